@@ -1,0 +1,145 @@
+package androidx.appcompat.a.a;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import androidx.annotation.g0;
+import androidx.annotation.h0;
+import androidx.annotation.m;
+import androidx.annotation.q;
+import androidx.appcompat.widget.l0;
+import androidx.core.content.ContextCompat;
+
+import java.util.WeakHashMap;
+
+@SuppressLint("RestrictedAPI")
+public final class a_2 {
+
+	private static final String a = "AppCompatResources";
+
+	/**
+	 * Each thread has its own reusable TypedValue, so concurrent lookups never share one.
+	 */
+	private static final ThreadLocal<TypedValue> b = new ThreadLocal<>();
+	/**
+	 * Weak keys let a context's cached lists be dropped along with it. Access is guarded by d.
+	 */
+	private static final WeakHashMap<Context, SparseArray<a_3>> c = new WeakHashMap<>(0);
+	private static final Object d = new Object();
+
+	private a_2() {
+	}
+
+	private static void a(@g0 Context context, @m int resId, @g0 ColorStateList value) {
+		synchronized (d) {
+			SparseArray<a_3> entries = c.get(context);
+			if (entries == null) {
+				entries = new SparseArray<>();
+				c.put(context, entries);
+			}
+			entries.append(resId, new a_3(value, context.getResources().getConfiguration()));
+		}
+	}
+
+	@h0
+	private static ColorStateList b(@g0 Context context, @m int resId) {
+		synchronized (d) {
+			final SparseArray<a_3> entries = c.get(context);
+			if (entries != null && entries.size() > 0) {
+				final a_3 entry = entries.get(resId);
+				if (entry != null) {
+					// An entry is valid only for the configuration it was inflated under. A stale
+					// one is removed so it is inflated again.
+					if (entry.b.equals(context.getResources().getConfiguration())) {
+						return entry.a;
+					}
+					entries.remove(resId);
+				}
+			}
+			return null;
+		}
+	}
+
+	@g0
+	private static TypedValue c() {
+		TypedValue tv = b.get();
+		if (tv == null) {
+			tv = new TypedValue();
+			b.set(tv);
+		}
+		return tv;
+	}
+
+	@h0
+	private static ColorStateList d(Context context, int resId) {
+		if (e(context, resId)) {
+			// If the resource is a color, bail early
+			return null;
+		}
+		final Resources r = context.getResources();
+		XmlResourceParser parser = r.getXml(resId);
+		try {
+			return androidx.core.content.h.a_2.createFromXml(r, parser, context.getTheme());
+		} catch (Exception e) {
+			Log.e(a, "Failed to inflate ColorStateList, leaving it to the framework", e);
+			return null;
+		}
+	}
+
+	private static boolean e(@g0 Context context, @m int resId) {
+		Resources r = context.getResources();
+		TypedValue value = c();
+
+		// Resolve the resource id, following references.
+		r.getValue(resId, value, true);
+
+		// A plain color int holds no state list to inflate from XML.
+		return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
+	}
+
+	@SuppressWarnings("deprecation")
+	public static ColorStateList getColorStateList(@g0 Context context, @m int resId) {
+		// From M on, the framework resolves themed state lists itself.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return context.getColorStateList(resId);
+		}
+
+		ColorStateList csl = b(context, resId);
+		if (csl != null) {
+			return csl;
+		}
+
+		csl = d(context, resId);
+		if (csl != null) {
+			a(context, resId, csl);
+			return csl;
+		}
+
+		// This is reached for plain colors and for XML that failed to inflate.
+		return ContextCompat.getColorStateList(context, resId);
+	}
+
+	@h0
+	public static Drawable getDrawable(@g0 Context context, @q int resId) {
+		return l0.get().getDrawable(context, resId);
+	}
+
+	private static class a_3 {
+		final ColorStateList a;
+		final Configuration b;
+
+		a_3(@g0 ColorStateList colorStateList, @g0 Configuration configuration) {
+			this.a = colorStateList;
+			this.b = configuration;
+		}
+	}
+}

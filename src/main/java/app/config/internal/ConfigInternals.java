@@ -1,0 +1,11 @@
+package app.config.internal;
+
+/**
+ * Holds no state. The private constructor stops instances.
+ */
+public final class ConfigInternals {
+
+    private ConfigInternals() {
+        //Left blank intentionally
+    }
+}

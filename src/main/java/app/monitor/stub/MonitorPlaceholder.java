@@ -1,0 +1,7 @@
+package app.monitor.stub;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MonitorPlaceholder {
+}

@@ -1,0 +1,34 @@
+package com.alibaba.android.geography.biz.aoifeed.feed;
+
+import com.alibaba.android.luffy.RainbowDataRouter;
+import com.alibaba.android.luffy.CacheListenerDefaults;
+
+import java.util.List;
+
+/**
+ * Binds one descending-time page request to its offset and sortType, so the result is routed as
+ * either a refresh or an append.
+ */
+public final class PoiDescFeedCallback implements RainbowDataRouter.LoadCallback {
+    public final PoiFeedPresenter presenter;
+    public final long offset;
+    public final int sortType;
+
+    public PoiDescFeedCallback(PoiFeedPresenter presenter, final long offset,final  int sortType) {
+        this.presenter = presenter;
+        this.offset = offset;
+        this.sortType = sortType;
+    }
+
+    @Override
+    public final void onApiLoaded(String str, Object obj) {
+        // The raw result is cast to a List.
+        presenter.onTimeDescFeedLoaded(offset,sortType,str, (List) obj);
+    }
+
+    @Override
+    public void onCacheLoaded(Object obj) {
+        // Cached results take the default path and skip the presenter.
+        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    }
+}

@@ -1,0 +1,34 @@
+package com.alibaba.android.geography.biz.aoifeed.feed;
+
+import com.alibaba.android.luffy.RainbowDataRouter;
+import com.alibaba.android.luffy.CacheListenerDefaults;
+
+import java.util.List;
+
+/**
+ * Carries the request's offset and sortType to the result, so the presenter can tell a first page
+ * from a later one.
+ */
+public final class PoiRankFeedCallback implements RainbowDataRouter.LoadCallback {
+    public final PoiFeedPresenter presenter;
+    public final long offset;
+    public final int sortType;
+
+    public PoiRankFeedCallback(PoiFeedPresenter presenter, final long offset,final  int sortType) {
+        this.presenter = presenter;
+        this.offset = offset;
+        this.sortType = sortType;
+    }
+
+    @Override
+    public final void onApiLoaded(String str, Object obj) {
+        // The API result is cast to a List for the rank-ordered handler.
+        presenter.onRankDescFeedLoaded(offset,sortType,str, (List) obj);
+    }
+
+    @Override
+    public void onCacheLoaded(Object obj) {
+        // Cached results take the default path and never reach the presenter.
+        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.avatarverify;
+
+/**
+ * An empty class with no members.
+ */
+public class AvatarVerifyPlaceholder {
+}

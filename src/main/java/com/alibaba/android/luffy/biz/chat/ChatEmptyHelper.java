@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.chat;
+
+/**
+ * Has no fields or methods. Only its type carries meaning.
+ */
+public class ChatEmptyHelper {
+}

@@ -1,0 +1,46 @@
+package com.alibaba.android.luffy.biz.chat.emotion;
+
+import c.j.a.d_2;
+import c.j.a.j;
+import c.j.a.k;
+
+import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+
+/**
+ * Sends the upload result back through the presenter of the task that started it.
+ */
+class GifUploadCallback extends FileUploadManager.UploadResultListener {
+    final GifUploadTask task;
+
+    GifUploadCallback(GifUploadTask task, int bizType) {
+        super(bizType);
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(j request, k error) {
+        LogUtils.e("ChattingPresenter", "upload gif error: " + error);
+
+        // A failed upload reaches the view with the same "-1" used for a null server response.
+        task.presenter.chattingView.onImageEmotionSaved("-1", null);
+    }
+
+    @Override
+    public void onProcessUrl(String url) {
+        super.onProcessUrl(url);
+        // The uploaded URL replaces the original emojiUrl. All other metadata comes unchanged from
+        // the task.
+        task.presenter.saveEmotionToServer(url, task.emojiType, task.width, task.height, task.coverAddr, task.size, task.emojiDesc);
+    }
+
+    @Override
+    public void onProgress(j request, int progress) {
+        super.onProgress(request, progress);
+    }
+
+    @Override
+    public void onSuccess(j request, d_2 response) {
+        super.onSuccess(request, response);
+    }
+}

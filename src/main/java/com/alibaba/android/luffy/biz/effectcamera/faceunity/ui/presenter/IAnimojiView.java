@@ -1,0 +1,10 @@
+package com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.presenter;
+
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
+
+public interface IAnimojiView {
+    /**
+     * bgImgBean is null whenever success is false.
+     */
+    void replaceAnimoji(boolean success, WallPhotoBean bgImgBean);
+}

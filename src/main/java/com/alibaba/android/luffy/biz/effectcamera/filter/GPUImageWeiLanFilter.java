@@ -1,0 +1,11 @@
+package com.alibaba.android.luffy.biz.effectcamera.filter;
+
+/**
+ * Only the lookup image differs; shading comes from GPUImageLookUpFilter.
+ */
+public class GPUImageWeiLanFilter extends GPUImageLookUpFilter {
+    @Override
+    public String getLookUpBitmapPath() {
+        return "filter/filter_lookup/weilan_lookup.png";
+    }
+}

@@ -1,0 +1,8 @@
+package com.alibaba.android.luffy.biz.emotion;
+
+/**
+ * Receives the emotion item that was tapped.
+ */
+public interface OnEmotionClickListener {
+    void onEmotionItemClick(EmotionItem emotionItem);
+}

@@ -1,0 +1,8 @@
+package com.alibaba.android.luffy.biz.facelink.contract;
+
+/**
+ * Single callback that carries a value together with its register id.
+ */
+public interface FaceAttributeListener {
+    void onCancel(String value, String registerId);
+}

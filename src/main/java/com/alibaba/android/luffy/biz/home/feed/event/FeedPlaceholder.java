@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.home.feed.event;
+
+/**
+ * Marker event with no state; its class alone identifies it.
+ */
+public class FeedPlaceholder {
+}

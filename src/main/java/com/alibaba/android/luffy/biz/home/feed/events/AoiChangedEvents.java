@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.home.feed.events;
+
+/**
+ * Description: AOI变化事件
+ */
+public class AoiChangedEvents {
+}

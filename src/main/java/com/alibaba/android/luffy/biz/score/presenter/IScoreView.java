@@ -1,0 +1,24 @@
+package com.alibaba.android.luffy.biz.score.presenter;
+
+import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreBean;
+
+import java.util.List;
+
+/**
+ * refreshList gets the first page after a refresh; loadMoreList gets each following page.
+ */
+public interface IScoreView {
+
+    /**
+     * 刷新打分列表
+     * @param list
+     */
+    void refreshList(List<ScoreBean> list);
+
+    /**
+     * 加载更多的打分列表
+     * @param list
+     */
+    void loadMoreList(List<ScoreBean> list);
+
+}

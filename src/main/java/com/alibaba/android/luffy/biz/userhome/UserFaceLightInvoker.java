@@ -1,0 +1,28 @@
+package com.alibaba.android.luffy.biz.userhome;
+
+import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
+
+import h.b.b.b.a_2;
+
+import org.aspectj.lang.JoinPoint;
+
+// AspectJ around-closure that forwards to the woven method body.
+public class UserFaceLightInvoker extends a_2 {
+    public UserFaceLightInvoker(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * Slots 0 to 2 must hold the click handler, the bean and the join point in that order, or the
+     * casts throw.
+     */
+    @Override
+    public Object run(Object[] args) {
+        Object object0 = this.a_5[0];
+        Object object1 = this.a_5[1];
+        Object object2 = this.a_5[2];
+        UserFaceLightActivity.ClickHandler.handleClick((UserFaceLightActivity.ClickHandler) object0,
+                (FaceLightBean) object1, (JoinPoint) object2);
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.userhome;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class UserHomePlaceholder {
+}

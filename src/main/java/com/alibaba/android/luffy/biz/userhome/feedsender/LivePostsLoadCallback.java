@@ -1,0 +1,25 @@
+package com.alibaba.android.luffy.biz.userhome.feedsender;
+
+import com.alibaba.android.luffy.RainbowDataRouter;
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.GetUserLivePostsVO;
+
+/**
+ * Carries userId and refresh through a RainbowDataRouter load into handleLivePosts. The vo is cast
+ * to GetUserLivePostsVO. A null vo reaches the handler, which ignores it.
+ */
+public final class LivePostsLoadCallback implements RainbowDataRouter.LoadCallback {
+    public final UserHomePostPresenter presenter;
+    public final String userId;
+    public final boolean refresh;
+
+    public LivePostsLoadCallback(UserHomePostPresenter presenter, String userId, boolean refresh) {
+        this.presenter = presenter;
+        this.userId = userId;
+        this.refresh = refresh;
+    }
+
+    @Override
+    public final void onApiLoaded(String apiName, Object vo) {
+        presenter.handleLivePosts(this.userId, this.refresh, apiName, (GetUserLivePostsVO) vo);
+    }
+}

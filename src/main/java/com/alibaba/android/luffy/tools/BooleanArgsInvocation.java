@@ -1,0 +1,25 @@
+package com.alibaba.android.luffy.tools;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * AspectJ around-closure. state holds two boxed booleans and then the JoinPoint, in that order,
+ * and they are forwarded to showFaceGalleryOnTop.
+ */
+public class BooleanArgsInvocation extends AroundClosure {
+
+    public BooleanArgsInvocation(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        RBActivityLauncherUtils.showFaceGalleryOnTop(Conversions.booleanValue(state[0]),
+                Conversions.booleanValue(state[1]),
+                (JoinPoint) state[2]);
+        return null;
+    }
+}

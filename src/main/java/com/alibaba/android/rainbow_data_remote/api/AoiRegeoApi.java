@@ -1,0 +1,53 @@
+package com.alibaba.android.rainbow_data_remote.api;
+
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
+import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
+
+import java.util.Map;
+
+import mtopsdk.mtop.domain.MethodEnum;
+
+/**
+ * Endpoint "mtop.lanlan.lbs.getAoiInfo" version 1.0, sent as POST with a token and no session. The
+ * response is parsed into AoiRegeoVo.
+ */
+public class AoiRegeoApi implements BaseApi, IVOAcquire<AoiRegeoVo> {
+
+    @Override
+    public String API_NAME() {
+        return "mtop.lanlan.lbs.getAoiInfo";
+    }
+
+    @Override
+    public String VERSION() {
+        return "1.0";
+    }
+
+    @Override
+    public MethodEnum METHOD() {
+        return MethodEnum.POST;
+    }
+
+    @Override
+    public boolean NEED_ECODE() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_SESSION() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_TOKEN() {
+        return true;
+    }
+
+    @Override
+    public AoiRegeoVo acquireVO(Map params, Map configs) {
+        // params and configs pass through unchanged. Building the result, failure included, is
+        // left to BaseVO.createVOByMtopResponse.
+        return BaseVO.createVOByMtopResponse(AoiRegeoVo.class, ApiRequestUtils.apiRequestSync(this, params, configs));
+    }
+}

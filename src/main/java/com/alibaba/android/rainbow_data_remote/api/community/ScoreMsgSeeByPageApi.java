@@ -1,0 +1,59 @@
+package com.alibaba.android.rainbow_data_remote.api.community;
+
+import com.alibaba.android.rainbow_data_remote.api.BaseApi;
+import com.alibaba.android.rainbow_data_remote.api.IVOAcquire;
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreMsgSeeByPageVO;
+import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
+
+import java.util.Map;
+
+import mtopsdk.mtop.domain.MethodEnum;
+
+/**
+ * Describes the getUserScorePage call: POST, version 1.0, token required, no session or ecode.
+ */
+public class ScoreMsgSeeByPageApi implements BaseApi,IVOAcquire<ScoreMsgSeeByPageVO>{
+
+    /**
+     * Body-map keys for callers. This class never reads them, so each must match the server's
+     * field name exactly.
+     */
+    public static final String limitKey = "limit";
+    public static final String gmtCreateKey = "gmtCreate";
+
+    @Override
+    public String API_NAME() {
+        return "mtop.lanlan.community.userscore.getUserScorePage";
+    }
+
+    @Override
+    public String VERSION() {
+        return "1.0";
+    }
+
+    @Override
+    public boolean NEED_ECODE() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_SESSION() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_TOKEN() {
+        return true;
+    }
+
+    @Override
+    public MethodEnum METHOD() {
+        return MethodEnum.POST;
+    }
+
+    @Override
+    public ScoreMsgSeeByPageVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
+        return BaseVO.createVOByMtopResponse(ScoreMsgSeeByPageVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
+    }
+}

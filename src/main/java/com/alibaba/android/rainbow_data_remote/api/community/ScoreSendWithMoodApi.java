@@ -1,0 +1,60 @@
+package com.alibaba.android.rainbow_data_remote.api.community;
+
+import com.alibaba.android.rainbow_data_remote.api.BaseApi;
+import com.alibaba.android.rainbow_data_remote.api.IVOAcquire;
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreSendWithMoodVO;
+import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
+
+import java.util.Map;
+
+import mtopsdk.mtop.domain.MethodEnum;
+
+/**
+ * Describes the postscore.addScoreWithMood call: POST, version 1.0, token required, no session or
+ * ecode.
+ */
+public class ScoreSendWithMoodApi implements BaseApi,IVOAcquire<ScoreSendWithMoodVO>{
+
+    /**
+     * Body-map keys for callers. This class never reads them, so the post id and mood must be put
+     * under exactly these names.
+     */
+    public static final String postIdKey = "postId";
+    public static final String moodKey = "mood";
+
+    @Override
+    public String API_NAME() {
+        return "mtop.lanlan.community.postscore.addScoreWithMood";
+    }
+
+    @Override
+    public String VERSION() {
+        return "1.0";
+    }
+
+    @Override
+    public boolean NEED_ECODE() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_SESSION() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_TOKEN() {
+        return true;
+    }
+
+    @Override
+    public MethodEnum METHOD() {
+        return MethodEnum.POST;
+    }
+
+    @Override
+    public ScoreSendWithMoodVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
+        return BaseVO.createVOByMtopResponse(ScoreSendWithMoodVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
+    }
+}

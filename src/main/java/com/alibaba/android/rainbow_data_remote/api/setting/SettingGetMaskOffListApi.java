@@ -1,0 +1,55 @@
+package com.alibaba.android.rainbow_data_remote.api.setting;
+
+import com.alibaba.android.rainbow_data_remote.api.BaseApi;
+import com.alibaba.android.rainbow_data_remote.api.IVOAcquire;
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.android.rainbow_data_remote.model.setting.SettingGetBlackListVO;
+import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
+
+import java.util.Map;
+
+import mtopsdk.mtop.domain.MethodEnum;
+
+/**
+ * Despite the class name, this calls getLabelBlackList, the same label black list named by
+ * insertLabelBlackList and removeLabelBlackList. The reply is parsed as SettingGetBlackListVO.
+ */
+public class SettingGetMaskOffListApi implements BaseApi, IVOAcquire<SettingGetBlackListVO> {
+    @Override
+    public String API_NAME() {
+        return "mtop.lw.rainbow.user.setting.getLabelBlackList";
+    }
+
+    @Override
+    public MethodEnum METHOD() {
+        return MethodEnum.POST;
+    }
+
+    @Override
+    public boolean NEED_ECODE() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_SESSION() {
+        return false;
+    }
+
+    @Override
+    public boolean NEED_TOKEN() {
+        return true;
+    }
+
+    @Override
+    public String VERSION() {
+        return "1.0";
+    }
+
+    /**
+     * Any change to SettingGetBlackListVO must still fit this endpoint's reply.
+     */
+    @Override
+    public SettingGetBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+        return BaseVO.createVOByMtopResponse(SettingGetBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
+    }
+}

@@ -1,0 +1,14 @@
+package com.alibaba.android.rainbow_data_remote.model.facelink;
+
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.fastjson.JSONObject;
+
+public class CompareByUrlVO extends BaseVO {
+
+    /**
+     * The response body is ignored, so this type keeps no fields.
+     */
+    @Override
+    public void parseResponse(JSONObject jsonObject) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.alibaba.android.rainbow_data_remote.model.facelink;
+
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Parsing keeps nothing from the body, so this VO exposes no result.
+ */
+public class UserFaceBindExistVO extends BaseVO {
+    @Override
+    public void parseResponse(JSONObject responseBody) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.alibaba.android.rainbow_data_remote.model.friend;
+
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 移除好友
+ */
+
+public class FriendRemoveVO extends BaseVO {
+    /**
+     * Parsing keeps nothing from the body, so this VO exposes no result.
+     */
+    @Override
+    public void parseResponse(JSONObject response) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.alibaba.android.rainbow_data_remote.model.invite;
+
+import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Title: InviteReportChannelVO
+ */
+public class InviteReportChannelVO extends BaseVO {
+    /**
+     * Nothing is read from the response, so this VO carries no data.
+     */
+    @Override
+    public void parseResponse(JSONObject result) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.alibaba.android.rainbow_infrastructure.contact;
+
+public class UnusedPlaceholder {
+}

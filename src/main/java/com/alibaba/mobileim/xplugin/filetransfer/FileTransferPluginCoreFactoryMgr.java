@@ -1,0 +1,43 @@
+package com.alibaba.mobileim.xplugin.filetransfer;
+
+import com.alibaba.mobileim.xplugin.filetransfer.interfacex.IXFileTransferPluginCoreFactory;
+import com.alibaba.wxlib.di.ClsInstanceCreator;
+import com.alibaba.wxlib.di.PluginNameEnum;
+
+public class FileTransferPluginCoreFactoryMgr extends ClsInstanceCreator {
+
+    private volatile IXFileTransferPluginCoreFactory mPluginFactory;
+
+    private boolean inited;
+
+    private static FileTransferPluginCoreFactoryMgr instance = new FileTransferPluginCoreFactoryMgr();
+
+    public static FileTransferPluginCoreFactoryMgr getInstance() {
+        return instance;
+    }
+
+    /**
+     * Creates the factory lazily under a class lock. inited is set even when creation yields null,
+     * so a missing plugin is looked up only once and null is returned from then on.
+     */
+    public IXFileTransferPluginCoreFactory getPluginFactory() {
+        if (mPluginFactory == null && !inited) {
+            synchronized (FileTransferPluginCoreFactoryMgr.class) {
+                if (mPluginFactory == null && !inited) {
+                    mPluginFactory = (IXFileTransferPluginCoreFactory) createInstance(PluginNameEnum.FileTransferPluginFactory.getClsName());
+                }
+                inited = true;
+            }
+        }
+        return mPluginFactory;
+    }
+
+    /**
+     * Overrides the base class hint for a missing plugin with a file transfer specific message.
+     */
+    @Override
+    public String getPluginNotFoundHint() {
+        return "请集成文件传输模块";
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.alibaba.security.biometrics.build;
+
+import android.os.Bundle;
+import android.view.Menu;
+
+import com.alibaba.security.biometrics.log.LogUtil;
+import com.alibaba.security.biometrics.params.FaceParamsHelper;
+
+/**
+ * <pre>
+ *
+ * @tips 活体Activity基类
+ */
+public class FaceBaseActivity extends AuthActivity {
+    private FaceParamsHelper params;
+
+    public FaceParamsHelper getParams2() {
+        return this.params;
+    }
+
+    protected void initParams() {
+        this.params = FaceParamsHelper.explain(this.getAuthParams2());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A failure in super.onCreate or in parsing is logged, reported and turned into
+        // onError2(200). params stays null in that case.
+        try {
+            super.onCreate(savedInstanceState);
+            this.initParams();
+        } catch (Throwable e) {
+            LogUtil.error("FaceBaseActivity", e);
+            CrashReporter.getInstance().report(e);
+            this.onError2(200);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Returning true without inflating anything shows an empty options menu.
+        return true;
+    }
+}

@@ -1,0 +1,102 @@
+package com.alibaba.tcms.notice;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.tcms.Sequence;
+import com.pnf.dex2jar2;
+
+public class AlarmTimerManager
+{
+  private static final String ALIBAB_ALARM_XPUSH_ACTION = "alibaba.alarm.xpush.action";
+  private static final String TAG = "AlarmTimerManager";
+  private static final String XPUSH_NOTICE_DATA = "xpush_notice_data";
+  private static AlarmTimerManager instance;
+  private AlarmReceiver alarmReceiver;
+  private AlarmManager am;
+  private Context context;
+
+  private AlarmTimerManager()
+  {
+  }
+
+  /**
+   * Lazily creates the single instance and registers its receiver once, on the application
+   * context. Later calls ignore the context passed in.
+   */
+  public static synchronized AlarmTimerManager getInstance(Context context)
+  {
+    synchronized (AlarmTimerManager.class)
+    {
+      if (instance == null)
+      {
+        instance = new AlarmTimerManager();
+        instance.context = context;
+        instance.am = ((AlarmManager)context.getSystemService("alarm"));
+        instance.alarmReceiver = new AlarmReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("alibaba.alarm.xpush.action");
+        // From API 33 the receiver is registered as not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33)
+          context.getApplicationContext().registerReceiver(instance.alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+          context.getApplicationContext().registerReceiver(instance.alarmReceiver, filter);
+      }
+      AlarmTimerManager manager = instance;
+      return manager;
+    }
+  }
+
+  /**
+   * Unregisters the receiver and drops the instance, so the next getInstance call registers
+   * afresh.
+   */
+  public static synchronized void recycle()
+  {
+    synchronized (AlarmTimerManager.class)
+    {
+      if (instance != null)
+      {
+        instance.context.getApplicationContext().unregisterReceiver(instance.alarmReceiver);
+        instance.am = null;
+        instance = null;
+      }
+      return;
+    }
+  }
+
+  public void setAlarmTimes(long triggerAtMillis, PushMessage message)
+  {
+    Intent intent = new Intent("alibaba.alarm.xpush.action");
+    // setPackage limits delivery of the broadcast to this app.
+    intent.setPackage(this.context.getPackageName());
+    intent.putExtra("xpush_notice_data", message);
+    // The request code is derived from the title, so messages with equal codes share one
+    // PendingIntent. Flag 134217728 is FLAG_UPDATE_CURRENT, so the later message's extras replace
+    // the earlier ones.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, 134217728);
+    // Type 1 is AlarmManager.RTC: a wall-clock trigger that does not wake the device.
+    this.am.set(1, triggerAtMillis, pendingIntent);
+    WxLog.i("AlarmTimerManager", "alarm setting data:" + message);
+  }
+
+  static class AlarmReceiver extends BroadcastReceiver
+  {
+    public void onReceive(Context context, Intent intent)
+    {
+      dex2jar2.b(dex2jar2.a() ? 1 : 0);
+      if ("alibaba.alarm.xpush.action".equals(intent.getAction()))
+      {
+        PushMessage message = (PushMessage)intent.getParcelableExtra("xpush_notice_data");
+        PushNotificationManager.getInstance(context).runNotification(message);
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.alibaba.wukong.auth;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.wukong.im;
+
+public final class R {
+
+    private R() {
+    }
+}
