@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_infrastructure;
 
 import android.app.Application;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
 import com.alibaba.mobileim.YWAPI;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.logging.android.logger.ConsoleLogger;
 import com.logging.android.logger.ExceptionLogger;

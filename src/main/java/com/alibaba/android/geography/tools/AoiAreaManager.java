@@ -1,6 +1,6 @@
 package com.alibaba.android.geography.tools;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.geography.model.AoiArea;
 import com.alibaba.android.luffy.R;

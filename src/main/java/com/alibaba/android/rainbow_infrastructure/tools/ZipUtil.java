@@ -1,6 +1,6 @@
 package com.alibaba.android.rainbow_infrastructure.tools;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.effectcamera;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import com.alibaba.android.luffy.R;

@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.feedadapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;

@@ -2,8 +2,8 @@ package com.alibaba.android.luffy.biz.userhome;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.alibaba.android.luffy.biz.userhome;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

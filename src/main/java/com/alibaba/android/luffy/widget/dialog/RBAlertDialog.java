@@ -1,8 +1,8 @@
 package com.alibaba.android.luffy.widget.dialog;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.StyleRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 import android.view.Gravity;
 
 import com.alibaba.android.luffy.R;

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.account.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.Toast;
 

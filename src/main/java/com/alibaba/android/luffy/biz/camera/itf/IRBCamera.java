@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.camera.itf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.MotionEvent;
 
 import com.alibaba.android.luffy.biz.home.camera.ICamera;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.facelink.helper;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;

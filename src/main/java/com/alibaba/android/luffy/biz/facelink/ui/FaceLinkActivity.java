@@ -3,9 +3,9 @@ package com.alibaba.android.luffy.biz.facelink.ui;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RBAudioManager;

@@ -1,7 +1,7 @@
 package com.alibaba.android.luffy.biz.home.feed.view;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
