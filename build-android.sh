@@ -5,12 +5,14 @@
 # 2. Debian's aapt links src/main/res (and stubs/res) with those res/ against framework-res, writes
 #    R.java for the app's packages and the AARs' packages into target/generated-sources/r, and packs
 #    the resource apk that Robolectric loads (target/classes/resources.ap_);
-# 3. compiles those R classes into target/classes, so that the staged excludes never hide them.
+# 3. compiles those R classes into target/classes, so that the staged excludes never hide them;
+# 4. builds the stand-in native libraries (stubs/native/*.c, one library each) into target/native
+#    with gcc and the JDK's JNI headers; tests and the start load them from there (java.library.path).
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
 FW=/usr/share/android-framework-res/framework-res.apk
-PKGS=com.taobao.qui:com.alibaba.rainbow.commonui:com.alibaba.sdk.android:com.alibaba.sdk.android.feedback:com.alibaba.sdk.android.support:com.alibaba.security.biometrics.facelivenesssdk:com.aliyun.log:com.alibaba.openim.core:android.alibaba.com.aspectj:com.alibaba.android.rainbow_infrastructure
+PKGS=com.taobao.qui:com.alibaba.rainbow.commonui:com.alibaba.sdk.android:com.alibaba.sdk.android.feedback:com.alibaba.sdk.android.support:com.alibaba.security.biometrics.facelivenesssdk:com.aliyun.log:com.alibaba.openim.core:android.alibaba.com.aspectj:com.alibaba.android.rainbow_infrastructure:com.yanzhenjie.permission
 res=(-S src/main/res)
 [ -d stubs/res ] && res+=(-S stubs/res)
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"
@@ -38,3 +40,10 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$PKGS" -F "$T/classes/resources.ap_"
 find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
 javac -nowarn -d "$T/classes" @"$T/r-sources.txt"
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+for c in stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  so="$T/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
+done
