@@ -436,6 +436,8 @@ public class AMMediaEngine {
     //美妆
     private native void nSetEffect(final long handle, int type);
 
+    private native void nSetFilter(final long handle, final String filterName);
+
     private static boolean isLibraryLoaded() {
         return libraryLoaded;
     }
