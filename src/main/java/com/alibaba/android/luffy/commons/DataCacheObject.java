@@ -8,12 +8,12 @@ import com.alibaba.android.luffy.database.RealmUtils;
 import io.realm.DataCacheObjectRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * Accessors go through realmGet$/realmSet$ so a Realm proxy subclass can supply managed data.
  */
-public class DataCacheObject extends p implements DataCacheObjectRealmProxyInterface {
+public class DataCacheObject extends RealmObject implements DataCacheObjectRealmProxyInterface {
 	/**
 	 * At most one row per key.
 	 */
@@ -45,22 +45,22 @@ public class DataCacheObject extends p implements DataCacheObjectRealmProxyInter
 			DataCacheObject obj = new DataCacheObject();
 			obj.setKey(key);
 			obj.setValue(value);
-			Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-			realm.h();
-			realm.b(obj);
-			realm.i();
+			Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+			realm.beginTransaction();
+			realm.copyToRealmOrUpdate(obj);
+			realm.commitTransaction();
 			realm.close();
 		}		
 	}
 	
 	public static void delete(final String key) {
 		if(!TextUtils.isEmpty(key)) {
-			Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-			realm.h();
-			DataCacheObject obj = realm.b(DataCacheObject.class).a("key", key).i();
+			Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+			realm.beginTransaction();
+			DataCacheObject obj = realm.where(DataCacheObject.class).equalTo("key", key).findFirst();
 			// A missing row leaves nothing to delete.
 			if(obj != null) obj.deleteFromRealm();
-			realm.i();
+			realm.commitTransaction();
 			realm.close();
 		}		
 	}
@@ -69,8 +69,8 @@ public class DataCacheObject extends p implements DataCacheObjectRealmProxyInter
 		String value = null;
 		// Null for an empty key or when no row matches.
 		if(!TextUtils.isEmpty(key)) {
-			Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-			DataCacheObject cache = realm.b(DataCacheObject.class).a("key", key).i();
+			Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+			DataCacheObject cache = realm.where(DataCacheObject.class).equalTo("key", key).findFirst();
 			if(cache != null) {
 				value = cache.getValue();
 			}

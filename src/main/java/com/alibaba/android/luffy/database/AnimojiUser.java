@@ -2,13 +2,13 @@ package com.alibaba.android.luffy.database;
 
 import io.realm.AnimojiUserRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * 存储Animoji 信息
  *
  */
-public class AnimojiUser extends p implements AnimojiUserRealmProxyInterface {
+public class AnimojiUser extends RealmObject implements AnimojiUserRealmProxyInterface {
 
     /**
      * Public accessors go through realmGet$/realmSet$ instead of the fields, so a Realm-managed

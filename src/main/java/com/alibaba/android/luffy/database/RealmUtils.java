@@ -8,7 +8,7 @@ import io.realm.DynamicRealm;
 import io.realm.Realm;
 import io.realm.RealmMigration;
 import io.realm.exceptions.RealmMigrationNeededException;
-import io.realm.n;
+import io.realm.RealmConfiguration;
 
 import java.io.FileNotFoundException;
 
@@ -22,15 +22,15 @@ public class RealmUtils {
      */
     private final String DATABASE_NAME = "rainbow.realm";
     private final int DATABASE_VERSION = 0;
-    private n mRealmConfiguration;
+    private RealmConfiguration mRealmConfiguration;
 
     private RealmUtils(Context context) {
         // The RealmConfiguration is created using the builder. This gives you many
         // options to describe how Realm deals with schemas, threading, migration, etc
-        mRealmConfiguration = new n.a(context)
-                .a(DATABASE_NAME)
-                .a(DATABASE_VERSION)
-                .a().c();
+        mRealmConfiguration = new RealmConfiguration.Builder(context)
+                .name(DATABASE_NAME)
+                .schemaVersion(DATABASE_VERSION)
+                .deleteRealmIfMigrationNeeded().build();
 
     }
 
@@ -45,7 +45,7 @@ public class RealmUtils {
         return mInstance;
     }
 
-    public n getRealmConfiguration() {
+    public RealmConfiguration getRealmConfiguration() {
         return mRealmConfiguration;
     }
 
@@ -59,12 +59,12 @@ public class RealmUtils {
         // Use the config
         try {
             try {
-                realm = Realm.c(mRealmConfiguration);
+                realm = Realm.getInstance(mRealmConfiguration);
             } catch (RealmMigrationNeededException e) {
                 // realm is not reassigned on this path, so null is returned even when the
                 // migration call succeeds.
                 try {
-                    Realm.a(mRealmConfiguration, new RealmMigration() {
+                    Realm.migrateRealm(mRealmConfiguration, new RealmMigration() {
                         @Override
                         public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
                             // 升级调用此方法

@@ -76,7 +76,7 @@ import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import io.realm.Realm;
-import io.realm.r;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -1354,10 +1354,10 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
    * stored. The Realm is closed before returning.
    */
   private void initUserInfo() {
-    Realm mRealm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-    r mUser = mRealm.b(AnimojiUser.class).a("userId", conversationUid).g();
+    Realm mRealm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+    RealmResults mUser = mRealm.where(AnimojiUser.class).equalTo("userId", conversationUid).findAll();
     if (mUser != null && mUser.size() > 0) {
-      mEffectName = ((AnimojiUser) mUser.a(0)).getEffectName();
+      mEffectName = ((AnimojiUser) mUser.get(0)).getEffectName();
     } else {
       mEffectName = "";
     }
@@ -1374,14 +1374,14 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     if (TextUtils.isEmpty(effectName)) {
       return;
     }
-    Realm mRealm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+    Realm mRealm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
     AnimojiUser user = new AnimojiUser();
     user.setEffectName(effectName);
     user.setUserId(conversationUid);
     long now = System.currentTimeMillis();
-    mRealm.h();
-    mRealm.b(user);
-    mRealm.i();
+    mRealm.beginTransaction();
+    mRealm.copyToRealmOrUpdate(user);
+    mRealm.commitTransaction();
     RBLog.i("ani", "time " + (System.currentTimeMillis() - now));
     mRealm.close();
   }

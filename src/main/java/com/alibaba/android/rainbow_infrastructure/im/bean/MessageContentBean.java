@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
-import io.realm.annotations.e_2;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p0;
+import io.realm.MessageContentBeanRealmProxyInterface;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ import java.io.Serializable;
  * accessors instead of the fields, so a Realm proxy subclass can send reads and writes to the
  * stored row.
  */
-public class MessageContentBean extends RealmObject implements Serializable ,p0 {
+public class MessageContentBean extends RealmObject implements Serializable ,MessageContentBeanRealmProxyInterface {
 
     @Ignore
     private Object conversation;
@@ -28,7 +28,7 @@ public class MessageContentBean extends RealmObject implements Serializable ,p0 
     /**
      * userId
      */
-    @e_2
+    @PrimaryKey
     private String userId;
 
     /**

@@ -3,13 +3,13 @@ package com.alibaba.android.rainbow_infrastructure.realm.bean;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0;
+import io.realm.ChatSessionBeanRealmProxyInterface;
 
 /**
  * Realm model for one chat session, keyed by id. Accessors go through realmGet$/realmSet$ so a
  * managed proxy subclass reads and writes the stored row instead of these fields.
  */
-public class ChatSessionBean extends RealmObject implements w0 {
+public class ChatSessionBean extends RealmObject implements ChatSessionBeanRealmProxyInterface {
 
 
     /**

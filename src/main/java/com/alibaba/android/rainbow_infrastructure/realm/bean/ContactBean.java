@@ -3,14 +3,14 @@ package com.alibaba.android.rainbow_infrastructure.realm.bean;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0;
+import io.realm.ContactBeanRealmProxyInterface;
 
 /**
  * Realm model for a phone contact or a tribe entry. Getters and setters go through
  * realmGet$/realmSet$ so a managed proxy subclass reads and writes the stored row rather than
  * these fields.
  */
-public class ContactBean extends RealmObject implements u0 {
+public class ContactBean extends RealmObject implements ContactBeanRealmProxyInterface {
 
     public static final int TYPE_CONTACT = 1;    //电话联系人类型
     /**

@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.realm.bean;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.d1;
+import io.realm.FodderItemNewBeanRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.io.Serializable;
  * proxy subclass, which overrides those methods, reads and writes the stored row instead of these
  * fields.
  */
-public class FodderItemNewBean extends RealmObject implements Serializable, d1 {
+public class FodderItemNewBean extends RealmObject implements Serializable, FodderItemNewBeanRealmProxyInterface {
     /**
      * Saving an object whose id is already stored with copyToRealmOrUpdate replaces that row,
      * while a plain insert of a duplicate id fails.

@@ -8,9 +8,9 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y0;
+import io.realm.KeyValueBeanRealmProxyInterface;
 
-public class KeyValueBean extends RealmObject implements y0 {
+public class KeyValueBean extends RealmObject implements KeyValueBeanRealmProxyInterface {
 
 
     @PrimaryKey

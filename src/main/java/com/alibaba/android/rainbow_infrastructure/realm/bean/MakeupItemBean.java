@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.realm.bean;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.g1;
+import io.realm.MakeupItemBeanRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.io.Serializable;
  * realmGet$/realmSet$ because a managed proxy subclass overrides them to reach the stored row.
  * Reading the fields directly on a managed instance would give unset defaults.
  */
-public class MakeupItemBean extends RealmObject implements Serializable, g1 {
+public class MakeupItemBean extends RealmObject implements Serializable, MakeupItemBeanRealmProxyInterface {
 
 
     /**

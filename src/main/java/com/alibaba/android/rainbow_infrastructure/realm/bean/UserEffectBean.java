@@ -3,13 +3,13 @@ package com.alibaba.android.rainbow_infrastructure.realm.bean;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r0;
+import io.realm.UserEffectBeanRealmProxyInterface;
 
 /**
  * Realm model holding one effect name per user. userId is the primary key, so saving again for the
  * same user with copyToRealmOrUpdate replaces the previous effectName.
  */
-public class UserEffectBean extends RealmObject implements r0 {
+public class UserEffectBean extends RealmObject implements UserEffectBeanRealmProxyInterface {
 
     //用户的唯一标量
     @PrimaryKey

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 
 import io.realm.RealmObject;
-import io.realm.f1;
+import io.realm.UserInfoRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -15,12 +15,12 @@ import java.util.Date;
  * a RealmObjectProxy subclass can override the storage. Only the pinyin setters add logic on top
  * of that.
  */
-public class UserInfo extends RealmObject implements f1 {
+public class UserInfo extends RealmObject implements UserInfoRealmProxyInterface {
 
     /**
      * uid is a boxed Long, so it can be null. By contrast, the primitive impaasId defaults to 0.
      */
-    @io.realm.annotations.e_2
+    @io.realm.annotations.PrimaryKey
     private Long uid;
     private long impaasId;
     private String avatar;

@@ -3,13 +3,13 @@ package com.alibaba.android.luffy.biz.effectcamera.bean;
 import io.realm.FilterParamsBeanRealmProxyInterface;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * Stored parameter for a filter or beauty setting. Name is the primary key, so there is one row
  * per name.
  */
-public class FilterParamsBean extends p implements FilterParamsBeanRealmProxyInterface {
+public class FilterParamsBean extends RealmObject implements FilterParamsBeanRealmProxyInterface {
     @Ignore
     public static final int TYPE_FILTER = 0;
     @Ignore

@@ -3,12 +3,12 @@ package com.alibaba.android.luffy.biz.effectcamera.bean;
 import io.realm.FodderItemBeanRealmProxyInterface;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * Downloadable material item stored by Realm. Identity, equality and hashing rest only on id.
  */
-public class FodderItemBean extends p implements FodderItemBeanRealmProxyInterface {
+public class FodderItemBean extends RealmObject implements FodderItemBeanRealmProxyInterface {
     @Ignore
     public static final int STATUS_NONE = 0;
     @Ignore

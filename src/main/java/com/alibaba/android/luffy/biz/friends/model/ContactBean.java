@@ -1,13 +1,13 @@
 package com.alibaba.android.luffy.biz.friends.model;
 
 import io.realm.ContactBeanRealmProxyInterface;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * Contact entry stored through Realm. Unlike FriendBean, it declares no primary key, so nothing in
  * the schema keeps uId values unique.
  */
-public class ContactBean extends p implements ContactBeanRealmProxyInterface {
+public class ContactBean extends RealmObject implements ContactBeanRealmProxyInterface {
 
     /**
      * These are the meaningful values for type. The field itself accepts any int and reads 0 when

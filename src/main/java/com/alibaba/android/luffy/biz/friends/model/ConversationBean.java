@@ -1,13 +1,13 @@
 package com.alibaba.android.luffy.biz.friends.model;
 
 import io.realm.ConversationBeanRealmProxyInterface;
-import io.realm.p;
+import io.realm.RealmObject;
 
 /**
  * Conversation entry stored through Realm, with no primary key. Getters and setters route through
  * realmGet$/realmSet$ so that a generated proxy sees each access.
  */
-public class ConversationBean extends p implements ConversationBeanRealmProxyInterface{
+public class ConversationBean extends RealmObject implements ConversationBeanRealmProxyInterface{
 
 
     private String uid;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.friends.model;
 
 import io.realm.FriendBeanRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * realmGet$/realmSet$ so that a generated proxy overriding those methods sees each access. The
  * fields are touched directly only inside those methods.
  */
-public class FriendBean extends p implements FriendBeanRealmProxyInterface {
+public class FriendBean extends RealmObject implements FriendBeanRealmProxyInterface {
 
     private boolean isFriend;
     private boolean isFollow;

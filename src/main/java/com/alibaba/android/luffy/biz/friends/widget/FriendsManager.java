@@ -15,8 +15,8 @@ import com.alibaba.android.rainbow_data_remote.model.profile.GetUserProfileVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 
 import io.realm.Realm;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,19 +62,19 @@ public class FriendsManager {
                         if(friendListVO != null && !TextUtils.isEmpty(friendListVO.getResult())){
                             List<FriendBean> friendBeens = JsonParseUtil.parserJsonArray(FriendBean.class,friendListVO.getResult());
                             if(friendBeens != null && friendBeens.size() > 0){
-                                Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-                                o<FriendBean> newFriends = new o<>();
+                                Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+                                RealmList<FriendBean> newFriends = new RealmList<>();
                                 newFriends.addAll(friendBeens);
                                 // Every stored friend is deleted before the new list is written,
                                 // so friends missing from the response are dropped locally rather
                                 // than merged.
-                                r<FriendBean> oldFriends = realm.b(FriendBean.class).g();
-                                realm.h();
+                                RealmResults<FriendBean> oldFriends = realm.where(FriendBean.class).findAll();
+                                realm.beginTransaction();
                                 if(oldFriends != null && oldFriends.size() > 0){
                                     oldFriends.deleteAllFromRealm();
                                 }
-                                realm.b(newFriends);
-                                realm.i();
+                                realm.copyToRealm(newFriends);
+                                realm.commitTransaction();
                                 // This Realm is opened for this one write and closed here, on the
                                 // main thread where the result is handled.
                                 realm.close();

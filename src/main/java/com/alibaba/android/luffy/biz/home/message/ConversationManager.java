@@ -28,8 +28,8 @@ import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 
 import io.realm.Realm;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,8 +359,8 @@ public class ConversationManager {
      */
     private void updateConversationBean(List<MessageBean> list) {
         if (list != null && list.size() > 0) {
-            Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-            o conversationList = new o();
+            Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+            RealmList conversationList = new RealmList();
             for (MessageBean bean : list) {
                 MessageContentBean contentBean = (MessageContentBean) bean.getBean();
                 ConversationBean conversationBean = new ConversationBean();
@@ -368,17 +368,17 @@ public class ConversationManager {
                 conversationBean.setAvatar(contentBean.getAvatarPath());
                 conversationBean.setNickName(contentBean.getUserName());
                 conversationBean.setSenderTime(contentBean.getSendTime());
-                conversationList.a(conversationBean);
+                conversationList.add(conversationBean);
             }
-            r<ConversationBean> realmList = realm.b(ConversationBean.class).g();
-            // Old rows are deleted and the new list is stored between h() and i(). Both steps must
-            // stay between that pair.
-            realm.h();
+            RealmResults<ConversationBean> realmList = realm.where(ConversationBean.class).findAll();
+            // Old rows are deleted and the new list is stored between beginTransaction() and
+            // commitTransaction(). Both steps must stay between that pair.
+            realm.beginTransaction();
             if (realmList != null && realmList.size() > 0) {
                 realmList.deleteAllFromRealm();
             }
-            realm.b((Iterable) conversationList);
-            realm.i();
+            realm.copyToRealm((Iterable) conversationList);
+            realm.commitTransaction();
             realm.close();
         }
     }

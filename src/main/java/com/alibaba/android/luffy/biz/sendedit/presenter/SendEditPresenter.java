@@ -128,8 +128,8 @@ public class SendEditPresenter implements ISendEditPresenter {
      * 去除掉兰兰小秘书的
      */
     private List<FriendBean> getAllList() {
-        Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-        List<FriendBean> friendBeanList = realm.c(realm.b(FriendBean.class).b("uid", LAN_LAN_ASSISTANT_UID ).g());
+        Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+        List<FriendBean> friendBeanList = realm.copyFromRealm(realm.where(FriendBean.class).notEqualTo("uid", LAN_LAN_ASSISTANT_UID ).findAll());
         return friendBeanList;
     }
 
@@ -137,10 +137,10 @@ public class SendEditPresenter implements ISendEditPresenter {
      * 获取最多10条最近转发的人
      */
     private List<FriendBean> getRecentList() {
-        Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+        Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
         // ConversationBean keeps uid as a String, hence String.valueOf. Sorting by senderTime
         // descending puts the newest first, so the loop below keeps the ten most recent.
-        List<ConversationBean> beans = realm.c(realm.b(ConversationBean.class).b("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).g().sort("senderTime", Sort.DESCENDING));
+        List<ConversationBean> beans = realm.copyFromRealm(realm.where(ConversationBean.class).notEqualTo("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).findAll().sort("senderTime", Sort.DESCENDING));
         if (beans == null) {
             return null;
         }
