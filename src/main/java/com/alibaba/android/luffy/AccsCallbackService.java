@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.account.UserHasBeenKickOffApi;
 import com.alibaba.android.rainbow_data_remote.model.account.UserHasBeenKickOffVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.accs.base.TaoBaseService;
 
@@ -54,7 +54,7 @@ public class AccsCallbackService extends TaoBaseService {
   public void onData(String dataId, String userId, String serviceId, byte[] data, ExtraInfo extraInfo) {
     // 这里接收服务端对设备的消息回调
     String strMsg = new String(data);
-    RBLog.e(TAG, "onData " + dataId + ", " + userId + ", " + serviceId + ", " + strMsg + ", " + Thread.currentThread());
+    LogUtils.e(TAG, "onData " + dataId + ", " + userId + ", " + serviceId + ", " + strMsg + ", " + Thread.currentThread());
     if (!TextUtils.isEmpty(strMsg)) {
       JSONObject jsonObject = JSONObject.parseObject(strMsg);
       String strTopic = jsonObject.getString(TOPIC);
@@ -92,13 +92,13 @@ public class AccsCallbackService extends TaoBaseService {
   @Override
   public void onBind(String userId, int errorCode, ExtraInfo extraInfo) {
     // 绑定回调
-    RBLog.i(TAG, "onBind " + userId + ", " + errorCode);
+    LogUtils.i(TAG, "onBind " + userId + ", " + errorCode);
   }
 
   @Override
   public void onUnbind(String userId, int errorCode, ExtraInfo extraInfo) {
     // 解除绑定回调
-    RBLog.i(TAG, "onUnbind " + userId + ", " + errorCode);
+    LogUtils.i(TAG, "onUnbind " + userId + ", " + errorCode);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 
 import java.io.PrintWriter;
@@ -44,11 +44,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             pw.close();
 
             if(t != null) {
-                Logger.e(TAG, "Thread " + t);
+                LogUtils.e(TAG, "Thread " + t);
             }
             final String infoLog = sw.toString();
             if (!TextUtils.isEmpty(infoLog)) {
-                Logger.e(TAG, infoLog);
+                LogUtils.e(TAG, infoLog);
             }
             defaultHandler.uncaughtException(t, ex);
         } catch (Exception e) {

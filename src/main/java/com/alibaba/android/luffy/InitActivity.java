@@ -25,7 +25,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import androidx.core.content.ContextCompat;
 
@@ -91,7 +91,7 @@ public class InitActivity extends BasePermissionActivity {
     private void prepareStorage() {
         // On one background thread the face directory is cleared before paths are rebuilt, then
         // InitReadyRunnable is posted back to the main thread.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             RainbowFileUtil.deleteDirectory(new File(RainbowFileUtil.FACE_DIR));
             RainbowFileUtil.initRainbowFilePath();
             FaceVerifyHelper.getInstance();

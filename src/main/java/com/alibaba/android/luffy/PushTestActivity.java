@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.TestHelloworldApi;
 import com.alibaba.android.rainbow_data_remote.model.TestHelloworldVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class PushTestActivity extends BaseActivity {
   private BroadcastReceiver mPushReceive = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      RBLog.i(TAG, "onReceive " + intent.getStringExtra("key_push_data"));
+      LogUtils.i(TAG, "onReceive " + intent.getStringExtra("key_push_data"));
       mTVPush.setText(intent.getStringExtra("key_push_data"));
     }
   };
@@ -106,7 +106,7 @@ public class PushTestActivity extends BaseActivity {
   }
 
   private void initReceive() {
-    RBLog.i(TAG, "init" + Thread.currentThread().getName() + ", " + Process.myPid() + ", " + Process.myTid() + ", " + Process.myUid());
+    LogUtils.i(TAG, "init" + Thread.currentThread().getName() + ", " + Process.myPid() + ", " + Process.myTid() + ", " + Process.myUid());
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("action_agoo_push");
     registerReceiver(mPushReceive, intentFilter);

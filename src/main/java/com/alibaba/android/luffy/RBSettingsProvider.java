@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.alibaba.android.rainbow_infrastructure.tools.NotificationSettings;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 
 /**
  * Read-only provider that carries the notification setting in cursor extras, not in rows. Insert,
@@ -91,7 +91,7 @@ public class RBSettingsProvider extends ContentProvider {
             case CODE_NOTIFICATION:
                 extras.putBoolean(
                     NOTIFICATION_ENABLE_KEY,
-                    NotificationSettings.getInstance().isNotificationEnabled());
+                    PreferenceUtils.getInstance().isNotificationEnabled());
                 break;
             default:
                 break;

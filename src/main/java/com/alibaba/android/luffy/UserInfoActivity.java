@@ -27,7 +27,7 @@ import com.alibaba.android.rainbow_data_remote.api.profile.NickUpdateApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.PostAoiResultBean;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendRequestVO;
 import com.alibaba.android.rainbow_data_remote.model.profile.NickUpdateVO;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
@@ -253,7 +253,7 @@ public class UserInfoActivity extends BaseActivity {
 
             // Only selection does anything: it logs the picked area's name and city.
             @Override public void onItemSelected(PostAoiResultBean postAoiResultBean) {
-                Logger.i("HorizontalFenceLayoutUtil", " aoiName = " + postAoiResultBean.getAoiName() + " city = " + postAoiResultBean.getCity());
+                LogUtils.i("HorizontalFenceLayoutUtil", " aoiName = " + postAoiResultBean.getAoiName() + " city = " + postAoiResultBean.getCity());
             }
         });
     }
@@ -301,7 +301,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public NickUpdateVO call(String s) {
                 // Logs the current thread, which should be an io worker, not the main thread.
-                Logger.i(TAG, "doUpdateNickName " + Thread.currentThread());
+                LogUtils.i(TAG, "doUpdateNickName " + Thread.currentThread());
                 Map<String, String> reqParam = new HashMap<>();
                 reqParam.put("nickName", s);
                 NickUpdateApi nickUpdateApi = new NickUpdateApi();

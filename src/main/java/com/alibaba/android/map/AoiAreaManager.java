@@ -5,7 +5,7 @@ import androidx.annotation.g0;
 import com.alibaba.android.map.overlay.AoiArea;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -43,7 +43,7 @@ public class AoiAreaManager {
      */
     private boolean shouldDrawAsPoint(AoiBean bean) {
         float area = map.getScalePerPixel() * map.getScalePerPixel();
-        Logger.i(tag, "area " + area + ", bean " + bean.getArea());
+        LogUtils.i(tag, "area " + area + ", bean " + bean.getArea());
         return area > bean.getArea();
     }
 
@@ -98,11 +98,11 @@ public class AoiAreaManager {
         for (int i = 0; i < aoiBeans.size(); i++) {
             AoiBean aoiBean = aoiBeans.get(i);
             if (shouldDrawAsPoint(aoiBean)) {
-                Logger.i(tag, "refreshAoiMarker mAoiMarkers " + i);
+                LogUtils.i(tag, "refreshAoiMarker mAoiMarkers " + i);
                 Marker marker = MapUtils.drawAoiPoint(map, aoiBean, R.drawable.icon_map_polygon_point);
                 aoiMarkers.add(marker);
             } else {
-                Logger.i(tag, "refreshAoiMarker mAoiAreas " + i);
+                LogUtils.i(tag, "refreshAoiMarker mAoiAreas " + i);
                 AoiArea area = MapUtils.drawAoi(map, aoiBean);
                 aoiAreas.add(area);
                 // Old polygons are gone, so the selection moves to whichever new polygon's centre

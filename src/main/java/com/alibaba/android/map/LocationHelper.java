@@ -19,7 +19,7 @@ import com.alibaba.android.rainbow_data_remote.api.GetAoiByIdApi;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoListVO;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -250,16 +250,16 @@ public class LocationHelper implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation == null) {
-            Logger.e(TAG, "mLocationListener location changed, location is null");
+            LogUtils.e(TAG, "mLocationListener location changed, location is null");
         } else {
-            Logger.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode() + ", provider = " + aMapLocation.getProvider() + ", callback = " + locationCallback);
+            LogUtils.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode() + ", provider = " + aMapLocation.getProvider() + ", callback = " + locationCallback);
             if (developerMode) {
                 // Both preference strings must parse as doubles, or parseDouble throws here.
                 aMapLocation.setLongitude(Double.parseDouble(PreferenceUtils.getInstance().getString("developer_mode_longitude")));
                 aMapLocation.setLatitude(Double.parseDouble(PreferenceUtils.getInstance().getString("developer_mode_latitude")));
             }
         }
-        Logger.w(TAG, "location changed location: " + aMapLocation + ", notified ? " + notified);
+        LogUtils.w(TAG, "location changed location: " + aMapLocation + ", notified ? " + notified);
         // Only the first fix of a run is sent to onLocated, even if that fix is null or failed.
         if (locationCallback != null && !notified) {
             notified = true;
@@ -286,7 +286,7 @@ public class LocationHelper implements AMapLocationListener {
             return;
         }
         locating.set(false);
-        Logger.i(TAG, "stopLocation...");
+        LogUtils.i(TAG, "stopLocation...");
         if (locationClient != null) {
             locationClient.stopLocation();
         }
@@ -353,13 +353,13 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public void startLocation() {
-        Logger.w(TAG, "startLocation...");
+        LogUtils.w(TAG, "startLocation...");
         // getAndSet lets only one caller start a run. A destroyed client makes this a no-op.
         if (locationClient != null && !locating.getAndSet(true)) {
             // With no activity open, the flag is reset and nothing starts; sectionId is left
             // unchanged.
             if (ActivityStack.getInstance().getActivityCount() <= 0) {
-                Logger.i(TAG, "getActivityCount 0");
+                LogUtils.i(TAG, "getActivityCount 0");
                 locating.set(false);
                 return;
             }

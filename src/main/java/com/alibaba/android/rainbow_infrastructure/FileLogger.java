@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.g0;
 
-import com.alibaba.android.rainbow_infrastructure.tools.CommonUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ZipUtils;
 
@@ -253,12 +253,12 @@ public class FileLogger {
 
         builder.append("VersionName")
                 .append(" : ")
-                .append(CommonUtils.getVersionName(context))
+                .append(SystemUtils.getVersionName(context))
                 .append('\r')
                 .append('\n')
                 .append("VersionCode")
                 .append(" : ")
-                .append(CommonUtils.getVersionCode(context));
+                .append(SystemUtils.getVersionCode(context));
 
         deviceInfo = builder.toString();
     }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ZipUtil;
 
 import java.io.File;
@@ -459,9 +459,9 @@ public class LogService {
         sb.append("Device").append(SEPARATOR).append(Build.DEVICE).append(CR);
         sb.append("Model").append(SEPARATOR).append(Build.MODEL).append(CR);
         sb.append("Product").append(SEPARATOR).append(Build.PRODUCT).append(CR);
-        sb.append("VersionName").append(SEPARATOR).append(AndroidTools.getVersionName(context)).append(CR);
+        sb.append("VersionName").append(SEPARATOR).append(SystemUtils.getVersionName(context)).append(CR);
         // No trailing CR here; writeLog adds it after the header.
-        sb.append("VersionCode").append(SEPARATOR).append(AndroidTools.getVersionCode(context));
+        sb.append("VersionCode").append(SEPARATOR).append(SystemUtils.getVersionCode(context));
 
         mDeviceInfo = sb.toString();
     }

@@ -3,7 +3,7 @@ package com.alibaba.android.rainbow_infrastructure;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
@@ -74,7 +74,7 @@ public class OpenIMHelper {
         }
         EnvManager env =  EnvManager.getInstance();
         TcmsEnvType envType = env.getCurrentEnvType(application);
-        RBLog.i(TAG,"OpenIM EnvType = " + envType);
+        LogUtils.i(TAG,"OpenIM EnvType = " + envType);
         if (SysUtil.isMainProcess()) {
             // 应用初始化
             mAppKey = isRelease ? APP_KEY_RELEASE : APP_KEY_DAILY;
@@ -101,7 +101,7 @@ public class OpenIMHelper {
 
     public void login(String uid, final OpenIMLoginListener listener) {
         try {
-            RBLog.e(TAG,"login uid = " + uid);
+            LogUtils.e(TAG,"login uid = " + uid);
             // The new kit replaces mIMKit before the login result arrives. A failed login still
             // leaves it in place. If initYWIMKit throws, the catch below leaves mIMKit unchanged.
             mIMKit = initYWIMKit(uid);
@@ -121,12 +121,12 @@ public class OpenIMHelper {
                         }
                     }
 
-                    RBLog.e(TAG, "login onSuccess: " + sb.toString());
+                    LogUtils.e(TAG, "login onSuccess: " + sb.toString());
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    RBLog.e(TAG, "login onError: s = " + s + ", i = " + i);
+                    LogUtils.e(TAG, "login onError: s = " + s + ", i = " + i);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class OpenIMHelper {
                 }
             });
         } catch (Throwable e) {
-            RBLog.i(TAG,e.toString());
+            LogUtils.i(TAG,e.toString());
         }
     }
 
@@ -143,12 +143,12 @@ public class OpenIMHelper {
             mIMKit.getLoginService().logout(new IWxCallback() {
                 @Override
                 public void onSuccess(Object... objects) {
-                    RBLog.e(TAG, "logout onSuccess: " + objects.toString());
+                    LogUtils.e(TAG, "logout onSuccess: " + objects.toString());
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    RBLog.e(TAG, "logout onError: i = " + i + " s = " + s);
+                    LogUtils.e(TAG, "logout onError: i = " + i + " s = " + s);
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class OpenIMHelper {
         // With no contact service, nothing is sent and the callback is never called.
         if (contactManager != null) {
             IYWContact contact = contactManager.getContactProfileInfo(String.valueOf(targetUid), appkey);
-            RBLog.i("send","contact " + contact);
+            LogUtils.i("send","contact " + contact);
             imcore.getConversationService().forwardMsgToContact(contact, message, callback);
         }
     }

@@ -13,8 +13,8 @@ import com.alibaba.android.geography.model.RBPolygon;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.PostLocationBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.YWChannel;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -94,7 +94,7 @@ public class AMapHelper {
         LatLng left = new LatLng(latLngBounds.northeast.latitude, latLngBounds.southwest.longitude);
         LatLng bottom = new LatLng(latLngBounds.southwest.latitude, latLngBounds.northeast.longitude);
         float area = AMapUtils.calculateArea(left, bottom);
-        RBLog.i("devlog", "calculateScreenArea " + area);
+        LogUtils.i("devlog", "calculateScreenArea " + area);
         return area;
     }
 
@@ -265,7 +265,7 @@ public class AMapHelper {
         // needs. Each zoom level halves the meters per pixel, so zoom shifts by log2(current /
         // needed). For example, going from 2 m/px to 0.5 m/px adds 2 levels.
         double diameter = radius * 2;
-        float tempDim = (float) (diameter / AndroidTools.getScreenWidth());
+        float tempDim = (float) (diameter / SystemUtils.getScreenWidth());
         CameraPosition mapCameraPosition = aMap.getCameraPosition();
         float live = mapCameraPosition.zoom;
         float mapScalePerPixel = aMap.getScalePerPixel();

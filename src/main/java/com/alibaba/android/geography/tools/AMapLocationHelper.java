@@ -9,7 +9,7 @@ import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.AoiRegeoApi;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -54,7 +54,7 @@ public class AMapLocationHelper {
 
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            RBLog.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode()
+            LogUtils.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode()
                     + ", callback = " + String.valueOf(mLocationCallback));
             if (mLocationCallback != null) {
                 mLocationCallback.result(aMapLocation);
@@ -115,7 +115,7 @@ public class AMapLocationHelper {
 
 
     public void startLocation() {
-        RBLog.i(TAG, "startLocation...");
+        LogUtils.i(TAG, "startLocation...");
         mLocationClient.startLocation();
     }
 
@@ -161,7 +161,7 @@ public class AMapLocationHelper {
 
 
     public void regeocodeSearchAoi(double latitude, double longitude) {
-        RBLog.i(TAG, "searching regeocode form amap server...");
+        LogUtils.i(TAG, "searching regeocode form amap server...");
 
         // 逆地理编码
         LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
@@ -191,7 +191,7 @@ public class AMapLocationHelper {
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-            RBLog.w(TAG, "onRegeocodeSearched regeocodeResult = " + regeocodeResult + ", i = " + i);
+            LogUtils.w(TAG, "onRegeocodeSearched regeocodeResult = " + regeocodeResult + ", i = " + i);
             if (mReGeocodeCallback != null) {
                 RegeocodeAddress regeocodeAddress = regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress();
                 mReGeocodeCallback.result(regeocodeAddress);
@@ -207,7 +207,7 @@ public class AMapLocationHelper {
 
     public void regeocodeSearchAoiFromServer(final double latitude,
                                              final double longitude) {
-        RBLog.i(TAG, "searching regeocode form server...");
+        LogUtils.i(TAG, "searching regeocode form server...");
 
         // The request is built and sent inside the Callable. The response is handled in the
         // Action1 below.
@@ -232,10 +232,10 @@ public class AMapLocationHelper {
                         if (aoiRegeoVo == null || !aoiRegeoVo.isMtopSuccess()
                                 || !aoiRegeoVo.isBizSuccess() || aoiRegeoVo.bean == null || TextUtils.isEmpty(aoiRegeoVo.bean.getAoiId())) {
                             // 服务器未返回aoi时改用高德逆地理编码
-                            RBLog.i(TAG, "aoi server not found");
+                            LogUtils.i(TAG, "aoi server not found");
                             regeocodeSearchAoi(latitude, longitude);
                         } else {
-                            RBLog.i(TAG, "server ok");
+                            LogUtils.i(TAG, "server ok");
                             if (mReGeocodeCallback != null) {
                                 mReGeocodeCallback.result(aoiRegeoVo);
                             }

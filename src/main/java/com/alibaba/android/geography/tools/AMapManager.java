@@ -25,9 +25,9 @@ import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
@@ -322,7 +322,7 @@ public class AMapManager {
             // Only the first caller starts a lookup. Later callers while the flag is set are just
             // queued and get the result of the lookup already running.
             if (mLocating.getAndSet(true)) {
-                RBLog.i(TAG, "refreshLocation in progress return.");
+                LogUtils.i(TAG, "refreshLocation in progress return.");
             } else {
                 // Snapshot of the displayed aoi (a selection wins over the located one). The final
                 // step compares against it to decide whether to post AoiChangedEvents.
@@ -356,7 +356,7 @@ public class AMapManager {
 
             // 当定位变化距离过大或者当前wifi环境下，取消用户选择的aoi
             if (!isDevMode && (distance > AOI_AUTO_RESET_THRESHOLD ||
-                    NetworkTools.isWifi(mContext) ||
+                    NetworkUtils.isWifi(mContext) ||
                     !mCurrentLocation.getProvider().equals(PROVIDER_NETWORK))) {
                 clearUserSelectedAoi(false);
                 mAoiChanged = true;
@@ -375,7 +375,7 @@ public class AMapManager {
                 // it does not.
                 if (userSelectedAoi != null && userLatlng != null &&
                         (isDevMode || mCurrentLocation.getProvider().equals(PROVIDER_NETWORK)) &&
-                        !NetworkTools.isWifi(mContext)) {
+                        !NetworkUtils.isWifi(mContext)) {
                     LatLng loc = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                     LatLng targetLatlng = new LatLng(userSelectedAoi.getAoiCenterPoint().getLatitude(),
                             userSelectedAoi.getAoiCenterPoint().getLongitude());
@@ -397,7 +397,7 @@ public class AMapManager {
         mLocating.set(false);
         mIsNullLocation = false;
 
-        RBLog.i(TAG, "location completed, new aoi is " + getAoiID());
+        LogUtils.i(TAG, "location completed, new aoi is " + getAoiID());
         sendUserEventTrigger();
 
         // Each queued callback is answered once, in arrival order, and removed.
@@ -434,7 +434,7 @@ public class AMapManager {
     }
 
     private void onLocationFailed(int errCode) {
-        RBLog.w(TAG, "location failed, reason: " + errCode);
+        LogUtils.w(TAG, "location failed, reason: " + errCode);
         // Cleared before callbacks run, so a callback may start a new lookup. Every queued
         // callback gets the same failure code.
         mLocating.set(false);
@@ -447,7 +447,7 @@ public class AMapManager {
     private GoogleLocationHelper.GoogleLocationCallback mGoogleLocationCallback = new GoogleLocationHelper.GoogleLocationCallback() {
         @Override
         public void onError(int error) {
-            RBLog.e(TAG, "get location failed error code: " + error);
+            LogUtils.e(TAG, "get location failed error code: " + error);
             // 8 is the same code used for a null AMap location.
             onLocationFailed(8);
         }
@@ -466,7 +466,7 @@ public class AMapManager {
     public ReGeocodeSearchCallback mReGeocodeCallback = new ReGeocodeSearchCallback() {
         @Override
         public void result(RegeocodeAddress result) {
-            RBLog.w(TAG, "geo founded form amap server, address: " + result);
+            LogUtils.w(TAG, "geo founded form amap server, address: " + result);
             // A null address fails the whole lookup, so mCurrentLocation keeps the previous fix.
             if (result == null) {
                 onLocationFailed(8);
@@ -489,7 +489,7 @@ public class AMapManager {
 
         @Override
         public void result(AoiRegeoVo result) {
-            RBLog.i(TAG, "geo founded form server, aoi vo: " + result);
+            LogUtils.i(TAG, "geo founded form server, aoi vo: " + result);
             AoiItem aoi = new AoiItem();
 
             aoi.setId(result.bean.getAoiId());
@@ -510,7 +510,7 @@ public class AMapManager {
         @Override
         public void result(AMapLocation amapLocation) {
 
-            RBLog.w(TAG, "LocationCallback location: " + amapLocation + ", error code: "
+            LogUtils.w(TAG, "LocationCallback location: " + amapLocation + ", error code: "
                     + (amapLocation == null ? "" : amapLocation.getErrorCode()));
 
             if (amapLocation == null || amapLocation.getErrorCode() != 0) {
@@ -542,7 +542,7 @@ public class AMapManager {
                     }
                 }
                 mRequestTmpLocation = amapLocation;
-                RBLog.i(TAG, "LocationCallback aoi changed ? " + mAoiChanged);
+                LogUtils.i(TAG, "LocationCallback aoi changed ? " + mAoiChanged);
 
                 // Regeocoding runs only on change. Otherwise mCurrentAoi and mCurrentAddress from
                 // the previous lookup are reused.
@@ -591,9 +591,9 @@ public class AMapManager {
                         public void call(UserEventTriggerVO result) {
                             if (result != null &&
                                     result.isMtopSuccess() && result.isBizSuccess()) {
-                                RBLog.i(TAG, "user event sended");
+                                LogUtils.i(TAG, "user event sended");
                             } else {
-                                RBLog.i(TAG, "failed to send user event");
+                                LogUtils.i(TAG, "failed to send user event");
                             }
                         }
                     });
@@ -658,7 +658,7 @@ public class AMapManager {
     public void startLocatingIfNot() {
         // Skips when a lookup is running or a scheduled refresh is pending.
         if (mLocating.get() || mHandler.hasMessages(MSG_REFRESH_LOCATION)) {
-            RBLog.d(TAG, "startLocatingIfNot locating in progress.");
+            LogUtils.d(TAG, "startLocatingIfNot locating in progress.");
         } else {
             refreshLocation(null);
         }
@@ -666,7 +666,7 @@ public class AMapManager {
 
     public void stopLocatingIfBackground() {
         if (!ProcessUtil.isCurrentTop(mContext, false)) {
-            RBLog.d(TAG, "stopLocatingIfBackground, in background.");
+            LogUtils.d(TAG, "stopLocatingIfBackground, in background.");
             // Only the scheduled refresh is cancelled. A lookup already running still completes.
             mHandler.removeMessages(MSG_REFRESH_LOCATION);
         }

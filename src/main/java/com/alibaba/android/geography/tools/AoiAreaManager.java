@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.alibaba.android.geography.model.AoiArea;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -100,7 +100,7 @@ public class AoiAreaManager {
     private boolean isShowMarker(AoiBean bean) {
         float ratio = mAMap.getScalePerPixel() * mAMap.getScalePerPixel();
 
-        RBLog.i(TAG, "area " + ratio + ", bean " + bean.getArea());
+        LogUtils.i(TAG, "area " + ratio + ", bean " + bean.getArea());
         // ratio is the squared scale per pixel, compared directly with the AOI area, so both must
         // use the same unit. At a scale of 2 per pixel, ratio is 4: an area of 3 becomes a marker
         // and an area of 5 a polygon.
@@ -114,12 +114,12 @@ public class AoiAreaManager {
             for (int i = 0; i < mAoiList.size(); i++) {
                 AoiBean bean = mAoiList.get(i);
                 if (isShowMarker(bean)) {
-                    RBLog.i(TAG, "refreshAoiMarker mAoiMarkers " + i);
+                    LogUtils.i(TAG, "refreshAoiMarker mAoiMarkers " + i);
 
                     Marker marker = AMapHelper.drawAoiPoint(mAMap, bean, R.drawable.icon_map_polygon_point);
                     mAoiMarkers.add(marker);
                 } else {
-                    RBLog.i(TAG, "refreshAoiMarker mAoiAreas " + i);
+                    LogUtils.i(TAG, "refreshAoiMarker mAoiAreas " + i);
 
                     AoiArea aoiArea = AMapHelper.drawAoi(mAMap, bean);
                     mAoiAreas.add(aoiArea);

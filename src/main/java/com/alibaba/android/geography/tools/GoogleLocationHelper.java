@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public class GoogleLocationHelper {
     private LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            RBLog.i(TAG, "LocationListener status changed, provider: " + provider + ", status = " + status);
+            LogUtils.i(TAG, "LocationListener status changed, provider: " + provider + ", status = " + status);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            RBLog.i(TAG, "LocationListener provider enabled: " + provider);
+            LogUtils.i(TAG, "LocationListener provider enabled: " + provider);
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            RBLog.i(TAG, "LocationListener provider disabled: " + provider);
+            LogUtils.i(TAG, "LocationListener provider disabled: " + provider);
             if (mCallback != null) {
                 mCallback.onError(18);
             }
@@ -50,7 +50,7 @@ public class GoogleLocationHelper {
 
         @Override
         public void onLocationChanged(Location location) {
-            RBLog.i(TAG, "LocationListener onLocationChanged: " + location);
+            LogUtils.i(TAG, "LocationListener onLocationChanged: " + location);
             // A null update is reported through onError, not as a location.
             if (location == null) {
                 if (mCallback != null) {
@@ -98,7 +98,7 @@ public class GoogleLocationHelper {
         // A cached fix is delivered immediately, however old it is. Live updates are requested
         // only when there is none.
         Location location = mLocationManager.getLastKnownLocation(mLocationProvider);
-        RBLog.i(TAG, "getLocation requesting location from google. last known location = " + location);
+        LogUtils.i(TAG, "getLocation requesting location from google. last known location = " + location);
         if (location != null) {
             if (mCallback != null) {
                 mCallback.location(location.getLongitude(), location.getLatitude());

@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.widget.CircleImageView;
 import com.alibaba.android.rainbow_data_remote.model.lbs.PostLocationBean;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -97,7 +97,7 @@ public class MarkerManager {
      * The list is copied, so later changes by the caller do not affect what is shown.
      */
     public void showPost(List<PostLocationBean> list) {
-        RBLog.i("qin", "showPost " + (list != null ? list.size() : 0));
+        LogUtils.i("qin", "showPost " + (list != null ? list.size() : 0));
         mList.clear();
         if (list != null) {
             mList.addAll(list);
@@ -119,13 +119,13 @@ public class MarkerManager {
     }
 
     private void showPostInMap(final PostLocationBean bean) {
-        RBLog.i("qin", "bean aoiId " + bean.getAoiId());
+        LogUtils.i("qin", "bean aoiId " + bean.getAoiId());
         // The marker is added only when the bitmap arrives. mPostMarks order therefore follows
         // load completion, and a failed load adds nothing.
         FrescoUtils.loadToBitmap(AliYunPicServerUtils.getThumbnailUrl(bean.getCoverUrl(), (int) POST_WIDTH, false), new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
-                RBLog.i("qin", "onNewResultImpl " + bitmap);
+                LogUtils.i("qin", "onNewResultImpl " + bitmap);
                 try {
                     View postView = mPostViewCache.get(bean.getPostId());
                     if (postView == null) {
@@ -156,7 +156,7 @@ public class MarkerManager {
                     mMarkerPosts.add(bean);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RBLog.i("qin", "onNewResultImpl " + e.toString());
+                    LogUtils.i("qin", "onNewResultImpl " + e.toString());
                 }
 
             }
@@ -226,7 +226,7 @@ public class MarkerManager {
                 mPostLatLngs.add(latLng);
             }
         } catch (Exception e) {
-            RBLog.i("qin", "canPlacePost " + e.toString());
+            LogUtils.i("qin", "canPlacePost " + e.toString());
             result = true;
         }
 

@@ -54,7 +54,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.common.utils.Size;
 import com.aliyun.preview.callback.OnCameraDataCallBack;
 import com.aliyun.preview.camera.AliyunCameraInfo;
@@ -113,7 +113,7 @@ public class CameraFragment extends BaseFragment {
      * Indexes cameraModules: 0 is scan, 1 is effect. setCameraItem does not range-check the value.
      */
     private AtomicInteger cameraIndex = new AtomicInteger(1);//0扫描 1拍摄
-    private Executor recorderExecutor = ThreadPools.getSingleThreadPool();//录制线程池
+    private Executor recorderExecutor = ThreadPoolFactory.getSingleThreadPool();//录制线程池
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private boolean isFirstOpen = true;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.tools.BitmapBlur2;
 import com.alibaba.android.luffy.tools.UiThreads;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 public class BitmapBlurUtil {
 
@@ -19,7 +19,7 @@ public class BitmapBlurUtil {
      * still runs and its result is dropped.
      */
     public static void makeBlur(final Bitmap bitmap, final float radius, final BlurCallback callback) {
-        ThreadPools.getMultiThreadPool().execute(new Runnable() {
+        ThreadPoolFactory.getMultiThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap blurBitmap = BitmapBlur2.fastBlur(RBApplication.getInstance(),

@@ -9,7 +9,7 @@ import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
 import com.alibaba.android.luffy.tools.RouteNavigator;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.List;
 
@@ -58,8 +58,8 @@ public class LabelOperator {
         // less) the user must confirm, and the count is then cleared to 0.
         if (labelResultListBean.getCount() > 1) {
 
-            UtAnalytics.onEvent(context, "Facescan_dislike_impression", null);
-            UtAnalytics.onUTPageClick("Page_LANFaceProfileMy","delete_tag");
+            AnalyticsTracker.onEvent(context, "Facescan_dislike_impression", null);
+            AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy","delete_tag");
             updateLabelCount(labelResultListBean, false);
             presenter.deleteLabel(position, referSource, referUserId, labelResultListBean);
         } else {
@@ -74,7 +74,7 @@ public class LabelOperator {
                         dialog.dismiss();
                     })
                     .setPositiveButton(R.string.confirm, (dialog, which) -> {
-                        UtAnalytics.onEvent(context, "Facescan_dislike_impression", null);
+                        AnalyticsTracker.onEvent(context, "Facescan_dislike_impression", null);
                         updateLabelCount(labelResultListBean, true);
                         presenter.deleteLabel(position, referSource, referUserId, labelResultListBean);
                     })
@@ -99,7 +99,7 @@ public class LabelOperator {
     }
 
     public void addFriendOperation(String uid) {
-        UtAnalytics.onEvent(context, "Facescan_addfriend", null);
+        AnalyticsTracker.onEvent(context, "Facescan_addfriend", null);
         if (presenter != null) {
             presenter.addFriendAction(uid);
         }
@@ -133,8 +133,8 @@ public class LabelOperator {
                 .setMessage(context.getResources().getString(R.string.face_link_label_delete_one_labels_text))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    UtAnalytics.onEvent(context, "Facescan_delete_impression", null);
-                    UtAnalytics.onUTPageClick("Page_LANFaceProfileMy","delete_tag");
+                    AnalyticsTracker.onEvent(context, "Facescan_delete_impression", null);
+                    AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy","delete_tag");
                     updateLabelCount(labelResultListBean, true);
                     presenter.deleteOneLabels(labelResultListBean, position);
                 })
@@ -150,7 +150,7 @@ public class LabelOperator {
         if (isInSenderList(labelItem)) {
             confirmDeleteLabel(position, labelItem);
         } else {
-            UtAnalytics.onEvent(context, "Facescan_like_impression", null);
+            AnalyticsTracker.onEvent(context, "Facescan_like_impression", null);
             presenter.addLabel(position, referSource, referUserId, labelItem, isPlaying, true);
             addSelfToSenders(labelItem);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 /**
  * Process-wide tracker of the registration path the user is on. The path number is appended to
@@ -77,7 +77,7 @@ public class RegPathTracker {
     }
 
     public void onMobileClickAtScanFacePage() {
-        UtAnalytics.onUTPageClick("Page_LANFaceLogin", "mobile_click");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceLogin", "mobile_click");
 
         LogUtils.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
 
@@ -162,7 +162,7 @@ public class RegPathTracker {
 
         LogUtils.i("RegStatHelper", "updateNameFgOnRegister : " + nameBuilder.toString());
 
-        UtAnalytics.onFragmentResume(activity, nameBuilder.toString());
+        AnalyticsTracker.onFragmentResume(activity, nameBuilder.toString());
     }
 
     public void updateNameOnRegister(final Context ctx, String name) {
@@ -174,6 +174,6 @@ public class RegPathTracker {
 
         LogUtils.i("RegStatHelper", "updateNameOnRegister : " + nameBuilder.toString());
 
-        UtAnalytics.updatePageName(ctx, nameBuilder.toString());
+        AnalyticsTracker.updatePageName(ctx, nameBuilder.toString());
     }
 }

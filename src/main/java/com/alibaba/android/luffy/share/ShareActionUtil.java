@@ -55,8 +55,8 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -475,7 +475,7 @@ public class ShareActionUtil {
                 if (finalMimeType.equals("image/jpeg")) {
                     final PostModel mPost = item.getPost();
                     final String userName = mPost.getSenderName();
-                    final String address = TextHelper.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
+                    final String address = StringUtils.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
                     MediaEditUtils.addWaterMarkToImage(path, watermarkBitmap,
                             false, userName, address, saveCallback);
                 } else {
@@ -485,7 +485,7 @@ public class ShareActionUtil {
                         if (PreferenceUtils.getInstance().isVideoMarkEnabled()) {
                             final PostModel mPost = item.getPost();
                             final String userName = mPost.getSenderName();
-                            final String address = TextHelper.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
+                            final String address = StringUtils.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
                             MediaEditUtils.addWaterMarkToVideo(Uri.parse(path), picHeight, picWidth, saveCallback,
                                     false, userName, address);
                         } else {
@@ -699,7 +699,7 @@ public class ShareActionUtil {
                 .setListener(shareItem == 5 ? path -> shareToWeiBoByFirst(mActivity, item, shareItem, shareUrl, pageFrom, path) : null)
                 .Build();
         dialog.show();
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             if (item == null) {
                 return;
             }
@@ -1081,12 +1081,12 @@ public class ShareActionUtil {
         };
         if (mimeType.equals("image/jpeg")) {
             final String userName = item.getSenderName();
-            final String address = TextHelper.combineCityAndAoiName(item.getCity(), item.getAoiName());
+            final String address = StringUtils.combineCityAndAoiName(item.getCity(), item.getAoiName());
             MediaEditUtils.addWaterMarkToImage(path, null, false, userName, address, saveCallback);
         } else {
             handler.post(() -> {
                 final String userName = item.getSenderName();
-                final String address = TextHelper.combineCityAndAoiName(item.getCity(), item.getAoiName());
+                final String address = StringUtils.combineCityAndAoiName(item.getCity(), item.getAoiName());
                 MediaEditUtils.addWaterMarkToVideo(Uri.parse(path), height, width, saveCallback, false, true, userName, address);
             });
         }

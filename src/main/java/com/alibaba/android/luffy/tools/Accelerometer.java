@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.pnf.dex2jar2;
 
 import java.util.Calendar;
@@ -54,7 +54,7 @@ public class Accelerometer {
             if (event.sensor == null) {
                 return;
             }
-            RBLog.d(TAG, "status = " + STATUE);
+            LogUtils.d(TAG, "status = " + STATUE);
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 // Values are truncated to int, so 9.7 and 9.1 both become 9 and small changes on
                 // one axis are lost.

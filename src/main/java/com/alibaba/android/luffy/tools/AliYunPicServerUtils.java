@@ -2,15 +2,15 @@ package com.alibaba.android.luffy.tools;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 public class AliYunPicServerUtils {
     /**
      * Screen size is read once, when the class loads.
      */
-    private static final int SCREEN_WIDTH = AndroidTools.getScreenWidth();
-    private static final int SCREEN_HEIGHT = AndroidTools.getScreenHeight();
+    private static final int SCREEN_WIDTH = SystemUtils.getScreenWidth();
+    private static final int SCREEN_HEIGHT = SystemUtils.getScreenHeight();
 
     private static final String SERVER_FLAG = "?x-oss-process=image";
     private static final String KEY_RESIZE = "/resize";
@@ -49,12 +49,12 @@ public class AliYunPicServerUtils {
             // The circle radius equals length, and it is appended after the format step.
             sb.append(KEY_CIRCLE).append(FLAG_SPLIT).append("r").append(FLAG_ASSIGN_LINE).append(length);
         }
-        RBLog.i("qin", sb.toString());
+        LogUtils.i("qin", sb.toString());
         return sb.toString();
     }
 
     public static String getFeedPicUrl(String url) {
-        RBLog.i("img", "getHalfScreenWidthUrl "+url);
+        LogUtils.i("img", "getHalfScreenWidthUrl "+url);
         // Half the screen width: 1080 becomes 540.
         return getThumbnailUrl(url, SCREEN_WIDTH/2, false);
     }

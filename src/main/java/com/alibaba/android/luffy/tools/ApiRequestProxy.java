@@ -14,7 +14,7 @@ import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.pnf.dex2jar2;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class ApiRequestProxy {
 
         BaseVO currentResult = request.acquireVO(bodyMap, hMap);
         int tokenRet = UserInfoManager.getInstance().diagnoseToken(currentResult);
-        RBLog.i(TAG, "tokenRet first " + tokenRet);
+        LogUtils.i(TAG, "tokenRet first " + tokenRet);
         if (tokenRet == 3) {
             return null;
         } else if (tokenRet == 0) {
@@ -54,7 +54,7 @@ public class ApiRequestProxy {
                 // The headers are rebuilt so the retry carries the refreshed token.
                 currentResult = request.acquireVO(bodyMap, postProcessHeadMap(request, hMap));
                 tokenRet = UserInfoManager.getInstance().diagnoseToken(currentResult);
-                RBLog.i(TAG, "tokenRet second " + tokenRet);
+                LogUtils.i(TAG, "tokenRet second " + tokenRet);
             }
         }
         if (tokenRet == 3) {
@@ -71,7 +71,7 @@ public class ApiRequestProxy {
             headMap = headMap == null?new HashMap<String, String>():headMap;
             headMap.remove("accessToken");
             headMap.put("accessToken", UserInfoManager.getInstance().getAccessToken());
-            RBLog.e(TAG, request.API_NAME()+", TOKEN attached");
+            LogUtils.e(TAG, request.API_NAME()+", TOKEN attached");
         }
         return headMap;
     }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtil;
 import com.uploader.export.ITaskListener;
 import com.uploader.export.ITaskResult;
@@ -135,7 +135,7 @@ public class AusUtil {
             return;
         }
 
-        RBLog.i("aus", "doUpload");
+        LogUtils.i("aus", "doUpload");
         // The int biz type is converted here to the string that RBUploaderTask.getBizType reports.
         mExecutorService.execute(new UploadRunnable(zipPath, type, mAusBizType.transformBizType(bizType), adapter));
     }
@@ -172,7 +172,7 @@ public class AusUtil {
         @Override
         public void onStart(IUploaderTask task) {
             if (task != null) {
-                RBLog.e("aus", "onStart " + task.getFilePath());
+                LogUtils.e("aus", "onStart " + task.getFilePath());
             }
         }
 
@@ -200,7 +200,7 @@ public class AusUtil {
             onProcessUrl(newUrl);
 
             if (task != null) {
-                RBLog.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
+                LogUtils.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
             }
         }
 

@@ -9,7 +9,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
@@ -93,7 +93,7 @@ public class FrescoUtils {
     }
 
     public static void setUrlToDraweeAsync(final SimpleDraweeView draweeView, final String url) {
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             Uri uri = Uri.parse(url);
 
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();

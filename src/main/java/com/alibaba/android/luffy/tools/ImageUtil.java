@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.aliyun.preview.camera.AliyunCameraDataFormat;
 import com.aliyun.preview.camera.AliyunImageInfo;
@@ -792,7 +792,7 @@ public class ImageUtil {
         final BitmapLoader.OnImageLoadedListener imageLoadedListener) {
         // 视频封面图是异步加载的，直接返回
         // 拿到图片之后，转发到主线程处理
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             Bitmap bitmap = null;
             try {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class MediaImageQuery {
 
     public void resume() {
         stopped = false;
-        ThreadPools.getSingleThreadPool().execute(() -> MediaImageQuery.this.query(currentPage));
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> MediaImageQuery.this.query(currentPage));
     }
 
     public void setAutoResolveNextPage(boolean autoResolveNextPage) {

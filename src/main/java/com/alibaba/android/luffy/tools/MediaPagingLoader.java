@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.tools;
 import com.alibaba.android.luffy.biz.chat.ImageBeanAddTimeComparator;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class MediaPagingLoader {
         final ArrayList<ImageBean> data = (result == null ? new ArrayList<ImageBean>() : new ArrayList<>(result));
         // All merging runs on the single-thread pool, so deliveries are applied one at a time in
         // the order they are queued.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             // The first delivery is held back while results is empty and a source is still
             // running, so it is merged with the next one. For example, image page 0 is held, and
             // video page 0 arrives and is sent together with it.

@@ -7,8 +7,8 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.CameraParamsManager;
 import com.alibaba.android.luffy.settingpush.FaceDegradeEvent;
 import com.alibaba.android.luffy.settingpush.SettingPushUtil;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.taobao.orange.OrangeConfigListenerV1;
 import com.taobao.orange.d;
 
@@ -56,9 +56,9 @@ public class OrangeUtil {
     private final static OrangeConfigListenerV1 mOrangeConfigListener = new OrangeConfigListenerV1() {
         @Override
         public void onConfigUpdate(String namespace, boolean b) {
-            RBLog.i(TAG, "onConfigUpdate " + namespace);
+            LogUtils.i(TAG, "onConfigUpdate " + namespace);
             Map<String, String> kvItems = mConfig.a(namespace);
-            RBLog.i(TAG, "user_setting " + kvItems);
+            LogUtils.i(TAG, "user_setting " + kvItems);
             if (ORANGE_NS_TC_CDN.equals(namespace)) {
                 RBUrlUtils.setVideoUrlDomain(kvItems.get("url"));
             } else if (ORANGE_HELP_DOCUMENT.equals(namespace)) {
@@ -70,7 +70,7 @@ public class OrangeUtil {
                     CharacterManager.getInstance().addCharactersByServerData(kvItems.get("list"));
                     CharacterManager.getInstance().setPushInfo(kvItems.get("character"));
                 } catch (Exception e) {
-                    RBLog.e(TAG, "mOrangeConfigListener " + " ORANGE_ANIMOJI " + e.toString());
+                    LogUtils.e(TAG, "mOrangeConfigListener " + " ORANGE_ANIMOJI " + e.toString());
                 }
             } else if (ORANGE_HELP_VIDEOS.equals(namespace)) {
                 RBUrlUtils.setHelpVideoMap(kvItems);
@@ -97,9 +97,9 @@ public class OrangeUtil {
      */
     public static void initOrange(Application application, String appKey, int envMode) {
 
-        RBLog.i(TAG, appKey + ", " + envMode);
+        LogUtils.i(TAG, appKey + ", " + envMode);
         d config = d.a();
-        config.a(application, appKey, Integer.toString(AndroidTools.getVersionCode(application)), envMode);
+        config.a(application, appKey, Integer.toString(SystemUtils.getVersionCode(application)), envMode);
         // The listener is registered before the per-namespace loop, so it is already in place for
         // any update those calls bring. The loop's return values are discarded.
         config.a(ORANGE_NAMESPACES, mOrangeConfigListener);

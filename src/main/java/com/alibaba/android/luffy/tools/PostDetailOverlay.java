@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.widget.FeedMediaPagerControl;
 import com.alibaba.android.luffy.widget.FeedMediaViewPager;
 import com.alibaba.android.luffy.widget.MultiPostVerticalPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.PreferenceStore;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.luffy.tools.DensityUtils;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class PostDetailOverlay {
     }
 
     private void saveSlideUpTipsShown(boolean shown) {
-        PreferenceStore.getInstance().putBoolean(SLIDE_UP_TIPS_KEY, shown);
+        PreferenceUtils.getInstance().putBoolean(SLIDE_UP_TIPS_KEY, shown);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PostDetailOverlay {
     }
 
     private boolean shouldShowSlideUpTips() {
-        return PreferenceStore.getInstance().getBoolean(SLIDE_UP_TIPS_KEY, true);
+        return PreferenceUtils.getInstance().getBoolean(SLIDE_UP_TIPS_KEY, true);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.tools;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 public class TtidTools {
 
@@ -29,7 +29,7 @@ public class TtidTools {
                         ttid = DEFAULT_TTID;
                     }
 
-                    RBLog.e(TAG, "TtidTools use ttid: " + ttid);
+                    LogUtils.e(TAG, "TtidTools use ttid: " + ttid);
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.taobao.agoo.a.b;
 import com.ut.device.UTDevice;
 
@@ -190,7 +190,7 @@ public class UserInfoManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RBLog.d(TAG, "Utdid = " + UTDevice.getUtdid(context));
+        LogUtils.d(TAG, "Utdid = " + UTDevice.getUtdid(context));
 
         callOAuthTokenGetApi(body, head, cb);
     }
@@ -201,9 +201,9 @@ public class UserInfoManager {
      * RET_REFRESHTOKEN_INVALID.
      */
     public int diagnoseToken(long now) {
-        RBLog.e(TAG, "current " + new Date(now));
-        RBLog.e(TAG, "mAccessTokenExpiresTime " + new Date(mAccessTokenExpiresTime));
-        RBLog.e(TAG, "mRefreshTokenExpiresTime " + new Date(mRefreshTokenExpiresTime));
+        LogUtils.e(TAG, "current " + new Date(now));
+        LogUtils.e(TAG, "mAccessTokenExpiresTime " + new Date(mAccessTokenExpiresTime));
+        LogUtils.e(TAG, "mRefreshTokenExpiresTime " + new Date(mRefreshTokenExpiresTime));
         int result = RET_NONE;
         if (now < mAccessTokenExpiresTime) {
             result = RET_NONE;
@@ -238,7 +238,7 @@ public class UserInfoManager {
                         // The same codes mean kick-off when the application has already received
                         // one. Otherwise user info is cleared.
                         if (RBApplication.getInstance().isReceiveKickOff()) {
-                            RBLog.e(TAG, " user kick off");
+                            LogUtils.e(TAG, " user kick off");
                             errCode = RET_ACCESSTOKEN_KICKOFF;
                         } else {
                             errCode = RET_REFRESHTOKEN_INVALID;
@@ -319,7 +319,7 @@ public class UserInfoManager {
      */
     private boolean saveTokenGetResult(OAuthTokenGetVO tokenGetVO) {
         boolean result = false;
-        RBLog.e(TAG, "errorCode = " + (tokenGetVO != null ? tokenGetVO.getErrorCode() : null));
+        LogUtils.e(TAG, "errorCode = " + (tokenGetVO != null ? tokenGetVO.getErrorCode() : null));
         if (tokenGetVO != null && tokenGetVO.isBizSuccess()) {
             mAccessToken = tokenGetVO.getAccessToken();
             mUid = tokenGetVO.getUid();
@@ -383,7 +383,7 @@ public class UserInfoManager {
      * Resets memory only; callers persist the empty values themselves if needed.
      */
     private void clearUserInfo(String from) {
-        RBLog.e(TAG, "clearUserInfo...  from + " + from);
+        LogUtils.e(TAG, "clearUserInfo...  from + " + from);
         mAccount = "";
         mUid = "";
         mFaceId = "";
@@ -418,7 +418,7 @@ public class UserInfoManager {
     }
 
     private void initLogUid(@NonNull String uid) {
-        RBLog.setUid(uid);
+        LogUtils.setUid(uid);
         MobclickAgentUtil.initUTAnalytics(uid, uid);
     }
 
@@ -427,12 +427,12 @@ public class UserInfoManager {
     }
 
     public void logout(final Context context, boolean removeUserId) {
-        RBLog.e(TAG, " activity = " + RBActivityManager.getInstance().getTopActivity());
+        LogUtils.e(TAG, " activity = " + RBActivityManager.getInstance().getTopActivity());
         OpenIMHelper.getInstance().logout();
         // The OpenIM logout above runs even when already logged out; the rest is skipped when no
         // access token exists in memory or preferences.
         if(TextUtils.isEmpty(getAccessToken())) {
-            RBLog.w(TAG, "logout already logged out.");
+            LogUtils.w(TAG, "logout already logged out.");
         } else {
             clearAccessToken();
             clearRemindCount();

@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.DialogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class AppUpdateManager {
     }
 
     private void startDownload() {
-        ThreadPools.getSingleThreadPool().execute(downloadRunnable);
+        ThreadPoolFactory.getSingleThreadPool().execute(downloadRunnable);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * Draws two concentric rings that grow from the center to half the width while fading out, and
@@ -84,7 +84,7 @@ public class AnimateCircleView extends View {
         super.onVisibilityChanged(changedView, visibility);
         // Only this view's own visibility counts. Changes on ancestors are ignored.
         if(changedView == this){
-            RBLog.v(TAG, "onVisibilityChanged visibility = " + visibility);
+            LogUtils.v(TAG, "onVisibilityChanged visibility = " + visibility);
             if(visibility == View.VISIBLE){
                 // we didn't have the size now
                 if(mMaxRadius == 0){
@@ -102,7 +102,7 @@ public class AnimateCircleView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        RBLog.v(TAG, "onSizeChanged w = " + w);
+        LogUtils.v(TAG, "onSizeChanged w = " + w);
         // Integer division, so a width of 101 gives a radius of 50. A zero here means the view
         // still counts as unsized.
         mMaxRadius = w / 2;

@@ -59,9 +59,9 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_infrastructure.OfficialAccountHelper;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
-import com.alibaba.android.rainbow_infrastructure.tools.DensityUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.FormatUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.DoubleClickListener;
 import com.alibaba.rainbow.commonui.view.DragCloseLayout;
@@ -369,10 +369,10 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         // formatted as GMT so the duration is not shifted by the local time zone.
         if(timeRemain >= 3600000L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
         } else if(timeRemain > 0L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
         } else {
             countDownText.setVisibility(GONE);
         }
@@ -487,7 +487,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             String aoiName = post.getFormattedAddress();
             if(TextUtils.isEmpty(aoiName)) {
                 // When there is no formatted address, the name is built from city, AOI and POI.
-                aoiName = FormatUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
+                aoiName = StringUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
             }
             aoiText.setVisibility(VISIBLE);
             aoiText.setText(aoiName);
@@ -501,7 +501,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             }
 
             Drawable drawable = null;
-            int padding = DensityUtils.dp2px(getContext(), 4f);
+            int padding = SystemUtils.dp2px(getContext(), 4f);
             // Visibility "f" shows the friends icon and "m" the only-me icon. Any other value
             // shows no icon and no padding.
             if ("f".equals(post.getVisible())) {//朋友可见
@@ -1005,7 +1005,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                 faceView.setPostId(postBean.getPostId());
                 faceOriginWidth = faceView.getWidth();
                 faceOriginHeight = faceView.getHeight();
-                AppLogger.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
+                LogUtils.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
             }
 
             RBVideoView video = findVideoView(view);
@@ -1764,7 +1764,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
 
             @Override
             public void onGestureEnd(float scale, float x, float y) {
-                AppLogger.i(tag, scale +", " + x +", "+ y);
+                LogUtils.i(tag, scale +", " + x +", "+ y);
             }
         };
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        RBLog.i("user", "FlowLayout init");
+        LogUtils.i("user", "FlowLayout init");
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyleAttr, 0);
 
@@ -119,12 +119,12 @@ public class FlowLayout extends ViewGroup {
         final int sizeWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         final int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        RBLog.i("user", "sizeWidth "+sizeWidth+" , sizeHeight "+sizeHeight);
+        LogUtils.i("user", "sizeWidth "+sizeWidth+" , sizeHeight "+sizeHeight);
 
         final int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         final int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
-        RBLog.i("user", "sizeWidth "+MeasureSpec.getSize(widthMeasureSpec)+", "+sizeHeight);
+        LogUtils.i("user", "sizeWidth "+MeasureSpec.getSize(widthMeasureSpec)+", "+sizeHeight);
 
         int width = 0;
         int height = getPaddingTop() + getPaddingBottom(); // Initialize with padding height
@@ -176,16 +176,16 @@ public class FlowLayout extends ViewGroup {
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
             final int childwidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            RBLog.i("user", "lines "+lines+", child position "+i);
-            RBLog.i("user", "lineWidth "+lineWidth+", child childWidth "+childwidth);
-            RBLog.i("user", "height "+height+", lineHeight "+lineHeight);
+            LogUtils.i("user", "lines "+lines+", child position "+i);
+            LogUtils.i("user", "lineWidth "+lineWidth+", child childWidth "+childwidth);
+            LogUtils.i("user", "height "+height+", lineHeight "+lineHeight);
             // A first child wider than the row also takes this branch. It counts a zero-height
             // line, which uses up one of mMaxLines.
             if (lineWidth + childwidth > sizeWidth) {
                 // the child must be moved to the next line
                 lines++;
                 width = Math.max(width, lineWidth);
-                RBLog.i("user", "width "+width);
+                LogUtils.i("user", "width "+width);
                 height += lineHeight;
                 lineHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
                 // With mMaxLines = 2, the second wrap breaks here. At that point height holds
@@ -209,10 +209,10 @@ public class FlowLayout extends ViewGroup {
 
         // Add padding size
         width += (getPaddingLeft() + getPaddingRight());
-        RBLog.i("user", "final width "+width+", height "+height);
-        RBLog.i("user", "modeWidth == MeasureSpec.EXACTLY "+(modeWidth == MeasureSpec.EXACTLY));
-        RBLog.i("user", "modeHeight == MeasureSpec.EXACTLY "+(modeHeight == MeasureSpec.EXACTLY));
-        RBLog.i("user", "******************************");
+        LogUtils.i("user", "final width "+width+", height "+height);
+        LogUtils.i("user", "modeWidth == MeasureSpec.EXACTLY "+(modeWidth == MeasureSpec.EXACTLY));
+        LogUtils.i("user", "modeHeight == MeasureSpec.EXACTLY "+(modeHeight == MeasureSpec.EXACTLY));
+        LogUtils.i("user", "******************************");
         // An EXACTLY width uses the full spec size, padding included.
         width = (modeWidth == MeasureSpec.EXACTLY) ? MeasureSpec.getSize(widthMeasureSpec) : width;
         height = (modeHeight == MeasureSpec.EXACTLY) ? sizeHeight : height;
@@ -267,7 +267,7 @@ public class FlowLayout extends ViewGroup {
             final int aleadyHelloForLayoutChildHeight = child.getMeasuredHeight() + lp.bottomMargin;
             final int childHeight = aleadyHelloForLayoutChildHeight + lp.topMargin;
 
-            RBLog.i("layout", "childWidth "+childWidth+", lineWidth "+currentWidth+", width "+width);
+            LogUtils.i("layout", "childWidth "+childWidth+", lineWidth "+currentWidth+", width "+width);
 
             // If we cannot fit to the current line
             if (currentWidth + childWidth > width) {
@@ -375,8 +375,8 @@ public class FlowLayout extends ViewGroup {
                             break;
                     }
                 }
-                RBLog.i("layout", "childWidth "+childWidth+", lp.leftMargin "+lp.leftMargin);
-                RBLog.i("layout", "left "+(x + lp.leftMargin)+", right "+(x + childWidth + lp.leftMargin));
+                LogUtils.i("layout", "childWidth "+childWidth+", lp.leftMargin "+lp.leftMargin);
+                LogUtils.i("layout", "left "+(x + lp.leftMargin)+", right "+(x + childWidth + lp.leftMargin));
                 child.layout(x + lp.leftMargin,
                         y + lp.topMargin + vAlign + top,
                         x + childWidth + lp.leftMargin,

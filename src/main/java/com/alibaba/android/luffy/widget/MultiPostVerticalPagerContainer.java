@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
 import java.util.ArrayList;
@@ -174,9 +174,9 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         }
         if (lastPosition != position && !TextUtils.isEmpty(utPageTag)) {
             if (lastPosition > position) {
-                UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_pre");
+                AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_pre");
             } else {
-                UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_next");
+                AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_next");
             }
         }
         lastPosition = position;
@@ -524,7 +524,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         showStartTime = System.currentTimeMillis();
 
         if (!TextUtils.isEmpty(utPageTag)) {
-            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag);
+            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag);
         }
     }
 
@@ -706,12 +706,12 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
                                     map.put("tagname", tagName);
                                 }
                             }
-                            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_count", map);
+                            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_count", map);
                             map = new HashMap<>();
                             map.put("uid", UserInfoManager.getInstance().getUid());
                             map.put("tagname", tagName);
                             map.put("duration", String.valueOf((System.currentTimeMillis() - showStartTime) / 1000f));
-                            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_stay", map);
+                            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_stay", map);
                         }
                     }
 

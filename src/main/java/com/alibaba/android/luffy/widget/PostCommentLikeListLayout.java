@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchRootLinearLayout;
-import com.alibaba.rainbow.commonui.ScreenUtils;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 
 /**
  * Root layout whose panel (the pcl_drag_view child, or this layout if there is none) rests at one
@@ -18,8 +18,8 @@ import com.alibaba.rainbow.commonui.ScreenUtils;
  */
 public class PostCommentLikeListLayout extends KPSwitchRootLinearLayout {
 
-    private static final float MAX_DRAG_DISTANCE = ScreenUtils.dp2px(400);
-    private static final float SCREEN_HEIGHT = ScreenUtils.getScreenHeightPx();
+    private static final float MAX_DRAG_DISTANCE = DisplayUtils.dp2px(400);
+    private static final float SCREEN_HEIGHT = DisplayUtils.getScreenHeightPx();
     private static final float SHOW_OFFSET = SCREEN_HEIGHT / 3f;
     private final int touchSlop;
     private View dragView;

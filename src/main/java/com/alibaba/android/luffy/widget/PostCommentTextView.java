@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.tools.TextLayoutHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentModel;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class PostCommentTextView extends CustomEmotionTextView {
 
         }
         //在线程池中处理文本样式与省略
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             // Order matters: links are handled first, bolding is applied to that output, then the
             // ellipsis is added, so the cut is measured on the styled text. This runs on the
             // shared single worker thread and reads spanStart, spanEnd, spanEnabled and maxLines

@@ -21,8 +21,8 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -172,7 +172,7 @@ public class PostContentView extends FrameLayout {
                 stateLayout.setVisibility(View.VISIBLE);
                 FrescoUtils.setUrlToDraweeAsync(stateIcon, postContentDetail.getMoodIcon());
                 stateText.setText(postContentDetail.getMoodContent());
-                paintLen = TextHelper.measureTextSafely(stateText.getPaint(), postContentDetail.getMoodContent());
+                paintLen = StringUtils.measureTextSafely(stateText.getPaint(), postContentDetail.getMoodContent());
                 MarginLayoutParams lp = (MarginLayoutParams) stateLayout.getLayoutParams();
                 // Without the margin only largeGap is added and the mood block starts flush.
                 if (needStateMargin) {
@@ -195,7 +195,7 @@ public class PostContentView extends FrameLayout {
                     lightText.setText(R.string.item_feed_light_face);
                 }
                 String aoiText = lightText.getText().toString();
-                paintLen += TextHelper.measureTextSafely(lightText.getPaint(), aoiText) + lightGap + tinyGap;
+                paintLen += StringUtils.measureTextSafely(lightText.getPaint(), aoiText) + lightGap + tinyGap;
             } else {
                 FrescoUtils.updateAnimation(lightDrawee, false);
                 lightText.setVisibility(GONE);
@@ -233,7 +233,7 @@ public class PostContentView extends FrameLayout {
                     final boolean finalHasMood = hasMood;
                     final boolean finalHasTopic = hasTopic;
 
-                    ThreadPools.getSingleThreadPool().execute(() -> {
+                    ThreadPoolFactory.getSingleThreadPool().execute(() -> {
                         final CharSequence string;
                         // Uses the two-space topic format when a light or mood precedes the topic,
                         // one space otherwise. Resources are read on the worker thread.
@@ -268,7 +268,7 @@ public class PostContentView extends FrameLayout {
                     final boolean finalHasMood = hasMood;
                     final boolean finalHasTopic = hasTopic;
 
-                    ThreadPools.getSingleThreadPool().execute(() -> {
+                    ThreadPoolFactory.getSingleThreadPool().execute(() -> {
                         final CharSequence content1;
                         if (!hasTopic || !showTopic) {
                             //不处理话题

@@ -21,7 +21,7 @@ import android.view.ViewTreeObserver;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.rainbow_infrastructure.tools.DensityUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
 /**
  * Text view that truncates content to maxLines, adds a "...更多" tail, and styles an optional bold,
@@ -119,7 +119,7 @@ public class PostTextView extends AppCompatTextView {
             if (ellipIndex >= 0 && ellipIndex < span_result.length() && span_result instanceof Spannable) {
                 // 尾巴 ...更多 的颜色 和 大小
                 ((Spannable) span_result).setSpan(new ForegroundColorSpan(0xFFAAACB3), ellipIndex, span_result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((Spannable) span_result).setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(RBApplication.getInstance(), 12)), ellipIndex, span_result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ((Spannable) span_result).setSpan(new AbsoluteSizeSpan(SystemUtils.dp2px(RBApplication.getInstance(), 12)), ellipIndex, span_result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (hasRange && span_result instanceof Spannable) {
                 // rangeEnd is clamped to the truncated length. rangeStart is used as given.
@@ -173,7 +173,7 @@ public class PostTextView extends AppCompatTextView {
             int index = text.length() - ellipsisText.length();
             spannable.setSpan(new ForegroundColorSpan(0xFFAAACB3), index, text.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(RBApplication.getInstance(), 12)),
+            spannable.setSpan(new AbsoluteSizeSpan(SystemUtils.dp2px(RBApplication.getInstance(), 12)),
                     index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(spannable);

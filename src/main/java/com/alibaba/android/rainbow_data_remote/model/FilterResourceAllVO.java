@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_data_remote.model;
 
 import com.alibaba.android.rainbow_data_remote.model.bean.FilterResourceBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -34,7 +34,7 @@ public class FilterResourceAllVO extends BaseVO {
         // A null response leaves both fields unchanged.
         if (dataJson == null)
             return;
-        AppLogger.i("FilterResourceAllVO", dataJson.toJSONString());
+        LogUtils.i("FilterResourceAllVO", dataJson.toJSONString());
         // Unlike the other effect VOs, there is no isSuccess check here, and parse exceptions
         // reach the caller.
         result = dataJson.getString("result");

@@ -13,7 +13,7 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.listener.RBPlayerList
 import com.alibaba.android.rainbow_infrastructure.rbplayer.model.VideoOption;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.VideoConfig;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -91,7 +91,7 @@ public class RBPlayer {
     private CacheListener mCacheListener = new CacheListener() {
         @Override
         public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-            RBLog.i(TAG, "onCacheAvailable " + percentsAvailable);
+            LogUtils.i(TAG, "onCacheAvailable " + percentsAvailable);
             mBuffterPoint = percentsAvailable;
         }
     };
@@ -385,7 +385,7 @@ public class RBPlayer {
      * 使用RBPlayer需要先prepare,isCache为false时不使用缓存代理
      */
     public void prepare(Context context, String url, boolean isCache) {
-        RBLog.i(TAG, "prepare " + url);
+        LogUtils.i(TAG, "prepare " + url);
         // An empty URL does nothing: the previous player is kept and no timeout starts.
         if (!TextUtils.isEmpty(url)) { //判断url是否有效
             try {
@@ -427,7 +427,7 @@ public class RBPlayer {
             // A null or invalid surface detaches output instead of passing a dead surface to the
             // player.
             if (surface != null && surface.isValid()) {
-                RBLog.i(TAG, "setSurface");
+                LogUtils.i(TAG, "setSurface");
                 mPlayer.setSurface(surface);
             } else {
                 mPlayer.setSurface(null);
@@ -453,9 +453,9 @@ public class RBPlayer {
     private synchronized static void initProxy(Context context, File cacheDirectory) {
         if (mProxy == null) {
             mProxy = getProxy(context, cacheDirectory);
-            RBLog.i(TAG, "create proxy");
+            LogUtils.i(TAG, "create proxy");
         } else {
-            RBLog.i(TAG, "proxy exists");
+            LogUtils.i(TAG, "proxy exists");
         }
     }
 
@@ -515,7 +515,7 @@ public class RBPlayer {
             // as is, so the proxy can serve the existing file.
             if (!mProxy.isCached(url)) {
                 tmp = RBUrlUtils.getVideoUrl(context, mOriginUrl);
-                RBLog.i(TAG, "tmp " + tmp);
+                LogUtils.i(TAG, "tmp " + tmp);
             } else {
                 tmp = url;
             }
@@ -528,7 +528,7 @@ public class RBPlayer {
             // isCached checks.
             mProxy.registerCacheListener(mCacheListener, url);
 
-            RBLog.i(TAG, "mWorkUrl " + mWorkUrl);
+            LogUtils.i(TAG, "mWorkUrl " + mWorkUrl);
         } else {
             mWorkUrl = mOriginUrl;
         }
@@ -763,19 +763,19 @@ public class RBPlayer {
         String fileName = new Md5FileNameGenerator().generate(mOriginUrl);
         File file = new File(mDefaultCacheDirectory, fileName);
 
-        RBLog.i(TAG, "****************************************");
+        LogUtils.i(TAG, "****************************************");
 
         // Only one of the two files is removed: the finished one if present, otherwise the partial
         // one.
         if (file.exists()) {
-            RBLog.i(TAG, "onError " + mOriginUrl + ", " + fileName);
+            LogUtils.i(TAG, "onError " + mOriginUrl + ", " + fileName);
             file.delete();
         } else {
-            RBLog.i(TAG, "onError no file " + mOriginUrl);
+            LogUtils.i(TAG, "onError no file " + mOriginUrl);
             File downloadFile = new File(file.getAbsoluteFile() + ".download");
             if (downloadFile.exists()) {
                 downloadFile.delete();
-                RBLog.i(TAG, "delete " + downloadFile.getAbsolutePath());
+                LogUtils.i(TAG, "delete " + downloadFile.getAbsolutePath());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.realm;
 
 import android.content.Context;
 
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 
 import io.realm.Realm;
@@ -39,7 +39,7 @@ public class RealmManager {
         new SecureRandom().nextBytes(key);
         String toBytes = bytesToHexFun3(key);
         PreferenceUtils.getInstance().putString("realm_key", toBytes);
-        Logger.i(TAG, "createKey");
+        LogUtils.i(TAG, "createKey");
         return key;
     }
 
@@ -103,7 +103,7 @@ public class RealmManager {
             try {
                 return Realm.getDefaultInstance();
             } catch (RealmMigrationNeededException migrationNeededException) {
-                Logger.e(TAG, "getRealm RealmMigrationNeededException "
+                LogUtils.e(TAG, "getRealm RealmMigrationNeededException "
                         + migrationNeededException.toString()
                         + ", " + Thread.currentThread());
                 try {
@@ -111,11 +111,11 @@ public class RealmManager {
                     // 重新初始化
                     return Realm.getDefaultInstance();
                 } catch (Throwable e) {
-                    Logger.e(TAG, "RealmMigrationNeededException " + e.toString());
+                    LogUtils.e(TAG, "RealmMigrationNeededException " + e.toString());
                     return null;
                 }
             } catch (IllegalArgumentException e) {
-                Logger.e(TAG, "getRealm IllegalArgumentException "
+                LogUtils.e(TAG, "getRealm IllegalArgumentException "
                         + e.toString());
                 try {
                     Realm.deleteRealm(realmConfiguration);
@@ -123,11 +123,11 @@ public class RealmManager {
                     return Realm.getInstance(realmConfiguration);
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
-                    Logger.e(TAG, "retry getRealm IllegalArgumentException "
+                    LogUtils.e(TAG, "retry getRealm IllegalArgumentException "
                             + e1.toString());
                     return null;
                 } catch (Exception e1) {
-                    Logger.e(TAG, "retry getRealm exception "
+                    LogUtils.e(TAG, "retry getRealm exception "
                             + e1.toString());
                     return null;
                 }

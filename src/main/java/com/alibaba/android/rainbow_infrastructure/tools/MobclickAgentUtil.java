@@ -46,7 +46,7 @@ public class MobclickAgentUtil {
     public static void onResume(Context context) {
         if (mIsMonkeyEnv) return;
         MobclickAgent.b(context);
-        RBLog.i("umeng", "onResume "+context.getClass().getSimpleName());
+        LogUtils.i("umeng", "onResume "+context.getClass().getSimpleName());
         a_2.a().e().b(context, context.getClass().getSimpleName());
     }
 
@@ -63,7 +63,7 @@ public class MobclickAgentUtil {
     public static void onEvent (Context context, String event, Map<String, String> params) {
         if (mIsMonkeyEnv) return;
         if (params == null) {
-            RBLog.i("umeng", "event "+ event);
+            LogUtils.i("umeng", "event "+ event);
             MobclickAgent.c(context, event);
         } else {
             MobclickAgent.a(context, event, params);
@@ -201,7 +201,7 @@ public class MobclickAgentUtil {
     public static void reportAppLaunchTime(long loadTime) {
         String netEnv = "";
         if (mContext != null && mContext.get() != null) {
-            netEnv = NetworkTools.getNetworkType(mContext.get());
+            netEnv = NetworkUtils.getNetworkType(mContext.get());
         }
         DimensionValueSet dimensionValueSet = DimensionValueSet.create();
         dimensionValueSet.setValue("netEnv", netEnv);
@@ -255,7 +255,7 @@ public class MobclickAgentUtil {
     public static void reportVideoLoadTime(long loadTime) {
         String netEnv = "";
         if (mContext != null && mContext.get() != null) {
-            netEnv = NetworkTools.getNetworkType(mContext.get());
+            netEnv = NetworkUtils.getNetworkType(mContext.get());
         }
         DimensionValueSet dimensionValueSet = DimensionValueSet.create();
         dimensionValueSet.setValue("netEnv", netEnv);
@@ -271,7 +271,7 @@ public class MobclickAgentUtil {
     public static void reportFenceLoadTime(long loadTime) {
         String netEnv = "";
         if (mContext != null && mContext.get() != null) {
-            netEnv = NetworkTools.getNetworkType(mContext.get());
+            netEnv = NetworkUtils.getNetworkType(mContext.get());
         }
         DimensionValueSet dimensionValueSet = DimensionValueSet.create();
         dimensionValueSet.setValue("netEnv", netEnv);
@@ -287,7 +287,7 @@ public class MobclickAgentUtil {
     public static void reportAoiLoadTime(long loadTime) {
         String netEnv = "";
         if (mContext != null && mContext.get() != null) {
-            netEnv = NetworkTools.getNetworkType(mContext.get());
+            netEnv = NetworkUtils.getNetworkType(mContext.get());
         }
         DimensionValueSet dimensionValueSet = DimensionValueSet.create();
         dimensionValueSet.setValue("netEnv", netEnv);

@@ -159,9 +159,9 @@ public class RbFileUtil {
                 fout.write(data);
                 fout.flush();
             } catch (FileNotFoundException e) {
-                RBLog.i(TAG, e.getMessage(), e);
+                LogUtils.i(TAG, e.getMessage(), e);
             } catch (IOException e) {
-                RBLog.i(TAG, e.getMessage(), e);
+                LogUtils.i(TAG, e.getMessage(), e);
             } finally {
                 // Runs on success and failure alike; close() accepts the null left when opening
                 // failed.
@@ -194,7 +194,7 @@ public class RbFileUtil {
             try {
                 fileOutputStream.close();
             } catch (IOException e) {
-                RBLog.e(TAG, "Could not close stream", e);
+                LogUtils.e(TAG, "Could not close stream", e);
             }
         }
     }
@@ -505,8 +505,8 @@ public class RbFileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            RBLog.e(TAG, "copyFile original: " + oldPath + ", dest: " + newPath);
-            RBLog.e(TAG, "copyFile error: " + e.toString());
+            LogUtils.e(TAG, "copyFile original: " + oldPath + ", dest: " + newPath);
+            LogUtils.e(TAG, "copyFile error: " + e.toString());
         }
 
     }
@@ -735,7 +735,7 @@ public class RbFileUtil {
     public static String getWaterMarkLocalpath(Context context) {
         // Builds the path only; it does not check that the watermark file exists.
         String result = context.getFilesDir().getAbsolutePath() + File.separator + WATERMARK_NAME;
-        RBLog.i(TAG, "getWaterMarkLocalpath " + result);
+        LogUtils.i(TAG, "getWaterMarkLocalpath " + result);
         return  result;
     }
 

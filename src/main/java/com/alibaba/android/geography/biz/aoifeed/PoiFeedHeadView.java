@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.bean.SpotHeaderBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.view.AvatarGroupView;
@@ -77,7 +77,7 @@ public class PoiFeedHeadView extends LinearLayout implements View.OnClickListene
         final String aoiId = header.getAoiId();
         final String poiId = header.getPoiId();
         if (header.isMarked()) {
-            UtAnalytics.onUTPageClick("Page_Poi", "spot_unmark");
+            AnalyticsTracker.onUTPageClick("Page_Poi", "spot_unmark");
             CommonAlertDialog dialog = new CommonAlertDialog.Builder(activity)
                     .setMessage(R.string.cancel_mark_poi_tips)
                     .setPositiveButton(R.string.sure, view -> PoiMarkCommands.cancelMarkPoi(aoiId, poiId, null))
@@ -86,7 +86,7 @@ public class PoiFeedHeadView extends LinearLayout implements View.OnClickListene
                     .build();
             dialog.show();
         } else {
-            UtAnalytics.onUTPageClick("Page_Poi", "spot_mark");
+            AnalyticsTracker.onUTPageClick("Page_Poi", "spot_mark");
             PoiMarkCommands.markPoi(aoiId, poiId, 1, null);
         }
     }

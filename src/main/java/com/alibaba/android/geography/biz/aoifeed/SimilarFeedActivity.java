@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.tools.RouteNavigator;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.action.core.BaseAction;
 import com.alibaba.rainbow.commonui.store.Store;
@@ -142,7 +142,7 @@ public class SimilarFeedActivity extends BaseFeedsActivity implements FeedListen
     public void onFeedContentClicked(View view, List<FeedPostBean> content, int position, int type) {
         if (content != null && !content.isEmpty()) {
             showPostDetailView(view, content, position, type,null,true);
-            UtAnalytics.onUTPageClick("Page_RecommendationContent", "click");
+            AnalyticsTracker.onUTPageClick("Page_RecommendationContent", "click");
         }
     }
 
@@ -260,7 +260,7 @@ public class SimilarFeedActivity extends BaseFeedsActivity implements FeedListen
     protected void onStart() {
         super.onStart();
         enterTimeMillis = System.currentTimeMillis();
-        UtAnalytics.updatePageName(this, "Page_RecommendationContent");
+        AnalyticsTracker.updatePageName(this, "Page_RecommendationContent");
     }
 
     @Override
@@ -273,7 +273,7 @@ public class SimilarFeedActivity extends BaseFeedsActivity implements FeedListen
             ext.put("uid", UserManager.getInstance().getUid());
             ext.put("tagname", recommendTag);
             ext.put("duration", String.valueOf(duration));
-            UtAnalytics.onUTPageClick("Page_RecommendationContent", "stay", ext);
+            AnalyticsTracker.onUTPageClick("Page_RecommendationContent", "stay", ext);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ import com.alibaba.android.rainbow_data_remote.model.bean.CustomPoiBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.PoiAreaBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -142,7 +142,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
             // Polygon points are ordered longitude first, then latitude.
             Double[] chosenPoint = new Double[] { cameraPosition.target.longitude, cameraPosition.target.latitude };
             if (LocationHelper.isPolygonContainsPoint(aoi.getPolygon(), chosenPoint)) {
-                Logger.d(TAG4, "aoi finded from local: " + aoi.getAoiName());
+                LogUtils.d(TAG4, "aoi finded from local: " + aoi.getAoiName());
                 foundIndex = i;
                 List<PoiAreaBean> areaList = poiAreaMap.get(aoi.getAoiId());
 
@@ -181,7 +181,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
             }
 
             if (foundIndex >= 0) {
-                Logger.d(TAG4, "aoi finded from server: " + aoiList.get(foundIndex).getAoiName());
+                LogUtils.d(TAG4, "aoi finded from server: " + aoiList.get(foundIndex).getAoiName());
                 selectAoi(aoiList.get(foundIndex), foundIndex, false, true, false);
             } else {
                 boolean isDevMode = PreferenceUtils.getInstance().isDevMode(false);
@@ -231,7 +231,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
                 }
             }
             aoiListAdapter.refreshAoiList(aoiList);
-            Logger.i(TAG4, "expandGroup 0");
+            LogUtils.i(TAG4, "expandGroup 0");
             String selectedAoiId = null;
             if(selectedAoi != null) {
                 selectedAoiId = selectedAoi.getAoiId();
@@ -270,7 +270,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
     private OnGroupExpandListener groupExpandListener = new OnGroupExpandListener() {
         @Override
         public void onGroupExpand(int groupPosition) {
-            Logger.i(TAG4, "onGroupExpand " + groupPosition);
+            LogUtils.i(TAG4, "onGroupExpand " + groupPosition);
             AoiBean groupAoi = (AoiBean) aoiListAdapter.getGroup(groupPosition);
             // Selection happens before the null check, and selectAoiAtGroup does nothing for a
             // position outside aoiList.

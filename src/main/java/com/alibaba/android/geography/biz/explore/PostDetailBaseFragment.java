@@ -69,7 +69,7 @@ import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchRootFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -859,7 +859,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mFLEmoji.setVisibility(View.VISIBLE);
-                AndroidTools.hideKeyboard(getActivity(), mETComment);
+                SystemUtils.hideKeyboard(getActivity(), mETComment);
             }
         });
         mFGEmoji = new EmotionFragment();
@@ -1275,18 +1275,18 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AndroidTools.showKeyboard(getActivity(), mETComment);
+                        SystemUtils.showKeyboard(getActivity(), mETComment);
                     }
                 }, 200);
 
             } else {
-                AndroidTools.showKeyboard(getActivity(), mETComment);
+                SystemUtils.showKeyboard(getActivity(), mETComment);
             }
         } else {
             mViewComment.setVisibility(View.GONE);
             // Hiding clears the hint, which drops any reply or impression prefix.
             mETComment.setHint("");
-            AndroidTools.hideKeyboard(getActivity(), mETComment);
+            SystemUtils.hideKeyboard(getActivity(), mETComment);
         }
     }
 

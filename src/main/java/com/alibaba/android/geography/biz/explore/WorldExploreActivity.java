@@ -26,8 +26,8 @@ import com.alibaba.android.luffy.widget.LoadingViewHolder;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.SubHotAoiContent;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -211,7 +211,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
             aois = JSON.parseObject(json, new TypeReference<List<SubHotAoiContent>>() {
             });
         } catch (Exception e) {
-            Logger.e("WorldExploreActivity", "failed to parse cache: " + e);
+            LogUtils.e("WorldExploreActivity", "failed to parse cache: " + e);
         }
     }
 
@@ -409,7 +409,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
                     return;
                 }
 
-                nameView.setText(TextHelper.combineCityAndAoiName(aoi.getCity(), aoi.getAoiName()));
+                nameView.setText(StringUtils.combineCityAndAoiName(aoi.getCity(), aoi.getAoiName()));
                 coverView.setImageURI(OssImageUrlBuilder.getThumbnailUrl(aoi.getAoiCover(), itemWidth, false));
                 detailView.setText(getString(R.string.explore_world_aoi_summary, aoi.getSenderCount(), aoi.getAoiPostCount(), aoi.getScoreCount()));
             }

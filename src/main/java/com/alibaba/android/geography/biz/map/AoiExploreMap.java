@@ -21,7 +21,7 @@ import com.alibaba.android.rainbow_data_remote.model.lbs.AoiMapBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.amap.api.maps.AMap;
@@ -304,12 +304,12 @@ public class AoiExploreMap extends TextureMapView {
 
             // 地图事件
             if (Float.compare(lastZoom, cameraPosition.zoom) > 0) {
-                UtAnalytics.onUTPageClick("Page_MapExplore", "ZoomOut");
+                AnalyticsTracker.onUTPageClick("Page_MapExplore", "ZoomOut");
             } else if (Float.compare(lastZoom, cameraPosition.zoom) < 0) {
-                UtAnalytics.onUTPageClick("Page_MapExplore", "ZoomIn");
+                AnalyticsTracker.onUTPageClick("Page_MapExplore", "ZoomIn");
             } else {
                 // 只能移动
-                UtAnalytics.onUTPageClick("Page_MapExplore", "Move");
+                AnalyticsTracker.onUTPageClick("Page_MapExplore", "Move");
             }
 
             // Stored before the request so the next pan is measured from this centre.
@@ -354,12 +354,12 @@ public class AoiExploreMap extends TextureMapView {
             if ("agg".equals(result.getType())) { // 聚合点
                 if (aoiSelectListener != null) {
                     aoiSelectListener.onMarkerSelect(result.getAoiList(), true, choice);
-                    UtAnalytics.onUTPageClick("Page_MapExplore", "MultiAOISelected");
+                    AnalyticsTracker.onUTPageClick("Page_MapExplore", "MultiAOISelected");
                 }
             } else { // 小AOI
                 if (aoiSelectListener != null) {
                     aoiSelectListener.onAoiSelect(result, true, choice);
-                    UtAnalytics.onUTPageClick("Page_MapExplore", "SingleAOISelected");
+                    AnalyticsTracker.onUTPageClick("Page_MapExplore", "SingleAOISelected");
                 }
             }
 
@@ -397,7 +397,7 @@ public class AoiExploreMap extends TextureMapView {
                 aoiSelectListener.onSpaceClick();
             }
             // 地图事件
-            UtAnalytics.onUTPageClick("Page_MapExplore", "AOIUnselected");
+            AnalyticsTracker.onUTPageClick("Page_MapExplore", "AOIUnselected");
         }
     };
 

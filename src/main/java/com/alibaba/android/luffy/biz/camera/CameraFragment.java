@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.recorder.AliyunRecorderCreator;
@@ -189,9 +189,9 @@ public class CameraFragment extends BaseFragment{
                 List<Camera.Size> videoSizeList = parameters.getSupportedPreviewSizes();
                 int width = CameraParamsManager.getInstance().getPreviewWidth();
                 int height = CameraParamsManager.getInstance().getPreviewHeight();
-                RBLog.i(TAG, "width " + width + ", height " + height);
+                LogUtils.i(TAG, "width " + width + ", height " + height);
                 for (int n = 0; n < videoSizeList.size(); n++) {
-                    RBLog.i(TAG, "Video supported sizes: " + videoSizeList.get(n).width + ", " + videoSizeList.get(n).height);
+                    LogUtils.i(TAG, "Video supported sizes: " + videoSizeList.get(n).width + ", " + videoSizeList.get(n).height);
 
                     if (videoSizeList.get(n).width <= height && videoSizeList.get(n).height <= width) {
                         width = videoSizeList.get(n).height;
@@ -207,7 +207,7 @@ public class CameraFragment extends BaseFragment{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            RBLog.i(TAG, e.toString());
+            LogUtils.i(TAG, e.toString());
             return false;
         }
         return true;
@@ -215,14 +215,14 @@ public class CameraFragment extends BaseFragment{
 
     private void initAliYunRecorder() {
         mAliyunIRecorder = AliyunRecorderCreator.getRecorderInstance(getContext().getApplicationContext());
-        RBLog.e(TAG, "cameraRecordFragment mAliyunIRecorder = " + mAliyunIRecorder);
+        LogUtils.e(TAG, "cameraRecordFragment mAliyunIRecorder = " + mAliyunIRecorder);
         mAliyunIRecorder.setDisplayView(mGLSurfaceView);
 
         // Media size is set before the camera is chosen.
         updateMediaInfo();
         // With a single camera the front default may not exist, so the back camera is forced.
         mCameraType = mAliyunIRecorder.getCameraCount() == 1 ? CameraType.BACK : mCameraType;
-        RBLog.i(TAG, "initAliYunRecorder mCameraType " + mCameraType);
+        LogUtils.i(TAG, "initAliYunRecorder mCameraType " + mCameraType);
         mAliyunIRecorder.setCamera(mCameraType);
         mAliyunIRecorder.setOutputPath(generateVideoPath());
         mAliyunIRecorder.setRecordCallback(mRecordCallback);
@@ -240,7 +240,7 @@ public class CameraFragment extends BaseFragment{
 
         mMediaInfo.setVideoWidth(CameraParamsManager.getInstance().getPreviewWidth());
         mMediaInfo.setVideoHeight(CameraParamsManager.getInstance().getPreviewHeight());
-        RBLog.i(TAG, "MediaInfo " + mMediaInfo.getVideoWidth() + ", " + mMediaInfo.getVideoHeight());
+        LogUtils.i(TAG, "MediaInfo " + mMediaInfo.getVideoWidth() + ", " + mMediaInfo.getVideoHeight());
         mAliyunIRecorder.setMediaInfo(mMediaInfo);
     }
 
@@ -323,7 +323,7 @@ public class CameraFragment extends BaseFragment{
                 mAspectFrameLayout.setAspectRatio(ratio);
                 mAspectFrameLayout.setLayoutParams(param);
 
-                RBLog.i(TAG, "ration " + ratio + ", param " + param.width + ", " + param.height);
+                LogUtils.i(TAG, "ration " + ratio + ", param " + param.width + ", " + param.height);
             }
         }
     }
@@ -333,7 +333,7 @@ public class CameraFragment extends BaseFragment{
     private volatile AtomicBoolean mIsOpenCamered = new AtomicBoolean(false);
 
     public void openCamera() {
-        RBLog.i(TAG, "CameraRecordFragment openCamera");
+        LogUtils.i(TAG, "CameraRecordFragment openCamera");
 
         // Waits in 300 ms steps until onResume has run and no switch is in progress. openCamera
         // runs on the caller's thread, while enable is posted to the main thread.
@@ -366,7 +366,7 @@ public class CameraFragment extends BaseFragment{
     }
 
     public void closeCamera() {
-        RBLog.i("AnimojiUtils", "CameraRecordFragment closeCamera");
+        LogUtils.i("AnimojiUtils", "CameraRecordFragment closeCamera");
 
         // Unlike openCamera, this does not wait for onResume, only for a switch to finish.
         if (mIsSwitching.get()) {
@@ -435,7 +435,7 @@ public class CameraFragment extends BaseFragment{
      * destroyed.
      */
     private void releaseAliyunRecorder() {
-        RBLog.e(TAG, "releaseAliyunRecorder mAliyunIRecorder = " + mAliyunIRecorder);
+        LogUtils.e(TAG, "releaseAliyunRecorder mAliyunIRecorder = " + mAliyunIRecorder);
         try {
             if (mAliyunIRecorder != null) {
                 mAliyunIRecorder.destroy();
@@ -443,7 +443,7 @@ public class CameraFragment extends BaseFragment{
                 try {
                     mAliyunIRecorder.setDisplayView(null);
                 } catch (Exception e) {
-                    RBLog.i(TAG, "mAliyunIRecorder.setDisplayView(null) " + e.toString());
+                    LogUtils.i(TAG, "mAliyunIRecorder.setDisplayView(null) " + e.toString());
                 }
                 mAliyunIRecorder = null;
                 AliyunRecorderCreator.destroyRecorderInstance();
@@ -555,25 +555,25 @@ public class CameraFragment extends BaseFragment{
 
         @Override
         public void onMaxDuration() {
-            RBLog.e(TAG, "onMaxDuration");
+            LogUtils.e(TAG, "onMaxDuration");
             mCamera[mCurrentItem.get()].onMaxDuration();
         }
 
         @Override
         public void onError(int errorCode) {
-            RBLog.e(TAG, "onError " + errorCode);
+            LogUtils.e(TAG, "onError " + errorCode);
             mCamera[mCurrentItem.get()].onError(errorCode);
         }
 
         @Override
         public void onComplete(boolean validClip, long clipDuration) {
-            RBLog.e(TAG, "onComplete validClip " + validClip + ", duration " + clipDuration);
+            LogUtils.e(TAG, "onComplete validClip " + validClip + ", duration " + clipDuration);
             mCamera[mCurrentItem.get()].onVideoCompleted(validClip, clipDuration);
         }
 
         @Override
         public void onFinish(String outputPath) {
-            RBLog.e(TAG, "onFinish");
+            LogUtils.e(TAG, "onFinish");
             mCamera[mCurrentItem.get()].onFinish(outputPath);
         }
     };
@@ -581,7 +581,7 @@ public class CameraFragment extends BaseFragment{
     private OnFrameCallBack mOnFrameCallBack = new OnFrameCallBack() {
         @Override
         public void onFrameBack(byte[] bytes, int width, int height, Camera.CameraInfo info) {
-            RBLog.i(TAG, "onFrameBack " + width + ", " + height + ", " + info.orientation);
+            LogUtils.i(TAG, "onFrameBack " + width + ", " + height + ", " + info.orientation);
 
             mCamera[mCurrentItem.get()].onFrameBack(bytes, width, height, info);
         }
@@ -600,14 +600,14 @@ public class CameraFragment extends BaseFragment{
     private OnTextureIdCallBack mOnTextureIdCallBack = new OnTextureIdCallBack() {
         @Override
         public int onTextureIdBack(int textureId, int width, int height, float[] matrix) {
-            RBLog.i(TAG, "onTextureIdBack " + textureId);
+            LogUtils.i(TAG, "onTextureIdBack " + textureId);
 
             return mCamera[mCurrentItem.get()].onTextureIdBack(textureId, width, height, matrix);
         }
 
         @Override
         public int onScaledIdBack(int textureId, int width, int height, float[] matrix) {
-            RBLog.i(TAG, "onScaledIdBack " + textureId);
+            LogUtils.i(TAG, "onScaledIdBack " + textureId);
 
             return mCamera[mCurrentItem.get()].onScaledIdBack(textureId, width, height, matrix);
         }
@@ -649,7 +649,7 @@ public class CameraFragment extends BaseFragment{
     private AspectFrameLayout.MeasureCallback mMeasureCallback = new AspectFrameLayout.MeasureCallback() {
         @Override
         public void onMeasureEnd(int width, int height) {
-            RBLog.i(TAG, "onMeasureEnd " + width + ", " + height);
+            LogUtils.i(TAG, "onMeasureEnd " + width + ", " + height);
             if (mCamera != null) {
                 mCamera[mCurrentItem.get()].onMeasureEnd(width, height);
             }

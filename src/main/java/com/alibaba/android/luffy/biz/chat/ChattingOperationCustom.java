@@ -34,7 +34,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
@@ -106,7 +106,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
     public int getCustomViewType(YWMessage message) {
         int subType = message.getSubType();
         int type = TYPE_TEXT_MESSAGE;
-        RBLog.i(TAG, " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
+        LogUtils.i(TAG, " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
         WxLog.v("openimExInfo", "msgId = " + message.getMsgId() + " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
 
         // An "animoji" videoType in the extra info takes priority over the sub type, so such a
@@ -149,7 +149,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
      */
     @Override
     public View getCustomView(final Fragment fragment, final YWMessage message, View convertView, int type, YWContactHeadLoadHelper contactHeadLoadHelper) {
-        RBLog.i(TAG, " type = " + type);
+        LogUtils.i(TAG, " type = " + type);
         View view;
         // The adapter passes a convertView only from an earlier view of the same type, which is
         // why each builder can cast the tag to its own holder class.

@@ -36,7 +36,7 @@ import com.alibaba.android.rainbow_data_remote.api.chat.MediaCheckApi;
 import com.alibaba.android.rainbow_data_remote.model.BoolDataVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
@@ -347,7 +347,7 @@ public class ChattingPictureFragment extends BaseFragment {
     }
 
     private void startImageQuery() {
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             // The query object is created and assigned on the pool thread.
             this.imageQuery = new MediaImageQuery(true);
             this.imageQuery.setListener(new ImageQueryCallback(ChattingPictureFragment.this));
@@ -356,7 +356,7 @@ public class ChattingPictureFragment extends BaseFragment {
     }
 
     final void startVideoQuery() {
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             this.videoQuery = new VideoFileQuery();
             this.videoQuery.setListener(new VideoQueryCallback(ChattingPictureFragment.this));
             this.videoQuery.query();

@@ -57,7 +57,7 @@ import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingBizService;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
@@ -651,7 +651,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       field.setAccessible(true);
       f = (Fragment) field.get(replayBar);
     } catch (Exception e) {
-      RBLog.w(TAG, "Failed to get current fragment");
+      LogUtils.w(TAG, "Failed to get current fragment");
       f = null;
     }
     return f;
@@ -669,7 +669,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       field.setAccessible(true);
       isShowing = (Boolean) field.get(replayBar);
     } catch (Exception e) {
-      RBLog.w(TAG, "Failed to get current fragment");
+      LogUtils.w(TAG, "Failed to get current fragment");
       isShowing = false;
     }
     return isShowing;
@@ -1230,7 +1230,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
 
     @Override
     public void onError(int code, String info) {
-      RBLog.e("SettingCallback", " code = " + code + " info = " + info);
+      LogUtils.e("SettingCallback", " code = " + code + " info = " + info);
     }
   }
 
@@ -1362,7 +1362,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       mEffectName = "";
     }
 
-    RBLog.i("ani", "getEffectName effect " + mEffectName);
+    LogUtils.i("ani", "getEffectName effect " + mEffectName);
     mRealm.close();
   }
 
@@ -1370,7 +1370,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
    * Empty names are skipped. The effect is stored under conversationUid.
    */
   private void saveEffectName(String effectName) {
-    RBLog.i("ani", "saveEffectName effect " + effectName);
+    LogUtils.i("ani", "saveEffectName effect " + effectName);
     if (TextUtils.isEmpty(effectName)) {
       return;
     }
@@ -1382,7 +1382,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     mRealm.h();
     mRealm.b(user);
     mRealm.i();
-    RBLog.i("ani", "time " + (System.currentTimeMillis() - now));
+    LogUtils.i("ani", "time " + (System.currentTimeMillis() - now));
     mRealm.close();
   }
 
@@ -1480,7 +1480,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
   @Override
   public void onResume(Fragment fragment, YWConversation conversation) {
     super.onResume(fragment, conversation);
-    RBLog.i(TAG, "onResume");
+    LogUtils.i(TAG, "onResume");
     if (mPresenter != null && !TextUtils.isEmpty(conversationUid)) {
       mPresenter.getUserGagStatus(conversationUid);
     }
@@ -1516,7 +1516,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
   @Override
   public void onDestroy(Fragment fragment, YWConversation conversation) {
     super.onDestroy(fragment, conversation);
-    RBLog.i(TAG, "onDestroy");
+    LogUtils.i(TAG, "onDestroy");
     isRegister = false;
     EventBus.a().c(this);
   }

@@ -8,7 +8,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
@@ -58,7 +58,7 @@ public class UserProfileHelper {
 
                 @Override
                 public void onUserHeadClick(Fragment fragment, YWConversation ywConversation, String s, String s1, boolean b) {
-                    RBLog.e(TAG, "onUserHeadClick userId = " + s
+                    LogUtils.e(TAG, "onUserHeadClick userId = " + s
                             + " conversation = " + ywConversation.getConversationBody());
                     // Up to 20 of the latest non-empty messages are passed to the user home
                     // screen.
@@ -83,7 +83,7 @@ public class UserProfileHelper {
                     if (isNeedSpecialHandleAccount(userId, appKey)) {
                         userInfo = mUserInfo.get(userId);
                         if (userInfo != null) {
-                            RBLog.d(TAG+"@profile","onFetchContactInfo Hit! "+userInfo.toString());
+                            LogUtils.d(TAG+"@profile","onFetchContactInfo Hit! "+userInfo.toString());
                         } else {
                             // On a cache miss, this placeholder (nick is the user id, no avatar)
                             // is what gets returned from this first call.
@@ -92,7 +92,7 @@ public class UserProfileHelper {
 
                             List<String> userIds = new ArrayList<String>();
                             userIds.add(userId);
-                            RBLog.d(TAG+"@profile","onFetchContactInfo Not-Hit! fetchUserProfile "+userId);
+                            LogUtils.d(TAG+"@profile","onFetchContactInfo Not-Hit! fetchUserProfile "+userId);
 
                             //添加自身的用户信息：从本地获取
                             String localAvatar = UserInfoManager.getInstance().getUserAvatar();
@@ -104,7 +104,7 @@ public class UserProfileHelper {
                             // same key: the placeholder is replaced by the local profile.
                             mUserInfo.remove(userId);   //移除自己id为键的远程会话
                             mUserInfo.put(UserInfoManager.getInstance().getUid(), contact);  //保存为本地会话
-                            RBLog.d(TAG+"@profile","fetchUserProfile notifyContactProfileUpdate! "+contact.toString());
+                            LogUtils.d(TAG+"@profile","fetchUserProfile notifyContactProfileUpdate! "+contact.toString());
                             // The SDK refetches after this call, now hits the cache, and shows the
                             // local name and avatar.
                             contactManager.notifyContactProfileUpdate(contact.getUserId(), contact.getAppKey());

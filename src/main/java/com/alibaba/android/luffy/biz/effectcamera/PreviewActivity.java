@@ -10,7 +10,7 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.fragment.PreviewFragment;
 import com.alibaba.android.luffy.biz.effectcamera.fragment.SelectCoverFragment;
 import com.alibaba.android.luffy.commons.ScreenUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.media.ShareableBitmap;
 
 /**
@@ -51,7 +51,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        RBLog.i("camera", "PreviewActivity onCreate");
+        LogUtils.i("camera", "PreviewActivity onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         // Must run before setFrom below so that mFrom already holds the extra.

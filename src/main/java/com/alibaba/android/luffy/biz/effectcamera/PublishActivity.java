@@ -45,10 +45,10 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PictureConte
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.MediaInfoBean;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.FileUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.rainbow.commonui.ScreenUtils;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -309,7 +309,7 @@ public class PublishActivity extends BaseActivity {
     private void applyAspectRatio() {
         float ratio;
         FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        int vlpWidth = ScreenUtils.getScreenWidthPx();
+        int vlpWidth = DisplayUtils.getScreenWidthPx();
         int vlpHeight = FrameLayout.LayoutParams.MATCH_PARENT;
         if (this.ratio == 1) {
             vlpHeight = vlpWidth;
@@ -343,9 +343,9 @@ public class PublishActivity extends BaseActivity {
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) saveHintLayout.getLayoutParams();
-        int vlpWidth = ScreenUtils.getScreenWidthPx();
+        int vlpWidth = DisplayUtils.getScreenWidthPx();
         int vlpHeight = vlpWidth * 4 / 3;
-        int margin = ScreenUtils.getScreenHeightPx() - vlpHeight + getResources().getDimensionPixelSize(R.dimen.video_save_hint_zone_margin_3_4);
+        int margin = DisplayUtils.getScreenHeightPx() - vlpHeight + getResources().getDimensionPixelSize(R.dimen.video_save_hint_zone_margin_3_4);
         lp.bottomMargin = margin;
         saveHintLayout.setLayoutParams(lp);
     }
@@ -679,19 +679,19 @@ public class PublishActivity extends BaseActivity {
 
 
         if(!TextUtils.isEmpty(stickerId)) {
-            AnalyticsUtils.onEventPaster(this, "paster_publish", stickerId);
+            AnalyticsTracker.onEventPaster(this, "paster_publish", stickerId);
             Map<String, String> param = new HashMap<>();
             param.put("paster_id", stickerId);
-            AnalyticsUtils.onUTPageClick("Page_LANFxCamera", "paster_publish", param);
+            AnalyticsTracker.onUTPageClick("Page_LANFxCamera", "paster_publish", param);
 
             UsageTracker.getInstance().uploadEffectDau();
         }
 
         if(!TextUtils.isEmpty(filterName)) {
-            AnalyticsUtils.onEventFilter(this, "filter_publish", filterName);
+            AnalyticsTracker.onEventFilter(this, "filter_publish", filterName);
             Map<String, String> param = new HashMap<>();
             param.put("filter_name", filterName);
-            AnalyticsUtils.onUTPageClick("Page_LANFxCamera", "filter_publish", param);
+            AnalyticsTracker.onUTPageClick("Page_LANFxCamera", "filter_publish", param);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 
 /**
@@ -66,7 +66,7 @@ public class CustomEmotionTextView extends AppCompatTextView {
         if (EmotionManager.getInstance().needsEmotionParse(text)) {
             // Shows the raw text at once, so the view is not blank while parsing runs.
             super.setText(text, type);
-            ThreadPools.getSingleThreadPool().execute(() -> {
+            ThreadPoolFactory.getSingleThreadPool().execute(() -> {
                 EmotionManager.EmotionText emotionText = EmotionManager.getInstance().getEmotionString(text,
                         emotionSize == 0 ? emotionWithTextSize : emotionSize, emotionWithTextSize);
                 RBApplication.getInstance().post(() -> {

@@ -26,7 +26,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.RecentEm
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -177,7 +177,7 @@ public class EmotionManager {
         loadNetEmotions();
         loadRecentEmotions();
 
-        ThreadPools.getDBWriteThreadPool().execute(() -> {
+        ThreadPoolFactory.getDBWriteThreadPool().execute(() -> {
             for (CustomEmotion emotion : emotionsByName.values()) {
                 getBitmap(emotion);
             }

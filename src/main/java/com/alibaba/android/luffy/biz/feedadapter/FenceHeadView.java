@@ -24,7 +24,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhot
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -230,8 +230,8 @@ public class FenceHeadView extends BaseHeadViewHolder {
         public FenceRecyclerViewAdapter() {
             // 15dp is the outer padding at both ends of the row; 20dp is the gap after every other
             // item.
-            headAndTailPadding = AndroidTools.dp2px(RBApplication.getInstance(), 15);
-            rightPadding = AndroidTools.dp2px(RBApplication.getInstance(), 20);
+            headAndTailPadding = SystemUtils.dp2px(RBApplication.getInstance(), 15);
+            rightPadding = SystemUtils.dp2px(RBApplication.getInstance(), 20);
         }
 
         @Override

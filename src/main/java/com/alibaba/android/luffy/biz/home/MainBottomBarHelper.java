@@ -16,8 +16,8 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.luffy.biz.home.message.MessageRemindManager;
 import com.alibaba.android.luffy.biz.home.view.MainBottomBarPointView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * Drives the bottom bar over a three-page pager: feed 0, camera 1, message 2. Icons, badge and
@@ -74,8 +74,8 @@ public class MainBottomBarHelper {
         int feedWidth = activity.getResources().getDimensionPixelSize(R.dimen.main_bar_feed_width);
         mFeedBarOriginX = feedOriginMargin;
         mFeedBarTargetX = feedTargetMargin;
-        mMsgBarOriginX = AndroidTools.getScreenWidth() - mFeedBarOriginX - feedWidth;
-        mMsgBarTargetX = AndroidTools.getScreenWidth() - mFeedBarTargetX - feedWidth;
+        mMsgBarOriginX = SystemUtils.getScreenWidth() - mFeedBarOriginX - feedWidth;
+        mMsgBarTargetX = SystemUtils.getScreenWidth() - mFeedBarTargetX - feedWidth;
         // This equals the difference between the origin and target margins. Example: 40 and 200
         // give 160. Both bars slide by this same distance.
         mFeedBarMoveDistance = Math.abs(mMsgBarOriginX - mMsgBarTargetX);
@@ -230,7 +230,7 @@ public class MainBottomBarHelper {
     private int mFeedBarMoveDistance;
     private int mMsgBarMoveDistance;
     private void fixBarStateWhenIdle(int position, float positionOffset, int positionOffsetPixels) {
-        RBLog.i("main", "fixBarStateWhenIdle " + position + ",  " + positionOffset);
+        LogUtils.i("main", "fixBarStateWhenIdle " + position + ",  " + positionOffset);
         changeBottomBarIcon(mBeginScrollPosition);
         // The camera page shows no bar background. The other pages show it at full alpha.
         if (mBeginScrollPosition == ITEM_CAMERA) {
@@ -242,7 +242,7 @@ public class MainBottomBarHelper {
     }
 
     public void changeBarStateWhenScroll(int position, float positionOffset, int positionOffsetPixels) {
-        RBLog.i("main", "changeBarStateWhenScroll " + position + ",  " + positionOffset);
+        LogUtils.i("main", "changeBarStateWhenScroll " + position + ",  " + positionOffset);
         // Position 1 scrolls from camera toward message, so the background fades in and rises as
         // the offset grows. Example: height 120 and offset 0.25 give bottomMargin 30 - 120 = -90,
         // and the bars sit 0.75 of the move distance apart from their rest spots.
@@ -307,7 +307,7 @@ public class MainBottomBarHelper {
         // read mCurrentItem.
         mCurrentItem = item;
         setMainBottomBarVisible(true);
-        RBLog.i("lll", "setCurrentItem " + item);
+        LogUtils.i("lll", "setCurrentItem " + item);
         changeBottomBarIcon(item);
     }
 }

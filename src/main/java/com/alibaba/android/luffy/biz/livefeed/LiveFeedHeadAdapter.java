@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.tools.RouteNavigator;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -142,7 +142,7 @@ public class LiveFeedHeadAdapter extends PhotoWallAdapter {
         }
         avatarUrl = data.getSenderAvatar();
         senderName = data.getSenderName();
-        location = TextHelper.combineCityAndAoiName(data.getCity(), data.getAoiName());
+        location = StringUtils.combineCityAndAoiName(data.getCity(), data.getAoiName());
         senderId = data.getSenderId();
         // Rebinds at once. onBindViewHolder ignores both arguments, so null and 0 are passed.
         onBindViewHolder(null, 0);

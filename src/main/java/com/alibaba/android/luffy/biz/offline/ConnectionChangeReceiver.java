@@ -9,8 +9,8 @@ import com.alibaba.android.geography.tools.AMapManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;
 import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -39,11 +39,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent can be null, so "null" is logged instead of reading its action.
-        RBLog.i("ConnectionChangeReceiver", "onReceive " + (intent == null ? "null" : intent.getAction()));
+        LogUtils.i("ConnectionChangeReceiver", "onReceive " + (intent == null ? "null" : intent.getAction()));
 
         // The broadcast's contents are not read. The state comes from querying the network
         // directly, so every broadcast simply re-checks.
-        if (NetworkTools.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             ConnectionState.getInstance().setAppRuningState(AppRuningState.ON_LINE);
             // The location is refreshed only when the network is found available.
             AMapManager.getInstance(context.getApplicationContext()).refreshLocation(mLocationCB);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +56,7 @@ public class ConnectionState {
     public boolean isCurrentNetworkWifi() {
         // When offline, this reports no wifi without asking the system.
         if (isOnline()) {//在线时
-            mInstanceIsWifi = NetworkTools.isWifi(RBApplication.getInstance());//记录下此刻网络状态
+            mInstanceIsWifi = NetworkUtils.isWifi(RBApplication.getInstance());//记录下此刻网络状态
             return mInstanceIsWifi;
         } else {//未在线
             mInstanceIsWifi = false;

@@ -46,10 +46,10 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent
 import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.listener.RBVideoViewCallBack;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public void setPostBean(PostBean postBean) {
         if (postBean != mPostBean) {
-            RBLog.i(TAG, "setPostBean");
+            LogUtils.i(TAG, "setPostBean");
             if (mVideoHolder != null) {
                 mVideoHolder.isPrepared = false;
                 mVideoHolder.videoView.pause();
@@ -593,7 +593,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onAttachedToWindow() {
-            RBLog.i(TAG, "onAttachedToWindow");
+            LogUtils.i(TAG, "onAttachedToWindow");
             if (mVideoHolder != null) {
                 mVideoHolder.videoView.start();
             }
@@ -707,7 +707,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
      * Needed because auto-release on detach is turned off for this player.
      */
     public void releaseVideo() {
-        RBLog.i(TAG, "releaseVideo");
+        LogUtils.i(TAG, "releaseVideo");
         if (mVideoHolder != null) {
             mVideoHolder.videoView.pause();
             mVideoHolder.videoView.release();
@@ -740,7 +740,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                             ch - getCommentAreaHeight() - th + PLACE_ZONE_OFFSET);
                 }
             }
-            RBLog.i(TAG, "resetPlaceZoneHeight comment height = " + lp.height);
+            LogUtils.i(TAG, "resetPlaceZoneHeight comment height = " + lp.height);
             mPlaceHolder.itemView.setLayoutParams(lp);
         }
     }
@@ -759,7 +759,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             final CommentBean comment = (CommentBean) v.getTag();
 
-            RBLog.i("qin", "mCommentOnClickListener " + comment);
+            LogUtils.i("qin", "mCommentOnClickListener " + comment);
             //to comment
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(comment);
@@ -837,7 +837,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                 .setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RBLog.i("qin", "which " + which);
+                        LogUtils.i("qin", "which " + which);
                     }
                 })
                 .setTitle("你的评论：" + comment.getContent()).create();
@@ -884,15 +884,15 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             };
 
     public void stopVideo() {
-        RBLog.i(TAG, "stopVideo");
+        LogUtils.i(TAG, "stopVideo");
         if (mVideoHolder != null) {
             mVideoHolder.videoView.pause();
         }
     }
 
     public void onResume() {
-        RBLog.i(TAG, "startVideo");
-        if (mVideoHolder != null && NetworkTools.isCanAutoPlay(RBApplication.getInstance())) {
+        LogUtils.i(TAG, "startVideo");
+        if (mVideoHolder != null && NetworkUtils.isCanAutoPlay(RBApplication.getInstance())) {
             mVideoHolder.videoView.setAutoPlayWhenNetWorkChanged(true);
             mVideoHolder.videoView.prepare();
             mVideoHolder.videoView.start();
@@ -900,7 +900,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void setVideoMuteMarginBottom(int bottom) {
-        RBLog.i(TAG, "setVideoMuteMarginBottom");
+        LogUtils.i(TAG, "setVideoMuteMarginBottom");
         mMuteMarginBottom = bottom;
         if (mVideoHolder != null) {
             mVideoHolder.videoView.setMuteMarginBottom(bottom);
@@ -963,7 +963,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void onBindCommentHolder(CommentHolder holder, int postion) {
         CommentBeanWrapper comment = mCommentList.get(postion);
-        RBLog.i("qin", "onBindCommentHolder1 " + postion +", "+ comment);
+        LogUtils.i("qin", "onBindCommentHolder1 " + postion +", "+ comment);
         holder.draweeView.setImageURI(AliYunPicServerUtils.getSmallCircleAvatarUrl(
                 comment.getSenderAvatar()
         ));
@@ -992,7 +992,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         // unconstrained natural height, and it feeds getCommentAreaHeight.
         holder.itemView.measure(0, 0);
         comment.setMeasuredHeight(holder.itemView.getMeasuredHeight());
-        RBLog.i("qin", "onBindCommentHolder2 " + postion +", "+ comment);
+        LogUtils.i("qin", "onBindCommentHolder2 " + postion +", "+ comment);
     }
 
     private void onBindInfoHolder(InfoHolder holder) {
@@ -1021,7 +1021,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         if (holder.isPrepared || mPostBean == null) {
             return;
         }
-        RBLog.i(TAG, "onBindVideoHolder");
+        LogUtils.i(TAG, "onBindVideoHolder");
         boolean isGraph = GRAPH.equals(mPostBean.getOtherContentType());
         // Graph posts play muted, without controls, and autoplay whatever the network state. Plain
         // videos autoplay only when the network allows it.
@@ -1037,7 +1037,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         if (mPostBean.getOtherContentDetail() != null) {
             VideoContent content = mPostBean.getOtherContentDetail().getVideoContent();
             if (content != null) {
-                RBLog.i(TAG, "onBindVideoHolder setVideo");
+                LogUtils.i(TAG, "onBindVideoHolder setVideo");
                 holder.videoView.hideRotateIcon();
                 if (needRotate(content.getVideoWidth(), content.getVideoHeight())
                         && PreferenceUtils.getInstance().getBoolean("first_need_rotate", true)) {
@@ -1051,13 +1051,13 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                     }, 3000);
                 }
                 //adjust video view size to the video's dimensions
-                int screenWidth = AndroidTools.getScreenWidth();
+                int screenWidth = SystemUtils.getScreenWidth();
                 ViewMeasureUtils.resetViewMeasureUnLimit(screenWidth, content.getVideoWidth(), content.getVideoHeight(),
                         holder.videoView);
 
                 String videoCoverUrl = AliYunPicServerUtils.getFeedVideoCoverUrl(content.getVideoCoverImgURL());
                 holder.videoView.setVideoInfo(content.getVideoURL(), videoCoverUrl);
-                if (isGraph || NetworkTools.isCanAutoPlay(RBApplication.getInstance())) {
+                if (isGraph || NetworkUtils.isCanAutoPlay(RBApplication.getInstance())) {
                     holder.videoView.prepare();
                     holder.videoView.start();
                 }
@@ -1148,7 +1148,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
      * and resize it to the video later.
      */
     public View getAndRemoveVideoView() {
-        RBLog.i(TAG, "getAndRemoveVideoView");
+        LogUtils.i(TAG, "getAndRemoveVideoView");
         RBVideoView videoView = null;
         if (mVideoHolder != null) {
             videoView = mVideoHolder.videoView;
@@ -1158,14 +1158,14 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void addVideoView(RBVideoView view) {
-        RBLog.i(TAG, "addVideoView");
+        LogUtils.i(TAG, "addVideoView");
         if (mVideoHolder != null) {
             // The instanceof test only rejects null.
             if (view instanceof RBVideoView) {
                 mVideoHolder.group.addView(view);
                 VideoContent content = mPostBean.getOtherContentDetail().getVideoContent();
                 if (content != null) {
-                    ViewMeasureUtils.resetViewMeasureUnLimit(AndroidTools.getScreenWidth(), content.getVideoWidth(), content.getVideoHeight(), view);
+                    ViewMeasureUtils.resetViewMeasureUnLimit(SystemUtils.getScreenWidth(), content.getVideoWidth(), content.getVideoHeight(), view);
                 }
             }
 

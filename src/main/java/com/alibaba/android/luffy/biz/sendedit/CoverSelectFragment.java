@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.biz.sendedit.view.CoverChangeView;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -173,7 +173,7 @@ public class CoverSelectFragment extends BaseFragment {
     }
 
     final void requestFrame(long time) {
-        ThreadPools.getSingleThreadPool().execute(new FrameLoader(this, time));
+        ThreadPoolFactory.getSingleThreadPool().execute(new FrameLoader(this, time));
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.sendedit.view.CoverChangeView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
@@ -193,7 +193,7 @@ public class SelCoverFragment extends BaseFragment {
      */
     private void resetBgCoverParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.width = AndroidTools.getScreenWidth();
+        params.width = SystemUtils.getScreenWidth();
         switch (mRatio) {
             case 0: // 4:3
                 params.height = params.width * 4 / 3;

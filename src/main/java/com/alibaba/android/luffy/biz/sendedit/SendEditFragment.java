@@ -101,7 +101,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -578,7 +578,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
         savedMediaList.clear();
         List<MediaBean> copy = new ArrayList<>(mediaList);
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             for (MediaBean bean : copy) {
                 MediaBean newBean = new MediaBean();
                 newBean.setPath(copyToImCache(bean.getPath()));

@@ -101,7 +101,7 @@ public class ClaimableUserHomeActivity extends TopBarActivity implements FaceCom
         thirdLabelView = findViewById(R.id.view_other_share_label_third);
         // Moves the share label view one screen width to the right, so it is laid out but sits
         // past the visible edge.
-        thirdLabelView.setX(com.alibaba.rainbow.commonui.ScreenUtils.getScreenWidthPx());
+        thirdLabelView.setX(com.alibaba.rainbow.commonui.DisplayUtils.getScreenWidthPx());
         avatarView = findViewById(R.id.avatar);
         labelContainer = findViewById(R.id.label_container);
         labelContainer.init("f", faceId);

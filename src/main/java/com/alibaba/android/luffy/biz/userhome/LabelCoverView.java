@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -47,7 +47,7 @@ public class LabelCoverView extends SimpleDraweeView {
         List<Integer> splitPoints = new ArrayList<>();
         int lines = 1;
         for (int i = 1; i < text.length(); i++) {
-            float textWidth = TextHelper.measureTextSafely(textPaint, text.substring(0, i));
+            float textWidth = StringUtils.measureTextSafely(textPaint, text.substring(0, i));
             if (textWidth > 2 * width * lines) {
                 splitPoints.add(i);
                 lines++;

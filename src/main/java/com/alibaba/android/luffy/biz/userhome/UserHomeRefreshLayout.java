@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 /**
@@ -45,7 +45,7 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        AppLogger.i(logTag, "onNestedPreScroll " + dy);
+        LogUtils.i(logTag, "onNestedPreScroll " + dy);
         // While refreshing, the parent logic always sees the pre-scroll first.
         if (isRefreshing()) {
             super.onNestedPreScroll(target, dx, dy, consumed);
@@ -60,7 +60,7 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
                 needScroll = true;
             }
         }
-        AppLogger.i(logTag, "onNestedPreScroll " + dy + ",needScroll = " + needScroll);
+        LogUtils.i(logTag, "onNestedPreScroll " + dy + ",needScroll = " + needScroll);
         if (needScroll) {
             if (scrollClient != null) {
                 // Only vertical consumption is reported. With no client, nothing is consumed and
@@ -74,10 +74,10 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        AppLogger.i(logTag, "onNestedPreFling " + velocityY);
+        LogUtils.i(logTag, "onNestedPreFling " + velocityY);
         if (velocityY < 0) {
             if (canScrollUp(target)) {
-                AppLogger.i(logTag, "onNestedPreFling scroll to UP");
+                LogUtils.i(logTag, "onNestedPreFling scroll to UP");
                 scrollClient.onNestedFling(velocityY);
                 if (isRefreshing()) {
                     super.onNestedPreFling(target, velocityX, velocityY);
@@ -87,7 +87,7 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
             }
         } else {
             if (canScrollDown(target)) {
-                AppLogger.i(logTag, "onNestedPreFling scroll to DOWN");
+                LogUtils.i(logTag, "onNestedPreFling scroll to DOWN");
                 scrollClient.onNestedFling(velocityY);
                 if (isRefreshing()) {
                     super.onNestedPreFling(target, velocityX, velocityY);
@@ -163,14 +163,14 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
         }
 
         boolean res = super.dispatchTouchEvent(e);
-        AppLogger.i(logTag, "dispatchTouchEvent " + e.getAction() + ", " + res);
+        LogUtils.i(logTag, "dispatchTouchEvent " + e.getAction() + ", " + res);
         return res;
     }
 
 
     private int handleMoveEvent(int dy) {
         int res = 0;
-        AppLogger.i(logTag, "handleMoveEvent " + dy + ", " + isNestedScrolling + ", " + getScrollY());
+        LogUtils.i(logTag, "handleMoveEvent " + dy + ", " + isNestedScrolling + ", " + getScrollY());
         // Skipped during a nested scroll, so a move already applied via onNestedPreScroll is not
         // applied twice.
         if (!isNestedScrolling && scrollClient != null) {

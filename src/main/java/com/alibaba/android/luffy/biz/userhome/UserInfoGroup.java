@@ -32,8 +32,8 @@ import com.alibaba.android.rainbow_data_remote.model.bean.PostTabBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.TextTabIndicatorView;
 import com.alibaba.rainbow.commonui.view.UserLabelLayout;
@@ -500,7 +500,7 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             String fansText = formatCount(fansCount);
             fansCountView.setText(fansText);
             fansTailView.setText(self ? R.string.my_fans : R.string.his_fans);
-            float fansWidth = TextHelper.measureTextSafely(fansCountView.getPaint(), fansText);
+            float fansWidth = StringUtils.measureTextSafely(fansCountView.getPaint(), fansText);
             int newFollowCount = userHomePage.getNewFollowUserCount();
             if (self && newFollowCount > 0) {
                 newFansTips.setVisibility(View.VISIBLE);
@@ -586,9 +586,9 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.all_label:
                 if (isSelfUser()) {
-                    UtAnalytics.onUTPageClick("Page_LANProfileMy", "click_allimpression");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "click_allimpression");
                 } else {
-                    UtAnalytics.onUTPageClick("Page_LANProfileOther", "click_allimpression");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "click_allimpression");
                 }
                 openLabelPage();
                 break;
@@ -603,9 +603,9 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
                 break;
             case R.id.ppsa_fence_count_group:
                 if (isSelfUser()) {
-                    UtAnalytics.onUTPageClick("Page_LANProfileMy", "myfence");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "myfence");
                 } else {
-                    UtAnalytics.onUTPageClick("Page_LANProfileOther", "hisfence");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "hisfence");
                 }
                 openAoiList();
                 break;

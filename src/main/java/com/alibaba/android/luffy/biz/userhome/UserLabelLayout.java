@@ -18,8 +18,8 @@ import com.alibaba.android.luffy.widget.FlowLayout;
 import com.alibaba.android.rainbow_data_remote.model.bean.HotLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetLabelBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
-import com.alibaba.android.rainbow_infrastructure.tools.DensityUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class UserLabelLayout extends FlowLayout {
      * Field initialisers run after the FlowLayout constructor, so getContext() is already
      * available here.
      */
-    private int verticalPadding = DensityUtil.dp2px(getContext(), 0);
-    private int horizontalPadding = DensityUtil.dp2px(getContext(), 20);
+    private int verticalPadding = SystemUtils.dp2px(getContext(), 0);
+    private int horizontalPadding = SystemUtils.dp2px(getContext(), 20);
     private int minWidth = -1;
     private boolean minWidthEnabled = true;
 
@@ -77,7 +77,7 @@ public class UserLabelLayout extends FlowLayout {
     private OnClickListener defaultClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppLogger.i("user", "pos " + ((Integer) v.getTag()).intValue());
+            LogUtils.i("user", "pos " + ((Integer) v.getTag()).intValue());
         }
     };
     private OnClickListener onMoreClickListener;
@@ -373,14 +373,14 @@ public class UserLabelLayout extends FlowLayout {
         if (minWidthEnabled) {
             // A negative minWidth means unset and falls back to 92dp. Zero gives no minimum.
             if (minWidth < 0) {
-                labelView.setMinWidth(DensityUtil.dp2px(getContext(), 92));
+                labelView.setMinWidth(SystemUtils.dp2px(getContext(), 92));
             } else {
                 labelView.setMinWidth(minWidth);
             }
         }
 
         if (textHeight <= 0) {
-            labelView.setMinHeight(DensityUtil.dp2px(getContext(), 25));
+            labelView.setMinHeight(SystemUtils.dp2px(getContext(), 25));
         } else {
             labelView.setMinHeight(textHeight);
         }

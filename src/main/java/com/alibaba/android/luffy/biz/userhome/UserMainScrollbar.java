@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class UserMainScrollbar extends FrameLayout {
         indicatorView.setGravity(Gravity.CENTER);
         // Target width for expanding. It is the text width plus 8dp on each side, so this must run
         // before the indicator is shown.
-        indicatorWidth = TextHelper.measureTextSafely(indicatorView.getPaint(), text) + INDICATOR_PADDING * 2;
+        indicatorWidth = StringUtils.measureTextSafely(indicatorView.getPaint(), text) + INDICATOR_PADDING * 2;
     }
 
     // Animates the indicator width between the full text width and the track width

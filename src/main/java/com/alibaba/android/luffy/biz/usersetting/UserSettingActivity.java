@@ -24,8 +24,8 @@ import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import org.greenrobot.eventbus.EventBus;
@@ -272,7 +272,7 @@ public class UserSettingActivity extends TopBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UtAnalytics.updatePageName(this, "Page_LANEditProfile");
+        AnalyticsTracker.updatePageName(this, "Page_LANEditProfile");
     }
 
     /**
@@ -296,7 +296,7 @@ public class UserSettingActivity extends TopBarActivity {
         // constellation and userDob.
         if ("birthday".equals(type)) {
             birthdayView.setText(url);
-            long time = TextHelper.stringToLong(url, "yyyy-MM-dd");
+            long time = StringUtils.stringToLong(url, "yyyy-MM-dd");
             constellationView.setText(TimeUtils.getConstellationByTime(time));
 
             if (userHomePage != null) {

@@ -32,7 +32,7 @@ import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.MediaPickerPreviewPagerContainer;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -214,7 +214,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
     }
     //调用MediaPagingLoader，查询当前相册的图片和视频
     private void startBucketQuery() {
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             // The loader is built on a pool thread; its results come back through
             // MediaPickerListener into addMedia.
             mediaQuery = new MediaPagingLoader(true);

@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.widget.dialog.CommonDialog;
 import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -217,7 +217,7 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
         mediaQuery.setBucketAliasName(bucketAliasName);
         // The query runs on a pool thread. Results come back through updateMedia, which posts to
         // the UI thread.
-        ThreadPools.getMultiThreadPool().execute(new Runnable() {
+        ThreadPoolFactory.getMultiThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 mediaQuery.query();

@@ -1,7 +1,7 @@
 package com.alibaba.android.luffy.widget.dialog;
 
 import com.alibaba.android.luffy.share.ShareCallback;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 /**
  * Only a completed share is reported to analytics. Cancel, error and start are ignored.
@@ -31,6 +31,6 @@ class PostShareCallback implements ShareCallback {
 
     @Override
     public void onSuccessShare() {
-        UtAnalytics.onUTPageClick("Page_LANContentDetail", "shareto_outside");
+        AnalyticsTracker.onUTPageClick("Page_LANContentDetail", "shareto_outside");
     }
 }

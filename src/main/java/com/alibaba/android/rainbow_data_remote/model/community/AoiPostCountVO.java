@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_data_remote.model.community;
 
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -34,7 +34,7 @@ public class AoiPostCountVO extends BaseVO {
             count = object.getIntValue("count");
             gaodePic = object.getString("gaodePic");
         } catch (Exception e) {
-            Logger.error("AoiPostCountVO", "parseResponse aoi post count vo error e:" + e);
+            LogUtils.error("AoiPostCountVO", "parseResponse aoi post count vo error e:" + e);
         }
 
     }

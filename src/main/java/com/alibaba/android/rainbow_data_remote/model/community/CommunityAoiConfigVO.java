@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_data_remote.model.community;
 
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,7 +22,7 @@ public class CommunityAoiConfigVO extends BaseVO {
         try {
             configBean = JSON.parseObject(jsonObject.getString("result"), AoiConfigBean.class);
         } catch (Exception e) {
-            Logger.info("CommunityAoiConfigVO", "parse configBean error: " + e.toString());
+            LogUtils.info("CommunityAoiConfigVO", "parse configBean error: " + e.toString());
         }
     }
 

@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_data_remote.model.community;
 
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -33,7 +33,7 @@ public class CommunityFeedSeeByPageVO extends BaseVO {
             return;
         }
         JSONObject object = jsonObject.getJSONObject("result");
-        Logger.warn(TAG, object.toJSONString());
+        LogUtils.warn(TAG, object.toJSONString());
         // The cursor is set before the list is parsed. A failure on "values" leaves nextCursor
         // updated but postlist unchanged, and the error propagates.
         nextCursor = object.getLong("nextCursor");

@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_data_remote.model.community;
 
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -42,7 +42,7 @@ public class CommunityPostSeeByPageVO extends BaseVO {
             postlist = JSON.parseObject(object.getString("values"), new TypeReference<List<PostBean>>() {
             });
         } catch (Exception e) {
-            Logger.error("CommunityPostSeeByPageVO", "failed to parse post lists, e: " + e);
+            LogUtils.error("CommunityPostSeeByPageVO", "failed to parse post lists, e: " + e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.alibaba.android.rainbow_data_remote.model.community;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,7 +32,7 @@ public class CommunityPostSeeOnePostVO extends BaseVO {
             // and swallowed.
             post=JSON.parseObject(jsonObject.getString("result"), FeedPostBean.class);
             if (post!=null) {
-                Logger.info("map", post.toString());
+                LogUtils.info("map", post.toString());
                 PostModel postModel = post.getPost();
                 if (postModel!=null){
                     // This replaces the post detail with one derived from getOtherContentDetail.
@@ -40,11 +40,11 @@ public class CommunityPostSeeOnePostVO extends BaseVO {
                     postModel.setPostDetail(PostModel.transformPostDetail(postModel.getOtherContentDetail()));
                 }
             }else {
-                Logger.info("map", "post = null" );
+                LogUtils.info("map", "post = null" );
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.info("map", "post = null "+e.toString() );
+            LogUtils.info("map", "post = null "+e.toString() );
         }
     }
 

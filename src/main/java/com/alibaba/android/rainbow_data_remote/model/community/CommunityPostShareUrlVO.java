@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_data_remote.model.community;
 
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -22,7 +22,7 @@ public class CommunityPostShareUrlVO extends BaseVO {
         try {
             shareUrl = jsonObject.getString("result");
         } catch (Exception e) {
-            Logger.info("CommunityAoiConfigVO", "parse configBean error: " + e.toString());
+            LogUtils.info("CommunityAoiConfigVO", "parse configBean error: " + e.toString());
         }
     }
 

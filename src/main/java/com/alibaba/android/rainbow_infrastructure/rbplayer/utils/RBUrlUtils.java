@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 
 import java.io.Serializable;
@@ -80,7 +80,7 @@ public class RBUrlUtils {
         Uri uri = Uri.parse(url);
         String newUrl = videoUrlDomain + uri.getPath();
         newUrl = newUrl.replace(".mp4", "_ld.mp4");
-        Logger.i("player", "getVideoUrl " + newUrl);
+        LogUtils.i("player", "getVideoUrl " + newUrl);
         return newUrl;
     }
 

@@ -19,8 +19,8 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.FeedPlayerManager;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.RBPlayer;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.listener.RBPlayerListener;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.listener.RBVideoViewCallBack;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -114,7 +114,7 @@ public class RBVideoViewSync extends FrameLayout {
         if (isPlaying()) {
             pause();
         }
-        RBLog.i("player", "setVideoInfo");
+        LogUtils.i("player", "setVideoInfo");
         initParams();
         mVideoUrl = videoUrl;
         mCoverUrl = coverUrl;
@@ -139,7 +139,7 @@ public class RBVideoViewSync extends FrameLayout {
      * 未prepare时开始prepare流程
      */
     public void prepare() {
-        RBLog.i("player", "prepare");
+        LogUtils.i("player", "prepare");
         // This acts only from UNPREPARE; a call while preparing or prepared does nothing. Loading
         // again needs setVideoInfo or a destroyed surface, since both reset the state.
         if (!isPrepare()) {
@@ -159,14 +159,14 @@ public class RBVideoViewSync extends FrameLayout {
      */
     public void start() {
         if (mPlayer != null && !mIsPlaying) {
-            RBLog.i("player", "start ");
+            LogUtils.i("player", "start ");
             mIsPlaying = true;
             changePlayState();
         }
     }
 
     public void pause() {
-        RBLog.i("map", "pause");
+        LogUtils.i("map", "pause");
         if (mIsPlaying && mPlayer != null) {
             mIsPlaying = false;
             mPlayer.pause();
@@ -175,7 +175,7 @@ public class RBVideoViewSync extends FrameLayout {
     }
 
     public void release() {
-        RBLog.i("player", "release");
+        LogUtils.i("player", "release");
         if (mPlayer != null) {
             mPlayer.release();
             mIsPlaying = false;
@@ -216,7 +216,7 @@ public class RBVideoViewSync extends FrameLayout {
 
         // The play button shows only where auto play is not allowed. Otherwise it stays hidden and
         // playback must be started from code.
-        if (NetworkTools.isCanAutoPlay(getContext())) {
+        if (NetworkUtils.isCanAutoPlay(getContext())) {
             mIVPlay.setVisibility(GONE);
         } else {
             mIVPlay.setVisibility(VISIBLE);
@@ -226,7 +226,7 @@ public class RBVideoViewSync extends FrameLayout {
     //播发状态变更
     private void changePlayState() {
         if (mPlayer != null) {
-            RBLog.i("player", "mIsPlaying " + mIsPlaying + ", " + mStatePrepare);
+            LogUtils.i("player", "mIsPlaying " + mIsPlaying + ", " + mStatePrepare);
             // start() and onPrepared both reach this point, in either order. Whichever comes
             // second actually starts the player, and the loop flag is applied each time.
             if (mIsPlaying && mStatePrepare == STATE_PREPARED) {
@@ -240,7 +240,7 @@ public class RBVideoViewSync extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RBLog.i("player", "onDetachedFromWindow");
+        LogUtils.i("player", "onDetachedFromWindow");
         // Release on detach is skipped when setAutoReleaseWhenDetached(false) was called. The
         // callback is notified either way.
         if (mIsAutoRelease && mPlayer != null) {
@@ -330,7 +330,7 @@ public class RBVideoViewSync extends FrameLayout {
      * 回收播放的参数
      */
     private void initParams() {
-        RBLog.i("player", "initParams");
+        LogUtils.i("player", "initParams");
         mStatePrepare = STATE_UNPREPARE;
         mIsPlaying = false;
     }
@@ -362,7 +362,7 @@ public class RBVideoViewSync extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            RBLog.i("player", "setOnClickListener");
+            LogUtils.i("player", "setOnClickListener");
             if (mPlayer != null) {
                 boolean isMute = mPlayer.isMute();
                 setMute(!isMute);
@@ -384,14 +384,14 @@ public class RBVideoViewSync extends FrameLayout {
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Each new texture gets its own Surface, which is handed to the player.
             Surface textureSurface = new Surface(surface);
-            RBLog.i("player", "onSurfaceTextureAvailable " + surface + " " + width + ", " + height);
+            LogUtils.i("player", "onSurfaceTextureAvailable " + surface + " " + width + ", " + height);
             mPlayer.setSurface(textureSurface);
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             mPlayer.setSurface(null);
-            RBLog.i("player", "onSurfaceTextureDestroyed " + surface);
+            LogUtils.i("player", "onSurfaceTextureDestroyed " + surface);
             initParams();
             surface.release();
             return false;
@@ -407,7 +407,7 @@ public class RBVideoViewSync extends FrameLayout {
             if (!mIsVideoMatchParent) {
                 int videoWidth = mPlayer.getCurrentVideoWidth();
                 int videoHeight = mPlayer.getCurrentVideoHeight();
-                RBLog.i("player", "onVideoSizeChanged " + videoHeight + ", " + videoWidth);
+                LogUtils.i("player", "onVideoSizeChanged " + videoHeight + ", " + videoWidth);
                 if (videoWidth != 0 && videoHeight != 0) {
                     mRbTextureView.requestLayout();
                 }
@@ -416,7 +416,7 @@ public class RBVideoViewSync extends FrameLayout {
 
         @Override
         public void onPrepared() {
-            RBLog.i("player", "onPrepared");
+            LogUtils.i("player", "onPrepared");
             // An exception while reading metadata is logged and swallowed. The state is already
             // PREPARED, but changePlayState is then skipped.
             try {
@@ -433,7 +433,7 @@ public class RBVideoViewSync extends FrameLayout {
 
         @Override
         public void onError(int what, int extra) {
-            RBLog.i("RBPlayer", "what " + what + " extra " + extra);
+            LogUtils.i("RBPlayer", "what " + what + " extra " + extra);
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiCancel
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiFollowVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiVO;
 import com.alibaba.android.rainbow_data_remote.model.lbs.PostLocationNearByPostVO;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
                             nearByPostLoading.set(false);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.i("mira", e.toString());
+                            LogUtils.i("mira", e.toString());
                         }
                     }
                 });

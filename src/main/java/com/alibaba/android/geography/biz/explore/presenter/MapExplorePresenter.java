@@ -13,7 +13,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiCancel
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiFollowVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiVO;
 import com.alibaba.android.rainbow_data_remote.model.lbs.PostLocationNearByPostVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -229,7 +229,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RBLog.i("MapExplore", e.toString());
+                    LogUtils.i("MapExplore", e.toString());
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 public class ActivityLaunchHelper {
     public static int RET_LAUNCH_TO_MAIN = 0;
@@ -32,7 +32,7 @@ public class ActivityLaunchHelper {
         // user to update profile info.
         boolean isNetworkImg = userAvatar != null && (userAvatar.startsWith("http") || userAvatar.startsWith("https"));
         // Logs only whether the token is empty, never its value.
-        RBLog.e("ActivityLaunchHelper", "uid = " + uid + " token = " + (TextUtils.isEmpty(token) ? "empty" : "***") + " faceId = " + faceId + " avatar = " + userAvatar + " tokenRet = " + tokenRet);
+        LogUtils.e("ActivityLaunchHelper", "uid = " + uid + " token = " + (TextUtils.isEmpty(token) ? "empty" : "***") + " faceId = " + faceId + " avatar = " + userAvatar + " tokenRet = " + tokenRet);
         // On first start with the invite service off, the guide comes before any login check, even
         // for a logged-in user.
         if (isFirstStart && !isInviteService) {

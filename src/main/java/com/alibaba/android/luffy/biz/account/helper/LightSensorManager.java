@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * Singleton that feeds one light sensor listener at a time.
@@ -72,7 +72,7 @@ public class LightSensorManager {
             // For TYPE_LIGHT, values[0] is the ambient light level in lux.
             if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
                 lux = event.values[0];
-                RBLog.e(TAG, "lux : " + lux);
+                LogUtils.e(TAG, "lux : " + lux);
                 if (mListener != null) {
                     mListener.getCurrentLightLux(lux);
                 }

@@ -26,7 +26,7 @@ import com.alibaba.android.rainbow_data_remote.model.profile.GetUserProfileVO;
 import com.alibaba.android.rainbow_data_remote.model.profile.UserProfileUpdateVO;
 import com.alibaba.android.rainbow_data_remote.model.setting.SiteUidUpdateVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 
@@ -88,7 +88,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void doLogin(String phoneNumber, String authCode) {
-        RBLog.e(TAG, "doLogin phoneNumber= " + phoneNumber);
+        LogUtils.e(TAG, "doLogin phoneNumber= " + phoneNumber);
         // There is no Rx chain here. The result arrives through LoginCallback, and isNew is passed
         // to the view unchanged.
         UserInfoManager.getInstance().login(mContext, phoneNumber, authCode, new UserInfoManager.LoginCallback() {
@@ -136,7 +136,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void updateProfile(final List<String> tags) {
-        RBLog.e(TAG, "updateProfile = " + tags);
+        LogUtils.e(TAG, "updateProfile = " + tags);
         // A null or empty list sends no request and gives the view no callback.
         if(tags == null || tags.size() <= 0) return;
         // fromCallable defers reading tags until subscription, on the io thread. The list is held
@@ -175,7 +175,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void uploadAvatar(String path) {
-        RBLog.e(TAG, "uploadAvatar = " + path);
+        LogUtils.e(TAG, "uploadAvatar = " + path);
         // upload environment follows the develop mode
         int envBiz = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
         // The suffix passed is always ".jpeg", whatever file the path names.

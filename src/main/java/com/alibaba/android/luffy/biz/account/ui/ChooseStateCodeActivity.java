@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
 import com.alibaba.android.luffy.modules.account.adapter.StateCodeAdapter;
 import com.alibaba.android.luffy.modules.account.common.StateCodeComparator;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class ChooseStateCodeActivity extends BaseActivity {
 	 * spinner keeps running.
 	 */
 	private void loadCountryData() {
-		ThreadPools.getMultiThreadPool().execute(new Runnable() {
+		ThreadPoolFactory.getMultiThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				InputStream inputStream = null;

@@ -29,8 +29,8 @@ import com.alibaba.android.luffy.tools.PageJumpHelper;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.account.InviterGetBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.StatisticsUtils;
-import com.alibaba.rainbow.commonui.ToastHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.rainbow.commonui.ToastUtils;
 import com.yanzhenjie.permission.Permission;
 
 @Route(path = "/rainbow/face/guide")
@@ -68,7 +68,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsUtils.updatePageName(this, "Page_LANRegGuide");
+        AnalyticsTracker.updatePageName(this, "Page_LANRegGuide");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
     @Override
     public void showInviteCodeErrorView(String msg) {
         if (isFinishing()) return;
-        ToastHelper.show(this, msg, 0, Gravity.CENTER);
+        ToastUtils.show(this, msg, 0, Gravity.CENTER);
         // After the toast, the same fallback as a failed location is used, so a server error still
         // leads to manual invite-code entry.
         onLocationRequestFailed();
@@ -327,7 +327,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
 
     private void startFaceIdentify() {
         // The guide finishes after starting the next screen, so back does not return here.
-        StatisticsUtils.onEvent(getBaseContext(), "guide_startfacescan", null);
+        AnalyticsTracker.onEvent(getBaseContext(), "guide_startfacescan", null);
         ARouter.getInstance().build("/rainbow/face/identify")
                 .withInt("extra_face_identify", 10)
                 .navigation(FaceLinkGuideActivity.this);

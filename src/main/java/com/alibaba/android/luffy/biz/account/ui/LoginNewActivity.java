@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.tools.PhoneUtils;
 import com.alibaba.android.luffy.tools.NotificationNavigator;
 import com.alibaba.android.luffy.tools.AccountManager;
 import com.alibaba.android.luffy.widget.dialog.ConfirmDialog;
-import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 
 import java.util.List;
@@ -231,7 +231,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
                 accountPresenter.bindMobile(account.toString(), this.verificationCode);
             } else {
                 accountPresenter.doLogin(account.toString(), this.verificationCode);
-                AnalyticsUtils.onUTPageClick("Page_LANRegCode", "isRegister");
+                AnalyticsTracker.onUTPageClick("Page_LANRegCode", "isRegister");
             }
         }
     }
@@ -307,7 +307,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
     }
 
     private void onNewRegisterConfirmed(DialogInterface dialog, int which) {
-        AnalyticsUtils.onEvent(getBaseContext(), "login_phonenumber_newregister", null);
+        AnalyticsTracker.onEvent(getBaseContext(), "login_phonenumber_newregister", null);
         // The invite-code screen is shown only when the feature is open, a code is required and
         // none is stored. Otherwise a face-degrade config of 0 leads to face identification, and
         // any other value uses the degraded registration. This activity finishes in every case.
@@ -326,7 +326,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
     }
 
     private void onCancelPhoneRegister(DialogInterface dialog, int which) {
-        AnalyticsUtils.onEvent(getBaseContext(), "login_phonenumber_cancel", null);
+        AnalyticsTracker.onEvent(getBaseContext(), "login_phonenumber_cancel", null);
         if (null != phoneFragment) {
             phoneFragment.clearPhoneTextView();
         }
@@ -404,12 +404,12 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
             verificationFragment.verifyPhoneNumberSuccess();
         }
         if (loginPath == 1) {
-            AnalyticsUtils.onEvent(getBaseContext(), "login_verificationcode_success", null);
+            AnalyticsTracker.onEvent(getBaseContext(), "login_verificationcode_success", null);
         } else {
-            AnalyticsUtils.onEvent(getBaseContext(), "register_verificationcode_sucess", null);
+            AnalyticsTracker.onEvent(getBaseContext(), "register_verificationcode_sucess", null);
             if (isNewRegister) {
-                AnalyticsUtils.onUTPageClick("Page_LANRegCode", "register_verificationcode_success");
-                AnalyticsUtils.onUTPageClick("Page_LANFaceLogin", "isRegister");
+                AnalyticsTracker.onUTPageClick("Page_LANRegCode", "register_verificationcode_success");
+                AnalyticsTracker.onUTPageClick("Page_LANFaceLogin", "isRegister");
             }
         }
 
@@ -474,10 +474,10 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
 
     private void handleLoginFailure(String errorCode,String errorMsg) {
         if (loginPath == 1) {
-            AnalyticsUtils.onEvent(getBaseContext(), "login_verificationcode_fail", null);
+            AnalyticsTracker.onEvent(getBaseContext(), "login_verificationcode_fail", null);
         } else {
-            AnalyticsUtils.onEvent(getBaseContext(), "register_verificationcode_error", null);
-            AnalyticsUtils.onUTPageClick("Page_LANRegCode", "register_verificationcode_fail");
+            AnalyticsTracker.onEvent(getBaseContext(), "register_verificationcode_error", null);
+            AnalyticsTracker.onUTPageClick("Page_LANRegCode", "register_verificationcode_fail");
         }
         if (null != verificationFragment) {
             verificationFragment.verifyPhoneNumberFailed();

@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegisterTrackManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
-import com.alibaba.rainbow.commonui.ToastUtil;
+import com.alibaba.rainbow.commonui.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -160,7 +160,7 @@ public class RegisterInfoActivity extends BaseActivity
         if (isFinishing()) {
             return;
         }
-        ToastUtil.show(this, errorMsg, Toast.LENGTH_SHORT);
+        ToastUtils.show(this, errorMsg, Toast.LENGTH_SHORT);
         if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http")) {
             // the avatar is already remote, so registration finishes despite the error
             finishRegister();

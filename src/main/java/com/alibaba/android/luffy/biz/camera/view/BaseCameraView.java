@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.recorder.callback.RecorderCallback;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.preview.camera.AliyunCameraInfo;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -93,13 +93,13 @@ public abstract class BaseCameraView extends FrameLayout implements RecorderCall
 
     @Override
     public void disable() {
-        Logger.i("Base", "disable " + this);
+        LogUtils.i("Base", "disable " + this);
         enabled = false;
     }
 
     @Override
     public void enable() {
-        Logger.i("Base", "enable " + this);
+        LogUtils.i("Base", "enable " + this);
         enabled = true;
     }
 

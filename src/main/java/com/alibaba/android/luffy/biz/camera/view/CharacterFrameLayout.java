@@ -38,12 +38,12 @@ import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.NotificationNavigator;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
-import com.alibaba.android.rainbow_infrastructure.tools.ActivityStarter;
+import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.CameraFileManager;
-import com.alibaba.android.rainbow_infrastructure.tools.NotificationSettings;
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.aliyun.recorder.supply.AliyunIRecorder;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 
@@ -117,7 +117,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_RECORD:
-                    AppLogger.i(tag, "MSG_START_RECORD");
+                    LogUtils.i(tag, "MSG_START_RECORD");
                     beginRecordingUi();
                     AnalyticsTracker.onEvent(getContext(), "record_takevideo", null);
                     break;
@@ -146,10 +146,10 @@ public class CharacterFrameLayout extends BaseCameraView {
             // Type 5 opens the help screen. Other types open the character picker and permanently
             // clear the red point.
             if (cameraRecordType == 5) {
-                ActivityStarter.startActivity(getContext(), R.string.pathAnimojiHelpActivity);
+                ActivityLauncher.startActivity(getContext(), R.string.pathAnimojiHelpActivity);
             } else {
-                ActivityStarter.startActivity(getContext(), R.string.pathAnimojiActivity);
-                NotificationSettings.getInstance().putBoolean("key_need_show_change_animoji_red_point", false);
+                ActivityLauncher.startActivity(getContext(), R.string.pathAnimojiActivity);
+                PreferenceUtils.getInstance().putBoolean("key_need_show_change_animoji_red_point", false);
                 showRedPoint = false;
                 changeAnimojiRedPoint.setVisibility(GONE);
             }
@@ -159,7 +159,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            AppLogger.i(tag, "recordProgress isRecording = " + isRecording);
+            LogUtils.i(tag, "recordProgress isRecording = " + isRecording);
             if (donutProgress == null) {
                 return;
             }
@@ -195,9 +195,9 @@ public class CharacterFrameLayout extends BaseCameraView {
         super(context, attrs, defStyleAttr);
         // Both flags default to true, so the hint and the red point show until they are stored as
         // false.
-        showFirstHint = NotificationSettings.getInstance().getBoolean("key_first_show_animoji_hint", true);
+        showFirstHint = PreferenceUtils.getInstance().getBoolean("key_first_show_animoji_hint", true);
         progressColor = ContextCompat.getColor(getContext(), R.color.animoji_camera_button_color);
-        showRedPoint = NotificationSettings.getInstance().getBoolean("key_need_show_change_animoji_red_point", true);
+        showRedPoint = PreferenceUtils.getInstance().getBoolean("key_need_show_change_animoji_red_point", true);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         }
         // Forces the face area to a square as wide as the screen.
-        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenWidth = SystemUtils.getScreenWidth();
         layoutParams.width = screenWidth;
         layoutParams.height = screenWidth;
         rectLayout.setLayoutParams(layoutParams);
@@ -251,7 +251,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         if (recorder == null) {
             return;
         }
-        AppLogger.e(tag, "stopPreview...");
+        LogUtils.e(tag, "stopPreview...");
         recorder.stopPreview();
     }
 
@@ -265,7 +265,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             if (recorder == null) {
                 return;
             }
-            AppLogger.e(tag, "startPreview...");
+            LogUtils.e(tag, "startPreview...");
             recorder.startPreview();
             recorder.getClipManager().deleteAllPart();
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             this.recorder.getClipManager().setMaxDuration(maxDuration);
             initAnimojiController((Activity) getContext());
         } catch (Exception e) {
-            AppLogger.e(tag, "init " + e.toString());
+            LogUtils.e(tag, "init " + e.toString());
         }
     }
 
@@ -315,7 +315,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         animojiController.resetFaceTrackingStatus();
         if (changeAnimojiRedPoint != null) {
             // Read again so a red point cleared in the picker screen stays cleared here.
-            showRedPoint = NotificationSettings.getInstance().getBoolean("key_need_show_change_animoji_red_point", true);
+            showRedPoint = PreferenceUtils.getInstance().getBoolean("key_need_show_change_animoji_red_point", true);
             changeAnimojiRedPoint.setVisibility(showRedPoint ? VISIBLE : GONE);
         }
     }
@@ -445,7 +445,7 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     @Override
     public boolean onRecordButtonTouch(MotionEvent event) {
-        AppLogger.i(tag, "onRecordButtonTouch " + event.getAction());
+        LogUtils.i(tag, "onRecordButtonTouch " + event.getAction());
         // Before the preview is drawing, every touch is consumed and ignored.
         if (!drawReady.get()) {
             return true;
@@ -488,13 +488,13 @@ public class CharacterFrameLayout extends BaseCameraView {
                 // has already run, so the recording is stopped.
                 long time = System.currentTimeMillis() - touchDownTime;
                 if (stopAndSaveRequested) {
-                    AppLogger.e(tag, "MotionEvent.ACTION_UP stopAndSave " + time);
+                    LogUtils.e(tag, "MotionEvent.ACTION_UP stopAndSave " + time);
                     stopAndSaveRecording();
                 } else if (time < 500) {
-                    AppLogger.e(tag, "MotionEvent.ACTION_UP handleUpEventShortTime " + time);
+                    LogUtils.e(tag, "MotionEvent.ACTION_UP handleUpEventShortTime " + time);
                     handleTooShortUp(event);
                 } else {
-                    AppLogger.e(tag, "MotionEvent.ACTION_UP handleUpEventWhenVideo " + time);
+                    LogUtils.e(tag, "MotionEvent.ACTION_UP handleUpEventWhenVideo " + time);
                     handleUpWhenVideo(event);
                 }
                 break;
@@ -515,7 +515,7 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     @Override
     public void onVideoCompleted(boolean result, long duration) {
-        AppLogger.e(tag, "onComplete..." + result + "," + duration);
+        LogUtils.e(tag, "onComplete..." + result + "," + duration);
         if (recorder == null) {
             return;
         }
@@ -535,7 +535,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             handler.post(() -> onRecordFailed());
         } else {
             int max = cameraRecordType == 1 ? 15000 : 15000;
-            AppLogger.i(tag, "maxtime " + max);
+            LogUtils.i(tag, "maxtime " + max);
             // Anything over 1.5 × 15000 = 22500 ms is thrown away as a failure instead of being
             // saved.
             if (duration > max * 1.5F) {
@@ -559,7 +559,7 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     private void cancelRecordAndDelete() {
         recorder.getClipManager().deleteAllPart();
-        AppLogger.i(tag, "cancel record and delete all part");
+        LogUtils.i(tag, "cancel record and delete all part");
         donutProgress.setRecordingState(false);
         // Resetting to 0 removes the 2000 ms wait, so a new recording can start right after a
         // cancel.
@@ -637,7 +637,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     public void openCamera() {
         // refreshRecordViews is posted to run after the current main-thread work, while the
         // preview starts right away.
-        AppLogger.i("CameraFragment", "character openCamera");
+        LogUtils.i("CameraFragment", "character openCamera");
         handler.post(openCameraRunnable);
         startPreview();
         animojiController.enableAnimoji();
@@ -668,7 +668,7 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     @Override
     public void onError(int error) {
-        AppLogger.e(tag, "onError..." + error + ", " + Thread.currentThread());
+        LogUtils.e(tag, "onError..." + error + ", " + Thread.currentThread());
         handler.removeCallbacks(progressRunnable);
         // The recorder may report errors on another thread. The view reset is therefore done
         // directly only on the main looper and posted there otherwise. The progress callback is
@@ -700,7 +700,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             if (showFirstHint) {
                 recordHint.setVisibility(VISIBLE);
                 showFirstHint = false;
-                NotificationSettings.getInstance().putBoolean("key_first_show_animoji_hint", false);
+                PreferenceUtils.getInstance().putBoolean("key_first_show_animoji_hint", false);
             }
             // Clears any cancel left from an earlier slide-off before the new recording starts.
             cancelRecord.set(false);
@@ -764,15 +764,15 @@ public class CharacterFrameLayout extends BaseCameraView {
             recorder.startRecording();
             recordStartTime = System.currentTimeMillis();
             handler.post(progressRunnable);
-            AppLogger.e(tag, "start record " + recordStartTime);
+            LogUtils.e(tag, "start record " + recordStartTime);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.e(tag, e.toString());
+            LogUtils.e(tag, e.toString());
         }
     }
 
     private void stopAndSaveRecording() {
-        AppLogger.e(tag, "stopAndSave");
+        LogUtils.e(tag, "stopAndSave");
         stopAndSaveRequested = false;
         if (recorder != null) {
             // Stop, finish, then finishRecordingForEdit, in that order. The resulting clip is
@@ -847,7 +847,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     private void handleUpWhenVideo(MotionEvent event) {
         boolean isCancelRecord = false;
         if (cameraRecordType == 2 || cameraRecordType == 5) {
-            AppLogger.i(tag, "handleUpEventWhenVideo first if");
+            LogUtils.i(tag, "handleUpEventWhenVideo first if");
             // Lifting outside the button marks the recording as cancelled. onVideoCompleted reads
             // the flag after the recorder finishes and deletes the clips instead of saving. Other
             // record types always save.
@@ -855,7 +855,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             recordHint.setVisibility(View.GONE);
             isCancelRecord = cancelRecord.get();
         }
-        AppLogger.i(tag, "handleUpEventWhenVideo mIsCancelRecord = " + isCancelRecord + ", mCameraRecordType " + cameraRecordType);
+        LogUtils.i(tag, "handleUpEventWhenVideo mIsCancelRecord = " + isCancelRecord + ", mCameraRecordType " + cameraRecordType);
         stopAndSaveRecording();
     }
 
@@ -882,7 +882,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         File videoFile = new File(mVideoPath);
         boolean exist = videoFile.exists();
         if (!exist) {
-            AppLogger.e(tag, "Camera record video : the file " + mVideoPath + " no exist!");
+            LogUtils.e(tag, "Camera record video : the file " + mVideoPath + " no exist!");
         }
         return exist;
     }
@@ -936,7 +936,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         Bundle data = new Bundle();
         if (isVideo) {
             data.putParcelable("uri", uri);
-            AppLogger.i(tag, "jump " + surfaceView.getWidth() + ", " + surfaceView.getHeight());
+            LogUtils.i(tag, "jump " + surfaceView.getWidth() + ", " + surfaceView.getHeight());
             // play_mode 4 is used for video, 3 for pictures.
             data.putInt("play_mode", 4);
             data.putInt("camera_record_type", cameraRecordType);
@@ -969,7 +969,7 @@ public class CharacterFrameLayout extends BaseCameraView {
                 @Override
                 public void run() {
                     animojiController.destroy();
-                    AppLogger.i(tag, "CameraRecordFragment closeCamera " + Thread.currentThread());
+                    LogUtils.i(tag, "CameraRecordFragment closeCamera " + Thread.currentThread());
                     if (runnable != null) {
                         handler.post(runnable);
                     }

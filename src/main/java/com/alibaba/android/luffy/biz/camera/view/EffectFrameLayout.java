@@ -94,7 +94,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.common.utils.Size;
@@ -2820,12 +2820,12 @@ public class EffectFrameLayout extends BaseCameraView {
         } else {
             // 4:3 preview height from the screen width. Example: 1080px wide gives 1440px.
             int previewHeight = (int) (DisplayUtils.getScreenWidthPx() * 1.3333333333333333);
-            int margin = ScreenUtils.getScreenHeight() - previewHeight + filterStickerExtraMargin;
-            int progressTop = ScreenUtils.getScreenHeight() - (progressWidth + progressBottomMargin);
+            int margin = SystemUtils.getScreenHeight() - previewHeight + filterStickerExtraMargin;
+            int progressTop = SystemUtils.getScreenHeight() - (progressWidth + progressBottomMargin);
             // Example: if the record area takes 300px from the bottom, the minimum distance is
             // 40px and the computed margin is 320px, the gap is only 20px, so 340px is used.
-            targetMargin = margin - (ScreenUtils.getScreenHeight() - progressTop) < filterMinDistanceToPbar
-                    ? ScreenUtils.getScreenHeight() - progressTop + filterMinDistanceToPbar : margin;
+            targetMargin = margin - (SystemUtils.getScreenHeight() - progressTop) < filterMinDistanceToPbar
+                    ? SystemUtils.getScreenHeight() - progressTop + filterMinDistanceToPbar : margin;
         }
         animateFilterBottomMargin(bottomMargin, targetMargin);
     }
@@ -3370,8 +3370,8 @@ public class EffectFrameLayout extends BaseCameraView {
             accelerometer = (CameraAccelerometer) params[7];
             mediaPublisher = (PublishController) params[8];
             initAccelerometer();
-            screenWidth = ScreenUtils.getScreenWidth();
-            screenHeight = ScreenUtils.getScreenHeight();
+            screenWidth = SystemUtils.getScreenWidth();
+            screenHeight = SystemUtils.getScreenHeight();
             effectRenderer = (EffectCameraFacade) params[9];
             effectRenderer.init((Activity) getContext(), fodderCallback, cameraPreviewListener, stickerRecordCallback,
                     detectResultListener);

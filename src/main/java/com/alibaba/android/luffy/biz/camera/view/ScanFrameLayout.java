@@ -62,7 +62,7 @@ import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.common.utils.Size;
 import com.aliyun.preview.camera.AliyunCameraInfo;
@@ -161,7 +161,7 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
     /**
      * A single thread, so camera switch tasks run one at a time and off the UI thread.
      */
-    private Executor executor = ThreadPools.getSingleThreadPool();
+    private Executor executor = ThreadPoolFactory.getSingleThreadPool();
 
     private CircleShadeFrameLayout starShadeLayout;
     private boolean starSwitchEnabled = false;

@@ -21,7 +21,7 @@ import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 
 import io.realm.Realm;
@@ -398,7 +398,7 @@ public class TribeMemberManager {
      * data.
      */
     public void setTribeMembers(List<TribeMemberBean> tribeMembers, String dataKey, String tribeId, Object event) {
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             UserDataCache.saveOrUpdate(dataKey + "_" + tribeId, JSON.toJSONString(tribeMembers));
             EventBus.getDefault().post(event);
         });

@@ -74,10 +74,10 @@ import com.alibaba.android.rainbow_data_remote.model.bean.ResourceCategoryBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.aliyun.recorder.AliyunRecorderCreator;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -151,7 +151,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_RECORD:
-                    RBLog.i(TAG, "MSG_START_RECORD");
+                    LogUtils.i(TAG, "MSG_START_RECORD");
                     preStartRecord();
                     MobclickAgentUtil.onEvent(getActivity(), "record_takevideo", null);
                     break;
@@ -331,7 +331,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private View.OnTouchListener mDonutTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            RBLog.i(TAG, "mDonutTouchListener " + event.getAction());
+            LogUtils.i(TAG, "mDonutTouchListener " + event.getAction());
             // No touch is handled until the preview has drawn frames (mCanRecord) and the button
             // has been unlocked after the last capture.
             if (!mCanRecord.get() || !mIsCanTouchPBar.get()) {
@@ -350,7 +350,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                         return false;
                     }
                     mIsActionDown = true;
-                    RBLog.e(TAG, "MotionEvent.ACTION_DOWN time " + System.currentTimeMillis());
+                    LogUtils.e(TAG, "MotionEvent.ACTION_DOWN time " + System.currentTimeMillis());
                     mRecordTouchDownTime = System.currentTimeMillis();
                     // Recording is only requested after 200 ms. A release before then removes the
                     // message, so a quick tap never starts a clip and is handled as a photo
@@ -374,11 +374,11 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                         if (mIsCharacterRecording) {
                             stopAndSave();
                         } else if (duration < DEFAULT_MIN_BEGIN_RECORDING_TIME) {    //短时间内的点击，拍照
-                            RBLog.e(TAG, "MotionEvent.ACTION_UP handleUpEventShortTime " + duration);
+                            LogUtils.e(TAG, "MotionEvent.ACTION_UP handleUpEventShortTime " + duration);
                             handleUpEventShortTime(event);
 
                         } else {    // 录制视频
-                            RBLog.e(TAG, "MotionEvent.ACTION_UP handleUpEventWhenVideo " + duration);
+                            LogUtils.e(TAG, "MotionEvent.ACTION_UP handleUpEventWhenVideo " + duration);
                             handleUpEventWhenVideo(event);
                         }
                         if (mTimersubscription != null && !mTimersubscription.isUnsubscribed()) {
@@ -417,7 +417,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 mIsCanTouchPBar.set(true);
             }
         } else if (mRecordMode == MODE_NORMAL) {
-            RBLog.e(TAG, "onComplete...ACTION_UP take picture");
+            LogUtils.e(TAG, "onComplete...ACTION_UP take picture");
             takePicture();
         } else if (mRecordMode == MODE_DELAY_PICTURE) {
             //定时拍照
@@ -443,7 +443,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             mTVRecordHint.setVisibility(View.GONE);
             isCancelRecorder = mIsCancelRecord.get();
         }
-        RBLog.i(TAG, "handleUpEventWhenVideo mIsCancelRecord = " + isCancelRecorder + ", mCameraRecordType " + mCameraRecordType);
+        LogUtils.i(TAG, "handleUpEventWhenVideo mIsCancelRecord = " + isCancelRecorder + ", mCameraRecordType " + mCameraRecordType);
         elapsedTime = System.currentTimeMillis() - mTimeStartRecord;
         // Clamp to 0 in case the clock moved back during the recording.
         if (elapsedTime < 0) {
@@ -485,7 +485,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             File file = new File(uri.toString());
             isExist = file.exists();
             if (!isExist) {
-                RBLog.e(TAG, "Camera record video : the file " + uri.toString() + " no exist!");
+                LogUtils.e(TAG, "Camera record video : the file " + uri.toString() + " no exist!");
             }
         } else {
             isExist = false;
@@ -534,7 +534,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         }
         mIsInited = true;
         initAnimojiUtils();
-        RBLog.i(TAG, "fragment init");
+        LogUtils.i(TAG, "fragment init");
     }
 
     private void initAnimojiUtils() {
@@ -583,7 +583,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void openFailed() {
-            RBLog.e(TAG, "openFailed");
+            LogUtils.e(TAG, "openFailed");
             mIsOpenCamered.set(false);
         }
 
@@ -591,7 +591,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         public Camera.Size onChoosePreviewSize(List<Camera.Size> list, Camera.Size size) {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    RBLog.i(TAG, "onChoosePreviewSize " + list.get(i).width + ", " + list.get(i).height);
+                    LogUtils.i(TAG, "onChoosePreviewSize " + list.get(i).width + ", " + list.get(i).height);
                 }
             }
             return null;
@@ -654,7 +654,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             mFrameCount1++;
 
         } else {//超过1秒之后计算结果
-            RBLog.i("dda", "每秒Frame数 " + mFrameCount1 + ", " + DEFAULT_PREVIEW_WIDTH);
+            LogUtils.i("dda", "每秒Frame数 " + mFrameCount1 + ", " + DEFAULT_PREVIEW_WIDTH);
             mBeginTime1 = 0;
             mFrameCount1 = 0;
         }
@@ -675,7 +675,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         } else {//超过1秒之后计算结果
             mIsEndCal = true;
-            RBLog.i("dda", "每秒帧数 " + mFrameCount + ", " + DEFAULT_PREVIEW_WIDTH);
+            LogUtils.i("dda", "每秒帧数 " + mFrameCount + ", " + DEFAULT_PREVIEW_WIDTH);
             mBeginTime = 0;
             mFrameCount = 0;
         }
@@ -703,12 +703,12 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            RBLog.i("camera", e.toString());
+            LogUtils.i("camera", e.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            RBLog.i("camera", e.toString());
+            LogUtils.i("camera", e.toString());
         } catch (Exception e) {
-            RBLog.i("camera", e.toString());
+            LogUtils.i("camera", e.toString());
         }
     }
 
@@ -760,13 +760,13 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         bitmap.copyPixelsFromBuffer(b);
         try {
             File file = new File(RbFileUtil.getCameraPicturePath());
-            RBLog.i(TAG, "file " + file.getAbsolutePath());
+            LogUtils.i(TAG, "file " + file.getAbsolutePath());
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
-            RBLog.i(TAG, "savePic " + e.toString());
+            LogUtils.i(TAG, "savePic " + e.toString());
         }
         bitmap.recycle();
     }
@@ -874,7 +874,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void adjustTitleButtonPosition() {
         //四个标题按钮等间距排列：定时器靠左，闪光灯靠右
-        int screenWidth = AndroidTools.getScreenWidth();
+        int screenWidth = SystemUtils.getScreenWidth();
         int buttonWidth = getResources().getDimensionPixelSize(R.dimen.camera_title_button_width);
         int leftMargin = getResources().getDimensionPixelSize(R.dimen.camera_title_button_left_margin);
         // Spreads four square buttons evenly between the side margins. For example, on a 1080 px
@@ -914,7 +914,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         // Progress runs 0–100 and becomes 0–1, e.g. 50 gives 0.5. It applies at once when a filter
         // exists; otherwise it is only stored.
         mCurrentFilterStrength = progress / 100.0f;
-        RBLog.i("seek", "mCurrentFilterStrength " + mCurrentFilterStrength);
+        LogUtils.i("seek", "mCurrentFilterStrength " + mCurrentFilterStrength);
 
         if (mCurrentFilter != null) {
             mCurrentFilter.setIntensity(mCurrentFilterStrength);
@@ -976,7 +976,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             } else {
                 mCameraType = CameraType.BACK;
             }
-            RBLog.i("camera", "type " + type);
+            LogUtils.i("camera", "type " + type);
         }
     }
 
@@ -989,8 +989,8 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         mMediaInfo.setVideoWidth((int) width);
         mMediaInfo.setVideoHeight((int) height);
-        RBLog.i(TAG, "updateMediaInfo " + mPreviewSize);
-        RBLog.i(TAG, "MediaInfo " + mMediaInfo.getVideoWidth() + ", " + mMediaInfo.getVideoHeight());
+        LogUtils.i(TAG, "updateMediaInfo " + mPreviewSize);
+        LogUtils.i(TAG, "MediaInfo " + mMediaInfo.getVideoWidth() + ", " + mMediaInfo.getVideoHeight());
         mAliyunIRecorder.setMediaInfo(mMediaInfo);
     }
 
@@ -1220,7 +1220,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onComplete(final boolean validClip, final long clipDuration) {
-            RBLog.e(TAG, "onComplete..." + validClip + "," + clipDuration);
+            LogUtils.e(TAG, "onComplete..." + validClip + "," + clipDuration);
 
             // The recorder is nulled on release, so a completion that arrives after teardown is
             // ignored.
@@ -1251,7 +1251,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 // parts are deleted and nothing is published.
                 if (mIsCancelRecord.getAndSet(false)) {
                     mAliyunIRecorder.getClipManager().deleteAllPart();
-                    RBLog.i(TAG, "cancel record and delete all part");
+                    LogUtils.i(TAG, "cancel record and delete all part");
                     mDonutProgress.setRecordingState(false);
                     mIsCanTouchPBar.set(true);
                     return;
@@ -1272,7 +1272,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             } else {
                 maxRecording = DEFAULT_MAX_RECORDING_TIME;
             }
-            RBLog.i(TAG, "maxtime " + maxRecording);
+            LogUtils.i(TAG, "maxtime " + maxRecording);
             // Reject clips far past the limit. With the 10000 ms default anything over 15000 ms is
             // dropped; the character type allows up to 45000 ms.
             if (clipDuration > maxRecording * 1.5f) {
@@ -1312,24 +1312,24 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onFinish(final String outputPath) {
-            RBLog.e(TAG, "onFinish..." + outputPath);
+            LogUtils.e(TAG, "onFinish..." + outputPath);
         }
 
         @Override
         public void onProgress(final long duration) {
-            RBLog.e(TAG, "onProgress..." + duration);
+            LogUtils.e(TAG, "onProgress..." + duration);
             mRecordProgress = duration;
         }
 
         @Override
         public void onMaxDuration() {
-            RBLog.e(TAG, "onMaxDuration... " + Thread.currentThread());
+            LogUtils.e(TAG, "onMaxDuration... " + Thread.currentThread());
             stopAndSave();
         }
 
         @Override
         public void onError(final int errorCode) {
-            RBLog.e(TAG, "onError..." + errorCode + ", " + Thread.currentThread());
+            LogUtils.e(TAG, "onError..." + errorCode + ", " + Thread.currentThread());
 
             mHandler.removeCallbacks(mRecordProgressRunnable);
             // Errors can arrive on any thread. UI state is changed directly on the main thread and
@@ -1354,12 +1354,12 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onInitReady() {
-            RBLog.e(TAG, "onInitReady... " + Thread.currentThread());
+            LogUtils.e(TAG, "onInitReady... " + Thread.currentThread());
         }
 
         @Override
         public void onDrawReady() {
-            RBLog.e(TAG, "onDrawReady...");
+            LogUtils.e(TAG, "onDrawReady...");
             // Called from the texture callback, so flags are set at once and the views are changed
             // on the UI thread.
             mCanRecord.set(true);
@@ -1370,7 +1370,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     // In animoji mode the camera mask stays up; AnimojiUtils was given this view
                     // in initAnimojiUtils.
                     if (!mIsAnimojiMode.get()) {
-                        RBLog.i("AnimojiUtils", "mViewCameraMask.setVisibility(View.GONE)");
+                        LogUtils.i("AnimojiUtils", "mViewCameraMask.setVisibility(View.GONE)");
                         mViewCameraMask.setVisibility(View.GONE);
                     }
                     mViewGlobalMask.setVisibility(View.GONE);
@@ -1390,12 +1390,12 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             if (mAliyunIRecorder == null || getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            RBLog.i(TAG, "onPictureBack..." + bitmap.getWidth() + "***" + bitmap.getHeight() + ". time " + System.currentTimeMillis());
+            LogUtils.i(TAG, "onPictureBack..." + bitmap.getWidth() + "***" + bitmap.getHeight() + ". time " + System.currentTimeMillis());
             mAliyunIRecorder.setLight(FlashType.OFF);
             final File pictureFile = new File(generatePicturePath());
 
             if (pictureFile == null) {
-                RBLog.d(TAG, "onPictureBack Error creating media file, check storage permissions: ");
+                LogUtils.d(TAG, "onPictureBack Error creating media file, check storage permissions: ");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1427,9 +1427,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
             } catch (FileNotFoundException e) {
-                RBLog.d(TAG, "onPictureBack File not found: " + e.getMessage());
+                LogUtils.d(TAG, "onPictureBack File not found: " + e.getMessage());
             } catch (IOException e) {
-                RBLog.d(TAG, "onPictureBack Error accessing file: " + e.getMessage());
+                LogUtils.d(TAG, "onPictureBack Error accessing file: " + e.getMessage());
             }
 
         }
@@ -1443,13 +1443,13 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void initAliYunRecorder() {
         mAliyunIRecorder = AliyunRecorderCreator.getRecorderInstance(getContext().getApplicationContext());
-        RBLog.e(TAG, "cameraRecordFragment mAliyunIRecorder = " + mAliyunIRecorder);
+        LogUtils.e(TAG, "cameraRecordFragment mAliyunIRecorder = " + mAliyunIRecorder);
         mAliyunIRecorder.setDisplayView(mGLSurfaceView);
         updateMediaInfo(DEFAULT_PREVIEW_WIDTH, CameraParamsManager.getInstance().getPreviewHeight());
         // A device with one camera always records with the back camera, whatever was saved.
         mCameraType = mAliyunIRecorder.getCameraCount() == 1 ? CameraType.BACK : mCameraType;
         mEffectCameraType = mCameraType;
-        RBLog.i("camera", "initAliYunRecorder mCameraType " + mCameraType);
+        LogUtils.i("camera", "initAliYunRecorder mCameraType " + mCameraType);
         mAliyunIRecorder.setCamera(mCameraType);
         mAliyunIRecorder.setOutputPath(generateVideoPath());
         // The character type allows 30000 ms per recording; every other type allows 10000 ms.
@@ -1522,7 +1522,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        RBLog.i(TAG, "onDestroyView");
+        LogUtils.i(TAG, "onDestroyView");
         mIsNeedDestory = true;
         mStickerMenu.onDestroy();
         mSenseMeUtils.onDestroy();
@@ -1536,7 +1536,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.i(TAG, "mGLSurfaceView.queueEvent onDestroyView ");
+                    LogUtils.i(TAG, "mGLSurfaceView.queueEvent onDestroyView ");
                     if (mCurrentFilter != null) {
                         mCurrentFilter.destroy();
                         mCurrentFilter = null;
@@ -1560,7 +1560,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
      * is nulled so callbacks that arrive later see no recorder and return early.
      */
     private void releaseAliyunRecorder() {
-        RBLog.e(TAG, "releaseAliyunRecorder mAliyunIRecorder = " + mAliyunIRecorder);
+        LogUtils.e(TAG, "releaseAliyunRecorder mAliyunIRecorder = " + mAliyunIRecorder);
         try {
             if (mAliyunIRecorder != null) {
                 mAliyunIRecorder.destroy();
@@ -1571,7 +1571,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     //销毁时清除displayview
                     mAliyunIRecorder.setDisplayView(null);
                 } catch (Exception e) {
-                    RBLog.i(TAG, "mAliyunIRecorder.setDisplayView(null) " + e.toString());
+                    LogUtils.i(TAG, "mAliyunIRecorder.setDisplayView(null) " + e.toString());
                 }
                 mAliyunIRecorder = null;
                 AliyunRecorderCreator.destroyRecorderInstance();
@@ -1638,7 +1638,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         if (isVideo) {
             bundle.putParcelable("uri", uri);
-            RBLog.i(TAG, "jump " + mAspectFrameLayout.getWidth() + ", " + mAspectFrameLayout.getHeight());
+            LogUtils.i(TAG, "jump " + mAspectFrameLayout.getWidth() + ", " + mAspectFrameLayout.getHeight());
             if (mIsAnimojiMode.get()) {
                 bundle.putInt("play_mode", 4);
             } else {
@@ -1775,7 +1775,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             // getAndSet makes pausing idempotent; a second call does nothing. Clearing mCanRecord
             // and mIsDrawReady blocks recording until six frames have been drawn again.
             if (!mIsOpenCamered.getAndSet(false)) {
-                RBLog.i(TAG, "pauseCamera ignore");
+                LogUtils.i(TAG, "pauseCamera ignore");
                 return;
             }
             mCanRecord.set(false);
@@ -1783,7 +1783,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             mHandler.removeCallbacks(mAutoFocusRunnable);
             if (mAliyunIRecorder != null) {
                 mAliyunIRecorder.stopPreview();
-                RBLog.i(TAG, "mAliyunIRecorder.stopPreview();");
+                LogUtils.i(TAG, "mAliyunIRecorder.stopPreview();");
             }
         }
     }
@@ -1795,7 +1795,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             // getAndSet makes resuming idempotent. The open flag is set before startPreview, and
             // it stays set if starting throws.
             if (mIsOpenCamered.getAndSet(true)) {
-                RBLog.i(TAG, "resumeCamera ignore");
+                LogUtils.i(TAG, "resumeCamera ignore");
                 return;
             }
             try {
@@ -1803,12 +1803,12 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     // 预览宽度被推送修改后，重新设置录制参数
                     if (DEFAULT_PREVIEW_WIDTH != DEFAULT_PREVIEW_WIDTH_PUSH) {
                         DEFAULT_PREVIEW_WIDTH = DEFAULT_PREVIEW_WIDTH_PUSH;
-                        RBLog.e(TAG, "updateMediaInfo when DEFAULT_PREVIEW_WIDTH != DEFAULT_PREVIEW_WIDTH_PUSH, DEFAULT_PREVIEW_WIDTH = "
+                        LogUtils.e(TAG, "updateMediaInfo when DEFAULT_PREVIEW_WIDTH != DEFAULT_PREVIEW_WIDTH_PUSH, DEFAULT_PREVIEW_WIDTH = "
                                 + DEFAULT_PREVIEW_WIDTH + ", DEFAULT_PREVIEW_WIDTH_PUSH = " + DEFAULT_PREVIEW_WIDTH_PUSH);
                         updateMediaInfo(DEFAULT_PREVIEW_WIDTH, CameraParamsManager.getInstance().getPreviewHeight());
                     }
                     mAliyunIRecorder.startPreview();
-                    RBLog.i(TAG, "mAliyunIRecorder.startPreview();");
+                    LogUtils.i(TAG, "mAliyunIRecorder.startPreview();");
                     // Drop clip parts left from an earlier session so they do not join the next
                     // recording.
                     mAliyunIRecorder.getClipManager().deleteAllPart();
@@ -1862,7 +1862,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        RBLog.i(TAG, "Camera onDestroy");
+        LogUtils.i(TAG, "Camera onDestroy");
         super.onDestroy();
     }
 
@@ -1940,7 +1940,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     // Set before the animation so a second tap is ignored. onCameraSwitchClicked
                     // runs on both end and cancel, and it clears the flag again.
                     mIsCameraSwitching = true;
-                    RBLog.i(TAG, "switch_iv main mIsCameraSwitching true");
+                    LogUtils.i(TAG, "switch_iv main mIsCameraSwitching true");
                     ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(mCameraSwitchIv, "scaleX", 0.8f, 1f);
                     ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(mCameraSwitchIv, "scaleY", 0.8f, 1f);
                     AnimatorSet animatorSet = new AnimatorSet();
@@ -1972,7 +1972,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.fcr_filter_iv:
-                RBLog.i(TAG, "onFilterIvClicked " + mIsOpenCamered.get() + ", " + mIsAnimojiMode.get());
+                LogUtils.i(TAG, "onFilterIvClicked " + mIsOpenCamered.get() + ", " + mIsAnimojiMode.get());
                 if (!mIsAnimojiMode.get() && mIsOpenCamered.get()) {
                     onFilterIvClicked();
                 }
@@ -2085,11 +2085,11 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private void onCameraSwitchClicked() {
         if (mAliyunIRecorder != null) {
             mIsCameraSwitching = true;
-            RBLog.i(TAG, "onCameraSwitchClicked begin " + Thread.currentThread());
+            LogUtils.i(TAG, "onCameraSwitchClicked begin " + Thread.currentThread());
             // switchCamera returns the new camera's type; any other value leaves mCameraType
             // unchanged.
             int type = mAliyunIRecorder.switchCamera();
-            RBLog.i(TAG, "onCameraSwitchClicked type " + type);
+            LogUtils.i(TAG, "onCameraSwitchClicked type " + type);
             if (type == CameraType.BACK.getType()) {
                 mCameraType = CameraType.BACK;
             } else if (type == CameraType.FRONT.getType()) {
@@ -2101,7 +2101,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 mEffectCameraType = mCameraType;
             }
             mIsCameraSwitching = false;
-            RBLog.i(TAG, "onCameraSwitchClicked main mIsCameraSwitching false");
+            LogUtils.i(TAG, "onCameraSwitchClicked main mIsCameraSwitching false");
             // An object sticker's reminder is hidden on the back camera.
             if (mSenseMeUtils.getStickerType() == 3 && mCameraType == CameraType.BACK) {
                 resetStickerRemindView(3, true);
@@ -2184,7 +2184,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void takePicture() {
         try {
-            RBLog.e(TAG, "takePicture : mNeedSticker = " + mSenseMeUtils.getStikerState() + ", time " + System.currentTimeMillis());
+            LogUtils.e(TAG, "takePicture : mNeedSticker = " + mSenseMeUtils.getStikerState() + ", time " + System.currentTimeMillis());
             // With a sticker or object effect active, the photo is captured as a short muted
             // recording so the effect is included. The dialog covers the capture until
             // clearTakePictureWithSticker dismisses it.
@@ -2206,12 +2206,12 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            RBLog.e(TAG, e.toString());
+            LogUtils.e(TAG, e.toString());
         }
     }
 
     private void stopAndSave() {
-        RBLog.e(TAG, "stopAndSave");
+        LogUtils.e(TAG, "stopAndSave");
         // Clearing the character flag here means the next short tap starts a new character
         // recording instead of stopping one.
         mIsCharacterRecording = false;
@@ -2292,7 +2292,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private StickerMenu.StickerMenuListener mStickerMenuListener = new StickerMenu.StickerMenuListener() {
         @Override
         public void onItemSelected(int categoryIndex, ResourceCategoryBean category, int itemIndex, FodderItemBean fodderItemBean) {
-            RBLog.e(TAG, "categoryPos=" + categoryIndex + "," + category + ".." + itemIndex + "..." + fodderItemBean);
+            LogUtils.e(TAG, "categoryPos=" + categoryIndex + "," + category + ".." + itemIndex + "..." + fodderItemBean);
             mSenseMeUtils.onFodderItemSelected(fodderItemBean);
         }
 
@@ -2304,7 +2304,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onMyStickerManage() {
-            RBLog.i(TAG, "onMyStickerManage===");
+            LogUtils.i(TAG, "onMyStickerManage===");
             mEffectManagerView.setVisibility(View.VISIBLE);
             mEffectManagerView.setDownloadedList(mStickerMenu.getDownloadedList());
         }
@@ -2314,7 +2314,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onFilterItemSelect(FilterItem filterItem) {
             if (filterItem != null) {
-                RBLog.i(TAG, "onFilterItemSelect.." + filterItem.getName());
+                LogUtils.i(TAG, "onFilterItemSelect.." + filterItem.getName());
                 setFilterStyle(filterItem.getCls());
                 mFilterName = filterItem.getName();
             }
@@ -2344,7 +2344,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onMeasureEnd(int width, int height) {
             mSenseMeUtils.objectAdjustSurface(width, height);
-            RBLog.i(TAG, "onMeasureEnd " + width + ", " + height);
+            LogUtils.i(TAG, "onMeasureEnd " + width + ", " + height);
         }
     };
     private View.OnTouchListener mBottomMaskOnTouchListener = new View.OnTouchListener() {
@@ -2438,7 +2438,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private void resetCameraFocus(int x, int y) {
         int width = mCameraFocusIv.getWidth();
         int height = mCameraFocusIv.getHeight();
-        RBLog.i(TAG, "resetCameraFocus " + width + ", " + height);
+        LogUtils.i(TAG, "resetCameraFocus " + width + ", " + height);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCameraFocusIv.getLayoutParams();
         // Centres the ring on the tap point. setFocus below gets the ring's top-left corner.
         layoutParams.leftMargin = x - width / 2;
@@ -2464,7 +2464,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private void initDefaultPreviewWidth() {
         DEFAULT_PREVIEW_WIDTH = CameraParamsManager.getInstance().getPreviewWidth();
         DEFAULT_PREVIEW_WIDTH_PUSH = DEFAULT_PREVIEW_WIDTH;
-        RBLog.i(TAG, "Build.HARDWARE " + Build.MODEL + "_" + Build.BRAND + ", " + Build.PRODUCT + ", " + DEFAULT_PREVIEW_WIDTH);
+        LogUtils.i(TAG, "Build.HARDWARE " + Build.MODEL + "_" + Build.BRAND + ", " + Build.PRODUCT + ", " + DEFAULT_PREVIEW_WIDTH);
     }
 
     @Override
@@ -2478,7 +2478,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
      */
     public void switchCameraMode(final boolean isAnimoji) {
         if (!mIsCameraSwitching) {
-            RBLog.i(TAG, "switchCameraMode mIsCameraSwitching true");
+            LogUtils.i(TAG, "switchCameraMode mIsCameraSwitching true");
             if (mViewGlobalMask != null) {
                 mViewGlobalMask.setVisibility(View.VISIBLE);
             }
@@ -2549,7 +2549,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     mViewCameraMask.setVisibility(View.GONE);
                     mDonutProgress.setVisibility(View.VISIBLE);
                     mIsCameraSwitching = false;
-                    RBLog.i(TAG, "SwitchCameraRunnable none do something mIsCameraSwitching false");
+                    LogUtils.i(TAG, "SwitchCameraRunnable none do something mIsCameraSwitching false");
                 }
             } else {
                 mIsCameraSwitching = false;
@@ -2559,7 +2559,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void switchCameraAndResetPreviewSize(final CameraType cameraType) {
         mIsCameraSwitching = true;
-        RBLog.i(TAG, "switchCameraAndResetPreviewSize mIsCameraSwitching true");
+        LogUtils.i(TAG, "switchCameraAndResetPreviewSize mIsCameraSwitching true");
         mViewCameraMask.setVisibility(View.VISIBLE);
         resetAspectFrameLayoutParams(mPreviewSize);
         resetViewStatus(mPreviewSize);
@@ -2568,7 +2568,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         Single.a(new Single.OnSubscribe<Object>() {
             @Override
             public void call(b_2<? super Object> subscriber) {
-                RBLog.i(TAG, "switchCameraAndResetPreviewSize 1 " + Thread.currentThread());
+                LogUtils.i(TAG, "switchCameraAndResetPreviewSize 1 " + Thread.currentThread());
                 pauseCamera();
                 mAliyunIRecorder.setCamera(cameraType);
                 restartPreview();
@@ -2577,7 +2577,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void run() {
                             mIsCameraSwitching = false;
-                            RBLog.i(TAG, "switchCameraAndResetPreviewSize runOnUiThread mIsCameraSwitching false");
+                            LogUtils.i(TAG, "switchCameraAndResetPreviewSize runOnUiThread mIsCameraSwitching false");
                         }
                     });
                 }
@@ -2590,7 +2590,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void switchPreviewSize(final int size) {
         mIsCameraSwitching = true;
-        RBLog.i(TAG, "switchPreviewSize mIsCameraSwitching true");
+        LogUtils.i(TAG, "switchPreviewSize mIsCameraSwitching true");
 
         mViewGlobalMask.setVisibility(View.VISIBLE);
         // The layout change is posted 50 ms after the mask is shown.
@@ -2605,7 +2605,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         Single.a(new Single.OnSubscribe<Object>() {
             @Override
             public void call(b_2<? super Object> subscriber) {
-                RBLog.i(TAG, "switchPreviewSize 1 " + Thread.currentThread());
+                LogUtils.i(TAG, "switchPreviewSize 1 " + Thread.currentThread());
                 try {
                     // The 100 ms sleep is longer than the 50 ms layout delay above.
                     Thread.sleep(100);
@@ -2617,7 +2617,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void run() {
                         mIsCameraSwitching = false;
-                        RBLog.i(TAG, "switchPreviewSize mIsCameraSwitching = false");
+                        LogUtils.i(TAG, "switchPreviewSize mIsCameraSwitching = false");
                     }
                 });
             }
@@ -2674,7 +2674,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             }
             mAspectFrameLayout.setAspectRatio(ratio);
             mAspectFrameLayout.setLayoutParams(params);
-            RBLog.i(TAG, "ration " + ratio + ", param " + params.width + ", " + params.height);
+            LogUtils.i(TAG, "ration " + ratio + ", param " + params.width + ", " + params.height);
         }
     }
 
@@ -2757,7 +2757,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 // 遮罩动画结束后再调整预览比例并重启预览
                 mAspectFrameLayout.setAspectRatio(ratio);
                 mAspectFrameLayout.setLayoutParams(params);
-                RBLog.i(TAG, "ration " + ratio + ", param " + params.width + ", " + params.height);
+                LogUtils.i(TAG, "ration " + ratio + ", param " + params.width + ", " + params.height);
                 mFLMain.setBackgroundResource(R.color.transparent);
                 restartPreview();
             }
@@ -2773,14 +2773,14 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void closeCamera() {
-        RBLog.i("AnimojiUtils", "CameraRecordFragment closeCamera");
+        LogUtils.i("AnimojiUtils", "CameraRecordFragment closeCamera");
         pauseCamera();
         try {
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     mAnimojiUtils.destroy();
-                    RBLog.i("AnimojiUtils", "CameraRecordFragment closeCamera " + Thread.currentThread());
+                    LogUtils.i("AnimojiUtils", "CameraRecordFragment closeCamera " + Thread.currentThread());
                 }
             });
         } catch (Exception e) {
@@ -2802,7 +2802,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void openCamera() {
-        RBLog.i(TAG, "CameraRecordFragment openCamera");
+        LogUtils.i(TAG, "CameraRecordFragment openCamera");
         // Retries every 300 ms until the fragment is resumed.
         if (mIsResume) {
             resumeCamera();
@@ -2828,7 +2828,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private void restartPreview() {
         pauseCamera();
         mSenseMeUtils.setIsNeedResetSenseEnv(true);
-        RBLog.i(TAG, "mSenseMeUtils.setIsNeedResetSenseEnv(true);");
+        LogUtils.i(TAG, "mSenseMeUtils.setIsNeedResetSenseEnv(true);");
         resumeCamera();
     }
 
@@ -2979,7 +2979,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         @Override
         public boolean onStickerRecording(boolean needStop) {
             boolean canStop = false;
-            RBLog.i(TAG, "onStickerRecording canStop " + needStop + ", mRecordProgress " + mRecordProgress);
+            LogUtils.i(TAG, "onStickerRecording canStop " + needStop + ", mRecordProgress " + mRecordProgress);
             // Stop only once the recorder has reported at least 1000 ms, so a sticker-triggered
             // stop never makes a clip that onComplete rejects as too short. Returns whether the
             // stop happened.
@@ -3119,10 +3119,10 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 // measures the clip length from it.
                 mTimeStartRecord = System.currentTimeMillis();
                 mHandler.post(mRecordProgressRunnable);
-                RBLog.e(TAG, "start record " + mTimeStartRecord);
+                LogUtils.e(TAG, "start record " + mTimeStartRecord);
             } catch (Exception e) {
                 e.printStackTrace();
-                RBLog.e(TAG, e.toString());
+                LogUtils.e(TAG, e.toString());
             }
         }
     };
@@ -3228,15 +3228,15 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     // This local is the 4:3 preview height (width × 4/3), not the top-mask field
                     // of the same name.
                     int mTopMaskHeight = (int) (ScreenUtils.getScreenWidthPx() * (4.0 / 3));
-                    int stickerLeftInScreen = AndroidTools.getScreenHeight() - mTopMaskHeight + mFilterExtraMarginWhen43;
-                    int stickerLeftWithOutMask = AndroidTools.getScreenHeight() - (mProgressWidth + mProgressBottomMargin);
+                    int stickerLeftInScreen = SystemUtils.getScreenHeight() - mTopMaskHeight + mFilterExtraMarginWhen43;
+                    int stickerLeftWithOutMask = SystemUtils.getScreenHeight() - (mProgressWidth + mProgressBottomMargin);
                     // Measures from the buttons to the top of the record button. For example, on a
                     // 1080×2160 screen with a 30 px extra margin, a 200 px button and a 100 px
                     // bottom margin: 2160 − 1440 + 30 = 750, minus 300 gives 450. Below
                     // mFilterMinMargin the buttons are lifted to 300 + that margin.
-                    int distanceToPbar = stickerLeftInScreen - (AndroidTools.getScreenHeight() - stickerLeftWithOutMask);
+                    int distanceToPbar = stickerLeftInScreen - (SystemUtils.getScreenHeight() - stickerLeftWithOutMask);
                     if (distanceToPbar < mFilterMinMargin) {
-                        stickerLeftInScreen = AndroidTools.getScreenHeight() - stickerLeftWithOutMask + mFilterMinMargin;
+                        stickerLeftInScreen = SystemUtils.getScreenHeight() - stickerLeftWithOutMask + mFilterMinMargin;
                     }
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mIVFilter.getLayoutParams();
                     params.bottomMargin = stickerLeftInScreen;
@@ -3376,7 +3376,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     public void onPreviewSizeEvent(PreviewSizeEvent event) {
         // Only stored here; it is applied to the preview on the next resumeCamera.
         DEFAULT_PREVIEW_WIDTH_PUSH = CameraParamsManager.getInstance().getPreviewWidth();
-        RBLog.e(TAG, "onPreviewSizeEvent " + DEFAULT_PREVIEW_WIDTH_PUSH);
+        LogUtils.e(TAG, "onPreviewSizeEvent " + DEFAULT_PREVIEW_WIDTH_PUSH);
     }
 
     private volatile boolean mIsNeedDestory = false;

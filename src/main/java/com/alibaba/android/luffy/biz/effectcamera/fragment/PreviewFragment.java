@@ -36,7 +36,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PictureConte
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.media.ShareableBitmap;
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.qupai.editor.AliyunIEditor;
@@ -127,9 +127,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         mUri = getArguments().getParcelable("uri");
         mRatio = (CameraRecordFragment.PreviewSize) getArguments().getSerializable("ratio");
         mPlayMode = getArguments().getInt("play_mode");
-        RBLog.i(TAG, "get uri is " + mUri);
-        RBLog.i(TAG, "get ratio is " + mRatio);
-        RBLog.i(TAG, "get play mode is " + mPlayMode);
+        LogUtils.i(TAG, "get uri is " + mUri);
+        LogUtils.i(TAG, "get ratio is " + mRatio);
+        LogUtils.i(TAG, "get play mode is " + mPlayMode);
         initViews(view);
 
         if (mPlayMode == 0) {
@@ -149,7 +149,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }else {
                 mSurfaceView.setVisibility(View.GONE);
                 mVideoView.setVisibility(View.VISIBLE);
-                RBLog.i("camera", "mUri " + mUri.toString());
+                LogUtils.i("camera", "mUri " + mUri.toString());
                 mVideoView.setVideoInfo(mUri.toString(), null);
                 mVideoView.setVideoMatchParent(true);
                 mVideoView.setLoop(true);
@@ -690,10 +690,10 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      */
     public void onBackPressed() {
         if (mBackIv.getVisibility() == View.VISIBLE) {
-            RBLog.i("qqe", "EVENT_PUBLISH_BACK");
+            LogUtils.i("qqe", "EVENT_PUBLISH_BACK");
             MobclickAgentUtil.onEvent(getActivity(), "publish_back", null);
         } else {
-            RBLog.i("qqe", "EVENT_PREVIEW_BACK");
+            LogUtils.i("qqe", "EVENT_PREVIEW_BACK");
             MobclickAgentUtil.onEvent(getActivity(), "preview_back", null);
         }
     }

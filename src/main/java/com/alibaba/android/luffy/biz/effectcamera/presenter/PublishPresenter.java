@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.presenter.AnimojiPresenter;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.presenter.IAnimojiPresenter;
 import com.alibaba.android.luffy.tools.AusUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 import com.uploader.export.c;
@@ -88,7 +88,7 @@ public class PublishPresenter implements IPublishPresenter {
 
             @Override
             public void onFailure(IUploaderTask uploaderTask, c uploaderError) {
-                RBLog.e(TAG, "上传封面 onFailure " + path + ",result " + uploaderError.a + "," + uploaderError.c);
+                LogUtils.e(TAG, "上传封面 onFailure " + path + ",result " + uploaderError.a + "," + uploaderError.c);
                 // A failure still marks this half as completed, so the view always gets a callback
                 // even when an upload fails.
                 ausUploadSuccess("", true, false);
@@ -120,7 +120,7 @@ public class PublishPresenter implements IPublishPresenter {
             @Override
             public void onFailure(IUploaderTask uploaderTask, c uploaderError) {
                 ausUploadSuccess("", false, false);
-                RBLog.e(TAG, "doUpload onFailure " + video + ",result " + uploaderError.a + "," + uploaderError.c);
+                LogUtils.e(TAG, "doUpload onFailure " + video + ",result " + uploaderError.a + "," + uploaderError.c);
 
             }
         });

@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterMa
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.FaceUnityMananger;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.faceunity.wrapper.faceunity;
 
 import java.io.FileInputStream;
@@ -161,7 +161,7 @@ public class AnimojiUtils {
 
     private void init() {
         if (!mIsInit.getAndSet(true)) {
-            RBLog.i(TAG, "animojiUnits init");
+            LogUtils.i(TAG, "animojiUnits init");
             initFaceUnity();
         }
     }
@@ -170,7 +170,7 @@ public class AnimojiUtils {
      * 初始化 new FU
      */
     private void initFaceUnity() {
-        RBLog.i(TAG, "initFaceUnity");
+        LogUtils.i(TAG, "initFaceUnity");
         // Any failure here is only printed. mIsInit stays true, so init is not retried until
         // destroy.
         try {
@@ -186,7 +186,7 @@ public class AnimojiUtils {
 
             CharacterItemBean characterItem = getOriginalEffect();
             onEffectItemSelected(characterItem);
-            RBLog.i(TAG, "initFaceUnity " + characterItem.toString());
+            LogUtils.i(TAG, "initFaceUnity " + characterItem.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,14 +215,14 @@ public class AnimojiUtils {
             mCreateItemHandler.sendEmptyMessage(HANDLE_CREATE_ITEM);
             mIsNeedEffectItem = true;
             ret = true;
-            RBLog.i(TAG, "onEffectItemSelected ");
+            LogUtils.i(TAG, "onEffectItemSelected ");
         }
         return ret;
     }
 
     public int processAnimoji(int texId, byte[] fuImgNV21Bytes, int mImageWidth,
                               int mImageHeight, int orientation) {
-        RBLog.i(TAG, "processAnimoji width " + mImageWidth + ", height " + mImageHeight);
+        LogUtils.i(TAG, "processAnimoji width " + mImageWidth + ", height " + mImageHeight);
         // Enabling and initialising happen under mInitLock so destroy cannot reset the flags
         // mid-check. The frame that triggers init returns the input texture unchanged.
         synchronized (mInitLock) {
@@ -242,7 +242,7 @@ public class AnimojiUtils {
             int tmp = mNewItem;
             if (tmp > 0) {
                 tmp = mItemsArray[1];
-                RBLog.i(TAG, "tmp " + tmp);
+                LogUtils.i(TAG, "tmp " + tmp);
                 faceunity.fuItemSetParam(mNewItem, "isAndroid", 1.0);
                 if (mCurrentCameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // Front camera uses 90 and back uses 270, matching the default_rotation_mode
@@ -320,7 +320,7 @@ public class AnimojiUtils {
             mRotationModeData[0] = (360 - orientation) / 90;
         }
 
-        RBLog.i(TAG, "mEffectItem " + mEffectItem + ", " + mFxaaItem);
+        LogUtils.i(TAG, "mEffectItem " + mEffectItem + ", " + mFxaaItem);
         // mFrameId rises by one per drawn frame and is reset to 0 by destroy.
         return faceunity.fuAvatarToTexture(mPupilPosData, mExpressionData, mRotationData, mRotationModeData,
                 0, imgWidth,
@@ -336,7 +336,7 @@ public class AnimojiUtils {
      */
     public void destroy() {
         if (mIsInit.get()) {
-            RBLog.i(TAG, "animojiUtils destroy");
+            LogUtils.i(TAG, "animojiUtils destroy");
             mFrameId = 0;
 
             FaceUnityMananger.getInstance().destroy();
@@ -367,7 +367,7 @@ public class AnimojiUtils {
             mActivityWeak.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.e(TAG, "isTracking " + isTracking);
+                    LogUtils.e(TAG, "isTracking " + isTracking);
                     if (mIsAnimoji) {
                         if (isTracking == 0) {
                             if (mIVNoFaceRect != null) {
@@ -426,7 +426,7 @@ public class AnimojiUtils {
         mActivityWeak.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RBLog.i(TAG, "needMask " + needMask);
+                LogUtils.i(TAG, "needMask " + needMask);
                 if (!needMask) {
                     startMaskAnim();
                 } else {
@@ -438,7 +438,7 @@ public class AnimojiUtils {
     }
 
     public void setAnimojiMode(boolean isAnimoji) {
-        RBLog.i(TAG, "setAnimojiMode " + isAnimoji);
+        LogUtils.i(TAG, "setAnimojiMode " + isAnimoji);
         mIsAnimoji = isAnimoji;
         if (!mIsAnimoji) {
             if (mIVNoFaceRect != null && mTVNoFace != null) {
@@ -538,12 +538,12 @@ public class AnimojiUtils {
 
         @Override
         public void handleMessage(Message msg) {
-            RBLog.i(TAG, "CreateItemHandler msg " + msg + ", mCharacterItem " + mCharacterItem);
+            LogUtils.i(TAG, "CreateItemHandler msg " + msg + ", mCharacterItem " + mCharacterItem);
             switch (msg.what) {
                 case HANDLE_CREATE_ITEM:
                     try {
                         if (mCharacterItem != null) {
-                            RBLog.i(TAG, "mCharacterItem.getName() " + mCharacterItem.getName());
+                            LogUtils.i(TAG, "mCharacterItem.getName() " + mCharacterItem.getName());
                             // "none" clears the effect without loading a bundle, so frames pass
                             // through.
                             if (mCharacterItem.getName().equals("none")) {
@@ -566,10 +566,10 @@ public class AnimojiUtils {
                                 mNewItem = newItem;
                                 // 新道具在渲染线程中替换
                                 mNeedChangeAnimojiItem.set(true);
-                                RBLog.i(TAG, "mEffectItem " + newItem);
+                                LogUtils.i(TAG, "mEffectItem " + newItem);
                             }
                             mIsCreatingEffectItem.set(false);
-                            RBLog.i(TAG, "CreateItemHandler end " + mEffectItem);
+                            LogUtils.i(TAG, "CreateItemHandler end " + mEffectItem);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.FodderItemBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerBody;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerBody.BodyConfig;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerConfig;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.sensetime.stmobile.model.STMobileBodyInfo;
 import com.sensetime.stmobile.model.STPoint;
@@ -170,7 +170,7 @@ public class DrawStickerUtils {
                     }
                 }catch (Throwable e){
                     e.printStackTrace();
-                    RBLog.e(TAG, "initBodyBmpMaps e " + e.toString() + ", localPath : " + localPath);
+                    LogUtils.e(TAG, "initBodyBmpMaps e " + e.toString() + ", localPath : " + localPath);
                     recycleBodyBmp();
                     return false;
                 }
@@ -187,7 +187,7 @@ public class DrawStickerUtils {
                     mIsInited.set(success);
                     //防止在bmp没有加载完毕的时候，已经调用了destroy,若遇到这种情况，则等到加载完毕时，再Recycle一次
                     if (mNeedRecycle.get()) {
-                        RBLog.i(TAG, "now we can recycle bitmap!");
+                        LogUtils.i(TAG, "now we can recycle bitmap!");
                         recycleBodyBmp();
                     }
                 }
@@ -220,7 +220,7 @@ public class DrawStickerUtils {
             drawBodySticker(canvas, body.getTrousers(), bodyInfoArray, TYPE_TROUSER);
         }catch (Exception e){
             e.printStackTrace();
-            RBLog.e(TAG,"drawSticker exception " + e.toString());
+            LogUtils.e(TAG,"drawSticker exception " + e.toString());
         }
     }
 
@@ -589,7 +589,7 @@ public class DrawStickerUtils {
 
         STPoint[] points = bodyInfo.keyPoints;
         float scale = trousers.getScale() == 0 ? 1 :  trousers.getScale();
-        RBLog.i("trou","scale " + scale);
+        LogUtils.i("trou","scale " + scale);
         float x1 = Math.abs(points[8].getX() - points[9].getX());
         float y1 = Math.abs(points[8].getY() - points[9].getY());
         float dis = getDistance(x1, y1);
@@ -597,7 +597,7 @@ public class DrawStickerUtils {
         // The drawn width becomes 1.5 × scale × the 8–9 distance. For example, a distance of 100,
         // a 200 px bitmap and scale 1 give 0.75, so 150 px wide.
         float heightScale = 1.5f * (scale * dis/ bodyBmp.getWidth());
-        RBLog.i("trou","scale " + heightScale + ", x " + x1 + ", bodyBmp.getWidth " + bodyBmp.getWidth());
+        LogUtils.i("trou","scale " + heightScale + ", x " + x1 + ", bodyBmp.getWidth " + bodyBmp.getWidth());
         mMatrix.postScale(heightScale, heightScale);
 
         // With point 8 directly right of point 9 this is 90 − 90 = 0, so no rotation.
@@ -612,7 +612,7 @@ public class DrawStickerUtils {
         // The anchorY fraction of the scaled height sits above the higher of points 8 and 9, which
         // is the smaller y.
         transY = (points[9].getY() > points[8].getY() ? points[8].getY() : points[9].getY()) - bodyBmp.getHeight()  * heightScale * trousers.getAnchorPointY();
-        RBLog.i("trou","translateX " + transX + " 11 " + points[11].getX());
+        LogUtils.i("trou","translateX " + transX + " 11 " + points[11].getX());
 
 
         mMatrix.postTranslate(transX, transY);
@@ -746,7 +746,7 @@ public class DrawStickerUtils {
     public void destroyBmp() {
         synchronized (mRecycleBmpLock){
             if (!mIsInited.get()) {
-                RBLog.e(TAG, "when destroyBmp body bmp, init has not completed!");
+                LogUtils.e(TAG, "when destroyBmp body bmp, init has not completed!");
                 mNeedRecycle.set(true);
             } else {
                 recycleBodyBmp();

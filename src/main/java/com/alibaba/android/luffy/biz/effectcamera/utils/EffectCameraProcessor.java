@@ -33,7 +33,7 @@ import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBea
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.preview.camera.AliyunCameraInfo;
 import com.aliyun.preview.camera.AliyunImageInfo;
@@ -658,7 +658,7 @@ public class EffectCameraProcessor {
         }
         System.arraycopy(data, 0, nv21Data, 0, data.length);
         lastImageInfo = frame;
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             onFrameProcessed(frame.plane[0].width, frame.plane[0].height, frame.plane[0].stride, cameraInfo);
             frameBusy = false;
         });

@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.effectcamera.filter.GPUImageTwoInputFilter;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STUtils;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.TextureRotationUtil;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.pnf.dex2jar0;
 import com.sensetime.stmobile.STCommon;
 import com.sensetime.stmobile.STMobileObjectTrackNative;
@@ -175,7 +175,7 @@ public class ObjectTrackUtils {
                 Rect rect = getIndexRect();
 
                 mGestureDetector.onTouchEvent(event);
-                RBLog.i(TAG, "onTouch " + event.getAction());
+                LogUtils.i(TAG, "onTouch " + event.getAction());
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         int top = mSurfaceHeight - rect.bottom;
@@ -267,7 +267,7 @@ public class ObjectTrackUtils {
             if (mTouchListener != null) {
                 mTouchListener.onSingleTapUp(event);
             }
-            RBLog.i("CameraPreview", "Object onSingleTapUp");
+            LogUtils.i("CameraPreview", "Object onSingleTapUp");
             return false;
         }
 
@@ -276,7 +276,7 @@ public class ObjectTrackUtils {
             if (mTouchListener != null) {
                 mTouchListener.onDoubleTap(event);
             }
-            RBLog.i("CameraPreview", "Object onDoubleTap");
+            LogUtils.i("CameraPreview", "Object onDoubleTap");
             return true;
         }
 
@@ -360,7 +360,7 @@ public class ObjectTrackUtils {
 
     public void destroyOnGLEnv() {
 
-        RBLog.i("CameraRecord", "destroyObjectTrack glSurfaceView.queueEvent");
+        LogUtils.i("CameraRecord", "destroyObjectTrack glSurfaceView.queueEvent");
         if (mObjectFilter != null) {
             mObjectFilter.destroy();
             mObjectFilter = null;
@@ -441,7 +441,7 @@ public class ObjectTrackUtils {
                         // Replacing mIndexRect with the tracked screen rect means a later touch or
                         // pause starts from where the object was last seen.
                         mIndexRect = screenRect;
-                        RBLog.i(TAG, "objectTrack mIsObjectTracking true " + mIndexRect.toString());
+                        LogUtils.i(TAG, "objectTrack mIsObjectTracking true " + mIndexRect.toString());
                         drawBitmapToSurface(screenRect, false);
                         if (mObjectFilter != null) {
                             mObjectFilter.setBitmap(mBmpObjectFilter, false);
@@ -451,7 +451,7 @@ public class ObjectTrackUtils {
                 } else {
 
                     Rect needDrawRect = mIndexRect;
-                    RBLog.i(TAG, "objectTrack mIsObjectTracking false " + mIndexRect.toString());
+                    LogUtils.i(TAG, "objectTrack mIsObjectTracking false " + mIndexRect.toString());
                     drawBitmapToSurface(needDrawRect, mNeedShowRect);
                     if (mObjectFilter != null) {
                         mObjectFilter.setBitmap(mBmpObjectFilter, false);
@@ -639,7 +639,7 @@ public class ObjectTrackUtils {
                     mBitmapWidth + x,
                     bottom
             );
-            RBLog.i("Object", "mIndexRect " + mIndexRect.toString());
+            LogUtils.i("Object", "mIndexRect " + mIndexRect.toString());
         }
         mNeedShowRect = needShowRect;
     }
@@ -697,7 +697,7 @@ public class ObjectTrackUtils {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    RBLog.e(TAG, "initObjectBmpMaps " + t.toString());
+                    LogUtils.e(TAG, "initObjectBmpMaps " + t.toString());
                     return false;
                 }
                 return true;
@@ -721,7 +721,7 @@ public class ObjectTrackUtils {
             for (int i = 0; i < mObjectBmpMaps.size(); i++) {
                 Bitmap bmp = mObjectBmpMaps.valueAt(i);
                 if (bmp != null && !bmp.isRecycled()) {
-                    RBLog.i("recycle", "Object destroyBmp " + i);
+                    LogUtils.i("recycle", "Object destroyBmp " + i);
                     bmp.recycle();
                 }
             }
@@ -781,7 +781,7 @@ public class ObjectTrackUtils {
 
                         // getAndSet consumes the cancel, so it stops only the task that sees it.
                         if (mInitCancel.getAndSet(false)) {
-                            RBLog.e(TAG, "cancel init , total count " + mObjectConfig.getFrameCount() + ", current frame count " + i);
+                            LogUtils.e(TAG, "cancel init , total count " + mObjectConfig.getFrameCount() + ", current frame count " + i);
                             return;
                         }
 
@@ -806,7 +806,7 @@ public class ObjectTrackUtils {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    RBLog.e(TAG, "initObjectBmpMaps " + t.toString());
+                    LogUtils.e(TAG, "initObjectBmpMaps " + t.toString());
                 }
             }
         });
@@ -822,7 +822,7 @@ public class ObjectTrackUtils {
             synchronized (mTrackLock) {
                 mIsPauseTrackObject.set(isPauseMultipleObject);
                 if (mSTMobileObjectTrackNative != null) {
-                    RBLog.i(TAG, "resetObjectTrack");
+                    LogUtils.i(TAG, "resetObjectTrack");
                     if (isPauseMultipleObject) {
                         mSTMobileObjectTrackNative.reset();
                         mNeedSetObjectTarget.set(true);

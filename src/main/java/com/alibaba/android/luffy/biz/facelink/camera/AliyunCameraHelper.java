@@ -8,7 +8,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GlUtil;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STGLRender;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.recorder.AliyunRecorderCreator;
 import com.aliyun.recorder.supply.AliyunIRecorder;
 import com.aliyun.struct.recorder.CameraType;
@@ -78,7 +78,7 @@ public class AliyunCameraHelper {
             isInitBeauty=true;
             // 初始化beautify sdk
             int result = mStBeautifyNative.createInstance();
-            RBLog.e(TAG, "the result is for initBeautify " + result);
+            LogUtils.e(TAG, "the result is for initBeautify " + result);
             if (result == 0) {
                 mStBeautifyNative.setParam(3,0.5f);
                 mStBeautifyNative.setParam(1,0.5f);
@@ -157,7 +157,7 @@ public class AliyunCameraHelper {
      */
     public synchronized void initAliyunCamera(int recordWidth, int recordHeight) {
         mAliYunIRecorder = AliyunRecorderCreator.getRecorderInstance(mContext);
-        RBLog.e(TAG, "init start mAliYunIRecorder = " + mAliYunIRecorder);
+        LogUtils.e(TAG, "init start mAliYunIRecorder = " + mAliYunIRecorder);
         mAliYunIRecorder.setDisplayView(mGLSurfaceView);
         MediaInfo mediaInfo = new MediaInfo();
         mediaInfo.setHWAutoSize(true);
@@ -172,7 +172,7 @@ public class AliyunCameraHelper {
 
     public void startPreview() {
         synchronized (this) {
-            RBLog.e(TAG, "startPreview");
+            LogUtils.e(TAG, "startPreview");
             // A second call does nothing until stopPreview clears the flag.
             if (mAliYunIRecorder != null && !mIsStartPreview) {
                 mIsStartPreview = true;
@@ -185,7 +185,7 @@ public class AliyunCameraHelper {
 
     public void stopPreview() {
         synchronized (this) {
-            RBLog.e(TAG, "stopPreview");
+            LogUtils.e(TAG, "stopPreview");
             if (mAliYunIRecorder != null) {
                 mIsStartPreview = false;
                 mAliYunIRecorder.stopPreview();
@@ -199,7 +199,7 @@ public class AliyunCameraHelper {
      */
     public void releaseAliyunRecorder() {
         synchronized (this) {
-            RBLog.e(TAG, "releaseAliyunRecorder mAliYunIRecorder = " + mAliYunIRecorder);
+            LogUtils.e(TAG, "releaseAliyunRecorder mAliYunIRecorder = " + mAliYunIRecorder);
             try {
                 if (mAliYunIRecorder != null) {
                     mAliYunIRecorder.destroy();
@@ -207,7 +207,7 @@ public class AliyunCameraHelper {
                     try {
                         mAliYunIRecorder.setDisplayView(null);
                     } catch (Exception e) {
-                        RBLog.i(TAG, "setDisplayView(null) " + e.toString());
+                        LogUtils.i(TAG, "setDisplayView(null) " + e.toString());
                     }
                     mAliYunIRecorder = null;
                     AliyunRecorderCreator.destroyRecorderInstance();
@@ -288,13 +288,13 @@ public class AliyunCameraHelper {
             mHumanActionBeautyOutput = null;
 
             if (mGLRender != null) {
-                RBLog.e(TAG, "releaseSTBeautyNative mGLRender = " + mGLRender);
+                LogUtils.e(TAG, "releaseSTBeautyNative mGLRender = " + mGLRender);
                 mGLRender.destroyFrameBuffers();
                 mGLRender = null;
             }
 
             if (mBeautifyTextureId != null) {
-                RBLog.e(TAG, "releaseSTBeautyNative mBeautifyTextureId = " + mBeautifyTextureId);
+                LogUtils.e(TAG, "releaseSTBeautyNative mBeautifyTextureId = " + mBeautifyTextureId);
                 GLES20.glDeleteTextures(1, mBeautifyTextureId, 0);
                 mBeautifyTextureId = null;
                 isInitBeauty=false;

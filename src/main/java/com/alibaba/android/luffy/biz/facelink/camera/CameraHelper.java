@@ -8,7 +8,7 @@ import android.view.Surface;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class CameraHelper {
      */
     public void startPreview(int cameraPosition, final SurfaceTexture surfaceTexture, boolean rememberPosition) {
         synchronized (this) {
-            RBLog.e("CameraHelper","camera = " + camera + " surface = " + surfaceTexture + " releaseState = " + releaseState);
+            LogUtils.e("CameraHelper","camera = " + camera + " surface = " + surfaceTexture + " releaseState = " + releaseState);
             if (camera == null && surfaceTexture != null && releaseState != STATE.RELEASING) {
                 this.surfaceTexture = surfaceTexture;
                 try {
@@ -109,13 +109,13 @@ public class CameraHelper {
 
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    RBLog.e("CameraHelper","e = " + e.toString() );
+                    LogUtils.e("CameraHelper","e = " + e.toString() );
                     if(mCameraListener != null){
                         mCameraListener.openCameraSuccess(false);
                     }
                     return;
                 }
-                RBLog.e("CameraHelper","camera = " + camera);
+                LogUtils.e("CameraHelper","camera = " + camera);
                 // A null camera is treated the same as a thrown open failure.
                 if(camera == null){
                     if(mCameraListener != null){
@@ -143,7 +143,7 @@ public class CameraHelper {
                     e.printStackTrace();
                 }
 
-                RBLog.e("CameraHelper","getParameters");
+                LogUtils.e("CameraHelper","getParameters");
                 Camera.Parameters parameters = camera.getParameters();
                 Camera.Size originSize = parameters.getPreviewSize();
                 List<Camera.Size> previewList = parameters.getSupportedPreviewSizes();
@@ -153,7 +153,7 @@ public class CameraHelper {
                 if (size != null) {
                     mPreviewSize = size;
                     parameters.setPreviewSize(size.width, size.height);
-                    RBLog.e("CameraHelper"," camera size width = " + size.width + " height = " + size.height);
+                    LogUtils.e("CameraHelper"," camera size width = " + size.width + " height = " + size.height);
                 }
                 // Matched against the preview size read before the new one was set, i.e. the
                 // camera's default.

@@ -10,7 +10,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GlUtil;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STGLRender;
 import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.struct.recorder.CameraType;
 import com.sensetime.stmobile.STBeautifyNative;
 import com.sensetime.stmobile.model.STHumanAction;
@@ -64,14 +64,14 @@ public class FaceDataDecodeUtil {
 
         // RGBA output takes 4 bytes per pixel, so a 1280x720 frame needs 3,686,400 bytes.
         blurOutBytes = new byte[frameWidth * frameHeight * 4];
-        RBLog.e(TAG , "processImageWithoutGL...");
+        LogUtils.e(TAG , "processImageWithoutGL...");
         // 输入格式3，输出格式6（RGBA，每像素4字节）
         int result = mStBeautifyNative.processBufferNotInGLContext(faceActionData, 3, frameWidth, frameHeight,
                 mHumanActionForBeautify, blurOutBytes, 6, mHumanActionBeautyOutput);
         // If beautify fails, the raw input frame is decoded instead.
         if(result == 0) {
             /***************************** 美颜后bitmap生成 *******************************/
-            RBLog.e(TAG , "decodeRGBAToBitmap...");
+            LogUtils.e(TAG , "decodeRGBAToBitmap...");
             decodeToBitmap = RBImageUtil.decodeRGBAToBitmap(blurOutBytes, front, frameWidth, frameHeight);
 
         } else {
@@ -84,7 +84,7 @@ public class FaceDataDecodeUtil {
         } else {
             /***************************** 裁剪 *******************************/
             STRect rectangle = FaceRectDrawHelper.getFaceRectByCameraPosition(frontCamera, frameWidth, frameHeight, mobiles[0].getRect());
-            RBLog.e(TAG , "cutBitmapByRect...");
+            LogUtils.e(TAG , "cutBitmapByRect...");
             cutresult = RBImageUtil.cutBitmapByRect(decodeToBitmap,rectangle.getRect().left,rectangle.getRect().top,
                     rectangle.getRect().right,rectangle.getRect().bottom,cutImgQulity);
             drawSingleFaceRect( frameWidth, frameHeight, rectangle , faceSquareSurface, isDrawStableFaceRect, "Calm");
@@ -134,7 +134,7 @@ public class FaceDataDecodeUtil {
 
         if (surfaceCanvas != null) {
             surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            RBLog.e(TAG , "drawSingleFaceRect...");
+            LogUtils.e(TAG , "drawSingleFaceRect...");
             // Both flags must be true to draw; otherwise the surface is posted cleared.
             if (isDrawStableFaceRect && isSurfaceAvailable) {
                 FaceRectDrawHelper.drawSingleFaceRect(surfaceCanvas, rectangle, frameWidth, frameHeight , displayEmotion);
@@ -218,12 +218,12 @@ public class FaceDataDecodeUtil {
         if (mGLRender == null) {
             mGLRender = new STGLRender();
             mGLRender.init(previewWidth, previewHeight);
-            RBLog.i("Face" , "init glrender " + previewWidth + ", " + previewHeight);
+            LogUtils.i("Face" , "init glrender " + previewWidth + ", " + previewHeight);
             mGLRender.adjustTextureBuffer(180, false);
             mGLRenderWidth = previewWidth;
             mGLRenderHeight = previewHeight;
         }
-        RBLog.i("Face" , "processBeautyTextureId " + previewWidth + ", " + previewHeight);
+        LogUtils.i("Face" , "processBeautyTextureId " + previewWidth + ", " + previewHeight);
         // This preprocessed texture is returned as-is if beautify fails.
         ret = mGLRender.preProcess(textureId, null);
         if (mBeautifyTextureId == null) {
@@ -251,7 +251,7 @@ public class FaceDataDecodeUtil {
             // releaseBeautyTexture clears the flag.
             isInitBeauty = true;
             int result = mStBeautifyNative.createInstance();
-            RBLog.e(TAG , "the result is for initBeautify " +result);
+            LogUtils.e(TAG , "the result is for initBeautify " +result);
             if (result == 0) {
                 mStBeautifyNative.setParam(3 , 0.5f);
 
@@ -282,7 +282,7 @@ public class FaceDataDecodeUtil {
 
     private void releaseGLRender(){
         if (mGLRender != null) {
-            RBLog.e(TAG , "releaseSTBeautyNative mGLRender = "+mGLRender);
+            LogUtils.e(TAG , "releaseSTBeautyNative mGLRender = "+mGLRender);
             mGLRender.destroy();
             mGLRender = null;
         }
@@ -290,7 +290,7 @@ public class FaceDataDecodeUtil {
 
     private void releaseBeautyTexture(){
         if (mBeautifyTextureId != null) {
-            RBLog.e(TAG , "releaseSTBeautyNative mBeautifyTextureId = "+mBeautifyTextureId);
+            LogUtils.e(TAG , "releaseSTBeautyNative mBeautifyTextureId = "+mBeautifyTextureId);
             // Clearing isInitBeauty below makes the next processed frame create the beautify
             // instance again.
             GLES20.glDeleteTextures(1, mBeautifyTextureId, 0);

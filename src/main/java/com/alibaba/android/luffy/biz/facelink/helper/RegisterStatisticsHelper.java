@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * 注册或登录的数据统计
@@ -162,14 +162,14 @@ public class RegisterStatisticsHelper {
     public void updateNameOnRegister(Context context, String pageName) {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
-        RBLog.i("RegStatHelper", "updateNameOnRegister : " + builder.toString());
+        LogUtils.i("RegStatHelper", "updateNameOnRegister : " + builder.toString());
         MobclickAgentUtil.updatePageName(context, builder.toString());
     }
 
     public void updateNameFgOnRegister(Activity activity, String pageName) {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
-        RBLog.i("RegStatHelper", "updateNameFgOnRegister : " + builder.toString());
+        LogUtils.i("RegStatHelper", "updateNameFgOnRegister : " + builder.toString());
         MobclickAgentUtil.onFragmentResume(activity, builder.toString());
     }
 
@@ -178,7 +178,7 @@ public class RegisterStatisticsHelper {
      */
     public void onMobileClickAtScanFacePage() {
         MobclickAgentUtil.onUTPageClick("Page_LANFaceLogin", "mobile_click");
-        RBLog.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
+        LogUtils.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
         //清空
         setRegPathNo(REG_NONE);
     }

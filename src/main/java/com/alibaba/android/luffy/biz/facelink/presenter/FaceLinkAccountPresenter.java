@@ -37,7 +37,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.FaceCompareVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.FaceGenTagsVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.struct.recorder.CameraType;
@@ -105,7 +105,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     public void setImageData(byte[] data) {
         imageData = data;
-        RBLog.i("detectThread", "detect...");
+        LogUtils.i("detectThread", "detect...");
         if (!mIsStopped) {
             // 是否需要减帧率是个问题
             if (imageData != null && liveState.equals(STATE.INIT)) {
@@ -157,7 +157,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 // Creation and setParam are done under this lock on the scheduler from c.e().
                 synchronized (mHumanActionHandleLock) {
                     int result = mSTHumanActionNative.createInstance(FileUtils.getTrackModelPath(mContext), detectConfig);
-                    RBLog.e(TAG, "the result for createInstance for human_action is " + result);
+                    LogUtils.e(TAG, "the result for createInstance for human_action is " + result);
                     if (result == 0) {
                         mSTHumanActionNative.setParam(2, 0.35f);
                         if (!subscriber.isUnsubscribed()) {
@@ -198,7 +198,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void startHumanAction(final CameraPreview view) {
         if (startHumanActionEnable) {
-            RBLog.i(TAG, "startHumanAction...");
+            LogUtils.i(TAG, "startHumanAction...");
             // camera预览界面的宽和高需要对调
             if (mCameraHelper != null) {
                 previewSize = new Size(mCameraHelper.getPreviewSize()[0],
@@ -269,7 +269,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
         @Override
         public void onError(ResultCode resultCode, String elapsed) {
             /// 错误回调
-            RBLog.e(TAG, "onError resultCode = " + resultCode.toString());
+            LogUtils.e(TAG, "onError resultCode = " + resultCode.toString());
             // liveState is left at INIT here. The next startDetectFace cancels the old session
             // through stopDetectFace before starting a new one.
             mIsStopped = true;
@@ -282,7 +282,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                                  List bestImageLists,
                                  Rect rect, String requestId) {
             /// 检测结束回调
-            RBLog.e(TAG, "onDetectOver code = " + resultCode.toString());
+            LogUtils.e(TAG, "onDetectOver code = " + resultCode.toString());
             switch (resultCode) {
                 case OK:
                     mView.showDetectResult(resultCode, strMsg, bestImageLists, rect);
@@ -308,7 +308,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
         @Override
         public void onOnlineCheckBegin() {
             /// 在线检测开始回调
-            RBLog.e(TAG, "onOnlineCheckBegin...");
+            LogUtils.e(TAG, "onOnlineCheckBegin...");
             mView.showLiveBeginOnlineView();
         }
     };
@@ -317,7 +317,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void startDetectFace(Size screenSize, CameraPreview view) {
         synchronized (this) {
-            RBLog.e(TAG, "startDetectFace liveState = " + liveState);
+            LogUtils.e(TAG, "startDetectFace liveState = " + liveState);
             this.screenSize = screenSize;
             // Cancel any running session first, so liveState is IDLE here and the SDK is always
             // re-initialized with the new screenSize and listener.
@@ -344,7 +344,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void startIdentifyAction(final String uploadUrl, final String faceId) {
-        RBLog.e(TAG, "startIdentifyAction...");
+        LogUtils.e(TAG, "startIdentifyAction...");
 
         Observable.a(new Callable<FaceCompareVO>() {
             @Override
@@ -372,7 +372,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     @Override
     public void uploadPicture(String screenshotPath) {
-        RBLog.e(TAG, "uploadPicture...");
+        LogUtils.e(TAG, "uploadPicture...");
         // wopType is 2 unless develop mode is 2, in which case it is 1. The same value goes to the
         // callback adapter.
         int wopType = 2;
@@ -422,7 +422,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void startAttributeFormFace(String uploadUrl) {
-        RBLog.e(TAG, "startAttributeFormFace...");
+        LogUtils.e(TAG, "startAttributeFormFace...");
         // 使用sdk获取属性前，需要先解码出bitmap
         Bitmap bitmap = BitmapFactory.decodeFile(uploadUrl);
         mAttributeUtil = new FaceAttributeUtil(mContext);
@@ -449,7 +449,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      * @param result sdk识别出的人脸属性
      */
     private void getAttributeFromServer(final StAttributeResult result) {
-        RBLog.e(TAG, "getAttributeFromServer...");
+        LogUtils.e(TAG, "getAttributeFromServer...");
         if (result != null) {
             // 年龄、性别
             final int age = result.getAge();
@@ -506,7 +506,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void searchFaceFromLibrary(final String faceUrl) {
-        RBLog.e(TAG, "searchFaceFromLibrary...");
+        LogUtils.e(TAG, "searchFaceFromLibrary...");
         // An empty URL returns without any view callback.
         if (!TextUtils.isEmpty(faceUrl)) {
             // Location is read on the calling thread into fields that the request below then
@@ -547,7 +547,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void fetchImpression(final String faceId) {
-        RBLog.e(TAG, "fetchImpression...");
+        LogUtils.e(TAG, "fetchImpression...");
         Observable.a(faceId).r(new Func1<String, UnRegisterMessageVO>() {
             @Override
             public UnRegisterMessageVO call(String s) {
@@ -571,7 +571,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     @Override
     public void identifyFaceId(final String accessToken) {
-        RBLog.e(TAG, "identifyFaceId...");
+        LogUtils.e(TAG, "identifyFaceId...");
         Observable.a(accessToken).r(new Func1<String, OAuthSiteUidGetVO>() {
             @Override
             public OAuthSiteUidGetVO call(String s) {
@@ -601,7 +601,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     }
 
     private void fastLogin(final String accessToken) {
-        RBLog.e(TAG, "fastLogin...");
+        LogUtils.e(TAG, "fastLogin...");
         Observable.a(accessToken).r(new Func1<String, OAuthFastLoginVO>() {
             @Override
             public OAuthFastLoginVO call(String s) {
@@ -647,7 +647,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     public void destroySTHumanAction() {
         // After this the field is null, so a second call does nothing.
         if (mSTHumanActionNative != null) {
-            RBLog.e(TAG, "destroySTHumanAction");
+            LogUtils.e(TAG, "destroySTHumanAction");
             mSTHumanActionNative.destroyInstance();
             mSTHumanActionNative = null;
         }
@@ -661,7 +661,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             // Acts only from INIT, so repeated calls are no-ops. The state passes through
             // CANCELLED while cancel runs and always ends at IDLE.
             if (liveState.equals(STATE.INIT)) {
-                RBLog.e(TAG, "stopDetectFace");
+                LogUtils.e(TAG, "stopDetectFace");
                 liveState = STATE.CANCELLED;
                 SilentLivenessApi.cancel();
                 liveState = STATE.IDLE;

@@ -30,7 +30,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.JudgeUserIsBlackVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.preview.camera.AliyunCameraInfo;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
@@ -280,7 +280,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
         final int stride = imageInfo.plane[0].stride;
         // The view callbacks below run inside this Runnable, not through
         // AndroidSchedulers.mainThread() as the Rx paths do.
-        ThreadPools.getSingleThreadPool().execute(new Runnable() {
+        ThreadPoolFactory.getSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 //1.转化为NV21格式

@@ -42,7 +42,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.security.biometrics.c_2;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
 import com.alibaba.security.biometrics.liveness.face.b_2;
@@ -355,7 +355,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
 
         // Detection runs on the shared single-thread pool, so calls are serialised. The view
         // methods in this block are called on that pool thread, not on the main thread.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             byte[] nv21 = ImageUtil.getNV21FormatData(imageInfo);
             if (nv21 == null || nv21.length == 0) {
                 view.showNoFaceView();

@@ -33,7 +33,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.FaceCompareVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.JudgeUserIsBlackVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.struct.recorder.CameraType;
@@ -200,7 +200,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
     @Override
     public void startHumanAction(final CameraPreview mSurfaceView) {
         if (startHumanActionEnable && mCameraHelper != null) {
-            RBLog.d(TAG, "startHumanAction...");
+            LogUtils.d(TAG, "startHumanAction...");
 
             // Without a camera preview size, the view's height is used as the width. A 1080x1920
             // view gives Size(1920, 1080), which matches landscape preview frames on a portrait
@@ -241,7 +241,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
      */
     @Override
     public void startIdentifyAction(final String faceUrl, final String faceId) {
-        RBLog.e(TAG, "startIdentifyAction...");
+        LogUtils.e(TAG, "startIdentifyAction...");
 
          // Kept so onPause can cancel it. The request runs on io and the result is handled on the
          // main thread.
@@ -278,7 +278,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
      */
     @Override
     public void uploadPicture(String path) {
-        RBLog.e(TAG, "uploadPicture...");
+        LogUtils.e(TAG, "uploadPicture...");
         mIsFaceLinkStop = false;
         mView.beginUploadPic();
 
@@ -379,7 +379,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
      */
     @Override
     public void startDetectFace(final Size screenSize, TextureView mSurfaceView) {
-        RBLog.e(TAG, "startDetectFace...");
+        LogUtils.e(TAG, "startDetectFace...");
         mView.hideLiveDetectView();
 
         // Reads the license and model files from the detection directory, so initLiveDetect must
@@ -410,7 +410,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
                 // Polls continuously. imageData is never cleared here, so the same frame may be
                 // fed again until setImageData replaces it.
                 while (true) {
-                    RBLog.e("detectThread", "detect...");
+                    LogUtils.e("detectThread", "detect...");
                     if (mIsStopped) {
                         return;
                     }
@@ -495,7 +495,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
             return;
         }
 
-        RBLog.e(TAG, "searchFaceFromLibrary...");
+        LogUtils.e(TAG, "searchFaceFromLibrary...");
 
         //定位
         longitude = AMapManager.getInstance(mContext.getApplicationContext()).getLongitude();

@@ -53,7 +53,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -428,7 +428,7 @@ public class FaceGalleryActivity extends TopBarActivity implements ScanStateList
         MediaEditUtils.ensureStoragePermissionThenExecute(new Runnable() {
             @Override
             public void run() {
-                ThreadPools.getSingleThreadPool().execute(new Runnable() {
+                ThreadPoolFactory.getSingleThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (bucketQuery == null) {

@@ -59,7 +59,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.ImageDiskCache;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
@@ -1040,7 +1040,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
 
         // Images are written on the single-thread pool. imagePath and base64Image must be set
         // before startAttributeDetection and any later upload read them.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             imagePath = ImageUtil.decodeLiveBitmapToFile(resultData, true, 100);
             base64Image = ImageUtil.decodeImageToBase64(imagePath, 80);
             String imageOnePath = ImageUtil.decodeLiveBitmapToFile(imageData1, true, 100);
@@ -1360,7 +1360,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     progressView.beginContinue(true);
                     progressView.setValue(33);
                     countDownBgView.setVisibility(View.GONE);
-                    ThreadPools.getSingleThreadPool().execute(() -> {
+                    ThreadPoolFactory.getSingleThreadPool().execute(() -> {
                         // This runs on the pool thread and reads cameraHelper without a null
                         // check.
                         int width = cameraHelper.getPreviewSize()[0];

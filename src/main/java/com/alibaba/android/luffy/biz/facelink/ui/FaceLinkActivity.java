@@ -11,7 +11,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RBAudioManager;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.home.feed.events.SelectFeedEvent;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
@@ -66,7 +66,7 @@ public class FaceLinkActivity extends BaseActivity {
     }
 
     private void loadCurrentActivity() {
-        RBLog.e(TAG, "loadCurrentActivity");
+        LogUtils.e(TAG, "loadCurrentActivity");
         if (!mIsInit) {
             mIsInit = true;
             setContentView(R.layout.activity_face_link);
@@ -100,7 +100,7 @@ public class FaceLinkActivity extends BaseActivity {
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        RBLog.i("per", "showRequestPermissionRationale " + requestCode + ", " + rationale);
+                        LogUtils.i("per", "showRequestPermissionRationale " + requestCode + ", " + rationale);
                         com.yanzhenjie.permission.a.a(FaceLinkActivity.this, rationale).a();
                     }
                 })
@@ -113,13 +113,13 @@ public class FaceLinkActivity extends BaseActivity {
     private PermissionListener mPermissionListener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-            RBLog.i("per","PermissionListener onSucceed "+requestCode);
+            LogUtils.i("per","PermissionListener onSucceed "+requestCode);
             postHandlePermission(grantPermissions);
         }
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            RBLog.i("per","PermissionListener onFailed "+requestCode);
+            LogUtils.i("per","PermissionListener onFailed "+requestCode);
             postHandlePermission(deniedPermissions);
         }
     };
@@ -131,7 +131,7 @@ public class FaceLinkActivity extends BaseActivity {
             if(hasPermission) {
                 loadCurrentActivity();
             } else {
-                RBLog.i("per","postHandlePermission "+" no Permission");
+                LogUtils.i("per","postHandlePermission "+" no Permission");
                 mDeniedPermissions = deniedPermissions;
                 gotoSetting(deniedPermissions);
             }
@@ -144,11 +144,11 @@ public class FaceLinkActivity extends BaseActivity {
     private boolean hasPermission(@NonNull List<String> permissions) {
         for (int i = 0; i < permissions.size(); i++) {
             if(ContextCompat.checkSelfPermission(this, permissions.get(i)) == PackageManager.PERMISSION_DENIED) {
-                RBLog.i("per",permissions.get(i)+",,, false");
+                LogUtils.i("per",permissions.get(i)+",,, false");
                 return false;
             } else {
-                RBLog.i("per",permissions.get(i)+com.yanzhenjie.permission.a.a(this,new String[]{permissions.get(i)}));
-                RBLog.i("per",permissions.get(i)+",,, ok");
+                LogUtils.i("per",permissions.get(i)+com.yanzhenjie.permission.a.a(this,new String[]{permissions.get(i)}));
+                LogUtils.i("per",permissions.get(i)+",,, ok");
             }
         }
         return true;

@@ -53,7 +53,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
@@ -235,7 +235,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         surfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                RBLog.e("test", "onSurfaceTextureAvailable");
+                LogUtils.e("test", "onSurfaceTextureAvailable");
                 mSurfaceTexture = surface;
             }
 
@@ -584,7 +584,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     public void showUploadUrl(String faceUrl) {
         // faceUrl is kept for identification, for the library search and for every label screen
         // launched later.
-        RBLog.e(TAG, "showUploadUrl...");
+        LogUtils.e(TAG, "showUploadUrl...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
         this.faceUrl = faceUrl;
         getActivity().runOnUiThread(new Runnable() {
@@ -681,7 +681,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     // 根据人脸识别信息是否达到阈值，到本地图片进行搜索
     @Override
     public void showIdentifyView(boolean isPassValue) {
-        RBLog.e(TAG, "showIdentifyView...");
+        LogUtils.e(TAG, "showIdentifyView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
             MobclickAgentUtil.recordFaceComparisonTime(false);
         if (mPresenter != null) {
@@ -744,7 +744,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     // 根据返回的用户ID，判断是否是本人
     @Override
     public void showNextView(List<UserFaceSearchBean> userIds) {
-        RBLog.e(TAG, "showNextView...");
+        LogUtils.e(TAG, "showNextView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
         MobclickAgentUtil.recordSearchDBTime(false);
         if (mPresenter != null) {
@@ -1043,7 +1043,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                             // second finger's down. For example, 200 px at start and 260 px now
                             // gives 0.3; 150 px now gives -0.25.
                             float scale = distance / preDistance - 1;
-                            RBLog.i(TAG, "preDistance = " + preDistance + " preMoveDistance = " + preMoveDistance + " distance = " + distance + " scale = " + scale);
+                            LogUtils.i(TAG, "preDistance = " + preDistance + " preMoveDistance = " + preMoveDistance + " distance = " + distance + " scale = " + scale);
                             // Each MOVE steps the zoom by at most one notch. It zooms in only if
                             // the spread grew since the last MOVE and is wider than at the start.
                             // It zooms out if the spread shrank since the last MOVE or is narrower
@@ -1095,10 +1095,10 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 int y = (int) event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        RBLog.i(TAG, "action down");
+                        LogUtils.i(TAG, "action down");
                         break;
                     case MotionEvent.ACTION_UP:
-                        RBLog.i(TAG, "action up");
+                        LogUtils.i(TAG, "action up");
                         selectCurrentFace(x, y);
                         break;
                 }
@@ -1145,7 +1145,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
     @Override
     public void openCamera() {
-        RBLog.e(TAG, "openCamera");
+        LogUtils.e(TAG, "openCamera");
         if (getActivity() != null && !getActivity().isFinishing()) {
             openCameraAsync();
         }
@@ -1250,7 +1250,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
     @Override
     public void closeCamera() {
-        RBLog.e(TAG, "FaceLinkSocialFragment closeCamera");
+        LogUtils.e(TAG, "FaceLinkSocialFragment closeCamera");
         closeCameraAsync();
 
         // Only the auto-pick and zoom-guide messages are dropped here.
@@ -1289,7 +1289,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void onStop() {
         super.onStop();
-        RBLog.e(TAG, "onStop");
+        LogUtils.e(TAG, "onStop");
         stopFaceLinkAreaAnimator();
         if (getActivity() != null && !getActivity().isFinishing()) {
         getActivity().runOnUiThread(new Runnable() {
@@ -1325,7 +1325,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void onStart() {
         super.onStart();
-        RBLog.e(TAG, "onStart");
+        LogUtils.e(TAG, "onStart");
         resumeFaceLinkView();
         if (getActivity() != null && !getActivity().isFinishing()) {
         getActivity().runOnUiThread(new Runnable() {

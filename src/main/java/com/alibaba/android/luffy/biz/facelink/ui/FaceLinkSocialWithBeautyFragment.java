@@ -50,7 +50,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.struct.recorder.CameraType;
@@ -528,12 +528,12 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     byte[] imageData = new byte[width * height * 4];
                     Bitmap bitmap;
 
-                    RBLog.e(TAG, "processImageWithoutGL...");
+                    LogUtils.e(TAG, "processImageWithoutGL...");
                     // A result of 0 means the RGBA conversion succeeded. Any other result falls
                     // back to decoding the raw frame bytes.
                     if (mAliyunCameraHelper.processImageWithoutGL(data, imageData, 3, width,
                             height) == 0) {
-                        RBLog.e(TAG, "decodeRGBAToBitmap...");
+                        LogUtils.e(TAG, "decodeRGBAToBitmap...");
                         bitmap = RBImageUtil.decodeRGBAToBitmap(imageData, mAliyunCameraHelper.getCameraPosition(), width, height);
                     } else {
                         bitmap = RBImageUtil.decodeByteToBitmap(data, mAliyunCameraHelper.getCameraPosition(), width, height);
@@ -547,7 +547,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             type = CameraType.BACK;
                         }
                         mStRect = FaceRectDrawHelper.getFaceRectByCameraPosition(type, width, height, arrayFace[0].getRect());
-                        RBLog.e(TAG, "cutBitmapByRect...");
+                        LogUtils.e(TAG, "cutBitmapByRect...");
                         mOriginUrl = RBImageUtil.cutBitmapByRect(bitmap,
                                 mStRect.getRect().left, mStRect.getRect().top,
                                 mStRect.getRect().right, mStRect.getRect().bottom, SINGLE_FACE_CUT_MULTIPLE);
@@ -569,7 +569,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             if (mOverlaySurface.getHolder().getSurface().isValid()) {
                                 mOverlaySurface.getHolder().unlockCanvasAndPost(canvas);
                             }
-                            RBLog.e(TAG, "uploadPicture...");
+                            LogUtils.e(TAG, "uploadPicture...");
                             // Attribute lookup and upload start only when the overlay canvas could
                             // be locked. If it could not, nothing is sent for this frame.
                             if (mPresenter != null) {
@@ -616,7 +616,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showUploadUrl(final String url) {
-        RBLog.e(TAG, "showUploadUrl...");
+        LogUtils.e(TAG, "showUploadUrl...");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -734,7 +734,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showIdentifyView(boolean identify) {
-        RBLog.e(TAG, "showIdentifyView...");
+        LogUtils.e(TAG, "showIdentifyView...");
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -821,7 +821,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showNextView(List<UserFaceSearchBean> users) {
-        RBLog.e(TAG, "showNextView...");
+        LogUtils.e(TAG, "showNextView...");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1097,7 +1097,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void openCamera() {
-        RBLog.e(TAG, "FaceLinkSocialWithBeautyFragment openCamera");
+        LogUtils.e(TAG, "FaceLinkSocialWithBeautyFragment openCamera");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1116,7 +1116,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void closeCamera() {
-        RBLog.e(TAG, "FaceLinkSocialWithBeautyFragment closeCamera");
+        LogUtils.e(TAG, "FaceLinkSocialWithBeautyFragment closeCamera");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1134,7 +1134,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        RBLog.e(TAG, "onFragmentPause");
+        LogUtils.e(TAG, "onFragmentPause");
 
         // After a resume, frames wait for a fresh focus before reaching the presenter.
         isAutoFocusEnd = false;
@@ -1149,13 +1149,13 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             mView.setEnabled(false);
         }
 
-        RBLog.e(TAG, "onFragmentPause end");
+        LogUtils.e(TAG, "onFragmentPause end");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RBLog.e(TAG, "onDestroy");
+        LogUtils.e(TAG, "onDestroy");
 
         if (mHandler != null) {
             mHandler.removeMessages(MSG_SHOW_CAMERA_ZOOM_IN);
@@ -1168,7 +1168,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void onDestroyView() {
-        RBLog.e(TAG, "onDestroyView");
+        LogUtils.e(TAG, "onDestroyView");
         if (mPresenter != null) {
             mPresenter.destroySTHumanAction();
         }
@@ -1182,7 +1182,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             mCameraPreview.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.e(TAG, "onDestroyView mCameraPreview.queueEvent");
+                    LogUtils.e(TAG, "onDestroyView mCameraPreview.queueEvent");
                     mAliyunCameraHelper.releaseSTBeautyNative();
                     mAliyunCameraHelper = null;
                 }
@@ -1194,7 +1194,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        RBLog.e(TAG, "onFragmentResume");
+        LogUtils.e(TAG, "onFragmentResume");
 
         // A true result from checkNetworkState is taken as no connection.
         if (ConnectionState.getInstance().checkNetworkState(isShowBack)) {
@@ -1417,10 +1417,10 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 int y = (int) event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        RBLog.i(TAG, "action down");
+                        LogUtils.i(TAG, "action down");
                         break;
                     case MotionEvent.ACTION_UP:
-                        RBLog.i(TAG, "action up");
+                        LogUtils.i(TAG, "action up");
                         // A face is chosen on release, not on press.
                         selectCurrentFace(x, y);
                         break;

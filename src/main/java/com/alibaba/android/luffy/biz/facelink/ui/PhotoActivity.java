@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.face.adapter.FaceLinkPhotoAdapter;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class PhotoActivity extends BaseActivity {
     private void loadPhotos() {
         // Runs on the single-thread pool, so queries run one after another. The previous query is
         // stopped first, so only the latest bucket feeds the listener.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             if (photoQueryTask != null) {
                 photoQueryTask.stop();
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.widget.FlowLayout;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class ScoreMeLabelLayout extends FlowLayout {
     private void initView(Context context) {
         setMaxLines(1);
         // Converted from dp: 10dp of horizontal and 6dp of vertical padding.
-        mTV_XPadding = AndroidTools.dp2px(getContext(), 10);
-        mTV_YPadding = AndroidTools.dp2px(getContext(), 6);
+        mTV_XPadding = SystemUtils.dp2px(getContext(), 10);
+        mTV_YPadding = SystemUtils.dp2px(getContext(), 6);
         // Read as a plain integer and passed to setTextSize(float), which treats it as sp.
         mTextSize = context.getResources().getInteger(R.integer.score_me_label_text_size_origin_int);
         mTextColor = context.getResources().getColor(R.color.user_profile_label_text_unchoice_color);

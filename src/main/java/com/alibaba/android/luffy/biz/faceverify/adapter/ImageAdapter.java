@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.tools.DensityUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -91,7 +91,7 @@ public class ImageAdapter extends BaseAdapter {
         // Position 0 is always the camera tile, whatever its bean holds. Views are recycled, so
         // every property changed here must be set again in the else branch.
         if (position == 0) {
-            RBLog.e("ImageAdapter", " position = 0");
+            LogUtils.e("ImageAdapter", " position = 0");
             holder.mCameraText.setVisibility(View.VISIBLE);
             holder.scoreText.setVisibility(View.GONE);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.luffy.PrepareLicenseTask;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.sensetime.faceapi.StFace;
 import com.sensetime.faceapi.StFaceDetector;
@@ -182,7 +182,7 @@ public class VerifyHelper implements PrepareLicenseTask.LicenseResultListener {
             try {
                 if (!isStop && rightFeatureList.size() > 0 && mVerify != null) {
                     for (StFaceFeature feature1 : mFeatureList) {
-                        RBLog.e("detectAndCompareFeature", " feature2 = " + rightFeatureList);
+                        LogUtils.e("detectAndCompareFeature", " feature2 = " + rightFeatureList);
                         if (feature1 != null) {
                             for (StFaceFeature feature2 : rightFeatureList) {
                                 float score = mVerify.compareFeature(feature1, feature2);

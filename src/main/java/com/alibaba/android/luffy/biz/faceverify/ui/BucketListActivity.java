@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
 import com.alibaba.android.luffy.face.verify.adapter.BucketListAdapter;
 import com.alibaba.android.luffy.tools.BucketListLoader;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class BucketListActivity extends TopBarActivity {
 		});
 
 		// The query runs on the shared pool, off the main thread.
-		ThreadPools.getMultiThreadPool().execute(new Runnable() {
+		ThreadPoolFactory.getMultiThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				loader.query();

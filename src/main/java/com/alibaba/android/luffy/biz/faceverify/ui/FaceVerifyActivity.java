@@ -37,9 +37,9 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RouteNavigator;
 import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,7 +141,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     protected void onResume() {
         super.onResume();
 
-        Logger.e(TAG, "onResume...");
+        LogUtils.e(TAG, "onResume...");
         paused = false;
 
         if (AppStateManager.getInstance().checkNetworkState(true)) {
@@ -173,7 +173,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
 
         @Override
         public void onResolveFinished(String bucketName, ArrayList<ImageBean> images) {
-            Logger.e(TAG, "resolver end");
+            LogUtils.e(TAG, "resolver end");
             synchronized (this) {
                 FaceVerifyActivity.this.runOnUiThread(() -> appendImages(bucketName, images));
             }
@@ -202,7 +202,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     }
 
     private void startImageResolve() {
-        Logger.e(TAG, "resolver start");
+        LogUtils.e(TAG, "resolver start");
         MediaEditUtils.ensureStoragePermissionThenExecute(() -> {
             loadingDialog.show();
 
@@ -222,7 +222,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
 
             // The query runs on a pool thread. Results come back through resolveListener, which
             // hands them to the UI thread.
-            ThreadPools.getMultiThreadPool().execute(() -> imageResolver.query());
+            ThreadPoolFactory.getMultiThreadPool().execute(() -> imageResolver.query());
         }, FaceVerifyActivity.this);
     }
 

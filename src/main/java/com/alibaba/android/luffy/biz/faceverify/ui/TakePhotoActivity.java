@@ -33,7 +33,7 @@ import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.common.utils.Size;
@@ -113,7 +113,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onDrawReady() {
-            Logger.e(TAG, "onDrawReady");
+            LogUtils.e(TAG, "onDrawReady");
         }
 
         @Override
@@ -157,7 +157,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onTextureDestroyed() {
-            Logger.e(TAG, "onTextureDestroyed mGLSurfaceView.queueEvent");
+            LogUtils.e(TAG, "onTextureDestroyed mGLSurfaceView.queueEvent");
             releaseGlResources();
         }
     };
@@ -196,7 +196,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onInitReady() {
-            Logger.e(TAG, "onInitReady");
+            LogUtils.e(TAG, "onInitReady");
         }
 
         // This may arrive off the main thread, so view changes go through runOnUiThread. Stopping
@@ -205,7 +205,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onPictureBack(Bitmap bitmap) {
             if (bitmap == null) return;
-            Logger.e(TAG, "onPictureBack..." + bitmap.getWidth() + "***" + bitmap.getHeight());
+            LogUtils.e(TAG, "onPictureBack..." + bitmap.getWidth() + "***" + bitmap.getHeight());
             pictureBitmap = bitmap;
             pictureWidth = bitmap.getWidth();
             pictureHeight = bitmap.getHeight();
@@ -469,7 +469,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     recorder.setDisplayView(null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.i(TAG, "onDestroy " + e.toString());
+                    LogUtils.i(TAG, "onDestroy " + e.toString());
                 }
                 recorder = null;
             }
@@ -561,11 +561,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            Logger.e(TAG, "File not found: " + e.getMessage());
+            LogUtils.e(TAG, "File not found: " + e.getMessage());
             restartPreview();
             return;
         } catch (IOException e) {
-            Logger.e(TAG, "Error accessing file: " + e.getMessage());
+            LogUtils.e(TAG, "Error accessing file: " + e.getMessage());
             restartPreview();
             return;
         }
@@ -597,7 +597,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     // 照片上传
     @Override
     public void uploadCompleted(boolean isSuccess, String key, String url, String errorMsg, String token) {
-        Logger.e(TAG, " uploadCompleted isSuccess = " + isSuccess + " key = " + key + " value = " + url + " errorMsg = " + errorMsg);
+        LogUtils.e(TAG, " uploadCompleted isSuccess = " + isSuccess + " key = " + key + " value = " + url + " errorMsg = " + errorMsg);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

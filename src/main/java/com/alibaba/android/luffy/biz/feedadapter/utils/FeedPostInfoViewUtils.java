@@ -43,7 +43,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBe
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -237,7 +237,7 @@ public class FeedPostInfoViewUtils {
     private View.OnClickListener mContentOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RBLog.i("face", mBean.getContent());
+            LogUtils.i("face", mBean.getContent());
             String []params = RedirectHelper.parseImpressionUrl(mBean.getContent());
             // Content that parses into exactly three parts is an impression link. "u" opens a user
             // home and "f" opens the mystery man page, both with params[1]. Any other first part
@@ -663,7 +663,7 @@ public class FeedPostInfoViewUtils {
                 }).setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RBLog.i("qin", "which " + which);
+                LogUtils.i("qin", "which " + which);
             }
         }).create().show();
     }
@@ -675,7 +675,7 @@ public class FeedPostInfoViewUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPresenter.deletePost(mBean);
-                        RBLog.i("qin", "which " + which);
+                        LogUtils.i("qin", "which " + which);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

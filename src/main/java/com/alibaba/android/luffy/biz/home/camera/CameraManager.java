@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.camera.CameraFragment;
 import com.alibaba.android.luffy.recorder.callback.CameraSwitchListener;
 import com.alibaba.android.luffy.tools.ActivityTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
@@ -389,7 +389,7 @@ public class CameraManager {
      */
     public void pauseCamera() {
         LogUtils.e(TAG, "pauseCamera " + currentType);
-        ThreadPools.getSingleThreadPool().execute(() -> cameraFragment.closeCamera());
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> cameraFragment.closeCamera());
     }
 
     public void resetFilterType() {
@@ -421,7 +421,7 @@ public class CameraManager {
             return;
         }
 
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             cameraFragment.isOnResume(needStartSubmittingTask);
             cameraFragment.openCamera(needStartSubmittingTask);
         });

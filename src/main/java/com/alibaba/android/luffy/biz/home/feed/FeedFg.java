@@ -56,8 +56,8 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.StarContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -110,7 +110,7 @@ public class FeedFg extends BaseFragment {
     }
 
     public ListView getPublishListView() {
-        RBLog.i(TAG, "getPublishListView mLVPublish = " + mLVPublish);
+        LogUtils.i(TAG, "getPublishListView mLVPublish = " + mLVPublish);
         return mLVPublish;
     }
 
@@ -164,7 +164,7 @@ public class FeedFg extends BaseFragment {
 
     @Override
     protected void init(View view) {
-        RBLog.i(TAG, "init");
+        LogUtils.i(TAG, "init");
 
         initFeed();
         initPreLoadView(view);
@@ -532,7 +532,7 @@ public class FeedFg extends BaseFragment {
                             && !error_code.equals("21002"))) {
 
                         if (mToastIfFailed && !succeed) {
-                            Toast.makeText(activity, NetworkTools.isNetworkAvailable(activity)
+                            Toast.makeText(activity, NetworkUtils.isNetworkAvailable(activity)
                                     ? R.string.weak_network_hint : R.string.no_network_hint, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -845,7 +845,7 @@ public class FeedFg extends BaseFragment {
             // 网络恢复且当前还没有AOI时自动刷新
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (AMapManager.getInstance().getCurrentAoi() == null &&
-                        NetworkTools.isNetworkAvailable(getContext())) {
+                        NetworkUtils.isNetworkAvailable(getContext())) {
                     autoRefresh();
                 }
             }

@@ -12,7 +12,7 @@ import com.alibaba.android.luffy.biz.home.message.model.MessageContentBean;
 import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
@@ -91,17 +91,17 @@ public class ConversationManager {
                 imCore.addConnectionListener(new IYWConnectionListener() {
                     @Override
                     public void onDisconnect(int i, String s) {
-                        RBLog.e(TAG, "onDisconnect: i = " + i + " s = " + s);
+                        LogUtils.e(TAG, "onDisconnect: i = " + i + " s = " + s);
                     }
 
                     @Override
                     public void onReConnecting() {
-                        RBLog.e(TAG, "onReConnecting");
+                        LogUtils.e(TAG, "onReConnecting");
                     }
 
                     @Override
                     public void onReConnected() {
-                        RBLog.e(TAG, "onReConnected");
+                        LogUtils.e(TAG, "onReConnected");
                     }
                 });
                 conversationService = imCore.getConversationService();
@@ -122,7 +122,7 @@ public class ConversationManager {
         // way.
         for (YWConversation conversation : conversationService.getConversationList()) {
             if (conversation.getLastestMessage() != null && conversation.getConversationId().equals(conversationId)) {
-                RBLog.e(TAG, "delete messageId = " + conversationId);
+                LogUtils.e(TAG, "delete messageId = " + conversationId);
                 conversation.getMessageLoader().deleteAllMessage();
                 conversationService.markReaded(conversation);
                 break;
@@ -138,7 +138,7 @@ public class ConversationManager {
     private IYWP2PPushListener mP2PPushListener = new IYWP2PPushListener() {
         @Override
         public void onPushMessage(IYWContact iywContact, List<YWMessage> list) {
-            RBLog.e(TAG, "onPushMessage");
+            LogUtils.e(TAG, "onPushMessage");
             getConversationList();
         }
     };
@@ -152,7 +152,7 @@ public class ConversationManager {
         synchronized (this) {
             if (imCore != null) {
                 YWLoginState loginState = imCore.getLoginState();
-                RBLog.e(TAG, "loginState = " + loginState);
+                LogUtils.e(TAG, "loginState = " + loginState);
                 if (loginState == YWLoginState.success || loginState == YWLoginState.logining) {
                     // Runs on mHandler's thread 500 ms later. Each call in quick succession
                     // schedules its own rebuild.
@@ -283,7 +283,7 @@ public class ConversationManager {
                                             public void onError(int code, String errMessage) {
                                                 // Falls back to the profiles of the last success.
                                                 // With no cache, nothing is stored or delivered.
-                                                RBLog.e(TAG, " contact error code = " + code + " error str = " + errMessage);
+                                                LogUtils.e(TAG, " contact error code = " + code + " error str = " + errMessage);
                                                 if (mUserProfileInforList != null && mUserProfileInforList.size() > 0) {
                                                     for (int i = 0; i < mUserProfileInforList.size(); i++) {
                                                         YWProfileInfo profileInfo = mUserProfileInforList.get(i);

@@ -31,11 +31,11 @@ import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
 import com.alibaba.android.rainbow_infrastructure.im.ImConversationManager;
 import com.alibaba.android.rainbow_infrastructure.im.ImManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
-import com.alibaba.android.rainbow_infrastructure.tools.LogHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.PrefsHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.RouterHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.StatHelper;
-import com.alibaba.rainbow.commonui.DisplayHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.aliyun.common.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -83,12 +83,12 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initViews(View root) {
-        LogHelper.e(TAG, "init");
+        LogUtils.e(TAG, "init");
 
         EventBus.getDefault().register(this);
 
         // Read before initHeaderViews, which uses this flag to show or hide the guide.
-        needShowAddFriendGuide = PrefsHelper.getInstance().getBoolean("key_need_show_add_friend_guide", true);
+        needShowAddFriendGuide = PreferenceUtils.getInstance().getBoolean("key_need_show_add_friend_guide", true);
         // The adapter must exist before loadHeadData, because buildHeadItems hands its rows to
         // mAdapter.
         initRecyclerView(root);
@@ -103,7 +103,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // the menu toolbar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
-            int margin = DisplayHelper.dp2px(-25.0f);
+            int margin = DisplayUtils.dp2px(-25.0f);
             layoutParams.topMargin += margin;
             titleLayout.setLayoutParams(layoutParams);
         }
@@ -118,7 +118,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
-        LogHelper.e(TAG, "init");
+        LogUtils.e(TAG, "init");
 
         checkRecyclerView();
     }
@@ -172,7 +172,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void stopProgress() {
-        LogHelper.e(TAG, "stopProgress mProgressView = " + mProgressView + " mAnimation = " + mAnimation);
+        LogUtils.e(TAG, "stopProgress mProgressView = " + mProgressView + " mAnimation = " + mAnimation);
         // mAdapter's spinner teardown happens once: mAnimation is nulled on every path, so later
         // calls only log and leave the view as it is.
         if (mProgressView != null && mAnimation != null) {
@@ -215,7 +215,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dividerView.getLayoutParams();
             // The divider's side insets shrink from 15dp to 0 as the item scrolls out, while its
             // alpha rises from 0 to 1.
-            int margin = (int) (DisplayHelper.dp2px(15.0f) * (1 - offsetScale));
+            int margin = (int) (DisplayUtils.dp2px(15.0f) * (1 - offsetScale));
             params.leftMargin = margin;
             params.rightMargin = margin;
             dividerView.setLayoutParams(params);
@@ -268,7 +268,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         }
         List<MessageBean> list = new ArrayList<>();
         // The red-dot remind defaults to shown until the preference is set to false.
-        boolean isShow = PrefsHelper.getInstance().getBoolean("key_invite_code_remind_is_show", true);
+        boolean isShow = PreferenceUtils.getInstance().getBoolean("key_invite_code_remind_is_show", true);
         MessageBean bean = new MessageBean();
         MessageModel model = new MessageModel();
         model.setHeadRes(R.drawable.icon_message_invite);
@@ -332,7 +332,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private void checkRecyclerView() {
         // Passing null makes setInviteCodeData return without touching the adapter.
         if (mRecyclerView == null) {
-            LogHelper.e(TAG, "mRecyclerView = " + mRecyclerView);
+            LogUtils.e(TAG, "mRecyclerView = " + mRecyclerView);
             setInviteCodeData(null);
             return;
         }
@@ -421,7 +421,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openProfileInfo(View view) {
-        RouterHelper.startActivity(getActivity(), R.string.pathProfileInfoActivity);
+        ActivityLauncher.startActivity(getActivity(), R.string.pathProfileInfoActivity);
     }
 
     /**
@@ -440,7 +440,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
      * Flips between the two modes. Any stored value other than 0 becomes 0.
      */
     private static Integer getToggledApiMode() throws Exception {
-        int apiMode = PrefsHelper.getInstance().getInt("api_mode", 0);
+        int apiMode = PreferenceUtils.getInstance().getInt("api_mode", 0);
         if (0 == apiMode) {
             return 1;
         } else {
@@ -449,7 +449,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void applyApiMode(Integer apiMode) {
-        PrefsHelper.getInstance().putInt("api_mode", apiMode);
+        PreferenceUtils.getInstance().putInt("api_mode", apiMode);
         ToastUtil.showToast(getContext(), "已更改为" + (apiMode == 0 ? "线上环境" : "预发环境") + "请重启");
         // The process exits one second after the toast, so the message has time to show. The new
         // mode only takes effect on the next launch.
@@ -465,7 +465,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        LogHelper.e(TAG, "onStop");
+        LogUtils.e(TAG, "onStop");
         stopped = true;
     }
 
@@ -476,7 +476,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // Posted on every start, not only the first, so listeners re-sync whenever the page
         // returns.
         EventBus.getDefault().post(new MessageRefreshEvent());
-        StatHelper.onFragmentResume(getActivity(), "Page_LANMessage");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANMessage");
     }
 
     @Override
@@ -499,7 +499,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
 
         // Only queries recent messages when the conversation manager has not loaded them yet.
         if (!ImConversationManager.getInstance().isRecentConversationInited()) {
-            LogHelper.e(TAG, "recent conversation inited == false");
+            LogUtils.e(TAG, "recent conversation inited == false");
             ImConversationManager.getInstance().queryRecentMsg();
         }
 
@@ -617,7 +617,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // The first toggle of either kind dismisses the add-friend guide for good, by persisting
         // false.
         if (needShowAddFriendGuide) {
-            PrefsHelper.getInstance().putBoolean("key_need_show_add_friend_guide", false);
+            PreferenceUtils.getInstance().putBoolean("key_need_show_add_friend_guide", false);
             addFriendGuide.setVisibility(View.GONE);
             needShowAddFriendGuide = false;
         }
@@ -689,7 +689,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         View toolbar = friendOptMenu.findViewById(R.id.fom_menu_container);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-            int translation = DisplayHelper.dp2px(-25.0f);
+            int translation = DisplayUtils.dp2px(-25.0f);
             params.topMargin += translation;
         }
 
@@ -705,8 +705,8 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openAddFriend() {
-        StatHelper.onEvent(getActivity(), "friend_addfriend", null);
-        RouterHelper.startActivity(getActivity(), R.string.pathAddFriendActivity);
+        AnalyticsTracker.onEvent(getActivity(), "friend_addfriend", null);
+        ActivityLauncher.startActivity(getActivity(), R.string.pathAddFriendActivity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

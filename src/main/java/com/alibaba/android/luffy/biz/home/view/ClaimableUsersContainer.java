@@ -12,8 +12,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ImageUrlUtil;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.ClaimableUserBean;
-import com.alibaba.android.rainbow_infrastructure.tools.UTUtil;
-import com.alibaba.rainbow.commonui.DensityUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,8 +30,8 @@ public class ClaimableUsersContainer extends LinearLayout implements View.OnClic
     /**
      * Converted once when the class loads and shared by all instances.
      */
-    private static final int itemMargin = DensityUtil.dp2px(20.0F);
-    private static final int avatarSize = DensityUtil.dp2px(80.0F);
+    private static final int itemMargin = DisplayUtils.dp2px(20.0F);
+    private static final int avatarSize = DisplayUtils.dp2px(80.0F);
 
     private ArrayList<ClaimableUserBean> claimableUsers = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class ClaimableUsersContainer extends LinearLayout implements View.OnClic
                 .withBoolean("extra_compare_star_again_click", false)
                 .withBoolean("extra_is_show_star_dialog", false)
                 .navigation(getContext());
-        UTUtil.onUTPageClick("Page_LANHome", "homepage_mystery");
+        AnalyticsTracker.onUTPageClick("Page_LANHome", "homepage_mystery");
     }
 
     @Override

@@ -14,8 +14,8 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alibaba.android.rainbow_infrastructure.tools.LogUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
 /**
  * 控制上下两层View的滑动的FrameLayout
@@ -64,7 +64,7 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
     /**
      * 拖动最小的X坐标
      */
-    private float minX = -ScreenUtil.getScreenWidth();
+    private float minX = -SystemUtils.getScreenWidth();
 
     /**
      * 拖动最大的X坐标
@@ -263,12 +263,12 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
     public void setDragDirection(boolean isDragLeft) {
         this.isDragToLeft = isDragLeft;
         if (isDragLeft) {
-            minX = -ScreenUtil.getScreenWidth();
+            minX = -SystemUtils.getScreenWidth();
             maxX = 0;
         } else {
             minX = 0;
             // For rightward dragging, the bounds are swapped, so maxX is below minX.
-            maxX = -ScreenUtil.getScreenWidth();
+            maxX = -SystemUtils.getScreenWidth();
         }
         frontViewX = minX;
         backViewX = maxX;
@@ -316,7 +316,7 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
         flung = false;
         originX = -1;
         if (debugEnabled) {
-            LogUtil.i(logTag, "clearState");
+            LogUtils.i(logTag, "clearState");
         }
         frontViewX = frontView.getX();
         backViewX = backView.getX();
@@ -355,12 +355,12 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
             frontViewX = frontView.getX();
             backViewX = backView.getX();
             if (debugEnabled) {
-                LogUtil.i(logTag, "handleMoveEvent ACTION_MOVE " + originX);
+                LogUtils.i(logTag, "handleMoveEvent ACTION_MOVE " + originX);
             }
         }
         currentX = event.getRawX();
         if (debugEnabled) {
-            LogUtil.i(logTag, "handleMoveEvent mCurrentX = " + currentX + "， mOriginX = " + originX);
+            LogUtils.i(logTag, "handleMoveEvent mCurrentX = " + currentX + "， mOriginX = " + originX);
         }
         dragDistance = currentX - originX;
         if (!shouldStartDrag()) {
@@ -404,7 +404,7 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
         if ((flung)) {
             currentX = event.getRawX();
             if (debugEnabled) {
-                LogUtil.i(logTag, "mCurrentX " + currentX + " mOriginX " + originX + ", " + Float.compare(frontViewX, minX));
+                LogUtils.i(logTag, "mCurrentX " + currentX + " mOriginX " + originX + ", " + Float.compare(frontViewX, minX));
             }
             if (currentX > originX) {
                 targetX = maxX;

@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.biz.message.comment.presenter.CommentListCallba
 import com.alibaba.android.luffy.biz.message.comment.presenter.CommentListPresenter;
 import com.alibaba.android.luffy.commons.CacheManager;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentMsgBean;
-import com.alibaba.android.rainbow_infrastructure.tools.PageTracker;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -118,7 +118,7 @@ public class CommentListActivity extends BaseTopBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.updatePageName(this, "Page_LANMessageComment");
+        AnalyticsTracker.updatePageName(this, "Page_LANMessageComment");
     }
 
     @Override

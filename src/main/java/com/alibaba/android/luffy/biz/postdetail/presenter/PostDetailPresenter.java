@@ -12,7 +12,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBe
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentSendVO;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.PostCommentSeeByPageVO;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -234,7 +234,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
         }).d(c.e()).a(a.a()).g(new Action1<CommentSendVO>() {
             @Override
             public void call(CommentSendVO commentSendVO) {
-                RBLog.i("qin", "PostDetail comment " + commentSendVO);
+                LogUtils.i("qin", "PostDetail comment " + commentSendVO);
 
                 boolean result = false;
                 if (commentSendVO != null

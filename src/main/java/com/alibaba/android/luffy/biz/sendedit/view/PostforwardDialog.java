@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -127,7 +127,7 @@ public class PostforwardDialog extends Dialog{
                 }
                 // The thumbnail is requested at 40dp converted to pixels for the current screen
                 // density.
-                mSDVPostPic.setImageURI(AliYunPicServerUtils.getThumbnailUrl(url, AndroidTools.dp2px(RBApplication.getInstance(), 40), false));
+                mSDVPostPic.setImageURI(AliYunPicServerUtils.getThumbnailUrl(url, SystemUtils.dp2px(RBApplication.getInstance(), 40), false));
                 // Posts with empty text show a fixed slogan instead.
                 if (TextUtils.isEmpty(postBean.getContent())) {
                     mTVPostText.setText("LAN烂烂-有温度的校园社交");

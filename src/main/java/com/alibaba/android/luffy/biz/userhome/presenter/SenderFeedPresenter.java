@@ -38,7 +38,7 @@ import com.alibaba.android.rainbow_data_remote.model.friend.AddToBlackListVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendRelationshipRequestVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendRemoveVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.RemoveFromBlackListVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 
@@ -327,7 +327,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                     }
                     return;
                 }
-                RBLog.i("requested user profile: ", result.toString());
+                LogUtils.i("requested user profile: ", result.toString());
                 if (mFeedView != null) {
                     mFeedView.fillUserProfile(result);
                 }
@@ -362,7 +362,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                 if (result == null || !result.isMtopSuccess() || !result.isBizSuccess()) {
                     return;
                 }
-                RBLog.i("requested relationship: ", result.toString());
+                LogUtils.i("requested relationship: ", result.toString());
             }
         });
     }
@@ -726,7 +726,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
             // null URL.
             @Override
             public void onProcessUrl(String url) {
-                RBLog.i(TAG, "onProcessUrl " + url);
+                LogUtils.i(TAG, "onProcessUrl " + url);
                 super.onProcessUrl(url);
                 if (uploadListener != null) {
                     uploadListener.onUploadFinished(true, url);
@@ -735,13 +735,13 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
 
             @Override
             public void onSuccess(IUploaderTask task, ITaskResult iTaskResult) {
-                RBLog.i(TAG, "onSuccess " + task.getFilePath());
+                LogUtils.i(TAG, "onSuccess " + task.getFilePath());
                 super.onSuccess(task, iTaskResult);
             }
 
             @Override
             public void onFailure(IUploaderTask iUploaderTask, com.uploader.export.c iUploaderException) {
-                RBLog.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + iUploaderException.a + "," + iUploaderException.c);
+                LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + iUploaderException.a + "," + iUploaderException.c);
                 if (uploadListener != null) {
                     uploadListener.onUploadFinished(false, null);
                 }
@@ -750,7 +750,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
             @Override
             public void onProgress(IUploaderTask iUploaderTask, int i) {
                 super.onProgress(iUploaderTask, i);
-                RBLog.i(TAG, "onProgress " + i);
+                LogUtils.i(TAG, "onProgress " + i);
                 if (uploadListener != null) {
                     uploadListener.onUploadProgress(i);
                 }

@@ -8,7 +8,7 @@ import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi
 import com.alibaba.android.rainbow_data_remote.api.profile.UserProfileUpdateApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
 import com.alibaba.android.rainbow_data_remote.model.profile.UserProfileUpdateVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 import com.uploader.export.c;
@@ -53,7 +53,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
             @Override
             public void onFailure(IUploaderTask task, c reason) {
                 super.onFailure(task, reason);
-                RBLog.i("uploader", "onFailure " + reason.a + ", " + reason.b + ", " + reason.c);
+                LogUtils.i("uploader", "onFailure " + reason.a + ", " + reason.b + ", " + reason.c);
                 // On failure the view gets the local path back, not a URL, along with the
                 // uploader's message.
                 mView.uploadCompleted(false, "avatar", localPath, reason.c);
@@ -67,7 +67,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
             @Override
             public void onCancel(IUploaderTask uploaderTask) {
                 super.onCancel(uploaderTask);
-                RBLog.i("uploader", "onCancel");
+                LogUtils.i("uploader", "onCancel");
                 if (mView != null) {
                     mView.uploadCompleted(false, "avatar", localPath, "cancel");
                 }

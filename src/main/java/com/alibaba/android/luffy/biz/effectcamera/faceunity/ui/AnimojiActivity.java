@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.manager.AnimojiHelpManager;
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TrackUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 public class AnimojiActivity extends BaseActivity {
     public static final String EXTRA_ANIMOJI_TYPE = "animoji_type";
@@ -38,13 +38,13 @@ public class AnimojiActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.animoji_main, animojiFragment).commitAllowingStateLoss();
 
         if (animojiType == 2) {
-            int screenWidth = ScreenUtils.getScreenWidth();
-            int screenHeight = ScreenUtils.getScreenHeight();
+            int screenWidth = SystemUtils.getScreenWidth();
+            int screenHeight = SystemUtils.getScreenHeight();
             //先粗略判断，小于2的属于小屏幕，需要压缩
             if ((float) screenHeight / (float) screenWidth <= 2.0f) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Only the height is changed, to a 27dp strip; the width stays full.
-                layoutParams.height = ScreenUtils.dp2px(this, 27);
+                layoutParams.height = SystemUtils.dp2px(this, 27);
                 maskView.setLayoutParams(layoutParams);
                 animojiFragment.enableSmallScreen();
             }
@@ -61,8 +61,8 @@ public class AnimojiActivity extends BaseActivity {
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.animoji_no_setted_back_text, Toast.LENGTH_SHORT).show();
-                        TrackUtils.onEvent(AnimojiActivity.this, "firstrolechoice_toast", null);
-                        TrackUtils.onUTPageClick("Page_LANAvatarInitial", "firstrolechoice_toast");
+                        AnalyticsTracker.onEvent(AnimojiActivity.this, "firstrolechoice_toast", null);
+                        AnalyticsTracker.onUTPageClick("Page_LANAvatarInitial", "firstrolechoice_toast");
                     }
                 }
             }

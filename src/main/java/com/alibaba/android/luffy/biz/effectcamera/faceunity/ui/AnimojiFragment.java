@@ -62,10 +62,10 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.faceunity.wrapper.faceunity;
 import com.yanzhenjie.permission.PermissionListener;
@@ -307,7 +307,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         mEffectRecyclerAdapter.setOnItemSelectedListener(new EffectAndFilterSelectAdapter.OnItemSelectedListener() {
             @Override
             public boolean onItemSelected(int position) {
-                RBLog.i(TAG, "effect item selected " + position);
+                LogUtils.i(TAG, "effect item selected " + position);
                 return onEffectItemSelected((CharacterItemBean) CharacterManager.getInstance().getCharacterList().get(position));
             }
         });
@@ -363,8 +363,8 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         // In small-screen mode the character grid is 140 dp tall and sits at the bottom.
         if (mIsSmallScreen) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            params.height = AndroidTools.dp2px(getActivity(), 140f);
-            params.leftMargin = AndroidTools.dp2px(getActivity(), 10f);
+            params.height = SystemUtils.dp2px(getActivity(), 140f);
+            params.leftMargin = SystemUtils.dp2px(getActivity(), 10f);
             params.gravity = Gravity.BOTTOM;
             mEffectRecyclerView.setLayoutParams(params);
         }
@@ -375,7 +375,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         mTVFaceTrackingStatus.post(new Runnable() {
             @Override
             public void run() {
-                int marginTop = (int) mIVNoFaceRect.getY() + mIVNoFaceRect.getHeight() + AndroidTools.dp2px(getActivity(), 5f);
+                int marginTop = (int) mIVNoFaceRect.getY() + mIVNoFaceRect.getHeight() + SystemUtils.dp2px(getActivity(), 5f);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTVFaceTrackingStatus.getLayoutParams();
                 layoutParams.topMargin = marginTop;
                 mTVFaceTrackingStatus.setLayoutParams(layoutParams);
@@ -402,10 +402,10 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
      * preview with it.
      */
     private void handleCameraStartPreview(final SurfaceTexture surfaceTexture) {
-        RBLog.i(TAG, "handleCameraStartPreview " + surfaceTexture);
+        LogUtils.i(TAG, "handleCameraStartPreview " + surfaceTexture);
         mSurfaceTexture = surfaceTexture;
         if (mCamera == null) {
-            RBLog.i(TAG, "handleCameraStartPreview camera null");
+            LogUtils.i(TAG, "handleCameraStartPreview camera null");
             return;
         }
         // The callback and its buffers are registered before startPreview, so the very first frame
@@ -471,7 +471,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                                 // single read call.
                                 animoji_item = new byte[is.available()];
                                 int len = is.read(animoji_item);
-                                RBLog.i(TAG, "effect len " + len);
+                                LogUtils.i(TAG, "effect len " + len);
                                 is.close();
                                 // The previous handle is captured before the new package is
                                 // created, so the GL-thread task knows which item to release after
@@ -496,7 +496,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                                             // between frames, never halfway through a render.
                                             synchronized (fg.mEffectItemLock) {
                                                 mItemsArray[1] = mEffectItem = current;
-                                                RBLog.i(TAG, "HANDLE_CREATE_ITEM mEffectItem " + mEffectItem);
+                                                LogUtils.i(TAG, "HANDLE_CREATE_ITEM mEffectItem " + mEffectItem);
                                             }
                                             // release the previously loaded effect item
                                             if (tmp != 0) {
@@ -663,7 +663,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     };
 
     private void startRecording() {
-        RBLog.i(TAG, "FUBaseUI startRecording" + mIsRecording.get());
+        LogUtils.i(TAG, "FUBaseUI startRecording" + mIsRecording.get());
         if (!mIsRecording.get()) {
             mIsRecording.set(true);
             mIsInvalidVideo.set(false);
@@ -680,7 +680,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     }
 
     private void stopRecording(long delay) {
-        RBLog.i(TAG, "FUBaseUI stopRecording" + mIsRecording.get() + ", " + delay);
+        LogUtils.i(TAG, "FUBaseUI stopRecording" + mIsRecording.get() + ", " + delay);
         if (mIsRecording.get()) {
             if (delay > 0) {
                 Toast.makeText(getActivity(), R.string.faceunity_record_video_short_time, Toast.LENGTH_SHORT).show();
@@ -724,7 +724,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             if (mStartTime > 0) {
                 long progress = System.currentTimeMillis() - mStartTime;
                 mDonutProgress.setProgress(progress);
-                RBLog.i("pro", "time " + progress);
+                LogUtils.i("pro", "time " + progress);
                 if (progress >= MAX_TIME) {
                     stopRecording(0);
                 } else {
@@ -750,7 +750,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
      */
     private void onStartRecording() {
         synchronized (mEncoderLock) {
-            RBLog.i(TAG, "onStartRecording");
+            LogUtils.i(TAG, "onStartRecording");
             mTextureMovieEncoder = new TextureMovieEncoder();
         }
     }
@@ -761,7 +761,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     private void onStopRecording() {
         synchronized (mEncoderLock) {
             if (mTextureMovieEncoder != null && mTextureMovieEncoder.checkRecordingStatus(1)) {
-                RBLog.i(TAG, "onStopRecording");
+                LogUtils.i(TAG, "onStopRecording");
                 mTextureMovieEncoder.stopRecording();
                 mTextureMovieEncoder = null;
             }
@@ -846,11 +846,11 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         public void onPreviewFrame(byte[] data, Camera camera) {
             if (VERBOSE_LOG) {
                 if (data == null) {
-                    RBLog.e(TAG, "onPreviewFrame null data");
+                    LogUtils.e(TAG, "onPreviewFrame null data");
                 } else {
-                    RBLog.e(TAG, "onPreviewFrame len " + data.length);
+                    LogUtils.e(TAG, "onPreviewFrame len " + data.length);
                 }
-                RBLog.e(TAG, "onPreviewThread " + Thread.currentThread());
+                LogUtils.e(TAG, "onPreviewThread " + Thread.currentThread());
             }
             // While paused the frame reference is dropped, so onDrawFrame sees no NV21 data and
             // skips FaceUnity work.
@@ -875,10 +875,10 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             if (mIsFirstOnFrameAvailable) {
                 mFrameAvailableTimeStamp = System.nanoTime();
                 mIsFirstOnFrameAvailable = false;
-                RBLog.i(TAG, "first frame available time cost " + (mFrameAvailableTimeStamp - mResumeTimeStamp) / MiscUtil.NANO_IN_ONE_MILLI_SECOND);
+                LogUtils.i(TAG, "first frame available time cost " + (mFrameAvailableTimeStamp - mResumeTimeStamp) / MiscUtil.NANO_IN_ONE_MILLI_SECOND);
             }
             if (VERBOSE_LOG) {
-                RBLog.i(TAG, "onFrameAvailable");
+                LogUtils.i(TAG, "onFrameAvailable");
             }
             synchronized (mPrepareCameraDataLock) {
                 mCameraDataAlreadyCount++;
@@ -893,7 +893,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
      * thread.
      */
     private void openCamera(int cameraType, int desiredWidth, int desiredHeight) {
-        RBLog.i(TAG, "openCameraAsync");
+        LogUtils.i(TAG, "openCameraAsync");
         int res = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         if (res != PackageManager.PERMISSION_DENIED) {
             mCameraDataAlreadyCount = 0;
@@ -936,7 +936,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
             if (mIsBoostBestCameraFPS) {
                 int[] closetFramerate = CameraUtils.closetFramerate(parameters, 30f);
-                RBLog.i(TAG, "closet framerate min " + closetFramerate[0] + " max " + closetFramerate[1]);
+                LogUtils.i(TAG, "closet framerate min " + closetFramerate[0] + " max " + closetFramerate[1]);
                 parameters.setPreviewFpsRange(closetFramerate[0], closetFramerate[1]);
             }
 
@@ -948,10 +948,10 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             Camera.Size size = mCamera.getParameters().getPreviewSize();
             mCameraWidth = size.width;
             mCameraHeight = size.height;
-            RBLog.i(TAG, "open camera size width : " + size.width + " height : " + size.height);
+            LogUtils.i(TAG, "open camera size width : " + size.width + " height : " + size.height);
 
             if (mPreviewCallbackBuffer == null) {
-                RBLog.i(TAG, "allocate preview callback buffer " + mCameraHeight + ", " + mCameraWidth);
+                LogUtils.i(TAG, "allocate preview callback buffer " + mCameraHeight + ", " + mCameraWidth);
                 // An NV21 frame takes width * height * 3 / 2 bytes; for 540x540 that is 291600 +
                 // 145800 = 437400 bytes per buffer. The buffers are allocated only on the first
                 // open.
@@ -966,7 +966,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     }
 
-                    layoutParams.width = AndroidTools.getScreenWidth();
+                    layoutParams.width = SystemUtils.getScreenWidth();
                     // The preview size is landscape and the view is portrait, so the camera height
                     // maps to the screen width. For a 1280x720 preview on a 1080 px wide screen:
                     // 1080 / 720 * 1280 = 1920.
@@ -1002,7 +1002,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
 
     public void releaseCamera() {
-        RBLog.i(TAG, "release camera");
+        LogUtils.i(TAG, "release camera");
         if (mCamera != null) {
             try {
                 mCamera.stopPreview();
@@ -1049,7 +1049,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            RBLog.i(TAG, "onSurfaceCreated fu version " + faceunity.fuGetVersion());
+            LogUtils.i(TAG, "onSurfaceCreated fu version " + faceunity.fuGetVersion());
             mFullScreenFUDisplay = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_2D));
             mFullScreenCamera = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
             mCameraTextureId = mFullScreenCamera.createTextureObject();
@@ -1075,7 +1075,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         }
 
         public void switchCameraSurfaceTexture() {
-            RBLog.i(TAG, "switchCameraSurfaceTexture " + Thread.currentThread());
+            LogUtils.i(TAG, "switchCameraSurfaceTexture " + Thread.currentThread());
             mIsNeedSwitchCameraSurfaceTexture = false;
             if (mCameraSurfaceTexture != null) {
                 // FaceUnity is told about the camera change before the old texture is released.
@@ -1083,7 +1083,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 destroySurfaceTexture();
             }
             mCameraSurfaceTexture = new SurfaceTexture(mCameraTextureId);
-            RBLog.i(TAG, "send start camera message");
+            LogUtils.i(TAG, "send start camera message");
             // Starting the preview uses mCamera, so it is posted to the main handler instead of
             // being done on the GL thread.
             mMainHandler.sendMessage(mMainHandler.obtainMessage(MainHandler.HANDLE_CAMERA_START_PREVIEW, mCameraSurfaceTexture));
@@ -1091,7 +1091,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
-            RBLog.i(TAG, "onSurfaceChanged " + width + " " + height);
+            LogUtils.i(TAG, "onSurfaceChanged " + width + " " + height);
             GLES20.glViewport(0, 0, width, height);
             mViewWidth = width;
             mViewHeight = height;
@@ -1101,7 +1101,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         @Override
         public void onDrawFrame(GL10 gl) {
             if (VERBOSE_LOG) {
-                RBLog.i(TAG, "onDrawFrame");
+                LogUtils.i(TAG, "onDrawFrame");
             }
 
             if (mIsInPause) {
@@ -1114,7 +1114,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 switchCameraSurfaceTexture();
             }
             if (VERBOSE_LOG) {
-                RBLog.i(TAG, "after switchCameraSurfaceTexture");
+                LogUtils.i(TAG, "after switchCameraSurfaceTexture");
             }
             // The GL thread blocks until the camera has signalled at least twice since the counter
             // was last reset to 0 in openCamera or onCameraChange. Both the preview callback and
@@ -1170,7 +1170,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             }
 
             final int isTracking = faceunity.fuIsTracking();
-            RBLog.i(TAG, "isTracking " + isTracking);
+            LogUtils.i(TAG, "isTracking " + isTracking);
             // The UI is touched only when the tracking result changes, and always through
             // runOnUiThread.
             if (isTracking != faceTrackingStatus) {
@@ -1187,7 +1187,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 faceTrackingStatus = isTracking;
             }
             if (VERBOSE_LOG) {
-                RBLog.i(TAG, "isTracking " + isTracking);
+                LogUtils.i(TAG, "isTracking " + isTracking);
             }
 
             final int systemError = faceunity.fuGetSystemError();
@@ -1197,7 +1197,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        RBLog.i(TAG, "system error " + systemError + " " + faceunity.fuGetSystemErrorString(systemError));
+                        LogUtils.i(TAG, "system error " + systemError + " " + faceunity.fuGetSystemErrorString(systemError));
                         mTVSystemError.setText(faceunity.fuGetSystemErrorString(systemError));
                     }
                 });
@@ -1237,7 +1237,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             // The mask fade runs once, after the first frame drawn with a loaded effect. onPause
             // clears the flag so it runs again after resume.
             if (mEffectItem > 0 && !mFirstFrameShow.getAndSet(true)) {
-                RBLog.i(TAG, "startMaskAnim");
+                LogUtils.i(TAG, "startMaskAnim");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1279,7 +1279,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                     mTextureMovieEncoder.startRecording(new TextureMovieEncoder.EncoderConfig(
                             file, mCameraHeight, mCameraWidth, 3000000, EGL14.eglGetCurrentContext(),
                             mCameraSurfaceTexture.getTimestamp()));
-                    RBLog.i("fu", "mTextureMovieEncoder.startRecording");
+                    LogUtils.i("fu", "mTextureMovieEncoder.startRecording");
                     mTextureMovieEncoder.setOnEncoderStatusUpdateListener(mOnEncoderStatusUpdateListener);
                 }
                 // While the encoder is recording it receives either the untouched camera frame or
@@ -1372,7 +1372,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 rotationModeData[0] = (360 - mCameraOrientation) / 90;
             }
 
-            RBLog.i(TAG, "mEffectItem " + mEffectItem + ", " + mFxaaItem);
+            LogUtils.i(TAG, "mEffectItem " + mEffectItem + ", " + mFxaaItem);
 
             int texture;
             // Only the effect and fxaa handles are passed to the render, not mItemsArray. Those
@@ -1459,7 +1459,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
     @Override
     public void onResume() {
-        RBLog.i(TAG, "onResume");
+        LogUtils.i(TAG, "onResume");
         mResumeTimeStamp = System.nanoTime();
         mIsFirstOnFrameAvailable = true;
         mIsInPause = false;
@@ -1476,7 +1476,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RBLog.i(TAG, "onDestroy");
+        LogUtils.i(TAG, "onDestroy");
         mCharacterItem = null;
         mCreateItemHandler.removeMessages(CreateItemHandler.HANDLE_CREATE_ITEM);
         // quitSafely still delivers messages already due and then stops the looper. The handler is
@@ -1487,7 +1487,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     }
 
     private void onCameraChange() {
-        RBLog.i(TAG, "onCameraChange");
+        LogUtils.i(TAG, "onCameraChange");
         // The reset runs under the frame lock, so the callbacks cannot bump the counter between
         // the reset and the reopen. The old NV21 frame is dropped, so it is never tracked with the
         // new camera's size.
@@ -1527,7 +1527,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     }
 
     private void handleRecordBack() {
-        RBLog.i(TAG, "onBackPressed");
+        LogUtils.i(TAG, "onBackPressed");
         if (mIsRecordVideo) {
             Intent intent = new Intent();
             VideoContent content = new VideoContent();
@@ -1565,7 +1565,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
     @Override
     public void openCamera() {
-        RBLog.i(TAG, "AnimojiFragment openCamera");
+        LogUtils.i(TAG, "AnimojiFragment openCamera");
         try {
             // Any failure to open, including the exceptions thrown by the private openCamera, ends
             // the activity with a toast, always shown from the main thread.
@@ -1600,7 +1600,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
     @Override
     public void closeCamera() {
-        RBLog.i(TAG, "AnimojiFragment closeCamera");
+        LogUtils.i(TAG, "AnimojiFragment closeCamera");
         releaseCamera();
     }
 
@@ -1674,7 +1674,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             AnimojiFragment fragment = mFgWeakReference.get();
             switch (msg.what) {
                 case HANDLE_CAMERA_START_PREVIEW:
-                    RBLog.i(TAG, "HANDLE_CAMERA_START_PREVIEW");
+                    LogUtils.i(TAG, "HANDLE_CAMERA_START_PREVIEW");
                     fragment.handleCameraStartPreview((SurfaceTexture) msg.obj);
                     break;
             }
@@ -1735,10 +1735,10 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            RBLog.e(TAG, "faceunity saveCover " + e.toString());
+            LogUtils.e(TAG, "faceunity saveCover " + e.toString());
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
-            RBLog.e(TAG, "faceunity saveCover " + error.toString());
+            LogUtils.e(TAG, "faceunity saveCover " + error.toString());
         } finally {
             if (fos != null) {
                 try {
@@ -1766,7 +1766,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.e("fu", "start encoder success");
+                    LogUtils.e("fu", "start encoder success");
                     mIsRecordVideo = true;
                     mDonutProgress.setVisibility(View.VISIBLE);
                 }
@@ -1785,7 +1785,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 public void run() {
                     Log.e(TAG, "stop encoder success");
                     mDonutProgress.setVisibility(View.VISIBLE);
-                    RBLog.i("fu", "onStopSuccess " + mIsInvalidVideo.get());
+                    LogUtils.i("fu", "onStopSuccess " + mIsInvalidVideo.get());
                     // A valid, uncancelled recording finishes the activity at once with the video
                     // as its result.
                     if (!mIsInvalidVideo.get() && !mIsCancelRecord.get()) {

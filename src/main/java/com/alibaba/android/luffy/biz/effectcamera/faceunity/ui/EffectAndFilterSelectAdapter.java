@@ -11,7 +11,7 @@ import com.alibaba.android.luffy.download.DownloadCBAdapter;
 import com.alibaba.android.luffy.download.DownloadManager;
 import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 
 import java.io.File;
@@ -220,10 +220,10 @@ public class EffectAndFilterSelectAdapter extends RecyclerView.Adapter<EffectAnd
             // The request saved the file as "<name>.tmp", so the last ".tmp" is replaced, e.g.
             // ".../cat.tmp" becomes ".../cat.bundle". A path without ".tmp" is used as it is.
             int index = path.lastIndexOf(".tmp");
-            RBLog.i("download", "path " + path + ", index " + index);
+            LogUtils.i("download", "path " + path + ", index " + index);
             if (index >= 0) {
                 bundle = path.substring(0, index) + ".bundle";
-                RBLog.i("download", "bundle " + bundle);
+                LogUtils.i("download", "bundle " + bundle);
                 File oldFile = new File(path);
                 oldFile.renameTo(new File(bundle));
             } else {
@@ -234,8 +234,8 @@ public class EffectAndFilterSelectAdapter extends RecyclerView.Adapter<EffectAnd
             mOwnerRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.i("download", "onCompleted thread " + Thread.currentThread());
-                    RBLog.i("download", "onCompleted " + path);
+                    LogUtils.i("download", "onCompleted thread " + Thread.currentThread());
+                    LogUtils.i("download", "onCompleted " + path);
                     resetCharacterBean(position, bean, bundle, 3);
                 }
             });
@@ -245,8 +245,8 @@ public class EffectAndFilterSelectAdapter extends RecyclerView.Adapter<EffectAnd
         @Override
         public void onFailed(DownloadException e) {
             super.onFailed(e);
-            RBLog.i("download", "onFailed " + e.toString());
-            RBLog.i("download", "onFailed thread " + Thread.currentThread());
+            LogUtils.i("download", "onFailed " + e.toString());
+            LogUtils.i("download", "onFailed thread " + Thread.currentThread());
             mOwnerRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -261,8 +261,8 @@ public class EffectAndFilterSelectAdapter extends RecyclerView.Adapter<EffectAnd
         @Override
         public void onStarted() {
             super.onStarted();
-            RBLog.i("download", "onStarted");
-            RBLog.i("download", "onStarted thread " + Thread.currentThread());
+            LogUtils.i("download", "onStarted");
+            LogUtils.i("download", "onStarted thread " + Thread.currentThread());
             // The bean's status has been changed when the download button clicked;
         }
     }

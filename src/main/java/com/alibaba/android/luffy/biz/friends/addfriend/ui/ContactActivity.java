@@ -33,7 +33,7 @@ import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.ContactBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -112,7 +112,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void loadDeviceContacts() {
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             ContactManager contactManager = new ContactManager();
             contactManager.setListener(new ContactResolveListener(ContactActivity.this, contactManager));
             contactManager.query();

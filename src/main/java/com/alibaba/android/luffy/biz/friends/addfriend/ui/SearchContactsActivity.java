@@ -37,7 +37,7 @@ import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.view.HighLightTextView;
@@ -468,7 +468,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
 
         final List<SendContactBean> retSelected = selected;
 
-        ThreadPools.getDBWriteThreadPool().execute(
+        ThreadPoolFactory.getDBWriteThreadPool().execute(
 
                 new Runnable() {
                     @Override

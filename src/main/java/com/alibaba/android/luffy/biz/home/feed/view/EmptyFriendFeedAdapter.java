@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -42,7 +42,7 @@ public class EmptyFriendFeedAdapter extends RecyclerView.Adapter {
         // The items list must not be empty, because a modulo by zero throws ArithmeticException.
         // With 3 items, position 7 shows item 1.
         int realPosition = position % items.size();
-        Logger.info("autopoll", "onBindView position " + position + ", size " + items.size() + ", index " + realPosition);
+        LogUtils.info("autopoll", "onBindView position " + position + ", size " + items.size() + ", index " + realPosition);
         EmptyFriendFeedLayout.FeedItem item = items.get(realPosition);
         imageViewHolder.imageView.setImageURI(OssImageUrlBuilder.getThumbnailUrl(item.img, itemWidth, false));
         ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imageViewHolder.imageView.getLayoutParams();

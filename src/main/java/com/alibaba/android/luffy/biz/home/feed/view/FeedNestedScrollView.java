@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public class FeedNestedScrollView extends NestedScrollView {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // 当速度小于250px/s时, 不处理, 因为这种情况下会被认为是滚动(scroll), 而不是滑动(fling)
-            Logger.info(TAG, "onFling " + velocityY);
+            LogUtils.info(TAG, "onFling " + velocityY);
             if (Math.abs(velocityY) < 250)
                 return false;
 
@@ -82,7 +82,7 @@ public class FeedNestedScrollView extends NestedScrollView {
         // ACTION_UP this sets flung before onTouchEvent reads it.
         gestureDetector.onTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger.info(TAG, "ACTION_DOWN " + getScrollY());
+            LogUtils.info(TAG, "ACTION_DOWN " + getScrollY());
             // flung is reset on each new gesture, after the detector has already seen the DOWN.
             flung = false;
         }
@@ -91,7 +91,7 @@ public class FeedNestedScrollView extends NestedScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        Logger.info(TAG, "onInterceptTouchEvent " + ev.getAction() + scrollEnabled);
+        LogUtils.info(TAG, "onInterceptTouchEvent " + ev.getAction() + scrollEnabled);
         switch (ev.getAction()) {
             case (MotionEvent.ACTION_DOWN): {
                 totalDeltaX = 0; totalDeltaY = 0;
@@ -127,7 +127,7 @@ public class FeedNestedScrollView extends NestedScrollView {
         }
         // DOWN, UP and CANCEL still reach super so NestedScrollView keeps its own drag state.
         boolean ret = super.onInterceptTouchEvent(ev);
-        Logger.info(TAG, "onInterceptTouchEvent " + ret + ", " + ev.getAction());
+        LogUtils.info(TAG, "onInterceptTouchEvent " + ret + ", " + ev.getAction());
 
         return ret;
     }
@@ -141,7 +141,7 @@ public class FeedNestedScrollView extends NestedScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        Logger.info(TAG, "onTouchEvent " + scrollEnabled + ", " + ev.getAction());
+        LogUtils.info(TAG, "onTouchEvent " + scrollEnabled + ", " + ev.getAction());
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
@@ -164,7 +164,7 @@ public class FeedNestedScrollView extends NestedScrollView {
 
     public void resetOriginStatus() {
         scrollEnabled = true;
-        Logger.info("Feed", "resetOriginStatus " + getScrollY());
+        LogUtils.info("Feed", "resetOriginStatus " + getScrollY());
         scrollBy(0, 0);
         // Scrolling is re-enabled and the view animates back to scrollY 0.
         smoothScrollTo(0, 0);
@@ -175,7 +175,7 @@ public class FeedNestedScrollView extends NestedScrollView {
     }
 
     public void setNeedScroll(boolean scrolling) {
-        Logger.info(TAG, "setNeedScroll " + scrolling);
+        LogUtils.info(TAG, "setNeedScroll " + scrolling);
         scrollEnabled = scrolling;
     }
 
@@ -204,17 +204,17 @@ public class FeedNestedScrollView extends NestedScrollView {
                 return;
 
             FeedNestedScrollView scrollView = ownerRef.get();
-            Logger.info(TAG, "handleMessage " + getScrollY());
+            LogUtils.info(TAG, "handleMessage " + getScrollY());
             switch (msg.what) {
                 // The codes come from onTouchEvent: 101 snaps up to moveUpMaxDistance, and 102
                 // snaps back to 0.
                 case (101): {
-                    Logger.info(TAG, "onTouchEvent move up " + moveUpMaxDistance);
+                    LogUtils.info(TAG, "onTouchEvent move up " + moveUpMaxDistance);
                     scrollView.smoothScrollTo(0, moveUpMaxDistance);
                     break;
                 }
                 case (102): {
-                    Logger.info(TAG, "onTouchEvent move down");
+                    LogUtils.info(TAG, "onTouchEvent move down");
                     scrollView.smoothScrollTo(0, 0);
                     break;
                 }

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -49,7 +49,7 @@ public class FeedRefreshFooter extends FrameLayout implements RefreshFooter {
     }
 
     private void initView(Context context) {
-        int size = ScreenUtils.dp2px(context, 20);
+        int size = SystemUtils.dp2px(context, 20);
         FrameLayout.LayoutParams params = new LayoutParams(size, size);
         params.gravity = Gravity.CENTER;
 

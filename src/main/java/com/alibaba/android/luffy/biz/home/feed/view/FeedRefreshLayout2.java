@@ -10,7 +10,7 @@ import android.widget.OverScroller;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.alibaba.android.rainbow_infrastructure.tools.LogUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 /**
@@ -76,7 +76,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
      */
     private boolean canChildViewScrollDown(View target) {
         target.getLocationOnScreen(screenLocation);
-        LogUtil.i(logTag, "canChildViewScrollDown " + target + ", " + screenLocation[1]);
+        LogUtils.i(logTag, "canChildViewScrollDown " + target + ", " + screenLocation[1]);
         return getScrollY() < maxScrollY;
     }
 
@@ -114,7 +114,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
         // Only vertical nested scrolls are accepted. The flag makes scrollByMove stop moving the
         // layout so the same gesture is not applied twice.
         boolean res = (axes & View.SCROLL_AXIS_VERTICAL) != 0;
-        LogUtil.i(logTag, "onStartNestedScroll, res = " + res);
+        LogUtils.i(logTag, "onStartNestedScroll, res = " + res);
         if (res) {
             nestedScrolling = true;
         }
@@ -123,7 +123,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        LogUtil.i(logTag, "onNestedScrollAccepted");
+        LogUtils.i(logTag, "onNestedScrollAccepted");
         super.onNestedScrollAccepted(child, target, axes);
     }
 
@@ -132,7 +132,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
      */
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        LogUtil.i(logTag, "onNestedPreScroll " + dy);
+        LogUtils.i(logTag, "onNestedPreScroll " + dy);
         // 如果有刷新，将嵌套滚动的优先权移到刷新处理上
         if (isRefreshing()) {
             super.onNestedPreScroll(target, dx, dy, consumed);
@@ -168,7 +168,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
             }
         }
 
-        LogUtil.i(logTag, "onNestedPreScroll getScrollY " + getScrollY() + ", dy " + dy);
+        LogUtils.i(logTag, "onNestedPreScroll getScrollY " + getScrollY() + ", dy " + dy);
         // 自己处理消耗
         if (hasScrolled) {
             scrollBy(0, dy);
@@ -182,7 +182,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        LogUtil.i(logTag, "onNestedScroll");
+        LogUtils.i(logTag, "onNestedScroll");
         super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
@@ -195,12 +195,12 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         // 这里判断View是否能继续滚动
 
-        LogUtil.i(logTag, "onNestedPreFling " + velocityY);
+        LogUtils.i(logTag, "onNestedPreFling " + velocityY);
 
         // velocityY < 0 向下滑
         if (velocityY < 0) {
             if (canChildViewScrollUp(target)) {
-                LogUtil.i(logTag, "onNestedPreFling scroll to UP");
+                LogUtils.i(logTag, "onNestedPreFling scroll to UP");
                 fling((int) velocityY);
                 invalidate();
                 if (isRefreshing()) {
@@ -212,7 +212,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
             }
         } else {
             if (canChildViewScrollDown(target)) {
-                LogUtil.i(logTag, "onNestedPreFling scroll to DOWN");
+                LogUtils.i(logTag, "onNestedPreFling scroll to DOWN");
                 fling((int) velocityY);
                 invalidate();
                 if (isRefreshing()) {
@@ -227,7 +227,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        LogUtil.i(logTag, "onNestedFling");
+        LogUtils.i(logTag, "onNestedFling");
         return super.onNestedFling(target, velocityX, velocityY, consumed);
     }
 
@@ -239,7 +239,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
     @Override
     protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
-        LogUtil.i(logTag, "onScrollChanged " + scrollY + ", " + oldScrollY);
+        LogUtils.i(logTag, "onScrollChanged " + scrollY + ", " + oldScrollY);
         // 将自身滚动变化转发给外部监听
         if (scrollChangeListener != null) {
             // The listener receives null in place of a NestedScrollView.
@@ -249,7 +249,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
 
     @Override
     public void onStopNestedScroll(View child) {
-        LogUtil.i(logTag, "onStopNestedScroll");
+        LogUtils.i(logTag, "onStopNestedScroll");
         nestedScrolling = false;
 
         super.onStopNestedScroll(child);
@@ -286,12 +286,12 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
         // The event always continues to the refresh layout and children, even when this method
         // already scrolled.
         boolean res = super.dispatchTouchEvent(ev);
-        LogUtil.i(logTag, "dispatchTouchEvent " + ev.getAction() + ", " + res);
+        LogUtils.i(logTag, "dispatchTouchEvent " + ev.getAction() + ", " + res);
         return res;
     }
 
     private void scrollByMove(int dy) {
-        LogUtil.i(logTag, "handleMoveEvent " + dy + ", " + nestedScrolling + ", " + getScrollY());
+        LogUtils.i(logTag, "handleMoveEvent " + dy + ", " + nestedScrolling + ", " + getScrollY());
 
         // 如果处于嵌套滚动，由被嵌套滚动的子View处理，这里不再处理
         if (nestedScrolling) {
@@ -305,7 +305,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
                 if (getScrollY() + dy < minScrollY) {
                     dy = minScrollY - getScrollY();
                 }
-                LogUtil.i(logTag, "scrollBy up " + dy);
+                LogUtils.i(logTag, "scrollBy up " + dy);
                 scrollBy(0, dy);
             }
         } else {
@@ -313,7 +313,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
                 if (getScrollY() + dy > maxScrollY) {
                     dy = maxScrollY - getScrollY();
                 }
-                LogUtil.i(logTag, "scrollBy down " + dy);
+                LogUtils.i(logTag, "scrollBy down " + dy);
                 scrollBy(0, dy);
             }
         }
@@ -342,7 +342,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
      * 设置滚动最大移动值
      */
     public void setMaxScrollTo(int offset) {
-        LogUtil.i(logTag, "setMaxScrollTo " + offset);
+        LogUtils.i(logTag, "setMaxScrollTo " + offset);
         maxScrollY = offset;
     }
 

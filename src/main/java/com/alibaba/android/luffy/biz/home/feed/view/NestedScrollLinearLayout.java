@@ -12,7 +12,7 @@ import androidx.core.m.v;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * Parent that takes vertical pre-scroll from a nested child and moves itself between minScrollY
@@ -55,19 +55,19 @@ public class NestedScrollLinearLayout extends LinearLayout
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        Logger.info(TAG, "onNestedFling");
+        LogUtils.info(TAG, "onNestedFling");
         return super.onNestedFling(target, velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        Logger.info(TAG, "onNestedPreFling");
+        LogUtils.info(TAG, "onNestedPreFling");
         return super.onNestedPreFling(target, velocityX, velocityY);
     }
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        Logger.info(TAG, "onNestedPreScroll " + dy);
+        LogUtils.info(TAG, "onNestedPreScroll " + dy);
 
         if (dy < 0) { // 下滑
             // The layout only moves once the child cannot scroll further up. Example: scrollY 40
@@ -95,18 +95,18 @@ public class NestedScrollLinearLayout extends LinearLayout
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        Logger.info(TAG, "onNestedScroll");
+        LogUtils.info(TAG, "onNestedScroll");
     }
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        Logger.info(TAG, "onNestedScrollAccepted");
+        LogUtils.info(TAG, "onNestedScrollAccepted");
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        Logger.info(TAG, "onScrollChanged " + t + ", " + oldt);
+        LogUtils.info(TAG, "onScrollChanged " + t + ", " + oldt);
         if (scrollChangeListener != null) {
             // This is not a NestedScrollView, so the listener receives null as the view.
             scrollChangeListener.onScrollChange(null, l, t, oldl, oldt);
@@ -115,14 +115,14 @@ public class NestedScrollLinearLayout extends LinearLayout
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
-        Logger.info(TAG, "onStartNestedScroll");
+        LogUtils.info(TAG, "onStartNestedScroll");
         // Any nested scroll that includes the vertical axis is accepted.
         return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-        Logger.info(TAG, "onStopNestedScroll");
+        LogUtils.info(TAG, "onStopNestedScroll");
     }
 
     /**

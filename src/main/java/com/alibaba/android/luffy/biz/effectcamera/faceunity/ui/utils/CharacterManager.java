@@ -10,7 +10,7 @@ import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.animoji.GetAnimojiApi;
 import com.alibaba.android.rainbow_data_remote.model.animoji.GetAnimojiVO;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -78,13 +78,13 @@ public class CharacterManager {
     private void initBuiltInCharacter() {
         for (int i = 0; i < EFFECT_ITEM_RES_ARRAY.length; i++) {
             CharacterItemBean item = new CharacterItemBean(EFFECT_ITEM_RES_ARRAY[i], EFFECT_ITEM_FILE_NAME[i], EFFECT_ITEM_NAME[i]);
-            RBLog.i(TAG, "initBuiltInCharacter " + i + ", " + item.toString());
+            LogUtils.i(TAG, "initBuiltInCharacter " + i + ", " + item.toString());
             mCharacterList.add(item);
         }
         // An empty built-in array would throw here. Later code falls back to index 0, so it must
         // always be a built-in character.
         mCurrentCharacter = mCharacterList.get(0);
-        RBLog.i(TAG, "initBuiltInCharacter end ");
+        LogUtils.i(TAG, "initBuiltInCharacter end ");
     }
 
     private void initDownloadedCharacter() {
@@ -108,18 +108,18 @@ public class CharacterManager {
      * 解析配置中的animoji数据
      */
     public void addCharactersByServerData(String data) {
-        RBLog.i(TAG, "addCharactersByServerData " + data);
+        LogUtils.i(TAG, "addCharactersByServerData " + data);
         // A parse failure is only logged and leaves the list unchanged.
         List<CharacterItemBean> serverCharacters = null;
         try {
             serverCharacters = JSON.parseArray(data, CharacterItemBean.class);
         } catch (Exception e) {
-            RBLog.i(TAG, e.toString());
+            LogUtils.i(TAG, e.toString());
         }
-        RBLog.i(TAG, "addCharactersByServerData " + serverCharacters);
+        LogUtils.i(TAG, "addCharactersByServerData " + serverCharacters);
         if (serverCharacters != null) {
             for (int i = 0; i < serverCharacters.size(); i++) {
-                RBLog.i(TAG, "addCharactersByServerData " + i + ", " + serverCharacters.get(i).toString());
+                LogUtils.i(TAG, "addCharactersByServerData " + i + ", " + serverCharacters.get(i).toString());
                 // Matching uses CharacterItemBean.equals. A known character only takes the icons
                 // and display name from the server entry.
                 if (mCharacterList.contains(serverCharacters.get(i))) {
@@ -220,7 +220,7 @@ public class CharacterManager {
             if (mCurrentCharacter.getStatus() == 1 || mCurrentCharacter.getStatus() == 2) {
                 mCurrentCharacter = mCharacterList.get(0);
             }
-            RBLog.e(TAG, "setCurrentCharacter " + name);
+            LogUtils.e(TAG, "setCurrentCharacter " + name);
         }
     }
 
@@ -252,7 +252,7 @@ public class CharacterManager {
         getUserCharacterFromServer(uid, new LoadUserCharacterCallback() {
             @Override
             public void onUserCharacterLoaded(boolean success, GetAnimojiVO animojiType) {
-                RBLog.e(TAG, "onUserCharacterLoaded " + success + ", animojiType " + animojiType);
+                LogUtils.e(TAG, "onUserCharacterLoaded " + success + ", animojiType " + animojiType);
                 if (success && animojiType != null) {
                     CharacterManager.getInstance().setCurrentCharacter(animojiType);
                 }
@@ -351,7 +351,7 @@ public class CharacterManager {
             result = JSON.parseObject(data, new TypeReference<List<AnimojiHelpBean>>() {
             });
         } catch (Exception e) {
-            RBLog.e(TAG, "setAnimojiHelpInfo error " + e.toString());
+            LogUtils.e(TAG, "setAnimojiHelpInfo error " + e.toString());
         }
         if (result != null && result.size() > 0) {
             mHelpList.addAll(result);

@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.authpack;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.faceunity.wrapper.faceunity;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class FaceUnityMananger {
 
     public void init(AssetManager aseetsMgr) {
         mInitCount++;
-        RBLog.i("AnimojiUtils", "faceunity init " + mInitCount + " " + mIsInited + ", " + RBActivityManager.getInstance().getTopActivity());
+        LogUtils.i("AnimojiUtils", "faceunity init " + mInitCount + " " + mIsInited + ", " + RBActivityManager.getInstance().getTopActivity());
         if (!mIsInited) {
             try {
                 // 初始化 faceunity
@@ -45,7 +45,7 @@ public class FaceUnityMananger {
                 int len = is.read(v3Data);
                 is.close();
                 faceunity.fuSetup(v3Data, null, authpack.A());
-                RBLog.i(TAG, "fuSetup v3 len " + len);
+                LogUtils.i(TAG, "fuSetup v3 len " + len);
 
                 // 加载动画模型
                 is = aseetsMgr.open("faceunity/anim_model.bundle");
@@ -83,7 +83,7 @@ public class FaceUnityMananger {
             is = aseetsMgr.open("face_beautification.bundle");
             byte[] beautyData = new byte[is.available()];
             int dataLen = is.read(beautyData);
-            RBLog.e(TAG, "beautification len " + dataLen);
+            LogUtils.e(TAG, "beautification len " + dataLen);
             is.close();
 
             mBeautyItem = faceunity.fuCreateItemFromPackage(beautyData);
@@ -102,7 +102,7 @@ public class FaceUnityMananger {
      */
     public void destroy() {
         mInitCount--;
-        RBLog.i("AnimojiUtils", "faceunitManager destroy " + mInitCount);
+        LogUtils.i("AnimojiUtils", "faceunitManager destroy " + mInitCount);
         faceunity.fuDestroyAllItems();
         faceunity.fuOnDeviceLost();
         mIsInited = false;

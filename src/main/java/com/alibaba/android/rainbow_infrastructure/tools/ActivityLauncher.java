@@ -1,0 +1,75 @@
+package com.alibaba.android.rainbow_infrastructure.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.android.rainbow_infrastructure.functional.Action;
+
+/**
+ * Opens a screen named by a string resource that holds the activity's class name
+ * (R.string.pathXxxActivity). The optional Action fills the Intent (extras, flags) before it is
+ * sent. A context that is no Activity starts the screen in a new task.
+ */
+public class ActivityLauncher {
+    private final Context mContext;
+    private final Fragment mFragment;
+    private final int mPathResId;
+    private final int mRequestCode;
+
+    private ActivityLauncher(Context context, Fragment fragment, int pathResId, int requestCode) {
+        mContext = context;
+        mFragment = fragment;
+        mPathResId = pathResId;
+        mRequestCode = requestCode;
+    }
+
+    public static ActivityLauncher launchActivity(Context context, int pathResId) {
+        return new ActivityLauncher(context, null, pathResId, -1);
+    }
+
+    public static ActivityLauncher launchActivityForResult(Context context, int pathResId, int requestCode) {
+        return new ActivityLauncher(context, null, pathResId, requestCode);
+    }
+
+    public static void startActivity(Context context, int pathResId) {
+        launchActivity(context, pathResId).start(null);
+    }
+
+    public static void startActivity(Context context, int pathResId, Action<Intent> action) {
+        launchActivity(context, pathResId).start(action);
+    }
+
+    public static void startActivityForResult(Context context, int pathResId, int requestCode) {
+        launchActivityForResult(context, pathResId, requestCode).start(null);
+    }
+
+    public static void startActivityForResult(Context context, int pathResId, int requestCode, Action<Intent> action) {
+        launchActivityForResult(context, pathResId, requestCode).start(action);
+    }
+
+    public static void startActivityForResult(Fragment fragment, int pathResId, int requestCode) {
+        new ActivityLauncher(fragment.getContext(), fragment, pathResId, requestCode).start(null);
+    }
+
+    public void start(Action<Intent> action) {
+        if (mContext == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(mContext, mContext.getString(mPathResId));
+        if (action != null) {
+            action.done(intent);
+        }
+        if (mFragment != null) {
+            mFragment.startActivityForResult(intent, mRequestCode);
+        } else if (mContext instanceof Activity) {
+            ((Activity) mContext).startActivityForResult(intent, mRequestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
+        }
+    }
+}
