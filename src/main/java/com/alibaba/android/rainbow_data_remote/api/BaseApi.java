@@ -14,13 +14,21 @@ public interface BaseApi {
 
     String API_NAME();
 
-    String VERSION();
+    default String VERSION() {
+        return BaseApiDefaultsKt.VERSION(this);
+    }
 
-    MethodEnum METHOD();
+    default MethodEnum METHOD() {
+        return BaseApiDefaultsKt.METHOD(this);
+    }
 
-    boolean NEED_ECODE();
+    default boolean NEED_ECODE() {
+        return BaseApiDefaultsKt.NEED_ECODE(this);
+    }
 
-    boolean NEED_SESSION();
+    default boolean NEED_SESSION() {
+        return BaseApiDefaultsKt.NEED_SESSION(this);
+    }
 
     boolean NEED_TOKEN();
 

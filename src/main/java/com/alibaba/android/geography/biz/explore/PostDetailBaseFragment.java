@@ -62,7 +62,7 @@ import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KPSwitchConflictUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
@@ -1189,7 +1189,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 //这种情况是对应的post已经被下一个逻辑给覆盖，已经修改上一个的显示逻辑
             } else {
                 // Unlike failed, so the user's own score is added back.
-                PostScore postScore = createMySelfPostScore();
+                PostScoreModel postScore = createMySelfPostScore();
                 mAdapter.addScore(postScore);
                 resetLikeBg(mFullState);
             }
@@ -1454,7 +1454,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
 
         if (mPostBean != null && !mPostBean.isScored()) {
             mIsScoreAnimRunning = true;
-            PostScore postScore = createMySelfPostScore();
+            PostScoreModel postScore = createMySelfPostScore();
             mAdapter.addScore(postScore);
             mPresenter.likePost(mPostBean);
         }
@@ -1472,7 +1472,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 // The display updates before the server replies. The likePost/deleteLike callbacks
                 // confirm it or roll it back.
                 if (!mPostBean.isScored()) {
-                    PostScore postScore = createMySelfPostScore();
+                    PostScoreModel postScore = createMySelfPostScore();
                     mAdapter.addScore(postScore);
                     mPresenter.likePost(mPostBean);
                     onMobclickEvent("detail_like");
@@ -1486,7 +1486,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
     }
 
     private PostScore createMySelfPostScore() {
-        PostScore postScore = new PostScore();
+        PostScoreModel postScore = new PostScore();
         postScore.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         // Long.parseLong throws NumberFormatException if the uid is not numeric.
         postScore.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));

@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.StarContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
@@ -1213,7 +1213,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
      * to the recent list, the post is marked as scored and the count is bumped. This path needs
      * mScoreAnimCallback to be set.
      */
-    public void addScore(PostScore score) {
+    public void addScore(PostScoreModel score) {
         if (mInfoHolder != null) {
             mInfoHolder.score.addScore(score);
             startLikeAnim();

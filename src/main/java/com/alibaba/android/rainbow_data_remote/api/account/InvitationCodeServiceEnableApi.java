@@ -50,7 +50,7 @@ public class InvitationCodeServiceEnableApi implements BaseApi, IVOAcquire<Invit
     }
 
     @Override
-    public InvitationCodeServiceEnableVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InvitationCodeServiceEnableVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(InvitationCodeServiceEnableVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

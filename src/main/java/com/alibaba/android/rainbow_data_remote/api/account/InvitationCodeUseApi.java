@@ -54,7 +54,7 @@ public class InvitationCodeUseApi implements BaseApi, IVOAcquire<InvitationCodeU
     }
 
     @Override
-    public InvitationCodeUseVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InvitationCodeUseVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(InvitationCodeUseVO.class, ApiRequestUtils.apiRequestSync(this,params,extraParams));
     }
 }

@@ -54,7 +54,7 @@ public class InvitationCodeValidateApi implements BaseApi, IVOAcquire<Invitation
     }
 
     @Override
-    public InvitationCodeValidateVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InvitationCodeValidateVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(InvitationCodeValidateVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

@@ -48,7 +48,7 @@ public class InviteCodeGetAllApi implements BaseApi, IVOAcquire<InviteCodeGetAll
     }
 
     @Override
-    public InviteCodeGetAllVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InviteCodeGetAllVO acquireVO(Map params, Map extraParams) {
         // Sends the request and maps the reply into InviteCodeGetAllVO in one call.
         return BaseVO.createVOByMtopResponse(InviteCodeGetAllVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }

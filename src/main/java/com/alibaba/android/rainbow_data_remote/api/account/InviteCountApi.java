@@ -50,7 +50,7 @@ public class InviteCountApi implements BaseApi, IVOAcquire<InviteCountVO> {
     }
 
     @Override
-    public InviteCountVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InviteCountVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(InviteCountVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

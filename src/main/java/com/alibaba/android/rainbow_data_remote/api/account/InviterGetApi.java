@@ -48,7 +48,7 @@ public class InviterGetApi implements BaseApi, IVOAcquire<InviterGetVO> {
     }
 
     @Override
-    public InviterGetVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public InviterGetVO acquireVO(Map params, Map extraParams) {
         // Sends the request and maps the reply into InviterGetVO in one call.
         return BaseVO.createVOByMtopResponse(InviterGetVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }

@@ -52,7 +52,7 @@ public class LightFaceDeleteApi implements BaseApi, IVOAcquire<LightFaceDeleteVO
     }
 
     @Override
-    public LightFaceDeleteVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public LightFaceDeleteVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(LightFaceDeleteVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

@@ -57,7 +57,7 @@ public class LightFaceInviteCodeApi implements BaseApi, IVOAcquire<LightFaceInvi
     }
 
     @Override
-    public LightFaceInviteCodeVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public LightFaceInviteCodeVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(LightFaceInviteCodeVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

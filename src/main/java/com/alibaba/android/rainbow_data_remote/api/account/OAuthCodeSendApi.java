@@ -49,7 +49,7 @@ public class OAuthCodeSendApi implements BaseApi, IVOAcquire<OAuthCodeSendVO> {
     }
 
     @Override
-    public OAuthCodeSendVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public OAuthCodeSendVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(OAuthCodeSendVO.class, ApiRequestUtils.apiRequestSync(this,params,extraParams));
     }
 }

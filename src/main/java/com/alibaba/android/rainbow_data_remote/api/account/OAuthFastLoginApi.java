@@ -51,7 +51,7 @@ public class OAuthFastLoginApi implements BaseApi, IVOAcquire<OAuthFastLoginVO> 
     }
 
     @Override
-    public OAuthFastLoginVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public OAuthFastLoginVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(OAuthFastLoginVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

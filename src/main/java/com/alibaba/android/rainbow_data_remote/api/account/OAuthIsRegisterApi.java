@@ -50,7 +50,7 @@ public class OAuthIsRegisterApi implements BaseApi, IVOAcquire<OAuthIsRegisterVO
     }
 
     @Override
-    public OAuthIsRegisterVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public OAuthIsRegisterVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(OAuthIsRegisterVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

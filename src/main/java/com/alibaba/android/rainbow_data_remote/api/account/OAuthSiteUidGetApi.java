@@ -52,7 +52,7 @@ public class OAuthSiteUidGetApi implements BaseApi, IVOAcquire<OAuthSiteUidGetVO
     }
 
     @Override
-    public OAuthSiteUidGetVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public OAuthSiteUidGetVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(OAuthSiteUidGetVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

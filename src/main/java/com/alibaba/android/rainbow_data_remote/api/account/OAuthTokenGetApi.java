@@ -70,7 +70,7 @@ public class OAuthTokenGetApi implements BaseApi, IVOAcquire<OAuthTokenGetVO> {
     }
 
     @Override
-    public OAuthTokenGetVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public OAuthTokenGetVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(OAuthTokenGetVO.class, ApiRequestUtils.apiRequestSync(this,params,extraParams));
     }
 }

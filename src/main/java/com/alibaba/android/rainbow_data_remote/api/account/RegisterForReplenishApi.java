@@ -59,7 +59,7 @@ public class RegisterForReplenishApi implements BaseApi, IVOAcquire<RegisterForR
     }
 
     @Override
-    public RegisterForReplenishVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public RegisterForReplenishVO acquireVO(Map params, Map extraParams) {
         // This is the only call in this set that passes the two extra 5000 arguments to
         // apiRequestSync. The others use the three-argument form.
         return BaseVO.createVOByMtopResponse(RegisterForReplenishVO.class,ApiRequestUtils.apiRequestSync(this, params, extraParams, 5000, 5000));

@@ -55,7 +55,7 @@ public class SaveLastSayHelloApi implements BaseApi, IVOAcquire<SaveLastSayHello
     }
 
     @Override
-    public SaveLastSayHelloVO acquireVO(Map<String, Object> params, Map<String, String> extraParams) {
+    public SaveLastSayHelloVO acquireVO(Map params, Map extraParams) {
         return BaseVO.createVOByMtopResponse(SaveLastSayHelloVO.class,ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

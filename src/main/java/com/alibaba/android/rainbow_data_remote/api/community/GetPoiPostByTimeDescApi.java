@@ -59,7 +59,7 @@ public class GetPoiPostByTimeDescApi implements BaseApi,IVOAcquire<GetPostListVO
     }
 
     @Override
-    public GetPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetPostListVO acquireVO(Map pathMap, Map queryMap) {
         // No error or null handling happens here. Whatever apiRequestSync returns goes straight to
         // createVOByMtopResponse.
         return BaseVO.createVOByMtopResponse(

@@ -60,7 +60,7 @@ public class GetSensePostByRankApi implements BaseApi, IVOAcquire<GetPostListVO>
     }
 
     @Override
-    public GetPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetPostListVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 GetPostListVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

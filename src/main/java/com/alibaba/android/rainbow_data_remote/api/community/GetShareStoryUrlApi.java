@@ -52,7 +52,7 @@ public class GetShareStoryUrlApi implements BaseApi, IVOAcquire<GetShareStoryUrl
     }
 
     @Override
-    public GetShareStoryUrlVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetShareStoryUrlVO acquireVO(Map pathMap, Map queryMap) {
         // The response passes unchecked to createVOByMtopResponse, which builds the result.
         return BaseVO.createVOByMtopResponse(
                 GetShareStoryUrlVO.class,

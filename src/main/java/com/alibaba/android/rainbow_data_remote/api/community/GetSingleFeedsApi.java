@@ -64,7 +64,7 @@ public class GetSingleFeedsApi implements BaseApi, IVOAcquire<GetPostListVO> {
     }
 
     @Override
-    public GetPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetPostListVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 GetPostListVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

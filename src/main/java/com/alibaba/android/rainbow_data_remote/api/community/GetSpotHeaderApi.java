@@ -59,7 +59,7 @@ public class GetSpotHeaderApi implements BaseApi, IVOAcquire<SpotHeaderVO> {
     }
 
     @Override
-    public SpotHeaderVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public SpotHeaderVO acquireVO(Map pathMap, Map queryMap) {
         // No checks happen here. The raw response goes straight into createVOByMtopResponse.
         return BaseVO.createVOByMtopResponse(
                 SpotHeaderVO.class,

@@ -60,7 +60,7 @@ public class GetStoryPostListApi implements BaseApi, IVOAcquire<GetStoryPostList
      * Whatever apiRequestSync returns is handed on unchanged to createVOByMtopResponse.
      */
     @Override
-    public GetStoryPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetStoryPostListVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 GetStoryPostListVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

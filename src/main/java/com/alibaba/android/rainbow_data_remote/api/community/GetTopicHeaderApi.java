@@ -55,7 +55,7 @@ public class GetTopicHeaderApi implements BaseApi, IVOAcquire<TopicHeaderVO> {
     }
 
     @Override
-    public TopicHeaderVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public TopicHeaderVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 TopicHeaderVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

@@ -57,7 +57,7 @@ public class GetTopicPostByRankApi implements BaseApi,IVOAcquire<GetPostListVO>{
     }
 
     @Override
-    public GetPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetPostListVO acquireVO(Map pathMap, Map queryMap) {
         // No result checks happen here. The response goes straight to createVOByMtopResponse.
         return BaseVO.createVOByMtopResponse(
                 GetPostListVO.class,

@@ -53,7 +53,7 @@ public class GetUserFriendPostApi implements BaseApi,IVOAcquire<GetPostListVO>{
     }
 
     @Override
-    public GetPostListVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetPostListVO acquireVO(Map pathMap, Map queryMap) {
         // The response is passed straight to createVOByMtopResponse, with no checks in this
         // method.
         return BaseVO.createVOByMtopResponse(

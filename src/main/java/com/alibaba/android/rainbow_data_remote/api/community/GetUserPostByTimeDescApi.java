@@ -58,7 +58,7 @@ public class GetUserPostByTimeDescApi implements BaseApi, IVOAcquire<GetUserPost
     }
 
     @Override
-    public GetUserPostByTimeDescVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetUserPostByTimeDescVO acquireVO(Map pathMap, Map queryMap) {
         // Maps to its own GetUserPostByTimeDescVO rather than the shared GetPostListVO.
         return BaseVO.createVOByMtopResponse(
                 GetUserPostByTimeDescVO.class,

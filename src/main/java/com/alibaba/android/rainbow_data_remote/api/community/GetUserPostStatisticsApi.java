@@ -56,7 +56,7 @@ public class GetUserPostStatisticsApi implements BaseApi, IVOAcquire<GetUserPost
      * createVOByMtopResponse.
      */
     @Override
-    public GetUserPostStatisticsVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public GetUserPostStatisticsVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 GetUserPostStatisticsVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

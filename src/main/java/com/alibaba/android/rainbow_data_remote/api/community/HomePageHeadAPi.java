@@ -54,7 +54,7 @@ public class HomePageHeadAPi implements BaseApi, IVOAcquire<HomePageHeadVO> {
     }
 
     @Override
-    public HomePageHeadVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public HomePageHeadVO acquireVO(Map pathMap, Map queryMap) {
         // The response from apiRequestSync is handed unchanged to createVOByMtopResponse.
         return BaseVO.createVOByMtopResponse(
                 HomePageHeadVO.class,

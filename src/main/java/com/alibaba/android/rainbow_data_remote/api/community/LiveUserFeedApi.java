@@ -50,7 +50,7 @@ public class LiveUserFeedApi implements BaseApi, IVOAcquire<LiveFeedVO> {
      * No checks happen here. The raw response goes straight to createVOByMtopResponse.
      */
     @Override
-    public LiveFeedVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public LiveFeedVO acquireVO(Map pathMap, Map queryMap) {
         return BaseVO.createVOByMtopResponse(
                 LiveFeedVO.class,
                 ApiRequestUtils.apiRequestSync(this, pathMap, queryMap)

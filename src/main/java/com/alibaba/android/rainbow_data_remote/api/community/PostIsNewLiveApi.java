@@ -58,7 +58,7 @@ public class PostIsNewLiveApi implements BaseApi, IVOAcquire<PostIsNewLiveVO> {
     }
 
     @Override
-    public PostIsNewLiveVO acquireVO(Map<String, String> pathMap, Map<String, String> queryMap) {
+    public PostIsNewLiveVO acquireVO(Map pathMap, Map queryMap) {
         // The response is passed straight to createVOByMtopResponse, with no handling added here.
         return BaseVO.createVOByMtopResponse(
                 PostIsNewLiveVO.class,

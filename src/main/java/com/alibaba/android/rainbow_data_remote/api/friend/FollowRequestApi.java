@@ -16,7 +16,7 @@ public class FollowRequestApi implements BaseApi, IVOAcquire<NoDataVO> {
      * from BaseApi, whereas the sibling friend APIs set every one of them.
      */
     @Override
-    public NoDataVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public NoDataVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(NoDataVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 

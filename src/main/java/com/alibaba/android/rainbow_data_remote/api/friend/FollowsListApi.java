@@ -52,7 +52,7 @@ public class FollowsListApi implements BaseApi, IVOAcquire<FansListVO> {
     }
 
     @Override
-    public FansListVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FansListVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FansListVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

@@ -51,7 +51,7 @@ public class FriendListApi implements BaseApi, IVOAcquire<FriendListVO> {
     }
 
     @Override
-    public FriendListVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendListVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendListVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

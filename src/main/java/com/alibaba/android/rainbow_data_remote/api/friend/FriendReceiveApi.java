@@ -52,7 +52,7 @@ public class FriendReceiveApi implements BaseApi, IVOAcquire<FriendReceiveVO> {
     }
 
     @Override
-    public FriendReceiveVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendReceiveVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendReceiveVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

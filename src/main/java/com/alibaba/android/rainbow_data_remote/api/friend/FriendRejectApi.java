@@ -52,7 +52,7 @@ public class FriendRejectApi implements BaseApi, IVOAcquire<FriendRejectVO> {
     }
 
     @Override
-    public FriendRejectVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendRejectVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendRejectVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

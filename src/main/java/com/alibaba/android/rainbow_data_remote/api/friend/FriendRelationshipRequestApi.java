@@ -52,7 +52,7 @@ public class FriendRelationshipRequestApi implements BaseApi, IVOAcquire<FriendR
      * straight back to the caller.
      */
     @Override
-    public FriendRelationshipRequestVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendRelationshipRequestVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendRelationshipRequestVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

@@ -51,7 +51,7 @@ public class FriendRemoveApi implements BaseApi, IVOAcquire<FriendRemoveVO> {
      * map and extraParams are forwarded as given; this class adds nothing to them.
      */
     @Override
-    public FriendRemoveVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendRemoveVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendRemoveVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

@@ -57,7 +57,7 @@ public class FriendRequestApi implements BaseApi, IVOAcquire<FriendRequestVO> {
     }
 
     @Override
-    public FriendRequestVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendRequestVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendRequestVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

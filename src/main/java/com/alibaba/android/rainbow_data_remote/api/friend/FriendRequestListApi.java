@@ -53,7 +53,7 @@ public class FriendRequestListApi implements BaseApi, IVOAcquire<FriendRequestLi
     }
 
     @Override
-    public FriendRequestListVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendRequestListVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendRequestListVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

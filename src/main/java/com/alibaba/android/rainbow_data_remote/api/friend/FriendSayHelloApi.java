@@ -55,7 +55,7 @@ public class FriendSayHelloApi implements BaseApi, IVOAcquire<FriendSayHelloVO> 
     }
 
     @Override
-    public FriendSayHelloVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public FriendSayHelloVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(FriendSayHelloVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

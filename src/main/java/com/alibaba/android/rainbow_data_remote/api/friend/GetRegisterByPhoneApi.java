@@ -52,7 +52,7 @@ public class GetRegisterByPhoneApi implements BaseApi, IVOAcquire<GetRegisterByP
     }
 
     @Override
-    public GetRegisterByPhoneVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public GetRegisterByPhoneVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(GetRegisterByPhoneVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

@@ -49,7 +49,7 @@ public class InsetSayHelloApi implements BaseApi, IVOAcquire<InsertSayHelloVO> {
      * Both maps pass through unchanged, and no defaults are added.
      */
     @Override
-    public InsertSayHelloVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public InsertSayHelloVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(InsertSayHelloVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

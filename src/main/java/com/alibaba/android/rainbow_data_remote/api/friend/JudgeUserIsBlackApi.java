@@ -51,7 +51,7 @@ public class JudgeUserIsBlackApi implements BaseApi, IVOAcquire<JudgeUserIsBlack
      * The mapped JudgeUserIsBlackVO is returned as it is; this class does not inspect it.
      */
     @Override
-    public JudgeUserIsBlackVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public JudgeUserIsBlackVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(JudgeUserIsBlackVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

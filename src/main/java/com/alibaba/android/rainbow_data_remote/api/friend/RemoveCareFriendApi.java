@@ -51,7 +51,7 @@ public class RemoveCareFriendApi implements BaseApi, IVOAcquire<RemoveCareFriend
     }
 
     @Override
-    public RemoveCareFriendVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public RemoveCareFriendVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(RemoveCareFriendVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

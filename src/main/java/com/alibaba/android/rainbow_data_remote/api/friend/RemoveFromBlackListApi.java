@@ -49,7 +49,7 @@ public class RemoveFromBlackListApi implements BaseApi, IVOAcquire<RemoveFromBla
      * The response is mapped to RemoveFromBlackListVO and returned without any success check here.
      */
     @Override
-    public RemoveFromBlackListVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public RemoveFromBlackListVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(RemoveFromBlackListVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

@@ -50,7 +50,7 @@ public class RemoveFromSheildListApi implements BaseApi, IVOAcquire<AddToBlackLi
      * needs.
      */
     @Override
-    public AddToBlackListVO acquireVO(Map<String, Object> map, Map<String, Object> extraParams) {
+    public AddToBlackListVO acquireVO(Map map, Map extraParams) {
         return BaseVO.createVOByMtopResponse(AddToBlackListVO.class, ApiRequestUtils.apiRequestSync(this, map, extraParams));
     }
 }

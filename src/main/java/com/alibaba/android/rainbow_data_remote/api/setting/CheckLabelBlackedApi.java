@@ -57,7 +57,7 @@ public class CheckLabelBlackedApi implements BaseApi, IVOAcquire<CheckLabelBlack
 	 * CheckLabelBlackedVO.
 	 */
 	@Override
-	public CheckLabelBlackedVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public CheckLabelBlackedVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(CheckLabelBlackedVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

@@ -57,7 +57,7 @@ public class FaceDetectSettingApi implements BaseApi, IVOAcquire<FaceDetectSetti
 	 * FaceDetectSettingVO.
 	 */
 	@Override
-	public FaceDetectSettingVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public FaceDetectSettingVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(FaceDetectSettingVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

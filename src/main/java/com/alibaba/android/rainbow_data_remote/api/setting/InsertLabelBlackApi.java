@@ -57,7 +57,7 @@ public class InsertLabelBlackApi implements BaseApi, IVOAcquire<InsertLabelBlack
 	 * Maps the synchronous mtop reply to InsertLabelBlackVO.
 	 */
 	@Override
-	public InsertLabelBlackVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public InsertLabelBlackVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(InsertLabelBlackVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

@@ -50,7 +50,7 @@ public class IsFaceDetectDisableApi implements BaseApi, IVOAcquire<IsFaceDetectD
 	 * Wraps the reply from apiRequestSync in IsFaceDetectDisableVO.
 	 */
 	@Override
-	public IsFaceDetectDisableVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public IsFaceDetectDisableVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(IsFaceDetectDisableVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

@@ -50,7 +50,7 @@ public class RemoveLabeBlackListApi implements BaseApi, IVOAcquire<RemoveLabelBl
 	 * Maps the response to RemoveLabelBlackListVO.
 	 */
 	@Override
-	public RemoveLabelBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public RemoveLabelBlackListVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(RemoveLabelBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

@@ -49,7 +49,7 @@ public class SettingGetBlackListApi implements BaseApi, IVOAcquire<SettingGetBla
      * The reply from apiRequestSync becomes a SettingGetBlackListVO.
      */
     @Override
-    public SettingGetBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+    public SettingGetBlackListVO acquireVO(Map headerParamMap, Map postParamMap) {
         return BaseVO.createVOByMtopResponse(SettingGetBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
     }
 }

@@ -55,7 +55,7 @@ public class SettingGetBlockListApi implements BaseApi, IVOAcquire<SettingGetBla
 	 * Reuses SettingGetBlackListVO rather than a block-specific class.
 	 */
 	@Override
-	public SettingGetBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public SettingGetBlackListVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(SettingGetBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 }

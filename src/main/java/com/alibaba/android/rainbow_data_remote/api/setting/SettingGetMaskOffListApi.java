@@ -49,7 +49,7 @@ public class SettingGetMaskOffListApi implements BaseApi, IVOAcquire<SettingGetB
      * Any change to SettingGetBlackListVO must still fit this endpoint's reply.
      */
     @Override
-    public SettingGetBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+    public SettingGetBlackListVO acquireVO(Map headerParamMap, Map postParamMap) {
         return BaseVO.createVOByMtopResponse(SettingGetBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
     }
 }

@@ -49,7 +49,7 @@ public class SettingGetSheildListApi implements BaseApi, IVOAcquire<SettingGetBl
      * Maps the shield-list reply to the shared SettingGetBlackListVO.
      */
     @Override
-    public SettingGetBlackListVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+    public SettingGetBlackListVO acquireVO(Map headerParamMap, Map postParamMap) {
         return BaseVO.createVOByMtopResponse(SettingGetBlackListVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
     }
 }

@@ -58,7 +58,7 @@ public class SiteUidUpdateApi implements BaseApi, IVOAcquire<SiteUidUpdateVO> {
 	 * Maps the reply from apiRequestSync to SiteUidUpdateVO.
 	 */
 	@Override
-	public SiteUidUpdateVO acquireVO(Map<String, String> headerParamMap, Map<String, Object> postParamMap) {
+	public SiteUidUpdateVO acquireVO(Map headerParamMap, Map postParamMap) {
 		return BaseVO.createVOByMtopResponse(SiteUidUpdateVO.class, ApiRequestUtils.apiRequestSync(this, headerParamMap, postParamMap));
 	}
 

@@ -54,7 +54,7 @@ public class CreateTribeApi implements BaseApi, IVOAcquire<CreateTribeVO>{
     }
 
     @Override
-    public CreateTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public CreateTribeVO acquireVO(Map param, Map ext) {
         // Adds no error handling of its own. The helper's response goes straight into the VO
         // conversion.
         return BaseVO.createVOByMtopResponse(CreateTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

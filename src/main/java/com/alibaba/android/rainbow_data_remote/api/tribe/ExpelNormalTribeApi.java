@@ -50,7 +50,7 @@ public class ExpelNormalTribeApi implements BaseApi, IVOAcquire<ExpelTribeVO> {
     }
 
     @Override
-    public ExpelTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public ExpelTribeVO acquireVO(Map param, Map ext) {
         // Whatever the request helper returns is handed directly to the VO conversion, with no
         // checks in between.
         return BaseVO.createVOByMtopResponse(ExpelTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

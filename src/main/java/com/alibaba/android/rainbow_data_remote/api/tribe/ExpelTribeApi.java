@@ -54,7 +54,7 @@ public class ExpelTribeApi implements BaseApi, IVOAcquire<ExpelTribeVO> {
     }
 
     @Override
-    public ExpelTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public ExpelTribeVO acquireVO(Map param, Map ext) {
         return BaseVO.createVOByMtopResponse(ExpelTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }
 

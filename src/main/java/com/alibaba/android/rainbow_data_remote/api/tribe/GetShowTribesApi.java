@@ -48,7 +48,7 @@ public class GetShowTribesApi implements BaseApi, IVOAcquire<GetShowTribesVO> {
     }
 
     @Override
-    public GetShowTribesVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public GetShowTribesVO acquireVO(Map param, Map ext) {
         // The request and the conversion run one after the other in this call. The VO exists only
         // after the request helper returns.
         return BaseVO.createVOByMtopResponse(GetShowTribesVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

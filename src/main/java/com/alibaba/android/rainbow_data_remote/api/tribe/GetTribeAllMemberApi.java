@@ -51,7 +51,7 @@ public class GetTribeAllMemberApi implements BaseApi, IVOAcquire<GetTribeAllMemb
     }
 
     @Override
-    public GetTribeAllMemberVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public GetTribeAllMemberVO acquireVO(Map param, Map ext) {
         return BaseVO.createVOByMtopResponse(GetTribeAllMemberVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }
 

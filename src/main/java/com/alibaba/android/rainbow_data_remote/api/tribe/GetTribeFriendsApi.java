@@ -49,7 +49,7 @@ public class GetTribeFriendsApi implements BaseApi, IVOAcquire<GetTribeFriendsVO
     }
 
     @Override
-    public GetTribeFriendsVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public GetTribeFriendsVO acquireVO(Map param, Map ext) {
         // The result type is fixed by the class literal passed here. It must agree with the
         // IVOAcquire type argument above.
         return BaseVO.createVOByMtopResponse(GetTribeFriendsVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

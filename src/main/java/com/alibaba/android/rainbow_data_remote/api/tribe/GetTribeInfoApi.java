@@ -50,7 +50,7 @@ public class GetTribeInfoApi implements BaseApi, IVOAcquire<GetTribeInfoVO> {
     }
 
     @Override
-    public GetTribeInfoVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public GetTribeInfoVO acquireVO(Map param, Map ext) {
         // The VO class literal and the generic type must name the same class, or the return type
         // no longer matches.
         return BaseVO.createVOByMtopResponse(GetTribeInfoVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

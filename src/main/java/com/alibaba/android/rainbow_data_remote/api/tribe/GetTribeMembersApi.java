@@ -49,7 +49,7 @@ public class GetTribeMembersApi implements BaseApi, IVOAcquire<GetTribeMembersVO
     }
 
     @Override
-    public GetTribeMembersVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public GetTribeMembersVO acquireVO(Map param, Map ext) {
         // The request is defined by this object's overrides plus the two maps supplied by the
         // caller.
         return BaseVO.createVOByMtopResponse(GetTribeMembersVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

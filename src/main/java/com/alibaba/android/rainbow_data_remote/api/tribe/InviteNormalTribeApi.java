@@ -53,7 +53,7 @@ public class InviteNormalTribeApi implements BaseApi, IVOAcquire<InviteTribeVO> 
     }
 
     @Override
-    public InviteTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public InviteTribeVO acquireVO(Map param, Map ext) {
         // Shares InviteTribeVO with InviteTribeApi, so callers get the same result type from
         // either family.
         return BaseVO.createVOByMtopResponse(InviteTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

@@ -54,7 +54,7 @@ public class InviteTribeApi implements BaseApi, IVOAcquire<InviteTribeVO> {
     }
 
     @Override
-    public InviteTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public InviteTribeVO acquireVO(Map param, Map ext) {
         return BaseVO.createVOByMtopResponse(InviteTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }
 

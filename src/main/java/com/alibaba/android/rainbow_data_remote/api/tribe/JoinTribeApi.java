@@ -48,7 +48,7 @@ public class JoinTribeApi implements BaseApi, IVOAcquire<JoinTribeVO>{
     }
 
     @Override
-    public JoinTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public JoinTribeVO acquireVO(Map param, Map ext) {
         // This object goes to the request helper together with the caller's maps. The name,
         // version and flags declared above travel with it.
         return BaseVO.createVOByMtopResponse(JoinTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

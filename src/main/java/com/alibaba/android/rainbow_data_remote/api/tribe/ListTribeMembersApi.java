@@ -48,7 +48,7 @@ public class ListTribeMembersApi implements BaseApi, IVOAcquire<ListTribeMembers
     }
 
     @Override
-    public ListTribeMembersVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public ListTribeMembersVO acquireVO(Map param, Map ext) {
         // Returns ListTribeMembersVO, a different type from the tribe-family member VOs. Results
         // from the two families cannot be swapped.
         return BaseVO.createVOByMtopResponse(ListTribeMembersVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

@@ -52,7 +52,7 @@ public class LogoutNormalTribeApi implements BaseApi, IVOAcquire<LogoutTribeVO> 
     }
 
     @Override
-    public LogoutTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public LogoutTribeVO acquireVO(Map param, Map ext) {
         // Shares LogoutTribeVO with LogoutTribeApi, so either exit path yields the same result
         // type.
         return BaseVO.createVOByMtopResponse(LogoutTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));

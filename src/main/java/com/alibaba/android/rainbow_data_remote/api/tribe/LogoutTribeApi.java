@@ -50,7 +50,7 @@ public class LogoutTribeApi implements BaseApi, IVOAcquire<LogoutTribeVO> {
     }
 
     @Override
-    public LogoutTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public LogoutTribeVO acquireVO(Map param, Map ext) {
         return BaseVO.createVOByMtopResponse(LogoutTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }
 

@@ -54,7 +54,7 @@ public class UpdateTribeApi implements BaseApi, IVOAcquire<UpdateTribeVO>{
     }
 
     @Override
-    public UpdateTribeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public UpdateTribeVO acquireVO(Map param, Map ext) {
         // Returns UpdateTribeVO built from the helper's response, with no checks added here.
         return BaseVO.createVOByMtopResponse(UpdateTribeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }

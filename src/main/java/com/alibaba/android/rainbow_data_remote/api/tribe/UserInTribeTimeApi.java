@@ -53,7 +53,7 @@ public class UserInTribeTimeApi implements BaseApi, IVOAcquire<UserInTribeTimeVO
     }
 
     @Override
-    public UserInTribeTimeVO acquireVO(Map<String, Object> param, Map<String, String> ext) {
+    public UserInTribeTimeVO acquireVO(Map param, Map ext) {
         return BaseVO.createVOByMtopResponse(UserInTribeTimeVO.class, ApiRequestUtils.apiRequestSync(this, param, ext));
     }
 

@@ -41,7 +41,7 @@ import com.alibaba.android.luffy.widget.dialog.RBNormalDialog;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.utils.ToastUtil;
@@ -338,7 +338,7 @@ public class FeedPostInfoViewUtils {
                     mBean.setScored(true);
                     mBean.setScoreCount(mBean.getScoreCount() + 1);
 
-                    PostScore mine = createMySelfPostScore();
+                    PostScoreModel mine = createMySelfPostScore();
                     if(mBean.getLastThreeScore() == null)
                         mBean.setLastThreeScore(new ArrayList<PostScore>());
                     mBean.getLastThreeScore().add(0, mine);
@@ -723,7 +723,7 @@ public class FeedPostInfoViewUtils {
             // The flag is set first, so taps that arrive before the animation ends are ignored
             // here and in the like listener.
             mIsAnimRunning = true;
-            PostScore mine = createMySelfPostScore();
+            PostScoreModel mine = createMySelfPostScore();
             mIVLike.setBackgroundResource(R.drawable.icon_main_feed_like_green);//已点赞图标
             // The like goes into the bean optimistically, before the request. handleLikeFail
             // undoes the flag, the count and this list entry if the request fails. The entry must
@@ -1078,7 +1078,7 @@ public class FeedPostInfoViewUtils {
     //创建自己的点赞列表的 bean
     private PostScore createMySelfPostScore() {
         // Builds the current user's entry from UserInfoManager. The uid must parse as a long.
-        PostScore mine = new PostScore();
+        PostScoreModel mine = new PostScore();
         mine.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         mine.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
         mine.setSenderName(UserInfoManager.getInstance().getUserName());

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class PostScoreViewUtils {
         }
     }
 
-    public void addScore(PostScore score) {
+    public void addScore(PostScoreModel score) {
         // A second like, or a like while another add or delete animation runs, is dropped
         // silently. Setting the flag first keeps overlapping taps from starting two animations.
         if (mBean.isScored() || mIsAnimRunning) return;

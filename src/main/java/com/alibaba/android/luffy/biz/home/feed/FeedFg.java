@@ -48,7 +48,7 @@ import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.ClaimableUserBean;
-import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.StarWallUserBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.SubStarFaceRankContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContent;

@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.score.presenter;
 
-import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 
 import java.util.List;
 

@@ -59,7 +59,7 @@ public class AllStrangerAoiMeetApi implements BaseApi, IVOAcquire<AllStrangerAoi
     public static final String AOI_ID = "aoiId";
 
     @Override
-    public AllStrangerAoiMeetVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AllStrangerAoiMeetVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync to return, then parses the reply as AllStrangerAoiMeetVO.
         return BaseVO.createVOByMtopResponse(AllStrangerAoiMeetVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

@@ -25,7 +25,7 @@ public class AoiActivityCheckApi implements BaseApi, IVOAcquire<AoiActivityCheck
     }
 
     @Override
-    public AoiActivityCheckVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiActivityCheckVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiActivityCheckVO.
         return BaseVO.createVOByMtopResponse(AoiActivityCheckVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

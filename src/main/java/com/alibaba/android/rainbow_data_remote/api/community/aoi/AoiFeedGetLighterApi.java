@@ -40,7 +40,7 @@ public class AoiFeedGetLighterApi implements BaseApi, IVOAcquire<AoiFeedGetLight
     }
 
     @Override
-    public AoiFeedGetLighterVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiFeedGetLighterVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiFeedGetLighterVO.
         return BaseVO.createVOByMtopResponse(AoiFeedGetLighterVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

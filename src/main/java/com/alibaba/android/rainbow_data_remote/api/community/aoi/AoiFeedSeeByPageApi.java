@@ -58,7 +58,7 @@ public class AoiFeedSeeByPageApi implements BaseApi, IVOAcquire<CommunityFeedSee
     public static final String AOI_ID = "aoiId";
 
     @Override
-    public CommunityFeedSeeByPageVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public CommunityFeedSeeByPageVO acquireVO(Map params, Map mustParams) {
         // Parses into CommunityFeedSeeByPageVO, which both subclasses return as well.
         return BaseVO.createVOByMtopResponse(CommunityFeedSeeByPageVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

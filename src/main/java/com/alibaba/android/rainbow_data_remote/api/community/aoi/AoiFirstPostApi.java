@@ -37,7 +37,7 @@ public class AoiFirstPostApi implements BaseApi, IVOAcquire<AoiFirstPostVO> {
     }
 
     @Override
-    public AoiFirstPostVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiFirstPostVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiFirstPostVO.
         return BaseVO.createVOByMtopResponse(AoiFirstPostVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

@@ -25,7 +25,7 @@ public class AoiMapInfoApi implements BaseApi, IVOAcquire<AoiMapInfoVO> {
     }
 
     @Override
-    public AoiMapInfoVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiMapInfoVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiMapInfoVO.
         return BaseVO.createVOByMtopResponse(AoiMapInfoVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

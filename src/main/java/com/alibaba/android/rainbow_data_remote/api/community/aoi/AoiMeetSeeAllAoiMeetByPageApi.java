@@ -63,7 +63,7 @@ public class AoiMeetSeeAllAoiMeetByPageApi implements BaseApi, IVOAcquire<AoiMee
     public static final String LATITUDE = "latitude";
 
     @Override
-    public AoiMeetSeeAllAoiMeetByPageVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiMeetSeeAllAoiMeetByPageVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiMeetSeeAllAoiMeetByPageVO.
         return BaseVO.createVOByMtopResponse(AoiMeetSeeAllAoiMeetByPageVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

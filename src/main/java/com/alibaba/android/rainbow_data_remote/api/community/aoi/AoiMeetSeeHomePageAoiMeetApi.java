@@ -57,7 +57,7 @@ public class AoiMeetSeeHomePageAoiMeetApi implements BaseApi, IVOAcquire<AoiMeet
     public static final String LATITUDE = "latitude";
 
     @Override
-    public AoiMeetSeeHomePageAoiMeetVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiMeetSeeHomePageAoiMeetVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiMeetSeeHomePageAoiMeetVO.
         return BaseVO.createVOByMtopResponse(AoiMeetSeeHomePageAoiMeetVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

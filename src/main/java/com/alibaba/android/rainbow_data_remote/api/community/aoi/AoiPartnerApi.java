@@ -23,7 +23,7 @@ public class AoiPartnerApi implements BaseApi,IVOAcquire<AoiPartnerVO>{
     }
 
     @Override
-    public AoiPartnerVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiPartnerVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiPartnerVO.
         return BaseVO.createVOByMtopResponse(AoiPartnerVO.class,ApiRequestUtils.apiRequestSync(this,params,mustParams));
     }

@@ -51,7 +51,7 @@ public class AoiRecommendListApi implements BaseApi, IVOAcquire<AoiSubscribeList
      * 解析VO
      */
     @Override
-    public AoiSubscribeListVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiSubscribeListVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync; the reply is parsed with the same VO class as the subscribed
         // aoi list.
         return BaseVO.createVOByMtopResponse(AoiSubscribeListVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));

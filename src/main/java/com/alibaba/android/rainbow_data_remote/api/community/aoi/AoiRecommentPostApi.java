@@ -37,7 +37,7 @@ public class AoiRecommentPostApi implements BaseApi, IVOAcquire<AoiRecommentPost
     }
 
     @Override
-    public AoiRecommentPostVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiRecommentPostVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiRecommentPostVO.
         return BaseVO.createVOByMtopResponse(AoiRecommentPostVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

@@ -57,7 +57,7 @@ public class AoiSubscribeListApi implements BaseApi, IVOAcquire<AoiSubscribeList
      * 解析VO
      */
     @Override
-    public AoiSubscribeListVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiSubscribeListVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync; AoiRecommendListApi parses into this same AoiSubscribeListVO.
         return BaseVO.createVOByMtopResponse(AoiSubscribeListVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

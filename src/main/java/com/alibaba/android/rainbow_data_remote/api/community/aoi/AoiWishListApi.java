@@ -24,7 +24,7 @@ public class AoiWishListApi implements BaseApi,IVOAcquire<AoiWishListVO>{
     }
 
     @Override
-    public AoiWishListVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public AoiWishListVO acquireVO(Map params, Map mustParams) {
         // Waits for apiRequestSync and parses the reply as AoiWishListVO.
         return BaseVO.createVOByMtopResponse(AoiWishListVO.class,ApiRequestUtils.apiRequestSync(this,params,mustParams));
     }

@@ -47,7 +47,7 @@ public class CheckSubscribeAoiStatus implements BaseApi, IVOAcquire<BoolDataVO> 
     }
 
     @Override
-    public BoolDataVO acquireVO(Map<String, Object> params, Map<String, String> mustParams) {
+    public BoolDataVO acquireVO(Map params, Map mustParams) {
         // Waits until apiRequestSync returns, then wraps the reply in BoolDataVO.
         return BaseVO.createVOByMtopResponse(BoolDataVO.class, ApiRequestUtils.apiRequestSync(this, params, mustParams));
     }

@@ -42,7 +42,7 @@ public class DisableSubscribeAoiRedRemind implements BaseApi, IVOAcquire<NoDataV
      * Builds the request from this object's overrides and maps the reply into NoDataVO.
      */
     @Override
-    public NoDataVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public NoDataVO acquireVO(Map paramsMap, Map headMap) {
         return BaseVO.createVOByMtopResponse(NoDataVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }
 

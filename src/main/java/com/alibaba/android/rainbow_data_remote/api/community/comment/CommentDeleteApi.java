@@ -38,7 +38,7 @@ public class CommentDeleteApi implements BaseApi, IVOAcquire<CommentDeleteVO> {
      * Builds the request from this object's overrides and maps the reply into CommentDeleteVO.
      */
     @Override
-    public CommentDeleteVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public CommentDeleteVO acquireVO(Map paramsMap, Map headMap) {
         return BaseVO.createVOByMtopResponse(CommentDeleteVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }
 

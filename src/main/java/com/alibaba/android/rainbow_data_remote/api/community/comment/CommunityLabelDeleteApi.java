@@ -39,7 +39,7 @@ public class CommunityLabelDeleteApi implements BaseApi, IVOAcquire<CommunityLab
      * CommunityLabelDeleteVO, which sits in the userhome model package.
      */
     @Override
-    public CommunityLabelDeleteVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public CommunityLabelDeleteVO acquireVO(Map paramsMap, Map headMap) {
         return BaseVO.createVOByMtopResponse(CommunityLabelDeleteVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }
 

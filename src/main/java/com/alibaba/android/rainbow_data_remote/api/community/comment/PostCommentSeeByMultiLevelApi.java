@@ -36,7 +36,7 @@ public class PostCommentSeeByMultiLevelApi implements BaseApi, IVOAcquire<PostCo
     }
 
     @Override
-    public PostCommentSeeByMultiLevelVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PostCommentSeeByMultiLevelVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into
         // PostCommentSeeByMultiLevelVO.
         return BaseVO.createVOByMtopResponse(PostCommentSeeByMultiLevelVO.class

@@ -36,7 +36,7 @@ public class PostCommentSeeByPageApi implements BaseApi, IVOAcquire<PostCommentS
     }
 
     @Override
-    public PostCommentSeeByPageVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PostCommentSeeByPageVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into
         // PostCommentSeeByPageVO.
         return BaseVO.createVOByMtopResponse(PostCommentSeeByPageVO.class

@@ -35,7 +35,7 @@ public class RefreshPostCommentApi implements BaseApi, IVOAcquire<RefreshPostCom
     }
 
     @Override
-    public RefreshPostCommentVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public RefreshPostCommentVO acquireVO(Map paramsMap, Map headMap) {
         // Maps into RefreshPostCommentVO, not PostCommentSeeByPageVO, even though the parameter
         // keys match PostCommentSeeByPageApi.
         return BaseVO.createVOByMtopResponse(RefreshPostCommentVO.class

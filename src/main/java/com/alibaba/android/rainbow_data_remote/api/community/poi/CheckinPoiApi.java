@@ -38,7 +38,7 @@ public class CheckinPoiApi implements BaseApi, IVOAcquire<CheckinPoiVO> {
     }
 
     @Override
-    public CheckinPoiVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public CheckinPoiVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into CheckinPoiVO.
         return BaseVO.createVOByMtopResponse(CheckinPoiVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }

@@ -38,7 +38,7 @@ public class DevicePoiApi implements BaseApi, IVOAcquire<DevicePoiVO> {
     }
 
     @Override
-    public DevicePoiVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public DevicePoiVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into DevicePoiVO.
         return BaseVO.createVOByMtopResponse(DevicePoiVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }

@@ -39,7 +39,7 @@ public class MarkPoiApi implements BaseApi, IVOAcquire<MarkPoiVO> {
      * declared in this class. The reply is mapped into MarkPoiVO.
      */
     @Override
-    public MarkPoiVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public MarkPoiVO acquireVO(Map paramsMap, Map headMap) {
         return BaseVO.createVOByMtopResponse(MarkPoiVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }
 

@@ -38,7 +38,7 @@ public class PoiAreaApi implements BaseApi, IVOAcquire<PoiAreaVO> {
     }
 
     @Override
-    public PoiAreaVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PoiAreaVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into PoiAreaVO.
         return BaseVO.createVOByMtopResponse(PoiAreaVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }

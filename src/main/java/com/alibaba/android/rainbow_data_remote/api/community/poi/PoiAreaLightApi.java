@@ -38,7 +38,7 @@ public class PoiAreaLightApi implements BaseApi, IVOAcquire<PoiAreaLightVO> {
     }
 
     @Override
-    public PoiAreaLightVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PoiAreaLightVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into PoiAreaLightVO.
         return BaseVO.createVOByMtopResponse(PoiAreaLightVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }

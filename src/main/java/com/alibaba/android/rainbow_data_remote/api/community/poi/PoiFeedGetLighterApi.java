@@ -38,7 +38,7 @@ public class PoiFeedGetLighterApi implements BaseApi, IVOAcquire<PoiFeedGetLight
     }
 
     @Override
-    public PoiFeedGetLighterVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PoiFeedGetLighterVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into
         // PoiFeedGetLighterVO.
         return BaseVO.createVOByMtopResponse(PoiFeedGetLighterVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));

@@ -36,7 +36,7 @@ public class PoiFeedSeeByPageReverseApi implements BaseApi, IVOAcquire<PoiFeedSe
     }
 
     @Override
-    public PoiFeedSeeByPageVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PoiFeedSeeByPageVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into the shared
         // PoiFeedSeeByPageVO.
         return BaseVO.createVOByMtopResponse(PoiFeedSeeByPageVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));

@@ -38,7 +38,7 @@ public class PoiPostCountApi implements BaseApi, IVOAcquire<PoiPostCountVO> {
     }
 
     @Override
-    public PoiPostCountVO acquireVO(Map<String, Object> paramsMap, Map<String, Object> headMap) {
+    public PoiPostCountVO acquireVO(Map paramsMap, Map headMap) {
         // Builds the request from this object's overrides and maps the reply into PoiPostCountVO.
         return BaseVO.createVOByMtopResponse(PoiPostCountVO.class, ApiRequestUtils.apiRequestSync(this, paramsMap, headMap));
     }

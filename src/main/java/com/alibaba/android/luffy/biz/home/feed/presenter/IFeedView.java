@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.ClaimableUserBean;
-import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.StarWallUserBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.SubStarFaceRankContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
 
