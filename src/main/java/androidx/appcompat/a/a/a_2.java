@@ -12,11 +12,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
-import androidx.annotation.m;
-import androidx.annotation.q;
-import androidx.appcompat.widget.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 import java.util.WeakHashMap;
@@ -39,7 +39,7 @@ public final class a_2 {
 	private a_2() {
 	}
 
-	private static void a(@g0 Context context, @m int resId, @g0 ColorStateList value) {
+	private static void a(@NonNull Context context, @ColorRes int resId, @NonNull ColorStateList value) {
 		synchronized (d) {
 			SparseArray<a_3> entries = c.get(context);
 			if (entries == null) {
@@ -50,8 +50,8 @@ public final class a_2 {
 		}
 	}
 
-	@h0
-	private static ColorStateList b(@g0 Context context, @m int resId) {
+	@Nullable
+	private static ColorStateList b(@NonNull Context context, @ColorRes int resId) {
 		synchronized (d) {
 			final SparseArray<a_3> entries = c.get(context);
 			if (entries != null && entries.size() > 0) {
@@ -69,7 +69,7 @@ public final class a_2 {
 		}
 	}
 
-	@g0
+	@NonNull
 	private static TypedValue c() {
 		TypedValue tv = b.get();
 		if (tv == null) {
@@ -79,7 +79,7 @@ public final class a_2 {
 		return tv;
 	}
 
-	@h0
+	@Nullable
 	private static ColorStateList d(Context context, int resId) {
 		if (e(context, resId)) {
 			// If the resource is a color, bail early
@@ -88,14 +88,14 @@ public final class a_2 {
 		final Resources r = context.getResources();
 		XmlResourceParser parser = r.getXml(resId);
 		try {
-			return androidx.core.content.h.a_2.createFromXml(r, parser, context.getTheme());
+			return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
 		} catch (Exception e) {
 			Log.e(a, "Failed to inflate ColorStateList, leaving it to the framework", e);
 			return null;
 		}
 	}
 
-	private static boolean e(@g0 Context context, @m int resId) {
+	private static boolean e(@NonNull Context context, @ColorRes int resId) {
 		Resources r = context.getResources();
 		TypedValue value = c();
 
@@ -107,7 +107,7 @@ public final class a_2 {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static ColorStateList getColorStateList(@g0 Context context, @m int resId) {
+	public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
 		// From M on, the framework resolves themed state lists itself.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return context.getColorStateList(resId);
@@ -128,16 +128,16 @@ public final class a_2 {
 		return ContextCompat.getColorStateList(context, resId);
 	}
 
-	@h0
-	public static Drawable getDrawable(@g0 Context context, @q int resId) {
-		return l0.get().getDrawable(context, resId);
+	@Nullable
+	public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
+		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 
 	private static class a_3 {
 		final ColorStateList a;
 		final Configuration b;
 
-		a_3(@g0 ColorStateList colorStateList, @g0 Configuration configuration) {
+		a_3(@NonNull ColorStateList colorStateList, @NonNull Configuration configuration) {
 			this.a = colorStateList;
 			this.b = configuration;
 		}

@@ -23,8 +23,8 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -73,10 +73,10 @@ public class AccsCallbackService extends TaoBaseService {
         }
       } else if (DELETE_FRIEND.equals(strTopic) || RECEIVE_FRIEND_REQUEST.equals(strTopic)) {
         // 删除朋友，收到朋友请求
-        EventBus.a().d(new UpdateFriendshipEvent(strSender));
+        EventBus.getDefault().post(new UpdateFriendshipEvent(strSender));
       } else if (USER_TALKING_BARRED.equals(strTopic)) {
         // 收到禁言消息
-        EventBus.a().d(new UpdateUserGagEvent());
+        EventBus.getDefault().post(new UpdateUserGagEvent());
       }
 
       // Sent for every topic. setPackage keeps it inside this app. PushTestActivity listens for
@@ -115,14 +115,14 @@ public class AccsCallbackService extends TaoBaseService {
    */
   private void userHasBeenKickOff() {
     if (InitActivity.isInitActivityChecked()) {
-      Observable.a(new Callable<UserHasBeenKickOffVO>() {
+      Observable.fromCallable(new Callable<UserHasBeenKickOffVO>() {
         @Override
         public UserHasBeenKickOffVO call() throws Exception {
           return (UserHasBeenKickOffVO) ApiRequestProxy.acquireVO(new UserHasBeenKickOffApi(), null, null);
         }
-      }).d(c.e())
-          .a(a.a())
-          .g(new Action1<UserHasBeenKickOffVO>() {
+      }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<UserHasBeenKickOffVO>() {
             @Override
             public void call(UserHasBeenKickOffVO ret) {
               if (ret != null && ret.isMtopSuccess() && ret.isBizSuccess() && ret.getResult()) {

@@ -8,7 +8,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import c.j.a.j;
 import c.j.a.k;
@@ -255,7 +255,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The channel name must match the one used on the Dart side.

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -115,7 +115,7 @@ public class PushTestActivity extends BaseActivity {
   private void doHelloWorld(String param) {
     // The input is sent as the single "param" entry. The response text is shown only when
     // isMtopSuccess holds. A null or failed reply shows a retry toast instead.
-    Observable.a(param).r(new Func1<String, TestHelloworldVO>() {
+    Observable.just(param).map(new Func1<String, TestHelloworldVO>() {
       @Override
       public TestHelloworldVO call(String s) {
         Map<String, String> params = new HashMap<>();
@@ -123,9 +123,9 @@ public class PushTestActivity extends BaseActivity {
         return (TestHelloworldVO) ApiRequestProxy.acquireVO(new TestHelloworldApi(), params, null);
       }
     })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<TestHelloworldVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<TestHelloworldVO>() {
           @Override
           public void call(TestHelloworldVO ret) {
             if (ret != null && ret.isMtopSuccess()) {

@@ -92,7 +92,7 @@ import java.util.concurrent.Callable;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -117,7 +117,7 @@ public class RainbowDataRouter {
      */
     public static void addChattingPostScore(String postId, String postAuthorId,
         final LoadCallback<BaseVO> callback) {
-        c_2.fromCallable(new Callable<BaseVO>() {
+        Observable.fromCallable(new Callable<BaseVO>() {
             @Override
             public BaseVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -211,7 +211,7 @@ public class RainbowDataRouter {
      */
     public static void checkCareHint(final LoadCallback<Boolean> callback) {
 
-        c_2.fromCallable(new Callable<CheckCareHintVO>() {
+        Observable.fromCallable(new Callable<CheckCareHintVO>() {
             @Override
             public CheckCareHintVO call() throws Exception {
                 HashMap<String, String> map = new HashMap<>();
@@ -238,7 +238,7 @@ public class RainbowDataRouter {
     public static void createCustomPoi(String poiName, String aoiId, String aoiName, String lng, final String lat,
                                        String township, String district, String city, String province, String country,
                                        final LoadCallback<CreateCustomPoiVO> callback) {
-        c_2.fromCallable(new Callable<CreateCustomPoiVO>() {
+        Observable.fromCallable(new Callable<CreateCustomPoiVO>() {
             @Override
             public CreateCustomPoiVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -312,7 +312,7 @@ public class RainbowDataRouter {
      */
     public static void disLikeComment(final long postId, final long commentId,
             final LoadCallback<CommunityDislikeCommentVO> callback) {
-        c_2.fromCallable(new Callable<CommunityDislikeCommentVO>() {
+        Observable.fromCallable(new Callable<CommunityDislikeCommentVO>() {
             @Override
             public CommunityDislikeCommentVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -537,7 +537,7 @@ public class RainbowDataRouter {
      */
     public static void getAoiFootPrint(final LoadCallback<List<AoiIndexBean>> callback) {
         loadCachedAoiTabs(callback);
-        c_2.fromCallable(new Callable<AoiTabFootPrintVO>() {
+        Observable.fromCallable(new Callable<AoiTabFootPrintVO>() {
             @Override
             public AoiTabFootPrintVO call() throws Exception {
                 Map<String, String> map = new HashMap<>();
@@ -575,7 +575,7 @@ public class RainbowDataRouter {
     public static void getAoiInfo(final String poiId, final String adcode, final double lng, final double lat,
             final LoadCallback<AoiFeedHeadBean> callback) {
 
-        c_2.fromCallable(new Callable<AoiFeedHeadVO>() {
+        Observable.fromCallable(new Callable<AoiFeedHeadVO>() {
             @Override
             public AoiFeedHeadVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -612,7 +612,7 @@ public class RainbowDataRouter {
             loadCachedPosts(tab, callback);
         }
 
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -642,7 +642,7 @@ public class RainbowDataRouter {
      */
     public static void getAoiPostByTimeAsc(final String aoiId, final long createTime, int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -675,7 +675,7 @@ public class RainbowDataRouter {
             loadCachedPosts(tab, callback);
         }
 
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -703,7 +703,7 @@ public class RainbowDataRouter {
      */
     public static void getAoiSummary(final String aoiId, final String adcode, final double lng,
             final double lat, final LoadCallback<AoiSummaryBean> callback) {
-        c_2.fromCallable(new Callable<AoiSummaryVO>() {
+        Observable.fromCallable(new Callable<AoiSummaryVO>() {
             @Override
             public AoiSummaryVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -736,7 +736,7 @@ public class RainbowDataRouter {
      */
     public static void getAoiTabIndex(final LoadCallback<List<AoiIndexBean>> callback) {
         loadCachedAoiTabs(callback);
-        c_2.fromCallable(new Callable<AoiTabIndexVO>() {
+        Observable.fromCallable(new Callable<AoiTabIndexVO>() {
             @Override
             public AoiTabIndexVO call() throws Exception {
                 AoiTabIndexVO aoiIndexVO = (AoiTabIndexVO) ApiRequestProxy
@@ -794,7 +794,7 @@ public class RainbowDataRouter {
     }
 
     public static void getChattingPostScore(final String postId, final LoadCallback<ChattingPostScoreBean> callback) {
-        c_2.fromCallable(new Callable<ChattingPostScoreVO>() {
+        Observable.fromCallable(new Callable<ChattingPostScoreVO>() {
             @Override
             public ChattingPostScoreVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -816,7 +816,7 @@ public class RainbowDataRouter {
 
     public static void getClaimableUsers(final String aoiId,
             final RainbowDataRouter.LoadCallback<List<ClaimableUserBean>> callback) {
-        c_2.fromCallable(new Callable<CommunityClaimableUsersVO>() {
+        Observable.fromCallable(new Callable<CommunityClaimableUsersVO>() {
             @Override
             public CommunityClaimableUsersVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -839,7 +839,7 @@ public class RainbowDataRouter {
 
     public static void getFeedAoiPosts(final String poiId,
             final RainbowDataRouter.LoadCallback<List<FeedAoiPostsBean>> callback) {
-        c_2.fromCallable(new Callable<FeedAoiPostsVO>() {
+        Observable.fromCallable(new Callable<FeedAoiPostsVO>() {
             @Override
             public FeedAoiPostsVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -870,7 +870,7 @@ public class RainbowDataRouter {
             loadCachedPosts("tab_fence_feed_list", callback);
         }
 
-        return c_2.fromCallable(new Callable<GetPostListVO>() {
+        return Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -923,7 +923,7 @@ public class RainbowDataRouter {
         // The cache is read inside the Callable on the io thread, so loadCachedAoiMeet takes its
         // mainHandler path. Cached users reach the callback asynchronously, before or around the
         // time the request is sent.
-        return c_2.fromCallable(new Callable<AoiMeetSeeHomePageAoiMeetVO>() {
+        return Observable.fromCallable(new Callable<AoiMeetSeeHomePageAoiMeetVO>() {
             @Override
             public AoiMeetSeeHomePageAoiMeetVO call() throws Exception {
                 //先执行缓存数据以及回调
@@ -965,7 +965,7 @@ public class RainbowDataRouter {
         if (isCache) {
             loadCachedPosts("tab_friend_feed_list", callback);
         }
-        return c_2.fromCallable(new Callable<GetPostListVO>() {
+        return Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -992,7 +992,7 @@ public class RainbowDataRouter {
     public static Subscription getHomePageHead(final String poiId, final double lat, final double lng,
             final KeyedLoadCallback<Object>  callback) {
         final String aoiTab = "homepage_head_type_" + poiId;
-        return c_2.fromCallable(new Callable<HomePageHeadVO>() {
+        return Observable.fromCallable(new Callable<HomePageHeadVO>() {
             @Override
             public HomePageHeadVO call() throws Exception {
                 //先执行缓存数据以及回调
@@ -1051,7 +1051,7 @@ public class RainbowDataRouter {
      */
     public static void getMoreUserMixFeeds(final List<Long> postIds,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
                 Map<String, String> map = new HashMap<>();
@@ -1074,7 +1074,7 @@ public class RainbowDataRouter {
      */
     public static void getPoiPostByRankDesc(final String olcCode, final String poiId, final long rank, final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1100,7 +1100,7 @@ public class RainbowDataRouter {
     public static void getPoiPostByTimeAsc(final String olcCode, final String poiId, final long createTime,
             final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1126,7 +1126,7 @@ public class RainbowDataRouter {
     public static void getPoiPostByTimeDesc(final String olcCode, final String poiId, final long createTime,
             final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1152,7 +1152,7 @@ public class RainbowDataRouter {
     public static void getPostDetail(final long postId,
             final LoadCallback<CommunityPostSeeOnePostVO> callback) {
 
-        c_2.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
+        Observable.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
             @Override
             public CommunityPostSeeOnePostVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -1177,7 +1177,7 @@ public class RainbowDataRouter {
      */
     public static void getSensePostByRankDesc(final String placeName, final long cursor, final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1210,7 +1210,7 @@ public class RainbowDataRouter {
     public static void getSingleFeed(final String aoiId, final String loc, final long showtime, final int limit,
             final boolean isCache,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
 
@@ -1252,7 +1252,7 @@ public class RainbowDataRouter {
 
     public static void getStarWall(final String aoiId,
             final RainbowDataRouter.LoadCallback<List<SubStarFaceRankContent>> callback) {
-        c_2.fromCallable(new Callable<CommunityStarWallVO>() {
+        Observable.fromCallable(new Callable<CommunityStarWallVO>() {
             @Override
             public CommunityStarWallVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -1279,7 +1279,7 @@ public class RainbowDataRouter {
      */
     public static void getTopicPostByRankDesc(final String topicId, final long rank, final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1306,7 +1306,7 @@ public class RainbowDataRouter {
      */
     public static void getTopicPostByTimeDesc(final String topicId, final long gmtCreate, final int limit,
             final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
 
             @Override
             public GetPostListVO call() throws Exception {
@@ -1331,7 +1331,7 @@ public class RainbowDataRouter {
     public static void getUserAoiPosts(final String senderId, final long timeLine,
             final LoadCallback<CommunityWaterfallPostVO> callback) {
 
-        c_2.fromCallable(new Callable<CommunityWaterfallPostVO>() {
+        Observable.fromCallable(new Callable<CommunityWaterfallPostVO>() {
             @Override
             public CommunityWaterfallPostVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -1354,7 +1354,7 @@ public class RainbowDataRouter {
 
     public static void getUserFacePosts(final String uid, final long createTime, final int limit,
             final LoadCallback<GetUserFacePostsVO> callback) {
-        c_2.fromCallable(new Callable<GetUserFacePostsVO>() {
+        Observable.fromCallable(new Callable<GetUserFacePostsVO>() {
             @Override
             public GetUserFacePostsVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -1386,7 +1386,7 @@ public class RainbowDataRouter {
         if (timeBorder == 0) {
             loadCachedPosts("feed_list_friend", callback);
         }
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
 
@@ -1413,7 +1413,7 @@ public class RainbowDataRouter {
 
     public static void getUserLivePosts(final String uid, final long createTime, final int limit,
             final LoadCallback<GetUserLivePostsVO> callback) {
-        c_2.fromCallable(new Callable<GetUserLivePostsVO>() {
+        Observable.fromCallable(new Callable<GetUserLivePostsVO>() {
             @Override
             public GetUserLivePostsVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
@@ -1444,7 +1444,7 @@ public class RainbowDataRouter {
 
         loadCachedMixFeeds(callback);
 
-        c_2.fromCallable(new Callable<GetPostListVO>() {
+        Observable.fromCallable(new Callable<GetPostListVO>() {
             @Override
             public GetPostListVO call() throws Exception {
 
@@ -1480,7 +1480,7 @@ public class RainbowDataRouter {
         final String cacheKey =
                 "ur_profile__" + UserInfoManager.getInstance().getUid();
         loadCachedUserHome(cacheKey, callback);
-        return c_2.fromCallable(new Callable<UserHomePageVO>() {
+        return Observable.fromCallable(new Callable<UserHomePageVO>() {
             @Override
             public UserHomePageVO call() throws Exception {
                 UserHomePageVO vo = (UserHomePageVO) ApiRequestProxy
@@ -1511,7 +1511,7 @@ public class RainbowDataRouter {
             loadCachedWorldFeeds(callback);
         }
 
-        return c_2.fromCallable(new Callable<GetWorldPostListVO>() {
+        return Observable.fromCallable(new Callable<GetWorldPostListVO>() {
             @Override
             public GetWorldPostListVO call() throws Exception {
 
@@ -1625,7 +1625,7 @@ public class RainbowDataRouter {
      */
     public static void likeComment(final long postId, final long commentId,
             final LoadCallback<CommunityLikeCommentVO> callback) {
-        c_2.fromCallable(new Callable<CommunityLikeCommentVO>() {
+        Observable.fromCallable(new Callable<CommunityLikeCommentVO>() {
             @Override
             public CommunityLikeCommentVO call() throws Exception {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -1651,7 +1651,7 @@ public class RainbowDataRouter {
      * delivered through handleFailure rather than dispatchPostList.
      */
     public static void refreshUserMixFeeds(final String aoiId, final LoadCallback<List<FeedPostBean>> callback) {
-        c_2.fromCallable(new Callable<GetUserMixFeedsVO>() {
+        Observable.fromCallable(new Callable<GetUserMixFeedsVO>() {
             @Override
             public GetUserMixFeedsVO call() throws Exception {
                 Map<String, String> map = new HashMap<>();
@@ -1679,7 +1679,7 @@ public class RainbowDataRouter {
      * Sends only postId. Failure handling is the same as for addChattingPostScore.
      */
     public static void removeChattingPostScore(String postId, final LoadCallback<BaseVO> callback) {
-        c_2.fromCallable(new Callable<BaseVO>() {
+        Observable.fromCallable(new Callable<BaseVO>() {
             @Override
             public BaseVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();

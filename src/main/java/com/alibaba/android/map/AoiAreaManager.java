@@ -1,6 +1,6 @@
 package com.alibaba.android.map;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.map.overlay.AoiArea;
 import com.alibaba.android.luffy.R;
@@ -31,7 +31,7 @@ public class AoiAreaManager {
         void onAoiClick(AoiBean bean);
     }
 
-    public AoiAreaManager(@g0 AMap map, AoiClickListener listener) {
+    public AoiAreaManager(@NonNull AMap map, AoiClickListener listener) {
         this.map = map;
         this.clickListener = listener;
     }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
@@ -76,7 +76,7 @@ public class AoiMarkerManager2 {
   private AoiMapBean selectedAoi;
   private Marker selectedMarker;
 
-  public AoiMarkerManager2(@g0 AMap aMap, Context context) {
+  public AoiMarkerManager2(@NonNull AMap aMap, Context context) {
     this.aMap = aMap;
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     int membClass = am.getMemoryClass();

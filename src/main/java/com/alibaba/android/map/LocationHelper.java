@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.c_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -140,7 +140,7 @@ public class LocationHelper implements AMapLocationListener {
      * section -1. With a null callback the request still runs and its result is dropped.
      */
     public static void reGeocodeSearchAoi(double latitude, double longitude, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -156,7 +156,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiWithPoi(double latitude, double longitude, String swId, String swBd, String swFloor, String swStore, String ibeaconId, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -182,7 +182,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiById(String aoiId, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("aoiId", aoiId);
             return (AoiRegeoVo) ApiRequestProxy.acquireVO(new GetAoiByIdApi(), paramMap, null);
@@ -197,7 +197,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiList(double latitude, double longitude, final ReGeocodeListCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -213,7 +213,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiWithoutToken(double latitude, double longitude, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
@@ -58,7 +58,7 @@ public class PostMarkerOverlay {
     private int maxMarkerCount = 10;
     private Map<String, Long> markerIdToPostId = new HashMap<>();
 
-    public PostMarkerOverlay(@g0 AMap aMap, Context activity) {
+    public PostMarkerOverlay(@NonNull AMap aMap, Context activity) {
         this.aMap = aMap;
         //如果用户的Android手机内存只有16M，我们要限制缓存到2M，16M的1/8(应用程序内存只有16M，我们限制使用2M)
         int memClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();

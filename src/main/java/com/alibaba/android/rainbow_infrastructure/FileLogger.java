@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.rainbow_infrastructure.tools.CommonUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -99,7 +99,7 @@ public class FileLogger {
      * and gets a new device header. The substring assumes the path ends with ".log", which
      * buildLogFileName guarantees.
      */
-    private File archiveLogFile(@g0 File source) {
+    private File archiveLogFile(@NonNull File source) {
 
         long length = source.length();
         if (length < maxLogSize) {
@@ -267,7 +267,7 @@ public class FileLogger {
      * Keeps the tail of an oversized file, e.g. 11,010,048 - 1,572,864 = 9,437,184 bytes. The
      * source is deleted before the rename so the rename does not target an existing file.
      */
-    private File truncateLogFile(@g0 File source) {
+    private File truncateLogFile(@NonNull File source) {
 
         long length = source.length();
         if (length < maxLogSize) {
@@ -459,7 +459,7 @@ public class FileLogger {
     /**
      * Affects only file names built after this call. Earlier files keep the old uid prefix.
      */
-    public void setUid(@g0 String uid) {
+    public void setUid(@NonNull String uid) {
         this.uid = uid;
     }
 

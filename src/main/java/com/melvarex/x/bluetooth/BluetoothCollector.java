@@ -4,7 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.melvarex.x.bluetoothcollecter.CollectResult;
 import com.melvarex.x.bluetoothcollecter.Scanner;
@@ -35,7 +35,7 @@ public class BluetoothCollector <T extends CollectResult> extends Collecter<T,Sc
     //按设备地址保存一批扫描结果, 同一设备只保留最新的一条
     private Map<String,T> mapResults;
 
-    public BluetoothCollector(@g0 Context context,@g0 final String id) {
+    public BluetoothCollector(@NonNull Context context,@NonNull final String id) {
         super(id, CollectManager.getInstance().getWorkHandler());
         appContext = context;
 

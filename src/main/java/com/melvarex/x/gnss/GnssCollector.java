@@ -18,8 +18,8 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import com.melvarex.x.collect.CollectData2;
 import com.melvarex.x.collect.CollectManager;
@@ -89,16 +89,16 @@ public class GnssCollector extends Collecter<GnssResult,LocationManager,Object> 
     private long noFixTimeoutMs = DEFAULT_FIX_INTERVAL_MS;
 
 
-    public GnssCollector(@g0 final Context context, @g0 String id){
+    public GnssCollector(@NonNull final Context context, @NonNull String id){
         this(context,id,DEFAULT_SCAN_TIMEOUT_MS);
     }
 
-    public GnssCollector(@g0 final Context context, @g0 String id, long receiveTimeout){
+    public GnssCollector(@NonNull final Context context, @NonNull String id, long receiveTimeout){
         this(context,id,receiveTimeout,DEFAULT_FIX_INTERVAL_MS);
     }
 
 
-    public GnssCollector(@g0 final Context context, @g0 String id, long receiveTimeout, long fixTimeout){
+    public GnssCollector(@NonNull final Context context, @NonNull String id, long receiveTimeout, long fixTimeout){
         super(id, CollectManager.getInstance().getWorkHandler());
 
         // Dedicated thread for timeout messages. MSG_INIT is queued first, so the uncaught handler

@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.r0;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -32,7 +32,7 @@ public class FullScreenDialog extends Dialog {
      * The context is kept so show and dismiss can skip work once its Activity is finishing or
      * destroyed.
      */
-    public FullScreenDialog(@g0 Context context, @r0 int themeResId) {
+    public FullScreenDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context = context;
         this.fullScreen = false;

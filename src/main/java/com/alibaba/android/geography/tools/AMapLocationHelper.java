@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -211,7 +211,7 @@ public class AMapLocationHelper {
 
         // The request is built and sent inside the Callable. The response is handled in the
         // Action1 below.
-        Observable.a(new Callable<AoiRegeoVo>() {
+        Observable.fromCallable(new Callable<AoiRegeoVo>() {
             @Override
             public AoiRegeoVo call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -220,9 +220,9 @@ public class AMapLocationHelper {
 
                 return (AoiRegeoVo) ApiRequestProxy.acquireVO(new AoiRegeoApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<AoiRegeoVo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AoiRegeoVo>() {
                     @Override
                     public void call(AoiRegeoVo aoiRegeoVo) {
 

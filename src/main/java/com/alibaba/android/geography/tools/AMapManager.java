@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
-import rx.d.c;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -414,7 +414,7 @@ public class AMapManager {
             // The event fires only when the id-name key differs from the snapshot. Clearing and
             // restoring a selection that lands on the same aoi posts nothing.
             if (mAoiBefore == null || !getAoiKey(mAoiBefore).equals(newAoiKey)) {
-                EventBus.a().d(new AoiChangedEvents());
+                EventBus.getDefault().post(new AoiChangedEvents());
             }
         }
 
@@ -563,7 +563,7 @@ public class AMapManager {
         // Sent only when both uid and access token are present.
         if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid()) &&
                 !TextUtils.isEmpty(UserInfoManager.getInstance().getAccessToken())) {
-            Observable.a(new Callable<UserEventTriggerVO>() {
+            Observable.fromCallable(new Callable<UserEventTriggerVO>() {
                 @Override
                 public UserEventTriggerVO call() throws Exception {
                     Map<String, String> params = new HashMap<>();
@@ -584,9 +584,9 @@ public class AMapManager {
                     return (UserEventTriggerVO) ApiRequestProxy.acquireVO(new UserEventTriggerApi(), params, null);
                 }
             })
-                    .d(c.e())
-                    .a(rx.a.b.a.a())
-                    .g(new Action1<UserEventTriggerVO>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserEventTriggerVO>() {
                         @Override
                         public void call(UserEventTriggerVO result) {
                             if (result != null &&
@@ -619,7 +619,7 @@ public class AMapManager {
         sendUserEventTrigger();
 
         if (syncAoiChanged) {
-            EventBus.a().d(new AoiChangedEvents());
+            EventBus.getDefault().post(new AoiChangedEvents());
         }
 
         // 更新选点信息

@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class BaseActivity extends FragmentActivity {
@@ -408,7 +408,7 @@ public class BaseActivity extends FragmentActivity {
         // The request runs on the io scheduler and the result is handled on the main thread. Only
         // a response with both mtop and business success and a true result marks the kick-off and
         // logs out.
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap();
             String deviceId = ApiRequestUtils.getDeviceId();
             params.put("deviceId", deviceId);
@@ -465,7 +465,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showLabelToHomePage(String userId, String authInfo) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("content", authInfo);
             params.put("isShow", "true");

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import c.j.a.d_2;
 import c.j.a.j;
@@ -39,7 +39,7 @@ import com.alibaba.rainbow.commonui.ToastUtils;
 import com.taobao.android.alinnkit.entity.FaceDetectionReport;
 import com.taobao.android.alinnkit.net.FaceDetectionNet;
 
-import h.b.b.c.e_2;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.aspectj.lang.c_2;
+import org.aspectj.lang.JoinPoint;
 
-import rx.k.e.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 用于检测本地图片或Bitmap，返回人脸信息并上传裁剪后的人脸图
@@ -73,7 +73,7 @@ public class PictureDetectUtil {
     private FaceDetectionReport[] allFaces = null;      //对图片全部目标检测的信息
     private FaceDetectionReport[] filteredFaces = null; //人脸筛选得到的有效人脸信息
 
-    private rx.j detectSubscription, faceSearchSubscription;
+    private rx.Subscription detectSubscription, faceSearchSubscription;
 
     //存放各人脸的性别数据
     private Map<Integer, String> genderByIndex = new HashMap<>();
@@ -106,7 +106,7 @@ public class PictureDetectUtil {
         if (TextUtils.isEmpty(url)) return;
         // The query runs on the io thread and the result arrives on the main thread; a null VO or
         // an mtop or biz failure produces no further callback.
-        rx.c_2.fromCallable(new Callable<SearchMNFaceInfoByImageVO>() {
+        rx.Observable.fromCallable(new Callable<SearchMNFaceInfoByImageVO>() {
             @Override
             public SearchMNFaceInfoByImageVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -115,8 +115,8 @@ public class PictureDetectUtil {
                 SearchMNFaceInfoByImageVO vo = (SearchMNFaceInfoByImageVO) ApiRequestProxy.acquireVO(new SearchMNFaceInfoByImageApi(), param, null);
                 return vo;
             }
-        }).subscribeOn(rx.q.c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultVO -> {
                     if (callback == null) {
                         return;
@@ -167,7 +167,7 @@ public class PictureDetectUtil {
     /**
      * 人脸检测
      */
-    public void detectPicture(String uid, @g0 String filePath, int requestSize, boolean isGetUserInfo, FaceDetectionCallback listener) {
+    public void detectPicture(String uid, @NonNull String filePath, int requestSize, boolean isGetUserInfo, FaceDetectionCallback listener) {
         // Same as the full overload with the no-face toast shown.
         detectPicture(uid, filePath, requestSize, isGetUserInfo, listener, true);
     }
@@ -176,21 +176,21 @@ public class PictureDetectUtil {
      * 用于表明Face Aspect Scan
      */
     @Tracked(event = "FaceScan")
-    public void detectPicture(String uid, @g0 String filePath, int requestSize, boolean isGetUserInfo, FaceDetectionCallback listener, boolean showNoFaceToast) {
+    public void detectPicture(String uid, @NonNull String filePath, int requestSize, boolean isGetUserInfo, FaceDetectionCallback listener, boolean showNoFaceToast) {
         // No detection happens here directly: the arguments go into a join point and a closure,
         // and UserInfoAspect decides whether detectPictureInternal runs. The array order must
         // match the indexes PictureDetectClosure.run reads.
         try {
-            c_2 joinPoint = e_2.makeJP(detectPictureJoinPoint, this, this,
-                    new Object[]{uid, filePath, h.b.b.b.e_2.intObject(requestSize),
-                            h.b.b.b.e_2.booleanObject(isGetUserInfo), listener,
-                            h.b.b.b.e_2.booleanObject(showNoFaceToast)});
+            JoinPoint joinPoint = Factory.makeJP(detectPictureJoinPoint, this, this,
+                    new Object[]{uid, filePath, org.aspectj.runtime.internal.Conversions.intObject(requestSize),
+                            org.aspectj.runtime.internal.Conversions.booleanObject(isGetUserInfo), listener,
+                            org.aspectj.runtime.internal.Conversions.booleanObject(showNoFaceToast)});
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
-            Object[] args = {this, uid, filePath, h.b.b.b.e_2.intObject(requestSize),
-                    h.b.b.b.e_2.booleanObject(isGetUserInfo), listener,
-                    h.b.b.b.e_2.booleanObject(showNoFaceToast), joinPoint};
+            Object[] args = {this, uid, filePath, org.aspectj.runtime.internal.Conversions.intObject(requestSize),
+                    org.aspectj.runtime.internal.Conversions.booleanObject(isGetUserInfo), listener,
+                    org.aspectj.runtime.internal.Conversions.booleanObject(showNoFaceToast), joinPoint};
             // 由切面决定是否经闭包调用 detectPictureInternal
-            org.aspectj.lang.e_2 proceedingJoinPoint = new PictureDetectClosure(args).linkClosureAndJoinPoint(69648);
+            org.aspectj.lang.ProceedingJoinPoint proceedingJoinPoint = new PictureDetectClosure(args).linkClosureAndJoinPoint(69648);
             // The Tracked annotation is looked up by reflection once and cached; these parameter
             // types must match this method or getDeclaredMethod throws.
             Annotation annotation = detectPictureAnnotation;
@@ -207,14 +207,14 @@ public class PictureDetectUtil {
         }
     }
 
-    private static c_2.b_2 detectPictureJoinPoint;
+    private static JoinPoint.StaticPart detectPictureJoinPoint;
     private static Annotation detectPictureAnnotation;
 
     /**
      * Runs once at class load, so the join point exists before any detectPicture call.
      */
     private static void initJoinPoints() {
-        e_2 factory = new e_2("PictureDetectUtil.java", PictureDetectUtil.class);
+        Factory factory = new Factory("PictureDetectUtil.java", PictureDetectUtil.class);
         detectPictureJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1",
                 "detectPicture",
                 "com.alibaba.android.luffy.sensetime.PictureDetectUtil",
@@ -229,7 +229,7 @@ public class PictureDetectUtil {
     /**
      * If the file cannot be decoded, this returns without any callback.
      */
-    static final void detectPictureInternal(PictureDetectUtil helper, String uid, String filePath, int pictureWidth, boolean isNext, FaceDetectionCallback listener, boolean showNoFaceToast, c_2 joinPoint) {
+    static final void detectPictureInternal(PictureDetectUtil helper, String uid, String filePath, int pictureWidth, boolean isNext, FaceDetectionCallback listener, boolean showNoFaceToast, JoinPoint joinPoint) {
         Bitmap bitmap = ImageUtil.getBitmapWithWidth(filePath, TARGET_WIDTH, new String[1]);
         if (bitmap == null) {
             return;
@@ -243,11 +243,11 @@ public class PictureDetectUtil {
      * @param isGetUserInfo 是否请求用户信息
      * @param listener      执行人脸检测结果的监听
      */
-    public void detectPicture(String uid, @g0 Bitmap bitmap, int requestSize, boolean isGetUserInfo,
+    public void detectPicture(String uid, @NonNull Bitmap bitmap, int requestSize, boolean isGetUserInfo,
                               FaceDetectionCallback listener, boolean showNoFaceToast) {
         // Detection runs on the io thread; the listener is called on the main thread with the
         // sorted filtered faces, which may be null.
-        detectSubscription = rx.c_2.fromCallable(new Callable<Boolean>() {
+        detectSubscription = rx.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 byte[] data = ImageUtil.translateBitmapToByte(bitmap);
@@ -272,8 +272,8 @@ public class PictureDetectUtil {
                 }
                 return true;
             }
-        }).subscribeOn(rx.q.c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     if (aBoolean) {
                         if (listener != null) {
@@ -391,7 +391,7 @@ public class PictureDetectUtil {
         // The local crop file is sent as base64, and location and AOI are read when the search
         // starts.
         String base64Str = ImageUtil.decodeImageToBase64(filePath, 80);
-        faceSearchSubscription = rx.c_2.just(url).map(imageUrl -> {
+        faceSearchSubscription = rx.Observable.just(url).map(imageUrl -> {
             Map<String, String> param = new HashMap<>();
             param.put("uid", uidValue);
             param.put("faceBase64", base64Str);
@@ -399,8 +399,8 @@ public class PictureDetectUtil {
             param.put("lat", String.valueOf(lat));
             param.put("aoiId", aoiId);
             return (UserFaceSearchVO) ApiRequestProxy.acquireVO(new CompareAndSearchApi(), param, null);
-        }).subscribeOn(rx.q.c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userFaceSearchVO -> {
                     // Gender defaults to "m" when no attribute was recorded for this index. On
                     // failure the list is null; on success it is non-null and may be empty.

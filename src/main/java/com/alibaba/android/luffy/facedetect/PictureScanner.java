@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import c.j.a.d_2;
 import c.j.a.j;
@@ -49,7 +49,7 @@ public class PictureScanner {
      *
      * @param uploadListener 图片上传结果接口
      */
-    private boolean detectFacesInBitmap(@g0 Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
+    private boolean detectFacesInBitmap(@NonNull Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
         boolean hasFaces = false;
         byte[] data = ImageUtil.translateBitmapToByte(bitmap);
         FaceDetectionReport[] faces = FaceVerifyHelper.getInstance().faceDetect(data,
@@ -189,7 +189,7 @@ public class PictureScanner {
     /**
      * 图片检测入口
      */
-    public boolean detectPicture(@g0 String filePath, int index, UploadListener2 listener) {
+    public boolean detectPicture(@NonNull String filePath, int index, UploadListener2 listener) {
         boolean hasFaces = false;
         int orientation = ImageUtil.getExifOrientation(filePath);
         String[] result = new String[1];

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -351,7 +351,7 @@ public class NotificationService implements MessageReceiveListener {
         return instance;
     }
 
-    public static String getMessageBrief(Context context, @g0 RBMessage message) {
+    public static String getMessageBrief(Context context, @NonNull RBMessage message) {
         int type = ChattingAdapter.getMessageType(message);
         switch (type) {
             case 0:

@@ -278,7 +278,7 @@ public class ContactManager {
     private void syncFriends(FriendSyncCallback callback) {
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // friendList and contactMap are changed.
-        rx.c_2.fromCallable(
+        rx.Observable.fromCallable(
                 new Callable<FriendListVO>() {
                     @Override
                     public FriendListVO call() throws Exception {

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.jpeg.JpegUtils;
@@ -573,7 +573,7 @@ public class ImageUtil {
      *
      * @param srcImage 原图
      */
-    public static Bitmap getDetectBitmap(@g0 Bitmap srcImage) {
+    public static Bitmap getDetectBitmap(@NonNull Bitmap srcImage) {
         int width = srcImage.getWidth();
         int height = srcImage.getHeight();
         int scaleRatio = 1;
@@ -840,7 +840,7 @@ public class ImageUtil {
      * 270 rotations use the inverted ratios. With autoRecycle, plainBmp is recycled whenever a new
      * bitmap was made.
      */
-    public static Bitmap mirrorAndRotationBitmap(@g0 Bitmap plainBmp, int previewWidth, int previewHeight,
+    public static Bitmap mirrorAndRotationBitmap(@NonNull Bitmap plainBmp, int previewWidth, int previewHeight,
         CameraType cameraType, int rotate, boolean autoRecycle, int rateOfWidthAndHeight) {
         int realWidth;
         int realHeight;
@@ -1047,7 +1047,7 @@ public class ImageUtil {
      * A rotate of 0 returns plainBmp itself and never recycles it, even with autoRecycle.
      * Otherwise, with autoRecycle, plainBmp is recycled on both success and failure.
      */
-    public static Bitmap rotationBitmap(@g0 Bitmap plainBmp, int rotate, boolean autoRecycle) {
+    public static Bitmap rotationBitmap(@NonNull Bitmap plainBmp, int rotate, boolean autoRecycle) {
         if (rotate != 0) {
             Matrix matrix = new Matrix();
             matrix.reset();
@@ -1070,7 +1070,7 @@ public class ImageUtil {
         return plainBmp;
     }
 
-    public static String rotationBitmapToPath(@g0 String path, @g0 Bitmap bitmap) {
+    public static String rotationBitmapToPath(@NonNull String path, @NonNull Bitmap bitmap) {
         JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), path, 60);
         return path;
     }

@@ -83,7 +83,7 @@ public class OrangeUtil {
                 // SettingPushUtil, and any nonzero result posts a FaceDegradeEvent.
                 int faceDegradeConfig = SettingPushUtil.getInstance().pullFaceDegradeConfig();
                 if (faceDegradeConfig != 0) {
-                    EventBus.a().d(new FaceDegradeEvent());
+                    EventBus.getDefault().post(new FaceDegradeEvent());
                 }
             } else if (ORANGE_GIF_KEYS.equals(namespace)) {
                 RBUrlUtils.setGifKeys(kvItems.get("keyWord"));

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class RegProcessTrackUtil {
@@ -47,7 +47,7 @@ public class RegProcessTrackUtil {
 
         LogUtils.e(TAG, "pageName = " + pageName);
 
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> body = new HashMap<>();
             body.put("pageName", pageName);
             // This is evaluated when the callable runs, not when the method is called. It is

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -242,7 +242,7 @@ public class UserManager {
         LogUtils.i(TAG, "refreshTokenTime1 = " + accessTokenExpiresTime + " accessTokenTime1 = " + accessTokenExpiresTime);
     }
 
-    private void applyUserIdentity(@g0 String uid) {
+    private void applyUserIdentity(@NonNull String uid) {
         LogUtils.setUid(uid);
         AnalyticsTracker.updateUserAccount(uid, uid);
         MotuCrashReporter.getInstance().setUserNick(uid);
@@ -457,7 +457,7 @@ public class UserManager {
     public void getIMPaasIdByUid(final long userid, final UserManager.IMPaaSIdCallback callback) {
         // The request runs on the io scheduler and the callback runs on the main thread. It fires
         // only when both the mtop and biz flags succeed; other results are dropped.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("uid", String.valueOf(userid));
             return (IMPaaSGetIDVO) ApiRequestHelper.acquireVO(new IMPaaSGetIDApi(), params, null);
@@ -557,7 +557,7 @@ public class UserManager {
      * 请求用户禁言信息
      */
     public void getUserGagStatus(String uid, final GagStatusCallback callback) {
-        rx.c_2.fromCallable(new Func0<AllowSendMessageVO>() {
+        rx.Observable.fromCallable(new Func0<AllowSendMessageVO>() {
             @Override
             public AllowSendMessageVO call() {
                 return (AllowSendMessageVO) ApiRequestHelper.acquireVO(new AllowSendMessageApi(), null, null);
@@ -597,7 +597,7 @@ public class UserManager {
      * get and cache user loginToken
      */
     public void getUserLoginToken() {
-        rx.c_2.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
+        rx.Observable.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
             @Override
             public IMPaaSLoginTokenVO call() throws Exception {
                 return (IMPaaSLoginTokenVO) ApiRequestHelper.acquireVO(new IMPaaSLoginTokenApi(), null, null);
@@ -675,7 +675,7 @@ public class UserManager {
         return shutup;
     }
 
-    public void login(Context context, @g0 String account, @g0 String code,
+    public void login(Context context, @NonNull String account, @NonNull String code,
                       final LoginCallback callback) {
         // The in-memory identity is cleared before the request. The account is set after the clear
         // so it survives into the record saved on success.
@@ -722,7 +722,7 @@ public class UserManager {
     }
 
     private void requestToken(final Map<String, String> params, final Map<String, String> extraParams, final LoginCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             OAuthTokenGetVO vo;
             // deviceId is added on the io thread, so the caller's map is changed. Null params get
             // no deviceId.

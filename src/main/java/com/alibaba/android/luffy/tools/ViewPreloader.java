@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,12 +97,12 @@ public class ViewPreloader {
         Looper.myQueue().addIdleHandler(idleHandler);
     }
 
-    @g0
+    @NonNull
     public View take(int layoutId) {
         return take(layoutId, null, 0);
     }
 
-    @g0
+    @NonNull
     public View take(int layoutId, ViewGroup viewGroup, int mode) {
         View view;
         LinkedList<View> list = cache.get(layoutId);

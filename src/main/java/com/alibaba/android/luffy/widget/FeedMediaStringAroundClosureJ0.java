@@ -1,22 +1,22 @@
 package com.alibaba.android.luffy.widget;
 
-import h.b.b.b.a_2;
+import org.aspectj.runtime.internal.AroundClosure;
 
-import org.aspectj.lang.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Unpacks state in fixed order: target, mood string, join point. Calls moodSelectBody.
  */
-public class FeedMediaStringAroundClosureJ0 extends a_2 {
+public class FeedMediaStringAroundClosureJ0 extends AroundClosure {
     public FeedMediaStringAroundClosureJ0(Object[] state) {
         super(state);
     }
 
     @Override
     public Object run(Object[] _state) {
-        Object _this = this.a_5[0];
-        String mood = (String) this.a_5[1];
-        c_2 joinPoint = (c_2) this.a_5[2];
+        Object _this = this.state[0];
+        String mood = (String) this.state[1];
+        JoinPoint joinPoint = (JoinPoint) this.state[2];
         FeedMediaPagerContainer.moodSelectBody((FeedMediaPagerContainer) _this, mood, joinPoint);
         return null;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
@@ -66,7 +66,7 @@ public class FriendOptButton extends LinearLayout {
 
     private boolean canShowFollow = false;
 
-    public FriendOptButton(Context context, @h0 AttributeSet attrs) {
+    public FriendOptButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -237,7 +237,7 @@ public class FriendOptButton extends LinearLayout {
         updateButtonState(MODE_LOADING, state);
         // The request runs on the io scheduler and the result is delivered on the main thread,
         // because the view may only be changed there.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             FriendRelationshipRequestApi api = new FriendRelationshipRequestApi();
             Map<String, String> paramMap = new HashMap<>();
             // Only one uid is sent, so only the first entry of the list is read.

@@ -59,7 +59,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
     private long showStartTime = 0;
     private int lastPosition = 0;
     private final LinearLayoutManager layoutManager;
-    private final androidx.recyclerview.widget.x snapHelper;
+    private final androidx.recyclerview.widget.PagerSnapHelper snapHelper;
     private DynamicLikeView likeView;
 
     public MultiPostVerticalPagerContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -79,7 +79,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         setLayoutManager(layoutManager);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        snapHelper = new androidx.recyclerview.widget.x();
+        snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         // A failure to attach the snap helper is only logged, so construction still succeeds
         // without it.
         try {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.luffy.R;
@@ -158,7 +158,7 @@ public class PreviewMediaPagerAdapter extends FeedMixContentAdapter {
     }
 
     @Override
-    @g0
+    @NonNull
     protected View inflatePhotoView(ViewGroup container, String reuseAAVersion, int position) {
         View itemView = super.inflatePhotoView(container, reuseAAVersion, position);
 
@@ -207,7 +207,7 @@ public class PreviewMediaPagerAdapter extends FeedMixContentAdapter {
     }
 
     @Override
-    @g0
+    @NonNull
     protected View createVideoView(ViewGroup container, int position) {
         // Same as photo pages except for three things. The blur comes from the cover URL. The face
         // view's visibility is left as inflated. No gesture listener is set.

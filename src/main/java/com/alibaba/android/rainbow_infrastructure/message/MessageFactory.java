@@ -3,7 +3,7 @@ package com.alibaba.android.rainbow_infrastructure.message;
 import android.app.Application;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.rainbow_infrastructure.im.bean.TribeMemberForAt;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -91,7 +91,7 @@ public class MessageFactory {
         messageBuilder.setAttributeExtension(message, extInfo);
     }
     //建立AT消息
-    public Message createAtTextMsg(String msg, @g0 List<TribeMemberForAt> members, Map<String, String> extInfo) {
+    public Message createAtTextMsg(String msg, @NonNull List<TribeMemberForAt> members, Map<String, String> extInfo) {
 
         // With no members to mention, this falls back to a plain text message with the same
         // extInfo.

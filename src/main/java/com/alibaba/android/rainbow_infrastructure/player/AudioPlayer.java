@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.View;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.rainbow_infrastructure.SpeakerphoneManager;
 import com.alibaba.android.rainbow_infrastructure.listener.PlayerListener;
@@ -82,8 +82,8 @@ public class AudioPlayer implements PlayerListener {
    * @param audioUrl      音频源路径
    * @param stateListener AudioPlayer的自定义回调接口PlayStateListener
    */
-  public AudioPlayer(Context context, @g0 String audioUrl,
-                     @h0 PlayStateListener stateListener) {
+  public AudioPlayer(Context context, @NonNull String audioUrl,
+                     @Nullable PlayStateListener stateListener) {
     this.context = context;
     this.audioUrl = audioUrl;
     this.playStateListener = stateListener;

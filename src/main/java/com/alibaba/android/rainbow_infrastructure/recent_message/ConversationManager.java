@@ -1,6 +1,6 @@
 package com.alibaba.android.rainbow_infrastructure.recent_message;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
 import com.alibaba.android.rainbow_infrastructure.im.convert.RBMessageConverter;
@@ -122,7 +122,7 @@ public class ConversationManager {
         };
     }
 
-    private void createChatConversation(@g0 final long chatId, int pageSize) {
+    private void createChatConversation(@NonNull final long chatId, int pageSize) {
         chatRequestId = chatId;
         chatMessages.clear();
         chatResults.clear();
@@ -168,12 +168,12 @@ public class ConversationManager {
                 }, Long.toString(conversationId));
     }
 
-    private synchronized void loadChatHistory(@g0 Conversation conversation, Message message, long requestId) {
+    private synchronized void loadChatHistory(@NonNull Conversation conversation, Message message, long requestId) {
         conversation.listPreviousMessages(message, PAGE_SIZE,
                 buildChatLoadCallback(requestId));
     }
 
-    private synchronized void loadTribeHistory(@g0 Conversation conversation, Message message, long requestId) {
+    private synchronized void loadTribeHistory(@NonNull Conversation conversation, Message message, long requestId) {
         conversation.listPreviousMessages(message, PAGE_SIZE,
                 buildTribeLoadCallback(requestId));
     }

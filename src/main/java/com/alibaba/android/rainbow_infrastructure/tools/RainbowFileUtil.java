@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.android.luffy.tools.CryptoUtil;
@@ -547,7 +547,7 @@ public class RainbowFileUtil {
         return absolutePath;
     }
 
-    public static File getDirectory(@g0 String path) {
+    public static File getDirectory(@NonNull String path) {
         File directory = new File(path);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -581,7 +581,7 @@ public class RainbowFileUtil {
     /**
      * Creates an empty file if none exists, but not its parent folder. A failure is only logged.
      */
-    public static  File getFile(@g0 String path) {
+    public static  File getFile(@NonNull String path) {
         File newFile = new File(path);
         try {
             if (!newFile.exists())
@@ -667,7 +667,7 @@ public class RainbowFileUtil {
     /**
      * 获取对应后缀的文件数组
      */
-    public static File[] getFilesByFilter(@g0 String dirPath, String suffix) {
+    public static File[] getFilesByFilter(@NonNull String dirPath, String suffix) {
         File dir = new File(dirPath);
         File[] filesFiltered = null;
         if (dir.exists() && dir.isDirectory()) {

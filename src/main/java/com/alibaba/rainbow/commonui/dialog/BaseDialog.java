@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.g0;
-import androidx.annotation.r0;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 /**
  * Base for the library's dialogs. Subclasses choose the gravity; show() applies gravity, width and
@@ -20,7 +20,7 @@ public abstract class BaseDialog extends Dialog {
     public final Context context;
     private boolean fullScreen = false;
 
-    public BaseDialog(@g0 Context context, @r0 int themeResId) {
+    public BaseDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context = context;
     }

@@ -3,8 +3,8 @@ package com.alibaba.rainbow.commonui.dialog;
 import android.content.Context;
 import android.view.Gravity;
 
-import androidx.annotation.g0;
-import androidx.annotation.r0;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -12,7 +12,7 @@ import com.alibaba.rainbow.commonui.R;
  * MessageDialog pinned to the bottom of the window, using the bottom_dialog_base layout.
  */
 public class BottomDialog extends MessageDialog {
-    public BottomDialog(@g0 Context context, @r0 int themeResId) {
+    public BottomDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
     }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.i;
+import androidx.annotation.NonNull;
+import androidx.annotation.CallSuper;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -16,7 +16,7 @@ import com.alibaba.rainbow.commonui.R;
  */
 public abstract class MessageDialog extends BaseDialog {
 
-    public MessageDialog(@g0 Context context, int themeResId) {
+    public MessageDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
@@ -57,7 +57,7 @@ public abstract class MessageDialog extends BaseDialog {
             return new BottomDialog(context, R.style.RBDialog);
         }
 
-        @i
+        @CallSuper
         @Override
         public void onCreateView(BaseDialog dialog, View rootView) {
             super.onCreateView(dialog, rootView);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MultiChoiceDialog extends BaseDialog {
 
-    public MultiChoiceDialog(@g0 Context context, int themeResId) {
+    public MultiChoiceDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 

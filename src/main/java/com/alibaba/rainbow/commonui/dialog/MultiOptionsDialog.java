@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MultiOptionsDialog extends BottomDialog {
 
-    public MultiOptionsDialog(@g0 Context context, int themeResId) {
+    public MultiOptionsDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         // Every instance is full-screen immersive; see BaseDialog.show().
         setFullScreenDialog();
@@ -29,7 +29,7 @@ public class MultiOptionsDialog extends BottomDialog {
         String text;
         View.OnClickListener listener;
 
-        public Option(@g0 Context context, int textId, View.OnClickListener listener) {
+        public Option(@NonNull Context context, int textId, View.OnClickListener listener) {
             this(context.getResources().getString(textId), listener);
         }
 

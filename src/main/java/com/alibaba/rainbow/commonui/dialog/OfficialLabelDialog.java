@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.r0;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -17,7 +17,7 @@ import com.alibaba.rainbow.commonui.R;
 public class OfficialLabelDialog extends BaseDialog {
     private final Context context3;
 
-    public OfficialLabelDialog(@g0 Context context, @r0 int themeResId) {
+    public OfficialLabelDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context3 = context;
     }

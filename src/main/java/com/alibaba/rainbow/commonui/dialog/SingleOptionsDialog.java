@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.rainbow.commonui.R;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SingleOptionsDialog extends BaseDialog {
 
-    public SingleOptionsDialog(@g0 Context context, int themeResId) {
+    public SingleOptionsDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 

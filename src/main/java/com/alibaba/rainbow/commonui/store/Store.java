@@ -75,7 +75,7 @@ public abstract class Store {
 
     // 在 io 线程取数据，回到主线程后通过 fire() 分发
     private  <T, K> void fetchAndFire(final BaseAction action, Callable<T> getSource, final DataParser<K,T> consumer, int flag) {
-        rx.c_2.fromCallable(getSource)
+        rx.Observable.fromCallable(getSource)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> fire(new StoreData<T, K>(action, t, consumer)));

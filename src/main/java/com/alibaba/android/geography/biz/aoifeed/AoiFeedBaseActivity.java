@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -398,7 +398,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
      * requires a non-null result with both success flags set. A null callback is ignored.
      */
     public static void cancelSubscibeAoi(String aoiId, final SubscribeCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("aoiId", aoiId);
             return (UserAoiCancelFollowVO) ApiRequestProxy.acquireVO(new UserAoiCancelFollowApi(), params, null);
@@ -508,7 +508,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
      * Same flow as cancelSubscibeAoi, with the AOI name sent as well.
      */
     public static void subscibeAoi(String aoiId, String aoiName, final SubscribeCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("aoiId", aoiId);
             params.put("aoiName", aoiName);
@@ -829,7 +829,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
         }
     }
 
-    @i
+    @CallSuper
     protected void addNavigateButton(ViewGroup container) {
         int buttonSize = SystemUtils.dp2px(this, 24);
         navigateButton = new ImageView(this);

@@ -89,7 +89,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
-import h.b.b.c.e_2;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -513,7 +513,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
      * called.
      */
     private static void initAspectJPoints() {
-        e_2 factory = new e_2("PoiFeedActivity.java", PoiFeedActivity.class);
+        Factory factory = new Factory("PoiFeedActivity.java", PoiFeedActivity.class);
         cameraClickJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("2", "handleCameraClick", "com.alibaba.android.geography.biz.aoifeed.PoiFeedActivity", "", "", "", "void"),
                 372);
@@ -944,7 +944,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     @Tagged({"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
     private void handleCameraClick() {
         try {
-            JoinPoint joinPoint = e_2.makeJP(cameraClickJoinPoint, this, this);
+            JoinPoint joinPoint = Factory.makeJP(cameraClickJoinPoint, this, this);
             PermissionAspect permissionAspect = PermissionAspect.aspectOf();
             Object[] closureArgs = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new PoiFeedInvoker(closureArgs).linkClosureAndJoinPoint(69648);

@@ -1,13 +1,13 @@
 package com.alibaba.android.geography.biz.aoifeed;
 
-import h.b.b.b.a_2;
+import org.aspectj.runtime.internal.AroundClosure;
 
-import org.aspectj.lang.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Forwards the two stored arguments to PoiFeedActivity.showCheckinDialog and returns no result.
  */
-public class PoiFeedInvoker extends a_2 {
+public class PoiFeedInvoker extends AroundClosure {
 
     public PoiFeedInvoker(Object[] target) {
 
@@ -18,7 +18,7 @@ public class PoiFeedInvoker extends a_2 {
     public Object run(Object[] args) {
 
         // Slot 0 must hold a PoiFeedActivity, or the cast throws ClassCastException.
-        PoiFeedActivity.showCheckinDialog((PoiFeedActivity) this.a_5[0], (c_2) this.a_5[1]);
+        PoiFeedActivity.showCheckinDialog((PoiFeedActivity) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

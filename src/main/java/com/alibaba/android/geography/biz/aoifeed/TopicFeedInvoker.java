@@ -1,13 +1,13 @@
 package com.alibaba.android.geography.biz.aoifeed;
 
-import h.b.b.b.a_2;
+import org.aspectj.runtime.internal.AroundClosure;
 
-import org.aspectj.lang.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Forwards the two stored arguments to TopicFeedActivity.openCamera and returns no result.
  */
-public class TopicFeedInvoker extends a_2 {
+public class TopicFeedInvoker extends AroundClosure {
 
     public TopicFeedInvoker(Object[] target) {
 
@@ -18,7 +18,7 @@ public class TopicFeedInvoker extends a_2 {
     public Object run(Object[] args) {
 
         // Slot 0 must hold a TopicFeedActivity, or the cast throws ClassCastException.
-        TopicFeedActivity.openCamera((TopicFeedActivity) this.a_5[0], (c_2) this.a_5[1]);
+        TopicFeedActivity.openCamera((TopicFeedActivity) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

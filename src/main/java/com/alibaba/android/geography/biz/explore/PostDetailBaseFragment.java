@@ -585,12 +585,12 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -736,7 +736,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
             if (mPostBean.getOtherContentType().equals("v")) {
                 RBAudioManager.getDefault().abandonAudioFocus();
             }
-            EventBus.a().d(new PostUpdateEvent(mPostBean));
+            EventBus.getDefault().post(new PostUpdateEvent(mPostBean));
         }
         super.onPause();
     }
@@ -1394,7 +1394,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                         Toast.makeText(RBApplication.getInstance(), "已删除", Toast.LENGTH_SHORT).show();
                         // The event is posted before the activity closes so earlier screens can
                         // drop the post.
-                        EventBus.a().d(new PostDeleteEvent(mPostBean));
+                        EventBus.getDefault().post(new PostDeleteEvent(mPostBean));
                         getActivity().finish();
                     } else {
                         Toast.makeText(RBApplication.getInstance(),  R.string.qupai_slow_network_check, Toast.LENGTH_SHORT).show();

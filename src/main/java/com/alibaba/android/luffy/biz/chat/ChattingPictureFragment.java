@@ -369,7 +369,7 @@ public class ChattingPictureFragment extends BaseFragment {
         }
         // Runs on the io scheduler: the file must exist and hash to a non-empty MD5 before the
         // server check. A null result shows the file error toast.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             File file = new File(item.getPath());
             if (!file.exists()) {
                 return null;
@@ -383,8 +383,8 @@ public class ChattingPictureFragment extends BaseFragment {
             MediaCheckApi api = new MediaCheckApi();
             return (BoolDataVO) ApiRequestProxy.acquireVO(api, params, null);
         })
-                .subscribeOn(rx.q.c_2.io())
-                .observeOn(rx.k.e.a_2.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     if (data == null) {
                         ToastUtils.show(RBApplication.getInstance(), R.string.file_error_hint, Toast.LENGTH_SHORT);

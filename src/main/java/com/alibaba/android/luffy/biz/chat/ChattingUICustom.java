@@ -1486,7 +1486,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     }
     if (!isRegister) {
       isRegister = true;
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
       MobclickAgentUtil.updatePageName(fragment.getActivity(), "Page_LANMessageChat");
     }
   }
@@ -1518,6 +1518,6 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     super.onDestroy(fragment, conversation);
     RBLog.i(TAG, "onDestroy");
     isRegister = false;
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 }

@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -38,7 +38,7 @@ public class FriendPresenter {
         ApiRequestProxy.acquireVO(new InsetSayHelloApi(), param, null);
 
         // 发送好友请求
-        Observable.a(new Callable<FriendRequestVO>() {
+        Observable.fromCallable(new Callable<FriendRequestVO>() {
 
             @Override
             public FriendRequestVO call() throws Exception {
@@ -47,8 +47,8 @@ public class FriendPresenter {
                 paramMap.put("source", "post");
                 return (FriendRequestVO) ApiRequestProxy.acquireVO(new FriendRequestApi(), paramMap, null);
             }
-        }).d(c.e())
-                .a(a.a()).g(new Action1<FriendRequestVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRequestVO>() {
             @Override
             public void call(FriendRequestVO friendRequestVO) {
                 // Success is reported with code "200". Error "20010" is also passed as true with
@@ -70,15 +70,15 @@ public class FriendPresenter {
      * 读取用户禁言的状态
      */
     public void getUserGagStatus(final String uid) {
-        rx.Observable.a(new Callable<AllowSendMessageVO>() {
+        rx.Observable.fromCallable(new Callable<AllowSendMessageVO>() {
             @Override
             public AllowSendMessageVO call() {
                 Map map = new HashMap();
                 map.put("targetUid", uid);
                 return (AllowSendMessageVO) ApiRequestProxy.acquireVO(new AllowSendMessageApi(), map, null);
             }
-        }).d(c.e())
-                .a(a.a()).g(new Action1<AllowSendMessageVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AllowSendMessageVO>() {
             @Override
             public void call(AllowSendMessageVO vo) {
                 if (vo != null && vo.isBizSuccess() && vo.isMtopSuccess()) {
@@ -90,7 +90,7 @@ public class FriendPresenter {
 
     public void sendSayHelloMessage(final String uid, final String targetUid, final String animojiType) {
         // 发送打招呼请求
-        rx.Observable.a(new Callable<SaveLastSayHelloVO>() {
+        rx.Observable.fromCallable(new Callable<SaveLastSayHelloVO>() {
 
             @Override
             public SaveLastSayHelloVO call() throws Exception {
@@ -101,9 +101,9 @@ public class FriendPresenter {
                 return (SaveLastSayHelloVO) ApiRequestProxy.acquireVO(new SaveLastSayHelloApi(), map, null);
             }
         })
-                .d(c.e())
-                .a(a.a())
-                .g(new Action1<SaveLastSayHelloVO>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SaveLastSayHelloVO>() {
                     @Override
                     public void call(SaveLastSayHelloVO saveLastSayHelloVO) {
                         // Both the MTOP and business flags must be true. Anything else, including

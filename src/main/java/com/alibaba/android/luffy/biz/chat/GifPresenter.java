@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -32,15 +32,15 @@ public class GifPresenter {
 
     public void requestShanMengHotWords() {
         // sm qxm api
-        Observable.a(new Callable<ShanMengTagRequestVO>() {
+        Observable.fromCallable(new Callable<ShanMengTagRequestVO>() {
             @Override
             public ShanMengTagRequestVO call() throws Exception {
                 // The tag and hot-GIF requests take no parameters.
                 return (ShanMengTagRequestVO) ApiRequestProxy.acquireVO(new ShanMengTagRequestApi(), null, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<ShanMengTagRequestVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShanMengTagRequestVO>() {
                     @Override
                     public void call(ShanMengTagRequestVO vo) {
                         // On failure the list is null, so the view must handle a null hotWords.
@@ -55,14 +55,14 @@ public class GifPresenter {
 
     public void requestShanMengHotGifs() {
         // sm qxm api
-        Observable.a(new Callable<ShanMengHotRequestVO>() {
+        Observable.fromCallable(new Callable<ShanMengHotRequestVO>() {
             @Override
             public ShanMengHotRequestVO call() throws Exception {
                 return (ShanMengHotRequestVO) ApiRequestProxy.acquireVO(new ShanMengHotRequestApi(), null, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<ShanMengHotRequestVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShanMengHotRequestVO>() {
                     @Override
                     public void call(ShanMengHotRequestVO vo) {
                         if (vo != null && vo.isBizSuccess() && vo.isMtopSuccess()) {
@@ -81,7 +81,7 @@ public class GifPresenter {
      */
     public void searchShanMengGifs(final String search, final boolean fromInput, final boolean notifyUI) {
         // sm qxm api
-        Observable.a(new Callable<ShanMengSearchRequestVO>() {
+        Observable.fromCallable(new Callable<ShanMengSearchRequestVO>() {
             @Override
             public ShanMengSearchRequestVO call() throws Exception {
                 Map paramsMap = new HashMap();
@@ -89,9 +89,9 @@ public class GifPresenter {
                 paramsMap.put("keyword", search);
                 return (ShanMengSearchRequestVO) ApiRequestProxy.acquireVO(new ShanMengSearchRequestApi(), paramsMap, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<ShanMengSearchRequestVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShanMengSearchRequestVO>() {
                     @Override
                     public void call(ShanMengSearchRequestVO vo) {
                         if (vo != null && vo.isBizSuccess() && vo.isMtopSuccess()) {

@@ -266,7 +266,7 @@ public class EmotionContainerFragment extends BaseFragment implements View.OnCli
         this.verticalSpacing = spacing;
     }
 
-    private class EmotionPagerAdapter extends androidx.fragment.app.r {
+    private class EmotionPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public EmotionPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -239,7 +239,7 @@ public class EmotionManager {
         recentEmotions.clear();
         UserDataCache.saveOrUpdate("recent_emotion", JSON.toJSONString(recentEmotions));
     
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             requestMap.put("emoji", "");
 
@@ -494,7 +494,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionFromServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             RecentEmotionGetApi api = new RecentEmotionGetApi();
             RecentEmotionGetVO vo = ApiRequestProxy.acquireVO(api, null, null);
             return vo;
@@ -527,7 +527,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionToServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             String emojiName = "";
             for (CustomEmotion emotion : recentEmotions) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
@@ -32,7 +32,7 @@ public class GifPagerIndicator extends LinearLayout implements View.OnClickListe
     private ArrayList<String>        tags             = new ArrayList<>();
     private OnTagClickListener       tagClickListener;
 
-    public GifPagerIndicator(Context context, @h0 AttributeSet attrs) {
+    public GifPagerIndicator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

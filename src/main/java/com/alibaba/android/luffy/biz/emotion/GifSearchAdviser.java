@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
@@ -31,7 +31,7 @@ public class GifSearchAdviser extends LinearLayout implements View.OnClickListen
     private ArrayList<String> hotWords = new ArrayList<>();
     private OnTagClickListener tagClickListener;
 
-    public GifSearchAdviser(Context context, @h0 AttributeSet attrs) {
+    public GifSearchAdviser(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.RBApplication;
@@ -160,7 +160,7 @@ public class FeedMixContentAdapter extends MediaPagerAdapter {
         }
     }
 
-    @g0
+    @NonNull
     @Override
     protected View inflatePhotoView(ViewGroup container, String url, int position) {
 
@@ -204,7 +204,7 @@ public class FeedMixContentAdapter extends MediaPagerAdapter {
         return view;
     }
 
-    @g0
+    @NonNull
     @Override
     protected View createVideoView(ViewGroup container, int position) {
         View view = super.createVideoView(container, position);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -637,7 +637,7 @@ public class FeedMixContentViewPager extends ViewPager implements RBVideoView.Mu
      */
     public class MixMediaBuilder extends com.alibaba.android.luffy.biz.home.FeedMediaBuilder {
 
-        public MixMediaBuilder(@g0 FeedPostBean feedPostBean, boolean needDotIndicator) {
+        public MixMediaBuilder(@NonNull FeedPostBean feedPostBean, boolean needDotIndicator) {
             super(feedPostBean, needDotIndicator);
         }
 

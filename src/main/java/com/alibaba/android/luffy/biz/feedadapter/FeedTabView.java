@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,15 +59,15 @@ public class FeedTabView extends LinearLayout {
     private int leftPadding;
     private int rightPadding;
 
-    public FeedTabView(@g0 Context context) {
+    public FeedTabView(@NonNull Context context) {
         this(context, null);
     }
 
-    public FeedTabView(@g0 Context context, @h0 AttributeSet attrs) {
+    public FeedTabView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public FeedTabView(@g0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public FeedTabView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Converted to pixels once from the context density; applyItemPadding reuses these values
         // for every bound tab.

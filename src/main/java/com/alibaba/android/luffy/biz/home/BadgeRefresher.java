@@ -41,7 +41,7 @@ public class BadgeRefresher {
 
     private void requestBadgeStates() {
         // The request runs on the io scheduler, and its result is handled on the main thread.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> params = new HashMap<>();
             String aoiId = AMapManager.getInstance().getAoiID();
             // aoiId is sent only when the current id passes isValidAoiID.

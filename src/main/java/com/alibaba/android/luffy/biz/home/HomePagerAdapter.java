@@ -2,11 +2,11 @@ package com.alibaba.android.luffy.biz.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class HomePagerAdapter extends p {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

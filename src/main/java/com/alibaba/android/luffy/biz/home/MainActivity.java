@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -402,7 +402,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
                 // Only sent when a uid is known. The report runs on the io scheduler and its
                 // result is ignored.
-                rx.c_2.fromCallable(new Callable<NoDataVO>() {
+                rx.Observable.fromCallable(new Callable<NoDataVO>() {
                     @Override
                     public NoDataVO call() throws Exception {
                         Map<String, String> map = new HashMap<>();
@@ -662,18 +662,18 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         };
         // Both the camera and the storage permission must be granted. Otherwise both are requested
         // before the camera page opens.
-        boolean hasCameraPermission = androidx.core.content.b_2.checkSelfPermission(this, "android.permission.CAMERA") == 0;
-        boolean hasStoragePermission = androidx.core.content.b_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
+        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (!hasCameraPermission || !hasStoragePermission) {
             AndPermission.with((Activity) this).requestCode(32).permission(e_2.i, e_2.b).callback(new PermissionListener() {
                 @Override
-                public void onSucceed(int requestCode, @g0 List<String> list) {
+                public void onSucceed(int requestCode, @NonNull List<String> list) {
                     // After a successful grant the camera page opens 500 ms later.
                     MainActivity.this.mainViewPager.postDelayed(openCameraTask, 500);
                 }
 
                 @Override
-                public void onFailed(int requestCode, @g0 List<String> list) {
+                public void onFailed(int requestCode, @NonNull List<String> list) {
                     if (AndPermission.hasAlwaysDeniedPermission((Activity) MainActivity.this, list)) {
                         // The message names the camera when it is among the denied permissions,
                         // and storage otherwise.
@@ -868,7 +868,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if ("https://image.example/avatar_default.png".equals(UserInfoManager.getInstance().getUserAvatar())) {
                 showAvatarComplianceDialog(getString(R.string.avatar_non_compliance_tip3), "");
             } else {
-                rx.c_2.fromCallable(new Callable<AvatarOverrallGetVO>() {
+                rx.Observable.fromCallable(new Callable<AvatarOverrallGetVO>() {
                     @Override
                     public AvatarOverrallGetVO call() throws Exception {
                         AvatarOverrallGetVO avatarOverrallGetVO = (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);

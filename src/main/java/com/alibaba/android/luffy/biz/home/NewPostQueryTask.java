@@ -9,8 +9,8 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.NewPostQ
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -47,14 +47,14 @@ public class NewPostQueryTask {
      */
     private void startQuery() {
 
-        Observable.a(new Callable<NewPostQueryVO>() {
+        Observable.fromCallable(new Callable<NewPostQueryVO>() {
             @Override
             public NewPostQueryVO call() throws Exception {
                 return (NewPostQueryVO) ApiRequestProxy.acquireVO(new NewPostQueryApi(), null, null);
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<NewPostQueryVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<NewPostQueryVO>() {
               @Override
               public void call(NewPostQueryVO newPostQueryVO) {
                   //不管如何都保证计时

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -53,7 +53,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     }
 
     private void sendUserEventTrigger(final Context context) {
-        Observable.a(new Callable<UserEventTriggerVO>() {
+        Observable.fromCallable(new Callable<UserEventTriggerVO>() {
             @Override
             public UserEventTriggerVO call() throws Exception {
                 Map<String, String> param = new HashMap();
@@ -69,9 +69,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 param.put("extInfo", jsonObject.toString());
                 return (UserEventTriggerVO) ApiRequestProxy.acquireVO(new UserEventTriggerApi(), param, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<UserEventTriggerVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserEventTriggerVO>() {
                     @Override
                     public void call(UserEventTriggerVO userEventTriggerVO) {
                     }

@@ -44,7 +44,7 @@ public class ConnectionState {
         synchronized (this) {
             this.appRuningState = appRuningState;
             // The event is posted on every call, even when the state is unchanged.
-            EventBus.a().d(new ConnectionStateEvent());
+            EventBus.getDefault().post(new ConnectionStateEvent());
         }
     }
 

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.send;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import sdk.upload.core.UploadError;
 import sdk.upload.core.UploadResponse;
@@ -191,7 +191,7 @@ public class PublishTask implements Serializable {
         return publishRequest;
     }
 
-    public void setPublishRequest(@g0 PublishRequest publishRequest) {
+    public void setPublishRequest(@NonNull PublishRequest publishRequest) {
         this.publishRequest = publishRequest;
     }
 
@@ -589,7 +589,7 @@ public class PublishTask implements Serializable {
         }
         // The request runs on the io scheduler and the result is handled on the main thread. A
         // null map produces a null VO, which is reported as a server error.
-        rx.c_2.fromCallable(new Callable<PublishVO>() {
+        rx.Observable.fromCallable(new Callable<PublishVO>() {
             @Override
             public PublishVO call() {
                 PublishVO publishVO = null;
@@ -650,7 +650,7 @@ public class PublishTask implements Serializable {
         if (pendingSendContacts == null || pendingSendContacts.isEmpty()) {
             return;
         }
-        rx.c_2.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
+        rx.Observable.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
             @Override
             public CommunityPostSeeOnePostVO call() {
                 Map<String, String> map = new HashMap<>();
@@ -673,7 +673,7 @@ public class PublishTask implements Serializable {
     }
 
     // 群聊直接发送，单聊联系人交给 forwardPostToUser
-    private void forwardPostToIM(FeedPostBean postBean, @g0 List<SendContactBean> contacts) {
+    private void forwardPostToIM(FeedPostBean postBean, @NonNull List<SendContactBean> contacts) {
         if (postBean == null || contacts == null) {
             return;
         }
@@ -717,7 +717,7 @@ public class PublishTask implements Serializable {
         if (uids.isEmpty()) {
             return;
         }
-        rx.c_2.fromCallable(new Callable<FriendRelationshipRequestVO>() {
+        rx.Observable.fromCallable(new Callable<FriendRelationshipRequestVO>() {
             @Override
             public FriendRelationshipRequestVO call() {
                 // uids is never empty here. Ids are joined by commas: [12, 34] becomes "12,34".

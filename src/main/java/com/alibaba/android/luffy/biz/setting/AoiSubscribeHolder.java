@@ -1,20 +1,20 @@
 package com.alibaba.android.luffy.biz.setting;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiSubscribeListVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiFollowAoiVO;
 
 public class AoiSubscribeHolder {
-    private t<AoiSubscribeListVO> subscribeAoiData;
-    private t<UserAoiFollowAoiVO> followAoiData;
+    private MutableLiveData<AoiSubscribeListVO> subscribeAoiData;
+    private MutableLiveData<UserAoiFollowAoiVO> followAoiData;
 
     /**
      * Created on first request; later calls return the same instance, so all callers share it.
      */
-    public t<UserAoiFollowAoiVO> getFollowAoi() {
+    public MutableLiveData<UserAoiFollowAoiVO> getFollowAoi() {
         if (followAoiData == null)
-            followAoiData = new t<>();
+            followAoiData = new MutableLiveData<>();
         return followAoiData;
     }
 
@@ -22,9 +22,9 @@ public class AoiSubscribeHolder {
     /**
      * Same lazy creation as getFollowAoi: one instance per holder.
      */
-    public t<AoiSubscribeListVO> getSubscribeAoi() {
+    public MutableLiveData<AoiSubscribeListVO> getSubscribeAoi() {
         if (subscribeAoiData == null)
-            subscribeAoiData = new t<>();
+            subscribeAoiData = new MutableLiveData<>();
         return subscribeAoiData;
     }
 

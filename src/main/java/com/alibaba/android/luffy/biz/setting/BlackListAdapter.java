@@ -214,7 +214,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
     private void removeFromBlackList(String targetUid) {
         // The request runs on the io scheduler and its result is handled on the main thread, so
         // blackUsers and the notify calls are only touched there.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("targetUid", targetUid);
             return (RemoveFromBlackListVO) ApiRequestProxy.acquireVO(new RemoveFromBlackListApi(), params, null);
@@ -269,7 +269,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
      * @param targetUid
      */
     private void removeFromLabelBlackList(String targetUid) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("targetUid", targetUid);
             return (RemoveLabelBlackListVO) ApiRequestProxy.acquireVO(new RemoveLabeBlackListApi(), params, null);

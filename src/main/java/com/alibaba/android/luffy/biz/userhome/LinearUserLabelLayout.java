@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.biz.bubble.BubbleColors;
 import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
@@ -55,7 +55,7 @@ public class LinearUserLabelLayout extends LinearLayout implements FaceLabelView
     private OnLabelEdittedListener editCallback;
 
 
-    public LinearUserLabelLayout(Context context, @h0 AttributeSet attrs) {
+    public LinearUserLabelLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

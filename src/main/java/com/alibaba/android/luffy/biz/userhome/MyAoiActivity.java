@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -155,7 +155,7 @@ public class MyAoiActivity extends FloatingActivity {
     /**
      * Serves fragments by position and returns null past the end of the list.
      */
-    private class FragmentTabAdapter extends p {
+    private class FragmentTabAdapter extends FragmentPagerAdapter {
 
         public FragmentTabAdapter(FragmentManager fm) {
             super(fm);

@@ -1,11 +1,11 @@
 package com.alibaba.android.luffy.biz.userhome;
 
-import h.b.b.b.a_2;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import org.aspectj.lang.JoinPoint;
 
 // AspectJ around-closure that forwards to the woven method body.
-public class PhotoWallBrowserInvoker extends a_2 {
+public class PhotoWallBrowserInvoker extends AroundClosure {
     public PhotoWallBrowserInvoker(Object[] args) {
         super(args);
     }
@@ -15,8 +15,8 @@ public class PhotoWallBrowserInvoker extends a_2 {
      */
     @Override
     public Object run(Object[] args) {
-        Object object0 = this.a_5[0];
-        Object object1 = this.a_5[1];
+        Object object0 = this.state[0];
+        Object object1 = this.state[1];
         PhotoWallBrowserActivity.requestCameraPermission((PhotoWallBrowserActivity) object0, (JoinPoint) object1);
         return null;
     }

@@ -2,12 +2,12 @@ package com.alibaba.android.luffy.biz.userhome;
 
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
 
-import h.b.b.b.a_2;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import org.aspectj.lang.JoinPoint;
 
 // AspectJ around-closure that forwards to the woven method body.
-public class UserFaceLightInvoker extends a_2 {
+public class UserFaceLightInvoker extends AroundClosure {
     public UserFaceLightInvoker(Object[] args) {
         super(args);
     }
@@ -18,9 +18,9 @@ public class UserFaceLightInvoker extends a_2 {
      */
     @Override
     public Object run(Object[] args) {
-        Object object0 = this.a_5[0];
-        Object object1 = this.a_5[1];
-        Object object2 = this.a_5[2];
+        Object object0 = this.state[0];
+        Object object1 = this.state[1];
+        Object object2 = this.state[2];
         UserFaceLightActivity.ClickHandler.handleClick((UserFaceLightActivity.ClickHandler) object0,
                 (FaceLightBean) object1, (JoinPoint) object2);
         return null;

@@ -156,8 +156,8 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
             // The failure path must restore the button from loading itself; the success path
             // leaves it loading.
             if (success) {
-                EventBus.a()
-                        .d(new FriendOperationPostEvent(friendId, true));
+                EventBus.getDefault()
+                        .post(new FriendOperationPostEvent(friendId, true));
                 MobclickAgentUtil.onUTPageClick("Page_LANProfileOther", "add_friend");
             } else {
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
@@ -181,7 +181,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
         // view, feed adapter, refresh layout and header. So initViewPager and initRecycleView must
         // run first, and parseIntent must run before it so mUid and mIsMySelf are known.
         refreshData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -427,7 +427,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if(mRecyclerAdapter != null){
             mRecyclerAdapter.destroy();
@@ -723,8 +723,8 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
     @Override
     public void removeFriend(boolean action, String message) {
         if (action) {
-            EventBus.a()
-                    .d(new FriendOperationPostEvent(mUserInfo.getUid(), false));
+            EventBus.getDefault()
+                    .post(new FriendOperationPostEvent(mUserInfo.getUid(), false));
             Toast.makeText(this, R.string.delete_friend_succeed, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.delete_friend_fail, Toast.LENGTH_SHORT).show();
@@ -745,7 +745,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
                 RBDataCatcher.saveOrUpdate("user_profile_" + mUid, JSON.toJSONString(mUserInfo));
             }
-            EventBus.a().d(new BlackListEvent(uid, action));
+            EventBus.getDefault().post(new BlackListEvent(uid, action));
         }
     }
 

@@ -47,7 +47,7 @@ public class CommentListPresenter implements CommentPresenter {
     }
 
     private void requestComments(long cursor, boolean needUpdateCursor) {
-        subscription = rx.c_2.fromCallable(() -> {
+        subscription = rx.Observable.fromCallable(() -> {
             Map<String, String> param = new HashMap<>();
             param.put("gmtCreate", Long.toString(cursor));
             param.put("limit", Integer.toString(pageSize));

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.biz.home.camera.CameraOperations;
 import com.aliyun.common.utils.Size;
@@ -25,7 +25,7 @@ public interface RecorderCallback extends CameraOperations {
     /**
      * Receives the recorder to work with; any extra arguments are passed through in args.
      */
-    void init(@g0 AliyunIRecorder mAliyunIRecorder, Object... args);
+    void init(@NonNull AliyunIRecorder mAliyunIRecorder, Object... args);
 
     void destroy();
 

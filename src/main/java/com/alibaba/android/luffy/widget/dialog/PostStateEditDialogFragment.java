@@ -78,7 +78,7 @@ public class PostStateEditDialogFragment extends DialogFragment implements View.
     private void loadPostStates() {
         // Fetched on the io scheduler and applied on the main thread. The list is replaced only
         // when the response and both success flags are good; otherwise the current list stays.
-        loadSubscription = rx.c_2.fromCallable(() -> (PostGetStateListVO) ApiRequestProxy.acquireVO(new PostGetStateListApi(), null, null))
+        loadSubscription = rx.Observable.fromCallable(() -> (PostGetStateListVO) ApiRequestProxy.acquireVO(new PostGetStateListApi(), null, null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {

@@ -174,7 +174,7 @@ public class ReportDialog extends BottomDialog {
                                 String id,String content,ReportListener listener){
         final LoadingDialog dialog = new LoadingDialog.Builder(ActivityTracker.getInstance().getTopActivity()).Build();
         dialog.show();
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String,String> map = new HashMap<>();
             map.put("uid",uid);
             map.put("type",type);

@@ -66,7 +66,7 @@ public class TopicPickDialogFragment extends DialogFragment implements View.OnCl
      */
     private void loadTopics(){
 
-        subscription = rx.c_2.fromCallable(
+        subscription = rx.Observable.fromCallable(
                 () -> (QueryTopicVO) ApiRequestProxy.acquireVO(new QueryTopicApi(),null,null)
                                                                                     ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

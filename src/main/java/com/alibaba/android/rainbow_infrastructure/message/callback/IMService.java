@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.message.callback;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
@@ -91,9 +91,9 @@ public interface IMService {
 
     void forwardMsgs(long targetId, ArrayList<Object> messages);
 
-    int getConversationUnreadCount(@g0 Object conversation);
+    int getConversationUnreadCount(@NonNull Object conversation);
 
-    int getTribeUnreadCount(@g0 Object conversation);
+    int getTribeUnreadCount(@NonNull Object conversation);
 
     int getAllUnreadMsgCount();
 
@@ -137,13 +137,13 @@ public interface IMService {
 
     void registerListener(IMMessageListener listener);
 
-    void getContact(@g0 List<Long> userIds, @g0 ContactQueryCallback callback);
+    void getContact(@NonNull List<Long> userIds, @NonNull ContactQueryCallback callback);
 
-    void deleteTribeMessage(@g0 RBMessage message);
+    void deleteTribeMessage(@NonNull RBMessage message);
 
     void deleteTribeAllMessage(long tribeId);
 
-    void getTribeMembers(long tribeId, @g0 TribeQueryCallback callback);
+    void getTribeMembers(long tribeId, @NonNull TribeQueryCallback callback);
 
     boolean isOfficalTribe(long tribeId);
 
@@ -161,17 +161,17 @@ public interface IMService {
 
     RBMessage sendTribeVideoMsg(long tribeId, String videoPath, String thumbPath, int duration, int width, int height, int size);
 
-    RBMessage sendAudioMsg(@g0 List<Long> receivers, String path, int duration, int size, Map<String, String> extInfo);
+    RBMessage sendAudioMsg(@NonNull List<Long> receivers, String path, int duration, int size, Map<String, String> extInfo);
 
-    RBMessage sendGifMsg(@g0 List<Long> receivers, String path, String url, int width, int height, int size, Map<String, String> extInfo);
+    RBMessage sendGifMsg(@NonNull List<Long> receivers, String path, String url, int width, int height, int size, Map<String, String> extInfo);
 
-    RBMessage sendImgMsg(@g0 List<Long> receivers, String path, int width, int height, int size, Map<String, String> extInfo);
+    RBMessage sendImgMsg(@NonNull List<Long> receivers, String path, int width, int height, int size, Map<String, String> extInfo);
 
-    RBMessage sendVideoMsg(@g0 List<Long> receivers, String videoPath, String thumbPath, int duration, int width, int height, int size, Map<String, String> extInfo);
+    RBMessage sendVideoMsg(@NonNull List<Long> receivers, String videoPath, String thumbPath, int duration, int width, int height, int size, Map<String, String> extInfo);
 
-    RBMessage sendTextMsg(@g0 List<Long> receivers, String text, Map<String, String> extInfo);
+    RBMessage sendTextMsg(@NonNull List<Long> receivers, String text, Map<String, String> extInfo);
 
-    RBMessage sendShareMsg(@g0 List<Long> receivers, Map<String, String> extInfo);
+    RBMessage sendShareMsg(@NonNull List<Long> receivers, Map<String, String> extInfo);
 
     /**
      * Takes a member list to mention, unlike sendTribeAtAllMsg, which takes only the text.
@@ -182,7 +182,7 @@ public interface IMService {
 
     void createTribe(String name, String icon, String notice, List<Long> members, TribeOperationCallback callback);
 
-    void inviteToJoinTribe(@g0 List<Long> userIds, long tribeId, TribeOperationCallback callback);
+    void inviteToJoinTribe(@NonNull List<Long> userIds, long tribeId, TribeOperationCallback callback);
 
     void modifyTribeCheckMode(long tribeId, String checkMode);
 
@@ -200,9 +200,9 @@ public interface IMService {
     /**
      * Single-chat and tribe messages have separate retry and withdraw methods.
      */
-    void retryMessage(@g0 RBMessage message);
+    void retryMessage(@NonNull RBMessage message);
 
-    void retryTribeMessage(@g0 RBMessage message);
+    void retryTribeMessage(@NonNull RBMessage message);
 
     RBMessage sendLocalMsg(long receiverId, String content, Map<String, String> extInfo);
 
@@ -210,19 +210,19 @@ public interface IMService {
 
     void deleteConversationItem(String conversationId);
 
-    void deleteMessage(@g0 RBMessage message);
+    void deleteMessage(@NonNull RBMessage message);
 
-    void withdrawMessage(@g0 RBMessage message);
+    void withdrawMessage(@NonNull RBMessage message);
 
-    void withdrawTribeMessage(@g0 RBMessage message);
+    void withdrawTribeMessage(@NonNull RBMessage message);
 
-    void markConversationAllReaded(@g0 String conversationId);
+    void markConversationAllReaded(@NonNull String conversationId);
 
-    void setMsgReallyReadedState(@g0 RBMessage message);
+    void setMsgReallyReadedState(@NonNull RBMessage message);
 
     void addTribe(long tribeId, TribeOperationCallback callback);
 
-    void getTribe(long tribeId, @g0 TribeQueryCallback callback);
+    void getTribe(long tribeId, @NonNull TribeQueryCallback callback);
 
     List<RBMessage> queryUnreadAtMsgFromTribe(long tribeId, String userId, int count);
 

@@ -92,7 +92,7 @@ public class AoiFeedPresenterImpl implements AoiFeedPresenter {
     }
 
     public void checkSubscribe() {
-        rx.c_2.fromCallable(new Callable<UserAoiHasFollowVO>() {
+        rx.Observable.fromCallable(new Callable<UserAoiHasFollowVO>() {
             @Override
             public UserAoiHasFollowVO call() throws Exception {
                 HashMap<String, String> map = new HashMap<>();
@@ -129,7 +129,7 @@ public class AoiFeedPresenterImpl implements AoiFeedPresenter {
     }
 
     public void queryAoiHotPost() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, Object> params = new HashMap<>();
             ApiRequestProxy.fillMapIfNOTEmpty(params, "aoiId", aoiId);
             return (AoiRecommentPostVO) ApiRequestProxy.acquireVO(new AoiRecommentPostApi(), params, null);
@@ -143,7 +143,7 @@ public class AoiFeedPresenterImpl implements AoiFeedPresenter {
     }
 
     public void queryFirstPost() {
-        rx.c_2.fromCallable(new Callable<AoiFirstPostVO>() {
+        rx.Observable.fromCallable(new Callable<AoiFirstPostVO>() {
             @Override
             public AoiFirstPostVO call() throws Exception {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -181,7 +181,7 @@ public class AoiFeedPresenterImpl implements AoiFeedPresenter {
 
     @Override
     public void requestAoiPoiHead() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("aoiId", aoiId);
             return (AoiPoiFeedHeadVO) ApiRequestProxy.acquireVO(new AoiPoiFeedHeadApi(), map, null);
@@ -220,7 +220,7 @@ public class AoiFeedPresenterImpl implements AoiFeedPresenter {
         }
 
         // Validation and the request use the parameter, which can differ from the aoiId field.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("aoiId", aoiId);
             return (AoiMeetSeeHomePageAoiMeetVO) ApiRequestProxy.acquireVO(new AoiMeetSeeHomePageAoiMeetApi(), map, null);

@@ -111,7 +111,7 @@ public class AoiPoiFeedPresenter {
     }
 
     public void checkSubscribe() {
-        rx.c_2.fromCallable(new Callable<UserAoiHasFollowVO>() {
+        rx.Observable.fromCallable(new Callable<UserAoiHasFollowVO>() {
             @Override
             public UserAoiHasFollowVO call() throws Exception {
                 HashMap<String, String> map = new HashMap<>();
@@ -149,7 +149,7 @@ public class AoiPoiFeedPresenter {
     }
 
     public void queryAoiHotPost() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, Object> params = new HashMap<>();
             ApiRequestProxy.fillMapIfNOTEmpty(params, "aoiId", aoiId);
             return (AoiRecommentPostVO) ApiRequestProxy.acquireVO(new AoiRecommentPostApi(), params, null);
@@ -163,7 +163,7 @@ public class AoiPoiFeedPresenter {
     }
 
     public void queryFirstPost() {
-        rx.c_2.fromCallable(new Callable<AoiFirstPostVO>() {
+        rx.Observable.fromCallable(new Callable<AoiFirstPostVO>() {
             @Override
             public AoiFirstPostVO call() throws Exception {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -197,7 +197,7 @@ public class AoiPoiFeedPresenter {
     }
 
     public void requestAoiPoiHead() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("aoiId", aoiId);
             // poiId is sent only when it is non-empty; otherwise the header covers the AOI alone.
@@ -244,7 +244,7 @@ public class AoiPoiFeedPresenter {
             return;
         }
 
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("aoiId", aoiId);
             return (AoiMeetSeeHomePageAoiMeetVO) ApiRequestProxy.acquireVO(new AoiMeetSeeHomePageAoiMeetApi(), map, null);

@@ -37,7 +37,7 @@ public class AoiVitalityLoader {
     private int nextPageNum = 1;
 
     private void fetchVitalityPage(int pageNum, boolean refresh) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("aoiId", aoiId);
             map.put("pageNum", Long.toString(pageNum));
@@ -89,7 +89,7 @@ public class AoiVitalityLoader {
      * Not guarded by requesting, so it can run at the same time as a page load.
      */
     public void requestAoiUserVitality() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("aoiId", aoiId);
             return (AoiUserVitalityVO) ApiRequestProxy.acquireVO(new AoiUserVitalityApi(), map, null);

@@ -53,7 +53,7 @@ public class PoiFeedPresenter implements FeedPresenter {
     }
 
     public void checkinPoiRequest(){
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> params = new HashMap<>();
             // These go through fillMapIfNOTEmpty, while requestAoiPoiHead puts both ids directly.
             ApiRequestProxy.fillMapIfNOTEmpty(params, "aoiId", aoiId);
@@ -102,7 +102,7 @@ public class PoiFeedPresenter implements FeedPresenter {
     }
 
     public void queryAoiHotPost(){
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             HashMap<String, String> params = new HashMap<>();
             ApiRequestProxy.fillMapIfNOTEmpty(params, "aoiId", aoiId);
             ApiRequestProxy.fillMapIfNOTEmpty(params, "poiId", poiId);
@@ -123,7 +123,7 @@ public class PoiFeedPresenter implements FeedPresenter {
 
     @Override
     public void requestAoiPoiHead() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params1 = new HashMap<>();
             params1.put("aoiId", aoiId);
             params1.put("poiId", poiId);

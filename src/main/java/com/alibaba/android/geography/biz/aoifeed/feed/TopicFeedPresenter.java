@@ -68,7 +68,7 @@ public class TopicFeedPresenter {
     }
 
     public void requestTopicHead() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params1 = new HashMap<>();
             params1.put("topicId", topicId);
             return (TopicHeaderVO) ApiRequestProxy.acquireVO(new GetTopicHeaderApi(),

@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -107,7 +107,7 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
      * The server reads every parameter as a string, so numbers are converted with Long.toString.
      */
     private void request(final long cursor, final long timestamp, final boolean isRefresh) {
-        mSubscription = Observable.a(new Callable<CommunityFeedSeeByPageVO>() {
+        mSubscription = Observable.fromCallable(new Callable<CommunityFeedSeeByPageVO>() {
             @Override
             public CommunityFeedSeeByPageVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -119,7 +119,7 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
                 AoiFeedSeeByPageApi api = new AoiFeedSeeByPageApi();
                 return ApiRequestProxy.acquireVO(api, params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityFeedSeeByPageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityFeedSeeByPageVO>() {
             @Override
             public void call(CommunityFeedSeeByPageVO seeByPageVO) {
                 // Loading is dismissed on both success and failure.
@@ -185,7 +185,7 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
      * reported as not followed.
      */
     public void checkSubscribe() {
-        Observable.a(new Callable<UserAoiHasFollowVO>() {
+        Observable.fromCallable(new Callable<UserAoiHasFollowVO>() {
             @Override
             public UserAoiHasFollowVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -193,7 +193,7 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
                 UserAoiHasFollowApi api = new UserAoiHasFollowApi();
                 return ApiRequestProxy.acquireVO(api, params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<UserAoiHasFollowVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserAoiHasFollowVO>() {
             @Override
             public void call(UserAoiHasFollowVO hasFollowVO) {
                 boolean isFollow = hasFollowVO != null

@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 public class LocationSelectPresenter {
@@ -39,7 +39,7 @@ public class LocationSelectPresenter {
     }
 
     private void requestNearbyFencesInternal(final double lon, final double lat, final int distance) {
-        mNearSubscription = Observable.a(new Callable<PostFencesNearByVO>() {
+        mNearSubscription = Observable.fromCallable(new Callable<PostFencesNearByVO>() {
             @Override
             public PostFencesNearByVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -50,9 +50,9 @@ public class LocationSelectPresenter {
                         .acquireVO(new PostFencesNearByApi(), param, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<PostFencesNearByVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<PostFencesNearByVO>() {
             @Override
             public void call(PostFencesNearByVO postFencesNearByVO) {
                 // Success needs a non-null response with isMtopSuccess and isBizSuccess both true.

@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -111,7 +111,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
     public void followAoi(final String aoiId) {
         // A null or empty aoiId is ignored, and the view gets no onFollowAoiResponse for it.
         if (!TextUtils.isEmpty(aoiId)) {
-            Observable.a(new Callable<UserAoiFollowVO>() {
+            Observable.fromCallable(new Callable<UserAoiFollowVO>() {
                 @Override
                 public UserAoiFollowVO call() throws Exception {
                     Map<String, String> param = createAoiFollowOperateMap(aoiId);
@@ -119,9 +119,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                             .acquireVO(new UserAoiFollowApi(), param, null);
                 }
             })
-                    .d(c.e())
-                    .a(a.a())
-                    .g(new Action1<UserAoiFollowVO>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserAoiFollowVO>() {
                         @Override
                         public void call(UserAoiFollowVO userAoiFollowVO) {
                             boolean success = !(userAoiFollowVO == null ||
@@ -137,7 +137,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
     public void cancelFollowAoi(final String aoiId) {
         // A null or empty aoiId is ignored, and the view gets no onDisFollowAoiResponse for it.
         if (!TextUtils.isEmpty(aoiId)) {
-            Observable.a(new Callable<UserAoiCancelFollowVO>() {
+            Observable.fromCallable(new Callable<UserAoiCancelFollowVO>() {
                 @Override
                 public UserAoiCancelFollowVO call() throws Exception {
                     Map<String, String> param = createAoiFollowOperateMap(aoiId);
@@ -145,9 +145,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                             .acquireVO(new UserAoiCancelFollowApi(), param, null);
                 }
             })
-                    .d(c.e())
-                    .a(a.a())
-                    .g(new Action1<UserAoiCancelFollowVO>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserAoiCancelFollowVO>() {
                         @Override
                         public void call(UserAoiCancelFollowVO userAoiCancelFollowVO) {
                             boolean success = !(userAoiCancelFollowVO == null ||
@@ -190,7 +190,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
 
     private void requestNearPost(final double lon, final double lat, final int distance,
         final boolean needAoiInfo) {
-        mNearSubscription = Observable.a(new Callable<PostLocationNearByPostVO>() {
+        mNearSubscription = Observable.fromCallable(new Callable<PostLocationNearByPostVO>() {
             @Override
             public PostLocationNearByPostVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -202,9 +202,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                         .acquireVO(new PostLocationNearByPostApi(), param, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<PostLocationNearByPostVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<PostLocationNearByPostVO>() {
             @Override
             public void call(PostLocationNearByPostVO postLocationNearByPostVO) {
                 // Exceptions thrown while handling the response are logged here rather than passed
@@ -236,7 +236,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
     }
 
     private void requestPostByPostID(final long postId) {
-        mPostDetailSubscription = Observable.a(new Callable<CommunityPostSeeOnePostVO>() {
+        mPostDetailSubscription = Observable.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
             @Override
             public CommunityPostSeeOnePostVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -245,9 +245,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                         .acquireVO(new CommunityPostSeeOnePostApi(), param, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<CommunityPostSeeOnePostVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<CommunityPostSeeOnePostVO>() {
             @Override
             public void call(CommunityPostSeeOnePostVO communityPostSeeOnePostVO) {
                 boolean isResponseOK = communityPostSeeOnePostVO != null &&
@@ -261,7 +261,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
     }
 
     private void requestAoiFootPrint() {
-        mUserAoiFootSubscription = Observable.a(new Callable<UserAoiVO>() {
+        mUserAoiFootSubscription = Observable.fromCallable(new Callable<UserAoiVO>() {
             @Override
             public UserAoiVO call() throws Exception {
                 Map<String, String> param = createUserAoiRequestMap(false, false);
@@ -269,9 +269,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                         .acquireVO(new UserAoiFootPrintApi(), param, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<UserAoiVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<UserAoiVO>() {
             @Override
             public void call(UserAoiVO userAoiVO) {
                 // The flag is cleared before the response is checked, so a failed page can be
@@ -291,7 +291,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
     }
 
     private void requestAoiFollow(final boolean refresh) {
-        mUserAoiFollowSubscription = Observable.a(new Callable<UserAoiVO>() {
+        mUserAoiFollowSubscription = Observable.fromCallable(new Callable<UserAoiVO>() {
             @Override
             public UserAoiVO call() throws Exception {
                 Map<String, String> param = createUserAoiRequestMap(true, refresh);
@@ -299,9 +299,9 @@ public class MapExplorePresenter implements IMapExplorePresenter {
                         .acquireVO(new UserAoiFootPrintApi(), param, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<UserAoiVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<UserAoiVO>() {
             @Override
             public void call(UserAoiVO userAoiFollowVO) {
                 // The flag is cleared before the response is checked, so a failed page can be

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
@@ -133,7 +133,7 @@ public class RegisterAvatarActivity extends BaseActivity {
         // Two chained requests: bind the live face url to get a faceId, then upload the avatar.
         // The main page opens only when both succeed. A failed step dismisses the dialog and shows
         // the server text only for business error codes. A null response shows nothing.
-        c_2.just(liveFaceUrl)
+        Observable.just(liveFaceUrl)
                 .map( faceLinkUrl -> {
                     Map<String, String> param = new HashMap<>();
                     param.put("faceUrl", faceLinkUrl);
@@ -226,7 +226,7 @@ public class RegisterAvatarActivity extends BaseActivity {
     public void uploadAvatarUrl() {
         // The dialog is dismissed on both outcomes. The avatar is stored locally only after the
         // server accepts it.
-        c_2.fromCallable((Func0<UserProfileUpdateVO>) () -> {
+        Observable.fromCallable((Func0<UserProfileUpdateVO>) () -> {
             Map<String, String> param = new HashMap<>();
             param.put("avatar", avatarUrl);
             return ApiRequestProxy.acquireVO(new UserProfileUpdateApi(), param, null);

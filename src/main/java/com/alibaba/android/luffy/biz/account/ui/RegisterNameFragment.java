@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 public class RegisterNameFragment extends BaseFragment {
@@ -157,7 +157,7 @@ public class RegisterNameFragment extends BaseFragment {
      */
     private void doCheckForbiddenWord() {
 
-        Observable.a(new Callable<CheckForbiddenWordVO>() {
+        Observable.fromCallable(new Callable<CheckForbiddenWordVO>() {
             @Override
             public CheckForbiddenWordVO call() throws Exception {
                 Map<String, Object> params = new HashMap<>();
@@ -167,7 +167,7 @@ public class RegisterNameFragment extends BaseFragment {
                         new CheckForbiddenWordApi(),
                         params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CheckForbiddenWordVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CheckForbiddenWordVO>() {
             @Override
             public void call(CheckForbiddenWordVO checkForbiddenWordVO) {
                 // The result can arrive after the activity is closed. A null result is dropped

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
@@ -138,7 +138,7 @@ public class TribeMemberAdapter extends RecyclerView.Adapter {
         return viewType;
     }
 
-    private void bindLetter( @g0 TribeMemberAdapter.MemberViewHolder holder, @g0 TribeMemberBean item, int
+    private void bindLetter( @NonNull TribeMemberAdapter.MemberViewHolder holder, @NonNull TribeMemberBean item, int
             position ) {
         if (state == 1) {
             holder.letterText.setVisibility(View.GONE);

@@ -112,9 +112,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.Single;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.b_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -1526,7 +1526,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         mIsNeedDestory = true;
         mStickerMenu.onDestroy();
         mSenseMeUtils.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Persist the beauty strengths so initBeautyParams restores them next time.
         saveBeautyParams(mReddenStrength, mSmoothStrength, mEnlargeEyeStrength, mShrinkFaceStrength, mShrinkJawStrength);
@@ -2042,9 +2042,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             mTimerDescSubcrition.unsubscribe();
             mTimerDescSubcrition = null;
         }
-        mTimerDescSubcrition = Observable.b(2000L, TimeUnit.MILLISECONDS)
-                .a(a.a())
-                .g(new Action1<Long>() {
+        mTimerDescSubcrition = Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         mTimerDescTv.setVisibility(View.GONE);
@@ -2229,64 +2229,64 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         // mEffectPreviewSize is saved, not mPreviewSize, so an animoji 1:1 is never stored as the
         // user's ratio.
         if (!mIsAnimojiMode.get()) {
-            Single.a(new Single.OnSubscribe<Void>() {
+            Single.create(new Single.OnSubscribe<Void>() {
                 @Override
-                public void call(b_2<? super Void> subscriber) {
+                public void call(SingleSubscriber<? super Void> subscriber) {
                     // Stored as an int matching PreviewSize.
                     PreferenceUtils.getInstance().putInt("last_used_ratio", mEffectPreviewSize);
                 }
-            }).b(c.e())
-                    .a();
+            }).subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void saveLastUsedRecordMode() {
-        Single.a(new Single.OnSubscribe<Void>() {
+        Single.create(new Single.OnSubscribe<Void>() {
             @Override
-            public void call(b_2<? super Void> subscriber) {
+            public void call(SingleSubscriber<? super Void> subscriber) {
                 PreferenceUtils.getInstance().putInt("last_used_record_mode", mRecordMode);
             }
-        }).b(c.e())
-                .a();
+        }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void saveLastUsedFlashRatio() {
         if (!mIsAnimojiMode.get()) {
-            Single.a(new Single.OnSubscribe<Void>() {
+            Single.create(new Single.OnSubscribe<Void>() {
                 @Override
-                public void call(b_2<? super Void> subscriber) {
+                public void call(SingleSubscriber<? super Void> subscriber) {
                     PreferenceUtils.getInstance().putString("last_used_flash_mode", mRealFlashType.name());
                 }
-            }).b(c.e())
-                    .a();
+            }).subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void saveLastUsedCameraType() {
         if (!mIsAnimojiMode.get()) {
-            Single.a(new Single.OnSubscribe<Void>() {
+            Single.create(new Single.OnSubscribe<Void>() {
                 @Override
-                public void call(b_2<? super Void> subscriber) {
+                public void call(SingleSubscriber<? super Void> subscriber) {
                     PreferenceUtils.getInstance().putInt("last_used_camera_type", mCameraType.getType());
                 }
-            }).b(c.e())
-                    .a();
+            }).subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void saveBeautyParams(final float strengthRedden, final float strengthSmooth,
                                   final float strengthEnlargedEye, final float strengthShrinkFace, final float strengthShrinkJaw) {
-        Single.a(new Single.OnSubscribe<Void>() {
+        Single.create(new Single.OnSubscribe<Void>() {
             @Override
-            public void call(b_2<? super Void> subscriber) {
+            public void call(SingleSubscriber<? super Void> subscriber) {
                 PreferenceUtils.getInstance().putFloat("beauty_redden_strength", strengthRedden);
                 PreferenceUtils.getInstance().putFloat("beauty_smooth_strength", strengthSmooth);
                 PreferenceUtils.getInstance().putFloat("beauty_enlarge_eye_strength", strengthEnlargedEye);
                 PreferenceUtils.getInstance().putFloat("beauty_shrink_face_strength", strengthShrinkFace);
                 PreferenceUtils.getInstance().putFloat("beauty_shrink_jaw_strength", strengthShrinkJaw);
             }
-        }).b(c.e())
-                .a();
+        }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private StickerMenu.StickerMenuListener mStickerMenuListener = new StickerMenu.StickerMenuListener() {
@@ -2565,9 +2565,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         resetViewStatus(mPreviewSize);
         // The camera is paused, swapped and restarted inside this Single; the switching flag is
         // cleared on the UI thread afterwards.
-        Single.a(new Single.OnSubscribe<Object>() {
+        Single.create(new Single.OnSubscribe<Object>() {
             @Override
-            public void call(b_2<? super Object> subscriber) {
+            public void call(SingleSubscriber<? super Object> subscriber) {
                 RBLog.i(TAG, "switchCameraAndResetPreviewSize 1 " + Thread.currentThread());
                 pauseCamera();
                 mAliyunIRecorder.setCamera(cameraType);
@@ -2583,8 +2583,8 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         })
-                .b(c.e())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
     }
 
@@ -2602,9 +2602,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         }, 50);
 
         resetViewStatus(size);
-        Single.a(new Single.OnSubscribe<Object>() {
+        Single.create(new Single.OnSubscribe<Object>() {
             @Override
-            public void call(b_2<? super Object> subscriber) {
+            public void call(SingleSubscriber<? super Object> subscriber) {
                 RBLog.i(TAG, "switchPreviewSize 1 " + Thread.currentThread());
                 try {
                     // The 100 ms sleep is longer than the 50 ms layout delay above.
@@ -2622,8 +2622,8 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 });
             }
         })
-                .b(c.e())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
     }
 
@@ -3049,9 +3049,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         mIsCountdown = true;
         mTimerTv.setText(Integer.toString(num));
         mTimerTv.setVisibility(View.VISIBLE);
-        Observable.b(1000L, TimeUnit.MILLISECONDS)
-                .a(a.a())
-                .g(new Action1<Long>() {
+        Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         int n = num - 1;
@@ -3368,7 +3368,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 

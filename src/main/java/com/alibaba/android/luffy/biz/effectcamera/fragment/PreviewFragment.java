@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Single;
-import rx.b_2;
+import rx.SingleSubscriber;
 import rx.functions.Func1;
 
 /**
@@ -185,7 +185,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
         getLocation();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initPlayer(){
@@ -506,13 +506,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }
 
             PublishRequest publishRequest = new PublishRequest(paramsMap, type, dataMap);
-            EventBus.a().d(new StartPublishEvent(publishRequest));
+            EventBus.getDefault().post(new StartPublishEvent(publishRequest));
         } else {
             Bundle dataMap = new Bundle();
             dataMap.putParcelable("url", mUri);
 
             PublishRequest publishRequest = new PublishRequest(paramsMap, 0, dataMap);
-            EventBus.a().d(new StartPublishEvent(publishRequest));
+            EventBus.getDefault().post(new StartPublishEvent(publishRequest));
         }
         // The request has already been posted as an event, so closing the activity does not drop
         // it.
@@ -574,8 +574,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * released even when the upload fails. The latch may be null, in which case nothing waits.
      */
     private void uploadCover(ShareableBitmap image) {
-        Single.a(image)
-                .c(new Func1<ShareableBitmap, File>() {
+        Single.just(image)
+                .map(new Func1<ShareableBitmap, File>() {
                     @Override
                     public File call(ShareableBitmap shareableBitmap) {
                         File file = new File(generateCoverPath());
@@ -583,8 +583,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         return file;
                     }
                 })
-                .b(rx.d.c.e())
-                .a(new b_2<File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new SingleSubscriber<File>() {
                     @Override
                     public void onSuccess(final File value) {
                         int type = 2;
@@ -709,6 +709,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

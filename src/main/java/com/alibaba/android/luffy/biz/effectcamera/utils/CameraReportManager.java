@@ -234,7 +234,7 @@ public class CameraReportManager {
         }
 
         // The request runs on the io scheduler, and the result is handled on the main thread.
-        rx.c_2.fromCallable(new Callable<BoolDataVO>() {
+        rx.Observable.fromCallable(new Callable<BoolDataVO>() {
             @Override
             public BoolDataVO call() throws Exception {
                 Map<String, String> params = new HashMap<String, String>();

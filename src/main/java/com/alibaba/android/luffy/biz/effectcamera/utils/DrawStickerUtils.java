@@ -28,8 +28,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 public class DrawStickerUtils {
@@ -144,7 +144,7 @@ public class DrawStickerUtils {
         if(body == null){
             return ;
         }
-        Observable.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 try {
@@ -176,7 +176,7 @@ public class DrawStickerUtils {
                 }
                 return true;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 // The lock makes this callback and destroyBmp exclusive. Either destroyBmp runs

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Couples the recorder preview with face detection and MediaChainEngine beauty, makeup, sticker
@@ -232,7 +232,7 @@ public class EffectCameraProcessor {
     private AtomicBoolean recordingActive = new AtomicBoolean(false);
     private AtomicBoolean recordingFace = new AtomicBoolean(false);
     private AtomicBoolean faceShapeEnabled = new AtomicBoolean(true);
-    private rx.j aiDetectSubscription;
+    private rx.Subscription aiDetectSubscription;
     private String segmentModelDir;
     private String recognitionModelDir;
     private AtomicBoolean resetEnvPending = new AtomicBoolean(false);
@@ -459,8 +459,8 @@ public class EffectCameraProcessor {
         return null;
     }
 
-    public void init(Activity activity, @g0 FodderCallback stickerCallback, CameraPreview.PreviewListener listener,
-                     @g0 FilterCallback filterCallBack, @g0 DetectResultListener detectResultListener) {
+    public void init(Activity activity, @NonNull FodderCallback stickerCallback, CameraPreview.PreviewListener listener,
+                     @NonNull FilterCallback filterCallBack, @NonNull DetectResultListener detectResultListener) {
         initialize();
         initObjectTracker(listener);
         this.stickerListener = stickerCallback;
@@ -769,7 +769,7 @@ public class EffectCameraProcessor {
      * listener.onNext must finish using the texture before it returns, because the engine, the
      * rotation texture and the input texture are destroyed right after.
      */
-    public void processPictureOnGL(AliyunIRecorder recorder, @g0 final Bitmap bitmap, final boolean isScale,
+    public void processPictureOnGL(AliyunIRecorder recorder, @NonNull final Bitmap bitmap, final boolean isScale,
                                    final int degree, final CameraType position, final int orientation,
                                    final int cameraWidth, final int cameraHeight, final int angle,
                                    final PictureCallback listener) {
@@ -946,7 +946,7 @@ public class EffectCameraProcessor {
      * swap, and portrait output is squared on the shorter side. The output texture is valid only
      * inside listener.onNext.
      */
-    public void processTextureRotationByTakePhoto(final AliyunIRecorder recorder, @g0 final Bitmap bitmap,
+    public void processTextureRotationByTakePhoto(final AliyunIRecorder recorder, @NonNull final Bitmap bitmap,
                                                   final int orientation, final int pictureWidth, final int pictureHeight,
                                                   final int angle, final PictureCallback listener) {
         recorder.postToGl(() -> {

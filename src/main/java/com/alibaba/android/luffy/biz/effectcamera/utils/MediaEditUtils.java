@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
@@ -74,7 +74,7 @@ public class MediaEditUtils {
      * at once, before FFmpeg finishes, and the callback later receives the gallery path. If either
      * file is missing, the source path is returned and handed to the callback unchanged.
      */
-    private static String addWaterMarkWithFfmpeg(@g0 Uri sourceUri, final int height, final int width, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark) {
+    private static String addWaterMarkWithFfmpeg(@NonNull Uri sourceUri, final int height, final int width, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark) {
         // Watermarking is off in settings and not forced, so the source is only copied into the
         // gallery.
         if (!forceChristmasWatermark && !PreferenceUtils.getInstance().isVideoMarkEnabled()) {
@@ -138,7 +138,7 @@ public class MediaEditUtils {
      * Uses the current user's name. The POI name is used only when the current AOI id is valid;
      * otherwise it stays null and the text shows the unknown-area string.
      */
-    public static void addWaterMarkToImage(@g0 final String sourcePath, CompletionCallback callback) {
+    public static void addWaterMarkToImage(@NonNull final String sourcePath, CompletionCallback callback) {
         final String userName = UserManager.getInstance().getUserName();
         String poiName = null;
         if (AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID())) {
@@ -147,12 +147,12 @@ public class MediaEditUtils {
         addWaterMarkToImage(sourcePath, null, false, userName, poiName, callback);
     }
 
-    public static String addWaterMarkToVideo(@g0 final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark,
+    public static String addWaterMarkToVideo(@NonNull final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark,
                                              final String userName, final String poiName) {
         return addWaterMarkToVideo(sourceUri, outHeight, outWidth, callback, forceLargeWatermark, false, userName, poiName);
     }
 
-    public static String addWaterMarkToVideo(@g0 final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
+    public static String addWaterMarkToVideo(@NonNull final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
                                              final String userName, final String poiName) {
         return addWaterMarkToVideo(sourceUri, outHeight, outWidth, callback, forceLargeWatermark, forceChristmasWatermark, false, userName, poiName);
     }
@@ -161,7 +161,7 @@ public class MediaEditUtils {
      * Prefers the Aliyun editor, which needs a live Activity for its SurfaceView. With no top
      * Activity, or one that is finishing, it falls back to FFmpeg.
      */
-    public static String addWaterMarkToVideo(@g0 final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
+    public static String addWaterMarkToVideo(@NonNull final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
                                              final boolean portrait, final String userName, final String poiName) {
         Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity != null && !activity.isFinishing()) {
@@ -175,7 +175,7 @@ public class MediaEditUtils {
      * plus optional text. outWidth must be positive because it sizes the strip bitmap. Returns
      * savedFile before composing finishes, and ComposeCallback reports the final gallery path.
      */
-    public static String addWaterMarkToVideoWithAliyun(Activity activity, @g0 final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
+    public static String addWaterMarkToVideoWithAliyun(Activity activity, @NonNull final Uri sourceUri, final int outHeight, final int outWidth, final CompletionCallback callback, final boolean forceLargeWatermark, final boolean forceChristmasWatermark,
                                                        boolean portrait, final String userName, final String poiName) {
         // Same disabled-and-not-forced shortcut as the FFmpeg route.
         if (!forceChristmasWatermark && !PreferenceUtils.getInstance().isVideoMarkEnabled()) {
@@ -402,14 +402,14 @@ public class MediaEditUtils {
         }
         AndPermission.with(activity).requestCode(STORAGE_REQUEST_CODE).permission(Permission.STORAGE).callback(new PermissionListener() {
             @Override
-            public void onSucceed(int requestCode, @g0 List<String> grantPermissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 if (runnable != null) {
                     runnable.run();
                 }
             }
 
             @Override
-            public void onFailed(int requestCode, @g0 List<String> deniedPermissions) {
+            public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 if (failCallback != null) {
                     failCallback.run();
                 }
@@ -539,7 +539,7 @@ public class MediaEditUtils {
      * Writes a copy whose creation time comes from resetMS, formatted in the default time zone as
      * yyyy-MM-ddTHH:mm:ss. An empty source path reports null at once.
      */
-    public static void resetVideoCreateTime(@g0 final String sourcePath, long resetMS, CompletionCallback callback) {
+    public static void resetVideoCreateTime(@NonNull final String sourcePath, long resetMS, CompletionCallback callback) {
         if (TextUtils.isEmpty(sourcePath)) {
             if (callback != null) {
                 callback.onCompleted(null, false);
@@ -571,7 +571,7 @@ public class MediaEditUtils {
     /**
      * Writes a rotated copy to a new camera video path. An empty URI path reports null at once.
      */
-    public static void rotationVideoFile(@g0 Uri sourceUri, int rotation, CompletionCallback callback) {
+    public static void rotationVideoFile(@NonNull Uri sourceUri, int rotation, CompletionCallback callback) {
         if (TextUtils.isEmpty(sourceUri.getPath())) {
             if (callback != null) {
                 callback.onCompleted(null, false);
@@ -600,7 +600,7 @@ public class MediaEditUtils {
      * Decoding and drawing run on a new thread, and the callback is invoked from that thread. Only
      * the empty-path and no-watermark exits call back on the caller's thread.
      */
-    public static void addWaterMarkToImage(@g0 final String sourcePath, final Bitmap effectBackground, final boolean forceLargeWatermark, final String userName, final String poiName, final CompletionCallback callback) {
+    public static void addWaterMarkToImage(@NonNull final String sourcePath, final Bitmap effectBackground, final boolean forceLargeWatermark, final String userName, final String poiName, final CompletionCallback callback) {
         String saveFileName = RainbowFileUtil.getAddWaterPicturePath(new File(sourcePath));
         if (TextUtils.isEmpty(sourcePath)) {
             if (callback != null) {

@@ -33,8 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.k.e.a_2;
-import rx.m.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Draws animated object sticker frames into an overlay bitmap that is blended into the
@@ -369,8 +369,8 @@ public class ObjectTrackOverlay {
             }
         };
 
-        rx.c_2.fromCallable(initCallable).subscribeOn(rx.q.c_2.io()).observeOn(a_2.mainThread()).
-                subscribe(new b_2<Boolean>() {
+        rx.Observable.fromCallable(initCallable).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean init) {
                         // Runs on the main thread after the load and sets the flag whatever the

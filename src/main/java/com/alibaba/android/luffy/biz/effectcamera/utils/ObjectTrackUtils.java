@@ -36,9 +36,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Single;
-import rx.a.b.a;
-import rx.b_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -340,12 +340,12 @@ public class ObjectTrackUtils {
     }
 
     public void initObjectTrack() {
-        Single.a(new Single.OnSubscribe<Void>() {
+        Single.create(new Single.OnSubscribe<Void>() {
             @Override
-            public void call(b_2<? super Void> subscriber) {
+            public void call(SingleSubscriber<? super Void> subscriber) {
                 mSTMobileObjectTrackNative.createInstance();
             }
-        }).b(c.e()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void destroyObjectTrack() {
@@ -665,7 +665,7 @@ public class ObjectTrackUtils {
             return;
         }
         mIsInited.set(false);
-        Observable.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 try {
@@ -702,7 +702,7 @@ public class ObjectTrackUtils {
                 }
                 return true;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 mIsInited.set(true);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.widget.IndicatorView;
@@ -46,7 +46,7 @@ public class CameraFilterIndicator extends HorizontalScrollView {
 
     public FilterGroupSelectedListener filterGroupListener;
 
-    public CameraFilterIndicator(Context context, @h0 AttributeSet attrs) {
+    public CameraFilterIndicator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.R;
 
@@ -20,7 +20,7 @@ public class CameraGuideDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private View.OnClickListener positiveClickListener;
 
-    public CameraGuideDialog(@g0 Context context, int theme) {
+    public CameraGuideDialog(@NonNull Context context, int theme) {
         super(context, theme);
         this.context = context;
     }

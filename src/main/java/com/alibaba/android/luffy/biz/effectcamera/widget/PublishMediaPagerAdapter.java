@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.RBApplication;
@@ -203,7 +203,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
     }
 
     @Override
-    @g0
+    @NonNull
     protected View inflatePhotoView(ViewGroup container, String mediaUrl, int position) {
         final View itemView = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.pager_item_imageview, container, false);
@@ -293,7 +293,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
     }
 
     @Override
-    @g0
+    @NonNull
     protected View createVideoView(ViewGroup container, int position) {
         final View itemView = super.createVideoView(container, position);
         PictureFaceView faceView = itemView.findViewById(R.id.face_view);

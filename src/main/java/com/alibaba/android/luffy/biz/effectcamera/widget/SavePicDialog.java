@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.rainbow.commonui.dialog.BaseDialog;
@@ -14,7 +14,7 @@ import com.alibaba.rainbow.commonui.dialog.BaseDialog;
  */
 public class SavePicDialog extends BaseDialog {
 
-    public SavePicDialog(@g0 Context context, int themeResId) {
+    public SavePicDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 

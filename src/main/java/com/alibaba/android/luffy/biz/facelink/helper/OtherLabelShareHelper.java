@@ -145,7 +145,7 @@ public class OtherLabelShareHelper {
         orgDialog.setListener(new FaceAttributeListener() {
             @Override
             public void onCancel(String oriPage, String tarPage) {
-                EventBus.a().d(new SelectFeedEvent());
+                EventBus.getDefault().post(new SelectFeedEvent());
                 activity.finish();
             }
         });

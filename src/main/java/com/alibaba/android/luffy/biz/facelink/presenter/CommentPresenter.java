@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -59,7 +59,7 @@ public class CommentPresenter {
                                  final String referType,
                                  final String referId,
                                  final RefreshType refreshType) {
-        Observable.a(new Callable<CommentListVO>() {
+        Observable.fromCallable(new Callable<CommentListVO>() {
             @Override
             public CommentListVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -72,9 +72,9 @@ public class CommentPresenter {
 
                 return (CommentListVO) ApiRequestProxy.acquireVO(new CommentListApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<CommentListVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListVO>() {
                     @Override
                     public void call(CommentListVO vo) {
                         // Any failure still calls the view, with a null list, the same refreshType
@@ -93,7 +93,7 @@ public class CommentPresenter {
                             final String referType,
                             final String referId,
                             final boolean isSecret) {
-        Observable.a(new Callable<SendCommentVO>() {
+        Observable.fromCallable(new Callable<SendCommentVO>() {
             @Override
             public SendCommentVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -112,9 +112,9 @@ public class CommentPresenter {
                 }
                 return (SendCommentVO) ApiRequestProxy.acquireVO(new SendCommentApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<SendCommentVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SendCommentVO>() {
                     @Override
                     public void call(SendCommentVO vo) {
                         if (vo != null && vo.isMtopSuccess() && vo.isBizSuccess()) {
@@ -132,7 +132,7 @@ public class CommentPresenter {
                                   final String referId,
                                   final FaceCommentBean bean,
                                   final int position) {
-        Observable.a(new Callable<DeleteCommentVO>() {
+        Observable.fromCallable(new Callable<DeleteCommentVO>() {
             @Override
             public DeleteCommentVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -141,9 +141,9 @@ public class CommentPresenter {
 
                 return (DeleteCommentVO) ApiRequestProxy.acquireVO(new DeleteCommentApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<DeleteCommentVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DeleteCommentVO>() {
                     @Override
                     public void call(DeleteCommentVO vo) {
                         if (vo != null && vo.isMtopSuccess() && vo.isBizSuccess()) {
@@ -158,7 +158,7 @@ public class CommentPresenter {
     }
 
     public void getSecretComment(final String referType, final String referId) {
-        Observable.a(new Callable<SecretCommentVO>() {
+        Observable.fromCallable(new Callable<SecretCommentVO>() {
             @Override
             public SecretCommentVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -167,9 +167,9 @@ public class CommentPresenter {
 
                 return (SecretCommentVO) ApiRequestProxy.acquireVO(new SecretCommentApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<SecretCommentVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SecretCommentVO>() {
                     @Override
                     public void call(SecretCommentVO vo) {
                         // Failure here produces no view call at all.
@@ -194,8 +194,8 @@ public class CommentPresenter {
             aoiId = "";
         }
 
-        Observable.a(faceUrl)
-                .r(new Func1<String, AddFaceVO>() {
+        Observable.just(faceUrl)
+                .map(new Func1<String, AddFaceVO>() {
                     @Override
                     public AddFaceVO call(String faceUrl) {
                         Map<String, String> params = new HashMap<>();
@@ -206,7 +206,7 @@ public class CommentPresenter {
 
                         return (AddFaceVO) ApiRequestProxy.acquireVO(new AddFaceApi(), params, null);
                     }
-                }).d(c.e()).a(a.a()).g(new Action1<AddFaceVO>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AddFaceVO>() {
             @Override
             public void call(AddFaceVO vo) {
                 if (vo != null && vo.isMtopSuccess() && vo.isBizSuccess()) {

@@ -66,9 +66,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.c_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -145,16 +145,16 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 });
             }
         }
-        Observable.a(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
 
             @Override
-            public void call(c_2<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 FileUtils.copyModelFiles(mContext);
                 // 按跟踪模式选择检测配置
                 int detectConfig = (trackModel == 0 ? 131568 : 328128) | 0x40;
                 mDetectConfig |= 1L;
 
-                // Creation and setParam are done under this lock on the scheduler from c.e().
+                // Creation and setParam are done under this lock on the scheduler from Schedulers.io().
                 synchronized (mHumanActionHandleLock) {
                     int result = mSTHumanActionNative.createInstance(FileUtils.getTrackModelPath(mContext), detectConfig);
                     RBLog.e(TAG, "the result for createInstance for human_action is " + result);
@@ -170,7 +170,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     }
                 }
             }
-        }).d(c.e()).b(new c_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
 
@@ -346,7 +346,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     public void startIdentifyAction(final String uploadUrl, final String faceId) {
         RBLog.e(TAG, "startIdentifyAction...");
 
-        Observable.a(new Callable<FaceCompareVO>() {
+        Observable.fromCallable(new Callable<FaceCompareVO>() {
             @Override
             public FaceCompareVO call() throws Exception {
                 Map<String, String> map = new HashMap<>();
@@ -354,7 +354,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 map.put("targetFaceId", faceId);
                 return (FaceCompareVO) ApiRequestProxy.acquireVO(new FaceCompareApi(), map, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FaceCompareVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FaceCompareVO>() {
             @Override
             public void call(FaceCompareVO faceCompareVO) {
                 // Both the transport and business flags must be true. Otherwise the error code is
@@ -463,7 +463,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             // tags.
             final String emotion = EmotionHelper.getEmotionByScore(result, true);
 
-            Observable.a(new Callable<FaceGenTagsVO>() {
+            Observable.fromCallable(new Callable<FaceGenTagsVO>() {
 
                 @Override
                 public FaceGenTagsVO call() throws Exception {
@@ -475,7 +475,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     params.put("glasses", String.valueOf(glasses));
                     return (FaceGenTagsVO) ApiRequestProxy.acquireVO(new FaceGenTagsApi(), params, null);
                 }
-            }).d(c.e()).a(a.a()).g(new Action1<FaceGenTagsVO>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FaceGenTagsVO>() {
                 @Override
                 public void call(FaceGenTagsVO faceTagVO) {
                     if (faceTagVO != null && faceTagVO.isMtopSuccess() && faceTagVO.isBizSuccess()) {
@@ -514,7 +514,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             longitude = AMapManager.getInstance(mContext.getApplicationContext()).getLongitude();
             latitude = AMapManager.getInstance(mContext.getApplicationContext()).getLatitude();
             aoiId = AMapManager.getInstance(mContext.getApplicationContext()).getAoiID();
-            Observable.a(faceUrl).r(new Func1<String, UserFaceSearchVO>() {
+            Observable.just(faceUrl).map(new Func1<String, UserFaceSearchVO>() {
                 @Override
                 public UserFaceSearchVO call(String url) {
                     Map<String, String> params = new HashMap<String, String>();
@@ -528,7 +528,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     params.put("aoiId", aoiId);
                     return (UserFaceSearchVO) ApiRequestProxy.acquireVO(new UserFaceSearchApi(), params, null);
                 }
-            }).d(c.e()).a(a.a()).g(new Action1<UserFaceSearchVO>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserFaceSearchVO>() {
                 @Override
                 public void call(UserFaceSearchVO faceSearchVO) {
                     if (faceSearchVO != null && faceSearchVO.isMtopSuccess() && faceSearchVO.isBizSuccess()) {
@@ -548,7 +548,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void fetchImpression(final String faceId) {
         RBLog.e(TAG, "fetchImpression...");
-        Observable.a(faceId).r(new Func1<String, UnRegisterMessageVO>() {
+        Observable.just(faceId).map(new Func1<String, UnRegisterMessageVO>() {
             @Override
             public UnRegisterMessageVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -557,7 +557,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 params.put("faceId", faceId);
                 return (UnRegisterMessageVO) ApiRequestProxy.acquireVO(new UnRegisterMessageApi(), params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<UnRegisterMessageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UnRegisterMessageVO>() {
             @Override
             public void call(UnRegisterMessageVO messageVO) {
                 if (messageVO != null && messageVO.isMtopSuccess() && messageVO.isBizSuccess()) {
@@ -572,7 +572,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void identifyFaceId(final String accessToken) {
         RBLog.e(TAG, "identifyFaceId...");
-        Observable.a(accessToken).r(new Func1<String, OAuthSiteUidGetVO>() {
+        Observable.just(accessToken).map(new Func1<String, OAuthSiteUidGetVO>() {
             @Override
             public OAuthSiteUidGetVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -580,7 +580,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 params.put("site", "face");
                 return (OAuthSiteUidGetVO) ApiRequestProxy.acquireVO(new OAuthSiteUidGetApi(), params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<OAuthSiteUidGetVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OAuthSiteUidGetVO>() {
             @Override
             public void call(OAuthSiteUidGetVO accountVO) {
                 if (accountVO != null && accountVO.isMtopSuccess() && accountVO.isBizSuccess()) {
@@ -602,7 +602,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     private void fastLogin(final String accessToken) {
         RBLog.e(TAG, "fastLogin...");
-        Observable.a(accessToken).r(new Func1<String, OAuthFastLoginVO>() {
+        Observable.just(accessToken).map(new Func1<String, OAuthFastLoginVO>() {
             @Override
             public OAuthFastLoginVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -617,7 +617,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 }
                 return (OAuthFastLoginVO) ApiRequestProxy.acquireVO(new OAuthFastLoginApi(), params, extraParam);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<OAuthFastLoginVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OAuthFastLoginVO>() {
             @Override
             public void call(OAuthFastLoginVO loginVO) {
                 if (loginVO != null && loginVO.isMtopSuccess() && loginVO.isBizSuccess()) {

@@ -48,7 +48,7 @@ public class FaceLinkActivity extends BaseActivity {
 
         requestPermission();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -181,6 +181,6 @@ public class FaceLinkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

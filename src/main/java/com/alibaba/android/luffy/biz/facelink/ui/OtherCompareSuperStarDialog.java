@@ -262,7 +262,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                     // Set before dismiss() so onDismiss does not show the notice dialog.
                     isCompareAgain = true;
 
-                    EventBus.a().d(new FaceLinkAgainEvent());
+                    EventBus.getDefault().post(new FaceLinkAgainEvent());
                     dismiss();
                 }
                 break;

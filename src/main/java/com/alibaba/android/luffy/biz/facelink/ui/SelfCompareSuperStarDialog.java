@@ -238,7 +238,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
                 // compare-again.
                 isCompareAgain = true;
                 // The compare-again event is posted before this dialog dismisses itself.
-                EventBus.a().d(new FaceLinkAgainEvent());
+                EventBus.getDefault().post(new FaceLinkAgainEvent());
                 dismiss();
                 break;
             case R.id.iv_self_star_share:

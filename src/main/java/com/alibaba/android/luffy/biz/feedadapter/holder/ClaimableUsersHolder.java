@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -39,7 +39,7 @@ public class ClaimableUsersHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.entrance_all).setOnClickListener(navigateAllListener);
     }
 
-    public static ClaimableUsersHolder createClaimableUsersHolder(@g0 ViewGroup parent) {
+    public static ClaimableUsersHolder createClaimableUsersHolder(@NonNull ViewGroup parent) {
         // Inflated without a parent, so the root has no layout params. The cast requires the
         // layout root to be a LinearLayout.
         LinearLayout rootGroup = (LinearLayout) View.inflate(parent.getContext(), R.layout.claimable_user_layout, null);

@@ -5,7 +5,7 @@ import android.alibaba.com.aspectj.annotation.Tracked;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.taobao.android.alinnkit.entity.FaceDetectionReport;
 
-import h.b.b.c.e_2;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.lang.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Singleton that runs face detection for feed pictures and caches results. Face rects are keyed by
@@ -65,12 +65,12 @@ public class FeedFaceDetectUtils {
         initJoinPoints();
     }
 
-    private static c_2.b_2 detectJoinPoint;
+    private static JoinPoint.StaticPart detectJoinPoint;
 
     private static Annotation detectAnnotation;
 
     private static void initJoinPoints() {
-        e_2 factory = new e_2("FeedFaceDetectUtils.java", FeedFaceDetectUtils.class);
+        Factory factory = new Factory("FeedFaceDetectUtils.java", FeedFaceDetectUtils.class);
         // Describes the seven-argument detectFace overload, so the parameter types and names here
         // must match its signature.
         detectJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "detectFace", "com.alibaba.android.luffy.biz.feedadapter.utils.FeedFaceDetectUtils", "java.lang.String:java.lang.String:java.util.List:int:int:com.alibaba.android.luffy.biz.feedadapter.utils.FeedFaceDetectUtils$FeedFaceDetectCallback:java.lang.Object", "uid:url:faceRects:width:height:callback:object", "", "void"), 117);
@@ -91,7 +91,7 @@ public class FeedFaceDetectUtils {
                 // arrive later through the callback.
                 FrescoUtils.loadToBitmap(url, new BaseBitmapDataSubscriber() {
                     @Override
-                    protected void onNewResultImpl(@h0 Bitmap bitmap) {
+                    protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                         File faceImageFile = FrescoUtils.getImageFileCache(url);
                         if (faceImageFile != null && faceImageFile.exists()) {
                             // Re-entry happens only after the cache file exists, so the retry
@@ -118,7 +118,7 @@ public class FeedFaceDetectUtils {
     }
 
     // Body of the woven detectFace, run by FaceDetectClosure
-    static final void dispatchDetect(FeedFaceDetectUtils utils, String uid, String url, List faceRects, int width, int height, FeedFaceDetectCallback callback, Object object, c_2 joinPoint) {
+    static final void dispatchDetect(FeedFaceDetectUtils utils, String uid, String url, List faceRects, int width, int height, FeedFaceDetectCallback callback, Object object, JoinPoint joinPoint) {
         // Same guard as the public overloads: an empty url or a null callback produces no callback
         // at all.
         if (TextUtils.isEmpty(url) || callback == null) {
@@ -141,10 +141,10 @@ public class FeedFaceDetectUtils {
     public void detectFace(String uid, final String url, List<MNFaceRectBean> faceRects, int width, int height, final FeedFaceDetectCallback callback, final Object object) {
         // Routes the call through UserInfoAspect; the closure runs dispatchDetect
         try {
-            c_2 joinPoint = e_2.makeJP(detectJoinPoint, this, this, new Object[]{uid, url, faceRects, h.b.b.b.e_2.intObject(width), h.b.b.b.e_2.intObject(height), callback, object});
+            JoinPoint joinPoint = Factory.makeJP(detectJoinPoint, this, this, new Object[]{uid, url, faceRects, org.aspectj.runtime.internal.Conversions.intObject(width), org.aspectj.runtime.internal.Conversions.intObject(height), callback, object});
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
-            Object[] closureState = {this, uid, url, faceRects, h.b.b.b.e_2.intObject(width), h.b.b.b.e_2.intObject(height), callback, object, joinPoint};
-            org.aspectj.lang.e_2 proceedingJoinPoint = new FaceDetectClosure(closureState).linkClosureAndJoinPoint(69648);
+            Object[] closureState = {this, uid, url, faceRects, org.aspectj.runtime.internal.Conversions.intObject(width), org.aspectj.runtime.internal.Conversions.intObject(height), callback, object, joinPoint};
+            org.aspectj.lang.ProceedingJoinPoint proceedingJoinPoint = new FaceDetectClosure(closureState).linkClosureAndJoinPoint(69648);
             // The Tracked annotation is looked up by reflection once and kept in a static field.
             // The parameter classes must match this method.
             Annotation annotation = detectAnnotation;

@@ -258,7 +258,7 @@ public class FeedPostInfoViewUtils {
     private IFeedItemView mFeedItemView = new IFeedItemView() {
         @Override
         public void addFriend(PostBean postBean, boolean isSuccess) {
-             if(isSuccess) EventBus.a().d(new FriendOperationPostEvent(postBean.getSenderId(), true));
+             if(isSuccess) EventBus.getDefault().post(new FriendOperationPostEvent(postBean.getSenderId(), true));
         }
 
         @Override
@@ -353,7 +353,7 @@ public class FeedPostInfoViewUtils {
                 Toast.makeText(RBApplication.getInstance(), "已删除", Toast.LENGTH_SHORT).show();
                 // Only the event is posted here; this class does not remove the item from any
                 // list.
-                EventBus.a().d(new PostDeleteEvent(postBean));
+                EventBus.getDefault().post(new PostDeleteEvent(postBean));
             }
         }
     };

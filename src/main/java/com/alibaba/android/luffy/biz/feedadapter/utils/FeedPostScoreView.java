@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -62,7 +62,7 @@ public class FeedPostScoreView extends FrameLayout {
      */
     private static final int baseMargin = DisplayUtils.dp2px(14.0F);
 
-    public FeedPostScoreView(Context context, @h0 AttributeSet attrs) {
+    public FeedPostScoreView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         Resources res = context.getResources();
         avatarWidth = res.getDimensionPixelSize(R.dimen.feed_score_avatar_width);

@@ -58,7 +58,7 @@ public class PostUserInfoUtils {
                         mTVAddFriend.setText(R.string.friend_request_receive_text);
                         mTVAddFriend.setCompoundDrawablePadding(0);
                         mTVAddFriend.setCompoundDrawables(null, null, null, null);
-                        EventBus.a().d(new FriendOperationPostEvent(mBean.getSenderId(), true));
+                        EventBus.getDefault().post(new FriendOperationPostEvent(mBean.getSenderId(), true));
                         MobclickAgentUtil.onUTPageClick("Page_LANContentDetail",
                                                         "add_friend");
                     } else {

@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -62,7 +62,7 @@ public class UserOperateUtils {
         Map<String, String> params = new HashMap<>();
         params.put("targetUid", String.valueOf(uid));
         ApiRequestProxy.acquireVO(new InsetSayHelloApi(), params, null);
-        Observable.a(new Callable<FriendRequestVO>() {
+        Observable.fromCallable(new Callable<FriendRequestVO>() {
             @Override public FriendRequestVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
                 // This yields the same decimal text as String.valueOf(uid) above, so both requests
@@ -72,9 +72,9 @@ public class UserOperateUtils {
                 return (FriendRequestVO) ApiRequestProxy.acquireVO(new FriendRequestApi(), params, null);
             }
         })
-                  .d(c.e())
-                  .a(a.a())
-                  .g(new Action1<FriendRequestVO>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<FriendRequestVO>() {
                       @Override
                       public void call(FriendRequestVO friendRequestVO) {
                           // Success needs a non-null response with both the mtop and the biz flag
@@ -96,7 +96,7 @@ public class UserOperateUtils {
      * nulls.
      */
     public static void likePost(final long postid, final LikePostCallback callback) {
-        Observable.a(new Callable<CommunityScoreSendVO>() {
+        Observable.fromCallable(new Callable<CommunityScoreSendVO>() {
             @Override
             public CommunityScoreSendVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -105,9 +105,9 @@ public class UserOperateUtils {
                         (CommunityScoreSendVO) ApiRequestProxy.acquireVO(new CommunityScoreSendApi(), params, null);
                 return communityScoreSendVO;
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<CommunityScoreSendVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<CommunityScoreSendVO>() {
               @Override
               public void call(CommunityScoreSendVO communityScoreSendVO) {
                   final boolean success =
@@ -128,7 +128,7 @@ public class UserOperateUtils {
      * code.
      */
     public static void deleteLike(final long postId, final DeleteLikePostCallback callback) {
-        Observable.a(new Callable<CommunityScoreDeleteVO>() {
+        Observable.fromCallable(new Callable<CommunityScoreDeleteVO>() {
             @Override
             public CommunityScoreDeleteVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -136,9 +136,9 @@ public class UserOperateUtils {
                 CommunityScoreDeleteVO communityScoreDeleteVO = (CommunityScoreDeleteVO) ApiRequestProxy.acquireVO(new CommunityScoreDeleteApi(), params, null);
                 return communityScoreDeleteVO;
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<CommunityScoreDeleteVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<CommunityScoreDeleteVO>() {
               @Override
               public void call(CommunityScoreDeleteVO communityScoreDeleteVO) {
                   final boolean success =
@@ -154,7 +154,7 @@ public class UserOperateUtils {
      * The content string goes into the request parameters exactly as given.
      */
     public static void sayHello(final long uid, final String content, final SayHelloCallback callback) {
-        Observable.a(new Callable<FriendSayHelloVO>() {
+        Observable.fromCallable(new Callable<FriendSayHelloVO>() {
             @Override
             public FriendSayHelloVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -163,9 +163,9 @@ public class UserOperateUtils {
                 FriendSayHelloVO friendSayHelloVO = (FriendSayHelloVO) ApiRequestProxy.acquireVO(new FriendSayHelloApi(), params, null);
                 return friendSayHelloVO;
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<FriendSayHelloVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<FriendSayHelloVO>() {
               @Override
               public void call(FriendSayHelloVO friendSayHelloVO) {
                   final boolean success =
@@ -182,7 +182,7 @@ public class UserOperateUtils {
      * and biz success.
      */
     public static void deletePost(final long postId, final DeletePostCallback callback) {
-        Observable.a(new Callable<CommunityPostDeleteVO>() {
+        Observable.fromCallable(new Callable<CommunityPostDeleteVO>() {
             @Override
             public CommunityPostDeleteVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -190,9 +190,9 @@ public class UserOperateUtils {
                 CommunityPostDeleteVO communityPostDeleteVO = (CommunityPostDeleteVO) ApiRequestProxy.acquireVO(new CommunityPostDeleteApi(), params, null);
                 return communityPostDeleteVO;
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<CommunityPostDeleteVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<CommunityPostDeleteVO>() {
               @Override
               public void call(CommunityPostDeleteVO communityPostDeleteVO) {
                   boolean success =
@@ -209,7 +209,7 @@ public class UserOperateUtils {
      * comment.
      */
     public static void deleteComment(final long postId, final long commentId, final DeleteCommentCallback callback) {
-        Observable.a(new Callable<CommentDeleteVO>() {
+        Observable.fromCallable(new Callable<CommentDeleteVO>() {
             @Override
             public CommentDeleteVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -219,9 +219,9 @@ public class UserOperateUtils {
                         (CommentDeleteVO) ApiRequestProxy.acquireVO(new CommentDeleteApi(), params, null);
                 return commentDeleteVO;
             }
-        }).d(c.e())
-          .a(a.a())
-          .g(new Action1<CommentDeleteVO>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<CommentDeleteVO>() {
               @Override
               public void call(CommentDeleteVO commentDeleteVO) {
                   final boolean success =

@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 public class ClaimableUserListPresenter {
@@ -87,14 +87,14 @@ public class ClaimableUserListPresenter {
     private void request(final Map<String, String> map, final boolean isRefresh) {
         // The Callable performs the blocking acquireVO call, and its result is handled by the
         // Action1 below.
-        Observable.a(new Callable<AllStrangerAoiMeetVO>() {
+        Observable.fromCallable(new Callable<AllStrangerAoiMeetVO>() {
             @Override
             public AllStrangerAoiMeetVO call() throws Exception {
                 return (AllStrangerAoiMeetVO) ApiRequestProxy.acquireVO(new AllStrangerAoiMeetApi(), map, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<AllStrangerAoiMeetVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AllStrangerAoiMeetVO>() {
                     @Override
                     public void call(AllStrangerAoiMeetVO allStrangerAoiMeetVO) {
                         // The flag is cleared before the view is told, so a view callback may

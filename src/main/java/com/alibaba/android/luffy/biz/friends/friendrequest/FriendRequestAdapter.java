@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -157,7 +157,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
      */
     private void acceptRequest(final long uid, long imId, final String name, final TextView addBtn) {
         // accept the request on the server, then resolve the friend's IM id
-        c_2.just(uid).map(targetUid -> {
+        Observable.just(uid).map(targetUid -> {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("targetUid", targetUid.intValue() + "");

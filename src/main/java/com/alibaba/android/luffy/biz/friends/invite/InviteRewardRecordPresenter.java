@@ -40,7 +40,7 @@ public class InviteRewardRecordPresenter {
      * first page.
      */
     private void requestRewardRecordPage(final long nextCursor, final boolean refresh) {
-        rx.c_2.fromCallable(new Callable<InviteRewardRecordVO>() {
+        rx.Observable.fromCallable(new Callable<InviteRewardRecordVO>() {
             @Override
             public InviteRewardRecordVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -98,7 +98,7 @@ public class InviteRewardRecordPresenter {
      * Not guarded by loading, so a cash-out can run alongside paging.
      */
     public void requestRewardCashOut() {
-        rx.c_2.fromCallable(new Callable<RewardCashOutVO>() {
+        rx.Observable.fromCallable(new Callable<RewardCashOutVO>() {
             @Override
             public RewardCashOutVO call() throws Exception {
                 return (RewardCashOutVO) ApiRequestProxy.acquireVO(new RewardCashOutApi(), null, null);

@@ -64,7 +64,7 @@ public class LightCodeInvitePresenter {
      */
     private void requestLightCodePage(final long timestamp, final long cursor, final boolean refresh) {
 
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<LightFaceInviteCodeVO>() {
                     @Override
                     public LightFaceInviteCodeVO call() throws Exception {
@@ -117,7 +117,7 @@ public class LightCodeInvitePresenter {
         if (bean == null || TextUtils.isEmpty(bean.getLightedFaceId())) {
             return;
         }
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<LightFaceDeleteVO>() {
                     @Override
                     public LightFaceDeleteVO call() throws Exception {
@@ -172,7 +172,7 @@ public class LightCodeInvitePresenter {
      * and business flags themselves.
      */
     public void requestHasJoinReward() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<HasJoinInviteRewardVO>() {
                     @Override
                     public HasJoinInviteRewardVO call() throws Exception {
@@ -202,7 +202,7 @@ public class LightCodeInvitePresenter {
      * request from a real zero.
      */
     public void requestInviteCount() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<InviteCountVO>() {
                     @Override
                     public InviteCountVO call() throws Exception {
@@ -231,7 +231,7 @@ public class LightCodeInvitePresenter {
      * On failure the callback receives false with null inviter info.
      */
     public void requestInviter() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<InviterGetVO>() {
                     @Override
                     public InviterGetVO call() throws Exception {
@@ -260,7 +260,7 @@ public class LightCodeInvitePresenter {
      * On success the code list and its type are passed together. On failure both are null.
      */
     public void requestNormalCode() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<InviteCodeGetAllVO>() {
                     @Override
                     public InviteCodeGetAllVO call() throws Exception {

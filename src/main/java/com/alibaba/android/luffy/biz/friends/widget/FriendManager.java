@@ -54,7 +54,7 @@ public class FriendManager {
      * 服务器同步特别关心好友列表
      */
     public void fetchCareFriendsListFromServer() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<CareFriendsListVO>() {
                     @Override
                     public CareFriendsListVO call() throws Exception {
@@ -104,7 +104,7 @@ public class FriendManager {
      * care fetch runs after the commit so its lookups by uid find the new rows.
      */
     public void fetchFriendsFromServer() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<FriendListVO>() {
                     @Override
                     public FriendListVO call() throws Exception {
@@ -155,7 +155,7 @@ public class FriendManager {
      * failure or a null profile changes nothing.
      */
     public void fetchUserProfile() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<GetUserProfileVO>() {
                     @Override
                     public GetUserProfileVO call() throws Exception {

@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -44,16 +44,16 @@ public class FriendsManager {
 
     public void fetchFriendsFromServer(){
         // request on the io scheduler, handle the result on the main thread
-        Observable.a(new Callable<FriendListVO>() {
+        Observable.fromCallable(new Callable<FriendListVO>() {
             @Override
             public FriendListVO call() throws Exception {
                 return (FriendListVO) ApiRequestProxy.acquireVO(new FriendListApi(),
                         null,
                         null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<FriendListVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FriendListVO>() {
                     @Override
                     public void call(FriendListVO friendListVO) {
                         // The stored friend list is replaced only when the server returns a
@@ -88,7 +88,7 @@ public class FriendsManager {
 
     public void fetchUserProfile(){
         // request on the io scheduler, handle the result on the main thread
-        Observable.a(new Callable<GetUserProfileVO>() {
+        Observable.fromCallable(new Callable<GetUserProfileVO>() {
             @Override
             public GetUserProfileVO call() throws Exception {
                 Map<String,String> params = new HashMap<>();
@@ -99,9 +99,9 @@ public class FriendsManager {
                         params,
                         null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<GetUserProfileVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GetUserProfileVO>() {
                     @Override
                     public void call(GetUserProfileVO userProfileVO) {
                         // Both flags must pass. Otherwise the cached avatar and name stay

@@ -119,7 +119,7 @@ public class FeedFg extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This is paired with unregisterReceiver in onDestroy. A broadcast can arrive before init
@@ -149,7 +149,7 @@ public class FeedFg extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // This undoes the registration in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.commons.ButtonClickListener;
@@ -16,7 +16,7 @@ import com.alibaba.rainbow.commonui.dialog.BaseDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class AvatarNonComplianceDialog extends BaseDialog {
-    public AvatarNonComplianceDialog(@g0 Context context, int themeResId) {
+    public AvatarNonComplianceDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         // Back key and outside taps cannot close this dialog. The tip button is the only exit, and
         // only if its listener dismisses it.

@@ -6,13 +6,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.annotation.h0;
-import androidx.appcompat.widget.o;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 
-public class TabBadgeImageView extends o  {
+public class TabBadgeImageView extends AppCompatImageView  {
     private Paint paint = new Paint();
 
     public final static int STATE_CHOICE = 0;
@@ -32,7 +32,7 @@ public class TabBadgeImageView extends o  {
 
     private boolean hasNewPost;
 
-    public TabBadgeImageView(Context context, @h0 AttributeSet attrs) {
+    public TabBadgeImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         // Radius in pixels, for example 9 px for 3 dp at a density of 3.

@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -155,7 +155,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
      * With refresh true the view's comment list is replaced. Otherwise the page is appended.
      */
     private void request(final long postid, final long cursor, final long timestamp, final boolean refresh) {
-        mSubscription = Observable.a(new Callable<PostCommentSeeByPageVO>() {
+        mSubscription = Observable.fromCallable(new Callable<PostCommentSeeByPageVO>() {
             @Override
             public PostCommentSeeByPageVO call() throws Exception {
                 Map<String, String> params = new HashMap<String, String>();
@@ -167,7 +167,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
                         acquireVO(new PostCommentSeeByPageApi(), params, null);
                 return pagevo;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<PostCommentSeeByPageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PostCommentSeeByPageVO>() {
             @Override
             public void call(PostCommentSeeByPageVO postCommentSeeByPageVO) {
                 mPostDetailView.dissmissLoad();
@@ -211,7 +211,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
     @Override
     public void sendComment(final String content, final CommentBean replyToBean, final String atId) {
         // Each send overwrites this field, so cancel() reaches only the most recent send.
-        mReplySubscription = Observable.a(new Callable<CommentSendVO>() {
+        mReplySubscription = Observable.fromCallable(new Callable<CommentSendVO>() {
             @Override
             public CommentSendVO call() throws Exception {
                 Map<String, String> params = new HashMap<String, String>();
@@ -231,7 +231,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
                         acquireVO(new CommentSendApi(), params, null);
                 return commentSend;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommentSendVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentSendVO>() {
             @Override
             public void call(CommentSendVO commentSendVO) {
                 RBLog.i("qin", "PostDetail comment " + commentSendVO);
@@ -255,7 +255,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
     }
 
     private void requestPostByPostID(final long postID) {
-        mPostDetailSubscription = Observable.a(new Callable<CommunityPostSeeOnePostVO>() {
+        mPostDetailSubscription = Observable.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
             @Override
             public CommunityPostSeeOnePostVO call() throws Exception {
                 Map<String, String> params = new HashMap<String, String>();
@@ -264,7 +264,7 @@ public class PostDetailPresenter implements IPostDetailPresenter {
                         acquireVO(new CommunityPostSeeOnePostApi(), params, null);
                 return pagevo;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityPostSeeOnePostVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityPostSeeOnePostVO>() {
             @Override
             public void call(CommunityPostSeeOnePostVO communityPostSeeOnePostVO) {
                 if (communityPostSeeOnePostVO != null

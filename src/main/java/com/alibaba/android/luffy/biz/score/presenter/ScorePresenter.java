@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -76,7 +76,7 @@ public class ScorePresenter implements IScorePresenter {
     }
 
     private void request(final long time, final long cursor, final boolean isRefresh) {
-        mSubscription = Observable.a(new Callable<ScoreSeeByPageVO>() {
+        mSubscription = Observable.fromCallable(new Callable<ScoreSeeByPageVO>() {
             @Override
             public ScoreSeeByPageVO call() throws Exception {
                 Map<String, String> params = new HashMap<String, String>();
@@ -87,9 +87,9 @@ public class ScorePresenter implements IScorePresenter {
                 return (ScoreSeeByPageVO) ApiRequestProxy.acquireVO(new ScoreSeeByPageApi(), params, null);
             }
         })
-        .d(c.e())
-        .a(a.a())
-        .g(new Action1<ScoreSeeByPageVO>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<ScoreSeeByPageVO>() {
             @Override
             public void call(ScoreSeeByPageVO vo) {
                 // Cleared before the result check, so a null or unsuccessful response still lets

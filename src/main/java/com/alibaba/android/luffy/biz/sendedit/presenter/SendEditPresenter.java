@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -46,7 +46,7 @@ public class SendEditPresenter implements ISendEditPresenter {
     @Override
     public void requestContant() {
         //异步编码
-        Observable.a(new Callable<SendEditContent>() {
+        Observable.fromCallable(new Callable<SendEditContent>() {
             @Override
             public SendEditContent call() throws Exception {
                 List<FriendBean> recentList = getRecentList();
@@ -65,7 +65,7 @@ public class SendEditPresenter implements ISendEditPresenter {
                 }
                 return new SendEditContent(recentList, allList);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<SendEditContent>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SendEditContent>() {
             @Override
             public void call(SendEditContent content) {
                 //完成回调
@@ -82,7 +82,7 @@ public class SendEditPresenter implements ISendEditPresenter {
         if(uids == null || uids.size() == 0) {
             return;
         }
-        Observable.a(new Callable<FriendRelationshipRequestVO>() {
+        Observable.fromCallable(new Callable<FriendRelationshipRequestVO>() {
             @Override
             public FriendRelationshipRequestVO call() throws Exception {
                 // Builds a comma-separated uid string, for example [3, 7, 9] becomes "3,7,9".
@@ -97,7 +97,7 @@ public class SendEditPresenter implements ISendEditPresenter {
                 FriendRelationshipRequestVO vo = (FriendRelationshipRequestVO) ApiRequestProxy.acquireVO(new FriendRelationshipRequestApi(), paramMap, null);
                 return vo;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FriendRelationshipRequestVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRelationshipRequestVO>() {
             @Override
             public void call(FriendRelationshipRequestVO vo) {
                 // The view is only called when both success flags are set and the list is

@@ -48,7 +48,7 @@ public class AoiFollowPresenter {
 
     private void fetchAoiFollowList(final boolean refresh) {
         aoiFollowSubscription =
-                rx.c_2.fromCallable(() -> {
+                rx.Observable.fromCallable(() -> {
                     Map<String, String> params = new HashMap<>();
                     params.put("limit", Integer.toString(PAGE_SIZE));
                     // This is the gmtCreate of the last followed item from the previous page; 0
@@ -85,7 +85,7 @@ public class AoiFollowPresenter {
         // A null or empty id sends nothing and gives the view no callback.
         if (TextUtils.isEmpty(aoiId)) return;
 
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("aoiId", aoiId);
             return (UserAoiCancelFollowVO) ApiRequestProxy.acquireVO(new UserAoiCancelFollowApi(), params, null);
@@ -110,7 +110,7 @@ public class AoiFollowPresenter {
         // A null or empty id sends nothing and gives the view no callback.
         if (TextUtils.isEmpty(aoiId)) return;
 
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("aoiId", aoiId);
             params.put("aoiName", aoiName);
@@ -144,7 +144,7 @@ public class AoiFollowPresenter {
         if (recommendLoading.getAndSet(true)) return;
 
         recommendSubscription =
-                rx.c_2.fromCallable(() -> {
+                rx.Observable.fromCallable(() -> {
                     Map<String, String> params = new HashMap<>();
                     params.put("limit", Integer.toString(PAGE_SIZE));
                     // The offset is the last recommended item's own offset field, not a count kept

@@ -28,7 +28,7 @@ public class FaceDetectPresenter {
 
     public void requestFaceDetectSetting() {
         //首先判断人脸识别功能是否打开
-        rx.c_2.fromCallable(new Callable<IsFaceDetectDisableVO>() {
+        rx.Observable.fromCallable(new Callable<IsFaceDetectDisableVO>() {
             @Override
             public IsFaceDetectDisableVO call() throws Exception {
                 return (IsFaceDetectDisableVO) ApiRequestProxy.acquireVO(new IsFaceDetectDisableApi(), null, null);
@@ -50,7 +50,7 @@ public class FaceDetectPresenter {
     }
 
     public void setFaceDetectSettingView(final boolean disable) {
-        rx.c_2.fromCallable(new Callable<FaceDetectSettingVO>() {
+        rx.Observable.fromCallable(new Callable<FaceDetectSettingVO>() {
             @Override
             public FaceDetectSettingVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();

@@ -35,7 +35,7 @@ public class FollowsListPresenter {
         // A call made while a request is in flight is dropped, not queued.
         if (loading.getAndSet(true)) return;
 
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("cursor", Long.toString(cursor));
             // The follows response is read as FansListVO, the same shape as the fans list.

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import rx.g_2;
-import rx.h_2;
+import rx.Single;
+import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -29,9 +29,9 @@ public class GeneralSettingPresenter implements CacheActions {
     public void clearCache(final Context context) {
         // There is no observeOn here, so the view callback runs on the io thread inside the work.
         // Nothing is emitted to the subscriber.
-        g_2.create(new g_2.z<Object>() {
+        Single.create(new Single.OnSubscribe<Object>() {
             @Override
-            public void call(h_2<? super Object> subscriber) {
+            public void call(SingleSubscriber<? super Object> subscriber) {
                 try {
                     CacheUtils.clearAllCache(context);
                     if (null != view) {
@@ -49,7 +49,7 @@ public class GeneralSettingPresenter implements CacheActions {
 
     @Override
     public void requestCache(final Context context) {
-        rx.c_2.fromCallable(new Callable<String>() {
+        rx.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // The size string from CacheUtils goes to the view unchanged.
@@ -67,7 +67,7 @@ public class GeneralSettingPresenter implements CacheActions {
     }
 
     public void requestUserSetting() {
-        rx.c_2.fromCallable(() -> (UserSettingGetVO) ApiRequestProxy.acquireVO(new UserSettingGetApi(), null, null))
+        rx.Observable.fromCallable(() -> (UserSettingGetVO) ApiRequestProxy.acquireVO(new UserSettingGetApi(), null, null))
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(userSettingGetVO -> {
             // The view is told only when the response is non-null and both isMtopSuccess and
@@ -85,7 +85,7 @@ public class GeneralSettingPresenter implements CacheActions {
     }
 
     public void updateUserSetting(boolean getNotification, boolean onlyWifi) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             // Flags are sent as "Y" or "N". For example, (true, false) gives isMsgRemind=Y and
             // onlyWifiAutoplay=N.

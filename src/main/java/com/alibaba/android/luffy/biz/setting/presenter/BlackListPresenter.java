@@ -8,8 +8,8 @@ import com.alibaba.android.rainbow_data_remote.model.setting.SettingGetBlackList
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -27,7 +27,7 @@ public class BlackListPresenter implements IBlackListPresenter {
 
     @Override
     public void requestBlackList() {
-        Observable.a(new Callable<BlackListContent>() {
+        Observable.fromCallable(new Callable<BlackListContent>() {
             @Override
             public BlackListContent call() throws Exception {
                 SettingGetBlackListVO settingGetBlackListVO = (SettingGetBlackListVO) ApiRequestProxy.acquireVO(new SettingGetBlackListApi(), null, null);
@@ -36,7 +36,7 @@ public class BlackListPresenter implements IBlackListPresenter {
                 }
                 return null;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<BlackListContent>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BlackListContent>() {
             @Override
             public void call(BlackListContent blackListContent) {
                 mView.loadBlackList(blackListContent);

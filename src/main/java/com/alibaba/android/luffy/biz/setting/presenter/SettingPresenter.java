@@ -8,9 +8,9 @@ import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.Single;
-import rx.a.b.a;
-import rx.b_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -28,12 +28,12 @@ public class SettingPresenter implements ISettingPresenter {
 
     @Override
     public void requestCache(final Context context) {
-        Observable.a(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return CacheUtils.getTotalCacheSize(context);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if (mView != null) {
@@ -46,9 +46,9 @@ public class SettingPresenter implements ISettingPresenter {
 
     @Override
     public void clearCache(final Context context) {
-        Single.a(new Single.OnSubscribe<Object>() {
+        Single.create(new Single.OnSubscribe<Object>() {
             @Override
-            public void call(b_2<? super Object> subscriber) {
+            public void call(SingleSubscriber<? super Object> subscriber) {
                 try {
                     CacheUtils.clearAllCache(context);
                     if (mView != null) mView.clearCache(true);
@@ -57,6 +57,6 @@ public class SettingPresenter implements ISettingPresenter {
                     if (mView != null) mView.clearCache(false);
                 }
             }
-        }).b(c.e()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 }

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.userhome.feedsender;
 
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import c.j.a.d_2;
 import c.j.a.k;
@@ -51,9 +51,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.j;
-import rx.k.e.a_2;
-import rx.q.c_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for a user home page. Each API call runs on the io scheduler and reports on the main
@@ -75,10 +75,10 @@ public class SenderFeedPresenter implements UserHomePresenter {
      */
     private final int pageSize = 20;
 
-    private j feedSubscription;
-    private j profileSubscription;
-    private j userLabelSubscription;
-    private j postsSubscription;
+    private Subscription feedSubscription;
+    private Subscription profileSubscription;
+    private Subscription userLabelSubscription;
+    private Subscription postsSubscription;
 
     /**
      * Cursor returned by the last successful feed page. A refresh resets it to 0 through
@@ -114,7 +114,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
      */
     private String visible;
 
-    public SenderFeedPresenter(@g0 UserHomeView view) {
+    public SenderFeedPresenter(@NonNull UserHomeView view) {
         this.view = view;
     }
 
@@ -126,7 +126,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
     final void insertUserPic(String picAdder, String coverAddr, String picType,
                              float width, float height, String deleteUserPicId,
                              int index) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("picAdder", picAdder);
             map.put("coverAddr", coverAddr);
@@ -137,8 +137,8 @@ public class SenderFeedPresenter implements UserHomePresenter {
                 map.put("deleteUserPicId", deleteUserPicId);
             }
             return ApiRequestProxy.acquireVO(new CommunityInsertUserPicApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityInsertUserPicVO vo) -> {
                     // On failure the view gets a null MediaData for the same index.
                     if (vo == null || !vo.isMtopSuccess() || !vo.isBizSuccess()) {
@@ -150,12 +150,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
     }
 
     private void requestRemoveFriend(String targetUid) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
             return ApiRequestProxy.acquireVO(new FriendRemoveApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((FriendRemoveVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -165,12 +165,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
     }
 
     private void requestRemoveFromBlackList(String targetUid) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
             return ApiRequestProxy.acquireVO(new RemoveFromBlackListApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((RemoveFromBlackListVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -184,15 +184,15 @@ public class SenderFeedPresenter implements UserHomePresenter {
      */
     private void requestFeedList(String userId, long cursor, long timestamp, boolean refresh) {
         view.showLoading();
-        feedSubscription = rx.c_2.fromCallable(() -> {
+        feedSubscription = rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("cursor", Long.toString(cursor));
             map.put("pageSize", Long.toString(pageSize));
             map.put("senderId", userId);
             map.put("timestamp", Long.toString(timestamp));
             return ApiRequestProxy.acquireVO(new CommunityPostSeeByPageApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityPostSeeByPageVO vo) -> {
                     view.dissmissLoad();
                     if (vo == null || !vo.isMtopSuccess() || !vo.isBizSuccess()) {
@@ -214,13 +214,13 @@ public class SenderFeedPresenter implements UserHomePresenter {
     }
 
     private void requestUserLabels(String referId, String referType) {
-        userLabelSubscription = rx.c_2.fromCallable(() -> {
+        userLabelSubscription = rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("referId", referId);
             map.put("referType", referType);
             return ApiRequestProxy.acquireVO(new CommunityLabelSeeApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityLabelSeeVO vo) -> {
                     // Cleared before the result check so that a failed load can be retried.
                     labelRequesting.set(false);
@@ -234,12 +234,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
     }
 
     private void requestUserPicList(String userId) {
-        userLabelSubscription = rx.c_2.fromCallable(() -> {
+        userLabelSubscription = rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("uId", userId);
             return ApiRequestProxy.acquireVO(new CommunityUserPicListApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityUserPicListVO vo) -> {
                     // Cleared before the result check so that a failed load can be retried.
                     picListRequesting.set(false);
@@ -256,12 +256,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * Unlike the feed list, this method checks its own in-flight flag. It asks for 40 posts before
      * the stored createTime of the tab, or from "0" on refresh.
      */
-    private void requestUserPosts(@g0 final String userId, String visibleValue, final boolean refresh) {
+    private void requestUserPosts(@NonNull final String userId, String visibleValue, final boolean refresh) {
         view.showLoading();
         if (postsRequesting.getAndSet(true)) {
             return;
         }
-        postsSubscription = rx.c_2.fromCallable(() -> {
+        postsSubscription = rx.Observable.fromCallable(() -> {
             final HashMap<String, String> map = new HashMap<>();
             ApiRequestProxy.fillMapIfNOTEmpty(map, "beViewedUid", userId);
             ApiRequestProxy.fillMapIfNOTEmpty(map, "createTime",
@@ -271,8 +271,8 @@ public class SenderFeedPresenter implements UserHomePresenter {
 
             return ApiRequestProxy.acquireVO(new GetUserPostByTimeDescApi(), map, null);
         })
-                .subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((GetUserPostByTimeDescVO vo) -> {
                     view.dissmissLoad();
                     postsRequesting.set(false);
@@ -306,7 +306,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * isSelf selects the self API with no parameters; otherwise the other-user API is given uid.
      */
     private void requestUserProfile(boolean showError) {
-        profileSubscription = rx.c_2.fromCallable(() -> {
+        profileSubscription = rx.Observable.fromCallable(() -> {
             if (isSelf) {
                 return ApiRequestProxy.acquireVO(new HomePageSelfHomePageApi(), null, null);
             } else {
@@ -314,8 +314,8 @@ public class SenderFeedPresenter implements UserHomePresenter {
                 map.put("uid", userId);
                 return ApiRequestProxy.acquireVO(new HomePageOtherHomePageApi(), map, null);
             }
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((UserHomePageVO vo) -> {
                     profileRequesting.set(false);
                     // A null VO is reported as error code "-1" with an empty message.
@@ -334,14 +334,14 @@ public class SenderFeedPresenter implements UserHomePresenter {
 
     private void requestAddLabel(final String content, final String referId, final String referType,
                                  final boolean disclose) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", content);
             return ApiRequestProxy.acquireVO(new AddLabelApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((AddLabelVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -351,12 +351,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
     }
 
     private void requestAddToBlackList(String targetUid) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
             return ApiRequestProxy.acquireVO(new AddToBlackListApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((AddToBlackListVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -383,14 +383,14 @@ public class SenderFeedPresenter implements UserHomePresenter {
 
     private void requestDeleteLabel(String content, final String referId, String referType, final boolean disclose) {
         final String finalContent = content;
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", finalContent);
             return ApiRequestProxy.acquireVO(new CommunityLabelDeleteApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityLabelDeleteVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -401,14 +401,14 @@ public class SenderFeedPresenter implements UserHomePresenter {
 
     private void requestDeleteOneLabel(final String content, final String referId, String referType,
                                        final boolean disclose) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", content);
             return ApiRequestProxy.acquireVO(new DeleteOneLabelsApi(), map, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((DeleteOneLabelsVO vo) -> {
                     final boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                     if (view != null) {
@@ -500,14 +500,14 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * The view receives true only when both success flags are set.
      */
     public void sendSayHelloMessage(final String uid, final String senderId, String animojiType) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("fromId", uid);
             params.put("toId", senderId);
             params.put("animojiType", animojiType);
             return ApiRequestProxy.acquireVO(new SaveLastSayHelloApi(), params, null);
-        }).subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
                     if (vo == null || !vo.isBizSuccess() || !vo.isMtopSuccess()) {
                         view.onSendSayHelloResult(false);
@@ -652,14 +652,14 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * failure is silent.
      */
     public void requestUserPostTabs(final String uid) {
-        rx.c_2.just(uid)
+        rx.Observable.just(uid)
                 .map(uid1 -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", uid1);
                     return ApiRequestProxy.acquireVO(new GetUserPostStatisticsApi(), map, null);
                 })
-                .subscribeOn(c_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((GetUserPostStatisticsVO vo) -> {
                     if (vo != null && vo.isBizSuccess() && vo.isMtopSuccess()) {
                         view.onUserPostTabsLoaded(uid, vo.getPostTabs());

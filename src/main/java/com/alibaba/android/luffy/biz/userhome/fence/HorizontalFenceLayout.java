@@ -12,7 +12,7 @@ import com.alibaba.rainbow.commonui.DisplayUtils;
 
 import java.util.List;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * 足迹控件
@@ -43,7 +43,7 @@ public class HorizontalFenceLayout {
      */
     private LoadMoreScrollListener scrollListener = new FenceLoadMoreScrollListener(this);
     long userId;
-    private j subscription;
+    private Subscription subscription;
 
     /**
      * The primary list is required and the secondary list may be null. The primary list is set up

@@ -49,8 +49,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -254,7 +254,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      */
     private void request(final String uid, final long cursor, final long timestamp, final boolean isRefresh) {
         mFeedView.showLoading();
-        mSubscription = Observable.a(new Callable<CommunityPostSeeByPageVO>() {
+        mSubscription = Observable.fromCallable(new Callable<CommunityPostSeeByPageVO>() {
             @Override
             public CommunityPostSeeByPageVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -266,7 +266,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                 return (CommunityPostSeeByPageVO) ApiRequestProxy.acquireVO(
                         new CommunityPostSeeByPageApi(), param, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityPostSeeByPageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityPostSeeByPageVO>() {
             @Override
             public void call(CommunityPostSeeByPageVO result) {
                 mFeedView.dissmissLoad();
@@ -295,7 +295,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
     }
 
     private void requestUserProfie(final boolean isUsedForFeedSender) {
-        mUserProfileSubscription = Observable.a(new Callable<UserHomePageVO>() {
+        mUserProfileSubscription = Observable.fromCallable(new Callable<UserHomePageVO>() {
             @Override
             public UserHomePageVO call() throws Exception {
                 UserHomePageVO result;
@@ -312,7 +312,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                 }
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<UserHomePageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserHomePageVO>() {
             @Override
             public void call(UserHomePageVO result) {
                 mUPRequesting.set(false);
@@ -341,7 +341,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * flag with requestUserProfie, and a successful result is only logged.
      */
     private void requestUserRelationship() {
-        mUserProfileSubscription = Observable.a(new Callable<FriendRelationshipRequestVO>() {
+        mUserProfileSubscription = Observable.fromCallable(new Callable<FriendRelationshipRequestVO>() {
             @Override
             public FriendRelationshipRequestVO call() throws Exception {
                 FriendRelationshipRequestVO result = null;
@@ -353,7 +353,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                 }
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FriendRelationshipRequestVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRelationshipRequestVO>() {
             @Override
             public void call(FriendRelationshipRequestVO result) {
                 // The shared profile flag is released here as well, so a pending relationship load
@@ -371,7 +371,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * The public loaders always pass "u" as referType, with the sender id as referId.
      */
     private void requestUserLabels(final String referId, final String referType) {
-        mUserLabelSubscription = Observable.a(new Callable<CommunityLabelSeeVO>() {
+        mUserLabelSubscription = Observable.fromCallable(new Callable<CommunityLabelSeeVO>() {
             @Override
             public CommunityLabelSeeVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -381,7 +381,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new CommunityLabelSeeApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityLabelSeeVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityLabelSeeVO>() {
             @Override
             public void call(CommunityLabelSeeVO result) {
                 // The flag is cleared before the result is checked, so a failed load can be
@@ -402,7 +402,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * and picture lists was started last.
      */
     private void requestUserPicList(final String uId) {
-        mUserLabelSubscription = Observable.a(new Callable<CommunityUserPicListVO>() {
+        mUserLabelSubscription = Observable.fromCallable(new Callable<CommunityUserPicListVO>() {
             @Override
             public CommunityUserPicListVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -411,7 +411,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new CommunityUserPicListApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityUserPicListVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityUserPicListVO>() {
             @Override
             public void call(CommunityUserPicListVO result) {
                 // The picture flag is cleared before the result check, so a failed load can be
@@ -432,7 +432,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * view can match the answer to the label it changed.
      */
     private void uploadLabel(final String label, final String likeUserId, final String labelType, final boolean isUsedForFeedSender) {
-        Observable.a(new Callable<AddLabelVO>() {
+        Observable.fromCallable(new Callable<AddLabelVO>() {
             @Override
             public AddLabelVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -443,7 +443,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new AddLabelApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<AddLabelVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AddLabelVO>() {
             @Override
             public void call(AddLabelVO result) {
                 boolean ret = true;
@@ -458,7 +458,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
     }
 
     private void deleteLabelFromServer(final String label, final String likeUserId, final String labelType, final boolean isUsedForFeedSender) {
-        Observable.a(new Callable<CommunityLabelDeleteVO>() {
+        Observable.fromCallable(new Callable<CommunityLabelDeleteVO>() {
             @Override
             public CommunityLabelDeleteVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -469,7 +469,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new CommunityLabelDeleteApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CommunityLabelDeleteVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityLabelDeleteVO>() {
             @Override
             public void call(CommunityLabelDeleteVO result) {
                 boolean ret = true;
@@ -488,7 +488,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * deleteLabelFromServer. The view cannot tell which of the two APIs answered.
      */
     private void deleteOneLabelsFromServer(final String label, final String likeUserId, final String labelType, final boolean isUsedForFeedSender) {
-        Observable.a(new Callable<DeleteOneLabelsVO>() {
+        Observable.fromCallable(new Callable<DeleteOneLabelsVO>() {
             @Override
             public DeleteOneLabelsVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -499,7 +499,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new DeleteOneLabelsApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<DeleteOneLabelsVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DeleteOneLabelsVO>() {
             @Override
             public void call(DeleteOneLabelsVO result) {
                 boolean ret = true;
@@ -518,7 +518,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * with the uid it was for.
      */
     private void removeFriendFromServer(final String uid) {
-        Observable.a(new Callable<FriendRemoveVO>() {
+        Observable.fromCallable(new Callable<FriendRemoveVO>() {
             @Override
             public FriendRemoveVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -527,7 +527,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new FriendRemoveApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FriendRemoveVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRemoveVO>() {
             @Override
             public void call(FriendRemoveVO result) {
                 boolean ret = true;
@@ -542,7 +542,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
     }
 
     private void addToBlackListFromServer(final String uid) {
-        Observable.a(new Callable<AddToBlackListVO>() {
+        Observable.fromCallable(new Callable<AddToBlackListVO>() {
             @Override
             public AddToBlackListVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -551,7 +551,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new AddToBlackListApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<AddToBlackListVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AddToBlackListVO>() {
             @Override
             public void call(AddToBlackListVO result) {
                 boolean ret = true;
@@ -566,7 +566,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
     }
 
     private void removeFromBlackListFromServer(final String uid) {
-        Observable.a(new Callable<RemoveFromBlackListVO>() {
+        Observable.fromCallable(new Callable<RemoveFromBlackListVO>() {
             @Override
             public RemoveFromBlackListVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -575,7 +575,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new RemoveFromBlackListApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<RemoveFromBlackListVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RemoveFromBlackListVO>() {
             @Override
             public void call(RemoveFromBlackListVO result) {
                 boolean ret = true;
@@ -660,7 +660,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      * false.
      */
     public void sendSayHelloMessage(final String fromId, final String toId, final String type){
-        Observable.a(new Callable<SaveLastSayHelloVO>() {
+        Observable.fromCallable(new Callable<SaveLastSayHelloVO>() {
             @Override
             public SaveLastSayHelloVO call() throws Exception {
                 Map<String, String> param = new HashMap<>();
@@ -671,7 +671,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                         new SaveLastSayHelloApi(), param, null);
                 return result;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<SaveLastSayHelloVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SaveLastSayHelloVO>() {
             @Override
             public void call(SaveLastSayHelloVO result) {
                 if (result == null || !result.isBizSuccess() || !result.isMtopSuccess()) {
@@ -775,7 +775,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
             final float fWidth = width;
             final float fHeight = height;
             final String oldUserPicId = userPicId;
-            Observable.a(new Callable<CommunityInsertUserPicVO>() {
+            Observable.fromCallable(new Callable<CommunityInsertUserPicVO>() {
                 @Override
                 public CommunityInsertUserPicVO call() throws Exception {
                     Map<String, String> param = new HashMap<>();
@@ -798,7 +798,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
                             new CommunityInsertUserPicApi(), param, null);
                     return result;
                 }
-            }).d(c.e()).a(a.a()).g(new Action1<CommunityInsertUserPicVO>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommunityInsertUserPicVO>() {
                 @Override
                 public void call(CommunityInsertUserPicVO result) {
                     if (result == null || !result.isMtopSuccess() || !result.isBizSuccess()) {

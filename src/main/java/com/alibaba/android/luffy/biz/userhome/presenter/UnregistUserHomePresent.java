@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -75,7 +75,7 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
 
     @Override
     public void requestInfo(final String id) {
-        Observable.a(
+        Observable.fromCallable(
                 new Callable<OtherFaceLinkVO>() {
                     @Override
                     public OtherFaceLinkVO call() throws Exception {
@@ -85,9 +85,9 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
                     }
                 }
         )
-                .d(c.e())
-                .a(a.a())
-                .g(new Action1<OtherFaceLinkVO>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OtherFaceLinkVO>() {
                     @Override
                     public void call(OtherFaceLinkVO otherFaceLinkVO) {
                         FaceLinkOtherLabelBean faceLinkLabelBean = null;
@@ -126,7 +126,7 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
 
     @Override
     public void sendMessage(final String faceLinkId, final String message, final FaceCommentBean relatedComment) {
-        mSendMsgSubscription = Observable.a(
+        mSendMsgSubscription = Observable.fromCallable(
                 new Callable<SendCommentVO>() {
                     @Override
                     public SendCommentVO call() throws Exception {
@@ -147,9 +147,9 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
                         return sendCommentVO;
                     }
                 })
-                .d(c.e())
-                .a(a.a())
-                .g(new Action1<SendCommentVO>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SendCommentVO>() {
                     @Override
                     public void call(SendCommentVO sendCommentVO) {
                         boolean ok = false;
@@ -166,7 +166,7 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
 
     @Override
     public void likeMysteryMan(final String faceLinkId) {
-        mLikeSubscription = Observable.a(
+        mLikeSubscription = Observable.fromCallable(
                 new Callable<PersonalScoreSendVO>() {
                     @Override
                     public PersonalScoreSendVO call() throws Exception {
@@ -179,9 +179,9 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
                         return scoreSendVO;
                     }
                 })
-                .d(c.e())
-                .a(a.a())
-                .g(new Action1<PersonalScoreSendVO>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PersonalScoreSendVO>() {
                     @Override
                     public void call(PersonalScoreSendVO personalScoreSendVO) {
                         boolean ok = false;
@@ -206,7 +206,7 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
 
     private void request(final String id, final long cursor, final long timestamp, final boolean isRefresh) {
 
-        mSubscription = Observable.a(
+        mSubscription = Observable.fromCallable(
                 new Callable<CommentListVO>() {
                     @Override
                     public CommentListVO call() throws Exception {
@@ -223,9 +223,9 @@ public class UnregistUserHomePresent implements IMysteryManPresent {
                         return commentListVO;
                     }
                 })
-                .d(c.e())
-                .a(a.a())
-                .g(new Action1<CommentListVO>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListVO>() {
                     @Override
                     public void call(CommentListVO commentListVO) {
                         // The flag is cleared even with no view attached. Otherwise every later

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
 
@@ -96,7 +96,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
     }
 
     private void checkForbiddenWords(final String key, final String value, final Runnable runnableIfOK) {
-        Observable.a(
+        Observable.fromCallable(
                 new Callable<CheckForbiddenWordVO>() {
                     @Override
                     public CheckForbiddenWordVO call() throws Exception {
@@ -107,9 +107,9 @@ public class UserSettingPresenter implements IUserSettingPresenter {
                     }
                 }
         )
-                .d(rx.d.c.e())
-                .a(a.a())
-                .g(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Action1<CheckForbiddenWordVO>() {
                             @Override
                             public void call(CheckForbiddenWordVO checkForbiddenWordVO) {
@@ -134,7 +134,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
     private void doUploadUserInfo(final String key, final String value) {
         // Reached after the forbidden-word check for name and brief, and directly for every other
         // key.
-        Observable.a(new Func0<UserProfileUpdateVO>() {
+        Observable.fromCallable(new Func0<UserProfileUpdateVO>() {
             @Override
             public UserProfileUpdateVO call() {
                 Map<String, String> params = new HashMap<>();
@@ -142,9 +142,9 @@ public class UserSettingPresenter implements IUserSettingPresenter {
                 return ApiRequestProxy.acquireVO(new UserProfileUpdateApi(), params, null);
             }
         })
-                .d(rx.d.c.e())
-                .a(a.a())
-                .g(new Action1<UserProfileUpdateVO>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserProfileUpdateVO>() {
                     @Override
                     public void call(UserProfileUpdateVO userProfileUpdateVO) {
                         // Success falls through to the call below. That call reports true along

@@ -1,6 +1,6 @@
 package com.alibaba.android.rainbow_data_remote.model.community.post;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -49,7 +49,7 @@ public class PostCommentModel implements Serializable {
      * Every comment that still has the default id 0 equals every other such comment.
      */
     @Override
-    public boolean equals(@h0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (obj == this){
             return true;
         }else if (!(obj instanceof PostCommentModel)) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class FriendListPresenterImpl implements FriendListPresenter {
@@ -72,7 +72,7 @@ public class FriendListPresenterImpl implements FriendListPresenter {
         List<SendContactBean> collectiveList = queryRecentTribes();
         List<UserInfo> friendList = queryLocalFriends();
 
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
                     List<SendContactBean> myFriends = new ArrayList<>();
                     if (friendList != null) {
                         for (int i = 0; i < friendList.size(); i++) {

@@ -116,7 +116,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         cancelSearch();
         showProgress();
 
-        searchSubscription = rx.c_2.fromCallable(() -> {
+        searchSubscription = rx.Observable.fromCallable(() -> {
             List<SendContactBean> tempSearchResults = new ArrayList<>();
             List<SendContactBean> matches = new ArrayList<>();
             final Object[] ret = new Object[]{tempSearchResults, matches};
@@ -322,7 +322,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onBindViewHolder(@androidx.annotation.g0 RecyclerView.ViewHolder itemViewHolder, int position) {
+        public void onBindViewHolder(@androidx.annotation.NonNull RecyclerView.ViewHolder itemViewHolder, int position) {
             final ContactViewHolder itemViewHolder2 = (ContactViewHolder) itemViewHolder;
 
             if (position >= 0 && position < searchResults.size()) {
@@ -343,9 +343,9 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        @androidx.annotation.g0
+        @androidx.annotation.NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.g0 ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(SearchContactsActivity.this).inflate(isDarkStyle?R.layout.item_friends_dark:R.layout.item_friends, viewGroup, false);
             return new ContactViewHolder(view);
         }
@@ -396,7 +396,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         contactsRecycler.setAdapter(adapter);
         contactsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@androidx.annotation.g0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
@@ -457,7 +457,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void loadSelectedThen(@androidx.annotation.g0 Runnable onload) {
+    private void loadSelectedThen(@androidx.annotation.NonNull Runnable onload) {
         Intent intent = getIntent();
         List<SendContactBean> selected = JSON.parseObject(intent.getStringExtra(KEY_CONTENTS_SELECTED),
                 new TypeReference<List<SendContactBean>>() {

@@ -77,7 +77,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void searchFriends() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> req = new HashMap<>();
             req.put("input", searchInput.getText().toString());
             SearchFriendVO vo = (SearchFriendVO) ApiRequestProxy.acquireVO(new SearchFriendApi(), req, null);

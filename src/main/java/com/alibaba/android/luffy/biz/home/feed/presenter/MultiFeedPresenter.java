@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.luffy.RainbowDataRouter;
@@ -47,7 +47,7 @@ public class MultiFeedPresenter {
     /**
      * Replaces any earlier callback, so only the most recent caller receives results.
      */
-    public void enter(@g0 FeedCallback view) {
+    public void enter(@NonNull FeedCallback view) {
         this.view = view;
     }
 
@@ -56,7 +56,7 @@ public class MultiFeedPresenter {
      * callback is still the current one, so a late exit from an older screen does not cut off a
      * newer one.
      */
-    public void exit(@g0 FeedCallback callback) {
+    public void exit(@NonNull FeedCallback callback) {
         clearFeedRequest();
         if (view == callback) {
             view = null;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
@@ -51,7 +51,7 @@ public class SingleFeedPresenter extends FeedPresenter {
 
     private final SingleFeedView view4;
 
-    public SingleFeedPresenter(@g0 SingleFeedView view) {
+    public SingleFeedPresenter(@NonNull SingleFeedView view) {
         super(view);
         view4 = view;
     }
@@ -172,7 +172,7 @@ public class SingleFeedPresenter extends FeedPresenter {
             return;
         }
         // The API call runs on the io scheduler and the result is delivered on the main thread.
-        rx.c_2.fromCallable(new Callable<AoiActivityCheckVO>() {
+        rx.Observable.fromCallable(new Callable<AoiActivityCheckVO>() {
             @Override
             public AoiActivityCheckVO call() {
                 Map<String, String> params = new HashMap<>();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
@@ -97,7 +97,7 @@ public class FencePostView extends LinearLayout {
     private float horizontalPadding;
     private float gap;
 
-    public FencePostView(Context context, @h0 AttributeSet attrs) {
+    public FencePostView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         screenWidth = SystemUtils.getScreenWidth(context);
         horizontalPadding = SystemUtils.dp2pxFloat(context, 15.0F);

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
-import androidx.core.m.r;
-import androidx.core.m.s;
-import androidx.core.m.v;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingParentHelper;
+import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
@@ -19,8 +19,8 @@ import com.alibaba.android.rainbow_infrastructure.tools.Logger;
  * and maxScrollY before the child scrolls.
  */
 public class NestedScrollLinearLayout extends LinearLayout
-        implements v, r {
-    private s nestedHelper;
+        implements NestedScrollingParent, NestedScrollingChild {
+    private NestedScrollingParentHelper nestedHelper;
     private NestedScrollView.OnScrollChangeListener scrollChangeListener;
 
     private final String TAG = "FeedNestedScrollView3";

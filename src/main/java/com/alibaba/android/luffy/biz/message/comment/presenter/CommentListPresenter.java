@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -71,7 +71,7 @@ public class CommentListPresenter implements ICommentListPresenter {
 
     private void request(final long timestamp, final long cursor, final boolean isRefresh) {
         Observable<CommentMsgSeeByPageVO> observable = rx.Observable
-                .a(new Callable<CommentMsgSeeByPageVO>() {
+                .fromCallable(new Callable<CommentMsgSeeByPageVO>() {
                     @Override
                     public CommentMsgSeeByPageVO call() throws Exception {
                         Map<String, String> params = new HashMap<>();
@@ -84,8 +84,8 @@ public class CommentListPresenter implements ICommentListPresenter {
                         return vo;
                     }
                 });
-        mSubscription = observable.d(c.e()).a(a.a())
-                .g(new Action1<CommentMsgSeeByPageVO>() {
+        mSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentMsgSeeByPageVO>() {
                     @Override
                     public void call(CommentMsgSeeByPageVO commentMsgSeeByPageVO) {
                         // Cleared before the result is checked, so a failed page also allows the

@@ -53,7 +53,7 @@ public class LikeListFetcher implements LikeListLoader {
         final long createDate = gmtCreate;
         // The request runs on the io scheduler, and results arrive on the main thread, where the
         // callback touches views.
-        subscription = rx.c_2.fromCallable(() -> {
+        subscription = rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("gmtCreate", Long.toString(createDate));
             params.put("limit", Integer.toString(pageSize));

@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -67,7 +67,7 @@ public class LikeListPresenter implements ILikeListPresenter {
     }
 
     private void request(final long time, final long cursor, final boolean isRefresh) {
-        mSubscription = Observable.a(new Callable<ScoreMsgSeeByPageVO>() {
+        mSubscription = Observable.fromCallable(new Callable<ScoreMsgSeeByPageVO>() {
             @Override
             public ScoreMsgSeeByPageVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
@@ -76,9 +76,9 @@ public class LikeListPresenter implements ILikeListPresenter {
                 params.put("pageSize", Integer.toString(MAX_SIZE));
                 return (ScoreMsgSeeByPageVO) ApiRequestProxy.acquireVO(new ScoreMsgSeeByPageApi(), params, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<ScoreMsgSeeByPageVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ScoreMsgSeeByPageVO>() {
                     @Override
                     public void call(ScoreMsgSeeByPageVO vo) {
                         // Cleared on any delivered response, success or failure, so the next

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -26,7 +26,7 @@ public class AnimojiPresenter implements IAnimojiPresenter {
 
     @Override
     public void replaceAnimoji(final String cover, final String video, final String type) {
-        Observable.a(new Callable<AddAnimojiVO>() {
+        Observable.fromCallable(new Callable<AddAnimojiVO>() {
             @Override
             public AddAnimojiVO call() throws Exception {
                 Map<String, String> paramsmap = new HashMap<String, String>();
@@ -34,7 +34,7 @@ public class AnimojiPresenter implements IAnimojiPresenter {
                 paramsmap.put("animojiType", type);
                 return (AddAnimojiVO) ApiRequestProxy.acquireVO(new AddAnimojiApi(), paramsmap, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<AddAnimojiVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AddAnimojiVO>() {
             @Override
             public void call(AddAnimojiVO vo) {
                 boolean result = false;

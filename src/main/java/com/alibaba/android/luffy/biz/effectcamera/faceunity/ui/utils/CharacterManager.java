@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -271,14 +271,14 @@ public class CharacterManager {
      * gets false and null. The callback may be null.
      */
     public static void getUserCharacterFromServer(final String uid, final LoadUserCharacterCallback callback) {
-        Observable.a(new Callable<GetAnimojiVO>() {
+        Observable.fromCallable(new Callable<GetAnimojiVO>() {
             @Override
             public GetAnimojiVO call() throws Exception {
                 Map<String, String> paramsmap = new HashMap<String, String>();
                 paramsmap.put("uId", uid);
                 return (GetAnimojiVO) ApiRequestProxy.acquireVO(new GetAnimojiApi(), paramsmap, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<GetAnimojiVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GetAnimojiVO>() {
 
             @Override
             public void call(GetAnimojiVO bean) {
