@@ -10,8 +10,8 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.aliflutter.container.ALiFlutterActivity;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -298,17 +298,17 @@ public class FlutterMainActivity extends ALiFlutterActivity {
             }
 
             @Override
-            public void onCancel(j bosTask) {
+            public void onCancel(IUploaderTask bosTask) {
                 super.onCancel(bosTask);
             }
 
             @Override
-            public void onProgress(j bosTask, int i) {
+            public void onProgress(IUploaderTask bosTask, int i) {
 
             }
 
             @Override
-            public void onFailure(j bosTask, k bosException) {
+            public void onFailure(IUploaderTask bosTask, com.uploader.export.c bosException) {
                 // A null exception still reports an error, with every field set to "unknown".
                 if (bosException == null) {
                     result.error("unknown", "unknown", "unknown");

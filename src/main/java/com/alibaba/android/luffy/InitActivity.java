@@ -293,7 +293,7 @@ public class InitActivity extends BasePermissionActivity {
     }
 
     @Override
-    public void onRationaleNeeded(int requestCode, com.yanzhenjie.permission.i rationale) {
+    public void onRationaleNeeded(int requestCode, com.yanzhenjie.permission.Rationale rationale) {
         // Shows the phone warning while READ_PHONE_STATE is missing, else the storage one; accept
         // resumes the request and cancel finishes.
         boolean phonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)

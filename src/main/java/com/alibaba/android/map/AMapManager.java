@@ -52,7 +52,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.PermissionListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -709,7 +709,7 @@ public class AMapManager {
      *
      * @param callback 权限回调
      */
-    public static void requestLocationPermission(f_2 callback) {
+    public static void requestLocationPermission(PermissionListener callback) {
         AndPermission.with(RBApplication.getInstance()).requestCode(PERMISSION_REQUEST_CODE).permission(Permission.LOCATION).callback(callback).start();
     }
 

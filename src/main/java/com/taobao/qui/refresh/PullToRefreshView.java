@@ -10,8 +10,8 @@ import com.taobao.qui.util.QuStringFormater;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrUIHandler;
-import in.srain.cube.views.ptr.e_2;
-import in.srain.cube.views.ptr.g_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrHandler2;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
@@ -34,7 +34,7 @@ public class PullToRefreshView extends PtrFrameLayout {
      * When a PullHandler is set, it replaces the library's default pull checks. Begin callbacks go
      * to the handler first, otherwise to the listener.
      */
-    private g_2 ptrHandler = new e_2() {
+    private PtrHandler2 ptrHandler = new PtrDefaultHandler2() {
 
         @Override
         public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {

@@ -37,8 +37,8 @@ import com.amap.api.services.geocoder.AoiItem;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.StreetNumber;
 import com.yanzhenjie.permission.PermissionListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.HashMap;
 import java.util.List;
@@ -292,9 +292,9 @@ public class AMapManager {
         int res2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (res1 != PackageManager.PERMISSION_GRANTED || res2 != PackageManager.PERMISSION_GRANTED) {
-            a.c(context)
+            AndPermission.with(context)
                     .requestCode(REQUEST_CODE_PERMISSION)
-                    .permission(d.d)
+                    .permission(Permission.LOCATION)
                     .callback(new PermissionListener() {
                         @Override
                         public void onSucceed(int requestCode, @NonNull List<String> grantResults) {

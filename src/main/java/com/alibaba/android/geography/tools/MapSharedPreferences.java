@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.AoiItem;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -48,14 +48,14 @@ public class MapSharedPreferences {
     }
 
     public static void save(Context context, HashMap<String, SmartAdjustAoiItem> map) {
-        c gson = new c();
+        Gson gson = new Gson();
         String json;
         if (map == null || map.size() == 0) {
             // A null or empty map is stored as "", which getSmartAdjustMap reads back as null, not
             // as an empty map.
             json = "";
         } else {
-            json = gson.b(map);
+            json = gson.toJson(map);
         }
         with(context).edit().putString(KEY_AOI_SELECTED_MAP, json).commit();
     }
@@ -67,9 +67,9 @@ public class MapSharedPreferences {
         String json = with(context).getString(KEY_AOI_SELECTED_MAP, "");
         HashMap<String, SmartAdjustAoiItem> map = null;
         if (!json.isEmpty()) {
-            c gson = new c();
+            Gson gson = new Gson();
             try {
-                map = gson.a(json, new a<HashMap<String, SmartAdjustAoiItem>>() {
+                map = gson.fromJson(json, new TypeToken<HashMap<String, SmartAdjustAoiItem>>() {
                 }.getType());
             } catch (Exception e) {
                 // unreadable stored data yields no map

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -356,17 +356,17 @@ public class PictureDetectUtil {
             }
 
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 super.onCancel(call);
             }
 
             @Override
-            public void onFailure(j call, k ex) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
                 super.onFailure(call, ex);
             }
 
             @Override
-            public void onSuccess(j call, d_2 obj) {
+            public void onSuccess(IUploaderTask call, ITaskResult obj) {
                 super.onSuccess(call, obj);
             }
         });

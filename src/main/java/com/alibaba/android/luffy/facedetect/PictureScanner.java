@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
@@ -126,13 +126,13 @@ public class PictureScanner {
         final List<SmartAlbumImageBean> beans = new ArrayList<>();
         FileUploadManager.UploadResultListener uploadResultListener = new FileUploadManager.UploadResultListener(pathType) {
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 LogUtils.i("ScanP", "onCancel");
                 super.onCancel(call);
             }
 
             @Override
-            public void onFailure(j call, k ex) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
                 super.onFailure(call, ex);
                 LogUtils.i("ScanP", "onFailure " + ex);
                 if (listener != null) {
@@ -146,7 +146,7 @@ public class PictureScanner {
             }
 
             @Override
-            public void onSuccess(j call, d_2 obj) {
+            public void onSuccess(IUploaderTask call, ITaskResult obj) {
                 super.onSuccess(call, obj);
             }
 

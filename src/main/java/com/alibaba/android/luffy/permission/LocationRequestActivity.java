@@ -40,8 +40,8 @@ import com.alibaba.rainbow.commonui.view.HighLightTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
 
 import java.util.List;
 
@@ -300,14 +300,14 @@ public class LocationRequestActivity extends BasePermissionActivity {
 
     private void checkPermissionFlow() {
         if (isFromRegister) {
-            if (hasAllPermissions(e_2.d)) {
+            if (hasAllPermissions(Permission.LOCATION)) {
                 proceedWithLocation(true);
             } else if (PreferenceUtils.getInstance().getBoolean("key_user_refuse_location_permission", false)) {
                 proceedWithLocation(false);
             } else {
                 requestRequiredPermissions();
             }
-        } else if (hasAllPermissions(e_2.d)) {
+        } else if (hasAllPermissions(Permission.LOCATION)) {
             showGuideWhenReady();
         } else {
             startWelcomeAnimation();
@@ -489,7 +489,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
 
     @Override
     protected String[][] getRequiredPermissions() {
-        return new String[][]{e_2.d};
+        return new String[][]{Permission.LOCATION};
     }
 
     @Override
@@ -521,7 +521,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
     }
 
     @Override
-    public void onRationaleNeeded(int requestCode, final i rationale) {
+    public void onRationaleNeeded(int requestCode, final Rationale rationale) {
         showPermissionSettingDialog(R.string.feed_location_request_tips, rationale::resume, rationale::cancel);
     }
 
@@ -593,7 +593,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
                 }
             }
         } else {
-            if (hasAllPermissions(e_2.d)) {
+            if (hasAllPermissions(Permission.LOCATION)) {
                 if (showWelcome) {
                     enterHome();
                     finish();

@@ -698,11 +698,11 @@ public class UserManager {
         Map<String, String> extraParams = new HashMap<>();
         try {
             // UTF-8 is a charset every Java platform must support.
-            extraParams.put("accsDeviceId", URLEncoder.encode(c.k.a.a_2.getUtdid(context), "UTF-8"));
+            extraParams.put("accsDeviceId", URLEncoder.encode(com.ut.device.UTDevice.getUtdid(context), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.d(TAG, "Utdid = " + c.k.a.a_2.getUtdid(context));
+        LogUtils.d(TAG, "Utdid = " + com.ut.device.UTDevice.getUtdid(context));
 
         requestToken(params, extraParams, callback);
     }

@@ -407,7 +407,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     private void playLikeAnimation() {
         // While true, toggleLike and onDoubleClick ignore taps. It is cleared on end or cancel.
         likeAnimating = true;
-        likeAnim.setAnimation("anim_like.json", LottieAnimationView.CacheStrategy.Weak);
+        likeAnim.setAnimation("anim_like.json");
         // The animation starts at 40% progress rather than from the beginning.
         likeAnim.setProgress(0.4f);
         likeAnim.addAnimatorListener(new Animator.AnimatorListener() {

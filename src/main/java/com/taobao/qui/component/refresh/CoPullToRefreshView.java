@@ -17,7 +17,7 @@ import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh layout with a DefaultView header and footer. Each UI callback goes to one of
- * them, picked by the indicator's a() branch. Either a listener or a handler receives events,
+ * them, picked by the indicator's isHeader() branch. Either a listener or a handler receives events,
  * never both.
  */
 public class CoPullToRefreshView extends PtrFrameLayout {
@@ -132,10 +132,10 @@ public class CoPullToRefreshView extends PtrFrameLayout {
 
     public void setRefreshComplete(String resultInfo) {
         PtrIndicator p = getPtrIndicator();
-        // Text is stored only while refreshing, on the view chosen by the same a() branch that
+        // Text is stored only while refreshing, on the view chosen by the same isHeader() branch that
         // uiHandler uses. refreshComplete is called in every case.
         if (p != null && isRefreshing()) {
-            if (p.a()) {
+            if (p.isHeader()) {
                 if (header != null) {
                     header.setResultInfo(resultInfo);
                 }
@@ -155,7 +155,7 @@ public class CoPullToRefreshView extends PtrFrameLayout {
     public void setRefreshCompleteWithTimeStr() {
         PtrIndicator p = getPtrIndicator();
         if (p != null && isRefreshing()) {
-            if (p.a()) {
+            if (p.isHeader()) {
                 setHeaderRefreshComplete(getResources().getString(
                     R.string.qui_def_pull_to_refresh_time_str,
                     QuStringFormater.formatTime(System.currentTimeMillis())));
@@ -243,7 +243,7 @@ public class CoPullToRefreshView extends PtrFrameLayout {
             if (frame == null || frame.getPtrIndicator() == null) {
                 return;
             }
-            if (frame.getPtrIndicator().a()) {
+            if (frame.getPtrIndicator().isHeader()) {
                 header.resetView();
             } else if (footer != null) {
                 footer.resetView();
@@ -259,7 +259,7 @@ public class CoPullToRefreshView extends PtrFrameLayout {
             if (frame == null || frame.getPtrIndicator() == null) {
                 return;
             }
-            if (frame.getPtrIndicator().a()) {
+            if (frame.getPtrIndicator().isHeader()) {
                 header.onRefreshBegin();
             } else if (footer != null) {
                 footer.onRefreshBegin();
@@ -271,7 +271,7 @@ public class CoPullToRefreshView extends PtrFrameLayout {
             if (frame == null || frame.getPtrIndicator() == null) {
                 return;
             }
-            if (frame.getPtrIndicator().a()) {
+            if (frame.getPtrIndicator().isHeader()) {
                 header.onRefreshComplete();
             } else if (footer != null) {
                 footer.onRefreshComplete();
@@ -284,7 +284,7 @@ public class CoPullToRefreshView extends PtrFrameLayout {
             if (frame == null || frame.getPtrIndicator() == null) {
                 return;
             }
-            if (frame.getPtrIndicator().a()) {
+            if (frame.getPtrIndicator().isHeader()) {
                 header.onPositionChange(status, ptrIndicator);
             } else if (footer != null) {
                 footer.onPositionChange(status, ptrIndicator);

@@ -117,14 +117,14 @@ class DefaultView extends AbsRefreshView {
     public void onPositionChange(int status, PtrIndicator indicator) {
         // Capped at 1, so alpha stays at most 255 and scale at most 1. For example, rate 0.5 gives
         // alpha 127 and scale 0.5.
-        float rate = Math.min(1.0f, indicator.B());
+        float rate = Math.min(1.0f, indicator.getCurrentPercent());
         refreshImageView.setAlpha((int) (rate * 255));
         refreshImageView.setScaleX(rate);
         refreshImageView.setScaleY(rate);
         int denity = DensityUtil2.dip2px(getContext(), 1.0f);
-        // n() divided by the pixel size of 1dp, then -1.5 degrees per unit. For example, n() 90
+        // getCurrentPosY() divided by the pixel size of 1dp, then -1.5 degrees per unit. For example, getCurrentPosY() 90
         // with 3 px per dp gives 30 and -45 degrees.
-        float dpHeight = indicator.n() / denity;
+        float dpHeight = indicator.getCurrentPosY() / denity;
         float rotation = dpHeight * -1.5f;
         refreshImageView.setRotation(rotation);
         invalidate();

@@ -391,7 +391,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
                 // without waiting for updateFaceMessage.
                 mScanMsgCount = FaceMessageHelper.getInstance().getFaceMessageRemindCount();
                 lottieAnimationView = (LottieAnimationView) itemView.findViewById(R.id.ifs_lottie);
-                lottieAnimationView.setAnimation("lottie_fence_scan.json", LottieAnimationView.CacheStrategy.Weak);
+                lottieAnimationView.setAnimation("lottie_fence_scan.json");
                 lottieAnimationView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {

@@ -113,7 +113,7 @@ import com.alibaba.rainbow.commonui.store.Store;
 import com.umeng.socialize.UMShareAPI;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private int unusedIndex;
     private boolean isEnterFromRegister = false;
     private int scrollState;
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
             MainActivity.this.bottomBar.onPageScrolled(i, v, i1);
@@ -665,7 +665,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
         boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (!hasCameraPermission || !hasStoragePermission) {
-            AndPermission.with((Activity) this).requestCode(32).permission(e_2.i, e_2.b).callback(new PermissionListener() {
+            AndPermission.with((Activity) this).requestCode(32).permission(Permission.STORAGE, Permission.CAMERA).callback(new PermissionListener() {
                 @Override
                 public void onSucceed(int requestCode, @NonNull List<String> list) {
                     // After a successful grant the camera page opens 500 ms later.

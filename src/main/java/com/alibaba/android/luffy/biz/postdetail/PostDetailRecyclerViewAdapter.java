@@ -1255,7 +1255,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void startLikeAnim() {
         if (mAnimateView != null) {
-            mAnimateView.setAnimation("anim_like.json", LottieAnimationView.CacheStrategy.Weak);
+            mAnimateView.setAnimation("anim_like.json");
             // Starts the like animation from 40% of its length rather than from the beginning.
             mAnimateView.setProgress(0.4f);
             mAnimateView.addAnimatorListener(new Animator.AnimatorListener() {

@@ -1,8 +1,8 @@
 package com.alibaba.android.luffy.biz.chat.emotion;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.luffy.tools.FileUploadManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -19,7 +19,7 @@ class GifUploadCallback extends FileUploadManager.UploadResultListener {
     }
 
     @Override
-    public void onFailure(j request, k error) {
+    public void onFailure(IUploaderTask request, com.uploader.export.c error) {
         LogUtils.e("ChattingPresenter", "upload gif error: " + error);
 
         // A failed upload reaches the view with the same "-1" used for a null server response.
@@ -35,12 +35,12 @@ class GifUploadCallback extends FileUploadManager.UploadResultListener {
     }
 
     @Override
-    public void onProgress(j request, int progress) {
+    public void onProgress(IUploaderTask request, int progress) {
         super.onProgress(request, progress);
     }
 
     @Override
-    public void onSuccess(j request, d_2 response) {
+    public void onSuccess(IUploaderTask request, ITaskResult response) {
         super.onSuccess(request, response);
     }
 }

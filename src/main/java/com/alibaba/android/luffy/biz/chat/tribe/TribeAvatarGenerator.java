@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -267,13 +267,13 @@ public class TribeAvatarGenerator {
         FileUploadManager.getInstance().doUpload(filePath, ".png", 2, new FileUploadManager.UploadResultListener(2){
 
             @Override
-            public void onCancel(j task) {
+            public void onCancel(IUploaderTask task) {
                 super.onCancel(task);
                 notifyFailure("cancelled");
             }
 
             @Override
-            public void onFailure(j task, k
+            public void onFailure(IUploaderTask task, com.uploader.export.c
                     ossError) {
                 super.onFailure(task, ossError);
                 // Falls back to a localized message when the upload gives no error object.
@@ -284,7 +284,7 @@ public class TribeAvatarGenerator {
             }
 
             @Override
-            public void onProgress(j task, int currentSize) {
+            public void onProgress(IUploaderTask task, int currentSize) {
                 if (task != null) {
                     LogUtils.i(TAG, "onProgress " + task.getFilePath() + ", progress" + currentSize);
                 }

@@ -12,8 +12,8 @@ import com.alibaba.android.luffy.R;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,9 +163,9 @@ public class CameraUtil {
      */
     public static void ensureCameraPermissionThenExecute(final Runnable runnable, final Activity context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            a.a(context)
+            AndPermission.with(context)
                     .requestCode(REQUEST_CODE_PERMISSION)
-                    .permission(d.b)
+                    .permission(Permission.CAMERA)
                     .callback(new PermissionListener() {
                         @Override
                         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -176,8 +176,8 @@ public class CameraUtil {
 
                         @Override
                         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-                            if (a.a(context, deniedPermissions)) {
-                                a.a(context, REQUEST_CODE_PERMISSION).a();
+                            if (AndPermission.hasAlwaysDeniedPermission(context, deniedPermissions)) {
+                                AndPermission.defaultSettingDialog(context, REQUEST_CODE_PERMISSION).show();
                             } else {
                                 Toast.makeText(context, R.string.permission_title_permission_failed, Toast.LENGTH_LONG).show();
                             }
@@ -186,7 +186,7 @@ public class CameraUtil {
                     .rationale(new RationaleListener() {
                         @Override
                         public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                            a.a(context, rationale).a();
+                            AndPermission.rationaleDialog(context, rationale).show();
                         }
                     })
                     .start();

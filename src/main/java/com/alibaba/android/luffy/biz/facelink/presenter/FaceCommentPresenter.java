@@ -2,9 +2,9 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 
 import android.content.Context;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.commons.RefreshType;
@@ -269,7 +269,7 @@ public class FaceCommentPresenter {
 
         FileUploadManager.getInstance().doUpload(filePath, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
             @Override
-            public void onFailure(j task, k result) {
+            public void onFailure(IUploaderTask task, com.uploader.export.c result) {
                 super.onFailure(task, result);
             }
 
@@ -280,12 +280,12 @@ public class FaceCommentPresenter {
             }
 
             @Override
-            public void onStart(j task) {
+            public void onStart(IUploaderTask task) {
                 super.onStart(task);
             }
 
             @Override
-            public void onSuccess(j task, d_2 taskResult) {
+            public void onSuccess(IUploaderTask task, ITaskResult taskResult) {
                 super.onSuccess(task, taskResult);
             }
         });

@@ -3,8 +3,8 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -364,12 +364,12 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
         FileUploadManager.getInstance().doUpload(filePath, ".jpeg", bizId,
                 new FileUploadManager.UploadResultListener(bizId) {
                     @Override
-                    public void onCancel(j task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                     }
 
                     @Override
-                    public void onFailure(j task, k error) {
+                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
                         super.onFailure(task, error);
                         // END stops later attribute and upload calls until the status is set
                         // again.
@@ -389,7 +389,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
                     }
 
                     @Override
-                    public void onSuccess(j task, c.j.a.d_2 result) {
+                    public void onSuccess(IUploaderTask task, com.uploader.export.ITaskResult result) {
                         super.onSuccess(task, result);
                     }
                 });

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -129,7 +129,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                         try {
                             // UTF-8 is always supported on Java, so the catch is not expected to
                             // run; if it did, the request would go without the device id header.
-                            headers.put("accsDeviceId", URLEncoder.encode(c.k.a.a_2.getUtdid(context), "UTF-8"));
+                            headers.put("accsDeviceId", URLEncoder.encode(com.ut.device.UTDevice.getUtdid(context), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -182,7 +182,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
             }
 
             @Override
-            public void onFailure(j request, k response) {
+            public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                 super.onFailure(request, response);
                 view.showInitialView("", "");
             }
@@ -815,7 +815,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(j request, k response) {
+                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }
@@ -836,7 +836,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(j request, k response) {
+                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }

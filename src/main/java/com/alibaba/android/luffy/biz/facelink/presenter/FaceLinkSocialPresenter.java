@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.j.a.k;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
@@ -267,12 +267,12 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
         int storageType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
         FileUploadManager.getInstance().doUpload(faceUrl, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
             @Override
-            public void onCancel(c.j.a.j task) {
+            public void onCancel(com.uploader.export.IUploaderTask task) {
                 super.onCancel(task);
             }
 
             @Override
-            public void onFailure(c.j.a.j task, k result) {
+            public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c result) {
                 super.onFailure(task, result);
                 view.showInitialView("", "");
             }
@@ -285,7 +285,7 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
             }
 
             @Override
-            public void onSuccess(c.j.a.j task, c.j.a.d_2 taskResult) {
+            public void onSuccess(com.uploader.export.IUploaderTask task, com.uploader.export.ITaskResult taskResult) {
                 super.onSuccess(task, taskResult);
             }
         });

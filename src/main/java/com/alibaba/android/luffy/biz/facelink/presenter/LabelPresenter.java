@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -863,7 +863,7 @@ public class LabelPresenter {
         FileUploadManager.getInstance().doUpload(realPath, ".jpeg", uploadType,
             new FileUploadManager.UploadResultListener(uploadType) {
             @Override
-            public void onFailure(j task, k e) {
+            public void onFailure(IUploaderTask task, com.uploader.export.c e) {
                 // A failed upload ends here: the face is not added, and no view callback fires
                 // from this presenter.
                 super.onFailure(task, e);
@@ -878,12 +878,12 @@ public class LabelPresenter {
             }
 
             @Override
-            public void onStart(j task) {
+            public void onStart(IUploaderTask task) {
                 super.onStart(task);
             }
 
             @Override
-            public void onSuccess(j task, d_2 response) {
+            public void onSuccess(IUploaderTask task, ITaskResult response) {
                 super.onSuccess(task, response);
             }
         });

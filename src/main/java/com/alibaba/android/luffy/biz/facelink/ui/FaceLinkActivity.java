@@ -15,8 +15,8 @@ import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -93,15 +93,15 @@ public class FaceLinkActivity extends BaseActivity {
     }
 
     private void requestPermission() {
-        a.a(this)
+        AndPermission.with(this)
                 .requestCode(REQUEST_CODE_PERMISSION)
-                .permission(d.b)
+                .permission(Permission.CAMERA)
                 .callback(mPermissionListener)
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         RBLog.i("per", "showRequestPermissionRationale " + requestCode + ", " + rationale);
-                        com.yanzhenjie.permission.a.a(FaceLinkActivity.this, rationale).a();
+                        AndPermission.rationaleDialog(FaceLinkActivity.this, rationale).show();
                     }
                 })
                 .start();
@@ -147,7 +147,7 @@ public class FaceLinkActivity extends BaseActivity {
                 RBLog.i("per",permissions.get(i)+",,, false");
                 return false;
             } else {
-                RBLog.i("per",permissions.get(i)+com.yanzhenjie.permission.a.a(this,new String[]{permissions.get(i)}));
+                RBLog.i("per",permissions.get(i)+AndPermission.hasPermission(this,new String[]{permissions.get(i)}));
                 RBLog.i("per",permissions.get(i)+",,, ok");
             }
         }
@@ -155,8 +155,8 @@ public class FaceLinkActivity extends BaseActivity {
     }
 
     private void gotoSetting(@NonNull List<String> deniedPermissions){
-        if (com.yanzhenjie.permission.a.a(FaceLinkActivity.this, deniedPermissions)) {
-            com.yanzhenjie.permission.a.a(this, REQUEST_CODE_PERMISSION).a();
+        if (AndPermission.hasAlwaysDeniedPermission(FaceLinkActivity.this, deniedPermissions)) {
+            AndPermission.defaultSettingDialog(this, REQUEST_CODE_PERMISSION).show();
         }
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c.j.a.d_2;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.c;
 
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.FileUploadManager;
@@ -434,7 +434,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             }
 
             @Override
-            public void onProgress(c.j.a.j task, int progress) {
+            public void onProgress(com.uploader.export.IUploaderTask task, int progress) {
                 super.onProgress(task, progress);
                 LogUtils.i(TAG, "onProgress " + progress);
                 if (callback != null) {
@@ -443,13 +443,13 @@ public class SenderFeedPresenter implements UserHomePresenter {
             }
 
             @Override
-            public void onSuccess(c.j.a.j task, d_2 result) {
+            public void onSuccess(com.uploader.export.IUploaderTask task, ITaskResult result) {
                 LogUtils.i(TAG, "onSuccess " + task.getFilePath());
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onFailure(c.j.a.j task, k exception) {
+            public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c exception) {
                 LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + exception.a
                         + "," + exception.c);
                 if (callback != null) {
@@ -467,7 +467,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         FileUploadManager.getInstance().doUpload(filePath, ".mp4", 3,
                 new FileUploadManager.UploadResultListener(3) {
                     @Override
-                    public void onProgress(c.j.a.j task, int progress) {
+                    public void onProgress(com.uploader.export.IUploaderTask task, int progress) {
                         super.onProgress(task, progress);
                         if (callback != null) {
                             callback.onUploadProgress(progress);
@@ -475,12 +475,12 @@ public class SenderFeedPresenter implements UserHomePresenter {
                     }
 
                     @Override
-                    public void onSuccess(c.j.a.j task, d_2 result) {
+                    public void onSuccess(com.uploader.export.IUploaderTask task, ITaskResult result) {
                         super.onSuccess(task, result);
                     }
 
                     @Override
-                    public void onFailure(c.j.a.j task, k exception) {
+                    public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c exception) {
                         if (callback != null) {
                             callback.onUploadFinished(false, null);
                         }

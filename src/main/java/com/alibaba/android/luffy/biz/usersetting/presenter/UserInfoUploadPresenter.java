@@ -2,9 +2,9 @@ package com.alibaba.android.luffy.biz.usersetting.presenter;
 
 import android.text.TextUtils;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -101,12 +101,12 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
                     }
 
                     @Override
-                    public void onSuccess(j task, d_2 result) {
+                    public void onSuccess(IUploaderTask task, ITaskResult result) {
                         super.onSuccess(task, result);
                     }
 
                     @Override
-                    public void onFailure(j task, k error) {
+                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
                         super.onFailure(task, error);
                         LogUtils.i("uploader", "onFailure " + error.a + ", " + error.b + ", " + error.c);
                         // A failure reports the local file path as the value, not a url.
@@ -114,7 +114,7 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
                     }
 
                     @Override
-                    public void onCancel(j task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                         LogUtils.i("uploader", "onCancel");
                         // A cancel is reported as a failure with the message "cancel".

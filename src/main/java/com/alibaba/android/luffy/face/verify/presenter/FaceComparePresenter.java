@@ -1,8 +1,8 @@
 package com.alibaba.android.luffy.face.verify.presenter;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -121,12 +121,12 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
             }
 
             @Override
-            public void onSuccess(j call, d_2 response) {
+            public void onSuccess(IUploaderTask call, ITaskResult response) {
                 super.onSuccess(call, response);
             }
 
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 super.onCancel(call);
                 LogUtils.error("qin", "onCancel");
                 if (view != null) {
@@ -135,7 +135,7 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
             }
 
             @Override
-            public void onFailure(j call, k response) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c response) {
                 super.onFailure(call, response);
                 LogUtils.error("qin", "onFailure " + response.a + ", " + response.b + ", " + response.c);
                 view.onUploadResult(false, path);

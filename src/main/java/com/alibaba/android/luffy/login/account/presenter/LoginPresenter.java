@@ -2,8 +2,8 @@ package com.alibaba.android.luffy.login.account.presenter;
 
 import android.content.Context;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.modules.account.common.LoginContract;
@@ -216,7 +216,7 @@ public class LoginPresenter implements LoginContract.LoginRequester {
         FileUploadManager.getInstance().doUpload(imgPath, ".jpeg", mType, new FileUploadManager.UploadResultListener(mType) {
 
             @Override
-            public void onFailure(j call, k response) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c response) {
                 super.onFailure(call, response);
                 view.showErrorView(response.c);
             }
@@ -229,12 +229,12 @@ public class LoginPresenter implements LoginContract.LoginRequester {
             }
 
             @Override
-            public void onStart(j call) {
+            public void onStart(IUploaderTask call) {
                 super.onStart(call);
             }
 
             @Override
-            public void onSuccess(j call, c.j.a.d_2 response) {
+            public void onSuccess(IUploaderTask call, com.uploader.export.ITaskResult response) {
                 super.onSuccess(call, response);
             }
         });

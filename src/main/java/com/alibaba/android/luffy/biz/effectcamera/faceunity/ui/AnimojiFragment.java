@@ -71,8 +71,8 @@ import com.faceunity.wrapper.faceunity;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1393,9 +1393,9 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
     private void requestCameraPermission(final int cameraType, final int desiredWidth, final int desiredHeight) {
 
-        a.a(this)
+        AndPermission.with(getActivity())
                 .requestCode(REQUEST_CODE_PERMISSION)
-                .permission(d.b)
+                .permission(Permission.CAMERA)
                 .callback(
                         new PermissionListener() {
                             @Override
@@ -1405,8 +1405,8 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
                             @Override
                             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-                                if (a.a(getActivity(), deniedPermissions)) {
-                                    a.a(getActivity(), REQUEST_CODE_PERMISSION).a();
+                                if (AndPermission.hasAlwaysDeniedPermission(getActivity(), deniedPermissions)) {
+                                    AndPermission.defaultSettingDialog(getActivity(), REQUEST_CODE_PERMISSION).show();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.permission_title_permission_failed, Toast.LENGTH_LONG).show();
                                 }
@@ -1415,7 +1415,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        a.a(getActivity(), rationale).a();
+                        AndPermission.rationaleDialog(getActivity(), rationale).show();
                     }
                 })
                 .start();
