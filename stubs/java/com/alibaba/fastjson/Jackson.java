@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.deser.BeanDeserializerBase;
 import com.fasterxml.jackson.databind.deser.DeserializationProblemHandler;
 import com.fasterxml.jackson.databind.deser.SettableBeanProperty;
+import com.fasterxml.jackson.databind.deser.std.StringDeserializer;
 import com.fasterxml.jackson.databind.introspect.Annotated;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 import com.fasterxml.jackson.databind.json.JsonMapper;
@@ -68,10 +69,19 @@ final class Jackson {
             })
             // Untyped values (Object, Map<String, Object> values, List<Object> items) become
             // JSONObject / JSONArray as in fastjson.
+            // A String property given an object or array gets its JSON text, as in fastjson.
             .addModule(new SimpleModule().addDeserializer(Object.class, new JsonDeserializer<Object>() {
                 @Override
                 public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
                     return toFastjson(p.readValueAsTree());
+                }
+            }).addDeserializer(String.class, new JsonDeserializer<String>() {
+                @Override
+                public String deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+                    if (p.isExpectedStartObjectToken() || p.isExpectedStartArrayToken()) {
+                        return String.valueOf(toFastjson(p.readValueAsTree()));
+                    }
+                    return StringDeserializer.instance.deserialize(p, ctxt);
                 }
             }))
             // fastjson's smart match: a key that names no property matches one ignoring case, '_'
