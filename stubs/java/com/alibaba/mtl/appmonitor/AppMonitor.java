@@ -1,9 +1,12 @@
-// Stand-in for the AppMonitor SDK's AppMonitor: monitor points are registered and their commits
-// written to Android's log; nothing is sent to the monitoring server.
+// Stand-in for the AppMonitor SDK's AppMonitor: monitor points are registered with the SDK's
+// MetricManager and their commits written to Android's log; nothing is sent to the monitoring
+// server.
 package com.alibaba.mtl.appmonitor;
 
 import android.util.Log;
 
+import com.alibaba.appmonitor.model.Metric;
+import com.alibaba.appmonitor.model.MetricManager;
 import com.alibaba.mtl.appmonitor.model.DimensionSet;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 import com.alibaba.mtl.appmonitor.model.MeasureSet;
@@ -14,20 +17,31 @@ import java.util.Map;
 
 public class AppMonitor {
     private static final String TAG = "AppMonitor";
-    private static final Map<String, Object[]> POINTS = new HashMap<>();
     private static final Map<String, Long> BEGUN = new HashMap<>();
 
     public static void register(String module, String monitorPoint, MeasureSet measures) {
         register(module, monitorPoint, measures, null);
     }
 
-    public static synchronized void register(String module, String monitorPoint, MeasureSet measures, DimensionSet dimensions) {
-        POINTS.put(module + "/" + monitorPoint, new Object[]{measures, dimensions});
+    public static void register(String module, String monitorPoint, MeasureSet measures, DimensionSet dimensions) {
+        MetricManager.getInstance().addMetric(new Metric(module, monitorPoint, measures, dimensions, false));
     }
 
-    public static synchronized void register(String module, String monitorPoint, String[] measures, String[] dimensions,
-                                             boolean isCommitDetail) {
-        POINTS.put(module + "/" + monitorPoint, new Object[]{measures, dimensions});
+    public static void register(String module, String monitorPoint, String[] measures, String[] dimensions,
+                                boolean isCommitDetail) {
+        MeasureSet measureSet = MeasureSet.create();
+        if (measures != null) {
+            for (String measure : measures) {
+                measureSet.addMeasure(measure);
+            }
+        }
+        DimensionSet dimensionSet = DimensionSet.create();
+        if (dimensions != null) {
+            for (String dimension : dimensions) {
+                dimensionSet.addDimension(dimension);
+            }
+        }
+        MetricManager.getInstance().addMetric(new Metric(module, monitorPoint, measureSet, dimensionSet, isCommitDetail));
     }
 
     public static class Stat {

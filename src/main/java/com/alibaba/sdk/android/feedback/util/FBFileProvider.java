@@ -1,6 +1,6 @@
 package com.alibaba.sdk.android.feedback.util;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to FileProvider; only its class name differs.
