@@ -18,6 +18,10 @@ public class UTTracker {
         UTPageHitHelper.getInstance().updatePageName(pageName);
     }
 
+    public void pageAppearDonotSkip(Object page) {
+        pageAppear(page);
+    }
+
     public void pageAppearDonotSkip(Object page, String pageName) {
         pageAppear(page, pageName);
     }

@@ -1,4 +1,5 @@
 // Stand-in for the logging library's ExceptionLogger: a static front for the Logger set last.
+// Messages with arguments are formatted with String.format.
 package com.logging.android.logger;
 
 public class ExceptionLogger {
@@ -8,24 +9,28 @@ public class ExceptionLogger {
         logger = newLogger;
     }
 
-    public static void debug(String msg) {
+    public static void debug(String msg, Object... args) {
         Logger current = logger;
         if (current != null) {
-            current.debug(msg);
+            current.debug(format(msg, args));
         }
     }
 
-    public static void info(String msg) {
+    public static void info(String msg, Object... args) {
         Logger current = logger;
         if (current != null) {
-            current.info(msg);
+            current.info(format(msg, args));
         }
     }
 
-    public static void error(Throwable t, String msg) {
+    public static void error(Throwable t, String msg, Object... args) {
         Logger current = logger;
         if (current != null) {
-            current.error(t, msg);
+            current.error(t, format(msg, args));
         }
+    }
+
+    private static String format(String msg, Object... args) {
+        return args == null || args.length == 0 || msg == null ? msg : String.format(msg, args);
     }
 }
