@@ -2,8 +2,8 @@ package com.aliyun.preview;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.annotation.NonNull;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Ratios from of() and parse() are reduced by their gcd and cached, so equal ratios share one

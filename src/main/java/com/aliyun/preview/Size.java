@@ -1,6 +1,6 @@
 package com.aliyun.preview;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Immutable value; equality and hash depend only on width and height.
