@@ -7,7 +7,7 @@ import android.content.Context;
 import java.io.File;
 
 public class HttpProxyCacheServer {
-    private HttpProxyCacheServer() {
+    public HttpProxyCacheServer(Context context) {
     }
 
     public String getProxyUrl(String url) {
@@ -40,7 +40,7 @@ public class HttpProxyCacheServer {
         }
 
         public HttpProxyCacheServer build() {
-            return new HttpProxyCacheServer();
+            return new HttpProxyCacheServer(null);
         }
     }
 }

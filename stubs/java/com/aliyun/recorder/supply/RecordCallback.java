@@ -16,7 +16,9 @@ public interface RecordCallback {
 
     void onInitReady();
 
-    void onDrawReady();
+    /** Not every SDK version has this call: callers that leave it out get no notice. */
+    default void onDrawReady() {
+    }
 
     void onPictureBack(Bitmap bitmap);
 

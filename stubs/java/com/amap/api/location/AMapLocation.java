@@ -18,6 +18,7 @@ public class AMapLocation extends Location {
     private String district = "";
     private String address = "";
     private String aoiName = "";
+    private String adCode = "";
     private String poiName = "";
 
     public AMapLocation(String provider) {
@@ -37,6 +38,7 @@ public class AMapLocation extends Location {
     public String getCity() { return city; }
     public String getDistrict() { return district; }
     public String getAddress() { return address; }
+    public String getAdCode() { return adCode; }
     public String getAoiName() { return aoiName; }
     public String getPoiName() { return poiName; }
 }

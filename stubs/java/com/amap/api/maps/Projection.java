@@ -5,6 +5,7 @@ import android.graphics.Point;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 
 public final class Projection {
     private final CameraPosition camera;
@@ -35,6 +36,15 @@ public final class Projection {
         double dx = x(point.longitude, world) - x(camera.target.longitude, world);
         double dy = y(point.latitude, world) - y(camera.target.latitude, world);
         return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + dy));
+    }
+
+    /** The bounds the view would show centred on this point at this zoom. */
+    public LatLngBounds getMapBounds(LatLng center, float zoom) {
+        Projection at = new Projection(new CameraPosition(center, zoom, 0, 0), width, height);
+        LatLng northWest = at.fromScreenLocation(new Point(0, 0));
+        LatLng southEast = at.fromScreenLocation(new Point(width, height));
+        return new LatLngBounds(new LatLng(southEast.latitude, northWest.longitude),
+                new LatLng(northWest.latitude, southEast.longitude));
     }
 
     public LatLng fromScreenLocation(Point point) {

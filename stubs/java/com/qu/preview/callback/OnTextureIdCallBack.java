@@ -7,5 +7,7 @@ public interface OnTextureIdCallBack {
 
     int onScaledIdBack(int textureId, int width, int height, float[] matrix);
 
-    void onTextureDestroyed();
+    /** Not every SDK version has this call: callers that leave it out get no notice. */
+    default void onTextureDestroyed() {
+    }
 }

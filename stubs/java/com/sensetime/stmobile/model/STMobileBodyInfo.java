@@ -5,5 +5,6 @@ public class STMobileBodyInfo {
     public STPoint[] keyPoints;
     private float[] keyPointsScore;
 
+    public STPoint[] getKeyPoints() { return keyPoints; }
     public float[] getKeyPointsScore() { return keyPointsScore; }
 }

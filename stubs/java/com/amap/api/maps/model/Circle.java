@@ -13,6 +13,9 @@ public final class Circle {
     private int strokeColor;
     private float strokeWidth;
     private boolean visible;
+    private float zIndex;
+    private final String id = "Circle" + (sNextId++);
+    private static int sNextId;
 
     public Circle(CircleOptions options, List<Object> overlays) {
         this.overlays = overlays;
@@ -22,6 +25,7 @@ public final class Circle {
         strokeColor = options.strokeColor;
         strokeWidth = options.strokeWidth;
         visible = options.visible;
+        zIndex = options.zIndex;
     }
 
     public LatLng getCenter() { return center; }
@@ -33,6 +37,10 @@ public final class Circle {
     public int getStrokeColor() { return strokeColor; }
     public void setStrokeColor(int color) { this.strokeColor = color; }
     public float getStrokeWidth() { return strokeWidth; }
+    public void setStrokeWidth(float width) { this.strokeWidth = width; }
+    public float getZIndex() { return zIndex; }
+    public void setZIndex(float zIndex) { this.zIndex = zIndex; }
+    public String getId() { return id; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 

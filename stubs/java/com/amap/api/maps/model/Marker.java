@@ -14,6 +14,7 @@ public final class Marker {
     private float zIndex;
     private boolean clickable = true;
     private boolean visible = true;
+    private float alpha = 1f;
     private Object object;
     private Animation animation;
     private String title;
@@ -43,6 +44,8 @@ public final class Marker {
     public void setObject(Object object) { this.object = object; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
+    public float getAlpha() { return alpha; }
+    public void setAlpha(float alpha) { this.alpha = alpha; }
     public void setAnimation(Animation animation) { this.animation = animation; }
 
     /** Runs the set animation at once: there is no renderer to play it frame by frame. */

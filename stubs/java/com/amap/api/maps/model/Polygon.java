@@ -11,6 +11,9 @@ public final class Polygon {
     private int strokeColor;
     private float strokeWidth;
     private boolean visible;
+    private float zIndex;
+    private final String id = "Polygon" + (sNextId++);
+    private static int sNextId;
 
     public Polygon(PolygonOptions options, List<Object> overlays) {
         this.overlays = overlays;
@@ -19,6 +22,7 @@ public final class Polygon {
         strokeColor = options.strokeColor;
         strokeWidth = options.strokeWidth;
         visible = options.visible;
+        zIndex = options.zIndex;
     }
 
     public List<LatLng> getPoints() { return points; }
@@ -28,6 +32,10 @@ public final class Polygon {
     public int getStrokeColor() { return strokeColor; }
     public void setStrokeColor(int color) { this.strokeColor = color; }
     public float getStrokeWidth() { return strokeWidth; }
+    public void setStrokeWidth(float width) { this.strokeWidth = width; }
+    public float getZIndex() { return zIndex; }
+    public void setZIndex(float zIndex) { this.zIndex = zIndex; }
+    public String getId() { return id; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 

@@ -51,6 +51,22 @@ public class FaceDetectionNet {
         return null;
     }
 
+    public FaceDetectionReport[] inference(byte[] nv21, int width, int height, int rotate, long detectConfig,
+                                           int outAngle, AliNNFlipType flip, boolean track, NativeFaceInfo nativeInfo) {
+        return null;
+    }
+
+    /** @return the attributes of each face: none (null), there is no engine */
+    public Map<String, String>[][] inferenceFaceAttribute(byte[] data, FacePixelFormat format, int width, int height,
+                                                          long attributeConfig, FaceDetectionReport[] faces) {
+        return null;
+    }
+
+    public Map<String, String>[][] inferenceFaceAttribute(byte[] nv21, int width, int height, long attributeConfig,
+                                                          FaceDetectionReport[] faces) {
+        return null;
+    }
+
     /** No report is ever made here, so there is none to transform. */
     public FaceDetectionReport transformDetectResult(int width, int height, FaceDetectionReport report, int rotate,
                                                      AliNNFlipType flip) {

@@ -34,6 +34,11 @@ public final class SilentLivenessApi {
         new Handler(Looper.getMainLooper()).post(() -> listener.onError(code, null));
     }
 
+    public static void init(Context context, String apiKey, String apiSecret, String licensePath, String modelPath,
+                            OnLivenessListener listener) {
+        init(context, apiKey, apiSecret, licensePath, modelPath, 0, 0, listener);
+    }
+
     public static void setFaceDistanceRate(float farDistance, float closeDistance) {
     }
 
