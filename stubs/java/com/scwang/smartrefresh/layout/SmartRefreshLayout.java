@@ -5,6 +5,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +36,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     protected boolean mDisableContentWhenRefresh;
 
     private final RefreshKernel kernel = () -> this;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -132,7 +135,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             }
             if (mRefreshListener != null) mRefreshListener.onRefresh(this);
         };
-        if (delayed > 0) postDelayed(start, delayed); else start.run();
+        if (delayed > 0) handler.postDelayed(start, delayed); else start.run();
         return true;
     }
 
@@ -165,11 +168,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public RefreshLayout finishRefresh(int delayed, final boolean success) {
-        postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (mState != RefreshState.Refreshing) return;
             int wait = mRefreshHeader == null ? 0 : mRefreshHeader.onFinish(this, success);
             notifyStateChanged(RefreshState.RefreshFinish);
-            postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (mRefreshHeader != null) mRefreshHeader.getView().setVisibility(GONE);
                 notifyStateChanged(RefreshState.None);
             }, Math.max(0, wait));
@@ -193,11 +196,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public RefreshLayout finishLoadmore(int delayed, final boolean success) {
-        postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (mState != RefreshState.Loading) return;
             int wait = mRefreshFooter == null ? 0 : mRefreshFooter.onFinish(this, success);
             notifyStateChanged(RefreshState.LoadFinish);
-            postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (mRefreshFooter != null) mRefreshFooter.getView().setVisibility(GONE);
                 notifyStateChanged(RefreshState.None);
             }, Math.max(0, wait));
