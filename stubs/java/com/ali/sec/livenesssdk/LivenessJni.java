@@ -1,8 +1,9 @@
-// Stand-in for the liveness SDK's native bridge LivenessJni. The native liveness library is not
-// here, so it reports itself not enabled and has no state to reset.
+// Stand-in for the liveness SDK's JNI bridge (com.ali.sec.livenesssdk.LivenessJni): its native
+// library is not here, so it reports itself disabled and holds no native state.
 package com.ali.sec.livenesssdk;
 
-public class LivenessJni {
+public final class LivenessJni {
+    private LivenessJni() {}
 
     public static boolean IsEnabled() {
         return false;
