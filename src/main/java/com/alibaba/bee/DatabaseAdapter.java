@@ -133,12 +133,12 @@ public class DatabaseAdapter {
                     ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
                             handle.getDatabase2()).compileStatement(sql);
 
-            return new CryptStatementWrapper(statement);
+            return new StatementWrapper(statement);
         } else {
             android.database.sqlite.SQLiteStatement statement =
                     ((android.database.sqlite.SQLiteDatabase)
                             handle.getDatabase2()).compileStatement(sql);
-            return new StatementWrapper(statement);
+            return new SQLiteStatementWrapper(statement);
         }
     }
 
