@@ -100,10 +100,6 @@ public class Realm implements Closeable {
         return new RealmQuery<>(this, clazz);
     }
 
-    public <E extends RealmObject> E copyToRealm(E object) {
-        return store.put(object, false);
-    }
-
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
         List<E> managed = new ArrayList<>();
         for (E object : objects) {

@@ -24,14 +24,4 @@ public class RealmList<E extends RealmObject> extends AbstractList<E> {
     public void add(int location, E object) {
         objects.add(location, object);
     }
-
-    @Override
-    public E set(int location, E object) {
-        return objects.set(location, object);
-    }
-
-    @Override
-    public E remove(int location) {
-        return objects.remove(location);
-    }
 }
