@@ -122,13 +122,13 @@ public class Realm implements Closeable {
 
     /** A detached copy: changing it changes nothing stored. */
     public <E extends RealmObject> E copyFromRealm(E object) {
-        return Store.copy(object);
+        return Store.copy(object, null);
     }
 
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
-            copies.add(Store.copy(object));
+            copies.add(Store.copy(object, null));
         }
         return copies;
     }
@@ -187,12 +187,12 @@ public class Realm implements Closeable {
                             if (!update) {
                                 throw new IllegalArgumentException("Primary key value already exists: " + key);
                             }
-                            copyFields(object, stored);
+                            copyFields(object, stored, this);
                             return (E) stored;
                         }
                     }
                 }
-                E stored = copy(object);
+                E stored = copy(object, this);
                 stored.store = this;
                 table.add(stored);
                 return stored;
@@ -207,23 +207,28 @@ public class Realm implements Closeable {
             object.store = null;
         }
 
+        /** A copy of the object; its linked objects are stored in target, or copied too when target is null. */
         @SuppressWarnings("unchecked")
-        static <E extends RealmObject> E copy(E object) {
+        static <E extends RealmObject> E copy(E object, Store target) {
             try {
                 Constructor<?> constructor = object.getClass().getDeclaredConstructor();
                 constructor.setAccessible(true);
                 E copy = (E) constructor.newInstance();
-                copyFields(object, copy);
+                copyFields(object, copy, target);
                 return copy;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("Cannot copy " + object.getClass(), e);
             }
         }
 
-        private static void copyFields(RealmObject from, RealmObject to) {
+        private static void copyFields(RealmObject from, RealmObject to, Store target) {
             for (Field field : fields(from.getClass())) {
                 Object value = get(field, from);
-                if (value instanceof Date) {
+                if (value instanceof RealmObject) {
+                    RealmObject linked = (RealmObject) value;
+                    value = target == null ? copy(linked, null)
+                            : target.put(linked, primaryKey(linked.getClass()) != null);
+                } else if (value instanceof Date) {
                     value = new Date(((Date) value).getTime());
                 }
                 try {
