@@ -10,12 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -62,14 +62,14 @@ import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_data_remote.model.community.post.PostScore;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KPSwitchConflictUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchRootFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -859,7 +859,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mFLEmoji.setVisibility(View.VISIBLE);
-                AndroidTools.hideKeyboard(getActivity(), mETComment);
+                SystemUtils.hideKeyboard(getActivity(), mETComment);
             }
         });
         mFGEmoji = new EmotionFragment();
@@ -1189,7 +1189,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 //这种情况是对应的post已经被下一个逻辑给覆盖，已经修改上一个的显示逻辑
             } else {
                 // Unlike failed, so the user's own score is added back.
-                PostScore postScore = createMySelfPostScore();
+                PostScoreModel postScore = createMySelfPostScore();
                 mAdapter.addScore(postScore);
                 resetLikeBg(mFullState);
             }
@@ -1275,18 +1275,18 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AndroidTools.showKeyboard(getActivity(), mETComment);
+                        SystemUtils.showKeyboard(getActivity(), mETComment);
                     }
                 }, 200);
 
             } else {
-                AndroidTools.showKeyboard(getActivity(), mETComment);
+                SystemUtils.showKeyboard(getActivity(), mETComment);
             }
         } else {
             mViewComment.setVisibility(View.GONE);
             // Hiding clears the hint, which drops any reply or impression prefix.
             mETComment.setHint("");
-            AndroidTools.hideKeyboard(getActivity(), mETComment);
+            SystemUtils.hideKeyboard(getActivity(), mETComment);
         }
     }
 
@@ -1454,7 +1454,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
 
         if (mPostBean != null && !mPostBean.isScored()) {
             mIsScoreAnimRunning = true;
-            PostScore postScore = createMySelfPostScore();
+            PostScoreModel postScore = createMySelfPostScore();
             mAdapter.addScore(postScore);
             mPresenter.likePost(mPostBean);
         }
@@ -1472,7 +1472,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 // The display updates before the server replies. The likePost/deleteLike callbacks
                 // confirm it or roll it back.
                 if (!mPostBean.isScored()) {
-                    PostScore postScore = createMySelfPostScore();
+                    PostScoreModel postScore = createMySelfPostScore();
                     mAdapter.addScore(postScore);
                     mPresenter.likePost(mPostBean);
                     onMobclickEvent("detail_like");
@@ -1486,7 +1486,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
     }
 
     private PostScore createMySelfPostScore() {
-        PostScore postScore = new PostScore();
+        PostScoreModel postScore = new PostScore();
         postScore.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         // Long.parseLong throws NumberFormatException if the uid is not numeric.
         postScore.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
