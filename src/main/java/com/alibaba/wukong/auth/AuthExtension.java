@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.wukong.WKConstants;
 import com.alibaba.wukong.WKManager;
 import com.alibaba.wukong.analytics.TraceLogger;
@@ -88,7 +90,7 @@ public class AuthExtension extends Extension {
             filter.addAction("com.alibaba.wukong.auth.LOGIN");
             filter.addAction("com.alibaba.wukong.auth.KICKOUT");
             filter.addAction("com.alibaba.wukong.auth.LOGOUT");
-            a.g.b.a_2.getInstance(mContext).registerReceiver(new AuthStateReceiver(), filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(new AuthStateReceiver(), filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.alibaba.wukong.base;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.CallbackUtils;
 import com.alibaba.wukong.analytics.TraceLogger;
+import com.alibaba.wukong.im.TimeoutRequestFilter;
 import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.idl.service.ResultError;
 import com.selrovel.protocol.core.Request;
@@ -19,7 +20,7 @@ public abstract class RPCBaseRequestHandler<T> extends BaseRequestHandler<T> {
      * Both constructors register the shared before filter, so every request passes through it.
      */
     public RPCBaseRequestHandler(Callback<T> listener, boolean mainThread) {
-        addBeforeFiler(RequestBeforeFilter.getBeforeFilter());
+        addBeforeFiler(TimeoutRequestFilter.getInstance());
         mCallback = listener;
         mMainThread = mainThread;
     }

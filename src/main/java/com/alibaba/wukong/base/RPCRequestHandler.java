@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.analytics.TraceLogger;
+import com.alibaba.wukong.im.TimeoutRequestFilter;
 import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.idl.client.RequestContext;
 import com.selrovel.idl.client.RequestFilter;
@@ -30,7 +31,7 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
      */
     public RPCRequestHandler(final Callback<V> listener, final long localTimeout) {
         mListener = listener;
-        addBeforeFiler(RequestBeforeFilter.getBeforeFilter());
+        addBeforeFiler(TimeoutRequestFilter.getInstance());
 
         // The timer is armed in a before filter, so it starts when the request is sent, not when
         // the handler is built.

@@ -45,7 +45,7 @@ public class ConversationApi {
                 for (ChatItem item : chatInfoList.chatItems) {
                     // The open id is read for each item when the response is converted. Items are
                     // mapped against the account current at that moment.
-                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId2()));
+                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId()));
                 }
                 return list;
             }
@@ -79,7 +79,7 @@ public class ConversationApi {
         // The update targets only the current user. The member list always holds exactly one open
         // id.
         List<Long> openIds = new ArrayList<Long>(1);
-        openIds.add(Long.valueOf(ImContext.getInstance().getOpenId2()));
+        openIds.add(Long.valueOf(ImContext.getInstance().getOpenId()));
 
         IDLConversationService service = ServiceFactory.get(IDLConversationService.class);
         service.updateMemberExtension(id, openIds, extension, handler);
@@ -123,7 +123,7 @@ public class ConversationApi {
             public List<ConversationImpl> toConversations(List<ChatItem> chatItems) {
                 final List<ConversationImpl> list = new ArrayList<>();
                 for (ChatItem item : chatItems) {
-                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId2()));
+                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId()));
                 }
                 return list;
             }
@@ -156,7 +156,7 @@ public class ConversationApi {
             }
 
             public ConversationImpl toConversation(ChatItem chatItem) {
-                return ConversationImpl.fromSessionInfo(chatItem, ImContext.getInstance().getOpenId2());
+                return ConversationImpl.fromSessionInfo(chatItem, ImContext.getInstance().getOpenId());
             }
 
             @Override
@@ -196,7 +196,7 @@ public class ConversationApi {
                 }
                 final List<ConversationImpl> list = new ArrayList<>(chatItems.size());
                 for (ChatItem item : chatItems) {
-                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId2()));
+                    list.add(ConversationImpl.fromSessionInfo(item, ImContext.getInstance().getOpenId()));
                 }
                 return list;
             }

@@ -363,8 +363,8 @@ public class ConversationNotifier {
                 continue;
             }
 
-            final Conversation.TypingCommand cmd = Conversation.TypingCommand.fromValue(MapUtils.valueOrDefault(item.role, -1));
-            final Conversation.TypingType tt = Conversation.TypingType.fromValue(MapUtils.valueOrDefault(item.status, -1));
+            final Conversation.TypingCommand cmd = Conversation.TypingCommand.fromValue(ImUtils.valueOrDefault(item.role, -1));
+            final Conversation.TypingType tt = Conversation.TypingType.fromValue(ImUtils.valueOrDefault(item.status, -1));
             CallbackUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -432,7 +432,7 @@ public class ConversationServiceImpl implements ConversationService {
             // Long.valueOf makes this call remove(Object) by value. A primitive long would not
             // match remove(int index). Removing the current user's own id means that, for example,
             // [me] alone becomes empty and is rejected below.
-            userList.remove(Long.valueOf(ImContext.getInstance().getOpenId2()));
+            userList.remove(Long.valueOf(ImContext.getInstance().getOpenId()));
         }
 
         if (!IMUtil.checkNotEmpty(callback, userList)) {
@@ -532,7 +532,7 @@ public class ConversationServiceImpl implements ConversationService {
                     }
 
                     ConversationImpl conv = getOrCreateConversation(
-                            ImContext.getInstance().getOpenId2(),
+                            ImContext.getInstance().getOpenId(),
                             uids.get(0),
                             params.getTag(),
                             params.getExtension(), false);

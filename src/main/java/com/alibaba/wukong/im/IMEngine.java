@@ -37,9 +37,9 @@ public class IMEngine {
         // The media host is chosen once, here. Because later launches return early, changing the
         // environment afterwards leaves the host unchanged.
         if(WKManager.getEnvironment() == WKConstants.Environment.DEBUG){
-            MediaIdUtils.setMediaHost("https://static-daily.example");
+            MediaIdUtils.initBaseUrls("https://static-daily.example");
         } else {
-            MediaIdUtils.setMediaHost("https://static-release.example");
+            MediaIdUtils.initBaseUrls("https://static-release.example");
         }
 
         AuthService.getInstance().init(context);

@@ -220,7 +220,7 @@ public class ImContext {
             SyncEngine.stop();
         } else {
             String userId = authInfo.getOpenId() + "@" + authInfo.getDomain();
-            String hash = MapUtils.md5(userId);
+            String hash = ImUtils.md5(userId);
             dbName = hash + ".db";
             TraceLogger.i("[Base] reset db " + hash);
 

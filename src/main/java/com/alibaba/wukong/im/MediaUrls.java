@@ -69,7 +69,7 @@ public class MediaUrls {
    */
   public MediaId parseMediaId(String mediaId) throws MediaException {
     try {
-      byte[] data = MediaIdCodec.decode(mediaId, flag);
+      byte[] data = Base64.decode(mediaId, flag);
       MessageDecoder decoder = new MessageDecoder(data);
       MediaId id = decoder.decode();
       id.setIdc(getIdc(id.getSequence()));
@@ -85,7 +85,7 @@ public class MediaUrls {
    */
   public MediaId parseMediaIdMessage(String mediaId) throws MediaException {
     try {
-      byte[] data = MediaIdCodec.decode(mediaId, flag);
+      byte[] data = Base64.decode(mediaId, flag);
       return MediaIdConverter.fromMessage((MediaIdMessage)caster.cast(data, MediaIdMessage.class));
     } catch (Throwable t) {
       throw new MediaException(t);
@@ -96,7 +96,7 @@ public class MediaUrls {
     try {
       MessageEncoder encoder = new MessageEncoder();
       byte[] data = encoder.encode(mediaId);
-      return MediaIdCodec.encodeToString(data, flag);
+      return Base64.encodeToString(data, flag);
     } catch (Throwable t) {
       throw new MediaException(t);
     }

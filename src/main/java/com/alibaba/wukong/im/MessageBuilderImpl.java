@@ -208,7 +208,7 @@ public class MessageBuilderImpl implements MessageBuilder {
         // generated 42 gives messageId -42.
         msg.messageId = -id;
         msg.localId = IMUtil.idToString(id);
-        msg.senderId = ImContext.getInstance().getOpenId2();
+        msg.senderId = ImContext.getInstance().getOpenId();
         // sortTime and createdAt share one timestamp, so new messages sort by creation time.
         msg.sortTime = msg.createdAt = IMUtil.currentTime();
         // Messages built here are sent by self, so they start out read.

@@ -766,7 +766,7 @@ public class MessageCache {
                 TraceLogger.i("[Message] [Cache] border msg exist %d flag=%d", msg.messageId, msgCopy.flags);
                 // 如果已有cursor标志，或者是自己发送的本地消息
                 if ((msgCopy.flags & nextCursorFlag) != 0
-                    || msgCopy.senderId == ImContext.getInstance().getOpenId2() && !TextUtils.isEmpty(msgCopy.localId)) {
+                    || msgCopy.senderId == ImContext.getInstance().getOpenId() && !TextUtils.isEmpty(msgCopy.localId)) {
                     msg.flags = msgCopy.flags | nextCursorFlag;
                     if ((nextCursorFlag & 2) != 0) {
                         msg.flags &= ~4;

@@ -80,7 +80,7 @@ public class MessageConverter {
         }
         ConversationImpl conversation = message.conversation;
         return conversation != null && !ConversationServiceImpl.isCurrentConversation(conversation.conversationId())
-                && (message.senderId() != ImContext.getInstance().getOpenId2())
+                && (message.senderId() != ImContext.getInstance().getOpenId())
                 && message.creatorType() != Message.CreatorType.SYSTEM
                 && message.messageType() != Message.MessageType.SILENT
                 && message.tag() != 100

@@ -49,7 +49,7 @@ public class MessageImpl implements Message {
     Map<String, String> localExtras;
     Map<String, String> privateExtensions;
     long privateTagValue;           // DEFAULT 0
-    Conversation2 conversation;
+    ConversationImpl conversation;
     long sentAt;
     long tag;
     int receiverCount;              // DEFAULT 0
@@ -99,8 +99,8 @@ public class MessageImpl implements Message {
     /**
      * Retrieve the application context.
      */
-    private AppContext appContext() {
-        return AppContext.getInstance();
+    private ImContext appContext() {
+        return ImContext.getInstance();
     }
 
     /**
@@ -203,7 +203,7 @@ public class MessageImpl implements Message {
             public RPCResult onAfterRpc(
                     RPCResult rpcResult) {
                     if (rpcResult.mIsSuccess) {
-                        Conversation2 conv = (Conversation2)MessageImpl.this.conversation();
+                        ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                         String _conversationId = (null == conv) ? null : conv.conversationId();
                         ServiceHub.getInstance().getMemberStore()
                             .deleteMessage(_conversationId, MessageImpl.this);
@@ -286,7 +286,7 @@ public class MessageImpl implements Message {
     @Override
     public final boolean isAtMe() {
         // Keyed by the current user's open id, so the answer changes with the logged-in account.
-        return atOpenIds != null && atOpenIds.containsKey(appContext().getOpenId2());
+        return atOpenIds != null && atOpenIds.containsKey(appContext().getOpenId());
     }
 
     @Override
@@ -391,7 +391,7 @@ public class MessageImpl implements Message {
         // fetched only once the conversation is known to be non-null. This method never sets
         // haveRead itself.
         if (!IMUtil.checkLogin(null) || haveRead || IMUtil.isNonPositive(messageId) ||
-            appContext().getOpenId2() == senderId || recallStatus == 1 ||
+            appContext().getOpenId() == senderId || recallStatus == 1 ||
             conversation == null || TextUtils.isEmpty((conversationId = conversation.conversationId()))) {
             return;
         }
@@ -399,7 +399,7 @@ public class MessageImpl implements Message {
         // An effectively final copy, needed for capture by the Runnable.
         final String targetConversationId = conversationId;
         // Send read request to pool to improve performance
-        AppContext.getInstance().getRpcExecutor().execute(new Runnable() {
+        ImContext.getInstance().getRpcExecutor().execute(new Runnable() {
             public void run() {
                 // The read mark is queued for batching on the RPC executor rather than sent per
                 // message.
@@ -429,7 +429,7 @@ public class MessageImpl implements Message {
             public RPCResult onAfterRpc(RPCResult rpcResult) {
                 // A recall status of 1 is also what makes read() skip the message afterwards.
                 if (rpcResult.mIsSuccess) {
-                    Conversation2 conv = (Conversation2)conversation();
+                    ConversationImpl conv = (ConversationImpl)conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
                     ServiceHub.getInstance().getMemberStore()
                         .updateRecallStatus(_conversationId, MessageImpl.this, 1);
@@ -502,10 +502,10 @@ public class MessageImpl implements Message {
                 TraceLogger.i("[Message] sendToLocal %s mid %s", conversationId, messageId);
 
                 // A stored conversation instance is preferred over the caller's. The fallback cast
-                // throws ClassCastException if the caller's object is not a Conversation2.
-                Conversation2 conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
+                // throws ClassCastException if the caller's object is not a ConversationImpl.
+                ConversationImpl conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
                 if (conv == null) {
-                    MessageImpl.this.conversation = (Conversation2) conversation;
+                    MessageImpl.this.conversation = (ConversationImpl) conversation;
                 } else {
                     MessageImpl.this.conversation = conv;
                 }
@@ -610,7 +610,7 @@ public class MessageImpl implements Message {
                     RPCResult rpcResult) {
                 // The local store is updated only after the server accepts the change.
                 if (rpcResult.mIsSuccess) {
-                    Conversation2 conv = (Conversation2)MessageImpl.this.conversation();
+                    ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
                     ServiceHub.getInstance().getMemberStore()
                         .updateExtension(_conversationId, MessageImpl.this, mergedExtensions);
@@ -658,7 +658,7 @@ public class MessageImpl implements Message {
                     }
                 }
 
-                Conversation2 conv = (Conversation2)MessageImpl.this.conversation();
+                ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                 String _conversationId = (null == conv) ? null : conv.conversationId();
                 ServiceHub.getInstance().getMemberStore()
                     .updateLocalExtras(_conversationId, MessageImpl.this, mergedLocalExtras);
@@ -690,7 +690,7 @@ public class MessageImpl implements Message {
             public RPCResult onAfterRpc(
                     RPCResult rpcResult) {
                 if (rpcResult.mIsSuccess) {
-                    Conversation2 conv = (Conversation2)MessageImpl.this.conversation();
+                    ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
                     ServiceHub.getInstance().getMemberStore()
                         .updatePrivateTag(_conversationId, MessageImpl.this, tag);
@@ -709,7 +709,7 @@ public class MessageImpl implements Message {
                 } else {
                     // This list carries the current user's open id, not message ids.
                     List<Long> messageIds = new ArrayList<Long>();
-                    messageIds.add(appContext().getOpenId2());
+                    messageIds.add(appContext().getOpenId());
                     ServiceHub.getInstance().getGroupStore().updatePrivateTag(
                             messageId, tag, messageIds, callback);
                 }
@@ -735,7 +735,7 @@ public class MessageImpl implements Message {
         // Also skipped once viewStatus equals VIEW (2). Unlike read(), the pending mark is added
         // on the calling thread.
         if (!IMUtil.checkLogin(null) || haveRead || IMUtil.isNonPositive(messageId) ||
-            appContext().getOpenId2() == senderId || viewStatus == MessageViewType.VIEW.typeValue() ||
+            appContext().getOpenId() == senderId || viewStatus == MessageViewType.VIEW.typeValue() ||
             conversation == null || TextUtils.isEmpty((conversationId = conversation.conversationId()))) {
             return;
         }
@@ -832,12 +832,12 @@ public class MessageImpl implements Message {
                         MessageImpl copy = MessageImpl.create();
                         // The copy gets a fresh negative id and local id from one client counter.
                         // It is sent by the current user, is already read, and starts OFFLINE.
-                        MessageCopier.copy(MessageImpl.this, copy, false);
+                        MessageConverter.copyMessage(MessageImpl.this, copy, false);
                         copy.conversation = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
-                        long clientMsgId = IMUtil.nextClientMessageId();
-                        copy.localId = IMUtil.buildLocalId(clientMsgId);
+                        long clientMsgId = IMUtil.generateId();
+                        copy.localId = IMUtil.idToString(clientMsgId);
                         copy.messageId = -clientMsgId;
-                        copy.senderId = AppContext.getInstance().getOpenId2();
+                        copy.senderId = ImContext.getInstance().getOpenId();
                         copy.haveRead = true;
                         copy.sortTime = copy.createdAt = IMUtil.currentTime();
                         copy.status = MessageStatus.OFFLINE;
@@ -878,9 +878,9 @@ public class MessageImpl implements Message {
 
             @Override
             public void onExecuteRpc(Void params, Callback<MessageImpl> callback) {
-                Conversation2 conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
+                ConversationImpl conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
                 if (conv == null) {
-                    MessageImpl.this.conversation = (Conversation2) conversation;
+                    MessageImpl.this.conversation = (ConversationImpl) conversation;
                 } else {
                     MessageImpl.this.conversation = conv;
                 }
@@ -913,7 +913,7 @@ public class MessageImpl implements Message {
                     RPCResult rpcResult) {
                 // 发送成功后会拿到最新的@信息，需要在这里再次更新本地消息extensions, 否则要reload才能看见@消息。
                 if (!TextUtils.isEmpty(remoteExtra)) {
-                    Conversation2 conv = (Conversation2)MessageImpl.this.conversation();
+                    ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
                     ServiceHub.getInstance().getMemberStore()
                         .updateExtension(_conversationId, MessageImpl.this, extensions);
@@ -981,7 +981,7 @@ public class MessageImpl implements Message {
 
         String conversationId = conversation.conversationId();
         TraceLogger.i("[Message] sendMsg, %d cid=%s", messageId, conversationId);
-        if (TextUtils.isEmpty(conversationId) || Conversation2.isJoined(conversation)) {
+        if (TextUtils.isEmpty(conversationId) || ConversationImpl.isJoined(conversation)) {
             TraceLogger.w("[Message] send msg param cid null or conv status err "
                     + conversation.status());
             String msg = DDStringBuilderProxy.getDDStringBuilder().append("PARAMETER_ERR").append("|conv invalid").toString();

@@ -112,7 +112,7 @@ public class MessageRpc {
                             continue;
                         }
 
-                        MessageImpl message = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId2(), conversation);
+                        MessageImpl message = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId(), conversation);
                         msgs.add(message);
                     }
                 }
@@ -190,7 +190,7 @@ public class MessageRpc {
                 outMessage.localId = localId;
 
                 // The copy is sent by the current user, so it is marked SENT and already read.
-                outMessage.senderId = ImContext.getInstance().getOpenId2();
+                outMessage.senderId = ImContext.getInstance().getOpenId();
                 outMessage.messageId = Utils.longValue(result.start);
                 outMessage.createdAt = Utils.longValue(result.end);
                 outMessage.sortTime = outMessage.createdAt;
@@ -262,7 +262,7 @@ public class MessageRpc {
                 }
                 List<MessageImpl> messageList = new ArrayList<MessageImpl>();
                 for (MessageEnvelope envelope : envelopes) {
-                    MessageImpl message = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId2(),
+                    MessageImpl message = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId(),
                             ServiceHub.getInstance().getConversationStore().getConversation(toConversationId));
                     messageList.add(message);
                 }
@@ -384,7 +384,7 @@ public class MessageRpc {
             // conversationId is used only for the local conversation lookup; the server request
             // takes the messageId alone.
             public MessageImpl toMessage(MessageEnvelope envelope) {
-                MessageImpl msg = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId2(),
+                MessageImpl msg = MessageConverter.toMessage(envelope, ImContext.getInstance().getOpenId(),
                         ServiceHub.getInstance().getConversationStore().getConversation(conversationId));
                 return msg;
             }

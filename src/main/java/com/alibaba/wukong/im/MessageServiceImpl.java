@@ -58,7 +58,7 @@ public class MessageServiceImpl implements MessageService {
             return;
         }
 
-        long connectOpenId = ImContext.getInstance().getOpenId2();
+        long connectOpenId = ImContext.getInstance().getOpenId();
         for (MessageImpl message : messages) {
             if (message == null) {
                 continue;
@@ -87,7 +87,7 @@ public class MessageServiceImpl implements MessageService {
 
         // Only the current user's messages are tracked, matching the sender filter in
         // markSendingMessages.
-        if (message.senderId == ImContext.getInstance().getOpenId2()) {
+        if (message.senderId == ImContext.getInstance().getOpenId()) {
             sendingUuids.put(message.localId, true);
         }
     }

@@ -116,7 +116,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
 
                     conversationId = message.header.conversationId;
                     ConversationImpl conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
-                    msg = MessageConverter.toMessage(message, ImContext.getInstance().getOpenId2(), conv);
+                    msg = MessageConverter.toMessage(message, ImContext.getInstance().getOpenId(), conv);
                     // A message is kept even when its conversation is not stored locally; it is
                     // routed to absentMsgs instead of msgs.
                     if (msg != null) {
@@ -145,7 +145,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                         getOrCreateList(plist, conversationId).add(m.timestamp);
 
                         ConversationImpl conv = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
-                        msg = MessageConverter.toMessage(m.content, ImContext.getInstance().getOpenId2(), conv);
+                        msg = MessageConverter.toMessage(m.content, ImContext.getInstance().getOpenId(), conv);
                         // The recalled content is also queued for saving, but only when the
                         // conversation exists locally. For an absent conversation only the recall
                         // entry is kept.
@@ -361,7 +361,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     if (TextUtils.isEmpty(m.text)) {
                         continue;
                     }
-                    message = ServiceHub.getInstance().getMemberStore().getMessageByText(m.conversationId, ImContext.getInstance().getOpenId2(), m.text);
+                    message = ServiceHub.getInstance().getMemberStore().getMessageByText(m.conversationId, ImContext.getInstance().getOpenId(), m.text);
                     if (message != null) {
                         boolean ret = ServiceHub.getInstance().getMemberStore().restoreUnreadCount(m.conversationId, message, unreadCount, unreadLimit);
                         if (!ret)

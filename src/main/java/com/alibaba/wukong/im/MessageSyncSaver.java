@@ -214,7 +214,7 @@ public class MessageSyncSaver {
             } else {
                 boolean isView = (viewSet != null && viewSet.contains(m.messageId()));
                 if (isView) {
-                    MessageConverter.setFi(m, MessageImpl.MessageViewType.VIEW.typeValue());
+                    MessageConverter.setViewStatus(m, MessageImpl.MessageViewType.VIEW.typeValue());
                     isPriorityLost = true;
                 } else if (!isPriorityLost) {
                     boolean isNeedNotification = MessageConverter.needsNotification(m);

@@ -65,7 +65,7 @@ public class MessageUploader {
     }
 
     private static void dispatchWithoutUpload(MessageImpl message, Callback<MessageImpl> callback) {
-        GroupStore groupStore = ServiceHub.getInstance().getGroupStore();
+        MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
         groupStore.sendMessage(message, callback);
     }
 
@@ -86,7 +86,7 @@ public class MessageUploader {
             uploadForAuth(path, message, null, listener);
         } else {
             if (message.messageContent instanceof MessageContent.ImageContent) {
-                GroupStore groupStore = ServiceHub.getInstance().getGroupStore();
+                MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
                 groupStore.sendMessage(message, callback);
             } else {
                 ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
@@ -115,12 +115,12 @@ public class MessageUploader {
                 mediaBaseContent.authMediaId = MessageConverter.decodeMediaId(uploadResponse.getAuthMediaId());
             }
             String conversationId = message.conversation().conversationId();
-            MemberStore memberStore = ServiceHub.getInstance().getMemberStore();
+            MessageCache memberStore = ServiceHub.getInstance().getMemberStore();
             memberStore.updateMessageContentSilently(conversationId, message, mediaBaseContent);
             if (mCallback != null) {
                 mCallback.onProgress(message, 100);
             }
-            GroupStore groupStore = ServiceHub.getInstance().getGroupStore();
+            MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
             groupStore.sendMessage(message, mCallback);
         }
     }
@@ -238,12 +238,12 @@ public class MessageUploader {
                                 callback.onException("101010", "CANCELED_ERR");
                             }
                         } else {
-                            MemberStore memberStore = ServiceHub.getInstance().getMemberStore();
+                            MessageCache memberStore = ServiceHub.getInstance().getMemberStore();
                             memberStore.updateMessageContentSilently(cid, message, mediaContent);
                             if (callback != null) {
                                 callback.onProgress(message, 100);
                             }
-                            GroupStore groupStore = ServiceHub.getInstance().getGroupStore();
+                            MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
                             groupStore.sendMessage(message, callback);
                         }
                     }
@@ -262,7 +262,7 @@ public class MessageUploader {
                 // Stream uploads set neither the large flag nor a file type.
                 UploadService.getInstance().doUploadStreamingFile(param, listener, controller);
             } else {
-                GroupStore groupStore = ServiceHub.getInstance().getGroupStore();
+                MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
                 groupStore.sendMessage(message, callback);
             }
         }

@@ -45,26 +45,26 @@ public class SyncTaskExecutor {
             return;
         }
 
-        ConnectionEx.getInstance().getExecutor().execute(new Runnable() {
+        SyncManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SyncTask task = taskQueue.poll();
+                RetryTask task = taskQueue.poll();
                 if(null ==task){
                     // When memory is empty, refills from the database, at most 100 pending rows
                     // per batch. An empty batch ends the run through stop().
-                    List<SyncInfo> tasks = SyncDatabase.queryPending(100);
+                    List<SyncTask> tasks = SyncDatabase.queryPending(100);
                     if(null == tasks || tasks.isEmpty()){
                         Log.i(TAG, "no more task");
                         stop();
                     }
                     else{
-                        for (SyncInfo syncTask : tasks) {
+                        for (SyncTask syncTask : tasks) {
                             if (null == syncTask) continue;
-                            taskQueue.offer(new SyncTask(syncTask));
+                            taskQueue.offer(new RetryTask(syncTask));
                         }
-                        SyncTask syncTask = taskQueue.poll();
+                        RetryTask syncTask = taskQueue.poll();
                         if(null != syncTask){
-                            // Posts to the main looper after 100 ms. SyncTask.run then moves the
+                            // Posts to the main looper after 100 ms. RetryTask.run then moves the
                             // network call back to the connection executor.
                             mHandler.postDelayed(syncTask,100);
                         }
@@ -85,11 +85,11 @@ public class SyncTaskExecutor {
      * One persisted request. Both outcomes delete its database row before calling back, so a
      * finished request is not loaded again.
      */
-    public static class SyncTask implements Runnable {
-        private SyncInfo syncInfo;
-        public SyncTask(SyncInfo syncInfo) {
+    public static class RetryTask implements Runnable {
+        private SyncTask syncInfo;
+        public RetryTask(SyncTask syncInfo) {
             if (syncInfo == null) {
-                throw new IllegalArgumentException("SyncInfo can not be null");
+                throw new IllegalArgumentException("SyncTask can not be null");
             }
             this.syncInfo = syncInfo;
         }
@@ -163,7 +163,7 @@ public class SyncTaskExecutor {
 
         @Override
         public void run() {
-            ConnectionEx.getInstance().getExecutor().execute(new Runnable() {
+            SyncManager.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     final com.selrovel.protocol.core.Request.Builder builder = com.selrovel.protocol.core.Request.request(syncInfo.getOperation());
@@ -243,7 +243,7 @@ public class SyncTaskExecutor {
      * Read from executor threads outside the synchronized methods, hence the blocking queue and
      * volatile status.
      */
-    final static BlockingQueue<SyncTask> taskQueue;
+    final static BlockingQueue<RetryTask> taskQueue;
     volatile static TaskStatus status;
     static {
         mHandler = new Handler(Looper.getMainLooper());
@@ -283,7 +283,7 @@ public class SyncTaskExecutor {
         Log.v(TAG, "start task");
         synchronized (this) {
             if(status == TaskStatus.STOPPED) {
-                if (ConnectionEx.getInstance().isConnected()) {
+                if (SyncManager.getInstance().isConnected()) {
                     status = TaskStatus.RUNNING;
                     scheduleNext();
                 } else {
@@ -312,7 +312,7 @@ public class SyncTaskExecutor {
     /**
      * A task is queued only after its row is inserted. Enqueueing does not start the run.
      */
-    public boolean enqueue(SyncTask task) {
+    public boolean enqueue(RetryTask task) {
         Log.v(TAG, "enqueue task");
         if (task == null || task.shouldDrop()) {
             Log.w(TAG, "task is invalid");

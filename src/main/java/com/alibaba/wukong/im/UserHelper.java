@@ -107,8 +107,8 @@ public class UserHelper {
             if ((user != null && (!needCheckVersion || (((UserImpl) m).mVer == user.mVer)))) {
                 // found locally, use it
                 MemberImpl memberDo = new MemberImpl();
-                memberDo.mUser = user;
-                memberDo.mRoleType = member.roleType();
+                memberDo.userInfo = user;
+                memberDo.role = member.roleType();
                 result.add(memberDo);
             } else {
                 dbOpenIds.add(m.getOpenId());
@@ -140,8 +140,8 @@ public class UserHelper {
                     }
 
                     MemberImpl memberDo = new MemberImpl();
-                    memberDo.mUser = user;
-                    memberDo.mRoleType = roleByOpenId.get(user.getOpenId());
+                    memberDo.userInfo = user;
+                    memberDo.role = roleByOpenId.get(user.getOpenId());
                     result.add(memberDo);
                 }
 

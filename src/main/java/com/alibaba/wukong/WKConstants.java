@@ -1,0 +1,16 @@
+package com.alibaba.wukong;
+
+public final class WKConstants {
+
+    /**
+     * The IM server environment the SDK talks to.
+     */
+    public enum Environment {
+        ONLINE,
+        PRERELEASE,
+        DEBUG
+    }
+
+    private WKConstants() {
+    }
+}
