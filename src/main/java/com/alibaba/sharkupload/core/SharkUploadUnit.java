@@ -1,8 +1,8 @@
 package com.alibaba.sharkupload.core;
 
 import android.os.Environment;
-import android.support.annotation.VisibleForTesting;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.alibaba.anynetwork.ANResponse;

@@ -1,8 +1,8 @@
 package com.alibaba.sharkupload.core.history;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
-import android.support.v4.util.LruCache;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.alibaba.anynetwork.log.LogProxy;

@@ -10,10 +10,10 @@ import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.TBSLog;
 import com.alibaba.wxlib.util.http.HttpRequestHead;
 import com.taobao.statistic.TBS;
-import com.ut.mini.a.a;
-import com.ut.mini.a_2;
-import com.ut.mini.e;
-import com.ut.mini.h;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+import com.ut.mini.UTPageHitHelper;
+import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,11 +108,11 @@ public class UTWrapper {
         if (sUTEnable) {
             try {
                 if(pageName!=null) {
-                    a_2.a().e().b(activity, pageName);
-                    a_2.a().e().c(activity, pageName);
+                    UTAnalytics.getInstance().getDefaultTracker().pageAppear(activity, pageName);
+                    UTAnalytics.getInstance().getDefaultTracker().updatePageName(activity, pageName);
                     TBSLog.i(UTTAG, "进入页面(onresume):" + pageName);
                 }else{
-                    a_2.a().e().a(activity);
+                    UTAnalytics.getInstance().getDefaultTracker().pageAppear(activity);
                     TBSLog.i(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
                 }
             } catch (NoSuchMethodError e) {
@@ -120,7 +120,7 @@ public class UTWrapper {
             }
         }else if(sUTMiniEnable){
             try {
-                h.a().pageAppear(activity);
+                UTPageHitHelper.getInstance().pageAppear(activity);
                 TBSLog.i(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
@@ -136,11 +136,11 @@ public class UTWrapper {
         if (sUTEnable) {
             try {
                 if(pageName!=null) {
-                    a_2.a().e().a(activity, pageName);
-                    a_2.a().e().c(activity, pageName);
+                    UTAnalytics.getInstance().getDefaultTracker().pageAppearDonotSkip(activity, pageName);
+                    UTAnalytics.getInstance().getDefaultTracker().updatePageName(activity, pageName);
                     TBSLog.i(UTTAG, "进入页面(onresume):" + pageName);
                 }else{
-                    a_2.a().e().b(activity);
+                    UTAnalytics.getInstance().getDefaultTracker().pageAppearDonotSkip(activity);
                     TBSLog.i(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
                 }
             } catch (NoSuchMethodError e) {
@@ -148,7 +148,7 @@ public class UTWrapper {
             }
         }else if(sUTMiniEnable){
             try {
-                h.a().pageAppear(activity);
+                UTPageHitHelper.getInstance().pageAppear(activity);
                 TBSLog.i(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "进入页面(onresume):" + activity.getClass().getName());
@@ -160,7 +160,7 @@ public class UTWrapper {
         checkInit();
         if (sUTEnable) {
             try {
-                a_2.a().e().c(activity);
+                UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(activity);
                 TBSLog.i(UTTAG, "离开页面(onpaused):" + activity.getClass().getName());
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "离开页面(onpaused):" + activity.getClass().getName());
@@ -171,7 +171,7 @@ public class UTWrapper {
                 TBSLog.i(UTTAG, "离开页面(onpaused):" + activity.getClass().getName());
                 // On this path the log line is written before the call, so it appears even if the
                 // call throws.
-                h.a().pageDisAppear(activity);
+                UTPageHitHelper.getInstance().pageDisAppear(activity);
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "离开页面(onpaused):" + activity.getClass().getName());
                 WxLog.w(TAG, "leavePage: ", e);
@@ -186,14 +186,14 @@ public class UTWrapper {
     public static void controlClick(String pageName, String ctrlName){
         if(sUTMiniEnable||sUTEnable){
             try {
-                // The caller's pageName is replaced by the value from h.a().c() before it is
+                // The caller's pageName is replaced by the current page name of UTPageHitHelper before it is
                 // logged and sent.
-                pageName = h.a().c();
+                pageName = UTPageHitHelper.getInstance().getCurrentPageName();
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName);
                 // All three controlClick overloads send event id 2101. Throwable is caught, so any
                 // failure here is only logged.
-                a ev = new a(pageName, 2101, ctrlName, null, null, null);
-                a_2.a().e().a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, 2101, ctrlName, null, null, null);
+                UTAnalytics.getInstance().getDefaultTracker().send(ev.build());
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件名称:" + ctrlName);
             }catch (Throwable e){
                 TBSLog.e(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName);
@@ -205,10 +205,10 @@ public class UTWrapper {
     public static void controlClick(String pageName, String ctrlName, String arg2, String arg3){
         if(sUTMiniEnable||sUTEnable){
             try {
-                pageName = h.a().c();
+                pageName = UTPageHitHelper.getInstance().getCurrentPageName();
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName+"\n参数1:"+arg2+",参数2:"+arg3);
-                a ev = new a(pageName, 2101, ctrlName, arg2, arg3, null);
-                a_2.a().e().a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, 2101, ctrlName, arg2, arg3, null);
+                UTAnalytics.getInstance().getDefaultTracker().send(ev.build());
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件名称:" + ctrlName+"\narg2:"+arg2+"\narg3:"+arg3);
             }catch (Throwable e){
                 TBSLog.e(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName+"\n参数1:"+arg2+",参数2:"+arg3);
@@ -220,10 +220,10 @@ public class UTWrapper {
     public static void controlClick(String pageName, String ctrlName, String arg2, String arg3, Map<String, String> arg){
         if(sUTMiniEnable||sUTEnable){
             try {
-                pageName = h.a().c();
+                pageName = UTPageHitHelper.getInstance().getCurrentPageName();
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName+"\n参数1:"+arg2+",参数2:"+arg3+"\n其他:"+formatMap(arg));
-                a ev = new a(pageName, 2101, ctrlName, arg2, arg3, arg);
-                a_2.a().e().a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, 2101, ctrlName, arg2, arg3, arg);
+                UTAnalytics.getInstance().getDefaultTracker().send(ev.build());
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件名称:" + ctrlName+"\narg2:"+arg2+"\narg3:"+arg3);
             }catch (Throwable e){
                 TBSLog.e(UTTAG, "页面名称:" + pageName + "\nctrlName:" + ctrlName+"\n参数1:"+arg2+",参数2:"+arg3+"\n其他:"+formatMap(arg));
@@ -239,8 +239,8 @@ public class UTWrapper {
         if(sUTMiniEnable||sUTEnable) {
             try {
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件id:" + type + "\n参数1:" + arg2 + ",参数2:" + arg3 + "\n其他:" + formatMap(arg));
-                a ev = new a(pageName, type, ctrlName, arg2, arg3, arg);
-                a_2.a().e().a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, type, ctrlName, arg2, arg3, arg);
+                UTAnalytics.getInstance().getDefaultTracker().send(ev.build());
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件id:" + type + "\narg1:" + ctrlName + "\narg2:" + arg2 + "\narg3:" + arg3);
             }catch (Throwable e){
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件id:" + type + "\n参数1:" + arg2 + ",参数2:" + arg3 + "\n其他:" + formatMap(arg));
@@ -264,12 +264,12 @@ public class UTWrapper {
     public static void initOpenIM(){
         checkInit();
         if (sUTMiniEnable) {
-            e.b ev = new e.b("80001");
+            UTHitBuilders.UTCustomHitBuilder ev = new UTHitBuilders.UTCustomHitBuilder("80001");
             Map<String,String> map=new HashMap<String,String>();
             map.put("model","OpenIM");
-            ev.a(map);
+            ev.setProperties(map);
             try {
-                a_2.a().b("1").a(ev.a());
+                UTAnalytics.getInstance().getTracker("1").send(ev.build());
                 LogHelper.d(TAG, "initOpenIM");
             }catch (NoSuchMethodError e){
                 LogHelper.w(TAG, "NoSuchMethodError");
@@ -285,7 +285,7 @@ public class UTWrapper {
             WxLog.d(TAG, "updateUserAccount called userNick=" + userNick + " userId=" + userId);
             try {
                 TBSLog.i(UTWrapper.UTTAG, "更新登陆的用户信息,userID:" + userId + ",昵称:" + userNick);
-                a_2.a().a(userNick, userId);
+                UTAnalytics.getInstance().updateUserAccount(userNick, userId);
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTWrapper.UTTAG, "更新登陆的用户信息,userID:" + userId + ",昵称:" + userNick);
                 WxLog.w(TAG, "updateUserInfo: ", e);
@@ -301,7 +301,7 @@ public class UTWrapper {
             param.put(String.valueOf(eventId), eventParam);
             try {
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件id:" + eventId + "\n参数:" + eventParam);
-                h.a().a(param);
+                UTPageHitHelper.getInstance().updatePageProperties(param);
             }catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "页面名称:" + pageName + "\n事件id:" + eventId + "\n参数:" + eventParam);
                 WxLog.w(TAG, "commitUTEvent: ", e);
@@ -323,8 +323,8 @@ public class UTWrapper {
                 param.putAll(arg);
             }
             try {
-                a ev = new a(pageName, eventId, null, null, null, param);
-                a_2.a().e().a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, eventId, null, null, null, param);
+                UTAnalytics.getInstance().getDefaultTracker().send(ev.build());
 			} catch (Exception e) {
 				WxLog.e(TAG, "ut send err="+e.getMessage());
 			}
@@ -338,15 +338,15 @@ public class UTWrapper {
     public static void commitCustomUTEvent(int eventId, String label, long duration, Map<String, String> arg, String pageName) {
         checkInit();
         if (sUTMiniEnable || sUTEnable) {
-            e.b ev = new e.b(label);
-            ev.a(duration);
-            ev.a(pageName);
+            UTHitBuilders.UTCustomHitBuilder ev = new UTHitBuilders.UTCustomHitBuilder(label);
+            ev.setDurationOnEvent(duration);
+            ev.setEventPage(pageName);
             for (Map.Entry<String, String> entry : arg.entrySet()) {
-                ev.a(entry.getKey(), entry.getValue());
+                ev.setProperty(entry.getKey(), entry.getValue());
             }
             try {
                 TBSLog.i(UTTAG, "页面名称:" + pageName + "\n事件id:" + eventId + "\n参数:" + formatMap(arg));
-                a_2.a().b("openIM").a(ev.a());
+                UTAnalytics.getInstance().getTracker("openIM").send(ev.build());
             } catch (NoSuchMethodError e) {
                 TBSLog.e(UTTAG, "页面名称:" + pageName + "\n事件id:" + eventId + "\n参数:" + formatMap(arg));
             }
@@ -373,8 +373,8 @@ public class UTWrapper {
                 arg.putAll(arg4);
             }
             try {
-                a ev = new a(pageName, eventId, arg1, arg2, arg3, arg);
-                a_2.a().b("openIM").a(ev.a());
+                UTOriginalCustomHitBuilder ev = new UTOriginalCustomHitBuilder(pageName, eventId, arg1, arg2, arg3, arg);
+                UTAnalytics.getInstance().getTracker("openIM").send(ev.build());
 			} catch (Exception e) {
 				WxLog.e(TAG, "ut send err="+e.getMessage());
 			}
@@ -390,13 +390,13 @@ public class UTWrapper {
         checkInit();
         try {
             if (sUTEnable || sUTMiniEnable) {
-                e.b ev = new e.b(moduleName);
-                ev.a(moduleName);
+                UTHitBuilders.UTCustomHitBuilder ev = new UTHitBuilders.UTCustomHitBuilder(moduleName);
+                ev.setEventPage(moduleName);
                 for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-                    ev.a((String)entry.getKey(), (String)entry.getValue());
+                    ev.setProperty((String)entry.getKey(), (String)entry.getValue());
                 }
                 try {
-                    a_2.a().b("openIM").a(ev.a());
+                    UTAnalytics.getInstance().getTracker("openIM").send(ev.build());
                 } catch (NoSuchMethodError e) {
                     WxLog.w(TAG, "commitCustomUTEvent: ", e);
                 }
@@ -549,13 +549,13 @@ public class UTWrapper {
     public static void initOpenIM(String version){
         checkInit();
         if (sUTMiniEnable) {
-            e.b ev = new e.b("80001");
+            UTHitBuilders.UTCustomHitBuilder ev = new UTHitBuilders.UTCustomHitBuilder("80001");
             Map<String,String> map=new HashMap<String,String>();
             map.put("model","OpenIM");
             map.put("version",version);
-            ev.a(map);
+            ev.setProperties(map);
             try {
-                a_2.a().b("1").a(ev.a());
+                UTAnalytics.getInstance().getTracker("1").send(ev.build());
                 WxLog.d(TAG, "initOpenIM");
             }catch (NoSuchMethodError e){
                 WxLog.w(TAG, "commitCustomUTEvent: ", e);

@@ -1,0 +1,9 @@
+package com.alibaba.anynetwork.common;
+
+/**
+ * Switches of AnyNetwork.
+ */
+public class ANConstants {
+
+    public static boolean DEBUG = false;
+}

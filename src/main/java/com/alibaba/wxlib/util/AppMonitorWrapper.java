@@ -1,0 +1,34 @@
+package com.alibaba.wxlib.util;
+
+import com.alibaba.mobileim.channel.util.WxLog;
+
+/**
+ * Monitoring points of the IM kit (alarms and counters). No monitoring service is bound in this
+ * app, so the points go to the kit's log.
+ */
+public class AppMonitorWrapper {
+
+    private static final String TAG = "AppMonitorWrapper";
+
+    private static boolean sNoStats;
+
+    public static void enableNoStatsAppMonitor() {
+        sNoStats = true;
+    }
+
+    public static void alarmCommitSuccess(String module, String point) {
+        WxLog.d(TAG, "alarm success " + module + "." + point);
+    }
+
+    public static void alarmCommitFail(String module, String point, String errorCode, String errorMsg) {
+        WxLog.d(TAG, "alarm fail " + module + "." + point + " code=" + errorCode + " msg=" + errorMsg);
+    }
+
+    public static void counterCommit(String module, String point, double value) {
+        WxLog.d(TAG, "counter " + module + "." + point + " +" + value);
+    }
+
+    public static void counterCommit(String module, String point, String arg, double value) {
+        WxLog.d(TAG, "counter " + module + "." + point + "(" + arg + ") +" + value);
+    }
+}

@@ -1,0 +1,50 @@
+package com.alibaba.wxlib.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File helpers of the IM kit.
+ */
+public class WXFileTools {
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Copies the app database {@code dbName} into the folder {@code dir}. */
+    public static boolean copyDataBaseToDirImpl(Context context, String dbName, String dir) {
+        File db = context.getDatabasePath(dbName);
+        if (!db.exists()) {
+            return false;
+        }
+        File target = new File(dir, dbName);
+        target.getParentFile().mkdirs();
+        try (InputStream in = new FileInputStream(db); OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
