@@ -1,7 +1,7 @@
 package android.alibaba.com.aspectj.dialog;
 
 import android.alibaba.com.aspectj.R;
-import android.alibaba.com.aspectj.reflect.AudioMedia;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -172,13 +172,13 @@ public class FullScreenDialog extends Dialog {
         public FullScreenDialog build() {
             FullScreenDialog dialog = createDialog(context);
             // The content fills the dialog, with a margin of 50 on each side taken from
-            // AudioMedia.dip2px.
+            // SystemUtils.dp2px.
             View contentView = View.inflate(context, R.layout.dialog_lack_userinfo, null);
             bindViews(dialog, contentView);
             ViewGroup.LayoutParams params = new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((ViewGroup.MarginLayoutParams) params).setMarginStart(AudioMedia.dip2px(context, 50.0F));
-            ((ViewGroup.MarginLayoutParams) params).setMarginEnd(AudioMedia.dip2px(context, 50.0F));
+            ((ViewGroup.MarginLayoutParams) params).setMarginStart(SystemUtils.dp2px(context, 50.0F));
+            ((ViewGroup.MarginLayoutParams) params).setMarginEnd(SystemUtils.dp2px(context, 50.0F));
             dialog.addContentView(contentView, params);
             return dialog;
         }

@@ -3,17 +3,27 @@ package com.alibaba.android.rainbow_infrastructure.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$rainbow;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Opens a screen named by a string resource that holds the activity's class name
- * (R.string.pathXxxActivity). The optional Action fills the Intent (extras, flags) before it is
- * sent. A context that is no Activity starts the screen in a new task.
+ * Opens a screen named by a string resource that holds its route path (R.string.pathXxxActivity,
+ * e.g. "/rainbow/main/main"). The Intent carries the path as its data,
+ * "rainbow://rainbow.com" + path, and goes to the activity that the route table gives for the path
+ * (without a route, to whatever handles that data). The optional Action fills the Intent (extras,
+ * flags) before it is sent. A context that is no Activity starts the screen in a new task.
  */
 public class ActivityLauncher {
+    private static final String URI_PREFIX = "rainbow://rainbow.com";
+    private static Map<String, RouteMeta> sRoutes;
     private final Context mContext;
     private final Fragment mFragment;
     private final int mPathResId;
@@ -58,8 +68,13 @@ public class ActivityLauncher {
         if (mContext == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(mContext, mContext.getString(mPathResId));
+        String path = mContext.getString(mPathResId);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_PREFIX + path));
+        intent.setPackage(mContext.getPackageName());
+        RouteMeta route = routes().get(path);
+        if (route != null) {
+            intent.setClass(mContext, route.getDestination());
+        }
         if (action != null) {
             action.done(intent);
         }
@@ -71,5 +86,13 @@ public class ActivityLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
+    }
+
+    private static synchronized Map<String, RouteMeta> routes() {
+        if (sRoutes == null) {
+            sRoutes = new HashMap<>();
+            new ARouter$$Group$$rainbow().loadInto(sRoutes);
+        }
+        return sRoutes;
     }
 }
