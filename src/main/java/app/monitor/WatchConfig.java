@@ -21,4 +21,6 @@ public class WatchConfig {
     public boolean stackEnabled = false;
 
     public boolean ignoreSystem = false;
+
+    public boolean initSystemEnabled = false;
 }

@@ -1,6 +1,6 @@
 package com.alibaba.android;
 
-import app.base.MediaAuth;
+import android.app.Application;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -66,7 +66,7 @@ import com.umeng.socialize.UMShareAPI;
  * Process entry point. onCreate sets the environment mode and ttid, then hands off to
  * initSecondAliServiceSDK for the remaining setup.
  */
-public class RBApplication extends MediaAuth {
+public class RBApplication extends Application {
 
     public static final boolean DEBUG_ENABLED = false;
     public static final boolean LOGGING_ENABLED = true;

@@ -1,7 +1,7 @@
 package android.alibaba.com.aspectj;
 
 import android.alibaba.com.aspectj.annotation.Monitored;
-import android.alibaba.com.aspectj.annotation.NeedPermission;
+import android.alibaba.com.aspectj.annotation.Tagged;
 import android.content.Context;
 import android.os.Build;
 
@@ -23,7 +23,7 @@ import org.aspectj.lang.annotation.Pointcut;
 
 /**
  * <p>
- * Aspect Oriented Programming for {@link NeedPermission} to do permission check
+ * Aspect Oriented Programming for {@link Tagged} to do permission check
  * when do some operation.
  * <p>
  */
@@ -70,14 +70,14 @@ public class PermissionAspect {
     private static final int minSdkForPermission = Build.VERSION_CODES.M;
 
     /**
-     * @see #checkPermission(ProceedingJoinPoint, NeedPermission)
+     * @see #checkPermission(ProceedingJoinPoint, Tagged)
      */
-    @Pointcut("execution(@android.alibaba.com.aspectj.annotation.NeedPermission * *(..)) && @annotation(needPermission)")
-    public void needPermission(NeedPermission needPermission) {
+    @Pointcut("execution(@android.alibaba.com.aspectj.annotation.Tagged * *(..)) && @annotation(needPermission)")
+    public void needPermission(Tagged needPermission) {
     }
 
     @Around("needPermission(needPermission)")
-    public void checkPermission(final ProceedingJoinPoint joinPoint, NeedPermission needPermission) {
+    public void checkPermission(final ProceedingJoinPoint joinPoint, Tagged needPermission) {
         // getThis is null for static methods, which then take the no-context path below.
         Object target = joinPoint.getThis();
         // 非Activity/Fragment的方法不申请权限
@@ -95,7 +95,7 @@ public class PermissionAspect {
         // Without a context or annotation, the method runs at once with no permission request.
         if (context == null || needPermission == null) {
             LogUtils.e(TAG, "the method is not belong to a activity or fragment" +
-                    ", or NeedPermission annotation not found");
+                    ", or Tagged annotation not found");
             try {
                 joinPoint.proceed();
             } catch (Throwable throwable) {

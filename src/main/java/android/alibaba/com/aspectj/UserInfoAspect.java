@@ -1,7 +1,7 @@
 package android.alibaba.com.aspectj;
 
 import android.alibaba.com.aspectj.annotation.Reported;
-import android.alibaba.com.aspectj.annotation.UserInfoTrace;
+import android.alibaba.com.aspectj.annotation.Tracked;
 import android.alibaba.com.aspectj.dialog.FullScreenDialog;
 import android.alibaba.com.aspectj.reflect.AnnotationInvoker;
 import android.alibaba.com.aspectj.session.ActivityTracker;
@@ -61,7 +61,7 @@ public class UserInfoAspect {
         return instance != null;
     }
 
-    @Pointcut("execution(@android.alibaba.com.aspectj.annotation.UserInfoTrace * *(..))")
+    @Pointcut("execution(@android.alibaba.com.aspectj.annotation.Tracked * *(..))")
     public void checkUserInfoPointcut() {
     }
 
@@ -69,7 +69,7 @@ public class UserInfoAspect {
      * 检查当前用户是否完善了个人信息。
      */
     @Around(value = "checkUserInfoPointcut() && @annotation(userInfoTrace)", argNames ="userInfoTrace")
-    public Object checkUserInfoComplemented(final ProceedingJoinPoint joinPoint, UserInfoTrace userInfoTrace) throws Throwable {
+    public Object checkUserInfoComplemented(final ProceedingJoinPoint joinPoint, Tracked userInfoTrace) throws Throwable {
         // A null annotation gives a null event, which is passed on to lackingUserInfo as is.
         final String event = userInfoTrace == null ? null : userInfoTrace.event();
         // When information is lacking, the original method never runs and null is returned, even

@@ -24,7 +24,7 @@ import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;
 import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -421,7 +421,7 @@ public class AMapManager {
         long cost = System.currentTimeMillis() - mBeginTime;
         // Non-positive durations are not reported.
         if (cost > 0) {
-            MobclickAgentUtil.reportAoiLoadTime(cost);
+            AnalyticsTracker.reportAoiLoadTime(cost);
         }
     }
 

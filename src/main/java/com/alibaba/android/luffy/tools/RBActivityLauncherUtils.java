@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.aliflutter.navigation.FlutterNavigator;
+import com.alibaba.aliflutter.navigator.FlutterNavigator;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;

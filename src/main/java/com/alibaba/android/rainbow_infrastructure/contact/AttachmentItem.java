@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ContactCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ContactQueryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationCallback;
-import com.alibaba.android.rainbow_infrastructure.contact.callback.HistoryQueryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.IMMessageListener;
 import com.alibaba.android.rainbow_infrastructure.message.callback.IMService;
 import com.alibaba.android.rainbow_infrastructure.message.callback.QueryCompletedCallback;
@@ -350,7 +349,8 @@ public class AttachmentItem implements IMService {
      * Forwards history results from historyLoader to the registered listener. Results are dropped
      * while no listener is registered, and progress is ignored.
      */
-    private HistoryQueryCallback historyCallback = new HistoryQueryCallback() {
+    private com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback historyCallback =
+            new com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback() {
         @Override
         public void onSuccess(String s, List<RBMessage> list) {
             LogUtils.i(logTag, "mQueryConversationHistoryCallback success " + Thread.currentThread());

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.g0;
 import androidx.annotation.h0;
 
-import com.alibaba.android.rainbow_infrastructure.SpeakerphoneManager;
+import com.alibaba.android.rainbow_infrastructure.AudioFocusManager;
 import com.alibaba.android.rainbow_infrastructure.listener.PlayerListener;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -26,7 +26,7 @@ public class AudioPlayer implements PlayerListener {
   public VideoPlayer player;
   private SensorManager sensorManager;
   private Sensor proximitySensor;
-  private SpeakerphoneManager audioFocusManager;
+  private AudioFocusManager audioFocusManager;
   private final Context context;
   private PlayStateListener playStateListener;
   private String audioUrl;
@@ -103,7 +103,7 @@ public class AudioPlayer implements PlayerListener {
   }
 
   private void initEngine(Context context) {
-    audioFocusManager = SpeakerphoneManager.getDefault(context);
+    audioFocusManager = AudioFocusManager.getDefault(context);
   }
 
   private void initSensors(Context context) {

@@ -2,7 +2,7 @@ package com.alibaba.android.geography.biz.explore;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 /**
  * Post detail that allows rotation, uses direction 0, and returns whatever command the host set.
@@ -34,7 +34,7 @@ public class PostDetailFragment extends PostDetailBaseFragment {
     void onMobclickEvent(String eventId) {
         // Null or empty event ids are not sent.
         if (!TextUtils.isEmpty(eventId)) {
-            MobclickAgentUtil.onEvent(getActivity(), eventId, null);
+            AnalyticsTracker.onEvent(getActivity(), eventId, null);
         }
     }
 

@@ -55,7 +55,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PictureConte
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.aop.Pointcut;
@@ -263,7 +263,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
         // The input is cleared right after the message is handed to the sender, without waiting
         // for any callback. The 120 argument is passed to sendMessage as given.
         mInputText.setText("");
-        MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_text_sent");
+        AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_text_sent");
       } else {
         // Forbid type 0 shows the gag reason as a toast and type 1 offers a friend request. Any
         // other type does nothing. The same mapping repeats in every panel button.
@@ -1310,17 +1310,17 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       // Pictures pass the same path as both image arguments, with the "jpg" type and the big-image
       // resolution.
       message = YWMessageChannel.createImageMessage(path, path, width, height, fileSize, MIME_TYPE, YWEnum.SendImageResolutionType.BIG_IMAGE);
-      MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_pic_sent");
+      AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_pic_sent");
     } else {
       message = YWMessageChannel.createShortVideoMessage(path, coverPath, duration, fileSize, width, height, false);
       if (isAnimoji) {
         if (mIsSayHello) {
-          MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_hello_sent");
+          AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_hello_sent");
         } else {
-          MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_avatar_sent");
+          AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_avatar_sent");
         }
       } else {
-        MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_vid_sent");
+        AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_vid_sent");
       }
     }
     if (isAnimoji) {
@@ -1487,7 +1487,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     if (!isRegister) {
       isRegister = true;
       EventBus.a().a(this);
-      MobclickAgentUtil.updatePageName(fragment.getActivity(), "Page_LANMessageChat");
+      AnalyticsTracker.updatePageName(fragment.getActivity(), "Page_LANMessageChat");
     }
   }
 

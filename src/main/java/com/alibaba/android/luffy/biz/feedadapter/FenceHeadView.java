@@ -25,7 +25,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -204,7 +204,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
                         }
                     });
                     // Logged on every tap on the guidance view, after the launch call.
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_facescanhint", null);
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_facescanhint", null);
                     break;
                 }
 
@@ -353,7 +353,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
                                 RBActivityLauncherUtils.enterUserHomeActivity(RBActivityManager.getInstance().getTopActivity(), bean.getReferId());
                             else
                                 RBActivityLauncherUtils.enterMysteryManActivity(RBActivityManager.getInstance().getTopActivity(), bean.getReferId());
-                            MobclickAgentUtil.onEvent(itemView.getContext(), "homepage_fenceencounter_profilephoto", null);
+                            AnalyticsTracker.onEvent(itemView.getContext(), "homepage_fenceencounter_profilephoto", null);
                         }
                     }
                 });

@@ -23,7 +23,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHome
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -196,7 +196,7 @@ public class UserProfileHeadView extends BaseHeadViewHolder {
                     //若不是是自己，跳转到头像活动
                     if (mUserVO.getUid() != Long.parseLong(UserInfoManager.getInstance().getUid())) {
                         RBActivityLauncherUtils.enterAvatarActivity(v.getContext(), mUserVO.getUserAvatar());
-                        MobclickAgentUtil.onEvent(v.getContext(), "others_profilephoto", null);
+                        AnalyticsTracker.onEvent(v.getContext(), "others_profilephoto", null);
                         //若是自己的，跳转到UserSetting设置
                     } else {
                         // The own avatar opens user settings, and the result is identified by

@@ -10,7 +10,7 @@ import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;
 import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
 import com.alibaba.android.rainbow_infrastructure.ListenerRegistry;
-import com.alibaba.android.rainbow_infrastructure.state.RainbowListener;
+import com.alibaba.android.rainbow_infrastructure.listener.RainbowListener;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.fastjson.JSONObject;

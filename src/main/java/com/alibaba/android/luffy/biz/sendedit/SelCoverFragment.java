@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.sendedit.view.CoverChangeView;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -214,6 +214,6 @@ public class SelCoverFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFxCameraCover");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFxCameraCover");
     }
 }

@@ -51,7 +51,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhot
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -158,7 +158,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
             if (success) {
                 EventBus.a()
                         .d(new FriendOperationPostEvent(friendId, true));
-                MobclickAgentUtil.onUTPageClick("Page_LANProfileOther", "add_friend");
+                AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "add_friend");
             } else {
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
                 Toast.makeText(UserHomeActivity.this, mInBlackList ? R.string.opreation_dinied_black_list : R.string.add_friend_fail, Toast.LENGTH_SHORT).show();
@@ -225,14 +225,14 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
                     break;
                 case STATE_SAY_HELLO:
                     if (!checkBlackList()) {
-                        MobclickAgentUtil.onEvent(this, "others_sayhello", null);
+                        AnalyticsTracker.onEvent(this, "others_sayhello", null);
                         RBActivityLauncherUtils.enterCameraActivityForResult(this, REQUEST_CODE_SAY_HELLO, 3, 5, "");
                     }
                     break;
                 case STATE_TALK:
                     if (!checkBlackList()) {
                         RBActivityLauncherUtils.enterChattingActivity(this, mUid);
-                        MobclickAgentUtil.onEvent(this, "others_chat", null);
+                        AnalyticsTracker.onEvent(this, "others_chat", null);
                     }
                     break;
                 default:
@@ -319,9 +319,9 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
         }
 
         if (mIsMySelf) {
-            MobclickAgentUtil.updatePageName(this, "Page_LANProfileMy");
+            AnalyticsTracker.updatePageName(this, "Page_LANProfileMy");
         } else {
-            MobclickAgentUtil.updatePageName(this, "Page_LANProfileOther");
+            AnalyticsTracker.updatePageName(this, "Page_LANProfileOther");
         }
     }
 
@@ -1238,7 +1238,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
 
     private void handleCameraResult(Intent data) {
         doUploadWallContent(data, null);
-        MobclickAgentUtil.onEvent(this, "mine_addphotowall", null);
+        AnalyticsTracker.onEvent(this, "mine_addphotowall", null);
     }
 
     private void doUploadWallContent(Intent data, WallPhotoBean replaceBean) {

@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_data_remote.model.bean;
 
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
-import com.alibaba.android.rainbow_infrastructure.realm.bean.ContentRecord;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -30,7 +30,7 @@ public class SpotHeaderBean implements Serializable {
     private String aoiId;
     private String poiName;
     private String aoiName;
-    private ContentRecord owner;
+    private UserInfo owner;
     private String ownerSpeech;
     /**
      * checkinUserCount and markedUserCount are ints here but longs in SpotModelListBean. Copying
@@ -224,7 +224,7 @@ public class SpotHeaderBean implements Serializable {
         this.markedUserCount = markedUserCount;
     }
 
-    public void setOwner(ContentRecord owner) {
+    public void setOwner(UserInfo owner) {
         this.owner = owner;
     }
 

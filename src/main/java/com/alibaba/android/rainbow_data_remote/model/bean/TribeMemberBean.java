@@ -1,6 +1,6 @@
 package com.alibaba.android.rainbow_data_remote.model.bean;
 
-import com.alibaba.android.rainbow_infrastructure.realm.bean.ContentRecord;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 
 import java.io.Serializable;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.facelink.helper.RegisterStatisticsHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 /**
  * Four one-character boxes for a login verification code, a 60-second resend countdown driven by a
@@ -103,9 +103,9 @@ public class LoginVerificationFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (mLoginPath == 1) {
-                    MobclickAgentUtil.onEvent(getContext(), "register_verificationcode_retrieve",null);
+                    AnalyticsTracker.onEvent(getContext(), "register_verificationcode_retrieve",null);
                 }else {
-                    MobclickAgentUtil.onEvent(getContext(), "register_verificationcode_retrieve",null);
+                    AnalyticsTracker.onEvent(getContext(), "register_verificationcode_retrieve",null);
                 }
                 ((LoginNewActivity) getActivity()).obtainVerificationCode(mStateCode,mPhoneNumber,true);
             }
@@ -423,7 +423,7 @@ public class LoginVerificationFragment extends BaseFragment {
         if (RegisterStatisticsHelper.getInstance().isRegistering()) {
             RegisterStatisticsHelper.getInstance().updateNameFgOnRegister(getActivity(), "Verify");
         } else {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANRegCode");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANRegCode");
         }
     }
 }

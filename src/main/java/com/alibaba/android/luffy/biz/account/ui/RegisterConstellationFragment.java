@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.facelink.helper.RegisterStatisticsHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class RegisterConstellationFragment extends BaseFragment {
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_constellation_continue",null);
+                AnalyticsTracker.onEvent(getContext(), "register_constellation_continue",null);
                 // Update birthday and constellation
                 ((RegisterInfoActivity) getActivity())
                         .updateConstellation(mBirthday, mConstellationText.getText().toString());
@@ -55,7 +55,7 @@ public class RegisterConstellationFragment extends BaseFragment {
         parentView.findViewById(R.id.iv_register_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_constellation_back",null);
+                AnalyticsTracker.onEvent(getContext(), "register_constellation_back",null);
                 ((RegisterInfoActivity) getActivity()).switchToNameFragment();
             }
         });
@@ -185,7 +185,7 @@ public class RegisterConstellationFragment extends BaseFragment {
         if (RegisterStatisticsHelper.getInstance().isRegistering()) {
             RegisterStatisticsHelper.getInstance().updateNameFgOnRegister(getActivity(), "Birthday");
         } else {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANRegAstro");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANRegAstro");
         }
     }
 

@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.biz.facelink.helper.RegisterStatisticsHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,14 +48,14 @@ public class RegisterNameFragment extends BaseFragment {
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_name_continue", null);
+                AnalyticsTracker.onEvent(getContext(), "register_name_continue", null);
                 doCheckForbiddenWord();
             }
         });
         parentView.findViewById(R.id.iv_register_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_name_back", null);
+                AnalyticsTracker.onEvent(getContext(), "register_name_back", null);
                 // Back on the first step closes the whole registration activity.
                 getActivity().finish();
             }
@@ -193,7 +193,7 @@ public class RegisterNameFragment extends BaseFragment {
         if (RegisterStatisticsHelper.getInstance().isRegistering()) {
             RegisterStatisticsHelper.getInstance().updateNameFgOnRegister(getActivity(), "Nick");
         } else {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANRegNick");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANRegNick");
         }
     }
 

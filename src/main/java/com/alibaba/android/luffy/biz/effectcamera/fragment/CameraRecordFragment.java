@@ -75,7 +75,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PictureConte
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
@@ -153,7 +153,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 case MSG_START_RECORD:
                     LogUtils.i(TAG, "MSG_START_RECORD");
                     preStartRecord();
-                    MobclickAgentUtil.onEvent(getActivity(), "record_takevideo", null);
+                    AnalyticsTracker.onEvent(getActivity(), "record_takevideo", null);
                     break;
                 case MSG_STOP_RECORD:
                     stopAndSave();
@@ -1619,16 +1619,16 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                     data.putExtra("effectFileName", CharacterManager.getInstance().getCurrentCharacter().getName());
                 }
                 getActivity().setResult(Activity.RESULT_OK, data);
-                MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji_send", null);
-                MobclickAgentUtil.onEvent(getActivity(), "sayhello_takevideo", null);
+                AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji_send", null);
+                AnalyticsTracker.onEvent(getActivity(), "sayhello_takevideo", null);
             } else {
                 Intent data = new Intent();
                 PictureContent pictureContent = new PictureContent();
                 pictureContent.setPictureURL(path);
                 data.putExtra("fu_pic", pictureContent);
                 getActivity().setResult(Activity.RESULT_OK, data);
-                MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji_send", null);
-                MobclickAgentUtil.onEvent(getActivity(), "sayhello_takepicture", null);
+                AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji_send", null);
+                AnalyticsTracker.onEvent(getActivity(), "sayhello_takepicture", null);
             }
             getActivity().finish();
         }
@@ -1854,9 +1854,9 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         }
         mIsResume = true;
         if (mIsAnimojiMode.get()) {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANAvatarCamera");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANAvatarCamera");
         } else {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFxCamera");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFxCamera");
         }
     }
 
@@ -3064,7 +3064,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                                 takePicture();
                             } else {
                                 preStartRecord();
-                                MobclickAgentUtil.onEvent(getActivity(), "record_takevideo", null);
+                                AnalyticsTracker.onEvent(getActivity(), "record_takevideo", null);
                             }
                         }
 
@@ -3105,7 +3105,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 updateTakePhotoState(true);
                 mAliyunIRecorder.takePhoto(true);
 
-                MobclickAgentUtil.onEvent(getActivity(), "record_takephoto", null);
+                AnalyticsTracker.onEvent(getActivity(), "record_takephoto", null);
             }
         }
     };

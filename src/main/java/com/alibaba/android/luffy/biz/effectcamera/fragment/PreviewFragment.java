@@ -35,7 +35,7 @@ import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.media.ShareableBitmap;
 import com.aliyun.common.utils.ToastUtil;
@@ -363,7 +363,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             getActivity().onBackPressed();
         } else {
             // 进入发布状态
-            MobclickAgentUtil.onEvent(getActivity(), "preview_confirm", null);
+            AnalyticsTracker.onEvent(getActivity(), "preview_confirm", null);
             mCloseIv.setVisibility(View.GONE);
             mBackIv.setVisibility(View.VISIBLE);
 
@@ -457,11 +457,11 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             ToastUtil.showToast(getContext(), "请先定位，否则无法发布！！！");
             return;
         }
-        MobclickAgentUtil.onEvent(getActivity(), "publish_confirm", null);
+        AnalyticsTracker.onEvent(getActivity(), "publish_confirm", null);
         Map<String, String> paramsMap = new HashMap<>();
 
         if (!TextUtils.isEmpty(mPublishIv.getContent())) {
-            MobclickAgentUtil.onEvent(getActivity(), "publish_edittext", null);
+            AnalyticsTracker.onEvent(getActivity(), "publish_edittext", null);
         }
 
         paramsMap.put("content", mPublishIv.getContent());
@@ -691,10 +691,10 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     public void onBackPressed() {
         if (mBackIv.getVisibility() == View.VISIBLE) {
             LogUtils.i("qqe", "EVENT_PUBLISH_BACK");
-            MobclickAgentUtil.onEvent(getActivity(), "publish_back", null);
+            AnalyticsTracker.onEvent(getActivity(), "publish_back", null);
         } else {
             LogUtils.i("qqe", "EVENT_PREVIEW_BACK");
-            MobclickAgentUtil.onEvent(getActivity(), "preview_back", null);
+            AnalyticsTracker.onEvent(getActivity(), "preview_back", null);
         }
     }
 

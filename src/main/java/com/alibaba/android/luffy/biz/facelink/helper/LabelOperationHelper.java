@@ -9,7 +9,7 @@ import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class LabelOperationHelper {
     }
 
     public void addFriendOperation(String friendUid) {
-        MobclickAgentUtil.onEvent(mContext, "Facescan_addfriend", null);
+        AnalyticsTracker.onEvent(mContext, "Facescan_addfriend", null);
         if (mPresenter != null) {
             mPresenter.addFriendAction(friendUid);
         }
@@ -72,7 +72,7 @@ public class LabelOperationHelper {
             operateSelfLabel(position, labelBean);
         }else {
             //自己没有点赞过，直接增加标签
-            MobclickAgentUtil.onEvent(mContext, "Facescan_like_impression", null);
+            AnalyticsTracker.onEvent(mContext, "Facescan_like_impression", null);
             mPresenter.addLabel(position, mReferType, mReferId, labelBean, isAnonymous);
             //本地操作增加
             addLabelOperate(labelBean);
@@ -95,7 +95,7 @@ public class LabelOperationHelper {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MobclickAgentUtil.onEvent(mContext, "Facescan_delete_impression", null);
+                        AnalyticsTracker.onEvent(mContext, "Facescan_delete_impression", null);
                         //先删除本地标签
                         deleteLabelOperate(labelBean, true);
                         mPresenter.deleteOneLabels(labelBean, position);
@@ -118,7 +118,7 @@ public class LabelOperationHelper {
         final int NOT_NEED_DIALOG_COUNT_VALUE = 1;
         if (count > NOT_NEED_DIALOG_COUNT_VALUE) {
             //直接删除
-            MobclickAgentUtil.onEvent(mContext, "Facescan_dislike_impression", null);
+            AnalyticsTracker.onEvent(mContext, "Facescan_dislike_impression", null);
             deleteLabelOperate(labelBean, false);
             mPresenter.deleteLabel(position, mReferType, mReferId, labelBean);
         }else {
@@ -137,7 +137,7 @@ public class LabelOperationHelper {
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MobclickAgentUtil.onEvent(mContext, "Facescan_dislike_impression", null);
+                            AnalyticsTracker.onEvent(mContext, "Facescan_dislike_impression", null);
                             deleteLabelOperate(labelBean, true);
                             mPresenter.deleteLabel(position, mReferType, mReferId, labelBean);
                         }

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.facelink.helper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
@@ -163,21 +163,21 @@ public class RegisterStatisticsHelper {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
         LogUtils.i("RegStatHelper", "updateNameOnRegister : " + builder.toString());
-        MobclickAgentUtil.updatePageName(context, builder.toString());
+        AnalyticsTracker.updatePageName(context, builder.toString());
     }
 
     public void updateNameFgOnRegister(Activity activity, String pageName) {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
         LogUtils.i("RegStatHelper", "updateNameFgOnRegister : " + builder.toString());
-        MobclickAgentUtil.onFragmentResume(activity, builder.toString());
+        AnalyticsTracker.onFragmentResume(activity, builder.toString());
     }
 
     /**
      * 在扫脸页面按下手机按键
      */
     public void onMobileClickAtScanFacePage() {
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceLogin", "mobile_click");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceLogin", "mobile_click");
         LogUtils.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
         //清空
         setRegPathNo(REG_NONE);

@@ -51,7 +51,7 @@ import com.alibaba.android.luffy.tools.RBImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
@@ -590,8 +590,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(false);
-                MobclickAgentUtil.recordFaceComparisonTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(false);
+                AnalyticsTracker.recordFaceComparisonTime(true);
             }
         });
             if (mPresenter != null) {
@@ -606,7 +606,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(false);
+                AnalyticsTracker.recordGetFaceAttributeTime(false);
                 stopFaceLinkAreaAnimator();
             }
         });
@@ -683,14 +683,14 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     public void showIdentifyView(boolean isPassValue) {
         LogUtils.e(TAG, "showIdentifyView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-            MobclickAgentUtil.recordFaceComparisonTime(false);
+            AnalyticsTracker.recordFaceComparisonTime(false);
         if (mPresenter != null) {
                 // A pass goes straight to the user's own label screen. Otherwise the face is
                 // searched in the library using the same faceUrl.
                 if (isPassValue) {
                     jumpToSelfFaceLinkActivity(null);
             } else {
-                    MobclickAgentUtil.recordSearchDBTime(true);
+                    AnalyticsTracker.recordSearchDBTime(true);
                 mPresenter.searchFaceFromLibrary(faceUrl);
             }
         }
@@ -701,7 +701,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void showBlackListView(boolean isBlack, String uid) {
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-        MobclickAgentUtil.recordBlackListJudgeTime(false);
+        AnalyticsTracker.recordBlackListJudgeTime(false);
         // A blacklisted match shows the denial toast and then resets through
         // showInitialView(null), which also shows the system error toast.
         if (isBlack) {
@@ -721,8 +721,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(true);
-                MobclickAgentUtil.recordFaceScanTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(true);
+                AnalyticsTracker.recordFaceScanTime(true);
             }
         });
     }
@@ -735,7 +735,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(true);
+                AnalyticsTracker.recordGetFaceAttributeTime(true);
             }
         });
     }
@@ -746,7 +746,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     public void showNextView(List<UserFaceSearchBean> userIds) {
         LogUtils.e(TAG, "showNextView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-        MobclickAgentUtil.recordSearchDBTime(false);
+        AnalyticsTracker.recordSearchDBTime(false);
         if (mPresenter != null) {
                 if (null != userIds && userIds.size() != 0) {
                     // uid is fixed to the first entry with a non-null uid. Later entries never
@@ -764,7 +764,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         }
                     }
                     if (!TextUtils.isEmpty(uid)) {
-                        MobclickAgentUtil.recordBlackListJudgeTime(true);
+                        AnalyticsTracker.recordBlackListJudgeTime(true);
                         // parseInt throws if the uid is not a decimal int.
                         mPresenter.fetchUserIsBlack(Integer.parseInt(uid));
                     } else {
@@ -800,8 +800,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
     }
 
     // 跳转到路人界面扫脸界面
@@ -819,8 +819,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
     }
 
     // 跳转到用户注册扫脸界面
@@ -838,8 +838,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
     }
 
     @Override
@@ -865,7 +865,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
             case R.id.iv_face_link_photo:
                 // 打开相册
                 if (!SettingPushDialogUtil.pullFaceDegradeConfig(getActivity())) {
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_album", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_album", null);
                 ActivityLauncher.launchActivity(getActivity(), R.string.pathPhotoGridActivity).start(new Action<Intent>() {
                     @Override
                     public void done(Intent intent) {
@@ -881,7 +881,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 // The button stays disabled until the switch reports success, which blocks
                 // repeated switches.
                 switchBtn.setEnabled(false);
-                MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+                AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
                 if (mAccelerometer != null) {
                     mAccelerometer.resetParam();
                 }
@@ -916,7 +916,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+            AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
             if (mAccelerometer != null) {
                 mAccelerometer.resetParam();
             }
@@ -1335,7 +1335,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 mView.setEnabled(true);
             }
         });
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFaceCamera");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFaceCamera");
         }
     }
 

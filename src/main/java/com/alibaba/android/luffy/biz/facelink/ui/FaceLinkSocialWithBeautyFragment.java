@@ -48,7 +48,7 @@ import com.alibaba.android.luffy.tools.RBImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
@@ -631,9 +631,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(false);
+                AnalyticsTracker.recordScanUploadAvatarTime(false);
 
-                MobclickAgentUtil.recordFaceComparisonTime(true);
+                AnalyticsTracker.recordFaceComparisonTime(true);
             }
         });
 
@@ -655,7 +655,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(false);
+                AnalyticsTracker.recordGetFaceAttributeTime(false);
                 stopFaceLinkAreaAnimator();
             }
         });
@@ -744,7 +744,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordFaceComparisonTime(false);
+        AnalyticsTracker.recordFaceComparisonTime(false);
 
         if (mPresenter != null) {
             // A match with the current user opens the self page. Otherwise the uploaded image is
@@ -752,7 +752,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             if (identify) {
                 jumpToSelfFaceLinkActivity(null);
             } else {
-                MobclickAgentUtil.recordSearchDBTime(true);
+                AnalyticsTracker.recordSearchDBTime(true);
                 mPresenter.searchFaceFromLibrary(mUploadUrl);
             }
         }
@@ -768,7 +768,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordBlackListJudgeTime(false);
+        AnalyticsTracker.recordBlackListJudgeTime(false);
 
         if (isBlack) {
             Toast.makeText(getActivity(), getResources().getString(R.string.opreation_dinied_alert), Toast.LENGTH_SHORT).show();
@@ -793,8 +793,8 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(true);
-                MobclickAgentUtil.recordFaceScanTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(true);
+                AnalyticsTracker.recordFaceScanTime(true);
             }
         });
 
@@ -813,7 +813,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(true);
+                AnalyticsTracker.recordGetFaceAttributeTime(true);
             }
         });
 
@@ -830,7 +830,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordSearchDBTime(false);
+        AnalyticsTracker.recordSearchDBTime(false);
 
         if (mPresenter != null) {
             // No result, or an empty list, opens the unknown-person page without a face id.
@@ -853,7 +853,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 }
 
                 if (!TextUtils.isEmpty(uidTemp)) {
-                    MobclickAgentUtil.recordBlackListJudgeTime(true);
+                    AnalyticsTracker.recordBlackListJudgeTime(true);
                     // Integer.parseInt throws NumberFormatException unless the uid is a decimal
                     // int.
                     mPresenter.fetchUserIsBlack(Integer.parseInt(uidTemp));
@@ -884,9 +884,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
     }
 
     private void jumpToOtherFaceLinkActivity(final String displayId) {
@@ -904,9 +904,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
     }
 
     private void jumpToRegisterFaceLinkActivity(final String uid) {
@@ -924,9 +924,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
     }
 
     private Runnable mAutoFocusRunnable = new Runnable() {
@@ -962,7 +962,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             case R.id.iv_face_link_photo:
                 // The photo album opens only when the face degrade config is off.
                 if (!SettingPushDialogUtil.pullFaceDegradeConfig(getActivity())) {
-                    MobclickAgentUtil.onEvent(getActivity(), "facescan_album", null);
+                    AnalyticsTracker.onEvent(getActivity(), "facescan_album", null);
                     ActivityLauncher.launchActivity(getActivity(), R.string.pathPhotoGridActivity)
                             .start(new Action<Intent>() {
                                 @Override
@@ -976,7 +976,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 getActivity().finish();
                 break;
             case R.id.iv_face_link_switch_camera:
-                MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+                AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
                 if (mAccelerometer != null) {
                     mAccelerometer.resetParam();
                 }
@@ -1234,7 +1234,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
         mIsResume = true;
 
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFaceCamera");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFaceCamera");
 
     }
 
@@ -1486,7 +1486,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
 
-        MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+        AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
         if (mAccelerometer != null) {
             mAccelerometer.resetParam();
         }

@@ -32,7 +32,7 @@ import com.alibaba.android.luffy.tools.StringFormatUtil;
 import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarResult;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -229,7 +229,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_register_star_close:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_close", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_close", null);
                 dismiss();
                 break;
             case R.id.iv_register_star_share:
@@ -237,9 +237,9 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                 // the pages built from real results.
                 if (mStarBean != null && mStarBean.getStarFacePersonalResults() != null && mStarBean.getStarFacePersonalResults().size() > 0){
                     if (isAtUser) {
-                        MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share",null);
+                        AnalyticsTracker.onEvent(getActivity(), "facescan_star_share",null);
                     } else {
-                        MobclickAgentUtil.onEvent(getActivity(), "facescan_unregister_share",null);
+                        AnalyticsTracker.onEvent(getActivity(), "facescan_unregister_share",null);
                     }
 
                     ShareDialog shareDialog = ShareDialog.newInstance();
@@ -258,7 +258,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                     });
                     shareDialog.show(getActivity().getSupportFragmentManager(), "shareDialog");
                 } else {
-                    MobclickAgentUtil.onEvent(getActivity(), "facescan_star_again",null);
+                    AnalyticsTracker.onEvent(getActivity(), "facescan_star_again",null);
                     // Set before dismiss() so onDismiss does not show the notice dialog.
                     isCompareAgain = true;
 

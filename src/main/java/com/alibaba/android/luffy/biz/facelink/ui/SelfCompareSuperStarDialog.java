@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.luffy.widget.dialog.RBDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarResult;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -229,11 +229,11 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_self_star_close:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_close", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_close", null);
                 dismiss();
                 break;
             case R.id.iv_self_compare_again:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_again", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_again", null);
                 // Set before dismiss() so that onDismiss skips the one-time notice dialog after a
                 // compare-again.
                 isCompareAgain = true;
@@ -242,14 +242,14 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
                 dismiss();
                 break;
             case R.id.iv_self_star_share:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_share", null);
                 ShareDialog shareDialog = ShareDialog.newInstance();
                 shareDialog.setListener(new ShareListener() {
                     @Override
                     public void onShareItem(int itemIndex) {
                         // item 0 shares inside the app, the others go to third-party platforms
                         if (itemIndex == 0) {
-                            MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share_Lanlan", null);
+                            AnalyticsTracker.onEvent(getActivity(), "facescan_star_share_Lanlan", null);
                             shareStarToLanLan();
                         } else {
                             shareToThirdPlat(itemIndex);

@@ -42,7 +42,7 @@ import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -137,8 +137,8 @@ public class FeedPostInfoViewUtils {
             if(!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())
                     && FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean)) {
                     mPresenter.requestAddFriend(mBean);
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_addfriend", null);
-                    MobclickAgentUtil.onUTPageClick("Page_LANHome", "add_friend");
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_addfriend", null);
+                    AnalyticsTracker.onUTPageClick("Page_LANHome", "add_friend");
             }
         }
     };
@@ -168,11 +168,11 @@ public class FeedPostInfoViewUtils {
                         mScoreClickCallback.onScoreClick();
                     } else
                         addScore();
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_like", null);
-                    MobclickAgentUtil.onUTPageClick("Page_LANHome", "homepage_like");
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_like", null);
+                    AnalyticsTracker.onUTPageClick("Page_LANHome", "homepage_like");
                 } else {
                     deleteScore();
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_cancellike", null);
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_cancellike", null);
                 }
             }
         }
@@ -189,11 +189,11 @@ public class FeedPostInfoViewUtils {
                 if (v.getId() == R.id.feed_comment_zone) {
                     RBActivityLauncherUtils.enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
                             mBean, 1);
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_commentlist", null);
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_commentlist", null);
                 } else {
                     RBActivityLauncherUtils.enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
                             mBean, 2);
-                    MobclickAgentUtil.onEvent(v.getContext(), "homepage_comment", null);
+                    AnalyticsTracker.onEvent(v.getContext(), "homepage_comment", null);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.aliyun.common.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -59,7 +59,7 @@ public class PostUserInfoUtils {
                         mTVAddFriend.setCompoundDrawablePadding(0);
                         mTVAddFriend.setCompoundDrawables(null, null, null, null);
                         EventBus.a().d(new FriendOperationPostEvent(mBean.getSenderId(), true));
-                        MobclickAgentUtil.onUTPageClick("Page_LANContentDetail",
+                        AnalyticsTracker.onUTPageClick("Page_LANContentDetail",
                                                         "add_friend");
                     } else {
                         // Only code "20010" shows a toast. Any other failure leaves the button

@@ -55,7 +55,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.StarContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
@@ -636,7 +636,7 @@ public class FeedFg extends BaseFragment {
                 mJumpScanListener.onClick(v);
             }
 
-            MobclickAgentUtil.onEvent(getActivity(),"homepage_facescan",null);
+            AnalyticsTracker.onEvent(getActivity(),"homepage_facescan",null);
 
         }
     };

@@ -63,7 +63,7 @@ import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
@@ -274,7 +274,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         // next frame itself to keep the loop running while not paused.
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji", null);
+        AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji", null);
 
         mIsInited = true;
         mPresenter = new AnimojiPresenter(mAnimojiView);
@@ -551,7 +551,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
             Map<String, String> map = new HashMap<>();
             map.put("role_name", effectItemName.getName());
-            MobclickAgentUtil.onEvent(getActivity(), "role_choose", map);
+            AnalyticsTracker.onEvent(getActivity(), "role_choose", map);
         }
 
         return res;
@@ -698,7 +698,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             }
 
 
-            MobclickAgentUtil.onEvent(getActivity(), "message_chat_takeanimoji", null);
+            AnalyticsTracker.onEvent(getActivity(), "message_chat_takeanimoji", null);
 
 
             mStartTime = -1;
@@ -808,7 +808,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                         onStopRecording();
                         mRecordStatus = mRecordStatus ^ 1;
 
-                        MobclickAgentUtil.onEvent(getActivity(), "message_chat_takeanimoji", null);
+                        AnalyticsTracker.onEvent(getActivity(), "message_chat_takeanimoji", null);
 
                     }
                     break;
@@ -1544,7 +1544,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             }
             getActivity().setResult(Activity.RESULT_OK, intent);
 
-            MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji_send", null);
+            AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji_send", null);
         } else {
             Intent intent = new Intent();
             if (mCharacterItem != null) {
@@ -1648,7 +1648,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
      */
     public boolean canBack() {
         if (mType == TYPE_CHANGE_AVATAR && mIsFirstChoiceCharacter && !mIsClickedReplace) {
-            MobclickAgentUtil.onEvent(getActivity(), "firstrolechoice_back", null);
+            AnalyticsTracker.onEvent(getActivity(), "firstrolechoice_back", null);
             return false;
         }
 

@@ -1,0 +1,4 @@
+package com.alibaba.android.rainbow_infrastructure.recent_message;
+
+public class RecentMessageManager {
+}
