@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.tools.TtidHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.LoggerServiceManager;
 import com.alibaba.android.luffy.tools.ChannelConfig;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.FileLogger;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -488,7 +488,7 @@ public class RBApplication extends Application {
         LogUtils.e(TAG, "ttid: " + ttid);
 
         Config.isJumptoAppStore = true;
-        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
         initSecondAliServiceSDK();
         LogUtils.i(TAG, "app load time " + (System.currentTimeMillis() - beginTime));

@@ -11,13 +11,13 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.aliflutter.container.ALiFlutterActivity;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.base.TopBarActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
@@ -284,7 +284,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
         } else {
             type = 4;
         }
-        FileUploadManager.getInstance().doUpload(path, fileType, type, new FileUploadManager.UploadResultListener(type) {
+        AusUtil.getInstance().doUpload(path, fileType, type, new AusUtil.UploadCBAdapter(type) {
             @Override
             public void onProcessUrl(String url) {
                 Map response = new HashMap();
@@ -308,12 +308,12 @@ public class FlutterMainActivity extends ALiFlutterActivity {
             }
 
             @Override
-            public void onFailure(IUploaderTask bosTask, com.uploader.export.c bosException) {
+            public void onFailure(IUploaderTask bosTask, com.uploader.export.TaskError bosException) {
                 // A null exception still reports an error, with every field set to "unknown".
                 if (bosException == null) {
                     result.error("unknown", "unknown", "unknown");
                 } else {
-                    result.error(bosException.a, bosException.b, "");
+                    result.error(bosException.code, bosException.subcode, "");
                 }
             }
         });
@@ -341,11 +341,11 @@ public class FlutterMainActivity extends ALiFlutterActivity {
      * Launches from the current top activity; dark selects the dark status bar variant.
      */
     public static void start(String uri, boolean dark) {
-        RBActivityLauncherUtils.enterFlutterActivity(ActivityTracker.getInstance().getTopActivity(), uri, dark);
+        RBActivityLauncherUtils.enterFlutterActivity(ActivityStack.getInstance().getTopActivity(), uri, dark);
     }
 
     public static void startForResult(String uri, int requestCode, boolean dark) {
-        RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityTracker.getInstance().getTopActivity(),
+        RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(),
                 uri, requestCode, dark);
     }
 

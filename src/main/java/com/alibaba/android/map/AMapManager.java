@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPlaceholder;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.ProcessUtils;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -660,7 +660,7 @@ public class AMapManager {
     }
 
     public static boolean shouldShowRationaleDialog() {
-        Activity context = ActivityTracker.getInstance().getTopActivity();
+        Activity context = ActivityStack.getInstance().getTopActivity();
         if (context == null) {
             return false;
         }

@@ -25,7 +25,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.update.AppUpdateManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
@@ -416,7 +416,7 @@ public class BaseActivity extends FragmentActivity {
             return ApiRequestProxy.<UserHasBeenKickOffVO>acquireVO(new UserHasBeenKickOffApi(), params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(userHasBeenKickOffVO -> {
             if (userHasBeenKickOffVO != null && userHasBeenKickOffVO.isMtopSuccess() && userHasBeenKickOffVO.isBizSuccess()) {
-                Activity act = ActivityTracker.getInstance().getTopActivity();
+                Activity act = ActivityStack.getInstance().getTopActivity();
                 LogUtils.e(TAG, "userHasBeenKickOff result = " + userHasBeenKickOffVO.getResult() + " activity = " + act);
                 if (userHasBeenKickOffVO.getResult()) {
                     RBApplication.getInstance().setReceiveKickOff(true);

@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.home.feed.FeedPostEntry;
 import com.alibaba.android.luffy.biz.home.feed.AvatarInfo;
 import com.alibaba.android.luffy.biz.home.feed.EmptyFeedExtra;
 import com.alibaba.android.luffy.biz.userhome.AoiSelection;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.luffy.v2.action2.AoiSubscribeActionHandler;
@@ -252,7 +252,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
         // activity exists.
         EventBus.getDefault().post(new FollowState(castAction.getData(), true));
         // The guide dialog is attached to whatever activity is on top, which may not be this one.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -446,7 +446,7 @@ public class AnimationHelper {
         new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                Activity topActivity = ActivityStack.getInstance().getTopActivity();
                 if (topActivity == null || topActivity.isFinishing() || topActivity.isDestroyed()){
                     return;
                 }
@@ -585,7 +585,7 @@ public class AnimationHelper {
         // Starts from the current translationY and lifts 5 dp. One reverse repeat brings it back,
         // so total time is twice duration.
         ObjectAnimator moveHolder = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationY", view.getTranslationY(),
-                view.getTranslationY() - DensityUtils.dip2px(application, 5.0f)));
+                view.getTranslationY() - DensityUtil.dip2px(application, 5.0f)));
         moveHolder.setDuration(duration);
         moveHolder.setRepeatMode(Animation.REVERSE);
         moveHolder.setRepeatCount(1);

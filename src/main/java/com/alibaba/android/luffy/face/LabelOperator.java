@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -125,7 +125,7 @@ public class LabelOperator {
 
 
     public void jumpToUserHome(boolean isFriend) {
-        RouteNavigator.enterUserHomeActivity(context, referUserId, isFriend);
+        RBActivityLauncherUtils.enterUserHomeActivity(context, referUserId, isFriend);
     }
 
     public void operateDeleteLabels(final LabelResultListBean labelResultListBean, final int position) {

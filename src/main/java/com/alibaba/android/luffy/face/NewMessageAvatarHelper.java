@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -31,9 +31,9 @@ public class NewMessageAvatarHelper {
         // Uses the top activity as the context. If there is none, nothing is added.
         Context context = ActivityStack.getInstance().getTopActivity();
         if (context != null) {
-            int size = DensityUtils.dip2px(context, AVATAR_SIZE);
-            int avatarMarginPx = DensityUtils.dip2px(context, AVATAR_MARGIN);
-            int avatarBorderWidth = DensityUtils.dip2px(context, AVATAR_BORDER_WIDTH);
+            int size = DensityUtil.dip2px(context, AVATAR_SIZE);
+            int avatarMarginPx = DensityUtil.dip2px(context, AVATAR_MARGIN);
+            int avatarBorderWidth = DensityUtil.dip2px(context, AVATAR_BORDER_WIDTH);
             // An empty list adds no views.
             for (int i = 0; i < avatarUrl.size(); i++) {
                 DraweeView draweeView = new SimpleDraweeView(context);

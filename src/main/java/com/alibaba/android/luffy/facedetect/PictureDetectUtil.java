@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.faceverify.model.AttributeBean;
 import com.alibaba.android.luffy.face.FaceRectDrawer;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.CompareAndSearchApi;
@@ -346,7 +346,7 @@ public class PictureDetectUtil {
             pathType = 2;
         }
 
-        FileUploadManager.getInstance().doUpload(urlPath, ".jpeg", pathType, new FileUploadManager.UploadResultListener(pathType) {
+        AusUtil.getInstance().doUpload(urlPath, ".jpeg", pathType, new AusUtil.UploadCBAdapter(pathType) {
             @Override
             public void onProcessUrl(String url) {
                 super.onProcessUrl(url);
@@ -448,7 +448,7 @@ public class PictureDetectUtil {
      * 停止扫描，取消异步操作
      */
     public void stopDetectPicture() {
-        // Uploads already handed to FileUploadManager and a running crop task are not stopped
+        // Uploads already handed to AusUtil and a running crop task are not stopped
         // here.
         if (faceSearchSubscription != null && !faceSearchSubscription.isUnsubscribed()) {
             faceSearchSubscription.unsubscribe();

@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.scanphoto.SmartAlbumImageBean;
 import com.alibaba.android.luffy.face.FaceRectDrawer;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -124,7 +124,7 @@ public class PictureScanner {
             pathType = 2;
         }
         final List<SmartAlbumImageBean> beans = new ArrayList<>();
-        FileUploadManager.UploadResultListener uploadResultListener = new FileUploadManager.UploadResultListener(pathType) {
+        AusUtil.UploadCBAdapter uploadResultListener = new AusUtil.UploadCBAdapter(pathType) {
             @Override
             public void onCancel(IUploaderTask call) {
                 LogUtils.i("ScanP", "onCancel");
@@ -182,7 +182,7 @@ public class PictureScanner {
             }
         };
         for (int i = 0; i < length; i++) {
-            FileUploadManager.getInstance().doUpload(urlPaths.get(i), ".jpeg", pathType, uploadResultListener);
+            AusUtil.getInstance().doUpload(urlPaths.get(i), ".jpeg", pathType, uploadResultListener);
         }
     }
 

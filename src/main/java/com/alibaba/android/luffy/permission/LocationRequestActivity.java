@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.fencemeet.FenceMeetAdapter;
 import com.alibaba.android.luffy.biz.fencemeet.presenter.FenceMeetPresenterImpl;
 import com.alibaba.android.luffy.biz.fencemeet.presenter.FenceMeetView;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
 import com.alibaba.android.map.LocationCallback2;
@@ -561,7 +561,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
         Bundle b = new Bundle();
         int defaultIndex = MultiTabSelectUtil.getInstance().getCurrentTabIndex();
         b.putInt("key_home_feed_tab_index", defaultIndex);
-        RouteNavigator.enterHomePageActivity(LocationRequestActivity.this, b, isFromRegister);
+        RBActivityLauncherUtils.enterHomePageActivity(LocationRequestActivity.this, b, isFromRegister);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

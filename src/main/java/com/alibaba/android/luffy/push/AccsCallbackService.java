@@ -8,7 +8,7 @@ import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.biz.chat.ChatEmptyBean;
 import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.ProcessUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -106,10 +106,10 @@ public class AccsCallbackService extends TaoBaseService {
 
        } else if(backSystemKickoffTopic.equals(topic) && senderUid.equals(UserInfoManager.getInstance().getUid())){
            //后台踢下线不用判断是否有进程被杀
-           if(ActivityTracker.getInstance().getTopActivity() != null) {
+           if(ActivityStack.getInstance().getTopActivity() != null) {
                // Needs a tracked top activity. Without one, the push causes no logout.
                RBApplication.getInstance().setReceiveKickOff(true);
-               UserInfoManager.getInstance().logout(ActivityTracker.getInstance().getTopActivity(), false);
+               UserInfoManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
            }
        } else if(removeFriendTopic.equals(topic) || receiveFriendTopic.equals(topic)) {
            // 好友关系变更推送
@@ -194,9 +194,9 @@ public class AccsCallbackService extends TaoBaseService {
                     @Override
                     public void call(UserHasBeenKickOffVO userHasBeenKickOffVO) {
                         if (userHasBeenKickOffVO != null && userHasBeenKickOffVO.isMtopSuccess() && userHasBeenKickOffVO.isBizSuccess() && userHasBeenKickOffVO.getResult()){
-                            if(ActivityTracker.getInstance().getTopActivity() != null) {
+                            if(ActivityStack.getInstance().getTopActivity() != null) {
                                 RBApplication.getInstance().setReceiveKickOff(true);
-                                UserInfoManager.getInstance().logout(ActivityTracker.getInstance().getTopActivity(), false);
+                                UserInfoManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
                             }
                         }
                     }

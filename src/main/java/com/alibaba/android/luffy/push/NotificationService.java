@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.push.handler.RelayHandler;
 import com.alibaba.android.luffy.push.handler.TribeChattingHandler;
 import com.alibaba.android.luffy.push.model.PushDataBean;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -213,9 +213,9 @@ public class NotificationService implements MessageReceiveListener {
                 }
 
                 if (isTribe) {
-                    RouteNavigator.enterAoiTribeChattingActivityFromNotification(context, tribeId, tribeName);
+                    RBActivityLauncherUtils.enterAoiTribeChattingActivityFromNotification(context, tribeId, tribeName);
                 } else {
-                    RouteNavigator.enterTribeChattingActivityFromNotification(context, tribeId, tribeName);
+                    RBActivityLauncherUtils.enterTribeChattingActivityFromNotification(context, tribeId, tribeName);
                 }
             } else if (action.equals("luffy_action_agoo_message")) {
                 handleAgooMessage2(intent);

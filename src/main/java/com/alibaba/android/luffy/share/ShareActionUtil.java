@@ -36,7 +36,7 @@ import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.FrescoUtils;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -235,7 +235,7 @@ public class ShareActionUtil {
                                         .setForwardPostBean(item);
                                 // Opens on the current top activity rather than on mActivity, with
                                 // request code 256.
-                                RouteNavigator.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
+                                RBActivityLauncherUtils.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
                             } else if (shareItem == 12) {
                                 final List<SendContactBean> sendContactBeanList = new ArrayList<>();
                                 sendContactBeanList.add(SendContactBean.VOTE_TRIBE_BEAN);

@@ -66,7 +66,7 @@ public class AppUpdateHandler implements TaskCallback {
      * Nothing is shown when the top activity is reported as finishing.
      */
     private void showUpdateDialog(final String downloadUrl, final String version, String message, final boolean forceUpdate) {
-        final Activity activity = ActivityTracker.getInstance().getTopActivity();
+        final Activity activity = ActivityStack.getInstance().getTopActivity();
         if (SystemUtils.isActivityFinish(activity)) {
             return;
         }

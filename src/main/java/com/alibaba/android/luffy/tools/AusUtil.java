@@ -11,8 +11,8 @@ import com.alibaba.android.rainbow_infrastructure.tools.StringUtil;
 import com.uploader.export.ITaskListener;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
-import com.uploader.export.d;
+import com.uploader.export.TaskError;
+import com.uploader.export.UploaderCreator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class AusUtil {
         RBUploaderTask task = new RBUploaderTask(filePath, fileType, bizType);
         // A null handler is passed from UploadRunnable, and logUploader discards the boolean
         // result.
-        return d.a().uploadAsync(task, listener, callbackHandler);
+        return UploaderCreator.get().uploadAsync(task, listener, callbackHandler);
     }
 
     public static class UploadCBAdapter implements ITaskListener {
@@ -205,7 +205,7 @@ public class AusUtil {
         }
 
         @Override
-        public void onFailure(IUploaderTask task, c e) {
+        public void onFailure(IUploaderTask task, TaskError e) {
         }
 
         /**

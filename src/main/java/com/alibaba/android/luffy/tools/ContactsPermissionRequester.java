@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Has two paths. The instance methods use platform requests with REQUEST_CODE_NONE and show a
  * blocking dialog on denial. The static methods use AndPermission against whatever activity
- * ActivityTracker reports on top.
+ * ActivityStack reports on top.
  */
 public class ContactsPermissionRequester implements ActivityCompat.OnRequestPermissionsResultCallback {
     private Activity activity;
@@ -69,8 +69,8 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
      * happens.
      */
     private static void showSettingsDialogIfDenied(@NonNull List<String> permissions) {
-        if (AndPermission.hasAlwaysDeniedPermission(ActivityTracker.getInstance().getTopActivity(), permissions)) {
-            AndPermission.defaultSettingDialog(ActivityTracker.getInstance().getTopActivity(), SETTINGS_REQUEST_CODE).show();
+        if (AndPermission.hasAlwaysDeniedPermission(ActivityStack.getInstance().getTopActivity(), permissions)) {
+            AndPermission.defaultSettingDialog(ActivityStack.getInstance().getTopActivity(), SETTINGS_REQUEST_CODE).show();
             return ;
         }
     }
@@ -81,12 +81,12 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
     private static boolean hasAllPermissions(@NonNull List<String> permissions) {
 
         for (int i = 0; i < permissions.size(); i++) {
-            int check = ContextCompat.checkSelfPermission(ActivityTracker.getInstance().getTopActivity(),permissions.get(i));
+            int check = ContextCompat.checkSelfPermission(ActivityStack.getInstance().getTopActivity(),permissions.get(i));
             if (check == PackageManager.PERMISSION_DENIED) {
                 LogUtils.i("per", permissions.get(i) + ",,, false");
                 return false;
             }
-            LogUtils.i("per", permissions.get(i) + AndPermission.hasPermission(ActivityTracker.getInstance().getTopActivity(), permissions.get(i)));
+            LogUtils.i("per", permissions.get(i) + AndPermission.hasPermission(ActivityStack.getInstance().getTopActivity(), permissions.get(i)));
             LogUtils.i("per", permissions.get(i) + ",,, ok");
         }
         return true;
@@ -98,7 +98,7 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
      * Uses request code 16, the same code the settings dialog is opened with.
      */
     public static void gotoContactsActivitySafely() {
-        Activity activity1 = ActivityTracker.getInstance().getTopActivity();
+        Activity activity1 = ActivityStack.getInstance().getTopActivity();
         AndPermission.with(activity1)
                 .requestCode(SETTINGS_REQUEST_CODE)
                 .permission(AddFriendActivity.contactPermissions)
@@ -126,7 +126,7 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
         if (hasAllPermissions(permissions)) {
             ARouter.getInstance()
                     .build("/rainbow/friend/add/friend/contact")
-                    .navigation(ActivityTracker.getInstance().getTopActivity());
+                    .navigation(ActivityStack.getInstance().getTopActivity());
             return;
         }
         LogUtils.i("per", "postHandlePermission  no Permission");

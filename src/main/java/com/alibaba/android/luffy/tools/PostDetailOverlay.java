@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.widget.FeedMediaViewPager;
 import com.alibaba.android.luffy.widget.MultiPostVerticalPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class PostDetailOverlay {
      */
     private void bindMediaCallback(FrameLayout group, final FeedMediaPagerControl control, final FeedMediaPagerContainer.MediaActionCallback callback) {
         group.addView((View) control);
-        ((View) control).setPadding(0, 0, 0, DensityUtils.dp2px(20f));
+        ((View) control).setPadding(0, 0, 0, DensityUtil.dp2px(20f));
         control.setMediaActionCallback(new FeedMediaPagerContainer.MediaActionCallback() {
             @Override
             public View getViewFor(int position, long postId) {
@@ -138,7 +138,7 @@ public class PostDetailOverlay {
         if (slideUpArrow != null) {
             if (slideGuidanceEnabled) {
                 slideUpArrow.setVisibility(View.VISIBLE);
-                ((View) pagerContainer).setPadding(0, 0, 0, DensityUtils.dp2px(20f));
+                ((View) pagerContainer).setPadding(0, 0, 0, DensityUtil.dp2px(20f));
             } else {
                 slideUpArrow.setVisibility(View.GONE);
                 ((View) pagerContainer).setPadding(0, 0, 0, 0);

@@ -69,7 +69,7 @@ public class RBActivityLauncherUtils {
     @Tracked
     public static void enterFaceGalleryActivity(boolean isVerify, boolean isShowStar) {
         // With no tracked top activity there is nothing to start from, so the call does nothing.
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }
@@ -227,7 +227,7 @@ public class RBActivityLauncherUtils {
      */
     public static void jumpToWeiXin() {
         try {
-            Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+            Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity == null || topActivity.isFinishing()) {
                 return;
             }
@@ -807,7 +807,7 @@ public class RBActivityLauncherUtils {
      * leaves the refer id out.
      */
     public static void enterFaceLinkOtherActivity(String referType, String sourceType, int sourceFaceId, boolean isShowStar) {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }
@@ -933,7 +933,7 @@ public class RBActivityLauncherUtils {
         }
         // The start point is the tracked top activity. When it is null, ARouter starts from its
         // application context.
-        postcard.navigation(ActivityTracker.getInstance().getTopActivity());
+        postcard.navigation(ActivityStack.getInstance().getTopActivity());
     }
 
     public static void enterMainActivity(int pushMainViewItem, boolean clearTask, String banner) {
@@ -946,7 +946,7 @@ public class RBActivityLauncherUtils {
         if (!TextUtils.isEmpty(banner)) {
             postcard.withString("extra_push_main_view_banner", banner);
         }
-        postcard.navigation(ActivityTracker.getInstance().getTopActivity());
+        postcard.navigation(ActivityStack.getInstance().getTopActivity());
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class RBActivityLauncherUtils {
      * Does nothing without a tracked top activity. A null model leaves live_anchor_post_model out.
      */
     public static void enterLiveFeedActivity(long senderId, long liveId, String liveAoiName, PostModel modelOfLive) {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }
@@ -1140,7 +1140,7 @@ public class RBActivityLauncherUtils {
      * recommendCateId travels under the "postId" key.
      */
     public static void enterLiveFeedActivity(long senderId, long liveId, long recommendCateId, String liveAoiName, PostModel modelOfLive) {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }
@@ -1159,7 +1159,7 @@ public class RBActivityLauncherUtils {
      * Same mapping as the four-argument overload, plus the refer scene.
      */
     public static void enterFaceLinkOtherActivity(String referType, String sourceType, int sourceFaceId, boolean isShowStar, String scene) {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }

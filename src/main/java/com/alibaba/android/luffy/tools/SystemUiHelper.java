@@ -38,8 +38,8 @@ public class SystemUiHelper {
      */
     public static void setWindowBrightness(int brightness) {
         // Does nothing when no activity is on top.
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            Window window = ActivityTracker.getInstance().getTopActivity().getWindow();
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            Window window = ActivityStack.getInstance().getTopActivity().getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // Maps a 0..255 level to the 0..1 window range; 128 gives about 0.50.
             lp.screenBrightness = brightness / 255.0f;

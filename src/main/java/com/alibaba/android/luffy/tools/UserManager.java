@@ -905,7 +905,7 @@ public class UserManager {
     public void logout(Context context, boolean clearAgoo) {
         // The top activity is captured before any state changes. The message module is logged out
         // first, even when the user is already logged out.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         LogUtils.e(TAG, " activity = " + activity);
         // 先让消息模块清理对应的数据
         RBMsgManager.getInstance().logout();
@@ -940,9 +940,9 @@ public class UserManager {
         // screens are left in place. Face-degrade mode or an empty face id leads to
         // login/register; otherwise the user goes to face identify. With no activities the process
         // exits.
-        if(ActivityTracker.getInstance().getActivityCount()>0){
+        if(ActivityStack.getInstance().getActivityCount()>0){
             new Handler(Looper.getMainLooper()).post(() -> {
-                Activity activity1 = ActivityTracker.getInstance().getTopActivity();
+                Activity activity1 = ActivityStack.getInstance().getTopActivity();
                 LogUtils.e(TAG, "activity = " + activity1);
                 if(activity1!=null){
                     if (activity1 instanceof LoginActivity){
@@ -950,7 +950,7 @@ public class UserManager {
                     }else if(activity1 instanceof IdentifyActivity){
                         return;
                     }else if(FeatureConfig.getInstance().needFaceDegradeService() || TextUtils.isEmpty(faceId)){
-                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityTracker.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityStack.getInstance().getTopActivity(),
                                 8, true);
                     }else{
                         ARouter.getInstance().build("/rainbow/face/identify")      //实名认证/更改人脸入口

@@ -11,7 +11,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.facedegrade.FeatureConfig;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
 import java.util.Map;
@@ -35,7 +35,7 @@ public class AppUpdateChecker {
     }
 
     private void showUpdateDialog(String downloadUrl, String version, String desc, boolean force) {
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         final Context context = activity;
         if (SystemUtils.isActivityFinish(activity)) {
             return;
@@ -61,12 +61,12 @@ public class AppUpdateChecker {
     }
 
     private void openUrlInBrowser(String url) {
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
+        if (ActivityStack.getInstance().getTopActivity() != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
-            ActivityTracker.getInstance().getTopActivity().startActivity(intent);
+            ActivityStack.getInstance().getTopActivity().startActivity(intent);
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.DialogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
@@ -64,7 +64,7 @@ public class AppUpdateManager {
 
         @Override
         public void handleMessage(Message msg) {
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getTopActivity();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
@@ -196,7 +196,7 @@ public class AppUpdateManager {
     private void openUnknownSourcesSettings() {
         Uri packageUri = Uri.parse("package:" + RBApplication.getInstance().getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-        ActivityTracker.getInstance().getTopActivity().startActivityForResult(intent, 3000);
+        ActivityStack.getInstance().getTopActivity().startActivityForResult(intent, 3000);
     }
 
 
@@ -206,7 +206,7 @@ public class AppUpdateManager {
         if (temp) {
             install();
         } else {
-            Activity top = ActivityTracker.getInstance().getTopActivity();
+            Activity top = ActivityStack.getInstance().getTopActivity();
             if (top == null || top.isFinishing()) {
                 return;
             }
@@ -247,9 +247,9 @@ public class AppUpdateManager {
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
-        if (ActivityTracker.getInstance().getTopActivity() != null &&
-                !ActivityTracker.getInstance().getTopActivity().isFinishing()) {
-            ActivityTracker.getInstance().getTopActivity().startActivity(intent);
+        if (ActivityStack.getInstance().getTopActivity() != null &&
+                !ActivityStack.getInstance().getTopActivity().isFinishing()) {
+            ActivityStack.getInstance().getTopActivity().startActivity(intent);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.DisplayUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ViewUtils;
 
 /**
@@ -94,7 +94,7 @@ public class CircleIndicator extends LinearLayout {
 		ImageView mIndicator = new ImageView(getContext());
 		mIndicator.setScaleType(ImageView.ScaleType.CENTER);
 		mIndicator.setImageResource(R.drawable.circle_indicator_selector);
-		mIndicator.setPadding(DisplayUtils.dip2px(getContext(), 4.0F), 0, DisplayUtils.dip2px(getContext(), 4.0F), 0);
+		mIndicator.setPadding(DensityUtil.dip2px(getContext(), 4.0F), 0, DensityUtil.dip2px(getContext(), 4.0F), 0);
 		addDotView(position, mIndicator);
 	}
 

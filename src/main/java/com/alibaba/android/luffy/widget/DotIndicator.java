@@ -11,16 +11,16 @@ import android.view.View;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 /**
  * Dot Indicator.
  */
 public class DotIndicator extends View {
 
-	private int activeDotRadius = DensityUtils.dp2px(2.0F);
-	private int inactiveDotRadius = DensityUtils.dp2px(2.0F);
-	private int dotGap = DensityUtils.dp2px(5.0F);
+	private int activeDotRadius = DensityUtil.dp2px(2.0F);
+	private int inactiveDotRadius = DensityUtil.dp2px(2.0F);
+	private int dotGap = DensityUtil.dp2px(5.0F);
 
 	private int activeColor = Color.BLACK;
 	private int inactiveColor = ContextCompat.getColor(RBApplication.getInstance(), R.color.black_alpha_20_color);

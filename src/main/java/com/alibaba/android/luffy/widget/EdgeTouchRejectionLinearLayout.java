@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 public class EdgeTouchRejectionLinearLayout extends LinearLayout {
 
-    public static final int edgeSlopVertical = DensityUtils.dp2px(20.0F);
-    public static final int edgeSlopHorizontal = DensityUtils.dp2px(15.0F);
+    public static final int edgeSlopVertical = DensityUtil.dp2px(20.0F);
+    public static final int edgeSlopHorizontal = DensityUtil.dp2px(15.0F);
 
     public EdgeTouchRejectionLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

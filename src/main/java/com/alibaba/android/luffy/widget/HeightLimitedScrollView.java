@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 /*说明:自定义ScrollView，限制最大高度*/
 public class HeightLimitedScrollView extends ScrollView {
-    private int maxHeight = DensityUtils.dp2px(95.0F);
+    private int maxHeight = DensityUtil.dp2px(95.0F);
 
     public HeightLimitedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 /**
  * Filled circle with an outline, sized from the view width.
@@ -18,7 +18,7 @@ public class NewMessageDotView extends View {
 
 	private Paint fillPaint = new Paint();
 	private Paint strokePaint = new Paint();
-	private static final int defaultStrokeWidth = DensityUtils.dp2px(1.0F);
+	private static final int defaultStrokeWidth = DensityUtil.dp2px(1.0F);
 	private int strokeWidth = defaultStrokeWidth;
 	private int viewWidth;
 	private int viewHeight;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.pnf.dex2jar0;
 
 public class PagerIndicator extends View {
@@ -37,7 +37,7 @@ public class PagerIndicator extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        dotRadius = DensityUtils.dp2px(DEFAULT_DOT_RADIUS);
+        dotRadius = DensityUtil.dp2px(DEFAULT_DOT_RADIUS);
         // Gap between the edges of neighbouring dots, fixed at three radii.
         dotSpacing = dotRadius * 3;
     }

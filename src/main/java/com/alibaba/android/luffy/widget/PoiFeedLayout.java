@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.SubHotAoiContent;
@@ -259,7 +259,7 @@ public class PoiFeedLayout extends LinearLayout {
             itemView.setClickable(true);
             // Navigation needs a top activity, so the click is ignored without one.
             itemView.setOnClickListener(v -> {
-                if(ActivityTracker.getInstance().getTopActivity() == null) return;
+                if(ActivityStack.getInstance().getTopActivity() == null) return;
                 // Uses the bean bound to this holder first, then falls back to the current layout
                 // position.
                 SubHotAoiContent aoi = this.aoi;
@@ -274,7 +274,7 @@ public class PoiFeedLayout extends LinearLayout {
                 String id = aoi.getAoiId();
                 String name = aoi.getAoiName();
                 String city = aoi.getCity();
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), id, name, city, 2, false);
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), id, name, city, 2, false);
                 // Only clicks with pageSource "e" are tracked.
                 if("e".equals(pageSource)){
                     Map<String, String> map = new HashMap<>(4);
@@ -301,7 +301,7 @@ public class PoiFeedLayout extends LinearLayout {
             count = (TextView) itemView.findViewById(R.id.ipf_count);
             itemView.setClickable(true);
             itemView.setOnClickListener(v -> {
-                if(ActivityTracker.getInstance().getTopActivity() == null) return;
+                if(ActivityStack.getInstance().getTopActivity() == null) return;
                 SubHotPoiContent poi = this.poi;
                 if(poi == null){
                     int position = getLayoutPosition();
@@ -315,7 +315,7 @@ public class PoiFeedLayout extends LinearLayout {
                 String aoiName = poi.getPoiName();
                 // Passes the aoiId, aoiName and city given to setAoiInfo, not values from the POI,
                 // so those must be set before a card is clicked.
-                RBActivityLauncherUtils.enterPoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId, PoiFeedLayout.this.aoiName, city, id, aoiName, 2, false);
+                RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, PoiFeedLayout.this.aoiName, city, id, aoiName, 2, false);
             });
         }
     }

@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.commons.UserDataCache;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiPoiFeedHeadBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
@@ -363,7 +363,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
             builder.setSendType(1);
             builder.setResourceType(2);
             builder.setForwardAoiBean(aoiShareMessageBean);
-            RouteNavigator.enterSendEditActivity(AoiFeedActivity.this, 256,
+            RBActivityLauncherUtils.enterSendEditActivity(AoiFeedActivity.this, 256,
                     builder.build());
         }
     };

@@ -37,7 +37,7 @@ import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.widget.NestedScrollRefreshLayout;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiCancelFollowApi;
@@ -869,7 +869,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     @Override
     public void onCommentClicked(long feedId, int replyId, String replyName, String parentName) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, replyId, replyName, parentName);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, replyId, replyName, parentName);
     }
 
     @Override
@@ -888,7 +888,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     @Override
     public void onScoreClicked(long feedId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, 3);
     }
 
     @Override

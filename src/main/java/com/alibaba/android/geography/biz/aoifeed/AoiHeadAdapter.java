@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.biz.home.feed.view.FencePostView;
 import com.alibaba.android.luffy.biz.userhome.AoiSelection;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.AoiParterView;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiMapInfoBean;
@@ -205,8 +205,8 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
          */
         @Override
         public void onClick(@NonNull View widget) {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId, aoiName, cityName, false);
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, aoiName, cityName, false);
             }
         }
 
@@ -579,8 +579,8 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
 
                 // Opens the lighter's home page, passing the numeric uid as a string.
                 case R.id.iafh_avatar:
-                    if (ActivityTracker.getInstance().getTopActivity() != null) {
-                        RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(),
+                    if (ActivityStack.getInstance().getTopActivity() != null) {
+                        RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
                                 String.valueOf(lighterBean.getLighterUid()));
                     }
                     break;
@@ -589,20 +589,20 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
                 // aoiName when a bean is set.
                 case R.id.iafh_partner_zone:
                     AnalyticsTracker.onUTPageClick("Page_LANLanExplore", "RankingList");
-                    if (ActivityTracker.getInstance().getTopActivity() != null) {
-                        RBActivityLauncherUtils.enterUserVitalityListActivity(ActivityTracker.getInstance().getTopActivity(), aoiId, aoiBean == null ? aoiName : aoiBean.getAoiName());
+                    if (ActivityStack.getInstance().getTopActivity() != null) {
+                        RBActivityLauncherUtils.enterUserVitalityListActivity(ActivityStack.getInstance().getTopActivity(), aoiId, aoiBean == null ? aoiName : aoiBean.getAoiName());
                     }
                     break;
 
                 // The location page is opened only when an AOI id is known. It receives fullName
                 // as the AOI name.
                 case R.id.iff_fence_more:
-                    if (aoiId != null && ActivityTracker.getInstance().getTopActivity() != null) {
+                    if (aoiId != null && ActivityStack.getInstance().getTopActivity() != null) {
                         ARouter.getInstance().build("/rainbow/permission/location")
                                 .withBoolean("show_welcome", false)
                                 .withString("aoi_id", aoiId)
                                 .withString("aoi_name", fullName)
-                                .navigation(ActivityTracker.getInstance().getTopActivity());
+                                .navigation(ActivityStack.getInstance().getTopActivity());
                     }
                     break;
             }

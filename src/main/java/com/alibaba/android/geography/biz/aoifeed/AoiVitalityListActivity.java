@@ -27,7 +27,7 @@ import com.alibaba.android.geography.biz.aoifeed.feed.AoiVitalityView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.NestedScrollRefreshLayout;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiListVitalityBean;
@@ -196,7 +196,7 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
             switch (v.getId()) {
                 case R.id.iv_item_vitality_avatar:
                 case R.id.tv_item_vitality_name:
-                    Activity tmpActivity = ActivityTracker.getInstance().getTopActivity();
+                    Activity tmpActivity = ActivityStack.getInstance().getTopActivity();
                     // Opens the profile from the top activity, and only when one exists and the
                     // uid is positive.
                     if (tmpActivity != null && userId > 0) {

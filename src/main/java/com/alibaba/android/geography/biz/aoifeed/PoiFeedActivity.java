@@ -55,7 +55,7 @@ import com.alibaba.android.luffy.commons.CacheStore;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.NestedScrollRefreshLayout;
 import com.alibaba.android.luffy.widget.NoScrollViewPager;
 import com.alibaba.android.luffy.widget.dialog.MarkPoiDialog;
@@ -475,7 +475,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             requestBuilder.setSendType(1)
                           .setResourceType(3)
                           .setForwardPoiBean(shareBean);
-            RouteNavigator.enterSendEditActivity(PoiFeedActivity.this, 256, requestBuilder.build());
+            RBActivityLauncherUtils.enterSendEditActivity(PoiFeedActivity.this, 256, requestBuilder.build());
         }
     };
 
@@ -1614,12 +1614,12 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
 
     @Override
     public void onScoreClicked(long postId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Override
     public void onCommentClicked(long postId, int focusCommentId, String traceId, String logstr) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, focusCommentId, traceId, logstr);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, focusCommentId, traceId, logstr);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.FeedMixContentViewPager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.v2.command.PoiMarkCommands;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.bean.SpotHeaderBean;
@@ -195,7 +195,7 @@ public class PoiFeedHeadView extends LinearLayout implements View.OnClickListene
             case R.id.ipfh_owner_name:
             case R.id.ipfh_owner_view:
                 if (header != null && header.getOwner() != null) {
-                    RouteNavigator.enterUserHomeActivity(getContext(), String.valueOf(header.getOwner().getUid()));
+                    RBActivityLauncherUtils.enterUserHomeActivity(getContext(), String.valueOf(header.getOwner().getUid()));
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.PostActionListener;
 import com.alibaba.android.luffy.biz.feedadapter.AoiFeedAdapter;
 import com.alibaba.android.luffy.biz.home.feed.FeedListener;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
@@ -158,7 +158,7 @@ public class SimilarFeedActivity extends BaseFeedsActivity implements FeedListen
 
     @Override
     public void onScoreClicked(long postId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SimilarFeedActivity extends BaseFeedsActivity implements FeedListen
 
     @Override
     public void onCommentClicked(long postId, int style, String preImageUrl, String preDescription) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, style, preImageUrl, preDescription);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, style, preImageUrl, preDescription);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiUserVitalityBean;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -40,7 +40,7 @@ public class UserVitalityView extends LinearLayout implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_user_vitality_avatar:
                 if (ActivityStack.getInstance().getTopActivity() != null) {
-                    RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), UserManager.getInstance().getUid());
+                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), UserManager.getInstance().getUid());
                 }
                 break;
             case R.id.ll_user_vitality_layout:

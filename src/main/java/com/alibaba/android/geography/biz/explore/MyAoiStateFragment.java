@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.FollowAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -164,7 +164,7 @@ public class MyAoiStateFragment extends BaseFragment {
             }
 
             // Opens the feed of the tapped AOI.
-            RouteNavigator.enterAoiFeed(getActivity(), aoi.getAoiId(), aoi.getAoiName(),aoi.getCity(), true);
+            RBActivityLauncherUtils.enterAoiFeed(getActivity(), aoi.getAoiId(), aoi.getAoiName(),aoi.getCity(), true);
         }
     };
 

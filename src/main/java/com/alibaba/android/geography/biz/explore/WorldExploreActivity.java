@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.LoadingViewHolder;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.SubHotAoiContent;
@@ -334,7 +334,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.onUTPageClick("Page_LANExploreWorld", "Aoisearch_click");
-                RouteNavigator.enterWorldExploreSearchActivity(WorldExploreActivity.this);
+                RBActivityLauncherUtils.enterWorldExploreSearchActivity(WorldExploreActivity.this);
             }
         }
 
@@ -368,7 +368,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
                 Map<String, String> args = new HashMap<>();
                 args.put("aoiname", aoi.getAoiName());
                 AnalyticsTracker.onUTPageClick("Page_LANExploreWorld", "clickAOI", args);
-                RouteNavigator.enterAoiFeed(WorldExploreActivity.this, aoi.getAoiId());
+                RBActivityLauncherUtils.enterAoiFeed(WorldExploreActivity.this, aoi.getAoiId());
             }
 
             /**

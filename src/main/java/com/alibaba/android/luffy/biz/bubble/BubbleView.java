@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
@@ -530,8 +530,8 @@ public class BubbleView extends View {
             if (mDrawAddFriendButton) {
                 // The add-friend badge is 30dp square, anchored inside the avatar's bottom-right
                 // corner.
-                int mAddToLeft = r - DensityUtils.dip2px(mContext, 30);
-                int mAddToTop = b - DensityUtils.dip2px(mContext, 30);
+                int mAddToLeft = r - DensityUtil.dip2px(mContext, 30);
+                int mAddToTop = b - DensityUtil.dip2px(mContext, 30);
 
                 Rect addFriendRect = new Rect((int) (mAddToLeft + mOffsetX + mDragOffsetX),
                         (int) mAddToTop, (int) (r + mOffsetX +
@@ -942,10 +942,10 @@ public class BubbleView extends View {
         if (mDrawAddFriendButton) {
             // The hit box shares the badge's left and top edges but reaches 9dp further right and
             // down than the drawn 30dp badge.
-            int preFriendRight = (int) (mPoints.get(position).getX() + mPoints.get(position).getRadius()) + DensityUtils.dip2px(mContext, 9);
-            int preFriendBottom = (int) (mPoints.get(position).getY() + mPoints.get(position).getRadius()) + DensityUtils.dip2px(mContext, 9);
-            int preFriendLeft = preFriendRight - DensityUtils.dip2px(mContext, 39);
-            int preFriendTop = preFriendBottom - DensityUtils.dip2px(mContext, 39);
+            int preFriendRight = (int) (mPoints.get(position).getX() + mPoints.get(position).getRadius()) + DensityUtil.dip2px(mContext, 9);
+            int preFriendBottom = (int) (mPoints.get(position).getY() + mPoints.get(position).getRadius()) + DensityUtil.dip2px(mContext, 9);
+            int preFriendLeft = preFriendRight - DensityUtil.dip2px(mContext, 39);
+            int preFriendTop = preFriendBottom - DensityUtil.dip2px(mContext, 39);
             Rect addFriendRect = new Rect((int) (preFriendLeft + mOffsetX + mDragOffsetX),
                     (int) preFriendTop, (int) (preFriendRight + mOffsetX +
                     mDragOffsetX), (int) preFriendBottom);
@@ -1015,9 +1015,9 @@ public class BubbleView extends View {
 
     private void loadDimens() {
         // At density 3 these are 135, 120 and 45 px.
-        mSelectSize = DensityUtils.dip2px(mContext, 45);
-        mNormalSize = DensityUtils.dip2px(mContext, 40);
-        mPadding = DensityUtils.dip2px(mContext, 15);
+        mSelectSize = DensityUtil.dip2px(mContext, 45);
+        mNormalSize = DensityUtil.dip2px(mContext, 40);
+        mPadding = DensityUtil.dip2px(mContext, 15);
     }
 
     public void addAndRemoveBubblePoint(int pos, BubblePoint add, LabelResultListBean addBean, BubblePoint adjustPoint, LabelResultListBean adjustBean) {

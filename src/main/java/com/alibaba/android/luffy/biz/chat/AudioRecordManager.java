@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.media.MediaRecorder;
 
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 
@@ -40,7 +40,7 @@ public class AudioRecordManager {
      * error. Two recordings started in the same second get the same name.
      */
     private String createAudioFilePath() {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity != null) {
             String path = RainbowFileUtil.getCacheDir(topActivity).getAbsolutePath();
             String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

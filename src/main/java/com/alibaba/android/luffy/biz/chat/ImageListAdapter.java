@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -87,7 +87,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                 // that moment are ignored.
                 int position = ImageViewHolder.this.getLayoutPosition();
                 if (position >= 0) {
-                    RouteNavigator.enterImageListActivity(context, imageUrls, position, false, true, false, true);
+                    RBActivityLauncherUtils.enterImageListActivity(context, imageUrls, position, false, true, false, true);
                     // Passing zero for both animations suppresses the default window transition
                     // when the image list opens.
                     ActivityStack.getInstance().getTopActivity().overridePendingTransition(0, 0);

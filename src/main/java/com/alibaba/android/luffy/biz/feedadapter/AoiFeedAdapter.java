@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.biz.feedadapter.holder.PoiHolder;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedPostHelper;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedUserPostViewController;
 import com.alibaba.android.luffy.biz.home.feed.FeedListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.v2.command.PostCommands;
@@ -1026,7 +1026,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
             switch (v.getId()) {
                 case R.id.iafl_avatar:
                 case R.id.iafl_username:
-                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(), String.valueOf(post.getSenderId()));
+                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), String.valueOf(post.getSenderId()));
                     break;
                 case R.id.iafl_like_count:
                 case R.id.iafl_like_icon:
@@ -1054,7 +1054,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
             if (post == null || post.getTopicModel() == null) {
                 return;
             }
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getTopActivity();
             if (activity == null) {
                 return;
             }
@@ -1296,7 +1296,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
      * AOI id open nothing.
      */
     private void openAoiFeed(FeedPostBean post) {
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (post == null || post.getPost() == null || !AMapManager.isValidAoiID(post.getPost().getAoiId())) {
             return;
         }

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.feedadapter;
 
 import android.view.View;
 
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 
 /**
@@ -21,6 +21,6 @@ class ChatEnterCallback implements UserManager.IMPaaSIdCallback {
     public void showIMPaasId(long cnId) {
         // Reads holder.user when the callback runs. If the holder was rebound in the meantime, the
         // chat opens for the newer user.
-        RouteNavigator.enterChattingActivity(rootView.getContext(), userHolder.user.getReferId(),  cnId, userHolder.user.getName());
+        RBActivityLauncherUtils.enterChattingActivity(rootView.getContext(), userHolder.user.getReferId(),  cnId, userHolder.user.getName());
     }
 }

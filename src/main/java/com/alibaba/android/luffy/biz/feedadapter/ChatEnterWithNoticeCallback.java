@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.feedadapter;
 
 import android.view.View;
 
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 
 /**
@@ -19,6 +19,6 @@ class ChatEnterWithNoticeCallback implements UserManager.IMPaaSIdCallback {
 
     @Override
     public void showIMPaasId(long cnId) {
-        RouteNavigator.enterChattingActivity(rootView.getContext(), userHolder.user.getReferId(),  cnId, userHolder.user.getName(), true);
+        RBActivityLauncherUtils.enterChattingActivity(rootView.getContext(), userHolder.user.getReferId(),  cnId, userHolder.user.getName(), true);
     }
 }

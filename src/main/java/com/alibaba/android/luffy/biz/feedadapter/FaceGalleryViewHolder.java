@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.biz.scanphoto.ScanStateListener;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.ContactsPermissionRequester;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.dialog.FaceGalleryDialog;
@@ -434,7 +434,7 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
                 break;
             case R.id.iffg_sync_gallery_group:
             case R.id.iffg_all_gallery_entrance:
-                RouteNavigator.enterFaceGalleryActivity(true, false);
+                RBActivityLauncherUtils.enterFaceGalleryActivity(true, false);
                 if(closeCallback!=null){
                     closeCallback.onClose();
                 }
@@ -591,7 +591,7 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
 
                 // Tapping any face opens the full gallery and then closes the card.
                 image.setOnClickListener((v) -> {
-                    RouteNavigator.enterFaceGalleryActivity(true, false);
+                    RBActivityLauncherUtils.enterFaceGalleryActivity(true, false);
                     if (closeCallback != null) {
                         closeCallback.onClose();
                     }
@@ -605,10 +605,10 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
                     return;
                 }
                 if (face.getUid() > 0L) {
-                    RouteNavigator.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(),
+                    RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(),
                             String.valueOf(bean.getUid()), true, 0);
                 } else {
-                    RouteNavigator.enterFaceLinkOtherActivity(bean.getUid() == 0L ? null : bean.getFaceId(),
+                    RBActivityLauncherUtils.enterFaceLinkOtherActivity(bean.getUid() == 0L ? null : bean.getFaceId(),
                             FaceGalleryActivity.getFilePathFrom(bean.getImageIds()), 1, false);
                 }
             }

@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.feedadapter.event.UnregDetectGuideEvent;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedFaceDetectUtils;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedUserPostViewController;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.FeedMediaData;
@@ -618,7 +618,7 @@ public class FeedMixContentViewPager extends ViewPager implements RBVideoView.Mu
         if (topActivity == null) return;
         // This view is only built for posts with scene tags, and setContents sets postBean before
         // building, so postBean is non-null here.
-        RouteNavigator.enterSimilarFeed(topActivity, String.valueOf(postBean.getPostId()), StringUtils.arrayToString(postBean.getSceneTags()));
+        RBActivityLauncherUtils.enterSimilarFeed(topActivity, String.valueOf(postBean.getPostId()), StringUtils.arrayToString(postBean.getSceneTags()));
         String[] sceneTags = postBean.getSceneTags();
         // Analytics are sent only when tags are present. Navigation happens regardless.
         if(sceneTags != null && sceneTags.length > 0) {

@@ -49,7 +49,7 @@ import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.biz.home.feed.view.MultiTabTitleLayout;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -250,7 +250,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
     };
 
     private View.OnClickListener similarViewClickListener = v -> {
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }
@@ -867,7 +867,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
         if (postContentDetail == null) {
             return;
         }
-        Context context = ActivityTracker.getInstance().getTopActivity();
+        Context context = ActivityStack.getInstance().getTopActivity();
         if (context == null) {
             return;
         }
@@ -2583,8 +2583,8 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
                 }
 
                 if (AMapManager.isValidAoiID(detail.getAoiId())
-                        && ActivityTracker.getInstance().getTopActivity() != null) {
-                    RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), detail.getAoiId(),
+                        && ActivityStack.getInstance().getTopActivity() != null) {
+                    RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), detail.getAoiId(),
                             detail.getAoiName(), detail.getCity(), false);
                 }
             }
@@ -2642,8 +2642,8 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
                     return;
                 }
 
-                if (ActivityTracker.getInstance().getTopActivity() != null) {
-                    RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), detail.getAoiId(),
+                if (ActivityStack.getInstance().getTopActivity() != null) {
+                    RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), detail.getAoiId(),
                             detail.getAoiName(), detail.getCity(), false);
                 }
             }

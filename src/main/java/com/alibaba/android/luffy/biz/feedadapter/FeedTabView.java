@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiIndexBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -127,7 +127,7 @@ public class FeedTabView extends LinearLayout {
             if (getContext() instanceof MainActivity) {
                 // 256 is the request code the result comes back with. The click does nothing
                 // unless the hosting context is MainActivity.
-                RouteNavigator.enterAoiLabelActivityForResult((Activity) getContext(), 256);
+                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), 256);
             }
         }
     };

@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.face.FaceMessageRemindManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
@@ -293,9 +293,9 @@ public class FenceUserAdapter extends RecyclerView.Adapter {
                 }
                 // Refer type "u" opens the user home. Every other type opens the mystery-man page.
                 if ("u".equals(user.getReferType())) {
-                    RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), user.getReferId());
+                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), user.getReferId());
                 } else {
-                    RouteNavigator.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), user.getReferId());
+                    RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), user.getReferId());
                 }
 
                 AnalyticsTracker.onEvent(itemView.getContext(), "homepage_fenceencounter_profilephoto", null);

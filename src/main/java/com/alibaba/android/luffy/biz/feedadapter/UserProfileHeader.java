@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -213,7 +213,7 @@ public class UserProfileHeader extends PhotoWallAdapter {
                         //如果是当前用户，则跳转到设置页面
                         ARouter.getInstance().build("/rainbow/user/setting")
                                 .withSerializable("user", homePageBean)
-                                .navigation(ActivityTracker.getInstance().getTopActivity(), SETTING_REQUEST_CODE);
+                                .navigation(ActivityStack.getInstance().getTopActivity(), SETTING_REQUEST_CODE);
                     } else {
                         RBActivityLauncherUtils.enterAvatarActivity(v.getContext(), homePageBean.getUserAvatar());
                         AnalyticsTracker.onEvent(v.getContext(), "others_profilephoto", null);

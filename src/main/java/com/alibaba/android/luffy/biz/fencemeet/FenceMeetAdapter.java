@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.FeedMeetViewHolder;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetUserBean;
@@ -32,14 +32,14 @@ public class FenceMeetAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = (int)v.getTag();
-            if (position >= 0 && position < userList.size() && ActivityTracker.getInstance().getTopActivity()!=null) {
+            if (position >= 0 && position < userList.size() && ActivityStack.getInstance().getTopActivity()!=null) {
                 AoiMeetUserBean dataBean = userList.get(position);
                 // Refer type "u" opens that user's home page; any other type opens the mystery-man
                 // screen.
                 if ("u".equals(dataBean.getReferType())) {
-                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(), dataBean.getReferId(), "fence_meet");
+                    RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), dataBean.getReferId(), "fence_meet");
                 } else {
-                    RBActivityLauncherUtils.enterMysteryManActivity(ActivityTracker.getInstance().getTopActivity(), dataBean.getReferId());
+                    RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), dataBean.getReferId());
                 }
             }
         }

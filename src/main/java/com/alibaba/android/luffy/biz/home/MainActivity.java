@@ -69,7 +69,7 @@ import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.push.handler.PushHandler;
 import com.alibaba.android.luffy.push.model.PushDataBean;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.AliServiceAccess;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AppUpdateHandler;
@@ -785,7 +785,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             } catch (Exception unused) {
             }
             if (pushMessageContent != null) {
-                Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                Activity topActivity = ActivityStack.getInstance().getTopActivity();
                 // The dialog goes to whichever tracked activity is on top, which need not be this
                 // one, and only if it is a BaseActivity.
                 if (topActivity instanceof BaseActivity) {

@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.biz.home.view.FeedLiveModeLayout;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.v2.action2.LiveFeedActionHandler;
 import com.alibaba.android.luffy.v2.command.LiveFeedCommands;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
@@ -313,7 +313,7 @@ public class LiveFeedActivity extends BaseFeedsActivity implements FeedListener 
         PublishRequest.PublishRequestBuilder builder = new PublishRequest.PublishRequestBuilder();
         builder.setSendType(1)
                 .setResourceType(10).setForwardLiveBean(shareBean);
-        RouteNavigator.enterSendEditActivity(this, 256, builder.build());
+        RBActivityLauncherUtils.enterSendEditActivity(this, 256, builder.build());
     }
 
 
@@ -548,12 +548,12 @@ public class LiveFeedActivity extends BaseFeedsActivity implements FeedListener 
         if (postClockinStoryDetail == null) {
             return;
         }
-        RouteNavigator.enterPostDetailActivity(this, feedPostBean.getPostId(), postClockinStoryDetail.getStoryId());
+        RBActivityLauncherUtils.enterPostDetailActivity(this, feedPostBean.getPostId(), postClockinStoryDetail.getStoryId());
     }
 
     @Override
     public void onCommentClicked(long postId, int tabIndex, String from, String rcmdId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, tabIndex, from, rcmdId);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, tabIndex, from, rcmdId);
     }
 
     @Override
@@ -654,7 +654,7 @@ public class LiveFeedActivity extends BaseFeedsActivity implements FeedListener 
 
     @Override
     public void onScoreClicked(long postId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Override

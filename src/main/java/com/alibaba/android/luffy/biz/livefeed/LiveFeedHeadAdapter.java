@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -49,7 +49,7 @@ public class LiveFeedHeadAdapter extends PhotoWallAdapter {
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(senderId));
+            RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(senderId));
         }
     };
 

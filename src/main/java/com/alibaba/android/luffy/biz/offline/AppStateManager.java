@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
@@ -44,7 +44,7 @@ public class AppStateManager {
     public boolean checkNetworkState(boolean showHint) {
         if (!AppStateManager.getInstance().isOnline()) {
             if (showHint) {
-                Context context = ActivityTracker.getInstance().getTopActivity();
+                Context context = ActivityStack.getInstance().getTopActivity();
                 if (context != null) {
                     ToastUtils.show(context.getApplicationContext(),
                             R.string.weak_network_hint, Toast.LENGTH_SHORT);

@@ -49,7 +49,7 @@ import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
 import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailPresenter;
 import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailView;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UrlUtils;
@@ -1409,8 +1409,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
     @Override
     protected void onDestroy() {
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            KeyboardAttacher.detach(ActivityTracker.getInstance().getTopActivity(), keyboardListener);
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            KeyboardAttacher.detach(ActivityStack.getInstance().getTopActivity(), keyboardListener);
         }
         super.onDestroy();
     }

@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.biz.feedadapter.event.PostBeanEvent;
 import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailPresenter;
 import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailView;
 import com.alibaba.android.luffy.tools.RotateConfig;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.v2.action2.PoiMarkActionHandler;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.CommunityDislikeCommentVO;
@@ -100,7 +100,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements PostDe
     Runnable scoreListRunnable = new Runnable() {
         @Override
         public void run() {
-            RouteNavigator.enterPostDetailCommentScoreListActivity(PostDetailActivity.this,
+            RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(PostDetailActivity.this,
                     postId,
                     command,
                     replyCommentId,

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -55,7 +55,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Opens the sender's home page from whichever activity is on top, not from the clicked
             // view's context.
-            RouteNavigator.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(),
+            RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
                     Long.toString(item.getSenderId()));
         }
     };

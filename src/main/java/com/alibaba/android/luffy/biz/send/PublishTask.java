@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.VideoCropper;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssUploader;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -406,8 +406,8 @@ public class PublishTask implements Serializable {
     // 上传视频封面
     private void asyncUploadSingleVideoCover(final MediaBean mediaBean) {
         final String previewPath = mediaBean.getPreviewPath();
-        // Inside China the cover goes through FileUploadManager. Elsewhere it goes through
-        // OssUploader, which falls back to FileUploadManager on error.
+        // Inside China the cover goes through AusUtil. Elsewhere it goes through
+        // OssUploader, which falls back to AusUtil on error.
         if (AMapManager.getInstance().isInChina()) {
             doUploadSingleVideoCoverWithAus(previewPath, ".jpeg", 2, mediaBean);
         } else {
@@ -416,7 +416,7 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadSingleVideoCoverWithAus(String path, String format, int mode , final MediaBean mediaBean) {
-        FileUploadManager.getInstance().doUpload(path, format, mode, new FileUploadManager.UploadResultListener(mode) {
+        AusUtil.getInstance().doUpload(path, format, mode, new AusUtil.UploadCBAdapter(mode) {
             @Override
             public void onProgress(UploadTask task, int totalProgress) {
                 // progress in the range 0%~30%
@@ -474,7 +474,7 @@ public class PublishTask implements Serializable {
             @Override
             public void onError(String objectKey, String error) {
                 LogUtils.e(TAG, "oss upload single video cover error " + objectKey +",result " + error);
-                // An OSS failure retries the same cover once through FileUploadManager. A failure
+                // An OSS failure retries the same cover once through AusUtil. A failure
                 // there ends the task through handleError.
                 doUploadSingleVideoCoverWithAus(path, format, mode, mediaBean);
             }
@@ -493,7 +493,7 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadVideoWithAus(final MediaBean mediaBean, final String postfix, final int bucketType) {
-        FileUploadManager.getInstance().doUpload(mediaBean.getPath(), postfix, bucketType, new FileUploadManager.UploadResultListener(bucketType) {
+        AusUtil.getInstance().doUpload(mediaBean.getPath(), postfix, bucketType, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
             public void onProgress(UploadTask task, int totalProgress) {
                 if (task != null) {
@@ -560,7 +560,7 @@ public class PublishTask implements Serializable {
                     @Override
                     public void onError(final String objectKey, String error) {
                         LogUtils.e(TAG, "oss error: " + objectKey + error);
-                        // An OSS failure retries the video once through FileUploadManager, using
+                        // An OSS failure retries the video once through AusUtil, using
                         // bucket type 3.
                         doUploadVideoWithAus(mediaBean, postfix, bucketType);
                     }
@@ -826,8 +826,8 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadPicWithAus(final String path, final int bucketType, final MediaBean mediaBean) {
-        FileUploadManager.getInstance().doUpload(path, ".jpeg", bucketType,
-                new FileUploadManager.UploadResultListener(bucketType) {
+        AusUtil.getInstance().doUpload(path, ".jpeg", bucketType,
+                new AusUtil.UploadCBAdapter(bucketType) {
                     @Override
                     public void onCancel(UploadTask task) {
                         super.onCancel(task);
@@ -1114,7 +1114,7 @@ public class PublishTask implements Serializable {
     private void uploadMultiMediaVideoCover(final List<MediaBean> medias, final MediaBean bean, final int index) {
         String postfix = ".jpeg";
         int bucketType = 2;
-        uploadMedia(bean.getPreviewPath(), new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(bean.getPreviewPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
             public void onFailure(UploadTask task, UploadError result) {
                 // Mixed-content failures post a failed PostPublishEvent before raising the task
@@ -1158,7 +1158,7 @@ public class PublishTask implements Serializable {
     private void uploadMultiMediaVideo(final List<MediaBean> medias, final MediaBean bean, final int index) {
         String postfix = ".mp4";
         int bucketType = 3;
-        uploadMedia(bean.getPath(), new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(bean.getPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
             public void onFailure(UploadTask task, UploadError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
@@ -1205,7 +1205,7 @@ public class PublishTask implements Serializable {
         bean.setScaledPath(path);
         String postfix = ".jpeg";
         int bucketType = 2;
-        uploadMedia(path, new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(path, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
             public void onFailure(UploadTask task, UploadError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
@@ -1245,18 +1245,18 @@ public class PublishTask implements Serializable {
     }
 
     /**
-     * Outside China the OSS callbacks are mapped onto the FileUploadManager listener, so a caller
+     * Outside China the OSS callbacks are mapped onto the AusUtil listener, so a caller
      * writes one listener that serves both paths. The mapped onProgress passes a null task, so a
      * listener's onProgress must not depend on it. A null path ends the task with
      * ERROR_CODE_MEDIA_EMPTY.
      */
-    private void uploadMedia(final String path, final FileUploadManager.UploadResultListener listener,
+    private void uploadMedia(final String path, final AusUtil.UploadCBAdapter listener,
                              final String postfix, final int bucketType) {
         if (path == null) {
             handleError(ERROR_CODE_MEDIA_EMPTY,
                     RBApplication.getInstance().getString(R.string.publish_media_empty));
         } else if (AMapManager.getInstance().isInChina()) {
-            FileUploadManager.getInstance().doUpload(path, postfix, bucketType, listener);
+            AusUtil.getInstance().doUpload(path, postfix, bucketType, listener);
         } else {
             // 上传到阿里云 OSS
             OssUploader.getInstance().upload(path, postfix, bucketType, new OssUploader.UploadCallback() {
@@ -1278,7 +1278,7 @@ public class PublishTask implements Serializable {
                 @Override
                 public void onError(final String objectKey, String error) {
                     LogUtils.e(TAG, "upload media error: " + error);
-                    FileUploadManager.getInstance().doUpload(objectKey, postfix, bucketType, listener);
+                    AusUtil.getInstance().doUpload(objectKey, postfix, bucketType, listener);
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.LocationHelper;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoListVO;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
 import com.alibaba.android.rainbow_data_remote.model.bean.PoiAreaBean;
@@ -385,7 +385,7 @@ public class SendEditAdapter extends RecyclerView.Adapter {
                     // A null story marks the trailing entry, which opens the story creator with
                     // request code 19.
                     if (story == null) {
-                        RouteNavigator.enterFlutterActivityForResult(
+                        RBActivityLauncherUtils.enterFlutterActivityForResult(
                                 activityRef.get(),
                                 "https://app.example?un_flutter=true&flutter_path=/userhome/story_creator",
                                 19,
@@ -475,7 +475,7 @@ public class SendEditAdapter extends RecyclerView.Adapter {
                         viewHolder.locationIcon.startAnimation(anim);
                     }
                 } else {
-                    RouteNavigator.enterPoiSelectActivityForResult(activityRef.get(), 17, currentPoi, aoiBean,upperAoiBean);
+                    RBActivityLauncherUtils.enterPoiSelectActivityForResult(activityRef.get(), 17, currentPoi, aoiBean,upperAoiBean);
                 }
             }
         };
@@ -641,7 +641,7 @@ public class SendEditAdapter extends RecyclerView.Adapter {
                 public MorePoiViewHolder(View itemView) {
                     super(itemView);
                     poiNameText.setOnClickListener(v -> {
-                        RouteNavigator.enterPoiSelectActivityForResult(activityRef.get(), 17, currentPoi, aoiBean,upperAoiBean);
+                        RBActivityLauncherUtils.enterPoiSelectActivityForResult(activityRef.get(), 17, currentPoi, aoiBean,upperAoiBean);
                     });
                 }
             }

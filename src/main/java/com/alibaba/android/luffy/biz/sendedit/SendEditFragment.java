@@ -60,7 +60,7 @@ import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.share.ShareHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.DauHelper;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
@@ -1012,7 +1012,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
 
     @Override
     public void onAtDetected() {
-        RouteNavigator.enterTribeMemberOperationActivity(this, 3, false, null, REQUEST_USER_AT);
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this, 3, false, null, REQUEST_USER_AT);
     }
 
     @Override
@@ -2779,7 +2779,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             contactAdapter = new SendEditAdapter(this, 0, false);
         }
         contactAdapter.setLocation(aoiName, city);
-        contactAdapter.setSearchClickListener(v -> RouteNavigator.enterSearchContactsActivityForResult(this, REQUEST_CONTACTS,
+        contactAdapter.setSearchClickListener(v -> RBActivityLauncherUtils.enterSearchContactsActivityForResult(this, REQUEST_CONTACTS,
             contactResult, contactAdapter.getChoiceUser(), contactAdapter.getStyle() == 1));
         if (isSpecialType) {
             contactAdapter.setShowOnlySelfVisibility(false);

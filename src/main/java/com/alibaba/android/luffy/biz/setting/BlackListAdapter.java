@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.userhome.UserHomeDialog;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.api.friend.RemoveFromBlackListApi;
@@ -140,7 +140,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
             holder.nickView.setText(userBean.getName());
         } else {
             holder.avatarView.setImageURI(OssImageUrlBuilder.getBlurUrl(userBean.getAvatar(),
-                    DensityUtils.dip2px(context, 30),
+                    DensityUtil.dip2px(context, 30),
                     40,
                     40,
                     true));

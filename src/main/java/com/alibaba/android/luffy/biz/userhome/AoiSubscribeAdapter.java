@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.setting.blacklist2.AoiFollowPresenter;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -445,8 +445,8 @@ public class AoiSubscribeAdapter extends RecyclerView.Adapter {
                 return;
             }
             // Nothing opens when no activity is tracked as the top one.
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), subscribeBean.getAoiId(), subscribeBean.getAoiName(), subscribeBean.getCity(), 2, false);
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), subscribeBean.getAoiId(), subscribeBean.getAoiName(), subscribeBean.getCity(), 2, false);
             }
         }
     };

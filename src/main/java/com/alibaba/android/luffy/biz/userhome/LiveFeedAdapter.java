@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
@@ -44,7 +44,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter {
      * Taken once from the top activity when the adapter is built. If it is null, the title and
      * interaction texts are never set.
      */
-    private Context context = ActivityTracker.getInstance().getTopActivity();
+    private Context context = ActivityStack.getInstance().getTopActivity();
     private List<LiveFeedPostModel> liveList = new ArrayList<>();
     /**
      * Width requested for tiles two to four, half the screen. On a 1080 px wide screen that is 540

@@ -13,7 +13,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -72,7 +72,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (ActivityStack.getInstance().getTopActivity() != null) {
                 // Opens from whatever activity is on top when the click happens. If the stack has
                 // no top activity, the click does nothing.
-                RouteNavigator.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), "https://stories.example?select_post=true&un_flutter=true&flutter_path=/userhome/story_creator", 33, true);
+                RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), "https://stories.example?select_post=true&un_flutter=true&flutter_path=/userhome/story_creator", 33, true);
             }
         }
     };

@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.LightAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
@@ -174,7 +174,7 @@ public class UserAoiLightActivity extends FloatingActivity {
     public void onClick(View v) {
         int id=v.getId();
         if(id==R.id.btn_aoi_light_more){
-            RouteNavigator.enterMainActivity(1);
+            RBActivityLauncherUtils.enterMainActivity(1);
         }else{
             super.onClick(v);
         }
@@ -247,16 +247,16 @@ public class UserAoiLightActivity extends FloatingActivity {
                     // The POI feed opens only when both the POI name and the POI id are non-empty.
                     // Otherwise the AOI feed opens.
                     if(!TextUtils.isEmpty(lightAoiBean.getPoiName())&&!TextUtils.isEmpty(lightAoiBean.getPoiId()))
-                        RouteNavigator.enterPoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),lightAoiBean.getPoiId(),lightAoiBean.getPoiName(),false);
+                        RBActivityLauncherUtils.enterPoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),lightAoiBean.getPoiId(),lightAoiBean.getPoiName(),false);
                     else
-                        RouteNavigator.enterAoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),false);
+                        RBActivityLauncherUtils.enterAoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),false);
                 }
             };
             private View.OnClickListener coverClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LightAoiBean lightAoiBean = lightAoiList.get((int) tag);
-                    RouteNavigator.enterPostDetailActivity(UserAoiLightActivity.this, lightAoiBean.getPostId(), 0);
+                    RBActivityLauncherUtils.enterPostDetailActivity(UserAoiLightActivity.this, lightAoiBean.getPostId(), 0);
                 }
             };
 

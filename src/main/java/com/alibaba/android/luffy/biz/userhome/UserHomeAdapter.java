@@ -17,7 +17,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
@@ -79,7 +79,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Navigation needs both a valid AOI id and a top activity to start from.
             if (AMapManager.isValidAoiID(item.aoiId)
                     && null != ActivityStack.getInstance().getTopActivity()) {
-                RouteNavigator.enterAoiFeed(
+                RBActivityLauncherUtils.enterAoiFeed(
                         ActivityStack.getInstance().getTopActivity(),
                         item.aoiId, item.aoiName, item.city, false);
             }

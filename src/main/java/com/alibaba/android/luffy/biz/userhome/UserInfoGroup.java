@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -162,8 +162,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
         // The new-follower count is cleared before rebinding, so the "+N" badge is hidden on
         // return from the list.
         userHomePage.setNewFollowUserCount(0);
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            RBActivityLauncherUtils.enterFansListActivity(ActivityTracker.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RBActivityLauncherUtils.enterFansListActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
         }
         bindUserInfo();
     }
@@ -177,8 +177,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            RBActivityLauncherUtils.enterFollowsListActivity(ActivityTracker.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RBActivityLauncherUtils.enterFollowsListActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
         }
     }
 
@@ -193,8 +193,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
 
         ArrayList<UserPeepBean> userPeeps = userHomePage.getUserSeenList();
         if (userPeeps != null) {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterUserPeerHistoryActivity(ActivityTracker.getInstance().getTopActivity(), userPeeps);
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterUserPeerHistoryActivity(ActivityStack.getInstance().getTopActivity(), userPeeps);
             }
 
             // Every entry is marked not new and the unseen count is zeroed; bindUserInfo then
@@ -216,8 +216,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             return;
         }
         if (userHomePage != null) {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterMyAoiActivity(ActivityTracker.getInstance().getTopActivity(),
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterMyAoiActivity(ActivityStack.getInstance().getTopActivity(),
                         Long.toString(userHomePage.getUid()),
                         userHomePage.getOwnAoiCount(),
                         userHomePage.getUserLightTimes(),
@@ -347,7 +347,7 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
      * result returns to the top activity under requestCode.
      */
     private void navigateToEdit(int requestCode, String path, String defaultInput) {
-        if (ActivityTracker.getInstance().getTopActivity() == null) {
+        if (ActivityStack.getInstance().getTopActivity() == null) {
             return;
         }
         Postcard postcard = ARouter.getInstance().build(path)
@@ -358,21 +358,21 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             postcard.withSerializable("extra_recommend_edit_texts", defaultInput);
         }
 
-        postcard.navigation(ActivityTracker.getInstance().getTopActivity(), requestCode);
+        postcard.navigation(ActivityStack.getInstance().getTopActivity(), requestCode);
     }
 
     private void openLabelPage() {
         if (userHomePage == null || userHomePage.getLabelResultList() == null) {
             return;
         }
-        if (ActivityTracker.getInstance().getTopActivity() == null) {
+        if (ActivityStack.getInstance().getTopActivity() == null) {
             return;
         }
 
         if (isSelfUser()) {
-            RBActivityLauncherUtils.enterFaceSelfActivity(ActivityTracker.getInstance().getTopActivity(), false, 0, 25);
+            RBActivityLauncherUtils.enterFaceSelfActivity(ActivityStack.getInstance().getTopActivity(), false, 0, 25);
         } else {
-            RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityTracker.getInstance().getTopActivity(), String.valueOf(userHomePage.getUid()),
+            RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(), String.valueOf(userHomePage.getUid()),
                     false, 25);
         }
     }

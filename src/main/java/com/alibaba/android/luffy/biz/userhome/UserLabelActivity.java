@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.BottomDialog;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.facelink.view.FaceSelfLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
@@ -156,8 +156,8 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
     }
 
     private void initBubbleView() {
-        bubbleRadius = DensityUtils.dip2px(this, 40);
-        bubbleInnerRadius = DensityUtils.dip2px(this, 35);
+        bubbleRadius = DensityUtil.dip2px(this, 40);
+        bubbleInnerRadius = DensityUtil.dip2px(this, 35);
 
         faceLinkPresenter = new LabelPresenter(this);
         // The operator wraps faceLinkPresenter, so the presenter has to exist first.

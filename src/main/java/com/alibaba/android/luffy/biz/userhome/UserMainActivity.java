@@ -42,7 +42,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.userhome.feedsender.UserHomePostPresenter;
 import com.alibaba.android.luffy.commons.UserDataCache;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ClickThrottle;
 import com.alibaba.android.luffy.tools.ContactManager;
 import com.alibaba.android.luffy.tools.EventBusUtils;
@@ -2020,9 +2020,9 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                     request.setSendType(1)
                             .setResourceType(4)
                             .setForwardUserInfo(userHomePage);
-                    if (ActivityTracker.getInstance().getTopActivity() != null) {
+                    if (ActivityStack.getInstance().getTopActivity() != null) {
                         RBActivityLauncherUtils.enterSendEditActivity(
-                                ActivityTracker.getInstance().getTopActivity(),
+                                ActivityStack.getInstance().getTopActivity(),
                                 256, request.build());
                     }
                 })
@@ -2893,10 +2893,10 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                         dialog.show();
                     }))
                     .addOption(new MultiOptionsDialog.Option(getString(R.string.user_home_modify_story_positive), view -> {
-                        if (ActivityTracker.getInstance().getTopActivity() != null) {
+                        if (ActivityStack.getInstance().getTopActivity() != null) {
                             String modifyJsonPath = "https://app.example?un_flutter=true&flutter_path=/userhome/post_selector&storyId="
                                     + storyId;
-                            RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityTracker.getInstance().getTopActivity(), modifyJsonPath, REQUEST_CREATE_STORY,true);
+                            RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), modifyJsonPath, REQUEST_CREATE_STORY,true);
                         }
                     }))
                     .build().show();

@@ -35,7 +35,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.CameraResourceBean;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraResourceLoader;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtils;
 import com.alibaba.android.luffy.share.ShareActionUtil;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
@@ -184,9 +184,9 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         }
         try {
             if (TextUtils.isEmpty(storyId)) {
-                RBActivityLauncherUtils.enterPostDetailActivity(ActivityTracker.getInstance().getTopActivity(), Long.parseLong(postId));
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(), Long.parseLong(postId));
             } else {
-                RBActivityLauncherUtils.enterPostDetailActivity(ActivityTracker.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                         Long.parseLong(postId), Long.parseLong(storyId));
             }
         } catch (Exception e) {
@@ -223,10 +223,10 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String uid = url.getQueryParameter("userId");
         try {
             if ("me".equals(uid)) {
-                RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
                         UserInfoManager.getInstance().getUid());
             } else {
-                RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(), uid);
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), uid);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "handlePostDetailRequest error: " + e);
@@ -245,9 +245,9 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String poiName = url.getQueryParameter("poiName");
         try {
             if (TextUtils.isEmpty(poiId) || TextUtils.isEmpty(poiName)) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId);
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId);
             } else {
-                RBActivityLauncherUtils.enterPoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId, poiId, poiName);
+                RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, poiId, poiName);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "handlePostDetailRequest error: " + e);
@@ -261,7 +261,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String poiName = url.getQueryParameter("poiName");
         try {
             if (TextUtils.isEmpty(poiId) || TextUtils.isEmpty(poiName)) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId);
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId);
                 Postcard build = ARouter.getInstance().build("/rainbow/map/aoi_explore")
                         .withString("aoiId", aoiId);
                 LogisticsCenter.completion(build);
@@ -269,7 +269,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
                 intent.putExtras(build.getExtras());
                 return intent;
             } else {
-                RBActivityLauncherUtils.enterPoiFeed(ActivityTracker.getInstance().getTopActivity(), aoiId, poiId, poiName);
+                RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, poiId, poiName);
                 Postcard build = ARouter.getInstance().build("/rainbow/map/poifeed")
                         .withString("aoiId", aoiId)
                         .withString("aoiName", "")
@@ -309,7 +309,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String topicId = uri.getQueryParameter("topicId");
         if (!TextUtils.isEmpty(topicId)) {
             try {
-                RBActivityLauncherUtils.enterTopicFeed(ActivityTracker.getInstance().getTopActivity(), topicId);
+                RBActivityLauncherUtils.enterTopicFeed(ActivityStack.getInstance().getTopActivity(), topicId);
             } catch (Exception e) {
                 LogUtils.e(TAG, "handle topic feed request error: " + e);
             }
@@ -453,10 +453,10 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
     }
 
     private static boolean handleFaceLinkRequest(@NonNull Uri uri) {
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
+        if (ActivityStack.getInstance().getTopActivity() != null) {
             RBApplication.getInstance().post(() -> {
-                CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> RBActivityLauncherUtils.enterCameraActivityForResult(ActivityTracker.getInstance().getTopActivity(),
-                        16, 4, 6, ""), ActivityTracker.getInstance().getTopActivity());
+                CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> RBActivityLauncherUtils.enterCameraActivityForResult(ActivityStack.getInstance().getTopActivity(),
+                        16, 4, 6, ""), ActivityStack.getInstance().getTopActivity());
             });
         }
         return true;

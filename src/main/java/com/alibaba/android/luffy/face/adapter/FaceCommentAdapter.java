@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceCommentBean;
@@ -69,9 +69,9 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        final int avatarSize = DensityUtils.dip2px(context, 30f);
-        final int overlapSize = DensityUtils.dip2px(context, 6f);
-        final int strokeWidth = DensityUtils.dip2px(context, 2f);
+        final int avatarSize = DensityUtil.dip2px(context, 30f);
+        final int overlapSize = DensityUtil.dip2px(context, 6f);
+        final int strokeWidth = DensityUtil.dip2px(context, 2f);
         for (int i = 0; i < avatarList.size(); ++i) {
             DraweeView draweeView = new SimpleDraweeView(context);
             GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
@@ -86,7 +86,7 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
                     .build();
             draweeView.setController(
                     Fresco.newDraweeControllerBuilder()
-                            .setUri(OssImageUrlBuilder.getBlurUrl(avatarList.get(i), DensityUtils.dip2px(context, 30f), 20, 18, true))
+                            .setUri(OssImageUrlBuilder.getBlurUrl(avatarList.get(i), DensityUtil.dip2px(context, 30f), 20, 18, true))
                             .setOldController(draweeView.getController())
                             .build());
             draweeView.setHierarchy(hierarchy);
@@ -287,7 +287,7 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
                 FaceCommentBean bean = comments.get(toDataPosition(position));
                 String senderId = String.valueOf(bean.getSenderId());
                 // Tapping the avatar opens the sender's home page.
-                RouteNavigator.enterUserHomeActivity(context, senderId);
+                RBActivityLauncherUtils.enterUserHomeActivity(context, senderId);
             });
         }
     }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkMessage;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -169,7 +169,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                 if (item.isLabelDisclose()) {
                     mHolder.avatar.setImageURI(item.getSenderAvatar());
                 } else {
-                    mHolder.avatar.setImageURI(OssImageUrlBuilder.getBlurUrl(item.getSenderAvatar(), DensityUtils.dip2px(context, 30), 40, 40, true));
+                    mHolder.avatar.setImageURI(OssImageUrlBuilder.getBlurUrl(item.getSenderAvatar(), DensityUtil.dip2px(context, 30), 40, 40, true));
                 }
                 // The current user sent this label, so the row names the receiver instead of the
                 // sender.
@@ -219,7 +219,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                             mHolder.username.setText(item.getSenderName());
                         }
                     } else{
-                        mHolder.avatar.setImageURI(OssImageUrlBuilder.getBlurUrl(item.getSenderAvatar(), DensityUtils.dip2px(context, 30), 40, 40, true));
+                        mHolder.avatar.setImageURI(OssImageUrlBuilder.getBlurUrl(item.getSenderAvatar(), DensityUtil.dip2px(context, 30), 40, 40, true));
                         // An undisclosed sender sees themself labeled as such, while everyone else
                         // sees a generic text.
                         if (UserManager.getInstance().getUid().equals(String.valueOf(item.getSenderId()))) {
@@ -309,7 +309,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 String senderId = String.valueOf(items.get(i).getSenderId());
-                RouteNavigator.enterUserHomeActivity(context, senderId);
+                RBActivityLauncherUtils.enterUserHomeActivity(context, senderId);
             });
         }
     }
@@ -349,7 +349,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 String senderId = String.valueOf(items.get(i).getSenderId());
-                RouteNavigator.enterUserHomeActivity(context, senderId);
+                RBActivityLauncherUtils.enterUserHomeActivity(context, senderId);
             });
 
             v.setOnClickListener(v1 -> {
@@ -417,7 +417,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 String senderId = String.valueOf(items.get(i).getSenderId());
-                RouteNavigator.enterUserHomeActivity(context, senderId);
+                RBActivityLauncherUtils.enterUserHomeActivity(context, senderId);
             });
 
             v.setOnClickListener(v1 -> {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkScoreItem;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class LikeMeAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     String senderId = String.valueOf(items.get(i).getSenderId());
-                    RouteNavigator.enterUserHomeActivity(context, senderId);
+                    RBActivityLauncherUtils.enterUserHomeActivity(context, senderId);
                 }
             });
         }

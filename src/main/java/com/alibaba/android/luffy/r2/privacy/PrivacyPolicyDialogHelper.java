@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.alibaba.android.luffy.biz.account.widget.PrivacyPolicyDialog;
 import com.alibaba.android.luffy.face.event.PrivacyAgreementResult;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -49,7 +49,7 @@ public class PrivacyPolicyDialogHelper {
     private static void showThirdConfirmDialog(Context context, int showType, boolean isLocalData) {
         // The exit button needs a live top activity to finish. Without one, no dialog appears and
         // no PrivacyAgreementResult is posted.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (null == activity || activity.isFinishing()) {
             return;
         }

@@ -16,7 +16,7 @@ import androidx.annotation.StyleRes;
 
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 
@@ -80,10 +80,10 @@ public class AoiLightedAlertDialog extends Dialog implements View.OnClickListene
             case R.id.alad_aoiname:
                 // 跳转AOI
                 if (contextRef.get() != null && contextRef.get() instanceof Activity) {
-                    RouteNavigator.enterAoiFeed((Activity) contextRef.get(), aoiId, aoiName, city, false);
+                    RBActivityLauncherUtils.enterAoiFeed((Activity) contextRef.get(), aoiId, aoiName, city, false);
                 } else {
                     // 上下文不可用时，使用栈顶Activity启动
-                    RouteNavigator.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, aoiName, city, false);
+                    RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, aoiName, city, false);
                 }
                 // cancel() triggers the cancel listener set in build, which dismisses the dialog
                 // and runs closeAction, so this tap also runs it.

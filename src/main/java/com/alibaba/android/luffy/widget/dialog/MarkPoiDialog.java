@@ -15,7 +15,7 @@ import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.MapNavigationUtil;
@@ -409,7 +409,7 @@ public class MarkPoiDialog extends BaseDialog {
          * EnterCameraClosure.
          */
         static final void enterCameraActivityBody(Builder builder, Activity activity, JoinPoint joinPoint) {
-            RouteNavigator.enterCameraActivity(
+            RBActivityLauncherUtils.enterCameraActivity(
                     activity,
                     2,
                     9,

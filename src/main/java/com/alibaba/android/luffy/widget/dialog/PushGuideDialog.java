@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.dialog.BaseDialog;
 
@@ -71,7 +71,7 @@ public class PushGuideDialog extends BaseDialog {
                 public void onClick(View v) {
                     // Navigation needs the top tracked activity. When there is none, the tap does
                     // nothing and the dialog stays open.
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     if (activity == null) {
                         return;
                     }

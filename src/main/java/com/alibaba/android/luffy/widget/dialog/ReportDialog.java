@@ -14,7 +14,7 @@ import androidx.annotation.StyleRes;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.v2.command.UserCommands;
 import com.alibaba.android.rainbow_data_remote.api.community.CommunityReportApi;
@@ -172,7 +172,7 @@ public class ReportDialog extends BottomDialog {
      */
     public static void doReport(String uid,String type,String reason,String postId,
                                 String id,String content,ReportListener listener){
-        final LoadingDialog dialog = new LoadingDialog.Builder(ActivityTracker.getInstance().getTopActivity()).Build();
+        final LoadingDialog dialog = new LoadingDialog.Builder(ActivityStack.getInstance().getTopActivity()).Build();
         dialog.show();
         rx.Observable.fromCallable(() -> {
             Map<String,String> map = new HashMap<>();

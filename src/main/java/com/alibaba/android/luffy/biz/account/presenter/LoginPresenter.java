@@ -186,7 +186,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             }
 
             @Override
-            public void onFailure(IUploaderTask task, com.uploader.export.c error) {
+            public void onFailure(IUploaderTask task, com.uploader.export.TaskError error) {
                 super.onFailure(task, error);
                 // The failure text for the view comes from the error object handed to this
                 // callback.

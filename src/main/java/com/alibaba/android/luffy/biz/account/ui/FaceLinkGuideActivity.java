@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.modules.account.common.InviteCodeView;
 import com.alibaba.android.luffy.login.account.presenter.InviteCodePresenter;
 import com.alibaba.android.luffy.module.common.util.ViewAnimationHelper;
 import com.alibaba.android.luffy.permission.BasePermissionActivity;
-import com.alibaba.android.luffy.tools.DisplayUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.PageJumpHelper;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.account.InviterGetBean;
@@ -211,17 +211,17 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
      * read from the current translation, so running this twice shifts the layouts twice.
      */
     final void playLayoutResetAnimation() {
-        PropertyValuesHolder topLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutOne.getTranslationX() , guideLayoutOne.getTranslationX() + DisplayUtils.dip2px(this, 75));
-        PropertyValuesHolder topLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutOne.getTranslationY(), guideLayoutOne.getTranslationY() + DisplayUtils.dip2px(this, 68));
+        PropertyValuesHolder topLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutOne.getTranslationX() , guideLayoutOne.getTranslationX() + DensityUtil.dip2px(this, 75));
+        PropertyValuesHolder topLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutOne.getTranslationY(), guideLayoutOne.getTranslationY() + DensityUtil.dip2px(this, 68));
         ObjectAnimator topAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutOne, topLayoutAnimationHolderX, topLayoutAnimationHolderY);
         topAnimation.setDuration(500);
 
-        PropertyValuesHolder middleLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutTwo.getTranslationX(), guideLayoutTwo.getTranslationX() - DisplayUtils.dip2px(this, 75));
-        PropertyValuesHolder middleLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutTwo.getTranslationY(), guideLayoutTwo.getTranslationY() + DisplayUtils.dip2px(this, 68));
+        PropertyValuesHolder middleLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutTwo.getTranslationX(), guideLayoutTwo.getTranslationX() - DensityUtil.dip2px(this, 75));
+        PropertyValuesHolder middleLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutTwo.getTranslationY(), guideLayoutTwo.getTranslationY() + DensityUtil.dip2px(this, 68));
         ObjectAnimator middleAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutTwo, middleLayoutAnimationHolderX, middleLayoutAnimationHolderY);
         middleAnimation.setDuration(500);
 
-        PropertyValuesHolder bottomLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutThree.getTranslationY(), guideLayoutThree.getTranslationY() - DisplayUtils.dip2px(this, 85));
+        PropertyValuesHolder bottomLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutThree.getTranslationY(), guideLayoutThree.getTranslationY() - DensityUtil.dip2px(this, 85));
         ObjectAnimator bottomAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutThree, bottomLayoutAnimationHolderY);
         bottomAnimation.setDuration(500);
 
@@ -340,17 +340,17 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
      * invite-code gate run.
      */
     private void playLayoutSpreadAnimation() {
-        PropertyValuesHolder topLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutOne.getTranslationX() , guideLayoutOne.getTranslationX() - DisplayUtils.dip2px(this, 75));
-        PropertyValuesHolder topLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutOne.getTranslationY(), guideLayoutOne.getTranslationY() - DisplayUtils.dip2px(this, 68));
+        PropertyValuesHolder topLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutOne.getTranslationX() , guideLayoutOne.getTranslationX() - DensityUtil.dip2px(this, 75));
+        PropertyValuesHolder topLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutOne.getTranslationY(), guideLayoutOne.getTranslationY() - DensityUtil.dip2px(this, 68));
         ObjectAnimator topAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutOne, topLayoutAnimationHolderX, topLayoutAnimationHolderY);
         topAnimation.setDuration(800);
 
-        PropertyValuesHolder middleLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutTwo.getTranslationX(), guideLayoutTwo.getTranslationX() + DisplayUtils.dip2px(this, 75));
-        PropertyValuesHolder middleLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutTwo.getTranslationY(), guideLayoutTwo.getTranslationY() - DisplayUtils.dip2px(this, 68));
+        PropertyValuesHolder middleLayoutAnimationHolderX = PropertyValuesHolder.ofFloat("translationX", guideLayoutTwo.getTranslationX(), guideLayoutTwo.getTranslationX() + DensityUtil.dip2px(this, 75));
+        PropertyValuesHolder middleLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutTwo.getTranslationY(), guideLayoutTwo.getTranslationY() - DensityUtil.dip2px(this, 68));
         ObjectAnimator middleAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutTwo, middleLayoutAnimationHolderX, middleLayoutAnimationHolderY);
         middleAnimation.setDuration(800);
 
-        PropertyValuesHolder bottomLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutThree.getTranslationY(), guideLayoutThree.getTranslationY() + DisplayUtils.dip2px(this, 85));
+        PropertyValuesHolder bottomLayoutAnimationHolderY = PropertyValuesHolder.ofFloat("translationY", guideLayoutThree.getTranslationY(), guideLayoutThree.getTranslationY() + DensityUtil.dip2px(this, 85));
         ObjectAnimator bottomAnimation = ObjectAnimator.ofPropertyValuesHolder(guideLayoutThree, bottomLayoutAnimationHolderY);
         bottomAnimation.setDuration(800);
 
@@ -395,19 +395,19 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
      * takes 2000 ms and repeats forever.
      */
     private void playImageFloatAnimation() {
-        PropertyValuesHolder topLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageOne.getTranslationY(), guideImageOne.getTranslationY() - DisplayUtils.dip2px(this, 4));
+        PropertyValuesHolder topLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageOne.getTranslationY(), guideImageOne.getTranslationY() - DensityUtil.dip2px(this, 4));
         ObjectAnimator topAnimation = ObjectAnimator.ofPropertyValuesHolder(guideImageOne, topLayoutAnimationHolder);
         topAnimation.setDuration(1000);
         topAnimation.setRepeatMode(ObjectAnimator.REVERSE);
         topAnimation.setRepeatCount(ObjectAnimator.INFINITE);
 
-        PropertyValuesHolder middleLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageTwo.getTranslationY(), guideImageTwo.getTranslationY() - DisplayUtils.dip2px(this, 4));
+        PropertyValuesHolder middleLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageTwo.getTranslationY(), guideImageTwo.getTranslationY() - DensityUtil.dip2px(this, 4));
         ObjectAnimator middleAnimation = ObjectAnimator.ofPropertyValuesHolder(guideImageTwo, middleLayoutAnimationHolder);
         middleAnimation.setDuration(1000);
         middleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
         middleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
 
-        PropertyValuesHolder bottomLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageThree.getTranslationY(), guideImageThree.getTranslationY() - DisplayUtils.dip2px(this, 4));
+        PropertyValuesHolder bottomLayoutAnimationHolder = PropertyValuesHolder.ofFloat("translationY", guideImageThree.getTranslationY(), guideImageThree.getTranslationY() - DensityUtil.dip2px(this, 4));
         ObjectAnimator bottomAnimation = ObjectAnimator.ofPropertyValuesHolder(guideImageThree, bottomLayoutAnimationHolder);
         bottomAnimation.setDuration(1000);
         bottomAnimation.setRepeatMode(ObjectAnimator.REVERSE);

@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.account.model.AvatarStatusBean;
 import com.alibaba.android.luffy.biz.account.model.UserEvaluationBean;
 import com.alibaba.android.luffy.face.RegPathTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
@@ -242,9 +242,9 @@ public class ImpressionActivity extends BaseActivity {
      * step, so the third starts at 116dp. Views added later draw on top of earlier ones.
      */
     private void showAvatars(FrameLayout container, List<AvatarStatusBean> urlList) {
-        int avatarSize = DensityUtils.dip2px(this, AVATAR_SIZE_DP);
-        int overlapWidth = DensityUtils.dip2px(this, AVATAR_OVERLAP_DP);
-        int strokeWidth = DensityUtils.dip2px(this, AVATAR_STROKE_DP);
+        int avatarSize = DensityUtil.dip2px(this, AVATAR_SIZE_DP);
+        int overlapWidth = DensityUtil.dip2px(this, AVATAR_OVERLAP_DP);
+        int strokeWidth = DensityUtil.dip2px(this, AVATAR_STROKE_DP);
         for (int i = 0; i < urlList.size(); i++) {
             String url;
             if (urlList.get(i).isDisclose()) {
@@ -252,7 +252,7 @@ public class ImpressionActivity extends BaseActivity {
             } else {
                 // Non-disclosed avatars load a blurred variant of the image instead of the
                 // original.
-                int l = DensityUtils.dip2px(this, 30);
+                int l = DensityUtil.dip2px(this, 30);
                 url = OssImageUrlBuilder.getBlurUrl(urlList.get(i).getAvatar(), l, 40, 40, true);
             }
             DraweeView imageView = new SimpleDraweeView(this);

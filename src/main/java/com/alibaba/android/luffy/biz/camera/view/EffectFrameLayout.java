@@ -83,7 +83,7 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.VerticalSeekBar;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.recorder.callback.CameraRatioListener;
 import com.alibaba.android.luffy.face.AnimationHelper;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.rainbow_data_remote.model.bean.ResourceCategoryBean;
@@ -2739,7 +2739,7 @@ public class EffectFrameLayout extends BaseCameraView {
 
     private void showMarkTips() {
         uiHandler.post(() -> {
-            Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+            Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity == null) {
                 return;
             }

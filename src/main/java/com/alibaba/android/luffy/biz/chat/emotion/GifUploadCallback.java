@@ -4,13 +4,13 @@ import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 import com.uploader.export.c;
 
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * Sends the upload result back through the presenter of the task that started it.
  */
-class GifUploadCallback extends FileUploadManager.UploadResultListener {
+class GifUploadCallback extends AusUtil.UploadCBAdapter {
     final GifUploadTask task;
 
     GifUploadCallback(GifUploadTask task, int bizType) {

@@ -1,7 +1,7 @@
 package com.alibaba.android.luffy.biz.chat.emotion;
 
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 
 /**
  * Runs on the AsyncTask executor. localPath is the cached copy and fileName is the base path the
@@ -40,7 +40,7 @@ class GifUploadTask implements Runnable {
         String convertedFilePath = FileUtils2.covertImageToGif(localPath, fileName + "." + extension);
 
         // The callback gets the same bizType 2 as the upload.
-        FileUploadManager.getInstance().doUpload(convertedFilePath, ".gif", 2,
+        AusUtil.getInstance().doUpload(convertedFilePath, ".gif", 2,
                                                  new GifUploadCallback(this, 2));
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -60,7 +60,7 @@ public class TribeAlarmScheduler {
      * request code and action for the cancel to hit it.
      */
     public void cancelTimer() {
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null || alarmManager == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class TribeAlarmScheduler {
             return;
         }
         LogUtils.i("TribeEntryClockUtil", "startTime = " + startTime + " runOffTime = " + runOffTime);
-        Context context = ActivityTracker.getInstance().getTopActivity();
+        Context context = ActivityStack.getInstance().getTopActivity();
         if (context == null) {
             return;
         }

@@ -10,7 +10,7 @@ import com.uploader.export.c;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -264,7 +264,7 @@ public class TribeAvatarGenerator {
 
         // Success arrives via onProcessUrl. Cancel and failure both end in notifyFailure, so the
         // timeout is always removed.
-        FileUploadManager.getInstance().doUpload(filePath, ".png", 2, new FileUploadManager.UploadResultListener(2){
+        AusUtil.getInstance().doUpload(filePath, ".png", 2, new AusUtil.UploadCBAdapter(2){
 
             @Override
             public void onCancel(IUploaderTask task) {

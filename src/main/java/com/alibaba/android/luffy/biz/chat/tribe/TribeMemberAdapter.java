@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 import com.alibaba.rainbow.commonui.view.HighLightTextView;
@@ -222,7 +222,7 @@ public class TribeMemberAdapter extends RecyclerView.Adapter {
                     if (pos < 0) {
                         return;
                     }
-                    RouteNavigator.enterUserHomeActivity(context, String.valueOf(members.get(pos).getUid()));
+                    RBActivityLauncherUtils.enterUserHomeActivity(context, String.valueOf(members.get(pos).getUid()));
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
@@ -147,8 +147,8 @@ public class TribeMemberAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     requestCode = 17;
                 }
                 // When no top activity is tracked, the click does nothing.
-                if (ActivityTracker.getInstance().getTopActivity() != null) {
-                    RBActivityLauncherUtils.enterTribeMemberOperationActivity(ActivityTracker.getInstance().getTopActivity(), type, canManage, String.valueOf(tribeId), requestCode);
+                if (ActivityStack.getInstance().getTopActivity() != null) {
+                    RBActivityLauncherUtils.enterTribeMemberOperationActivity(ActivityStack.getInstance().getTopActivity(), type, canManage, String.valueOf(tribeId), requestCode);
                 }
             });
         }

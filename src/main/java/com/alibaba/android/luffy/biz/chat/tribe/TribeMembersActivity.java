@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.refresh.RefreshManagerState;
 import com.alibaba.android.luffy.biz.chat.tribe.refresh.RefreshTribeManagerEvent;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -229,7 +229,7 @@ public class TribeMembersActivity extends BaseActivity {
         titleConfirm.setOnClickListener(v -> {
             // Operation type 2 is the add flow, and its result comes back under
             // ADD_MEMBER_REQUEST_CODE.
-            RouteNavigator.enterTribeMemberOperationActivity(this, 2, isAoiTribe, String.valueOf(tribeId), ADD_MEMBER_REQUEST_CODE);
+            RBActivityLauncherUtils.enterTribeMemberOperationActivity(this, 2, isAoiTribe, String.valueOf(tribeId), ADD_MEMBER_REQUEST_CODE);
         });
         TextView confirmTitle = (TextView) findViewById(R.id.tv_tribe_operation_title_confirm);
         TextView title = (TextView) findViewById(R.id.tv_tribe_operation_title);

@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.biz.chat.tribe.refresh.TribeMemberRefreshEvent;
 import com.alibaba.android.luffy.biz.emotion.GridSpacingItemDecoration;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_data_remote.model.tribe.TribeInfo;
@@ -138,7 +138,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
     }
     //编辑群名称
     private void openNameEditor( ) {
-        RouteNavigator.enterTextPickerActivityForResult(this, REQUEST_EDIT_TRIBE_NAME, getString(R.string.tribe_name), tribeName);
+        RBActivityLauncherUtils.enterTextPickerActivityForResult(this, REQUEST_EDIT_TRIBE_NAME, getString(R.string.tribe_name), tribeName);
     }
 
     private void handleNameResult( Intent data ) {
@@ -191,7 +191,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
     private View.OnClickListener membersClickListener = new View.OnClickListener() {
         @Override
         public void onClick( View view ) {
-            RouteNavigator.enterTribeMembersActivity(TribeUserManageActivity.this, isAoiTribe ,tribeId);
+            RBActivityLauncherUtils.enterTribeMembersActivity(TribeUserManageActivity.this, isAoiTribe ,tribeId);
         }
     };
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.alibaba.android.luffy.biz.effectcamera.utils.DownloadListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
@@ -55,8 +55,8 @@ class PasterDownloadListener implements DownloadListener {
             holder.downloadProgress.setVisibility(View.GONE);
             holder.downloadIcon.setVisibility(View.GONE);
             // The analytics event needs the top activity, so it is skipped when there is none.
-            if(ActivityTracker.getInstance().getTopActivity() != null){
-                AnalyticsTracker.onEventPaster(ActivityTracker.getInstance().getTopActivity(), "paster_download", bean.getId() +"_" + bean.getName());
+            if(ActivityStack.getInstance().getTopActivity() != null){
+                AnalyticsTracker.onEventPaster(ActivityStack.getInstance().getTopActivity(), "paster_download", bean.getId() +"_" + bean.getName());
             }
             Map params = new HashMap<>();
             params.put("stickerName", bean.getId() +"_" + bean.getName());

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -165,8 +165,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 selectedPosition = position;
                 notifyItemChanged(selectedPosition);
             }
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                AnalyticsTracker.onEventPaster(ActivityTracker.getInstance().getTopActivity(), "paster_use", item.getId() + "_" + item.getName());
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                AnalyticsTracker.onEventPaster(ActivityStack.getInstance().getTopActivity(), "paster_use", item.getId() + "_" + item.getName());
             }
             Map<String, String> options = new HashMap<>();
             options.put("stickerName", item.getId() + "_" + item.getName());

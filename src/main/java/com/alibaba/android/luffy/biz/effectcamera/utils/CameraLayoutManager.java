@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -214,7 +214,7 @@ public class CameraLayoutManager {
      */
     private CameraLayoutManager(@NonNull Context context) {
         if (null == context) {
-            context = ActivityTracker.getInstance().getTopActivity();
+            context = ActivityStack.getInstance().getTopActivity();
             if (null == context) {
                 context = RBApplication.getInstance();
             }

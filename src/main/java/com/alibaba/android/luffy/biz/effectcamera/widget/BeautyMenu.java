@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MakeupManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.dialog.CommonDialog;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -646,8 +646,8 @@ public class BeautyMenu extends RelativeLayout implements
         if (item == null) {
             return;
         }
-        if (ActivityTracker.getInstance().getTopActivity() != null && makeupMenu != null) {
-            makeupMenu.onMakeupItemClick(ActivityTracker.getInstance().getTopActivity(), item,
+        if (ActivityStack.getInstance().getTopActivity() != null && makeupMenu != null) {
+            makeupMenu.onMakeupItemClick(ActivityStack.getInstance().getTopActivity(), item,
                     MakeupManager.getInstance().getMakeupItemPosition(item), null, null, false);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.aliyun.svideo.sdk.external.struct.recorder.FlashType;
@@ -92,8 +92,8 @@ public class EffectCameraSettingView extends LinearLayout implements View.OnClic
 
     private void openWatermarkEditor() {
         // Does nothing when no activity is tracked as on top.
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            RBActivityLauncherUtils.enterWatermarkEditActivity(ActivityTracker.getInstance().getTopActivity());
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RBActivityLauncherUtils.enterWatermarkEditActivity(ActivityStack.getInstance().getTopActivity());
         }
     }
 

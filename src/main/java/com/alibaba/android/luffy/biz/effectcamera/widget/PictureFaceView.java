@@ -38,7 +38,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -463,7 +463,7 @@ public class PictureFaceView extends FrameLayout {
         if (uid == null || uid == 0) {
             ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.no_face_verify_tips, 0);
         } else {
-            RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(), uid + "");
+            RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), uid + "");
         }
     }
 
@@ -594,13 +594,13 @@ public class PictureFaceView extends FrameLayout {
             public void onClick(@NonNull View widget) {
                 if (registered) {
                     if (UserManager.getInstance().isSelf(Long.toString(fgBean.getUid()))) {
-                        RBActivityLauncherUtils.enterFaceSelfActivity(ActivityTracker.getInstance().getTopActivity(), false, 0, 25);
+                        RBActivityLauncherUtils.enterFaceSelfActivity(ActivityStack.getInstance().getTopActivity(), false, 0, 25);
                     } else {
                         if (faceBean.isFaceDetectDisable()) {
                             ToastUtils.show(RBApplication.getInstance(), getResources().getString(R.string.scan_me_error_tip), Gravity.CENTER, 0);
                             return;
                         }
-                        RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityTracker.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(),
                                 String.valueOf(fgBean.getUid()), false, 25);
                     }
                 } else {

@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.biz.effectcamera.adapter.StickerAdapter;
 import com.alibaba.android.luffy.biz.effectcamera.utils.DownloadListener;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraLayoutManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.ResourceCategoryBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -195,13 +195,13 @@ public class StickerMenu extends RelativeLayout {
         downloadedList.addAll(fodderManager.getDownloadedList());
 
         // 绑定贴纸列表
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         // The top activity is used as context for the page views, so binding is skipped while it
         // is missing or finishing.
         if (activity != null && !activity.isFinishing()) {
             if (faceCategoryList != null) {
                 for (int i = 0; i < faceCategoryList.size(); i++) {
-                    RecyclerView recyclerView = getRecyclerView(ActivityTracker.getInstance().getTopActivity(), i);
+                    RecyclerView recyclerView = getRecyclerView(ActivityStack.getInstance().getTopActivity(), i);
                     bindStickerList(recyclerView, faceCategoryList.get(i).getId());
                 }
             }
@@ -490,11 +490,11 @@ public class StickerMenu extends RelativeLayout {
         downloadedList.clear();
         downloadedList.addAll(fodderManager.getDownloadedList());
 
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity != null && !activity.isFinishing()) {
             if (categories != null) {
                 for (int i = 0; i < categories.size(); i++) {
-                    RecyclerView recyclerView = getRecyclerView(ActivityTracker.getInstance().getTopActivity(), i);
+                    RecyclerView recyclerView = getRecyclerView(ActivityStack.getInstance().getTopActivity(), i);
                     if (i == 0) {
                         bindStickerList(recyclerView, StickerManager.ALL_CATEGORY_ID);
                     } else {
@@ -634,7 +634,7 @@ public class StickerMenu extends RelativeLayout {
 
                 @Override
                 public void downloadSuccess() {
-                    final Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                    final Activity topActivity = ActivityStack.getInstance().getTopActivity();
                     if (topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
                         topActivity.runOnUiThread(() -> {
                             // Analytics events are sent before the listener runs, using "id_name"
@@ -653,7 +653,7 @@ public class StickerMenu extends RelativeLayout {
 
                 @Override
                 public void downloadFailed() {
-                    final Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                    final Activity topActivity = ActivityStack.getInstance().getTopActivity();
                     if (topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
                         topActivity.runOnUiThread(() -> {
                             if (listener != null) {

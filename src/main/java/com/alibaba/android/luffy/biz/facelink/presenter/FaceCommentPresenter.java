@@ -9,7 +9,7 @@ import com.uploader.export.c;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.commons.RefreshType;
 import com.alibaba.android.luffy.facelink.view.FaceCommentView;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.widget.dialog.ShutupDialog;
 import com.alibaba.android.map.AMapManager;
@@ -267,7 +267,7 @@ public class FaceCommentPresenter {
     public void uploadPicture(final String filePath, final int locationType) {
         int storageType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
 
-        FileUploadManager.getInstance().doUpload(filePath, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
+        AusUtil.getInstance().doUpload(filePath, ".jpeg", storageType, new AusUtil.UploadCBAdapter(storageType) {
             @Override
             public void onFailure(IUploaderTask task, com.uploader.export.c result) {
                 super.onFailure(task, result);

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.face.FaceRectDrawer;
 import com.alibaba.android.luffy.face.ScanFilterConfig;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.FaceCompareApi;
@@ -361,8 +361,8 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
         // bizId is 1 when getDevelopMode() returns 2 and 2 otherwise. The same value goes to
         // doUpload and to the listener.
         int bizId = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
-        FileUploadManager.getInstance().doUpload(filePath, ".jpeg", bizId,
-                new FileUploadManager.UploadResultListener(bizId) {
+        AusUtil.getInstance().doUpload(filePath, ".jpeg", bizId,
+                new AusUtil.UploadCBAdapter(bizId) {
                     @Override
                     public void onCancel(IUploaderTask task) {
                         super.onCancel(task);

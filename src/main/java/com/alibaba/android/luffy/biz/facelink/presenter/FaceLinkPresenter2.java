@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.camera2.AliyunCameraHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthFastLoginApi;
@@ -165,7 +165,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
             uploadType = 1;
         }
 
-        FileUploadManager.getInstance().doUpload(imagePath, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+        AusUtil.getInstance().doUpload(imagePath, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
             @Override
             public void onProcessUrl(String url) {
                 super.onProcessUrl(url);
@@ -796,7 +796,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 uploadType = 1;
             }
 
-            FileUploadManager.getInstance().doUpload(localImage, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+            AusUtil.getInstance().doUpload(localImage, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
                 @Override
                 public void onProcessUrl(String url) {
                     super.onProcessUrl(url);
@@ -821,7 +821,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
             });
 
-            FileUploadManager.getInstance().doUpload(refImage, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+            AusUtil.getInstance().doUpload(refImage, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
                 @Override
                 public void onProcessUrl(String url) {
                     super.onProcessUrl(url);

@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.camera2.CameraHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.FaceCompareApi;
@@ -265,7 +265,7 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
         view.beginUploadPic();
 
         int storageType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
-        FileUploadManager.getInstance().doUpload(faceUrl, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
+        AusUtil.getInstance().doUpload(faceUrl, ".jpeg", storageType, new AusUtil.UploadCBAdapter(storageType) {
             @Override
             public void onCancel(com.uploader.export.IUploaderTask task) {
                 super.onCancel(task);

@@ -15,9 +15,9 @@ import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.facelink.view.FaceLabelView;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.facelink.view.FaceSelfLabelView;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.widget.dialog.ShutupDialog;
 import com.alibaba.android.rainbow_data_remote.api.facelink.AddFaceApi;
@@ -533,7 +533,7 @@ public class LabelPresenter {
                         // Feedback goes through a toast on the current top activity rather than
                         // through the view. If no activity is tracked, neither the success nor the
                         // failure toast is shown.
-                        Activity context = ActivityTracker.getInstance().getTopActivity();
+                        Activity context = ActivityStack.getInstance().getTopActivity();
                         if (insertLabelBlackVO != null && insertLabelBlackVO.isBizSuccess() && insertLabelBlackVO.isMtopSuccess()) {
                             //插入屏蔽 成功
                             if(context != null) {
@@ -860,8 +860,8 @@ public class LabelPresenter {
             uploadType = 2;
         }
         // The file is uploaded with a ".jpeg" suffix regardless of its actual format.
-        FileUploadManager.getInstance().doUpload(realPath, ".jpeg", uploadType,
-            new FileUploadManager.UploadResultListener(uploadType) {
+        AusUtil.getInstance().doUpload(realPath, ".jpeg", uploadType,
+            new AusUtil.UploadCBAdapter(uploadType) {
             @Override
             public void onFailure(IUploaderTask task, com.uploader.export.c e) {
                 // A failed upload ends here: the face is not added, and no view callback fires

@@ -28,8 +28,8 @@ import com.alibaba.android.luffy.face.adapter.ViewListPagerAdapter;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.common.event.CompareAgainEvent;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -291,19 +291,19 @@ public class CompareResultDialog extends DialogFragment implements View.OnClickL
             if (!TextUtils.isEmpty(this.remoteFaceUrl)) {
                 // Avatars are requested at 90 dp converted to pixels, for example 270 px at
                 // density 3.
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtils.dip2px(getContext(), 90.0F)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtil.dip2px(getContext(), 90.0F)));
             }
         } else {
             starLayout.setVisibility(View.VISIBLE);
             scoreLayout.setVisibility(View.VISIBLE);
             starName.setText(starResult.getStarName());
-            starAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getStarAvatar(), DensityUtils.dip2px(getContext(), 90.0F)));
+            starAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getStarAvatar(), DensityUtil.dip2px(getContext(), 90.0F)));
             selfScore.setText(TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1));
             // An empty user picture on a result falls back to the face URL from the arguments.
             if (TextUtils.isEmpty(starResult.getUserPic())) {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtils.dip2px(getContext(), 90.0F)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtil.dip2px(getContext(), 90.0F)));
             } else {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getUserPic(), DensityUtils.dip2px(getContext(), 90.0F)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getUserPic(), DensityUtil.dip2px(getContext(), 90.0F)));
             }
         }
         return itemView;
@@ -313,15 +313,15 @@ public class CompareResultDialog extends DialogFragment implements View.OnClickL
         if (starResult == null) {
             thirdScoreLayout.setVisibility(View.GONE);
             thirdStarLayout.setVisibility(View.GONE);
-            thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtils.dip2px(getContext(), 90.0F)));
+            thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtil.dip2px(getContext(), 90.0F)));
             thirdTitle.setText(getString(R.string.compare_self_share_no_star_text));
         } else {
             thirdScoreLayout.setVisibility(View.VISIBLE);
             thirdStarLayout.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(starResult.getUserPic())) {
-                thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtils.dip2px(getContext(), 90.0F)));
+                thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(this.remoteFaceUrl, DensityUtil.dip2px(getContext(), 90.0F)));
             } else {
-                thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getUserPic(), DensityUtils.dip2px(getContext(), 90.0F)));
+                thirdAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(starResult.getUserPic(), DensityUtil.dip2px(getContext(), 90.0F)));
             }
             thirdTitle.setText(getString(R.string.compare_self_share_has_star_text));
             thirdScore.setText(TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1));
@@ -537,7 +537,7 @@ public class CompareResultDialog extends DialogFragment implements View.OnClickL
         if (v.getId() != R.id.iv_self_compare_again && v.getId() != R.id.iv_self_star_share && starResult != null
                 && starResult.getStarFacePersonalResults() != null
                 && starResult.getStarFacePersonalResults().size() > 0) {
-            Context context = ActivityTracker.getInstance().getTopActivity();
+            Context context = ActivityStack.getInstance().getTopActivity();
             if (context == null)
                 return false;
 

@@ -44,8 +44,8 @@ import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.LabelAnimations;
 import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.tools.AccelerometerHelper;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
@@ -289,9 +289,9 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     // it is still valid.
                     UserInfoManager.getInstance().saveTokenByLogin();
                     UserInfoManager.getInstance().onFastLoggedIn();
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     if (activity != null) {
-                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityTracker.getInstance().getTopActivity(), 0, false);
+                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityStack.getInstance().getTopActivity(), 0, false);
                     }
                     if (!isInvalidActivity()) {
                         getActivity().finish();
@@ -643,7 +643,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
     }
 
     private void startScanAnimation() {
-        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtils.dip2px(RBApplication.getInstance(), 600));
+        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dip2px(RBApplication.getInstance(), 600));
         scanAnimation.setDuration(2000);
         // -1 repeats the 2000 ms scan forever until cancelScanAnimation.
         scanAnimation.setRepeatCount(-1);

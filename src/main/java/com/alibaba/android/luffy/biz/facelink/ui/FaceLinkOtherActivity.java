@@ -36,8 +36,8 @@ import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.face.LabelShareHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.DensityUtil;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.CustomToast;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
@@ -354,8 +354,8 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
     }
 
     private void initPresenters() {
-        bubbleRadius = DensityUtils.dip2px(this, 45.0f);
-        smallBubbleRadius = DensityUtils.dip2px(this, 40.0f);
+        bubbleRadius = DensityUtil.dip2px(this, 45.0f);
+        smallBubbleRadius = DensityUtil.dip2px(this, 40.0f);
         presenter = new LabelPresenter(this);
         labelController = new LabelOperator(this, presenter);
         labelController.setListener(position -> {
@@ -527,7 +527,7 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
     }
 
     final void openAvatarImage() {
-        RouteNavigator.enterShowImageActivity(this, faceUrl, false);
+        RBActivityLauncherUtils.enterShowImageActivity(this, faceUrl, false);
         overridePendingTransition(0, 0);
     }
 
@@ -963,7 +963,7 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
         @Override
         public void onClickAddLabel() {
             AnalyticsTracker.onEvent(getBaseContext(), "Facescan_add_impression", null);
-            RouteNavigator.enterAddLabelActivityForResult(
+            RBActivityLauncherUtils.enterAddLabelActivityForResult(
                     FaceLinkOtherActivity.this,
                     REQUEST_ADD_LABEL,
                     faceId,

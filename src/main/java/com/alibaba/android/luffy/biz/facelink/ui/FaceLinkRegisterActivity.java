@@ -44,7 +44,7 @@ import com.alibaba.android.luffy.facelink.common.event.ShowCompareDialogEvent;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.face.NewMessageAvatarHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -214,8 +214,8 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
     }
 
     private void initPresenters() {
-        bubbleRadius = DensityUtils.dip2px(this, 45f);
-        bubbleSize = DensityUtils.dip2px(this, 40f);
+        bubbleRadius = DensityUtil.dip2px(this, 45f);
+        bubbleSize = DensityUtil.dip2px(this, 40f);
         faceLinkPresenter = new LabelPresenter(this);
         labelActionPresenter = new LabelOperator(this, faceLinkPresenter);
         labelActionPresenter.setListener(operateLabelIndex -> {

@@ -38,7 +38,7 @@ import com.alibaba.android.luffy.face.FaceMessageRemindManager;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.face.NewMessageAvatarHelper;
 import com.alibaba.android.luffy.facelink.view.FaceSelfLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
@@ -672,8 +672,8 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
 
     private void initBubbleView() {
         // The bubble view and the guide size their bubbles from these two radii.
-        bubbleRadiusX = DensityUtils.dip2px(this, 45);
-        bubbleRadiusY = DensityUtils.dip2px(this, 40);
+        bubbleRadiusX = DensityUtil.dip2px(this, 45);
+        bubbleRadiusY = DensityUtil.dip2px(this, 40);
 
         selfPresenter = new LabelPresenter(this);
         operatePresenter = new LabelOperator(this, selfPresenter);

@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
 import com.alibaba.android.luffy.share.ShareHelper;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.BottomLoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
@@ -320,7 +320,7 @@ public class FriendImpressionDialog extends DialogFragment {
                 .setDefaultText(defaultText)
                 .setMediaList(mediaBeans)
                 .setFaceLinkPublishBean(bean);
-        RouteNavigator.enterSendEditActivity(getActivity(), requestCode, builder.build());
+        RBActivityLauncherUtils.enterSendEditActivity(getActivity(), requestCode, builder.build());
     }
 
     /**

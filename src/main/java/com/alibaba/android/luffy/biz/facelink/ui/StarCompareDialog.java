@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.face.adapter.ViewListPagerAdapter;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
 import com.alibaba.android.luffy.facelink.common.event.CompareAgainEvent;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -277,20 +277,20 @@ public class StarCompareDialog extends DialogFragment implements View.OnClickLis
             selfScoreLayout.setVisibility(View.VISIBLE);
             selfStarLayout.setVisibility(View.VISIBLE);
             // 90 dp is converted to pixels to size the circle-avatar URL.
-            starAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(result.getStarAvatar(), DensityUtils.dip2px(getContext(), 90)));
+            starAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(result.getStarAvatar(), DensityUtil.dip2px(getContext(), 90)));
             scoreText.setText(TextHighlighter.getPercentFormat(result.getScore(), 2, 1));
             starNameText.setText(result.getStarName());
 
             if (TextUtils.isEmpty(result.getUserPic())) {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtils.dip2px(getContext(), 90)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtil.dip2px(getContext(), 90)));
             } else {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(result.getUserPic(), DensityUtils.dip2px(getContext(), 90)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(result.getUserPic(), DensityUtil.dip2px(getContext(), 90)));
             }
         } else {
             selfScoreLayout.setVisibility(View.GONE);
             selfStarLayout.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(remoteFaceUrl)) {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtils.dip2px(getContext(), 90)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtil.dip2px(getContext(), 90)));
             }
         }
 
@@ -310,15 +310,15 @@ public class StarCompareDialog extends DialogFragment implements View.OnClickLis
             starAvatar.setVisibility(View.VISIBLE);
             starName.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(resultBean.getUserPic())) {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtils.dip2px(getContext(), 90)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtil.dip2px(getContext(), 90)));
             } else {
-                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(resultBean.getUserPic(), DensityUtils.dip2px(getContext(), 90)));
+                selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(resultBean.getUserPic(), DensityUtil.dip2px(getContext(), 90)));
             }
             compareScore.setText(TextHighlighter.getPercentFormat(resultBean.getScore(), 2, 1));
             starAvatar.setImageURI(resultBean.getStarAvatar());
             starName.setText(resultBean.getStarName());
         } else {
-            selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtils.dip2px(getContext(), 90)));
+            selfAvatar.setImageURI(OssImageUrlBuilder.getCircleAvatarUrl(remoteFaceUrl, DensityUtil.dip2px(getContext(), 90)));
             compareScore.setVisibility(View.GONE);
             starAvatar.setVisibility(View.GONE);
             starName.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 
 /**
@@ -33,7 +33,7 @@ public class FaceDegradeDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens login and closes without calling dismissCallback.
-                        RouteNavigator.enterLoginAndRegisterActivity(activity, 1, false);
+                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(activity, 1, false);
                         dialog.dismiss();
                         currentDialog = null;
                     }
@@ -75,7 +75,7 @@ public class FaceDegradeDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens face detection before closing; the other button only closes.
-                        RouteNavigator.enterFaceDetectActivity(activity,14);
+                        RBActivityLauncherUtils.enterFaceDetectActivity(activity,14);
                         dialog.dismiss();
                         currentDialog = null;
                     }

@@ -34,7 +34,7 @@ import com.alibaba.android.luffy.avatarverify.ImageCropHelper;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -338,7 +338,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         TextView takePictureTv = findViewById(R.id.tv_title_take_photo);
         takePictureTv.setOnClickListener(v -> {
             CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> {
-                RouteNavigator.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
+                RBActivityLauncherUtils.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
             },this);
         });
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.SubHotAoiContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
@@ -66,9 +66,9 @@ public class AoiInfoHolder extends PoiHolder {
         public void onClick(View v) {
             if ("e".equals(contentType)) {
                 AnalyticsTracker.onUTPageClick("Page_LANHome", "homepage_exploreworld_viewall");
-                RouteNavigator.enterWorldExploreActivity(ActivityStack.getInstance().getTopActivity(), aoiContents);
+                RBActivityLauncherUtils.enterWorldExploreActivity(ActivityStack.getInstance().getTopActivity(), aoiContents);
             } else {
-                RouteNavigator.enterHotFenceActivity(ActivityStack.getInstance().getTopActivity(), poiContents, aoiContents, poiId, aoiName, aoiCity, titleView.getText());
+                RBActivityLauncherUtils.enterHotFenceActivity(ActivityStack.getInstance().getTopActivity(), poiContents, aoiContents, poiId, aoiName, aoiCity, titleView.getText());
             }
         }
     };

@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedUserPostViewController;
 import com.alibaba.android.luffy.biz.home.feed.FeedListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
@@ -223,7 +223,7 @@ public class BaseUserPostViewHolder extends RecyclerView.ViewHolder {
     private void initViews(View itemView) {
         contentGroup = (ViewGroup) itemView.findViewById(R.id.iflb_content_group);
         contentContainer = (ViewGroup) itemView.findViewById(R.id.iflb_content_container);
-        ActivityTracker.getInstance().getTopActivity();
+        ActivityStack.getInstance().getTopActivity();
         postContentView = new FeedUserPostViewController(itemView, compact);
         postContentView.setShowAoi(showAoi);
         postContentView.setFrom(from);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.FeedListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TextHighlighter;
@@ -116,7 +116,7 @@ public class StarFaceHolder extends BaseUserPostViewHolder {
         @Override
         public void onClick(View view) {
             if(view == starAvatarView || view == selfAvatarView) {
-                Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                Activity topActivity = ActivityStack.getInstance().getTopActivity();
                 try {
                     // Index 0 is the user's image and index 1 is the star's, matching the list
                     // order built in onBindStarFaceHolder. A failed cast or launch is caught and

@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostBeanEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostVisibilityEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.UrlUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
@@ -383,7 +383,7 @@ public class FeedPostHelper {
                 if(isFinish){
                     // Finishes whichever activity is on top when the server answers, not
                     // necessarily the one that opened the dialog.
-                    ActivityTracker.getInstance().getTopActivity().finish();
+                    ActivityStack.getInstance().getTopActivity().finish();
                 }
             }
         });
@@ -512,7 +512,7 @@ public class FeedPostHelper {
 
     public static void handleMyPost(FeedPostBean postBean,boolean isFinish,int position,Runnable getFaceRunnable,Runnable callback, PictureFaceView pv){
         // With no activity on top, no menu is shown.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if(activity==null){
             return;
         }
@@ -528,7 +528,7 @@ public class FeedPostHelper {
         builder.addOption(new MultiOptionsDialog.Option(RBApplication.getInstance(),
                         R.string.save, v -> {
                     // Uses the activity on top at click time, not the one captured above.
-                    ShareActionUtil.downLoadFeedContentSafely(ActivityTracker.getInstance().getTopActivity(), postBean,position,pv,true);
+                    ShareActionUtil.downLoadFeedContentSafely(ActivityStack.getInstance().getTopActivity(), postBean,position,pv,true);
                 }))
                 .addOption(new MultiOptionsDialog.Option(RBApplication.getInstance(),
                         R.string.delete, v-> {
@@ -539,7 +539,7 @@ public class FeedPostHelper {
     }
 
     public static void handleOtherPost(FeedPostBean postBean,int position,Runnable getFaceRunnable, PictureFaceView pv){
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         MultiOptionsDialog.Builder builder = new MultiOptionsDialog.Builder(activity);
         if(getFaceRunnable!=null){
             builder.addOption(new MultiOptionsDialog.Option(RBApplication.getInstance(),

@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
 import com.alibaba.android.luffy.biz.home.view.FeedLiveModeLayout;
 import com.alibaba.android.luffy.biz.send.TaskManager;
 import com.alibaba.android.luffy.share.ShareActionUtil;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ClickThrottle;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -941,7 +941,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
     }
 
     private Activity getTopActivity() {
-        return ActivityTracker.getInstance().getTopActivity();
+        return ActivityStack.getInstance().getTopActivity();
     }
 
     /**

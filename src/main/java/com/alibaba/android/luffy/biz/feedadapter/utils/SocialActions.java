@@ -8,7 +8,7 @@ import com.alibaba.android.luffy.biz.friends.friendrequest.FriendRequestAdapter;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowState;
 import com.alibaba.android.luffy.biz.home.feed.event.SpecialCareState;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.community.AddBlockApi;
 import com.alibaba.android.rainbow_data_remote.api.community.CommunityPostDeleteApi;
@@ -561,7 +561,7 @@ public class SocialActions {
                 if (BaseVO.isVOSuccess(vo)) {
                     //关注成功
                     EventBus.getDefault().post(new FollowState(userId, true));
-                    Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
+                    Activity currentActivity = ActivityStack.getInstance().getTopActivity();
                     // The push dialog needs a host activity; with none on top the handler returns
                     // here.
                     if (currentActivity == null) {

@@ -25,7 +25,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.CustomToast;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
@@ -62,9 +62,9 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 if(PLACEHOLDER_CODE.equals(bean.getInviteCode())){
                     openCamera();
                 }else if(TextUtils.isEmpty(bean.getLightedUid())){
-                    RouteNavigator.enterFaceLinkOtherActivity(bean.getLightedFaceId(), bean.getAvatar(), 1, false);
+                    RBActivityLauncherUtils.enterFaceLinkOtherActivity(bean.getLightedFaceId(), bean.getAvatar(), 1, false);
                 }else {
-                    RouteNavigator.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(), bean.getLightedUid(), true, 0);
+                    RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(), bean.getLightedUid(), true, 0);
                 }
             };
             private View.OnClickListener copyClickListener = v -> {
@@ -202,10 +202,10 @@ public class InviteAdapter extends RecyclerView.Adapter {
             recyclerView.setAdapter(lightAdapter);
             recyclerView.addOnScrollListener(scrollListener);
             inviteLayout.setOnClickListener(v -> {
-                RouteNavigator.enterUserFaceLightActivity(ActivityStack.getInstance().getTopActivity(), UserManager.getInstance().getUid(), 0);
+                RBActivityLauncherUtils.enterUserFaceLightActivity(ActivityStack.getInstance().getTopActivity(), UserManager.getInstance().getUid(), 0);
             });
             inviteRewardText.setOnClickListener(v -> {
-                RouteNavigator.enterUserInviteRewardActivity(ActivityStack.getInstance().getTopActivity(), inviteReward);
+                RBActivityLauncherUtils.enterUserInviteRewardActivity(ActivityStack.getInstance().getTopActivity(), inviteReward);
             });
         }
 
@@ -588,7 +588,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 == PackageManager.PERMISSION_DENIED) {
             requestCameraPermission(ActivityStack.getInstance().getTopActivity());
         } else {
-            RouteNavigator.enterCameraActivityForResult(ActivityStack.getInstance().getTopActivity(),
+            RBActivityLauncherUtils.enterCameraActivityForResult(ActivityStack.getInstance().getTopActivity(),
                     0, 4, 6, null);
         }
     }
@@ -601,7 +601,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-                        RouteNavigator.enterCameraActivityForResult(ActivityStack.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterCameraActivityForResult(ActivityStack.getInstance().getTopActivity(),
                                 0, 4, 6, null);
                     }
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 
@@ -246,7 +246,7 @@ public class LetterListView extends View {
         // Reads the first styled attribute of LetterListView, with white as the default.
         textColor = a.getColor(0, 0xffffffff);
         //转化成px
-        circleRadius = DensityUtils.dip2px(getContext(), 8.0F);
+        circleRadius = DensityUtil.dip2px(getContext(), 8.0F);
         //初始化画笔
         letterPaint = new Paint();
         circlePaint = new Paint();

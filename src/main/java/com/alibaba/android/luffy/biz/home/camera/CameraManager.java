@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.view.MainSubgradeLayout;
 import com.alibaba.android.luffy.camera.CameraFragment;
 import com.alibaba.android.luffy.recorder.callback.CameraSwitchListener;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -192,7 +192,7 @@ public class CameraManager {
      */
     private void requestCameraPermission(Activity context) {
         // 申请权限。
-        AndPermission.with(ActivityTracker.getInstance().getTopActivity())
+        AndPermission.with(ActivityStack.getInstance().getTopActivity())
                 .requestCode(PERMISSION_REQUEST_CODE)
                 .permission(Permission.CAMERA)
         .callback(new PermissionListener() {
@@ -407,7 +407,7 @@ public class CameraManager {
             return;
         }
 
-        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }

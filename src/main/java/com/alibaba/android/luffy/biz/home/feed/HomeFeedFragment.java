@@ -50,7 +50,7 @@ import com.alibaba.android.luffy.biz.home.feed.view.FeedTitleLayout;
 import com.alibaba.android.luffy.biz.home.feed.view.LinearDividerDecoration;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.AvatarUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.TimeUtils;
@@ -1292,7 +1292,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
             return;
         }
         // Dialogs attach to the top activity, which need not be this fragment's host.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         // With a null request, or when isUserHasPost is true, the normal publish flow runs.
         // Otherwise the share dialog is shown, and the power toast follows when it is dismissed.
         boolean isFirstPost = event.request == null || event.request.isUserHasPost();

@@ -37,7 +37,7 @@ import com.alibaba.android.luffy.biz.home.feed.view.MultiTabTitleLayout;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AoiLightedAlertDialog;
 import com.alibaba.android.luffy.widget.dialog.FirstPostShareDialog;
@@ -227,7 +227,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
         titleLayout = view.findViewById(R.id.fhnf_title);
         titleLayout.setListeners(avartar -> {
             // 点击头像菜单
-            RouteNavigator.enterUserHomeActivity(getActivity(), UserManager.getInstance().getUid());
+            RBActivityLauncherUtils.enterUserHomeActivity(getActivity(), UserManager.getInstance().getUid());
         });
         titleLayout.setRefreshListener(v -> {
             // 判断是否开启位置访问权限

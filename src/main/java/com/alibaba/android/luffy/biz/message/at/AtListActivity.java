@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.AtMsgBean;
 import com.alibaba.fastjson.JSON;
@@ -294,7 +294,7 @@ public class AtListActivity extends TopBarActivity implements AtMsgLoader.AtMsgC
             }
         }
         if (ActivityStack.getInstance().getTopActivity() != null) {
-            RouteNavigator.enterPostDetailActivity(
+            RBActivityLauncherUtils.enterPostDetailActivity(
                     ActivityStack.getInstance().getTopActivity(),
                     Long.parseLong(data.getPostId()), scroll);
         }
@@ -311,9 +311,9 @@ public class AtListActivity extends TopBarActivity implements AtMsgLoader.AtMsgC
         }
         if (ActivityStack.getInstance().getTopActivity() != null) {
             if ("p".equals(data.getAtType().toLowerCase())) {
-                RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), data.getPostSenderId());
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), data.getPostSenderId());
             } else if ("c".equals(data.getAtType().toLowerCase())) {
-                RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), data.getCommentSenderId());
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), data.getCommentSenderId());
             }
         }
     };

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreMsgBean;
@@ -39,8 +39,8 @@ public class LikeListAdapter extends RecyclerView.Adapter {
 
             // The top activity is the launch context because the adapter keeps no Context of its
             // own.
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterPostDetailActivity(ActivityTracker.getInstance().getTopActivity(),
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                         bean.getPostId(), 0);
             }
         }
@@ -56,8 +56,8 @@ public class LikeListAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(),
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
                         Long.toString(bean.getScoreSenderId()));
             }
         }

@@ -17,7 +17,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.FeedPostHelper;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.UrlUtils;
@@ -84,8 +84,8 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
             return;
         }
         try {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterUserHomeActivity(ActivityTracker.getInstance().getTopActivity(),
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
                         Long.toString(bean.getSenderId()));
             }
         } catch (Exception e) {

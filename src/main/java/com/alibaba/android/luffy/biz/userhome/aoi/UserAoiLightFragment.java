@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListContract;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -231,17 +231,17 @@ public class UserAoiLightFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Navigation needs a top activity. Without one the click does nothing.
-                    if (ActivityTracker.getInstance().getTopActivity()
+                    if (ActivityStack.getInstance().getTopActivity()
                             != null) {
 
                         LightAoiBean aoiLightBean = aoiLightList.get((int) tag);
                         // The POI feed opens only when both the POI name and id are present.
                         // Otherwise the AOI feed opens.
                         if (TextUtils.isEmpty(aoiLightBean.getPoiName()) || TextUtils.isEmpty(aoiLightBean.getPoiId())) {
-                            RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(),
+                            RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
                                     aoiLightBean.getAoiId(), aoiLightBean.getAoiName(), aoiLightBean.getCity(),false);
                         } else {
-                            RBActivityLauncherUtils.enterPoiFeed(ActivityTracker.getInstance().getTopActivity(),
+                            RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(),
                                     aoiLightBean.getAoiId(), aoiLightBean.getAoiName(),
                                     aoiLightBean.getCity(), aoiLightBean.getPoiId(), aoiLightBean.getPoiName(),false);
                         }
@@ -253,9 +253,9 @@ public class UserAoiLightFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     LightAoiBean aoiLightBean = aoiLightList.get((int) tag);
-                    if (ActivityTracker.getInstance().getTopActivity()
+                    if (ActivityStack.getInstance().getTopActivity()
                             != null) {
-                        RBActivityLauncherUtils.enterPostDetailActivity(ActivityTracker.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                                 aoiLightBean.getPostId(),0);
                     }
                 }

@@ -8,7 +8,7 @@ import com.uploader.export.ITaskResult;
 import com.uploader.export.c;
 
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.api.HomePageOtherHomePageApi;
@@ -422,7 +422,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * which carries the URL, not from onSuccess. Failure reports a null URL.
      */
     private void uploadImage(final String filePath, final UploadCallback callback) {
-        FileUploadManager.getInstance().doUpload(filePath, ".jpeg", 2, new FileUploadManager.UploadResultListener(2) {
+        AusUtil.getInstance().doUpload(filePath, ".jpeg", 2, new AusUtil.UploadCBAdapter(2) {
 
             @Override
             public void onProcessUrl(String url) {
@@ -464,8 +464,8 @@ public class SenderFeedPresenter implements UserHomePresenter {
      * but without logging.
      */
     final void uploadVideo(final String filePath, final UploadCallback callback) {
-        FileUploadManager.getInstance().doUpload(filePath, ".mp4", 3,
-                new FileUploadManager.UploadResultListener(3) {
+        AusUtil.getInstance().doUpload(filePath, ".mp4", 3,
+                new AusUtil.UploadCBAdapter(3) {
                     @Override
                     public void onProgress(com.uploader.export.IUploaderTask task, int progress) {
                         super.onProgress(task, progress);

@@ -9,7 +9,7 @@ import com.uploader.export.c;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.UserProfileUpdateApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
@@ -87,8 +87,8 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
     @Override
     public void ausUploadPic(String path, final boolean profileChanged) {
         final String filePath = path;
-        FileUploadManager.getInstance().doUpload(filePath,
-                ".jpeg", 2, new FileUploadManager.UploadResultListener(2) {
+        AusUtil.getInstance().doUpload(filePath,
+                ".jpeg", 2, new AusUtil.UploadCBAdapter(2) {
                     @Override
                     public void onProcessUrl(final String url) {
                         super.onProcessUrl(url);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -42,8 +42,8 @@ public class ImageChooseAdapter extends BaseAdapter {
         context = c;
         images = new ArrayList<>();
         // Thumbnails are decoded at 80dp square through ResizeOptions rather than at full size.
-        thumbWidth = DensityUtils.dip2px(c, 80.0f);
-        thumbHeight = DensityUtils.dip2px(c, 80.0f);
+        thumbWidth = DensityUtil.dip2px(c, 80.0f);
+        thumbHeight = DensityUtil.dip2px(c, 80.0f);
     }
 
     @Override

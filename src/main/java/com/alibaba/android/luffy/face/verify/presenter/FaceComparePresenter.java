@@ -8,7 +8,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UserInfoUploadPresenter;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.api.facelink.CheckAvatarForRegisterApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UpdateWithCheckApi;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -113,7 +113,7 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
     public void uploadLocalUrl(final String path) {
         // The uploaded URL arrives through onProcessUrl, not onSuccess. Only onProcessUrl reports
         // success to the view.
-        com.alibaba.android.luffy.tools.FileUploadManager.getInstance().doUpload(path, ".jpeg", 2, new com.alibaba.android.luffy.tools.FileUploadManager.UploadResultListene(2) {
+        com.alibaba.android.luffy.tools.AusUtil.getInstance().doUpload(path, ".jpeg", 2, new com.alibaba.android.luffy.tools.AusUtil.UploadCBAdapter(2) {
             @Override
             public void onProcessUrl(String urlPath) {
                 super.onProcessUrl(urlPath);

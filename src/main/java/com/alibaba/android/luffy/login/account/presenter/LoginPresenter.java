@@ -3,13 +3,13 @@ package com.alibaba.android.luffy.login.account.presenter;
 import android.content.Context;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.modules.account.common.LoginContract;
 import com.alibaba.android.luffy.modules.account.common.RegisterView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.FollowUpRegistryApi;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthCodeSendApi;
@@ -213,12 +213,12 @@ public class LoginPresenter implements LoginContract.LoginRequester {
         // Upload type is 1 when develop mode is 2 and 2 otherwise. The same value goes to both
         // doUpload and the listener.
         int mType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
-        FileUploadManager.getInstance().doUpload(imgPath, ".jpeg", mType, new FileUploadManager.UploadResultListener(mType) {
+        AusUtil.getInstance().doUpload(imgPath, ".jpeg", mType, new AusUtil.UploadCBAdapter(mType) {
 
             @Override
-            public void onFailure(IUploaderTask call, com.uploader.export.c response) {
+            public void onFailure(IUploaderTask call, com.uploader.export.TaskError response) {
                 super.onFailure(call, response);
-                view.showErrorView(response.c);
+                view.showErrorView(response.info);
             }
 
             @Override

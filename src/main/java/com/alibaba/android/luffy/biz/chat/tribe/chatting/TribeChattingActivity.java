@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.biz.chat.tribe.TribeMemberManager;
 import com.alibaba.android.luffy.biz.chat.tribe.refresh.TribeEmptyMarkerB;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.message.callback.TribeQueryCallback;
@@ -349,7 +349,7 @@ public class TribeChattingActivity extends AbstractChattingActivity implements V
 
     @Override
     public void onAtDetected() {
-        RouteNavigator.enterTribeMemberOperationActivity(this, 0, shouldFetchAllMembers(), String.valueOf(tribeId), REQUEST_CODE_AT_MEMBER);
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this, 0, shouldFetchAllMembers(), String.valueOf(tribeId), REQUEST_CODE_AT_MEMBER);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TribeChattingActivity extends AbstractChattingActivity implements V
 
         switch (v.getId()) {
             case R.id.chat_menu_tribe_setting:
-                RouteNavigator.enterTribeUserManageActivity(this, shouldFetchAllMembers(), tribeId, tribeName);
+                RBActivityLauncherUtils.enterTribeUserManageActivity(this, shouldFetchAllMembers(), tribeId, tribeName);
                 break;
             default:
                 break;
@@ -460,7 +460,7 @@ public class TribeChattingActivity extends AbstractChattingActivity implements V
 
     @Override
     public void onMenuItemClicked(int id) {
-        RouteNavigator.enterTribeUserManageActivity(this, shouldFetchAllMembers(), tribeId, tribeName);
+        RBActivityLauncherUtils.enterTribeUserManageActivity(this, shouldFetchAllMembers(), tribeId, tribeName);
     }
 
     @Override

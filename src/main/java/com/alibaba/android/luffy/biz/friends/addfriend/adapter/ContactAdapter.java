@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendRequestApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.InsetSayHelloApi;
@@ -244,8 +244,8 @@ public class ContactAdapter extends RecyclerView.Adapter {
                     String uId = contacts.get(position).getuId();
                     // The profile opens for a result only when a top activity exists; otherwise
                     // the click does nothing.
-                    if (ActivityTracker.getInstance().getTopActivity() != null) {
-                        RBActivityLauncherUtils.enterUserHomeActivityForResult(ActivityTracker.getInstance().getTopActivity(), uId,
+                    if (ActivityStack.getInstance().getTopActivity() != null) {
+                        RBActivityLauncherUtils.enterUserHomeActivityForResult(ActivityStack.getInstance().getTopActivity(), uId,
                                 16);
                     }
                 }

@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
@@ -229,9 +229,9 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
 
         if (ret) {
             if (target.isTribe()) {
-                RouteNavigator.enterTribeChattingActivity(topActivity, target.getId(), target.getNickName());
+                RBActivityLauncherUtils.enterTribeChattingActivity(topActivity, target.getId(), target.getNickName());
             } else {
-                RouteNavigator.enterChattingActivity(topActivity, String.valueOf(target.getId()), target.getOpenId(), target.getNickName());
+                RBActivityLauncherUtils.enterChattingActivity(topActivity, String.valueOf(target.getId()), target.getOpenId(), target.getNickName());
             }
         } else {
             new AlertDialog.Builder(topActivity)

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.fastjson.JSON;
 
@@ -84,7 +84,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
         guideView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteNavigator.enterMainActivity(1);
+                RBActivityLauncherUtils.enterMainActivity(1);
             }
         });
         // With an empty list showItem returns, so the title and pagination keep their inflated

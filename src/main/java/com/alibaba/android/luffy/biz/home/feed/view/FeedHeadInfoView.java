@@ -30,7 +30,7 @@ import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiIndexBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiSummaryBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.RecommSpotSummeryBean;
@@ -113,7 +113,7 @@ public class FeedHeadInfoView extends LinearLayout {
                     refreshListener.onClick(v);
                 }
             } else if (locationState == STATE_LOCATED) {
-                ARouter.getInstance().build("/rainbow/map/explore").navigation(ActivityTracker.getInstance().getTopActivity());
+                ARouter.getInstance().build("/rainbow/map/explore").navigation(ActivityStack.getInstance().getTopActivity());
             }
         }
     };
@@ -141,14 +141,14 @@ public class FeedHeadInfoView extends LinearLayout {
                 // posts falls through to the guidance video page.
                 if (aoiSummary != null && aoiSummary.getPostCount() > 0) {
                     RBActivityLauncherUtils.enterAoiFeed(
-                            ActivityTracker.getInstance().getTopActivity(),
+                            ActivityStack.getInstance().getTopActivity(),
                             AMapManager.getInstance().getAoiID(),
                             AMapManager.getInstance().getAoiName(),
                             AMapManager.getInstance().getAoiCity(),
                             false
                     );
                 } else {
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     HashMap<String, ArrayList<RBUrlUtils.VideoContent>> vs = JSON.parseObject(
                             RBUrlUtils.getHelpVideoJson(),
                             new TypeReference<HashMap<String, ArrayList<RBUrlUtils.VideoContent>>>() {
@@ -214,7 +214,7 @@ public class FeedHeadInfoView extends LinearLayout {
                 ARouter.getInstance()
                         .build("/rainbow/home/fence/meet")
                         .withBoolean("show_welcome", false)
-                        .navigation(ActivityTracker.getInstance().getTopActivity());
+                        .navigation(ActivityStack.getInstance().getTopActivity());
             }
         }
     };
@@ -262,7 +262,7 @@ public class FeedHeadInfoView extends LinearLayout {
     public void handleScanClick() {
         // The top activity is captured before the permission request. The camera is launched only
         // if it was non-null.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
 
         CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> {
             if (activity != null) {

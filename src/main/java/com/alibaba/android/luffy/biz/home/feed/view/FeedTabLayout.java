@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.FeedPagerAdapter;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiIndexBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -289,7 +289,7 @@ public class FeedTabLayout extends LinearLayout {
             if (getContext() instanceof MainActivity) {
                 // Only a MainActivity host opens the label screen, with request code 256 for its
                 // result.
-                RouteNavigator.enterAoiLabelActivityForResult((Activity) getContext(), 256);
+                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), 256);
             }
         }
     };

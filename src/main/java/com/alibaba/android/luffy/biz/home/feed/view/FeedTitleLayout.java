@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiFeedHeadBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
@@ -147,13 +147,13 @@ public class FeedTitleLayout extends FrameLayout {
                     // A tap on the title opens the AOI feed whenever the AOI id is valid. Other
                     // views open it only when the area has posts.
                     if (viewId == R.id.tmf_title_text && AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID())) {
-                        RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
+                        RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
                     } else if (aoiSummary != null && aoiSummary.getPostCount() > 0) {
                         if (AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID())) {
-                            RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
+                            RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
                         }
                     } else {
-                        Activity activity = ActivityTracker.getInstance().getTopActivity();
+                        Activity activity = ActivityStack.getInstance().getTopActivity();
                         String json = RBUrlUtils.getHelpVideoJson();
                         HashMap<String, ArrayList<RBUrlUtils.VideoContent>> map = JSON.parseObject(json, new TypeReference<HashMap<String, ArrayList<RBUrlUtils.VideoContent>>>() {
                         });
@@ -190,7 +190,7 @@ public class FeedTitleLayout extends FrameLayout {
                         refreshListener.onClick(view);
                     }
                 } else if (refreshState == STATE_SUCCESS) {
-                    ARouter.getInstance().build("/rainbow/map/explore").navigation(ActivityTracker.getInstance().getTopActivity());
+                    ARouter.getInstance().build("/rainbow/map/explore").navigation(ActivityStack.getInstance().getTopActivity());
                 }
             }
         };
@@ -200,7 +200,7 @@ public class FeedTitleLayout extends FrameLayout {
             if (!showTemperature) {
                 AnalyticsTracker.onUTPageClick("Page_LANHome", "totalscore_click");
                 if (AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID())) {
-                    RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
+                    RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(), AMapManager.getInstance().getAoiCity(), false);
                 }
             }
         };

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedAoiPostsBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
@@ -64,7 +64,7 @@ public class FencePostView extends LinearLayout {
                 AMapManager mapManager = AMapManager.getInstance();
                 // Navigation starts from the top activity on ActivityStack, not from this view's
                 // context.
-                RouteNavigator.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
                         mapManager.getAoiID(), mapManager.getAoiName(), mapManager.getAoiCity(),
                         2,
                         false, false, postId);
@@ -87,7 +87,7 @@ public class FencePostView extends LinearLayout {
                     return;
                 }
 
-                RouteNavigator.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(), postId,
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(), postId,
                         0);
             }
         }

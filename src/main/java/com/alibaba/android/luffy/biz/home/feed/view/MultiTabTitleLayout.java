@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.luffy.biz.friends.FriendsActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.FeedTabIndicator;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiFeedHeadBean;
@@ -187,7 +187,7 @@ public class MultiTabTitleLayout extends FrameLayout {
         // refreshListener. While locating, a tap does nothing.
         titleText.setOnClickListener(view -> {
             if (locationState == 1) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityTracker.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
                         AMapManager.getInstance().getAoiID(), AMapManager.getInstance().getAoiName(),
                         AMapManager.getInstance().getAoiCity(), false);
             } else if (refreshListener != null) {
