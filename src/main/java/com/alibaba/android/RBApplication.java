@@ -408,7 +408,7 @@ public class RBApplication extends Application {
      * Everything below is skipped while the privacy-policy check returns false.
      */
     public void initSecondAliServiceSDK() {
-        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialog.isPrivacyPolicyDialogShow()) {
+        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper.isPrivacyPolicyDialogShow()) {
             return;
         }
         LogUtils.d("RBApplication", "initAliServiceAccess");

@@ -8,7 +8,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.chat.UpdateFriendshipEvent;
 import com.alibaba.android.luffy.biz.chat.UpdateUserGagEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.LogUploadHelper;
+import com.alibaba.android.luffy.tools.UserLogUploader;
 import com.alibaba.android.luffy.tools.ProcessUtil;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -62,7 +62,7 @@ public class AccsCallbackService extends TaoBaseService {
       // A missing topic is null here and matches no branch, so only the rebroadcast below runs.
       if (LOG_PUSH_ACTION.equals(strTopic)) {
         // 处理日志上传推送
-        LogUploadHelper.getInstance().handleAccsPushMsg();
+        UserLogUploader.getInstance().handleAccsPushMsg();
         Toast.makeText(this, "正在上传log", Toast.LENGTH_SHORT).show();
       } else if (OAUTH_KICK_OFF.equals(strTopic) && strSender.equals(UserInfoManager.getInstance().getUid())) {
         //单点登陆类型为 kick_off 切当前处于前台

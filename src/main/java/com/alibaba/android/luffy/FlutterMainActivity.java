@@ -20,6 +20,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
@@ -212,7 +213,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                     // 获取当前账号相关信息
                     response = new HashMap();
                     response.put("mobile", UserInfoManager.getInstance().getAccount());
-                    response.put("dingTalkAccount", UserInfoManager.getInstance().getDingAccount());
+                    response.put("dingTalkAccount", UserManager.getInstance().getDingAccount());
                     response.put("uid", UserInfoManager.getInstance().getUid());
                     response.put("avatar", UserInfoManager.getInstance().getUserAvatar());
                     result.success(response);
@@ -221,7 +222,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                 case CMD_PROFILE_UPDATE: {
                     // 更新钉钉账号
                     String dingAccount = methodCall.argument("dingTalkAccount");
-                    UserInfoManager.getInstance().setDingAccount(dingAccount);
+                    UserManager.getInstance().setDingAccount(dingAccount);
                     result.success(null);
                     break;
                 }

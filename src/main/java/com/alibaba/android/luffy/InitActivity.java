@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.FilterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MakeupManager;
 import com.alibaba.android.luffy.face.event.PrivacyAgreementResult;
 import com.alibaba.android.luffy.modules.account.common.ActivityLaunchHelper;
-import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialog;
+import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.permission.BasePermissionActivity;
@@ -312,7 +312,7 @@ public class InitActivity extends BasePermissionActivity {
 
     private void showPrivacyPolicy() {
         // Action 0 here is the value onPrivacyPolicyAgreeEvent checks for.
-        PrivacyPolicyDialog.showPrivacyPolicyDialog(this, 0,false);
+        PrivacyPolicyDialogHelper.showPrivacyPolicyDialog(this, 0,false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.alibaba.android.luffy.tools.LicenseUtil;
+import com.alibaba.android.luffy.tools.LicenseFileManager;
 import com.sensetime.faceapi.StFaceLicense;
 
 import java.io.FileNotFoundException;
@@ -55,13 +55,13 @@ public class PrepareLicenseTask extends AsyncTask<Void, Void, String> {
     String errorMessage = null;
     String licensePath = null;
     try {
-      licensePath = LicenseUtil.copyLicenseFile(mContext);
-      int ret = StFaceLicense.initPublicLicense(licensePath, LicenseUtil.getLicenseFilePath());
+      licensePath = LicenseFileManager.copyLicenseFile(mContext);
+      int ret = StFaceLicense.initPublicLicense(licensePath, LicenseFileManager.getLicenseFilePath());
       if (ret != 0) {
         // Only code -15 deletes the copied license file. Other non-zero codes keep it. Both append
         // the code to the message.
         if (ret == -15) {
-          LicenseUtil.deleteLicenseFile();
+          LicenseFileManager.deleteLicenseFile();
         }
         errorMessage = mContext.getString(R.string.license_error_hint) + String.format(mContext.getString(R.string.error_code_hint), ret);
       }

@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,14 @@ public abstract class BaseFragment extends Fragment {
             mFirstVisibleDone = true;
             onFirstVisible();
         }
+    }
+
+    /**
+     * True when the fragment has no activity or its activity is finishing or destroyed.
+     */
+    public boolean isInvalidActivity() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
     protected void init(View view) {

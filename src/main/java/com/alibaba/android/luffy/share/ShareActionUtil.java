@@ -29,8 +29,8 @@ import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
-import com.alibaba.android.luffy.download.DownloadCallback;
-import com.alibaba.android.luffy.download.DownloadCallbackAdapter;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadCBAdapter;
 import com.alibaba.android.luffy.download.DownloadManager;
 import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.download.exception.DownloadException;
@@ -459,7 +459,7 @@ public class ShareActionUtil {
         final String finalMimeType = mimeType;
         final int picWidth = width;
         final int picHeight = height;
-        DownloadManager.getInstance().download(builder.build(), new DownloadCallback() {
+        DownloadManager.getInstance().download(builder.build(), new DownloadCallBack() {
 
             @Override
             public void onCompleted(String path) {
@@ -1042,7 +1042,7 @@ public class ShareActionUtil {
         final int height = (int) contentInfo[3];
         // Completion goes through applyWaterMark, so the listener receives the watermarked path
         // rather than the downloaded one.
-        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCallbackAdapter() {
+        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCBAdapter() {
 
             @Override
             public void onCompleted(String path) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
@@ -160,4 +161,12 @@ public class ApiRequestProxy {
         });
     }
 
+    /**
+     * Puts value under key only when value is neither null nor empty.
+     */
+    public static void fillMapIfNOTEmpty(Map<String, String> map, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            map.put(key, value);
+        }
+    }
 }

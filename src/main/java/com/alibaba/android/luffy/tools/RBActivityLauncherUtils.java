@@ -880,6 +880,30 @@ public class RBActivityLauncherUtils {
                 .navigation(activity, request);
     }
 
+    public static void enterInviteCodeActivity(Activity activity) {
+        ARouter.getInstance().build("/rainbow/account/invite/code")
+                .navigation(activity);
+    }
+
+    /**
+     * Opens the screen at the route path named by pathRes, with data as its extras.
+     */
+    public static void enterPublishActivity(Context context, int pathRes, Bundle data) {
+        Postcard postcard = ARouter.getInstance().build(context.getString(pathRes));
+        if (data != null) {
+            postcard.getExtras().putAll(data);
+        }
+        postcard.navigation(context);
+    }
+
+    public static void enterPublishActivityForResult(Activity activity, int pathRes, int request, Bundle data) {
+        Postcard postcard = ARouter.getInstance().build(activity.getString(pathRes));
+        if (data != null) {
+            postcard.getExtras().putAll(data);
+        }
+        postcard.navigation(activity, request);
+    }
+
     public static void enterInviteCodeNewActivityForResult(Activity activity, int request) {
         ARouter.getInstance().build("/rainbow/account/invite/code/new")
                 .navigation(activity, request);

@@ -45,10 +45,10 @@ import com.alibaba.android.luffy.biz.postdetail.presenter.PostDetailPresenter;
 import com.alibaba.android.luffy.biz.postdetail.presenter.PostDetailView;
 import com.alibaba.android.luffy.config.DegradeConfigManager;
 import com.alibaba.android.luffy.share.ShareHelper;
-import com.alibaba.android.luffy.tools.AccountManager;
-import com.alibaba.android.luffy.tools.ActivityStackManager;
+import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.FeedPicUrlHelper;
-import com.alibaba.android.luffy.tools.NotificationNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableDraweeView;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableGestureListener;
 import com.alibaba.android.rainbow_data_remote.model.community.post.CommentAndScoreModel;
@@ -456,7 +456,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         int meIndex = -1;
         for(int i = 0; i < scores.size(); i ++) {
             // Only the first score sent by the current account is removed.
-            if(scores.get(i).getSenderId() == Long.parseLong(AccountManager.getInstance().getUid())) {
+            if(scores.get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                 meIndex = i;
                 break;
             }
@@ -651,7 +651,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             // A tall picture shrinking back in portrait switches to CENTER_CROP, so it matches the
             // cropped thumbnail it lands on.
             if(post.isPic()
-                    && needsCenterCrop && ActivityStackManager.getInstance().getTopActivity().getRequestedOrientation()
+                    && needsCenterCrop && ActivityStack.getInstance().getTopActivity().getRequestedOrientation()
                     == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     && draweeView != null && originWidth != 0
                     && detail.getPictureHeight() / detail.getPictureWidth() > 1) {
@@ -1391,7 +1391,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     }
 
     private boolean isPortrait() {
-        return ActivityStackManager.getInstance().getTopActivity().getRequestedOrientation()
+        return ActivityStack.getInstance().getTopActivity().getRequestedOrientation()
                 == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
@@ -1444,10 +1444,10 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                         return;
                     }
                     if(TextUtils.isEmpty(poiName)) {
-                        NotificationNavigator.enterAoiFeed(ActivityStackManager.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
+                        RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
                                 post.getCity(), false);
                     } else {
-                        NotificationNavigator.enterPoiFeed(ActivityStackManager.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
+                        RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
                                 post.getCity(), post.getPoiId(), post.getPoiName(), false);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                 if (this.postBean == null){
                     return;
                 }
-                ShareHelper.shareFeed(ActivityStackManager.getInstance().getTopActivity(),this.postBean, "postDetail");
+                ShareHelper.shareFeed(ActivityStack.getInstance().getTopActivity(),this.postBean, "postDetail");
                 break;
             default:
                 // Any other tap, including single taps forwarded from the media, hides the bars
@@ -1493,7 +1493,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             detectFaceAction = null;
         }
         // The post counts as the user's own when the sender id as text equals the account uid.
-        if(String.valueOf(postBean.getPost().getSenderId()).equals(AccountManager.getInstance().getUid())) {
+        if(String.valueOf(postBean.getPost().getSenderId()).equals(UserManager.getInstance().getUid())) {
             FeedPostHelper.handleMyPost(postBean, false, detectFaceAction);
         } else {
             FeedPostHelper.handleOtherPost(postBean, detectFaceAction);
@@ -1512,13 +1512,13 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         if(postBean == null) {
             return;
         }
-        NotificationNavigator.enterPostDetailCommentScoreListActivity(
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(
                 getContext(), postBean);
     }
 
     private void toggleLike() {
         // The degrade config can block liking entirely.
-        if (DegradeConfigManager.pullOldUserFaceDegradeConfig(ActivityStackManager.getInstance().getTopActivity())){
+        if (DegradeConfigManager.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())){
             return;
         }
 

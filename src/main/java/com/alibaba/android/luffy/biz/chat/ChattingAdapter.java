@@ -46,7 +46,7 @@ import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
+import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.downloader.DownloadManager;
 import com.alibaba.android.luffy.downloader.DownloadRequest;
 import com.alibaba.android.luffy.tools.ContactManager;
@@ -3773,7 +3773,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         BottomLoadingDialog dialog = new BottomLoadingDialog.Builder(activity).Build();
 
         dialog.show();
-        DownloadManager.getInstance().download(builder.build(), new DownloadCallback() {
+        DownloadManager.getInstance().download(builder.build(), new DownloadCallBack() {
             @Override
             public void onStarted() {
             }

@@ -15,7 +15,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
+import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.downloader.DownloadManager;
 import com.alibaba.android.luffy.downloader.DownloadRequest;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -572,7 +572,7 @@ public class EmotionManager {
                 .setFolder(dir)
                 .build();
 
-        DownloadManager.getInstance().download(request, new DownloadCallback() {
+        DownloadManager.getInstance().download(request, new DownloadCallBack() {
             @Override
             public void onStarted() {
 

@@ -81,6 +81,7 @@ import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
 import com.alibaba.android.luffy.widget.LikeImageView;
 import com.alibaba.android.luffy.widget.MainDynamicLikeContainer;
@@ -545,7 +546,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserInfoManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -1117,7 +1118,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         registerEventBusAndDispatchPending();
         DauHelper.getInstance().setUid(UserInfoManager.getInstance().getUid());
         getWindow().setBackgroundDrawable(getDrawable(R.color.white));
-        UserInfoManager.getInstance().imPaaSLogin();
+        UserManager.getInstance().imPaaSLogin();
         ContactManager.getInstance().init();
         // The draft dialog is posted 300 ms after creation instead of being shown during onCreate.
         this.rootContainer.postDelayed(new Runnable() {
@@ -1127,7 +1128,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             }
         }, 300);
         checkAvatarCompliance();
-        UserInfoManager.getInstance().getUserGagStatus(UserInfoManager.getInstance().getUid(), null);
+        UserManager.getInstance().getUserGagStatus(UserInfoManager.getInstance().getUid(), null);
         EmotionManager.getInstance().syncRecentEmotionFromServer();
         RBMsgManager.getInstance().setTribeForwardSilentListener(this.tribeForwardSilentListener);
         LogUtils.i("launchTime", "MainActivity onCreate");

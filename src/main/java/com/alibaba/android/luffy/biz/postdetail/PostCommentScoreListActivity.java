@@ -54,6 +54,7 @@ import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UrlUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DraggableLinearLayout;
 import com.alibaba.android.luffy.widget.IndicatorView;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -876,7 +877,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 commentChanged = true;
                 PostCommentModel backup = new PostCommentModel();
                 backup.setSenderName(UserInfoManager.getInstance().getUserName());
-                backup.setSenderId(UserInfoManager.getInstance().getLongUid());
+                backup.setSenderId(UserManager.getInstance().getLongUid());
                 backup.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
                 backup.setCommentId(commentId);
                 backup.setContent("");
@@ -928,7 +929,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
         // Only the post's owner may delete other people's comments; report and copy are always
         // offered.
-        if (post != null && post.getSenderId() == UserInfoManager.getInstance().getLongUid()){
+        if (post != null && post.getSenderId() == UserManager.getInstance().getLongUid()){
             ActionItem deleteItem = new ActionItem(context.getString(R.string.delete), context.getResources().getColor(R.color.message_remind_bg_color),
                     () -> new BottomDialog.BottomDialogBuilder(context)
                             .setButtons(buildDeleteButtons(comment, context))
@@ -1265,7 +1266,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
             PostCommentModel newComment = new PostCommentModel();
             newComment.setSenderName(UserInfoManager.getInstance().getUserName());
-            newComment.setSenderId(UserInfoManager.getInstance().getLongUid());
+            newComment.setSenderId(UserManager.getInstance().getLongUid());
             newComment.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
             newComment.setContent(content);
             newComment.setGmtCreate(System.currentTimeMillis());
@@ -1964,7 +1965,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 // Long presses while the sheet drags or animates are not consumed.
                 if (rootLayout.isDragging() || rootLayout.isAnimating()) return false;
 
-                if (comment.getSenderId() != UserInfoManager.getInstance().getLongUid()) {
+                if (comment.getSenderId() != UserManager.getInstance().getLongUid()) {
                     showCommentMenu(comment, v);
                 }
                 else {

@@ -29,6 +29,7 @@ import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.biz.emotion.EmotionContainerFragment;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
 import com.alibaba.android.rainbow_infrastructure.keyboard.util.KeyboardHelper;
@@ -247,7 +248,7 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
     private boolean waitingDingBind;
 
     private boolean isDingAccountBound() {
-        return !TextUtils.isEmpty(UserInfoManager.getInstance().getDingAccount());
+        return !TextUtils.isEmpty(UserManager.getInstance().getDingAccount());
     }
 
     /**

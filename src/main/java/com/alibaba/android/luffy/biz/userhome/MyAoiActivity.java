@@ -18,6 +18,7 @@ import com.alibaba.android.luffy.biz.userhome.aoi.AoiWishFragment;
 import com.alibaba.android.luffy.biz.userhome.aoi.DragListener;
 import com.alibaba.android.luffy.biz.userhome.aoi.UserAoiLightFragment;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MyAoiActivity extends FloatingActivity {
                 viewPager.setCurrentItem(tabIdx);
 
                 if (tabIdx == TAB_FIRST) {
-                    if (UserInfoManager.getInstance().isSelf(userId)) {
+                    if (UserManager.getInstance().isSelf(userId)) {
                         AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "myfence_mark");
                     } else {
                         AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "hisfence_mark");

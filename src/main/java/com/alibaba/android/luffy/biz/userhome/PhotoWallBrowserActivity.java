@@ -22,6 +22,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.SenderFeedPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.UserHomeView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.MediaPagerAdapter;
 import com.alibaba.android.rainbow_data_remote.api.community.DeleteAnimojiApi;
@@ -242,7 +243,7 @@ public class PhotoWallBrowserActivity extends TopBarActivity implements MediaPag
     final void openFaceVerify() {
         ARouter.getInstance().build("/rainbow/face/verify")
             .withBoolean("extra_modify_avatar_is_upload_info", true)
-            .withString("extra_update_user_avatar_gender", UserInfoManager.getInstance().getUserGender())
+            .withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender())
             .navigation(PhotoWallBrowserActivity.this, REQUEST_CODE_FACE_VERIFY);
     }
 

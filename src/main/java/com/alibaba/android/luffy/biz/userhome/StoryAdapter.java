@@ -15,6 +15,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -44,7 +45,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public StoryAdapter(UserPostListener listener, String userId) {
         this.listener = listener;
         this.userId = userId;
-        isSelf = UserInfoManager.getInstance().isSelf(userId);
+        isSelf = UserManager.getInstance().isSelf(userId);
         // Thumbnail width is the screen width minus 30dp. If 30dp is 90px, a 1080px screen gives
         // 990px.
         thumbnailWidth = SystemUtils.getScreenWidth() - SystemUtils.dp2px(RBApplication.getInstance(), 30);

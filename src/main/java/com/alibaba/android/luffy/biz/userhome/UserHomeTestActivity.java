@@ -6,7 +6,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.userhome.presenter.UserHomeCallback;
 import com.alibaba.android.luffy.biz.userhome.presenter.UserHomePresenter;
-import com.alibaba.android.luffy.tools.AccountManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
@@ -135,7 +135,7 @@ public class UserHomeTestActivity extends BaseActivity {
         presenter = new UserHomePresenter();
         presenter.setFeedView(feedListener);
         // The feed shown always belongs to the account currently signed in.
-        presenter.setUserID(AccountManager.getInstance().getUid());
+        presenter.setUserID(UserManager.getInstance().getUid());
         presenter.refreshData();
     }
 

@@ -24,6 +24,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.luffy.widget.MediaData;
@@ -352,7 +353,7 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
         }
         Postcard postcard = ARouter.getInstance().build(path)
                 .withBoolean("extra_modify_avatar_is_upload_info", true)
-                .withString("extra_update_user_avatar_gender", UserInfoManager.getInstance().getUserGender());
+                .withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender());
 
         if (!TextUtils.isEmpty(defaultInput)) {
             postcard.withSerializable("extra_recommend_edit_texts", defaultInput);

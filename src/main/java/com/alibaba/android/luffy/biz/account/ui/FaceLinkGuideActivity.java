@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.login.account.presenter.InviteCodePresenter;
 import com.alibaba.android.luffy.module.common.util.ViewAnimationHelper;
 import com.alibaba.android.luffy.permission.BasePermissionActivity;
 import com.alibaba.android.luffy.tools.DensityUtil;
-import com.alibaba.android.luffy.tools.PageJumpHelper;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.account.InviterGetBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -84,7 +84,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
      */
     @Override
     protected void onPermissionDenied(String[] permissions) {
-        PageJumpHelper.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
+        RBActivityLauncherUtils.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
             loadingDialog.dismiss();
         }
         LogUtils.e("PermissionRequestActivity", "onLocationRequestFailed");
-        PageJumpHelper.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
+        RBActivityLauncherUtils.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
     }
 
     private void requestLocation() {
@@ -171,7 +171,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         // When true, the user is sent to invite-code entry. When false, the next button and tip
         // fade in without it.
         if (isOpen) {
-            PageJumpHelper.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
+            RBActivityLauncherUtils.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
         } else {
             ViewAnimationHelper.textAlphaShowAnimation(nextButton, 500);
             ViewAnimationHelper.textAlphaShowAnimation(nextTip, 500);

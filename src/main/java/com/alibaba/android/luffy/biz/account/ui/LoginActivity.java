@@ -24,6 +24,7 @@ import com.alibaba.android.luffy.tools.PhoneUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.usersetting.UserSettingManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -335,11 +336,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         String gender = bean.getGender();
 
         UserInfoManager.getInstance().setUserAvatarAndName(avatarUrl, name);
-        UserInfoManager.getInstance().setImPaaSId(bean.getImpaasId());
-        UserInfoManager.getInstance().setUserGender(gender);
+        UserManager.getInstance().setImPaaSId(bean.getImpaasId());
+        UserManager.getInstance().setUserGender(gender);
 
 
-        UserInfoManager.getInstance().setDingAccount(bean.getDingTalkAccount());
+        UserManager.getInstance().setDingAccount(bean.getDingTalkAccount());
 
         this.enterMainAndFinish(jumpToHome);
     }

@@ -18,8 +18,8 @@ import com.alibaba.android.luffy.biz.offline.OfflineManager;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.remoteconfig.RemoteConfigManager;
 import com.alibaba.android.luffy.tools.PhoneUtils;
-import com.alibaba.android.luffy.tools.NotificationNavigator;
-import com.alibaba.android.luffy.tools.AccountManager;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.ConfirmDialog;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -237,7 +237,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
     }
 
     private void enterMainPage() {
-        NotificationNavigator.enterMainActivityFromLogin(this, impressionCount, true);
+        RBActivityLauncherUtils.enterMainActivityFromLogin(this, impressionCount, true);
         finish();
     }
 
@@ -313,13 +313,13 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
         // any other value uses the degraded registration. This activity finishes in every case.
         if (InviteCodeManager.getInstance().isInvitaCodeOpen() && InviteCodeManager
             .getInstance().needInviteCode() && TextUtils.isEmpty(InviteCodeManager.getInstance().getInviteCode())){
-            NotificationNavigator.enterInviteCodeActivity(this);
+            RBActivityLauncherUtils.enterInviteCodeActivity(this);
         } else {
             if (RemoteConfigManager.getInstance()
                 .pullFaceDegradeConfig() == 0) {
                 enterFaceIdentify();
             } else {
-                NotificationNavigator.enterRegisterActivityByFaceDegrade(this);
+                RBActivityLauncherUtils.enterRegisterActivityByFaceDegrade(this);
             }
         }
         finish();
@@ -560,8 +560,8 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
     public void showHomePage(UserProfile profile, boolean enterInvite) {
         String avatarUrl = profile.getAvatar();
         String userName = profile.getName();
-        AccountManager.getInstance().setUserAvatarAndName(avatarUrl, userName);
-        AccountManager.getInstance().setImPaaSId(profile.getImpaasId());
+        UserManager.getInstance().setUserAvatarAndName(avatarUrl, userName);
+        UserManager.getInstance().setImPaaSId(profile.getImpaasId());
         String inviteCode = InviteCodeManager.getInstance().getInviteCode();
         // The stored invite code is used only when the feature is open, a code exists and the
         // caller asks for it.
@@ -576,7 +576,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
     @Override
     public void bindMobile(boolean result,String phoneNumber) {
         if (result) {
-            AccountManager.getInstance().setAccount(phoneNumber);
+            UserManager.getInstance().setAccount(phoneNumber);
             Toast.makeText(getApplicationContext(),
                 "Success",
                 Toast.LENGTH_SHORT).show();
@@ -601,7 +601,7 @@ public class LoginNewActivity extends BaseActivity implements AccountContract.Vi
 
     private void fetchUserProfile(boolean isForceIgnoreGroup) {
         if (null != accountPresenter) {
-            accountPresenter.getUserProfile(AccountManager.getInstance().getUid(),
+            accountPresenter.getUserProfile(UserManager.getInstance().getUid(),
                 isForceIgnoreGroup);
         }
     }

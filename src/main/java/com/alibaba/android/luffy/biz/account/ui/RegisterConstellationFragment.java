@@ -45,9 +45,9 @@ public class RegisterConstellationFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.onEvent(getContext(), "register_constellation_continue",null);
-                // Update birthday and constellation
+                // Update constellation
                 ((RegisterInfoActivity) getActivity())
-                        .updateConstellation(mBirthday, mConstellationText.getText().toString());
+                        .updateConstellation(mConstellationText.getText().toString());
                 ((RegisterInfoActivity) getActivity()).doJumpToActivity();
             }
         });

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.mvp.account.contract.RegisterInfoPresenter;
 import com.alibaba.android.luffy.mvp.account.contract.RegisterInfoView;
 import com.alibaba.android.luffy.mvp.account.presenter.RegisterInfoPresenterImpl;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RegisterTrackManager;
+import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -201,7 +201,7 @@ public class RegisterInfoActivity extends BaseActivity
         // at the cost of the transaction possibly not being restored.
         ft.commitAllowingStateLoss();
 
-        RegisterTrackManager.getInstance().regProcessTrackByPageName("RBPageBirthday");
+        RegProcessTrackUtil.getInstance().regProcessTrackByPageName("RBPageBirthday");
     }
 
     public void switchToNameFragment() {
@@ -223,7 +223,7 @@ public class RegisterInfoActivity extends BaseActivity
         ft.replace(R.id.register_fragment_container, nameFragment);
         ft.commitAllowingStateLoss();
 
-        RegisterTrackManager.getInstance().regProcessTrackByPageName("RBPageName");
+        RegProcessTrackUtil.getInstance().regProcessTrackByPageName("RBPageName");
     }
 
     public void updateConstellation(String constellation) {

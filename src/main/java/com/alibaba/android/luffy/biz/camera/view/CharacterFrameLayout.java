@@ -35,7 +35,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiController;
 import com.alibaba.android.luffy.biz.effectcamera.utils.VideoConfigManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.tools.NotificationNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
@@ -889,14 +889,14 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     private void enterPublish(Bundle data) {
         if (isEffectNomalMode()) {
-            NotificationNavigator.enterPublishActivity(getContext(), R.string.pathMainActivity, data);
+            RBActivityLauncherUtils.enterPublishActivity(getContext(), R.string.pathMainActivity, data);
         } else {
             // Dialog text is forwarded only outside normal mode, and only when a bundle exists.
             // The result comes back with request code 32.
             if (data != null && !TextUtils.isEmpty(dialogText)) {
                 data.putString("dialog_text", dialogText);
             }
-            NotificationNavigator.enterPublishActivityForResult((Activity) getContext(), R.string.pathCameraRecordActivity, 32, data);
+            RBActivityLauncherUtils.enterPublishActivityForResult((Activity) getContext(), R.string.pathCameraRecordActivity, 32, data);
         }
     }
 

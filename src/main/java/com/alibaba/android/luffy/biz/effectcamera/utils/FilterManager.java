@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
+import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.downloader.DownloadManager;
 import com.alibaba.android.luffy.downloader.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
@@ -586,7 +586,7 @@ public class FilterManager {
                 .setFolder(DownloadDirectories.getEffectDownloadDir("filter"))
                 .build();
 
-        DownloadManager.getInstance().download(downloadRequest, new DownloadCallback() {
+        DownloadManager.getInstance().download(downloadRequest, new DownloadCallBack() {
 
             @Override
             public void onProgress(long current, long total, int speed) {

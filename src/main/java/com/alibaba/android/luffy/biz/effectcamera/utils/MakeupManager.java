@@ -9,7 +9,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.MakeupConfig;
 import com.alibaba.android.luffy.biz.effectcamera.widget.BeautyMakeupMenu;
 import com.alibaba.android.luffy.biz.web.QueryResultListener;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
+import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.downloader.DownloadManager;
 import com.alibaba.android.luffy.downloader.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
@@ -339,7 +339,7 @@ public class MakeupManager {
         realm.close();
     }
 
-    public void downloadMakeupItem(final MakeupItemBean item, BeautyMakeupMenu.DownloadCallback callback) {
+    public void downloadMakeupItem(final MakeupItemBean item, BeautyMakeupMenu.DownloadCallBack callback) {
         // Status 2 is set in onStarted, so a second request for an item already downloading
         // returns without calling back. Status 3 means a local path is already set, so success is
         // reported without downloading.
@@ -362,7 +362,7 @@ public class MakeupManager {
                 .setName(item.getId() +".zip")
                 .setFolder(DownloadDirectories.getEffectDownloadDir("makeup"))
                 .build();
-        DownloadManager.getInstance().download(request, new DownloadCallback() {
+        DownloadManager.getInstance().download(request, new DownloadCallBack() {
             @Override
             public void onCompleted(String path) {
                 LogUtils.e(TAG, "downloadMakeupItem onCompleted path = "+ path);

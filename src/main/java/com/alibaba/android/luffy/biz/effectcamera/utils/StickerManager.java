@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
+import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.downloader.DownloadManager;
 import com.alibaba.android.luffy.downloader.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
@@ -1164,7 +1164,7 @@ public class StickerManager {
                             ("sticker")).build();
 
             DownloadManager.getInstance().download(request,
-                    new DownloadCallback() {
+                    new DownloadCallBack() {
                         @Override
                         public void onProgress(long curLen, long totalLen, int progress) {
 

@@ -50,6 +50,7 @@ import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.luffy.widget.dialog.UpdateFaceDialog;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -1158,7 +1159,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     progressView.setValue(34);
                     // A successful check continues with the face id lookup, which uses the backup
                     // access token.
-                    String backupToken = UserInfoManager.getInstance().getBackupAccessToken();
+                    String backupToken = UserManager.getInstance().getBackupAccessToken();
                     presenter.identifyFaceId(backupToken);
                 }
             } else {

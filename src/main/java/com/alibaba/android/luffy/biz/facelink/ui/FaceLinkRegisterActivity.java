@@ -48,6 +48,7 @@ import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
 import com.alibaba.android.luffy.widget.MediaData;
@@ -529,7 +530,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             }
             // Only this branch stamps the current user as first sender and applies the disclose
             // flag.
-            bean.setFirstUid(UserInfoManager.getInstance().getLongUid());
+            bean.setFirstUid(UserManager.getInstance().getLongUid());
             bean.setFirstUserName(UserInfoManager.getInstance().getUserName());
             bean.setDisClose(disclose);
             BubbleFactory.addBubblePointToList(bubbleView, bean, index, bubbleSize,
@@ -705,7 +706,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             labelResultBean.setLabel(label);
             labelResultBean.setSended(true);
             List<Long> senderIdList = new ArrayList<>();
-            senderIdList.add(UserInfoManager.getInstance().getLongUid());
+            senderIdList.add(UserManager.getInstance().getLongUid());
             labelResultBean.setSenderIdList(senderIdList);
             if (faceLinkPresenter != null) {
                 faceLinkPresenter.addLabel(0, "u", String.valueOf(otherLabelBean.getUid()),

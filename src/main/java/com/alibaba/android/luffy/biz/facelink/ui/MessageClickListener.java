@@ -7,6 +7,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
@@ -36,7 +37,7 @@ class MessageClickListener implements View.OnClickListener {
                         activity.otherLabelBean.getUserName(),
                         !activity.otherLabelBean.isFriend());
             } else {
-                UserInfoManager.getInstance().getIMPaasIdByUid(Long.parseLong(activity.otherLabelBean.getUid()),
+                UserManager.getInstance().getIMPaasIdByUid(Long.parseLong(activity.otherLabelBean.getUid()),
                         imPaasId -> RBActivityLauncherUtils.enterChattingActivity(activity,
                                 String.valueOf(activity.otherLabelBean.getUid()),
                                 imPaasId,
@@ -51,7 +52,7 @@ class MessageClickListener implements View.OnClickListener {
                 if (id > 0) {
                     activity.acceptFriend(id);
                 } else {
-                    UserInfoManager.getInstance().getIMPaasIdByUid(Long.parseLong(activity.otherLabelBean.getUid()),
+                    UserManager.getInstance().getIMPaasIdByUid(Long.parseLong(activity.otherLabelBean.getUid()),
                             imPaasId -> {
                                 // Cached so later clicks skip the lookup.
                                 activity.imUserId = imPaasId;

@@ -33,6 +33,7 @@ import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.v2.command.AoiCommands;
 import com.alibaba.android.luffy.v2.command.PoiMarkCommands;
 import com.alibaba.android.luffy.v2.command.PostCommands;
@@ -226,7 +227,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
             return;
         }
 
-        if (feedPost.getSenderId() == UserInfoManager.getInstance().getLongUid()) {
+        if (feedPost.getSenderId() == UserManager.getInstance().getLongUid()) {
             showOwnerMenu(feedPost, getTopActivity());
         } else {
             showOtherMenu(getTopActivity());
@@ -619,7 +620,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
         }
         if (feedUserPostViewController.feedPost.isFriend()) {
             if (feedUserPostViewController.getTopActivity() != null) {
-                UserInfoManager.getInstance().getIMPaasIdByUid(feedUserPostViewController.feedPost.getSenderId(), temp ->  RBActivityLauncherUtils.enterChattingActivity(feedUserPostViewController.getTopActivity(), Long.toString(feedUserPostViewController.feedPost.getSenderId()),temp));
+                UserManager.getInstance().getIMPaasIdByUid(feedUserPostViewController.feedPost.getSenderId(), temp ->  RBActivityLauncherUtils.enterChattingActivity(feedUserPostViewController.getTopActivity(), Long.toString(feedUserPostViewController.feedPost.getSenderId()),temp));
             }
             return;
         }
@@ -643,7 +644,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
             return;
         }
 
-        if (feedPost.getSenderId() != UserInfoManager.getInstance().getLongUid() && !friendButtonOpt) {
+        if (feedPost.getSenderId() != UserManager.getInstance().getLongUid() && !friendButtonOpt) {
             //好友
             if (feedPost.isFriend()) {
 
@@ -712,7 +713,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
         if (scores == null) {
             return;
         }
-        long myUid = UserInfoManager.getInstance().getLongUid();
+        long myUid = UserManager.getInstance().getLongUid();
         int myScoreIndex = -1;
         for (int i = 0; i < scores.size(); i++) {
             PostScoreModel score = scores.get(i);
@@ -1274,7 +1275,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
                     for (int scoreIndex = 0; scoreIndex < commentAndScore.getScores().size(); scoreIndex++) {
                         PostScoreModel score = commentAndScore.getScores().get(scoreIndex);
                         long senderId = score.getSenderId();
-                        long myUid = UserInfoManager.getInstance().getLongUid();
+                        long myUid = UserManager.getInstance().getLongUid();
                         if (senderId == myUid) {
                             commentAndScore.getScores().remove(scoreIndex);
                             break;

@@ -25,6 +25,7 @@ import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.android.rainbow_data_remote.model.bean.HasJoinInviteRewardBean;
@@ -137,8 +138,8 @@ public class UserInviteRewardActivity extends TopBarActivity implements View.OnC
 
                 // After a successful cash-out this opens a chat, then reloads the records so their
                 // states update.
-                UserInfoManager.getInstance().getIMPaasIdByUid(1903L,
-                        new UserInfoManager.IMPaaSIdCallback() {
+                UserManager.getInstance().getIMPaasIdByUid(1903L,
+                        new UserManager.IMPaaSIdCallback() {
                             @Override
                             public void showIMPaasId(long imPaasId) {
                                 RBActivityLauncherUtils.enterChattingActivity(UserInviteRewardActivity.this, String.valueOf(1903L), imPaasId);

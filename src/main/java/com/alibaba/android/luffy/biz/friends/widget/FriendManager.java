@@ -6,6 +6,7 @@ import com.alibaba.android.luffy.biz.friends.event.StubFriends;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.CareFriendsListApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendListApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.GetUserProfileApi;
@@ -175,8 +176,8 @@ public class FriendManager {
                                 UserProfileBean userProfileBean = JsonParseUtil.parserJsonObject(UserProfileBean.class, getUserProfileVO.getResult());
                                 if (userProfileBean != null) {
                                     UserInfoManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(), userProfileBean.getName());
-                                    UserInfoManager.getInstance().setUserGender(userProfileBean.getGender());
-                                    UserInfoManager.getInstance().setDingAccount(userProfileBean.getDingTalkAccount());
+                                    UserManager.getInstance().setUserGender(userProfileBean.getGender());
+                                    UserManager.getInstance().setDingAccount(userProfileBean.getDingTalkAccount());
                                 }
                             }
                         }

@@ -17,6 +17,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.AoiPartnerListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiPartnerPresenter;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.AoiParterView;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiPartnerBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.SimpleUserBean;
@@ -138,7 +139,7 @@ public class AoiPartnerFragment extends BaseFragment {
         });
         TextView emptyHintView = rootView.findViewById(R.id.fmap_empty_hint);
         // The hint text depends on whether userId is the signed-in user.
-        if (UserInfoManager.getInstance().isSelf(userId)) {
+        if (UserManager.getInstance().isSelf(userId)) {
             emptyHintView.setText(R.string.my_aoi_partner_empty_hint);
         } else {
             emptyHintView.setText(R.string.my_aoi_partner_empty_hint_other);

@@ -14,6 +14,7 @@ import com.alibaba.android.luffy.biz.setting.blacklist2.AoiListView;
 import com.alibaba.android.luffy.biz.userhome.AoiSelection;
 import com.alibaba.android.luffy.biz.userhome.AoiSubscribeAdapter;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiSubscribeBean;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -151,7 +152,7 @@ public class AoiSubscribeManageFragment extends BaseFragment {
         adapter = new AoiSubscribeAdapter(presenter);
         // The adapter gets true when viewing someone else's list. So setUserId must run before the
         // view is ready.
-        adapter.setUserFrom(!UserInfoManager.getInstance().isSelf(userId));
+        adapter.setUserFrom(!UserManager.getInstance().isSelf(userId));
         recyclerView.setAdapter(adapter);
     }
 

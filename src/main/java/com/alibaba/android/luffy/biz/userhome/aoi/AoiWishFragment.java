@@ -17,6 +17,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.AoiWishListView;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.LoadingViewHolder;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiPoiWishModel;
@@ -288,7 +289,7 @@ public class AoiWishFragment extends BaseFragment {
                     RBActivityLauncherUtils.enterPoiFeed(getActivity(), wish.getAoiId(), wish.getPoiId(), wish.getPoiName());
                 }
                 // The analytics page and event differ between your own profile and someone else's.
-                if (UserInfoManager.getInstance().isSelf(userId)) {
+                if (UserManager.getInstance().isSelf(userId)) {
                     AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "myfence_mark_click");
                 } else {
                     AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "hisfence_mark_click");

@@ -20,6 +20,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.LightAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -70,7 +71,7 @@ public class UserAoiLightFragment extends BaseFragment {
         emptyRootView = rootView.findViewById(R.id.ll_empty_root_view);
         emptyHintView = rootView.findViewById(R.id.tv_empty_notice);
         // The hint text depends on whether userId is the signed-in user.
-        if(UserInfoManager.getInstance().isSelf(userId)){
+        if(UserManager.getInstance().isSelf(userId)){
             emptyHintView.setText(getResources().getString(R.string.light_fence_hint));
         }else{
             emptyHintView.setText(getResources().getString(R.string.light_fence_hint_other));
