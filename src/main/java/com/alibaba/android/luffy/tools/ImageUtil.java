@@ -303,6 +303,45 @@ public class ImageUtil {
     }
 
     /**
+     * Turns a frame of RGBA bytes into a bitmap, turned like decodeByteToBitmap: the front camera
+     * (mFaceId 1) rotated 270 then mirrored, any other camera rotated 90.
+     */
+    public static Bitmap decodeRGBAToBitmap(byte[] data, int mFaceId, int mWidth, int mHeight) {
+        try {
+            Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(data));
+            return Bitmap.createBitmap(bmp, 0, 0, mWidth, mHeight, cameraMatrix(mFaceId), true);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Writes a camera's JPEG bytes to a file, turned like decodeByteToBitmap; null when they don't
+     * decode.
+     */
+    public static String decodeByteToJpeg(Context context, byte[] jpeg, int mFaceId) {
+        Bitmap bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (bmp == null) {
+            return null;
+        }
+        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), cameraMatrix(mFaceId), true);
+        return decodeBitmapToFile(context, bmp, 100);
+    }
+
+    private static Matrix cameraMatrix(int mFaceId) {
+        Matrix matrix = new Matrix();
+        if (mFaceId == 1) {
+            matrix.postRotate(270f);
+            matrix.postScale(-1, 1);
+        } else {
+            matrix.postRotate(90f);
+        }
+        return matrix;
+    }
+
+    /**
      * 根据NV21数据生成文件
      *
      * @param data    NV21数据

@@ -16,7 +16,7 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.taobao.orange.OConfig;
-import com.taobao.orange.i;
+import com.taobao.orange.OConfigListener;
 
 import java.util.Map;
 
@@ -65,10 +65,10 @@ public class OrangeConfig {
              SCAN_FILTER_GROUP, CAMERA2_CONFIG_GROUP, FACE_INVITE_CODE_GROUP,
             QUICK_COMMENT_TIPS_GROUP, REAL_SAFE_CONFIG_GROUP, DEVELOP_MODE_PWD_GROUP
     };
-    private static i orangeClient = i.getInstance();
+    private static com.taobao.orange.OrangeConfig orangeClient = com.taobao.orange.OrangeConfig.getInstance();
     public static String developModePassword ="";
     // Re-reads the updated group's settings and hands them to the matching component
-    private static com.taobao.orange.g_2 configListener = new com.taobao.orange.g_2() {
+    private static OConfigListener configListener = new OConfigListener() {
         @Override
         public void onConfigUpdate(String group, Map<String, String> configs) {
             // A switch on a null String throws NullPointerException, so a null group has to return
@@ -178,19 +178,19 @@ public class OrangeConfig {
     public static void initOrange(Application application, String appKey, int env) {
         LogUtils.i(TAG, appKey + ", " + env);
         String version = SystemUtils.getVersionName(application);
-        OConfig orangeConfig = new OConfig.b_2().setEnv(env).setAppKey(appKey)
+        OConfig orangeConfig = new OConfig.Builder().setEnv(env).setAppKey(appKey)
                 .setAppVersion(version).build();
-        i.getInstance().init(application, orangeConfig);
-        i.getInstance().registerListener(ALL_CONFIG_GROUPS, configListener, false);
+        com.taobao.orange.OrangeConfig.getInstance().init(application, orangeConfig);
+        com.taobao.orange.OrangeConfig.getInstance().registerListener(ALL_CONFIG_GROUPS, configListener, false);
         // Reads every registered group once, after the listener is registered. The returned maps
         // are discarded.
         for (int index = 0; index < ALL_CONFIG_GROUPS.length; index++) {
-            i.getInstance().getConfigs(ALL_CONFIG_GROUPS[index]);
+            com.taobao.orange.OrangeConfig.getInstance().getConfigs(ALL_CONFIG_GROUPS[index]);
         }
     }
 
     public static void setUserID(String userID) {
-        i.getInstance().setUserId(userID);
+        com.taobao.orange.OrangeConfig.getInstance().setUserId(userID);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.RBUrlUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.taobao.orange.OrangeConfigListenerV1;
-import com.taobao.orange.d;
+import com.taobao.orange.OConfig;
 
 import java.util.Map;
 
@@ -51,13 +51,13 @@ public class OrangeUtil {
             ORANGE_NS_TC_CDN, ORANGE_HELP_DOCUMENT, ORANGE_ANIMOJI, ORANGE_HELP_VIDEOS, ORANGE_HELP_ANIMOJI,
             ORANGE_CAMERA_PREVIEW, ORANGE_SWITCH, ORANGE_GIF_KEYS};
 
-    private static d mConfig = d.a();
+    private static com.taobao.orange.OrangeConfig mConfig = com.taobao.orange.OrangeConfig.getInstance();
 
     private final static OrangeConfigListenerV1 mOrangeConfigListener = new OrangeConfigListenerV1() {
         @Override
         public void onConfigUpdate(String namespace, boolean b) {
             LogUtils.i(TAG, "onConfigUpdate " + namespace);
-            Map<String, String> kvItems = mConfig.a(namespace);
+            Map<String, String> kvItems = mConfig.getConfigs(namespace);
             LogUtils.i(TAG, "user_setting " + kvItems);
             if (ORANGE_NS_TC_CDN.equals(namespace)) {
                 RBUrlUtils.setVideoUrlDomain(kvItems.get("url"));
@@ -98,22 +98,23 @@ public class OrangeUtil {
     public static void initOrange(Application application, String appKey, int envMode) {
 
         LogUtils.i(TAG, appKey + ", " + envMode);
-        d config = d.a();
-        config.a(application, appKey, Integer.toString(SystemUtils.getVersionCode(application)), envMode);
+        com.taobao.orange.OrangeConfig config = com.taobao.orange.OrangeConfig.getInstance();
+        config.init(application, new OConfig.Builder().setEnv(envMode).setAppKey(appKey)
+                .setAppVersion(Integer.toString(SystemUtils.getVersionCode(application))).build());
         // The listener is registered before the per-namespace loop, so it is already in place for
         // any update those calls bring. The loop's return values are discarded.
-        config.a(ORANGE_NAMESPACES, mOrangeConfigListener);
+        config.registerListener(ORANGE_NAMESPACES, mOrangeConfigListener);
         for (int i = 0; i < ORANGE_NAMESPACES.length; i++) {
-            config.a(ORANGE_NAMESPACES[i]);
+            config.getConfigs(ORANGE_NAMESPACES[i]);
         }
     }
 
     public static void setUserID(String userID) {
-        d.a().b(userID);
+        com.taobao.orange.OrangeConfig.getInstance().setUserId(userID);
     }
 
     public static Map<String, String> getConfigs(String ns) {
-        return mConfig.a(ns);
+        return mConfig.getConfigs(ns);
     }
 
     public static Map<String, String> getConfigs() {
@@ -125,7 +126,7 @@ public class OrangeUtil {
     }
 
     public static String getConfig(String ns, String key, String def) {
-        return mConfig.a(ns, key, def);
+        return mConfig.getConfig(ns, key, def);
     }
 
     /**
@@ -136,6 +137,6 @@ public class OrangeUtil {
     }
 
     public static void unregisterListener() {
-        mConfig.a(ORANGE_NAMESPACES);
+        mConfig.unregisterListener(ORANGE_NAMESPACES);
     }
 }

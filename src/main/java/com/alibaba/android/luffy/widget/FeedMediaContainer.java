@@ -47,7 +47,7 @@ import com.alibaba.android.luffy.config.DegradeConfigManager;
 import com.alibaba.android.luffy.share.ShareHelper;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.FeedPicUrlHelper;
+import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableDraweeView;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableGestureListener;
@@ -1086,7 +1086,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                     }
 
                     hasFaces = detail.getFaceCount().intValue() > 0;
-                    faceDetectIcon.setOnClickListener(createFaceClickListener(FeedPicUrlHelper.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean));
+                    faceDetectIcon.setOnClickListener(createFaceClickListener(OssImageUrlBuilder.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean));
 
 
                     draweeView.setImageURI(detail.getPictureURL());
@@ -1501,11 +1501,11 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     }
 
     private void detectPictureFaces(PostContentDetail detail) {
-        detectFace2(FeedPicUrlHelper.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean);
+        detectFace2(OssImageUrlBuilder.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean);
     }
 
     private void detectVideoFaces(PostContentDetail detail) {
-        detectFace2(FeedPicUrlHelper.getFeedPicUrl(detail.getVideoCoverURL()), detail.getVideoWidth(), postBean);
+        detectFace2(OssImageUrlBuilder.getFeedPicUrl(detail.getVideoCoverURL()), detail.getVideoWidth(), postBean);
     }
 
     private void openComments() {

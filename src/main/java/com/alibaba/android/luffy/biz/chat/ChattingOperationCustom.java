@@ -24,8 +24,8 @@ import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RedirectHelper;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
-import com.alibaba.android.luffy.tools.ToastUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
+import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
@@ -347,7 +347,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                             bean.getType().equals("i") ? String.format(fragment.getString(R.string.assistant_invite_notice_text), bean.getName()) :
                                     String.format(fragment.getString(R.string.assistant_invited_notice_text), bean.getName());
             // "@" plus the name is drawn in the highlight colour inside the notice.
-            StringFormatUtil formatUtil = new StringFormatUtil(fragment.getContext(), notice, "@" + bean.getName(), R.color.main_bar_icon_color).fillColor();
+            TextHighlighter formatUtil = new TextHighlighter(fragment.getContext(), notice, "@" + bean.getName(), R.color.main_bar_icon_color).fillColor();
             holder.noticeText.setText(formatUtil.getResult());
             final long uid = bean.getuId();
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -614,7 +614,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                 if (conversation != null) {
                                     conversation.getMessageLoader().deleteMessage(message);
                                 } else {
-                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_delete_failed), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_delete_failed), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 }
 
                             } else if (context.getString(R.string.chatting_operation_copy).equals(strArray[which])) {
@@ -624,7 +624,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                 if (!TextUtils.isEmpty(content)) {
                                     try {
                                         cmb.setText(content);
-                                        ToastUtil.show(context, context.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                                        ToastUtils.show(context, context.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     } catch (IllegalStateException e) {
@@ -680,7 +680,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                             fragment.getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_save_success), Toast.LENGTH_SHORT);
+                                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_save_success), Toast.LENGTH_SHORT);
                                                 }
                                             });
                                         }
@@ -702,7 +702,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                             fragment.getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_save_failed), Toast.LENGTH_SHORT);
+                                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_save_failed), Toast.LENGTH_SHORT);
                                                 }
                                             });
                                         }

@@ -45,7 +45,7 @@ import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.dialog.RBDialog;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
@@ -1090,7 +1090,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       String coverUrl = videoContent.getVideoCoverImgURL();
       if (TextUtils.isEmpty(coverUrl)) {
         try {
-          coverUrl = RBImageUtil.getVideoThumbnailPath(videoContent.getVideoURL());
+          coverUrl = ImageUtil.getVideoThumbnailPath(videoContent.getVideoURL());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -1114,7 +1114,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       String coverUrl = videoContent.getVideoCoverImgURL();
       if (TextUtils.isEmpty(coverUrl)) {
         try {
-          coverUrl = RBImageUtil.getVideoThumbnailPath(videoContent.getVideoURL());
+          coverUrl = ImageUtil.getVideoThumbnailPath(videoContent.getVideoURL());
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.biz.userhome.DraweeLaybelView;
 import com.alibaba.android.luffy.biz.userhome.LinearUserLabelLayout;
 import com.alibaba.android.luffy.biz.userhome.PhotoWallIndicator;
 import com.alibaba.android.luffy.commons.ScreenUtils;
-import com.alibaba.android.luffy.tools.DateUtil;
+import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.TouchDelegateView;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
@@ -141,7 +141,7 @@ public class UserHomeRecyclerHeader extends BaseHeadViewHolder {
                 mIVUserConstellation.setVisibility(View.GONE);
             } else {
                 mIVUserConstellation.setVisibility(View.VISIBLE);
-                mIVUserConstellation.setImageDrawable(DateUtil.getConstellationIconByTime(mUserVO.getUserDob().getTime()));
+                mIVUserConstellation.setImageDrawable(TimeUtils.getConstellationIconByTime(mUserVO.getUserDob().getTime()));
             }
             mPeepCount.setText(String.valueOf(mUserVO.getUserSeenTimes()));
             mScanCount.setText(String.valueOf(mUserVO.getUserScanTimes()));

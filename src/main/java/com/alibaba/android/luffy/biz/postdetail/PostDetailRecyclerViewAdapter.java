@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.RedirectHelper;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.DoubleClickableLinearLayout;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -927,7 +927,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             } else {
                 holder.starContainer.setVisibility(View.VISIBLE);
                 holder.starAvatar.setImageURI(AliYunPicServerUtils.getThumbnailUrl(starURL));
-                holder.starName.setText(StringFormatUtil.limitTextLength(content.getStarPostStarName()));
+                holder.starName.setText(TextHighlighter.limitTextLength(content.getStarPostStarName()));
                 pics.add(starURL);
                 holder.starAvatar.setTag(pics);
             }
@@ -951,13 +951,13 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                 holder.scoreContainer.setVisibility(View.GONE);
             } else {
                 holder.scoreContainer.setVisibility(View.VISIBLE);
-                holder.selfScore.setText(StringFormatUtil.getPercentFormat(similarity, 2, 1));
+                holder.selfScore.setText(TextHighlighter.getPercentFormat(similarity, 2, 1));
             }
             String userURL = content.getStarPostUserURL();
             holder.userAvatar.setImageURI(AliYunPicServerUtils.getThumbnailUrl(userURL));
             pics.add(0, userURL);
             holder.userAvatar.setTag(pics);
-            holder.userName.setText(StringFormatUtil.limitTextLength(content.getStarPostUserName()));
+            holder.userName.setText(TextHighlighter.limitTextLength(content.getStarPostUserName()));
         }
     }
 

@@ -155,7 +155,7 @@ public class AboutActivity extends TopBarActivity {
             String s = editText.getText().toString();
             // A wrong or empty entry only shows a toast. The dialog still closes, because
             // AlertDialog buttons dismiss it by default.
-            if (TextUtils.isEmpty(s) || !s.equals(OrangeConfig.DEVELOPER_PASSWORD)) {
+            if (TextUtils.isEmpty(s) || !s.equals(OrangeConfig.developModePassword)) {
                 ToastUtils.show(RBApplication.getInstance(), "invalid pwd", Toast.LENGTH_SHORT);
                 return;
             } else {

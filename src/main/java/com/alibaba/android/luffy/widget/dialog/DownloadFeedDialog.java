@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.download.task.DownloadTask;
-import com.alibaba.android.luffy.tools.AppJumpUtils;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.rainbow.commonui.dialog.BaseDialog;
 
 /**
@@ -195,7 +195,7 @@ public class DownloadFeedDialog extends BaseDialog {
                                 listener.onShareToWeiBo(DownloadFeedDialog.firstImagePath);
                             }
                         } else {
-                            AppJumpUtils.jumpToWeiXin();
+                            RBActivityLauncherUtils.jumpToWeiXin();
                         }
                         downloadFeedDialog.dismiss();
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
-import com.alibaba.android.luffy.tools.DateUtil;
+import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -139,7 +139,7 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
                 viewHolder.content.setText(bean.getContent());
                 // Shows time relative to now, so the text only changes when the row is bound
                 // again; getGmtCreate must be non-null.
-                viewHolder.timestamp.setText(DateUtil.getFormatTime(mContext, System.currentTimeMillis(), bean.getGmtCreate().getTime()));
+                viewHolder.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), bean.getGmtCreate().getTime()));
                 // The flag is hidden for a null or empty value or "n"; any other value shows it.
                 if (TextUtils.isEmpty(bean.getSecret()) || bean.getSecret().equals("n")) {
                     viewHolder.secretImg.setVisibility(View.GONE);

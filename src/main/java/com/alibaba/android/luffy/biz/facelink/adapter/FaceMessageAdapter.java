@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.model.FaceMessageBean;
-import com.alibaba.android.luffy.tools.DateUtil;
+import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -102,7 +102,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     holder1.userName.setText(data.getSenderName());
                     // Score rows show no message content, only sender and time. getGmtCreate must
                     // be non-null in every branch.
-                    holder1.timestamp.setText(DateUtil.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    holder1.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
                 }
                 break;
             case TYPE_MESSAGE_REPLY:
@@ -112,7 +112,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     holder2.avatarImage.setImageURI(data.getSenderAvatar());
                     holder2.userName.setText(data.getSenderName());
                     holder2.content.setText(data.getContent());
-                    holder2.timestamp.setText(DateUtil.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    holder2.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
                     // Only comment and reply rows reach this point, so the type is "c" or "r" and
                     // never null.
                     if (data.getFaceMsgType().equals("c")) {
@@ -129,7 +129,7 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
                     holder3.userName.setText(data.getSenderName());
                     // For label rows the message content is shown as the label text.
                     holder3.label.setText(data.getContent());
-                    holder3.timestamp.setText(DateUtil.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    holder3.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
                     holder3.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_create));
                 }
                 break;

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GlUtil;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STGLRender;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.struct.recorder.CameraType;
 import com.sensetime.stmobile.STBeautifyNative;
@@ -72,10 +72,10 @@ public class FaceDataDecodeUtil {
         if(result == 0) {
             /***************************** 美颜后bitmap生成 *******************************/
             LogUtils.e(TAG , "decodeRGBAToBitmap...");
-            decodeToBitmap = RBImageUtil.decodeRGBAToBitmap(blurOutBytes, front, frameWidth, frameHeight);
+            decodeToBitmap = ImageUtil.decodeRGBAToBitmap(blurOutBytes, front, frameWidth, frameHeight);
 
         } else {
-            decodeToBitmap = RBImageUtil.decodeByteToBitmap(faceActionData, front, frameWidth, frameHeight);
+            decodeToBitmap = ImageUtil.decodeByteToBitmap(faceActionData, front, frameWidth, frameHeight);
 
         }
         // Decoding failed: return null and draw nothing.
@@ -85,7 +85,7 @@ public class FaceDataDecodeUtil {
             /***************************** 裁剪 *******************************/
             STRect rectangle = FaceRectDrawHelper.getFaceRectByCameraPosition(frontCamera, frameWidth, frameHeight, mobiles[0].getRect());
             LogUtils.e(TAG , "cutBitmapByRect...");
-            cutresult = RBImageUtil.cutBitmapByRect(decodeToBitmap,rectangle.getRect().left,rectangle.getRect().top,
+            cutresult = ImageUtil.cutBitmapByRect(decodeToBitmap,rectangle.getRect().left,rectangle.getRect().top,
                     rectangle.getRect().right,rectangle.getRect().bottom,cutImgQulity);
             drawSingleFaceRect( frameWidth, frameHeight, rectangle , faceSquareSurface, isDrawStableFaceRect, "Calm");
         }
@@ -174,7 +174,7 @@ public class FaceDataDecodeUtil {
         // The image is decoded even when the surface is invalid; only drawing is skipped.
         String decodeToImage = null;
         int front = frontCamera == CameraType.FRONT ? 1 :0;
-        decodeToImage = RBImageUtil.decodeByteToImage(RBApplication.getInstance(),faceActionData,front ,
+        decodeToImage = ImageUtil.decodeByteToImage(RBApplication.getInstance(),faceActionData,front ,
                 frameWidth, frameHeight);
 
         Canvas surfaceCanvas = null;

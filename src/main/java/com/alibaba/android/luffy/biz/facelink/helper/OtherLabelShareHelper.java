@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.FriendImpressionDialog;
 import com.alibaba.android.luffy.biz.home.feed.events.SelectFeedEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.share.ShareResultListener;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -204,7 +204,7 @@ public class OtherLabelShareHelper {
             mShareLabelToThird.setDrawingCacheEnabled(false);
             if (shareBitmap != null) {
                 Context context = RBApplication.getInstance().getApplicationContext();
-                String pngPicPath = RBImageUtil.decodeBitmapToFile(context, shareBitmap, 80);
+                String pngPicPath = ImageUtil.decodeBitmapToFile(context, shareBitmap, 80);
                 // Sharing starts only once the image file is written; an empty path skips it. The
                 // same path is passed for both image arguments, and the listener ignores every
                 // result.

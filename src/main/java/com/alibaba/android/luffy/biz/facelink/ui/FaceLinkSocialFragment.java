@@ -47,7 +47,7 @@ import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.Accelerometer;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
@@ -493,12 +493,12 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                                 // 4 and uploaded at once. Attribute extraction runs alongside the
                                 // upload.
                                 int height = mCameraHelper.getPreviewSize().height;
-                                Bitmap previewBitmap = RBImageUtil.decodeByteToBitmap(imageData, mCameraHelper.getCameraPosition(), width, height);
+                                Bitmap previewBitmap = ImageUtil.decodeByteToBitmap(imageData, mCameraHelper.getCameraPosition(), width, height);
                                 // If decoding fails, nothing is cropped or uploaded for this
                                 // frame.
                                 if (previewBitmap != null) {
                                     // 进行图片裁剪四倍[左右缩小为原来的一般 上下缩小为原来的一半]
-                                    imageUrl = RBImageUtil.cutBitmapByRect(previewBitmap,
+                                    imageUrl = ImageUtil.cutBitmapByRect(previewBitmap,
                                             mStRect.getRect().left,
                                             mStRect.getRect().top,
                                             mStRect.getRect().right,
@@ -543,7 +543,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                                 // 多脸先保存整张预览图
                                 int width = mCameraHelper.getPreviewSize().width;
                                 int height = mCameraHelper.getPreviewSize().height;
-                                imageUrl = RBImageUtil.decodeByteToImage(RBApplication.getInstance(),
+                                imageUrl = ImageUtil.decodeByteToImage(RBApplication.getInstance(),
                                         imageData, mCameraHelper.getCameraPosition(), width, height);
 
                                 Canvas canvas = null;
@@ -663,7 +663,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                     public void run() {
                             // Only the first image of the result list is used. It is read as a
                             // byte array.
-                            imageUrl = RBImageUtil.decodeByteToJpeg
+                            imageUrl = ImageUtil.decodeByteToJpeg
                                     (RBApplication.getInstance(), (byte[]) imageData.get(0), mCameraHelper.getCameraPosition());
                             if (mPresenter != null) {
                                 mPresenter.uploadPicture(imageUrl);
@@ -980,7 +980,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                             faceList.addAll(Arrays.asList(mArrayFace));
                             Collections.sort(faceList, new FaceLinkFaceComparetor());
 
-                            mCutBitmapPath = RBImageUtil.cutBitmapByRect(previewBitmap,
+                            mCutBitmapPath = ImageUtil.cutBitmapByRect(previewBitmap,
                                     mStRect.getRect().left,
                                     mStRect.getRect().top,
                                     mStRect.getRect().right,
@@ -1128,7 +1128,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
             // still point to that file here.
             Bitmap previewBitmap = BitmapFactory.decodeFile(imageUrl);
             if (previewBitmap != null) {
-                mCutBitmapPath = RBImageUtil.cutBitmapByRect(previewBitmap,
+                mCutBitmapPath = ImageUtil.cutBitmapByRect(previewBitmap,
                         mStRect.getRect().left,
                         mStRect.getRect().top,
                         mStRect.getRect().right,

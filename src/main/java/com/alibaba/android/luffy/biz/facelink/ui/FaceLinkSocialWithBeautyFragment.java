@@ -44,7 +44,7 @@ import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.Accelerometer;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
@@ -534,9 +534,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     if (mAliyunCameraHelper.processImageWithoutGL(data, imageData, 3, width,
                             height) == 0) {
                         LogUtils.e(TAG, "decodeRGBAToBitmap...");
-                        bitmap = RBImageUtil.decodeRGBAToBitmap(imageData, mAliyunCameraHelper.getCameraPosition(), width, height);
+                        bitmap = ImageUtil.decodeRGBAToBitmap(imageData, mAliyunCameraHelper.getCameraPosition(), width, height);
                     } else {
-                        bitmap = RBImageUtil.decodeByteToBitmap(data, mAliyunCameraHelper.getCameraPosition(), width, height);
+                        bitmap = ImageUtil.decodeByteToBitmap(data, mAliyunCameraHelper.getCameraPosition(), width, height);
                     }
 
                     if (bitmap != null) {
@@ -548,7 +548,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                         }
                         mStRect = FaceRectDrawHelper.getFaceRectByCameraPosition(type, width, height, arrayFace[0].getRect());
                         LogUtils.e(TAG, "cutBitmapByRect...");
-                        mOriginUrl = RBImageUtil.cutBitmapByRect(bitmap,
+                        mOriginUrl = ImageUtil.cutBitmapByRect(bitmap,
                                 mStRect.getRect().left, mStRect.getRect().top,
                                 mStRect.getRect().right, mStRect.getRect().bottom, SINGLE_FACE_CUT_MULTIPLE);
 
@@ -592,7 +592,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     int height = mAliyunCameraHelper.getPreviewSize()[1];
                     // The whole frame is saved to a file. Its path in mOriginUrl is what the
                     // auto-track handler and selectCurrentFace later decode and crop.
-                    mOriginUrl = RBImageUtil.decodeByteToImage(RBApplication.getInstance(), data, mAliyunCameraHelper.getCameraPosition(), width, height);
+                    mOriginUrl = ImageUtil.decodeByteToImage(RBApplication.getInstance(), data, mAliyunCameraHelper.getCameraPosition(), width, height);
 
                     Canvas canvas = null;
                     if (mOverlaySurface.getHolder().getSurface().isValid()) {
@@ -719,7 +719,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOriginUrl = RBImageUtil.decodeByteToJpeg(RBApplication.getInstance(),
+                        mOriginUrl = ImageUtil.decodeByteToJpeg(RBApplication.getInstance(),
                                 (byte[]) imageData.get(0), mAliyunCameraHelper.getCameraPosition());
                         if (mPresenter != null) {
                             mPresenter.uploadPicture(mOriginUrl);
@@ -1330,7 +1330,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             Collections.sort(list, new FaceLinkFaceComparetor());
                             // cut the face that sorts first
                             STRect faceRect = list.get(0).getRect();
-                            mCutBitmapPath = RBImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
+                            mCutBitmapPath = ImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
                                     faceRect.getRect().right, faceRect.getRect().bottom, MULTI_FACE_CUT_MULTIPLE);
                             if (!TextUtils.isEmpty(mCutBitmapPath)) {
                                 if (mPresenter != null) {
@@ -1447,7 +1447,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 Bitmap bitmap = BitmapFactory.decodeFile(mOriginUrl);
                 if (bitmap != null) {
                     STRect faceRect = mArrayFace[0].getRect();
-                    mCutBitmapPath = RBImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
+                    mCutBitmapPath = ImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
                             faceRect.getRect().right, faceRect.getRect().bottom, MULTI_FACE_CUT_MULTIPLE);
                     if (!TextUtils.isEmpty(mCutBitmapPath)) {
                         if (mPresenter != null) {

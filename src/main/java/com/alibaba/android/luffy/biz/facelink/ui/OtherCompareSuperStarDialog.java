@@ -27,8 +27,8 @@ import com.alibaba.android.luffy.share.ShareListener;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarResult;
@@ -204,7 +204,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
             mStarLayout.setVisibility(View.VISIBLE);
             starAvatar.setImageURI(AliYunPicServerUtils.getCircleAvatarUrl(resultBean.getStarAvatar(), DensityUtil
                     .dip2px(getContext(), 90)));
-            selfScore.setText(StringFormatUtil.getPercentFormat(resultBean.getScore(), 2, 1));
+            selfScore.setText(TextHighlighter.getPercentFormat(resultBean.getScore(), 2, 1));
             starName.setText(resultBean.getStarName());
             // Falls back to the local face URL when the result has no user picture.
             if (TextUtils.isEmpty(resultBean.getUserPic())) {
@@ -314,7 +314,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
             mCircleIndicator.setVisibility(View.VISIBLE);
         }
         if (null != bitmap) {
-            String imagePath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String imagePath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             // No file means nothing to attach, so the share is abandoned silently.
             if (TextUtils.isEmpty(imagePath)) {
                 return;
@@ -351,7 +351,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
         mThirdShareView.setDrawingCacheEnabled(false);
 
         if (null != bitmap) {
-            String imagePath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String imagePath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             if (TextUtils.isEmpty(imagePath)) {
                 return;
             }
@@ -534,7 +534,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                 mThirdSelfAvatar.setImageURI(AliYunPicServerUtils.getCircleAvatarUrl(resultBean.getUserPic(), DensityUtil
                         .dip2px(getContext(), 90)));
             }
-            mThirdScoreText.setText(StringFormatUtil.getPercentFormat(resultBean.getScore(), 2, 1));
+            mThirdScoreText.setText(TextHighlighter.getPercentFormat(resultBean.getScore(), 2, 1));
             // The star avatar is set from the raw URL, unlike the circle-cropped URL used on the
             // pages.
             mThirdCompareAvatar.setImageURI(resultBean.getStarAvatar());

@@ -34,8 +34,8 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.luffy.widget.dialog.RBDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
@@ -183,7 +183,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
             mThirdCompareStarName.setText(starResult.getStarName());
             String starAvatarUrl = AliYunPicServerUtils.getCircleAvatarUrl(starResult.getStarAvatar(), DensityUtil.dip2px(getContext(), 90f));
             starAvatar.setImageURI(starAvatarUrl);
-            String starScore = StringFormatUtil.getPercentFormat(starResult.getScore(), 2, 1);
+            String starScore = TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1);
             mThirdScoreText.setText(starScore);
             // An empty user pic on a result falls back to mFaceUrl. Only the page-0 result has it
             // set in initView.
@@ -300,7 +300,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
         if (mStarBean != null && mStarBean.getStarFacePersonalResults() != null && mStarBean.getStarFacePersonalResults().size() > 1)
             mCircleIndicator.setVisibility(View.VISIBLE);
         if (bitmap != null) {
-            String picPath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String picPath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             if (!TextUtils.isEmpty(picPath)) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("uri", Uri.fromFile(new File(picPath)));
@@ -329,7 +329,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
             bitmap = Bitmap.createBitmap(bitmap);
             mThirdShareView.setDrawingCacheEnabled(false);
             if (bitmap != null) {
-                String picPath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+                String picPath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
                 if (!TextUtils.isEmpty(picPath)) {
                     ShareActionUtil.shareToThirdPlat(getActivity(), itemType, picPath, true);
                 }
@@ -596,7 +596,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
                 mThirdSelfAvatar.setImageURI(userAvatarUrl);
             }
             mThirdTitleView.setText(getString(R.string.compare_self_share_has_star_text));
-            String starScore = StringFormatUtil.getPercentFormat(starResult.getScore(), 2, 1);
+            String starScore = TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1);
             mThirdScoreText.setText(starScore);
             mThirdCompareAvatar.setImageURI(starResult.getStarAvatar());
             mThirdCompareName.setText(starResult.getStarName());

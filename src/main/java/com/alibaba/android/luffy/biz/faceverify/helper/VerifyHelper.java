@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.luffy.PrepareLicenseTask;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.sensetime.faceapi.StFace;
@@ -153,7 +153,7 @@ public class VerifyHelper implements PrepareLicenseTask.LicenseResultListener {
      */
     public void verifyUploadAvatar(String imagePath) {
         if (mFeatureList != null && mFeatureList.size() > 0) {
-            Bitmap bitmap = RBImageUtil.getDecodeBitmap(imagePath);
+            Bitmap bitmap = ImageUtil.getDecodeBitmap(imagePath);
             String compareScore = detectAndCompareFeature(bitmap);
             if (compareScore != null && Float.valueOf(compareScore) > 0.4999f) {
                 if (mResultListener != null) {

@@ -9,7 +9,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.faceverify.OnResolverListener;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 
 import java.io.File;
@@ -119,12 +119,12 @@ public class VideoResolver {
 
                         }
                         thumbCursor.close();
-                        int videoFileWidthAndHeight[] = RBImageUtil.getVideoFileWidthAndHeight(path);
+                        int videoFileWidthAndHeight[] = ImageUtil.getVideoFileWidthAndHeight(path);
                         int realWidth = videoFileWidthAndHeight[0];
                         int realHeight = videoFileWidthAndHeight[1];
                         imageBean.setId(id);
                         imageBean.setPath(path);
-                        int degree = RBImageUtil.getVideoFileRotation(path);
+                        int degree = ImageUtil.getVideoFileRotation(path);
                         // The stored size is swapped for rotated clips. For example, a 1920x1080
                         // clip recorded at 90 degrees is stored as 1080 wide and 1920 high.
                         if (degree == 90 || degree == 270) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ToastUtil;
+import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class InviteCodeAdapter extends RecyclerView.Adapter {
                             // success toast appears only after setText returns.
                             try{
                                 clipboardManager.setText(content);
-                                ToastUtil.show(mContext, mContext.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                ToastUtils.show(mContext, mContext.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.CENTER);
                             }catch (NullPointerException e) {
                                 e.printStackTrace();
                             }catch (IllegalStateException e) {
