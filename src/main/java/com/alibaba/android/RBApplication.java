@@ -159,7 +159,7 @@ public class RBApplication extends Application {
     }
 
     private void initCrashReporter() {
-        c.c.a.a.a_2.install(this, new CrashConfig())
+        com.github.moduth.blockcanary.BlockCanary.install(this, new CrashConfig())
                 .start();
     }
 
@@ -420,7 +420,7 @@ public class RBApplication extends Application {
         UMShareAPI.get(this);
 
         // Reads ttid, which onCreate sets before calling this method.
-        c.i.b.b_2.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
+        com.umeng.commonsdk.UMConfigure.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
         CrashHandler.getInstance().init();
         ApiRequestUtils.init(this.getInstance());
 
@@ -526,7 +526,7 @@ public class RBApplication extends Application {
     /**
      * 卡顿监控配置
      */
-    private class CrashConfig extends c.c.a.a.b_2 {
+    private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
             return UserInfoManager.getInstance().getUid();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.commons.ButtonClickListener;
 import com.alibaba.android.luffy.biz.facelink.widget.AvatarModifyDialog;
 import com.alibaba.android.luffy.biz.home.avatar.event.UrlResult;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
@@ -76,9 +77,9 @@ public class AvatarVerifyUtil implements FaceCompareView {
             loadingDialog.dismiss();
         }
         errorDialog = new AvatarModifyDialog.AvatarModifyDialogBuilder(context).setTextView(errorMsg, positiveBtnText)
-                .setListener(new AvatarModifyDialog.OnClickListener() {
+                .setListener(new ButtonClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onButtonClick() {
                         errorDialog.dismiss();
                         // Clicking reports verifyFailed once. The callback stays set until then.
                         if (callback != null) {

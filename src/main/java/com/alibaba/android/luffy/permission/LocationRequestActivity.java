@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.fencemeet.presenter.FenceMeetView;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetUserBean;
@@ -43,6 +43,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.Rationale;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,7 +63,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
     private boolean isFromRegister = false;
     public static final String EXTRA_AOI_ID = "aoi_id";
     public static final String EXTRA_AOI_NAME= "aoi_name";
-    private ProgressDialog2 homeIndexDialog;
+    private LoadingDialog homeIndexDialog;
 
     private boolean firstRun;
     private String aoiId;
@@ -300,14 +301,14 @@ public class LocationRequestActivity extends BasePermissionActivity {
 
     private void checkPermissionFlow() {
         if (isFromRegister) {
-            if (hasAllPermissions(Permission.LOCATION)) {
+            if (hasAllPermissions(Arrays.asList(Permission.LOCATION))) {
                 proceedWithLocation(true);
             } else if (PreferenceUtils.getInstance().getBoolean("key_user_refuse_location_permission", false)) {
                 proceedWithLocation(false);
             } else {
-                requestRequiredPermissions();
+                requestRuntimePermissions();
             }
-        } else if (hasAllPermissions(Permission.LOCATION)) {
+        } else if (hasAllPermissions(Arrays.asList(Permission.LOCATION))) {
             showGuideWhenReady();
         } else {
             startWelcomeAnimation();
@@ -586,14 +587,14 @@ public class LocationRequestActivity extends BasePermissionActivity {
                 try {
                     // If showing the dialog throws, no dialog is up, so a later
                     // JudgeHomeIndexEvent does nothing.
-                    homeIndexDialog = new ProgressDialog2.Builder(LocationRequestActivity.this).Build();
+                    homeIndexDialog = new LoadingDialog.Builder(LocationRequestActivity.this).Build();
                     homeIndexDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            if (hasAllPermissions(Permission.LOCATION)) {
+            if (hasAllPermissions(Arrays.asList(Permission.LOCATION))) {
                 if (showWelcome) {
                     enterHome();
                     finish();

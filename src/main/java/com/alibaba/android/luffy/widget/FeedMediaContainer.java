@@ -50,7 +50,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableDraweeView;
-import com.alibaba.android.luffy.widget.zoomable.ZoomableGestureListener;
+import com.alibaba.android.luffy.widget.zoomable.GestureListener;
 import com.alibaba.android.rainbow_data_remote.model.community.post.CommentAndScoreModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentModel;
@@ -63,7 +63,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
-import com.alibaba.rainbow.commonui.view.DoubleClickListener;
+import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView.DoubleClickListener;
 import com.alibaba.rainbow.commonui.view.DragCloseLayout;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -1750,8 +1750,8 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     /**
      * Passes zoom and pan updates to the face overlay so its rects stay aligned with the picture.
      */
-    private ZoomableGestureListener createGestureListener(final PictureFaceView faceView){
-        return new ZoomableGestureListener() {
+    private GestureListener createGestureListener(final PictureFaceView faceView){
+        return new GestureListener() {
             @Override
             public void onGestureBegin(float scale, float x, float y) {
 

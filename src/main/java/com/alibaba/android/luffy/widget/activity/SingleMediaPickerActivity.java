@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.CommonDialog;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
@@ -95,7 +95,7 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
     /**
      * 加载对话框
      */
-    private ProgressDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     /**
      * 用来进行图片裁剪
      */
@@ -438,7 +438,7 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
         MediaEditUtils.ensureStoragePermissionThenExecute(() -> {
             // The dialog is built only after storage permission is granted.
             // queryMediaWithPermission then checks permission again.
-            loadingDialog = new ProgressDialog2.Builder(SingleMediaPickerActivity.this).Build();
+            loadingDialog = new LoadingDialog.Builder(SingleMediaPickerActivity.this).Build();
             queryMediaWithPermission();
         }, SingleMediaPickerActivity.this);
     }

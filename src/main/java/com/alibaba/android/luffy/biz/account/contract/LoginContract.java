@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.account.contract;
 
-import com.alibaba.android.luffy.biz.account.model.UserProfileBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserProfileBean;
 
 /**
  * Pairs the login screen's view callbacks with its presenter actions.

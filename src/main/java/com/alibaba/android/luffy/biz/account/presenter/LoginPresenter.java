@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.account.contract.BaseAccountView;
 import com.alibaba.android.luffy.biz.account.contract.LoginContract;
-import com.alibaba.android.luffy.biz.account.model.UserProfileBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserProfileBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -190,7 +190,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 super.onFailure(task, error);
                 // The failure text for the view comes from the error object handed to this
                 // callback.
-                mView.showErrorView(error.c);
+                mView.showErrorView(error.info);
             }
 
             @Override

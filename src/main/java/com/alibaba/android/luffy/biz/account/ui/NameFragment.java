@@ -111,7 +111,7 @@ public class NameFragment extends BaseFragment {
      */
     private void checkForbiddenWords() {
         rx.Observable.fromCallable(() -> {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("name", nameEdit.getText().toString());
             return (CheckForbiddenWordVO) com.alibaba.android.luffy.tools.ApiRequestProxy.acquireVO(new CheckForbiddenWordApi(), params, null);
         }).subscribeOn(rx.schedulers.Schedulers.io())

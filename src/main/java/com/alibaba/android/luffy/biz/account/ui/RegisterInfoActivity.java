@@ -14,9 +14,9 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
 import com.alibaba.android.luffy.biz.offline.OfflineManager;
-import com.alibaba.android.luffy.mvp.account.contract.RegisterInfoPresenter;
-import com.alibaba.android.luffy.mvp.account.contract.RegisterInfoView;
-import com.alibaba.android.luffy.mvp.account.presenter.RegisterInfoPresenterImpl;
+import com.alibaba.android.luffy.login.account.presenter.LoginPresenter;
+import com.alibaba.android.luffy.modules.account.common.RegisterRequester;
+import com.alibaba.android.luffy.modules.account.common.RegisterView;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -35,7 +35,7 @@ import java.util.Map;
  */
 @Route(path = "/rainbow/account/register/info")
 public class RegisterInfoActivity extends BaseActivity
-    implements RegisterInfoView {
+    implements RegisterView {
 
     private String faceId; // face id
     private String liveFaceUrl;
@@ -46,7 +46,7 @@ public class RegisterInfoActivity extends BaseActivity
     private String eventFrom; // 来源
     private ArrayList<String> attributeTags; // 标签列表
 
-    private RegisterInfoPresenter presenter;
+    private RegisterRequester presenter;
     private RegisterNameFragment nameFragment;
     private RegisterConstellationFragment constellationFragment;
 
@@ -144,7 +144,7 @@ public class RegisterInfoActivity extends BaseActivity
         switchToNameFragment();
         // The presenter is assigned only here. doJumpToActivity and submitProfile dereference it,
         // so they must not run before onCreate completes.
-        presenter = new RegisterInfoPresenterImpl(this, this);
+        presenter = new LoginPresenter(this, this);
     }
 
     @Override

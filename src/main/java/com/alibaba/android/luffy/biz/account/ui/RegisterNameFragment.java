@@ -160,7 +160,7 @@ public class RegisterNameFragment extends BaseFragment {
         Observable.fromCallable(new Callable<CheckForbiddenWordVO>() {
             @Override
             public CheckForbiddenWordVO call() throws Exception {
-                Map<String, Object> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // The name is read when the request runs, not when Next was pressed.
                 params.put("name", mNameText.getText().toString());
                 return (CheckForbiddenWordVO) ApiRequestProxy.acquireVO(

@@ -35,7 +35,7 @@ import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -80,7 +80,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     private String avatarUrl;
     private boolean isUploadInfo;
     private String avatarGender;
-    private ProgressDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private String uploadedUrl;
     private int imageWidth;
     private int imageHeight;
@@ -91,7 +91,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_verify);
 
-        loadingDialog = new ProgressDialog2.Builder(this).Build();
+        loadingDialog = new LoadingDialog.Builder(this).Build();
 
         allPhotoText = getResources().getString(R.string.face_verify_all_photo_text);
         setBlackStatusBar();

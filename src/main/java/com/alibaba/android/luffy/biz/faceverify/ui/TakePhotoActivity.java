@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.face.verify.presenter.FaceCompareView;
 import com.alibaba.android.luffy.face.verify.presenter.FaceComparePresenter;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -82,7 +82,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     private TextView tipView;
     private AliyunIRecorder recorder;
     private EffectCameraFacade cameraController;
-    private ProgressDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     /**
      * cameraPermissionAsked keeps onStart from asking again each time the activity comes back from
      * the permission or settings dialog. The request runs at most once per instance.
@@ -426,7 +426,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 if (AppStateManager.getInstance().checkNetworkState(true)) {
                     return;
                 }
-                loadingDialog = new ProgressDialog2.Builder(this).Build();
+                loadingDialog = new LoadingDialog.Builder(this).Build();
                 loadingDialog.show();
                 completeButton.setEnabled(false);
                 tipView.setVisibility(View.VISIBLE);

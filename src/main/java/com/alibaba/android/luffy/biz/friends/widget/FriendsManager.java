@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.friends.widget;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.account.model.UserProfileBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserProfileBean;
 import com.alibaba.android.luffy.biz.friends.model.FriendBean;
 import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
