@@ -1719,6 +1719,7 @@ public class RainbowDataRouter {
 
         void onApiLoaded(String errorCode, T model);
 
-        void onCacheLoaded(T model);
+        default void onCacheLoaded(T model) {
+        }
     }
 }

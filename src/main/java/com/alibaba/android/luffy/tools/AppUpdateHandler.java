@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.commons.LocalDataManager;
-import com.alibaba.android.luffy.module.update.UpdateHelper;
+import com.alibaba.android.luffy.commons.UserDataCache;
+import com.alibaba.android.luffy.update.AppUpdateManager;
 import com.alibaba.android.network.response.NetworkResponse;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -77,9 +77,9 @@ public class AppUpdateHandler implements TaskCallback {
                     dialog.dismiss();
                     if (forceUpdate) {
                         // A forced update deletes all local data before the download dialog opens.
-                        LocalDataManager.deleteAllData();
+                        UserDataCache.deleteAllData();
                     }
-                    UpdateHelper.getUpdateManager().init(version, downloadUrl).showAppDownloadDialog(activity, forceUpdate);
+                    AppUpdateManager.getUpdateManager().init(version, downloadUrl).showAppDownloadDialog(activity, forceUpdate);
                 });
         // The dialog is never cancelable by back or outside touch. A forced update also has no
         // cancel button, so confirm is the only way out.

@@ -1,12 +1,11 @@
 package com.alibaba.android.luffy.tools;
 
-import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * AspectJ around-closure. state holds two boxed booleans and then the JoinPoint, in that order,
- * and they are forwarded to showFaceGalleryOnTop.
+ * AspectJ around-closure. state holds two boxed booleans and then the JoinPoint, in that order;
+ * the booleans are forwarded to enterFaceGalleryActivity.
  */
 public class BooleanArgsInvocation extends AroundClosure {
 
@@ -17,9 +16,8 @@ public class BooleanArgsInvocation extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        RBActivityLauncherUtils.showFaceGalleryOnTop(Conversions.booleanValue(state[0]),
-                Conversions.booleanValue(state[1]),
-                (JoinPoint) state[2]);
+        RBActivityLauncherUtils.enterFaceGalleryActivity(Conversions.booleanValue(state[0]),
+                Conversions.booleanValue(state[1]));
         return null;
     }
 }

@@ -315,7 +315,7 @@ public class ContactManager {
      * through this manager.
      */
     public static void sendAvatarRefreshEvent() {
-        EventBus.getDefault().post(new EmptyToolsHolder());
+        EventBus.getDefault().post(new AvatarRefreshEvent());
     }
 
     /**

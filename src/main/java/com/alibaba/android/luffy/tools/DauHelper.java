@@ -49,7 +49,7 @@ public class DauHelper {
         public void run() {
             Map<String, Object> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, TimeUtils.getDateFormatTime(System.currentTimeMillis()));
-            DauVO dauVO = PermissionHelper.acquireVO(new AppDauApi(), body, null);
+            DauVO dauVO = ApiRequestProxy.acquireVO(new AppDauApi(), body, null);
             if (!BaseVO.isVOSuccess(dauVO)) {
                 // Clearing the date makes the guard in uploadAppDau miss, so a later call on the
                 // same day resends.
@@ -64,7 +64,7 @@ public class DauHelper {
             Map<String, Object> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, TimeUtils.getDateFormatTime(System.currentTimeMillis()));
             body.put(KEY_TIMES, "1");
-            DauVO dauVO = PermissionHelper.acquireVO(new EffectDauApi(), body, null);
+            DauVO dauVO = ApiRequestProxy.acquireVO(new EffectDauApi(), body, null);
             LogUtils.i(TAG, "effect dau response " + dauVO.isMtopSuccess() + ", " + dauVO.isBizSuccess());
         }
     };
@@ -74,7 +74,7 @@ public class DauHelper {
         public void run() {
             Map<String, Object> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, lastAnimojiDauDate);
-            DauVO dauVO = PermissionHelper.acquireVO(new AnimojiDauApi(), body, null);
+            DauVO dauVO = ApiRequestProxy.acquireVO(new AnimojiDauApi(), body, null);
             LogUtils.i(TAG, "animoji dau response " + dauVO.isMtopSuccess() + ", " + dauVO.isBizSuccess());
         }
     };

@@ -33,7 +33,7 @@ public class OssUploader {
     public static final String TAG = "q";
     private static final String ENDPOINT = "oss-accelerate.aliyuncs.com";
     private static OssUploader instance;
-    private static UploadBizConfig bizConfig = new UploadBizConfig();
+    private static AusBizType bizConfig = new AusBizType();
     HashMap<String, OSSAsyncTask> uploadTasks = new HashMap<>();
     private OSSClient ossClient;
 

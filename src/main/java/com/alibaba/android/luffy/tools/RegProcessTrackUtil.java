@@ -53,7 +53,7 @@ public class RegProcessTrackUtil {
             // This is evaluated when the callable runs, not when the method is called. It is
             // "true" only if a backup access token exists.
             body.put("haveLogined", TextUtils.isEmpty(UserManager.getInstance().getBackupAccessToken()) ? "false" : "true");
-            return (RegProcessTrackVO) PermissionHelper.acquireVO(new RegProcessTrackApi(), body, null);
+            return (RegProcessTrackVO) ApiRequestProxy.acquireVO(new RegProcessTrackApi(), body, null);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

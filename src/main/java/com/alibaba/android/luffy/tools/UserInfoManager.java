@@ -21,7 +21,6 @@ import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.taobao.agoo.a.b;
 import com.ut.device.UTDevice;
 
 import java.io.UnsupportedEncodingException;
@@ -441,9 +440,7 @@ public class UserInfoManager {
             if (removeUserId) {
                 AliServiceAccess.removeUserId(RBApplication.getInstance());
             } else {
-                if (b.b_3 != null) {
-                    b.b_3.a();
-                }
+                AliServiceAccess.unbindAgoo();
             }
 
             // Posted to the main looper so navigation runs on the UI thread regardless of the
@@ -457,7 +454,7 @@ public class UserInfoManager {
                     if (activity != null && (!("rainbow://rainbow.com" + activity.getString(R.string.pathLoginNewActivity)).equals(activity.getIntent().getDataString()))
                             && (!("rainbow://rainbow.com" + activity.getString(R.string.pathFaceIdentifyActivity)).equals(activity.getIntent().getDataString()))) {
                         if (SettingPushUtil.getInstance().needFaceDegradeService()) {
-                            RBActivityLauncherUtils.enterLoginActivity(RBActivityManager.getInstance().getTopActivity(), 1, true);
+                            RBActivityLauncherUtils.enterLoginAndRegisterActivity(RBActivityManager.getInstance().getTopActivity(), 1, true);
                         } else {
                             ActivityLauncher.launchActivity(context, R.string.pathFaceIdentifyActivity)
                                     .start(new Action<Intent>() {

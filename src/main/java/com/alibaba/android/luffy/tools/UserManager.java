@@ -460,7 +460,7 @@ public class UserManager {
         rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("uid", String.valueOf(userid));
-            return (IMPaaSGetIDVO) ApiRequestHelper.acquireVO(new IMPaaSGetIDApi(), params, null);
+            return (IMPaaSGetIDVO) ApiRequestProxy.acquireVO(new IMPaaSGetIDApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(idvo -> {
@@ -560,7 +560,7 @@ public class UserManager {
         rx.Observable.fromCallable(new Func0<AllowSendMessageVO>() {
             @Override
             public AllowSendMessageVO call() {
-                return (AllowSendMessageVO) ApiRequestHelper.acquireVO(new AllowSendMessageApi(), null, null);
+                return (AllowSendMessageVO) ApiRequestProxy.acquireVO(new AllowSendMessageApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -600,7 +600,7 @@ public class UserManager {
         rx.Observable.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
             @Override
             public IMPaaSLoginTokenVO call() throws Exception {
-                return (IMPaaSLoginTokenVO) ApiRequestHelper.acquireVO(new IMPaaSLoginTokenApi(), null, null);
+                return (IMPaaSLoginTokenVO) ApiRequestProxy.acquireVO(new IMPaaSLoginTokenApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -924,15 +924,11 @@ public class UserManager {
         clearRemindCount();
         clearCameraParams(); // 清理拍摄属性设置
 
-        // true removes the user id from the push service. false only unbinds the alias, and only
-        // when that handler exists.
+        // true removes the user id from the push service. false only unbinds the alias.
         if(clearAgoo) {
             AliServiceAccess.removeUserId(RBApplication.getInstance());
         }else{
-            com.taobao.agoo.h.a_2 agooHandler;
-            if ((agooHandler = com.taobao.agoo.h.b_2.e) != null) {
-                agooHandler.onAgooAliasUnBind();
-            }
+            AliServiceAccess.unbindAgoo();
         }
 
         // With live activities, navigation is posted to the main looper so it runs after this

@@ -193,7 +193,7 @@ public class FeedFriendOptButton extends LinearLayout {
         // Loading 0 skips applyStateView, so the passed state only matters once loading ends.
         updateButtonState(0, state);
         Observable.fromCallable(() -> {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             // Only one uid is sent, and only the first entry of the response list is read.
             params.put("targetUids", userUid);
             return (FriendRelationshipRequestVO) ApiRequestProxy.acquireVO(new FriendRelationshipRequestApi(), params, null);

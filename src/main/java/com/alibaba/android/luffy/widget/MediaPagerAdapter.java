@@ -975,10 +975,10 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
     return type != null && type.equals("g");
   }
 
-  private anet.channel.r.a_2 toJpegBuffer(Bitmap bmp, int quality) {
+  private java.nio.ByteBuffer toJpegBuffer(Bitmap bmp, int quality) {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     bmp.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-    return anet.channel.r.a_2.wrap(stream.toByteArray());
+    return java.nio.ByteBuffer.wrap(stream.toByteArray());
   }
 
   private class PreviewControllerListener extends BaseControllerListener<ImageInfo> {
@@ -1456,10 +1456,10 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
     }
   }
 
-  private Bitmap decodeRegion(anet.channel.r.a_2 buffer, int width, int height) {
+  private Bitmap decodeRegion(java.nio.ByteBuffer buffer, int width, int height) {
     BitmapRegionDecoder decoder = null;
     try {
-      decoder = BitmapRegionDecoder.newInstance(buffer.getBuffer(), 0, buffer.getDataLength(), true);
+      decoder = BitmapRegionDecoder.newInstance(buffer.array(), 0, buffer.limit(), true);
     } catch (IOException e) {
       e.printStackTrace();
     }

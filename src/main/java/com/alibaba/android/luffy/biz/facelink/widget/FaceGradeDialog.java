@@ -102,7 +102,7 @@ public class FaceGradeDialog {
                     .setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            RBActivityLauncherUtils.enterLoginActivity(activity, 1, false);
+                            RBActivityLauncherUtils.enterLoginAndRegisterActivity(activity, 1, false);
                             dialog.dismiss();
                             builder = null;
                         }
