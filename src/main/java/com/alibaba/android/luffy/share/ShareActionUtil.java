@@ -33,6 +33,7 @@ import com.alibaba.android.luffy.download.DownloadCallBack;
 import com.alibaba.android.luffy.download.DownloadCBAdapter;
 import com.alibaba.android.luffy.download.DownloadManager;
 import com.alibaba.android.luffy.download.DownloadRequest;
+import com.alibaba.android.luffy.download.task.DownloadTask;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.FrescoUtils;
@@ -376,7 +377,7 @@ public class ShareActionUtil {
             return;
         }
 
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder().setFolder(RainbowFileUtil.getFeedTmpPath());
+        DownloadRequest.Builder builder = new DownloadRequest.Builder().setFolder(RainbowFileUtil.getFeedTmpPath());
         String url = null;
         String mimeType = null;
         int width = 0;
@@ -1031,7 +1032,7 @@ public class ShareActionUtil {
         if (TextUtils.isEmpty(amrUrl)) {
             return;
         }
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder().setFolder(RainbowFileUtil.getFeedTmpPath());
+        DownloadRequest.Builder builder = new DownloadRequest.Builder().setFolder(RainbowFileUtil.getFeedTmpPath());
         builder.setUri(amrUrl);
         // The URL must contain a dot, because the extension is everything from the last dot and
         // substring(-1) throws otherwise. For post 42, index 1 and ".../a.mp4" the name is
@@ -1042,7 +1043,7 @@ public class ShareActionUtil {
         final int height = (int) contentInfo[3];
         // Completion goes through applyWaterMark, so the listener receives the watermarked path
         // rather than the downloaded one.
-        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCBAdapter() {
+        DownloadTask taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCBAdapter() {
 
             @Override
             public void onCompleted(String path) {

@@ -47,8 +47,8 @@ import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.download.DownloadCallBack;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.tools.ContactManager;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -3764,7 +3764,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest.Builder builder = new DownloadRequest.Builder()
                 .setFolder(RainbowFileUtil.getFeedTmpPath());
 
         builder.setUri(mediaUrl);

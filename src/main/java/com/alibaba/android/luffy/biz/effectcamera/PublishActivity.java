@@ -35,10 +35,10 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.MediaFileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.utils.WatermarkUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.luffy.biz.home.message.event.MessageEvent;
-import com.alibaba.android.luffy.tools.ActivityRouter;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.BitmapUtils;
 import com.alibaba.android.luffy.tools.PlaybackHelper;
-import com.alibaba.android.luffy.tools.UsageTracker;
+import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.luffy.widget.dialog.ConfirmDialog;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
@@ -643,7 +643,7 @@ public class PublishActivity extends BaseActivity {
             extras.putInt("width", videoView.getVideoWidth());
             extras.putInt("height", videoView.getVideoHeight());
         }
-        ActivityRouter.enterSendEditActivity(this, 48, sendType, extras);
+        RBActivityLauncherUtils.enterSendEditActivity(this, 48, sendType, extras);
     }
 
     /**
@@ -684,7 +684,7 @@ public class PublishActivity extends BaseActivity {
             param.put("paster_id", stickerId);
             AnalyticsTracker.onUTPageClick("Page_LANFxCamera", "paster_publish", param);
 
-            UsageTracker.getInstance().uploadEffectDau();
+            DauHelper.getInstance().uploadEffectDau();
         }
 
         if(!TextUtils.isEmpty(filterName)) {
@@ -746,9 +746,9 @@ public class PublishActivity extends BaseActivity {
 
     private void enterChatActivity(long talkUid, long openId, boolean isTribe) {
         if (!isTribe) {
-            ActivityRouter.enterChattingActivity(this, String.valueOf(talkUid),  openId);
+            RBActivityLauncherUtils.enterChattingActivity(this, String.valueOf(talkUid),  openId);
         } else {
-            ActivityRouter.enterTribeChattingActivity(this, talkUid, null);
+            RBActivityLauncherUtils.enterTribeChattingActivity(this, talkUid, null);
         }
     }
 

@@ -16,8 +16,8 @@ import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.download.DownloadCallBack;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.RecentEmotionGetApi;
 import com.alibaba.android.rainbow_data_remote.api.RecentEmotionSetApi;
@@ -566,7 +566,7 @@ public class EmotionManager {
             dir.mkdirs();
         }
 
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest request = new DownloadRequest.Builder()
                 .setUri(url)
                 .setName("emotion.zip") 
                 .setFolder(dir)

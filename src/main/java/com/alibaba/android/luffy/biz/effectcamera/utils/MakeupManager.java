@@ -10,8 +10,8 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.BeautyMakeupMenu;
 import com.alibaba.android.luffy.biz.web.QueryResultListener;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.download.DownloadCallBack;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.resource.MakeupResourceApi;
@@ -339,7 +339,7 @@ public class MakeupManager {
         realm.close();
     }
 
-    public void downloadMakeupItem(final MakeupItemBean item, BeautyMakeupMenu.DownloadCallBack callback) {
+    public void downloadMakeupItem(final MakeupItemBean item, BeautyMakeupMenu.DownloadCallback callback) {
         // Status 2 is set in onStarted, so a second request for an item already downloading
         // returns without calling back. Status 3 means a local path is already set, so success is
         // reported without downloading.
@@ -357,7 +357,7 @@ public class MakeupManager {
         if (callback == null) {
             StickerManager.getInstance().downloadStickerItem(item.getFodderInfo(), true, null);
         }
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest request = new DownloadRequest.Builder()
                 .setUri(item.getFileUrl())
                 .setName(item.getId() +".zip")
                 .setFolder(DownloadDirectories.getEffectDownloadDir("makeup"))

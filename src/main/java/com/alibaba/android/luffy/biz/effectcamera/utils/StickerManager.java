@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.download.DownloadCallBack;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.effect.EffectResourceAllApi;
@@ -1157,7 +1157,7 @@ public class StickerManager {
             getInstance().deleteFodderItemNewFromDB(itemBean.getId());
 
             DownloadRequest request;
-            request = new DownloadRequest.DownloadRequestBuilder().setUri(
+            request = new DownloadRequest.Builder().setUri(
                     itemBean.getFileUrl())
                     .setName(itemBean.getId() + ".zip")
                     .setFolder(DownloadDirectories.getEffectDownloadDir

@@ -51,7 +51,7 @@ import com.alibaba.android.luffy.biz.home.feed.view.LinearDividerDecoration;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.AvatarUtils;
+import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -748,7 +748,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         partnerInfoText.setText(getString(R.string.signin_aoi_info, activityCheckVO.getAoiUserCount(),
                 activityCheckVO.getUserRank()));
         myValueText.setText(Integer.toString(activityCheckVO.getUserScore()));
-        signinAvatarView.setImageURI(AvatarUtils.getSmallCircleAvatarUrl(
+        signinAvatarView.setImageURI(OssImageUrlBuilder.getSmallCircleAvatarUrl(
                 UserInfoManager.getInstance().getUserAvatar()));
         // The toast auto-hides after 5 s. The close button cancels that callback and hides it at
         // once.

@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.home.message.manager.MessageManager;
 import com.alibaba.android.luffy.biz.home.message.model.MessageModel;
 import com.alibaba.android.luffy.config.AppConfig;
 import com.alibaba.android.luffy.tools.AvatarRefreshEvent;
-import com.alibaba.android.luffy.tools.TribeHelper;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
 import com.alibaba.android.rainbow_infrastructure.im.ImConversationManager;
 import com.alibaba.android.rainbow_infrastructure.im.ImManager;
@@ -592,7 +592,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openGroupChat() {
-        TribeHelper.enterTribeMemberOperationActivity(this
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this
                 , 5
                 , false
                 , null
