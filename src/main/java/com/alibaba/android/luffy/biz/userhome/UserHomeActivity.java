@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.base.BaseTopBarActivity;
+import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.chat.UpdateFriendshipEvent;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.bean.CharacterItemBean;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The top bar fades between transparent and white as the header scrolls, and the friend button
  * cycles through add friend, say hello and talk.
  */
-public class UserHomeActivity extends BaseTopBarActivity implements View.OnClickListener,
+public class UserHomeActivity extends TopBarActivity implements View.OnClickListener,
         PhotoWallIndicator.OnIndicatorItemClickedListener, PhotoWallPagerAdapter.OnLoadingStateChangeListener,
         PhotoWallPagerAdapter.OnPageClickListener, ISenderFeedView, LayerLayout.LayerScrollChangeListener {
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.base.BaseTopBarActivity;
+import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.message.comment.presenter.CommentListCallback;
 import com.alibaba.android.luffy.biz.message.comment.presenter.CommentListPresenter;
-import com.alibaba.android.luffy.commons.CacheManager;
+import com.alibaba.android.luffy.commons.RBDataCatcher;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentMsgBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.fastjson.JSON;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists comment messages. A cached copy is shown first, then a remote refresh replaces it and is
  * written back to the cache.
  */
-public class CommentListActivity extends BaseTopBarActivity {
+public class CommentListActivity extends TopBarActivity {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -52,7 +52,7 @@ public class CommentListActivity extends BaseTopBarActivity {
 
     private void loadCachedData() {
         // This key must match the one used by saveOrUpdate in refreshData.
-        String cachedData = CacheManager.getValue("msg_comment_list");
+        String cachedData = RBDataCatcher.getValue("msg_comment_list");
         if (!TextUtils.isEmpty(cachedData)) {
             //有缓存的时候，显示并更新缓存的内容
             List<CommentMsgBean> list = JSON.parseObject(cachedData,
@@ -163,7 +163,7 @@ public class CommentListActivity extends BaseTopBarActivity {
             adapter.refreshList(list);
             // Only remote results are cached, never the cached list being replayed.
             if (isRemote) {
-                CacheManager.saveOrUpdate("msg_comment_list",
+                RBDataCatcher.saveOrUpdate("msg_comment_list",
                         JSON.toJSONString(list));
             }
         }
