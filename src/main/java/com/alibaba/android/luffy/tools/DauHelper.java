@@ -47,7 +47,7 @@ public class DauHelper {
     private Runnable appDauTask = new Runnable() {
         @Override
         public void run() {
-            Map<String, Object> body = new HashMap<>();
+            Map<String, String> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, TimeUtils.getDateFormatTime(System.currentTimeMillis()));
             DauVO dauVO = ApiRequestProxy.acquireVO(new AppDauApi(), body, null);
             if (!BaseVO.isVOSuccess(dauVO)) {
@@ -61,7 +61,7 @@ public class DauHelper {
     private Runnable effectDauTask = new Runnable() {
         @Override
         public void run() {
-            Map<String, Object> body = new HashMap<>();
+            Map<String, String> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, TimeUtils.getDateFormatTime(System.currentTimeMillis()));
             body.put(KEY_TIMES, "1");
             DauVO dauVO = ApiRequestProxy.acquireVO(new EffectDauApi(), body, null);
@@ -72,7 +72,7 @@ public class DauHelper {
     private Runnable animojiDauTask = new Runnable() {
         @Override
         public void run() {
-            Map<String, Object> body = new HashMap<>();
+            Map<String, String> body = new HashMap<>();
             body.put(KEY_UPLOAD_TIME, lastAnimojiDauDate);
             DauVO dauVO = ApiRequestProxy.acquireVO(new AnimojiDauApi(), body, null);
             LogUtils.i(TAG, "animoji dau response " + dauVO.isMtopSuccess() + ", " + dauVO.isBizSuccess());

@@ -18,6 +18,7 @@ import com.alibaba.android.luffy.DarkFlutterMainActivity;
 import com.alibaba.android.luffy.FlutterMainActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.CameraResourceBean;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.AnimojiActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
@@ -878,6 +879,22 @@ public class RBActivityLauncherUtils {
         ARouter.getInstance().build("/rainbow/chat/emotion/edit")
                 .withSerializable("extra_emotions", imageEmotions)
                 .navigation(activity, request);
+    }
+
+    /**
+     * Opens the animoji camera for a result; animojiType is what it makes (AnimojiActivity's
+     * EXTRA_ANIMOJI_TYPE).
+     */
+    public static void enterAnimojiActivityForResult(Activity activity, int request, int animojiType) {
+        Intent intent = new Intent(activity, AnimojiActivity.class);
+        intent.putExtra(AnimojiActivity.EXTRA_ANIMOJI_TYPE, animojiType);
+        activity.startActivityForResult(intent, request);
+    }
+
+    public static void enterAnimojiActivityForResult(Fragment fragment, int request, int animojiType) {
+        Intent intent = new Intent(fragment.getContext(), AnimojiActivity.class);
+        intent.putExtra(AnimojiActivity.EXTRA_ANIMOJI_TYPE, animojiType);
+        fragment.startActivityForResult(intent, request);
     }
 
     public static void enterInviteCodeActivity(Activity activity) {

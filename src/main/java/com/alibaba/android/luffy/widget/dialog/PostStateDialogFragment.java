@@ -257,7 +257,7 @@ public class PostStateDialogFragment extends DialogFragment implements View
                 dialogFragment.setPostStateEditListener(new PostStateEditDialogFragment
                         .PostStateEditListener() {
                     @Override
-                    public void stateChangeSuccess(String content, String icon) {
+                    public void postStateEdit(String content, String icon) {
                         if (listener != null) {
                             listener.postStateSelected(content, icon, TYPE_EDIT);
                         }
