@@ -1,34 +1,22 @@
-// Stand-in for the Aliyun recorder SDK's NativeStruct: keys and values of the native transcoder.
+// Stand-in for the recorder SDK's NativeStruct: keys and values the native recorder takes.
 package com.struct;
 
-public final class NativeStruct {
-    private NativeStruct() {}
+public class NativeStruct {
 
     public enum QuRecorderKey {
-        AudioCodecIdKey(1);
+        AudioCodecIdKey;
 
-        private final int value;
-
-        QuRecorderKey(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
+        public String getValue() {
+            return name();
         }
     }
 
     public enum QuAudioCodecIdValue {
-        HardwareAAC(1);
-
-        private final int value;
-
-        QuAudioCodecIdValue(int value) {
-            this.value = value;
-        }
+        SoftwareAAC,
+        HardwareAAC;
 
         public int getValue() {
-            return value;
+            return ordinal();
         }
     }
 }

@@ -21,7 +21,7 @@ public class NativeTranscode {
     public NativeTranscode(int type) {
     }
 
-    public void setExtraParam(int key, int value) {
+    public void setExtraParam(String key, int value) {
     }
 
     public void setElementParam(String path, long startUs, long endUs, long offset, int a, int b, int c, int d, int e) {

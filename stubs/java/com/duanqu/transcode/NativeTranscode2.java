@@ -14,7 +14,7 @@ public class NativeTranscode2 {
         void onExit();
     }
 
-    public void setExtraParam(int key, int value) {
+    public void setExtraParam(String key, int value) {
     }
 
     public void init(NativeTranscode2InitStruct settings) {

@@ -1,16 +1,11 @@
-// Stand-in for the Aliyun recorder SDK's audio codec values.
+// Stand-in for the media SDK's AudioCodecType: the audio codec a transcoder uses.
 package com.media.params;
 
 public enum AudioCodecType {
-    HardwareAAC(1);
-
-    private final int value;
-
-    AudioCodecType(int value) {
-        this.value = value;
-    }
+    SoftwareAAC,
+    HardwareAAC;
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 }

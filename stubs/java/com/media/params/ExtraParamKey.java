@@ -1,16 +1,10 @@
-// Stand-in for the Aliyun recorder SDK's transcoder parameter keys.
+// Stand-in for the media SDK's ExtraParamKey: names of a transcoder's extra parameters.
 package com.media.params;
 
 public enum ExtraParamKey {
-    AudioCodecIdKey(1);
+    AudioCodecIdKey;
 
-    private final int key;
-
-    ExtraParamKey(int key) {
-        this.key = key;
-    }
-
-    public int getKey() {
-        return key;
+    public String getKey() {
+        return name();
     }
 }

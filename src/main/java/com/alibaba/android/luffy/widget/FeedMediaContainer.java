@@ -12,9 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -59,9 +59,9 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_infrastructure.OfficialAccountHelper;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
-import com.alibaba.android.rainbow_infrastructure.tools.DensityUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.FormatUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.DoubleClickListener;
 import com.alibaba.rainbow.commonui.view.DragCloseLayout;
@@ -369,10 +369,10 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         // formatted as GMT so the duration is not shifted by the local time zone.
         if(timeRemain >= 3600000L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
         } else if(timeRemain > 0L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
         } else {
             countDownText.setVisibility(GONE);
         }
@@ -407,7 +407,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     private void playLikeAnimation() {
         // While true, toggleLike and onDoubleClick ignore taps. It is cleared on end or cancel.
         likeAnimating = true;
-        likeAnim.setAnimation("anim_like.json", LottieAnimationView.CacheStrategy.Weak);
+        likeAnim.setAnimation("anim_like.json");
         // The animation starts at 40% progress rather than from the beginning.
         likeAnim.setProgress(0.4f);
         likeAnim.addAnimatorListener(new Animator.AnimatorListener() {
@@ -487,7 +487,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             String aoiName = post.getFormattedAddress();
             if(TextUtils.isEmpty(aoiName)) {
                 // When there is no formatted address, the name is built from city, AOI and POI.
-                aoiName = FormatUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
+                aoiName = StringUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
             }
             aoiText.setVisibility(VISIBLE);
             aoiText.setText(aoiName);
@@ -501,7 +501,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             }
 
             Drawable drawable = null;
-            int padding = DensityUtils.dp2px(getContext(), 4f);
+            int padding = SystemUtils.dp2px(getContext(), 4f);
             // Visibility "f" shows the friends icon and "m" the only-me icon. Any other value
             // shows no icon and no padding.
             if ("f".equals(post.getVisible())) {//朋友可见
@@ -1005,7 +1005,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                 faceView.setPostId(postBean.getPostId());
                 faceOriginWidth = faceView.getWidth();
                 faceOriginHeight = faceView.getHeight();
-                AppLogger.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
+                LogUtils.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
             }
 
             RBVideoView video = findVideoView(view);
@@ -1764,7 +1764,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
 
             @Override
             public void onGestureEnd(float scale, float x, float y) {
-                AppLogger.i(tag, scale +", " + x +", "+ y);
+                LogUtils.i(tag, scale +", " + x +", "+ y);
             }
         };
     }

@@ -36,7 +36,7 @@ import com.alibaba.android.rainbow_data_remote.api.chat.MediaCheckApi;
 import com.alibaba.android.rainbow_data_remote.model.BoolDataVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
@@ -347,7 +347,7 @@ public class ChattingPictureFragment extends BaseFragment {
     }
 
     private void startImageQuery() {
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             // The query object is created and assigned on the pool thread.
             this.imageQuery = new MediaImageQuery(true);
             this.imageQuery.setListener(new ImageQueryCallback(ChattingPictureFragment.this));
@@ -356,7 +356,7 @@ public class ChattingPictureFragment extends BaseFragment {
     }
 
     final void startVideoQuery() {
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             this.videoQuery = new VideoFileQuery();
             this.videoQuery.setListener(new VideoQueryCallback(ChattingPictureFragment.this));
             this.videoQuery.query();
@@ -369,7 +369,7 @@ public class ChattingPictureFragment extends BaseFragment {
         }
         // Runs on the io scheduler: the file must exist and hash to a non-empty MD5 before the
         // server check. A null result shows the file error toast.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             File file = new File(item.getPath());
             if (!file.exists()) {
                 return null;
@@ -383,8 +383,8 @@ public class ChattingPictureFragment extends BaseFragment {
             MediaCheckApi api = new MediaCheckApi();
             return (BoolDataVO) ApiRequestProxy.acquireVO(api, params, null);
         })
-                .subscribeOn(rx.q.c_2.io())
-                .observeOn(rx.k.e.a_2.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     if (data == null) {
                         ToastUtils.show(RBApplication.getInstance(), R.string.file_error_hint, Toast.LENGTH_SHORT);

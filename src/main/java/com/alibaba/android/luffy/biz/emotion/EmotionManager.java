@@ -26,7 +26,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.RecentEm
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -177,7 +177,7 @@ public class EmotionManager {
         loadNetEmotions();
         loadRecentEmotions();
 
-        ThreadPools.getDBWriteThreadPool().execute(() -> {
+        ThreadPoolFactory.getDBWriteThreadPool().execute(() -> {
             for (CustomEmotion emotion : emotionsByName.values()) {
                 getBitmap(emotion);
             }
@@ -239,7 +239,7 @@ public class EmotionManager {
         recentEmotions.clear();
         UserDataCache.saveOrUpdate("recent_emotion", JSON.toJSONString(recentEmotions));
     
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             requestMap.put("emoji", "");
 
@@ -494,7 +494,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionFromServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             RecentEmotionGetApi api = new RecentEmotionGetApi();
             RecentEmotionGetVO vo = ApiRequestProxy.acquireVO(api, null, null);
             return vo;
@@ -527,7 +527,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionToServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             String emojiName = "";
             for (CustomEmotion emotion : recentEmotions) {

@@ -9,8 +9,8 @@ import com.alibaba.android.geography.tools.AMapManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;
 import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -39,11 +39,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent can be null, so "null" is logged instead of reading its action.
-        RBLog.i("ConnectionChangeReceiver", "onReceive " + (intent == null ? "null" : intent.getAction()));
+        LogUtils.i("ConnectionChangeReceiver", "onReceive " + (intent == null ? "null" : intent.getAction()));
 
         // The broadcast's contents are not read. The state comes from querying the network
         // directly, so every broadcast simply re-checks.
-        if (NetworkTools.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             ConnectionState.getInstance().setAppRuningState(AppRuningState.ON_LINE);
             // The location is refreshed only when the network is found available.
             AMapManager.getInstance(context.getApplicationContext()).refreshLocation(mLocationCB);
@@ -53,7 +53,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     }
 
     private void sendUserEventTrigger(final Context context) {
-        Observable.a(new Callable<UserEventTriggerVO>() {
+        Observable.fromCallable(new Callable<UserEventTriggerVO>() {
             @Override
             public UserEventTriggerVO call() throws Exception {
                 Map<String, String> param = new HashMap();
@@ -69,9 +69,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 param.put("extInfo", jsonObject.toString());
                 return (UserEventTriggerVO) ApiRequestProxy.acquireVO(new UserEventTriggerApi(), param, null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<UserEventTriggerVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserEventTriggerVO>() {
                     @Override
                     public void call(UserEventTriggerVO userEventTriggerVO) {
                     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.sendedit.view.CoverChangeView;
-import com.alibaba.android.rainbow_infrastructure.tools.AndroidTools;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -193,7 +193,7 @@ public class SelCoverFragment extends BaseFragment {
      */
     private void resetBgCoverParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.width = AndroidTools.getScreenWidth();
+        params.width = SystemUtils.getScreenWidth();
         switch (mRatio) {
             case 0: // 4:3
                 params.height = params.width * 4 / 3;
@@ -214,6 +214,6 @@ public class SelCoverFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFxCameraCover");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFxCameraCover");
     }
 }

@@ -3,8 +3,8 @@ package com.alibaba.android.luffy.biz.facelink.helper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 /**
  * 注册或登录的数据统计
@@ -162,23 +162,23 @@ public class RegisterStatisticsHelper {
     public void updateNameOnRegister(Context context, String pageName) {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
-        RBLog.i("RegStatHelper", "updateNameOnRegister : " + builder.toString());
-        MobclickAgentUtil.updatePageName(context, builder.toString());
+        LogUtils.i("RegStatHelper", "updateNameOnRegister : " + builder.toString());
+        AnalyticsTracker.updatePageName(context, builder.toString());
     }
 
     public void updateNameFgOnRegister(Activity activity, String pageName) {
         StringBuilder builder = new StringBuilder("Page_LanReg_");
         builder.append(pageName).append("_").append(getRegPathNo());
-        RBLog.i("RegStatHelper", "updateNameFgOnRegister : " + builder.toString());
-        MobclickAgentUtil.onFragmentResume(activity, builder.toString());
+        LogUtils.i("RegStatHelper", "updateNameFgOnRegister : " + builder.toString());
+        AnalyticsTracker.onFragmentResume(activity, builder.toString());
     }
 
     /**
      * 在扫脸页面按下手机按键
      */
     public void onMobileClickAtScanFacePage() {
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceLogin", "mobile_click");
-        RBLog.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceLogin", "mobile_click");
+        LogUtils.i("RegStatHelper", "onMobileClickAtScanFacePage : Page_LANRegFaceScan");
         //清空
         setRegPathNo(REG_NONE);
     }

@@ -3,8 +3,8 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -30,7 +30,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.JudgeUserIsBlackVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.preview.camera.AliyunCameraInfo;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
@@ -280,7 +280,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
         final int stride = imageInfo.plane[0].stride;
         // The view callbacks below run inside this Runnable, not through
         // AndroidSchedulers.mainThread() as the Rx paths do.
-        ThreadPools.getSingleThreadPool().execute(new Runnable() {
+        ThreadPoolFactory.getSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 //1.转化为NV21格式
@@ -364,12 +364,12 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
         FileUploadManager.getInstance().doUpload(filePath, ".jpeg", bizId,
                 new FileUploadManager.UploadResultListener(bizId) {
                     @Override
-                    public void onCancel(j task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                     }
 
                     @Override
-                    public void onFailure(j task, k error) {
+                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
                         super.onFailure(task, error);
                         // END stops later attribute and upload calls until the status is set
                         // again.
@@ -389,7 +389,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
                     }
 
                     @Override
-                    public void onSuccess(j task, c.j.a.d_2 result) {
+                    public void onSuccess(IUploaderTask task, com.uploader.export.ITaskResult result) {
                         super.onSuccess(task, result);
                     }
                 });

@@ -15,8 +15,8 @@ import com.alibaba.android.rainbow_data_remote.model.profile.GetUserProfileVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 
 import io.realm.Realm;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -44,16 +44,16 @@ public class FriendsManager {
 
     public void fetchFriendsFromServer(){
         // request on the io scheduler, handle the result on the main thread
-        Observable.a(new Callable<FriendListVO>() {
+        Observable.fromCallable(new Callable<FriendListVO>() {
             @Override
             public FriendListVO call() throws Exception {
                 return (FriendListVO) ApiRequestProxy.acquireVO(new FriendListApi(),
                         null,
                         null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<FriendListVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FriendListVO>() {
                     @Override
                     public void call(FriendListVO friendListVO) {
                         // The stored friend list is replaced only when the server returns a
@@ -62,19 +62,19 @@ public class FriendsManager {
                         if(friendListVO != null && !TextUtils.isEmpty(friendListVO.getResult())){
                             List<FriendBean> friendBeens = JsonParseUtil.parserJsonArray(FriendBean.class,friendListVO.getResult());
                             if(friendBeens != null && friendBeens.size() > 0){
-                                Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-                                o<FriendBean> newFriends = new o<>();
+                                Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+                                RealmList<FriendBean> newFriends = new RealmList<>();
                                 newFriends.addAll(friendBeens);
                                 // Every stored friend is deleted before the new list is written,
                                 // so friends missing from the response are dropped locally rather
                                 // than merged.
-                                r<FriendBean> oldFriends = realm.b(FriendBean.class).g();
-                                realm.h();
+                                RealmResults<FriendBean> oldFriends = realm.where(FriendBean.class).findAll();
+                                realm.beginTransaction();
                                 if(oldFriends != null && oldFriends.size() > 0){
                                     oldFriends.deleteAllFromRealm();
                                 }
-                                realm.b(newFriends);
-                                realm.i();
+                                realm.copyToRealm(newFriends);
+                                realm.commitTransaction();
                                 // This Realm is opened for this one write and closed here, on the
                                 // main thread where the result is handled.
                                 realm.close();
@@ -88,7 +88,7 @@ public class FriendsManager {
 
     public void fetchUserProfile(){
         // request on the io scheduler, handle the result on the main thread
-        Observable.a(new Callable<GetUserProfileVO>() {
+        Observable.fromCallable(new Callable<GetUserProfileVO>() {
             @Override
             public GetUserProfileVO call() throws Exception {
                 Map<String,String> params = new HashMap<>();
@@ -99,9 +99,9 @@ public class FriendsManager {
                         params,
                         null);
             }
-        }).d(c.e())
-                .a(a.a())
-                .g(new Action1<GetUserProfileVO>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GetUserProfileVO>() {
                     @Override
                     public void call(GetUserProfileVO userProfileVO) {
                         // Both flags must pass. Otherwise the cached avatar and name stay

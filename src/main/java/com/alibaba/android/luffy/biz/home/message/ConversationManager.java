@@ -12,7 +12,7 @@ import com.alibaba.android.luffy.biz.home.message.model.MessageContentBean;
 import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
@@ -28,8 +28,8 @@ import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 
 import io.realm.Realm;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,17 +91,17 @@ public class ConversationManager {
                 imCore.addConnectionListener(new IYWConnectionListener() {
                     @Override
                     public void onDisconnect(int i, String s) {
-                        RBLog.e(TAG, "onDisconnect: i = " + i + " s = " + s);
+                        LogUtils.e(TAG, "onDisconnect: i = " + i + " s = " + s);
                     }
 
                     @Override
                     public void onReConnecting() {
-                        RBLog.e(TAG, "onReConnecting");
+                        LogUtils.e(TAG, "onReConnecting");
                     }
 
                     @Override
                     public void onReConnected() {
-                        RBLog.e(TAG, "onReConnected");
+                        LogUtils.e(TAG, "onReConnected");
                     }
                 });
                 conversationService = imCore.getConversationService();
@@ -122,7 +122,7 @@ public class ConversationManager {
         // way.
         for (YWConversation conversation : conversationService.getConversationList()) {
             if (conversation.getLastestMessage() != null && conversation.getConversationId().equals(conversationId)) {
-                RBLog.e(TAG, "delete messageId = " + conversationId);
+                LogUtils.e(TAG, "delete messageId = " + conversationId);
                 conversation.getMessageLoader().deleteAllMessage();
                 conversationService.markReaded(conversation);
                 break;
@@ -138,7 +138,7 @@ public class ConversationManager {
     private IYWP2PPushListener mP2PPushListener = new IYWP2PPushListener() {
         @Override
         public void onPushMessage(IYWContact iywContact, List<YWMessage> list) {
-            RBLog.e(TAG, "onPushMessage");
+            LogUtils.e(TAG, "onPushMessage");
             getConversationList();
         }
     };
@@ -152,7 +152,7 @@ public class ConversationManager {
         synchronized (this) {
             if (imCore != null) {
                 YWLoginState loginState = imCore.getLoginState();
-                RBLog.e(TAG, "loginState = " + loginState);
+                LogUtils.e(TAG, "loginState = " + loginState);
                 if (loginState == YWLoginState.success || loginState == YWLoginState.logining) {
                     // Runs on mHandler's thread 500 ms later. Each call in quick succession
                     // schedules its own rebuild.
@@ -283,7 +283,7 @@ public class ConversationManager {
                                             public void onError(int code, String errMessage) {
                                                 // Falls back to the profiles of the last success.
                                                 // With no cache, nothing is stored or delivered.
-                                                RBLog.e(TAG, " contact error code = " + code + " error str = " + errMessage);
+                                                LogUtils.e(TAG, " contact error code = " + code + " error str = " + errMessage);
                                                 if (mUserProfileInforList != null && mUserProfileInforList.size() > 0) {
                                                     for (int i = 0; i < mUserProfileInforList.size(); i++) {
                                                         YWProfileInfo profileInfo = mUserProfileInforList.get(i);
@@ -359,8 +359,8 @@ public class ConversationManager {
      */
     private void updateConversationBean(List<MessageBean> list) {
         if (list != null && list.size() > 0) {
-            Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-            o conversationList = new o();
+            Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+            RealmList conversationList = new RealmList();
             for (MessageBean bean : list) {
                 MessageContentBean contentBean = (MessageContentBean) bean.getBean();
                 ConversationBean conversationBean = new ConversationBean();
@@ -368,17 +368,17 @@ public class ConversationManager {
                 conversationBean.setAvatar(contentBean.getAvatarPath());
                 conversationBean.setNickName(contentBean.getUserName());
                 conversationBean.setSenderTime(contentBean.getSendTime());
-                conversationList.a(conversationBean);
+                conversationList.add(conversationBean);
             }
-            r<ConversationBean> realmList = realm.b(ConversationBean.class).g();
-            // Old rows are deleted and the new list is stored between h() and i(). Both steps must
-            // stay between that pair.
-            realm.h();
+            RealmResults<ConversationBean> realmList = realm.where(ConversationBean.class).findAll();
+            // Old rows are deleted and the new list is stored between beginTransaction() and
+            // commitTransaction(). Both steps must stay between that pair.
+            realm.beginTransaction();
             if (realmList != null && realmList.size() > 0) {
                 realmList.deleteAllFromRealm();
             }
-            realm.b((Iterable) conversationList);
-            realm.i();
+            realm.copyToRealm((Iterable) conversationList);
+            realm.commitTransaction();
             realm.close();
         }
     }

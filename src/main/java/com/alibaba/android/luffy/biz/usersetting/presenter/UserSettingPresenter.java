@@ -8,7 +8,7 @@ import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi
 import com.alibaba.android.rainbow_data_remote.api.profile.UserProfileUpdateApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
 import com.alibaba.android.rainbow_data_remote.model.profile.UserProfileUpdateVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
 import com.uploader.export.c;
@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
 
@@ -53,7 +53,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
             @Override
             public void onFailure(IUploaderTask task, c reason) {
                 super.onFailure(task, reason);
-                RBLog.i("uploader", "onFailure " + reason.a + ", " + reason.b + ", " + reason.c);
+                LogUtils.i("uploader", "onFailure " + reason.a + ", " + reason.b + ", " + reason.c);
                 // On failure the view gets the local path back, not a URL, along with the
                 // uploader's message.
                 mView.uploadCompleted(false, "avatar", localPath, reason.c);
@@ -67,7 +67,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
             @Override
             public void onCancel(IUploaderTask uploaderTask) {
                 super.onCancel(uploaderTask);
-                RBLog.i("uploader", "onCancel");
+                LogUtils.i("uploader", "onCancel");
                 if (mView != null) {
                     mView.uploadCompleted(false, "avatar", localPath, "cancel");
                 }
@@ -96,7 +96,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
     }
 
     private void checkForbiddenWords(final String key, final String value, final Runnable runnableIfOK) {
-        Observable.a(
+        Observable.fromCallable(
                 new Callable<CheckForbiddenWordVO>() {
                     @Override
                     public CheckForbiddenWordVO call() throws Exception {
@@ -107,9 +107,9 @@ public class UserSettingPresenter implements IUserSettingPresenter {
                     }
                 }
         )
-                .d(rx.d.c.e())
-                .a(a.a())
-                .g(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Action1<CheckForbiddenWordVO>() {
                             @Override
                             public void call(CheckForbiddenWordVO checkForbiddenWordVO) {
@@ -134,7 +134,7 @@ public class UserSettingPresenter implements IUserSettingPresenter {
     private void doUploadUserInfo(final String key, final String value) {
         // Reached after the forbidden-word check for name and brief, and directly for every other
         // key.
-        Observable.a(new Func0<UserProfileUpdateVO>() {
+        Observable.fromCallable(new Func0<UserProfileUpdateVO>() {
             @Override
             public UserProfileUpdateVO call() {
                 Map<String, String> params = new HashMap<>();
@@ -142,9 +142,9 @@ public class UserSettingPresenter implements IUserSettingPresenter {
                 return ApiRequestProxy.acquireVO(new UserProfileUpdateApi(), params, null);
             }
         })
-                .d(rx.d.c.e())
-                .a(a.a())
-                .g(new Action1<UserProfileUpdateVO>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserProfileUpdateVO>() {
                     @Override
                     public void call(UserProfileUpdateVO userProfileUpdateVO) {
                         // Success falls through to the call below. That call reports true along
