@@ -159,7 +159,7 @@ public class RBApplication extends MediaAuth {
     }
 
     private void initCrashReporter() {
-        c.c.a.a.a_2.install(this, new CrashConfig())
+        com.github.moduth.blockcanary.BlockCanary.install(this, new CrashConfig())
                 .start();
     }
 
@@ -526,7 +526,7 @@ public class RBApplication extends MediaAuth {
     /**
      * 卡顿监控配置
      */
-    private class CrashConfig extends c.c.a.a.b_2 {
+    private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
             return UserInfoManager.getInstance().getUid();

@@ -88,7 +88,7 @@ public class AuthExtension extends Extension {
             filter.addAction("com.alibaba.wukong.auth.LOGIN");
             filter.addAction("com.alibaba.wukong.auth.KICKOUT");
             filter.addAction("com.alibaba.wukong.auth.LOGOUT");
-            a.g.b.a_2.getInstance(mContext).registerReceiver(new AuthStateReceiver(), filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).registerReceiver(new AuthStateReceiver(), filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

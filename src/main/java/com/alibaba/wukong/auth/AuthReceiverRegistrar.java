@@ -21,7 +21,7 @@ public class AuthReceiverRegistrar {
     intentFilter.addAction("com.alibaba.wukong.auth.LOGIN");
     intentFilter.addAction("com.alibaba.wukong.auth.KICKOUT");
     intentFilter.addAction("com.alibaba.wukong.auth.LOGOUT");
-    a.g.b.a_2
+    androidx.localbroadcastmanager.content.LocalBroadcastManager
       .getInstance(context)
       .registerReceiver(new AuthActionReceiver(), intentFilter);
   }

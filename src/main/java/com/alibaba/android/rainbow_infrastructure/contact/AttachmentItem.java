@@ -1729,7 +1729,7 @@ public class AttachmentItem implements IMService {
         intentFilter.addAction("com.alibaba.wukong.auth.LOGOUT");
         intentFilter.addAction("com.alibaba.wukong.auth.KICKOUT");
         intentFilter.addAction("com.alibaba.wukong.auth.LOGIN");
-        a.g.b.a_2.getInstance(application).registerReceiver(authReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application).registerReceiver(authReceiver, intentFilter);
     }
 
     @Override

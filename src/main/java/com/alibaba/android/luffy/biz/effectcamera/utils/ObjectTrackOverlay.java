@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.effectcamera.utils;
 
-import a.b.i;
+import androidx.collection.SimpleArrayMap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,7 +91,7 @@ public class ObjectTrackOverlay {
     private Object indexRectLock = new Object();
     private GestureDetector gestureDetector;
 
-    private volatile i<String, Bitmap> bitmapCache = new i<>();
+    private volatile SimpleArrayMap<String, Bitmap> bitmapCache = new SimpleArrayMap<>();
     private AtomicBoolean resourcesReady = new AtomicBoolean(false);
     private volatile Rect objectRect;
     private volatile int objectBmpWidth = -1;
