@@ -55,9 +55,9 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PictureConte
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingBizService;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
@@ -76,7 +76,7 @@ import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import io.realm.Realm;
-import io.realm.r;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,7 +263,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
         // The input is cleared right after the message is handed to the sender, without waiting
         // for any callback. The 120 argument is passed to sendMessage as given.
         mInputText.setText("");
-        MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_text_sent");
+        AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_text_sent");
       } else {
         // Forbid type 0 shows the gag reason as a toast and type 1 offers a friend request. Any
         // other type does nothing. The same mapping repeats in every panel button.
@@ -651,7 +651,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       field.setAccessible(true);
       f = (Fragment) field.get(replayBar);
     } catch (Exception e) {
-      RBLog.w(TAG, "Failed to get current fragment");
+      LogUtils.w(TAG, "Failed to get current fragment");
       f = null;
     }
     return f;
@@ -669,7 +669,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       field.setAccessible(true);
       isShowing = (Boolean) field.get(replayBar);
     } catch (Exception e) {
-      RBLog.w(TAG, "Failed to get current fragment");
+      LogUtils.w(TAG, "Failed to get current fragment");
       isShowing = false;
     }
     return isShowing;
@@ -1230,7 +1230,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
 
     @Override
     public void onError(int code, String info) {
-      RBLog.e("SettingCallback", " code = " + code + " info = " + info);
+      LogUtils.e("SettingCallback", " code = " + code + " info = " + info);
     }
   }
 
@@ -1310,17 +1310,17 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       // Pictures pass the same path as both image arguments, with the "jpg" type and the big-image
       // resolution.
       message = YWMessageChannel.createImageMessage(path, path, width, height, fileSize, MIME_TYPE, YWEnum.SendImageResolutionType.BIG_IMAGE);
-      MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_pic_sent");
+      AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_pic_sent");
     } else {
       message = YWMessageChannel.createShortVideoMessage(path, coverPath, duration, fileSize, width, height, false);
       if (isAnimoji) {
         if (mIsSayHello) {
-          MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_hello_sent");
+          AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_hello_sent");
         } else {
-          MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_avatar_sent");
+          AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_avatar_sent");
         }
       } else {
-        MobclickAgentUtil.onUTPageClick("Page_LANMessageChat", "chat_vid_sent");
+        AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_vid_sent");
       }
     }
     if (isAnimoji) {
@@ -1354,15 +1354,15 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
    * stored. The Realm is closed before returning.
    */
   private void initUserInfo() {
-    Realm mRealm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-    r mUser = mRealm.b(AnimojiUser.class).a("userId", conversationUid).g();
+    Realm mRealm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+    RealmResults mUser = mRealm.where(AnimojiUser.class).equalTo("userId", conversationUid).findAll();
     if (mUser != null && mUser.size() > 0) {
-      mEffectName = ((AnimojiUser) mUser.a(0)).getEffectName();
+      mEffectName = ((AnimojiUser) mUser.get(0)).getEffectName();
     } else {
       mEffectName = "";
     }
 
-    RBLog.i("ani", "getEffectName effect " + mEffectName);
+    LogUtils.i("ani", "getEffectName effect " + mEffectName);
     mRealm.close();
   }
 
@@ -1370,19 +1370,19 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
    * Empty names are skipped. The effect is stored under conversationUid.
    */
   private void saveEffectName(String effectName) {
-    RBLog.i("ani", "saveEffectName effect " + effectName);
+    LogUtils.i("ani", "saveEffectName effect " + effectName);
     if (TextUtils.isEmpty(effectName)) {
       return;
     }
-    Realm mRealm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+    Realm mRealm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
     AnimojiUser user = new AnimojiUser();
     user.setEffectName(effectName);
     user.setUserId(conversationUid);
     long now = System.currentTimeMillis();
-    mRealm.h();
-    mRealm.b(user);
-    mRealm.i();
-    RBLog.i("ani", "time " + (System.currentTimeMillis() - now));
+    mRealm.beginTransaction();
+    mRealm.copyToRealmOrUpdate(user);
+    mRealm.commitTransaction();
+    LogUtils.i("ani", "time " + (System.currentTimeMillis() - now));
     mRealm.close();
   }
 
@@ -1480,14 +1480,14 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
   @Override
   public void onResume(Fragment fragment, YWConversation conversation) {
     super.onResume(fragment, conversation);
-    RBLog.i(TAG, "onResume");
+    LogUtils.i(TAG, "onResume");
     if (mPresenter != null && !TextUtils.isEmpty(conversationUid)) {
       mPresenter.getUserGagStatus(conversationUid);
     }
     if (!isRegister) {
       isRegister = true;
       EventBus.getDefault().register(this);
-      MobclickAgentUtil.updatePageName(fragment.getActivity(), "Page_LANMessageChat");
+      AnalyticsTracker.updatePageName(fragment.getActivity(), "Page_LANMessageChat");
     }
   }
 
@@ -1516,7 +1516,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
   @Override
   public void onDestroy(Fragment fragment, YWConversation conversation) {
     super.onDestroy(fragment, conversation);
-    RBLog.i(TAG, "onDestroy");
+    LogUtils.i(TAG, "onDestroy");
     isRegister = false;
     EventBus.getDefault().unregister(this);
   }

@@ -51,9 +51,9 @@ import com.alibaba.android.luffy.tools.RBImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
@@ -235,7 +235,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         surfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                RBLog.e("test", "onSurfaceTextureAvailable");
+                LogUtils.e("test", "onSurfaceTextureAvailable");
                 mSurfaceTexture = surface;
             }
 
@@ -584,14 +584,14 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     public void showUploadUrl(String faceUrl) {
         // faceUrl is kept for identification, for the library search and for every label screen
         // launched later.
-        RBLog.e(TAG, "showUploadUrl...");
+        LogUtils.e(TAG, "showUploadUrl...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
         this.faceUrl = faceUrl;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(false);
-                MobclickAgentUtil.recordFaceComparisonTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(false);
+                AnalyticsTracker.recordFaceComparisonTime(true);
             }
         });
             if (mPresenter != null) {
@@ -606,7 +606,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(false);
+                AnalyticsTracker.recordGetFaceAttributeTime(false);
                 stopFaceLinkAreaAnimator();
             }
         });
@@ -681,16 +681,16 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     // 根据人脸识别信息是否达到阈值，到本地图片进行搜索
     @Override
     public void showIdentifyView(boolean isPassValue) {
-        RBLog.e(TAG, "showIdentifyView...");
+        LogUtils.e(TAG, "showIdentifyView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-            MobclickAgentUtil.recordFaceComparisonTime(false);
+            AnalyticsTracker.recordFaceComparisonTime(false);
         if (mPresenter != null) {
                 // A pass goes straight to the user's own label screen. Otherwise the face is
                 // searched in the library using the same faceUrl.
                 if (isPassValue) {
                     jumpToSelfFaceLinkActivity(null);
             } else {
-                    MobclickAgentUtil.recordSearchDBTime(true);
+                    AnalyticsTracker.recordSearchDBTime(true);
                 mPresenter.searchFaceFromLibrary(faceUrl);
             }
         }
@@ -701,7 +701,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void showBlackListView(boolean isBlack, String uid) {
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-        MobclickAgentUtil.recordBlackListJudgeTime(false);
+        AnalyticsTracker.recordBlackListJudgeTime(false);
         // A blacklisted match shows the denial toast and then resets through
         // showInitialView(null), which also shows the system error toast.
         if (isBlack) {
@@ -721,8 +721,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(true);
-                MobclickAgentUtil.recordFaceScanTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(true);
+                AnalyticsTracker.recordFaceScanTime(true);
             }
         });
     }
@@ -735,7 +735,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(true);
+                AnalyticsTracker.recordGetFaceAttributeTime(true);
             }
         });
     }
@@ -744,9 +744,9 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     // 根据返回的用户ID，判断是否是本人
     @Override
     public void showNextView(List<UserFaceSearchBean> userIds) {
-        RBLog.e(TAG, "showNextView...");
+        LogUtils.e(TAG, "showNextView...");
         if (getActivity() != null && !getActivity().isFinishing() && !isCameraClose) {
-        MobclickAgentUtil.recordSearchDBTime(false);
+        AnalyticsTracker.recordSearchDBTime(false);
         if (mPresenter != null) {
                 if (null != userIds && userIds.size() != 0) {
                     // uid is fixed to the first entry with a non-null uid. Later entries never
@@ -764,7 +764,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         }
                     }
                     if (!TextUtils.isEmpty(uid)) {
-                        MobclickAgentUtil.recordBlackListJudgeTime(true);
+                        AnalyticsTracker.recordBlackListJudgeTime(true);
                         // parseInt throws if the uid is not a decimal int.
                         mPresenter.fetchUserIsBlack(Integer.parseInt(uid));
                     } else {
@@ -800,8 +800,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
     }
 
     // 跳转到路人界面扫脸界面
@@ -819,8 +819,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
     }
 
     // 跳转到用户注册扫脸界面
@@ -838,8 +838,8 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         intent.putExtra("extra_compare_star_again_click", isCompareAgain);
                     }
                 });
-        MobclickAgentUtil.recordFaceScanTime(false);
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
+        AnalyticsTracker.recordFaceScanTime(false);
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
     }
 
     @Override
@@ -865,7 +865,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
             case R.id.iv_face_link_photo:
                 // 打开相册
                 if (!SettingPushDialogUtil.pullFaceDegradeConfig(getActivity())) {
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_album", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_album", null);
                 ActivityLauncher.launchActivity(getActivity(), R.string.pathPhotoGridActivity).start(new Action<Intent>() {
                     @Override
                     public void done(Intent intent) {
@@ -881,7 +881,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 // The button stays disabled until the switch reports success, which blocks
                 // repeated switches.
                 switchBtn.setEnabled(false);
-                MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+                AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
                 if (mAccelerometer != null) {
                     mAccelerometer.resetParam();
                 }
@@ -916,7 +916,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+            AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
             if (mAccelerometer != null) {
                 mAccelerometer.resetParam();
             }
@@ -1043,7 +1043,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                             // second finger's down. For example, 200 px at start and 260 px now
                             // gives 0.3; 150 px now gives -0.25.
                             float scale = distance / preDistance - 1;
-                            RBLog.i(TAG, "preDistance = " + preDistance + " preMoveDistance = " + preMoveDistance + " distance = " + distance + " scale = " + scale);
+                            LogUtils.i(TAG, "preDistance = " + preDistance + " preMoveDistance = " + preMoveDistance + " distance = " + distance + " scale = " + scale);
                             // Each MOVE steps the zoom by at most one notch. It zooms in only if
                             // the spread grew since the last MOVE and is wider than at the start.
                             // It zooms out if the spread shrank since the last MOVE or is narrower
@@ -1095,10 +1095,10 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 int y = (int) event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        RBLog.i(TAG, "action down");
+                        LogUtils.i(TAG, "action down");
                         break;
                     case MotionEvent.ACTION_UP:
-                        RBLog.i(TAG, "action up");
+                        LogUtils.i(TAG, "action up");
                         selectCurrentFace(x, y);
                         break;
                 }
@@ -1145,7 +1145,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
     @Override
     public void openCamera() {
-        RBLog.e(TAG, "openCamera");
+        LogUtils.e(TAG, "openCamera");
         if (getActivity() != null && !getActivity().isFinishing()) {
             openCameraAsync();
         }
@@ -1250,7 +1250,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
 
     @Override
     public void closeCamera() {
-        RBLog.e(TAG, "FaceLinkSocialFragment closeCamera");
+        LogUtils.e(TAG, "FaceLinkSocialFragment closeCamera");
         closeCameraAsync();
 
         // Only the auto-pick and zoom-guide messages are dropped here.
@@ -1289,7 +1289,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void onStop() {
         super.onStop();
-        RBLog.e(TAG, "onStop");
+        LogUtils.e(TAG, "onStop");
         stopFaceLinkAreaAnimator();
         if (getActivity() != null && !getActivity().isFinishing()) {
         getActivity().runOnUiThread(new Runnable() {
@@ -1325,7 +1325,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
     @Override
     public void onStart() {
         super.onStart();
-        RBLog.e(TAG, "onStart");
+        LogUtils.e(TAG, "onStart");
         resumeFaceLinkView();
         if (getActivity() != null && !getActivity().isFinishing()) {
         getActivity().runOnUiThread(new Runnable() {
@@ -1335,7 +1335,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                 mView.setEnabled(true);
             }
         });
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFaceCamera");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFaceCamera");
         }
     }
 
