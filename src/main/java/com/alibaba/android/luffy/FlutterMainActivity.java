@@ -11,15 +11,16 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.aliflutter.container.ALiFlutterActivity;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.base.TopBarActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
@@ -212,7 +213,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                     // 获取当前账号相关信息
                     response = new HashMap();
                     response.put("mobile", UserInfoManager.getInstance().getAccount());
-                    response.put("dingTalkAccount", UserInfoManager.getInstance().getDingAccount());
+                    response.put("dingTalkAccount", UserManager.getInstance().getDingAccount());
                     response.put("uid", UserInfoManager.getInstance().getUid());
                     response.put("avatar", UserInfoManager.getInstance().getUserAvatar());
                     result.success(response);
@@ -221,7 +222,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                 case CMD_PROFILE_UPDATE: {
                     // 更新钉钉账号
                     String dingAccount = methodCall.argument("dingTalkAccount");
-                    UserInfoManager.getInstance().setDingAccount(dingAccount);
+                    UserManager.getInstance().setDingAccount(dingAccount);
                     result.success(null);
                     break;
                 }
@@ -284,7 +285,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
         } else {
             type = 4;
         }
-        FileUploadManager.getInstance().doUpload(path, fileType, type, new FileUploadManager.UploadResultListener(type) {
+        AusUtil.getInstance().doUpload(path, fileType, type, new AusUtil.UploadCBAdapter(type) {
             @Override
             public void onProcessUrl(String url) {
                 Map response = new HashMap();
@@ -308,12 +309,12 @@ public class FlutterMainActivity extends ALiFlutterActivity {
             }
 
             @Override
-            public void onFailure(IUploaderTask bosTask, com.uploader.export.c bosException) {
+            public void onFailure(IUploaderTask bosTask, com.uploader.export.TaskError bosException) {
                 // A null exception still reports an error, with every field set to "unknown".
                 if (bosException == null) {
                     result.error("unknown", "unknown", "unknown");
                 } else {
-                    result.error(bosException.a, bosException.b, "");
+                    result.error(bosException.code, bosException.subcode, "");
                 }
             }
         });
@@ -341,11 +342,11 @@ public class FlutterMainActivity extends ALiFlutterActivity {
      * Launches from the current top activity; dark selects the dark status bar variant.
      */
     public static void start(String uri, boolean dark) {
-        RBActivityLauncherUtils.enterFlutterActivity(ActivityTracker.getInstance().getTopActivity(), uri, dark);
+        RBActivityLauncherUtils.enterFlutterActivity(ActivityStack.getInstance().getTopActivity(), uri, dark);
     }
 
     public static void startForResult(String uri, int requestCode, boolean dark) {
-        RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityTracker.getInstance().getTopActivity(),
+        RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(),
                 uri, requestCode, dark);
     }
 

@@ -29,14 +29,14 @@ import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
-import com.alibaba.android.luffy.download.DownloadCallback;
-import com.alibaba.android.luffy.download.DownloadCallbackAdapter;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadCBAdapter;
 import com.alibaba.android.luffy.download.DownloadManager;
 import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.FrescoUtils;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -235,7 +235,7 @@ public class ShareActionUtil {
                                         .setForwardPostBean(item);
                                 // Opens on the current top activity rather than on mActivity, with
                                 // request code 256.
-                                RouteNavigator.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
+                                RBActivityLauncherUtils.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
                             } else if (shareItem == 12) {
                                 final List<SendContactBean> sendContactBeanList = new ArrayList<>();
                                 sendContactBeanList.add(SendContactBean.VOTE_TRIBE_BEAN);
@@ -459,7 +459,7 @@ public class ShareActionUtil {
         final String finalMimeType = mimeType;
         final int picWidth = width;
         final int picHeight = height;
-        DownloadManager.getInstance().download(builder.build(), new DownloadCallback() {
+        DownloadManager.getInstance().download(builder.build(), new DownloadCallBack() {
 
             @Override
             public void onCompleted(String path) {
@@ -1042,7 +1042,7 @@ public class ShareActionUtil {
         final int height = (int) contentInfo[3];
         // Completion goes through applyWaterMark, so the listener receives the watermarked path
         // rather than the downloaded one.
-        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCallbackAdapter() {
+        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCBAdapter() {
 
             @Override
             public void onCompleted(String path) {

@@ -13,8 +13,9 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -44,7 +45,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public StoryAdapter(UserPostListener listener, String userId) {
         this.listener = listener;
         this.userId = userId;
-        isSelf = UserInfoManager.getInstance().isSelf(userId);
+        isSelf = UserManager.getInstance().isSelf(userId);
         // Thumbnail width is the screen width minus 30dp. If 30dp is 90px, a 1080px screen gives
         // 990px.
         thumbnailWidth = SystemUtils.getScreenWidth() - SystemUtils.dp2px(RBApplication.getInstance(), 30);
@@ -72,7 +73,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (ActivityStack.getInstance().getTopActivity() != null) {
                 // Opens from whatever activity is on top when the click happens. If the stack has
                 // no top activity, the click does nothing.
-                RouteNavigator.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), "https://stories.example?select_post=true&un_flutter=true&flutter_path=/userhome/story_creator", 33, true);
+                RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), "https://stories.example?select_post=true&un_flutter=true&flutter_path=/userhome/story_creator", 33, true);
             }
         }
     };

@@ -44,12 +44,13 @@ import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.LabelAnimations;
 import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.tools.AccelerometerHelper;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.luffy.widget.dialog.UpdateFaceDialog;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -289,9 +290,9 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     // it is still valid.
                     UserInfoManager.getInstance().saveTokenByLogin();
                     UserInfoManager.getInstance().onFastLoggedIn();
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     if (activity != null) {
-                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityTracker.getInstance().getTopActivity(), 0, false);
+                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityStack.getInstance().getTopActivity(), 0, false);
                     }
                     if (!isInvalidActivity()) {
                         getActivity().finish();
@@ -643,7 +644,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
     }
 
     private void startScanAnimation() {
-        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtils.dip2px(RBApplication.getInstance(), 600));
+        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dip2px(RBApplication.getInstance(), 600));
         scanAnimation.setDuration(2000);
         // -1 repeats the 2000 ms scan forever until cancelScanAnimation.
         scanAnimation.setRepeatCount(-1);
@@ -1158,7 +1159,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     progressView.setValue(34);
                     // A successful check continues with the face id lookup, which uses the backup
                     // access token.
-                    String backupToken = UserInfoManager.getInstance().getBackupAccessToken();
+                    String backupToken = UserManager.getInstance().getBackupAccessToken();
                     presenter.identifyFaceId(backupToken);
                 }
             } else {
