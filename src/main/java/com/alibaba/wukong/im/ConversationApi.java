@@ -211,7 +211,7 @@ public class ConversationApi {
      * returns. Only the id comes from the response. model must be non-null and model.openIds
      * non-empty.
      */
-    public void create2(ConversationDetail model, MessageModel msg, Callback<ConversationImpl> callback) {
+    public void create2(ConversationDetail model, ConversationInfo msg, Callback<ConversationImpl> callback) {
         if(model == null) {
             callback.onException("101002", "101002 model is null");
             return;
@@ -348,7 +348,7 @@ public class ConversationApi {
         service.listMembers(id, beforeId, count, handler);
     }
 
-    public void addMembers2(String id, List<Long> ids, MessageModel msg, Callback<List<Long>> callback) {
+    public void addMembers2(String id, List<Long> ids, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -362,7 +362,7 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel before the request is sent.
+        // ConversationInfo before the request is sent.
         if(msg != null) {
             msg.subject = id;
         }
@@ -386,7 +386,7 @@ public class ConversationApi {
     /**
      * keepQuiet is boxed and passed through as is, so null reaches the service.
      */
-    public void removeMembers2(String id, List<Long> ids, Boolean keepQuiet, MessageModel msg, Callback<List<Long>> callback) {
+    public void removeMembers2(String id, List<Long> ids, Boolean keepQuiet, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -398,7 +398,7 @@ public class ConversationApi {
             return;
         }
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel.
+        // ConversationInfo.
         if(msg != null) {
             msg.subject = id;
         }
@@ -418,7 +418,7 @@ public class ConversationApi {
         service.removeMembers(id, ids, keepQuiet, msg, handler);
     }
 
-    public void updateTitle2(String id, String title, MessageModel msg, Callback<Void> callback) {
+    public void updateTitle2(String id, String title, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
             return;
@@ -470,7 +470,7 @@ public class ConversationApi {
     /**
      * disband is boxed and passed through as is, including null.
      */
-    public void quit2(String id, Boolean disband, MessageModel msg, Callback<Void> callback) {
+    public void quit2(String id, Boolean disband, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -478,7 +478,7 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel.
+        // ConversationInfo.
         if(msg != null) {
             msg.subject = id;
         }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts messages between the in-memory MessageImpl form and the wire models (MessageModel,
+ * Converts messages between the in-memory MessageImpl form and the wire models (ConversationInfo,
  * MessageContent2, MessageEnvelope). toContentModel and toMessageContent mirror each other, so a
  * field or extension key changed in one must be changed in the other.
  */
@@ -34,14 +34,14 @@ public class MessageConverter {
         return info;
     }
 
-    public static MessageModel convertMessage(MessageImpl message) {
+    public static ConversationInfo convertMessage(MessageImpl message) {
         if (message == null) {
             return null;
         }
 
-        MessageModel msg = new MessageModel();
+        ConversationInfo msg = new ConversationInfo();
         msg.title = message.localId;
-        msg.conversationId = message.conversation != null ? message.conversation.conversationId() : null;
+        msg.subject = message.conversation != null ? message.conversation.conversationId() : null;
         msg.sortOrder = message.messageType.typeValue();
         msg.unreadCount = message.creatorType.typeValue();
         msg.updateTime = message.tag;

@@ -75,7 +75,7 @@ public class MessageRpc {
         filter.setTimeout(120000L);
         requestHandler.addBeforeFiler(filter);
 
-        MessageModel model = MessageConverter.convertMessage(message);
+        ConversationInfo model = MessageConverter.convertMessage(message);
         ServiceFactory.get(IDLSendService.class).send(model, requestHandler);
     }
 

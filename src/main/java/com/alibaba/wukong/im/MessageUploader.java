@@ -74,11 +74,11 @@ public class MessageUploader {
      * a local file is treated as already uploaded and is sent as it is.
      */
     private static void uploadMedia(final MessageImpl message, Callback<MessageImpl> callback) {
-        MessageContents.MediaBaseContent mediaBaseContent = (MessageContents.MediaBaseContent) message.messageContent;
+        MessageContentBase.MediaBaseContent mediaBaseContent = (MessageContentBase.MediaBaseContent) message.messageContent;
         String path = mediaBaseContent.url;
         // type 102: linked content, whose picture is uploaded instead
         if (mediaBaseContent.type() == 102) {
-            path = ((MessageContents.LinkedContent) mediaBaseContent).picUrl;
+            path = ((MessageContentBase.LinkedContent) mediaBaseContent).picUrl;
         }
 
         if (ImUtils.isFilePath(path)) {
@@ -107,9 +107,9 @@ public class MessageUploader {
             // The order matters: ids are written, the content is stored, 100 percent is reported,
             // and then the message is sent, so the sent message carries remote ids instead of the
             // local path. For type 102 only picUrl is replaced and authMediaId is left unchanged.
-            MessageContents.MediaBaseContent mediaBaseContent = (MessageContents.MediaBaseContent) message.messageContent;
+            MessageContentBase.MediaBaseContent mediaBaseContent = (MessageContentBase.MediaBaseContent) message.messageContent;
             if (mediaBaseContent.type() == 102) {
-                ((MessageContents.LinkedContent) mediaBaseContent).picUrl = MessageConverter.decodeMediaId(uploadResponse.getMediaId());
+                ((MessageContentBase.LinkedContent) mediaBaseContent).picUrl = MessageConverter.decodeMediaId(uploadResponse.getMediaId());
             } else {
                 mediaBaseContent.url = MessageConverter.decodeMediaId(uploadResponse.getMediaId());
                 mediaBaseContent.authMediaId = MessageConverter.decodeMediaId(uploadResponse.getAuthMediaId());
@@ -196,8 +196,8 @@ public class MessageUploader {
         TraceLogger.i("[Message] start uploadStream");
 
         final MessageStreamUploader uploader = message.audioStream;
-        if (message.messageContent instanceof MessageContents.MediaBaseContent && uploader != null) {
-            final MessageContents.MediaBaseContent mediaContent = (MessageContents.MediaBaseContent) message.messageContent;
+        if (message.messageContent instanceof MessageContentBase.MediaBaseContent && uploader != null) {
+            final MessageContentBase.MediaBaseContent mediaContent = (MessageContentBase.MediaBaseContent) message.messageContent;
             if (ImUtils.isFilePath(mediaContent.url)) {
                 final String cid = message.conversation().conversationId();
                 UploadListener<UploadResponse> listener = new UploadListener<UploadResponse>() {
@@ -274,7 +274,7 @@ public class MessageUploader {
      * reporting 100 percent.
      */
     static void uploadAttachment(final MessageImpl message, final Callback<MessageImpl> callback) {
-        final MessageContents.CommonVideoContent commonVideoContent = (MessageContents.CommonVideoContent) message.messageContent;
+        final MessageContentBase.CommonVideoContent commonVideoContent = (MessageContentBase.CommonVideoContent) message.messageContent;
         if (ImUtils.isFilePath(commonVideoContent.url)) {
             // Despite its name, this holds the byte count of the first video progress report. It
             // offsets localTimestamp during the cover upload.
@@ -379,9 +379,9 @@ public class MessageUploader {
 
         TraceLogger.i("[Message] start upload type=%d", message.messageContent.type());
 
-        if (message.messageContent instanceof MessageContents.MediaBaseContent) {
+        if (message.messageContent instanceof MessageContentBase.MediaBaseContent) {
             uploadMedia(message, callback);
-        } else if (message.messageContent instanceof MessageContents.MultiContent) {
+        } else if (message.messageContent instanceof MessageContentBase.MultiContent) {
             dispatchWithoutUpload(message, callback);
         } else {
             ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);

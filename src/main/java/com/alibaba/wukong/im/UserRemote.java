@@ -17,8 +17,8 @@ public class UserRemote {
             return;
         }
 
-        final RPCRequestHandler<UserImpl, ConversationRecord, ConversationRecord> rpcHandler
-                = new RPCRequestHandler<UserImpl, ConversationRecord, ConversationRecord>(resultCallback) {
+        final RPCRequestHandler<ConversationRecord, UserImpl> rpcHandler
+                = new RPCRequestHandler<ConversationRecord, UserImpl>(resultCallback) {
             @Override
             public UserImpl convertDo(ConversationRecord dto) {
                 // Yields null when the response is null.
@@ -35,8 +35,8 @@ public class UserRemote {
             return;
         }
 
-        final RPCRequestHandler<List<UserImpl>, ConversationPage, ConversationPage> rpcHandler
-                = new RPCRequestHandler<List<UserImpl>, ConversationPage, ConversationPage>(resultCallback) {
+        final RPCRequestHandler<ConversationPage, List<UserImpl>> rpcHandler
+                = new RPCRequestHandler<ConversationPage, List<UserImpl>>(resultCallback) {
             @Override
             public List<UserImpl> convertDo(ConversationPage dto) {
                 // A null page converts to a null list. Records that convert to null are dropped,
