@@ -136,7 +136,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The request message is marked SYSTEM-created before it is converted and sent
                 // with the membership change.
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().addMembers(conversationId, list,
+                ServiceHub.getInstance().getMessageStore().addMembers2(conversationId, list,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -171,12 +171,12 @@ public class ConversationServiceImpl implements ConversationService {
                 if (conv != null) {
                     CallbackUtils.onSuccess(callback, conv);
                 } else {
-                    ServiceHub.getInstance().getMessageStore().fetchConversation(conversationId, rpcCallback);
+                    ServiceHub.getInstance().getMessageStore().getById(conversationId, rpcCallback);
                 }
             }
 
             @Override
-            public RPCResult<ConversationImpl> onAfterRpc(ThreadTask.RPCResult<ConversationImpl> result) {
+            public RPCResult onAfterRpc(RPCResult result) {
                 if (result.mIsSuccess && result.mRpcResult != null) {
                     ServiceHub.getInstance().getConversationStore().merge(result.mRpcResult);
                     // Re-read after the merge so the caller gets the stored copy rather than the
@@ -246,7 +246,7 @@ public class ConversationServiceImpl implements ConversationService {
                                 .getGroupConversations(initLimit);
                         CallbackUtils.onSuccess(callback, cache);
                     } else {
-                        ServiceHub.getInstance().getMessageStore().listGroupConversations(Long.valueOf(0L), initLimit, rpcCallback);
+                        ServiceHub.getInstance().getMessageStore().listGroup2(Long.valueOf(0L), initLimit, rpcCallback);
                     }
                 } else {
                     // The server is asked only while neither the in-memory cache nor the stored
@@ -256,7 +256,7 @@ public class ConversationServiceImpl implements ConversationService {
                         // Recorded before the request, so a tooLong2 sync arriving within 5
                         // seconds is acknowledged without a second listing.
                         lastListTime = System.currentTimeMillis();
-                        ServiceHub.getInstance().getMessageStore().listConversations(0L, initLimit, rpcCallback);
+                        ServiceHub.getInstance().getMessageStore().listNewestExt(0L, initLimit, rpcCallback);
                     } else {
                         TraceLogger.i("[Conversation] Rpc conv read cache");
                         List cache = ServiceHub.getInstance().getConversationStore()
@@ -267,7 +267,7 @@ public class ConversationServiceImpl implements ConversationService {
             }
 
             @Override
-            public RPCResult<List<ConversationImpl>> onAfterRpc(RPCResult<List<ConversationImpl>> result) {
+            public RPCResult onAfterRpc(RPCResult result) {
                 // The loaded flag is saved on any success, even when the result list is null.
                 if (result.mIsSuccess) {
                     if (conversationType == 2) {
@@ -355,7 +355,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // a server member list.
                 List<Member> members = parseMembers(conversationId);
                 if (members == null) {
-                    ServiceHub.getInstance().getMessageStore().listMembers(conversationId, index, count, callback);
+                    ServiceHub.getInstance().getMessageStore().listMembers2(conversationId, index, count, callback);
                 } else {
                     UserHelper.fillMemberProfiles(members, false, callback);
                 }
@@ -404,7 +404,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The conversations are hidden in the local store before the server request,
                 // whatever that request returns.
                 ServiceHub.getInstance().getConversationStore().hide(conversationIds);
-                ServiceHub.getInstance().getMessageStore().removeConversations(Arrays.asList(conversationIds), callback);
+                ServiceHub.getInstance().getMessageStore().hideCids2(Arrays.asList(conversationIds), callback);
             }
 
         }.start();
@@ -446,7 +446,7 @@ public class ConversationServiceImpl implements ConversationService {
             @Override
             public void onExecuteRpc(Void param, Callback<List<Long>> callback) {
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().removeMembers(conversationId, list, Boolean.TRUE,
+                ServiceHub.getInstance().getMessageStore().removeMembers2(conversationId, list, Boolean.TRUE,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -549,12 +549,12 @@ public class ConversationServiceImpl implements ConversationService {
                     MessageConverter.setCreatorType((MessageImpl) params.getMessage(), Message.CreatorType.SYSTEM);
 
                     ConversationDetail detail = buildCreateRequest(params);
-                    ServiceHub.getInstance().getMessageStore().createConversation(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
+                    ServiceHub.getInstance().getMessageStore().create2(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
                 }
             }
 
             @Override
-            public RPCResult<ConversationImpl> onAfterRpc(RPCResult<ConversationImpl> result) {
+            public RPCResult onAfterRpc(RPCResult result) {
                 // On success the resulting conversation is merged into the local store.
                 if (result.mIsSuccess) {
                     ServiceHub.getInstance().getConversationStore().merge(result.mRpcResult);
@@ -671,7 +671,7 @@ public class ConversationServiceImpl implements ConversationService {
 
         TraceLogger.i("[Conversation] getConversations %s", remoteCid.toString());
 
-        ServiceHub.getInstance().getMessageStore().getConversations(remoteCid, new Callback<List<ConversationImpl>>() {
+        ServiceHub.getInstance().getMessageStore().getByIds2(remoteCid, new Callback<List<ConversationImpl>>() {
 
             @Override
             public void onSuccess(List<ConversationImpl> data) {
@@ -744,7 +744,7 @@ public class ConversationServiceImpl implements ConversationService {
 
             TraceLogger.i("[Conversation] tooLong2 listConv");
             // 先将所有的conversation刷新掉
-            ServiceHub.getInstance().getMessageStore().listConversations(ack.getMinCreateTime(), 3000, new Callback<List<ConversationImpl>>() {
+            ServiceHub.getInstance().getMessageStore().listNewestExt(ack.getMinCreateTime(), 3000, new Callback<List<ConversationImpl>>() {
                 @Override
                 public void onSuccess(List<ConversationImpl> data) {
                     TraceLogger.i("[Conversation] tooLong2 listConv succ, ts=%d", ack.getMinCreateTime());

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * What a new conversation is created with: members, title, icon, type, tag, extension and the
- * message sent with the creation.
+ * message sent with the creation; for groups also the member limit, group level and uniqueness.
  */
 public class CreateConversationParams {
     private List<Long> openIds;
@@ -15,6 +15,9 @@ public class CreateConversationParams {
     private long tag;
     private Map<String, String> extension;
     private Message message;
+    private int memberLimit;
+    private int groupLevel;
+    private int unique;
 
     public List<Long> getOpenIds() {
         return openIds;
@@ -71,4 +74,19 @@ public class CreateConversationParams {
     public void setMessage(Message message) {
         this.message = message;
     }
+
+    public int getMemberLimit() {
+        return memberLimit;
+    }
+
+
+    public int getGroupLevel() {
+        return groupLevel;
+    }
+
+
+    public int getUnique() {
+        return unique;
+    }
+
 }

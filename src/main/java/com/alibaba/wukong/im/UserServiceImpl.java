@@ -82,7 +82,7 @@ public class UserServiceImpl implements UserService{
             }
 
             @Override
-            public RPCResult<UserImpl> onAfterRpc(RPCResult<UserImpl> result) {
+            public RPCResult onAfterRpc(RPCResult result) {
                 // save to local
                 if (result.mIsSuccess && result.mRpcResult != null) {
                     // mergeUser writes the database and the cache, then fires onAdded.
@@ -178,7 +178,7 @@ public class UserServiceImpl implements UserService{
             }
 
             @Override
-            public RPCResult<List<UserImpl>> onAfterRpc(RPCResult<List<UserImpl>> result) {
+            public RPCResult onAfterRpc(RPCResult result) {
                 // save to local
                 if (result.mIsSuccess) {
                     // Fetched users are stored first so the query below returns local and remote
