@@ -34,6 +34,13 @@ public abstract class Extension implements DeviceListener, TokenListener {
         return null;
     }
 
+    /**
+     * The organisation the connection's user acts for; 0 for none.
+     */
+    public long mainOrgId() {
+        return 0;
+    }
+
     protected Map<String, String> vipParams() {
         return null;
     }

@@ -1,5 +1,7 @@
 package com.alibaba.wukong.auth;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,7 @@ public class AuthReceiverRegistrar {
     intentFilter.addAction("com.alibaba.wukong.auth.LOGIN");
     intentFilter.addAction("com.alibaba.wukong.auth.KICKOUT");
     intentFilter.addAction("com.alibaba.wukong.auth.LOGOUT");
-    a.g.b.a_2
+    LocalBroadcastManager
       .getInstance(context)
       .registerReceiver(new AuthActionReceiver(), intentFilter);
   }

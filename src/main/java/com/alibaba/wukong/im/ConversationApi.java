@@ -28,7 +28,7 @@ public class ConversationApi {
             callback.onException("101002", "101002 count must > 0");
             return;
         }
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((ChatInfoList) object);
@@ -64,7 +64,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The payload is ignored. A successful call always delivers null to the callback.
@@ -91,7 +91,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -114,7 +114,7 @@ public class ConversationApi {
             callback.onException("101002", "101002 count must > 0");
             return;
         }
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((List<ChatItem>) object);
@@ -149,7 +149,7 @@ public class ConversationApi {
                     "101002 conversation id is empty");
             return;
         }
-        BaseRequestHandler<ConversationImpl> handler = new RPCRequestHandler<ConversationImpl>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversation((ChatItem) object);
@@ -182,7 +182,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((List<ChatItem>) object);
@@ -223,7 +223,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<ConversationImpl> handler = new RPCRequestHandler<ConversationImpl>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
 
             @Override
             public Object convertDo(Object object) {
@@ -275,7 +275,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -318,7 +318,7 @@ public class ConversationApi {
             callback.onException("101002", "PARAMETER_ERR count must > 0");
             return;
         }
-        BaseRequestHandler<List<Member>> handler = new RPCRequestHandler<List<Member>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toMembers((List<MemberRecord>) object);
@@ -367,7 +367,7 @@ public class ConversationApi {
             msg.subject = id;
         }
 
-        BaseRequestHandler<List<Long>> handler = new RPCRequestHandler<List<Long>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The server's id list is handed to the callback unchanged.
@@ -403,7 +403,7 @@ public class ConversationApi {
             msg.subject = id;
         }
 
-        BaseRequestHandler<List<Long>> handler = new RPCRequestHandler<List<Long>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toIds((List<Long>) object);
@@ -429,7 +429,7 @@ public class ConversationApi {
             msg.subject = id;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -452,7 +452,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -482,7 +482,7 @@ public class ConversationApi {
         if(msg != null) {
             msg.subject = id;
         }
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -511,7 +511,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -534,7 +534,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -563,7 +563,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Long> handler = new RPCRequestHandler<Long>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The Long from the server is passed to the callback unchanged.
@@ -593,7 +593,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);

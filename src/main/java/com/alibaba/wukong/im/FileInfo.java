@@ -22,7 +22,7 @@ public final class FileInfo implements Marshal {
     public Map<String, String> extension;
 
     @FieldId(7)
-    public Map<String, FileInfo> variants;
+    public Map<String, TextPair> variants;
 
     /**
      * Casts are unchecked. A value of the wrong type throws ClassCastException, and the map
@@ -47,7 +47,7 @@ public final class FileInfo implements Marshal {
                 this.extension = (Map<String, String>) value;
                 break;
             case 7:
-                this.variants = (Map<String, FileInfo>) value;
+                this.variants = (Map<String, TextPair>) value;
                 break;
         }
     }

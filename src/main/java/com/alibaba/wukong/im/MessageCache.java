@@ -234,6 +234,24 @@ public class MessageCache {
         }
     }
 
+    /**
+     * Deletes the messages created before the given time, as a server clear up to that time asks.
+     */
+    public void clearMessages(String conversationId, long before) {
+        if (TextUtils.isEmpty(conversationId)) {
+            return;
+        }
+
+        ConversationLock lock = getConversationLock(conversationId);
+        try {
+            lock.rwLock.writeLock().lock();
+            int deleteCount = messageDao.deleteMessagesBefore(conversationId, before);
+            TraceLogger.i("[Message] [Cache] clear msgs %s before %d ret=%d", conversationId, before, deleteCount);
+        } finally {
+            lock.rwLock.writeLock().unlock();
+        }
+    }
+
     public void clearMessages(String conversationId) {
         if (TextUtils.isEmpty(conversationId)) {
             return;

@@ -162,7 +162,7 @@ public class MessageContentBase implements MessageContent {
             this.templateData = templateData;
         }
 
-        private static TextContent fromJson(JSONObject json) {
+        private static MessageContentBase.TextContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -171,7 +171,7 @@ public class MessageContentBase implements MessageContent {
             String text = json.optString("txt", null);
             String templateId = json.optString("tplId", null);
             List<String> templateData = ImUtils.toStringList(json.optJSONArray("tplData"));
-            TextContent c = new TextContent(text, templateId, templateData);
+            MessageContentBase.TextContent c = new MessageContentBase.TextContent(text, templateId, templateData);
             return c;
         }
 
@@ -196,12 +196,12 @@ public class MessageContentBase implements MessageContent {
             return null;
         }
 
-        public TextContent copy() {
+        public MessageContentBase.TextContent copy() {
             // The template list is copied, so changes to the copy's list do not reach the
             // original.
             List<String> dataCopy = this.templateData == null ? null : new ArrayList<String>(
                     this.templateData);
-            TextContent copy = new TextContent(this.text, this.templateId, dataCopy);
+            MessageContentBase.TextContent copy = new MessageContentBase.TextContent(this.text, this.templateId, dataCopy);
             return copy;
         }
 
@@ -257,7 +257,7 @@ public class MessageContentBase implements MessageContent {
             cachedFileExtension = fileExtension;
         }
 
-        private static ImageContent fromJson(JSONObject json) {
+        private static MessageContentBase.ImageContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -271,7 +271,7 @@ public class MessageContentBase implements MessageContent {
             // Images keep their extension map under "picExt", not "ext" as the other types do. Raw
             // bytes are never in the JSON, so getData() is null after parsing.
             Map<String, String> extension = Utils.fromJsonString(ext);
-            ImageContent c = new ImageContent(url, size, filename, picType, fileType, null,
+            MessageContentBase.ImageContent c = new MessageContentBase.ImageContent(url, size, filename, picType, fileType, null,
                     orientation, extension);
             c.authMediaId = MessageConverter.decodeMediaId(json.optString("authMediaId"));
             return c;
@@ -301,9 +301,9 @@ public class MessageContentBase implements MessageContent {
          * image built with an explicit extension resolves it again from url. authExt is copied
          * although toJson() never writes it.
          */
-        public ImageContent copy() {
+        public MessageContentBase.ImageContent copy() {
             Map<String, String> m = ImUtils.copyMap(extension);
-            ImageContent copy = new ImageContent(url, size, filename, picType, fileType, mData,
+            MessageContentBase.ImageContent copy = new MessageContentBase.ImageContent(url, size, filename, picType, fileType, mData,
                     mOrientation, m);
             copy.authMediaId = authMediaId;
             copy.authExt = authExt;
@@ -431,7 +431,7 @@ public class MessageContentBase implements MessageContent {
             this.opusData = opusData;
         }
 
-        private static AudioContent fromJson(JSONObject json) {
+        private static MessageContentBase.AudioContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -439,7 +439,7 @@ public class MessageContentBase implements MessageContent {
             long duration = json.optLong("duration");
             String volumns = json.optString("volumns");
             List<Integer> ints = MessageContentBase.splitIntegers(volumns);
-            AudioContent c = new AudioContent(url, duration, ints);
+            MessageContentBase.AudioContent c = new MessageContentBase.AudioContent(url, duration, ints);
             c.extension = Utils.fromJsonString(json.optString("ext"));
             c.authMediaId = MessageConverter.decodeMediaId(json.optString("authMediaId"));
             return c;
@@ -467,10 +467,10 @@ public class MessageContentBase implements MessageContent {
          * The volumns list is copied, but the extension map and both byte arrays are shared with
          * the original.
          */
-        public AudioContent copy() {
+        public MessageContentBase.AudioContent copy() {
             List<Integer> ints = this.volumns == null ? null : new ArrayList<Integer>(this.volumns);
 
-            AudioContent copy = new AudioContent(url, duration, ints, mData, opusData);
+            MessageContentBase.AudioContent copy = new MessageContentBase.AudioContent(url, duration, ints, mData, opusData);
             copy.authMediaId = authMediaId;
             copy.authExt = authExt;
             copy.extension = extension;
@@ -560,12 +560,12 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public CommonVideoContent copy2() {
+        public MessageContentBase.CommonVideoContent copy2() {
             return copy3();
         }
 
         @Override
-        public FileContent copy() {
+        public MessageContentBase.FileContent copy() {
             return copy3();
         }
 
@@ -612,7 +612,7 @@ public class MessageContentBase implements MessageContent {
         /**
          * authMediaId is not read here, so url() of a parsed file is always the raw url.
          */
-        private static FileContent fromJson(JSONObject json) {
+        private static MessageContentBase.FileContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -620,7 +620,7 @@ public class MessageContentBase implements MessageContent {
             long size = json.optLong("size");
             String fileName = json.optString("fileName");
             String fileType = json.optString("fileType");
-            FileContent c = new FileContent(url, size, fileName, fileType);
+            MessageContentBase.FileContent c = new MessageContentBase.FileContent(url, size, fileName, fileType);
             c.extension = Utils.fromJsonString(json.optString("ext"));
             return c;
         }
@@ -645,8 +645,8 @@ public class MessageContentBase implements MessageContent {
          * Always builds type 4 and leaves authMediaId and authExt unset. Subclasses override
          * copy() to keep their own type.
          */
-        public FileContent copy() {
-            FileContent copy = new FileContent(this.url, size, fileName, fileType);
+        public MessageContentBase.FileContent copy() {
+            MessageContentBase.FileContent copy = new MessageContentBase.FileContent(this.url, size, fileName, fileType);
             copy.extension = extension;
             return copy;
         }
@@ -683,7 +683,7 @@ public class MessageContentBase implements MessageContent {
             this.extension = extension;
         }
 
-        private static LinkedContent fromJson(JSONObject json) {
+        private static MessageContentBase.LinkedContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -693,7 +693,7 @@ public class MessageContentBase implements MessageContent {
             String picUrl = json.optString("picUrl");
             String ext = json.optString("ext");
             Map<String, String> extension = Utils.fromJsonString(ext);
-            return new LinkedContent(url, title, text, picUrl, extension);
+            return new MessageContentBase.LinkedContent(url, title, text, picUrl, extension);
         }
 
         @Override
@@ -713,10 +713,10 @@ public class MessageContentBase implements MessageContent {
             return null;
         }
 
-        public LinkedContent copy() {
+        public MessageContentBase.LinkedContent copy() {
             // The extension map is copied, so edits to the copy's map do not reach the original.
             Map<String, String> m = ImUtils.copyMap(extension);
-            return new LinkedContent(url, title, text, picUrl, m);
+            return new MessageContentBase.LinkedContent(url, title, text, picUrl, m);
         }
 
         @Override
@@ -1093,7 +1093,7 @@ public class MessageContentBase implements MessageContent {
             this.picUrl = picUrl;
         }
 
-        private static CommonVideoContent fromJson2(JSONObject json) {
+        private static MessageContentBase.CommonVideoContent fromJson2(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -1106,7 +1106,7 @@ public class MessageContentBase implements MessageContent {
             int height = json.optInt("height");
             String picUrl = json.optString("picUrl");
 
-            CommonVideoContent c = new CommonVideoContent(url, size, fileName, fileType, duration,
+            MessageContentBase.CommonVideoContent c = new MessageContentBase.CommonVideoContent(url, size, fileName, fileType, duration,
                     width, height, picUrl);
             // Both ids are stored decoded. url() and picUrl() encode them again before parsing.
             c.authMediaId = MessageConverter.decodeMediaId(json.optString("authMediaId"));
@@ -1142,8 +1142,8 @@ public class MessageContentBase implements MessageContent {
          * The extension map is shared with the original, and authPicUrl is copied although nothing
          * here reads or writes it to JSON.
          */
-        public CommonVideoContent copy2() {
-            CommonVideoContent copy = new CommonVideoContent(url, size, fileName, fileType,
+        public MessageContentBase.CommonVideoContent copy2() {
+            MessageContentBase.CommonVideoContent copy = new MessageContentBase.CommonVideoContent(url, size, fileName, fileType,
                     duration, width, height, picUrl);
             copy.authMediaId = authMediaId;
             copy.authExt = authExt;
@@ -1154,7 +1154,7 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public FileContent copy() {
+        public MessageContentBase.FileContent copy() {
             return copy2();
         }
 

@@ -543,7 +543,7 @@ public class MessageConverter {
                 if (audioPayload != null) {
                     String mediaId1 = decodeMediaId(audioPayload.mediaId);
                     mc = new MessageContentBase.AudioContent(mediaId1, Utils.longValue(audioPayload.length), audioPayload.segments, audioPayload.key, audioPayload.iv);
-                    ((MessageContentBase.AudioContent) mc).extensions = audioPayload.extension;
+                    ((MessageContentBase.AudioContent) mc).extension = audioPayload.extension;
 
                     TextPair cover = audioPayload.cover;
                     if (cover != null) {
@@ -583,7 +583,7 @@ public class MessageConverter {
                 final String picUrl = decodeMediaId(extension == null ? null : extension.remove("picUrl"));
                 MessageContentBase.CommonVideoContent commonVideoContent = new MessageContentBase.CommonVideoContent(video, duration, fileName, fileType, videoDuration, width, height, picUrl);
 
-                commonVideoContent.extensions = extension;
+                commonVideoContent.extension = extension;
                 Map<String, TextPair> authMap = fi.variants;
                 if (authMap != null) {
                     TextPair videoAuth = authMap.get("videoAuthMedia");
@@ -619,7 +619,7 @@ public class MessageConverter {
                 long bitrate = map == null ? 0 : Utils.toLong(map.remove("bitrate"));
                 final String picUrl1 = decodeMediaId(map == null ? null : map.remove("picUrl"));
                 MessageContentBase.VideoContent2 videoContent = new MessageContentBase.VideoContent2(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
-                videoContent.extensions = map;
+                videoContent.extension = map;
 
                 Map<String, TextPair> pbAuthMap = videoInfo.variants;
                 if (pbAuthMap != null) {
@@ -651,7 +651,7 @@ public class MessageConverter {
                 double longitude = map == null ? 0.0 : Utils.toDouble(map.remove("longitude"));
                 String locationName = map == null ? null : map.remove("locationName");
                 MessageContentBase.LocationContent locationContent = new MessageContentBase.LocationContent(urlLocation, latitude, longitude, locationName);
-                locationContent.extensions = map;
+                locationContent.extension = map;
                 mc = locationContent;
                 break;
             case 4:

@@ -138,9 +138,8 @@ public class MessageImpl implements Message {
      *         1 indicate {@code this.createdAt} is greater than {@code other.createdAt}.
      */
     @Override
-    public int compareTo(Object other) {
-        // A non-Message argument throws ClassCastException. A null argument sorts this message
-        // after it.
+    public int compareTo(Message other) {
+        // A null argument sorts this message after it.
         return compareCreatedAt((Message) other);
     }
 
@@ -195,7 +194,7 @@ public class MessageImpl implements Message {
                     // Delete the message both locally and remotely
                     List<Long> messageIds = new ArrayList<Long>(1);
                     messageIds.add(messageId);
-                    ServiceHub.getInstance().getGroupStore().deleteMessages(messageIds, callback);
+                    ServiceHub.getInstance().getGroupStore().removeMessages(messageIds, callback);
                 }
             }
 
@@ -422,7 +421,7 @@ public class MessageImpl implements Message {
 
             @Override
             public void onExecuteRpc(Void params, Callback<Void> callback) {
-                ServiceHub.getInstance().getGroupStore().recallMessage(messageId, callback);
+                ServiceHub.getInstance().getGroupStore().recallMessage2(messageId, callback);
             }
             
             @Override
@@ -602,7 +601,7 @@ public class MessageImpl implements Message {
                         mergedExtensions.put(entry.getKey(), value);
                     }
                 }
-                ServiceHub.getInstance().getGroupStore().updateExtension(messageId, mergedExtensions,resultCallback);
+                ServiceHub.getInstance().getGroupStore().updateExtension2(messageId, mergedExtensions,resultCallback);
             }
 
             @Override
@@ -710,7 +709,7 @@ public class MessageImpl implements Message {
                     // This list carries the current user's open id, not message ids.
                     List<Long> messageIds = new ArrayList<Long>();
                     messageIds.add(appContext().getOpenId());
-                    ServiceHub.getInstance().getGroupStore().updatePrivateTag(
+                    ServiceHub.getInstance().getGroupStore().updateMemberTags(
                             messageId, tag, messageIds, callback);
                 }
             }

@@ -165,7 +165,7 @@ public class MessageServiceImpl implements MessageService {
                 // leaves the local copy in place.
                 if (output.mIsSuccess) {
                     // remove from local store
-                    ServiceHub.getInstance().getMemberStore().deleteMessages(conversationId, ids);
+                    ServiceHub.getInstance().getMemberStore().removeMessages(conversationId, ids);
                 }
 
                 return output;
@@ -260,7 +260,7 @@ public class MessageServiceImpl implements MessageService {
                     }
 
                     // save to local store
-                    ServiceHub.getInstance().getMemberStore().saveMessages(conversationId, newMessages);
+                    ServiceHub.getInstance().getMemberStore().insertMessages(conversationId, newMessages);
 
                     if (lastMessage != null) {
                         ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, lastMessage);

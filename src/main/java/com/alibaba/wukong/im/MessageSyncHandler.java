@@ -130,13 +130,13 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     // This only undoes hide requests seen earlier in the batch; a 1011 arriving
                     // after this message hides the conversation again.
                     hiddenConvs.remove(conversationId);
-                    if (message.header.cursor != null) {
-                        cursors.put(message.header.cursor.cursor, message.header.cursor);
+                    if (message.header.sender != null) {
+                        cursors.put(String.valueOf(message.header.sender.cursor), message.header.sender);
                     }
                 } else if (type == 1001) {
                     Message2 m = (Message2) data.model;
                     // Only recallStatus 1 is handled; other 1001 items are dropped.
-                    if (Utils.intValue(m.recallStatus) == 1) {
+                    if (Utils.intValue(m.status) == 1) {
                         if (plist == null) {
                             plist = new HashMap<String, List<Long>>();
                         }
@@ -219,7 +219,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     }
                 } else if (type == 1008) {
                     Message2 m = (Message2) data.model;
-                    TraceLogger.i("[Message] sync msg " + m.timestamp + " sender unread=" + ((m.receiver == null) ? null : m.receiver.unreadCount));
+                    TraceLogger.i("[Message] sync msg " + m.timestamp + " sender unread=" + ((m.receiver == null) ? null : m.receiver.min));
                     if (unreadCountList == null) {
                         unreadCountList = new ArrayList<Message2>();
                     }
@@ -331,7 +331,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         if (dlist != null && !dlist.isEmpty()) {
             Set<Map.Entry<String, List<Long>>> entrySet = dlist.entrySet();
             for (Map.Entry<String, List<Long>> entry : entrySet) {
-                ServiceHub.getInstance().getMemberStore().deleteMessages(entry.getKey(), entry.getValue());
+                ServiceHub.getInstance().getMemberStore().removeMessages(entry.getKey(), entry.getValue());
             }
         }
 
@@ -344,8 +344,8 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                 // The timestamp serves as the message id here. The read and view lists are matched
                 // against messageId() in the same way.
                 MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
-                int unreadCount = Utils.intValue(m.receiver.unreadCount);
-                int unreadLimit = Utils.intValue(m.receiver.unreadLimit);
+                int unreadCount = Utils.intValue(m.receiver.min);
+                int unreadLimit = Utils.intValue(m.receiver.max);
                 if (message != null) {
                     // The local unread count is only ever lowered to the synced value, never
                     // raised.
@@ -361,9 +361,9 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     if (TextUtils.isEmpty(m.text)) {
                         continue;
                     }
-                    message = ServiceHub.getInstance().getMemberStore().getMessageByText(m.conversationId, ImContext.getInstance().getOpenId(), m.text);
+                    message = ServiceHub.getInstance().getMemberStore().getMessageByKey(m.conversationId, ImContext.getInstance().getOpenId(), m.text);
                     if (message != null) {
-                        boolean ret = ServiceHub.getInstance().getMemberStore().restoreUnreadCount(m.conversationId, message, unreadCount, unreadLimit);
+                        boolean ret = ServiceHub.getInstance().getMemberStore().updateCounters(m.conversationId, message, unreadCount, unreadLimit);
                         if (!ret)
                             TraceLogger.e("[Message] sync msg update unread count fail mid:" + message.messageId());
                     }
@@ -398,7 +398,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                 if (message != null) {
                     // For type 1004 the sequence field carries the private tag.
                     long privateTag = Utils.longValue(m.sequence);
-                    ServiceHub.getInstance().getMemberStore().updateSequence(m.conversationId, message, privateTag);
+                    ServiceHub.getInstance().getMemberStore().updatePrivateTag(m.conversationId, message, privateTag);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
             for (Message2 m : attributesList) {
                 MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
-                    ServiceHub.getInstance().getMemberStore().updateAttributes(m.conversationId, message, m.attributes);
+                    ServiceHub.getInstance().getMemberStore().updatePrivateExtension(m.conversationId, message, m.attributes);
                 }
             }
         }
@@ -419,7 +419,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                 MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
                     long sequence = Utils.longValue(m.sequence);
-                    ServiceHub.getInstance().getMemberStore().updateSequenceAndAttributes(m.conversationId, message, sequence, m.attributes);
+                    ServiceHub.getInstance().getMemberStore().updatePrivateTagAndExtension(m.conversationId, message, sequence, m.attributes);
                 }
             }
         }

@@ -61,7 +61,7 @@ public class MessageSyncSaver {
 
                 List<MessageImpl> savedMsgs = null;
                 try {
-                    savedMsgs = ServiceHub.getInstance().getMemberStore().saveMessages(conv, messages);
+                    savedMsgs = ServiceHub.getInstance().getMemberStore().insertMessages(conv, messages);
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err cid=" + conv + " sz=" + size);
                     return false;
@@ -123,7 +123,7 @@ public class MessageSyncSaver {
             final Set<String> absentIds = absentMsgs.keySet();
             for (String cid : absentIds) {
                 try {
-                    ServiceHub.getInstance().getMemberStore().saveMessages(cid, absentMsgs.get(cid));
+                    ServiceHub.getInstance().getMemberStore().insertMessages(cid, absentMsgs.get(cid));
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err, absent cid=" + cid);
                     return false;

@@ -121,7 +121,7 @@ public class SyncDatabase {
 
         try {
             DBManager instance = DBManager.getInstance();
-            String[] columns = BaseTableEntry.getColumnNames(UpstreamSyncEntry.class);
+            String[] columns = DatabaseUtils.getColumnNames(UpstreamSyncEntry.class);
             // Oldest first by task time, which is the request handler's start time.
             String orderBy = "time ASC";
             cursor = instance.query(dbName, UpstreamSyncEntry.class,

@@ -9,7 +9,7 @@ import com.selrovel.idl.service.ResultError;
 import com.selrovel.pack.common.Cast;
 import com.selrovel.pack.common.CastFactory;
 import com.selrovel.protocol.android.LWP;
-import com.selrovel.protocol.android.log.TraceLogger;
+import com.alibaba.wukong.analytics.TraceLogger;
 import com.selrovel.protocol.core.Constants;
 import com.selrovel.protocol.core.MessageID;
 import com.selrovel.protocol.core.Response;

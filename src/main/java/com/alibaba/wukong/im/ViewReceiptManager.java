@@ -77,7 +77,7 @@ public class ViewReceiptManager {
 
                                 List<Long> messageIds = new ArrayList<Long>();
                                 messageIds.add(messageId);
-                                ServiceHub.getInstance().getMemberStore().updateReadStatus(conversationId, messageIds);
+                                ServiceHub.getInstance().getMemberStore().markRead(conversationId, messageIds);
 
                                 readingMessageIds.remove(messageId);
                             } catch (Exception ex) {
@@ -108,7 +108,7 @@ public class ViewReceiptManager {
                 public void onSuccess(Void data) {
                     List<Long> messageIds = new ArrayList<Long>();
                     messageIds.add(messageId);
-                    ServiceHub.getInstance().getMemberStore().updateReadStatus(conversationId, messageIds);
+                    ServiceHub.getInstance().getMemberStore().markRead(conversationId, messageIds);
 
                     readingMessageIds.remove(messageId);
                 }

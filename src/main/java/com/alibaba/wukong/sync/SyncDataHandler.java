@@ -36,9 +36,9 @@ public abstract class SyncDataHandler<T> {
         this.typeFilter = typeFilter;
 
         if (SyncType.SYNC_A == this.typeFilter.syncType) {
-            SyncAManager.registerHandler(this);
+            SyncAManager.registerHandler((SyncDataHandler) this);
         } else {
-            SyncHandlerRegistry.registerHandler(this);
+            SyncHandlerRegistry.registerHandler((SyncDataHandler) this);
         }
     }
 
