@@ -17,15 +17,15 @@ import com.alibaba.android.luffy.biz.facelink.helper.RegisterStatisticsHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 public class RegisterNameFragment extends BaseFragment {
@@ -48,14 +48,14 @@ public class RegisterNameFragment extends BaseFragment {
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_name_continue", null);
+                AnalyticsTracker.onEvent(getContext(), "register_name_continue", null);
                 doCheckForbiddenWord();
             }
         });
         parentView.findViewById(R.id.iv_register_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgentUtil.onEvent(getContext(), "register_name_back", null);
+                AnalyticsTracker.onEvent(getContext(), "register_name_back", null);
                 // Back on the first step closes the whole registration activity.
                 getActivity().finish();
             }
@@ -157,7 +157,7 @@ public class RegisterNameFragment extends BaseFragment {
      */
     private void doCheckForbiddenWord() {
 
-        Observable.a(new Callable<CheckForbiddenWordVO>() {
+        Observable.fromCallable(new Callable<CheckForbiddenWordVO>() {
             @Override
             public CheckForbiddenWordVO call() throws Exception {
                 Map<String, Object> params = new HashMap<>();
@@ -167,7 +167,7 @@ public class RegisterNameFragment extends BaseFragment {
                         new CheckForbiddenWordApi(),
                         params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<CheckForbiddenWordVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CheckForbiddenWordVO>() {
             @Override
             public void call(CheckForbiddenWordVO checkForbiddenWordVO) {
                 // The result can arrive after the activity is closed. A null result is dropped
@@ -193,7 +193,7 @@ public class RegisterNameFragment extends BaseFragment {
         if (RegisterStatisticsHelper.getInstance().isRegistering()) {
             RegisterStatisticsHelper.getInstance().updateNameFgOnRegister(getActivity(), "Nick");
         } else {
-            MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANRegNick");
+            AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANRegNick");
         }
     }
 

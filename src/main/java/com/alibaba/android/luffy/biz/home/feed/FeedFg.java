@@ -55,7 +55,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.StarContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
@@ -119,7 +119,7 @@ public class FeedFg extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This is paired with unregisterReceiver in onDestroy. A broadcast can arrive before init
@@ -149,7 +149,7 @@ public class FeedFg extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // This undoes the registration in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
@@ -636,7 +636,7 @@ public class FeedFg extends BaseFragment {
                 mJumpScanListener.onClick(v);
             }
 
-            MobclickAgentUtil.onEvent(getActivity(),"homepage_facescan",null);
+            AnalyticsTracker.onEvent(getActivity(),"homepage_facescan",null);
 
         }
     };

@@ -63,7 +63,7 @@ import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
@@ -71,8 +71,8 @@ import com.faceunity.wrapper.faceunity;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -274,7 +274,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         // next frame itself to keep the loop running while not paused.
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji", null);
+        AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji", null);
 
         mIsInited = true;
         mPresenter = new AnimojiPresenter(mAnimojiView);
@@ -551,7 +551,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
             Map<String, String> map = new HashMap<>();
             map.put("role_name", effectItemName.getName());
-            MobclickAgentUtil.onEvent(getActivity(), "role_choose", map);
+            AnalyticsTracker.onEvent(getActivity(), "role_choose", map);
         }
 
         return res;
@@ -698,7 +698,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             }
 
 
-            MobclickAgentUtil.onEvent(getActivity(), "message_chat_takeanimoji", null);
+            AnalyticsTracker.onEvent(getActivity(), "message_chat_takeanimoji", null);
 
 
             mStartTime = -1;
@@ -808,7 +808,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                         onStopRecording();
                         mRecordStatus = mRecordStatus ^ 1;
 
-                        MobclickAgentUtil.onEvent(getActivity(), "message_chat_takeanimoji", null);
+                        AnalyticsTracker.onEvent(getActivity(), "message_chat_takeanimoji", null);
 
                     }
                     break;
@@ -1393,9 +1393,9 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
     private void requestCameraPermission(final int cameraType, final int desiredWidth, final int desiredHeight) {
 
-        a.a(this)
+        AndPermission.with(getActivity())
                 .requestCode(REQUEST_CODE_PERMISSION)
-                .permission(d.b)
+                .permission(Permission.CAMERA)
                 .callback(
                         new PermissionListener() {
                             @Override
@@ -1405,8 +1405,8 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
 
                             @Override
                             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-                                if (a.a(getActivity(), deniedPermissions)) {
-                                    a.a(getActivity(), REQUEST_CODE_PERMISSION).a();
+                                if (AndPermission.hasAlwaysDeniedPermission(getActivity(), deniedPermissions)) {
+                                    AndPermission.defaultSettingDialog(getActivity(), REQUEST_CODE_PERMISSION).show();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.permission_title_permission_failed, Toast.LENGTH_LONG).show();
                                 }
@@ -1415,7 +1415,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        a.a(getActivity(), rationale).a();
+                        AndPermission.rationaleDialog(getActivity(), rationale).show();
                     }
                 })
                 .start();
@@ -1544,7 +1544,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             }
             getActivity().setResult(Activity.RESULT_OK, intent);
 
-            MobclickAgentUtil.onEvent(getActivity(), "message_chat_animoji_send", null);
+            AnalyticsTracker.onEvent(getActivity(), "message_chat_animoji_send", null);
         } else {
             Intent intent = new Intent();
             if (mCharacterItem != null) {
@@ -1648,7 +1648,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
      */
     public boolean canBack() {
         if (mType == TYPE_CHANGE_AVATAR && mIsFirstChoiceCharacter && !mIsClickedReplace) {
-            MobclickAgentUtil.onEvent(getActivity(), "firstrolechoice_back", null);
+            AnalyticsTracker.onEvent(getActivity(), "firstrolechoice_back", null);
             return false;
         }
 
