@@ -44,7 +44,7 @@ public final class ServiceFactory {
                 }));
     }
 
-    public static String path(Class<?> service, String operation) {
+    private static String path(Class<?> service, String operation) {
         String name = service.getSimpleName();
         int cut = name.lastIndexOf("Service");
         return "/r/" + (cut == -1 ? name : name.substring(0, cut)) + "/" + operation;

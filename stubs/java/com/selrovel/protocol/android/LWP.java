@@ -51,10 +51,6 @@ public final class LWP {
         }
     }
 
-    public static Extension getExtension() {
-        return extension;
-    }
-
     public static void subscribe(String topic, Receive<Request, Response> receive) {
         SUBSCRIBERS.put(topic, receive);
     }

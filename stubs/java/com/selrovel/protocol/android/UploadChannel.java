@@ -12,10 +12,6 @@ public class UploadChannel {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void start() {
         open = true;
     }
@@ -26,9 +22,5 @@ public class UploadChannel {
 
     public void release() {
         open = false;
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 }

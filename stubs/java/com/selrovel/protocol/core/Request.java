@@ -46,16 +46,8 @@ public class Request {
         this.headers = headers == null ? new HashMap<String, List<String>>() : headers;
     }
 
-    public long getTimeout() {
-        return timeout;
-    }
-
     public void setTimeout(long timeout) {
         this.timeout = timeout;
-    }
-
-    public MessageID getMessageID() {
-        return messageID;
     }
 
     public void setMessageID(MessageID messageID) {

@@ -46,9 +46,5 @@ public abstract class ReceiverMessageHandler {
         });
     }
 
-    public String getTopic() {
-        return topic;
-    }
-
     public abstract void onReceived(Object data, AckCallback callback);
 }
