@@ -379,7 +379,7 @@ final class Store {
         chat.addProperty("12", unread);
         chat.addProperty("13", String.valueOf(conv.creator));
         chat.addProperty("20", conv.muted.contains(me) ? 1 : 0);
-        chat.addProperty("21", conv.top.getOrDefault(me, 0L));
+        chat.addProperty("21", conv.top.getOrDefault(me, 0L) > 0 ? 1 : 0);
         JsonArray ids = new JsonArray();
         for (Long id : conv.members.keySet()) {
             ids.add(id);

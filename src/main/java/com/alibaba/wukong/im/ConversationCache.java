@@ -116,12 +116,13 @@ public class ConversationCache extends ConversationDao {
             return false;
         }
         ConversationImpl old = getConversation(conv.conversationKey);
+        boolean wasActive = ConversationImpl.isActive(old);
         ConversationImpl merged = mergeInto(old, conv);
-        if (upsert(merged) <= 0) {
+        if ((old == null ? insert(merged) : upsert(merged)) <= 0) {
             return false;
         }
         cache.put(merged.conversationKey, merged);
-        if ((old == null || !ConversationImpl.isActive(old)) && ConversationImpl.isActive(merged)) {
+        if (!wasActive && ConversationImpl.isActive(merged)) {
             ConversationNotifier.notifyConversationAdded(merged);
         } else if (old != null) {
             ConversationNotifier.notifyStatusChanged(merged);
@@ -149,9 +150,10 @@ public class ConversationCache extends ConversationDao {
                 continue;
             }
             ConversationImpl old = getConversation(conv.conversationKey);
+            boolean wasActive = ConversationImpl.isActive(old);
             ConversationImpl item = mergeInto(old, conv);
             toStore.add(item);
-            if ((old == null || !ConversationImpl.isActive(old)) && ConversationImpl.isActive(item)) {
+            if (!wasActive && ConversationImpl.isActive(item)) {
                 added.add(item);
             }
         }
@@ -169,21 +171,32 @@ public class ConversationCache extends ConversationDao {
     }
 
     /**
-     * The server's copy with what only this device keeps (draft, local extras, latest message
-     * when the server sent none) taken over from the stored one.
+     * Takes the server's copy into the stored object (so conversations already handed out see the
+     * change); what only this device keeps (draft, local extras and flags, the latest message when
+     * the server sent none) stays.
      */
     private static ConversationImpl mergeInto(ConversationImpl old, ConversationImpl fresh) {
         if (old == null) {
             return fresh;
         }
-        fresh.draftText = old.draftText;
-        fresh.localExtraMap = old.localExtraMap;
-        fresh.localFlags = old.localFlags;
-        if (fresh.latestMsg == null) {
-            fresh.latestMsg = old.latestMsg;
-            fresh.lastMessageId = old.lastMessageId;
+        old.conversationType = fresh.conversationType;
+        old.conversationStatus = fresh.conversationStatus;
+        old.displayTitle = fresh.displayTitle;
+        old.iconUrl = fresh.iconUrl;
+        old.extensionMap = fresh.extensionMap;
+        old.privateExtensionMap = fresh.privateExtensionMap;
+        old.createdTime = fresh.createdTime;
+        old.lastModifyTime = fresh.lastModifyTime;
+        old.tagBits = fresh.tagBits;
+        old.unreadCount = fresh.unreadCount;
+        old.notificationEnabled = fresh.notificationEnabled;
+        old.topTime = fresh.topTime;
+        old.totalMemberCount = fresh.totalMemberCount;
+        if (fresh.latestMsg != null) {
+            old.latestMsg = fresh.latestMsg;
+            old.lastMessageId = fresh.lastMessageId;
         }
-        return fresh;
+        return old;
     }
 
     public synchronized boolean remove(String cid) {
