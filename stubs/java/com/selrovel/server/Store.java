@@ -101,6 +101,12 @@ final class Store {
         ops.put("/r/IDLConversation/hideCids", this::hide);
         ops.put("/r/IDLConversation/hides", this::hide);
         ops.put("/r/IDLConversation/quit", this::quit);
+        ops.put("/r/IDLConversation/disband", this::disband);
+        ops.put("/r/IDLConversation/clear", this::clear);
+        ops.put("/r/IDLConversation/clearUnreadPoint", this::clearUnread);
+        ops.put("/r/IDLConversation/updateExtByKeys", (args, me) -> updateExtension(args, me, true));
+        ops.put("/r/IDLConversation/updateExtension", (args, me) -> updateExtension(args, me, false));
+        ops.put("/r/IDLConversation/updateMemberExtension", this::updateMemberExtension);
         ops.put("/r/UserI/getUserProfileByUid", (args, me) -> profile(args.get(0).getAsLong()));
         ops.put("/r/UserI/getUserProfileByUids", this::profiles);
         ops.put("/r/Sync/getState", this::syncState);
@@ -476,6 +482,58 @@ final class Store {
     private JsonElement quit(JsonArray args, long me) throws ImServer.ServerError {
         Conv conv = group(args.get(0).getAsString(), me);
         conv.members.remove(me);
+        return null;
+    }
+
+    /** Only the owner disbands a group; it then has no members. */
+    private JsonElement disband(JsonArray args, long me) throws ImServer.ServerError {
+        Conv conv = group(args.get(0).getAsString(), me);
+        if (conv.members.get(me) != ROLE_MASTER) {
+            throw new ImServer.ServerError("130005", "only the owner disbands a group");
+        }
+        conv.members.clear();
+        return null;
+    }
+
+    /** Clears the conversation's messages for the caller only. */
+    private JsonElement clear(JsonArray args, long me) throws ImServer.ServerError {
+        for (Msg m : member(args.get(0).getAsString(), me).messages) {
+            m.removedFor.add(me);
+        }
+        return null;
+    }
+
+    private JsonElement clearUnread(JsonArray args, long me) throws ImServer.ServerError {
+        for (Msg m : member(args.get(0).getAsString(), me).messages) {
+            m.readBy.add(me);
+        }
+        return null;
+    }
+
+    /** The conversation's extension: merged by key, or replaced. */
+    private JsonElement updateExtension(JsonArray args, long me, boolean byKeys) throws ImServer.ServerError {
+        Conv conv = member(args.get(0).getAsString(), me);
+        JsonElement add = ImServer.arg(args, 1);
+        if (byKeys && conv.extension.isJsonObject() && add.isJsonObject()) {
+            JsonObject merged = conv.extension.getAsJsonObject().deepCopy();
+            for (Map.Entry<String, JsonElement> e : add.getAsJsonObject().entrySet()) {
+                merged.add(e.getKey(), e.getValue());
+            }
+            add = merged;
+        }
+        conv.extension = add;
+        conv.lastModified = System.currentTimeMillis();
+        return null;
+    }
+
+    /** The private extension of the listed members (the client sends only its own open id). */
+    private JsonElement updateMemberExtension(JsonArray args, long me) throws ImServer.ServerError {
+        Conv conv = member(args.get(0).getAsString(), me);
+        for (JsonElement id : args.get(1).getAsJsonArray()) {
+            if (conv.members.containsKey(id.getAsLong())) {
+                conv.memberExtension.put(id.getAsLong(), ImServer.arg(args, 2));
+            }
+        }
         return null;
     }
 
