@@ -43,7 +43,7 @@ public class CoPageContainer extends RelativeLayout {
         }
         String titleStr = ta.getString(R.styleable.CoPageContainer_title_text);
         titleBar.setTitle(titleStr);
-        int titleColor = ta.getColor(R.styleable.CoPageContainer_title_text_color, CoTitleBar.TITLE_TEXT_COLOR);
+        int titleColor = ta.getColor(R.styleable.CoPageContainer_title_text_color, CoTitleBar.DEFAULT_TITLE_COLOR);
         titleBar.setTitleTextColor(titleColor);
         boolean showBackAction = ta.getBoolean(R.styleable.CoPageContainer_back_action, true);
 
@@ -54,10 +54,10 @@ public class CoPageContainer extends RelativeLayout {
             titleBar.setBackActionDrawable(backAction);
         }
         int dividerColor = ta.getColor(R.styleable.CoPageContainer_qui_divider_color,
-                CoTitleBar.DIVIDER_DEF_COLOR);
+                CoTitleBar.DEFAULT_DIVIDER_COLOR);
         titleBar.setDividerColor(dividerColor);
         int textColor=ta.getColor(R.styleable.CoPageContainer_action_text_color,
-                CoTitleBar.ACTION_TEXT_COLOR);
+                CoTitleBar.DEFAULT_ACTION_TEXT_COLOR);
         titleBar.setActionTextColor(textColor);
 
         boolean usePadding = ta.getBoolean(R.styleable.CoPageContainer_use_immersive_padding, false);
@@ -164,17 +164,17 @@ public class CoPageContainer extends RelativeLayout {
         if (titleBg != null) {
             titleBar.setBackgroundDrawable(titleBg);
         }
-        int titleColor = ta.getColor(R.styleable.CoPageContainer_title_text_color, CoTitleBar.TITLE_TEXT_COLOR);
+        int titleColor = ta.getColor(R.styleable.CoPageContainer_title_text_color, CoTitleBar.DEFAULT_TITLE_COLOR);
         titleBar.setTitleTextColor(titleColor);
 
         Drawable backAction = ta.getDrawable(R.styleable.CoPageContainer_back_action_drawable);
         if (backAction != null) {
             titleBar.setBackActionDrawable(backAction);
         }
-        int dividerColor = ta.getColor(R.styleable.CoPageContainer_qui_divider_color, CoTitleBar.DIVIDER_DEF_COLOR);
+        int dividerColor = ta.getColor(R.styleable.CoPageContainer_qui_divider_color, CoTitleBar.DEFAULT_DIVIDER_COLOR);
         titleBar.setDividerColor(dividerColor);
         int textColor=ta.getColor(R.styleable.CoPageContainer_action_text_color,
-                CoTitleBar.ACTION_TEXT_COLOR);
+                CoTitleBar.DEFAULT_ACTION_TEXT_COLOR);
         titleBar.setActionTextColor(textColor);
 
         boolean usePadding = ta.getBoolean(R.styleable.CoPageContainer_use_immersive_padding, false);

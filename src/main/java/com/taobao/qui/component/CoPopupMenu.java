@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.taobao.qui.R;
-import com.taobao.qui.DensityUtil2;
+import com.taobao.qui.DensityUtil;
 import com.taobao.qui.cell.CeDivider;
 
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class CoPopupMenu extends PopupWindow implements View.OnClickListener {
         this.context = ctx;
         this.mDirection = direction;
         // Sizes are converted from dp to px once, with the constructor's context.
-        this.itemHeight = DensityUtil2.dp2px(ctx, DEF_ITEM_HEIGHT);
-        this.padding = DensityUtil2.dp2px(ctx, DEF_ITEM_PADDING);
+        this.itemHeight = DensityUtil.dp2px(ctx, DEF_ITEM_HEIGHT);
+        this.padding = DensityUtil.dp2px(ctx, DEF_ITEM_PADDING);
         rootView = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.qui_popup_menu, null);
 
         // The direction picks the arrow background. Any other value leaves no background, and

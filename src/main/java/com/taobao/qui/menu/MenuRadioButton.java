@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.taobao.qui.R;
 
@@ -15,7 +15,7 @@ import com.taobao.qui.R;
  * Radio button whose look comes only from its style: the default button graphic is hidden and a
  * selector drawable sits on the right, with a fixed row height.
  */
-public class MenuRadioButton extends s {
+public class MenuRadioButton extends AppCompatRadioButton {
 
     private int height;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.taobao.qui.R;
 import com.taobao.qui.cell.CeDivider;
@@ -511,7 +511,7 @@ public class MenuSwitchView extends LinearLayout {
      * which then does nothing.
      */
     @Override
-    public void setOnClickListener(@h0 final OnClickListener clickListener) {
+    public void setOnClickListener(@Nullable final OnClickListener clickListener) {
         // the listener goes to the switch, which gets this view's tag under the same key
         if(switchCheckBox != null){
             // Copies the tag once, at call time, so a later change to this view's tag is not seen

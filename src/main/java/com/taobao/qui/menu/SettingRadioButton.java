@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.taobao.qui.R;
 
-public class SettingRadioButton extends s {
+public class SettingRadioButton extends AppCompatRadioButton {
 
   private int radioHeight;
 

@@ -287,7 +287,7 @@ public class PullToRefreshView extends PtrFrameLayout {
         if (indicator != null && isRefreshing()) {
             if (indicator.isHeader()) {
                 setHeaderRefreshComplete(getResources().getString(R.string.qui_def_pull_to_refresh_time_str,
-                        QuStringFormater.formatHM(System.currentTimeMillis())));
+                        QuStringFormater.formatTime(System.currentTimeMillis())));
             } else {
                 // With null text, the footer has no result to show and resumes at once.
                 setFooterRefreshComplete(null);

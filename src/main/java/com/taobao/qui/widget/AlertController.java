@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.taobao.qui.R;
+import com.taobao.qui.component.CoContextMenu;
 
 import java.lang.ref.WeakReference;
 
@@ -186,7 +187,7 @@ public class AlertController {
      * getButton() returns null in this mode.
      */
     private void setupListView() {
-        View listView = ListViews.ListItemFactory.create(window.getContext(), title, items, new View.OnClickListener() {
+        View listView = CoContextMenu.MenuViewFactory.createMenuView(window.getContext(), title, items, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Relies on each row's tag being an Integer index, since unboxing a null

@@ -58,10 +58,10 @@ public class UIWidget {
     }
     
     /***
-     * 通过QUI的CoAlertDialog.a创建Builder，设置Dialog：一条信息和两个Dialog.Button供用户点击响应
+     * 通过QUI的CoAlertDialog.Builder创建Builder，设置Dialog：一条信息和两个Dialog.Button供用户点击响应
      */
     private void createAndShowDialog(final Context context, final String title, final String message, final String negativeText, final String negativeAction, final String positiveText, final String positiveAction, final YWIMKit ywimKit) {
-    	CoAlertDialog.a builder = new CoAlertDialog.a(context);
+    	CoAlertDialog.Builder builder = new CoAlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }

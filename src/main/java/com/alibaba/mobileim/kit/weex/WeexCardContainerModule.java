@@ -30,7 +30,7 @@ public class WeexCardContainerModule extends WXModule {
         // A missing request or item list is answered at once with result "false", and no dialog is
         // shown.
         if (request != null && data != null) {
-            new CoAlertDialog.a(mWXSDKInstance.getContext())
+            new CoAlertDialog.Builder(mWXSDKInstance.getContext())
                     .setItems(data.toArray(new CharSequence[data.size()]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.annotation.StringRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.StringRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.qui.DensityUtil2;
+import com.taobao.qui.DensityUtil;
 import com.taobao.qui.R;
 import com.taobao.qui.cell.CeDivider;
 import com.taobao.qui.cell.CeIconFontTextView;
@@ -185,7 +185,7 @@ public class CoMenuNavView extends LinearLayout {
         mNavDrawableHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         mNeedTopLine = false;
         mNeedBottomLine = false;
-        screenWidth = DensityUtil2.getScreenSize(getContext()).x;
+        screenWidth = DensityUtil.getScreenSize(getContext()).x;
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -601,7 +601,7 @@ public class CoMenuNavView extends LinearLayout {
             mNavImageIconView.setVisibility(VISIBLE);
             mNavImage.setVisibility(INVISIBLE);
             ((RelativeLayout.LayoutParams) (mNavImageIconView.getLayoutParams())).rightMargin =
-                    -DensityUtil2.dip2px(getContext(), 4.0F);// 向内侧缩进4dp
+                    -DensityUtil.dp2px(getContext(), 4.0F);// 向内侧缩进4dp
         } else {
             mNavImageIconView.setVisibility(GONE);
         }
@@ -1309,14 +1309,14 @@ public class CoMenuNavView extends LinearLayout {
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     protected int dp2px(int dpValue) {
-        return DensityUtil2.dip2px(getContext(), dpValue);
+        return DensityUtil.dp2px(getContext(), dpValue);
     }
 
     /**
      * 将 sp 转成为 像素px
      */
     protected int sp2px(int speValue) {
-        return DensityUtil2.sp2px(getContext(), speValue);
+        return DensityUtil.sp2px(getContext(), speValue);
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.taobao.qui.R;
-import com.taobao.qui.DensityUtil2;
+import com.taobao.qui.DensityUtil;
 import com.taobao.qui.cell.CeRippleTextView;
 
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
@@ -121,7 +121,7 @@ class DefaultView extends AbsRefreshView {
         refreshImageView.setAlpha((int) (rate * 255));
         refreshImageView.setScaleX(rate);
         refreshImageView.setScaleY(rate);
-        int denity = DensityUtil2.dip2px(getContext(), 1.0f);
+        int denity = DensityUtil.dp2px(getContext(), 1.0f);
         // n() divided by the pixel size of 1dp, then -1.5 degrees per unit. For example, n() 90
         // with 3 px per dp gives 30 and -45 degrees.
         float dpHeight = indicator.n() / denity;
@@ -133,8 +133,8 @@ class DefaultView extends AbsRefreshView {
     public DefaultView(Context context, CoPullToRefreshView pullToRefreshView) {
         super(context, pullToRefreshView);
         // Both default to 38dp. Positive setter values replace them.
-        NORMAL_HEIGHT = DensityUtil2.dip2px(context, 38.0f);
-        RESULT_HEIGHT = DensityUtil2.dip2px(context, 38.0f);
+        NORMAL_HEIGHT = DensityUtil.dp2px(context, 38.0f);
+        RESULT_HEIGHT = DensityUtil.dp2px(context, 38.0f);
     }
 
     @Override
