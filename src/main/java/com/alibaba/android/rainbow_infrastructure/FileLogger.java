@@ -12,7 +12,7 @@ import androidx.annotation.g0;
 
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ZipUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -468,7 +468,7 @@ public class FileLogger {
      * The listener gets the zip path on the main thread, or null when there are no logs or zipping
      * fails.
      */
-    public void zipAllLogFiles(final ZipUtils.OnZipCompletedListener listener) {
+    public void zipAllLogFiles(final ZipUtil.ZipCallback listener) {
 
         executor.execute(new Runnable() {
             @Override
@@ -484,7 +484,7 @@ public class FileLogger {
                 boolean result = false;
                 if (files != null && files.length != 0) {
                     result = !TextUtils.isEmpty(path)
-                            && ZipUtils.zipFiles(files, path, password);
+                            && ZipUtil.zipFiles(files, path, password);
                 }
 
                 if (listener != null) {

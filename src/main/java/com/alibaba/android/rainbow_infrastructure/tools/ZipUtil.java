@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import net.lingala.zip4j.a.c;
-import net.lingala.zip4j.c.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
 
 /**
@@ -35,11 +35,11 @@ public final class ZipUtil {
             rootFile = null;
         } else {
             rootFile = buildZipFilePath(needCompressFile);
-            p parameters = createZipParameters();
+            ZipParameters parameters = createZipParameters();
             try {
-                c zipFile = new c(rootFile);
-                zipFile.g("GBK");
-                zipFile.b(needCompressFile, parameters);
+                ZipFile zipFile = new ZipFile(rootFile);
+                zipFile.setFileNameCharset("GBK");
+                zipFile.addFile(needCompressFile, parameters);
 
             } catch (ZipException e) {
                 e.printStackTrace();
@@ -58,9 +58,17 @@ public final class ZipUtil {
      * @return
      */
     public static boolean zipFiles(@NonNull File[] files, String rootFile) {
+        return zipFiles(files, rootFile, PASSWORD);
+    }
+
+    /**
+     * As zipFiles(files, rootFile), encrypted with the given password.
+     */
+    public static boolean zipFiles(@NonNull File[] files, String rootFile, String password) {
         boolean isSuccess = false;
         //新建压缩文件的配置属性
-        p parameters = createZipParameters();
+        ZipParameters parameters = createZipParameters();
+        parameters.setPassword(password);
         // Copied because Arrays.asList is fixed-size. Missing files are dropped, and i is stepped
         // back so the element shifted into place is not skipped. An all-missing input still goes
         // on as an empty list.
@@ -72,9 +80,9 @@ public final class ZipUtil {
             }
         }
         try {
-            c zipFile = new c(rootFile);
-            zipFile.g("GBK");
-            zipFile.b(fileList, parameters);
+            ZipFile zipFile = new ZipFile(rootFile);
+            zipFile.setFileNameCharset("GBK");
+            zipFile.addFiles(fileList, parameters);
             // True only when no ZipException was thrown.
             isSuccess = true;
 
@@ -85,13 +93,13 @@ public final class ZipUtil {
         return isSuccess;
     }
 
-    private static p createZipParameters() {
-        p parameters = new p();
-        parameters.a(8); //压缩方式：deflate
-        parameters.c(5);	//压缩级别
-        parameters.a(true);	// 加密
-        parameters.b(0); //加密方式：标准加密
-        parameters.a(PASSWORD);
+    private static ZipParameters createZipParameters() {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setCompressionMethod(8); //压缩方式：deflate
+        parameters.setCompressionLevel(5);	//压缩级别
+        parameters.setEncryptFiles(true);	// 加密
+        parameters.setEncryptionMethod(0); //加密方式：标准加密
+        parameters.setPassword(PASSWORD);
         return parameters;
     }
 

@@ -9,6 +9,7 @@ import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import java.util.Map;
 
 import mtopsdk.mtop.domain.MethodEnum;
+import mtopsdk.mtop.domain.MtopResponse;
 
 /**
  * Request wrapper for the mtop API named in API_NAME, version 1.0, sent as POST. It needs a token
@@ -23,8 +24,8 @@ public class GetPostAoiResultApi implements BaseApi, IVOAcquire<GetPostAoiResult
 
     @Override
     public GetPostAoiResultVO acquireVO(Map paramMap, Map paramHashMap) {
-        // The response map from ApiRequestUtils is converted straight into a GetPostAoiResultVO.
-        Map resultMap = ApiRequestUtils.apiRequestSync(this, paramMap, paramHashMap);
+        // The response from ApiRequestUtils is converted straight into a GetPostAoiResultVO.
+        MtopResponse resultMap = ApiRequestUtils.apiRequestSync(this, paramMap, paramHashMap);
         return BaseVO.createVOByMtopResponse(GetPostAoiResultVO.class, resultMap);
     }
     @Override

@@ -38,7 +38,7 @@ public class SpotHeaderBean implements Serializable {
      */
     private int checkinUserCount;
     private int markedUserCount;
-    private List<ContentRecord> userInfo;
+    private List<UserInfo> userInfo;
     private int bannerVideoCount;
     private int bannerImageCount;
     private List<PostModel> bannerPostList;
@@ -117,7 +117,7 @@ public class SpotHeaderBean implements Serializable {
         return markedUserCount;
     }
 
-    public ContentRecord getOwner() {
+    public UserInfo getOwner() {
         return owner;
     }
 
@@ -149,7 +149,7 @@ public class SpotHeaderBean implements Serializable {
         return township;
     }
 
-    public List<ContentRecord> getUserInfo() {
+    public List<UserInfo> getUserInfo() {
         return userInfo;
     }
 
@@ -256,7 +256,7 @@ public class SpotHeaderBean implements Serializable {
         this.township = township;
     }
 
-    public void setUserInfo(List<ContentRecord> userInfo) {
+    public void setUserInfo(List<UserInfo> userInfo) {
         this.userInfo = userInfo;
     }
 }

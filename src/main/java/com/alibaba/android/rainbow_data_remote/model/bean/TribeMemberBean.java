@@ -5,9 +5,9 @@ import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import java.io.Serializable;
 
 /**
- * Extends ContentRecord with tribe role and AOI state.
+ * Extends UserInfo with tribe role and AOI state.
  */
-public class TribeMemberBean extends ContentRecord implements Serializable {
+public class TribeMemberBean extends UserInfo implements Serializable {
     //部落角色
     public static final String TRIBE_ROLE_HOST = "host";
     public static final String TRIBE_ROLE_MANAGER = "manager";

@@ -12,16 +12,16 @@ public class ScoreListUpdateEvent {
     /**
      * The list is kept by reference, so every receiver of this event shares the caller's list.
      */
-    private final ArrayList<ScoreBean> scoreList;
+    private final ArrayList<PostScoreModel> scoreList;
     /**
      * Receivers use this to match the scores to a post.
      */
     private final long postID;
-    public ScoreListUpdateEvent(long id,ArrayList<ScoreBean> beans){
+    public ScoreListUpdateEvent(long id,ArrayList<PostScoreModel> beans){
         scoreList  = beans;
         postID  = id;
     }
-    public ArrayList<ScoreBean> getScoreList(){
+    public ArrayList<PostScoreModel> getScoreList(){
         return scoreList;
     }
 

@@ -610,7 +610,7 @@ public class FeedFg extends BaseFragment {
         }
 
         @Override
-        public void onStarWallLoaded(List<StarWallUserBean> userList) {
+        public void onStarWallLoaded(List<SubStarFaceRankContent> userList) {
             mAdapter.setStarWallUsers(userList);
         }
 

@@ -13,12 +13,12 @@ public interface IScoreView {
      * 刷新打分列表
      * @param list
      */
-    void refreshList(List<ScoreBean> list);
+    void refreshList(List<PostScoreModel> list);
 
     /**
      * 加载更多的打分列表
      * @param list
      */
-    void loadMoreList(List<ScoreBean> list);
+    void loadMoreList(List<PostScoreModel> list);
 
 }

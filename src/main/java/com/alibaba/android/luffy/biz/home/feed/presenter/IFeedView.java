@@ -25,7 +25,7 @@ public interface IFeedView {
     void dissmissLoad();
     void showLoading();
     void onClaimableUsersLoaded(List<ClaimableUserBean> claimableUsers);
-    void onStarWallLoaded(List<StarWallUserBean> starWallUserBeanList);
+    void onStarWallLoaded(List<SubStarFaceRankContent> starWallUserBeanList);
     void onAoiConfigLoaded(boolean success, AoiConfigBean config);
     void setLocation(String location);
     void refreshFenceMeet(List<AoiMeetHomeUserBean> fence, boolean success);
