@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
@@ -49,7 +49,7 @@ public class PictureScanner {
      *
      * @param uploadListener 图片上传结果接口
      */
-    private boolean detectFacesInBitmap(@g0 Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
+    private boolean detectFacesInBitmap(@NonNull Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
         boolean hasFaces = false;
         byte[] data = ImageUtil.translateBitmapToByte(bitmap);
         FaceDetectionReport[] faces = FaceVerifyHelper.getInstance().faceDetect(data,
@@ -126,13 +126,13 @@ public class PictureScanner {
         final List<SmartAlbumImageBean> beans = new ArrayList<>();
         FileUploadManager.UploadResultListener uploadResultListener = new FileUploadManager.UploadResultListener(pathType) {
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 LogUtils.i("ScanP", "onCancel");
                 super.onCancel(call);
             }
 
             @Override
-            public void onFailure(j call, k ex) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
                 super.onFailure(call, ex);
                 LogUtils.i("ScanP", "onFailure " + ex);
                 if (listener != null) {
@@ -146,7 +146,7 @@ public class PictureScanner {
             }
 
             @Override
-            public void onSuccess(j call, d_2 obj) {
+            public void onSuccess(IUploaderTask call, ITaskResult obj) {
                 super.onSuccess(call, obj);
             }
 
@@ -189,7 +189,7 @@ public class PictureScanner {
     /**
      * 图片检测入口
      */
-    public boolean detectPicture(@g0 String filePath, int index, UploadListener2 listener) {
+    public boolean detectPicture(@NonNull String filePath, int index, UploadListener2 listener) {
         boolean hasFaces = false;
         int orientation = ImageUtil.getExifOrientation(filePath);
         String[] result = new String[1];
