@@ -32,6 +32,7 @@ import com.alibaba.android.rainbow_infrastructure.im.bean.TribeMemberForAt;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.ChatSessionBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 import com.alibaba.mtl.appmonitor.model.MeasureValueSet;
 import com.alibaba.wukong.Callback;
@@ -154,7 +155,7 @@ public class AttachmentItem implements IMService {
                                 boolean needRemove = !isRedPacket && isPendingMsg;
                                 if (message.senderId() != userId || !needRemove) {
                                     RBMessage rbMessage = RBMessageConverter.transformMessage(message);
-                                    dispatchMessage(rbMessage, message);
+                                    AttachmentItem.this.dispatchMessage(rbMessage, message);
                                 }
                             }
                         }
@@ -183,7 +184,7 @@ public class AttachmentItem implements IMService {
                         // started here.
                         rbMessage.setSubType(6);
                         rbMessage.setRecall(true);
-                        dispatchMessage(rbMessage, imMsg);
+                        AttachmentItem.this.dispatchMessage(rbMessage, imMsg);
                     }
                 }
                 break;
@@ -1440,7 +1441,7 @@ public class AttachmentItem implements IMService {
 
             @Override
             public void register(String module, String point, List<String> dimensions, List<String> measures) {
-                com.alibaba.mtl.appmonitor.a_2.register(module, point, measures == null ? null : measures.toArray(new String[0]),
+                AppMonitor.register(module, point, measures == null ? null : measures.toArray(new String[0]),
                         dimensions == null ? null : dimensions.toArray(new String[0]), false);
             }
 
@@ -1454,22 +1455,22 @@ public class AttachmentItem implements IMService {
                         measureValueSet.setValue(entry.getKey(), entry.getValue().doubleValue());
                     }
                 }
-                com.alibaba.mtl.appmonitor.a_2.o.commit(module, point, dimensionValueSet, measureValueSet);
+                AppMonitor.Stat.commit(module, point, dimensionValueSet, measureValueSet);
             }
 
             @Override
             public void commitCount(String module, String point, String counterName, double value) {
-                com.alibaba.mtl.appmonitor.a_2.m.commit(module, point, counterName, value);
+                AppMonitor.Counter.commit(module, point, counterName, value);
             }
 
             @Override
             public void commitSuccess(String module, String point, String dimension) {
-                com.alibaba.mtl.appmonitor.a_2.l.commitSuccess(module, point, dimension);
+                AppMonitor.Alarm.commitSuccess(module, point, dimension);
             }
 
             @Override
             public void commitFail(String module, String point, String dimension, String errorCode, String errorMsg) {
-                com.alibaba.mtl.appmonitor.a_2.l.commitFail(module, point, dimension, errorCode, errorMsg);
+                AppMonitor.Alarm.commitFail(module, point, dimension, errorCode, errorMsg);
             }
         });
 

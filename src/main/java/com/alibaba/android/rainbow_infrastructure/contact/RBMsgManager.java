@@ -384,7 +384,7 @@ public class RBMsgManager {
             return;
         }
 
-        List<Object> msgList = new ArrayList<>();
+        ArrayList<Object> msgList = new ArrayList<>();
         for (RBMessage msg : fromMsgs) {
             msgList.add(msg.getRawMsg());
         }
@@ -399,7 +399,7 @@ public class RBMsgManager {
             return;
         }
 
-        List<Object> msgList = new ArrayList<>();
+        ArrayList<Object> msgList = new ArrayList<>();
         for (RBMessage msg : rbMessageList) {
             msgList.add(msg.getRawMsg());
         }
