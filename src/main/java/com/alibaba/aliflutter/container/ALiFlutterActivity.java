@@ -31,7 +31,7 @@ public class ALiFlutterActivity extends BoostFlutterActivity {
             Object pageUrlObj = getContainerUrlParams().get("_f_origin_url");
             String pageUrl = (pageUrlObj ==null || !(pageUrlObj instanceof String)) ? "defaultFlutterUrl": (String)pageUrlObj;
             String pageName = getContainerUrl();
-            UTHitBuilders.b_2 builder = new UTHitBuilders.b_2("AliFlutterPage");
+            UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("AliFlutterPage");
             builder.setEventPage(pageName);
             builder.setProperty("url",pageUrl);
             Map<String, String> map = builder.build();

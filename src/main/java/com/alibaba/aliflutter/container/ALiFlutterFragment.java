@@ -1,13 +1,13 @@
 package com.alibaba.aliflutter.container;
 
-import com.idlefish.flutterboost.containers.c_2;
+import com.idlefish.flutterboost.containers.FlutterFragment;
 
-public class ALiFlutterFragment extends c_2 {
+public class ALiFlutterFragment extends FlutterFragment {
     private static final String TAG = "ALiFlutterFragment";
     /**
      * Hands ALiFlutterFragment.class to the inherited builder constructor.
      */
-    public static class ALiFlutterFragmentBuilder extends b_2{
+    public static class ALiFlutterFragmentBuilder extends NewEngineFragmentBuilder{
         public ALiFlutterFragmentBuilder() {
             super(ALiFlutterFragment.class);
         }

@@ -2,7 +2,7 @@ package com.alibaba.aliflutter.monitor;
 
 import android.text.TextUtils;
 
-import com.alibaba.mtl.appmonitor.a_2;
+import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 import com.alibaba.mtl.appmonitor.model.Measure;
 import com.alibaba.mtl.appmonitor.model.MeasureSet;
@@ -67,9 +67,9 @@ public class StageMonitor {
                 measureValueSet.setValue(entry.getKey(), entry.getValue());
             }
             // stageDurations is never cleared, so a later report sends earlier stages again.
-            a_2.register(module, monitorPoint, measureSet);
+            AppMonitor.register(module, monitorPoint, measureSet);
 
-            a_2.o.commit(module, monitorPoint,DimensionValueSet.create(),measureValueSet);
+            AppMonitor.Stat.commit(module, monitorPoint,DimensionValueSet.create(),measureValueSet);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.alibaba.aliflutter.config.AppConfigManager;
 import com.alibaba.aliflutter.container.ALiFlutterActivity;
 import com.alibaba.aliflutter.util.ParamsConverter;
 import com.idlefish.flutterboost.containers.BoostFlutterActivity;
-import com.idlefish.flutterboost.r.d_2;
+import com.idlefish.flutterboost.interfaces.INativeRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ import java.util.Map;
  * flutter路由
  *
  * */
-public class FlutterNavigator implements d_2 {
+public class FlutterNavigator implements INativeRouter {
     /**
      * Host handler for containers opened from the Flutter side; without one, openContainer does
      * nothing.
@@ -79,7 +79,7 @@ public class FlutterNavigator implements d_2 {
             params.put("_f_origin_url",uri.toString());
             // Built with the configured context, not the caller's.
             Intent intent =
-                    new BoostFlutterActivity.a_2(ALiFlutterActivity.class)
+                    new BoostFlutterActivity.NewEngineIntentBuilder(ALiFlutterActivity.class)
                             .url(ftlPath)
                             .params(params)
                             .backgroundMode(BoostFlutterActivity.BackgroundMode.opaque)

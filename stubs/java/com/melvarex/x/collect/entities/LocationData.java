@@ -1,0 +1,35 @@
+// Stand-in for the indoor-location (Wi-Fi scene) SDK's result: the recognised place.
+package com.melvarex.x.collect.entities;
+
+public class LocationData {
+    private String poiId;
+    private String name;
+    private String building;
+    private String floorName;
+    private double latitude;
+    private double longitude;
+
+    public String getPoiId() {
+        return poiId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getBuilding() {
+        return building;
+    }
+
+    public String getFloorName() {
+        return floorName;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
