@@ -48,7 +48,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.effectcamera.bean.FilterItem;
-import com.alibaba.android.luffy.biz.effectcamera.bean.FodderItemBean;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.luffy.biz.effectcamera.events.PreviewSizeEvent;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GPUImageFilter;

@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import androidx.collection.SimpleArrayMap;
 import android.util.Log;
 
-import com.alibaba.android.luffy.biz.effectcamera.bean.FodderItemBean;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerBody;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerBody.BodyConfig;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerConfig;
