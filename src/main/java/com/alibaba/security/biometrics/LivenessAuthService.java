@@ -1,10 +1,10 @@
 package com.alibaba.security.biometrics;
 
+import com.alibaba.security.biometrics.build.CrashReporter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.alibaba.security.biometrics.build.EventReporter;
 import com.alibaba.security.biometrics.build.FaceContext;
 import com.alibaba.security.biometrics.build.LivenessDetectService;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
@@ -104,8 +104,8 @@ public class LivenessAuthService implements BiometricsConstants {
                         break;
                     case 1024:
                         Bundle metaData = new Bundle();
-                        metaData.putInt("retry_tt", FaceContext.getInstance().getRetryTimes());
-                        EventReporter.getInstance().report("10012", metaData);
+                        metaData.putInt("retry_tt", FaceContext.getInstance().getStage());
+                        CrashReporter.getInstance().reportEvent("10012", metaData);
                         detectController.sendResponse(162);
                         break;
                     default:
@@ -127,7 +127,7 @@ public class LivenessAuthService implements BiometricsConstants {
                 LogUtil.debug("LivenessDetectService", "[onFrameDetected] start ...");
                 // Only frames arriving while the action state is below 10000 can set faceFound.
                 // The frame is still forwarded below in every case, even when it is null.
-                if (frame != null && FaceContext.getInstance().getActionState().getValue() < 10000) {
+                if (frame != null && FaceContext.getInstance().getActionState().getCurrentPhase() < 10000) {
                     //发现人脸
                     if (!faceFound && frame.hasFace()) {
                         faceFound = true;

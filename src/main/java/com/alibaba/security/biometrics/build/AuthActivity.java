@@ -70,7 +70,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                     map10031.putInt("time_show_nav", showNav ? 1 : 0);
                     map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
-                ContentRecord.getInstance().report(
+                CrashReporter.getInstance().reportEvent(
                     "10031", map10031);
             } else {
                 cameraInfo.putInt("K_CALLBACK_TYPE", 2);
@@ -93,7 +93,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                     map10031.putInt("time_show_nav", showNav ? 1 : 0);
                     map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
-                ContentRecord.getInstance().report(
+                CrashReporter.getInstance().reportEvent(
                     "10031", map10031);
             }
 
@@ -116,7 +116,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                     FaceContext.getInstance().getLivenessResult());
                 cameraInfo.putInt("K_RESULT_RETRYTIMES", FaceContext.getInstance().getStage());
             } else {
-                LogUtil.logError("sendResponse FaceContext.i().getLivenessResult() is null");
+                LogUtil.e("sendResponse FaceContext.i().getLivenessResult() is null");
             }
 
             // The camera bundle is merged again after the result keys. Any key it shares with
@@ -126,16 +126,16 @@ public class AuthActivity extends Activity implements ResultCallback {
             }
 
             // 设置采集状态
-            FaceContext.getInstance().getActionState().setState(10000);
+            FaceContext.getInstance().getActionState().setCurrentPhase(10000);
             // Result 159 additionally reports event 10030 with no payload.
             if (result == 159) {
-                ContentRecord.getInstance().report("10030", null);
+                CrashReporter.getInstance().reportEvent("10030", null);
             }
             // 回调结果
             onSuccess2(cameraInfo);
         } catch (final Throwable e) {
-            ContentRecord.getInstance().recordError(e);
-            LogUtil.logError("sendResponse error" + e.getMessage());
+            CrashReporter.getInstance().reportError(e);
+            LogUtil.e("sendResponse error" + e.getMessage());
         } finally {
             // Runs even if building or sending the result threw. Any non-zero result closes the
             // activity and fires onFinish. A result of 0 leaves the activity open here.
@@ -186,7 +186,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                         }
                     } catch (Throwable ignored) {
                         LogUtil.error("AuthActivity", ignored);
-                        ContentRecord.getInstance().recordError(ignored);
+                        CrashReporter.getInstance().reportError(ignored);
                     }
                 }
             });

@@ -87,7 +87,7 @@ public class CameraWidget extends ScaledLayoutHelper {
             }
             cameraSurfaceViewParam.width = cameraViewWidth;
         }
-        LogUtil.logDebug(
+        LogUtil.d(
                 "mCameraSurfaceView.setLayoutParams" + " W=" + screenWidth + ", H=" + screenHeight + ", "
                         + "cameraImageWidth= " + cameraWidth + ", cameraImageHeight=" + cameraHeight + "," + ""
                         + "cameraSurfaceViewParam" + ".width=" + cameraSurfaceViewParam.width + "," + "cameraSurfaceViewParam.height = "

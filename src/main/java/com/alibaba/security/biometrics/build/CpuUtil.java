@@ -72,7 +72,7 @@ public class CpuUtil {
                         // "neon" matches as a substring, while "asimd" (the arm64 feature name)
                         // must match whole.
                         if (feature.contains("neon") || "asimd".equals(feature)) {
-                            LogUtil.logDebug("supportNEON() = true");
+                            LogUtil.d("supportNEON() = true");
                             return true;
                         }
                     }
@@ -86,7 +86,7 @@ public class CpuUtil {
             // Any read failure, such as an unreadable /proc/cpuinfo, falls through to false.
             e.printStackTrace();
         }
-        LogUtil.logDebug("supportNEON() = false");
+        LogUtil.d("supportNEON() = false");
         return false;
     }
 }

@@ -19,6 +19,7 @@ import com.alibaba.security.biometrics.face.auth.view.FaceLivenessLayout;
 import com.alibaba.security.biometrics.face.auth.view.MaskView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
 import com.alibaba.security.biometrics.liveness.face.LivenessDetector.DetectType;
+import com.alibaba.security.biometrics.face.auth.image.DisplayUtil;
 import com.alibaba.security.biometrics.log.LogUtil;
 
 /**
@@ -270,7 +271,7 @@ public class DetectActionWidget extends ScaledLayoutHelper {
                 break;
             case 1002:
                 //人脸不在检测区域
-                toast = activity.isRotationMode() ? resources.getString(R.string.face_detect_toast_not_in_region) : "";
+                toast = DisplayUtil.isRotationMode() ? resources.getString(R.string.face_detect_toast_not_in_region) : "";
                 break;
             case 1013:
                 //不符合俯仰角要求
@@ -298,7 +299,7 @@ public class DetectActionWidget extends ScaledLayoutHelper {
                 break;
             case 1054:
                 //抬起手机
-                toast = activity.isRotationMode() ? resources.getString(R.string.face_detect_toast_raise_phone) : "";
+                toast = DisplayUtil.isRotationMode() ? resources.getString(R.string.face_detect_toast_raise_phone) : "";
                 break;
             default:
         }
@@ -310,7 +311,7 @@ public class DetectActionWidget extends ScaledLayoutHelper {
             bundle.putString("hint_c", toast);
             // Reports under the same event id and key as showMainPrompt, so both main and
             // immediate hints are recorded.
-            ContentRecord.getInstance().report("10007", bundle);
+            CrashReporter.getInstance().reportEvent("10007", bundle);
             // 1002 (face not in region) shows the image hint instead of text. The text and image
             // hints are never shown together.
             if (1002 == detectError) {
@@ -401,7 +402,7 @@ public class DetectActionWidget extends ScaledLayoutHelper {
         // Every main prompt is reported under event 10007 with the text under hint_c.
         Bundle bundle = new Bundle();
         bundle.putString("hint_c", toast);
-        ContentRecord.getInstance().report("10007", bundle);
+        CrashReporter.getInstance().reportEvent("10007", bundle);
         mainPromptView.setText(toast);
         mainPromptView.setVisibility(View.VISIBLE);
         LogUtil.debug(TAG, "[showMainPrompt] ... end");

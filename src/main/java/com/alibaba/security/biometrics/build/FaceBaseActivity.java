@@ -31,7 +31,7 @@ public class FaceBaseActivity extends AuthActivity {
             this.initParams();
         } catch (Throwable e) {
             LogUtil.error("FaceBaseActivity", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
             this.onError2(200);
         }
     }

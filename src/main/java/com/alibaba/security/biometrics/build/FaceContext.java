@@ -347,12 +347,12 @@ public class FaceContext {
     }
 
     public int getCurrentIndex() {
-        return actionState.getIndex();
+        return actionState.getActionIndex();
     }
 
     public int getNextIndex() {
         // This is the current index plus one. Its range is not checked here.
-        return actionState.getIndex() + 1;
+        return actionState.getActionIndex() + 1;
     }
 
     //设置是否处于检测中

@@ -85,7 +85,7 @@ public abstract class FaceDetectProcessor extends AuthHandler implements Livenes
      * @return
      */
     @Override
-    public LivenessDetector.DetectType getNextDetectType(DetectFrame lastFrame, LivenessDetector.DetectType lastDetect) {
+    public LivenessDetector.DetectType onDetectSuccess(DetectFrame lastFrame, LivenessDetector.DetectType lastDetect) {
         // This processor supplies no next detect type.
         return null;
     }

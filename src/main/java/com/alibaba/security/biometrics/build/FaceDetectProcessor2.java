@@ -20,7 +20,7 @@ public class FaceDetectProcessor2 extends FaceDetectProcessor implements Livenes
     }
 
     @Override
-    protected LivenessDetector getDetector2(AuthContext context) {
+    protected LivenessDetector getDetector(AuthContext context) {
         // Returns null on CPUs without NEON, before any detector is built. Callers must handle
         // null.
         if (!CpuUtil.supportsNeon()) { return null; }
@@ -58,7 +58,6 @@ public class FaceDetectProcessor2 extends FaceDetectProcessor implements Livenes
     /**
      * These listener callbacks intentionally do nothing for this processor.
      */
-    @Override
     public void onSuccess(int statusCode, Bundle statusInfo) {
     }
 
@@ -67,6 +66,6 @@ public class FaceDetectProcessor2 extends FaceDetectProcessor implements Livenes
     }
 
     @Override
-    public void onWarning(int warningCode, Bundle warningInfo) {
+    public void onDetectFailed(int warningCode, Bundle warningInfo) {
     }
 }

@@ -34,9 +34,9 @@ public class FaceEnvironmentChecker implements FaceChecker {
         if (!CpuUtil.supportsNeon()) {
             // CPU without NEON support
             this.errorCode = 170;
-            LogUtil.logInfo("!supportNEON()" + this.errorCode);
+            LogUtil.i("!supportNEON()" + this.errorCode);
         } else {
-            LogUtil.logDebug("Build.CPU_ABI:" + Build.CPU_ABI
+            LogUtil.d("Build.CPU_ABI:" + Build.CPU_ABI
                     + ", Build.CPU_ABI2:" + Build.CPU_ABI2);
             // Only the primary ABI is compared. A device whose CPU_ABI is not listed fails even if
             // CPU_ABI2 would match.
@@ -71,7 +71,7 @@ public class FaceEnvironmentChecker implements FaceChecker {
                 this.errorCode = 154;
             }
         }
-        LogUtil.logInfo("check mErrorCode:" + this.errorCode);
+        LogUtil.i("check mErrorCode:" + this.errorCode);
         return checkResult;
     }
 
@@ -86,7 +86,7 @@ public class FaceEnvironmentChecker implements FaceChecker {
     }
 
     protected boolean hasCamera(boolean checkBackCamera) {
-        LogUtil.logDebug("checkBackCamera=" + checkBackCamera);
+        LogUtil.d("checkBackCamera=" + checkBackCamera);
         int numberOfCameras = 0;
         try {
             // Camera.getNumberOfCameras needs API 9. Older or unparsable versions count as zero
@@ -96,7 +96,7 @@ public class FaceEnvironmentChecker implements FaceChecker {
                 numberOfCameras = Camera.getNumberOfCameras();
             }
         } catch (Throwable t) {
-            LogUtil.logError(t.toString());
+            LogUtil.e(t.toString());
         }
 
         // A camera whose info cannot be read is skipped, not treated as a failure.

@@ -79,7 +79,7 @@ public class FaceLivenessProcessor extends AuthActivityProcessor {
     protected boolean doProcess(AuthContext context) {
         LogUtil.debug("FaceLivenessProcessor", "[doProcess] run do process ...");
         // Recorded before any early return, so unsupported devices are recorded too.
-        ContentRecord.getInstance().recordAuthContext(context);
+        CrashReporter.getInstance().setAuthContext(context);
         // Without NEON the activity never starts. Events 10000 and 10031 are reported with reason
         // 170, then onError(170) is called. Returning true keeps later processors from handling
         // the request.
@@ -89,7 +89,7 @@ public class FaceLivenessProcessor extends AuthActivityProcessor {
             bundle.putString("nav", context.getAuthParams().getBoolean("STEP_NAV") ? "1" : "0");
             bundle.putString("code", "10000");
             bundle.putString("eventId", "10000");
-            ContentRecord.getInstance().report("10000", bundle);
+            CrashReporter.getInstance().reportEvent("10000", bundle);
 
             Bundle map10031 = new Bundle();
             map10031.putInt("succ", 0);
@@ -107,7 +107,7 @@ public class FaceLivenessProcessor extends AuthActivityProcessor {
                 LogUtil.error("FaceLivenessProcessor",e);
             }
 
-            ContentRecord.getInstance().report("10031", map10031);
+            CrashReporter.getInstance().reportEvent("10031", map10031);
 
             LogUtil.debug("FaceLivenessProcessor", "... run authCallback.onError ...");
             context.getAuthCallback().onError(getAuthContext(), 170, new Bundle());
@@ -151,7 +151,7 @@ public class FaceLivenessProcessor extends AuthActivityProcessor {
                         context.getAuthParams().getBoolean("STEP_NAV") ? "1" : "0");
                     bundle.putString("code", "10000");
                     bundle.putString("eventId", "10000");
-                    ContentRecord.getInstance().report("10000", bundle);
+                    CrashReporter.getInstance().reportEvent("10000", bundle);
 
                     Bundle map10031 = new Bundle();
                     map10031.putInt("succ", 0);
@@ -168,7 +168,7 @@ public class FaceLivenessProcessor extends AuthActivityProcessor {
                         LogUtil.error("FaceLivenessProcessor",e);
                     }
 
-                    ContentRecord.getInstance().report("10031", map10031);
+                    CrashReporter.getInstance().reportEvent("10031", map10031);
 
                     LogUtil.debug("FaceLivenessProcessor", "... run authCallback.onError ...");
                     context.getAuthCallback().onError(getAuthContext(), checker.getErrorCode(), new Bundle());

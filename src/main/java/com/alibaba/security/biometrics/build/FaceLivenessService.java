@@ -122,7 +122,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             // Replays the current action's prompt and re-posts itself, so the prompt repeats every
             // 5 s until stopAutoAudio.
             LivenessDetector.DetectType type = FaceContext.getInstance().getActionState()
-                    .getCurrentAction();
+                    .getCurrentActionType();
             playAudio(type);
 
             startAutoAudio();
@@ -135,12 +135,12 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         // A null context or AuthContext returns early, leaving the detector, timer and handlers
         // null.
         if (context == null) {
-            LogUtil.logError("context is null");
+            LogUtil.e("context is null");
             return;
         }
 
         if (authContext == null) {
-            LogUtil.logError("AuthContext is null");
+            LogUtil.e("AuthContext is null");
             return;
         }
 
@@ -220,7 +220,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(TAG, "[saveQualityImage] ... end");
@@ -248,14 +248,14 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                         imageResult)) {
                     actionResult.addImageResult(imageResult);
                 } else {
-                    LogUtil.logError("Error while saveActionImages :" + actionResult + ", " +
+                    LogUtil.e("Error while saveActionImages :" + actionResult + ", " +
                             "imageIndex=" + imageIndex);
                 }
             }
             return true;
         } catch (Throwable e) {
-            CrashReporter.getInstance().reportException(e);
-            LogUtil.logError("saveActionImages:" + e.getMessage());
+            CrashReporter.getInstance().reportError(e);
+            LogUtil.e("saveActionImages:" + e.getMessage());
             return false;
         }
     }
@@ -338,7 +338,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         } catch (Throwable e) {
             // An exception leaves the stored result unchanged and returns false.
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
         LogUtil.debug(TAG, "[doFaceRecognize] ... end --recognizeResult: " + recognizeResult);
         return recognizeResult;
@@ -380,7 +380,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Exception e) {
             // An encryption error is logged, and null is returned.
-            LogUtil.logError(e.toString());
+            LogUtil.e(e.toString());
         }
         return encryptedData;
     }
@@ -407,7 +407,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 params.putInt("result", 1);
                 params.putInt("frm_c", FaceContext.getInstance().getStep());
                 params.putInt("blink_t", FaceContext.getInstance().getFaceCount());
-                CrashReporter.getInstance().trackEvent("10005", params);
+                CrashReporter.getInstance().reportEvent("10005", params);
 
                 if (faceParams.getParams().getBoolean("K_FACE_R_ENABLE", false)) {
                     // With K_FACE_IMG_CHECK_ENABLE, recognition is posted to the recognize thread
@@ -451,7 +451,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 // reflect detection when reflect is enabled and illuminance is in range; otherwise
                 // it succeeds, with adjust code 102 when reflect was enabled.
                 if (getFaceParams().getParams().getInt("KEY_ACTION_COUNT", 2) == 0) {
-                    FaceContext.getInstance().setBitmap(BitmapUtil.convert(FaceImageUtil
+                    FaceContext.getInstance().setBitmap(BitmapUtil.toBitmap(FaceImageUtil
                             .getImageFromFaceFrame(detectFrame)));
                     if (getFaceParams().getParams().getBoolean("enableReflect", false)) {
                         if (isIlluminanceInRange()) {
@@ -481,7 +481,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             // Any exception ends the flow with result code 200.
             sendResponse(200);
         }
@@ -520,7 +520,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                         mediaPlayer.getResourceId(resId);
                         Bundle param = new Bundle();
                         param.putInt("snd_c", type.getValue());
-                        CrashReporter.getInstance().trackEvent("10008", param);
+                        CrashReporter.getInstance().reportEvent("10008", param);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
     }
 
@@ -654,7 +654,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             saveGlobalImageData(FaceContext.getInstance().getLivenessResult(), imageData);
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(TAG, "[saveGlobalImage] ... end");
@@ -743,27 +743,27 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                             .isPitch3d() ? 1 : 0);
                 }
                 if (listener != null) {
-                    listener.onActionEnd(FaceContext.getInstance().getActionState().getCompletedAction(),
-                            FaceContext.getInstance().getActionState().getStepIndex(),
-                            FaceContext.getInstance().getActionState().getStepCount());
+                    listener.onActionEnd(FaceContext.getInstance().getActionState().getLastActionType(),
+                            FaceContext.getInstance().getActionState().getActionIndex(),
+                            FaceContext.getInstance().getActionState().getActionTotal());
                 }
                 ActionResult ar = FaceContext.getInstance().getActionResult();
                 Bundle param = new Bundle();
                 param.putInt("result", 1);
                 param.putInt("act_idx", FaceContext.getInstance().getNextIndex());
-                param.putInt("act_type", FaceContext.getInstance().getActionState().getCurrentAction().getValue
+                param.putInt("act_type", FaceContext.getInstance().getActionState().getCurrentActionType().getValue
                         ());
                 param.putInt("frm_c", FaceContext.getInstance().getStep());
                 param.putFloat("bri", detectFrame.getDetectInfo().getBrightness());
                 param.putFloat("gblur", detectFrame.getDetectInfo().getGaussianBlur());
                 param.putFloat("mblur", detectFrame.getDetectInfo().getMotionBlur());
                 param.putFloat("qua", detectFrame.getDetectInfo().getFaceQuality());
-                CrashReporter.getInstance().trackEvent("10009", param);
+                CrashReporter.getInstance().reportEvent("10009", param);
                 // This action's images are the detector's first two valid frames.
                 saveActionImages(detector, ar);
 
                 // nextAction moves to the next step. DONE means all actions are complete.
-                nextActionType = FaceContext.getInstance().getActionState().nextAction();
+                nextActionType = FaceContext.getInstance().getActionState().nextActionType();
                 LogUtil.debug(TAG, "... Next DetectType=" + nextActionType);
                 if (nextActionType == LivenessDetector.DetectType.DONE) {
                     stopAutoAudio();//停止自动播放
@@ -785,7 +785,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(TAG, "[doActionEnd] ... end --type: " + nextActionType);
@@ -847,7 +847,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             saveLocalImageData(FaceContext.getInstance().getLivenessResult(), imageData);
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(TAG, "[saveLocalImage] ... end");
@@ -882,14 +882,14 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 Bundle param = new Bundle();
                 param.putInt("fail_t", detectFailedType);
                 param.putInt("act_idx", FaceContext.getInstance().getNextIndex());
-                param.putInt("act_type", FaceContext.getInstance().getActionState().getCurrentAction().getValue
+                param.putInt("act_type", FaceContext.getInstance().getActionState().getCurrentActionType().getValue
                         ());
                 //帧号
                 param.putInt("frm_c", FaceContext.getInstance().getStep());
                 if (data != null) {
                     param.putAll(data);
                 }
-                CrashReporter.getInstance().trackEvent("10010", param);
+                CrashReporter.getInstance().reportEvent("10010", param);
                 // alg_fr from the detector is kept as the last result code. Without it, the
                 // UNKNOWN failed-type value is stored.
                 if (data != null && data.containsKey("alg_fr")) {
@@ -925,7 +925,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     FaceContext.getInstance().getActionState().setCurrentPhase(10000);
                     Bundle param3 = new Bundle();
                     param3.putInt("err_tt", FaceContext.getInstance().getActionCount());
-                    CrashReporter.getInstance().trackEvent("10011", param3);
+                    CrashReporter.getInstance().reportEvent("10011", param3);
                     if (FaceAuthConstants.debugEnabled) {
                         saveImageHistory();
                     }
@@ -938,7 +938,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         LogUtil.debug(TAG, "[handleMine] ... end");
         // Below the limit the current action is returned, so the detector keeps checking the same
         // action.
-        return FaceContext.getInstance().getActionState().getCurrentAction();
+        return FaceContext.getInstance().getActionState().getCurrentActionType();
     }
 
     private void saveLocalImageData(LivenessResult livenessResult, byte[] data) {
@@ -1187,7 +1187,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     reflectBundle.putInt("il_p_t", faceParams.getParams().getInt("reflectILThreshold", 400));
                     reflectBundle.putInt("p_f_times", FaceContext.getInstance()
                             .getLivenessResult().getReflectPrevFailTimes());
-                    CrashReporter.getInstance().trackEvent("10040", reflectBundle);
+                    CrashReporter.getInstance().reportEvent("10040", reflectBundle);
                     if (FaceAuthConstants.debugEnabled && detectInfo != null) {
                         StringBuilder landmarkLog = new StringBuilder("");
 
@@ -1234,7 +1234,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(TAG, "[doFrameDetected] ... end");
@@ -1267,7 +1267,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     private void dispatchError(int errorCode, Bundle data) {
         LogUtil.debug(TAG, "[onDetectError] start ... --errorCode: " + errorCode + " " +
                 "data: " + data);
-        LogUtil.logDebug("onDetectError:" + errorCode);
+        LogUtil.d("onDetectError:" + errorCode);
         // Fatal codes stop detection before the listener hears of them. Warnings only notify.
         // Codes in neither list are only logged.
         if (isFatalError(errorCode)) {
@@ -1351,14 +1351,14 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             FaceContext.getInstance().getActionState().setCurrentPhase(8);//反光检测
             changeDetectType(LivenessDetector.DetectType.AIMLESS, false);
             detector.startReflectDetect(type);
-            CrashReporter.getInstance().trackEvent("10039", new Bundle());
+            CrashReporter.getInstance().reportEvent("10039", new Bundle());
             if (null != listener) {
                 listener.onReflectDetectStart();
             }
             LogUtil.debug(TAG, "[startReflectDetect] ... end");
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
 
@@ -1385,7 +1385,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(TAG, "[doRecogizeEnd] ... end");
@@ -1429,7 +1429,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             LogUtil.debug(TAG, "[doDetectStart] ... end");
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
     }
@@ -1443,7 +1443,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             FaceContext.getInstance().getActionState().setCurrentPhase(1);
             Bundle param = new Bundle();
             param.putInt("aju_c", FaceContext.getInstance().getStage() + 1);
-            CrashReporter.getInstance().trackEvent("10004", param);
+            CrashReporter.getInstance().reportEvent("10004", param);
             changeDetectType(LivenessDetector.DetectType.KEEP_STILL, false);
             LogUtil.debug(TAG, "... CurrentPhase: " + FaceContext.getInstance()
                     .getActionState().getCurrentPhase());
@@ -1452,7 +1452,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
             LogUtil.debug(TAG, "[doAdjustStart] ... end");
         } catch (Throwable e) {
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
     }
@@ -1488,7 +1488,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         LogUtil.debug(TAG, "[detectProcess] start ...");
 
         final LivenessDetector.DetectType currentType = FaceContext.getInstance().getActionState
-                ().getCurrentAction();
+                ().getCurrentActionType();
 
         LogUtil.debug(TAG, "... current action type is " + currentType);
         // Once all actions are done a quality image must exist. Otherwise 1005 is fatal.
@@ -1648,7 +1648,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     String imagePath = saveDirectory + i++ +
                             ".jpeg";
                     if (!AssetFileUtil.save(new File(imagePath), saveData)) {
-                        LogUtil.logError("Save image history fail:" + imagePath);
+                        LogUtil.e("Save image history fail:" + imagePath);
                     }
                 } catch (Exception e) {
                     LogUtil.error(TAG, e);
@@ -1700,7 +1700,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         bundle.putFloat("act_wr_th", faceParams.getParams().getFloat("KEY_NOTACTIVE_ACTION_THRESHOLD",
                 FaceAuthConstants.scaleDownFactor));
 
-        int actionCount = FaceContext.getInstance().getActionState().getStepCount();
+        int actionCount = FaceContext.getInstance().getActionState().getActionTotal();
 
         bundle.putInt("act_c", actionCount);
 
@@ -1755,7 +1755,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         bundle.putFloat("mblur_th", faceParams.getParams().getFloat("K_MOTION_BLUR",
                 1));
         bundle.putInt("retry_tt", FaceContext.getInstance().getStage());
-        CrashReporter.getInstance().trackEvent("10003", bundle);
+        CrashReporter.getInstance().reportEvent("10003", bundle);
         FaceContext.getInstance().setStep(0);
         LogUtil.debug(TAG, "[recordStartLiveness] ... end");
     }
@@ -1787,7 +1787,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         FaceContext.getInstance().setActionCount(0);
         clearFrameCaches(); //刷新之前的缓存
         FaceContext.getInstance().getLivenessResult().getAs().clear();
-        doActionStart(FaceContext.getInstance().getActionState().nextAction()); //启动第一个动作
+        doActionStart(FaceContext.getInstance().getActionState().nextActionType()); //启动第一个动作
         faceParams.getParams().getBoolean("KEY_LOG_IMAGES");
         LogUtil.debug(TAG, "[startActionDetect] ... end");
     }
@@ -1823,8 +1823,8 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         Bundle param = new Bundle();
         param.putInt("act_type", currentAction.getValue());
         //第几个动作
-        param.putInt("act_idx", FaceContext.getInstance().getActionState().getStepIndex() + 1);
-        CrashReporter.getInstance().trackEvent("10006", param);
+        param.putInt("act_idx", FaceContext.getInstance().getActionState().getActionIndex() + 1);
+        CrashReporter.getInstance().reportEvent("10006", param);
         FaceContext.getInstance().setStep(0);
         // Each action gets a new ActionResult, appended to the liveness result in order. The step
         // count restarts at 0 for the frame counter.
@@ -1834,8 +1834,8 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         FaceContext.getInstance().getLivenessResult().addActionResult(FaceContext
                 .getInstance().getActionResult());
         if (listener != null) {
-            listener.onActionStart(currentAction, FaceContext.getInstance().getActionState().getStepIndex(),
-                    FaceContext.getInstance().getActionState().getStepCount());
+            listener.onActionStart(currentAction, FaceContext.getInstance().getActionState().getActionIndex(),
+                    FaceContext.getInstance().getActionState().getActionTotal());
         }
         changeDetectType(currentAction, false);
         LogUtil.debug(TAG, "[doActionStart] ... end");
@@ -1913,7 +1913,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                         .get(1).getIs().get(1).getT());
             }
             param.putInt("retry_tt", FaceContext.getInstance().getStage());
-            CrashReporter.getInstance().trackEvent("10014", param);
+            CrashReporter.getInstance().reportEvent("10014", param);
             if (faceParams.getParams().getBoolean("enableRecap", false)) {
                 LogUtil.debug(TAG, "... FaceRecapDetector.getInstance().getRecapResult");
                 FaceRecapDetector.getInstance().getRecapResult(new FaceRecapDetector.RecapCallback() {
@@ -2029,7 +2029,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(TAG, "[doDetectSuccess] ... end");
@@ -2060,7 +2060,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public LivenessDetector.DetectType onDetectPassed(DetectFrame result, LivenessDetector.DetectType oldType) {
+    public LivenessDetector.DetectType onDetectSuccess(DetectFrame result, LivenessDetector.DetectType oldType) {
         try {
             LogUtil.debug(TAG, "[onDetectSuccess] start ... --currentPhase: " + FaceContext
                     .getInstance().getActionState().getCurrentPhase());
@@ -2092,13 +2092,13 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 if (detectType != LivenessDetector.DetectType.DONE) {
                     return LivenessDetector.DetectType.AIMLESS;
                 }
-                FaceContext.getInstance().setBitmap(BitmapUtil.convert(FaceImageUtil
+                FaceContext.getInstance().setBitmap(BitmapUtil.toBitmap(FaceImageUtil
                         .getImageFromFaceFrame(result)));
                 return LivenessDetector.DetectType.DONE;
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             // On an exception the detector is told DONE.
             return LivenessDetector.DetectType.DONE;
         }
@@ -2136,7 +2136,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             // A timeout stops the action state and the auto audio. It then reports 1058 if still
             // adjusting (phase 2 or below), or 1059 once actions have started. Both are fatal.
             if (LivenessDetector.DetectFailedType.TIMEOUT.getValue() == detectFailedType) {//超时
-                CrashReporter.getInstance().trackEvent("10032", data);
+                CrashReporter.getInstance().reportEvent("10032", data);
                 FaceContext.getInstance().getActionState().stop();//不再检测
                 stopAutoAudio();//不再播放声音
                 if (FaceContext.getInstance().getActionState().getCurrentPhase() <= 2) {
@@ -2174,7 +2174,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public void onFrameProcessed(long step, DetectFrame result) {
+    public void onFrameDetected(long step, DetectFrame result) {
         LogUtil.debug(TAG, "[onFrameDetected] start ... --time: " + step);
         // Nothing is counted or handled after finish.
         if (FaceContext.getInstance().getActionState().getCurrentPhase() >= 10000) {
@@ -2187,7 +2187,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     .facesDetected()
                     + ",left=" + result.getFaceSize().left + ",top=" + result.getFaceSize().top +
                     ",w=" + result.getFaceSize().width() + ",h=" + result.getFaceSize().height() +
-                    ",q=" + result.getFaceQuality() + ",mBlur=" + result.getDetectInfo()
+                    ",q=" + result.getDetectInfo().getFaceQuality() + ",mBlur=" + result.getDetectInfo()
                     .getMotionBlur() + ",gBlur=" + result.getDetectInfo().getGaussianBlur() +
                     ",facespeed=" + result.getDetectInfo().getFaceSpeed());
         }
@@ -2204,7 +2204,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         // Timer expiry only stops the action state and audio here. No error is dispatched from
         // this method.
         if (timeoutTimer.isFinished()) {
-            LogUtil.logInfo("isTimeOut true");
+            LogUtil.i("isTimeOut true");
             FaceContext.getInstance().getActionState().stop();//不再检测
             stopAutoAudio();//不再播放声音
         }
@@ -2237,7 +2237,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         try {
             // A null frame counts as a camera failure. 1073 is fatal and stops detection.
             if (yuv == null) {
-                LogUtil.logError("+++++++---------- yuv is null");
+                LogUtil.e("+++++++---------- yuv is null");
                 reportError(1073);//相机异常
                 return;
             }
@@ -2301,7 +2301,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             LogUtil.debug(TAG, "[onPreviewFrame] ... end");
         } catch (Throwable throwable) {
             LogUtil.error(TAG, throwable);
-            CrashReporter.getInstance().reportException(throwable);
+            CrashReporter.getInstance().reportError(throwable);
         }
     }
 
@@ -2316,7 +2316,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public void onDetectError(int errorcode, Bundle data) {
+    public void onError(int errorcode, Bundle data) {
         LogUtil.debug(TAG, "[onError] start ... --errorCode: " + errorcode + " data: " +
                 data);
         dispatchError(errorcode, data);
@@ -2329,7 +2329,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public void onDetectMessage(int action, Bundle data) {
+    public void onMessage(int action, Bundle data) {
         LogUtil.debug(TAG, "[onMessage] start ... --msgCode: " + action + " message: " +
                 data);
         dispatchError(action, data);
@@ -2454,7 +2454,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         // true resets the detector before the type is set to AIMLESS.
         changeDetectType(LivenessDetector.DetectType.AIMLESS, true);
         if (faceParams.getParams().getBoolean("enableRecap", false)) {
-            FaceRecapDetector.getInstance().reset();
+            FaceRecapDetector.getInstance().start();
         }
 
         // Polls up to 50 times, every 100 ms (about 5 s), for the paused flag that
@@ -2514,7 +2514,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
-            CrashReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
         LogUtil.debug(TAG, "[stopDetect] ... end");
     }

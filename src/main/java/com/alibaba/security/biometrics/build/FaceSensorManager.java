@@ -13,7 +13,7 @@ import com.alibaba.security.biometrics.log.LogUtil;
 import java.math.BigDecimal;
 
 /**
- * Feeds accelerometer, gyroscope and light readings into FaceContext and ContentRecord while a
+ * Feeds accelerometer, gyroscope and light readings into FaceContext and CrashReporter while a
  * face capture runs. Call init once and release at the end. Release cannot be undone because it
  * nulls the listeners.
  */
@@ -105,14 +105,14 @@ public class FaceSensorManager {
                     // 5999 is skipped and one at 6000 is recorded. An interval of 0 or less turns
                     // recording off. The last upload time is shared with the accelerometer path,
                     // so within one interval only one of gyro_data or acc_data is recorded.
-                    if (ContentRecord.getInstance().getSensorUploadInterval() > 0
-                            && time - ContentRecord.getInstance().getLastSensorUploadTime() >= ContentRecord.getInstance().getSensorUploadInterval()) {
+                    if (CrashReporter.getInstance().getCollectInterval() > 0
+                            && time - CrashReporter.getInstance().getLastCollectTime() >= CrashReporter.getInstance().getCollectInterval()) {
                         // Stamped before record, so a failing record still waits a full interval
                         // before the next try.
-                        ContentRecord.getInstance().setLastSensorUploadTime(time);
+                        CrashReporter.getInstance().setLastCollectTime(time);
                         Bundle bundle = new Bundle();
                         bundle.putString("gyro_data", gyroData);
-                        ContentRecord.getInstance().record("11001", bundle);
+                        CrashReporter.getInstance().reportEvent("11001", bundle);
                     }
                 } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
 
@@ -124,7 +124,7 @@ public class FaceSensorManager {
                     FaceContext.getInstance().setYaw(sensorEvent.values[0]);
                 }
             } catch (Throwable e) {
-                ContentRecord.getInstance().recordException(e);
+                CrashReporter.getInstance().reportError(e);
             }
         }
 
@@ -158,12 +158,12 @@ public class FaceSensorManager {
                 long interval = System.currentTimeMillis() - startTime;
                 gyroData = interval + ":" + formatSensorValue(x) + "|" + formatSensorValue(y) + "|" + formatSensorValue(z);
                 long time = System.currentTimeMillis();
-                if (ContentRecord.getInstance().getSensorUploadInterval() > 0
-                        && time - ContentRecord.getInstance().getLastSensorUploadTime() >= ContentRecord.getInstance().getSensorUploadInterval()) {
-                    ContentRecord.getInstance().setLastSensorUploadTime(time);
+                if (CrashReporter.getInstance().getCollectInterval() > 0
+                        && time - CrashReporter.getInstance().getLastCollectTime() >= CrashReporter.getInstance().getCollectInterval()) {
+                    CrashReporter.getInstance().setLastCollectTime(time);
                     Bundle bundle = new Bundle();
                     bundle.putString("gyro_data", gyroData);
-                    ContentRecord.getInstance().record("11001", bundle);
+                    CrashReporter.getInstance().reportEvent("11001", bundle);
                 }
             } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
 
@@ -204,12 +204,12 @@ public class FaceSensorManager {
                 long interval = System.currentTimeMillis() - startTime;
                 gyroData = interval + ":" + formatSensorValue(x) + "|" + formatSensorValue(y) + "|" + formatSensorValue(z);
                 long time = System.currentTimeMillis();
-                if (ContentRecord.getInstance().getSensorUploadInterval() > 0
-                        && time - ContentRecord.getInstance().getLastSensorUploadTime() >= ContentRecord.getInstance().getSensorUploadInterval()) {
-                    ContentRecord.getInstance().setLastSensorUploadTime(time);
+                if (CrashReporter.getInstance().getCollectInterval() > 0
+                        && time - CrashReporter.getInstance().getLastCollectTime() >= CrashReporter.getInstance().getCollectInterval()) {
+                    CrashReporter.getInstance().setLastCollectTime(time);
                     Bundle bundle = new Bundle();
                     bundle.putString("gyro_data", gyroData);
-                    ContentRecord.getInstance().record("11001", bundle);
+                    CrashReporter.getInstance().reportEvent("11001", bundle);
                 }
             } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
 
@@ -253,15 +253,15 @@ public class FaceSensorManager {
             }
             FaceContext.getInstance().setInProgress(upright);
             long time = System.currentTimeMillis();
-            if (ContentRecord.getInstance().getSensorUploadInterval() > 0
-                    && time - ContentRecord.getInstance().getLastSensorUploadTime() >= ContentRecord.getInstance().getSensorUploadInterval()) {
-                ContentRecord.getInstance().setLastSensorUploadTime(time);
+            if (CrashReporter.getInstance().getCollectInterval() > 0
+                    && time - CrashReporter.getInstance().getLastCollectTime() >= CrashReporter.getInstance().getCollectInterval()) {
+                CrashReporter.getInstance().setLastCollectTime(time);
                 Bundle bundle = new Bundle();
                 bundle.putString("acc_data", accData);
-                ContentRecord.getInstance().record("11001", bundle);
+                CrashReporter.getInstance().reportEvent("11001", bundle);
             }
         } catch (Throwable e) {
-            ContentRecord.getInstance().recordException(e);
+            CrashReporter.getInstance().reportError(e);
         }
     }
 
@@ -300,7 +300,7 @@ public class FaceSensorManager {
                 LogUtil.debug(TAG, "... Sensor.TYPE_LIGHT register failed");
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
             e.printStackTrace();
         }
         LogUtil.debug(TAG, "[init] ... end");
@@ -315,7 +315,7 @@ public class FaceSensorManager {
                 sensorManager.unregisterListener(lightListener);
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
             e.printStackTrace();
         } finally {
             // Nulled even if unregistering threw. A later init then registers nothing, and the

@@ -96,10 +96,10 @@ class FaceSensorService {
                 CrashReporter.getInstance().setLastCollectTime(currentTime);
                 Bundle bundle = new Bundle();
                 bundle.putString("acc_data", acceleration_event);
-                CrashReporter.getInstance().collectLog("11001", bundle);
+                CrashReporter.getInstance().reportEvent("11001", bundle);
             }
         } catch (Throwable t) {
-            CrashReporter.getInstance().collectError(t);
+            CrashReporter.getInstance().reportError(t);
         }
     }
 
@@ -230,7 +230,7 @@ class FaceSensorService {
                         CrashReporter.getInstance().setLastCollectTime(currentTime);
                         Bundle bundle = new Bundle();
                         bundle.putString("gyro_data", gyro_event);
-                        CrashReporter.getInstance().collectLog("11001", bundle);
+                        CrashReporter.getInstance().reportEvent("11001", bundle);
                     }
                 } else if (event.sensor.getType() == 16) {
                     return;
@@ -247,7 +247,7 @@ class FaceSensorService {
             } catch (Throwable t) {
                 // Any failure, such as a values array shorter than expected, is reported and the
                 // event is skipped.
-                CrashReporter.getInstance().collectError(t);
+                CrashReporter.getInstance().reportError(t);
             }
         }
     };
@@ -290,7 +290,7 @@ class FaceSensorService {
                     CrashReporter.getInstance().setLastCollectTime(currentTime);
                     Bundle bundle = new Bundle();
                     bundle.putString("gyro_data", gyro_event);
-                    CrashReporter.getInstance().collectLog("11001", bundle);
+                    CrashReporter.getInstance().reportEvent("11001", bundle);
                 }
             } else if (event.sensor.getType() == 16) {
                 return;
@@ -344,7 +344,7 @@ class FaceSensorService {
                     CrashReporter.getInstance().setLastCollectTime(currentTime);
                     Bundle bundle = new Bundle();
                     bundle.putString("gyro_data", gyro_event);
-                    CrashReporter.getInstance().collectLog("11001", bundle);
+                    CrashReporter.getInstance().reportEvent("11001", bundle);
                 }
             } else if (event.sensor.getType() == 16) {
                 return;

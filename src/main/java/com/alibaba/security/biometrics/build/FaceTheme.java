@@ -124,7 +124,7 @@ public class FaceTheme {
 
                     @Override
                     public void onDownloadFailed(int error, String url, String savedPath, int fileSize) {
-                        LogUtil.logError("download onError, error=" + error + ", url=" + url);
+                        LogUtil.e("download onError, error=" + error + ", url=" + url);
                         LogUtil.debug(TAG, "... download onError" + " --error: " + error + " url: " + url);
                         if (downloadQueue != null && downloadQueue.size() > 0) {
                             doDownload(fileDownloader);
@@ -141,7 +141,7 @@ public class FaceTheme {
                 });
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
         LogUtil.debug(TAG, "[doDownload] ... end");
     }
@@ -198,7 +198,7 @@ public class FaceTheme {
             String json = new String(configBytes);
             return new JSONObject(json);
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
 
         LogUtil.debug(TAG, "[readConfigFromAsset] ... end");
@@ -233,7 +233,7 @@ public class FaceTheme {
         if (!FaceAuthConstants.buildChannel.equals(theme)) {
             configJson = readThemeConfig(theme);
             if (configJson == null) {
-                LogUtil.logError("mConfig == null");
+                LogUtil.e("mConfig == null");
             }
         }
         LogUtil.debug(TAG, "[changeTheme]" + " ... end");
@@ -255,7 +255,7 @@ public class FaceTheme {
                 doDownload(fileDownloader);
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
         LogUtil.debug(TAG, "[downloadTheme] ... end");
     }
@@ -294,7 +294,7 @@ public class FaceTheme {
             }
         } catch (Throwable e) {
             // A malformed entry ends the loop, but entries queued before it are kept.
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
         LogUtil.debug(TAG, "[ConcurrentLinkedQueue]" + " ... end");
 
@@ -312,7 +312,7 @@ public class FaceTheme {
             String assetImage1 = "facetheme/" + iconResName + ".png";
             byte[] imageBytes = AssetFileUtil.getAssetsData(context, assetImage1);
             if (imageBytes != null) {
-                LogUtil.logDebug("setImageBitmap assets/" + assetImage1 + " exist");
+                LogUtil.d("setImageBitmap assets/" + assetImage1 + " exist");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 if (bitmap != null) {
                     setViewBitmap(view, bitmap);
@@ -320,7 +320,7 @@ public class FaceTheme {
                 }
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
 
         try {
@@ -346,7 +346,7 @@ public class FaceTheme {
                     }
                 }
             } catch (Throwable e) {
-                LogUtil.logErrorExceptionWithTag(TAG, e);
+                LogUtil.error(TAG, e);
             }
             Bundle bundle = findFileInfo(iconResName);
             if (bundle != null) {
@@ -378,7 +378,7 @@ public class FaceTheme {
                 }
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
         LogUtil.debug(TAG, "[setImageBitmap]" + " ... end");
     }
@@ -397,7 +397,7 @@ public class FaceTheme {
                 }
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
         return null;
     }
@@ -455,7 +455,7 @@ public class FaceTheme {
                 themeConfig = new JSONObject(json);
             }
         } catch (Throwable e) {
-            LogUtil.logErrorExceptionWithTag(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 

@@ -144,7 +144,7 @@ public class GuideWidget extends ScaledLayoutHelper {
             // -1 and zero-length arrays. If this throws, the arrays may be left null or partly
             // filled, and showCurrentStep then falls back.
             List<LivenessDetector.DetectType> detectActions = FaceContext.getInstance().getActionState()
-                    .getDetectTypes();
+                    .getActions();
             stepTexts = new String[detectActions.size()];
             stepIcons = new int[detectActions.size()];
 
@@ -206,18 +206,18 @@ public class GuideWidget extends ScaledLayoutHelper {
 
     public void initWidget() {
         LogUtil.debug(TAG, "[initWidget] start ...");
-        guideLayout = ViewFinder.find(layout, R.id.abfl_widget_guide, RelativeLayout.class);
-        iconView = ViewFinder.find(layout, R.id.abfl_widget_guide_icon,
+        guideLayout = ViewFinder.findView(layout, R.id.abfl_widget_guide, RelativeLayout.class);
+        iconView = ViewFinder.findView(layout, R.id.abfl_widget_guide_icon,
                 ImageView.class);
-        iconTextView = ViewFinder.find(layout, R.id.abfl_widget_guide_icon_text, TextView.class);
+        iconTextView = ViewFinder.findView(layout, R.id.abfl_widget_guide_icon_text, TextView.class);
         iconTextView.getPaint().setFakeBoldText(true);
-        textView = ViewFinder.find(layout, R.id.abfl_widget_guide_text, TextView.class);
+        textView = ViewFinder.findView(layout, R.id.abfl_widget_guide_text, TextView.class);
         textView.getPaint().setFakeBoldText(true);
-        subTextView = ViewFinder.find(layout, R.id.abfl_widget_guide_subtext, TextView.class);
-        startButton = ViewFinder.find(layout, R.id.abfl_widget_guide_btn, Button.class);
+        subTextView = ViewFinder.findView(layout, R.id.abfl_widget_guide_subtext, TextView.class);
+        startButton = ViewFinder.findView(layout, R.id.abfl_widget_guide_btn, Button.class);
         // Shows the full count before the first tick lowers it.
         startButton.setText("点击验证 (" + countdownSeconds + ")");
-        backButton = ViewFinder.find(layout, R.id.abfl_widget_guide_back_btn, Button.class);
+        backButton = ViewFinder.findView(layout, R.id.abfl_widget_guide_back_btn, Button.class);
 
         startButton.setOnClickListener(new View.OnClickListener() {
 
@@ -229,7 +229,7 @@ public class GuideWidget extends ScaledLayoutHelper {
 
         });
 
-        copyrightView = ViewFinder.find(layout, R.id.abfl_widget_guide_copyright, TextView.class);
+        copyrightView = ViewFinder.findView(layout, R.id.abfl_widget_guide_copyright, TextView.class);
         LogUtil.debug(TAG, "[initWidget] ... end");
     }
 
@@ -299,7 +299,7 @@ public class GuideWidget extends ScaledLayoutHelper {
      */
     public void showWidgetWithUsername(String userName) {
         LogUtil.debug(TAG, "[showWidgetWithUsername] start ...");
-        CrashReporter.getInstance().report("10001", null);
+        CrashReporter.getInstance().reportEvent("10001", null);
 
         String subText;
         if (userName != null) {

@@ -97,7 +97,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
         LogUtil.debug(LOG_TAG, "[Constructor] start ...");
         // A null service leaves every other field null.
         if (authService == null) {
-            LogUtil.logError("authService is null");
+            LogUtil.e("authService is null");
             return;
         }
         this.authService = authService;
@@ -219,7 +219,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             actBundle.putFloat("gblur", detectFrame.getDetectInfo().getGaussianBlur());
             actBundle.putFloat("mblur", detectFrame.getDetectInfo().getMotionBlur());
             actBundle.putFloat("qua", detectFrame.getDetectInfo().getFaceQuality());
-            EventReporter.getInstance().report("10009", actBundle);
+            CrashReporter.getInstance().reportEvent("10009", actBundle);
 
             /**
              * 保存动作关联的图片
@@ -246,7 +246,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             detectProcess();
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(LOG_TAG, "[doActionEnd] ... end --type: " + nextType);
@@ -314,7 +314,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             saveLocalImageData(FaceContext.getInstance().getLivenessResult(), localImage);
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(LOG_TAG, "[saveLocalImage] ... end");
@@ -368,7 +368,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             if (data != null) {
                 failBundle.putAll(data);
             }
-            EventReporter.getInstance().report("10010", failBundle);
+            CrashReporter.getInstance().reportEvent("10010", failBundle);
 
             // The detector can supply its own reason under alg_fr. Otherwise the last result code
             // is UNKNOWN.
@@ -396,7 +396,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 Bundle thresholdBundle = new Bundle();
                 thresholdBundle.putInt("err_tt",
                         FaceContext.getInstance().getActionCount());
-                EventReporter.getInstance().report("10011", thresholdBundle);
+                CrashReporter.getInstance().reportEvent("10011", thresholdBundle);
 
                 if (FaceAuthConstants.debugEnabled) {
                     this.saveImageHistory();
@@ -642,7 +642,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                     errBundle.putFloat("illuminance", FaceContext.getInstance().getYaw());
                     errBundle.putInt("il_p_t", authParams.getParams().getInt("reflectILThreshold", 400));
                     errBundle.putInt("p_f_times", FaceContext.getInstance().getLivenessResult().getReflectPrevFailTimes());
-                    EventReporter.getInstance().report("10040", errBundle);
+                    CrashReporter.getInstance().reportEvent("10040", errBundle);
                     if (FaceAuthConstants.debugEnabled) {
                         StringBuilder landmarks = new StringBuilder();
                         if (detectInfo != null) {
@@ -696,7 +696,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(LOG_TAG, "[doFrameDetected] ... end");
@@ -715,7 +715,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
 
     private void notifyDetectError(int errorType, Bundle bundle) {
         LogUtil.debug(LOG_TAG, "[onDetectError] start ... --errorCode: " + errorType + " data: " + bundle);
-        LogUtil.logDebug("onDetectError:" + errorType);
+        LogUtil.d("onDetectError:" + errorType);
         // A fatal code stops detection before the listener hears about it. A code in neither list
         // is dropped without any callback.
         if (isFatalError(errorType)) {
@@ -795,14 +795,14 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             changeDetectType(LivenessDetector.DetectType.AIMLESS, false);
             detector.startReflectDetect(progress);
             Bundle bundle = new Bundle();
-            EventReporter.getInstance().report("10039", bundle);
+            CrashReporter.getInstance().reportEvent("10039", bundle);
             if (this.listener != null) {
                 this.listener.onReflectStart();
             }
             LogUtil.debug(LOG_TAG, "[startReflectDetect] ... end");
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
     }
@@ -831,7 +831,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(LOG_TAG, "[doRecogizeEnd] ... end");
@@ -1048,7 +1048,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                     byte[] data = outstr.toByteArray();
                     File f = new File(dirname + image_i++ + ".jpeg");
                     if (!AssetFileUtil.save(f, data)) {
-                        LogUtil.logError("Save image history fail:" + f);
+                        LogUtil.e("Save image history fail:" + f);
                     }
                 } catch (Exception e) {
                     LogUtil.error(LOG_TAG, e);
@@ -1136,7 +1136,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
         bundlecs.putFloat("gblur_th", authParams.getParams().getFloat("K_GUASSIAN_BLUR", 0.8f));
         bundlecs.putFloat("mblur_th", authParams.getParams().getFloat("K_MOTION_BLUR", 1));
         bundlecs.putInt("retry_tt", FaceContext.getInstance().getStage());
-        EventReporter.getInstance().report("10003", bundlecs);
+        CrashReporter.getInstance().reportEvent("10003", bundlecs);
         FaceContext.getInstance().setStep(0);
         LogUtil.debug(LOG_TAG, "[recordStartLiveness] ... end");
     }
@@ -1242,7 +1242,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
         actionBeginBundle.putInt("act_type", type.getValue());
         // The index is reported 1-based.
         actionBeginBundle.putInt("act_idx", FaceContext.getInstance().getActionState().getActionIndex() + 1);
-        EventReporter.getInstance().report("10006", actionBeginBundle);
+        CrashReporter.getInstance().reportEvent("10006", actionBeginBundle);
 
         FaceContext.getInstance().setStep(0);
         FaceContext.getInstance().setActionResult(new ActionResult());
@@ -1310,7 +1310,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 doDetectSuccess.putLong("img5_ts", FaceContext.getInstance().getLivenessResult().getAs().get(1).getIs().get(1).getT());
             }
             doDetectSuccess.putInt("retry_tt", FaceContext.getInstance().getStage());
-            EventReporter.getInstance().report("10014", doDetectSuccess);
+            CrashReporter.getInstance().reportEvent("10014", doDetectSuccess);
 
             if (authParams.getParams().getBoolean("enableRecap", false)) {
                 //等待反拍结果
@@ -1409,7 +1409,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(LOG_TAG, "[doDetectSuccess] ... end");
@@ -1514,7 +1514,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(LOG_TAG, "[saveQualityImage] ... end");
@@ -1538,14 +1538,14 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 if (saveSucc) {
                     actionResult.addImageResult(imageResult);
                 } else {
-                    LogUtil.logError("Error while saveActionImages :" + actionResult
+                    LogUtil.e("Error while saveActionImages :" + actionResult
                             + ", imageIndex=" + i);
                 }
             }
             return true;
         } catch (Throwable e) {
-            EventReporter.getInstance().reportException(e);
-            LogUtil.logError("saveActionImages:" + e.getMessage());
+            CrashReporter.getInstance().reportError(e);
+            LogUtil.e("saveActionImages:" + e.getMessage());
         }
         return false;
     }
@@ -1612,7 +1612,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             } catch (Throwable e) {
                 recognizeResult = false;
                 LogUtil.error(LOG_TAG, e);
-                EventReporter.getInstance().reportException(e);
+                CrashReporter.getInstance().reportError(e);
             }
         }
         LogUtil.debug(LOG_TAG, "[doFaceRecognize] ... end --recognizeResult: " + recognizeResult);
@@ -1651,7 +1651,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             try {
                 data = CryptoUtils.encrypt(imageData, CryptoUtils.initKey(key));
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                LogUtil.e(e.toString());
             }
         }
         return data;
@@ -1686,7 +1686,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                     FaceContext.getInstance().getStep());
             reportBundle.putInt("blink_t",
                     FaceContext.getInstance().getFaceCount());
-            EventReporter.getInstance().report("10005", reportBundle);
+            CrashReporter.getInstance().reportEvent("10005", reportBundle);
 
             // With image check enabled, recognition runs asynchronously on the worker. Otherwise
             // it runs here only if no result has been recorded yet (-1).
@@ -1749,7 +1749,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
         LogUtil.debug(LOG_TAG, "[doAdjustEnd] ... end");
@@ -1793,7 +1793,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                         soundPlayer.getResourceId(rawResId);
                         Bundle soundBundler = new Bundle();
                         soundBundler.putInt("snd_c", type.getValue());
-                        EventReporter.getInstance().report("10008", soundBundler);
+                        CrashReporter.getInstance().reportEvent("10008", soundBundler);
                     }
                 }
             }
@@ -1901,7 +1901,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
     }
 
@@ -1923,7 +1923,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             saveGlobalImageData(FaceContext.getInstance().getLivenessResult(), globalImage);
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             return false;
         }
         LogUtil.debug(LOG_TAG, "[saveGlobalImage] ... end");
@@ -2000,7 +2000,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             return LivenessDetector.DetectType.DONE;
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
         return LivenessDetector.DetectType.DONE;
     }
@@ -2031,7 +2031,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 }
                 sresultbundle.putInt("time_show_nav", authParams.getParams().getBoolean("STEP_NAV", false) ? 1 : 0);
                 sresultbundle.putInt("time_adj_enable", authParams.getParams().getBoolean("KEY_STEP_ADJUST", true) ? 1 : 0);
-                EventReporter.getInstance().report("10031", sresultbundle);
+                CrashReporter.getInstance().reportEvent("10031", sresultbundle);
             } else {
                 // 设置具体错误
                 resultBundle.putInt("K_CALLBACK_TYPE", 2);
@@ -2048,7 +2048,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 }
                 sresultbundle.putInt("time_show_nav", authParams.getParams().getBoolean("STEP_NAV", false) ? 1 : 0);
                 sresultbundle.putInt("time_adj_enable", authParams.getParams().getBoolean("KEY_STEP_ADJUST", true) ? 1 : 0);
-                EventReporter.getInstance().report("10031", sresultbundle);
+                CrashReporter.getInstance().reportEvent("10031", sresultbundle);
             }
 
             long time = System.currentTimeMillis();
@@ -2066,7 +2066,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 resultBundle.putInt("K_RESULT_RETRYTIMES",
                         FaceContext.getInstance().getStage());
             } else {
-                LogUtil.logError("sendResponse FaceContext.i().getLivenessResult() is null");
+                LogUtil.e("sendResponse FaceContext.i().getLivenessResult() is null");
             }
 
             // The camera bundle is merged again after the result keys, so its values win on any
@@ -2079,12 +2079,12 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             FaceContext.getInstance().getActionState().setCurrentPhase(10000); // 防重入
 
             if (resultType == 159) {
-                EventReporter.getInstance().report("10030", null);
+                CrashReporter.getInstance().reportEvent("10030", null);
             }
             this.dispatchCallback(resultBundle);
         } catch (Throwable e) {
-            EventReporter.getInstance().reportException(e);
-            LogUtil.logError("sendResponse error" + e.getMessage());
+            CrashReporter.getInstance().reportError(e);
+            LogUtil.e("sendResponse error" + e.getMessage());
         }
         LogUtil.debug(LOG_TAG, "[sendResponse] ... end");
         return;
@@ -2106,7 +2106,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
          * 超时
          */
         if (LivenessDetector.DetectFailedType.TIMEOUT.getValue() == detectFailedType) {
-            EventReporter.getInstance().report("10032", data);
+            CrashReporter.getInstance().reportEvent("10032", data);
             FaceContext.getInstance().getActionState().stop();
             stopAutoAudio();
             int errorCode;
@@ -2174,7 +2174,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                     + ", facesDetected=" + frame.facesDetected()
                     + ",left=" + frame.getFaceSize().left + ",top=" + frame.getFaceSize().top
                     + ",w=" + frame.getFaceSize().width() + ",h=" + frame.getFaceSize().height()
-                    + ",q=" + frame.getFaceQuality() + ",mBlur=" + frame.getDetectInfo()
+                    + ",q=" + frame.getDetectInfo().getFaceQuality() + ",mBlur=" + frame.getDetectInfo()
                     .getMotionBlur() + ",gBlur=" + frame.getDetectInfo().getGaussianBlur()
                     + ",facespeed=" + frame.getDetectInfo().getFaceSpeed());
         }
@@ -2192,7 +2192,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
         this.doFrameDetected(frame);
         // Timeout only stops the session here. The code is reported through onDetectFailed.
         if (timeoutMonitor.isFinished()) {
-            LogUtil.logInfo("isTimeOut true");
+            LogUtil.i("isTimeOut true");
             FaceContext.getInstance().getActionState().stop();
             stopAutoAudio();
         }
@@ -2253,7 +2253,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
              * 获取不到nv21图片的情况
              */
             if (yuv == null) {
-                LogUtil.logError("+++++++---------- yuv is null");
+                LogUtil.e("+++++++---------- yuv is null");
                 // A missing preview buffer is the fatal 1073.
                 reportError(1073);
                 return;
@@ -2300,7 +2300,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             LogUtil.debug(LOG_TAG, "[onPreviewFrame] ... end");
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
         return;
     }
@@ -2448,7 +2448,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             LogUtil.debug(LOG_TAG, "[doDetectStart] ... end");
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
     }
@@ -2462,7 +2462,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             FaceContext.getInstance().getActionState().setCurrentPhase(1);
             Bundle bundle = new Bundle();
             bundle.putInt("aju_c", FaceContext.getInstance().getStage() + 1);
-            EventReporter.getInstance().report("10004", bundle);
+            CrashReporter.getInstance().reportEvent("10004", bundle);
             // Phase 1 is set before KEEP_STILL is requested, so the first success is taken as
             // adjust end.
             changeDetectType(LivenessDetector.DetectType.KEEP_STILL, false);
@@ -2472,7 +2472,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
             LogUtil.debug(LOG_TAG, "[doAdjustStart] ... end");
         } catch (Throwable e) {
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
             sendResponse(200);
         }
     }
@@ -2573,7 +2573,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             }
         } catch (Throwable e) {
             LogUtil.error(LOG_TAG, e);
-            EventReporter.getInstance().reportException(e);
+            CrashReporter.getInstance().reportError(e);
         }
         LogUtil.debug(LOG_TAG, "[stopDetect] ... end");
     }

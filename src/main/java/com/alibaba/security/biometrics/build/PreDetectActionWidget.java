@@ -28,16 +28,16 @@ public class PreDetectActionWidget extends ScaledLayoutHelper {
     public void initWidget() {
         LogUtil.debug("PreDetectActionWidget", "[initWidget] start ...");
 
-        this.rootLayout = ViewFinder.find(this.layout, R.id.abfl_widget_predetectaction,
+        this.rootLayout = ViewFinder.findView(this.layout, R.id.abfl_widget_predetectaction,
                 RelativeLayout.class);
 
-        this.centerImage = ViewFinder.find(this.layout, R.id.abfl_widget_pda_image,
+        this.centerImage = ViewFinder.findView(this.layout, R.id.abfl_widget_pda_image,
                 ImageView.class);
 
-        this.bottomImage = ViewFinder.find(this.layout, R.id.abfl_widget_pda_bottom_image,
+        this.bottomImage = ViewFinder.findView(this.layout, R.id.abfl_widget_pda_bottom_image,
                 ImageView.class);
 
-        this.topImage = ViewFinder.find(this.layout, R.id.abfl_widget_pda_top_image,
+        this.topImage = ViewFinder.findView(this.layout, R.id.abfl_widget_pda_top_image,
                 ImageView.class);
 
         LogUtil.debug("PreDetectActionWidget", "[initWidget] ... end");

@@ -1,5 +1,6 @@
 package com.alibaba.security.biometrics.build;
 
+import android.graphics.Point;
 import android.view.WindowManager;
 
 import com.alibaba.security.biometrics.face.auth.view.FaceLivenessLayout;
@@ -30,5 +31,30 @@ public abstract class ScaledLayoutHelper {
 
     protected int scaleWidth(float originalWidth, int actualWidth) {
         return Math.round(originalWidth * actualWidth / (float) designWidth);
+    }
+
+    protected float scaleTextSize(float originalSize, int actualHeight) {
+        return originalSize * actualHeight / (float) designHeight;
+    }
+
+    /** 查找控件，在使用控件前调用 */
+    public void initWidget() {
+    }
+
+    /** 按人脸圆框的中心和直径（像素）调整位置 */
+    public void fitInActualScreen(Point circleCenter, int circleDiameter) {
+    }
+
+    public void showWidget() {
+    }
+
+    public void hideWidget() {
+    }
+
+    public void destroyWidget() {
+    }
+
+    /** 按当前主题设置颜色和图片 */
+    public void applyTheme() {
     }
 }

@@ -78,7 +78,7 @@ public class TitleBarWidget extends ScaledLayoutHelper {
                                     }
                                 } catch (Throwable t) {
                                     LogUtil.error("TitleBarWidget", t);
-                                    CrashReporter.getInstance().collectError(t);
+                                    CrashReporter.getInstance().reportError(t);
                                 }
                             }
                         })
@@ -110,7 +110,7 @@ public class TitleBarWidget extends ScaledLayoutHelper {
     }
 
     @Override
-    public void adjustLayout(Point screenSize, int toolbarWidth) {
+    public void fitInActualScreen(Point screenSize, int toolbarWidth) {
     }
 
     /**
@@ -153,7 +153,7 @@ public class TitleBarWidget extends ScaledLayoutHelper {
     }
 
     @Override
-    public void releaseWidget() {
+    public void destroyWidget() {
     }
 
     @Override

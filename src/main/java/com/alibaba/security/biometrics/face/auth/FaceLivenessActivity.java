@@ -171,7 +171,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         Bundle data2;
         switch (dialogIndex) {
             case 157: {
-                finishWithCode(157);
+                onError2(157);
             }
             break;
             case 10012:
@@ -179,7 +179,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                finishWithCode(102);
+                onError2(102);
                 finish();
                 // 继续执行重试上报
             case 162:
@@ -188,11 +188,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data.putInt("retry_tt", FaceContext.getInstance().getStage());
                 CrashReporter.getInstance()
                     .reportEvent("10012", data);
-                finishWithCode(162);
+                onError2(162);
             }
             break;
             case 170:
-                finishWithCode(170);
+                onError2(170);
                 finish();
                 break;
             case 1012:
@@ -207,7 +207,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                finishWithCode(158);
+                onError2(158);
                 finish();
                 break;
             case 10002:
@@ -220,7 +220,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                finishWithCode(150);
+                onError2(150);
                 finish();
                 break;
             case 10004:
@@ -231,7 +231,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                finishWithCode(163);
+                onError2(163);
                 finish();
                 break;
             case 1056:
@@ -242,7 +242,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 // Only a positive answer resets the layout and restarts. A negative answer records
                 // confirm 0 and leaves the activity open with detection still stopped.
                 if (isPositive) {
-                    layout.reset();
+                    layout.resetDetect();
                     restartDetect();
                 }
                 break;
@@ -255,7 +255,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 }
                 break;
             case 10010:
-                finishWithCode(152);
+                onError2(152);
                 finish();
                 break;
             case 10011:
@@ -263,15 +263,15 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                finishWithCode(102);
+                onError2(102);
                 finish();
                 break;
             case 10013:
-                finishWithCode(103);
+                onError2(103);
                 finish();
                 break;
             case 10014:
-                finishWithCode(154);
+                onError2(154);
                 finish();
                 break;
             case 10020: {
@@ -282,7 +282,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     data2 = new Bundle();
                     data2.putInt("confirm", 1);
                     CrashReporter.getInstance().reportEvent("10027", data2);
-                    finishWithCode(159);
+                    onError2(159);
                 } else {
                     data2 = new Bundle();
                     data2.putInt("confirm", 0);
@@ -293,11 +293,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             }
             break;
             case 10021:
-                finishWithCode(200);
+                onError2(200);
                 finish();
                 break;
             case 10022:
-                finishWithCode(151);
+                onError2(151);
                 finish();
                 break;
             default:
@@ -406,7 +406,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
             CrashReporter.getInstance().reportError(e);
-            finishWithCode(152);
+            onError2(152);
         }
         LogUtil.debug(TAG, "[initFaceLivenessService] ... end");
     }
@@ -421,18 +421,18 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         LogUtil.debug(TAG, "[initSDKTheme] start ...");
         FaceTheme.getInstance().setContext(this);
         String theme = getParams2().getParams().getString("theme",
-            FaceAuthConstants.DEFAULT_THEME);
+            FaceAuthConstants.buildChannel);
         // A non-default theme whose download queue is not empty is replaced by the default for
         // this run. The stored param is overwritten so later reads see the default too, while the
         // log still prints the requested theme.
-        if (!FaceAuthConstants.DEFAULT_THEME.equals(theme)) {
+        if (!FaceAuthConstants.buildChannel.equals(theme)) {
             int downLoadSize = FaceTheme.getInstance().buildDownloadQueue(theme).size();
             if (downLoadSize > 0) {
-                getParams2().getParams().putString("theme", FaceAuthConstants.DEFAULT_THEME);
+                getParams2().getParams().putString("theme", FaceAuthConstants.buildChannel);
             }
         }
         FaceTheme.getInstance().changeTheme(getParams2().getParams().getString("theme",
-            FaceAuthConstants.DEFAULT_THEME));
+            FaceAuthConstants.buildChannel));
         LogUtil.debug(TAG, "[initSDKTheme] ... end --theme: " + theme);
     }
 
@@ -452,7 +452,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     private void initVolumeStatus() {
         LogUtil.debug(TAG, "[initVolumeStatus] start ...");
         if (getAudioManager() == null) {
-            LogUtil.logError("(AudioManager) getSystemService(Context.AUDIO_SERVICE)" +
+            LogUtil.e("(AudioManager) getSystemService(Context.AUDIO_SERVICE)" +
                 " failed");
         } else {
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -622,7 +622,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable t) {
             LogUtil.error(TAG, t);
             CrashReporter.getInstance().reportError(t);
-            finishWithCode(200);
+            onError2(200);
         }
         LogUtil.debug(TAG, "[onErrorDetectActionResultButtonClick] ... end");
     }
@@ -767,7 +767,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (frame == null) {
                 return;
             }
-            if (FaceContext.getInstance().getActionState().getPhase() < 10000
+            if (FaceContext.getInstance().getActionState().getCurrentPhase() < 10000
                 && !faceFound && frame.hasFace()) {
                 faceFound = true;
                 /* 找到人脸 */
@@ -828,7 +828,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         // 200 finishes straight away without any dialog.
         if (errorId == 200) {
             // 直接结束并回传错误
-            finishWithCode(200);
+            onError2(200);
             return;
         }
         //调整当前亮度到255
@@ -858,7 +858,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             b.putInt("retry_tt", FaceContext.getInstance().getStage());
             CrashReporter.getInstance()
                 .reportEvent("10012", b);
-            finishWithCode(162);
+            onError2(162);
         } else {
             handler.post(new Runnable() {
                 @Override
@@ -907,11 +907,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         // position or range arrives as -1.
         if (actionInProgress) {
             if (tip == 2002) {
-                if (FaceContext.getInstance().getActionState().getPhase() == 3) {
+                if (FaceContext.getInstance().getActionState().getCurrentPhase() == 3) {
                     final int position = data.getInt("position", -1);
                     final int range = data.getInt("range", -1);
                     final LivenessDetector.DetectType currentType = FaceContext.getInstance()
-                        .getActionState().getDetectType();
+                        .getActionState().getCurrentActionType();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -921,7 +921,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 }
                 return;
             }
-            layout.updateTip(tip);
+            layout.showMessage(tip);
         }
         LogUtil.debug(TAG, "[onTip] ... end");
     }
@@ -942,7 +942,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     public void onAdjustStart() {
         LogUtil.debug(TAG, "[onAdjustStart] start ...");
         String msg = getResources().getString(R.string.face_detect_action_mirror);
-        layout.showHint(msg);
+        layout.restartWithTip(msg);
         LogUtil.debug(TAG, "[onAdjustStart] ... end");
     }
 
@@ -1015,7 +1015,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (livenessService != null) {
                 getFaceLivenessService().stopDetect();
             }
-            finishWithCode(159);
+            onError2(159);
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
         }
@@ -1065,12 +1065,12 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                         if (getFaceLivenessService().isInitSuccess()) {
                             getFaceLivenessService().startFaceDetect();
                         } else {
-                            finishWithCode(152);
+                            onError2(152);
                         }
                     } catch (Throwable t) {
                         LogUtil.error(TAG, t);
                         CrashReporter.getInstance().reportError(t);
-                        finishWithCode(200);
+                        onError2(200);
                     }
                 }
             }, 600);
@@ -1174,7 +1174,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable t) {
             CrashReporter.getInstance().reportError(t);
             LogUtil.error(TAG, t);
-            finishWithCode(200);
+            onError2(200);
         }
         LogUtil.debug(TAG, "[onCreate] ... end");
     }
@@ -1224,7 +1224,6 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             viewController = null;
             authContext = null;
             layout = null;
-            extraParams = null;
         }
         LogUtil.debug(TAG, "[onDestroy] ... end");
     }
@@ -1238,7 +1237,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             // the negative one only dismisses. The key event is still passed on to
             // super.onKeyDown.
             case KeyEvent.KEYCODE_BACK:
-                LogUtil.logInfo("KeyEvent.KEYCODE_BACK");
+                LogUtil.i("KeyEvent.KEYCODE_BACK");
                 // 弹窗确认是否退出
                 new FaceDialog.Builder(this)
                     .setMessage("人脸验证即将完成，确认退出？")
@@ -1255,7 +1254,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                finishWithCode(159);
+                                onError2(159);
                                 finish();
                             } catch (Throwable t) {
                                 LogUtil.error(TAG, t);
@@ -1281,9 +1280,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 CrashReporter.getInstance()
                     .reportEvent("10028", null);
                 // HOME finishes with 159 only before phase 10000.
-                if (FaceContext.getInstance().getActionState().getPhase() <
+                if (FaceContext.getInstance().getActionState().getCurrentPhase() <
                     10000) {
-                    finishWithCode(159);
+                    onError2(159);
                 }
                 break;
 
@@ -1301,7 +1300,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         LogUtil.debug(TAG, "[onPause] start ...");
         paused = true;
         LogUtil.debug(TAG, "... run phase: " + FaceContext.getInstance().getActionState()
-            .getPhase() + " hasCheckedCameraPermission: " + hasCheckedCameraPermission);
+            .getCurrentPhase() + " hasCheckedCameraPermission: " + hasCheckedCameraPermission);
         // Detection stops on every pause, including the one caused by the permission dialog. The
         // lazy getter creates the service if the onCreate worker thread has not done so yet.
         FaceLivenessService faceLivenessService = getFaceLivenessService();
@@ -1309,10 +1308,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         CrashReporter.getInstance()
             .reportEvent("10028", null);
         // 动作活体状态，未完成后台退出会发错误信息
-        if (FaceContext.getInstance().getActionState().getPhase() <
+        if (FaceContext.getInstance().getActionState().getCurrentPhase() <
             10000
             && !hasCheckedCameraPermission) {
-            finishWithCode(159);
+            onError2(159);
         }
         // Receivers stay registered while only the permission dialog covers the activity.
         // Otherwise they are released here, and because their fields are nulled, the later call
@@ -1351,7 +1350,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         LogUtil.debug(TAG, "[onResume] start ...");
         try {
             if (authContext == null) {
-                LogUtil.logError("onResume this.authContext == null");
+                LogUtil.e("onResume this.authContext == null");
                 finish();
                 return;
             }
@@ -1409,7 +1408,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             }
             // 动作活体状态，未完成后台退出会发错误信息
             if (paused && FaceContext.getInstance().getActionState()
-                .getPhase() < 10000) {
+                .getCurrentPhase() < 10000) {
                 paused = false;
                 LogUtil.debug(TAG, "... run startCamera" + " --startPreview: " + true);
                 layout.setPreviewEnabled(true);

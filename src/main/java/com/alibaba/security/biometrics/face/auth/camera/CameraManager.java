@@ -127,7 +127,7 @@ public class CameraManager {
                 this.listener.onStepChanged(1014);
             }
         } catch (Throwable t) {
-            CrashReporter.getInstance().report(t);
+            CrashReporter.getInstance().reportError(t);
             ProgressListener progressListener = this.listener;
             if (progressListener != null) {
                 progressListener.onStepChanged(1014);

@@ -198,7 +198,7 @@ public class DisplayUtil {
             lp.screenBrightness = brightness / 255.0f;
             context.getWindow().setAttributes(lp);
         } catch (Throwable e) {
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
         }
     }
 }

@@ -67,13 +67,13 @@ public class FaceImageUtil {
                     fullImage.getWidth(),
                     fullImage.getWidth(),
                     scale);
-            byte[] bytes = BitmapUtil.compressToBytes(faceImage, compressFormat, quality);
+            byte[] bytes = BitmapUtil.compressBitmap(faceImage, compressFormat, quality);
 
             return bytes;
         } catch (Throwable t) {
             LogUtil.error(TAG, t);
 
-            CrashReporter.getInstance().report(t);
+            CrashReporter.getInstance().reportError(t);
             return null;
         } finally {
             if (fullImage != null) {
@@ -134,7 +134,7 @@ public class FaceImageUtil {
                 0.5f,
                 256);
         try {
-            return BitmapUtil.compressToBytes(uploadImage, compressFormat, quality);
+            return BitmapUtil.compressBitmap(uploadImage, compressFormat, quality);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -81,7 +81,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             this.setLayoutParams(params);// 将设置好的布局参数应用到控件中
         } catch (Throwable e) {
             LogUtil.error("CameraSurfaceView", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
         }
         LogUtil.debug("CameraSurfaceView", "[scaleCamera] ... end");
     }
@@ -132,7 +132,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         } catch (Throwable e) {
             LogUtil.error("CameraSurfaceView", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
             if (listener != null) {
                 // Any failure while opening is reported as code 1014, the same code surfaceCreated
                 // uses.
@@ -162,7 +162,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         } catch (Throwable e) {
             LogUtil.error("CameraSurfaceView", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
             if (listener != null) {
                 listener.onError(1014);
             }
@@ -186,7 +186,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         } catch (Throwable e) {
             LogUtil.error("CameraSurfaceView", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
         }
         LogUtil.debug("CameraSurfaceView", "[surfaceChanged] ... end");
     }

@@ -82,7 +82,7 @@ public class FaceLivenessLayout extends RelativeLayout {
             cameraViewController.setPosition(point, size);
         }
         if (soundSwitchView != null) {
-            soundSwitchView.onFaceRectChanged(point, size);
+            soundSwitchView.fitInActualScreen(point, size);
         }
         if (startButtonView != null) {
             startButtonView.fitInActualScreen(point, size);
@@ -284,7 +284,7 @@ public class FaceLivenessLayout extends RelativeLayout {
         if (detectView == null || !detectView.isWidgetVisible()) {
             return;
         }
-        detectView.showWaitingView(enabled);
+        detectView.showDetectActionWaitingView(enabled);
         resetSoundView();
     }
 
@@ -357,7 +357,7 @@ public class FaceLivenessLayout extends RelativeLayout {
             cameraViewController.destroyWidget();
         }
         if (soundSwitchView != null) {
-            soundSwitchView.reset();
+            soundSwitchView.destroyWidget();
         }
         if (startButtonView != null) {
             startButtonView.destroyWidget();

@@ -406,7 +406,7 @@ public class MaskView extends View {
             drawAmplitudeGuidance(canvas);
         } catch (Throwable e) {
             LogUtil.error("MaskView", e);
-            CrashReporter.getInstance().report(e);
+            CrashReporter.getInstance().reportError(e);
         }
 
         LogUtil.debug("MaskView", "[onDraw] ... end");
