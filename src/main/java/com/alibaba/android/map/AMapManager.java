@@ -16,9 +16,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.location.LocationCallback;
-import com.alibaba.android.location.LocationResultCallback;
-import com.alibaba.android.location.ReGeoCallback;
+import com.alibaba.android.map.LocationCallback;
+import com.alibaba.android.map.LocationCallback2;
+import com.alibaba.android.map.ReGeoCallback;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPlaceholder;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
@@ -185,10 +185,10 @@ public class AMapManager {
 
     private GoogleLocationHelper gpsLocator;
 
-    private ConcurrentLinkedDeque<LocationResultCallback> pendingCallbacks;
+    private ConcurrentLinkedDeque<LocationCallback2> pendingCallbacks;
 
     // 定位中时等待重新定位的回调
-    private LocationResultCallback pendingCallback;
+    private LocationCallback2 pendingCallback;
 
     private boolean aoiLightable = false;
 
@@ -754,7 +754,7 @@ public class AMapManager {
     /**
      * 重置定位
      */
-    public void refreshLocation(LocationResultCallback callback) {
+    public void refreshLocation(LocationCallback2 callback) {
         LogUtils.i(TAG, "refreshLocation");
         // 顺手更新一下用户 aoi 选择的时间字段
         expireUserSelectedAoi();
@@ -807,7 +807,7 @@ public class AMapManager {
      * Only one deferred callback is held; a later call replaces an earlier one unserved. It is
      * replayed from onLocationStopped.
      */
-    public void postRefreshLocation(LocationResultCallback callback) {
+    public void postRefreshLocation(LocationCallback2 callback) {
         if (locator.isLocating()) {
             pendingCallback = callback;
             return;
@@ -819,7 +819,7 @@ public class AMapManager {
         return locator.isLocating();
     }
 
-    public void addRequestLocationCallback(LocationResultCallback listener) {
+    public void addRequestLocationCallback(LocationCallback2 listener) {
         if (listener != null) {
             pendingCallbacks.add(listener);
         }
@@ -828,7 +828,7 @@ public class AMapManager {
     /**
      * Removal matches by equals, and only the first matching entry is removed.
      */
-    public void removeRequestLocationCallback(LocationResultCallback listener) {
+    public void removeRequestLocationCallback(LocationCallback2 listener) {
         if (listener != null) {
             try {
                 pendingCallbacks.remove(listener);

@@ -2,7 +2,7 @@ package com.alibaba.android.map;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.android.map.overlay.AoiArea;
+import com.alibaba.android.geography.model.AoiArea;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;

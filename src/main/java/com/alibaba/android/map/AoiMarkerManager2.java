@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.map.marker.AoiMarker;
+import com.alibaba.android.map.model.AoiMarker;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;

@@ -9,9 +9,9 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.map.aoi.AoiArea;
-import com.alibaba.android.map.aoi.CircleAoiShape;
-import com.alibaba.android.map.aoi.PolygonAoiShape;
+import com.alibaba.android.geography.model.AoiArea;
+import com.alibaba.android.geography.model.RBCircle;
+import com.alibaba.android.geography.model.RBPolygon;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.PostLocationBean;
@@ -150,7 +150,7 @@ public class MapUtils {
         circleOptions.strokeColor(STROKE_COLOR);
         circleOptions.strokeWidth(ZERO);
         Circle circle = aMap.addCircle(circleOptions);
-        CircleAoiShape circleAoi = new CircleAoiShape(circle);
+        RBCircle circleAoi = new RBCircle(circle);
         return circleAoi;
     }
 
@@ -168,7 +168,7 @@ public class MapUtils {
         polygonOptions.fillColor(FILL_COLOR);   // 多边形的填充色
         Polygon polygon = aMap.addPolygon(polygonOptions);
 
-        PolygonAoiShape polygonAoi = new PolygonAoiShape(polygon);
+        RBPolygon polygonAoi = new RBPolygon(polygon);
         return polygonAoi;
     }
 

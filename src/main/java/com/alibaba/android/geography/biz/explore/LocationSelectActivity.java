@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.android.location.LocationCallback;
-import com.alibaba.android.location.ReGeoCallback;
+import com.alibaba.android.map.LocationCallback;
+import com.alibaba.android.map.ReGeoCallback;
 import com.alibaba.android.geography.biz.explore.fence.NearbyFencesPresenter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;

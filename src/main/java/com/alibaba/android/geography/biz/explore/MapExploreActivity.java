@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.android.lbs.LocationCallback;
+import com.alibaba.android.map.LocationCallback;
 import com.alibaba.android.geography.biz.explore.fence.MapExplorePresenterImpl;
 import com.alibaba.android.geography.biz.explore.fence.MapExploreView;
 import com.alibaba.android.luffy.R;

@@ -11,7 +11,7 @@ import com.alibaba.android.geography.biz.map.listener.AoiMarkerInitListener;
 import com.alibaba.android.geography.biz.map.listener.AoiSelectListener;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.io.DownloadDirectories;
-import com.alibaba.android.map.marker.AoiMarker;
+import com.alibaba.android.map.model.AoiMarker;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.AoiMarkerManager;
 import com.alibaba.android.map.MapUtils;

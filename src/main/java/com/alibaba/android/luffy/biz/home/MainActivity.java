@@ -45,7 +45,7 @@ import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
-import com.alibaba.android.luffy.biz.home.message.MessageFragment;
+import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private List<Fragment> fragments;
     private HomePagerAdapter pagerAdapter;
     private CameraManager cameraController;
-    private MessageFragment messageFragment;
+    private MessageFg messageFragment;
     private HomeSpacerHolder tabFragment;
     private FeedView feedFragment;
     private int currentPage = 0;
@@ -457,7 +457,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         this.isEnterFromRegister = getIntent().getBooleanExtra("extra_is_enter_from_register", false);
         this.fragments = new ArrayList<>();
         this.tabFragment = new HomeSpacerHolder();
-        this.messageFragment = new MessageFragment();
+        this.messageFragment = new MessageFg();
         if (isMultiTabFeed()) {
             this.feedFragment = new MultiTabFeedFragment();
             UserIdentityUtils.setIsMultiTabFeed(true);

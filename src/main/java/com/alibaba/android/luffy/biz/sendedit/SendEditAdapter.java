@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.location.LocationCallback2;
-import com.alibaba.android.location.ReGeocodeListCallback;
+import com.alibaba.android.map.LocationCallback2;
+import com.alibaba.android.map.ReGeocodeListCallback;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.LocationHelper;
 import com.alibaba.android.luffy.R;

@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.LocationBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
-import com.alibaba.android.luffy.biz.effectcamera.event.PublishEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.event.CareFriendsUpdateEvent;
@@ -3440,10 +3440,10 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (isSendToFriends && contactAdapter.getChoiceUser() != null) {
             requestBuilder.setPendingSendContacts(contactAdapter.getChoiceUser());
         }
-        // Only post mode hands the request on, through a PublishEvent.
+        // Only post mode hands the request on, through a StartPublishEvent.
         if (sendType == MODE_POST) {
             LogUtils.e(LOG_TAG, "send start publish event");
-            EventBus.getDefault().post(new PublishEvent(requestBuilder.build()));
+            EventBus.getDefault().post(new StartPublishEvent(requestBuilder.build()));
         }
     }
 

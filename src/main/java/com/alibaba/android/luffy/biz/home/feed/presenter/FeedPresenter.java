@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.location.LocationCallback2;
+import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RainbowDataRouter;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 
 import android.content.Context;
 
-import com.alibaba.android.location.LocationCallback;
+import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -91,7 +91,7 @@ public class FeedPresenter2 implements FeedLoader {
      * the city and AOI name. State code 1 is sent on success and 2 on a failure other than code
      * 12.
      */
-    private LocationCallback locationCallback = new LocationCallback() {
+    private LocationCallback2 locationCallback = new LocationCallback2() {
         @Override
         public void onCompleted(boolean success, int code, String errMsg, int from) {
             LogUtils.w(TAG, "request location called back: success ? " + success + ", error code=" + code);
