@@ -21,7 +21,7 @@ import com.alibaba.android.geography.biz.explore.fence.MapExploreView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.home.FeedMediaBuilder;
-import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
+import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
 import com.alibaba.android.luffy.biz.userhome.GridUserMainAdapter;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
@@ -701,7 +701,7 @@ public class MapExploreActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(AoiChangedEvent event) {
+    public void onAoiChanged(AoiChangedEvents event) {
         moveMapToAoi(true, false);
     }
 

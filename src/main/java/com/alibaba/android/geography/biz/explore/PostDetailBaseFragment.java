@@ -1485,8 +1485,8 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         }
     }
 
-    private PostScore createMySelfPostScore() {
-        PostScoreModel postScore = new PostScore();
+    private PostScoreModel createMySelfPostScore() {
+        PostScoreModel postScore = new PostScoreModel();
         postScore.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         // Long.parseLong throws NumberFormatException if the uid is not numeric.
         postScore.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));

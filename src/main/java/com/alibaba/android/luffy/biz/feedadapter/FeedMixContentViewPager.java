@@ -587,7 +587,7 @@ public class FeedMixContentViewPager extends ViewPager implements RBVideoView.Mu
             }
         }
     };
-    private FeedFaceDetectUtils.FaceDetectCallback faceDetectCallback = new FeedFaceDetectUtils.FaceDetectCallback() {
+    private FeedFaceDetectUtils.FeedFaceDetectCallback faceDetectCallback = new FeedFaceDetectUtils.FeedFaceDetectCallback() {
         @Override public void allInfoResult(Object from, List<PicScanFaceBean> picScanFaceList) {
             // A result whose source item is not in the current list, for example after setContents
             // replaced it, is dropped.

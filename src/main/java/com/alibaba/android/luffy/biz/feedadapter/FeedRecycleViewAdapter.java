@@ -374,7 +374,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
         }
     };
 
-    private FeedFaceDetectUtils.FaceDetectCallback faceDetectCallback = new FeedFaceDetectUtils.FaceDetectCallback() {
+    private FeedFaceDetectUtils.FeedFaceDetectCallback faceDetectCallback = new FeedFaceDetectUtils.FeedFaceDetectCallback() {
         @Override
         public void allInfoResult(Object data, List<PicScanFaceBean> picScanFaceBeans) {
             // A result for a post that is gone or off screen is dropped.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
-import com.alibaba.android.luffy.biz.home.feed.FeedEvents.FriendCareState;
+import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.view.FeedHeadInfoView;
 import com.alibaba.android.luffy.biz.home.feed.view.FencePostView;
 import com.alibaba.android.luffy.biz.home.feed.view.MarkPlaceInfoView;

@@ -47,8 +47,8 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailPresenter;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailView;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailPresenterImpl;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailView;
 import com.alibaba.android.luffy.tools.ActivityTracker;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -135,7 +135,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
      */
     private List<PostCommentModel> flatComments = new ArrayList<>();
     private List<PostScoreModel> scores = new ArrayList<>();
-    private PostDetailPresenter presenter;
+    private PostDetailPresenterImpl presenter;
     private CommentAdapter commentAdapter;
     private ScoreAdapter scoreAdapter;
     private SmartRefreshLayout commentRefreshLayout;
@@ -261,7 +261,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     };
 
     private void initPresenter() {
-        presenter = new PostDetailPresenter(postId);
+        presenter = new PostDetailPresenterImpl(postId);
         presenter.setPostDetailView(this);
     }
 
@@ -492,7 +492,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             JoinPoint joinPoint = Factory.makeJP(sendJoinPoint, this, this);
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
             Object[] closureArgs = {this, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new PostDetailW0Closure(closureArgs).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListSendCommentClosure(closureArgs).linkClosureAndJoinPoint(69648);
             // The Tracked annotation is looked up by reflection once and cached in a static field.
             // Renaming the method without changing this string throws NoSuchMethodException on the
             // first tap, rethrown through sneakyThrow.
@@ -1838,7 +1838,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     JoinPoint joinPoint = Factory.makeJP(contentJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
                     Object[] closureArgs = {this, joinPoint};
-                    ProceedingJoinPoint proceedingJoinPoint = new CommentHolderMClosure(closureArgs).linkClosureAndJoinPoint(69648);
+                    ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListReplyToCommentClosure(closureArgs).linkClosureAndJoinPoint(69648);
                     // Same single reflective lookup as the send handler; the string must match
                     // this method's name.
                     Annotation annotation = CommentHolder.contentAnnotation;
@@ -1902,7 +1902,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     JoinPoint joinPoint = Factory.makeJP(likeJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
                     Object[] closureArgs = {this, joinPoint};
-                    ProceedingJoinPoint proceedingJoinPoint = new CommentHolderW0Closure(closureArgs).linkClosureAndJoinPoint(69648);
+                    ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListToggleLikeClosure(closureArgs).linkClosureAndJoinPoint(69648);
                     // Same single reflective lookup; the string must match this method's name.
                     Annotation annotation = CommentHolder.likeAnnotation;
                     if (annotation == null) {

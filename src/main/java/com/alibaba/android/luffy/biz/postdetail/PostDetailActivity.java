@@ -14,8 +14,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BasePostDetailActivity;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostBeanEvent;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailPresenter;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailView;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailPresenterImpl;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailView;
 import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.RouteNavigator;
 import com.alibaba.android.luffy.v2.action2.PoiMarkActionHandler;
@@ -69,7 +69,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements PostDe
     public static final String EXTRA_REPLY_COMMENT_SENDER = "reply_comment_sender";
     public static final String EXTRA_REPLY_COMMENT_SENDER_ID = "reply_comment_sender_id";
     public static final String EXTRA_REPLY_COMMENT_SENDER_PRIVATE = "reply_comment_sender_private";
-    private PostDetailPresenter presenter;
+    private PostDetailPresenterImpl presenter;
     /**
      * One of the COMMAND_ values; any value but COMMAND_NONE makes the detail view run
      * scoreListRunnable.
@@ -221,7 +221,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements PostDe
             return;
         }
         bindViews();
-        presenter = new PostDetailPresenter();
+        presenter = new PostDetailPresenterImpl();
         presenter.setPostDetailView(this);
         loadingDialog = new LoadingDialog.Builder(PostDetailActivity.this).Build();
         // A back key-down goes to onBackPressed so the page can close. Every key is consumed, so

@@ -1219,7 +1219,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             startLikeAnim();
         } else {
             if (mPostBean.getLastThreeScore() == null) {
-                mPostBean.setLastThreeScore(new ArrayList<PostScore>());
+                mPostBean.setLastThreeScore(new ArrayList<PostScoreModel>());
             }
             mPostBean.getLastThreeScore().add(0, score);
             mPostBean.setScored(true);
@@ -1232,7 +1232,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         if (mInfoHolder != null) {
             mInfoHolder.score.deleteScore();
         } else {
-            List<PostScore> scores = mPostBean.getLastThreeScore();
+            List<PostScoreModel> scores = mPostBean.getLastThreeScore();
 
             if (scores != null) {
                 // mePos stays -1 when the current user has no entry, and then nothing is removed.

@@ -46,7 +46,7 @@ import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.event.CareFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
+import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
 import com.alibaba.android.luffy.biz.livefeed.LiveFeedShareBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.bean.ContactGroups;
@@ -1248,7 +1248,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(AoiChangedEvent event) {
+    public void onAoiChanged(AoiChangedEvents event) {
         // Only fills in the location when no valid AOI is known yet, so a manually chosen AOI is
         // never overwritten.
         if (!AMapManager.isValidAoiID(aoiId)) {

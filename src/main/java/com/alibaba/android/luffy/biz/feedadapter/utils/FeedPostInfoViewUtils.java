@@ -340,7 +340,7 @@ public class FeedPostInfoViewUtils {
 
                     PostScoreModel mine = createMySelfPostScore();
                     if(mBean.getLastThreeScore() == null)
-                        mBean.setLastThreeScore(new ArrayList<PostScore>());
+                        mBean.setLastThreeScore(new ArrayList<PostScoreModel>());
                     mBean.getLastThreeScore().add(0, mine);
                     setScore(mBean);
                 }
@@ -527,7 +527,7 @@ public class FeedPostInfoViewUtils {
             lp.leftMargin = mScoreAvatarZeroMarginLeft;
             mSDVFirst.setLayoutParams(lp);
 
-            List<PostScore> scores = item.getLastThreeScore();
+            List<PostScoreModel> scores = item.getLastThreeScore();
             if (null != scores && scores.size() != 0) {
                 mViewScoreZone.setVisibility(View.VISIBLE);
                 for (int i = 0; i < mSDVScoreAvatar.length; i++) {
@@ -730,7 +730,7 @@ public class FeedPostInfoViewUtils {
             // be in the list before startAddAnim runs, because its size decides which animation
             // plays.
             if(mBean.getLastThreeScore() == null)
-                mBean.setLastThreeScore(new ArrayList<PostScore>());
+                mBean.setLastThreeScore(new ArrayList<PostScoreModel>());
             //点赞顶部
             mBean.getLastThreeScore().add(0, mine);
             mBean.setScored(true);
@@ -864,7 +864,7 @@ public class FeedPostInfoViewUtils {
 
     //取消点赞
     private void deleteScore() {
-        List<PostScore> scoreBeanList = mBean.getLastThreeScore();
+        List<PostScoreModel> scoreBeanList = mBean.getLastThreeScore();
         // Without a list there is nothing to find, so the post stays scored and no request is
         // sent.
         if (scoreBeanList == null)
@@ -1076,9 +1076,9 @@ public class FeedPostInfoViewUtils {
     }
 
     //创建自己的点赞列表的 bean
-    private PostScore createMySelfPostScore() {
+    private PostScoreModel createMySelfPostScore() {
         // Builds the current user's entry from UserInfoManager. The uid must parse as a long.
-        PostScoreModel mine = new PostScore();
+        PostScoreModel mine = new PostScoreModel();
         mine.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         mine.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
         mine.setSenderName(UserInfoManager.getInstance().getUserName());

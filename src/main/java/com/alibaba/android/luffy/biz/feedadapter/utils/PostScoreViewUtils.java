@@ -99,7 +99,7 @@ public class PostScoreViewUtils {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mSDVFirst.getLayoutParams();
             layoutParams.leftMargin = mScoreAvatarZeroMarginLeft;
             mSDVFirst.setLayoutParams(layoutParams);
-            List<PostScore> scoreList = bean.getLastThreeScore();
+            List<PostScoreModel> scoreList = bean.getLastThreeScore();
             // With no scores, the whole like zone is hidden, including the text.
             if (scoreList == null || scoreList.size() == 0) {
                 mViewScoreZone.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class PostScoreViewUtils {
         mIsAnimRunning = true;
 
         if (mBean.getLastThreeScore() == null) {
-            mBean.setLastThreeScore(new ArrayList<PostScore>());
+            mBean.setLastThreeScore(new ArrayList<PostScoreModel>());
         }
         // The newest score goes to the front, so the list can grow past three. The add animation
         // reads that larger size to choose between fading out the third avatar and moving the
@@ -288,7 +288,7 @@ public class PostScoreViewUtils {
         if (mBean == null) {
             return;
         }
-        List<PostScore> lastThreeScore = mBean.getLastThreeScore();
+        List<PostScoreModel> lastThreeScore = mBean.getLastThreeScore();
         if (lastThreeScore == null) {
             return;
         }

@@ -7,7 +7,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.friends.friendrequest.FriendRequestAdapter;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowState;
-import com.alibaba.android.luffy.biz.home.feed.event.SpecialCareState;
+import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.tools.ActivityTracker;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.community.AddBlockApi;
@@ -280,7 +280,7 @@ public class SocialActions {
                 // Only a "200" code is broadcast; the failure path hands over "-1", so listeners
                 // never see a failed attempt.
                 if ("200".equals(errorCode)) {
-                    EventBus.getDefault().post(new SpecialCareState(uid, isCareAlready));
+                    EventBus.getDefault().post(new FriendCareState(uid, isCareAlready));
                 }
             }
         });

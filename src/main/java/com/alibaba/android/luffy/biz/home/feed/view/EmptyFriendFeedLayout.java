@@ -33,7 +33,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
      * "n/total" for the current item.
      */
     private AutoPollRecyclerView recyclerView;
-    private EmptyFriendAdapter adapter;
+    private EmptyFriendFeedAdapter adapter;
     private List<FeedItem> feedItems = new ArrayList<>();
     private TextView titleView;
     private TextView paginationView;
@@ -75,7 +75,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
     private void initViews() {
         recyclerView = (AutoPollRecyclerView) findViewById(R.id.evff_recycler);
         // The adapter gets this same list instance.
-        adapter = new EmptyFriendAdapter(getContext(), feedItems);
+        adapter = new EmptyFriendFeedAdapter(getContext(), feedItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setAutoPollListener(pollListener);
         titleView = (TextView) findViewById(R.id.evff_item_name);
