@@ -549,7 +549,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
         if (!event.success || event.post == null) {
             return;
         }
-        PublishRequest request = event.publishRequest;
+        PublishRequest request = event.request;
         // At most one dialog is shown: the share dialog when the request says the user had no post
         // before, otherwise the AOI dialog. The AOI dialog itself only appears for posts flagged
         // "y" as first.
@@ -566,7 +566,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
         }
         // Only posts carrying a publish request are inserted, into the friend tab (0), and the
         // pager jumps there.
-        if (event.publishRequest != null) {
+        if (event.request != null) {
             FeedPostBean bean = new FeedPostBean();
             bean.setCommentAndScore(new CommentAndScoreModel());
             bean.setPost(event.post);

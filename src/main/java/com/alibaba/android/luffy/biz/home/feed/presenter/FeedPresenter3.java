@@ -220,7 +220,7 @@ public class FeedPresenter3 extends FeedPresenter {
         // Gives the new bean an empty comment/score model instead of leaving it unset.
         feedPostBean.setCommentAndScore(new CommentAndScoreModel());
         feedPostBean.setPost(event.post);
-        String visibility = event.publishRequest.getPostVisibility();
+        String visibility = event.request.getPostVisibility();
         String aoiId = event.post.getAoiId();
 
         // The new post is placed at the head of the matching tab's in-memory list, and that whole

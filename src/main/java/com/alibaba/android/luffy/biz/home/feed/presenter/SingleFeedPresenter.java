@@ -233,13 +233,13 @@ public class SingleFeedPresenter extends FeedPresenter {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishStateEvent(PostPublishEvent event) {
-        if (event.published && event.post != null && event.aoiInfo != null) {
+        if (event.success && event.post != null && event.request != null) {
             FeedPostBean post = new FeedPostBean();
             post.setCommentAndScore(new CommentAndScoreModel());
             post.setPost(event.post);
-            post.setFollowAoi(event.aoiInfo.isFollowAoi());
-            post.setTopicModel(buildTopicModel(event.aoiInfo.getTopicId(), event.aoiInfo.getTopicName()));
-            FeedStoryDetailModel storyDetailModel = event.aoiInfo.getStoryModel();
+            post.setFollowAoi(event.request.isFollowAoi());
+            post.setTopicModel(buildTopicModel(event.request.getTopicId(), event.request.getTopicName()));
+            FeedStoryDetailModel storyDetailModel = event.request.getStoryModel();
             if (storyDetailModel != null) {
                 post.setStory(true);
                 post.setStoryDetail(storyDetailModel);
