@@ -40,13 +40,13 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.LocationBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
-import com.alibaba.android.luffy.biz.effectcamera.event.PublishEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.event.CareFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
+import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
 import com.alibaba.android.luffy.biz.livefeed.LiveFeedShareBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.bean.ContactGroups;
@@ -1248,7 +1248,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(AoiChangedEvent event) {
+    public void onAoiChanged(AoiChangedEvents event) {
         // Only fills in the location when no valid AOI is known yet, so a manually chosen AOI is
         // never overwritten.
         if (!AMapManager.isValidAoiID(aoiId)) {
@@ -3440,10 +3440,10 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (isSendToFriends && contactAdapter.getChoiceUser() != null) {
             requestBuilder.setPendingSendContacts(contactAdapter.getChoiceUser());
         }
-        // Only post mode hands the request on, through a PublishEvent.
+        // Only post mode hands the request on, through a StartPublishEvent.
         if (sendType == MODE_POST) {
             LogUtils.e(LOG_TAG, "send start publish event");
-            EventBus.getDefault().post(new PublishEvent(requestBuilder.build()));
+            EventBus.getDefault().post(new StartPublishEvent(requestBuilder.build()));
         }
     }
 
