@@ -420,7 +420,7 @@ public class RBApplication extends Application {
         UMShareAPI.get(this);
 
         // Reads ttid, which onCreate sets before calling this method.
-        c.i.b.b_2.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
+        com.umeng.commonsdk.UMConfigure.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
         CrashHandler.getInstance().init();
         ApiRequestUtils.init(this.getInstance());
 
