@@ -1,0 +1,11 @@
+package com.alibaba.tcms;
+
+/**
+ * A command pushed to the push service: the app it is for, the function and its parameter.
+ */
+public class NtfCommandVO {
+
+	public String appkey;
+	public String f;
+	public String p1;
+}
