@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.aop;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.mobileim.aop.internal.CommonWidgetPointcutManager;
 import com.alibaba.mobileim.conversation.YWConversation;

@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.aop.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.alibaba.mobileim.kit.chat.replybar.YWReplyBarPluginItemHandler;

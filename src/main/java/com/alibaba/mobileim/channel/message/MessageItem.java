@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.channel.message;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.imageloader.glideloader;
 
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.YWAPI;

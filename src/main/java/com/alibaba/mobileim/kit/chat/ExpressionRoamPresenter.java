@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.UiThread;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.UiThread;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;

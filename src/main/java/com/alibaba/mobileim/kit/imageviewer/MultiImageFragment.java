@@ -9,11 +9,11 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -647,7 +647,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
 	 */
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
@@ -655,7 +655,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
 	 */
 	@Override
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -663,7 +663,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageSelected(int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageSelected(int)
 	 */
 	@Override
 	public void onPageSelected(int position) {

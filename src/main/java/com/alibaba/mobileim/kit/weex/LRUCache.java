@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.kit.weex;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

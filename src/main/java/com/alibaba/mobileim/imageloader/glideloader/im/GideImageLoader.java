@@ -3,7 +3,7 @@ package com.alibaba.mobileim.imageloader.glideloader.im;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.channel.IMChannel;

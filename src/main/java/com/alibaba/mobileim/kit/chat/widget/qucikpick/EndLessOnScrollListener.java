@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.kit.chat.widget.qucikpick;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore when the list scrolls to within preloadItemCount items of its end. Pages are

@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.channel.upload.im.upload.filter;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.WXUtil;

@@ -1,0 +1,11 @@
+package com.alibaba.mobileim.aop.pointcuts.chatting;
+
+import com.alibaba.mobileim.aop.Advice;
+
+/**
+ * A pointcut of the IM kit's screens that an advice implements to customise them.
+ */
+public interface CustomFavorGoodsAdvice extends Advice {
+
+    boolean isEnableFavorGoods();
+}

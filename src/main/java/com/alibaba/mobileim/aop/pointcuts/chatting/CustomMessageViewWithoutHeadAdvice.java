@@ -1,0 +1,15 @@
+package com.alibaba.mobileim.aop.pointcuts.chatting;
+
+import androidx.fragment.app.Fragment;
+import android.view.View;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.aop.Advice;
+
+/**
+ * A pointcut of the IM kit's screens that an advice implements to customise them.
+ */
+public interface CustomMessageViewWithoutHeadAdvice extends Advice {
+
+    View getCustomMessageViewWithoutHead(Fragment fragment, YWMessage message, YWConversation conversation);
+}
