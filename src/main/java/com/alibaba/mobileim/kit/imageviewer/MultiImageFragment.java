@@ -647,7 +647,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
 	 */
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
@@ -655,7 +655,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
 	 */
 	@Override
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -663,7 +663,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 	}
 
 	/* （非 Javadoc）
-	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageSelected(int)
+	 * @see androidx.viewpager.widget.ViewPager.OnPageChangeListener#onPageSelected(int)
 	 */
 	@Override
 	public void onPageSelected(int position) {
