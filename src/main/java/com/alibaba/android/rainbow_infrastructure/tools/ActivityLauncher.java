@@ -7,12 +7,11 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$rainbow;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.exception.NoRouteFoundException;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Opens a screen named by a string resource that holds its route path (R.string.pathXxxActivity,
@@ -23,7 +22,6 @@ import java.util.Map;
  */
 public class ActivityLauncher {
     private static final String URI_PREFIX = "rainbow://rainbow.com";
-    private static Map<String, RouteMeta> sRoutes;
     private final Context mContext;
     private final Fragment mFragment;
     private final int mPathResId;
@@ -71,9 +69,12 @@ public class ActivityLauncher {
         String path = mContext.getString(mPathResId);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_PREFIX + path));
         intent.setPackage(mContext.getPackageName());
-        RouteMeta route = routes().get(path);
-        if (route != null) {
+        Postcard route = ARouter.getInstance().build(path);
+        try {
+            LogisticsCenter.completion(route);
             intent.setClass(mContext, route.getDestination());
+        } catch (NoRouteFoundException e) {
+            LogUtils.w("ActivityLauncher", e.getMessage());
         }
         if (action != null) {
             action.done(intent);
@@ -86,13 +87,5 @@ public class ActivityLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
-    }
-
-    private static synchronized Map<String, RouteMeta> routes() {
-        if (sRoutes == null) {
-            sRoutes = new HashMap<>();
-            new ARouter$$Group$$rainbow().loadInto(sRoutes);
-        }
-        return sRoutes;
     }
 }

@@ -49,7 +49,7 @@ import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
-import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
+import com.alibaba.android.rainbow_infrastructure.annotation.PageTrack;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.rainbow.commonui.dialog.MultiOptionsDialog;

@@ -72,7 +72,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.Waterfal
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WaterfallDateFeedBean;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.UserIdentityUtils;
-import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
+import com.alibaba.android.rainbow_infrastructure.annotation.PageTrack;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;

@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.widget.ChattingMediaData;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.MediaPickerPreviewPagerContainer;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
-import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
+import com.alibaba.android.rainbow_infrastructure.annotation.PageTrack;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
