@@ -57,13 +57,13 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentM
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
-import com.alibaba.android.rainbow_infrastructure.OfficialAccountHelper;
+import com.alibaba.android.rainbow_infrastructure.UserIdentityUtils;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
-import com.alibaba.rainbow.commonui.view.DoubleClickListener;
+import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.alibaba.rainbow.commonui.view.DragCloseLayout;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -525,7 +525,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             commentCountText.setText(num == 0 ? getContext().getString(R.string.comment) : String.valueOf(num));
 
             // Official accounts never show time or location.
-            if (OfficialAccountHelper.isOfficialUserId(postBean.getSenderId())) {
+            if (UserIdentityUtils.isOfficialUserId(postBean.getSenderId())) {
                 postTimeText.setVisibility(GONE);
                 aoiText.setVisibility(GONE);
             } else {

@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.widget.ChattingMediaData;
-import com.alibaba.android.rainbow_infrastructure.ui.keyboard.KeyboardUtils;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -49,7 +49,7 @@ public class ChattingImageAdapter extends RecyclerView.Adapter<RecyclerView.View
      * This is read once, when the class loads, so it keeps the keyboard height from that moment.
      * It is used for both sides of the decode resize target.
      */
-    private static final int DEFAULT_IMAGE_HEIGHT = KeyboardUtils.getKeyboardHeight(RBApplication.getInstance());
+    private static final int DEFAULT_IMAGE_HEIGHT = KeyboardUtil.getKeyboardHeight(RBApplication.getInstance());
     /**
      * MIN_IMAGE_WIDTH and MAX_IMAGE_WIDTH clamp the item width computed in onFinalImageSet.
      */
@@ -281,7 +281,7 @@ public class ChattingImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             View itemView = viewHolder.itemView.findViewById(R.id.item_view);
                             ViewGroup.LayoutParams params = itemView.getLayoutParams();
                             // The row height is the current keyboard height minus 44dp.
-                            int targetHeight = KeyboardUtils.getKeyboardHeight(context) - DisplayUtils.dp2px(44);
+                            int targetHeight = KeyboardUtil.getKeyboardHeight(context) - DisplayUtils.dp2px(44);
                             params.height = targetHeight;
                             int imageWidth;
                             if (imageInfo == null) {

@@ -15,7 +15,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.rainbow_data_remote.model.bean.ImageEmotion;
-import com.alibaba.android.rainbow_infrastructure.ui.keyboard.KeyboardUtils;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.DotIndicator;
 
@@ -99,7 +99,7 @@ public class EmotionContainerFragment extends BaseFragment implements View.OnCli
 
         Context context = contentView.getContext();
         // Height left for the grid: keyboard height minus 35dp minus the indicator bar.
-        availableHeight = KeyboardUtils.getKeyboardHeight(RBApplication.getInstance())
+        availableHeight = KeyboardUtil.getKeyboardHeight(RBApplication.getInstance())
                 - DisplayUtils.dp2px(35)
                 - context.getResources()
                          .getDimensionPixelSize(R.dimen.emotion_indicator_height);

@@ -72,8 +72,8 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentM
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostMultiLevelCommentModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.EmojiKeyboardBinder;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.KeyboardAttacher;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KPSwitchConflictUtil;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -99,7 +99,7 @@ import java.util.List;
 import java.util.Map;
 
 @Route(path = "/rainbow/post/detail/list")
-public class PostCommentScoreListActivity extends BaseActivity implements AtSpanEditText.OnAtListener, View.OnClickListener, KeyboardAttacher.OnKeyboardShowingListener, PostDetailView {
+public class PostCommentScoreListActivity extends BaseActivity implements AtSpanEditText.OnAtListener, View.OnClickListener, KeyboardUtil.OnKeyboardShowingListener, PostDetailView {
     private static final String TAG = "PostCommentScoreListActivity";
     public static final String SHOW_PRIVATE_GUIDE_KEY = "PostCommentScoreListActivity_show_private_guide";
     private static final String SHOW_SEND_PRIVATE_GUIDE_KEY = "PostCommentScoreListActivity_show_send_private_guide";
@@ -1128,8 +1128,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 .replace(R.id.pcl_emoji_zone, emotionFragment)
                 .commitAllowingStateLoss();
 
-        keyboardListener = KeyboardAttacher.attach(this, this.emojiPanel, this);
-        EmojiKeyboardBinder.attach(emojiPanel, emojiButton, inputEditText, showing -> {
+        keyboardListener = KeyboardUtil.attach(this, this.emojiPanel, this);
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, inputEditText, showing -> {
             rootLayout.animateFill();
             updateInputHint();
         });
@@ -1411,7 +1411,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     @Override
     protected void onDestroy() {
         if (ActivityStack.getInstance().getTopActivity() != null) {
-            KeyboardAttacher.detach(ActivityStack.getInstance().getTopActivity(), keyboardListener);
+            KeyboardUtil.detach(ActivityStack.getInstance().getTopActivity(), keyboardListener);
         }
         super.onDestroy();
     }

@@ -32,8 +32,8 @@ import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.KeyboardHelper;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.PanelSwitchHelper;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KPSwitchConflictUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -51,7 +51,7 @@ import java.util.List;
  * picker, the emoji panel and a full-screen media preview.
  */
 @Route(path = "/rainbow/camera/send")
-public class SendEditActivity extends BaseActivity implements ViewPager.OnPageChangeListener, KeyboardHelper.OnKeyboardShowingListener {
+public class SendEditActivity extends BaseActivity implements ViewPager.OnPageChangeListener, KeyboardUtil.OnKeyboardShowingListener {
 
     public static final String KEY_FILTER_NAME = "key_filter_name";
     public static final String KEY_GRAPH_BEAN_INFO = "key_graph_bean_info";
@@ -302,8 +302,8 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
                 .replace(R.id.ase_emoji_zone, emotionPanel).commitAllowingStateLoss();
 
         // The listener is kept so onDestroy can detach it.
-        keyboardListener = KeyboardHelper.attach(this, emojiPanel, this);
-        PanelSwitchHelper.attach(emojiPanel, emojiButton, editFragment.getInput(), null);
+        keyboardListener = KeyboardUtil.attach(this, emojiPanel, this);
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, editFragment.getInput(), null);
         setEmojiPanelVisible(true);
     }
 
@@ -450,7 +450,7 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         // mediaPager is null when onCreate finished early.
         if (mediaPager != null) mediaPager.onDestroy();
-        KeyboardHelper.detach(this, keyboardListener);
+        KeyboardUtil.detach(this, keyboardListener);
         super.onDestroy();
     }
 

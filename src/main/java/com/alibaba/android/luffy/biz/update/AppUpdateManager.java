@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.rainbow_infrastructure.tools.DialogUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.DialogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
@@ -89,7 +89,7 @@ public class AppUpdateManager {
      */
     public void showAppDownloadDialog(Context context, final boolean isForce) {
         //构造软件下载对话框
-        AlertDialog.Builder alertDialog = DialogUtil.getAlertDialog(context,true);
+        AlertDialog.Builder alertDialog = DialogUtils.getAlertDialog(context,true);
         alertDialog.setTitle(context.getString(R.string.app_update_download_text));
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(context);

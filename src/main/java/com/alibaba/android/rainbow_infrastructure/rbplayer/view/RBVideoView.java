@@ -74,7 +74,7 @@ public class RBVideoView extends FrameLayout {
     /**
      * 双击回调接口
      */
-    private DoubleClickListener doubleClickListener;
+    private com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener doubleClickListener;
     /**
      * 视频播放的状态监听
      */
@@ -1525,15 +1525,10 @@ public class RBVideoView extends FrameLayout {
     }
 
     //双击回调接口
-    public interface DoubleClickListener {
-        void onDoubleClick(View view);
-
-        boolean onLongClick(View view);
-
-        void onSingleClick(View view);
+    public interface DoubleClickListener extends com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener {
     }
 
-    public void setDoubleClickListener(DoubleClickListener onClickListener) {
+    public void setDoubleClickListener(com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener onClickListener) {
         doubleClickListener = onClickListener;
     }
 

@@ -41,7 +41,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.CameraFileManager;
+import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -594,7 +594,7 @@ public class CharacterFrameLayout extends BaseCameraView {
                 donutProgress.setRecordingState(false);
                 return;
             }
-            String newPath = CameraFileManager.getCameraVideoPath();
+            String newPath = RainbowFileUtil.getCameraVideoPath();
             File src = new File(videoUri.getPath());
             File dest = new File(newPath);
             src.renameTo(dest);

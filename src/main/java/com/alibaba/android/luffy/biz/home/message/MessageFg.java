@@ -28,8 +28,8 @@ import com.alibaba.android.luffy.config.AppConfig;
 import com.alibaba.android.luffy.tools.AvatarRefreshEvent;
 import com.alibaba.android.luffy.tools.TribeHelper;
 import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
-import com.alibaba.android.rainbow_infrastructure.im.ImConversationManager;
-import com.alibaba.android.rainbow_infrastructure.im.ImManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -292,7 +292,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel fModel = new MessageModel();
         fModel.setHeadRes(R.drawable.icon_message_friend);
         fModel.setItemName(getResources().getString(R.string.add_friend));
-        int friendCount = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int friendCount = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         // Friends show a remind for any non-zero count, while the other rows need a count above
         // zero.
         fModel.setShowRemind(friendCount != 0);//新的朋友
@@ -306,7 +306,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel qModel = new MessageModel();
         qModel.setHeadRes(R.drawable.icon_message_post);
         qModel.setItemName(getResources().getString(R.string.message_post_text));
-        int postMsgCount = ImManager.getInstance().getPostMsgRemindCount();
+        int postMsgCount = RemindCountManager.getInstance().getPostMsgRemindCount();
         qModel.setShowRemind(postMsgCount > 0);
         qModel.setRemindCount(postMsgCount);
         qModel.setType(2);
@@ -347,7 +347,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // The remind is forced on even when the fetched count is zero. The whole list is then
         // redrawn.
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int countAll = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -498,9 +498,9 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Only queries recent messages when the conversation manager has not loaded them yet.
-        if (!ImConversationManager.getInstance().isRecentConversationInited()) {
+        if (!RBMsgManager.getInstance().isRecentConversationInited()) {
             LogUtils.e(TAG, "recent conversation inited == false");
-            ImConversationManager.getInstance().queryRecentMsg();
+            RBMsgManager.getInstance().queryRecentMsg();
         }
 
         if (mAdapter != null) {
