@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.rainbow.commonui.ToastUtils;
-import com.alibaba.rainbow.commonui.utils.ImmersiveUtils;
+import com.alibaba.rainbow.commonui.dialog.BaseDialog;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.umeng.socialize.UMShareAPI;
@@ -430,7 +430,7 @@ public class ShareDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         super.show();
         if (fullScreen) {
-            ImmersiveUtils.fullScreenImmersive(getWindow().getDecorView());
+            BaseDialog.fullScreenImmersive(getWindow().getDecorView());
             dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }

@@ -12,7 +12,7 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.rainbow.commonui.DisplayUtils;
-import com.alibaba.rainbow.commonui.dialog.OptionDialog;
+import com.alibaba.rainbow.commonui.dialog.MultiOptionsDialog;
 import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -150,8 +150,8 @@ public class AnimojiPreviewActivity extends BaseActivity implements View.OnClick
 
     private void showSaveDialog() {
         AnimojiPreviewActivity activity = this;
-        new OptionDialog.Builder(this)
-                .addOption(new OptionDialog.Option(RBApplication.getInstance(), R.string.save, (view) -> {
+        new MultiOptionsDialog.Builder(this)
+                .addOption(new MultiOptionsDialog.Option(RBApplication.getInstance(), R.string.save, (view) -> {
                     activity.onSaveClicked(view);
                 }))
                 .setNegativeButton(R.string.cancel, null)

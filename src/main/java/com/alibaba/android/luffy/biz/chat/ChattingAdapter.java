@@ -85,7 +85,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
-import com.alibaba.rainbow.commonui.dialog.ConfirmDialog;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -1971,7 +1971,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                     imageWidget.setImageResource(R.drawable.sending_failed);
                     imageWidget.setOnClickListener(view ->
-                            new ConfirmDialog.Builder(activity)
+                            new CommonAlertDialog.Builder(activity)
                                     .setMessage(R.string.resend_confirm)
                                     .setPositiveButton(R.string.sure, view1 -> {
                                         // Resets to the sending state and redraws before retrying,

@@ -108,7 +108,7 @@ import com.alibaba.android.update4mtl.UpdateManager;
 import com.alibaba.android.update4mtl.UpdateParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.rainbow.commonui.ToastUtils;
-import com.alibaba.rainbow.commonui.dialog.alert.CommonAlertDialogBuilder;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.action.core.BaseAction;
 import com.alibaba.rainbow.commonui.store.Store;
 import com.umeng.socialize.UMShareAPI;
@@ -555,7 +555,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         if (!NetworkUtils.isWifiOpen(RBApplication.getInstance()) && AMapManager.isLocationServiceEnabled() && PreferenceUtils.getInstance().getBoolean("key_first_show_connect_wifi_guide_dialog", true) && (this.tipDialog == null || !this.tipDialog.isShowing())) {
             // Shown at most once: the preference is cleared right after the first display. It is
             // also skipped while the avatar dialog is showing.
-            new CommonAlertDialogBuilder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
+            new CommonAlertDialog.Builder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
             }).build().show();
             PreferenceUtils.getInstance().putBoolean("key_first_show_connect_wifi_guide_dialog", false);
         }
@@ -678,7 +678,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                     if (AndPermission.hasAlwaysDeniedPermission((Activity) MainActivity.this, list)) {
                         // The message names the camera when it is among the denied permissions,
                         // and storage otherwise.
-                        new CommonAlertDialogBuilder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
+                        new CommonAlertDialog.Builder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
                     } else {
                         ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, 1);
                     }

@@ -87,7 +87,7 @@ import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.dialog.MultiOptionsDialog;
 import com.alibaba.rainbow.commonui.dialog.SingleOptionsDialog;
 import com.alibaba.rainbow.commonui.store.Store;
-import com.alibaba.rainbow.commonui.view.GridDividerDecoration;
+import com.alibaba.rainbow.commonui.view.DividerItemDecoration;
 import com.alibaba.rainbow.commonui.view.TextTabIndicatorView;
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -2976,7 +2976,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
             StaggeredGridLayoutManager layout = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
             recycler.setLayoutManager(layout);
-            recycler.addItemDecoration(GridDividerDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
+            recycler.addItemDecoration(DividerItemDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
             GridUserMainAdapter adapter = new GridUserMainAdapter(userId, recycler);
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -3094,7 +3094,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
             StaggeredGridLayoutManager layout = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
             recycler.setLayoutManager(layout);
-            recycler.addItemDecoration(GridDividerDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
+            recycler.addItemDecoration(DividerItemDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
             GridUserMainFaceAdapter adapter = new GridUserMainFaceAdapter(userId, recycler);
             recycler.setAdapter(adapter);
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
