@@ -655,8 +655,8 @@ public class EffectFrameLayout extends BaseCameraView {
     private void compressAndSavePicture(Bitmap bitmap, File file, MediaBean bean) {
         if (bitmap != null && !bitmap.isRecycled()) {
             long startTime = System.currentTimeMillis();
-            boolean compressed = JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
-                    file.getAbsolutePath(), 60);
+            boolean compressed = JpegUtils.compressBitmap(bitmap, 60, 1,
+                    file.getAbsolutePath(), 8);
             LogUtils.e(TAG,
                     "compressBitmap time = " + (System.currentTimeMillis() - startTime)
                     + ", pictureFile.exists() = " + file.exists() + ", res = " + compressed);

@@ -162,7 +162,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }
 
             if (mThumbnailFetcher == null){
-                mThumbnailFetcher = AliyunThumbnailFetcherFactory.a();
+                mThumbnailFetcher = AliyunThumbnailFetcherFactory.createThumbnailFetcher();
             }
             mThumbnailFetcher.addVideoSource(mUri.toString(), 0, 10000);
             // A single position of 0, so one thumbnail is requested, from the start of the video.

@@ -266,10 +266,10 @@ public class EffectCameraProcessor {
         }
 
         segmentModelDir = DownloadDirectories.getRaceSegmentDir();
-        com.taobao.android.librace.e_2.copyFilesFromAssets(RBApplication.getInstance(), raceObjectKey + "models/segment", segmentModelDir);
+        com.taobao.android.librace.TextureUtil.copyFilesFromAssets(RBApplication.getInstance(), raceObjectKey + "models/segment", segmentModelDir);
 
         recognitionModelDir = DownloadDirectories.getRaceRecognitionDir();
-        com.taobao.android.librace.e_2.copyFilesFromAssets(RBApplication.getInstance(), raceObjectKey + "models/ImageRecognition", recognitionModelDir);
+        com.taobao.android.librace.TextureUtil.copyFilesFromAssets(RBApplication.getInstance(), raceObjectKey + "models/ImageRecognition", recognitionModelDir);
     }
 
     private void applyFaceInfo(MediaChainEngine engine, int rotationNow, int flipNow) {

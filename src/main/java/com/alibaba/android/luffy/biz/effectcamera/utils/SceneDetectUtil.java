@@ -248,7 +248,7 @@ public class SceneDetectUtil {
             float landscapeScore = 0;
             float foodScore = 0;
             float petScore = 0;
-            for (int index = 0; index < SceneRecognitionImp.c; index++) {
+            for (int index = 0; index < SceneRecognitionImp.DEFAULT_SIZE; index++) {
                 float score = scores[index];
                 LogUtils.e(TAG, "scene: " + sceneNames[index]+" score = "+score);
                 // In array order, the first scene whose score reaches its per-type threshold is

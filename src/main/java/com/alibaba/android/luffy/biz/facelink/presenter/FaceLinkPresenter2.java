@@ -43,9 +43,9 @@ import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
-import com.alibaba.security.biometrics.c_2;
+import com.alibaba.security.biometrics.LivenessAuthService;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
-import com.alibaba.security.biometrics.liveness.face.b_2;
+import com.alibaba.security.biometrics.liveness.face.DetectFrame;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.taobao.android.alinnkit.entity.FaceDetectionReport;
 
@@ -75,7 +75,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
     //是否识别到人脸标识
     private volatile boolean frameDetected = false;
     //人脸识别
-    private c_2 livenessDetector;
+    private LivenessAuthService livenessDetector;
     private Bundle liveDetectParams;
     private AliyunCameraHelper cameraProvider;
     //是否进入人脸识别动作线程
@@ -526,23 +526,23 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         liveDetectParams.putFloat("validFaceRegionLeft", 0.1f);
         liveDetectParams.putFloat("validFaceRegionRight", 0.9f);
 
-        livenessDetector = new c_2(RBApplication.getInstance());
+        livenessDetector = new LivenessAuthService(RBApplication.getInstance());
         livenessDetector.init(liveDetectParams, livenessCallback);
         // INIT only means a detector exists; startDetectFace is still needed before frames are
         // processed.
         liveState = LiveState.INIT;
     }
 
-    private c_2.b_2 livenessCallback = new c_2.b_2() {
+    private LivenessAuthService.AuthCallback livenessCallback = new LivenessAuthService.AuthCallback() {
 
         @Override
-        public void onTip(c_2 sdk, int code, String msg) {
+        public void onTip(LivenessAuthService sdk, int code, String msg) {
             LogUtils.debug("liveDetect", "i = " + code + " s = " + msg);
             view.showLiveTips(code, msg);
         }
 
         @Override
-        public void onError(c_2 sdk, int code, Bundle bundle) {
+        public void onError(LivenessAuthService sdk, int code, Bundle bundle) {
             try {
                 // A failure to read or log the result is caught so that pausing and the view
                 // switch below still happen.
@@ -564,7 +564,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onMessage(c_2 sdk, String msg, Bundle bundle) {
+        public void onMessage(LivenessAuthService sdk, String msg, Bundle bundle) {
 
         }
 
@@ -574,7 +574,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onFrameDetected(c_2 sdk, b_2 frame) {
+        public void onFrameDetected(LivenessAuthService sdk, DetectFrame frame) {
             // The flag is reset in startDetectFace, so the begin view is shown once per detection
             // run. Volatile makes that reset visible to the thread that runs this callback.
             if (!frameDetected) {
@@ -584,7 +584,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onSuccess(c_2 sdk, Bundle bundle) {
+        public void onSuccess(LivenessAuthService sdk, Bundle bundle) {
             // Detection stops feeding frames after a result; startDetectFace must be called again
             // for another run.
             paused = true;

@@ -114,7 +114,7 @@ public class FaceLinkPermissionActivity extends BaseActivity{
         AndPermission.
                 with(this)
                 .requestCode(REQUEST_CODE_PERMISSION)
-                .permission(Permission.b)
+                .permission(Permission.CAMERA)
                 .callback(permissionListener)
                 .rationale((requestCode, rationale) -> {
                     // The rationale can arrive after the activity has started closing, when no
