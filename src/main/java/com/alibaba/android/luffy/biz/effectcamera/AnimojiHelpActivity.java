@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.bean.AnimojiHelpBean;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.manager.AnimojiHelpManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 
 import java.util.List;
 
 /**
- * Help screen that plays the first video from AnimojiHelpManager. If the list is null or empty, no
+ * Help screen that plays the first video from CharacterManager. If the list is null or empty, no
  * video info is set.
  */
 public class AnimojiHelpActivity extends BaseActivity {
@@ -33,7 +33,7 @@ public class AnimojiHelpActivity extends BaseActivity {
         videoView.setMute(false);
         videoView.setMuteVisible(false);
         videoView.setLoadIconVisiable(false);
-        List<AnimojiHelpBean> animojiHelpList = AnimojiHelpManager.getInstance().getAnimojiHelpList();
+        List<AnimojiHelpBean> animojiHelpList = CharacterManager.getInstance().getAnimojiHelpList();
         // Only the first entry is used. Any others are ignored.
         if (animojiHelpList != null && animojiHelpList.size() > 0) {
             helpBean = animojiHelpList.get(0);

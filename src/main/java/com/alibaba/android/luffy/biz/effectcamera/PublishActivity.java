@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.biz.effectcamera.adapter.PreviewAdapter;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploadListener;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploader;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploaderImpl;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.character.CharacterManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.effectcamera.utils.WatermarkUtils;

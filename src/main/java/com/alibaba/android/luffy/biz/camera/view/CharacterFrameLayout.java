@@ -30,7 +30,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.IMedia;
 import com.alibaba.android.luffy.biz.effectcamera.bean.VideoBean;
 import com.alibaba.android.luffy.biz.effectcamera.publish.MediaPublisher;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.character.AnimojiHelpManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiController;
 import com.alibaba.android.luffy.biz.effectcamera.utils.VideoConfigManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
@@ -914,8 +914,8 @@ public class CharacterFrameLayout extends BaseCameraView {
             videoContent.setVideoHeight(surfaceView.getWidth());
             videoContent.setVideoWidth(surfaceView.getHeight());
             intent.putExtra("fu_video", videoContent);
-            if (AnimojiHelpManager.getInstance().getCurrentCharacter() != null) {
-                intent.putExtra("effectFileName", AnimojiHelpManager.getInstance().getCurrentCharacter().getName());
+            if (CharacterManager.getInstance().getCurrentCharacter() != null) {
+                intent.putExtra("effectFileName", CharacterManager.getInstance().getCurrentCharacter().getName());
             }
             ((Activity) getContext()).setResult(Activity.RESULT_OK, intent);
             AnalyticsTracker.onEvent(getContext(), "message_chat_animoji_send", null);

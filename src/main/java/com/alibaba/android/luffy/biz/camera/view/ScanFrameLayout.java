@@ -48,7 +48,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.CameraScaleGuideDialog;
 import com.alibaba.android.luffy.biz.facelink.widget.CircleShadeFrameLayout;
 import com.alibaba.android.luffy.biz.facelink.widget.RectAreaComparator;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
-import com.alibaba.android.luffy.face.scan.event.FaceLinkAgainEvent;
+import com.alibaba.android.luffy.biz.facelink.event.FaceLinkAgainEvent;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.FaceCanvasDrawer;
 import com.alibaba.android.luffy.face.FaceMessageRemindManager;

@@ -93,7 +93,7 @@ public class FilterManager {
 
     private                   AISceneFilterAllVO    sceneFilterVO;
 
-    private                   List<MakeupManager.MakeupUpdateCallback>    callbacks              = new ArrayList<>();
+    private                   List<FilterDataCallbacks.MakeupUpdateCallback>    callbacks              = new ArrayList<>();
 
     private                   List<FilterItemRemoteBean> filterItemList          = Collections
         .synchronizedList(new ArrayList<FilterItemRemoteBean>());
@@ -913,7 +913,7 @@ public class FilterManager {
     /**
      * 对外初始化函数，外部接口监听是否下载成功
      */
-    public void init(MakeupManager.MakeupUpdateCallback callback) {
+    public void init(FilterDataCallbacks.MakeupUpdateCallback callback) {
         // A callback added while a fetch is running (state 1) is told when that fetch finishes.
         // With state 2 it is answered at once. Either way it stays registered until
         // removeCallback.
@@ -1061,7 +1061,7 @@ public class FilterManager {
     /**
      * 删除监听者
      */
-    public void removeCallback(MakeupManager.MakeupUpdateCallback callback) {
+    public void removeCallback(FilterDataCallbacks.MakeupUpdateCallback callback) {
         if (callbacks.contains(callback)) {
             callbacks.remove(callback);
             LogUtils.i(TAG, "remove cb " + callback);

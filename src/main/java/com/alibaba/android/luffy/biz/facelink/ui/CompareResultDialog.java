@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.offline.AppStateManager;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.face.adapter.ViewListPagerAdapter;
 import com.alibaba.android.luffy.face.AnimationHelper;
-import com.alibaba.android.luffy.face.common.event.CompareAgainEvent;
+import com.alibaba.android.luffy.biz.facelink.event.FaceLinkAgainEvent;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
 import com.alibaba.android.luffy.tools.ActivityTracker;
 import com.alibaba.android.luffy.tools.DensityUtils;
@@ -436,7 +436,7 @@ public class CompareResultDialog extends DialogFragment implements View.OnClickL
                 AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy", "star_again");
                 // Set before dismiss so onDismiss sees it and skips the one-time notice dialog.
                 compareAgain = true;
-                EventBus.getDefault().post(new CompareAgainEvent());
+                EventBus.getDefault().post(new FaceLinkAgainEvent());
                 dismiss();
                 break;
             case R.id.iv_self_star_share:

@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.face.adapter.ViewListPagerAdapter;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
-import com.alibaba.android.luffy.facelink.common.event.CompareAgainEvent;
+import com.alibaba.android.luffy.biz.facelink.event.FaceLinkAgainEvent;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.DensityUtils;
 import com.alibaba.android.luffy.tools.TextHighlighter;
@@ -498,14 +498,14 @@ public class StarCompareDialog extends DialogFragment implements View.OnClickLis
                     // Must be set before dismiss, because onDismiss reads it to decide whether to
                     // show the notice dialog.
                     hasCompareAgain = true;
-                    EventBus.getDefault().post(new CompareAgainEvent());
+                    EventBus.getDefault().post(new FaceLinkAgainEvent());
                     dismiss();
                 }
                 break;
             case R.id.iv_register_compare_again:
                 // request a new comparison and close
                 hasCompareAgain = true;
-                EventBus.getDefault().post(new CompareAgainEvent());
+                EventBus.getDefault().post(new FaceLinkAgainEvent());
                 dismiss();
                 break;
             default:

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.manager.AnimojiHelpManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
@@ -57,7 +57,7 @@ public class AnimojiActivity extends BaseActivity {
                 // The mask only reacts for type 2. It closes the screen once an animoji has been
                 // set; otherwise it shows a toast and logs two events.
                 if (animojiType == 2) {
-                    if (AnimojiHelpManager.getInstance().isSettedAnimoji()) {
+                    if (CharacterManager.getInstance().isSettedAnimoji()) {
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.animoji_no_setted_back_text, Toast.LENGTH_SHORT).show();
