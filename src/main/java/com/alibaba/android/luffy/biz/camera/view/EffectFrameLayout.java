@@ -56,7 +56,7 @@ import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.listener.DetectResultListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.FodderCallback;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PictureCallback;
-import com.alibaba.android.luffy.biz.effectcamera.listener.PublishController;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.StickerRecordCallback;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraLayoutManager;
@@ -248,7 +248,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private ObjectAnimator filterSlideOutAnimator;
     private ImageView flashIcon;
     private Subscription countDownSubscription;
-    private PublishController mediaPublisher;
+    private PublishDataListener mediaPublisher;
     private SimpleDraweeView filterIcon;
     private HandlerThread taskThread;
     private CameraPreview cameraPreview;
@@ -3368,7 +3368,7 @@ public class EffectFrameLayout extends BaseCameraView {
             extraParam = (String) params[5];
             maskView = (View) params[6];
             accelerometer = (CameraAccelerometer) params[7];
-            mediaPublisher = (PublishController) params[8];
+            mediaPublisher = (PublishDataListener) params[8];
             initAccelerometer();
             screenWidth = SystemUtils.getScreenWidth();
             screenHeight = SystemUtils.getScreenHeight();

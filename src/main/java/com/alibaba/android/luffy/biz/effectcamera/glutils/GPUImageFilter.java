@@ -55,6 +55,11 @@ public class GPUImageFilter {
 
     /** Draws textureId (width x height) through the filter; returns the output texture, or the input when not initialised. */
     public int onDraw(int textureId, int width, int height) {
+        return onDraw(textureId, width, height, cubeBuffer, textureBuffer);
+    }
+
+    /** As onDraw(textureId, width, height), with the given vertex and texture coordinates. */
+    public int onDraw(int textureId, int width, int height, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (program == 0) {
             return textureId;
         }

@@ -1,6 +1,8 @@
 package com.alibaba.android.luffy.biz.effectcamera.glutils;
 
+import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -25,6 +27,35 @@ public class GlUtil {
             GLES20.glTexImage2D(type, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, null);
         }
+    }
+
+    /**
+     * Uploads the bitmap into a 2D texture: into usedTexId when it is a texture already (not -1),
+     * else into a new one. Returns the texture id, or -1 for a missing bitmap.
+     */
+    public static int loadTexture(Bitmap bitmap, int usedTexId, boolean recycle) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return -1;
+        }
+        int[] textures = new int[1];
+        if (usedTexId == -1) {
+            GLES20.glGenTextures(1, textures, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        } else {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, usedTexId);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+            textures[0] = usedTexId;
+        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return textures[0];
     }
 
     /** Compiles and links a program; 0 when either stage fails. */

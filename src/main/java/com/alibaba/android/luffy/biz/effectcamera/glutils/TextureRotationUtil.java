@@ -21,7 +21,7 @@ public class TextureRotationUtil {
     };
 
     /** Full-screen quad in clip coordinates, in triangle-strip order. */
-    static final float[] CUBE = {
+    public static final float[] CUBE = {
             -1.0f, -1.0f,
             1.0f, -1.0f,
             -1.0f, 1.0f,

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.biz.camera.view.EffectFrameLayout;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerConfig;
-import com.alibaba.android.luffy.biz.effectcamera.h.DetectResultListener;
-import com.alibaba.android.luffy.biz.effectcamera.h.FilterCallback;
-import com.alibaba.android.luffy.biz.effectcamera.h.FodderCallback;
-import com.alibaba.android.luffy.biz.effectcamera.h.PictureCallback;
+import com.alibaba.android.luffy.biz.effectcamera.listener.DetectResultListener;
+import com.alibaba.android.luffy.biz.effectcamera.listener.StickerRecordCallback;
+import com.alibaba.android.luffy.biz.effectcamera.listener.FodderCallback;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PictureCallback;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FodderItemBean;
@@ -169,7 +169,7 @@ public class EffectCameraFacade {
      * annotated.
      */
     public void init(Activity mActivity, @NonNull FodderCallback mFodderCallback,
-                     CameraPreview.PreviewListener previewListener, @NonNull FilterCallback filterCallback, @NonNull DetectResultListener mDetectResultListener) {
+                     CameraPreview.PreviewListener previewListener, @NonNull StickerRecordCallback filterCallback, @NonNull DetectResultListener mDetectResultListener) {
         if (disabled) return;
         controller.init(mActivity, mFodderCallback, previewListener, filterCallback, mDetectResultListener);
     }

@@ -20,12 +20,12 @@ import com.alibaba.android.luffy.biz.camera.view.EffectFrameLayout;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MakeupConfig;
 import com.alibaba.android.luffy.biz.effectcamera.bean.RbNativeFaceInfo;
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerConfig;
-import com.alibaba.android.luffy.biz.effectcamera.callback.DetectResultListener;
-import com.alibaba.android.luffy.biz.effectcamera.callback.FilterCallback;
-import com.alibaba.android.luffy.biz.effectcamera.callback.FodderCallback;
-import com.alibaba.android.luffy.biz.effectcamera.callback.PictureCallback;
-import com.alibaba.android.luffy.biz.effectcamera.render.EffectCameraHelper;
-import com.alibaba.android.luffy.biz.effectcamera.render.TextureLoader;
+import com.alibaba.android.luffy.biz.effectcamera.listener.DetectResultListener;
+import com.alibaba.android.luffy.biz.effectcamera.listener.StickerRecordCallback;
+import com.alibaba.android.luffy.biz.effectcamera.listener.FodderCallback;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PictureCallback;
+import com.alibaba.android.luffy.biz.effectcamera.glutils.STGLRender;
+import com.alibaba.android.luffy.biz.effectcamera.glutils.GlUtil;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
 import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -126,7 +126,7 @@ public class EffectCameraProcessor {
     //camera
     private AliyunIRecorder recorder;
     private volatile AliyunCameraInfo cameraInfo;
-    private FilterCallback stickerRecordingListener;
+    private StickerRecordCallback stickerRecordingListener;
     private boolean pendingCapture = false;
     private Object faceInfoLock = new Object();
     /**
@@ -145,7 +145,7 @@ public class EffectCameraProcessor {
     // Component
     private CameraAccelerometer accelerometer;
     private RotationRenderer rotationRenderer;
-    private EffectCameraHelper preProcessor;
+    private STGLRender preProcessor;
 
     private FodderCallback stickerListener;
     private String stickerPath;
@@ -460,7 +460,7 @@ public class EffectCameraProcessor {
     }
 
     public void init(Activity activity, @NonNull FodderCallback stickerCallback, CameraPreview.PreviewListener listener,
-                     @NonNull FilterCallback filterCallBack, @NonNull DetectResultListener detectResultListener) {
+                     @NonNull StickerRecordCallback filterCallBack, @NonNull DetectResultListener detectResultListener) {
         initialize();
         initObjectTracker(listener);
         this.stickerListener = stickerCallback;
@@ -781,7 +781,7 @@ public class EffectCameraProcessor {
             }
             // The texture is uploaded before detection, because detectFaceInPicture may recycle
             // bitmap1.
-            int inputTexture = TextureLoader.loadTexture(bitmap1, -1, false);
+            int inputTexture = GlUtil.loadTexture(bitmap1, -1, false);
             int pWidth = bitmap1.getWidth(), pHeight = bitmap1.getHeight();
             final int originWidth = pWidth, originHeight = pHeight;
 
@@ -950,7 +950,7 @@ public class EffectCameraProcessor {
                                                   final int orientation, final int pictureWidth, final int pictureHeight,
                                                   final int angle, final PictureCallback listener) {
         recorder.postToGl(() -> {
-            int inputTexture = TextureLoader.loadTexture(bitmap, -1, false);
+            int inputTexture = GlUtil.loadTexture(bitmap, -1, false);
             int pWidth, pHeight;
             if (angle == 180) {
                 pHeight = pictureWidth;
@@ -1212,7 +1212,7 @@ public class EffectCameraProcessor {
             releasePreProcessor();
         }
         if (preProcessor == null) {
-            preProcessor = new EffectCameraHelper();
+            preProcessor = new STGLRender();
             preProcessor.init(width, height);
             cachedWidth = width;
             cachedHeight = height;

@@ -20,8 +20,8 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.alibaba.android.luffy.biz.effectcamera.bean.StickerConfig;
-import com.alibaba.android.luffy.biz.effectcamera.e.MediaAuth;
-import com.alibaba.android.luffy.biz.effectcamera.g.RenderCoords;
+import com.alibaba.android.luffy.biz.effectcamera.filter.GPUImageTwoInputFilter;
+import com.alibaba.android.luffy.biz.effectcamera.glutils.TextureRotationUtil;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -87,7 +87,7 @@ public class ObjectTrackOverlay {
     float secondPointerStartX;
     float secondPointerStartY;
 
-    private MediaAuth objectRenderer = null;
+    private GPUImageTwoInputFilter objectRenderer = null;
     private Object indexRectLock = new Object();
     private GestureDetector gestureDetector;
 
@@ -564,18 +564,18 @@ public class ObjectTrackOverlay {
         if (null == objectRenderer) {
             // These are direct buffers in native byte order, 4 bytes per float, rewound to 0 so
             // the renderer reads them from the start.
-            vertexBuffer = ByteBuffer.allocateDirect(RenderCoords.VERTICES.length * 4)
+            vertexBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.CUBE.length * 4)
                     .order(ByteOrder.nativeOrder()).asFloatBuffer();
-            vertexBuffer.put(RenderCoords.VERTICES);
+            vertexBuffer.put(TextureRotationUtil.CUBE);
             vertexBuffer.position(0);
 
-            textureBuffer = ByteBuffer.allocateDirect(RenderCoords.TEXTURE_COORDS.length * 4)
+            textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION_FILTER.length * 4)
                     .order(ByteOrder.nativeOrder()).asFloatBuffer();
-            textureBuffer.put(RenderCoords.TEXTURE_COORDS);
+            textureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION_FILTER);
             textureBuffer.position(0);
 
-            objectRenderer = new MediaAuth();
-            objectRenderer.init();
+            objectRenderer = new GPUImageTwoInputFilter();
+            objectRenderer.init(TextureRotationUtil.TEXTURE_NO_ROTATION_FILTER);
         }
 
         if (trackingEnabled) {

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
-import com.alibaba.android.luffy.biz.effectcamera.helper.EffectCameraHelper;
+import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraHelper;
 import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraFacade;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
