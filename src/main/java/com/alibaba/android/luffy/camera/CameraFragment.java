@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.biz.camera.view.ScanFrameLayout;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.bean.CameraResourceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
-import com.alibaba.android.luffy.biz.effectcamera.event.AttachmentItem;
+import com.alibaba.android.luffy.biz.effectcamera.event.CameraSaveButtonEnableEvent;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PublishListener;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
@@ -1365,7 +1365,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCameraSaveButtonEnableEvent(AttachmentItem item) {
+    public void onCameraSaveButtonEnableEvent(CameraSaveButtonEnableEvent item) {
 
     }
 

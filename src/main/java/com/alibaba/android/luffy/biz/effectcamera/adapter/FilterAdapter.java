@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.effectcamera.data.AttachmentItem;
+import com.alibaba.android.luffy.biz.effectcamera.data.LocalFilterData;
 import com.alibaba.android.luffy.biz.effectcamera.utils.DownloadListener;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
@@ -106,7 +106,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         filterList.clear();
         // A null list falls back to the default filters. An empty list leaves the adapter empty.
         if (list == null) {
-            Collections.addAll(filterList, AttachmentItem.DEFAULT_FILTERS);
+            Collections.addAll(filterList, LocalFilterData.FILTERS);
         }else{
             filterList.addAll(list);
         }

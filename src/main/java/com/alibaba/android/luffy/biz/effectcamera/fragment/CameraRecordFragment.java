@@ -49,7 +49,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.effectcamera.bean.FilterItem;
 import com.alibaba.android.luffy.biz.effectcamera.bean.FodderItemBean;
-import com.alibaba.android.luffy.biz.effectcamera.events.PreviewSizeEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.CameraParamsChangedEvent;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GPUImageFilter;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STUtils;
@@ -3373,7 +3373,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPreviewSizeEvent(PreviewSizeEvent event) {
+    public void onPreviewSizeEvent(CameraParamsChangedEvent event) {
         // Only stored here; it is applied to the preview on the next resumeCamera.
         DEFAULT_PREVIEW_WIDTH_PUSH = CameraParamsManager.getInstance().getPreviewWidth();
         LogUtils.e(TAG, "onPreviewSizeEvent " + DEFAULT_PREVIEW_WIDTH_PUSH);

@@ -25,7 +25,7 @@ import com.alibaba.android.geography.tools.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.effectcamera.PreviewActivity;
-import com.alibaba.android.luffy.biz.effectcamera.events.StartPublishEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishImgView;
 import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;

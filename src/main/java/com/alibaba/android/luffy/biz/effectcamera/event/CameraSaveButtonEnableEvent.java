@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.effectcamera.event;
+
+/**
+ * Marker event: the camera's save button may be shown.
+ */
+public class CameraSaveButtonEnableEvent {
+}
