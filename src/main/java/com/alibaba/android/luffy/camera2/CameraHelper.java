@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.Surface;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.effectcamera.utils.PermissionHelper;
+import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.io.IOException;
@@ -354,7 +354,7 @@ public class CameraHelper {
         List<Camera.Size> sizes = param.getSupportedPreviewSizes();
         // previewRatio comes from setPreviewRatio and is 0.0 if it was never set. 640 * 480 =
         // 307200.
-        Camera.Size optimalSize =  PermissionHelper.getOptimalPreviewSize(previewRatio, 640 * 480, sizes);
+        Camera.Size optimalSize =  CameraUtils.getOptimalPreviewSize(previewRatio, 640 * 480, sizes);
 
         if (optimalSize != null) {
             previewSize = optimalSize;

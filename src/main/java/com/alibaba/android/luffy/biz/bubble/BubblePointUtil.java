@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.bubble;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.facelink.fresco.FrescoLoadUtil;
+import com.alibaba.android.luffy.facelink.image.ImageLoader;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -68,7 +68,7 @@ public class BubblePointUtil {
             String url = AliYunPicServerUtils.
                     getCircleAvatarUrl(avatarUrl,
                             DensityUtil.dip2px(RBApplication.getInstance(), 90f));
-            FrescoLoadUtil.getInstance().loadImageBitmap(url, bubblePoint, null);
+            ImageLoader.getInstance().loadImageBitmap(url, bubblePoint, null);
         }
         return bubblePoint;
     }
@@ -92,7 +92,7 @@ public class BubblePointUtil {
         String url = AliYunPicServerUtils.
                 getCircleAvatarUrl(avatarUrl,
                         DensityUtil.dip2px(RBApplication.getInstance(), 80f));
-        FrescoLoadUtil.getInstance().loadImageBitmap(url, bubblePoint, null);
+        ImageLoader.getInstance().loadImageBitmap(url, bubblePoint, null);
         return bubblePoint;
     }
 

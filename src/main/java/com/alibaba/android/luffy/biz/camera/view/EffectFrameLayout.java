@@ -420,7 +420,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private StickerMenu.StickerMenuListener stickerMenuListener;
     private CameraFilterMenu.FilterMenuListener filterMenuListener;
     private BeautyMenu.BeautyMenuListener beautyMenuListener;
-    private StickerMenu.DownloadListener makeupStickerDownloadListener;
+    private StickerMenu.OnDownloadItemListener makeupStickerDownloadListener;
     private Runnable focusCenterTask;
     private RecordStartTask recordStartTask;
     private Runnable progressUpdateTask;
@@ -2675,7 +2675,7 @@ public class EffectFrameLayout extends BaseCameraView {
                         CameraResourceBean resource = this.resourceBean;
                         long stickerId = resource == null ? 0L : resource.getStickerId();
                         FodderItemBean stickerItem = StickerManager.getInstance().getStickerItemById(stickerId);
-                        stickerMenu.onClickItemFromMakeup(stickerItem, new MakeupStickerDownloadListener(this));
+                        stickerMenu.onClickItemFromMakeup(stickerItem, makeupStickerDownloadListener);
                     }
                     if (beautyMenu != null) {
                         CameraResourceBean resource = this.resourceBean;
@@ -4610,7 +4610,7 @@ public class EffectFrameLayout extends BaseCameraView {
                 EffectFrameLayout.this.updateSkinParams(strength, type);
             }
         };
-        makeupStickerDownloadListener = new StickerMenu.DownloadListener() {
+        makeupStickerDownloadListener = new StickerMenu.OnDownloadItemListener() {
             @Override
             public void onDownloadItemSuccess(FodderItemBean bean) {
                 EffectFrameLayout.this.recorder.postToGl(() -> EffectFrameLayout.this.effectRenderer.updateMakeupParam(

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Base class for captured media. getType tells PictureBean (TYPE_PIC) from VideoBean (TYPE_VIDEO).
- * For serialization to work, FaceInfo and LocationBean must also be Serializable.
+ * For serialization to work, PicScanFaceBean and LocationBean must also be Serializable.
  */
 public abstract class IMedia implements Serializable {
 
@@ -14,7 +14,7 @@ public abstract class IMedia implements Serializable {
 
     //人脸检测状态
     public boolean hasFace = false;
-    private List<FaceInfo> faceInfos;
+    private List<PicScanFaceBean> faceInfos;
 
     private boolean hasUnregFace;
 
@@ -86,11 +86,11 @@ public abstract class IMedia implements Serializable {
         this.hasFace = hasFace;
     }
 
-    public List<FaceInfo> getFaceInfos() {
+    public List<PicScanFaceBean> getFaceInfos() {
         return faceInfos;
     }
 
-    public void setFaceInfos(List<FaceInfo> faceInfos) {
+    public void setFaceInfos(List<PicScanFaceBean> faceInfos) {
         this.faceInfos = faceInfos;
     }
 
