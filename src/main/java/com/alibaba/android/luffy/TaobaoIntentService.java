@@ -3,6 +3,7 @@ package com.alibaba.android.luffy;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.taobao.agoo.TaobaoBaseIntentService;
 
@@ -34,6 +35,20 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
     public static final String categoryBopsPushAction = "action_category_bops_push";
     public static final String categorySayHelloAction = "action_category_say_hello";
     private static final String tag = "TaobaoIntentService";
+
+    /**
+     * The feed tab was opened: the push notifications shown so far are cleared.
+     */
+    public static void onFeedFgLaunched(Context context) {
+        NotificationService.clearAllNotifications(context);
+    }
+
+    /**
+     * The message tab was opened: the push notifications shown so far are cleared.
+     */
+    public static void onMessageFgLaunched(Context context) {
+        NotificationService.clearAllNotifications(context);
+    }
 
     @Override
     public void onCreate() {

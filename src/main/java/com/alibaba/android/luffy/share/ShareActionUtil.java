@@ -207,9 +207,9 @@ public class ShareActionUtil {
             dialog.setIsShowVote(canVote);
             dialog.setOnlyShowDownload(!"a".equals(visibility));
             dialog.isCopyUrl(true);
-            dialog.setListener(new ShareDialog.OnDialogItemClickListener() {
+            dialog.setListener(new ShareListener() {
                 @Override
-                public void onItemCLick(final int shareItem) {
+                public void onShareItem(final int shareItem) {
                     // Every item, including copy and save, waits for the share URL first, so a
                     // failed request also stops saving.
                     requestShareUrlFromServer(item, new UrlLoadListener() {
@@ -1557,9 +1557,9 @@ public class ShareActionUtil {
         dialog.setIsWebShare(true);
         dialog.isCopyUrl(true);
 
-        dialog.setListener(new ShareDialog.OnDialogItemClickListener() {
+        dialog.setListener(new ShareListener() {
             @Override
-            public void onItemCLick(final int item) {
+            public void onShareItem(final int item) {
                 switch (item) {
                     case 7:
                         ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);

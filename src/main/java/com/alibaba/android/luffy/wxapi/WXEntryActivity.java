@@ -3,16 +3,15 @@ package com.alibaba.android.luffy.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.i.f.a.a_2;
-
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-public class WXEntryActivity extends a_2 implements IWXAPIEventHandler {
+public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
 
     /**
      * Opens MainActivity with the main view item extra set to 0, then finishes so this entry

@@ -1030,9 +1030,9 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             ChattingPostScoreBean[] bean = {postScores.get(postId)};
 
             if (isScoreSent(bean[0])) {
-                RainbowDataRouter.removeChattingPostScore(postId, new RollbackTCallback(this, bean));
+                RainbowDataRouter.removeChattingPostScore(postId, new PostScoreRollbackTCallback(this, bean));
             } else {
-                RainbowDataRouter.addChattingPostScore(postId, reasonText, new IncrementTCallback(this, bean));
+                RainbowDataRouter.addChattingPostScore(postId, reasonText, new PostScoreIncrementTCallback(this, bean));
             }
         };
 

@@ -87,7 +87,7 @@ public class CustomEmotionGridFragment extends BaseFragment implements AdapterVi
             CustomEmotion e = getItem(position);
             holder = (ViewHolder) v.getTag();
             // Set on every call, since a recycled row may still show another item's icon.
-            holder.icon.setImageResource(e.getSrc());
+            holder.icon.setImageBitmap(EmotionManager.getInstance().getBitmap(e));
             return v;
         }
 

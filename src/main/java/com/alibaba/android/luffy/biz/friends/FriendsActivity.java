@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraGuideDialog;
-import com.alibaba.android.luffy.biz.friends.event.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.friends.widget.ContactPinyinComparator;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.FloatingActivity;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostBeanEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
-import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListPresenter;
+import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListContract;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -42,7 +42,7 @@ public class UserAoiLightActivity extends FloatingActivity {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private AoiLightAdapter adapter;
-    private AoiLightListPresenter presenter;
+    private AoiLightListContract presenter;
     private String userId;
     private int thumbSizePx;
     private View emptyRootView;

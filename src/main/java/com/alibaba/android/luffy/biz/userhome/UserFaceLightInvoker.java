@@ -21,7 +21,7 @@ public class UserFaceLightInvoker extends AroundClosure {
         Object object0 = this.state[0];
         Object object1 = this.state[1];
         Object object2 = this.state[2];
-        UserFaceLightActivity.ClickHandler.handleClick((UserFaceLightActivity.ClickHandler) object0,
+        ClickHandler.handleClick((ClickHandler) object0,
                 (FaceLightBean) object1, (JoinPoint) object2);
         return null;
     }

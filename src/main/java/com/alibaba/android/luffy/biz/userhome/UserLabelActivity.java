@@ -163,9 +163,9 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
         // The operator wraps faceLinkPresenter, so the presenter has to exist first.
         labelPresenter = new LabelOperator(this, faceLinkPresenter);
         labelPresenter.setReferInfo(referType, referId);
-        labelPresenter.setListener(new LabelOperator.BubbleOperationListener() {
+        labelPresenter.setListener(new LabelOperator.LabelCancelListener() {
             @Override
-            public void onOperationFinished(int targetViewId) {
+            public void onCancel(int targetViewId) {
                 // targetViewId is a label index. The + 1 skips the central bubble, so label 0
                 // updates bubblePoints[1]. Out-of-range ids are ignored.
                 if (targetViewId >= 0 && targetViewId + 1 < bubblePoints.size()) {

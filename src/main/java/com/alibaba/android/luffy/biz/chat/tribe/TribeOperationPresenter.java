@@ -68,7 +68,7 @@ public class TribeOperationPresenter {
             return;
         }
         // If avatar generation fails, the tribe is still created, just without an avatar.
-        new TribeAvatarGenerator(memberList, new TribeAvatarGenerator.GenerateCallback(){
+        new TribeAvatarGenerator(memberList, new TribeAvatarGenerator.Callback2(){
 
             @Override
             public void onError(String errMsg) {

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.friends.widget;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.biz.friends.event.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;

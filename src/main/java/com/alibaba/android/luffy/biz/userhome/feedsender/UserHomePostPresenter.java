@@ -242,7 +242,7 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
     /**
      * directAdd receives the caller's refresh flag.
      */
-    public interface UserHomePostView extends SenderFeedView {
+    public interface UserHomePostView extends UserHomeView {
         void onUserAoiPostLoaded(String userId, List<WaterfallDateFeedBean> posts, boolean directAdd);
 
         void onUserLivePostLoaded(String userId, List<LiveFeedPostModel> posts, boolean directAdd);

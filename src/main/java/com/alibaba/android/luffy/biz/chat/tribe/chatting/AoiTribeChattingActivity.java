@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeAlarmScheduler;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeMemberManager;
-import com.alibaba.android.luffy.menu.TopBarMenu.MenuItem2;
+import com.alibaba.android.luffy.base.TopBarActivity.MenuItem2;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;

@@ -6,7 +6,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Forwards to ReceiveClickListener.onClickProceed. The state order is listener, clicked View,
+ * Forwards to ReceiveClickListener.receiveClickProceed. The state order is listener, clicked View,
  * JoinPoint.
  */
 public class ClickClosure extends AroundClosure {
@@ -17,7 +17,7 @@ public class ClickClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        FriendAdapter.ItemHolder.ReceiveClickListener.onClickProceed((FriendAdapter.ItemHolder.ReceiveClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+        ReceiveClickListener.receiveClickProceed((ReceiveClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

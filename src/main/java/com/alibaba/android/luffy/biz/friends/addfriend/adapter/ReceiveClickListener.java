@@ -39,7 +39,7 @@ class ReceiveClickListener implements View.OnClickListener{
             JoinPoint joinPoint = Factory.makeJP(joinPointSignature, this, this, v);
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
             Object[] closureState = {this, v, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new ReceiveClickClosure(closureState).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new ClickClosure(closureState).linkClosureAndJoinPoint(69648);
             Annotation annotation = trackedAnnotation;
             // Cached once per class in the same way as in FriendAdapter.e.
             if (annotation == null) {

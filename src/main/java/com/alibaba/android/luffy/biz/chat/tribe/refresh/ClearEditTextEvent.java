@@ -1,0 +1,7 @@
+package com.alibaba.android.luffy.biz.chat.tribe.refresh;
+
+/**
+ * EventBus event with no payload.
+ */
+public class ClearEditTextEvent {
+}
