@@ -28,7 +28,7 @@ public class ConversationApi {
             callback.onException("101002", "101002 count must > 0");
             return;
         }
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((ChatInfoList) object);
@@ -64,7 +64,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The payload is ignored. A successful call always delivers null to the callback.
@@ -91,7 +91,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -114,7 +114,7 @@ public class ConversationApi {
             callback.onException("101002", "101002 count must > 0");
             return;
         }
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((List<ChatItem>) object);
@@ -149,7 +149,7 @@ public class ConversationApi {
                     "101002 conversation id is empty");
             return;
         }
-        BaseRequestHandler<ConversationImpl> handler = new RPCRequestHandler<ConversationImpl>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversation((ChatItem) object);
@@ -182,7 +182,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<List<ConversationImpl>> handler = new RPCRequestHandler<List<ConversationImpl>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toConversations((List<ChatItem>) object);
@@ -211,7 +211,7 @@ public class ConversationApi {
      * returns. Only the id comes from the response. model must be non-null and model.openIds
      * non-empty.
      */
-    public void create2(ConversationDetail model, MessageModel msg, Callback<ConversationImpl> callback) {
+    public void create2(ConversationDetail model, ConversationInfo msg, Callback<ConversationImpl> callback) {
         if(model == null) {
             callback.onException("101002", "101002 model is null");
             return;
@@ -223,7 +223,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<ConversationImpl> handler = new RPCRequestHandler<ConversationImpl>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
 
             @Override
             public Object convertDo(Object object) {
@@ -275,7 +275,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -318,7 +318,7 @@ public class ConversationApi {
             callback.onException("101002", "PARAMETER_ERR count must > 0");
             return;
         }
-        BaseRequestHandler<List<Member>> handler = new RPCRequestHandler<List<Member>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toMembers((List<MemberRecord>) object);
@@ -348,7 +348,7 @@ public class ConversationApi {
         service.listMembers(id, beforeId, count, handler);
     }
 
-    public void addMembers2(String id, List<Long> ids, MessageModel msg, Callback<List<Long>> callback) {
+    public void addMembers2(String id, List<Long> ids, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -362,12 +362,12 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel before the request is sent.
+        // ConversationInfo before the request is sent.
         if(msg != null) {
             msg.subject = id;
         }
 
-        BaseRequestHandler<List<Long>> handler = new RPCRequestHandler<List<Long>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The server's id list is handed to the callback unchanged.
@@ -386,7 +386,7 @@ public class ConversationApi {
     /**
      * keepQuiet is boxed and passed through as is, so null reaches the service.
      */
-    public void removeMembers2(String id, List<Long> ids, Boolean keepQuiet, MessageModel msg, Callback<List<Long>> callback) {
+    public void removeMembers2(String id, List<Long> ids, Boolean keepQuiet, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -398,12 +398,12 @@ public class ConversationApi {
             return;
         }
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel.
+        // ConversationInfo.
         if(msg != null) {
             msg.subject = id;
         }
 
-        BaseRequestHandler<List<Long>> handler = new RPCRequestHandler<List<Long>>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toIds((List<Long>) object);
@@ -418,7 +418,7 @@ public class ConversationApi {
         service.removeMembers(id, ids, keepQuiet, msg, handler);
     }
 
-    public void updateTitle2(String id, String title, MessageModel msg, Callback<Void> callback) {
+    public void updateTitle2(String id, String title, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
             return;
@@ -429,7 +429,7 @@ public class ConversationApi {
             msg.subject = id;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -452,7 +452,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -470,7 +470,7 @@ public class ConversationApi {
     /**
      * disband is boxed and passed through as is, including null.
      */
-    public void quit2(String id, Boolean disband, MessageModel msg, Callback<Void> callback) {
+    public void quit2(String id, Boolean disband, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -478,11 +478,11 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // MessageModel.
+        // ConversationInfo.
         if(msg != null) {
             msg.subject = id;
         }
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -511,7 +511,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -534,7 +534,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
@@ -563,7 +563,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Long> handler = new RPCRequestHandler<Long>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 // The Long from the server is passed to the callback unchanged.
@@ -593,7 +593,7 @@ public class ConversationApi {
             return;
         }
 
-        BaseRequestHandler<Void> handler = new RPCRequestHandler<Void>(callback) {
+        BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override
             public Object convertDo(Object object) {
                 return toVoid((Void) object);
