@@ -579,7 +579,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         // mPresenter.requestPost.
         mVideoMuteMarginBottom = getResources().getDimensionPixelSize(R.dimen.mute_margin_bottom);
         initPresenter();
-        initView(contentView);
+        initContentView(contentView);
     }
 
     @Override
@@ -623,7 +623,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         return R.layout.fg_post_detail;
     }
 
-    private void initView(View view) {
+    private void initContentView(View view) {
         mIVLike = (ImageView) view.findViewById(R.id.afd_like);
         mIVComment = (ImageView) view.findViewById(R.id.afd_comment);
         mIVShare = (ImageView) view.findViewById(R.id.afd_share);
@@ -783,7 +783,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 onContentClicked(view);
             }
         });
-        mAdapter.setVideoStateChangeCallback(new RBVideoView.VideoStateChangedCallback() {
+        mAdapter.setVideoStateChangeCallback(new RBVideoView.VideoStateListener() {
             @Override
             public void onVideoStarted() {
                 // Tracks whether the video is playing so a rotation can resume it after moving the

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.geography.biz.aoifeed.callback.AoiSubscribeCallback;
+import com.alibaba.android.geography.biz.aoifeed.AoiFeedBaseActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.PostActionListener;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
@@ -95,7 +95,7 @@ import java.util.Queue;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFeedAdapter, PostActionListener {
+public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements FeedListController, PostActionListener {
     private final int ITEM_TYPE_UNKNOWN = -1;
     private final int ITEM_TYPE_IMAGE = 0;
     private final int ITEM_TYPE_VIDEO = 1;
@@ -155,7 +155,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
     private String aoiId;
     private String aoiCityName;
     private MuteStateListener muteStateListener;
-    private FaceGalleryHolder faceGalleryHolder;
+    private FaceGalleryViewHolder faceGalleryHolder;
     private String quickCommentEmotion1;
     private String quickCommentEmotion2;
     private boolean loadMoreFinished;
@@ -216,13 +216,13 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
         }
     };
 
-    private final RBVideoView.MuteStateChangeCallback muteStateChangeListener = FeedRecycleViewAdapter.this::resetMuteState;
+    private final RBVideoView.MuteStateListener muteStateChangeListener = FeedRecycleViewAdapter.this::resetMuteState;
 
     /**
      * Called by LimitPostManager for posts registered in registerCutOffPosts. Only the first post
      * with a matching id is removed.
      */
-    private LimitPostManager.LimitPostTriggerCallback limitPostCallback = bean -> {
+    private LimitPostManager.LimitPostCallback limitPostCallback = bean -> {
         if (bean == null) {
             return;
         }
@@ -429,7 +429,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
     private int screenWidth;
     private LayoutInflater inflater;
     private boolean scoreGuideShown;
-    private View.OnClickListener retryClickListener;
+    View.OnClickListener retryClickListener;
     private boolean extraFlag;
     private int topMargin;
 
@@ -1807,7 +1807,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
             }
             case ITEM_TYPE_FACE_GALLERY: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_face_gallery, parent, false);
-                faceGalleryHolder = new FaceGalleryHolder(view, 0);
+                faceGalleryHolder = new FaceGalleryViewHolder(view, 0);
                 // Closing the gallery is persisted, and a full refresh follows because every
                 // position after the gallery shifts by one.
                 faceGalleryHolder.setCloseCallback(() -> {
@@ -2590,7 +2590,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements IFee
             }
         };
 
-        private AoiSubscribeCallback subscribeCallback = new AoiSubscribeCallback() {
+        private AoiFeedBaseActivity.SubscribeCallback subscribeCallback = new AoiFeedBaseActivity.SubscribeCallback() {
             @Override
             public void onSubscibe(boolean success) {
                 try {

@@ -253,7 +253,7 @@ public class FenceHeadAdapter extends PhotoWallAdapter {
             View topMargin = view.findViewById(R.id.fence_head_margin);
             ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) topMargin.getLayoutParams();
             // Pushes the head content below the tab title plus a 10dp gap.
-            topParams.height = MultiTabTitleLayout.TITLE_HEIGHT + FENCE_MARGIN_PX;
+            topParams.height = MultiTabTitleLayout.titleHeight + FENCE_MARGIN_PX;
             holder = new FenceHeadViewHolder(view);
         } else {
             LogUtils.i(tag, "has exist old viewholder " + holder);

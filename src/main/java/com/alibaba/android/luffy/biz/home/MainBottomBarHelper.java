@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
-import com.alibaba.android.luffy.biz.home.message.MessageRemindManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.luffy.biz.home.view.MainBottomBarPointView;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -283,7 +283,7 @@ public class MainBottomBarHelper {
     }
 
     public void setMessageRemind() {
-        int messageNum = MessageRemindManager.getInstance().getMessageRemindCount();
+        int messageNum = RemindCountManager.getInstance().getMessageRemindCount();
         mMessageRemind.setText(String.valueOf(messageNum));
         // 1 to 9 messages use the round badge, and 10 or more use the wide one. A count of 0 or
         // less hides the badge, though its text is still set.

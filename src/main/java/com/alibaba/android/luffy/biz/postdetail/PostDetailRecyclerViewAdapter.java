@@ -104,7 +104,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private PostLikeCallback mPostLikeCallback;
 
-    private RBVideoView.VideoStateChangedCallback mVideoStateChangedCallback;
+    private RBVideoView.VideoStateListener mVideoStateChangedCallback;
 
     private OperateCallback mOperateCallback;
 
@@ -354,7 +354,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         stopVideo();
     }
 
-    public void setVideoStateChangeCallback(RBVideoView.VideoStateChangedCallback videoStateChangeCallback) {
+    public void setVideoStateChangeCallback(RBVideoView.VideoStateListener videoStateChangeCallback) {
         mVideoStateChangedCallback = videoStateChangeCallback;
     }
 

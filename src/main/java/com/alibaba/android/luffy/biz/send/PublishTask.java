@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import sdk.upload.core.UploadError;
-import sdk.upload.core.UploadResponse;
-import sdk.upload.core.UploadTask;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.jpeg.JpegUtils;
@@ -418,23 +418,23 @@ public class PublishTask implements Serializable {
     private void doUploadSingleVideoCoverWithAus(String path, String format, int mode , final MediaBean mediaBean) {
         AusUtil.getInstance().doUpload(path, format, mode, new AusUtil.UploadCBAdapter(mode) {
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // progress in the range 0%~30%
                 updateProgress((int) (totalProgress * 0.3f));
             }
 
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
                 handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO_COVER,
                         RBApplication.getInstance().getString(R.string.upload_video_error));
                 if (result != null) {
-                    LogUtils.e(TAG, "上传封面 onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.message);
+                    LogUtils.e(TAG, "上传封面 onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.info);
                 }
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
@@ -495,7 +495,7 @@ public class PublishTask implements Serializable {
     private void doUploadVideoWithAus(final MediaBean mediaBean, final String postfix, final int bucketType) {
         AusUtil.getInstance().doUpload(mediaBean.getPath(), postfix, bucketType, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 if (task != null) {
                     LogUtils.w(TAG, "onProgress " + task.getFilePath() + ", progress" + totalProgress);
                 }
@@ -504,11 +504,11 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + mediaBean.getPath() +",result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + mediaBean.getPath() +",result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -829,12 +829,12 @@ public class PublishTask implements Serializable {
         AusUtil.getInstance().doUpload(path, ".jpeg", bucketType,
                 new AusUtil.UploadCBAdapter(bucketType) {
                     @Override
-                    public void onCancel(UploadTask task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                     }
 
                     @Override
-                    public void onProgress(UploadTask task, int totalProgress) {
+                    public void onProgress(IUploaderTask task, int totalProgress) {
                         if (task != null) {
                             LogUtils.w(TAG, "onProgress " + task.getFilePath() + ", progress" + totalProgress);
                         }
@@ -843,11 +843,11 @@ public class PublishTask implements Serializable {
                     }
 
                     @Override
-                    public void onFailure(UploadTask task, UploadError result) {
+                    public void onFailure(IUploaderTask task, TaskError result) {
                         super.onFailure(task, result);
-                        handleError(ERROR_CODE_UPLOAD_FAILURE_PIC,(result ==null?RBApplication.getInstance().getString(R.string.pic_upload_failure): result.message));
+                        handleError(ERROR_CODE_UPLOAD_FAILURE_PIC,(result ==null?RBApplication.getInstance().getString(R.string.pic_upload_failure): result.info));
                         if (result != null) {
-                            LogUtils.e(TAG, "ausUploadPic onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.message);
+                            LogUtils.e(TAG, "ausUploadPic onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.info);
                         }
                     }
 
@@ -931,7 +931,7 @@ public class PublishTask implements Serializable {
         LogUtils.i(TAG, outPath);
         // The copy is first written as JPEG at quality 95. If that fails, ImageUtil writes it at
         // quality 100 instead.
-        boolean compress = JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), outPath, 95);
+        boolean compress = JpegUtils.compressBitmap(bitmap, 95, 1, outPath, 8);
         if (!compress) {
             outPath = ImageUtil.saveBitmapToFile(bitmap, 100, outPath);
         }
@@ -1116,13 +1116,13 @@ public class PublishTask implements Serializable {
         int bucketType = 2;
         uploadMedia(bean.getPreviewPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 // Mixed-content failures post a failed PostPublishEvent before raising the task
                 // error. The single-media flows do not.
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -1131,12 +1131,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // Each item owns an equal 1/size slice of the bar, and a video's cover takes the
                 // first 30% of that slice. For index 1 of 4 with the cover at 50%: (1 + 0.15) / 4
                 // * 100 = 28.
@@ -1160,11 +1160,11 @@ public class PublishTask implements Serializable {
         int bucketType = 3;
         uploadMedia(bean.getPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -1173,12 +1173,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // The video file fills the remaining 70% of its slice, after the cover's 30%. For
                 // index 1 of 4 at 50%: (1 + 0.35 + 0.3) / 4 * 100 = 41.
                 updateProgress((int) ((index + totalProgress / 100f * 0.7f + 0.3f) / medias.size() * 100));
@@ -1207,11 +1207,11 @@ public class PublishTask implements Serializable {
         int bucketType = 2;
         uploadMedia(path, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC,
                             RBApplication.getInstance().getString(R.string.upload_picture_failed));
@@ -1220,12 +1220,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 LogUtils.i(TAG, "onProgress " + totalProgress);
                 // For index 0 of 2 at 50%: (0 + 0.3 + 0.35) / 2 * 100 = 32.
                 updateProgress((int) ((index + 0.3f + totalProgress / 100f * 0.7f) / medias.size() * 100));

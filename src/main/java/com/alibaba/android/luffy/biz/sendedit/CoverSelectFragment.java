@@ -129,7 +129,7 @@ public class CoverSelectFragment extends BaseFragment {
         }
     };
 
-    private void initViews(View rootView) {
+    private void initCoverViews(View rootView) {
         bigCoverView = rootView.findViewById(R.id.fsc_big_cover);
         backButton = rootView.findViewById(R.id.fsc_back);
         saveButton = rootView.findViewById(R.id.fsc_save);
@@ -179,7 +179,7 @@ public class CoverSelectFragment extends BaseFragment {
 
     @Override
     protected void setupView(View view) {
-        initViews(view);
+        initCoverViews(view);
         // The first frame loads 500 ms after setup, on the UI thread.
         coverChangeView.postDelayed(new Runnable() {
             @Override

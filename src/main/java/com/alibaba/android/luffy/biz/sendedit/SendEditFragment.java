@@ -876,7 +876,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (firstPost) {
             dataRequester.requestHasPost();
         }
-        bindViews(view);
+        bindFragmentViews(view);
         // Only a post that started without a valid AOI listens for location updates. onDestroyView
         // removes the callback.
         if (isNeedRefreshLocation && sendType == MODE_POST) {
@@ -2919,7 +2919,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
     };
 
-    private void bindViews(View view) {
+    private void bindFragmentViews(View view) {
         // finish() does not stop this method, so the views below are still bound and must handle
         // an empty mediaList.
         if (sendType == MODE_POST && mediaList.isEmpty()) {//有时候没取到数据需要退出页面

@@ -1019,7 +1019,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         feedPresenter = new SingleFeedPresenter(aoiCallback);
         feedPresenter.setFromLogin(fromLogin);
         bindToastViews(contentView);
-        bindViews(contentView);
+        bindContentViews(contentView);
         initRecyclerView(contentView);
         initRefreshLayout(contentView);
 
@@ -1044,7 +1044,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
 
-    private void bindViews(View view) {
+    private void bindContentViews(View view) {
     }
 
     @Override

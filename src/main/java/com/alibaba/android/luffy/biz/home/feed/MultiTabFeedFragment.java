@@ -198,7 +198,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
         // Paired with exit() in onDestroyView, so the listener is only attached while the view
         // exists.
         feedManager.enter(this.feedDataListener);
-        initViews(view);
+        initContentViews(view);
         // Must follow initViews, because the result callbacks use feedPagerAdapter, refreshLayout
         // and titleLayout without null checks.
         firstRequestData();
@@ -211,7 +211,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
         feedManager.exit(feedDataListener);
     }
 
-    private void initViews(View view) {
+    private void initContentViews(View view) {
         // TitleLayout
         initTitleLayout(view);
         publishListView = view.findViewById(R.id.fhnf_publish_lv);

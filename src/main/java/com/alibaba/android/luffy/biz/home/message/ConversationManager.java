@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.friends.model.ConversationBean;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.luffy.database.RealmUtils;
@@ -165,7 +166,7 @@ public class ConversationManager {
                                 IYWContactService contactService = imCore.getContactService();
                                 List<YWConversation> list = conversationService.getConversationList();
                                 mUnreadChatCount = conversationService.getAllUnreadCount();
-                                MessageRemindManager.getInstance().setChatRemindTotalCount(mUnreadChatCount);
+                                RemindCountManager.getInstance().setChatRemindTotalCount(mUnreadChatCount);
                                 final List<MessageBean> messageList = new ArrayList<>();
                                 // A null or empty conversation list still notifies listeners, with
                                 // an empty list.

@@ -19,17 +19,17 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
-import com.alibaba.android.luffy.biz.facelink.manager.FaceLinkManager;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.message.event.MessageRefreshEvent;
-import com.alibaba.android.luffy.biz.home.message.manager.MessageManager;
+import com.alibaba.android.luffy.biz.home.conversation.MessageDataManager;
 import com.alibaba.android.luffy.biz.home.message.model.MessageModel;
-import com.alibaba.android.luffy.config.AppConfig;
+import com.alibaba.android.luffy.face.FaceMessageRemindManager;
+import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.AvatarRefreshEvent;
-import com.alibaba.android.luffy.tools.TribeHelper;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
-import com.alibaba.android.rainbow_infrastructure.im.ImConversationManager;
-import com.alibaba.android.rainbow_infrastructure.im.ImManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -58,7 +58,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private RecyclerView mRecyclerView;
     private boolean stopped = false;
     private LinearLayoutManager mLayoutManager;
-    private MessageManager messageManager;
+    private MessageDataManager messageManager;
 
     private ImageView mProgressView;
     private Animation mAnimation;
@@ -108,7 +108,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
             titleLayout.setLayoutParams(layoutParams);
         }
 
-        messageManager = MessageManager.getInstance();
+        messageManager = MessageDataManager.getInstance();
         // The listener is attached before init() so any refresh that init produces reaches this
         // fragment.
         messageManager.setRefreshMessageDataListener(mRefreshListener);
@@ -224,7 +224,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private MessageManager.RefreshListener mRefreshListener = new MessageManager.RefreshListener() {
+    private MessageDataManager.RefreshListener mRefreshListener = new MessageDataManager.RefreshListener() {
         @Override
         public void onRefresh(int msgId) {
             // The manager may call back from any thread, so work hops to the UI thread. Callbacks
@@ -260,7 +260,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private void setInviteCodeData(List<InvitationCodeBean> data) {
         // Does nothing when the feature is off or there are no codes. Only whether codes exist
         // matters: at most one fixed entry is added, whatever the list size.
-        if (!AppConfig.getInstance().isInvitaCodeOpen()) {
+        if (!InviteCodeManager.getInstance().isInvitaCodeOpen()) {
             return;
         }
         if (data == null || data.size() <= 0) {
@@ -292,7 +292,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel fModel = new MessageModel();
         fModel.setHeadRes(R.drawable.icon_message_friend);
         fModel.setItemName(getResources().getString(R.string.add_friend));
-        int friendCount = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int friendCount = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         // Friends show a remind for any non-zero count, while the other rows need a count above
         // zero.
         fModel.setShowRemind(friendCount != 0);//新的朋友
@@ -306,7 +306,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel qModel = new MessageModel();
         qModel.setHeadRes(R.drawable.icon_message_post);
         qModel.setItemName(getResources().getString(R.string.message_post_text));
-        int postMsgCount = ImManager.getInstance().getPostMsgRemindCount();
+        int postMsgCount = RemindCountManager.getInstance().getPostMsgRemindCount();
         qModel.setShowRemind(postMsgCount > 0);
         qModel.setRemindCount(postMsgCount);
         qModel.setType(2);
@@ -318,7 +318,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel xModel = new MessageModel();
         xModel.setHeadRes(R.drawable.ico_message_face_msg);
         xModel.setItemName(getResources().getString(R.string.message_face_msg_text));
-        int faceMsgRemindCount = FaceLinkManager.getInstance().getFaceMessageRemindCount();
+        int faceMsgRemindCount = FaceMessageRemindManager.getInstance().getFaceMessageRemindCount();
         xModel.setShowRemind(faceMsgRemindCount > 0);
         xModel.setRemindCount(faceMsgRemindCount);
         xModel.setType(3);
@@ -347,7 +347,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // The remind is forced on even when the fetched count is zero. The whole list is then
         // redrawn.
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int countAll = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -400,7 +400,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(2);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = FaceLinkManager.getInstance().getFaceMessageRemindCount();
+        int countAll = FaceMessageRemindManager.getInstance().getFaceMessageRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -498,9 +498,9 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Only queries recent messages when the conversation manager has not loaded them yet.
-        if (!ImConversationManager.getInstance().isRecentConversationInited()) {
+        if (!RBMsgManager.getInstance().isRecentConversationInited()) {
             LogUtils.e(TAG, "recent conversation inited == false");
-            ImConversationManager.getInstance().queryRecentMsg();
+            RBMsgManager.getInstance().queryRecentMsg();
         }
 
         if (mAdapter != null) {
@@ -592,7 +592,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openGroupChat() {
-        TribeHelper.enterTribeMemberOperationActivity(this
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this
                 , 5
                 , false
                 , null

@@ -59,6 +59,10 @@ public class MultiTabTitleLayout extends FrameLayout {
 
     public static int titleHeight = DisplayUtils.dp2px(62f);
     /**
+     * Height of the main screen's bottom tab bar; feed rows that must stay clear of it use it as margin.
+     */
+    public static final int TAB_BAR_HEIGHT = DisplayUtils.dp2px(50f);
+    /**
      * Status bar height plus 3dp. It is added to the top margin of the title content in initViews.
      */
     public static int statusBarOffset = DisplayUtils.getStatusBarHeight() + SystemUtils.dp2px(RBApplication.getInstance(), 3);//状态栏的高度包含padding

@@ -35,4 +35,24 @@ public class MessageModel {
     public void setShowRemind(boolean showRemind) {
         this.showRemind = showRemind;
     }
+
+    public int getHeadRes() {
+        return headRes;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getRemindCount() {
+        return remindCount;
+    }
+
+    public boolean isShowRemind() {
+        return showRemind;
+    }
 }

@@ -1,0 +1,32 @@
+package com.alibaba.android.geography.biz.aoifeed.feed;
+
+import com.alibaba.android.luffy.RainbowDataRouter;
+import com.alibaba.android.luffy.CacheListenerDefaults;
+
+import java.util.List;
+
+/**
+ * Carries the request's offset and sortType to the result, so the presenter can tell a first page
+ * from a later one.
+ */
+public final class TopicRankCallback implements RainbowDataRouter.LoadCallback {
+    public final TopicFeedPresenter presenter;
+    public final long offset;
+    public final int sortType;
+
+    public TopicRankCallback(TopicFeedPresenter presenter, final long offset, final int sortType) {
+        this.presenter = presenter;
+        this.offset = offset;
+        this.sortType = sortType;
+    }
+
+    @Override
+    public final void onApiLoaded(String str, Object obj) {
+        presenter.onRankFeedLoaded(offset, sortType, str, (List) obj);
+    }
+
+    @Override
+    public void onCacheLoaded(Object obj) {
+        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    }
+}
