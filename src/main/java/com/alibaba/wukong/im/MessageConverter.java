@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts messages between the in-memory MessageImpl form and the wire models (MessageModel,
+ * Converts messages between the in-memory MessageImpl form and the wire models (ConversationInfo,
  * MessageContent2, MessageEnvelope). toContentModel and toMessageContent mirror each other, so a
  * field or extension key changed in one must be changed in the other.
  */
@@ -34,14 +34,14 @@ public class MessageConverter {
         return info;
     }
 
-    public static MessageModel convertMessage(MessageImpl message) {
+    public static ConversationInfo convertMessage(MessageImpl message) {
         if (message == null) {
             return null;
         }
 
-        MessageModel msg = new MessageModel();
+        ConversationInfo msg = new ConversationInfo();
         msg.title = message.localId;
-        msg.conversationId = message.conversation != null ? message.conversation.conversationId() : null;
+        msg.subject = message.conversation != null ? message.conversation.conversationId() : null;
         msg.sortOrder = message.messageType.typeValue();
         msg.unreadCount = message.creatorType.typeValue();
         msg.updateTime = message.tag;
@@ -543,7 +543,7 @@ public class MessageConverter {
                 if (audioPayload != null) {
                     String mediaId1 = decodeMediaId(audioPayload.mediaId);
                     mc = new MessageContentBase.AudioContent(mediaId1, Utils.longValue(audioPayload.length), audioPayload.segments, audioPayload.key, audioPayload.iv);
-                    ((MessageContentBase.AudioContent) mc).extensions = audioPayload.extension;
+                    ((MessageContentBase.AudioContent) mc).extension = audioPayload.extension;
 
                     TextPair cover = audioPayload.cover;
                     if (cover != null) {
@@ -583,7 +583,7 @@ public class MessageConverter {
                 final String picUrl = decodeMediaId(extension == null ? null : extension.remove("picUrl"));
                 MessageContentBase.CommonVideoContent commonVideoContent = new MessageContentBase.CommonVideoContent(video, duration, fileName, fileType, videoDuration, width, height, picUrl);
 
-                commonVideoContent.extensions = extension;
+                commonVideoContent.extension = extension;
                 Map<String, TextPair> authMap = fi.variants;
                 if (authMap != null) {
                     TextPair videoAuth = authMap.get("videoAuthMedia");
@@ -619,7 +619,7 @@ public class MessageConverter {
                 long bitrate = map == null ? 0 : Utils.toLong(map.remove("bitrate"));
                 final String picUrl1 = decodeMediaId(map == null ? null : map.remove("picUrl"));
                 MessageContentBase.VideoContent2 videoContent = new MessageContentBase.VideoContent2(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
-                videoContent.extensions = map;
+                videoContent.extension = map;
 
                 Map<String, TextPair> pbAuthMap = videoInfo.variants;
                 if (pbAuthMap != null) {
@@ -651,7 +651,7 @@ public class MessageConverter {
                 double longitude = map == null ? 0.0 : Utils.toDouble(map.remove("longitude"));
                 String locationName = map == null ? null : map.remove("locationName");
                 MessageContentBase.LocationContent locationContent = new MessageContentBase.LocationContent(urlLocation, latitude, longitude, locationName);
-                locationContent.extensions = map;
+                locationContent.extension = map;
                 mc = locationContent;
                 break;
             case 4:

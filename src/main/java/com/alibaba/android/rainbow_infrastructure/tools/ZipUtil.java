@@ -58,9 +58,17 @@ public final class ZipUtil {
      * @return
      */
     public static boolean zipFiles(@NonNull File[] files, String rootFile) {
+        return zipFiles(files, rootFile, PASSWORD);
+    }
+
+    /**
+     * As zipFiles(files, rootFile), encrypted with the given password.
+     */
+    public static boolean zipFiles(@NonNull File[] files, String rootFile, String password) {
         boolean isSuccess = false;
         //新建压缩文件的配置属性
         ZipParameters parameters = createZipParameters();
+        parameters.setPassword(password);
         // Copied because Arrays.asList is fixed-size. Missing files are dropped, and i is stepped
         // back so the element shifted into place is not skipped. An all-missing input still goes
         // on as an empty list.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
-import com.alibaba.android.luffy.biz.home.feed.FeedEvents.FriendCareState;
+import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.view.FeedHeadInfoView;
 import com.alibaba.android.luffy.biz.home.feed.view.FencePostView;
 import com.alibaba.android.luffy.biz.home.feed.view.MarkPlaceInfoView;
@@ -253,7 +253,7 @@ public class FenceHeadAdapter extends PhotoWallAdapter {
             View topMargin = view.findViewById(R.id.fence_head_margin);
             ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) topMargin.getLayoutParams();
             // Pushes the head content below the tab title plus a 10dp gap.
-            topParams.height = MultiTabTitleLayout.TITLE_HEIGHT + FENCE_MARGIN_PX;
+            topParams.height = MultiTabTitleLayout.titleHeight + FENCE_MARGIN_PX;
             holder = new FenceHeadViewHolder(view);
         } else {
             LogUtils.i(tag, "has exist old viewholder " + holder);
