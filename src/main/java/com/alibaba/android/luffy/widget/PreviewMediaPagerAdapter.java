@@ -128,7 +128,7 @@ public class PreviewMediaPagerAdapter extends FeedMixContentAdapter {
     public View getCurrentItemBgView() {
         // Null until the base adapter has a current page, and also when that page has no
         // background layout.
-        ViewGroup viewGroup = currentItemView;
+        ViewGroup viewGroup = currentPageView;
         if (viewGroup == null) {
             return null;
         }

@@ -36,7 +36,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.WatermarkUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.luffy.biz.home.message.event.MessageEvent;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.BitmapUtils;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.PlaybackHelper;
 import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.luffy.widget.dialog.ConfirmDialog;
@@ -517,7 +517,7 @@ public class PublishActivity extends BaseActivity {
         if (playMode == 0) {
             // The rotated bitmap is written to a file first, so the watermark is applied to the
             // image as the user rotated it.
-            String source = BitmapUtils.rotationBitmapToPath(mediaUri.getPath(), rotatedBitmap);
+            String source = ImageUtil.rotationBitmapToPath(mediaUri.getPath(), rotatedBitmap);
             updateMediaUri(source);
             WatermarkUtils.addWaterMarkToImage(mediaUri, videoView.getVideoHeight(), videoView.getVideoWidth(),
                     (file, b) -> onImageWatermarked(file, b));
@@ -598,7 +598,7 @@ public class PublishActivity extends BaseActivity {
      */
     private void onCheckClicked() {
         if (playMode == 0) {
-            String source = BitmapUtils.rotationBitmapToPath(mediaUri.getPath(), rotatedBitmap);
+            String source = ImageUtil.rotationBitmapToPath(mediaUri.getPath(), rotatedBitmap);
             updateMediaUri(source);
         }
         if (fromPage == R.string.pathCameraRecordActivity) {
@@ -1007,7 +1007,7 @@ public class PublishActivity extends BaseActivity {
         }
         int imgRotation = getPhotoRotation();
         final Bitmap oldRotated = rotatedBitmap;
-        rotatedBitmap = BitmapUtils.rotationBitmap(originalBitmap, imgRotation + type, false);
+        rotatedBitmap = ImageUtil.rotationBitmap(originalBitmap, imgRotation + type, false);
         imageView.setImageBitmap(rotatedBitmap);
         if (oldRotated != null && !oldRotated.isRecycled() && oldRotated != originalBitmap) {
             oldRotated.recycle();

@@ -20,20 +20,20 @@ class MediaPickerListener implements ImageResolveCallback {
     @Override
     public void onPageResolved(String path, ArrayList<ImageBean> images, int page) {
         // Only a non-empty first page is cached under "local_medias" and passed to appendMedia
-        // with true. Later pages, empty first pages and the final list go to replaceMedia.
+        // with true. Later pages, empty first pages and the final list go to addMedia.
         if (page == 0 && images != null && !images.isEmpty()) {
             //缓存本地媒体列表
             UserDataCache.saveOrUpdate("local_medias", JSON.toJSONString(images));
 
             activity.appendMedia(images, true);
         } else {
-            activity.replaceMedia(images);
+            activity.addMedia(images);
         }
     }
 
     @Override
     public void onResolveFinished(String bucketName, ArrayList<ImageBean> images) {
-        activity.replaceMedia(images);
+        activity.addMedia(images);
     }
 
 
