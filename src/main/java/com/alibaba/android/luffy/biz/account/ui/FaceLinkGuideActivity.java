@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.location.OnLocationCompletedListener;
 import com.alibaba.android.location.core.LocationHelper;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.config.InviteConfigManager;
+import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.modules.account.common.InviteCodeView;
 import com.alibaba.android.luffy.login.account.presenter.InviteCodePresenter;
 import com.alibaba.android.luffy.module.common.util.ViewAnimationHelper;
@@ -368,7 +368,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
                 ViewAnimationHelper.textAlphaShowAnimation(guideTextThree, 500);
                 // When the config is open, the next controls stay hidden until the permission,
                 // location and server steps resolve. Otherwise they fade in at once.
-                if (InviteConfigManager.getInstance().isInvitaCodeOpen()) {
+                if (InviteCodeManager.getInstance().isInvitaCodeOpen()) {
                     requestPermission();
                 } else {
                     ViewAnimationHelper.textAlphaShowAnimation(nextButton, 500);
