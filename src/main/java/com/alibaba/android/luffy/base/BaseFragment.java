@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's fragments. Subclasses name their layout through one of the layout getters and
- * bind their views in one of the view hooks; onCreateView inflates the layout and calls every hook
- * in order, so each subclass overrides only the pair it uses. onFirstVisible runs once, when the
- * view exists and the fragment is visible to the user.
+ * bind their views in one of the view hooks; onCreateView inflates the layout, calls every view hook
+ * in order, so each subclass overrides only the pair it uses, and then ensurePresenter.
+ * onFirstVisible runs once, when the view exists and the fragment is visible to the user.
  */
 public abstract class BaseFragment extends Fragment {
     private boolean mFirstVisibleDone;
@@ -57,6 +57,7 @@ public abstract class BaseFragment extends Fragment {
         onViewCreated(rootView);
         setupView(rootView);
         onViewInitialized();
+        ensurePresenter();
         return rootView;
     }
 
@@ -85,6 +86,12 @@ public abstract class BaseFragment extends Fragment {
     public boolean isInvalidActivity() {
         Activity activity = getActivity();
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * Makes the presenter again when the view is made again after onDestroyView dropped it.
+     */
+    protected void ensurePresenter() {
     }
 
     protected void init(View view) {
