@@ -1,0 +1,58 @@
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.contact.IYWContact;
+
+import java.util.Map;
+
+/**
+ * A message of the IM kit: its id, time, author, content and body, send and read state and extra
+ * info. Message is the kit's implementation.
+ */
+public abstract class YWMessage {
+
+    public abstract long getMsgId();
+
+    public abstract int getSubType();
+
+    public abstract long getTime();
+
+    public abstract long getTimeInMillisecond();
+
+    public abstract String getConversationId();
+
+    public abstract String getAuthorId();
+
+    public abstract String getAuthorUserId();
+
+    public abstract String getAuthorAppkey();
+
+    public abstract String getAuthorName();
+
+    public abstract String getAuthorUserName();
+
+    public abstract void setMessageAuthor(IYWContact sender);
+
+    public abstract String getContent();
+
+    public abstract void setContent(String content);
+
+    public abstract YWMessageBody getMessageBody();
+
+    public abstract YWMessageType.SendState getHasSend();
+
+    public abstract int getMsgReadStatus();
+
+    public abstract void setMsgReadStatus(int readStatus);
+
+    public abstract int getAtFlag();
+
+    public abstract boolean getNeedSave();
+
+    public abstract void setNeedSave(boolean needSave);
+
+    public abstract void setIsLocal(boolean isLocal);
+
+    public abstract Map<String, String> getMsgExInfo();
+
+    public abstract void addMsgExInfo(String key, String value);
+}
