@@ -1,0 +1,57 @@
+package com.alibaba.mobileim.channel.constant;
+
+/**
+ * The IM channel's enumerations.
+ */
+public class WXType {
+
+    /** The server environment. */
+    public enum WXEnvType {
+        online, daily, test
+    }
+
+    /** The account's presence. */
+    public enum WXOnlineState {
+        online, offline
+    }
+
+    /** The state of the login. */
+    public enum WXLoginState {
+        idle, logining, success
+    }
+
+    /** The state of the channel's set-up. */
+    public enum WXInitState {
+        idle, success
+    }
+
+    /** The kind of credential a login uses. */
+    public enum WXPwdType {
+        token, ssoToken, auth, openimToken, QianNiuBToken
+    }
+
+    /** The data network of the channel. */
+    public enum WXCommuType {
+        commu_null, commu_net, commu_wap
+    }
+
+    /** What the peer is typing. */
+    public enum WXInpuState {
+        inputStop, inputText, inputAudio
+    }
+
+    /** The kinds of tribe system message. */
+    public enum WXTribeMsgType {
+        updateMemberNick, Oxd7
+    }
+
+    /** The kind of device. */
+    public enum WXDevType {
+        androidphone
+    }
+
+    /** The kind of app token. */
+    public enum WXAppTokenType {
+        signToken
+    }
+}
