@@ -5,7 +5,9 @@
 # 2. Debian's aapt links src/main/res (and stubs/res) with those res/ against framework-res, writes
 #    R.java for the app's packages and the AARs' packages into target/generated-sources/r, and packs
 #    the resource apk that Robolectric loads (target/classes/resources.ap_);
-# 3. compiles those R classes into target/classes, so that the staged excludes never hide them.
+# 3. compiles those R classes into target/classes, so that the staged excludes never hide them;
+# 4. builds the stand-in native libraries (stubs/native/*.c, one library each) into target/native
+#    with gcc and the JDK's JNI headers; tests and the start load them from there (java.library.path).
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -38,3 +40,10 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$PKGS" -F "$T/classes/resources.ap_"
 find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
 javac -nowarn -d "$T/classes" @"$T/r-sources.txt"
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+for c in stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  so="$T/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
+done

@@ -1,6 +1,6 @@
 package com.alibaba.android;
 
-import app.base.MediaAuth;
+import android.app.Application;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.tools.TtidHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.LoggerServiceManager;
 import com.alibaba.android.luffy.tools.ChannelConfig;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.FileLogger;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -66,7 +66,7 @@ import com.umeng.socialize.UMShareAPI;
  * Process entry point. onCreate sets the environment mode and ttid, then hands off to
  * initSecondAliServiceSDK for the remaining setup.
  */
-public class RBApplication extends MediaAuth {
+public class RBApplication extends Application {
 
     public static final boolean DEBUG_ENABLED = false;
     public static final boolean LOGGING_ENABLED = true;
@@ -159,7 +159,7 @@ public class RBApplication extends MediaAuth {
     }
 
     private void initCrashReporter() {
-        c.c.a.a.a_2.install(this, new CrashConfig())
+        com.github.moduth.blockcanary.BlockCanary.install(this, new CrashConfig())
                 .start();
     }
 
@@ -408,7 +408,7 @@ public class RBApplication extends MediaAuth {
      * Everything below is skipped while the privacy-policy check returns false.
      */
     public void initSecondAliServiceSDK() {
-        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialog.isPrivacyPolicyDialogShow()) {
+        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper.isPrivacyPolicyDialogShow()) {
             return;
         }
         LogUtils.d("RBApplication", "initAliServiceAccess");
@@ -420,7 +420,7 @@ public class RBApplication extends MediaAuth {
         UMShareAPI.get(this);
 
         // Reads ttid, which onCreate sets before calling this method.
-        c.i.b.b_2.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
+        com.umeng.commonsdk.UMConfigure.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
         CrashHandler.getInstance().init();
         ApiRequestUtils.init(this.getInstance());
 
@@ -488,7 +488,7 @@ public class RBApplication extends MediaAuth {
         LogUtils.e(TAG, "ttid: " + ttid);
 
         Config.isJumptoAppStore = true;
-        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
         initSecondAliServiceSDK();
         LogUtils.i(TAG, "app load time " + (System.currentTimeMillis() - beginTime));
@@ -526,7 +526,7 @@ public class RBApplication extends MediaAuth {
     /**
      * 卡顿监控配置
      */
-    private class CrashConfig extends c.c.a.a.b_2 {
+    private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
             return UserInfoManager.getInstance().getUid();

@@ -8,13 +8,13 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.chat.UpdateFriendshipEvent;
 import com.alibaba.android.luffy.biz.chat.UpdateUserGagEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.LogUploadHelper;
+import com.alibaba.android.luffy.tools.UserLogUploader;
 import com.alibaba.android.luffy.tools.ProcessUtil;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.account.UserHasBeenKickOffApi;
 import com.alibaba.android.rainbow_data_remote.model.account.UserHasBeenKickOffVO;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.accs.base.TaoBaseService;
 
@@ -23,8 +23,8 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -54,7 +54,7 @@ public class AccsCallbackService extends TaoBaseService {
   public void onData(String dataId, String userId, String serviceId, byte[] data, ExtraInfo extraInfo) {
     // 这里接收服务端对设备的消息回调
     String strMsg = new String(data);
-    RBLog.e(TAG, "onData " + dataId + ", " + userId + ", " + serviceId + ", " + strMsg + ", " + Thread.currentThread());
+    LogUtils.e(TAG, "onData " + dataId + ", " + userId + ", " + serviceId + ", " + strMsg + ", " + Thread.currentThread());
     if (!TextUtils.isEmpty(strMsg)) {
       JSONObject jsonObject = JSONObject.parseObject(strMsg);
       String strTopic = jsonObject.getString(TOPIC);
@@ -62,7 +62,7 @@ public class AccsCallbackService extends TaoBaseService {
       // A missing topic is null here and matches no branch, so only the rebroadcast below runs.
       if (LOG_PUSH_ACTION.equals(strTopic)) {
         // 处理日志上传推送
-        LogUploadHelper.getInstance().handleAccsPushMsg();
+        UserLogUploader.getInstance().handleAccsPushMsg();
         Toast.makeText(this, "正在上传log", Toast.LENGTH_SHORT).show();
       } else if (OAUTH_KICK_OFF.equals(strTopic) && strSender.equals(UserInfoManager.getInstance().getUid())) {
         //单点登陆类型为 kick_off 切当前处于前台
@@ -73,10 +73,10 @@ public class AccsCallbackService extends TaoBaseService {
         }
       } else if (DELETE_FRIEND.equals(strTopic) || RECEIVE_FRIEND_REQUEST.equals(strTopic)) {
         // 删除朋友，收到朋友请求
-        EventBus.a().d(new UpdateFriendshipEvent(strSender));
+        EventBus.getDefault().post(new UpdateFriendshipEvent(strSender));
       } else if (USER_TALKING_BARRED.equals(strTopic)) {
         // 收到禁言消息
-        EventBus.a().d(new UpdateUserGagEvent());
+        EventBus.getDefault().post(new UpdateUserGagEvent());
       }
 
       // Sent for every topic. setPackage keeps it inside this app. PushTestActivity listens for
@@ -92,13 +92,13 @@ public class AccsCallbackService extends TaoBaseService {
   @Override
   public void onBind(String userId, int errorCode, ExtraInfo extraInfo) {
     // 绑定回调
-    RBLog.i(TAG, "onBind " + userId + ", " + errorCode);
+    LogUtils.i(TAG, "onBind " + userId + ", " + errorCode);
   }
 
   @Override
   public void onUnbind(String userId, int errorCode, ExtraInfo extraInfo) {
     // 解除绑定回调
-    RBLog.i(TAG, "onUnbind " + userId + ", " + errorCode);
+    LogUtils.i(TAG, "onUnbind " + userId + ", " + errorCode);
   }
 
   @Override
@@ -115,14 +115,14 @@ public class AccsCallbackService extends TaoBaseService {
    */
   private void userHasBeenKickOff() {
     if (InitActivity.isInitActivityChecked()) {
-      Observable.a(new Callable<UserHasBeenKickOffVO>() {
+      Observable.fromCallable(new Callable<UserHasBeenKickOffVO>() {
         @Override
         public UserHasBeenKickOffVO call() throws Exception {
           return (UserHasBeenKickOffVO) ApiRequestProxy.acquireVO(new UserHasBeenKickOffApi(), null, null);
         }
-      }).d(c.e())
-          .a(a.a())
-          .g(new Action1<UserHasBeenKickOffVO>() {
+      }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<UserHasBeenKickOffVO>() {
             @Override
             public void call(UserHasBeenKickOffVO ret) {
               if (ret != null && ret.isMtopSuccess() && ret.isBizSuccess() && ret.getResult()) {

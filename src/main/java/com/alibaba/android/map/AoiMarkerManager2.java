@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.map.marker.AoiMarker;
+import com.alibaba.android.map.model.AoiMarker;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -76,7 +76,7 @@ public class AoiMarkerManager2 {
   private AoiMapBean selectedAoi;
   private Marker selectedMarker;
 
-  public AoiMarkerManager2(@g0 AMap aMap, Context context) {
+  public AoiMarkerManager2(@NonNull AMap aMap, Context context) {
     this.aMap = aMap;
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     int membClass = am.getMemoryClass();

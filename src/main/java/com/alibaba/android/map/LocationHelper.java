@@ -19,7 +19,7 @@ import com.alibaba.android.rainbow_data_remote.api.GetAoiByIdApi;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoListVO;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.c_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -140,7 +140,7 @@ public class LocationHelper implements AMapLocationListener {
      * section -1. With a null callback the request still runs and its result is dropped.
      */
     public static void reGeocodeSearchAoi(double latitude, double longitude, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -156,7 +156,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiWithPoi(double latitude, double longitude, String swId, String swBd, String swFloor, String swStore, String ibeaconId, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -182,7 +182,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiById(String aoiId, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("aoiId", aoiId);
             return (AoiRegeoVo) ApiRequestProxy.acquireVO(new GetAoiByIdApi(), paramMap, null);
@@ -197,7 +197,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiList(double latitude, double longitude, final ReGeocodeListCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -213,7 +213,7 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public static void reGeocodeSearchAoiWithoutToken(double latitude, double longitude, final ReGeoCallback callback) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("lng", Double.toString(longitude));
             paramMap.put("lat", Double.toString(latitude));
@@ -250,16 +250,16 @@ public class LocationHelper implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation == null) {
-            Logger.e(TAG, "mLocationListener location changed, location is null");
+            LogUtils.e(TAG, "mLocationListener location changed, location is null");
         } else {
-            Logger.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode() + ", provider = " + aMapLocation.getProvider() + ", callback = " + locationCallback);
+            LogUtils.i(TAG, "mLocationListener location changed, error code = " + aMapLocation.getErrorCode() + ", provider = " + aMapLocation.getProvider() + ", callback = " + locationCallback);
             if (developerMode) {
                 // Both preference strings must parse as doubles, or parseDouble throws here.
                 aMapLocation.setLongitude(Double.parseDouble(PreferenceUtils.getInstance().getString("developer_mode_longitude")));
                 aMapLocation.setLatitude(Double.parseDouble(PreferenceUtils.getInstance().getString("developer_mode_latitude")));
             }
         }
-        Logger.w(TAG, "location changed location: " + aMapLocation + ", notified ? " + notified);
+        LogUtils.w(TAG, "location changed location: " + aMapLocation + ", notified ? " + notified);
         // Only the first fix of a run is sent to onLocated, even if that fix is null or failed.
         if (locationCallback != null && !notified) {
             notified = true;
@@ -286,7 +286,7 @@ public class LocationHelper implements AMapLocationListener {
             return;
         }
         locating.set(false);
-        Logger.i(TAG, "stopLocation...");
+        LogUtils.i(TAG, "stopLocation...");
         if (locationClient != null) {
             locationClient.stopLocation();
         }
@@ -353,13 +353,13 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public void startLocation() {
-        Logger.w(TAG, "startLocation...");
+        LogUtils.w(TAG, "startLocation...");
         // getAndSet lets only one caller start a run. A destroyed client makes this a no-op.
         if (locationClient != null && !locating.getAndSet(true)) {
             // With no activity open, the flag is reset and nothing starts; sectionId is left
             // unchanged.
             if (ActivityStack.getInstance().getActivityCount() <= 0) {
-                Logger.i(TAG, "getActivityCount 0");
+                LogUtils.i(TAG, "getActivityCount 0");
                 locating.set(false);
                 return;
             }

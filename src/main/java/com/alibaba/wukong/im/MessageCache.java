@@ -234,6 +234,24 @@ public class MessageCache {
         }
     }
 
+    /**
+     * Deletes the messages created before the given time, as a server clear up to that time asks.
+     */
+    public void clearMessages(String conversationId, long before) {
+        if (TextUtils.isEmpty(conversationId)) {
+            return;
+        }
+
+        ConversationLock lock = getConversationLock(conversationId);
+        try {
+            lock.rwLock.writeLock().lock();
+            int deleteCount = messageDao.deleteMessagesBefore(conversationId, before);
+            TraceLogger.i("[Message] [Cache] clear msgs %s before %d ret=%d", conversationId, before, deleteCount);
+        } finally {
+            lock.rwLock.writeLock().unlock();
+        }
+    }
+
     public void clearMessages(String conversationId) {
         if (TextUtils.isEmpty(conversationId)) {
             return;
@@ -766,7 +784,7 @@ public class MessageCache {
                 TraceLogger.i("[Message] [Cache] border msg exist %d flag=%d", msg.messageId, msgCopy.flags);
                 // 如果已有cursor标志，或者是自己发送的本地消息
                 if ((msgCopy.flags & nextCursorFlag) != 0
-                    || msgCopy.senderId == ImContext.getInstance().getOpenId2() && !TextUtils.isEmpty(msgCopy.localId)) {
+                    || msgCopy.senderId == ImContext.getInstance().getOpenId() && !TextUtils.isEmpty(msgCopy.localId)) {
                     msg.flags = msgCopy.flags | nextCursorFlag;
                     if ((nextCursorFlag & 2) != 0) {
                         msg.flags &= ~4;

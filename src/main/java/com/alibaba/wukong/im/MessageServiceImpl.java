@@ -58,7 +58,7 @@ public class MessageServiceImpl implements MessageService {
             return;
         }
 
-        long connectOpenId = ImContext.getInstance().getOpenId2();
+        long connectOpenId = ImContext.getInstance().getOpenId();
         for (MessageImpl message : messages) {
             if (message == null) {
                 continue;
@@ -87,7 +87,7 @@ public class MessageServiceImpl implements MessageService {
 
         // Only the current user's messages are tracked, matching the sender filter in
         // markSendingMessages.
-        if (message.senderId == ImContext.getInstance().getOpenId2()) {
+        if (message.senderId == ImContext.getInstance().getOpenId()) {
             sendingUuids.put(message.localId, true);
         }
     }
@@ -165,7 +165,7 @@ public class MessageServiceImpl implements MessageService {
                 // leaves the local copy in place.
                 if (output.mIsSuccess) {
                     // remove from local store
-                    ServiceHub.getInstance().getMemberStore().deleteMessages(conversationId, ids);
+                    ServiceHub.getInstance().getMemberStore().removeMessages(conversationId, ids);
                 }
 
                 return output;
@@ -260,7 +260,7 @@ public class MessageServiceImpl implements MessageService {
                     }
 
                     // save to local store
-                    ServiceHub.getInstance().getMemberStore().saveMessages(conversationId, newMessages);
+                    ServiceHub.getInstance().getMemberStore().insertMessages(conversationId, newMessages);
 
                     if (lastMessage != null) {
                         ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, lastMessage);

@@ -61,7 +61,7 @@ public class MessageSyncSaver {
 
                 List<MessageImpl> savedMsgs = null;
                 try {
-                    savedMsgs = ServiceHub.getInstance().getMemberStore().saveMessages(conv, messages);
+                    savedMsgs = ServiceHub.getInstance().getMemberStore().insertMessages(conv, messages);
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err cid=" + conv + " sz=" + size);
                     return false;
@@ -123,7 +123,7 @@ public class MessageSyncSaver {
             final Set<String> absentIds = absentMsgs.keySet();
             for (String cid : absentIds) {
                 try {
-                    ServiceHub.getInstance().getMemberStore().saveMessages(cid, absentMsgs.get(cid));
+                    ServiceHub.getInstance().getMemberStore().insertMessages(cid, absentMsgs.get(cid));
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err, absent cid=" + cid);
                     return false;
@@ -214,7 +214,7 @@ public class MessageSyncSaver {
             } else {
                 boolean isView = (viewSet != null && viewSet.contains(m.messageId()));
                 if (isView) {
-                    MessageConverter.setFi(m, MessageImpl.MessageViewType.VIEW.typeValue());
+                    MessageConverter.setViewStatus(m, MessageImpl.MessageViewType.VIEW.typeValue());
                     isPriorityLost = true;
                 } else if (!isPriorityLost) {
                     boolean isNeedNotification = MessageConverter.needsNotification(m);

@@ -1,7 +1,7 @@
 package android.alibaba.com.aspectj.dialog;
 
 import android.alibaba.com.aspectj.R;
-import android.alibaba.com.aspectj.reflect.AudioMedia;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.r0;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -32,7 +32,7 @@ public class FullScreenDialog extends Dialog {
      * The context is kept so show and dismiss can skip work once its Activity is finishing or
      * destroyed.
      */
-    public FullScreenDialog(@g0 Context context, @r0 int themeResId) {
+    public FullScreenDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context = context;
         this.fullScreen = false;
@@ -172,13 +172,13 @@ public class FullScreenDialog extends Dialog {
         public FullScreenDialog build() {
             FullScreenDialog dialog = createDialog(context);
             // The content fills the dialog, with a margin of 50 on each side taken from
-            // AudioMedia.dip2px.
+            // SystemUtils.dp2px.
             View contentView = View.inflate(context, R.layout.dialog_lack_userinfo, null);
             bindViews(dialog, contentView);
             ViewGroup.LayoutParams params = new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((ViewGroup.MarginLayoutParams) params).setMarginStart(AudioMedia.dip2px(context, 50.0F));
-            ((ViewGroup.MarginLayoutParams) params).setMarginEnd(AudioMedia.dip2px(context, 50.0F));
+            ((ViewGroup.MarginLayoutParams) params).setMarginStart(SystemUtils.dp2px(context, 50.0F));
+            ((ViewGroup.MarginLayoutParams) params).setMarginEnd(SystemUtils.dp2px(context, 50.0F));
             dialog.addContentView(contentView, params);
             return dialog;
         }

@@ -25,7 +25,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.update.AppUpdateManager;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class BaseActivity extends FragmentActivity {
@@ -408,7 +408,7 @@ public class BaseActivity extends FragmentActivity {
         // The request runs on the io scheduler and the result is handled on the main thread. Only
         // a response with both mtop and business success and a true result marks the kick-off and
         // logs out.
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap();
             String deviceId = ApiRequestUtils.getDeviceId();
             params.put("deviceId", deviceId);
@@ -416,7 +416,7 @@ public class BaseActivity extends FragmentActivity {
             return ApiRequestProxy.<UserHasBeenKickOffVO>acquireVO(new UserHasBeenKickOffApi(), params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(userHasBeenKickOffVO -> {
             if (userHasBeenKickOffVO != null && userHasBeenKickOffVO.isMtopSuccess() && userHasBeenKickOffVO.isBizSuccess()) {
-                Activity act = ActivityTracker.getInstance().getTopActivity();
+                Activity act = ActivityStack.getInstance().getTopActivity();
                 LogUtils.e(TAG, "userHasBeenKickOff result = " + userHasBeenKickOffVO.getResult() + " activity = " + act);
                 if (userHasBeenKickOffVO.getResult()) {
                     RBApplication.getInstance().setReceiveKickOff(true);
@@ -465,7 +465,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showLabelToHomePage(String userId, String authInfo) {
-        c_2.fromCallable(() -> {
+        Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("content", authInfo);
             params.put("isShow", "true");

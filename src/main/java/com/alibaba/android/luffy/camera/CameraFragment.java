@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.biz.camera.view.ScanFrameLayout;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.bean.CameraResourceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
-import com.alibaba.android.luffy.biz.effectcamera.event.AttachmentItem;
+import com.alibaba.android.luffy.biz.effectcamera.event.CameraSaveButtonEnableEvent;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PublishListener;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
@@ -54,7 +54,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.common.utils.Size;
 import com.aliyun.preview.callback.OnCameraDataCallBack;
 import com.aliyun.preview.camera.AliyunCameraInfo;
@@ -113,7 +113,7 @@ public class CameraFragment extends BaseFragment {
      * Indexes cameraModules: 0 is scan, 1 is effect. setCameraItem does not range-check the value.
      */
     private AtomicInteger cameraIndex = new AtomicInteger(1);//0扫描 1拍摄
-    private Executor recorderExecutor = ThreadPools.getSingleThreadPool();//录制线程池
+    private Executor recorderExecutor = ThreadPoolFactory.getSingleThreadPool();//录制线程池
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private boolean isFirstOpen = true;
@@ -1365,7 +1365,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCameraSaveButtonEnableEvent(AttachmentItem item) {
+    public void onCameraSaveButtonEnableEvent(CameraSaveButtonEnableEvent item) {
 
     }
 

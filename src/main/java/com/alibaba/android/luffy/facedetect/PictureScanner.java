@@ -4,18 +4,18 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.scanphoto.SmartAlbumImageBean;
 import com.alibaba.android.luffy.face.FaceRectDrawer;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -49,7 +49,7 @@ public class PictureScanner {
      *
      * @param uploadListener 图片上传结果接口
      */
-    private boolean detectFacesInBitmap(@g0 Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
+    private boolean detectFacesInBitmap(@NonNull Bitmap bitmap, int index, String filePath, int orientation, UploadListener2 uploadListener) {
         boolean hasFaces = false;
         byte[] data = ImageUtil.translateBitmapToByte(bitmap);
         FaceDetectionReport[] faces = FaceVerifyHelper.getInstance().faceDetect(data,
@@ -124,15 +124,15 @@ public class PictureScanner {
             pathType = 2;
         }
         final List<SmartAlbumImageBean> beans = new ArrayList<>();
-        FileUploadManager.UploadResultListener uploadResultListener = new FileUploadManager.UploadResultListener(pathType) {
+        AusUtil.UploadCBAdapter uploadResultListener = new AusUtil.UploadCBAdapter(pathType) {
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 LogUtils.i("ScanP", "onCancel");
                 super.onCancel(call);
             }
 
             @Override
-            public void onFailure(j call, k ex) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
                 super.onFailure(call, ex);
                 LogUtils.i("ScanP", "onFailure " + ex);
                 if (listener != null) {
@@ -146,7 +146,7 @@ public class PictureScanner {
             }
 
             @Override
-            public void onSuccess(j call, d_2 obj) {
+            public void onSuccess(IUploaderTask call, ITaskResult obj) {
                 super.onSuccess(call, obj);
             }
 
@@ -182,14 +182,14 @@ public class PictureScanner {
             }
         };
         for (int i = 0; i < length; i++) {
-            FileUploadManager.getInstance().doUpload(urlPaths.get(i), ".jpeg", pathType, uploadResultListener);
+            AusUtil.getInstance().doUpload(urlPaths.get(i), ".jpeg", pathType, uploadResultListener);
         }
     }
 
     /**
      * 图片检测入口
      */
-    public boolean detectPicture(@g0 String filePath, int index, UploadListener2 listener) {
+    public boolean detectPicture(@NonNull String filePath, int index, UploadListener2 listener) {
         boolean hasFaces = false;
         int orientation = ImageUtil.getExifOrientation(filePath);
         String[] result = new String[1];

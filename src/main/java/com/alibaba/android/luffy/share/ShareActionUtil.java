@@ -29,14 +29,15 @@ import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
-import com.alibaba.android.luffy.download.DownloadCallback;
-import com.alibaba.android.luffy.download.DownloadCallbackAdapter;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadCBAdapter;
 import com.alibaba.android.luffy.download.DownloadManager;
 import com.alibaba.android.luffy.download.DownloadRequest;
+import com.alibaba.android.luffy.download.task.DownloadTask;
 import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.FrescoUtils;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -55,8 +56,8 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -207,9 +208,9 @@ public class ShareActionUtil {
             dialog.setIsShowVote(canVote);
             dialog.setOnlyShowDownload(!"a".equals(visibility));
             dialog.isCopyUrl(true);
-            dialog.setListener(new ShareDialog.OnDialogItemClickListener() {
+            dialog.setListener(new ShareListener() {
                 @Override
-                public void onItemCLick(final int shareItem) {
+                public void onShareItem(final int shareItem) {
                     // Every item, including copy and save, waits for the share URL first, so a
                     // failed request also stops saving.
                     requestShareUrlFromServer(item, new UrlLoadListener() {
@@ -235,7 +236,7 @@ public class ShareActionUtil {
                                         .setForwardPostBean(item);
                                 // Opens on the current top activity rather than on mActivity, with
                                 // request code 256.
-                                RouteNavigator.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
+                                RBActivityLauncherUtils.enterSendEditActivity(ActivityStack.getInstance().getTopActivity(), 256, builder.build());
                             } else if (shareItem == 12) {
                                 final List<SendContactBean> sendContactBeanList = new ArrayList<>();
                                 sendContactBeanList.add(SendContactBean.VOTE_TRIBE_BEAN);
@@ -376,7 +377,7 @@ public class ShareActionUtil {
             return;
         }
 
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder().setFolder(RainbowFileUtil.getFeedTmpPath());
+        DownloadRequest.Builder builder = new DownloadRequest.Builder().setFolder(RainbowFileUtil.getFeedTmpPath());
         String url = null;
         String mimeType = null;
         int width = 0;
@@ -459,7 +460,7 @@ public class ShareActionUtil {
         final String finalMimeType = mimeType;
         final int picWidth = width;
         final int picHeight = height;
-        DownloadManager.getInstance().download(builder.build(), new DownloadCallback() {
+        DownloadManager.getInstance().download(builder.build(), new DownloadCallBack() {
 
             @Override
             public void onCompleted(String path) {
@@ -475,7 +476,7 @@ public class ShareActionUtil {
                 if (finalMimeType.equals("image/jpeg")) {
                     final PostModel mPost = item.getPost();
                     final String userName = mPost.getSenderName();
-                    final String address = TextHelper.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
+                    final String address = StringUtils.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
                     MediaEditUtils.addWaterMarkToImage(path, watermarkBitmap,
                             false, userName, address, saveCallback);
                 } else {
@@ -485,7 +486,7 @@ public class ShareActionUtil {
                         if (PreferenceUtils.getInstance().isVideoMarkEnabled()) {
                             final PostModel mPost = item.getPost();
                             final String userName = mPost.getSenderName();
-                            final String address = TextHelper.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
+                            final String address = StringUtils.combineCityAndAoiName(mPost.getCity(), mPost.getAoiName());
                             MediaEditUtils.addWaterMarkToVideo(Uri.parse(path), picHeight, picWidth, saveCallback,
                                     false, userName, address);
                         } else {
@@ -699,7 +700,7 @@ public class ShareActionUtil {
                 .setListener(shareItem == 5 ? path -> shareToWeiBoByFirst(mActivity, item, shareItem, shareUrl, pageFrom, path) : null)
                 .Build();
         dialog.show();
-        ThreadPools.getMultiThreadPool().execute(() -> {
+        ThreadPoolFactory.getMultiThreadPool().execute(() -> {
             if (item == null) {
                 return;
             }
@@ -1031,7 +1032,7 @@ public class ShareActionUtil {
         if (TextUtils.isEmpty(amrUrl)) {
             return;
         }
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder().setFolder(RainbowFileUtil.getFeedTmpPath());
+        DownloadRequest.Builder builder = new DownloadRequest.Builder().setFolder(RainbowFileUtil.getFeedTmpPath());
         builder.setUri(amrUrl);
         // The URL must contain a dot, because the extension is everything from the last dot and
         // substring(-1) throws otherwise. For post 42, index 1 and ".../a.mp4" the name is
@@ -1042,7 +1043,7 @@ public class ShareActionUtil {
         final int height = (int) contentInfo[3];
         // Completion goes through applyWaterMark, so the listener receives the watermarked path
         // rather than the downloaded one.
-        long taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCallbackAdapter() {
+        DownloadTask taskId = DownloadManager.getInstance().download(builder.build(), new DownloadCBAdapter() {
 
             @Override
             public void onCompleted(String path) {
@@ -1081,12 +1082,12 @@ public class ShareActionUtil {
         };
         if (mimeType.equals("image/jpeg")) {
             final String userName = item.getSenderName();
-            final String address = TextHelper.combineCityAndAoiName(item.getCity(), item.getAoiName());
+            final String address = StringUtils.combineCityAndAoiName(item.getCity(), item.getAoiName());
             MediaEditUtils.addWaterMarkToImage(path, null, false, userName, address, saveCallback);
         } else {
             handler.post(() -> {
                 final String userName = item.getSenderName();
-                final String address = TextHelper.combineCityAndAoiName(item.getCity(), item.getAoiName());
+                final String address = StringUtils.combineCityAndAoiName(item.getCity(), item.getAoiName());
                 MediaEditUtils.addWaterMarkToVideo(Uri.parse(path), height, width, saveCallback, false, true, userName, address);
             });
         }
@@ -1557,9 +1558,9 @@ public class ShareActionUtil {
         dialog.setIsWebShare(true);
         dialog.isCopyUrl(true);
 
-        dialog.setListener(new ShareDialog.OnDialogItemClickListener() {
+        dialog.setListener(new ShareListener() {
             @Override
-            public void onItemCLick(final int item) {
+            public void onShareItem(final int item) {
                 switch (item) {
                     case 7:
                         ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,18 +1,18 @@
 package com.alibaba.android.luffy.tools;
 
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtil;
 import com.uploader.export.ITaskListener;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
-import com.uploader.export.d;
+import com.uploader.export.TaskError;
+import com.uploader.export.UploaderCreator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +135,7 @@ public class AusUtil {
             return;
         }
 
-        RBLog.i("aus", "doUpload");
+        LogUtils.i("aus", "doUpload");
         // The int biz type is converted here to the string that RBUploaderTask.getBizType reports.
         mExecutorService.execute(new UploadRunnable(zipPath, type, mAusBizType.transformBizType(bizType), adapter));
     }
@@ -146,7 +146,7 @@ public class AusUtil {
         RBUploaderTask task = new RBUploaderTask(filePath, fileType, bizType);
         // A null handler is passed from UploadRunnable, and logUploader discards the boolean
         // result.
-        return d.a().uploadAsync(task, listener, callbackHandler);
+        return UploaderCreator.get().uploadAsync(task, listener, callbackHandler);
     }
 
     public static class UploadCBAdapter implements ITaskListener {
@@ -172,7 +172,7 @@ public class AusUtil {
         @Override
         public void onStart(IUploaderTask task) {
             if (task != null) {
-                RBLog.e("aus", "onStart " + task.getFilePath());
+                LogUtils.e("aus", "onStart " + task.getFilePath());
             }
         }
 
@@ -200,12 +200,12 @@ public class AusUtil {
             onProcessUrl(newUrl);
 
             if (task != null) {
-                RBLog.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
+                LogUtils.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
             }
         }
 
         @Override
-        public void onFailure(IUploaderTask task, c e) {
+        public void onFailure(IUploaderTask task, TaskError e) {
         }
 
         /**

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.jpeg.JpegUtils;
@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.aliyun.preview.camera.AliyunCameraDataFormat;
 import com.aliyun.preview.camera.AliyunImageInfo;
@@ -303,6 +303,45 @@ public class ImageUtil {
     }
 
     /**
+     * Turns a frame of RGBA bytes into a bitmap, turned like decodeByteToBitmap: the front camera
+     * (mFaceId 1) rotated 270 then mirrored, any other camera rotated 90.
+     */
+    public static Bitmap decodeRGBAToBitmap(byte[] data, int mFaceId, int mWidth, int mHeight) {
+        try {
+            Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(data));
+            return Bitmap.createBitmap(bmp, 0, 0, mWidth, mHeight, cameraMatrix(mFaceId), true);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Writes a camera's JPEG bytes to a file, turned like decodeByteToBitmap; null when they don't
+     * decode.
+     */
+    public static String decodeByteToJpeg(Context context, byte[] jpeg, int mFaceId) {
+        Bitmap bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (bmp == null) {
+            return null;
+        }
+        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), cameraMatrix(mFaceId), true);
+        return decodeBitmapToFile(context, bmp, 100);
+    }
+
+    private static Matrix cameraMatrix(int mFaceId) {
+        Matrix matrix = new Matrix();
+        if (mFaceId == 1) {
+            matrix.postRotate(270f);
+            matrix.postScale(-1, 1);
+        } else {
+            matrix.postRotate(90f);
+        }
+        return matrix;
+    }
+
+    /**
      * 根据NV21数据生成文件
      *
      * @param data    NV21数据
@@ -573,7 +612,7 @@ public class ImageUtil {
      *
      * @param srcImage 原图
      */
-    public static Bitmap getDetectBitmap(@g0 Bitmap srcImage) {
+    public static Bitmap getDetectBitmap(@NonNull Bitmap srcImage) {
         int width = srcImage.getWidth();
         int height = srcImage.getHeight();
         int scaleRatio = 1;
@@ -792,7 +831,7 @@ public class ImageUtil {
         final BitmapLoader.OnImageLoadedListener imageLoadedListener) {
         // 视频封面图是异步加载的，直接返回
         // 拿到图片之后，转发到主线程处理
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             Bitmap bitmap = null;
             try {
@@ -840,7 +879,7 @@ public class ImageUtil {
      * 270 rotations use the inverted ratios. With autoRecycle, plainBmp is recycled whenever a new
      * bitmap was made.
      */
-    public static Bitmap mirrorAndRotationBitmap(@g0 Bitmap plainBmp, int previewWidth, int previewHeight,
+    public static Bitmap mirrorAndRotationBitmap(@NonNull Bitmap plainBmp, int previewWidth, int previewHeight,
         CameraType cameraType, int rotate, boolean autoRecycle, int rateOfWidthAndHeight) {
         int realWidth;
         int realHeight;
@@ -1047,7 +1086,7 @@ public class ImageUtil {
      * A rotate of 0 returns plainBmp itself and never recycles it, even with autoRecycle.
      * Otherwise, with autoRecycle, plainBmp is recycled on both success and failure.
      */
-    public static Bitmap rotationBitmap(@g0 Bitmap plainBmp, int rotate, boolean autoRecycle) {
+    public static Bitmap rotationBitmap(@NonNull Bitmap plainBmp, int rotate, boolean autoRecycle) {
         if (rotate != 0) {
             Matrix matrix = new Matrix();
             matrix.reset();
@@ -1070,7 +1109,7 @@ public class ImageUtil {
         return plainBmp;
     }
 
-    public static String rotationBitmapToPath(@g0 String path, @g0 Bitmap bitmap) {
+    public static String rotationBitmapToPath(@NonNull String path, @NonNull Bitmap bitmap) {
         JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), path, 60);
         return path;
     }

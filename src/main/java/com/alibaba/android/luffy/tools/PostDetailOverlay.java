@@ -15,8 +15,8 @@ import com.alibaba.android.luffy.widget.FeedMediaPagerControl;
 import com.alibaba.android.luffy.widget.FeedMediaViewPager;
 import com.alibaba.android.luffy.widget.MultiPostVerticalPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
-import com.alibaba.android.rainbow_infrastructure.tools.PreferenceStore;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class PostDetailOverlay {
      */
     private void bindMediaCallback(FrameLayout group, final FeedMediaPagerControl control, final FeedMediaPagerContainer.MediaActionCallback callback) {
         group.addView((View) control);
-        ((View) control).setPadding(0, 0, 0, DensityUtils.dp2px(20f));
+        ((View) control).setPadding(0, 0, 0, DensityUtil.dp2px(20f));
         control.setMediaActionCallback(new FeedMediaPagerContainer.MediaActionCallback() {
             @Override
             public View getViewFor(int position, long postId) {
@@ -120,7 +120,7 @@ public class PostDetailOverlay {
     }
 
     private void saveSlideUpTipsShown(boolean shown) {
-        PreferenceStore.getInstance().putBoolean(SLIDE_UP_TIPS_KEY, shown);
+        PreferenceUtils.getInstance().putBoolean(SLIDE_UP_TIPS_KEY, shown);
     }
 
     /**
@@ -138,7 +138,7 @@ public class PostDetailOverlay {
         if (slideUpArrow != null) {
             if (slideGuidanceEnabled) {
                 slideUpArrow.setVisibility(View.VISIBLE);
-                ((View) pagerContainer).setPadding(0, 0, 0, DensityUtils.dp2px(20f));
+                ((View) pagerContainer).setPadding(0, 0, 0, DensityUtil.dp2px(20f));
             } else {
                 slideUpArrow.setVisibility(View.GONE);
                 ((View) pagerContainer).setPadding(0, 0, 0, 0);
@@ -158,7 +158,7 @@ public class PostDetailOverlay {
     }
 
     private boolean shouldShowSlideUpTips() {
-        return PreferenceStore.getInstance().getBoolean(SLIDE_UP_TIPS_KEY, true);
+        return PreferenceUtils.getInstance().getBoolean(SLIDE_UP_TIPS_KEY, true);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -242,7 +242,7 @@ public class UserManager {
         LogUtils.i(TAG, "refreshTokenTime1 = " + accessTokenExpiresTime + " accessTokenTime1 = " + accessTokenExpiresTime);
     }
 
-    private void applyUserIdentity(@g0 String uid) {
+    private void applyUserIdentity(@NonNull String uid) {
         LogUtils.setUid(uid);
         AnalyticsTracker.updateUserAccount(uid, uid);
         MotuCrashReporter.getInstance().setUserNick(uid);
@@ -457,10 +457,10 @@ public class UserManager {
     public void getIMPaasIdByUid(final long userid, final UserManager.IMPaaSIdCallback callback) {
         // The request runs on the io scheduler and the callback runs on the main thread. It fires
         // only when both the mtop and biz flags succeed; other results are dropped.
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("uid", String.valueOf(userid));
-            return (IMPaaSGetIDVO) ApiRequestHelper.acquireVO(new IMPaaSGetIDApi(), params, null);
+            return (IMPaaSGetIDVO) ApiRequestProxy.acquireVO(new IMPaaSGetIDApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(idvo -> {
@@ -557,10 +557,10 @@ public class UserManager {
      * 请求用户禁言信息
      */
     public void getUserGagStatus(String uid, final GagStatusCallback callback) {
-        rx.c_2.fromCallable(new Func0<AllowSendMessageVO>() {
+        rx.Observable.fromCallable(new Func0<AllowSendMessageVO>() {
             @Override
             public AllowSendMessageVO call() {
-                return (AllowSendMessageVO) ApiRequestHelper.acquireVO(new AllowSendMessageApi(), null, null);
+                return (AllowSendMessageVO) ApiRequestProxy.acquireVO(new AllowSendMessageApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -597,10 +597,10 @@ public class UserManager {
      * get and cache user loginToken
      */
     public void getUserLoginToken() {
-        rx.c_2.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
+        rx.Observable.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
             @Override
             public IMPaaSLoginTokenVO call() throws Exception {
-                return (IMPaaSLoginTokenVO) ApiRequestHelper.acquireVO(new IMPaaSLoginTokenApi(), null, null);
+                return (IMPaaSLoginTokenVO) ApiRequestProxy.acquireVO(new IMPaaSLoginTokenApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -675,7 +675,7 @@ public class UserManager {
         return shutup;
     }
 
-    public void login(Context context, @g0 String account, @g0 String code,
+    public void login(Context context, @NonNull String account, @NonNull String code,
                       final LoginCallback callback) {
         // The in-memory identity is cleared before the request. The account is set after the clear
         // so it survives into the record saved on success.
@@ -698,11 +698,11 @@ public class UserManager {
         Map<String, String> extraParams = new HashMap<>();
         try {
             // UTF-8 is a charset every Java platform must support.
-            extraParams.put("accsDeviceId", URLEncoder.encode(c.k.a.a_2.getUtdid(context), "UTF-8"));
+            extraParams.put("accsDeviceId", URLEncoder.encode(com.ut.device.UTDevice.getUtdid(context), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.d(TAG, "Utdid = " + c.k.a.a_2.getUtdid(context));
+        LogUtils.d(TAG, "Utdid = " + com.ut.device.UTDevice.getUtdid(context));
 
         requestToken(params, extraParams, callback);
     }
@@ -722,7 +722,7 @@ public class UserManager {
     }
 
     private void requestToken(final Map<String, String> params, final Map<String, String> extraParams, final LoginCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             OAuthTokenGetVO vo;
             // deviceId is added on the io thread, so the caller's map is changed. Null params get
             // no deviceId.
@@ -905,7 +905,7 @@ public class UserManager {
     public void logout(Context context, boolean clearAgoo) {
         // The top activity is captured before any state changes. The message module is logged out
         // first, even when the user is already logged out.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         LogUtils.e(TAG, " activity = " + activity);
         // 先让消息模块清理对应的数据
         RBMsgManager.getInstance().logout();
@@ -924,15 +924,11 @@ public class UserManager {
         clearRemindCount();
         clearCameraParams(); // 清理拍摄属性设置
 
-        // true removes the user id from the push service. false only unbinds the alias, and only
-        // when that handler exists.
+        // true removes the user id from the push service. false only unbinds the alias.
         if(clearAgoo) {
             AliServiceAccess.removeUserId(RBApplication.getInstance());
         }else{
-            com.taobao.agoo.h.a_2 agooHandler;
-            if ((agooHandler = com.taobao.agoo.h.b_2.e) != null) {
-                agooHandler.onAgooAliasUnBind();
-            }
+            AliServiceAccess.unbindAgoo();
         }
 
         // With live activities, navigation is posted to the main looper so it runs after this
@@ -940,9 +936,9 @@ public class UserManager {
         // screens are left in place. Face-degrade mode or an empty face id leads to
         // login/register; otherwise the user goes to face identify. With no activities the process
         // exits.
-        if(ActivityTracker.getInstance().getActivityCount()>0){
+        if(ActivityStack.getInstance().getActivityCount()>0){
             new Handler(Looper.getMainLooper()).post(() -> {
-                Activity activity1 = ActivityTracker.getInstance().getTopActivity();
+                Activity activity1 = ActivityStack.getInstance().getTopActivity();
                 LogUtils.e(TAG, "activity = " + activity1);
                 if(activity1!=null){
                     if (activity1 instanceof LoginActivity){
@@ -950,7 +946,7 @@ public class UserManager {
                     }else if(activity1 instanceof IdentifyActivity){
                         return;
                     }else if(FeatureConfig.getInstance().needFaceDegradeService() || TextUtils.isEmpty(faceId)){
-                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityTracker.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityStack.getInstance().getTopActivity(),
                                 8, true);
                     }else{
                         ARouter.getInstance().build("/rainbow/face/identify")      //实名认证/更改人脸入口

@@ -3,8 +3,8 @@ package com.alibaba.android.luffy.widget;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.DisplayUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ViewUtils;
 
 /**
@@ -94,7 +94,7 @@ public class CircleIndicator extends LinearLayout {
 		ImageView mIndicator = new ImageView(getContext());
 		mIndicator.setScaleType(ImageView.ScaleType.CENTER);
 		mIndicator.setImageResource(R.drawable.circle_indicator_selector);
-		mIndicator.setPadding(DisplayUtils.dip2px(getContext(), 4.0F), 0, DisplayUtils.dip2px(getContext(), 4.0F), 0);
+		mIndicator.setPadding(DensityUtil.dip2px(getContext(), 4.0F), 0, DensityUtil.dip2px(getContext(), 4.0F), 0);
 		addDotView(position, mIndicator);
 	}
 

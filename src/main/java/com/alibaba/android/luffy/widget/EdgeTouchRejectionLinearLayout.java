@@ -1,17 +1,17 @@
 package com.alibaba.android.luffy.widget;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.luffy.commons.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 
 public class EdgeTouchRejectionLinearLayout extends LinearLayout {
 
-    public static final int edgeSlopVertical = DensityUtils.dp2px(20.0F);
-    public static final int edgeSlopHorizontal = DensityUtils.dp2px(15.0F);
+    public static final int edgeSlopVertical = DensityUtil.dp2px(20.0F);
+    public static final int edgeSlopHorizontal = DensityUtil.dp2px(15.0F);
 
     public EdgeTouchRejectionLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

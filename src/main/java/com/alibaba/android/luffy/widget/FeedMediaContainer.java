@@ -12,9 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -45,25 +45,25 @@ import com.alibaba.android.luffy.biz.postdetail.presenter.PostDetailPresenter;
 import com.alibaba.android.luffy.biz.postdetail.presenter.PostDetailView;
 import com.alibaba.android.luffy.config.DegradeConfigManager;
 import com.alibaba.android.luffy.share.ShareHelper;
-import com.alibaba.android.luffy.tools.AccountManager;
-import com.alibaba.android.luffy.tools.ActivityStackManager;
-import com.alibaba.android.luffy.tools.FeedPicUrlHelper;
-import com.alibaba.android.luffy.tools.NotificationNavigator;
+import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.zoomable.ZoomableDraweeView;
-import com.alibaba.android.luffy.widget.zoomable.ZoomableGestureListener;
+import com.alibaba.android.luffy.widget.zoomable.GestureListener;
 import com.alibaba.android.rainbow_data_remote.model.community.post.CommentAndScoreModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
-import com.alibaba.android.rainbow_infrastructure.OfficialAccountHelper;
+import com.alibaba.android.rainbow_infrastructure.UserIdentityUtils;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AppLogger;
-import com.alibaba.android.rainbow_infrastructure.tools.DensityUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.FormatUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
-import com.alibaba.rainbow.commonui.view.DoubleClickListener;
+import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.alibaba.rainbow.commonui.view.DragCloseLayout;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -369,10 +369,10 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         // formatted as GMT so the duration is not shifted by the local time zone.
         if(timeRemain >= 3600000L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "HH时mm分后删除");
         } else if(timeRemain > 0L) {
             countDownText.setVisibility(VISIBLE);
-            txt = FormatUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
+            txt = StringUtils.timeLongToGMTString(timeRemain, "mm分ss秒后删除");
         } else {
             countDownText.setVisibility(GONE);
         }
@@ -407,7 +407,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     private void playLikeAnimation() {
         // While true, toggleLike and onDoubleClick ignore taps. It is cleared on end or cancel.
         likeAnimating = true;
-        likeAnim.setAnimation("anim_like.json", LottieAnimationView.CacheStrategy.Weak);
+        likeAnim.setAnimation("anim_like.json");
         // The animation starts at 40% progress rather than from the beginning.
         likeAnim.setProgress(0.4f);
         likeAnim.addAnimatorListener(new Animator.AnimatorListener() {
@@ -456,7 +456,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         int meIndex = -1;
         for(int i = 0; i < scores.size(); i ++) {
             // Only the first score sent by the current account is removed.
-            if(scores.get(i).getSenderId() == Long.parseLong(AccountManager.getInstance().getUid())) {
+            if(scores.get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                 meIndex = i;
                 break;
             }
@@ -487,7 +487,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             String aoiName = post.getFormattedAddress();
             if(TextUtils.isEmpty(aoiName)) {
                 // When there is no formatted address, the name is built from city, AOI and POI.
-                aoiName = FormatUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
+                aoiName = StringUtils.combineCityAoiPoiName(post.getCity(), post.getAoiName(), post.getPoiName());
             }
             aoiText.setVisibility(VISIBLE);
             aoiText.setText(aoiName);
@@ -501,7 +501,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             }
 
             Drawable drawable = null;
-            int padding = DensityUtils.dp2px(getContext(), 4f);
+            int padding = SystemUtils.dp2px(getContext(), 4f);
             // Visibility "f" shows the friends icon and "m" the only-me icon. Any other value
             // shows no icon and no padding.
             if ("f".equals(post.getVisible())) {//朋友可见
@@ -525,7 +525,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             commentCountText.setText(num == 0 ? getContext().getString(R.string.comment) : String.valueOf(num));
 
             // Official accounts never show time or location.
-            if (OfficialAccountHelper.isOfficialUserId(postBean.getSenderId())) {
+            if (UserIdentityUtils.isOfficialUserId(postBean.getSenderId())) {
                 postTimeText.setVisibility(GONE);
                 aoiText.setVisibility(GONE);
             } else {
@@ -651,7 +651,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             // A tall picture shrinking back in portrait switches to CENTER_CROP, so it matches the
             // cropped thumbnail it lands on.
             if(post.isPic()
-                    && needsCenterCrop && ActivityStackManager.getInstance().getTopActivity().getRequestedOrientation()
+                    && needsCenterCrop && ActivityStack.getInstance().getTopActivity().getRequestedOrientation()
                     == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     && draweeView != null && originWidth != 0
                     && detail.getPictureHeight() / detail.getPictureWidth() > 1) {
@@ -1005,7 +1005,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                 faceView.setPostId(postBean.getPostId());
                 faceOriginWidth = faceView.getWidth();
                 faceOriginHeight = faceView.getHeight();
-                AppLogger.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
+                LogUtils.i("FixFaceView","mOriginVideoFaceDetectViewWidth " + faceOriginWidth + ", " + faceOriginHeight);
             }
 
             RBVideoView video = findVideoView(view);
@@ -1086,7 +1086,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                     }
 
                     hasFaces = detail.getFaceCount().intValue() > 0;
-                    faceDetectIcon.setOnClickListener(createFaceClickListener(FeedPicUrlHelper.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean));
+                    faceDetectIcon.setOnClickListener(createFaceClickListener(OssImageUrlBuilder.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean));
 
 
                     draweeView.setImageURI(detail.getPictureURL());
@@ -1391,7 +1391,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     }
 
     private boolean isPortrait() {
-        return ActivityStackManager.getInstance().getTopActivity().getRequestedOrientation()
+        return ActivityStack.getInstance().getTopActivity().getRequestedOrientation()
                 == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
@@ -1444,10 +1444,10 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                         return;
                     }
                     if(TextUtils.isEmpty(poiName)) {
-                        NotificationNavigator.enterAoiFeed(ActivityStackManager.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
+                        RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
                                 post.getCity(), false);
                     } else {
-                        NotificationNavigator.enterPoiFeed(ActivityStackManager.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
+                        RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, post.getAoiNameExt(),
                                 post.getCity(), post.getPoiId(), post.getPoiName(), false);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
                 if (this.postBean == null){
                     return;
                 }
-                ShareHelper.shareFeed(ActivityStackManager.getInstance().getTopActivity(),this.postBean, "postDetail");
+                ShareHelper.shareFeed(ActivityStack.getInstance().getTopActivity(),this.postBean, "postDetail");
                 break;
             default:
                 // Any other tap, including single taps forwarded from the media, hides the bars
@@ -1493,7 +1493,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             detectFaceAction = null;
         }
         // The post counts as the user's own when the sender id as text equals the account uid.
-        if(String.valueOf(postBean.getPost().getSenderId()).equals(AccountManager.getInstance().getUid())) {
+        if(String.valueOf(postBean.getPost().getSenderId()).equals(UserManager.getInstance().getUid())) {
             FeedPostHelper.handleMyPost(postBean, false, detectFaceAction);
         } else {
             FeedPostHelper.handleOtherPost(postBean, detectFaceAction);
@@ -1501,24 +1501,24 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     }
 
     private void detectPictureFaces(PostContentDetail detail) {
-        detectFace2(FeedPicUrlHelper.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean);
+        detectFace2(OssImageUrlBuilder.getFeedPicUrl(detail.getPictureURL()), detail.getPictureWidth(), postBean);
     }
 
     private void detectVideoFaces(PostContentDetail detail) {
-        detectFace2(FeedPicUrlHelper.getFeedPicUrl(detail.getVideoCoverURL()), detail.getVideoWidth(), postBean);
+        detectFace2(OssImageUrlBuilder.getFeedPicUrl(detail.getVideoCoverURL()), detail.getVideoWidth(), postBean);
     }
 
     private void openComments() {
         if(postBean == null) {
             return;
         }
-        NotificationNavigator.enterPostDetailCommentScoreListActivity(
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(
                 getContext(), postBean);
     }
 
     private void toggleLike() {
         // The degrade config can block liking entirely.
-        if (DegradeConfigManager.pullOldUserFaceDegradeConfig(ActivityStackManager.getInstance().getTopActivity())){
+        if (DegradeConfigManager.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())){
             return;
         }
 
@@ -1750,8 +1750,8 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     /**
      * Passes zoom and pan updates to the face overlay so its rects stay aligned with the picture.
      */
-    private ZoomableGestureListener createGestureListener(final PictureFaceView faceView){
-        return new ZoomableGestureListener() {
+    private GestureListener createGestureListener(final PictureFaceView faceView){
+        return new GestureListener() {
             @Override
             public void onGestureBegin(float scale, float x, float y) {
 
@@ -1764,7 +1764,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
 
             @Override
             public void onGestureEnd(float scale, float x, float y) {
-                AppLogger.i(tag, scale +", " + x +", "+ y);
+                LogUtils.i(tag, scale +", " + x +", "+ y);
             }
         };
     }

@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
     private long showStartTime = 0;
     private int lastPosition = 0;
     private final LinearLayoutManager layoutManager;
-    private final androidx.recyclerview.widget.x snapHelper;
+    private final androidx.recyclerview.widget.PagerSnapHelper snapHelper;
     private DynamicLikeView likeView;
 
     public MultiPostVerticalPagerContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -79,7 +79,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         setLayoutManager(layoutManager);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        snapHelper = new androidx.recyclerview.widget.x();
+        snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         // A failure to attach the snap helper is only logged, so construction still succeeds
         // without it.
         try {
@@ -174,9 +174,9 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         }
         if (lastPosition != position && !TextUtils.isEmpty(utPageTag)) {
             if (lastPosition > position) {
-                UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_pre");
+                AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_pre");
             } else {
-                UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_next");
+                AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_next");
             }
         }
         lastPosition = position;
@@ -524,7 +524,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         showStartTime = System.currentTimeMillis();
 
         if (!TextUtils.isEmpty(utPageTag)) {
-            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag);
+            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag);
         }
     }
 
@@ -706,12 +706,12 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
                                     map.put("tagname", tagName);
                                 }
                             }
-                            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_count", map);
+                            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_count", map);
                             map = new HashMap<>();
                             map.put("uid", UserInfoManager.getInstance().getUid());
                             map.put("tagname", tagName);
                             map.put("duration", String.valueOf((System.currentTimeMillis() - showStartTime) / 1000f));
-                            UtAnalytics.onUTPageClick("Page_LANContentDetail", utPageTag + "_stay", map);
+                            AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_stay", map);
                         }
                     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -37,7 +37,7 @@ import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.widget.NestedScrollRefreshLayout;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiCancelFollowApi;
@@ -49,7 +49,7 @@ import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
-import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
+import com.alibaba.android.rainbow_infrastructure.annotation.PageTrack;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.rainbow.commonui.dialog.MultiOptionsDialog;
@@ -398,7 +398,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
      * requires a non-null result with both success flags set. A null callback is ignored.
      */
     public static void cancelSubscibeAoi(String aoiId, final SubscribeCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("aoiId", aoiId);
             return (UserAoiCancelFollowVO) ApiRequestProxy.acquireVO(new UserAoiCancelFollowApi(), params, null);
@@ -508,7 +508,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
      * Same flow as cancelSubscibeAoi, with the AOI name sent as well.
      */
     public static void subscibeAoi(String aoiId, String aoiName, final SubscribeCallback callback) {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, Object> params = new HashMap<>();
             params.put("aoiId", aoiId);
             params.put("aoiName", aoiName);
@@ -829,7 +829,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
         }
     }
 
-    @i
+    @CallSuper
     protected void addNavigateButton(ViewGroup container) {
         int buttonSize = SystemUtils.dp2px(this, 24);
         navigateButton = new ImageView(this);
@@ -869,7 +869,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     @Override
     public void onCommentClicked(long feedId, int replyId, String replyName, String parentName) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, replyId, replyName, parentName);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, replyId, replyName, parentName);
     }
 
     @Override
@@ -888,7 +888,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     @Override
     public void onScoreClicked(long feedId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(AoiFeedBaseActivity.this, feedId, 3);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -24,8 +24,8 @@ import com.alibaba.android.luffy.download.exception.DownloadException;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RedirectHelper;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
-import com.alibaba.android.luffy.tools.ToastUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
+import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
@@ -34,7 +34,7 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
@@ -106,7 +106,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
     public int getCustomViewType(YWMessage message) {
         int subType = message.getSubType();
         int type = TYPE_TEXT_MESSAGE;
-        RBLog.i(TAG, " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
+        LogUtils.i(TAG, " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
         WxLog.v("openimExInfo", "msgId = " + message.getMsgId() + " type = " + message.getMsgExInfo().get("videoType") + " subType = " + subType + " message = " + message.getMessageBody().getContent());
 
         // An "animoji" videoType in the extra info takes priority over the sub type, so such a
@@ -149,7 +149,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
      */
     @Override
     public View getCustomView(final Fragment fragment, final YWMessage message, View convertView, int type, YWContactHeadLoadHelper contactHeadLoadHelper) {
-        RBLog.i(TAG, " type = " + type);
+        LogUtils.i(TAG, " type = " + type);
         View view;
         // The adapter passes a convertView only from an earlier view of the same type, which is
         // why each builder can cast the tag to its own holder class.
@@ -347,7 +347,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                             bean.getType().equals("i") ? String.format(fragment.getString(R.string.assistant_invite_notice_text), bean.getName()) :
                                     String.format(fragment.getString(R.string.assistant_invited_notice_text), bean.getName());
             // "@" plus the name is drawn in the highlight colour inside the notice.
-            StringFormatUtil formatUtil = new StringFormatUtil(fragment.getContext(), notice, "@" + bean.getName(), R.color.main_bar_icon_color).fillColor();
+            TextHighlighter formatUtil = new TextHighlighter(fragment.getContext(), notice, "@" + bean.getName(), R.color.main_bar_icon_color).fillColor();
             holder.noticeText.setText(formatUtil.getResult());
             final long uid = bean.getuId();
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -614,7 +614,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                 if (conversation != null) {
                                     conversation.getMessageLoader().deleteMessage(message);
                                 } else {
-                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_delete_failed), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_delete_failed), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 }
 
                             } else if (context.getString(R.string.chatting_operation_copy).equals(strArray[which])) {
@@ -624,7 +624,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                 if (!TextUtils.isEmpty(content)) {
                                     try {
                                         cmb.setText(content);
-                                        ToastUtil.show(context, context.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                                        ToastUtils.show(context, context.getString(R.string.chatting_operation_copy_success), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     } catch (IllegalStateException e) {
@@ -680,7 +680,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                             fragment.getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_save_success), Toast.LENGTH_SHORT);
+                                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_save_success), Toast.LENGTH_SHORT);
                                                 }
                                             });
                                         }
@@ -702,7 +702,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                                             fragment.getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show(context, context.getString(R.string.chatting_operation_save_failed), Toast.LENGTH_SHORT);
+                                                    ToastUtils.show(context, context.getString(R.string.chatting_operation_save_failed), Toast.LENGTH_SHORT);
                                                 }
                                             });
                                         }

@@ -10,8 +10,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.SurfaceView;
@@ -29,26 +29,26 @@ import com.alibaba.android.luffy.biz.effectcamera.adapter.PreviewAdapter;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploadListener;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploader;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploaderImpl;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.character.CharacterManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
-import com.alibaba.android.luffy.biz.effectcamera.utils.MediaFileUtils;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.effectcamera.utils.WatermarkUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.luffy.biz.home.message.event.MessageEvent;
-import com.alibaba.android.luffy.tools.ActivityRouter;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.BitmapUtils;
 import com.alibaba.android.luffy.tools.PlaybackHelper;
-import com.alibaba.android.luffy.tools.UsageTracker;
+import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.luffy.widget.dialog.ConfirmDialog;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.MediaInfoBean;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.FileUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.rainbow.commonui.ScreenUtils;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -309,7 +309,7 @@ public class PublishActivity extends BaseActivity {
     private void applyAspectRatio() {
         float ratio;
         FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        int vlpWidth = ScreenUtils.getScreenWidthPx();
+        int vlpWidth = DisplayUtils.getScreenWidthPx();
         int vlpHeight = FrameLayout.LayoutParams.MATCH_PARENT;
         if (this.ratio == 1) {
             vlpHeight = vlpWidth;
@@ -343,9 +343,9 @@ public class PublishActivity extends BaseActivity {
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) saveHintLayout.getLayoutParams();
-        int vlpWidth = ScreenUtils.getScreenWidthPx();
+        int vlpWidth = DisplayUtils.getScreenWidthPx();
         int vlpHeight = vlpWidth * 4 / 3;
-        int margin = ScreenUtils.getScreenHeightPx() - vlpHeight + getResources().getDimensionPixelSize(R.dimen.video_save_hint_zone_margin_3_4);
+        int margin = DisplayUtils.getScreenHeightPx() - vlpHeight + getResources().getDimensionPixelSize(R.dimen.video_save_hint_zone_margin_3_4);
         lp.bottomMargin = margin;
         saveHintLayout.setLayoutParams(lp);
     }
@@ -360,7 +360,7 @@ public class PublishActivity extends BaseActivity {
         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Bitmap frame = metadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
         String cover = FileUtils.getVideoCoverPath();
-        MediaFileUtils.saveBitmapToFile(frame, cover, true);
+        FileUtils2.saveBitmapToFile(frame, cover, true);
         metadataRetriever.release();
         return cover;
     }
@@ -643,7 +643,7 @@ public class PublishActivity extends BaseActivity {
             extras.putInt("width", videoView.getVideoWidth());
             extras.putInt("height", videoView.getVideoHeight());
         }
-        ActivityRouter.enterSendEditActivity(this, 48, sendType, extras);
+        RBActivityLauncherUtils.enterSendEditActivity(this, 48, sendType, extras);
     }
 
     /**
@@ -679,19 +679,19 @@ public class PublishActivity extends BaseActivity {
 
 
         if(!TextUtils.isEmpty(stickerId)) {
-            AnalyticsUtils.onEventPaster(this, "paster_publish", stickerId);
+            AnalyticsTracker.onEventPaster(this, "paster_publish", stickerId);
             Map<String, String> param = new HashMap<>();
             param.put("paster_id", stickerId);
-            AnalyticsUtils.onUTPageClick("Page_LANFxCamera", "paster_publish", param);
+            AnalyticsTracker.onUTPageClick("Page_LANFxCamera", "paster_publish", param);
 
-            UsageTracker.getInstance().uploadEffectDau();
+            DauHelper.getInstance().uploadEffectDau();
         }
 
         if(!TextUtils.isEmpty(filterName)) {
-            AnalyticsUtils.onEventFilter(this, "filter_publish", filterName);
+            AnalyticsTracker.onEventFilter(this, "filter_publish", filterName);
             Map<String, String> param = new HashMap<>();
             param.put("filter_name", filterName);
-            AnalyticsUtils.onUTPageClick("Page_LANFxCamera", "filter_publish", param);
+            AnalyticsTracker.onUTPageClick("Page_LANFxCamera", "filter_publish", param);
         }
     }
 
@@ -746,9 +746,9 @@ public class PublishActivity extends BaseActivity {
 
     private void enterChatActivity(long talkUid, long openId, boolean isTribe) {
         if (!isTribe) {
-            ActivityRouter.enterChattingActivity(this, String.valueOf(talkUid),  openId);
+            RBActivityLauncherUtils.enterChattingActivity(this, String.valueOf(talkUid),  openId);
         } else {
-            ActivityRouter.enterTribeChattingActivity(this, talkUid, null);
+            RBActivityLauncherUtils.enterTribeChattingActivity(this, talkUid, null);
         }
     }
 
@@ -809,7 +809,7 @@ public class PublishActivity extends BaseActivity {
      * updateUri decides whether the gallery path also replaces mediaUri and the "uri" extra.
      */
     private String saveMediaToGallery(File source, String mimeType, boolean updateUri) {
-        String path = MediaFileUtils.saveMediaToSystemGallery(source, mimeType);
+        String path = FileUtils2.saveMediaToSystemGallery(source, mimeType);
         if (updateUri) {
             updateMediaUri(path);
         }

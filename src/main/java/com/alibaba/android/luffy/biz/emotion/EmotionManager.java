@@ -15,9 +15,9 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.RecentEmotionGetApi;
 import com.alibaba.android.rainbow_data_remote.api.RecentEmotionSetApi;
@@ -26,7 +26,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.RecentEm
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -177,7 +177,7 @@ public class EmotionManager {
         loadNetEmotions();
         loadRecentEmotions();
 
-        ThreadPools.getDBWriteThreadPool().execute(() -> {
+        ThreadPoolFactory.getDBWriteThreadPool().execute(() -> {
             for (CustomEmotion emotion : emotionsByName.values()) {
                 getBitmap(emotion);
             }
@@ -239,7 +239,7 @@ public class EmotionManager {
         recentEmotions.clear();
         UserDataCache.saveOrUpdate("recent_emotion", JSON.toJSONString(recentEmotions));
     
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             requestMap.put("emoji", "");
 
@@ -494,7 +494,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionFromServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             RecentEmotionGetApi api = new RecentEmotionGetApi();
             RecentEmotionGetVO vo = ApiRequestProxy.acquireVO(api, null, null);
             return vo;
@@ -527,7 +527,7 @@ public class EmotionManager {
     }
 
     public void syncRecentEmotionToServer() {
-        rx.c_2.fromCallable(() -> {
+        rx.Observable.fromCallable(() -> {
             Map<String, String> requestMap = new HashMap<>();
             String emojiName = "";
             for (CustomEmotion emotion : recentEmotions) {
@@ -566,13 +566,13 @@ public class EmotionManager {
             dir.mkdirs();
         }
 
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest request = new DownloadRequest.Builder()
                 .setUri(url)
                 .setName("emotion.zip") 
                 .setFolder(dir)
                 .build();
 
-        DownloadManager.getInstance().download(request, new DownloadCallback() {
+        DownloadManager.getInstance().download(request, new DownloadCallBack() {
             @Override
             public void onStarted() {
 

@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiIndexBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -59,15 +59,15 @@ public class FeedTabView extends LinearLayout {
     private int leftPadding;
     private int rightPadding;
 
-    public FeedTabView(@g0 Context context) {
+    public FeedTabView(@NonNull Context context) {
         this(context, null);
     }
 
-    public FeedTabView(@g0 Context context, @h0 AttributeSet attrs) {
+    public FeedTabView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public FeedTabView(@g0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public FeedTabView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Converted to pixels once from the context density; applyItemPadding reuses these values
         // for every bound tab.
@@ -127,7 +127,7 @@ public class FeedTabView extends LinearLayout {
             if (getContext() instanceof MainActivity) {
                 // 256 is the request code the result comes back with. The click does nothing
                 // unless the hosting context is MainActivity.
-                RouteNavigator.enterAoiLabelActivityForResult((Activity) getContext(), 256);
+                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), 256);
             }
         }
     };

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,7 +45,7 @@ import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
-import com.alibaba.android.luffy.biz.home.message.MessageFragment;
+import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
@@ -69,7 +69,7 @@ import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.push.handler.PushHandler;
 import com.alibaba.android.luffy.push.model.PushDataBean;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.AliServiceAccess;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AppUpdateHandler;
@@ -81,6 +81,7 @@ import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
 import com.alibaba.android.luffy.widget.LikeImageView;
 import com.alibaba.android.luffy.widget.MainDynamicLikeContainer;
@@ -107,13 +108,13 @@ import com.alibaba.android.update4mtl.UpdateManager;
 import com.alibaba.android.update4mtl.UpdateParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.rainbow.commonui.ToastUtils;
-import com.alibaba.rainbow.commonui.dialog.alert.CommonAlertDialogBuilder;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.action.core.BaseAction;
 import com.alibaba.rainbow.commonui.store.Store;
 import com.umeng.socialize.UMShareAPI;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private List<Fragment> fragments;
     private HomePagerAdapter pagerAdapter;
     private CameraManager cameraController;
-    private MessageFragment messageFragment;
+    private MessageFg messageFragment;
     private HomeSpacerHolder tabFragment;
     private FeedView feedFragment;
     private int currentPage = 0;
@@ -177,7 +178,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private int unusedIndex;
     private boolean isEnterFromRegister = false;
     private int scrollState;
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
             MainActivity.this.bottomBar.onPageScrolled(i, v, i1);
@@ -402,7 +403,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
                 // Only sent when a uid is known. The report runs on the io scheduler and its
                 // result is ignored.
-                rx.c_2.fromCallable(new Callable<NoDataVO>() {
+                rx.Observable.fromCallable(new Callable<NoDataVO>() {
                     @Override
                     public NoDataVO call() throws Exception {
                         Map<String, String> map = new HashMap<>();
@@ -457,7 +458,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         this.isEnterFromRegister = getIntent().getBooleanExtra("extra_is_enter_from_register", false);
         this.fragments = new ArrayList<>();
         this.tabFragment = new HomeSpacerHolder();
-        this.messageFragment = new MessageFragment();
+        this.messageFragment = new MessageFg();
         if (isMultiTabFeed()) {
             this.feedFragment = new MultiTabFeedFragment();
             UserIdentityUtils.setIsMultiTabFeed(true);
@@ -545,7 +546,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserInfoManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -554,7 +555,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         if (!NetworkUtils.isWifiOpen(RBApplication.getInstance()) && AMapManager.isLocationServiceEnabled() && PreferenceUtils.getInstance().getBoolean("key_first_show_connect_wifi_guide_dialog", true) && (this.tipDialog == null || !this.tipDialog.isShowing())) {
             // Shown at most once: the preference is cleared right after the first display. It is
             // also skipped while the avatar dialog is showing.
-            new CommonAlertDialogBuilder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
+            new CommonAlertDialog.Builder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
             }).build().show();
             PreferenceUtils.getInstance().putBoolean("key_first_show_connect_wifi_guide_dialog", false);
         }
@@ -662,22 +663,22 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         };
         // Both the camera and the storage permission must be granted. Otherwise both are requested
         // before the camera page opens.
-        boolean hasCameraPermission = androidx.core.content.b_2.checkSelfPermission(this, "android.permission.CAMERA") == 0;
-        boolean hasStoragePermission = androidx.core.content.b_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
+        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (!hasCameraPermission || !hasStoragePermission) {
-            AndPermission.with((Activity) this).requestCode(32).permission(e_2.i, e_2.b).callback(new PermissionListener() {
+            AndPermission.with((Activity) this).requestCode(32).permission(Permission.STORAGE, Permission.CAMERA).callback(new PermissionListener() {
                 @Override
-                public void onSucceed(int requestCode, @g0 List<String> list) {
+                public void onSucceed(int requestCode, @NonNull List<String> list) {
                     // After a successful grant the camera page opens 500 ms later.
                     MainActivity.this.mainViewPager.postDelayed(openCameraTask, 500);
                 }
 
                 @Override
-                public void onFailed(int requestCode, @g0 List<String> list) {
+                public void onFailed(int requestCode, @NonNull List<String> list) {
                     if (AndPermission.hasAlwaysDeniedPermission((Activity) MainActivity.this, list)) {
                         // The message names the camera when it is among the denied permissions,
                         // and storage otherwise.
-                        new CommonAlertDialogBuilder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
+                        new CommonAlertDialog.Builder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
                     } else {
                         ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, 1);
                     }
@@ -785,7 +786,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             } catch (Exception unused) {
             }
             if (pushMessageContent != null) {
-                Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                Activity topActivity = ActivityStack.getInstance().getTopActivity();
                 // The dialog goes to whichever tracked activity is on top, which need not be this
                 // one, and only if it is a BaseActivity.
                 if (topActivity instanceof BaseActivity) {
@@ -868,7 +869,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if ("https://image.example/avatar_default.png".equals(UserInfoManager.getInstance().getUserAvatar())) {
                 showAvatarComplianceDialog(getString(R.string.avatar_non_compliance_tip3), "");
             } else {
-                rx.c_2.fromCallable(new Callable<AvatarOverrallGetVO>() {
+                rx.Observable.fromCallable(new Callable<AvatarOverrallGetVO>() {
                     @Override
                     public AvatarOverrallGetVO call() throws Exception {
                         AvatarOverrallGetVO avatarOverrallGetVO = (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);
@@ -1117,7 +1118,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         registerEventBusAndDispatchPending();
         DauHelper.getInstance().setUid(UserInfoManager.getInstance().getUid());
         getWindow().setBackgroundDrawable(getDrawable(R.color.white));
-        UserInfoManager.getInstance().imPaaSLogin();
+        UserManager.getInstance().imPaaSLogin();
         ContactManager.getInstance().init();
         // The draft dialog is posted 300 ms after creation instead of being shown during onCreate.
         this.rootContainer.postDelayed(new Runnable() {
@@ -1127,7 +1128,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             }
         }, 300);
         checkAvatarCompliance();
-        UserInfoManager.getInstance().getUserGagStatus(UserInfoManager.getInstance().getUid(), null);
+        UserManager.getInstance().getUserGagStatus(UserInfoManager.getInstance().getUid(), null);
         EmotionManager.getInstance().syncRecentEmotionFromServer();
         RBMsgManager.getInstance().setTribeForwardSilentListener(this.tribeForwardSilentListener);
         LogUtils.i("launchTime", "MainActivity onCreate");

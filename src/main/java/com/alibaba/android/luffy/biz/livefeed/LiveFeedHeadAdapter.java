@@ -13,11 +13,11 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class LiveFeedHeadAdapter extends PhotoWallAdapter {
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RouteNavigator.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(senderId));
+            RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(senderId));
         }
     };
 
@@ -142,7 +142,7 @@ public class LiveFeedHeadAdapter extends PhotoWallAdapter {
         }
         avatarUrl = data.getSenderAvatar();
         senderName = data.getSenderName();
-        location = TextHelper.combineCityAndAoiName(data.getCity(), data.getAoiName());
+        location = StringUtils.combineCityAndAoiName(data.getCity(), data.getAoiName());
         senderId = data.getSenderId();
         // Rebinds at once. onBindViewHolder ignores both arguments, so null and 0 are passed.
         onBindViewHolder(null, 0);

@@ -3,11 +3,11 @@ package com.alibaba.android.luffy.biz.send;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
-import sdk.upload.core.UploadError;
-import sdk.upload.core.UploadResponse;
-import sdk.upload.core.UploadTask;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.jpeg.JpegUtils;
@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.VideoCropper;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssUploader;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -191,7 +191,7 @@ public class PublishTask implements Serializable {
         return publishRequest;
     }
 
-    public void setPublishRequest(@g0 PublishRequest publishRequest) {
+    public void setPublishRequest(@NonNull PublishRequest publishRequest) {
         this.publishRequest = publishRequest;
     }
 
@@ -406,8 +406,8 @@ public class PublishTask implements Serializable {
     // 上传视频封面
     private void asyncUploadSingleVideoCover(final MediaBean mediaBean) {
         final String previewPath = mediaBean.getPreviewPath();
-        // Inside China the cover goes through FileUploadManager. Elsewhere it goes through
-        // OssUploader, which falls back to FileUploadManager on error.
+        // Inside China the cover goes through AusUtil. Elsewhere it goes through
+        // OssUploader, which falls back to AusUtil on error.
         if (AMapManager.getInstance().isInChina()) {
             doUploadSingleVideoCoverWithAus(previewPath, ".jpeg", 2, mediaBean);
         } else {
@@ -416,25 +416,25 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadSingleVideoCoverWithAus(String path, String format, int mode , final MediaBean mediaBean) {
-        FileUploadManager.getInstance().doUpload(path, format, mode, new FileUploadManager.UploadResultListener(mode) {
+        AusUtil.getInstance().doUpload(path, format, mode, new AusUtil.UploadCBAdapter(mode) {
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // progress in the range 0%~30%
                 updateProgress((int) (totalProgress * 0.3f));
             }
 
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
                 handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO_COVER,
                         RBApplication.getInstance().getString(R.string.upload_video_error));
                 if (result != null) {
-                    LogUtils.e(TAG, "上传封面 onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.message);
+                    LogUtils.e(TAG, "上传封面 onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.info);
                 }
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
@@ -474,7 +474,7 @@ public class PublishTask implements Serializable {
             @Override
             public void onError(String objectKey, String error) {
                 LogUtils.e(TAG, "oss upload single video cover error " + objectKey +",result " + error);
-                // An OSS failure retries the same cover once through FileUploadManager. A failure
+                // An OSS failure retries the same cover once through AusUtil. A failure
                 // there ends the task through handleError.
                 doUploadSingleVideoCoverWithAus(path, format, mode, mediaBean);
             }
@@ -493,9 +493,9 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadVideoWithAus(final MediaBean mediaBean, final String postfix, final int bucketType) {
-        FileUploadManager.getInstance().doUpload(mediaBean.getPath(), postfix, bucketType, new FileUploadManager.UploadResultListener(bucketType) {
+        AusUtil.getInstance().doUpload(mediaBean.getPath(), postfix, bucketType, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 if (task != null) {
                     LogUtils.w(TAG, "onProgress " + task.getFilePath() + ", progress" + totalProgress);
                 }
@@ -504,11 +504,11 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + mediaBean.getPath() +",result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + mediaBean.getPath() +",result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_VIDEO,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -560,7 +560,7 @@ public class PublishTask implements Serializable {
                     @Override
                     public void onError(final String objectKey, String error) {
                         LogUtils.e(TAG, "oss error: " + objectKey + error);
-                        // An OSS failure retries the video once through FileUploadManager, using
+                        // An OSS failure retries the video once through AusUtil, using
                         // bucket type 3.
                         doUploadVideoWithAus(mediaBean, postfix, bucketType);
                     }
@@ -589,7 +589,7 @@ public class PublishTask implements Serializable {
         }
         // The request runs on the io scheduler and the result is handled on the main thread. A
         // null map produces a null VO, which is reported as a server error.
-        rx.c_2.fromCallable(new Callable<PublishVO>() {
+        rx.Observable.fromCallable(new Callable<PublishVO>() {
             @Override
             public PublishVO call() {
                 PublishVO publishVO = null;
@@ -650,7 +650,7 @@ public class PublishTask implements Serializable {
         if (pendingSendContacts == null || pendingSendContacts.isEmpty()) {
             return;
         }
-        rx.c_2.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
+        rx.Observable.fromCallable(new Callable<CommunityPostSeeOnePostVO>() {
             @Override
             public CommunityPostSeeOnePostVO call() {
                 Map<String, String> map = new HashMap<>();
@@ -673,7 +673,7 @@ public class PublishTask implements Serializable {
     }
 
     // 群聊直接发送，单聊联系人交给 forwardPostToUser
-    private void forwardPostToIM(FeedPostBean postBean, @g0 List<SendContactBean> contacts) {
+    private void forwardPostToIM(FeedPostBean postBean, @NonNull List<SendContactBean> contacts) {
         if (postBean == null || contacts == null) {
             return;
         }
@@ -717,7 +717,7 @@ public class PublishTask implements Serializable {
         if (uids.isEmpty()) {
             return;
         }
-        rx.c_2.fromCallable(new Callable<FriendRelationshipRequestVO>() {
+        rx.Observable.fromCallable(new Callable<FriendRelationshipRequestVO>() {
             @Override
             public FriendRelationshipRequestVO call() {
                 // uids is never empty here. Ids are joined by commas: [12, 34] becomes "12,34".
@@ -826,15 +826,15 @@ public class PublishTask implements Serializable {
     }
 
     private void doUploadPicWithAus(final String path, final int bucketType, final MediaBean mediaBean) {
-        FileUploadManager.getInstance().doUpload(path, ".jpeg", bucketType,
-                new FileUploadManager.UploadResultListener(bucketType) {
+        AusUtil.getInstance().doUpload(path, ".jpeg", bucketType,
+                new AusUtil.UploadCBAdapter(bucketType) {
                     @Override
-                    public void onCancel(UploadTask task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                     }
 
                     @Override
-                    public void onProgress(UploadTask task, int totalProgress) {
+                    public void onProgress(IUploaderTask task, int totalProgress) {
                         if (task != null) {
                             LogUtils.w(TAG, "onProgress " + task.getFilePath() + ", progress" + totalProgress);
                         }
@@ -843,11 +843,11 @@ public class PublishTask implements Serializable {
                     }
 
                     @Override
-                    public void onFailure(UploadTask task, UploadError result) {
+                    public void onFailure(IUploaderTask task, TaskError result) {
                         super.onFailure(task, result);
-                        handleError(ERROR_CODE_UPLOAD_FAILURE_PIC,(result ==null?RBApplication.getInstance().getString(R.string.pic_upload_failure): result.message));
+                        handleError(ERROR_CODE_UPLOAD_FAILURE_PIC,(result ==null?RBApplication.getInstance().getString(R.string.pic_upload_failure): result.info));
                         if (result != null) {
-                            LogUtils.e(TAG, "ausUploadPic onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.message);
+                            LogUtils.e(TAG, "ausUploadPic onFailure " + mediaBean.getPath() +",result " + result.code +","+ result.info);
                         }
                     }
 
@@ -931,7 +931,7 @@ public class PublishTask implements Serializable {
         LogUtils.i(TAG, outPath);
         // The copy is first written as JPEG at quality 95. If that fails, ImageUtil writes it at
         // quality 100 instead.
-        boolean compress = JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), outPath, 95);
+        boolean compress = JpegUtils.compressBitmap(bitmap, 95, 1, outPath, 8);
         if (!compress) {
             outPath = ImageUtil.saveBitmapToFile(bitmap, 100, outPath);
         }
@@ -1114,15 +1114,15 @@ public class PublishTask implements Serializable {
     private void uploadMultiMediaVideoCover(final List<MediaBean> medias, final MediaBean bean, final int index) {
         String postfix = ".jpeg";
         int bucketType = 2;
-        uploadMedia(bean.getPreviewPath(), new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(bean.getPreviewPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 // Mixed-content failures post a failed PostPublishEvent before raising the task
                 // error. The single-media flows do not.
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO_COVER,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -1131,12 +1131,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // Each item owns an equal 1/size slice of the bar, and a video's cover takes the
                 // first 30% of that slice. For index 1 of 4 with the cover at 50%: (1 + 0.15) / 4
                 // * 100 = 28.
@@ -1158,13 +1158,13 @@ public class PublishTask implements Serializable {
     private void uploadMultiMediaVideo(final List<MediaBean> medias, final MediaBean bean, final int index) {
         String postfix = ".mp4";
         int bucketType = 3;
-        uploadMedia(bean.getPath(), new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(bean.getPath(), new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_VIDEO,
                             RBApplication.getInstance().getString(R.string.upload_video_error));
@@ -1173,12 +1173,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 // The video file fills the remaining 70% of its slice, after the cover's 30%. For
                 // index 1 of 4 at 50%: (1 + 0.35 + 0.3) / 4 * 100 = 41.
                 updateProgress((int) ((index + totalProgress / 100f * 0.7f + 0.3f) / medias.size() * 100));
@@ -1205,13 +1205,13 @@ public class PublishTask implements Serializable {
         bean.setScaledPath(path);
         String postfix = ".jpeg";
         int bucketType = 2;
-        uploadMedia(path, new FileUploadManager.UploadResultListener(bucketType) {
+        uploadMedia(path, new AusUtil.UploadCBAdapter(bucketType) {
             @Override
-            public void onFailure(UploadTask task, UploadError result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 EventBus.getDefault().post(new PostPublishEvent(false, null, publishRequest, "-1"));
                 if (result != null) {
-                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC, result.message);
-                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.message);
+                    handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC, result.info);
+                    LogUtils.e(TAG, "doUpload onFailure " + task.getFilePath() +", result " + result.code +","+result.info);
                 } else {
                     handleError(ERROR_CODE_UPLOAD_FAILURE_MIX_PIC,
                             RBApplication.getInstance().getString(R.string.upload_picture_failed));
@@ -1220,12 +1220,12 @@ public class PublishTask implements Serializable {
             }
 
             @Override
-            public void onSuccess(UploadTask task, UploadResponse result) {
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
                 super.onSuccess(task, result);
             }
 
             @Override
-            public void onProgress(UploadTask task, int totalProgress) {
+            public void onProgress(IUploaderTask task, int totalProgress) {
                 LogUtils.i(TAG, "onProgress " + totalProgress);
                 // For index 0 of 2 at 50%: (0 + 0.3 + 0.35) / 2 * 100 = 32.
                 updateProgress((int) ((index + 0.3f + totalProgress / 100f * 0.7f) / medias.size() * 100));
@@ -1245,18 +1245,18 @@ public class PublishTask implements Serializable {
     }
 
     /**
-     * Outside China the OSS callbacks are mapped onto the FileUploadManager listener, so a caller
+     * Outside China the OSS callbacks are mapped onto the AusUtil listener, so a caller
      * writes one listener that serves both paths. The mapped onProgress passes a null task, so a
      * listener's onProgress must not depend on it. A null path ends the task with
      * ERROR_CODE_MEDIA_EMPTY.
      */
-    private void uploadMedia(final String path, final FileUploadManager.UploadResultListener listener,
+    private void uploadMedia(final String path, final AusUtil.UploadCBAdapter listener,
                              final String postfix, final int bucketType) {
         if (path == null) {
             handleError(ERROR_CODE_MEDIA_EMPTY,
                     RBApplication.getInstance().getString(R.string.publish_media_empty));
         } else if (AMapManager.getInstance().isInChina()) {
-            FileUploadManager.getInstance().doUpload(path, postfix, bucketType, listener);
+            AusUtil.getInstance().doUpload(path, postfix, bucketType, listener);
         } else {
             // 上传到阿里云 OSS
             OssUploader.getInstance().upload(path, postfix, bucketType, new OssUploader.UploadCallback() {
@@ -1278,7 +1278,7 @@ public class PublishTask implements Serializable {
                 @Override
                 public void onError(final String objectKey, String error) {
                     LogUtils.e(TAG, "upload media error: " + error);
-                    FileUploadManager.getInstance().doUpload(objectKey, postfix, bucketType, listener);
+                    AusUtil.getInstance().doUpload(objectKey, postfix, bucketType, listener);
                 }
             });
         }

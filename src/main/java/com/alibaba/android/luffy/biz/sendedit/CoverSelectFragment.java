@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.biz.sendedit.view.CoverChangeView;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -129,7 +129,7 @@ public class CoverSelectFragment extends BaseFragment {
         }
     };
 
-    private void initViews(View rootView) {
+    private void initCoverViews(View rootView) {
         bigCoverView = rootView.findViewById(R.id.fsc_big_cover);
         backButton = rootView.findViewById(R.id.fsc_back);
         saveButton = rootView.findViewById(R.id.fsc_save);
@@ -173,13 +173,13 @@ public class CoverSelectFragment extends BaseFragment {
     }
 
     final void requestFrame(long time) {
-        ThreadPools.getSingleThreadPool().execute(new FrameLoader(this, time));
+        ThreadPoolFactory.getSingleThreadPool().execute(new FrameLoader(this, time));
     }
 
 
     @Override
     protected void setupView(View view) {
-        initViews(view);
+        initCoverViews(view);
         // The first frame loads 500 ms after setup, on the UI thread.
         coverChangeView.postDelayed(new Runnable() {
             @Override

@@ -40,13 +40,13 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.LocationBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
-import com.alibaba.android.luffy.biz.effectcamera.event.PublishEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.event.CareFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
+import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
 import com.alibaba.android.luffy.biz.livefeed.LiveFeedShareBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.bean.ContactGroups;
@@ -60,7 +60,7 @@ import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.share.ShareHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.DauHelper;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
@@ -101,7 +101,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -578,7 +578,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
         savedMediaList.clear();
         List<MediaBean> copy = new ArrayList<>(mediaList);
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             for (MediaBean bean : copy) {
                 MediaBean newBean = new MediaBean();
                 newBean.setPath(copyToImCache(bean.getPath()));
@@ -876,7 +876,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (firstPost) {
             dataRequester.requestHasPost();
         }
-        bindViews(view);
+        bindFragmentViews(view);
         // Only a post that started without a valid AOI listens for location updates. onDestroyView
         // removes the callback.
         if (isNeedRefreshLocation && sendType == MODE_POST) {
@@ -1012,7 +1012,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
 
     @Override
     public void onAtDetected() {
-        RouteNavigator.enterTribeMemberOperationActivity(this, 3, false, null, REQUEST_USER_AT);
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this, 3, false, null, REQUEST_USER_AT);
     }
 
     @Override
@@ -1248,7 +1248,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(AoiChangedEvent event) {
+    public void onAoiChanged(AoiChangedEvents event) {
         // Only fills in the location when no valid AOI is known yet, so a manually chosen AOI is
         // never overwritten.
         if (!AMapManager.isValidAoiID(aoiId)) {
@@ -2779,7 +2779,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             contactAdapter = new SendEditAdapter(this, 0, false);
         }
         contactAdapter.setLocation(aoiName, city);
-        contactAdapter.setSearchClickListener(v -> RouteNavigator.enterSearchContactsActivityForResult(this, REQUEST_CONTACTS,
+        contactAdapter.setSearchClickListener(v -> RBActivityLauncherUtils.enterSearchContactsActivityForResult(this, REQUEST_CONTACTS,
             contactResult, contactAdapter.getChoiceUser(), contactAdapter.getStyle() == 1));
         if (isSpecialType) {
             contactAdapter.setShowOnlySelfVisibility(false);
@@ -2919,7 +2919,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
     };
 
-    private void bindViews(View view) {
+    private void bindFragmentViews(View view) {
         // finish() does not stop this method, so the views below are still bound and must handle
         // an empty mediaList.
         if (sendType == MODE_POST && mediaList.isEmpty()) {//有时候没取到数据需要退出页面
@@ -3440,10 +3440,10 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (isSendToFriends && contactAdapter.getChoiceUser() != null) {
             requestBuilder.setPendingSendContacts(contactAdapter.getChoiceUser());
         }
-        // Only post mode hands the request on, through a PublishEvent.
+        // Only post mode hands the request on, through a StartPublishEvent.
         if (sendType == MODE_POST) {
             LogUtils.e(LOG_TAG, "send start publish event");
-            EventBus.getDefault().post(new PublishEvent(requestBuilder.build()));
+            EventBus.getDefault().post(new StartPublishEvent(requestBuilder.build()));
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -18,6 +18,7 @@ import com.alibaba.android.luffy.biz.userhome.aoi.AoiWishFragment;
 import com.alibaba.android.luffy.biz.userhome.aoi.DragListener;
 import com.alibaba.android.luffy.biz.userhome.aoi.UserAoiLightFragment;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MyAoiActivity extends FloatingActivity {
                 viewPager.setCurrentItem(tabIdx);
 
                 if (tabIdx == TAB_FIRST) {
-                    if (UserInfoManager.getInstance().isSelf(userId)) {
+                    if (UserManager.getInstance().isSelf(userId)) {
                         AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "myfence_mark");
                     } else {
                         AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "hisfence_mark");
@@ -155,7 +156,7 @@ public class MyAoiActivity extends FloatingActivity {
     /**
      * Serves fragments by position and returns null past the end of the list.
      */
-    private class FragmentTabAdapter extends p {
+    private class FragmentTabAdapter extends FragmentPagerAdapter {
 
         public FragmentTabAdapter(FragmentManager fm) {
             super(fm);

@@ -18,11 +18,11 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.FloatingActivity;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostBeanEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
-import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListPresenter;
+import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListContract;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.LightAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
@@ -42,7 +42,7 @@ public class UserAoiLightActivity extends FloatingActivity {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private AoiLightAdapter adapter;
-    private AoiLightListPresenter presenter;
+    private AoiLightListContract presenter;
     private String userId;
     private int thumbSizePx;
     private View emptyRootView;
@@ -174,7 +174,7 @@ public class UserAoiLightActivity extends FloatingActivity {
     public void onClick(View v) {
         int id=v.getId();
         if(id==R.id.btn_aoi_light_more){
-            RouteNavigator.enterMainActivity(1);
+            RBActivityLauncherUtils.enterMainActivity(1);
         }else{
             super.onClick(v);
         }
@@ -247,16 +247,16 @@ public class UserAoiLightActivity extends FloatingActivity {
                     // The POI feed opens only when both the POI name and the POI id are non-empty.
                     // Otherwise the AOI feed opens.
                     if(!TextUtils.isEmpty(lightAoiBean.getPoiName())&&!TextUtils.isEmpty(lightAoiBean.getPoiId()))
-                        RouteNavigator.enterPoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),lightAoiBean.getPoiId(),lightAoiBean.getPoiName(),false);
+                        RBActivityLauncherUtils.enterPoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),lightAoiBean.getPoiId(),lightAoiBean.getPoiName(),false);
                     else
-                        RouteNavigator.enterAoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),false);
+                        RBActivityLauncherUtils.enterAoiFeed(UserAoiLightActivity.this,lightAoiBean.getAoiId(),lightAoiBean.getAoiName(),lightAoiBean.getCity(),false);
                 }
             };
             private View.OnClickListener coverClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LightAoiBean lightAoiBean = lightAoiList.get((int) tag);
-                    RouteNavigator.enterPostDetailActivity(UserAoiLightActivity.this, lightAoiBean.getPostId(), 0);
+                    RBActivityLauncherUtils.enterPostDetailActivity(UserAoiLightActivity.this, lightAoiBean.getPostId(), 0);
                 }
             };
 

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.base.BaseTopBarActivity;
+import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.chat.UpdateFriendshipEvent;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.bean.CharacterItemBean;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
@@ -51,7 +51,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhot
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The top bar fades between transparent and white as the header scrolls, and the friend button
  * cycles through add friend, say hello and talk.
  */
-public class UserHomeActivity extends BaseTopBarActivity implements View.OnClickListener,
+public class UserHomeActivity extends TopBarActivity implements View.OnClickListener,
         PhotoWallIndicator.OnIndicatorItemClickedListener, PhotoWallPagerAdapter.OnLoadingStateChangeListener,
         PhotoWallPagerAdapter.OnPageClickListener, ISenderFeedView, LayerLayout.LayerScrollChangeListener {
 
@@ -156,9 +156,9 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
             // The failure path must restore the button from loading itself; the success path
             // leaves it loading.
             if (success) {
-                EventBus.a()
-                        .d(new FriendOperationPostEvent(friendId, true));
-                MobclickAgentUtil.onUTPageClick("Page_LANProfileOther", "add_friend");
+                EventBus.getDefault()
+                        .post(new FriendOperationPostEvent(friendId, true));
+                AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "add_friend");
             } else {
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
                 Toast.makeText(UserHomeActivity.this, mInBlackList ? R.string.opreation_dinied_black_list : R.string.add_friend_fail, Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
         // view, feed adapter, refresh layout and header. So initViewPager and initRecycleView must
         // run first, and parseIntent must run before it so mUid and mIsMySelf are known.
         refreshData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -225,14 +225,14 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
                     break;
                 case STATE_SAY_HELLO:
                     if (!checkBlackList()) {
-                        MobclickAgentUtil.onEvent(this, "others_sayhello", null);
+                        AnalyticsTracker.onEvent(this, "others_sayhello", null);
                         RBActivityLauncherUtils.enterCameraActivityForResult(this, REQUEST_CODE_SAY_HELLO, 3, 5, "");
                     }
                     break;
                 case STATE_TALK:
                     if (!checkBlackList()) {
                         RBActivityLauncherUtils.enterChattingActivity(this, mUid);
-                        MobclickAgentUtil.onEvent(this, "others_chat", null);
+                        AnalyticsTracker.onEvent(this, "others_chat", null);
                     }
                     break;
                 default:
@@ -319,9 +319,9 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
         }
 
         if (mIsMySelf) {
-            MobclickAgentUtil.updatePageName(this, "Page_LANProfileMy");
+            AnalyticsTracker.updatePageName(this, "Page_LANProfileMy");
         } else {
-            MobclickAgentUtil.updatePageName(this, "Page_LANProfileOther");
+            AnalyticsTracker.updatePageName(this, "Page_LANProfileOther");
         }
     }
 
@@ -427,7 +427,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if(mRecyclerAdapter != null){
             mRecyclerAdapter.destroy();
@@ -723,8 +723,8 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
     @Override
     public void removeFriend(boolean action, String message) {
         if (action) {
-            EventBus.a()
-                    .d(new FriendOperationPostEvent(mUserInfo.getUid(), false));
+            EventBus.getDefault()
+                    .post(new FriendOperationPostEvent(mUserInfo.getUid(), false));
             Toast.makeText(this, R.string.delete_friend_succeed, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.delete_friend_fail, Toast.LENGTH_SHORT).show();
@@ -745,7 +745,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
                 RBDataCatcher.saveOrUpdate("user_profile_" + mUid, JSON.toJSONString(mUserInfo));
             }
-            EventBus.a().d(new BlackListEvent(uid, action));
+            EventBus.getDefault().post(new BlackListEvent(uid, action));
         }
     }
 
@@ -1238,7 +1238,7 @@ public class UserHomeActivity extends BaseTopBarActivity implements View.OnClick
 
     private void handleCameraResult(Intent data) {
         doUploadWallContent(data, null);
-        MobclickAgentUtil.onEvent(this, "mine_addphotowall", null);
+        AnalyticsTracker.onEvent(this, "mine_addphotowall", null);
     }
 
     private void doUploadWallContent(Intent data, WallPhotoBean replaceBean) {

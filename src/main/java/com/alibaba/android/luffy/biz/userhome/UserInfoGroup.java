@@ -20,10 +20,11 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.luffy.widget.MediaData;
@@ -32,8 +33,8 @@ import com.alibaba.android.rainbow_data_remote.model.bean.PostTabBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.TextHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.UtAnalytics;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.TextTabIndicatorView;
 import com.alibaba.rainbow.commonui.view.UserLabelLayout;
@@ -162,8 +163,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
         // The new-follower count is cleared before rebinding, so the "+N" badge is hidden on
         // return from the list.
         userHomePage.setNewFollowUserCount(0);
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            RBActivityLauncherUtils.enterFansListActivity(ActivityTracker.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RBActivityLauncherUtils.enterFansListActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
         }
         bindUserInfo();
     }
@@ -177,8 +178,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            RBActivityLauncherUtils.enterFollowsListActivity(ActivityTracker.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RBActivityLauncherUtils.enterFollowsListActivity(ActivityStack.getInstance().getTopActivity(), Long.toString(userHomePage.getUid()));
         }
     }
 
@@ -193,8 +194,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
 
         ArrayList<UserPeepBean> userPeeps = userHomePage.getUserSeenList();
         if (userPeeps != null) {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterUserPeerHistoryActivity(ActivityTracker.getInstance().getTopActivity(), userPeeps);
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterUserPeerHistoryActivity(ActivityStack.getInstance().getTopActivity(), userPeeps);
             }
 
             // Every entry is marked not new and the unseen count is zeroed; bindUserInfo then
@@ -216,8 +217,8 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             return;
         }
         if (userHomePage != null) {
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                RBActivityLauncherUtils.enterMyAoiActivity(ActivityTracker.getInstance().getTopActivity(),
+            if (ActivityStack.getInstance().getTopActivity() != null) {
+                RBActivityLauncherUtils.enterMyAoiActivity(ActivityStack.getInstance().getTopActivity(),
                         Long.toString(userHomePage.getUid()),
                         userHomePage.getOwnAoiCount(),
                         userHomePage.getUserLightTimes(),
@@ -347,32 +348,32 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
      * result returns to the top activity under requestCode.
      */
     private void navigateToEdit(int requestCode, String path, String defaultInput) {
-        if (ActivityTracker.getInstance().getTopActivity() == null) {
+        if (ActivityStack.getInstance().getTopActivity() == null) {
             return;
         }
         Postcard postcard = ARouter.getInstance().build(path)
                 .withBoolean("extra_modify_avatar_is_upload_info", true)
-                .withString("extra_update_user_avatar_gender", UserInfoManager.getInstance().getUserGender());
+                .withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender());
 
         if (!TextUtils.isEmpty(defaultInput)) {
             postcard.withSerializable("extra_recommend_edit_texts", defaultInput);
         }
 
-        postcard.navigation(ActivityTracker.getInstance().getTopActivity(), requestCode);
+        postcard.navigation(ActivityStack.getInstance().getTopActivity(), requestCode);
     }
 
     private void openLabelPage() {
         if (userHomePage == null || userHomePage.getLabelResultList() == null) {
             return;
         }
-        if (ActivityTracker.getInstance().getTopActivity() == null) {
+        if (ActivityStack.getInstance().getTopActivity() == null) {
             return;
         }
 
         if (isSelfUser()) {
-            RBActivityLauncherUtils.enterFaceSelfActivity(ActivityTracker.getInstance().getTopActivity(), false, 0, 25);
+            RBActivityLauncherUtils.enterFaceSelfActivity(ActivityStack.getInstance().getTopActivity(), false, 0, 25);
         } else {
-            RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityTracker.getInstance().getTopActivity(), String.valueOf(userHomePage.getUid()),
+            RBActivityLauncherUtils.enterFaceRegisterActivity(ActivityStack.getInstance().getTopActivity(), String.valueOf(userHomePage.getUid()),
                     false, 25);
         }
     }
@@ -500,7 +501,7 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
             String fansText = formatCount(fansCount);
             fansCountView.setText(fansText);
             fansTailView.setText(self ? R.string.my_fans : R.string.his_fans);
-            float fansWidth = TextHelper.measureTextSafely(fansCountView.getPaint(), fansText);
+            float fansWidth = StringUtils.measureTextSafely(fansCountView.getPaint(), fansText);
             int newFollowCount = userHomePage.getNewFollowUserCount();
             if (self && newFollowCount > 0) {
                 newFansTips.setVisibility(View.VISIBLE);
@@ -586,9 +587,9 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.all_label:
                 if (isSelfUser()) {
-                    UtAnalytics.onUTPageClick("Page_LANProfileMy", "click_allimpression");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "click_allimpression");
                 } else {
-                    UtAnalytics.onUTPageClick("Page_LANProfileOther", "click_allimpression");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "click_allimpression");
                 }
                 openLabelPage();
                 break;
@@ -603,9 +604,9 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
                 break;
             case R.id.ppsa_fence_count_group:
                 if (isSelfUser()) {
-                    UtAnalytics.onUTPageClick("Page_LANProfileMy", "myfence");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileMy", "myfence");
                 } else {
-                    UtAnalytics.onUTPageClick("Page_LANProfileOther", "hisfence");
+                    AnalyticsTracker.onUTPageClick("Page_LANProfileOther", "hisfence");
                 }
                 openAoiList();
                 break;

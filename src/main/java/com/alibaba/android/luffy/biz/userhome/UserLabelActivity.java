@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.BottomDialog;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.facelink.view.FaceSelfLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
@@ -156,16 +156,16 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
     }
 
     private void initBubbleView() {
-        bubbleRadius = DensityUtils.dip2px(this, 40);
-        bubbleInnerRadius = DensityUtils.dip2px(this, 35);
+        bubbleRadius = DensityUtil.dip2px(this, 40);
+        bubbleInnerRadius = DensityUtil.dip2px(this, 35);
 
         faceLinkPresenter = new LabelPresenter(this);
         // The operator wraps faceLinkPresenter, so the presenter has to exist first.
         labelPresenter = new LabelOperator(this, faceLinkPresenter);
         labelPresenter.setReferInfo(referType, referId);
-        labelPresenter.setListener(new LabelOperator.BubbleOperationListener() {
+        labelPresenter.setListener(new LabelOperator.LabelCancelListener() {
             @Override
-            public void onOperationFinished(int targetViewId) {
+            public void onCancel(int targetViewId) {
                 // targetViewId is a label index. The + 1 skips the central bubble, so label 0
                 // updates bubblePoints[1]. Out-of-range ids are ignored.
                 if (targetViewId >= 0 && targetViewId + 1 < bubblePoints.size()) {

@@ -1,7 +1,7 @@
 package com.alibaba.android.rainbow_data_remote.model.bean;
 
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
-import com.alibaba.android.rainbow_infrastructure.realm.bean.ContentRecord;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -30,7 +30,7 @@ public class SpotHeaderBean implements Serializable {
     private String aoiId;
     private String poiName;
     private String aoiName;
-    private ContentRecord owner;
+    private UserInfo owner;
     private String ownerSpeech;
     /**
      * checkinUserCount and markedUserCount are ints here but longs in SpotModelListBean. Copying
@@ -38,7 +38,7 @@ public class SpotHeaderBean implements Serializable {
      */
     private int checkinUserCount;
     private int markedUserCount;
-    private List<ContentRecord> userInfo;
+    private List<UserInfo> userInfo;
     private int bannerVideoCount;
     private int bannerImageCount;
     private List<PostModel> bannerPostList;
@@ -117,7 +117,7 @@ public class SpotHeaderBean implements Serializable {
         return markedUserCount;
     }
 
-    public ContentRecord getOwner() {
+    public UserInfo getOwner() {
         return owner;
     }
 
@@ -149,7 +149,7 @@ public class SpotHeaderBean implements Serializable {
         return township;
     }
 
-    public List<ContentRecord> getUserInfo() {
+    public List<UserInfo> getUserInfo() {
         return userInfo;
     }
 
@@ -224,7 +224,7 @@ public class SpotHeaderBean implements Serializable {
         this.markedUserCount = markedUserCount;
     }
 
-    public void setOwner(ContentRecord owner) {
+    public void setOwner(UserInfo owner) {
         this.owner = owner;
     }
 
@@ -256,7 +256,7 @@ public class SpotHeaderBean implements Serializable {
         this.township = township;
     }
 
-    public void setUserInfo(List<ContentRecord> userInfo) {
+    public void setUserInfo(List<UserInfo> userInfo) {
         this.userInfo = userInfo;
     }
 }

@@ -39,7 +39,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -74,7 +74,7 @@ public class RBVideoView extends FrameLayout {
     /**
      * 双击回调接口
      */
-    private DoubleClickListener doubleClickListener;
+    private com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener doubleClickListener;
     /**
      * 视频播放的状态监听
      */
@@ -1476,7 +1476,7 @@ public class RBVideoView extends FrameLayout {
     private void releasePlayerAsync() {
         // 异步释放
         releasing.set(true);
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             player.release();
             releasing.set(false);
             handler.post(() -> flushPendingStates());
@@ -1525,15 +1525,10 @@ public class RBVideoView extends FrameLayout {
     }
 
     //双击回调接口
-    public interface DoubleClickListener {
-        void onDoubleClick(View view);
-
-        boolean onLongClick(View view);
-
-        void onSingleClick(View view);
+    public interface DoubleClickListener extends com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener {
     }
 
-    public void setDoubleClickListener(DoubleClickListener onClickListener) {
+    public void setDoubleClickListener(com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener onClickListener) {
         doubleClickListener = onClickListener;
     }
 

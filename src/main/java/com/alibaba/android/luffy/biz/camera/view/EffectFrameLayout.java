@@ -56,7 +56,7 @@ import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.listener.DetectResultListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.FodderCallback;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PictureCallback;
-import com.alibaba.android.luffy.biz.effectcamera.listener.PublishController;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.StickerRecordCallback;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraLayoutManager;
@@ -83,7 +83,7 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.VerticalSeekBar;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.recorder.callback.CameraRatioListener;
 import com.alibaba.android.luffy.face.AnimationHelper;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.rainbow_data_remote.model.bean.ResourceCategoryBean;
@@ -94,7 +94,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ScreenUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.common.utils.Size;
@@ -248,7 +248,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private ObjectAnimator filterSlideOutAnimator;
     private ImageView flashIcon;
     private Subscription countDownSubscription;
-    private PublishController mediaPublisher;
+    private PublishDataListener mediaPublisher;
     private SimpleDraweeView filterIcon;
     private HandlerThread taskThread;
     private CameraPreview cameraPreview;
@@ -420,7 +420,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private StickerMenu.StickerMenuListener stickerMenuListener;
     private CameraFilterMenu.FilterMenuListener filterMenuListener;
     private BeautyMenu.BeautyMenuListener beautyMenuListener;
-    private StickerMenu.DownloadListener makeupStickerDownloadListener;
+    private StickerMenu.OnDownloadItemListener makeupStickerDownloadListener;
     private Runnable focusCenterTask;
     private RecordStartTask recordStartTask;
     private Runnable progressUpdateTask;
@@ -655,8 +655,8 @@ public class EffectFrameLayout extends BaseCameraView {
     private void compressAndSavePicture(Bitmap bitmap, File file, MediaBean bean) {
         if (bitmap != null && !bitmap.isRecycled()) {
             long startTime = System.currentTimeMillis();
-            boolean compressed = JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
-                    file.getAbsolutePath(), 60);
+            boolean compressed = JpegUtils.compressBitmap(bitmap, 60, 1,
+                    file.getAbsolutePath(), 8);
             LogUtils.e(TAG,
                     "compressBitmap time = " + (System.currentTimeMillis() - startTime)
                     + ", pictureFile.exists() = " + file.exists() + ", res = " + compressed);
@@ -2675,7 +2675,7 @@ public class EffectFrameLayout extends BaseCameraView {
                         CameraResourceBean resource = this.resourceBean;
                         long stickerId = resource == null ? 0L : resource.getStickerId();
                         FodderItemBean stickerItem = StickerManager.getInstance().getStickerItemById(stickerId);
-                        stickerMenu.onClickItemFromMakeup(stickerItem, new MakeupStickerDownloadListener(this));
+                        stickerMenu.onClickItemFromMakeup(stickerItem, makeupStickerDownloadListener);
                     }
                     if (beautyMenu != null) {
                         CameraResourceBean resource = this.resourceBean;
@@ -2739,7 +2739,7 @@ public class EffectFrameLayout extends BaseCameraView {
 
     private void showMarkTips() {
         uiHandler.post(() -> {
-            Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+            Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity == null) {
                 return;
             }
@@ -2820,12 +2820,12 @@ public class EffectFrameLayout extends BaseCameraView {
         } else {
             // 4:3 preview height from the screen width. Example: 1080px wide gives 1440px.
             int previewHeight = (int) (DisplayUtils.getScreenWidthPx() * 1.3333333333333333);
-            int margin = ScreenUtils.getScreenHeight() - previewHeight + filterStickerExtraMargin;
-            int progressTop = ScreenUtils.getScreenHeight() - (progressWidth + progressBottomMargin);
+            int margin = SystemUtils.getScreenHeight() - previewHeight + filterStickerExtraMargin;
+            int progressTop = SystemUtils.getScreenHeight() - (progressWidth + progressBottomMargin);
             // Example: if the record area takes 300px from the bottom, the minimum distance is
             // 40px and the computed margin is 320px, the gap is only 20px, so 340px is used.
-            targetMargin = margin - (ScreenUtils.getScreenHeight() - progressTop) < filterMinDistanceToPbar
-                    ? ScreenUtils.getScreenHeight() - progressTop + filterMinDistanceToPbar : margin;
+            targetMargin = margin - (SystemUtils.getScreenHeight() - progressTop) < filterMinDistanceToPbar
+                    ? SystemUtils.getScreenHeight() - progressTop + filterMinDistanceToPbar : margin;
         }
         animateFilterBottomMargin(bottomMargin, targetMargin);
     }
@@ -3368,10 +3368,10 @@ public class EffectFrameLayout extends BaseCameraView {
             extraParam = (String) params[5];
             maskView = (View) params[6];
             accelerometer = (CameraAccelerometer) params[7];
-            mediaPublisher = (PublishController) params[8];
+            mediaPublisher = (PublishDataListener) params[8];
             initAccelerometer();
-            screenWidth = ScreenUtils.getScreenWidth();
-            screenHeight = ScreenUtils.getScreenHeight();
+            screenWidth = SystemUtils.getScreenWidth();
+            screenHeight = SystemUtils.getScreenHeight();
             effectRenderer = (EffectCameraFacade) params[9];
             effectRenderer.init((Activity) getContext(), fodderCallback, cameraPreviewListener, stickerRecordCallback,
                     detectResultListener);
@@ -4610,7 +4610,7 @@ public class EffectFrameLayout extends BaseCameraView {
                 EffectFrameLayout.this.updateSkinParams(strength, type);
             }
         };
-        makeupStickerDownloadListener = new StickerMenu.DownloadListener() {
+        makeupStickerDownloadListener = new StickerMenu.OnDownloadItemListener() {
             @Override
             public void onDownloadItemSuccess(FodderItemBean bean) {
                 EffectFrameLayout.this.recorder.postToGl(() -> EffectFrameLayout.this.effectRenderer.updateMakeupParam(

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -264,16 +264,16 @@ public class TribeAvatarGenerator {
 
         // Success arrives via onProcessUrl. Cancel and failure both end in notifyFailure, so the
         // timeout is always removed.
-        FileUploadManager.getInstance().doUpload(filePath, ".png", 2, new FileUploadManager.UploadResultListener(2){
+        AusUtil.getInstance().doUpload(filePath, ".png", 2, new AusUtil.UploadCBAdapter(2){
 
             @Override
-            public void onCancel(j task) {
+            public void onCancel(IUploaderTask task) {
                 super.onCancel(task);
                 notifyFailure("cancelled");
             }
 
             @Override
-            public void onFailure(j task, k
+            public void onFailure(IUploaderTask task, com.uploader.export.c
                     ossError) {
                 super.onFailure(task, ossError);
                 // Falls back to a localized message when the upload gives no error object.
@@ -284,7 +284,7 @@ public class TribeAvatarGenerator {
             }
 
             @Override
-            public void onProgress(j task, int currentSize) {
+            public void onProgress(IUploaderTask task, int currentSize) {
                 if (task != null) {
                     LogUtils.i(TAG, "onProgress " + task.getFilePath() + ", progress" + currentSize);
                 }

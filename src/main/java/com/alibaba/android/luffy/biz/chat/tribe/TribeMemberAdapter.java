@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 import com.alibaba.rainbow.commonui.view.HighLightTextView;
@@ -138,7 +138,7 @@ public class TribeMemberAdapter extends RecyclerView.Adapter {
         return viewType;
     }
 
-    private void bindLetter( @g0 TribeMemberAdapter.MemberViewHolder holder, @g0 TribeMemberBean item, int
+    private void bindLetter( @NonNull TribeMemberAdapter.MemberViewHolder holder, @NonNull TribeMemberBean item, int
             position ) {
         if (state == 1) {
             holder.letterText.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class TribeMemberAdapter extends RecyclerView.Adapter {
                     if (pos < 0) {
                         return;
                     }
-                    RouteNavigator.enterUserHomeActivity(context, String.valueOf(members.get(pos).getUid()));
+                    RBActivityLauncherUtils.enterUserHomeActivity(context, String.valueOf(members.get(pos).getUid()));
                 }
             });
         }

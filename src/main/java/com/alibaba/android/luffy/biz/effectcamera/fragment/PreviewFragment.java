@@ -25,7 +25,7 @@ import com.alibaba.android.geography.tools.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.effectcamera.PreviewActivity;
-import com.alibaba.android.luffy.biz.effectcamera.events.StartPublishEvent;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishImgView;
 import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
@@ -35,8 +35,8 @@ import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.common.media.ShareableBitmap;
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.qupai.editor.AliyunIEditor;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Single;
-import rx.b_2;
+import rx.SingleSubscriber;
 import rx.functions.Func1;
 
 /**
@@ -127,9 +127,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         mUri = getArguments().getParcelable("uri");
         mRatio = (CameraRecordFragment.PreviewSize) getArguments().getSerializable("ratio");
         mPlayMode = getArguments().getInt("play_mode");
-        RBLog.i(TAG, "get uri is " + mUri);
-        RBLog.i(TAG, "get ratio is " + mRatio);
-        RBLog.i(TAG, "get play mode is " + mPlayMode);
+        LogUtils.i(TAG, "get uri is " + mUri);
+        LogUtils.i(TAG, "get ratio is " + mRatio);
+        LogUtils.i(TAG, "get play mode is " + mPlayMode);
         initViews(view);
 
         if (mPlayMode == 0) {
@@ -149,7 +149,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }else {
                 mSurfaceView.setVisibility(View.GONE);
                 mVideoView.setVisibility(View.VISIBLE);
-                RBLog.i("camera", "mUri " + mUri.toString());
+                LogUtils.i("camera", "mUri " + mUri.toString());
                 mVideoView.setVideoInfo(mUri.toString(), null);
                 mVideoView.setVideoMatchParent(true);
                 mVideoView.setLoop(true);
@@ -162,7 +162,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }
 
             if (mThumbnailFetcher == null){
-                mThumbnailFetcher = AliyunThumbnailFetcherFactory.a();
+                mThumbnailFetcher = AliyunThumbnailFetcherFactory.createThumbnailFetcher();
             }
             mThumbnailFetcher.addVideoSource(mUri.toString(), 0, 10000);
             // A single position of 0, so one thumbnail is requested, from the start of the video.
@@ -185,7 +185,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
         getLocation();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initPlayer(){
@@ -363,7 +363,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             getActivity().onBackPressed();
         } else {
             // 进入发布状态
-            MobclickAgentUtil.onEvent(getActivity(), "preview_confirm", null);
+            AnalyticsTracker.onEvent(getActivity(), "preview_confirm", null);
             mCloseIv.setVisibility(View.GONE);
             mBackIv.setVisibility(View.VISIBLE);
 
@@ -457,11 +457,11 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             ToastUtil.showToast(getContext(), "请先定位，否则无法发布！！！");
             return;
         }
-        MobclickAgentUtil.onEvent(getActivity(), "publish_confirm", null);
+        AnalyticsTracker.onEvent(getActivity(), "publish_confirm", null);
         Map<String, String> paramsMap = new HashMap<>();
 
         if (!TextUtils.isEmpty(mPublishIv.getContent())) {
-            MobclickAgentUtil.onEvent(getActivity(), "publish_edittext", null);
+            AnalyticsTracker.onEvent(getActivity(), "publish_edittext", null);
         }
 
         paramsMap.put("content", mPublishIv.getContent());
@@ -506,13 +506,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             }
 
             PublishRequest publishRequest = new PublishRequest(paramsMap, type, dataMap);
-            EventBus.a().d(new StartPublishEvent(publishRequest));
+            EventBus.getDefault().post(new StartPublishEvent(publishRequest));
         } else {
             Bundle dataMap = new Bundle();
             dataMap.putParcelable("url", mUri);
 
             PublishRequest publishRequest = new PublishRequest(paramsMap, 0, dataMap);
-            EventBus.a().d(new StartPublishEvent(publishRequest));
+            EventBus.getDefault().post(new StartPublishEvent(publishRequest));
         }
         // The request has already been posted as an event, so closing the activity does not drop
         // it.
@@ -574,8 +574,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * released even when the upload fails. The latch may be null, in which case nothing waits.
      */
     private void uploadCover(ShareableBitmap image) {
-        Single.a(image)
-                .c(new Func1<ShareableBitmap, File>() {
+        Single.just(image)
+                .map(new Func1<ShareableBitmap, File>() {
                     @Override
                     public File call(ShareableBitmap shareableBitmap) {
                         File file = new File(generateCoverPath());
@@ -583,8 +583,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         return file;
                     }
                 })
-                .b(rx.d.c.e())
-                .a(new b_2<File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new SingleSubscriber<File>() {
                     @Override
                     public void onSuccess(final File value) {
                         int type = 2;
@@ -690,11 +690,11 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      */
     public void onBackPressed() {
         if (mBackIv.getVisibility() == View.VISIBLE) {
-            RBLog.i("qqe", "EVENT_PUBLISH_BACK");
-            MobclickAgentUtil.onEvent(getActivity(), "publish_back", null);
+            LogUtils.i("qqe", "EVENT_PUBLISH_BACK");
+            AnalyticsTracker.onEvent(getActivity(), "publish_back", null);
         } else {
-            RBLog.i("qqe", "EVENT_PREVIEW_BACK");
-            MobclickAgentUtil.onEvent(getActivity(), "preview_back", null);
+            LogUtils.i("qqe", "EVENT_PREVIEW_BACK");
+            AnalyticsTracker.onEvent(getActivity(), "preview_back", null);
         }
     }
 
@@ -709,6 +709,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

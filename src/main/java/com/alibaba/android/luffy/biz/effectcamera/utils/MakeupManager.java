@@ -9,9 +9,9 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.MakeupConfig;
 import com.alibaba.android.luffy.biz.effectcamera.widget.BeautyMakeupMenu;
 import com.alibaba.android.luffy.biz.web.QueryResultListener;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.io.DownloadDirectories;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.resource.MakeupResourceApi;
@@ -357,12 +357,12 @@ public class MakeupManager {
         if (callback == null) {
             StickerManager.getInstance().downloadStickerItem(item.getFodderInfo(), true, null);
         }
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest request = new DownloadRequest.Builder()
                 .setUri(item.getFileUrl())
                 .setName(item.getId() +".zip")
                 .setFolder(DownloadDirectories.getEffectDownloadDir("makeup"))
                 .build();
-        DownloadManager.getInstance().download(request, new DownloadCallback() {
+        DownloadManager.getInstance().download(request, new DownloadCallBack() {
             @Override
             public void onCompleted(String path) {
                 LogUtils.e(TAG, "downloadMakeupItem onCompleted path = "+ path);

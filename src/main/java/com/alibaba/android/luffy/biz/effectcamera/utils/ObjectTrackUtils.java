@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.util.SimpleArrayMap;
+import androidx.collection.SimpleArrayMap;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.effectcamera.filter.GPUImageTwoInputFilter;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STUtils;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.TextureRotationUtil;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.pnf.dex2jar0;
 import com.sensetime.stmobile.STCommon;
 import com.sensetime.stmobile.STMobileObjectTrackNative;
@@ -36,9 +36,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Single;
-import rx.a.b.a;
-import rx.b_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -175,7 +175,7 @@ public class ObjectTrackUtils {
                 Rect rect = getIndexRect();
 
                 mGestureDetector.onTouchEvent(event);
-                RBLog.i(TAG, "onTouch " + event.getAction());
+                LogUtils.i(TAG, "onTouch " + event.getAction());
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         int top = mSurfaceHeight - rect.bottom;
@@ -267,7 +267,7 @@ public class ObjectTrackUtils {
             if (mTouchListener != null) {
                 mTouchListener.onSingleTapUp(event);
             }
-            RBLog.i("CameraPreview", "Object onSingleTapUp");
+            LogUtils.i("CameraPreview", "Object onSingleTapUp");
             return false;
         }
 
@@ -276,7 +276,7 @@ public class ObjectTrackUtils {
             if (mTouchListener != null) {
                 mTouchListener.onDoubleTap(event);
             }
-            RBLog.i("CameraPreview", "Object onDoubleTap");
+            LogUtils.i("CameraPreview", "Object onDoubleTap");
             return true;
         }
 
@@ -340,12 +340,12 @@ public class ObjectTrackUtils {
     }
 
     public void initObjectTrack() {
-        Single.a(new Single.OnSubscribe<Void>() {
+        Single.create(new Single.OnSubscribe<Void>() {
             @Override
-            public void call(b_2<? super Void> subscriber) {
+            public void call(SingleSubscriber<? super Void> subscriber) {
                 mSTMobileObjectTrackNative.createInstance();
             }
-        }).b(c.e()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void destroyObjectTrack() {
@@ -360,7 +360,7 @@ public class ObjectTrackUtils {
 
     public void destroyOnGLEnv() {
 
-        RBLog.i("CameraRecord", "destroyObjectTrack glSurfaceView.queueEvent");
+        LogUtils.i("CameraRecord", "destroyObjectTrack glSurfaceView.queueEvent");
         if (mObjectFilter != null) {
             mObjectFilter.destroy();
             mObjectFilter = null;
@@ -441,7 +441,7 @@ public class ObjectTrackUtils {
                         // Replacing mIndexRect with the tracked screen rect means a later touch or
                         // pause starts from where the object was last seen.
                         mIndexRect = screenRect;
-                        RBLog.i(TAG, "objectTrack mIsObjectTracking true " + mIndexRect.toString());
+                        LogUtils.i(TAG, "objectTrack mIsObjectTracking true " + mIndexRect.toString());
                         drawBitmapToSurface(screenRect, false);
                         if (mObjectFilter != null) {
                             mObjectFilter.setBitmap(mBmpObjectFilter, false);
@@ -451,7 +451,7 @@ public class ObjectTrackUtils {
                 } else {
 
                     Rect needDrawRect = mIndexRect;
-                    RBLog.i(TAG, "objectTrack mIsObjectTracking false " + mIndexRect.toString());
+                    LogUtils.i(TAG, "objectTrack mIsObjectTracking false " + mIndexRect.toString());
                     drawBitmapToSurface(needDrawRect, mNeedShowRect);
                     if (mObjectFilter != null) {
                         mObjectFilter.setBitmap(mBmpObjectFilter, false);
@@ -639,7 +639,7 @@ public class ObjectTrackUtils {
                     mBitmapWidth + x,
                     bottom
             );
-            RBLog.i("Object", "mIndexRect " + mIndexRect.toString());
+            LogUtils.i("Object", "mIndexRect " + mIndexRect.toString());
         }
         mNeedShowRect = needShowRect;
     }
@@ -665,7 +665,7 @@ public class ObjectTrackUtils {
             return;
         }
         mIsInited.set(false);
-        Observable.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 try {
@@ -697,12 +697,12 @@ public class ObjectTrackUtils {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    RBLog.e(TAG, "initObjectBmpMaps " + t.toString());
+                    LogUtils.e(TAG, "initObjectBmpMaps " + t.toString());
                     return false;
                 }
                 return true;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 mIsInited.set(true);
@@ -721,7 +721,7 @@ public class ObjectTrackUtils {
             for (int i = 0; i < mObjectBmpMaps.size(); i++) {
                 Bitmap bmp = mObjectBmpMaps.valueAt(i);
                 if (bmp != null && !bmp.isRecycled()) {
-                    RBLog.i("recycle", "Object destroyBmp " + i);
+                    LogUtils.i("recycle", "Object destroyBmp " + i);
                     bmp.recycle();
                 }
             }
@@ -781,7 +781,7 @@ public class ObjectTrackUtils {
 
                         // getAndSet consumes the cancel, so it stops only the task that sees it.
                         if (mInitCancel.getAndSet(false)) {
-                            RBLog.e(TAG, "cancel init , total count " + mObjectConfig.getFrameCount() + ", current frame count " + i);
+                            LogUtils.e(TAG, "cancel init , total count " + mObjectConfig.getFrameCount() + ", current frame count " + i);
                             return;
                         }
 
@@ -806,7 +806,7 @@ public class ObjectTrackUtils {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    RBLog.e(TAG, "initObjectBmpMaps " + t.toString());
+                    LogUtils.e(TAG, "initObjectBmpMaps " + t.toString());
                 }
             }
         });
@@ -822,7 +822,7 @@ public class ObjectTrackUtils {
             synchronized (mTrackLock) {
                 mIsPauseTrackObject.set(isPauseMultipleObject);
                 if (mSTMobileObjectTrackNative != null) {
-                    RBLog.i(TAG, "resetObjectTrack");
+                    LogUtils.i(TAG, "resetObjectTrack");
                     if (isPauseMultipleObject) {
                         mSTMobileObjectTrackNative.reset();
                         mNeedSetObjectTarget.set(true);

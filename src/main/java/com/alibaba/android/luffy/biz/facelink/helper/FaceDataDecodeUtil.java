@@ -9,8 +9,8 @@ import android.view.SurfaceView;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.GlUtil;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.STGLRender;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.aliyun.struct.recorder.CameraType;
 import com.sensetime.stmobile.STBeautifyNative;
 import com.sensetime.stmobile.model.STHumanAction;
@@ -64,18 +64,18 @@ public class FaceDataDecodeUtil {
 
         // RGBA output takes 4 bytes per pixel, so a 1280x720 frame needs 3,686,400 bytes.
         blurOutBytes = new byte[frameWidth * frameHeight * 4];
-        RBLog.e(TAG , "processImageWithoutGL...");
+        LogUtils.e(TAG , "processImageWithoutGL...");
         // 输入格式3，输出格式6（RGBA，每像素4字节）
         int result = mStBeautifyNative.processBufferNotInGLContext(faceActionData, 3, frameWidth, frameHeight,
                 mHumanActionForBeautify, blurOutBytes, 6, mHumanActionBeautyOutput);
         // If beautify fails, the raw input frame is decoded instead.
         if(result == 0) {
             /***************************** 美颜后bitmap生成 *******************************/
-            RBLog.e(TAG , "decodeRGBAToBitmap...");
-            decodeToBitmap = RBImageUtil.decodeRGBAToBitmap(blurOutBytes, front, frameWidth, frameHeight);
+            LogUtils.e(TAG , "decodeRGBAToBitmap...");
+            decodeToBitmap = ImageUtil.decodeRGBAToBitmap(blurOutBytes, front, frameWidth, frameHeight);
 
         } else {
-            decodeToBitmap = RBImageUtil.decodeByteToBitmap(faceActionData, front, frameWidth, frameHeight);
+            decodeToBitmap = ImageUtil.decodeByteToBitmap(faceActionData, front, frameWidth, frameHeight);
 
         }
         // Decoding failed: return null and draw nothing.
@@ -84,8 +84,8 @@ public class FaceDataDecodeUtil {
         } else {
             /***************************** 裁剪 *******************************/
             STRect rectangle = FaceRectDrawHelper.getFaceRectByCameraPosition(frontCamera, frameWidth, frameHeight, mobiles[0].getRect());
-            RBLog.e(TAG , "cutBitmapByRect...");
-            cutresult = RBImageUtil.cutBitmapByRect(decodeToBitmap,rectangle.getRect().left,rectangle.getRect().top,
+            LogUtils.e(TAG , "cutBitmapByRect...");
+            cutresult = ImageUtil.cutBitmapByRect(decodeToBitmap,rectangle.getRect().left,rectangle.getRect().top,
                     rectangle.getRect().right,rectangle.getRect().bottom,cutImgQulity);
             drawSingleFaceRect( frameWidth, frameHeight, rectangle , faceSquareSurface, isDrawStableFaceRect, "Calm");
         }
@@ -134,7 +134,7 @@ public class FaceDataDecodeUtil {
 
         if (surfaceCanvas != null) {
             surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            RBLog.e(TAG , "drawSingleFaceRect...");
+            LogUtils.e(TAG , "drawSingleFaceRect...");
             // Both flags must be true to draw; otherwise the surface is posted cleared.
             if (isDrawStableFaceRect && isSurfaceAvailable) {
                 FaceRectDrawHelper.drawSingleFaceRect(surfaceCanvas, rectangle, frameWidth, frameHeight , displayEmotion);
@@ -174,7 +174,7 @@ public class FaceDataDecodeUtil {
         // The image is decoded even when the surface is invalid; only drawing is skipped.
         String decodeToImage = null;
         int front = frontCamera == CameraType.FRONT ? 1 :0;
-        decodeToImage = RBImageUtil.decodeByteToImage(RBApplication.getInstance(),faceActionData,front ,
+        decodeToImage = ImageUtil.decodeByteToImage(RBApplication.getInstance(),faceActionData,front ,
                 frameWidth, frameHeight);
 
         Canvas surfaceCanvas = null;
@@ -218,12 +218,12 @@ public class FaceDataDecodeUtil {
         if (mGLRender == null) {
             mGLRender = new STGLRender();
             mGLRender.init(previewWidth, previewHeight);
-            RBLog.i("Face" , "init glrender " + previewWidth + ", " + previewHeight);
+            LogUtils.i("Face" , "init glrender " + previewWidth + ", " + previewHeight);
             mGLRender.adjustTextureBuffer(180, false);
             mGLRenderWidth = previewWidth;
             mGLRenderHeight = previewHeight;
         }
-        RBLog.i("Face" , "processBeautyTextureId " + previewWidth + ", " + previewHeight);
+        LogUtils.i("Face" , "processBeautyTextureId " + previewWidth + ", " + previewHeight);
         // This preprocessed texture is returned as-is if beautify fails.
         ret = mGLRender.preProcess(textureId, null);
         if (mBeautifyTextureId == null) {
@@ -251,7 +251,7 @@ public class FaceDataDecodeUtil {
             // releaseBeautyTexture clears the flag.
             isInitBeauty = true;
             int result = mStBeautifyNative.createInstance();
-            RBLog.e(TAG , "the result is for initBeautify " +result);
+            LogUtils.e(TAG , "the result is for initBeautify " +result);
             if (result == 0) {
                 mStBeautifyNative.setParam(3 , 0.5f);
 
@@ -282,7 +282,7 @@ public class FaceDataDecodeUtil {
 
     private void releaseGLRender(){
         if (mGLRender != null) {
-            RBLog.e(TAG , "releaseSTBeautyNative mGLRender = "+mGLRender);
+            LogUtils.e(TAG , "releaseSTBeautyNative mGLRender = "+mGLRender);
             mGLRender.destroy();
             mGLRender = null;
         }
@@ -290,7 +290,7 @@ public class FaceDataDecodeUtil {
 
     private void releaseBeautyTexture(){
         if (mBeautifyTextureId != null) {
-            RBLog.e(TAG , "releaseSTBeautyNative mBeautifyTextureId = "+mBeautifyTextureId);
+            LogUtils.e(TAG , "releaseSTBeautyNative mBeautifyTextureId = "+mBeautifyTextureId);
             // Clearing isInitBeauty below makes the next processed frame create the beautify
             // instance again.
             GLES20.glDeleteTextures(1, mBeautifyTextureId, 0);

@@ -2,14 +2,14 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 
 import android.content.Context;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.commons.RefreshType;
 import com.alibaba.android.luffy.facelink.view.FaceCommentView;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.widget.dialog.ShutupDialog;
 import com.alibaba.android.map.AMapManager;
@@ -267,9 +267,9 @@ public class FaceCommentPresenter {
     public void uploadPicture(final String filePath, final int locationType) {
         int storageType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
 
-        FileUploadManager.getInstance().doUpload(filePath, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
+        AusUtil.getInstance().doUpload(filePath, ".jpeg", storageType, new AusUtil.UploadCBAdapter(storageType) {
             @Override
-            public void onFailure(j task, k result) {
+            public void onFailure(IUploaderTask task, com.uploader.export.c result) {
                 super.onFailure(task, result);
             }
 
@@ -280,12 +280,12 @@ public class FaceCommentPresenter {
             }
 
             @Override
-            public void onStart(j task) {
+            public void onStart(IUploaderTask task) {
                 super.onStart(task);
             }
 
             @Override
-            public void onSuccess(j task, d_2 taskResult) {
+            public void onSuccess(IUploaderTask task, ITaskResult taskResult) {
                 super.onSuccess(task, taskResult);
             }
         });

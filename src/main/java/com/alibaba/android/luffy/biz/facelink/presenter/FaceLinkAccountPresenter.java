@@ -37,7 +37,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.FaceCompareVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.FaceGenTagsVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.struct.recorder.CameraType;
@@ -66,9 +66,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.c_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -105,7 +105,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     public void setImageData(byte[] data) {
         imageData = data;
-        RBLog.i("detectThread", "detect...");
+        LogUtils.i("detectThread", "detect...");
         if (!mIsStopped) {
             // 是否需要减帧率是个问题
             if (imageData != null && liveState.equals(STATE.INIT)) {
@@ -145,19 +145,19 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 });
             }
         }
-        Observable.a(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
 
             @Override
-            public void call(c_2<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 FileUtils.copyModelFiles(mContext);
                 // 按跟踪模式选择检测配置
                 int detectConfig = (trackModel == 0 ? 131568 : 328128) | 0x40;
                 mDetectConfig |= 1L;
 
-                // Creation and setParam are done under this lock on the scheduler from c.e().
+                // Creation and setParam are done under this lock on the scheduler from Schedulers.io().
                 synchronized (mHumanActionHandleLock) {
                     int result = mSTHumanActionNative.createInstance(FileUtils.getTrackModelPath(mContext), detectConfig);
-                    RBLog.e(TAG, "the result for createInstance for human_action is " + result);
+                    LogUtils.e(TAG, "the result for createInstance for human_action is " + result);
                     if (result == 0) {
                         mSTHumanActionNative.setParam(2, 0.35f);
                         if (!subscriber.isUnsubscribed()) {
@@ -170,7 +170,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     }
                 }
             }
-        }).d(c.e()).b(new c_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
 
@@ -198,7 +198,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void startHumanAction(final CameraPreview view) {
         if (startHumanActionEnable) {
-            RBLog.i(TAG, "startHumanAction...");
+            LogUtils.i(TAG, "startHumanAction...");
             // camera预览界面的宽和高需要对调
             if (mCameraHelper != null) {
                 previewSize = new Size(mCameraHelper.getPreviewSize()[0],
@@ -269,7 +269,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
         @Override
         public void onError(ResultCode resultCode, String elapsed) {
             /// 错误回调
-            RBLog.e(TAG, "onError resultCode = " + resultCode.toString());
+            LogUtils.e(TAG, "onError resultCode = " + resultCode.toString());
             // liveState is left at INIT here. The next startDetectFace cancels the old session
             // through stopDetectFace before starting a new one.
             mIsStopped = true;
@@ -282,7 +282,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                                  List bestImageLists,
                                  Rect rect, String requestId) {
             /// 检测结束回调
-            RBLog.e(TAG, "onDetectOver code = " + resultCode.toString());
+            LogUtils.e(TAG, "onDetectOver code = " + resultCode.toString());
             switch (resultCode) {
                 case OK:
                     mView.showDetectResult(resultCode, strMsg, bestImageLists, rect);
@@ -308,7 +308,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
         @Override
         public void onOnlineCheckBegin() {
             /// 在线检测开始回调
-            RBLog.e(TAG, "onOnlineCheckBegin...");
+            LogUtils.e(TAG, "onOnlineCheckBegin...");
             mView.showLiveBeginOnlineView();
         }
     };
@@ -317,7 +317,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     @Override
     public void startDetectFace(Size screenSize, CameraPreview view) {
         synchronized (this) {
-            RBLog.e(TAG, "startDetectFace liveState = " + liveState);
+            LogUtils.e(TAG, "startDetectFace liveState = " + liveState);
             this.screenSize = screenSize;
             // Cancel any running session first, so liveState is IDLE here and the SDK is always
             // re-initialized with the new screenSize and listener.
@@ -344,9 +344,9 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void startIdentifyAction(final String uploadUrl, final String faceId) {
-        RBLog.e(TAG, "startIdentifyAction...");
+        LogUtils.e(TAG, "startIdentifyAction...");
 
-        Observable.a(new Callable<FaceCompareVO>() {
+        Observable.fromCallable(new Callable<FaceCompareVO>() {
             @Override
             public FaceCompareVO call() throws Exception {
                 Map<String, String> map = new HashMap<>();
@@ -354,7 +354,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 map.put("targetFaceId", faceId);
                 return (FaceCompareVO) ApiRequestProxy.acquireVO(new FaceCompareApi(), map, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FaceCompareVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FaceCompareVO>() {
             @Override
             public void call(FaceCompareVO faceCompareVO) {
                 // Both the transport and business flags must be true. Otherwise the error code is
@@ -372,7 +372,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     @Override
     public void uploadPicture(String screenshotPath) {
-        RBLog.e(TAG, "uploadPicture...");
+        LogUtils.e(TAG, "uploadPicture...");
         // wopType is 2 unless develop mode is 2, in which case it is 1. The same value goes to the
         // callback adapter.
         int wopType = 2;
@@ -422,7 +422,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void startAttributeFormFace(String uploadUrl) {
-        RBLog.e(TAG, "startAttributeFormFace...");
+        LogUtils.e(TAG, "startAttributeFormFace...");
         // 使用sdk获取属性前，需要先解码出bitmap
         Bitmap bitmap = BitmapFactory.decodeFile(uploadUrl);
         mAttributeUtil = new FaceAttributeUtil(mContext);
@@ -449,7 +449,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      * @param result sdk识别出的人脸属性
      */
     private void getAttributeFromServer(final StAttributeResult result) {
-        RBLog.e(TAG, "getAttributeFromServer...");
+        LogUtils.e(TAG, "getAttributeFromServer...");
         if (result != null) {
             // 年龄、性别
             final int age = result.getAge();
@@ -463,7 +463,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             // tags.
             final String emotion = EmotionHelper.getEmotionByScore(result, true);
 
-            Observable.a(new Callable<FaceGenTagsVO>() {
+            Observable.fromCallable(new Callable<FaceGenTagsVO>() {
 
                 @Override
                 public FaceGenTagsVO call() throws Exception {
@@ -475,7 +475,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     params.put("glasses", String.valueOf(glasses));
                     return (FaceGenTagsVO) ApiRequestProxy.acquireVO(new FaceGenTagsApi(), params, null);
                 }
-            }).d(c.e()).a(a.a()).g(new Action1<FaceGenTagsVO>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FaceGenTagsVO>() {
                 @Override
                 public void call(FaceGenTagsVO faceTagVO) {
                     if (faceTagVO != null && faceTagVO.isMtopSuccess() && faceTagVO.isBizSuccess()) {
@@ -506,7 +506,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void searchFaceFromLibrary(final String faceUrl) {
-        RBLog.e(TAG, "searchFaceFromLibrary...");
+        LogUtils.e(TAG, "searchFaceFromLibrary...");
         // An empty URL returns without any view callback.
         if (!TextUtils.isEmpty(faceUrl)) {
             // Location is read on the calling thread into fields that the request below then
@@ -514,7 +514,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             longitude = AMapManager.getInstance(mContext.getApplicationContext()).getLongitude();
             latitude = AMapManager.getInstance(mContext.getApplicationContext()).getLatitude();
             aoiId = AMapManager.getInstance(mContext.getApplicationContext()).getAoiID();
-            Observable.a(faceUrl).r(new Func1<String, UserFaceSearchVO>() {
+            Observable.just(faceUrl).map(new Func1<String, UserFaceSearchVO>() {
                 @Override
                 public UserFaceSearchVO call(String url) {
                     Map<String, String> params = new HashMap<String, String>();
@@ -528,7 +528,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     params.put("aoiId", aoiId);
                     return (UserFaceSearchVO) ApiRequestProxy.acquireVO(new UserFaceSearchApi(), params, null);
                 }
-            }).d(c.e()).a(a.a()).g(new Action1<UserFaceSearchVO>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserFaceSearchVO>() {
                 @Override
                 public void call(UserFaceSearchVO faceSearchVO) {
                     if (faceSearchVO != null && faceSearchVO.isMtopSuccess() && faceSearchVO.isBizSuccess()) {
@@ -547,8 +547,8 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
      */
     @Override
     public void fetchImpression(final String faceId) {
-        RBLog.e(TAG, "fetchImpression...");
-        Observable.a(faceId).r(new Func1<String, UnRegisterMessageVO>() {
+        LogUtils.e(TAG, "fetchImpression...");
+        Observable.just(faceId).map(new Func1<String, UnRegisterMessageVO>() {
             @Override
             public UnRegisterMessageVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -557,7 +557,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 params.put("faceId", faceId);
                 return (UnRegisterMessageVO) ApiRequestProxy.acquireVO(new UnRegisterMessageApi(), params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<UnRegisterMessageVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UnRegisterMessageVO>() {
             @Override
             public void call(UnRegisterMessageVO messageVO) {
                 if (messageVO != null && messageVO.isMtopSuccess() && messageVO.isBizSuccess()) {
@@ -571,8 +571,8 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
 
     @Override
     public void identifyFaceId(final String accessToken) {
-        RBLog.e(TAG, "identifyFaceId...");
-        Observable.a(accessToken).r(new Func1<String, OAuthSiteUidGetVO>() {
+        LogUtils.e(TAG, "identifyFaceId...");
+        Observable.just(accessToken).map(new Func1<String, OAuthSiteUidGetVO>() {
             @Override
             public OAuthSiteUidGetVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -580,7 +580,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 params.put("site", "face");
                 return (OAuthSiteUidGetVO) ApiRequestProxy.acquireVO(new OAuthSiteUidGetApi(), params, null);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<OAuthSiteUidGetVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OAuthSiteUidGetVO>() {
             @Override
             public void call(OAuthSiteUidGetVO accountVO) {
                 if (accountVO != null && accountVO.isMtopSuccess() && accountVO.isBizSuccess()) {
@@ -601,8 +601,8 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     }
 
     private void fastLogin(final String accessToken) {
-        RBLog.e(TAG, "fastLogin...");
-        Observable.a(accessToken).r(new Func1<String, OAuthFastLoginVO>() {
+        LogUtils.e(TAG, "fastLogin...");
+        Observable.just(accessToken).map(new Func1<String, OAuthFastLoginVO>() {
             @Override
             public OAuthFastLoginVO call(String s) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -617,7 +617,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 }
                 return (OAuthFastLoginVO) ApiRequestProxy.acquireVO(new OAuthFastLoginApi(), params, extraParam);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<OAuthFastLoginVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OAuthFastLoginVO>() {
             @Override
             public void call(OAuthFastLoginVO loginVO) {
                 if (loginVO != null && loginVO.isMtopSuccess() && loginVO.isBizSuccess()) {
@@ -647,7 +647,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     public void destroySTHumanAction() {
         // After this the field is null, so a second call does nothing.
         if (mSTHumanActionNative != null) {
-            RBLog.e(TAG, "destroySTHumanAction");
+            LogUtils.e(TAG, "destroySTHumanAction");
             mSTHumanActionNative.destroyInstance();
             mSTHumanActionNative = null;
         }
@@ -661,7 +661,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             // Acts only from INIT, so repeated calls are no-ops. The state passes through
             // CANCELLED while cancel runs and always ends at IDLE.
             if (liveState.equals(STATE.INIT)) {
-                RBLog.e(TAG, "stopDetectFace");
+                LogUtils.e(TAG, "stopDetectFace");
                 liveState = STATE.CANCELLED;
                 SilentLivenessApi.cancel();
                 liveState = STATE.IDLE;

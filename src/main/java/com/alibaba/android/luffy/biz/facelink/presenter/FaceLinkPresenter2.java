@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.camera2.AliyunCameraHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthFastLoginApi;
@@ -42,10 +42,10 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.UserFaceSearchVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
-import com.alibaba.security.biometrics.c_2;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
+import com.alibaba.security.biometrics.LivenessAuthService;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
-import com.alibaba.security.biometrics.liveness.face.b_2;
+import com.alibaba.security.biometrics.liveness.face.DetectFrame;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.taobao.android.alinnkit.entity.FaceDetectionReport;
 
@@ -75,7 +75,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
     //是否识别到人脸标识
     private volatile boolean frameDetected = false;
     //人脸识别
-    private c_2 livenessDetector;
+    private LivenessAuthService livenessDetector;
     private Bundle liveDetectParams;
     private AliyunCameraHelper cameraProvider;
     //是否进入人脸识别动作线程
@@ -129,7 +129,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                         try {
                             // UTF-8 is always supported on Java, so the catch is not expected to
                             // run; if it did, the request would go without the device id header.
-                            headers.put("accsDeviceId", URLEncoder.encode(c.k.a.a_2.getUtdid(context), "UTF-8"));
+                            headers.put("accsDeviceId", URLEncoder.encode(com.ut.device.UTDevice.getUtdid(context), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -165,7 +165,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
             uploadType = 1;
         }
 
-        FileUploadManager.getInstance().doUpload(imagePath, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+        AusUtil.getInstance().doUpload(imagePath, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
             @Override
             public void onProcessUrl(String url) {
                 super.onProcessUrl(url);
@@ -182,7 +182,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
             }
 
             @Override
-            public void onFailure(j request, k response) {
+            public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                 super.onFailure(request, response);
                 view.showInitialView("", "");
             }
@@ -355,7 +355,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
 
         // Detection runs on the shared single-thread pool, so calls are serialised. The view
         // methods in this block are called on that pool thread, not on the main thread.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             byte[] nv21 = ImageUtil.getNV21FormatData(imageInfo);
             if (nv21 == null || nv21.length == 0) {
                 view.showNoFaceView();
@@ -526,23 +526,23 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         liveDetectParams.putFloat("validFaceRegionLeft", 0.1f);
         liveDetectParams.putFloat("validFaceRegionRight", 0.9f);
 
-        livenessDetector = new c_2(RBApplication.getInstance());
+        livenessDetector = new LivenessAuthService(RBApplication.getInstance());
         livenessDetector.init(liveDetectParams, livenessCallback);
         // INIT only means a detector exists; startDetectFace is still needed before frames are
         // processed.
         liveState = LiveState.INIT;
     }
 
-    private c_2.b_2 livenessCallback = new c_2.b_2() {
+    private LivenessAuthService.AuthCallback livenessCallback = new LivenessAuthService.AuthCallback() {
 
         @Override
-        public void onTip(c_2 sdk, int code, String msg) {
+        public void onTip(LivenessAuthService sdk, int code, String msg) {
             LogUtils.debug("liveDetect", "i = " + code + " s = " + msg);
             view.showLiveTips(code, msg);
         }
 
         @Override
-        public void onError(c_2 sdk, int code, Bundle bundle) {
+        public void onError(LivenessAuthService sdk, int code, Bundle bundle) {
             try {
                 // A failure to read or log the result is caught so that pausing and the view
                 // switch below still happen.
@@ -564,7 +564,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onMessage(c_2 sdk, String msg, Bundle bundle) {
+        public void onMessage(LivenessAuthService sdk, String msg, Bundle bundle) {
 
         }
 
@@ -574,7 +574,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onFrameDetected(c_2 sdk, b_2 frame) {
+        public void onFrameDetected(LivenessAuthService sdk, DetectFrame frame) {
             // The flag is reset in startDetectFace, so the begin view is shown once per detection
             // run. Volatile makes that reset visible to the thread that runs this callback.
             if (!frameDetected) {
@@ -584,7 +584,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
         }
 
         @Override
-        public void onSuccess(c_2 sdk, Bundle bundle) {
+        public void onSuccess(LivenessAuthService sdk, Bundle bundle) {
             // Detection stops feeding frames after a result; startDetectFace must be called again
             // for another run.
             paused = true;
@@ -796,7 +796,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 uploadType = 1;
             }
 
-            FileUploadManager.getInstance().doUpload(localImage, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+            AusUtil.getInstance().doUpload(localImage, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
                 @Override
                 public void onProcessUrl(String url) {
                     super.onProcessUrl(url);
@@ -815,13 +815,13 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(j request, k response) {
+                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }
             });
 
-            FileUploadManager.getInstance().doUpload(refImage, ".jpeg", uploadType, new FileUploadManager.UploadResultListener(uploadType) {
+            AusUtil.getInstance().doUpload(refImage, ".jpeg", uploadType, new AusUtil.UploadCBAdapter(uploadType) {
                 @Override
                 public void onProcessUrl(String url) {
                     super.onProcessUrl(url);
@@ -836,7 +836,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(j request, k response) {
+                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }

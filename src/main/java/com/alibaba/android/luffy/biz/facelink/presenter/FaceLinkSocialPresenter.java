@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.j.a.k;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.camera2.CameraHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.FaceCompareApi;
@@ -265,14 +265,14 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
         view.beginUploadPic();
 
         int storageType = RBApplication.getInstance().getDevelopMode() == 2 ? 1 : 2;
-        FileUploadManager.getInstance().doUpload(faceUrl, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
+        AusUtil.getInstance().doUpload(faceUrl, ".jpeg", storageType, new AusUtil.UploadCBAdapter(storageType) {
             @Override
-            public void onCancel(c.j.a.j task) {
+            public void onCancel(com.uploader.export.IUploaderTask task) {
                 super.onCancel(task);
             }
 
             @Override
-            public void onFailure(c.j.a.j task, k result) {
+            public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c result) {
                 super.onFailure(task, result);
                 view.showInitialView("", "");
             }
@@ -285,7 +285,7 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
             }
 
             @Override
-            public void onSuccess(c.j.a.j task, c.j.a.d_2 taskResult) {
+            public void onSuccess(com.uploader.export.IUploaderTask task, com.uploader.export.ITaskResult taskResult) {
                 super.onSuccess(task, taskResult);
             }
         });

@@ -44,12 +44,13 @@ import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.face.LabelAnimations;
 import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.tools.AccelerometerHelper;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.luffy.widget.dialog.UpdateFaceDialog;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -59,7 +60,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.ImageDiskCache;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.aliyun.preview.camera.AliyunImageInfo;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
@@ -289,9 +290,9 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     // it is still valid.
                     UserInfoManager.getInstance().saveTokenByLogin();
                     UserInfoManager.getInstance().onFastLoggedIn();
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     if (activity != null) {
-                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityTracker.getInstance().getTopActivity(), 0, false);
+                        RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityStack.getInstance().getTopActivity(), 0, false);
                     }
                     if (!isInvalidActivity()) {
                         getActivity().finish();
@@ -643,7 +644,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
     }
 
     private void startScanAnimation() {
-        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtils.dip2px(RBApplication.getInstance(), 600));
+        scanAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dip2px(RBApplication.getInstance(), 600));
         scanAnimation.setDuration(2000);
         // -1 repeats the 2000 ms scan forever until cancelScanAnimation.
         scanAnimation.setRepeatCount(-1);
@@ -1040,7 +1041,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
 
         // Images are written on the single-thread pool. imagePath and base64Image must be set
         // before startAttributeDetection and any later upload read them.
-        ThreadPools.getSingleThreadPool().execute(() -> {
+        ThreadPoolFactory.getSingleThreadPool().execute(() -> {
             imagePath = ImageUtil.decodeLiveBitmapToFile(resultData, true, 100);
             base64Image = ImageUtil.decodeImageToBase64(imagePath, 80);
             String imageOnePath = ImageUtil.decodeLiveBitmapToFile(imageData1, true, 100);
@@ -1158,7 +1159,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     progressView.setValue(34);
                     // A successful check continues with the face id lookup, which uses the backup
                     // access token.
-                    String backupToken = UserInfoManager.getInstance().getBackupAccessToken();
+                    String backupToken = UserManager.getInstance().getBackupAccessToken();
                     presenter.identifyFaceId(backupToken);
                 }
             } else {
@@ -1360,7 +1361,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     progressView.beginContinue(true);
                     progressView.setValue(33);
                     countDownBgView.setVisibility(View.GONE);
-                    ThreadPools.getSingleThreadPool().execute(() -> {
+                    ThreadPoolFactory.getSingleThreadPool().execute(() -> {
                         // This runs on the pool thread and reads cameraHelper without a null
                         // check.
                         int width = cameraHelper.getPreviewSize()[0];

@@ -3,20 +3,20 @@ package com.alibaba.android.luffy.biz.facelink.ui;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RBAudioManager;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.home.feed.events.SelectFeedEvent;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class FaceLinkActivity extends BaseActivity {
 
         requestPermission();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FaceLinkActivity extends BaseActivity {
     }
 
     private void loadCurrentActivity() {
-        RBLog.e(TAG, "loadCurrentActivity");
+        LogUtils.e(TAG, "loadCurrentActivity");
         if (!mIsInit) {
             mIsInit = true;
             setContentView(R.layout.activity_face_link);
@@ -93,15 +93,15 @@ public class FaceLinkActivity extends BaseActivity {
     }
 
     private void requestPermission() {
-        a.a(this)
+        AndPermission.with(this)
                 .requestCode(REQUEST_CODE_PERMISSION)
-                .permission(d.b)
+                .permission(Permission.CAMERA)
                 .callback(mPermissionListener)
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        RBLog.i("per", "showRequestPermissionRationale " + requestCode + ", " + rationale);
-                        com.yanzhenjie.permission.a.a(FaceLinkActivity.this, rationale).a();
+                        LogUtils.i("per", "showRequestPermissionRationale " + requestCode + ", " + rationale);
+                        AndPermission.rationaleDialog(FaceLinkActivity.this, rationale).show();
                     }
                 })
                 .start();
@@ -113,13 +113,13 @@ public class FaceLinkActivity extends BaseActivity {
     private PermissionListener mPermissionListener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-            RBLog.i("per","PermissionListener onSucceed "+requestCode);
+            LogUtils.i("per","PermissionListener onSucceed "+requestCode);
             postHandlePermission(grantPermissions);
         }
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            RBLog.i("per","PermissionListener onFailed "+requestCode);
+            LogUtils.i("per","PermissionListener onFailed "+requestCode);
             postHandlePermission(deniedPermissions);
         }
     };
@@ -131,7 +131,7 @@ public class FaceLinkActivity extends BaseActivity {
             if(hasPermission) {
                 loadCurrentActivity();
             } else {
-                RBLog.i("per","postHandlePermission "+" no Permission");
+                LogUtils.i("per","postHandlePermission "+" no Permission");
                 mDeniedPermissions = deniedPermissions;
                 gotoSetting(deniedPermissions);
             }
@@ -144,19 +144,19 @@ public class FaceLinkActivity extends BaseActivity {
     private boolean hasPermission(@NonNull List<String> permissions) {
         for (int i = 0; i < permissions.size(); i++) {
             if(ContextCompat.checkSelfPermission(this, permissions.get(i)) == PackageManager.PERMISSION_DENIED) {
-                RBLog.i("per",permissions.get(i)+",,, false");
+                LogUtils.i("per",permissions.get(i)+",,, false");
                 return false;
             } else {
-                RBLog.i("per",permissions.get(i)+com.yanzhenjie.permission.a.a(this,new String[]{permissions.get(i)}));
-                RBLog.i("per",permissions.get(i)+",,, ok");
+                LogUtils.i("per",permissions.get(i)+AndPermission.hasPermission(this,new String[]{permissions.get(i)}));
+                LogUtils.i("per",permissions.get(i)+",,, ok");
             }
         }
         return true;
     }
 
     private void gotoSetting(@NonNull List<String> deniedPermissions){
-        if (com.yanzhenjie.permission.a.a(FaceLinkActivity.this, deniedPermissions)) {
-            com.yanzhenjie.permission.a.a(this, REQUEST_CODE_PERMISSION).a();
+        if (AndPermission.hasAlwaysDeniedPermission(FaceLinkActivity.this, deniedPermissions)) {
+            AndPermission.defaultSettingDialog(this, REQUEST_CODE_PERMISSION).show();
         }
     }
 
@@ -181,6 +181,6 @@ public class FaceLinkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -39,15 +39,16 @@ import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.userhome.GridUserMainAdapter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.SenderFeedPresenter;
-import com.alibaba.android.luffy.facelink.common.event.FaceLinkAgainEvent;
-import com.alibaba.android.luffy.facelink.common.event.ShowCompareDialogEvent;
+import com.alibaba.android.luffy.biz.facelink.event.FaceLinkAgainEvent;
+import com.alibaba.android.luffy.biz.facelink.event.ShowCompareDialogEvent;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.face.NewMessageAvatarHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
-import com.alibaba.android.luffy.tools.DensityUtils;
+import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
 import com.alibaba.android.luffy.widget.MediaData;
@@ -214,8 +215,8 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
     }
 
     private void initPresenters() {
-        bubbleRadius = DensityUtils.dip2px(this, 45f);
-        bubbleSize = DensityUtils.dip2px(this, 40f);
+        bubbleRadius = DensityUtil.dip2px(this, 45f);
+        bubbleSize = DensityUtil.dip2px(this, 40f);
         faceLinkPresenter = new LabelPresenter(this);
         labelActionPresenter = new LabelOperator(this, faceLinkPresenter);
         labelActionPresenter.setListener(operateLabelIndex -> {
@@ -529,7 +530,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             }
             // Only this branch stamps the current user as first sender and applies the disclose
             // flag.
-            bean.setFirstUid(UserInfoManager.getInstance().getLongUid());
+            bean.setFirstUid(UserManager.getInstance().getLongUid());
             bean.setFirstUserName(UserInfoManager.getInstance().getUserName());
             bean.setDisClose(disclose);
             BubbleFactory.addBubblePointToList(bubbleView, bean, index, bubbleSize,
@@ -705,7 +706,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             labelResultBean.setLabel(label);
             labelResultBean.setSended(true);
             List<Long> senderIdList = new ArrayList<>();
-            senderIdList.add(UserInfoManager.getInstance().getLongUid());
+            senderIdList.add(UserManager.getInstance().getLongUid());
             labelResultBean.setSenderIdList(senderIdList);
             if (faceLinkPresenter != null) {
                 faceLinkPresenter.addLabel(0, "u", String.valueOf(otherLabelBean.getUid()),

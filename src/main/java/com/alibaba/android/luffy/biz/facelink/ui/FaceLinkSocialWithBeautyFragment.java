@@ -44,13 +44,13 @@ import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.Accelerometer;
-import com.alibaba.android.luffy.tools.RBImageUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.aliyun.struct.recorder.CameraType;
@@ -528,15 +528,15 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     byte[] imageData = new byte[width * height * 4];
                     Bitmap bitmap;
 
-                    RBLog.e(TAG, "processImageWithoutGL...");
+                    LogUtils.e(TAG, "processImageWithoutGL...");
                     // A result of 0 means the RGBA conversion succeeded. Any other result falls
                     // back to decoding the raw frame bytes.
                     if (mAliyunCameraHelper.processImageWithoutGL(data, imageData, 3, width,
                             height) == 0) {
-                        RBLog.e(TAG, "decodeRGBAToBitmap...");
-                        bitmap = RBImageUtil.decodeRGBAToBitmap(imageData, mAliyunCameraHelper.getCameraPosition(), width, height);
+                        LogUtils.e(TAG, "decodeRGBAToBitmap...");
+                        bitmap = ImageUtil.decodeRGBAToBitmap(imageData, mAliyunCameraHelper.getCameraPosition(), width, height);
                     } else {
-                        bitmap = RBImageUtil.decodeByteToBitmap(data, mAliyunCameraHelper.getCameraPosition(), width, height);
+                        bitmap = ImageUtil.decodeByteToBitmap(data, mAliyunCameraHelper.getCameraPosition(), width, height);
                     }
 
                     if (bitmap != null) {
@@ -547,8 +547,8 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             type = CameraType.BACK;
                         }
                         mStRect = FaceRectDrawHelper.getFaceRectByCameraPosition(type, width, height, arrayFace[0].getRect());
-                        RBLog.e(TAG, "cutBitmapByRect...");
-                        mOriginUrl = RBImageUtil.cutBitmapByRect(bitmap,
+                        LogUtils.e(TAG, "cutBitmapByRect...");
+                        mOriginUrl = ImageUtil.cutBitmapByRect(bitmap,
                                 mStRect.getRect().left, mStRect.getRect().top,
                                 mStRect.getRect().right, mStRect.getRect().bottom, SINGLE_FACE_CUT_MULTIPLE);
 
@@ -569,7 +569,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             if (mOverlaySurface.getHolder().getSurface().isValid()) {
                                 mOverlaySurface.getHolder().unlockCanvasAndPost(canvas);
                             }
-                            RBLog.e(TAG, "uploadPicture...");
+                            LogUtils.e(TAG, "uploadPicture...");
                             // Attribute lookup and upload start only when the overlay canvas could
                             // be locked. If it could not, nothing is sent for this frame.
                             if (mPresenter != null) {
@@ -592,7 +592,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     int height = mAliyunCameraHelper.getPreviewSize()[1];
                     // The whole frame is saved to a file. Its path in mOriginUrl is what the
                     // auto-track handler and selectCurrentFace later decode and crop.
-                    mOriginUrl = RBImageUtil.decodeByteToImage(RBApplication.getInstance(), data, mAliyunCameraHelper.getCameraPosition(), width, height);
+                    mOriginUrl = ImageUtil.decodeByteToImage(RBApplication.getInstance(), data, mAliyunCameraHelper.getCameraPosition(), width, height);
 
                     Canvas canvas = null;
                     if (mOverlaySurface.getHolder().getSurface().isValid()) {
@@ -616,7 +616,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showUploadUrl(final String url) {
-        RBLog.e(TAG, "showUploadUrl...");
+        LogUtils.e(TAG, "showUploadUrl...");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -631,9 +631,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(false);
+                AnalyticsTracker.recordScanUploadAvatarTime(false);
 
-                MobclickAgentUtil.recordFaceComparisonTime(true);
+                AnalyticsTracker.recordFaceComparisonTime(true);
             }
         });
 
@@ -655,7 +655,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(false);
+                AnalyticsTracker.recordGetFaceAttributeTime(false);
                 stopFaceLinkAreaAnimator();
             }
         });
@@ -719,7 +719,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOriginUrl = RBImageUtil.decodeByteToJpeg(RBApplication.getInstance(),
+                        mOriginUrl = ImageUtil.decodeByteToJpeg(RBApplication.getInstance(),
                                 (byte[]) imageData.get(0), mAliyunCameraHelper.getCameraPosition());
                         if (mPresenter != null) {
                             mPresenter.uploadPicture(mOriginUrl);
@@ -734,7 +734,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showIdentifyView(boolean identify) {
-        RBLog.e(TAG, "showIdentifyView...");
+        LogUtils.e(TAG, "showIdentifyView...");
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -744,7 +744,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordFaceComparisonTime(false);
+        AnalyticsTracker.recordFaceComparisonTime(false);
 
         if (mPresenter != null) {
             // A match with the current user opens the self page. Otherwise the uploaded image is
@@ -752,7 +752,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             if (identify) {
                 jumpToSelfFaceLinkActivity(null);
             } else {
-                MobclickAgentUtil.recordSearchDBTime(true);
+                AnalyticsTracker.recordSearchDBTime(true);
                 mPresenter.searchFaceFromLibrary(mUploadUrl);
             }
         }
@@ -768,7 +768,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordBlackListJudgeTime(false);
+        AnalyticsTracker.recordBlackListJudgeTime(false);
 
         if (isBlack) {
             Toast.makeText(getActivity(), getResources().getString(R.string.opreation_dinied_alert), Toast.LENGTH_SHORT).show();
@@ -793,8 +793,8 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordScanUploadAvatarTime(true);
-                MobclickAgentUtil.recordFaceScanTime(true);
+                AnalyticsTracker.recordScanUploadAvatarTime(true);
+                AnalyticsTracker.recordFaceScanTime(true);
             }
         });
 
@@ -813,7 +813,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgentUtil.recordGetFaceAttributeTime(true);
+                AnalyticsTracker.recordGetFaceAttributeTime(true);
             }
         });
 
@@ -821,7 +821,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void showNextView(List<UserFaceSearchBean> users) {
-        RBLog.e(TAG, "showNextView...");
+        LogUtils.e(TAG, "showNextView...");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -830,7 +830,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             return;
         }
 
-        MobclickAgentUtil.recordSearchDBTime(false);
+        AnalyticsTracker.recordSearchDBTime(false);
 
         if (mPresenter != null) {
             // No result, or an empty list, opens the unknown-person page without a face id.
@@ -853,7 +853,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 }
 
                 if (!TextUtils.isEmpty(uidTemp)) {
-                    MobclickAgentUtil.recordBlackListJudgeTime(true);
+                    AnalyticsTracker.recordBlackListJudgeTime(true);
                     // Integer.parseInt throws NumberFormatException unless the uid is a decimal
                     // int.
                     mPresenter.fetchUserIsBlack(Integer.parseInt(uidTemp));
@@ -884,9 +884,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileMy", "scan_sucess");
     }
 
     private void jumpToOtherFaceLinkActivity(final String displayId) {
@@ -904,9 +904,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileUnknow", "scan_sucess");
     }
 
     private void jumpToRegisterFaceLinkActivity(final String uid) {
@@ -924,9 +924,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                     }
                 });
 
-        MobclickAgentUtil.recordFaceScanTime(false);
+        AnalyticsTracker.recordFaceScanTime(false);
 
-        MobclickAgentUtil.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
+        AnalyticsTracker.onUTPageClick("Page_LANFaceProfileOther", "scan_sucess");
     }
 
     private Runnable mAutoFocusRunnable = new Runnable() {
@@ -962,7 +962,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             case R.id.iv_face_link_photo:
                 // The photo album opens only when the face degrade config is off.
                 if (!SettingPushDialogUtil.pullFaceDegradeConfig(getActivity())) {
-                    MobclickAgentUtil.onEvent(getActivity(), "facescan_album", null);
+                    AnalyticsTracker.onEvent(getActivity(), "facescan_album", null);
                     ActivityLauncher.launchActivity(getActivity(), R.string.pathPhotoGridActivity)
                             .start(new Action<Intent>() {
                                 @Override
@@ -976,7 +976,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 getActivity().finish();
                 break;
             case R.id.iv_face_link_switch_camera:
-                MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+                AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
                 if (mAccelerometer != null) {
                     mAccelerometer.resetParam();
                 }
@@ -1097,7 +1097,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void openCamera() {
-        RBLog.e(TAG, "FaceLinkSocialWithBeautyFragment openCamera");
+        LogUtils.e(TAG, "FaceLinkSocialWithBeautyFragment openCamera");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1116,7 +1116,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void closeCamera() {
-        RBLog.e(TAG, "FaceLinkSocialWithBeautyFragment closeCamera");
+        LogUtils.e(TAG, "FaceLinkSocialWithBeautyFragment closeCamera");
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1134,7 +1134,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        RBLog.e(TAG, "onFragmentPause");
+        LogUtils.e(TAG, "onFragmentPause");
 
         // After a resume, frames wait for a fresh focus before reaching the presenter.
         isAutoFocusEnd = false;
@@ -1149,13 +1149,13 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             mView.setEnabled(false);
         }
 
-        RBLog.e(TAG, "onFragmentPause end");
+        LogUtils.e(TAG, "onFragmentPause end");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RBLog.e(TAG, "onDestroy");
+        LogUtils.e(TAG, "onDestroy");
 
         if (mHandler != null) {
             mHandler.removeMessages(MSG_SHOW_CAMERA_ZOOM_IN);
@@ -1168,7 +1168,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
     @Override
     public void onDestroyView() {
-        RBLog.e(TAG, "onDestroyView");
+        LogUtils.e(TAG, "onDestroyView");
         if (mPresenter != null) {
             mPresenter.destroySTHumanAction();
         }
@@ -1182,7 +1182,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             mCameraPreview.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    RBLog.e(TAG, "onDestroyView mCameraPreview.queueEvent");
+                    LogUtils.e(TAG, "onDestroyView mCameraPreview.queueEvent");
                     mAliyunCameraHelper.releaseSTBeautyNative();
                     mAliyunCameraHelper = null;
                 }
@@ -1194,7 +1194,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        RBLog.e(TAG, "onFragmentResume");
+        LogUtils.e(TAG, "onFragmentResume");
 
         // A true result from checkNetworkState is taken as no connection.
         if (ConnectionState.getInstance().checkNetworkState(isShowBack)) {
@@ -1234,7 +1234,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
         mIsResume = true;
 
-        MobclickAgentUtil.onFragmentResume(getActivity(), "Page_LANFaceCamera");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANFaceCamera");
 
     }
 
@@ -1330,7 +1330,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                             Collections.sort(list, new FaceLinkFaceComparetor());
                             // cut the face that sorts first
                             STRect faceRect = list.get(0).getRect();
-                            mCutBitmapPath = RBImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
+                            mCutBitmapPath = ImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
                                     faceRect.getRect().right, faceRect.getRect().bottom, MULTI_FACE_CUT_MULTIPLE);
                             if (!TextUtils.isEmpty(mCutBitmapPath)) {
                                 if (mPresenter != null) {
@@ -1417,10 +1417,10 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 int y = (int) event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        RBLog.i(TAG, "action down");
+                        LogUtils.i(TAG, "action down");
                         break;
                     case MotionEvent.ACTION_UP:
-                        RBLog.i(TAG, "action up");
+                        LogUtils.i(TAG, "action up");
                         // A face is chosen on release, not on press.
                         selectCurrentFace(x, y);
                         break;
@@ -1447,7 +1447,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 Bitmap bitmap = BitmapFactory.decodeFile(mOriginUrl);
                 if (bitmap != null) {
                     STRect faceRect = mArrayFace[0].getRect();
-                    mCutBitmapPath = RBImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
+                    mCutBitmapPath = ImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
                             faceRect.getRect().right, faceRect.getRect().bottom, MULTI_FACE_CUT_MULTIPLE);
                     if (!TextUtils.isEmpty(mCutBitmapPath)) {
                         if (mPresenter != null) {
@@ -1486,7 +1486,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
 
-        MobclickAgentUtil.onEvent(getActivity(), "Facescan_switch", null);
+        AnalyticsTracker.onEvent(getActivity(), "Facescan_switch", null);
         if (mAccelerometer != null) {
             mAccelerometer.resetParam();
         }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -27,12 +27,12 @@ import com.alibaba.android.luffy.share.ShareListener;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarResult;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -204,7 +204,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
             mStarLayout.setVisibility(View.VISIBLE);
             starAvatar.setImageURI(AliYunPicServerUtils.getCircleAvatarUrl(resultBean.getStarAvatar(), DensityUtil
                     .dip2px(getContext(), 90)));
-            selfScore.setText(StringFormatUtil.getPercentFormat(resultBean.getScore(), 2, 1));
+            selfScore.setText(TextHighlighter.getPercentFormat(resultBean.getScore(), 2, 1));
             starName.setText(resultBean.getStarName());
             // Falls back to the local face URL when the result has no user picture.
             if (TextUtils.isEmpty(resultBean.getUserPic())) {
@@ -229,7 +229,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_register_star_close:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_close", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_close", null);
                 dismiss();
                 break;
             case R.id.iv_register_star_share:
@@ -237,9 +237,9 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                 // the pages built from real results.
                 if (mStarBean != null && mStarBean.getStarFacePersonalResults() != null && mStarBean.getStarFacePersonalResults().size() > 0){
                     if (isAtUser) {
-                        MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share",null);
+                        AnalyticsTracker.onEvent(getActivity(), "facescan_star_share",null);
                     } else {
-                        MobclickAgentUtil.onEvent(getActivity(), "facescan_unregister_share",null);
+                        AnalyticsTracker.onEvent(getActivity(), "facescan_unregister_share",null);
                     }
 
                     ShareDialog shareDialog = ShareDialog.newInstance();
@@ -258,11 +258,11 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                     });
                     shareDialog.show(getActivity().getSupportFragmentManager(), "shareDialog");
                 } else {
-                    MobclickAgentUtil.onEvent(getActivity(), "facescan_star_again",null);
+                    AnalyticsTracker.onEvent(getActivity(), "facescan_star_again",null);
                     // Set before dismiss() so onDismiss does not show the notice dialog.
                     isCompareAgain = true;
 
-                    EventBus.a().d(new FaceLinkAgainEvent());
+                    EventBus.getDefault().post(new FaceLinkAgainEvent());
                     dismiss();
                 }
                 break;
@@ -314,7 +314,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
             mCircleIndicator.setVisibility(View.VISIBLE);
         }
         if (null != bitmap) {
-            String imagePath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String imagePath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             // No file means nothing to attach, so the share is abandoned silently.
             if (TextUtils.isEmpty(imagePath)) {
                 return;
@@ -351,7 +351,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
         mThirdShareView.setDrawingCacheEnabled(false);
 
         if (null != bitmap) {
-            String imagePath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String imagePath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             if (TextUtils.isEmpty(imagePath)) {
                 return;
             }
@@ -534,7 +534,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                 mThirdSelfAvatar.setImageURI(AliYunPicServerUtils.getCircleAvatarUrl(resultBean.getUserPic(), DensityUtil
                         .dip2px(getContext(), 90)));
             }
-            mThirdScoreText.setText(StringFormatUtil.getPercentFormat(resultBean.getScore(), 2, 1));
+            mThirdScoreText.setText(TextHighlighter.getPercentFormat(resultBean.getScore(), 2, 1));
             // The star avatar is set from the raw URL, unlike the circle-cropped URL used on the
             // pages.
             mThirdCompareAvatar.setImageURI(resultBean.getStarAvatar());

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -34,13 +34,13 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.widget.CircleIndicator;
 import com.alibaba.android.luffy.widget.dialog.RBDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarResult;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -183,7 +183,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
             mThirdCompareStarName.setText(starResult.getStarName());
             String starAvatarUrl = AliYunPicServerUtils.getCircleAvatarUrl(starResult.getStarAvatar(), DensityUtil.dip2px(getContext(), 90f));
             starAvatar.setImageURI(starAvatarUrl);
-            String starScore = StringFormatUtil.getPercentFormat(starResult.getScore(), 2, 1);
+            String starScore = TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1);
             mThirdScoreText.setText(starScore);
             // An empty user pic on a result falls back to mFaceUrl. Only the page-0 result has it
             // set in initView.
@@ -229,27 +229,27 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_self_star_close:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_close", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_close", null);
                 dismiss();
                 break;
             case R.id.iv_self_compare_again:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_again", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_again", null);
                 // Set before dismiss() so that onDismiss skips the one-time notice dialog after a
                 // compare-again.
                 isCompareAgain = true;
                 // The compare-again event is posted before this dialog dismisses itself.
-                EventBus.a().d(new FaceLinkAgainEvent());
+                EventBus.getDefault().post(new FaceLinkAgainEvent());
                 dismiss();
                 break;
             case R.id.iv_self_star_share:
-                MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share", null);
+                AnalyticsTracker.onEvent(getActivity(), "facescan_star_share", null);
                 ShareDialog shareDialog = ShareDialog.newInstance();
                 shareDialog.setListener(new ShareListener() {
                     @Override
                     public void onShareItem(int itemIndex) {
                         // item 0 shares inside the app, the others go to third-party platforms
                         if (itemIndex == 0) {
-                            MobclickAgentUtil.onEvent(getActivity(), "facescan_star_share_Lanlan", null);
+                            AnalyticsTracker.onEvent(getActivity(), "facescan_star_share_Lanlan", null);
                             shareStarToLanLan();
                         } else {
                             shareToThirdPlat(itemIndex);
@@ -300,7 +300,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
         if (mStarBean != null && mStarBean.getStarFacePersonalResults() != null && mStarBean.getStarFacePersonalResults().size() > 1)
             mCircleIndicator.setVisibility(View.VISIBLE);
         if (bitmap != null) {
-            String picPath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+            String picPath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
             if (!TextUtils.isEmpty(picPath)) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("uri", Uri.fromFile(new File(picPath)));
@@ -329,7 +329,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
             bitmap = Bitmap.createBitmap(bitmap);
             mThirdShareView.setDrawingCacheEnabled(false);
             if (bitmap != null) {
-                String picPath = RBImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
+                String picPath = ImageUtil.decodeBitmapToFile(getContext(), bitmap, 80);
                 if (!TextUtils.isEmpty(picPath)) {
                     ShareActionUtil.shareToThirdPlat(getActivity(), itemType, picPath, true);
                 }
@@ -596,7 +596,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
                 mThirdSelfAvatar.setImageURI(userAvatarUrl);
             }
             mThirdTitleView.setText(getString(R.string.compare_self_share_has_star_text));
-            String starScore = StringFormatUtil.getPercentFormat(starResult.getScore(), 2, 1);
+            String starScore = TextHighlighter.getPercentFormat(starResult.getScore(), 2, 1);
             mThirdScoreText.setText(starScore);
             mThirdCompareAvatar.setImageURI(starResult.getStarAvatar());
             mThirdCompareName.setText(starResult.getStarName());

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.alibaba.android.luffy.PrepareLicenseTask;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
-import com.alibaba.android.luffy.tools.RBImageUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.luffy.tools.ImageUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.sensetime.faceapi.StFace;
 import com.sensetime.faceapi.StFaceDetector;
@@ -153,7 +153,7 @@ public class VerifyHelper implements PrepareLicenseTask.LicenseResultListener {
      */
     public void verifyUploadAvatar(String imagePath) {
         if (mFeatureList != null && mFeatureList.size() > 0) {
-            Bitmap bitmap = RBImageUtil.getDecodeBitmap(imagePath);
+            Bitmap bitmap = ImageUtil.getDecodeBitmap(imagePath);
             String compareScore = detectAndCompareFeature(bitmap);
             if (compareScore != null && Float.valueOf(compareScore) > 0.4999f) {
                 if (mResultListener != null) {
@@ -182,7 +182,7 @@ public class VerifyHelper implements PrepareLicenseTask.LicenseResultListener {
             try {
                 if (!isStop && rightFeatureList.size() > 0 && mVerify != null) {
                     for (StFaceFeature feature1 : mFeatureList) {
-                        RBLog.e("detectAndCompareFeature", " feature2 = " + rightFeatureList);
+                        LogUtils.e("detectAndCompareFeature", " feature2 = " + rightFeatureList);
                         if (feature1 != null) {
                             for (StFaceFeature feature2 : rightFeatureList) {
                                 float score = mVerify.compareFeature(feature1, feature2);

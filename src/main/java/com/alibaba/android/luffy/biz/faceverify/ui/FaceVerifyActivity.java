@@ -34,12 +34,12 @@ import com.alibaba.android.luffy.avatarverify.ImageCropHelper;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
-import com.alibaba.android.rainbow_infrastructure.tools.Logger;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     private String avatarUrl;
     private boolean isUploadInfo;
     private String avatarGender;
-    private ProgressDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private String uploadedUrl;
     private int imageWidth;
     private int imageHeight;
@@ -91,7 +91,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_verify);
 
-        loadingDialog = new ProgressDialog2.Builder(this).Build();
+        loadingDialog = new LoadingDialog.Builder(this).Build();
 
         allPhotoText = getResources().getString(R.string.face_verify_all_photo_text);
         setBlackStatusBar();
@@ -141,7 +141,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     protected void onResume() {
         super.onResume();
 
-        Logger.e(TAG, "onResume...");
+        LogUtils.e(TAG, "onResume...");
         paused = false;
 
         if (AppStateManager.getInstance().checkNetworkState(true)) {
@@ -173,7 +173,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
 
         @Override
         public void onResolveFinished(String bucketName, ArrayList<ImageBean> images) {
-            Logger.e(TAG, "resolver end");
+            LogUtils.e(TAG, "resolver end");
             synchronized (this) {
                 FaceVerifyActivity.this.runOnUiThread(() -> appendImages(bucketName, images));
             }
@@ -202,7 +202,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     }
 
     private void startImageResolve() {
-        Logger.e(TAG, "resolver start");
+        LogUtils.e(TAG, "resolver start");
         MediaEditUtils.ensureStoragePermissionThenExecute(() -> {
             loadingDialog.show();
 
@@ -222,7 +222,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
 
             // The query runs on a pool thread. Results come back through resolveListener, which
             // hands them to the UI thread.
-            ThreadPools.getMultiThreadPool().execute(() -> imageResolver.query());
+            ThreadPoolFactory.getMultiThreadPool().execute(() -> imageResolver.query());
         }, FaceVerifyActivity.this);
     }
 
@@ -338,7 +338,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         TextView takePictureTv = findViewById(R.id.tv_title_take_photo);
         takePictureTv.setOnClickListener(v -> {
             CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> {
-                RouteNavigator.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
+                RBActivityLauncherUtils.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
             },this);
         });
     }

@@ -2,10 +2,11 @@ package com.alibaba.android.luffy.biz.friends.widget;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.biz.friends.event.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.CareFriendsListApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendListApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.GetUserProfileApi;
@@ -54,7 +55,7 @@ public class FriendManager {
      * 服务器同步特别关心好友列表
      */
     public void fetchCareFriendsListFromServer() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<CareFriendsListVO>() {
                     @Override
                     public CareFriendsListVO call() throws Exception {
@@ -104,7 +105,7 @@ public class FriendManager {
      * care fetch runs after the commit so its lookups by uid find the new rows.
      */
     public void fetchFriendsFromServer() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<FriendListVO>() {
                     @Override
                     public FriendListVO call() throws Exception {
@@ -155,7 +156,7 @@ public class FriendManager {
      * failure or a null profile changes nothing.
      */
     public void fetchUserProfile() {
-        rx.c_2
+        rx.Observable
                 .fromCallable(new Callable<GetUserProfileVO>() {
                     @Override
                     public GetUserProfileVO call() throws Exception {
@@ -175,8 +176,8 @@ public class FriendManager {
                                 UserProfileBean userProfileBean = JsonParseUtil.parserJsonObject(UserProfileBean.class, getUserProfileVO.getResult());
                                 if (userProfileBean != null) {
                                     UserInfoManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(), userProfileBean.getName());
-                                    UserInfoManager.getInstance().setUserGender(userProfileBean.getGender());
-                                    UserInfoManager.getInstance().setDingAccount(userProfileBean.getDingTalkAccount());
+                                    UserManager.getInstance().setUserGender(userProfileBean.getGender());
+                                    UserManager.getInstance().setDingAccount(userProfileBean.getDingTalkAccount());
                                 }
                             }
                         }

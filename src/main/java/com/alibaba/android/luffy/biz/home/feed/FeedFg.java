@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,16 +48,16 @@ import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.ClaimableUserBean;
-import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.StarWallUserBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.SubStarFaceRankContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.StarContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
-import com.alibaba.android.rainbow_infrastructure.tools.NetworkTools;
-import com.alibaba.android.rainbow_infrastructure.tools.RBLog;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -110,7 +110,7 @@ public class FeedFg extends BaseFragment {
     }
 
     public ListView getPublishListView() {
-        RBLog.i(TAG, "getPublishListView mLVPublish = " + mLVPublish);
+        LogUtils.i(TAG, "getPublishListView mLVPublish = " + mLVPublish);
         return mLVPublish;
     }
 
@@ -119,7 +119,7 @@ public class FeedFg extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This is paired with unregisterReceiver in onDestroy. A broadcast can arrive before init
@@ -149,7 +149,7 @@ public class FeedFg extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // This undoes the registration in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
@@ -164,7 +164,7 @@ public class FeedFg extends BaseFragment {
 
     @Override
     protected void init(View view) {
-        RBLog.i(TAG, "init");
+        LogUtils.i(TAG, "init");
 
         initFeed();
         initPreLoadView(view);
@@ -532,7 +532,7 @@ public class FeedFg extends BaseFragment {
                             && !error_code.equals("21002"))) {
 
                         if (mToastIfFailed && !succeed) {
-                            Toast.makeText(activity, NetworkTools.isNetworkAvailable(activity)
+                            Toast.makeText(activity, NetworkUtils.isNetworkAvailable(activity)
                                     ? R.string.weak_network_hint : R.string.no_network_hint, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -610,7 +610,7 @@ public class FeedFg extends BaseFragment {
         }
 
         @Override
-        public void onStarWallLoaded(List<StarWallUserBean> userList) {
+        public void onStarWallLoaded(List<SubStarFaceRankContent> userList) {
             mAdapter.setStarWallUsers(userList);
         }
 
@@ -636,7 +636,7 @@ public class FeedFg extends BaseFragment {
                 mJumpScanListener.onClick(v);
             }
 
-            MobclickAgentUtil.onEvent(getActivity(),"homepage_facescan",null);
+            AnalyticsTracker.onEvent(getActivity(),"homepage_facescan",null);
 
         }
     };
@@ -845,7 +845,7 @@ public class FeedFg extends BaseFragment {
             // 网络恢复且当前还没有AOI时自动刷新
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (AMapManager.getInstance().getCurrentAoi() == null &&
-                        NetworkTools.isNetworkAvailable(getContext())) {
+                        NetworkUtils.isNetworkAvailable(getContext())) {
                     autoRefresh();
                 }
             }

@@ -50,8 +50,8 @@ import com.alibaba.android.luffy.biz.home.feed.view.FeedTitleLayout;
 import com.alibaba.android.luffy.biz.home.feed.view.LinearDividerDecoration;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
-import com.alibaba.android.luffy.tools.ActivityTracker;
-import com.alibaba.android.luffy.tools.AvatarUtils;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -748,7 +748,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         partnerInfoText.setText(getString(R.string.signin_aoi_info, activityCheckVO.getAoiUserCount(),
                 activityCheckVO.getUserRank()));
         myValueText.setText(Integer.toString(activityCheckVO.getUserScore()));
-        signinAvatarView.setImageURI(AvatarUtils.getSmallCircleAvatarUrl(
+        signinAvatarView.setImageURI(OssImageUrlBuilder.getSmallCircleAvatarUrl(
                 UserInfoManager.getInstance().getUserAvatar()));
         // The toast auto-hides after 5 s. The close button cancels that callback and hides it at
         // once.
@@ -1019,7 +1019,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         feedPresenter = new SingleFeedPresenter(aoiCallback);
         feedPresenter.setFromLogin(fromLogin);
         bindToastViews(contentView);
-        bindViews(contentView);
+        bindContentViews(contentView);
         initRecyclerView(contentView);
         initRefreshLayout(contentView);
 
@@ -1044,7 +1044,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
 
-    private void bindViews(View view) {
+    private void bindContentViews(View view) {
     }
 
     @Override
@@ -1292,7 +1292,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
             return;
         }
         // Dialogs attach to the top activity, which need not be this fragment's host.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         // With a null request, or when isUserHasPost is true, the normal publish flow runs.
         // Otherwise the share dialog is shown, and the power toast follows when it is dismissed.
         boolean isFirstPost = event.request == null || event.request.isUserHasPost();

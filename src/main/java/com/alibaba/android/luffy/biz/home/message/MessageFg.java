@@ -2,10 +2,10 @@ package com.alibaba.android.luffy.biz.home.message;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -19,23 +19,23 @@ import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
-import com.alibaba.android.luffy.biz.facelink.manager.FaceLinkManager;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.message.event.MessageRefreshEvent;
-import com.alibaba.android.luffy.biz.home.message.manager.MessageManager;
+import com.alibaba.android.luffy.biz.home.conversation.MessageDataManager;
 import com.alibaba.android.luffy.biz.home.message.model.MessageModel;
-import com.alibaba.android.luffy.config.AppConfig;
+import com.alibaba.android.luffy.face.FaceMessageRemindManager;
+import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.AvatarRefreshEvent;
-import com.alibaba.android.luffy.tools.TribeHelper;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_data_remote.model.bean.InvitationCodeBean;
-import com.alibaba.android.rainbow_infrastructure.im.ImConversationManager;
-import com.alibaba.android.rainbow_infrastructure.im.ImManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
-import com.alibaba.android.rainbow_infrastructure.tools.LogHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.PrefsHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.RouterHelper;
-import com.alibaba.android.rainbow_infrastructure.tools.StatHelper;
-import com.alibaba.rainbow.commonui.DisplayHelper;
+import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
+import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.aliyun.common.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private RecyclerView mRecyclerView;
     private boolean stopped = false;
     private LinearLayoutManager mLayoutManager;
-    private MessageManager messageManager;
+    private MessageDataManager messageManager;
 
     private ImageView mProgressView;
     private Animation mAnimation;
@@ -83,12 +83,12 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initViews(View root) {
-        LogHelper.e(TAG, "init");
+        LogUtils.e(TAG, "init");
 
         EventBus.getDefault().register(this);
 
         // Read before initHeaderViews, which uses this flag to show or hide the guide.
-        needShowAddFriendGuide = PrefsHelper.getInstance().getBoolean("key_need_show_add_friend_guide", true);
+        needShowAddFriendGuide = PreferenceUtils.getInstance().getBoolean("key_need_show_add_friend_guide", true);
         // The adapter must exist before loadHeadData, because buildHeadItems hands its rows to
         // mAdapter.
         initRecyclerView(root);
@@ -103,12 +103,12 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // the menu toolbar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
-            int margin = DisplayHelper.dp2px(-25.0f);
+            int margin = DisplayUtils.dp2px(-25.0f);
             layoutParams.topMargin += margin;
             titleLayout.setLayoutParams(layoutParams);
         }
 
-        messageManager = MessageManager.getInstance();
+        messageManager = MessageDataManager.getInstance();
         // The listener is attached before init() so any refresh that init produces reaches this
         // fragment.
         messageManager.setRefreshMessageDataListener(mRefreshListener);
@@ -118,7 +118,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
-        LogHelper.e(TAG, "init");
+        LogUtils.e(TAG, "init");
 
         checkRecyclerView();
     }
@@ -172,7 +172,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void stopProgress() {
-        LogHelper.e(TAG, "stopProgress mProgressView = " + mProgressView + " mAnimation = " + mAnimation);
+        LogUtils.e(TAG, "stopProgress mProgressView = " + mProgressView + " mAnimation = " + mAnimation);
         // mAdapter's spinner teardown happens once: mAnimation is nulled on every path, so later
         // calls only log and leave the view as it is.
         if (mProgressView != null && mAnimation != null) {
@@ -215,7 +215,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dividerView.getLayoutParams();
             // The divider's side insets shrink from 15dp to 0 as the item scrolls out, while its
             // alpha rises from 0 to 1.
-            int margin = (int) (DisplayHelper.dp2px(15.0f) * (1 - offsetScale));
+            int margin = (int) (DisplayUtils.dp2px(15.0f) * (1 - offsetScale));
             params.leftMargin = margin;
             params.rightMargin = margin;
             dividerView.setLayoutParams(params);
@@ -224,7 +224,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private MessageManager.RefreshListener mRefreshListener = new MessageManager.RefreshListener() {
+    private MessageDataManager.RefreshListener mRefreshListener = new MessageDataManager.RefreshListener() {
         @Override
         public void onRefresh(int msgId) {
             // The manager may call back from any thread, so work hops to the UI thread. Callbacks
@@ -260,7 +260,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private void setInviteCodeData(List<InvitationCodeBean> data) {
         // Does nothing when the feature is off or there are no codes. Only whether codes exist
         // matters: at most one fixed entry is added, whatever the list size.
-        if (!AppConfig.getInstance().isInvitaCodeOpen()) {
+        if (!InviteCodeManager.getInstance().isInvitaCodeOpen()) {
             return;
         }
         if (data == null || data.size() <= 0) {
@@ -268,7 +268,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         }
         List<MessageBean> list = new ArrayList<>();
         // The red-dot remind defaults to shown until the preference is set to false.
-        boolean isShow = PrefsHelper.getInstance().getBoolean("key_invite_code_remind_is_show", true);
+        boolean isShow = PreferenceUtils.getInstance().getBoolean("key_invite_code_remind_is_show", true);
         MessageBean bean = new MessageBean();
         MessageModel model = new MessageModel();
         model.setHeadRes(R.drawable.icon_message_invite);
@@ -292,7 +292,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel fModel = new MessageModel();
         fModel.setHeadRes(R.drawable.icon_message_friend);
         fModel.setItemName(getResources().getString(R.string.add_friend));
-        int friendCount = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int friendCount = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         // Friends show a remind for any non-zero count, while the other rows need a count above
         // zero.
         fModel.setShowRemind(friendCount != 0);//新的朋友
@@ -306,7 +306,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel qModel = new MessageModel();
         qModel.setHeadRes(R.drawable.icon_message_post);
         qModel.setItemName(getResources().getString(R.string.message_post_text));
-        int postMsgCount = ImManager.getInstance().getPostMsgRemindCount();
+        int postMsgCount = RemindCountManager.getInstance().getPostMsgRemindCount();
         qModel.setShowRemind(postMsgCount > 0);
         qModel.setRemindCount(postMsgCount);
         qModel.setType(2);
@@ -318,7 +318,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageModel xModel = new MessageModel();
         xModel.setHeadRes(R.drawable.ico_message_face_msg);
         xModel.setItemName(getResources().getString(R.string.message_face_msg_text));
-        int faceMsgRemindCount = FaceLinkManager.getInstance().getFaceMessageRemindCount();
+        int faceMsgRemindCount = FaceMessageRemindManager.getInstance().getFaceMessageRemindCount();
         xModel.setShowRemind(faceMsgRemindCount > 0);
         xModel.setRemindCount(faceMsgRemindCount);
         xModel.setType(3);
@@ -332,7 +332,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     private void checkRecyclerView() {
         // Passing null makes setInviteCodeData return without touching the adapter.
         if (mRecyclerView == null) {
-            LogHelper.e(TAG, "mRecyclerView = " + mRecyclerView);
+            LogUtils.e(TAG, "mRecyclerView = " + mRecyclerView);
             setInviteCodeData(null);
             return;
         }
@@ -347,7 +347,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // The remind is forced on even when the fetched count is zero. The whole list is then
         // redrawn.
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getFriendAndFaceLightRemindCount();
+        int countAll = RemindCountManager.getInstance().getFriendAndFaceLightRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = ImManager.getInstance().getPostMsgRemindCount();
+        int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -400,7 +400,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         MessageBean bean = mAdapter.getHeadList().get(2);
         MessageModel model = (MessageModel) bean.getBean();
         model.setShowRemind(true);
-        int countAll = FaceLinkManager.getInstance().getFaceMessageRemindCount();
+        int countAll = FaceMessageRemindManager.getInstance().getFaceMessageRemindCount();
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openProfileInfo(View view) {
-        RouterHelper.startActivity(getActivity(), R.string.pathProfileInfoActivity);
+        ActivityLauncher.startActivity(getActivity(), R.string.pathProfileInfoActivity);
     }
 
     /**
@@ -440,7 +440,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
      * Flips between the two modes. Any stored value other than 0 becomes 0.
      */
     private static Integer getToggledApiMode() throws Exception {
-        int apiMode = PrefsHelper.getInstance().getInt("api_mode", 0);
+        int apiMode = PreferenceUtils.getInstance().getInt("api_mode", 0);
         if (0 == apiMode) {
             return 1;
         } else {
@@ -449,7 +449,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void applyApiMode(Integer apiMode) {
-        PrefsHelper.getInstance().putInt("api_mode", apiMode);
+        PreferenceUtils.getInstance().putInt("api_mode", apiMode);
         ToastUtil.showToast(getContext(), "已更改为" + (apiMode == 0 ? "线上环境" : "预发环境") + "请重启");
         // The process exits one second after the toast, so the message has time to show. The new
         // mode only takes effect on the next launch.
@@ -465,7 +465,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        LogHelper.e(TAG, "onStop");
+        LogUtils.e(TAG, "onStop");
         stopped = true;
     }
 
@@ -476,7 +476,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // Posted on every start, not only the first, so listeners re-sync whenever the page
         // returns.
         EventBus.getDefault().post(new MessageRefreshEvent());
-        StatHelper.onFragmentResume(getActivity(), "Page_LANMessage");
+        AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANMessage");
     }
 
     @Override
@@ -498,9 +498,9 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Only queries recent messages when the conversation manager has not loaded them yet.
-        if (!ImConversationManager.getInstance().isRecentConversationInited()) {
-            LogHelper.e(TAG, "recent conversation inited == false");
-            ImConversationManager.getInstance().queryRecentMsg();
+        if (!RBMsgManager.getInstance().isRecentConversationInited()) {
+            LogUtils.e(TAG, "recent conversation inited == false");
+            RBMsgManager.getInstance().queryRecentMsg();
         }
 
         if (mAdapter != null) {
@@ -592,7 +592,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openGroupChat() {
-        TribeHelper.enterTribeMemberOperationActivity(this
+        RBActivityLauncherUtils.enterTribeMemberOperationActivity(this
                 , 5
                 , false
                 , null
@@ -617,7 +617,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         // The first toggle of either kind dismisses the add-friend guide for good, by persisting
         // false.
         if (needShowAddFriendGuide) {
-            PrefsHelper.getInstance().putBoolean("key_need_show_add_friend_guide", false);
+            PreferenceUtils.getInstance().putBoolean("key_need_show_add_friend_guide", false);
             addFriendGuide.setVisibility(View.GONE);
             needShowAddFriendGuide = false;
         }
@@ -689,7 +689,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         View toolbar = friendOptMenu.findViewById(R.id.fom_menu_container);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-            int translation = DisplayHelper.dp2px(-25.0f);
+            int translation = DisplayUtils.dp2px(-25.0f);
             params.topMargin += translation;
         }
 
@@ -705,8 +705,8 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
     }
 
     private void openAddFriend() {
-        StatHelper.onEvent(getActivity(), "friend_addfriend", null);
-        RouterHelper.startActivity(getActivity(), R.string.pathAddFriendActivity);
+        AnalyticsTracker.onEvent(getActivity(), "friend_addfriend", null);
+        ActivityLauncher.startActivity(getActivity(), R.string.pathAddFriendActivity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.score.presenter;
 
-import com.alibaba.android.rainbow_data_remote.model.community.like.ScoreBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ public interface IScoreView {
      * 刷新打分列表
      * @param list
      */
-    void refreshList(List<ScoreBean> list);
+    void refreshList(List<PostScoreModel> list);
 
     /**
      * 加载更多的打分列表
      * @param list
      */
-    void loadMoreList(List<ScoreBean> list);
+    void loadMoreList(List<PostScoreModel> list);
 
 }

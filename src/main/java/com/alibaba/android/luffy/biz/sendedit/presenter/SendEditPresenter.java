@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.a.b.a;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -46,7 +46,7 @@ public class SendEditPresenter implements ISendEditPresenter {
     @Override
     public void requestContant() {
         //异步编码
-        Observable.a(new Callable<SendEditContent>() {
+        Observable.fromCallable(new Callable<SendEditContent>() {
             @Override
             public SendEditContent call() throws Exception {
                 List<FriendBean> recentList = getRecentList();
@@ -65,7 +65,7 @@ public class SendEditPresenter implements ISendEditPresenter {
                 }
                 return new SendEditContent(recentList, allList);
             }
-        }).d(c.e()).a(a.a()).g(new Action1<SendEditContent>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SendEditContent>() {
             @Override
             public void call(SendEditContent content) {
                 //完成回调
@@ -82,7 +82,7 @@ public class SendEditPresenter implements ISendEditPresenter {
         if(uids == null || uids.size() == 0) {
             return;
         }
-        Observable.a(new Callable<FriendRelationshipRequestVO>() {
+        Observable.fromCallable(new Callable<FriendRelationshipRequestVO>() {
             @Override
             public FriendRelationshipRequestVO call() throws Exception {
                 // Builds a comma-separated uid string, for example [3, 7, 9] becomes "3,7,9".
@@ -97,7 +97,7 @@ public class SendEditPresenter implements ISendEditPresenter {
                 FriendRelationshipRequestVO vo = (FriendRelationshipRequestVO) ApiRequestProxy.acquireVO(new FriendRelationshipRequestApi(), paramMap, null);
                 return vo;
             }
-        }).d(c.e()).a(a.a()).g(new Action1<FriendRelationshipRequestVO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRelationshipRequestVO>() {
             @Override
             public void call(FriendRelationshipRequestVO vo) {
                 // The view is only called when both success flags are set and the list is
@@ -128,8 +128,8 @@ public class SendEditPresenter implements ISendEditPresenter {
      * 去除掉兰兰小秘书的
      */
     private List<FriendBean> getAllList() {
-        Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-        List<FriendBean> friendBeanList = realm.c(realm.b(FriendBean.class).b("uid", LAN_LAN_ASSISTANT_UID ).g());
+        Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+        List<FriendBean> friendBeanList = realm.copyFromRealm(realm.where(FriendBean.class).notEqualTo("uid", LAN_LAN_ASSISTANT_UID ).findAll());
         return friendBeanList;
     }
 
@@ -137,10 +137,10 @@ public class SendEditPresenter implements ISendEditPresenter {
      * 获取最多10条最近转发的人
      */
     private List<FriendBean> getRecentList() {
-        Realm realm = Realm.c(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
+        Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
         // ConversationBean keeps uid as a String, hence String.valueOf. Sorting by senderTime
         // descending puts the newest first, so the loop below keeps the ten most recent.
-        List<ConversationBean> beans = realm.c(realm.b(ConversationBean.class).b("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).g().sort("senderTime", Sort.DESCENDING));
+        List<ConversationBean> beans = realm.copyFromRealm(realm.where(ConversationBean.class).notEqualTo("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).findAll().sort("senderTime", Sort.DESCENDING));
         if (beans == null) {
             return null;
         }

@@ -2,14 +2,14 @@ package com.alibaba.android.luffy.biz.usersetting.presenter;
 
 import android.text.TextUtils;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.api.profile.CheckForbiddenWordApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.UserProfileUpdateApi;
 import com.alibaba.android.rainbow_data_remote.model.profile.CheckForbiddenWordVO;
@@ -87,8 +87,8 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
     @Override
     public void ausUploadPic(String path, final boolean profileChanged) {
         final String filePath = path;
-        FileUploadManager.getInstance().doUpload(filePath,
-                ".jpeg", 2, new FileUploadManager.UploadResultListener(2) {
+        AusUtil.getInstance().doUpload(filePath,
+                ".jpeg", 2, new AusUtil.UploadCBAdapter(2) {
                     @Override
                     public void onProcessUrl(final String url) {
                         super.onProcessUrl(url);
@@ -101,12 +101,12 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
                     }
 
                     @Override
-                    public void onSuccess(j task, d_2 result) {
+                    public void onSuccess(IUploaderTask task, ITaskResult result) {
                         super.onSuccess(task, result);
                     }
 
                     @Override
-                    public void onFailure(j task, k error) {
+                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
                         super.onFailure(task, error);
                         LogUtils.i("uploader", "onFailure " + error.a + ", " + error.b + ", " + error.c);
                         // A failure reports the local file path as the value, not a url.
@@ -114,7 +114,7 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
                     }
 
                     @Override
-                    public void onCancel(j task) {
+                    public void onCancel(IUploaderTask task) {
                         super.onCancel(task);
                         LogUtils.i("uploader", "onCancel");
                         // A cancel is reported as a failure with the message "cancel".

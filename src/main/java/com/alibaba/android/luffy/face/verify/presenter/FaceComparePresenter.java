@@ -1,14 +1,14 @@
 package com.alibaba.android.luffy.face.verify.presenter;
 
-import c.j.a.d_2;
-import c.j.a.j;
-import c.j.a.k;
+import com.uploader.export.ITaskResult;
+import com.uploader.export.IUploaderTask;
+import com.uploader.export.c;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UserInfoUploadPresenter;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.FileUploadManager;
+import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_data_remote.api.facelink.CheckAvatarForRegisterApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UpdateWithCheckApi;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -113,7 +113,7 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
     public void uploadLocalUrl(final String path) {
         // The uploaded URL arrives through onProcessUrl, not onSuccess. Only onProcessUrl reports
         // success to the view.
-        com.alibaba.android.luffy.tools.FileUploadManager.getInstance().doUpload(path, ".jpeg", 2, new com.alibaba.android.luffy.tools.FileUploadManager.UploadResultListene(2) {
+        com.alibaba.android.luffy.tools.AusUtil.getInstance().doUpload(path, ".jpeg", 2, new com.alibaba.android.luffy.tools.AusUtil.UploadCBAdapter(2) {
             @Override
             public void onProcessUrl(String urlPath) {
                 super.onProcessUrl(urlPath);
@@ -121,12 +121,12 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
             }
 
             @Override
-            public void onSuccess(j call, d_2 response) {
+            public void onSuccess(IUploaderTask call, ITaskResult response) {
                 super.onSuccess(call, response);
             }
 
             @Override
-            public void onCancel(j call) {
+            public void onCancel(IUploaderTask call) {
                 super.onCancel(call);
                 LogUtils.error("qin", "onCancel");
                 if (view != null) {
@@ -135,7 +135,7 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
             }
 
             @Override
-            public void onFailure(j call, k response) {
+            public void onFailure(IUploaderTask call, com.uploader.export.c response) {
                 super.onFailure(call, response);
                 LogUtils.error("qin", "onFailure " + response.a + ", " + response.b + ", " + response.c);
                 view.onUploadResult(false, path);

@@ -29,7 +29,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
@@ -37,7 +37,7 @@ import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PinyinSearchUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.ThreadPools;
+import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.view.HighLightTextView;
@@ -116,7 +116,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         cancelSearch();
         showProgress();
 
-        searchSubscription = rx.c_2.fromCallable(() -> {
+        searchSubscription = rx.Observable.fromCallable(() -> {
             List<SendContactBean> tempSearchResults = new ArrayList<>();
             List<SendContactBean> matches = new ArrayList<>();
             final Object[] ret = new Object[]{tempSearchResults, matches};
@@ -229,9 +229,9 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
 
         if (ret) {
             if (target.isTribe()) {
-                RouteNavigator.enterTribeChattingActivity(topActivity, target.getId(), target.getNickName());
+                RBActivityLauncherUtils.enterTribeChattingActivity(topActivity, target.getId(), target.getNickName());
             } else {
-                RouteNavigator.enterChattingActivity(topActivity, String.valueOf(target.getId()), target.getOpenId(), target.getNickName());
+                RBActivityLauncherUtils.enterChattingActivity(topActivity, String.valueOf(target.getId()), target.getOpenId(), target.getNickName());
             }
         } else {
             new AlertDialog.Builder(topActivity)
@@ -322,7 +322,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onBindViewHolder(@androidx.annotation.g0 RecyclerView.ViewHolder itemViewHolder, int position) {
+        public void onBindViewHolder(@androidx.annotation.NonNull RecyclerView.ViewHolder itemViewHolder, int position) {
             final ContactViewHolder itemViewHolder2 = (ContactViewHolder) itemViewHolder;
 
             if (position >= 0 && position < searchResults.size()) {
@@ -343,9 +343,9 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        @androidx.annotation.g0
+        @androidx.annotation.NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.g0 ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(SearchContactsActivity.this).inflate(isDarkStyle?R.layout.item_friends_dark:R.layout.item_friends, viewGroup, false);
             return new ContactViewHolder(view);
         }
@@ -396,7 +396,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         contactsRecycler.setAdapter(adapter);
         contactsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@androidx.annotation.g0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
@@ -457,7 +457,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void loadSelectedThen(@androidx.annotation.g0 Runnable onload) {
+    private void loadSelectedThen(@androidx.annotation.NonNull Runnable onload) {
         Intent intent = getIntent();
         List<SendContactBean> selected = JSON.parseObject(intent.getStringExtra(KEY_CONTENTS_SELECTED),
                 new TypeReference<List<SendContactBean>>() {
@@ -468,7 +468,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
 
         final List<SendContactBean> retSelected = selected;
 
-        ThreadPools.getDBWriteThreadPool().execute(
+        ThreadPoolFactory.getDBWriteThreadPool().execute(
 
                 new Runnable() {
                     @Override

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
@@ -51,7 +51,7 @@ public class SingleFeedPresenter extends FeedPresenter {
 
     private final SingleFeedView view4;
 
-    public SingleFeedPresenter(@g0 SingleFeedView view) {
+    public SingleFeedPresenter(@NonNull SingleFeedView view) {
         super(view);
         view4 = view;
     }
@@ -172,7 +172,7 @@ public class SingleFeedPresenter extends FeedPresenter {
             return;
         }
         // The API call runs on the io scheduler and the result is delivered on the main thread.
-        rx.c_2.fromCallable(new Callable<AoiActivityCheckVO>() {
+        rx.Observable.fromCallable(new Callable<AoiActivityCheckVO>() {
             @Override
             public AoiActivityCheckVO call() {
                 Map<String, String> params = new HashMap<>();
@@ -233,13 +233,13 @@ public class SingleFeedPresenter extends FeedPresenter {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishStateEvent(PostPublishEvent event) {
-        if (event.published && event.post != null && event.aoiInfo != null) {
+        if (event.success && event.post != null && event.request != null) {
             FeedPostBean post = new FeedPostBean();
             post.setCommentAndScore(new CommentAndScoreModel());
             post.setPost(event.post);
-            post.setFollowAoi(event.aoiInfo.isFollowAoi());
-            post.setTopicModel(buildTopicModel(event.aoiInfo.getTopicId(), event.aoiInfo.getTopicName()));
-            FeedStoryDetailModel storyDetailModel = event.aoiInfo.getStoryModel();
+            post.setFollowAoi(event.request.isFollowAoi());
+            post.setTopicModel(buildTopicModel(event.request.getTopicId(), event.request.getTopicName()));
+            FeedStoryDetailModel storyDetailModel = event.request.getStoryModel();
             if (storyDetailModel != null) {
                 post.setStory(true);
                 post.setStoryDetail(storyDetailModel);

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedAoiPostsBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
@@ -64,7 +64,7 @@ public class FencePostView extends LinearLayout {
                 AMapManager mapManager = AMapManager.getInstance();
                 // Navigation starts from the top activity on ActivityStack, not from this view's
                 // context.
-                RouteNavigator.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(),
                         mapManager.getAoiID(), mapManager.getAoiName(), mapManager.getAoiCity(),
                         2,
                         false, false, postId);
@@ -87,7 +87,7 @@ public class FencePostView extends LinearLayout {
                     return;
                 }
 
-                RouteNavigator.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(), postId,
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(), postId,
                         0);
             }
         }
@@ -97,7 +97,7 @@ public class FencePostView extends LinearLayout {
     private float horizontalPadding;
     private float gap;
 
-    public FencePostView(Context context, @h0 AttributeSet attrs) {
+    public FencePostView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         screenWidth = SystemUtils.getScreenWidth(context);
         horizontalPadding = SystemUtils.dp2pxFloat(context, 15.0F);
