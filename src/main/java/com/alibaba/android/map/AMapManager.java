@@ -39,7 +39,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.rainbow.commonui.widget.dialog.CommonAlertDialogBuilder;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -673,7 +673,7 @@ public class AMapManager {
             return;
         }
 
-        new CommonAlertDialogBuilder(context)
+        new CommonAlertDialog.Builder(context)
                 .setTitle(R.string.cannot_locate)
                 .setMessage(message)
                 .setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(context))

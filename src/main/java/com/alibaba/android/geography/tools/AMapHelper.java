@@ -51,7 +51,7 @@ public class AMapHelper {
     // aoi多边形等enclosure的填充颜色(非选中状态)
     public static final int POLYGON_FILL_COLOR_UNSELECTED = ContextCompat.getColor(RBApplication.getInstance(), R.color.map_polygon_fill_color);
     // aoi多边形等enclosure的填充颜色(选中状态)
-    public static final int POLYGON_FILL_COLOR_SELECTED = ContextCompat.getColor(RBApplication.getInstance(), com.alibaba.mobileim.R.color.transparent);
+    public static final int POLYGON_FILL_COLOR_SELECTED = ContextCompat.getColor(RBApplication.getInstance(), R.color.transparent);
     // 未选中提供给外部使用的"描边宽度"
     public static final float POLYGON_STORKE_WIDTH_UNSELECTED = 0.0F;
     // 选中提供给外部使用的"描边宽度"

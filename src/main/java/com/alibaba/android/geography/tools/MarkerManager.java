@@ -79,7 +79,7 @@ public class MarkerManager {
         MIN_DISTANCE = POST_INTERVAL + POST_WIDTH;
 
         mMarkerColorChoice = ContextCompat.getColor(RBApplication.getInstance(), R.color.post_marker_choice_bg);
-        mMarkerColorUnchoice = ContextCompat.getColor(RBApplication.getInstance(), com.alibaba.mobileim.R.color.white);
+        mMarkerColorUnchoice = ContextCompat.getColor(RBApplication.getInstance(), R.color.white);
     }
 
     /**

@@ -698,7 +698,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     protected abstract void releaseResources();
 
-    protected abstract void locateFeed(long feedId);
+    protected abstract void scrollToPostById(long postId);
 
     private boolean immerseStatusBar2;
     private int statusBarHeight2;

@@ -51,7 +51,7 @@ import com.alibaba.android.luffy.biz.home.feed.FeedListener;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
-import com.alibaba.android.luffy.commons.CacheStore;
+import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
@@ -312,7 +312,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
                     // Only a fresh network page is cached; loadCachedFeeds passes false so the
                     // cached copy is not written back.
                     if (removeTop) {
-                        CacheStore.saveOrUpdate("poi_feed_list_" + aoiId + "_" + poiName, JSON.toJSONString(feedList));
+                        UserDataCache.saveOrUpdate("poi_feed_list_" + aoiId + "_" + poiName, JSON.toJSONString(feedList));
                     }
                 }
             } else {
@@ -342,10 +342,10 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         public void refreshPoiPic(String url, boolean isCache) {
             poiPicUrl = url;
             if (isCache) {
-                String localCache = CacheStore.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
+                String localCache = UserDataCache.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
                 // Picture URL is written only when it differs from the stored one.
                 if (TextUtils.isEmpty(localCache) || !localCache.equals(url)) {
-                    CacheStore.saveOrUpdate("poi_feed_pic_" + aoiId + "_" + poiName, url);
+                    UserDataCache.saveOrUpdate("poi_feed_pic_" + aoiId + "_" + poiName, url);
                 }
             }
         }
@@ -1198,11 +1198,11 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
      * "null". Only the newest tab has a cached list.
      */
     protected void loadCachedFeeds() {
-        String poiPicUrl = CacheStore.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
+        String poiPicUrl = UserDataCache.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
         if (!TextUtils.isEmpty(poiPicUrl)) {
             feedListener.refreshPoiPic(poiPicUrl, false);
         }
-        String cachedFeeds = CacheStore.getValue("poi_feed_list_" + aoiId + "_" + poiName);
+        String cachedFeeds = UserDataCache.getValue("poi_feed_list_" + aoiId + "_" + poiName);
         if (!TextUtils.isEmpty(cachedFeeds)) {
             List<FeedPostBean> feedPostBeans = JSON.parseObject(cachedFeeds, new TypeReference<List<FeedPostBean>>() {
             });

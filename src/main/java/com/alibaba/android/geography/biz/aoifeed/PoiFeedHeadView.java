@@ -78,7 +78,7 @@ public class PoiFeedHeadView extends LinearLayout implements View.OnClickListene
         final String poiId = header.getPoiId();
         if (header.isMarked()) {
             AnalyticsTracker.onUTPageClick("Page_Poi", "spot_unmark");
-            CommonAlertDialog dialog = new CommonAlertDialog.Builder(activity)
+            CommonAlertDialog dialog = (CommonAlertDialog) new CommonAlertDialog.Builder(activity)
                     .setMessage(R.string.cancel_mark_poi_tips)
                     .setPositiveButton(R.string.sure, view -> PoiMarkCommands.cancelMarkPoi(aoiId, poiId, null))
                     .setNegativeButton(R.string.cancel, view -> {

@@ -18,7 +18,7 @@ public class PoiFeedInvoker extends AroundClosure {
     public Object run(Object[] args) {
 
         // Slot 0 must hold a PoiFeedActivity, or the cast throws ClassCastException.
-        PoiFeedActivity.showCheckinDialog((PoiFeedActivity) this.state[0], (JoinPoint) this.state[1]);
+        PoiFeedActivity.showCheckinDialog_aroundBody0((PoiFeedActivity) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

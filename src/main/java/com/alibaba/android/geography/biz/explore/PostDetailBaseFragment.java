@@ -443,7 +443,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 if (!mIsInitEmojiZone) {
                     int keyboardHeight = KeyboardUtil.getKeyboardHeight(getActivity());
                     mFGEmoji.setEmojiZoneHeight(keyboardHeight);
-                    mFGEmoji.setEmojiZoneColor(com.alibaba.mobileim.R.color.white);
+                    mFGEmoji.setEmojiZoneColor(R.color.white);
                     mIsInitEmojiZone = true;
                 }
                 mIVEmoji.setImageResource(R.drawable.iocn_post_detail_emoji);
@@ -663,7 +663,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
 
     private void initTitle(View view) {
         mHeightTitle = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
-        mRLTitle = view.findViewById(com.alibaba.mobileim.R.id.titlebar_container);
+        mRLTitle = view.findViewById(R.id.titlebar_container);
         mIVBack = (ImageView) view.findViewById(R.id.afd_back);
         mIVBack.setImageResource(R.drawable.ico_back_white);
         mIVBack.setOnClickListener(mBackOnClickListener);
@@ -1132,7 +1132,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
 
     private void changeTitleStateWhenScroll(boolean forceWhite) {
         if (forceWhite) {
-            mRLTitle.setBackgroundResource(com.alibaba.mobileim.R.color.white);
+            mRLTitle.setBackgroundResource(R.color.white);
             mIVBack.setColorFilter(Color.argb(0xFF, 0, 0, 0));
             mIVMore.setColorFilter(Color.argb(0xFF, 0, 0, 0));
             mTitleDivider.setAlpha(1);
@@ -1162,7 +1162,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                     mIVMore.setColorFilter(Color.argb((int)(255 * alpha), 0, 0, 0));
                     mTitleDivider.setAlpha(alpha);
                 } else {
-                    mRLTitle.setBackgroundResource(com.alibaba.mobileim.R.color.white);
+                    mRLTitle.setBackgroundResource(R.color.white);
                     mIVBack.setColorFilter(Color.argb(0xFF, 0, 0, 0));
                     mIVMore.setColorFilter(Color.argb(0xFF, 0, 0, 0));
                     mTitleDivider.setAlpha(1);

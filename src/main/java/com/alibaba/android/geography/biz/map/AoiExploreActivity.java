@@ -54,7 +54,7 @@ import com.alibaba.android.luffy.biz.home.feed.FeedListener;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
-import com.alibaba.android.luffy.commons.KeyValueStorage;
+import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -268,8 +268,8 @@ public class AoiExploreActivity extends BaseFeedsActivity implements FeedListene
             // it differs from the stored value.
             if (fromCache) {
                 String jsonString = JSON.toJSONString(bean);
-                if (!jsonString.equals(KeyValueStorage.getValue("aoi_lighter" + currentAoiId))) {
-                    KeyValueStorage.saveOrUpdate("aoi_lighter" + currentAoiId, jsonString);
+                if (!jsonString.equals(UserDataCache.getValue("aoi_lighter" + currentAoiId))) {
+                    UserDataCache.saveOrUpdate("aoi_lighter" + currentAoiId, jsonString);
                 }
 
                 String lighterName = bean.getLighterName();
@@ -366,13 +366,13 @@ public class AoiExploreActivity extends BaseFeedsActivity implements FeedListene
             // When fromCache is set, the count and cover are kept per AOI id in key-value storage,
             // and written only when they changed.
             if (fromCache) {
-                String aoiFeedCount = KeyValueStorage.getValue("aoi_feed_count_" + currentAoiId);
+                String aoiFeedCount = UserDataCache.getValue("aoi_feed_count_" + currentAoiId);
                 if (null == aoiFeedCount || !aoiFeedCount.equals(Integer.toString(feedCount))) {
-                    KeyValueStorage.saveOrUpdate("aoi_feed_count_" + currentAoiId, Integer.toString(feedCount));
+                    UserDataCache.saveOrUpdate("aoi_feed_count_" + currentAoiId, Integer.toString(feedCount));
                 }
-                String aoiFeedCover = KeyValueStorage.getValue("aoi_feed_cover_" + currentAoiId);
+                String aoiFeedCover = UserDataCache.getValue("aoi_feed_cover_" + currentAoiId);
                 if (null == aoiFeedCover || !aoiFeedCover.equals(cover)) {
-                    KeyValueStorage.saveOrUpdate("aoi_feed_cover_" + currentAoiId, cover);
+                    UserDataCache.saveOrUpdate("aoi_feed_cover_" + currentAoiId, cover);
                 }
             }
         }

@@ -454,8 +454,8 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
         List<SubMixContent> subMixContentList = postModel.getPostDetail().getSubMixContentList();
         if (subMixContentList != null && !subMixContentList.isEmpty()) {
             SubMixContent subMixContent = subMixContentList.get(0);
-            imageHeight = subMixContent.getHeight();
-            imageWidth = subMixContent.getWidth();
+            imageHeight = (float) subMixContent.getHeight();
+            imageWidth = (float) subMixContent.getWidth();
         } else {
             PostContentDetail postContentDetail = postModel.getPostDetail();
             if (postContentDetail == null) {

@@ -2235,7 +2235,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements Feed
     @Override
     public void scrollPostTo(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MixContentHolder) {
-            ((MixContentHolder) holder).viewPager.setCurrentItem(position, false, false);
+            ((MixContentHolder) holder).contentPager.setCurrentItem(position, false, false);
         }
     }
 

@@ -108,7 +108,7 @@ import com.alibaba.android.update4mtl.UpdateManager;
 import com.alibaba.android.update4mtl.UpdateParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.rainbow.commonui.ToastUtils;
-import com.alibaba.rainbow.commonui.dialog.alert.CommonAlertDialogBuilder;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.action.core.BaseAction;
 import com.alibaba.rainbow.commonui.store.Store;
 import com.umeng.socialize.UMShareAPI;
@@ -546,7 +546,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -555,7 +555,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         if (!NetworkUtils.isWifiOpen(RBApplication.getInstance()) && AMapManager.isLocationServiceEnabled() && PreferenceUtils.getInstance().getBoolean("key_first_show_connect_wifi_guide_dialog", true) && (this.tipDialog == null || !this.tipDialog.isShowing())) {
             // Shown at most once: the preference is cleared right after the first display. It is
             // also skipped while the avatar dialog is showing.
-            new CommonAlertDialogBuilder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
+            new CommonAlertDialog.Builder(this).setMessage(R.string.connect_wifi_guide_message).setPositiveButton(R.string.button_start_now, view -> SettingActivity.toWifiConnectSetting(this)).setNegativeButton(R.string.ignore, view -> {
             }).build().show();
             PreferenceUtils.getInstance().putBoolean("key_first_show_connect_wifi_guide_dialog", false);
         }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // Only a saved draft with at least one media item triggers the dialog, and its first media
         // is the preview.
         if (savedContent != null && savedContent.getMedias() != null && !savedContent.getMedias().isEmpty()) {
-            new DuplicatePostDialog.Builder(this).setPositiveClickListener(view -> {
+            new DuplicatePostDialog.DuplicatePostDialogBuilder(this).setPositiveClickListener(view -> {
                 if (MainActivity.this.currentPage == 1) {
                     if (MainActivity.this.cameraController != null) {
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
@@ -678,7 +678,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                     if (AndPermission.hasAlwaysDeniedPermission((Activity) MainActivity.this, list)) {
                         // The message names the camera when it is among the denied permissions,
                         // and storage otherwise.
-                        new CommonAlertDialogBuilder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
+                        new CommonAlertDialog.Builder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
                     } else {
                         ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, 1);
                     }

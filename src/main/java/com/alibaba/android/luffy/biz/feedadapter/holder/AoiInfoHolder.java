@@ -68,7 +68,7 @@ public class AoiInfoHolder extends PoiHolder {
                 AnalyticsTracker.onUTPageClick("Page_LANHome", "homepage_exploreworld_viewall");
                 RBActivityLauncherUtils.enterWorldExploreActivity(ActivityStack.getInstance().getTopActivity(), aoiContents);
             } else {
-                RBActivityLauncherUtils.enterHotFenceActivity(ActivityStack.getInstance().getTopActivity(), poiContents, aoiContents, poiId, aoiName, aoiCity, titleView.getText());
+                RBActivityLauncherUtils.enterHotFenceActivity(ActivityStack.getInstance().getTopActivity(), poiContents, aoiContents, aoiId, aoiName, aoiCity, titleView.getText());
             }
         }
     };

@@ -321,7 +321,7 @@ public class BaseUserPostViewHolder extends RecyclerView.ViewHolder {
      * 双击内容点赞，先经过用户信息校验切面
      */
     @Tracked(event = "Like")
-    void W(View v) {
+    void onContentDoubleClicked(View v) {
         // The like only runs if UserInfoAspect lets the closure proceed. The closure then calls
         // handleContentDoubleClick with this holder and view.
         try {
@@ -329,7 +329,7 @@ public class BaseUserPostViewHolder extends RecyclerView.ViewHolder {
 
             UserInfoAspect aspectOf = UserInfoAspect.aspectOf();
             if (likeAnnotation == null) {
-                likeAnnotation = BaseUserPostViewHolder.class.getDeclaredMethod("W", View.class).getAnnotation(Tracked.class);
+                likeAnnotation = BaseUserPostViewHolder.class.getDeclaredMethod("onContentDoubleClicked", View.class).getAnnotation(Tracked.class);
             }
             aspectOf.checkUserInfoComplemented(new DoubleClickClosure(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648), (Tracked) likeAnnotation);
         } catch (Throwable t) {

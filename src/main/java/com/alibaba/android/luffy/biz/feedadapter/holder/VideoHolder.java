@@ -198,9 +198,9 @@ public class VideoHolder extends BaseUserPostViewHolder implements FaceDetectHos
 
     @Override
     public float getPlayerTop() {
-        // Both Y values are relative to their parents, so adding them gives the player's offset
-        // within the item.
-        return itemContainer.getY()+contentLayout.getY();
+        // The item's Y in the list plus the content group's Y inside the item gives the player's
+        // top in list coordinates.
+        return itemView.getY()+contentGroup.getY();
     }
 
     @Override

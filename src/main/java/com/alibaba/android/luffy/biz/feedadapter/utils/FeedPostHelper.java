@@ -374,7 +374,7 @@ public class FeedPostHelper {
         if(postBean==null){
             return;
         }
-        PostRequestHelper.deletePost(postBean.getPostId(), (postId, isSucceed) -> {
+        SocialActions.deletePost(postBean.getPostId(), (postId, isSucceed) -> {
             // On failure nothing is shown and no event is posted.
             if (isSucceed) {
                 ToastUtils.show(RBApplication.getInstance(), "已删除", Toast.LENGTH_SHORT);
@@ -493,7 +493,7 @@ public class FeedPostHelper {
         }else {
             String finalPostVisible = postVisible;
             String finalVisibleText = visibleText;
-            PostRequestHelper.changePostVisible(postBean.getPostId(), finalPostVisible, (postId, isSucceed, errorCode, message) -> {
+            SocialActions.changePostVisible(postBean.getPostId(), finalPostVisible, (postId, isSucceed, errorCode, message) -> {
                 if (isSucceed) {
                     ToastUtils.show(RBApplication.getInstance(), context.getString(R.string.change_post_visible_succeed) + finalVisibleText, Toast.LENGTH_SHORT);
                     // The local post is updated only after the request succeeds. On failure it

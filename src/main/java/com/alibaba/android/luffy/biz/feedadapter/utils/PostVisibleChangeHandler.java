@@ -6,7 +6,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean
 /**
  * Forwards visibility changes of one post to PostCommands, keyed by that post's id.
  */
-class PostVisibleChangeHandler implements ActivityStack.PostVisibleListener {
+class PostVisibleChangeHandler implements FeedPostHelper.PostVisibleListener {
 
     final FeedUserPostViewController helper;
     final FeedPostBean post;

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.home.conversation;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.home.message.MessageTimeComparator;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
-import com.alibaba.android.luffy.tools.PermissionHelper;
+import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.account.InvitationCodeListApi;
 import com.alibaba.android.rainbow_data_remote.model.account.InvitationCodeListVO;
 import com.alibaba.android.rainbow_data_remote.model.bean.FriendRequestBean;
@@ -202,7 +202,7 @@ public class MessageDataManager {
     public void fetchInviteCodeList() {
         Observable.fromCallable((Func0<InvitationCodeListVO>) () -> {
             InvitationCodeListApi api = new InvitationCodeListApi();
-            return (InvitationCodeListVO) PermissionHelper.acquireVO(api, null, null);
+            return (InvitationCodeListVO) ApiRequestProxy.acquireVO(api, null, null);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

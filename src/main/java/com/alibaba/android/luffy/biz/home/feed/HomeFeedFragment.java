@@ -50,8 +50,8 @@ import com.alibaba.android.luffy.biz.home.feed.view.FeedTitleLayout;
 import com.alibaba.android.luffy.biz.home.feed.view.LinearDividerDecoration;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
+import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.alibaba.android.luffy.tools.AvatarUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -707,7 +707,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
     private void showSigninToast(AoiActivityCheckVO activityCheckVO) {
-        View contentView = rootView;
+        View contentView = getView();
         if (contentView == null || activityCheckVO == null) {
             return;
         }
@@ -748,7 +748,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         partnerInfoText.setText(getString(R.string.signin_aoi_info, activityCheckVO.getAoiUserCount(),
                 activityCheckVO.getUserRank()));
         myValueText.setText(Integer.toString(activityCheckVO.getUserScore()));
-        signinAvatarView.setImageURI(AvatarUtils.getSmallCircleAvatarUrl(
+        signinAvatarView.setImageURI(AliYunPicServerUtils.getSmallCircleAvatarUrl(
                 UserInfoManager.getInstance().getUserAvatar()));
         // The toast auto-hides after 5 s. The close button cancels that callback and hides it at
         // once.
@@ -1047,7 +1047,6 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     private void bindContentViews(View view) {
     }
 
-    @Override
     protected void ensurePresenter() {
         // Recreates the presenter with the same callbacks after onDestroyView has cleared it.
         if (feedPresenter == null) {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.ImageUrlUtil;
+import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.ClaimableUserBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -63,7 +63,7 @@ public class ClaimableUsersContainer extends LinearLayout implements View.OnClic
                         .build()
         );
 
-        avatarView.setImageURI(ImageUrlUtil.getThumbnailUrl(user.getAvatar(), avatarSize, false));
+        avatarView.setImageURI(AliYunPicServerUtils.getThumbnailUrl(user.getAvatar(), avatarSize, false));
         peepTimesView.setText(
                 (user.getSeenTimes()) + getResources().getString(R.string.seen_times)
         );

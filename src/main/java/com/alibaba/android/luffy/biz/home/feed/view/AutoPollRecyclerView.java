@@ -108,12 +108,12 @@ public class AutoPollRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                protected void f() {
+                protected void onStop() {
                     // If the target is laid out, it is moved so its left edge sits edgeOffset px
                     // from the list's start. Example: x 250 with offset 90 scrolls by 160. The
                     // listener gets the raw, unwrapped position, and gets nothing when the target
                     // view is missing.
-                    super.f();
+                    super.onStop();
                     View targetView = findViewByPosition(position);
                     if (targetView == null) {
                         return;
