@@ -30,7 +30,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.IMedia;
 import com.alibaba.android.luffy.biz.effectcamera.bean.VideoBean;
 import com.alibaba.android.luffy.biz.effectcamera.publish.MediaPublisher;
-import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.character.AnimojiHelpManager;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiController;
 import com.alibaba.android.luffy.biz.effectcamera.utils.VideoConfigManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
@@ -41,7 +41,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.CameraFileManager;
+import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -594,7 +594,7 @@ public class CharacterFrameLayout extends BaseCameraView {
                 donutProgress.setRecordingState(false);
                 return;
             }
-            String newPath = CameraFileManager.getCameraVideoPath();
+            String newPath = RainbowFileUtil.getCameraVideoPath();
             File src = new File(videoUri.getPath());
             File dest = new File(newPath);
             src.renameTo(dest);
@@ -914,8 +914,8 @@ public class CharacterFrameLayout extends BaseCameraView {
             videoContent.setVideoHeight(surfaceView.getWidth());
             videoContent.setVideoWidth(surfaceView.getHeight());
             intent.putExtra("fu_video", videoContent);
-            if (AnimojiHelpManager.getInstance().getCurrentCharacter() != null) {
-                intent.putExtra("effectFileName", AnimojiHelpManager.getInstance().getCurrentCharacter().getName());
+            if (CharacterManager.getInstance().getCurrentCharacter() != null) {
+                intent.putExtra("effectFileName", CharacterManager.getInstance().getCurrentCharacter().getName());
             }
             ((Activity) getContext()).setResult(Activity.RESULT_OK, intent);
             AnalyticsTracker.onEvent(getContext(), "message_chat_animoji_send", null);
