@@ -230,7 +230,7 @@ public class AMapLocationHelper {
                         // That case falls back to the AMap geocoder, which reports through the
                         // same callback with a RegeocodeAddress instead.
                         if (aoiRegeoVo == null || !aoiRegeoVo.isMtopSuccess()
-                                || !aoiRegeoVo.isBizSuccess() || aoiRegeoVo.bean == null || TextUtils.isEmpty(aoiRegeoVo.bean.getAoiId())) {
+                                || !aoiRegeoVo.isBizSuccess() || aoiRegeoVo.getBean() == null || TextUtils.isEmpty(aoiRegeoVo.getBean().getAoiId())) {
                             // 服务器未返回aoi时改用高德逆地理编码
                             LogUtils.i(TAG, "aoi server not found");
                             regeocodeSearchAoi(latitude, longitude);

@@ -492,15 +492,15 @@ public class AMapManager {
             LogUtils.i(TAG, "geo founded form server, aoi vo: " + result);
             AoiItem aoi = new AoiItem();
 
-            aoi.setId(result.bean.getAoiId());
-            aoi.setName(result.bean.getAoiName());
-            aoi.setArea((float) result.bean.getArea());
+            aoi.setId(result.getBean().getAoiId());
+            aoi.setName(result.getBean().getAoiName());
+            aoi.setArea((float) result.getBean().getArea());
             // loc is ordered [longitude, latitude], while LatLng takes latitude first, hence index
             // 1 before 0.
-            aoi.setLocation(AMapHelper.convertToLatLonPoint(new LatLng(result.bean.getLoc()[1], result.bean.getLoc()[0])));
+            aoi.setLocation(AMapHelper.convertToLatLonPoint(new LatLng(result.getBean().getLoc()[1], result.getBean().getLoc()[0])));
 
             mCurrentAoi = aoi;
-            mAddressStr = result.bean.getAoiName();
+            mAddressStr = result.getBean().getAoiName();
             onLocationCompleted();
         }
     };

@@ -42,7 +42,7 @@ import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.PostActionListener;
 import com.alibaba.android.luffy.biz.chat.ChattingPostBrief;
 import com.alibaba.android.luffy.biz.chat.PoiShareMessageBean;
-import com.alibaba.android.luffy.biz.emotion.BitmapUtils;
+import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.feedadapter.AoiFeedAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.FeedMixContentViewPager;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
@@ -1033,7 +1033,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             if (bean != null) {
                 latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
                 Bitmap markerSrc = BitmapFactory.decodeResource(getResources(), R.drawable.icon_locate_with_shadow);
-                Bitmap markerRes = BitmapUtils.resizeBitmap(markerSrc, markerWidth, markerHeight);
+                Bitmap markerRes = EmotionManager.resizeBitmap(markerSrc, markerWidth, markerHeight);
                 // Bottom-centre anchor puts the pin tip on the location.
                 poiMarker = aMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5F, 1.0F).icon(BitmapDescriptorFactory.fromBitmap(markerRes)));
             }
@@ -1041,7 +1041,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         } else {
             latLng = new LatLng(spotHeader.getLoc()[1], spotHeader.getLoc()[0]);
             Bitmap markerSrc = BitmapFactory.decodeResource(getResources(), R.drawable.icon_locate_with_shadow);
-            Bitmap markerRes = BitmapUtils.resizeBitmap(markerSrc, markerWidth, markerHeight);
+            Bitmap markerRes = EmotionManager.resizeBitmap(markerSrc, markerWidth, markerHeight);
             poiMarker = aMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5F, 1.0F).icon(BitmapDescriptorFactory.fromBitmap(markerRes)));
         }
     }

@@ -261,7 +261,7 @@ public class UserHomeRecyclerHeader extends BaseHeadViewHolder {
     }
 
     private class UserProfileViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, LinearUserLabelLayout.LabelEditedCallback {
+            implements View.OnClickListener, LinearUserLabelLayout.OnLabelEdittedListener {
 
         /**
          * Views are assigned before the pending data is applied below, because updateUserInfos,

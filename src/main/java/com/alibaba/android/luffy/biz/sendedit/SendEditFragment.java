@@ -43,7 +43,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
-import com.alibaba.android.luffy.biz.friends.event.CareFriendsUpdateEvent;
+import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
 import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
@@ -57,7 +57,7 @@ import com.alibaba.android.luffy.biz.sendedit.contact.SendEditRequester;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
 import com.alibaba.android.luffy.biz.sendedit.view.OnSiteGuideDialog;
 import com.alibaba.android.luffy.push.NotificationService;
-import com.alibaba.android.luffy.share.ShareHelper;
+import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -1144,7 +1144,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateSpecialFriends(CareFriendsUpdateEvent event) {
+    public void onUpdateSpecialFriends(StubFriends event) {
         if (contactAdapter == null || dataRequester == null) {
             return;
         }
@@ -1986,7 +1986,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             content = "";
         }
         // The typed text is attached as "reason" only when voting is enabled.
-        if (ShareHelper.canVote() && !TextUtils.isEmpty(content)) {
+        if (ShareActionUtil.canVote() && !TextUtils.isEmpty(content)) {
             liveForwardMsg.put("reason", content);
         }
         sendShareToTargets(content, openIdList, tribeIdList, liveForwardMsg);
@@ -2009,7 +2009,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         } else {
             content = "";
         }
-        if (ShareHelper.canVote() && !TextUtils.isEmpty(content)) {
+        if (ShareActionUtil.canVote() && !TextUtils.isEmpty(content)) {
             postForwardMsg.put("reason", content);
         }
         sendShareToTargets(content, openIdList, tribeIdList, postForwardMsg);
@@ -3261,7 +3261,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         ForwardDialog.Builder builder = new ForwardDialog.Builder(getActivity());
         String aoiName = StringUtils.combineCityAndAoiName(liveShareBean.getAoiCity(), liveShareBean.getAoiName());
         String liveFeedTitle = getResources().getString(R.string.live_feed_title, liveShareBean.getName(), aoiName);
-        if (ShareHelper.canVote()) {
+        if (ShareActionUtil.canVote()) {
             builder.setHint("good," + '\u3010' + '\u3011');
         }
         sendDialog = builder
