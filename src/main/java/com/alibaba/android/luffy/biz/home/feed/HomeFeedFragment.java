@@ -1047,6 +1047,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     private void bindContentViews(View view) {
     }
 
+    @Override
     protected void ensurePresenter() {
         // Recreates the presenter with the same callbacks after onDestroyView has cleared it.
         if (feedPresenter == null) {
