@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.android.luffy.biz.home.feed.FeedFg;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 
 /**
@@ -16,7 +15,7 @@ public class ClearNotificationReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     if (intent.getAction().equals("com.alibaba.luffy.intent.action.FRAGMENT_LAUNCHED")) {
       String fragmentType = intent.getStringExtra("fragment_type");
-      if (fragmentType.equals(FeedFg.class.getSimpleName())) {
+      if (fragmentType.equals("FeedFg")) {
         TaobaoIntentService.onFeedFgLaunched(context);
       } else if (fragmentType.equals(MessageFg.class.getSimpleName())) {
         TaobaoIntentService.onMessageFgLaunched(context);

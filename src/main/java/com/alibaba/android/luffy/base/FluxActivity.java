@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.rainbow.commonui.action.core.BaseAction;
 import com.alibaba.rainbow.commonui.dispatch.Dispatcher;
+import com.alibaba.rainbow.commonui.store.base.StoreBindings;
 import com.alibaba.rainbow.commonui.store.base.StoreOwner;
 import com.alibaba.rainbow.commonui.store.Store;
 import com.alibaba.rainbow.commonui.flux.livedata.OnDataChangeListener;
@@ -37,6 +38,11 @@ public abstract class FluxActivity extends TopBarActivity implements StoreOwner 
         initStores(stores = getStores(), dataChangeListener);
         fluxStore = Dispatcher.getInstance();
         fluxStore.register(this, stores);
+    }
+
+    @Override
+    public void initStores(List<Store> stores, OnDataChangeListener listener) {
+        StoreBindings.initStores(this, stores, listener);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ApiRequestProxy {
     private static final String TAG = "ApiRequestProxy";
 
     // token 诊断结果：0 可用，1 过期，2 错误，3 为空
-    public static <T extends BaseVO> T acquireVO(@NonNull IVOAcquire request, Map<String, String> bodyMap, Map<String, String> headMap) {
+    public static <T extends BaseVO> T acquireVO(@NonNull IVOAcquire request, Map<String, ?> bodyMap, Map<String, String> headMap) {
         // Checks the stored token before sending, then the token state in the response. On expiry
         // (1) it refreshes once and retries once. Returns null if the request may not be sent or
         // the token is empty (3); otherwise the response is cast to T without a check.
@@ -164,7 +164,7 @@ public class ApiRequestProxy {
     /**
      * Puts value under key only when value is neither null nor empty.
      */
-    public static void fillMapIfNOTEmpty(Map<String, String> map, String key, String value) {
+    public static void fillMapIfNOTEmpty(Map<String, ? super String> map, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.home.message.MessageRemindManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.luffy.settingpush.SettingPushUtil;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthTokenGetApi;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -410,10 +410,10 @@ public class UserInfoManager {
     }
 
     public void clearRemindCount(){
-        MessageRemindManager.getInstance().clearCommentRemindCount();
-        MessageRemindManager.getInstance().clearScoreRemindCount();
-        MessageRemindManager.getInstance().clearFriendRemindCount();
-        MessageRemindManager.getInstance().setChatRemindTotalCount(0);
+        RemindCountManager.getInstance().clearCommentRemindCount();
+        RemindCountManager.getInstance().clearScoreRemindCount();
+        RemindCountManager.getInstance().clearFriendRemindCount();
+        RemindCountManager.getInstance().setChatRemindTotalCount(0);
     }
 
     private void initLogUid(@NonNull String uid) {

@@ -180,6 +180,15 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
         }
     }
 
+    /**
+     * Shows the given media from the rectangle (x, y, width, height), at the item position.
+     */
+    public void show(List<? extends MediaData> list, int x, int y, int width, int height, int position,
+                     boolean animated) {
+        show(list, x, y, width, height, 0f, animated, null);
+        viewPager.setCurrentItem(position, false);
+    }
+
     private void updateOriginView(View originView) {
         if (originView == null) {
             return;

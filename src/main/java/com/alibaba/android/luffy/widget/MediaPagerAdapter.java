@@ -35,8 +35,8 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.view.GestureClickListener;
-import com.alibaba.rainbow.commonui.view.subscaleview.ImageSource;
-import com.alibaba.rainbow.commonui.view.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -699,7 +699,7 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
       }
     } else if (view instanceof SubsamplingScaleImageView) {
       SubsamplingScaleImageView ssiView = (SubsamplingScaleImageView) view;
-      ssiView.post(ssiView::resetScale);
+      ssiView.post(ssiView::resetScaleAndCenter);
     }
   }
 

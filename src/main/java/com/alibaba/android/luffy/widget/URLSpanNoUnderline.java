@@ -26,6 +26,9 @@ import com.alibaba.android.luffy.tools.UrlUtils;
 public class URLSpanNoUnderline extends URLSpan {
     private static final int LINK_COLOR = 0xff4e6af0;
     private final boolean clickable;
+    // Where handleComment put this span in the text it built.
+    private int start;
+    private int end;
 
     public URLSpanNoUnderline(String url) {
         this(url, true);
@@ -34,6 +37,14 @@ public class URLSpanNoUnderline extends URLSpan {
     public URLSpanNoUnderline(String url, boolean clickable) {
         super(url);
         this.clickable = clickable;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
     }
 
     @Override
@@ -83,7 +94,10 @@ public class URLSpanNoUnderline extends URLSpan {
             int start = builder.getSpanStart(span);
             int end = builder.getSpanEnd(span);
             builder.removeSpan(span);
-            builder.setSpan(new URLSpanNoUnderline(span.getURL(), clickable), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            URLSpanNoUnderline link = new URLSpanNoUnderline(span.getURL(), clickable);
+            link.start = start;
+            link.end = end;
+            builder.setSpan(link, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

@@ -12,6 +12,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
  * an adapter's data changes without a matching notify; the layout is skipped and logged.
  */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+    private boolean canScroll = true;
 
     public WrapContentLinearLayoutManager(Context context) {
         super(context);
@@ -19,6 +20,20 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return canScroll && super.canScrollVertically();
+    }
+
+    @Override
+    public boolean canScrollHorizontally() {
+        return canScroll && super.canScrollHorizontally();
     }
 
     @Override

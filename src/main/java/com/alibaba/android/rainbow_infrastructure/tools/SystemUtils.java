@@ -116,12 +116,16 @@ public class SystemUtils {
         }
     }
 
-    public static void showKeyboard(Context context, View view) {
+    /**
+     * Whether the input method took the request.
+     */
+    public static boolean showKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             view.requestFocus();
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            return imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
+        return false;
     }
 
     public static void hideKeyboard(Context context, View view) {

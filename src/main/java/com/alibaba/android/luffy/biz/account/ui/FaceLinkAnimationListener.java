@@ -22,17 +22,17 @@ class FaceLinkAnimationListener implements AnimationListener {
 
     @Override
     public void onAnimationEnd() {
-        // The next controls are hidden and any running animatorSet is stopped before the spread
-        // animation. Navigation starts after that.
+        // The next controls are hidden and the floating animation is stopped before the layouts
+        // move back. Navigation starts after that.
         activity.nextButton.setVisibility(View.GONE);
         activity.nextTip.setVisibility(View.GONE);
-        if (activity.animatorSet != null) {
-            activity.animatorSet.cancel();
+        if (activity.floatAnimatorSet != null) {
+            activity.floatAnimatorSet.cancel();
         }
 
-        activity.animateLayoutsSpread();
+        activity.playLayoutResetAnimation();
 
-        activity.animateOutAndNavigate();
+        activity.playLayoutDismissAnimation();
     }
 
     @Override

@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.location.OnLocationCompletedListener;
-import com.alibaba.android.location.core.LocationHelper;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.face.LabelAnimations;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.modules.account.common.InviteCodeView;
 import com.alibaba.android.luffy.login.account.presenter.InviteCodePresenter;
-import com.alibaba.android.luffy.module.common.util.ViewAnimationHelper;
 import com.alibaba.android.luffy.permission.BasePermissionActivity;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
+import com.alibaba.android.map.AMapManager;
+import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.rainbow_data_remote.model.account.InviterGetBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -72,7 +72,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
     }
 
     @Override
-    protected String[][] getRequestPermissions() {
+    protected String[][] getRequiredPermissions() {
         // Only the location group is requested, because the position is needed for the invite-code
         // check.
         return new String[][]{Permission.LOCATION};
@@ -120,7 +120,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         onLocationRequestFailed();
     };
 
-    private OnLocationCompletedListener locationCallback = new OnLocationCompletedListener() {
+    private LocationCallback2 locationCallback = new LocationCallback2() {
         @Override
         public void onCompleted(boolean success, int status, String msg, int failCode) {
             LogUtils.e("PermissionRequestActivity", "on location completed, " + success);
@@ -128,9 +128,9 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
             // Clearing the pending timeout here keeps it from firing after a result has arrived
             // and opening the invite-code screen a second time.
             handler.removeCallbacks(locationTimeoutRunnable);
-            double lng = LocationHelper.getInstance().getLocatedLongitude();
-            double lat = LocationHelper.getInstance().getLocatedLatitude();
-            if (LocationHelper.isInvalidLocation(lng, lat)) {
+            double lng = AMapManager.getInstance().getLocatedLongitude();
+            double lat = AMapManager.getInstance().getLocatedLatitude();
+            if (AMapManager.isInvalidLocation(lng, lat)) {
                 onLocationRequestFailed();
             } else {
                 // The server receives longitude first, then latitude, joined by a comma; for
@@ -158,7 +158,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         // instead of dropping it.
         locationTimedOut = false;
         // get location
-        LocationHelper.getInstance(getApplicationContext()).refreshLocation(locationCallback);
+        AMapManager.getInstance(getApplicationContext()).refreshLocation(locationCallback);
         handler.postDelayed(locationTimeoutRunnable, LOCATION_TIMEOUT_MS);
     }
 
@@ -173,8 +173,8 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         if (isOpen) {
             RBActivityLauncherUtils.enterInviteCodeActivityForResult(this, REQUEST_CODE_INVITE_CODE);
         } else {
-            ViewAnimationHelper.textAlphaShowAnimation(nextButton, 500);
-            ViewAnimationHelper.textAlphaShowAnimation(nextTip, 500);
+            LabelAnimations.textAlphaShowAnimation(nextButton, 500);
+            LabelAnimations.textAlphaShowAnimation(nextTip, 500);
         }
     }
 
@@ -198,8 +198,8 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         // including RESULT_CANCELED from pressing back, closes the guide.
         if (requestCode == REQUEST_CODE_INVITE_CODE) {
             if (resultCode == RESULT_OK) {
-                ViewAnimationHelper.textAlphaShowAnimation(nextButton, 500);
-                ViewAnimationHelper.textAlphaShowAnimation(nextTip, 500);
+                LabelAnimations.textAlphaShowAnimation(nextButton, 500);
+                LabelAnimations.textAlphaShowAnimation(nextTip, 500);
             } else {
                 finish();
             }
@@ -363,16 +363,16 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                ViewAnimationHelper.textAlphaShowAnimation(guideTextOne, 500);
-                ViewAnimationHelper.textAlphaShowAnimation(guideTextTwo, 500);
-                ViewAnimationHelper.textAlphaShowAnimation(guideTextThree, 500);
+                LabelAnimations.textAlphaShowAnimation(guideTextOne, 500);
+                LabelAnimations.textAlphaShowAnimation(guideTextTwo, 500);
+                LabelAnimations.textAlphaShowAnimation(guideTextThree, 500);
                 // When the config is open, the next controls stay hidden until the permission,
                 // location and server steps resolve. Otherwise they fade in at once.
                 if (InviteCodeManager.getInstance().isInvitaCodeOpen()) {
-                    requestPermission();
+                    requestRuntimePermissions();
                 } else {
-                    ViewAnimationHelper.textAlphaShowAnimation(nextButton, 500);
-                    ViewAnimationHelper.textAlphaShowAnimation(nextTip, 500);
+                    LabelAnimations.textAlphaShowAnimation(nextButton, 500);
+                    LabelAnimations.textAlphaShowAnimation(nextTip, 500);
                 }
             }
 
@@ -447,12 +447,12 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         // The button fades out with the texts and tip, and its hide listener receives this
         // activity.
         nextButton.setOnClickListener(view -> {
-            ViewAnimationHelper.textAlphaHideAnimation(guideTextOne, 500);
-            ViewAnimationHelper.textAlphaHideAnimation(guideTextTwo, 500);
-            ViewAnimationHelper.textAlphaHideAnimation(guideTextThree, 500);
-            ViewAnimationHelper.viewAlphaHideAnimation(nextTip, 500, null);
+            LabelAnimations.textAlphaHideAnimation(guideTextOne, 500);
+            LabelAnimations.textAlphaHideAnimation(guideTextTwo, 500);
+            LabelAnimations.textAlphaHideAnimation(guideTextThree, 500);
+            LabelAnimations.viewAlphaHideAnimation(nextTip, 500, null);
 
-            ViewAnimationHelper.viewAlphaHideAnimation(nextButton, 500, new GuideNextHideListener(this));
+            LabelAnimations.viewAlphaHideAnimation(nextButton, 500, new FaceLinkAnimationListener(this));
         });
 
         // Started last so that every field it and its end listener use is already assigned.

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
-import com.alibaba.android.luffy.biz.offline.OfflineManager;
+import com.alibaba.android.luffy.biz.offline.AppStateManager;
 import com.alibaba.android.luffy.login.account.presenter.LoginPresenter;
 import com.alibaba.android.luffy.modules.account.common.RegisterRequester;
 import com.alibaba.android.luffy.modules.account.common.RegisterView;
@@ -150,7 +150,7 @@ public class RegisterInfoActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        OfflineManager.getInstance().checkNetworkState(true);
+        AppStateManager.getInstance().checkNetworkState(true);
     }
 
     @Override
