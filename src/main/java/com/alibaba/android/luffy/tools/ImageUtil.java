@@ -824,6 +824,14 @@ public class ImageUtil {
 
 
     /**
+     * As below, with no known duration.
+     */
+    public static Bitmap getVideoThumbnailBitmap(final String path,
+        final BitmapLoader.OnImageLoadedListener imageLoadedListener) {
+        return getVideoThumbnailBitmap(path, 0, imageLoadedListener);
+    }
+
+    /**
      * Always returns null. The frame arrives later through imageLoadedListener, which may receive
      * a null bitmap when both attempts fail.
      */
