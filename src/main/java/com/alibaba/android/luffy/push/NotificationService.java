@@ -53,7 +53,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.xiaomi.mipush.sdk.q;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class NotificationService implements MessageReceiveListener {
         if (nm != null) {
             nm.cancelAll();
         }
-        q.clearNotification(RBApplication.getInstance());
+        MiPushClient.clearNotification(RBApplication.getInstance());
     }
 
     private void fetchContact(long senderId, final ContactLoadedListener listener) {

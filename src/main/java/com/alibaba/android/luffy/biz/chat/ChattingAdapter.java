@@ -85,14 +85,13 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
-import com.alibaba.rainbow.commonui.dialog.ConfirmDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -503,7 +502,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         /**
          * Started on bind by startLoadingAnimation.
          */
-        a_2 loadingDrawable = new a_2();
+        ProgressDrawable loadingDrawable = new ProgressDrawable();
 
         LoadingHolder(View itemView) {
             super(itemView);
@@ -596,8 +595,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             Drawable[] progressDrawable = progressText.getCompoundDrawables();
             // Reuses the drawable already attached above the percent text, so repeated progress
             // updates do not stack new ones.
-            a_2 loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof a_2) ?
-                    (a_2) progressDrawable[1] : null;
+            ProgressDrawable loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof ProgressDrawable) ?
+                    (ProgressDrawable) progressDrawable[1] : null;
 
             // The overlay shows only while progress is short of 100 and not -1, and hasSend is
             // neither 2 nor 5.
@@ -606,7 +605,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 imageWidget.setVisibility(View.INVISIBLE);
 
                 if (loadingDrawable == null) {
-                    loadingDrawable = new a_2();
+                    loadingDrawable = new ProgressDrawable();
                     // setCompoundDrawables uses the bounds as given, so they must be set before
                     // attaching.
                     loadingDrawable.setBounds(0, 0, PROGRESS_SIZE, PROGRESS_SIZE);
@@ -683,14 +682,14 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             super.onMessageProgress();
             int progress = isSelf ? message.getProgress() : FULL_PROGRESS;
             Drawable[] progressDrawable = progressText.getCompoundDrawables();
-            a_2 loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof a_2) ?
-                    (a_2) progressDrawable[1] : null;
+            ProgressDrawable loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof ProgressDrawable) ?
+                    (ProgressDrawable) progressDrawable[1] : null;
 
             if (progress != FULL_PROGRESS && message.getHasSend() != 2 && progress != -1 && message.getHasSend() != 5) {
                 imageWidget.setVisibility(View.INVISIBLE);
 
                 if (loadingDrawable == null) {
-                    loadingDrawable = new a_2();
+                    loadingDrawable = new ProgressDrawable();
                     loadingDrawable.setBounds(0, 0, PROGRESS_SIZE, PROGRESS_SIZE);
                     progressText.setCompoundDrawables(null, loadingDrawable, null, null);
                     loadingDrawable.start();
@@ -939,8 +938,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             super.onMessageProgress();
             int progress = isSelf ? message.getProgress() : FULL_PROGRESS;
             Drawable[] progressDrawable = progressText.getCompoundDrawables();
-            a_2 loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof a_2) ?
-                    (a_2) progressDrawable[1] : null;
+            ProgressDrawable loadingDrawable = (progressDrawable[1] != null && progressDrawable[1] instanceof ProgressDrawable) ?
+                    (ProgressDrawable) progressDrawable[1] : null;
 
             // Same rule as the image holder, and the play icon is hidden while the overlay shows.
             if (progress != FULL_PROGRESS && message.getHasSend() != 2 && progress != -1 && message.getHasSend() != 5) {
@@ -948,7 +947,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 playIcon.setVisibility(View.GONE);
 
                 if (loadingDrawable == null) {
-                    loadingDrawable = new a_2();
+                    loadingDrawable = new ProgressDrawable();
                     loadingDrawable.setBounds(0, 0, PROGRESS_SIZE, PROGRESS_SIZE);
                     progressText.setCompoundDrawables(null, loadingDrawable, null, null);
                     loadingDrawable.start();
@@ -1017,6 +1016,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
      * Post share card. In one conversation it also carries a score button in the status widgets.
      */
     class PostShareHolder extends MessageViewHolder {
+        /** The adapter that holds the post scores, for the score callbacks. */
+        final ChattingAdapter adapter = ChattingAdapter.this;
         String senderId;
         private String postDesc;
         String postId;
@@ -1191,6 +1192,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
      * Live share card with up to four covers and the same score button as PostShareHolder.
      */
     class LiveShareHolder extends MessageViewHolder {
+        /** The adapter that holds the post scores, for the score callbacks. */
+        final ChattingAdapter adapter = ChattingAdapter.this;
         String msgType;
         public String postId;
         public String senderId;
@@ -1944,7 +1947,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
          */
         public void onMessageProgress() {
             Drawable d = imageWidget.getDrawable();
-            a_2 loadingDrawable = (d instanceof a_2) ? (a_2) d : null;
+            ProgressDrawable loadingDrawable = (d instanceof ProgressDrawable) ? (ProgressDrawable) d : null;
 
             // The size is reset on every call because bindAudioMessage shrinks this same widget to
             // UNREAD_DOT_SIZE for the unread dot, and holders are recycled.
@@ -1961,7 +1964,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                 if (progress != -1 && message.getHasSend() != 5) {
                     if (loadingDrawable == null) {
-                        loadingDrawable = new a_2();
+                        loadingDrawable = new ProgressDrawable();
                         imageWidget.setImageDrawable(loadingDrawable);
                         loadingDrawable.start();
                     }
@@ -1971,7 +1974,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                     imageWidget.setImageResource(R.drawable.sending_failed);
                     imageWidget.setOnClickListener(view ->
-                            new ConfirmDialog.Builder(activity)
+                            new CommonAlertDialog.Builder(activity)
                                     .setMessage(R.string.resend_confirm)
                                     .setPositiveButton(R.string.sure, view1 -> {
                                         // Resets to the sending state and redraws before retrying,

@@ -287,7 +287,7 @@ public class ImageEmotionEditActivity extends TopBarActivity implements View.OnC
         Observable.fromCallable(new Callable<DeleteUserEmojiVO>() {
             @Override
             public DeleteUserEmojiVO call() throws Exception {
-                Map<String, Object> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 params.put("emojiIdsStr", emojiIds);
                 return (DeleteUserEmojiVO) ApiRequestProxy.acquireVO(new DeleteUserEmojiApi(), params, null);
             }

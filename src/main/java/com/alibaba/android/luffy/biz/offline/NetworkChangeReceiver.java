@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.android.location.LocationCallback2;
+import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;

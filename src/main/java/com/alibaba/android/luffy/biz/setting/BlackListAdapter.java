@@ -215,7 +215,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
         // The request runs on the io scheduler and its result is handled on the main thread, so
         // blackUsers and the notify calls are only touched there.
         rx.Observable.fromCallable(() -> {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("targetUid", targetUid);
             return (RemoveFromBlackListVO) ApiRequestProxy.acquireVO(new RemoveFromBlackListApi(), params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(vo -> {
@@ -270,7 +270,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
      */
     private void removeFromLabelBlackList(String targetUid) {
         rx.Observable.fromCallable(() -> {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("targetUid", targetUid);
             return (RemoveLabelBlackListVO) ApiRequestProxy.acquireVO(new RemoveLabeBlackListApi(), params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(vo -> {

@@ -4,7 +4,7 @@ import android.alibaba.com.aspectj.UserInfoAspect;
 import android.alibaba.com.aspectj.annotation.Tracked;
 
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
 
 import java.lang.annotation.Annotation;
@@ -78,7 +78,7 @@ class ClickHandler implements FaceLightAdapter.FaceLightListener {
 		// gets a friend request.
 		if ("u".equals(bean.getType())) {
 			if (bean.isFriend() || bean.isFollow()) {
-				UserInfoManager manager = UserInfoManager.getInstance();
+				UserManager manager = UserManager.getInstance();
 				manager.getIMPaasIdByUid(Long.parseLong(bean.getLightedUid()),
 						paasId -> RBActivityLauncherUtils.enterChattingActivity(
 								clickHandler.activity

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.widget.FlowLayout;
+import com.alibaba.rainbow.commonui.view.FlowLayout;
 import com.alibaba.android.rainbow_data_remote.model.bean.HotLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetLabelBean;
@@ -214,7 +214,7 @@ public class UserLabelLayout extends FlowLayout {
         // 如果需要显示更多
         if (showMore) {
             // 如果行数达到上限
-            if (getLineCount() >= maxLineCount) {
+            if (getLineCount() >= maxLines) {
                 // 将最后一个显示的标签当作“更多”按钮
                 View view = getLastShowingView();
                 if (view instanceof TextView) {
@@ -223,9 +223,9 @@ public class UserLabelLayout extends FlowLayout {
                     view.setBackgroundResource(R.drawable.shape_label_item);
                     tv.setTextColor(ContextCompat.getColor(getContext(), R.color.text_invalid_color));
                     view.setOnClickListener(onMoreClickListener);
-                    // The tag is replaced by lastShowingIndex, so onMoreClickListener reads that
+                    // The tag is replaced by the view's child index, so onMoreClickListener reads that
                     // index instead of the label's own position.
-                    view.setTag(lastShowingIndex);
+                    view.setTag(indexOfChild(view));
                 }
             }
         }

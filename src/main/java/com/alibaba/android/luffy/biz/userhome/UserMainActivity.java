@@ -2886,7 +2886,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                     .addOption(new MultiOptionsDialog.Option(getString(R.string.user_home_delete_story_positive), view -> {
                         BaseDialog dialog = new CommonAlertDialog.Builder(UserMainActivity.this)
                                 .setMessage(R.string.story_delete_sure)
-                                .setPositiveButton(R.string.sure, new StoryDeleteClickListener(this, storyId))
+                                .setPositiveButton(R.string.sure, new StoryDeleteClickListener(UserMainActivity.this, storyId))
                                 .setNegativeButton(R.string.cancel, null)
                                 .build();
                         dialog.setFullScreenDialog();

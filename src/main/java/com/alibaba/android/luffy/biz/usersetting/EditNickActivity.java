@@ -173,7 +173,7 @@ public class EditNickActivity extends TopBarActivity {
     };
 
     private void showError(String msg) {
-        CommonAlertDialog d = new CommonAlertDialog.Builder(EditNickActivity.this)
+        CommonAlertDialog d = (CommonAlertDialog) new CommonAlertDialog.Builder(EditNickActivity.this)
                 .setMessage(TextUtils.isEmpty(msg) ? getString(R.string.forbidden_words) : msg)
                 .setNegativeButton(R.string.sure, null)
                 .build();

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.chat.emotion;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -19,7 +19,7 @@ class GifUploadCallback extends AusUtil.UploadCBAdapter {
     }
 
     @Override
-    public void onFailure(IUploaderTask request, com.uploader.export.c error) {
+    public void onFailure(IUploaderTask request, TaskError error) {
         LogUtils.e("ChattingPresenter", "upload gif error: " + error);
 
         // A failed upload reaches the view with the same "-1" used for a null server response.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -273,13 +273,13 @@ public class TribeAvatarGenerator {
             }
 
             @Override
-            public void onFailure(IUploaderTask task, com.uploader.export.c
+            public void onFailure(IUploaderTask task, TaskError
                     ossError) {
                 super.onFailure(task, ossError);
                 // Falls back to a localized message when the upload gives no error object.
-                notifyFailure(ossError == null ? RBApplication.getInstance().getString(R.string.pic_upload_failure) : ossError.c);
+                notifyFailure(ossError == null ? RBApplication.getInstance().getString(R.string.pic_upload_failure) : ossError.info);
                 if (ossError != null) {
-                    LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + ossError.a + "," + ossError.c);
+                    LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + ossError.code + "," + ossError.info);
                 }
             }
 

@@ -69,7 +69,7 @@ public class TribeDataLoader {
                 .map(new Func1<String, GetShowTribesVO>() {
                     @Override
                     public GetShowTribesVO call(String aoiId) {
-                        Map<String, Object> inputObj = new HashMap<>();
+                        Map<String, String> inputObj = new HashMap<>();
                         inputObj.put("aoiId", aoiId);
                         GetShowTribesApi api = new GetShowTribesApi();
                         return ApiRequestProxy.acquireVO(api, inputObj, null);
@@ -102,7 +102,7 @@ public class TribeDataLoader {
                 .map(new Func1<String, GetTribeFriendsVO>() {
                     @Override
                     public GetTribeFriendsVO call(String tribeId) {
-                        Map<String, Object> inputObj = new HashMap<>();
+                        Map<String, String> inputObj = new HashMap<>();
                         inputObj.put("tribeId", tribeId);
                         GetTribeFriendsApi api = new GetTribeFriendsApi();
                         return ApiRequestProxy.acquireVO(api, inputObj, null);
@@ -132,7 +132,7 @@ public class TribeDataLoader {
                 .map(new Func1<String, GetTribeInfoVO>() {
                     @Override
                     public GetTribeInfoVO call(String tribeId) {
-                        Map<String, Object> inputObj = new HashMap<>();
+                        Map<String, String> inputObj = new HashMap<>();
                         inputObj.put("tribeId", tribeId);
                         GetTribeInfoApi api = new GetTribeInfoApi();
                         return ApiRequestProxy.acquireVO(api, inputObj, null);
@@ -164,7 +164,7 @@ public class TribeDataLoader {
                     .map(new Func1<String, JoinTribeVO>() {
                         @Override
                         public JoinTribeVO call(String tribeId) {
-                            Map<String, Object> inputObj = new HashMap<>();
+                            Map<String, String> inputObj = new HashMap<>();
                             inputObj.put("tribeId", tribeId);
                             JoinTribeApi api = new JoinTribeApi();
                             return ApiRequestProxy.acquireVO(api, inputObj, null);

@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.biz.chat.tribe.refresh.ClearEditTextEvent;
 import com.alibaba.android.luffy.biz.chat.tribe.refresh.RefreshMemberListEvent;
 import com.alibaba.android.luffy.biz.friends.widget.ContactPinyinComparator;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.home.message.MessageFragment;
+import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
@@ -120,7 +120,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
      */
     private TribeMemberAdapter2.OnCheckedListener checkBoxListener = new TribeMemberAdapter2.OnCheckedListener() {
         @Override
-        public void onCheckedChanged(boolean isChecked) {
+        public void onChecked(boolean isChecked) {
             if (isChecked) {
                 selectedCount++;
             } else {
@@ -205,7 +205,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
                 finish();
             } else {
                 // 创建成功
-                RBActivityLauncherUtils.enterTribeChattingActivity(TribeMembersOperationActivity.this, tribeInfo.getGroupId(), tribeInfo.getGroupName());
+                RBActivityLauncherUtils.enterTribeChattingActivity(TribeMembersOperationActivity.this, Long.parseLong(tribeInfo.getGroupId()), tribeInfo.getGroupName());
                 finish();
             }
         }
@@ -1059,9 +1059,9 @@ public class TribeMembersOperationActivity extends BaseActivity {
                     setEmptyState(false);
                     for (int i = 0; i < friendList.size(); i++) {
                         TribeMemberBean member = friendList.get(i);
-                        // Entries matching MessageFragment.excludedUid are dropped; the index
+                        // Entries matching MessageFg.MESSAGE_CODE (the assistant) are dropped; the index
                         // steps back so the next entry is not skipped.
-                        if (MessageFragment.excludedUid.equals(member.getUid())) {
+                        if (MessageFg.MESSAGE_CODE.equals(member.getUid())) {
                             friendList.remove(i);
                             i--;
                         } else {

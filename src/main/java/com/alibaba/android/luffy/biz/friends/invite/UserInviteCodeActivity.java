@@ -142,7 +142,7 @@ public class UserInviteCodeActivity extends TopBarActivity {
         @Override
         public void onDelete(FaceLightBean bean) {
             // Deletion only happens after the user confirms in this dialog.
-            CommonAlertDialog deleteConfirmDialog = new CommonAlertDialog.Builder(UserInviteCodeActivity.this)
+            CommonAlertDialog deleteConfirmDialog = (CommonAlertDialog) new CommonAlertDialog.Builder(UserInviteCodeActivity.this)
                     .setMessage(R.string.delete_invite_alert)
                     .setPositiveButton(R.string.delete, v -> deleteInviteCode(bean)).build();
             deleteConfirmDialog.show();

@@ -124,7 +124,7 @@ public class AoiPartnerFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initViews(View rootView) {
+    private void initContentViews(View rootView) {
         initRefreshAndList(rootView);
         // The first page is requested as soon as the list is set up.
         presenter.refreshAoiPartnerList(userId);
@@ -161,9 +161,9 @@ public class AoiPartnerFragment extends BaseFragment {
 
     @Override
     protected void onViewReady(View rootView) {
-        // The presenter must exist before initViews, which requests the first page.
+        // The presenter must exist before initContentViews, which requests the first page.
         initPresenter();
-        initViews(rootView);
+        initContentViews(rootView);
     }
 
     @Override

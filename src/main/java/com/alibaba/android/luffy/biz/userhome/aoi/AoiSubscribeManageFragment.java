@@ -156,7 +156,7 @@ public class AoiSubscribeManageFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initViews(View view) {
+    private void initContentViews(View view) {
         initRefreshAndList(view);
 
         presenter.requestAoiFollowList(true);
@@ -170,10 +170,10 @@ public class AoiSubscribeManageFragment extends BaseFragment {
 
     @Override
     protected void onViewReady(View contentView) {
-        // The presenter must exist first: the adapter is built with it, and initViews sends the
+        // The presenter must exist first: the adapter is built with it, and initContentViews sends the
         // first requests through it.
         initPresenter();
-        initViews(contentView);
+        initContentViews(contentView);
     }
 
     @Override

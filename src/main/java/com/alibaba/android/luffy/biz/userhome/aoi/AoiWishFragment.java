@@ -134,7 +134,7 @@ public class AoiWishFragment extends BaseFragment {
     }
 
 
-    private void initViews(View view) {
+    private void initContentViews(View view) {
         initRefreshAndList(view);
 
         emptyView = view.findViewById(R.id.fmaw_empty_view);
@@ -162,7 +162,7 @@ public class AoiWishFragment extends BaseFragment {
     @Override
     protected void onViewReady(View contentView) {
         initPresenter();
-        initViews(contentView);
+        initContentViews(contentView);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class UserAoiLightFragment extends BaseFragment {
     }
 
     /**
-     * The first refresh starts at once. Its callbacks touch the adapter and views, so initViews
+     * The first refresh starts at once. Its callbacks touch the adapter and views, so initContentViews
      * must run before this, as onViewReady does.
      */
     private void initPresenter() {
@@ -103,7 +103,7 @@ public class UserAoiLightFragment extends BaseFragment {
         recyclerView.addOnScrollListener(scrollListener);
     }
 
-    private void initViews(View rootView) {
+    private void initContentViews(View rootView) {
         initRecyclerView(rootView);
         initEmptyView(rootView);
     }
@@ -120,7 +120,7 @@ public class UserAoiLightFragment extends BaseFragment {
     protected void onViewReady(View rootView) {
         // This is computed before the views are created, so every bind sees the size.
         thumbnailSize = SystemUtils.dp2px(getActivity(), 40.0F);
-        initViews(rootView);
+        initContentViews(rootView);
         initPresenter();
     }
 

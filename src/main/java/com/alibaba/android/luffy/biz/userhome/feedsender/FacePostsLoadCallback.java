@@ -18,6 +18,11 @@ public final class FacePostsLoadCallback implements RainbowDataRouter.LoadCallba
         this.refresh = refresh;
     }
 
+    /** Cached pages are not shown: only the server answer reaches the presenter. */
+    @Override
+    public final void onCacheLoaded(Object vo) {
+    }
+
     @Override
     public final void onApiLoaded(String apiName, Object vo) {
         presenter.handleFacePosts(this.userId, this.refresh, apiName, (GetUserFacePostsVO) vo);

@@ -18,6 +18,11 @@ public final class LivePostsLoadCallback implements RainbowDataRouter.LoadCallba
         this.refresh = refresh;
     }
 
+    /** Cached pages are not shown: only the server answer reaches the presenter. */
+    @Override
+    public final void onCacheLoaded(Object vo) {
+    }
+
     @Override
     public final void onApiLoaded(String apiName, Object vo) {
         presenter.handleLivePosts(this.userId, this.refresh, apiName, (GetUserLivePostsVO) vo);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.uploader.export.ITaskResult;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
@@ -43,6 +43,7 @@ import com.alibaba.android.rainbow_data_remote.model.facelink.DeleteOneLabelsVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.AddToBlackListVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendRemoveVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.RemoveFromBlackListVO;
+import com.alibaba.android.rainbow_data_remote.model.account.SaveLastSayHelloVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             if (!TextUtils.isEmpty(deleteUserPicId)) {
                 map.put("deleteUserPicId", deleteUserPicId);
             }
-            return ApiRequestProxy.acquireVO(new CommunityInsertUserPicApi(), map, null);
+            return (CommunityInsertUserPicVO) ApiRequestProxy.acquireVO(new CommunityInsertUserPicApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityInsertUserPicVO vo) -> {
@@ -153,7 +154,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
-            return ApiRequestProxy.acquireVO(new FriendRemoveApi(), map, null);
+            return (FriendRemoveVO) ApiRequestProxy.acquireVO(new FriendRemoveApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((FriendRemoveVO vo) -> {
@@ -168,7 +169,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
-            return ApiRequestProxy.acquireVO(new RemoveFromBlackListApi(), map, null);
+            return (RemoveFromBlackListVO) ApiRequestProxy.acquireVO(new RemoveFromBlackListApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((RemoveFromBlackListVO vo) -> {
@@ -190,7 +191,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             map.put("pageSize", Long.toString(pageSize));
             map.put("senderId", userId);
             map.put("timestamp", Long.toString(timestamp));
-            return ApiRequestProxy.acquireVO(new CommunityPostSeeByPageApi(), map, null);
+            return (CommunityPostSeeByPageVO) ApiRequestProxy.acquireVO(new CommunityPostSeeByPageApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityPostSeeByPageVO vo) -> {
@@ -218,7 +219,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             Map<String, String> map = new HashMap<>();
             map.put("referId", referId);
             map.put("referType", referType);
-            return ApiRequestProxy.acquireVO(new CommunityLabelSeeApi(), map, null);
+            return (CommunityLabelSeeVO) ApiRequestProxy.acquireVO(new CommunityLabelSeeApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityLabelSeeVO vo) -> {
@@ -237,7 +238,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         userLabelSubscription = rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("uId", userId);
-            return ApiRequestProxy.acquireVO(new CommunityUserPicListApi(), map, null);
+            return (CommunityUserPicListVO) ApiRequestProxy.acquireVO(new CommunityUserPicListApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityUserPicListVO vo) -> {
@@ -269,7 +270,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             ApiRequestProxy.fillMapIfNOTEmpty(map, "limit", "40");
             ApiRequestProxy.fillMapIfNOTEmpty(map, "visible", visibleValue);
 
-            return ApiRequestProxy.acquireVO(new GetUserPostByTimeDescApi(), map, null);
+            return (GetUserPostByTimeDescVO) ApiRequestProxy.acquireVO(new GetUserPostByTimeDescApi(), map, null);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -308,11 +309,11 @@ public class SenderFeedPresenter implements UserHomePresenter {
     private void requestUserProfile(boolean showError) {
         profileSubscription = rx.Observable.fromCallable(() -> {
             if (isSelf) {
-                return ApiRequestProxy.acquireVO(new HomePageSelfHomePageApi(), null, null);
+                return (UserHomePageVO) ApiRequestProxy.acquireVO(new HomePageSelfHomePageApi(), null, null);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("uid", userId);
-                return ApiRequestProxy.acquireVO(new HomePageOtherHomePageApi(), map, null);
+                return (UserHomePageVO) ApiRequestProxy.acquireVO(new HomePageOtherHomePageApi(), map, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -339,7 +340,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", content);
-            return ApiRequestProxy.acquireVO(new AddLabelApi(), map, null);
+            return (AddLabelVO) ApiRequestProxy.acquireVO(new AddLabelApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((AddLabelVO vo) -> {
@@ -354,7 +355,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         rx.Observable.fromCallable(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("targetUid", targetUid);
-            return ApiRequestProxy.acquireVO(new AddToBlackListApi(), map, null);
+            return (AddToBlackListVO) ApiRequestProxy.acquireVO(new AddToBlackListApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((AddToBlackListVO vo) -> {
@@ -388,7 +389,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", finalContent);
-            return ApiRequestProxy.acquireVO(new CommunityLabelDeleteApi(), map, null);
+            return (CommunityLabelDeleteVO) ApiRequestProxy.acquireVO(new CommunityLabelDeleteApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((CommunityLabelDeleteVO vo) -> {
@@ -406,7 +407,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             map.put("referType", referType);
             map.put("referId", referId);
             map.put("content", content);
-            return ApiRequestProxy.acquireVO(new DeleteOneLabelsApi(), map, null);
+            return (DeleteOneLabelsVO) ApiRequestProxy.acquireVO(new DeleteOneLabelsApi(), map, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((DeleteOneLabelsVO vo) -> {
@@ -449,9 +450,9 @@ public class SenderFeedPresenter implements UserHomePresenter {
             }
 
             @Override
-            public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c exception) {
-                LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + exception.a
-                        + "," + exception.c);
+            public void onFailure(com.uploader.export.IUploaderTask task, TaskError exception) {
+                LogUtils.e(TAG, "ausUploadPic onFailure " + filePath + ",result " + exception.code
+                        + "," + exception.info);
                 if (callback != null) {
                     callback.onUploadFinished(false, null);
                 }
@@ -480,7 +481,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
                     }
 
                     @Override
-                    public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c exception) {
+                    public void onFailure(com.uploader.export.IUploaderTask task, TaskError exception) {
                         if (callback != null) {
                             callback.onUploadFinished(false, null);
                         }
@@ -505,7 +506,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
             params.put("fromId", uid);
             params.put("toId", senderId);
             params.put("animojiType", animojiType);
-            return ApiRequestProxy.acquireVO(new SaveLastSayHelloApi(), params, null);
+            return (SaveLastSayHelloVO) ApiRequestProxy.acquireVO(new SaveLastSayHelloApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -656,7 +657,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
                 .map(uid1 -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", uid1);
-                    return ApiRequestProxy.acquireVO(new GetUserPostStatisticsApi(), map, null);
+                    return (GetUserPostStatisticsVO) ApiRequestProxy.acquireVO(new GetUserPostStatisticsApi(), map, null);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -18,6 +18,11 @@ public final class WaterfallPostsLoadCallback implements RainbowDataRouter.LoadC
         this.refresh = refresh;
     }
 
+    /** Cached pages are not shown: only the server answer reaches the presenter. */
+    @Override
+    public final void onCacheLoaded(Object vo) {
+    }
+
     @Override
     public final void onApiLoaded(String apiName, Object vo) {
          presenter.handleAoiPosts(this.userId, this.refresh, apiName, (CommunityWaterfallPostVO) vo);

@@ -34,7 +34,7 @@ public class FenceAdapter extends RecyclerView.Adapter {
     private FenceEventListener listener;
     private Context context;
 
-    private com.scwang.smartrefresh.layout.d.a_2 progressDrawable;
+    private com.scwang.smartrefresh.layout.internal.ProgressDrawable progressDrawable;
 
     private List<PostAoiResultBean> aoiList;
 
@@ -112,9 +112,9 @@ public class FenceAdapter extends RecyclerView.Adapter {
      */
     private void startMoreAnimation(MoreViewHolder viewHolder) {
         Drawable d = viewHolder.moreImage.getDrawable();
-        com.scwang.smartrefresh.layout.d.a_2 progressDrawable = null;
-        if (d != null && d instanceof com.scwang.smartrefresh.layout.d.a_2) {
-            progressDrawable = (com.scwang.smartrefresh.layout.d.a_2) d;
+        com.scwang.smartrefresh.layout.internal.ProgressDrawable progressDrawable = null;
+        if (d != null && d instanceof com.scwang.smartrefresh.layout.internal.ProgressDrawable) {
+            progressDrawable = (com.scwang.smartrefresh.layout.internal.ProgressDrawable) d;
         }
 
         if (progressDrawable != null) {
@@ -123,7 +123,7 @@ public class FenceAdapter extends RecyclerView.Adapter {
         }
 
         if (progressDrawable == null) {
-            progressDrawable = new com.scwang.smartrefresh.layout.d.a_2();
+            progressDrawable = new com.scwang.smartrefresh.layout.internal.ProgressDrawable();
             viewHolder.moreImage.setImageDrawable(progressDrawable);
             progressDrawable.start();
         }
@@ -135,9 +135,9 @@ public class FenceAdapter extends RecyclerView.Adapter {
      */
     private void startProgressAnimation(ImageView moreImage) {
         Drawable d = moreImage.getDrawable();
-        com.scwang.smartrefresh.layout.d.a_2 progressDrawable = null;
-        if (d != null && d instanceof com.scwang.smartrefresh.layout.d.a_2) {
-            progressDrawable = (com.scwang.smartrefresh.layout.d.a_2) d;
+        com.scwang.smartrefresh.layout.internal.ProgressDrawable progressDrawable = null;
+        if (d != null && d instanceof com.scwang.smartrefresh.layout.internal.ProgressDrawable) {
+            progressDrawable = (com.scwang.smartrefresh.layout.internal.ProgressDrawable) d;
         }
 
         if (progressDrawable != null) {
@@ -146,7 +146,7 @@ public class FenceAdapter extends RecyclerView.Adapter {
         }
 
         if (progressDrawable == null) {
-            progressDrawable = new com.scwang.smartrefresh.layout.d.a_2();
+            progressDrawable = new com.scwang.smartrefresh.layout.internal.ProgressDrawable();
             progressDrawable.setColor(context.getResources().getColor(R.color.white));
             moreImage.setImageDrawable(progressDrawable);
             progressDrawable.start();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -37,7 +37,7 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
      */
     private void checkForbiddenWordThen(final String field, final String value, final Runnable whenPass) {
         Observable.fromCallable(() -> {
-            Map<String, Object> pars = new HashMap<>(2);
+            Map<String, String> pars = new HashMap<>(2);
             // Both nick and brief are checked under the key "name".
             pars.put("name", value);
             return (CheckForbiddenWordVO) ApiRequestProxy.acquireVO(new CheckForbiddenWordApi(), pars, null);
@@ -64,7 +64,7 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
      */
     private void updateProfileField(final String field, final String value) {
         Observable.fromCallable(() -> {
-            Map<String, Object> pars = new HashMap<>();
+            Map<String, String> pars = new HashMap<>();
             pars.put(field, value);
             return (UserProfileUpdateVO) ApiRequestProxy.acquireVO(new UserProfileUpdateApi(), pars, null);
         }).subscribeOn(Schedulers.io())
@@ -106,11 +106,11 @@ public class UserInfoUploadPresenter implements UserInfoUploader {
                     }
 
                     @Override
-                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
+                    public void onFailure(IUploaderTask task, TaskError error) {
                         super.onFailure(task, error);
-                        LogUtils.i("uploader", "onFailure " + error.a + ", " + error.b + ", " + error.c);
+                        LogUtils.i("uploader", "onFailure " + error.code + ", " + error.subcode + ", " + error.info);
                         // A failure reports the local file path as the value, not a url.
-                        listener.uploadCompleted(false, "avatar", filePath, error.c, "");
+                        listener.uploadCompleted(false, "avatar", filePath, error.info, "");
                     }
 
                     @Override

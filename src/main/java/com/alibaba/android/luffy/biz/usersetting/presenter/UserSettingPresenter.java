@@ -11,7 +11,7 @@ import com.alibaba.android.rainbow_data_remote.model.profile.UserProfileUpdateVO
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,12 +51,12 @@ public class UserSettingPresenter implements IUserSettingPresenter {
             }
 
             @Override
-            public void onFailure(IUploaderTask task, c reason) {
+            public void onFailure(IUploaderTask task, TaskError reason) {
                 super.onFailure(task, reason);
-                LogUtils.i("uploader", "onFailure " + reason.a + ", " + reason.b + ", " + reason.c);
+                LogUtils.i("uploader", "onFailure " + reason.code + ", " + reason.subcode + ", " + reason.info);
                 // On failure the view gets the local path back, not a URL, along with the
                 // uploader's message.
-                mView.uploadCompleted(false, "avatar", localPath, reason.c);
+                mView.uploadCompleted(false, "avatar", localPath, reason.info);
             }
 
             @Override
