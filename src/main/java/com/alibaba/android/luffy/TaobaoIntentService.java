@@ -37,14 +37,15 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
     private static final String tag = "TaobaoIntentService";
 
     /**
-     * The feed tab was opened: the push notifications shown so far are cleared.
+     * The feed tab came to the front, so the shown push notifications are read: they are cleared.
      */
     public static void onFeedFgLaunched(Context context) {
         NotificationService.clearAllNotifications(context);
     }
 
     /**
-     * The message tab was opened: the push notifications shown so far are cleared.
+     * The message tab came to the front, so the shown push notifications are read: they are
+     * cleared.
      */
     public static void onMessageFgLaunched(Context context) {
         NotificationService.clearAllNotifications(context);

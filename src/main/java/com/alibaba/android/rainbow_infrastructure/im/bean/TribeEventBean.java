@@ -2,14 +2,14 @@ package com.alibaba.android.rainbow_infrastructure.im.bean;
 
 import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A tribe event carried as JSON in a system message's "extVal": the operation ("create",
- * "modifyGroupName", "invite", "kick", ...), the member who did it, the members it concerns, the
- * new tribe name and extra text.
+ * A tribe system event carried as JSON in a message: who did what (operation) to whom, with the
+ * tribe's name and extra text.
  */
-public class TribeEventBean {
+public class TribeEventBean implements Serializable {
     private String operation;
     private UserInfo fromUser;
     private List<UserInfo> toUsers;

@@ -56,7 +56,7 @@ import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.listener.DetectResultListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.FodderCallback;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PictureCallback;
-import com.alibaba.android.luffy.biz.effectcamera.listener.PublishController;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.listener.StickerRecordCallback;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraLayoutManager;
@@ -248,7 +248,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private ObjectAnimator filterSlideOutAnimator;
     private ImageView flashIcon;
     private Subscription countDownSubscription;
-    private PublishController mediaPublisher;
+    private PublishDataListener mediaPublisher;
     private SimpleDraweeView filterIcon;
     private HandlerThread taskThread;
     private CameraPreview cameraPreview;
@@ -420,7 +420,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private StickerMenu.StickerMenuListener stickerMenuListener;
     private CameraFilterMenu.FilterMenuListener filterMenuListener;
     private BeautyMenu.BeautyMenuListener beautyMenuListener;
-    private StickerMenu.DownloadListener makeupStickerDownloadListener;
+    private StickerMenu.OnDownloadItemListener makeupStickerDownloadListener;
     private Runnable focusCenterTask;
     private RecordStartTask recordStartTask;
     private Runnable progressUpdateTask;
@@ -655,8 +655,8 @@ public class EffectFrameLayout extends BaseCameraView {
     private void compressAndSavePicture(Bitmap bitmap, File file, MediaBean bean) {
         if (bitmap != null && !bitmap.isRecycled()) {
             long startTime = System.currentTimeMillis();
-            boolean compressed = JpegUtils.compressBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
-                    file.getAbsolutePath(), 60);
+            boolean compressed = JpegUtils.compressBitmap(bitmap, 60, 1,
+                    file.getAbsolutePath(), 8);
             LogUtils.e(TAG,
                     "compressBitmap time = " + (System.currentTimeMillis() - startTime)
                     + ", pictureFile.exists() = " + file.exists() + ", res = " + compressed);
@@ -2675,7 +2675,7 @@ public class EffectFrameLayout extends BaseCameraView {
                         CameraResourceBean resource = this.resourceBean;
                         long stickerId = resource == null ? 0L : resource.getStickerId();
                         FodderItemBean stickerItem = StickerManager.getInstance().getStickerItemById(stickerId);
-                        stickerMenu.onClickItemFromMakeup(stickerItem, new MakeupStickerDownloadListener(this));
+                        stickerMenu.onClickItemFromMakeup(stickerItem, makeupStickerDownloadListener);
                     }
                     if (beautyMenu != null) {
                         CameraResourceBean resource = this.resourceBean;
@@ -3368,7 +3368,7 @@ public class EffectFrameLayout extends BaseCameraView {
             extraParam = (String) params[5];
             maskView = (View) params[6];
             accelerometer = (CameraAccelerometer) params[7];
-            mediaPublisher = (PublishController) params[8];
+            mediaPublisher = (PublishDataListener) params[8];
             initAccelerometer();
             screenWidth = SystemUtils.getScreenWidth();
             screenHeight = SystemUtils.getScreenHeight();
@@ -4610,7 +4610,7 @@ public class EffectFrameLayout extends BaseCameraView {
                 EffectFrameLayout.this.updateSkinParams(strength, type);
             }
         };
-        makeupStickerDownloadListener = new StickerMenu.DownloadListener() {
+        makeupStickerDownloadListener = new StickerMenu.OnDownloadItemListener() {
             @Override
             public void onDownloadItemSuccess(FodderItemBean bean) {
                 EffectFrameLayout.this.recorder.postToGl(() -> EffectFrameLayout.this.effectRenderer.updateMakeupParam(
