@@ -3798,7 +3798,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 // Images are copied to the gallery and get the current time as EXIF date. Videos
                 // get their creation time reset first. Dialog updates are posted to the UI thread.
                 if (mime.startsWith("image/")) {
-                    File targetFile = FileUtils2.saveMediaToSystemGallery(new File(path), mime);
+                    String targetFile = FileUtils2.saveMediaToSystemGallery(new File(path), mime);
 
                     ImageUtil.setExifDate(targetFile, new Date(System.currentTimeMillis()));
                     activity.runOnUiThread(() -> {

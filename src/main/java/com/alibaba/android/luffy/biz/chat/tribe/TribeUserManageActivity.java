@@ -166,7 +166,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
         public void onClick( View view ) {
 
             CommonAlertDialog dialog =
-                    new CommonAlertDialog.Builder(TribeUserManageActivity.this)
+                    (CommonAlertDialog) new CommonAlertDialog.Builder(TribeUserManageActivity.this)
                             .setMessage(TribeUserManageActivity.this.getResources().getString(R.string
                                     .tribe_member_exit_text))
                             .setPositiveButton(TribeUserManageActivity.this.getResources().getString(R.string.confirm),
@@ -202,7 +202,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
             // Turning disturb on needs confirmation; nothing is saved until the positive button is
             // pressed.
             if (on) {
-                CommonAlertDialog dialog = new CommonAlertDialog.Builder(TribeUserManageActivity.this)
+                CommonAlertDialog dialog = (CommonAlertDialog) new CommonAlertDialog.Builder(TribeUserManageActivity.this)
                         .setMessage(TribeUserManageActivity.this.getResources().getString(R.string
                                 .tribe_member_disturb_text))
                         .setPositiveButton(
