@@ -77,7 +77,9 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     public static final String GIF_CACHE_DIR = RainbowFileUtil.HIDDEN_ROOT_DIR + "gif/";
 
     public static final int INPUT_MODE_TEXT = 0;
-    public static final int INPUT_MODE_EMOTION = 1;
+    public static final int INPUT_MODE_VOICE = 1;
+    public static final int INPUT_MODE_EMOTION = 2;
+    public static final int INPUT_MODE_PICTURE = 3;
 
     private static final int REQUEST_CODE_BACKGROUND = 16;
     private static final int REQUEST_CODE_FORWARD = 256;
@@ -97,6 +99,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     private View loadingView;
     private View sendButton;
     private View emotionButton;
+    private View voiceButton;
+    private View pictureButton;
     private View extraPanel;
     private View itemMenu;
     private ChattingMediaPagerContainer mediaPagerContainer;
@@ -105,6 +109,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     private AutoChangeSizeDraweeView gifPreview;
     private String lastGifUrl;
     private EmotionContainerFragment emotionFragment;
+    private ChattingVoiceFragment voiceFragment;
+    private ChattingPictureFragment pictureFragment;
     private Object conversationInfo;
     private boolean loadingMore;
     private boolean loadMoreFinished;
@@ -339,11 +345,24 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         if (id == R.id.chatting_send) {
             aroundBody(this, null);
         } else if (id == R.id.chatting_emotion_button) {
-            if (extraPanel.getVisibility() == View.VISIBLE) {
+            if (extraPanel.getVisibility() == View.VISIBLE && inputMode == INPUT_MODE_EMOTION) {
                 hideExtraPanels();
                 showInputKeyboard();
             } else {
                 showEmotionPanel();
+            }
+        } else if (id == R.id.chatting_picture_button) {
+            if (extraPanel.getVisibility() == View.VISIBLE && inputMode == INPUT_MODE_PICTURE) {
+                hideExtraPanels();
+            } else {
+                showPicturePanel();
+            }
+        } else if (id == R.id.chatting_voice_button) {
+            if (extraPanel.getVisibility() == View.VISIBLE && inputMode == INPUT_MODE_VOICE) {
+                hideExtraPanels();
+                showInputKeyboard();
+            } else {
+                showVoicePanel();
             }
         } else if (id == R.id.chatting_input) {
             hideExtraPanels();
@@ -384,7 +403,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
 
     protected abstract RBMessage createTextMessage(String text);
 
-    protected abstract RBMessage createVoiceMessage(String localPath, int size, int duration);
+    protected abstract RBMessage createVoiceMessage(String localPath, int duration, int size);
 
     protected abstract RBMessage createGifMessage(String localPath, String thumbnail, int width, int height, int size);
 
@@ -579,9 +598,13 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         inputEditText = bar.findViewById(R.id.chatting_input);
         sendButton = bar.findViewById(R.id.chatting_send);
         emotionButton = bar.findViewById(R.id.chatting_emotion_button);
+        voiceButton = bar.findViewById(R.id.chatting_voice_button);
+        pictureButton = bar.findViewById(R.id.chatting_picture_button);
         extraPanel = bar.findViewById(R.id.chatting_extra_panel);
         sendButton.setOnClickListener(this);
         emotionButton.setOnClickListener(this);
+        voiceButton.setOnClickListener(this);
+        pictureButton.setOnClickListener(this);
         inputEditText.setOnClickListener(this);
         CharSequence hint = getInputHint();
         if (hint != null) {
@@ -635,6 +658,12 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         if (emotionButton != null) {
             emotionButton.setEnabled(false);
         }
+        if (voiceButton != null) {
+            voiceButton.setEnabled(false);
+        }
+        if (pictureButton != null) {
+            pictureButton.setEnabled(false);
+        }
         hideExtraPanels();
     }
 
@@ -645,11 +674,64 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             emotionFragment = new EmotionContainerFragment();
             emotionFragment.setEmotionClickListener(this);
             emotionFragment.setImageEmotionClickListener(this);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.chatting_extra_panel, emotionFragment)
-                    .commitAllowingStateLoss();
             chattingPresenter.requestImageEmotions();
         }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.chatting_extra_panel, emotionFragment)
+                .commitAllowingStateLoss();
+        extraPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** The gallery panel: a picked picture, GIF or short video is sent at once. */
+    private void showPicturePanel() {
+        hideSoftInput();
+        inputMode = INPUT_MODE_PICTURE;
+        if (pictureFragment == null) {
+            pictureFragment = new ChattingPictureFragment();
+            pictureFragment.setPictureSelectedCallback(new ChattingPictureFragment.PictureSelectedListener() {
+                @Override
+                public void onImageSelected(String imageFilePath, String thumbnailPath, int width, int height, int fileSize, String imageExtension) {
+                    runOnUiThread(() -> {
+                        if ("gif".equalsIgnoreCase(imageExtension)) {
+                            onMessageSent(createGifMessage(imageFilePath, thumbnailPath, width, height, fileSize));
+                        } else {
+                            onMessageSent(createPictureMessage(imageFilePath, width, height, fileSize));
+                        }
+                    });
+                }
+
+                @Override
+                public void onShortVideoSelected(String videoPath, String videoImageThumbnail, int duration, int size, int width, int height, boolean ugc) {
+                    runOnUiThread(() -> onMessageSent(createVideoMessage(videoPath, videoImageThumbnail, width, height, size, duration)));
+                }
+            });
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.chatting_extra_panel, pictureFragment)
+                .commitAllowingStateLoss();
+        extraPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** The press-to-talk panel: a finished recording is sent as a voice message. */
+    private void showVoicePanel() {
+        hideSoftInput();
+        inputMode = INPUT_MODE_VOICE;
+        if (voiceFragment == null) {
+            voiceFragment = new ChattingVoiceFragment();
+            voiceFragment.setRecordCallback(new ChattingVoiceFragment.RecordCallback2() {
+                @Override
+                public void onStartRecord() {
+                }
+
+                @Override
+                public void onRecordFinished(String amrFilePath, int secondLength, int size, String format) {
+                    runOnUiThread(() -> onMessageSent(createVoiceMessage(amrFilePath, secondLength, size)));
+                }
+            });
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.chatting_extra_panel, voiceFragment)
+                .commitAllowingStateLoss();
         extraPanel.setVisibility(View.VISIBLE);
     }
 
