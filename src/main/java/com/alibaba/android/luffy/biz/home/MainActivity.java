@@ -546,7 +546,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.Builder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // Only a saved draft with at least one media item triggers the dialog, and its first media
         // is the preview.
         if (savedContent != null && savedContent.getMedias() != null && !savedContent.getMedias().isEmpty()) {
-            new DuplicatePostDialog.Builder(this).setPositiveClickListener(view -> {
+            new DuplicatePostDialog.DuplicatePostDialogBuilder(this).setPositiveClickListener(view -> {
                 if (MainActivity.this.currentPage == 1) {
                     if (MainActivity.this.cameraController != null) {
                         MainActivity.this.cameraController.setRecordButtonVisible(true);

@@ -707,7 +707,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
     private void showSigninToast(AoiActivityCheckVO activityCheckVO) {
-        View contentView = rootView;
+        View contentView = getView();
         if (contentView == null || activityCheckVO == null) {
             return;
         }
