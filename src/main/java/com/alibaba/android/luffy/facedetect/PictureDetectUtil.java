@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -361,7 +361,7 @@ public class PictureDetectUtil {
             }
 
             @Override
-            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
+            public void onFailure(IUploaderTask call, TaskError ex) {
                 super.onFailure(call, ex);
             }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
@@ -132,7 +132,7 @@ public class PictureScanner {
             }
 
             @Override
-            public void onFailure(IUploaderTask call, com.uploader.export.c ex) {
+            public void onFailure(IUploaderTask call, TaskError ex) {
                 super.onFailure(call, ex);
                 LogUtils.i("ScanP", "onFailure " + ex);
                 if (listener != null) {

@@ -49,7 +49,7 @@ import com.aliyun.qupai.editor.impl.AliyunEditorFactory;
 import com.aliyun.struct.common.ScaleMode;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -614,12 +614,12 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                             }
 
                             @Override
-                            public void onFailure(IUploaderTask iUploaderTask, c error) {
+                            public void onFailure(IUploaderTask iUploaderTask, TaskError error) {
                                 if (mCountDownLatch != null) {
                                     mCountDownLatch.countDown();
                                 }
                                 Log.e(TAG, "上传封面 onFailure " + mUri.getPath()
-                                        + ",result " + error.a + "," + error.c);
+                                        + ",result " + error.code + "," + error.info);
                             }
                         });
                     }

@@ -10,7 +10,7 @@ import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -87,8 +87,8 @@ public class PublishPresenter implements IPublishPresenter {
             }
 
             @Override
-            public void onFailure(IUploaderTask uploaderTask, c uploaderError) {
-                LogUtils.e(TAG, "上传封面 onFailure " + path + ",result " + uploaderError.a + "," + uploaderError.c);
+            public void onFailure(IUploaderTask uploaderTask, TaskError uploaderError) {
+                LogUtils.e(TAG, "上传封面 onFailure " + path + ",result " + uploaderError.code + "," + uploaderError.info);
                 // A failure still marks this half as completed, so the view always gets a callback
                 // even when an upload fails.
                 ausUploadSuccess("", true, false);
@@ -118,9 +118,9 @@ public class PublishPresenter implements IPublishPresenter {
             }
 
             @Override
-            public void onFailure(IUploaderTask uploaderTask, c uploaderError) {
+            public void onFailure(IUploaderTask uploaderTask, TaskError uploaderError) {
                 ausUploadSuccess("", false, false);
-                LogUtils.e(TAG, "doUpload onFailure " + video + ",result " + uploaderError.a + "," + uploaderError.c);
+                LogUtils.e(TAG, "doUpload onFailure " + video + ",result " + uploaderError.code + "," + uploaderError.info);
 
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.commons.RefreshType;
@@ -269,7 +269,7 @@ public class FaceCommentPresenter {
 
         FileUploadManager.getInstance().doUpload(filePath, ".jpeg", storageType, new FileUploadManager.UploadResultListener(storageType) {
             @Override
-            public void onFailure(IUploaderTask task, com.uploader.export.c result) {
+            public void onFailure(IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
             }
 

@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.facelink.presenter;
 
+import com.uploader.export.TaskError;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -386,11 +387,11 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
             }
 
             @Override
-            public void onFailure(IUploaderTask arg0, com.uploader.export.c arg1) {
+            public void onFailure(IUploaderTask arg0, TaskError arg1) {
                 super.onFailure(arg0, arg1);
                 // Upload failure returns the view to its initial state with the uploader's error
                 // field.
-                mView.showInitialView(arg1.c);
+                mView.showInitialView(arg1.info);
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -369,7 +369,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
                     }
 
                     @Override
-                    public void onFailure(IUploaderTask task, com.uploader.export.c error) {
+                    public void onFailure(IUploaderTask task, TaskError error) {
                         super.onFailure(task, error);
                         // END stops later attribute and upload calls until the status is set
                         // again.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -182,7 +182,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
             }
 
             @Override
-            public void onFailure(IUploaderTask request, com.uploader.export.c response) {
+            public void onFailure(IUploaderTask request, TaskError response) {
                 super.onFailure(request, response);
                 view.showInitialView("", "");
             }
@@ -815,7 +815,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
+                public void onFailure(IUploaderTask request, TaskError response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }
@@ -836,7 +836,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 }
 
                 @Override
-                public void onFailure(IUploaderTask request, com.uploader.export.c response) {
+                public void onFailure(IUploaderTask request, TaskError response) {
                     super.onFailure(request, response);
                     view.showInitialView("", "");
                 }

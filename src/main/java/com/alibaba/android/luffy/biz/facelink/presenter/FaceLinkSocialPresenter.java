@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.facelink.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
@@ -272,7 +272,7 @@ public class FaceLinkSocialPresenter implements FaceLinkContract.BlackCheckPrese
             }
 
             @Override
-            public void onFailure(com.uploader.export.IUploaderTask task, com.uploader.export.c result) {
+            public void onFailure(com.uploader.export.IUploaderTask task, TaskError result) {
                 super.onFailure(task, result);
                 view.showInitialView("", "");
             }

@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.facelink.presenter;
 
+import com.uploader.export.TaskError;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -293,7 +294,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
             }
 
             @Override
-            public void onFailure(IUploaderTask uploaderTask, com.uploader.export.c error) {
+            public void onFailure(IUploaderTask uploaderTask, TaskError error) {
                 super.onFailure(uploaderTask, error);
                 // Marks the flow as stopped so an attribute result that arrives later is ignored.
                 mIsFaceLinkStop = true;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.AMapManager;
@@ -863,7 +863,7 @@ public class LabelPresenter {
         FileUploadManager.getInstance().doUpload(realPath, ".jpeg", uploadType,
             new FileUploadManager.UploadResultListener(uploadType) {
             @Override
-            public void onFailure(IUploaderTask task, com.uploader.export.c e) {
+            public void onFailure(IUploaderTask task, TaskError e) {
                 // A failed upload ends here: the face is not added, and no view callback fires
                 // from this presenter.
                 super.onFailure(task, e);

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.face.verify.presenter;
 
 import com.uploader.export.ITaskResult;
 import com.uploader.export.IUploaderTask;
-import com.uploader.export.c;
+import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -135,9 +135,9 @@ public class FaceComparePresenter extends UserInfoUploadPresenter {
             }
 
             @Override
-            public void onFailure(IUploaderTask call, com.uploader.export.c response) {
+            public void onFailure(IUploaderTask call, TaskError response) {
                 super.onFailure(call, response);
-                LogUtils.error("qin", "onFailure " + response.a + ", " + response.b + ", " + response.c);
+                LogUtils.error("qin", "onFailure " + response.code + ", " + response.subcode + ", " + response.info);
                 view.onUploadResult(false, path);
             }
         });
