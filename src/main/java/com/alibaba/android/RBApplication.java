@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.tools.TtidHelper;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.LoggerServiceManager;
 import com.alibaba.android.luffy.tools.ChannelConfig;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.FileLogger;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -408,7 +408,7 @@ public class RBApplication extends Application {
      * Everything below is skipped while the privacy-policy check returns false.
      */
     public void initSecondAliServiceSDK() {
-        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialog.isPrivacyPolicyDialogShow()) {
+        if (!com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper.isPrivacyPolicyDialogShow()) {
             return;
         }
         LogUtils.d("RBApplication", "initAliServiceAccess");
@@ -420,7 +420,7 @@ public class RBApplication extends Application {
         UMShareAPI.get(this);
 
         // Reads ttid, which onCreate sets before calling this method.
-        c.i.b.b_2.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
+        com.umeng.commonsdk.UMConfigure.init(this, "YOUR_UMENG_APP_KEY", this.getInstance().getTtid(), 1, null);
         CrashHandler.getInstance().init();
         ApiRequestUtils.init(this.getInstance());
 
@@ -488,7 +488,7 @@ public class RBApplication extends Application {
         LogUtils.e(TAG, "ttid: " + ttid);
 
         Config.isJumptoAppStore = true;
-        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
         initSecondAliServiceSDK();
         LogUtils.i(TAG, "app load time " + (System.currentTimeMillis() - beginTime));

@@ -460,7 +460,7 @@ public class UserManager {
         rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("uid", String.valueOf(userid));
-            return (IMPaaSGetIDVO) ApiRequestHelper.acquireVO(new IMPaaSGetIDApi(), params, null);
+            return (IMPaaSGetIDVO) ApiRequestProxy.acquireVO(new IMPaaSGetIDApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(idvo -> {
@@ -560,7 +560,7 @@ public class UserManager {
         rx.Observable.fromCallable(new Func0<AllowSendMessageVO>() {
             @Override
             public AllowSendMessageVO call() {
-                return (AllowSendMessageVO) ApiRequestHelper.acquireVO(new AllowSendMessageApi(), null, null);
+                return (AllowSendMessageVO) ApiRequestProxy.acquireVO(new AllowSendMessageApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -600,7 +600,7 @@ public class UserManager {
         rx.Observable.fromCallable(new Callable<IMPaaSLoginTokenVO>() {
             @Override
             public IMPaaSLoginTokenVO call() throws Exception {
-                return (IMPaaSLoginTokenVO) ApiRequestHelper.acquireVO(new IMPaaSLoginTokenApi(), null, null);
+                return (IMPaaSLoginTokenVO) ApiRequestProxy.acquireVO(new IMPaaSLoginTokenApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -905,7 +905,7 @@ public class UserManager {
     public void logout(Context context, boolean clearAgoo) {
         // The top activity is captured before any state changes. The message module is logged out
         // first, even when the user is already logged out.
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         LogUtils.e(TAG, " activity = " + activity);
         // 先让消息模块清理对应的数据
         RBMsgManager.getInstance().logout();
@@ -924,15 +924,11 @@ public class UserManager {
         clearRemindCount();
         clearCameraParams(); // 清理拍摄属性设置
 
-        // true removes the user id from the push service. false only unbinds the alias, and only
-        // when that handler exists.
+        // true removes the user id from the push service. false only unbinds the alias.
         if(clearAgoo) {
             AliServiceAccess.removeUserId(RBApplication.getInstance());
         }else{
-            com.taobao.agoo.h.a_2 agooHandler;
-            if ((agooHandler = com.taobao.agoo.h.b_2.e) != null) {
-                agooHandler.onAgooAliasUnBind();
-            }
+            AliServiceAccess.unbindAgoo();
         }
 
         // With live activities, navigation is posted to the main looper so it runs after this
@@ -940,9 +936,9 @@ public class UserManager {
         // screens are left in place. Face-degrade mode or an empty face id leads to
         // login/register; otherwise the user goes to face identify. With no activities the process
         // exits.
-        if(ActivityTracker.getInstance().getActivityCount()>0){
+        if(ActivityStack.getInstance().getActivityCount()>0){
             new Handler(Looper.getMainLooper()).post(() -> {
-                Activity activity1 = ActivityTracker.getInstance().getTopActivity();
+                Activity activity1 = ActivityStack.getInstance().getTopActivity();
                 LogUtils.e(TAG, "activity = " + activity1);
                 if(activity1!=null){
                     if (activity1 instanceof LoginActivity){
@@ -950,7 +946,7 @@ public class UserManager {
                     }else if(activity1 instanceof IdentifyActivity){
                         return;
                     }else if(FeatureConfig.getInstance().needFaceDegradeService() || TextUtils.isEmpty(faceId)){
-                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityTracker.getInstance().getTopActivity(),
+                        RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityStack.getInstance().getTopActivity(),
                                 8, true);
                     }else{
                         ARouter.getInstance().build("/rainbow/face/identify")      //实名认证/更改人脸入口

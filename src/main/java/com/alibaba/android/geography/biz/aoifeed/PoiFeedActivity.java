@@ -51,11 +51,11 @@ import com.alibaba.android.luffy.biz.home.feed.FeedListener;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
-import com.alibaba.android.luffy.commons.CacheStore;
+import com.alibaba.android.luffy.commons.RBDataCatcher;
 import com.alibaba.android.luffy.tools.ColorUtils;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.NestedScrollRefreshLayout;
 import com.alibaba.android.luffy.widget.NoScrollViewPager;
 import com.alibaba.android.luffy.widget.dialog.MarkPoiDialog;
@@ -312,7 +312,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
                     // Only a fresh network page is cached; loadCachedFeeds passes false so the
                     // cached copy is not written back.
                     if (removeTop) {
-                        CacheStore.saveOrUpdate("poi_feed_list_" + aoiId + "_" + poiName, JSON.toJSONString(feedList));
+                        RBDataCatcher.saveOrUpdate("poi_feed_list_" + aoiId + "_" + poiName, JSON.toJSONString(feedList));
                     }
                 }
             } else {
@@ -342,10 +342,10 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         public void refreshPoiPic(String url, boolean isCache) {
             poiPicUrl = url;
             if (isCache) {
-                String localCache = CacheStore.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
+                String localCache = RBDataCatcher.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
                 // Picture URL is written only when it differs from the stored one.
                 if (TextUtils.isEmpty(localCache) || !localCache.equals(url)) {
-                    CacheStore.saveOrUpdate("poi_feed_pic_" + aoiId + "_" + poiName, url);
+                    RBDataCatcher.saveOrUpdate("poi_feed_pic_" + aoiId + "_" + poiName, url);
                 }
             }
         }
@@ -475,7 +475,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             requestBuilder.setSendType(1)
                           .setResourceType(3)
                           .setForwardPoiBean(shareBean);
-            RouteNavigator.enterSendEditActivity(PoiFeedActivity.this, 256, requestBuilder.build());
+            RBActivityLauncherUtils.enterSendEditActivity(PoiFeedActivity.this, 256, requestBuilder.build());
         }
     };
 
@@ -1198,11 +1198,11 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
      * "null". Only the newest tab has a cached list.
      */
     protected void loadCachedFeeds() {
-        String poiPicUrl = CacheStore.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
+        String poiPicUrl = RBDataCatcher.getValue("poi_feed_pic_" + aoiId + "_" + poiName);
         if (!TextUtils.isEmpty(poiPicUrl)) {
             feedListener.refreshPoiPic(poiPicUrl, false);
         }
-        String cachedFeeds = CacheStore.getValue("poi_feed_list_" + aoiId + "_" + poiName);
+        String cachedFeeds = RBDataCatcher.getValue("poi_feed_list_" + aoiId + "_" + poiName);
         if (!TextUtils.isEmpty(cachedFeeds)) {
             List<FeedPostBean> feedPostBeans = JSON.parseObject(cachedFeeds, new TypeReference<List<FeedPostBean>>() {
             });
@@ -1614,12 +1614,12 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
 
     @Override
     public void onScoreClicked(long postId) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, 3);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Override
     public void onCommentClicked(long postId, int focusCommentId, String traceId, String logstr) {
-        RouteNavigator.enterPostDetailCommentScoreListActivity(this, postId, focusCommentId, traceId, logstr);
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, focusCommentId, traceId, logstr);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -579,7 +579,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         // mPresenter.requestPost.
         mVideoMuteMarginBottom = getResources().getDimensionPixelSize(R.dimen.mute_margin_bottom);
         initPresenter();
-        initView(contentView);
+        initContentView(contentView);
     }
 
     @Override
@@ -623,7 +623,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         return R.layout.fg_post_detail;
     }
 
-    private void initView(View view) {
+    private void initContentView(View view) {
         mIVLike = (ImageView) view.findViewById(R.id.afd_like);
         mIVComment = (ImageView) view.findViewById(R.id.afd_comment);
         mIVShare = (ImageView) view.findViewById(R.id.afd_share);
@@ -783,7 +783,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 onContentClicked(view);
             }
         });
-        mAdapter.setVideoStateChangeCallback(new RBVideoView.VideoStateChangedCallback() {
+        mAdapter.setVideoStateChangeCallback(new RBVideoView.VideoStateListener() {
             @Override
             public void onVideoStarted() {
                 // Tracks whether the video is playing so a rotation can resume it after moving the
@@ -1485,8 +1485,8 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
         }
     }
 
-    private PostScore createMySelfPostScore() {
-        PostScoreModel postScore = new PostScore();
+    private PostScoreModel createMySelfPostScore() {
+        PostScoreModel postScore = new PostScoreModel();
         postScore.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
         // Long.parseLong throws NumberFormatException if the uid is not numeric.
         postScore.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));

@@ -46,9 +46,9 @@ import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.download.exception.DownloadException;
-import com.alibaba.android.luffy.downloader.DownloadCallback;
-import com.alibaba.android.luffy.downloader.DownloadManager;
-import com.alibaba.android.luffy.downloader.DownloadRequest;
+import com.alibaba.android.luffy.download.DownloadCallBack;
+import com.alibaba.android.luffy.download.DownloadManager;
+import com.alibaba.android.luffy.download.DownloadRequest;
 import com.alibaba.android.luffy.tools.ContactManager;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -85,7 +85,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
 import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
-import com.alibaba.rainbow.commonui.dialog.ConfirmDialog;
+import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -1030,9 +1030,9 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             ChattingPostScoreBean[] bean = {postScores.get(postId)};
 
             if (isScoreSent(bean[0])) {
-                RainbowDataRouter.removeChattingPostScore(postId, new RollbackTCallback(this, bean));
+                RainbowDataRouter.removeChattingPostScore(postId, new PostScoreRollbackTCallback(this, bean));
             } else {
-                RainbowDataRouter.addChattingPostScore(postId, reasonText, new IncrementTCallback(this, bean));
+                RainbowDataRouter.addChattingPostScore(postId, reasonText, new PostScoreIncrementTCallback(this, bean));
             }
         };
 
@@ -1971,7 +1971,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                     imageWidget.setImageResource(R.drawable.sending_failed);
                     imageWidget.setOnClickListener(view ->
-                            new ConfirmDialog.Builder(activity)
+                            new CommonAlertDialog.Builder(activity)
                                     .setMessage(R.string.resend_confirm)
                                     .setPositiveButton(R.string.sure, view1 -> {
                                         // Resets to the sending state and redraws before retrying,
@@ -3764,7 +3764,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder()
+        DownloadRequest.Builder builder = new DownloadRequest.Builder()
                 .setFolder(RainbowFileUtil.getFeedTmpPath());
 
         builder.setUri(mediaUrl);
@@ -3773,7 +3773,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         BottomLoadingDialog dialog = new BottomLoadingDialog.Builder(activity).Build();
 
         dialog.show();
-        DownloadManager.getInstance().download(builder.build(), new DownloadCallback() {
+        DownloadManager.getInstance().download(builder.build(), new DownloadCallBack() {
             @Override
             public void onStarted() {
             }

@@ -47,13 +47,14 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailPresenter;
-import com.alibaba.android.luffy.biz.postdetail.mvp.PostDetailView;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailPresenterImpl;
+import com.alibaba.android.luffy.biz.postdetail.x.PostDetailView;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UrlUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DraggableLinearLayout;
 import com.alibaba.android.luffy.widget.IndicatorView;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -71,8 +72,8 @@ import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentM
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostMultiLevelCommentModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.EmojiKeyboardBinder;
-import com.alibaba.android.rainbow_infrastructure.keyboard.util.KeyboardAttacher;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KPSwitchConflictUtil;
+import com.alibaba.android.rainbow_infrastructure.kpswitch.util.KeyboardUtil;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -98,7 +99,7 @@ import java.util.List;
 import java.util.Map;
 
 @Route(path = "/rainbow/post/detail/list")
-public class PostCommentScoreListActivity extends BaseActivity implements AtSpanEditText.OnAtListener, View.OnClickListener, KeyboardAttacher.OnKeyboardShowingListener, PostDetailView {
+public class PostCommentScoreListActivity extends BaseActivity implements AtSpanEditText.OnAtListener, View.OnClickListener, KeyboardUtil.OnKeyboardShowingListener, PostDetailView {
     private static final String TAG = "PostCommentScoreListActivity";
     public static final String SHOW_PRIVATE_GUIDE_KEY = "PostCommentScoreListActivity_show_private_guide";
     private static final String SHOW_SEND_PRIVATE_GUIDE_KEY = "PostCommentScoreListActivity_show_send_private_guide";
@@ -135,7 +136,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
      */
     private List<PostCommentModel> flatComments = new ArrayList<>();
     private List<PostScoreModel> scores = new ArrayList<>();
-    private PostDetailPresenter presenter;
+    private PostDetailPresenterImpl presenter;
     private CommentAdapter commentAdapter;
     private ScoreAdapter scoreAdapter;
     private SmartRefreshLayout commentRefreshLayout;
@@ -261,7 +262,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     };
 
     private void initPresenter() {
-        presenter = new PostDetailPresenter(postId);
+        presenter = new PostDetailPresenterImpl(postId);
         presenter.setPostDetailView(this);
     }
 
@@ -492,7 +493,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             JoinPoint joinPoint = Factory.makeJP(sendJoinPoint, this, this);
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
             Object[] closureArgs = {this, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new PostDetailW0Closure(closureArgs).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListSendCommentClosure(closureArgs).linkClosureAndJoinPoint(69648);
             // The Tracked annotation is looked up by reflection once and cached in a static field.
             // Renaming the method without changing this string throws NoSuchMethodException on the
             // first tap, rethrown through sneakyThrow.
@@ -876,7 +877,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 commentChanged = true;
                 PostCommentModel backup = new PostCommentModel();
                 backup.setSenderName(UserInfoManager.getInstance().getUserName());
-                backup.setSenderId(UserInfoManager.getInstance().getLongUid());
+                backup.setSenderId(UserManager.getInstance().getLongUid());
                 backup.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
                 backup.setCommentId(commentId);
                 backup.setContent("");
@@ -928,7 +929,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
         // Only the post's owner may delete other people's comments; report and copy are always
         // offered.
-        if (post != null && post.getSenderId() == UserInfoManager.getInstance().getLongUid()){
+        if (post != null && post.getSenderId() == UserManager.getInstance().getLongUid()){
             ActionItem deleteItem = new ActionItem(context.getString(R.string.delete), context.getResources().getColor(R.color.message_remind_bg_color),
                     () -> new BottomDialog.BottomDialogBuilder(context)
                             .setButtons(buildDeleteButtons(comment, context))
@@ -1127,8 +1128,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 .replace(R.id.pcl_emoji_zone, emotionFragment)
                 .commitAllowingStateLoss();
 
-        keyboardListener = KeyboardAttacher.attach(this, this.emojiPanel, this);
-        EmojiKeyboardBinder.attach(emojiPanel, emojiButton, inputEditText, showing -> {
+        keyboardListener = KeyboardUtil.attach(this, this.emojiPanel, this);
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, inputEditText, showing -> {
             rootLayout.animateFill();
             updateInputHint();
         });
@@ -1265,7 +1266,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
             PostCommentModel newComment = new PostCommentModel();
             newComment.setSenderName(UserInfoManager.getInstance().getUserName());
-            newComment.setSenderId(UserInfoManager.getInstance().getLongUid());
+            newComment.setSenderId(UserManager.getInstance().getLongUid());
             newComment.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
             newComment.setContent(content);
             newComment.setGmtCreate(System.currentTimeMillis());
@@ -1409,8 +1410,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
     @Override
     protected void onDestroy() {
-        if (ActivityTracker.getInstance().getTopActivity() != null) {
-            KeyboardAttacher.detach(ActivityTracker.getInstance().getTopActivity(), keyboardListener);
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            KeyboardUtil.detach(ActivityStack.getInstance().getTopActivity(), keyboardListener);
         }
         super.onDestroy();
     }
@@ -1838,7 +1839,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     JoinPoint joinPoint = Factory.makeJP(contentJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
                     Object[] closureArgs = {this, joinPoint};
-                    ProceedingJoinPoint proceedingJoinPoint = new CommentHolderMClosure(closureArgs).linkClosureAndJoinPoint(69648);
+                    ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListReplyToCommentClosure(closureArgs).linkClosureAndJoinPoint(69648);
                     // Same single reflective lookup as the send handler; the string must match
                     // this method's name.
                     Annotation annotation = CommentHolder.contentAnnotation;
@@ -1902,7 +1903,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     JoinPoint joinPoint = Factory.makeJP(likeJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
                     Object[] closureArgs = {this, joinPoint};
-                    ProceedingJoinPoint proceedingJoinPoint = new CommentHolderW0Closure(closureArgs).linkClosureAndJoinPoint(69648);
+                    ProceedingJoinPoint proceedingJoinPoint = new PostCommentScoreListToggleLikeClosure(closureArgs).linkClosureAndJoinPoint(69648);
                     // Same single reflective lookup; the string must match this method's name.
                     Annotation annotation = CommentHolder.likeAnnotation;
                     if (annotation == null) {
@@ -1964,7 +1965,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 // Long presses while the sheet drags or animates are not consumed.
                 if (rootLayout.isDragging() || rootLayout.isAnimating()) return false;
 
-                if (comment.getSenderId() != UserInfoManager.getInstance().getLongUid()) {
+                if (comment.getSenderId() != UserManager.getInstance().getLongUid()) {
                     showCommentMenu(comment, v);
                 }
                 else {

@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
 import com.alibaba.android.luffy.tools.RedirectHelper;
-import com.alibaba.android.luffy.tools.StringFormatUtil;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.widget.DoubleClickableLinearLayout;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
@@ -104,7 +104,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private PostLikeCallback mPostLikeCallback;
 
-    private RBVideoView.VideoStateChangedCallback mVideoStateChangedCallback;
+    private RBVideoView.VideoStateListener mVideoStateChangedCallback;
 
     private OperateCallback mOperateCallback;
 
@@ -354,7 +354,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         stopVideo();
     }
 
-    public void setVideoStateChangeCallback(RBVideoView.VideoStateChangedCallback videoStateChangeCallback) {
+    public void setVideoStateChangeCallback(RBVideoView.VideoStateListener videoStateChangeCallback) {
         mVideoStateChangedCallback = videoStateChangeCallback;
     }
 
@@ -927,7 +927,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             } else {
                 holder.starContainer.setVisibility(View.VISIBLE);
                 holder.starAvatar.setImageURI(AliYunPicServerUtils.getThumbnailUrl(starURL));
-                holder.starName.setText(StringFormatUtil.limitTextLength(content.getStarPostStarName()));
+                holder.starName.setText(TextHighlighter.limitTextLength(content.getStarPostStarName()));
                 pics.add(starURL);
                 holder.starAvatar.setTag(pics);
             }
@@ -951,13 +951,13 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                 holder.scoreContainer.setVisibility(View.GONE);
             } else {
                 holder.scoreContainer.setVisibility(View.VISIBLE);
-                holder.selfScore.setText(StringFormatUtil.getPercentFormat(similarity, 2, 1));
+                holder.selfScore.setText(TextHighlighter.getPercentFormat(similarity, 2, 1));
             }
             String userURL = content.getStarPostUserURL();
             holder.userAvatar.setImageURI(AliYunPicServerUtils.getThumbnailUrl(userURL));
             pics.add(0, userURL);
             holder.userAvatar.setTag(pics);
-            holder.userName.setText(StringFormatUtil.limitTextLength(content.getStarPostUserName()));
+            holder.userName.setText(TextHighlighter.limitTextLength(content.getStarPostUserName()));
         }
     }
 
@@ -1219,7 +1219,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             startLikeAnim();
         } else {
             if (mPostBean.getLastThreeScore() == null) {
-                mPostBean.setLastThreeScore(new ArrayList<PostScore>());
+                mPostBean.setLastThreeScore(new ArrayList<PostScoreModel>());
             }
             mPostBean.getLastThreeScore().add(0, score);
             mPostBean.setScored(true);
@@ -1232,7 +1232,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
         if (mInfoHolder != null) {
             mInfoHolder.score.deleteScore();
         } else {
-            List<PostScore> scores = mPostBean.getLastThreeScore();
+            List<PostScoreModel> scores = mPostBean.getLastThreeScore();
 
             if (scores != null) {
                 // mePos stays -1 when the current user has no entry, and then nothing is removed.

@@ -42,7 +42,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.userhome.feedsender.UserHomePostPresenter;
 import com.alibaba.android.luffy.commons.UserDataCache;
-import com.alibaba.android.luffy.tools.ActivityTracker;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ClickThrottle;
 import com.alibaba.android.luffy.tools.ContactManager;
 import com.alibaba.android.luffy.tools.EventBusUtils;
@@ -72,7 +72,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.Waterfal
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WaterfallDateFeedBean;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.UserIdentityUtils;
-import com.alibaba.android.rainbow_infrastructure.track.PageTrack;
+import com.alibaba.android.rainbow_infrastructure.annotation.PageTrack;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -87,7 +87,7 @@ import com.alibaba.rainbow.commonui.dialog.CommonAlertDialog;
 import com.alibaba.rainbow.commonui.dialog.MultiOptionsDialog;
 import com.alibaba.rainbow.commonui.dialog.SingleOptionsDialog;
 import com.alibaba.rainbow.commonui.store.Store;
-import com.alibaba.rainbow.commonui.view.GridDividerDecoration;
+import com.alibaba.rainbow.commonui.view.DividerItemDecoration;
 import com.alibaba.rainbow.commonui.view.TextTabIndicatorView;
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -2020,9 +2020,9 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                     request.setSendType(1)
                             .setResourceType(4)
                             .setForwardUserInfo(userHomePage);
-                    if (ActivityTracker.getInstance().getTopActivity() != null) {
+                    if (ActivityStack.getInstance().getTopActivity() != null) {
                         RBActivityLauncherUtils.enterSendEditActivity(
-                                ActivityTracker.getInstance().getTopActivity(),
+                                ActivityStack.getInstance().getTopActivity(),
                                 256, request.build());
                     }
                 })
@@ -2893,10 +2893,10 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                         dialog.show();
                     }))
                     .addOption(new MultiOptionsDialog.Option(getString(R.string.user_home_modify_story_positive), view -> {
-                        if (ActivityTracker.getInstance().getTopActivity() != null) {
+                        if (ActivityStack.getInstance().getTopActivity() != null) {
                             String modifyJsonPath = "https://app.example?un_flutter=true&flutter_path=/userhome/post_selector&storyId="
                                     + storyId;
-                            RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityTracker.getInstance().getTopActivity(), modifyJsonPath, REQUEST_CREATE_STORY,true);
+                            RBActivityLauncherUtils.enterFlutterActivityForResult(ActivityStack.getInstance().getTopActivity(), modifyJsonPath, REQUEST_CREATE_STORY,true);
                         }
                     }))
                     .build().show();
@@ -2976,7 +2976,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
             StaggeredGridLayoutManager layout = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
             recycler.setLayoutManager(layout);
-            recycler.addItemDecoration(GridDividerDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
+            recycler.addItemDecoration(DividerItemDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
             GridUserMainAdapter adapter = new GridUserMainAdapter(userId, recycler);
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -3094,7 +3094,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
             StaggeredGridLayoutManager layout = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
             recycler.setLayoutManager(layout);
-            recycler.addItemDecoration(GridDividerDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
+            recycler.addItemDecoration(DividerItemDecoration.createDefault(UserMainActivity.this, SPAN_COUNT));
             GridUserMainFaceAdapter adapter = new GridUserMainFaceAdapter(userId, recycler);
             recycler.setAdapter(adapter);
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {

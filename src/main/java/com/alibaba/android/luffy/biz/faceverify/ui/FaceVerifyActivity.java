@@ -34,8 +34,8 @@ import com.alibaba.android.luffy.avatarverify.ImageCropHelper;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
-import com.alibaba.android.luffy.widget.dialog.ProgressDialog2;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -80,7 +80,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
     private String avatarUrl;
     private boolean isUploadInfo;
     private String avatarGender;
-    private ProgressDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private String uploadedUrl;
     private int imageWidth;
     private int imageHeight;
@@ -91,7 +91,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_verify);
 
-        loadingDialog = new ProgressDialog2.Builder(this).Build();
+        loadingDialog = new LoadingDialog.Builder(this).Build();
 
         allPhotoText = getResources().getString(R.string.face_verify_all_photo_text);
         setBlackStatusBar();
@@ -338,7 +338,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         TextView takePictureTv = findViewById(R.id.tv_title_take_photo);
         takePictureTv.setOnClickListener(v -> {
             CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> {
-                RouteNavigator.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
+                RBActivityLauncherUtils.enterCameraActivity(FaceVerifyActivity.this, REQUEST_CODE_CAMERA, 7,avatarUrl,isUploadInfo,1);
             },this);
         });
     }

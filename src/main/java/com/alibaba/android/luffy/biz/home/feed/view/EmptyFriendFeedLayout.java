@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
-import com.alibaba.android.luffy.tools.RouteNavigator;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.fastjson.JSON;
 
@@ -33,7 +33,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
      * "n/total" for the current item.
      */
     private AutoPollRecyclerView recyclerView;
-    private EmptyFriendAdapter adapter;
+    private EmptyFriendFeedAdapter adapter;
     private List<FeedItem> feedItems = new ArrayList<>();
     private TextView titleView;
     private TextView paginationView;
@@ -75,7 +75,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
     private void initViews() {
         recyclerView = (AutoPollRecyclerView) findViewById(R.id.evff_recycler);
         // The adapter gets this same list instance.
-        adapter = new EmptyFriendAdapter(getContext(), feedItems);
+        adapter = new EmptyFriendFeedAdapter(getContext(), feedItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setAutoPollListener(pollListener);
         titleView = (TextView) findViewById(R.id.evff_item_name);
@@ -84,7 +84,7 @@ public class EmptyFriendFeedLayout extends FrameLayout {
         guideView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteNavigator.enterMainActivity(1);
+                RBActivityLauncherUtils.enterMainActivity(1);
             }
         });
         // With an empty list showItem returns, so the title and pagination keep their inflated
