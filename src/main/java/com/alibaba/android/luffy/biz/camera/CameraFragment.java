@@ -620,7 +620,7 @@ public class CameraFragment extends BaseFragment{
         }
     };
 
-    private CameraPreview.Listener mCameraPreviewListener = new CameraPreview.Listener() {
+    private CameraPreview.PreviewListener mCameraPreviewListener = new CameraPreview.PreviewListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             return mCamera[mCurrentItem.get()].onSingleClick(e);
@@ -646,7 +646,7 @@ public class CameraFragment extends BaseFragment{
      * This callback is registered in initView, before mCamera is built, so a measure pass can
      * arrive while mCamera is still null.
      */
-    private AspectFrameLayout.MeasureCallback mMeasureCallback = new AspectFrameLayout.MeasureCallback() {
+    private AspectFrameLayout.OnMeasureEndListener mMeasureCallback = new AspectFrameLayout.OnMeasureEndListener() {
         @Override
         public void onMeasureEnd(int width, int height) {
             LogUtils.i(TAG, "onMeasureEnd " + width + ", " + height);

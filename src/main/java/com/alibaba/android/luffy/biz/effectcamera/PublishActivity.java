@@ -142,7 +142,7 @@ public class PublishActivity extends BaseActivity {
             }
         }
     };
-    private CameraAccelerometer.SensorListener accelerometerListener = new CameraAccelerometer.SensorListener() {
+    private CameraAccelerometer.RotationListener accelerometerListener = new CameraAccelerometer.RotationListener() {
         @Override
         public void onSensorChanged(int type) {
             LogUtils.i(TAG, "onSensorChanged " + type);

@@ -417,7 +417,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private Runnable faceTipTask;
     private StickerRecordCallback stickerRecordCallback;
     private Runnable focusTimeoutTask;
-    private StickerMenu.StickerMenuListener stickerMenuListener;
+    private StickerMenu.OnStickerMenuListener stickerMenuListener;
     private CameraFilterMenu.FilterMenuListener filterMenuListener;
     private BeautyMenu.BeautyMenuListener beautyMenuListener;
     private StickerMenu.OnDownloadItemListener makeupStickerDownloadListener;
@@ -444,7 +444,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     private void initAccelerometer() {
-        accelerometer.setRBSensorEventListener(new CameraAccelerometer.RBSensorEventListener() {
+        accelerometer.setRBSensorEventListener(new CameraAccelerometer.RotationListener() {
             @Override
             public void onRotationChanged() {
                 LogUtils.e("onSensorChanged", "onRotationChanged...");
@@ -540,7 +540,7 @@ public class EffectFrameLayout extends BaseCameraView {
 
     private void initCameraSettingView() {
         cameraSettingView = (EffectCameraSettingView) findViewById(com.alibaba.android.luffy.R.id.veco_camera_setting_view);
-        cameraSettingView.setCameraSettingListener(new EffectCameraSettingView.CameraSettingListener() {
+        cameraSettingView.setCameraSettingListener(new EffectCameraSettingView.SettingListener() {
             @Override
             public void switchAutoRecommend(boolean enabled) {
                 // Only a real change reschedules the task, and removeCallbacks keeps a single run
@@ -1249,7 +1249,7 @@ public class EffectFrameLayout extends BaseCameraView {
         stickerMenu = (StickerMenu) findViewById(com.alibaba.android.luffy.R.id.veco_sticker_menu);
         beautyMenu = (BeautyMenu) findViewById(com.alibaba.android.luffy.R.id.veco_beauty_menu);
         effectManagerView = (EffectManagerView) findViewById(com.alibaba.android.luffy.R.id.veco_effect_manager_view);
-        effectManagerView.setEffectManagerViewListener(new EffectManagerView.EffectManagerViewListener() {
+        effectManagerView.setEffectManagerViewListener(new EffectManagerView.EffectManagerListener() {
             @Override
             public void onEffectDeleted(List<FodderItemBean> list) {
                 EffectFrameLayout.this.stickerMenu.removeDownloadItem(list);
@@ -4502,7 +4502,7 @@ public class EffectFrameLayout extends BaseCameraView {
             }
         };
         focusTimeoutTask = () -> focusReady.set(true);
-        stickerMenuListener = new StickerMenu.StickerMenuListener() {
+        stickerMenuListener = new StickerMenu.OnStickerMenuListener() {
             @Override
             public void onItemSelected(int categoryPosition, ResourceCategoryBean category, int itemPosition,
                                        FodderItemBean item) {

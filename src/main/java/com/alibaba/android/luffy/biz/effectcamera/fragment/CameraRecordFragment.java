@@ -122,7 +122,7 @@ import rx.functions.Action1;
  * recorder, applies SenseMe and GPUImage effects or animoji, and hands the result to publish or
  * back to the caller.
  */
-public class CameraRecordFragment extends BaseFragment implements View.OnClickListener, CameraPreview.Listener, ICamera {
+public class CameraRecordFragment extends BaseFragment implements View.OnClickListener, CameraPreview.PreviewListener, ICamera {
 
     private static final String TAG = CameraRecordFragment.class.getSimpleName();
 
@@ -802,7 +802,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         mFilterMenu = (FilterMenu) containView.findViewById(R.id.filter_menu);
 
         mEffectManagerView = (EffectManagerView) containView.findViewById(R.id.effect_manager_view);
-        mEffectManagerView.setEffectManagerViewListener(new EffectManagerView.EffectManagerViewListener() {
+        mEffectManagerView.setEffectManagerViewListener(new EffectManagerView.EffectManagerListener() {
             @Override
             public void onEffectDeleted(List<FodderItemBean> downloadedItems) {
                 mStickerMenu.removeDownloadItem(downloadedItems);
@@ -2289,7 +2289,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 .subscribe();
     }
 
-    private StickerMenu.StickerMenuListener mStickerMenuListener = new StickerMenu.StickerMenuListener() {
+    private StickerMenu.OnStickerMenuListener mStickerMenuListener = new StickerMenu.OnStickerMenuListener() {
         @Override
         public void onItemSelected(int categoryIndex, ResourceCategoryBean category, int itemIndex, FodderItemBean fodderItemBean) {
             LogUtils.e(TAG, "categoryPos=" + categoryIndex + "," + category + ".." + itemIndex + "..." + fodderItemBean);
@@ -2310,7 +2310,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    private FilterMenu.FilterMenuListener mFilterMenuListener = new FilterMenu.FilterMenuListener() {
+    private FilterMenu.OnFilterMenuListener mFilterMenuListener = new FilterMenu.OnFilterMenuListener() {
         @Override
         public void onFilterItemSelect(FilterItem filterItem) {
             if (filterItem != null) {
@@ -2340,7 +2340,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    private AspectFrameLayout.MeasureCallback mMeasureCallback = new AspectFrameLayout.MeasureCallback() {
+    private AspectFrameLayout.OnMeasureEndListener mMeasureCallback = new AspectFrameLayout.OnMeasureEndListener() {
         @Override
         public void onMeasureEnd(int width, int height) {
             mSenseMeUtils.objectAdjustSurface(width, height);

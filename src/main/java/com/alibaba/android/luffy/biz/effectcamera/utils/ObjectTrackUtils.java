@@ -98,7 +98,7 @@ public class ObjectTrackUtils {
     private float mScore[] = new float[1];
     private Object mObjectLock = new Object();
     private Object mBitmapLock = new Object();
-    private CameraPreview.Listener mTouchListener;
+    private CameraPreview.PreviewListener mTouchListener;
 
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private AtomicBoolean mInitCancel = new AtomicBoolean(false);
@@ -750,7 +750,7 @@ public class ObjectTrackUtils {
     }
 
 
-    public void setObjectTouchListener(CameraPreview.Listener mTouchListener) {
+    public void setObjectTouchListener(CameraPreview.PreviewListener mTouchListener) {
         this.mTouchListener = mTouchListener;
     }
 

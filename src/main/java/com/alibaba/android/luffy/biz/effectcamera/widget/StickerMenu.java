@@ -414,7 +414,7 @@ public class StickerMenu extends RelativeLayout {
      * New downloads go to the front of the list. contains() relies on FodderItemBean equality to
      * avoid duplicates.
      */
-    private StickerAdapter.OnDownloadListener downloadListener   = new StickerAdapter.OnDownloadListener() {
+    private StickerAdapter.DownloadListener downloadListener   = new StickerAdapter.DownloadListener() {
         @Override
         public void onDownloadSuccess(FodderItemBean item, int categoryPosition) {
             if (!downloadedList.contains(item)) {

@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 描述：人脸连接页视图编辑，主要处理视图和动画的执行，动作的转调
  */
 public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements View.OnClickListener,
-        CameraPreview.Listener, CameraListener, FaceLinkContract.AddFriendView, ICamera {
+        CameraPreview.PreviewListener, CameraListener, FaceLinkContract.AddFriendView, ICamera {
 
     /**
      * Log tag for this fragment.
