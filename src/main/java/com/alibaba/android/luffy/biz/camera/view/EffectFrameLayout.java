@@ -704,7 +704,7 @@ public class EffectFrameLayout extends BaseCameraView {
         exposureSeekBar = (VerticalSeekBar) findViewById(com.alibaba.android.luffy.R.id.camera_exposure_seekbar);
         currentExposureSeekBar = (VerticalSeekBar) findViewById(com.alibaba.android.luffy.R.id.camera_current_exposure_seekbar);
         currentExposureSeekBar.setEnabled(false);
-        exposureSeekBar.setSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {
+        exposureSeekBar.setSeekBarChangeListener(new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
             @Override
             public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
                 LogUtils.i("exposureSeekBar", "progress = " + progress);
@@ -2621,7 +2621,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * main looper.
      */
     private void updateEffectButtonsState() {
-        if (!mtopsdk.common.util.f_2.isMainThread()) {
+        if (!mtopsdk.common.util.MtopUtils.isMainThread()) {
             uiHandler.post(() -> doUpdateEffectButtonsState());
             return;
         }
@@ -4136,7 +4136,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     public void updateBottomActionsState() {
-        if (!mtopsdk.common.util.f_2.isMainThread()) {
+        if (!mtopsdk.common.util.MtopUtils.isMainThread()) {
             uiHandler.post(() -> doUpdateBottomActionsState());
             return;
         }
@@ -4172,7 +4172,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     public void updateTopActionsState() {
-        if (!mtopsdk.common.util.f_2.isMainThread()) {
+        if (!mtopsdk.common.util.MtopUtils.isMainThread()) {
             uiHandler.post(() -> doUpdateTopActionsState());
             return;
         }
