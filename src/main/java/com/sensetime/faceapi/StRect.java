@@ -22,4 +22,8 @@ public class StRect {
 		this.right = right;
 		this.bottom = bottom;
 	}
+
+	public StRect(StRect rect) {
+		this(rect.left, rect.top, rect.right, rect.bottom);
+	}
 }

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.facelink.contract;
 
 import android.graphics.Rect;
 
-import com.alibaba.android.luffy.biz.home.message.model.UserFaceSearchBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.sensetime.senseid.sdk.liveness.silent.type.FaceOcclusion;
 import com.sensetime.stmobile.model.STMobile106;

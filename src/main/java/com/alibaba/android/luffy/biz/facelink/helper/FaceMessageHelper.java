@@ -1,7 +1,7 @@
 package com.alibaba.android.luffy.biz.facelink.helper;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.home.message.MessageRemindManager;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -49,7 +49,7 @@ public class FaceMessageHelper {
      * The badge shows the sum of both counters, e.g. 3 message reminders + 2 face reminders = 5.
      */
     public void showBadger() {
-        int count = MessageRemindManager.getInstance().getMessageRemindCount() + getFaceMessageRemindCount();
+        int count = RemindCountManager.getInstance().getMessageRemindCount() + getFaceMessageRemindCount();
         ShortcutBadger.applyCount(RBApplication.getInstance(), count);
     }
 }

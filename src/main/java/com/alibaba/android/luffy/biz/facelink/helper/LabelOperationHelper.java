@@ -73,7 +73,7 @@ public class LabelOperationHelper {
         }else {
             //自己没有点赞过，直接增加标签
             AnalyticsTracker.onEvent(mContext, "Facescan_like_impression", null);
-            mPresenter.addLabel(position, mReferType, mReferId, labelBean, isAnonymous);
+            mPresenter.addLabel(position, mReferType, mReferId, labelBean, isAnonymous, true);
             //本地操作增加
             addLabelOperate(labelBean);
         }

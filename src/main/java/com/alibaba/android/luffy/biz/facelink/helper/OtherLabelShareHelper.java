@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.facelink.contract.FaceAttributeListener;
+import com.alibaba.android.luffy.facelink.view.CancelListener;
 import com.alibaba.android.luffy.biz.facelink.ui.FriendImpressionDialog;
 import com.alibaba.android.luffy.biz.home.feed.events.SelectFeedEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
-import com.alibaba.android.luffy.share.ShareResultListener;
+import com.alibaba.android.luffy.share.ShareCallback;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
@@ -142,7 +142,7 @@ public class OtherLabelShareHelper {
         orgDialog.setArguments(bundle);
         // Cancelling the dialog hands a new SelectFeedEvent to EventBus and then finishes the host
         // activity.
-        orgDialog.setListener(new FaceAttributeListener() {
+        orgDialog.setListener(new CancelListener() {
             @Override
             public void onCancel(String oriPage, String tarPage) {
                 EventBus.getDefault().post(new SelectFeedEvent());
@@ -211,7 +211,7 @@ public class OtherLabelShareHelper {
                 if (!TextUtils.isEmpty(pngPicPath)) {
                     //保存好图片后，才可以调用分享到第三方
                     ShareActionUtil.shareImage(activity, "", pngPicPath, pngPicPath,
-                            ShareActionUtil.getPlatFor(platForm), new ShareResultListener() {
+                            ShareActionUtil.getPlatFor(platForm), new ShareCallback() {
                                 @Override
                                 public void onSuccessShare() {
                                 }

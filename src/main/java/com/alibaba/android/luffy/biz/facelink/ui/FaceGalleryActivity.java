@@ -998,7 +998,7 @@ public class FaceGalleryActivity extends TopBarActivity implements ScanStateList
                         annotation = FaceGalleryHolder.class.getDeclaredMethod("H").getAnnotation(Tracked.class);
                         anno_0 = annotation;
                     }
-                    UserInfoAspect.aspectOf().checkUserInfoComplemented(new HandleFriendOptClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) annotation);
+                    UserInfoAspect.aspectOf().checkUserInfoComplemented(new FaceGalleryMethodInvoker(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) annotation);
                 } catch (Throwable throwable) {
                     throw rethrow(throwable);
                 }

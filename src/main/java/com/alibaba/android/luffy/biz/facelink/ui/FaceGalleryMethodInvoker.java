@@ -16,7 +16,7 @@ public class FaceGalleryMethodInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-         FaceGalleryActivity.GalleryAdapter.FaceGalleryHolder.performAroundBody((FaceGalleryActivity.GalleryAdapter.FaceGalleryHolder) state[0], (JoinPoint) state[1]);
+         FaceGalleryActivity.FaceGalleryAdapter.FaceGalleryHolder.handleFriendOptAdvice((FaceGalleryActivity.FaceGalleryAdapter.FaceGalleryHolder) state[0], (JoinPoint) state[1]);
          return null;
     }
 }

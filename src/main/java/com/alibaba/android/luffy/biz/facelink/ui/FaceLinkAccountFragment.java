@@ -134,6 +134,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
 
     private AccelerometerHelper developPanel;
 
+    private View contentView;
     private View rootView;
     private ImageView circleFrameView;
 

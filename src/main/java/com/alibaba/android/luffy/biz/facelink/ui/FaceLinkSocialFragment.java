@@ -42,7 +42,7 @@ import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.presenter.FaceLinkSocialPresenter;
 import com.alibaba.android.luffy.biz.facelink.widget.FaceLinkFaceComparetor;
 import com.alibaba.android.luffy.biz.home.camera.ICamera;
-import com.alibaba.android.luffy.biz.home.message.model.UserFaceSearchBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;

@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.facelink.view.CancelListener;
-import com.alibaba.android.luffy.share.ShareHelper;
+import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -364,7 +364,7 @@ public class FriendImpressionDialog extends DialogFragment {
                         });
                     });
         } else {
-            ShareHelper.shareToThirdPlat(getActivity(), "", type,
+            ShareActionUtil.shareToThirdPlat(getActivity(), "", type,
                     imagePath, false, 1, false, false);
         }
     }

@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.facelink.widget.AvatarModifyDialog;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.biz.home.avatar.event.UrlResult;
-import com.alibaba.android.luffy.biz.home.feed.AvatarInfo;
+import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
 import com.alibaba.android.luffy.biz.offline.AppStateManager;
 import com.alibaba.android.luffy.face.event.ResultBase;
 import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
