@@ -260,15 +260,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     || item.getStatus() == 3) {
                 holder.newBadge.setVisibility(View.GONE);
                 AnalyticsTracker.onEvent(v.getContext(), "record_fxdownload", null);
-                StickerManager.getInstance().downloadStickerItem(item, false, new StickerManager.OnStickerItemDownloadCallback() {
+                StickerManager.getInstance().downloadStickerItem(item, false, new com.alibaba.android.luffy.biz.effectcamera.utils.DownloadListener() {
                     @Override
-                    public void onDownloadStart() {
+                    public void downloadStart() {
                         holder.downloadProgress.setVisibility(View.VISIBLE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void downloadSuccess() {
                         // Clearing the id means the id check in selectItem cannot treat this item
                         // as already selected.
                         selectedFodderId = -1;
@@ -283,7 +283,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     }
 
                     @Override
-                    public void onDownloadFail(int errorCode, String msg) {
+                    public void downloadFailed() {
                         // A failed download leaves nothing pending, so the clicked position is
                         // cleared and the icon is shown again.
                         clickedPosition = -1;

@@ -430,7 +430,7 @@ public class EffectCameraProcessor {
      */
     private StickerConfig loadStickerConfig(FodderItemBean item) {
         if (item != null && !TextUtils.isEmpty(item.getLocalPath())) {
-            List<File> files = FileUtil.listAllFiles(item.getLocalPath());
+            List<File> files = FileUtils.listAllFiles(item.getLocalPath());
             if (files != null && files.size() > 0) {
                 for (File file : files) {
                     if ("info.json".equalsIgnoreCase(file.getName())) {

@@ -416,7 +416,7 @@ public class StickerMenu extends RelativeLayout {
      */
     private StickerAdapter.DownloadListener downloadListener   = new StickerAdapter.DownloadListener() {
         @Override
-        public void onDownloadSuccess(FodderItemBean item, int categoryPosition) {
+        public void onDownloadComplete(FodderItemBean item, int categoryPosition) {
             if (!downloadedList.contains(item)) {
                 downloadedList.add(0, item);
             }
