@@ -29,10 +29,10 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.IMedia;
 import com.alibaba.android.luffy.biz.effectcamera.bean.VideoBean;
-import com.alibaba.android.luffy.biz.effectcamera.publish.MediaPublisher;
+import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
-import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiController;
-import com.alibaba.android.luffy.biz.effectcamera.utils.VideoConfigManager;
+import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiUtils;
+import com.alibaba.android.luffy.biz.effectcamera.utils.CameraParamsManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -76,7 +76,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     private Camera.CameraInfo cameraInfo;
 
     private AliyunIRecorder recorder;
-    private MediaPublisher mediaPublisher;
+    private PublishDataListener mediaPublisher;
     private int effectMode = 0;
     private String dialogText;
 
@@ -105,7 +105,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     private volatile AtomicBoolean cancelRecord = new AtomicBoolean(false);
     private boolean stopAndSaveRequested = false;
 
-    private AnimojiController animojiController;
+    private AnimojiUtils animojiController;
     private boolean isResumed = true;
 
     /**
@@ -233,7 +233,7 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     private void initAnimojiController(Activity activity) {
         if (animojiController == null) {
-            animojiController = new AnimojiController(activity);
+            animojiController = new AnimojiUtils(activity);
             animojiController.setNoFaceView(noFaceImage, faceUndetectHint, coverView);
             animojiController.setAnimojiRecordHintView(animojiRecordHint);
             animojiController.setRecordButton(donutProgress);
@@ -283,7 +283,7 @@ public class CharacterFrameLayout extends BaseCameraView {
             donutProgress = (DonutProgress) params[3];
             dialogText = (String) params[4];
             coverView = (View) params[5];
-            mediaPublisher = (MediaPublisher) params[6];
+            mediaPublisher = (PublishDataListener) params[6];
             initProgressStyle();
             if (cameraRecordType == 1) {
                 maxDuration = 15000;
@@ -1006,7 +1006,7 @@ public class CharacterFrameLayout extends BaseCameraView {
         bean.setRatio(1);
         // The output is square, so the configured width is used for both sides. The size is cast
         // to int and is left unset if the file is missing.
-        int videoWidth = VideoConfigManager.getInstance().getVideoWidth();
+        int videoWidth = CameraParamsManager.getInstance().getVideoWidth();
         bean.setWidth(videoWidth);
         bean.setHeight(videoWidth);
         bean.setDuration(duration);
