@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.alibaba.mobileim.kit.widget.BubbleRelativeLayout;
+
 /**
  * Focusable popup with a transparent background that wraps content in a BubbleRelativeLayout.
  * setBubbleView must run before show or measuring, since both use the content view.
