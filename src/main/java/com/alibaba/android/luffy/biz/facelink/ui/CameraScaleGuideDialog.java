@@ -26,10 +26,10 @@ public class CameraScaleGuideDialog extends BottomDialog {
         return Gravity.CENTER;
     }
 
-    public static class CameraScaleGuideDialogBuilder {
+    public static class Builder {
         private Context context;
 
-        public CameraScaleGuideDialogBuilder(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
