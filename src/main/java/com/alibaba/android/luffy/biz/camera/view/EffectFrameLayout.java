@@ -1526,7 +1526,7 @@ public class EffectFrameLayout extends BaseCameraView {
         }
         updateFilterToX(name);
         filterNameText.setText(name);
-        filterCategoryText.setText(FilterManager.getInstance().getFilterCategoryName(subType));
+        filterCategoryText.setText(FilterParamsManager.getInstance().getFilterCategoryName(subType));
         PropertyValuesHolder inTranslation = fromRight
                 ? PropertyValuesHolder.ofFloat("translationX", filterStartX, this.filterToX)
                 : PropertyValuesHolder.ofFloat("translationX", filterEndX, this.filterToX);
@@ -1891,11 +1891,11 @@ public class EffectFrameLayout extends BaseCameraView {
             this.stickerRecommendType = stickerType;
             FodderItemBean stickerRecommendItem;
             if (stickerType == 1) {
-                stickerRecommendItem = FilterManager.getInstance().getStickerRecommendItem("face");
+                stickerRecommendItem = FilterParamsManager.getInstance().getStickerRecommendItem("face");
             } else if (stickerType == 6) {
-                stickerRecommendItem = FilterManager.getInstance().getStickerRecommendItem("view");
+                stickerRecommendItem = FilterParamsManager.getInstance().getStickerRecommendItem("view");
             } else if (stickerType == 5) {
-                stickerRecommendItem = FilterManager.getInstance().getStickerRecommendItem("food");
+                stickerRecommendItem = FilterParamsManager.getInstance().getStickerRecommendItem("food");
             } else {
                 stickerRecommendItem = null;
             }
@@ -2374,7 +2374,7 @@ public class EffectFrameLayout extends BaseCameraView {
         if (bean == null) {
             return;
         }
-        filterPosition = FilterManager.getInstance().getFilterPosition(bean.getName());
+        filterPosition = FilterParamsManager.getInstance().getFilterPosition(bean.getName());
     }
 
     /**
@@ -2875,16 +2875,16 @@ public class EffectFrameLayout extends BaseCameraView {
      */
     private void setFilterRecommendList(int filterType) {
         this.filterRecommendType = filterType;
-        int selectFilterPosition = FilterManager.getInstance().getSelectFilterPosition();
-        boolean hasSelected = FilterManager.getInstance().getSelectFilterItem() != null;
+        int selectFilterPosition = FilterParamsManager.getInstance().getSelectFilterPosition();
+        boolean hasSelected = FilterParamsManager.getInstance().getSelectFilterItem() != null;
         List<FilterItemRemoteBean> filterList;
         if (filterType == 1) {
-            filterList = FilterManager.getInstance().getFaceFilterUrl(filterType, hasSelected);
+            filterList = FilterParamsManager.getInstance().getFaceFilterUrl(filterType, hasSelected);
         } else {
-            filterList = FilterManager.getInstance().getArticleFilter(filterType, hasSelected);
+            filterList = FilterParamsManager.getInstance().getArticleFilter(filterType, hasSelected);
         }
         if (filterList != null && filterList.size() != 0) {
-            if (FilterManager.getInstance().getSelectFilterItem() == null) {
+            if (FilterParamsManager.getInstance().getSelectFilterItem() == null) {
                 updateFilterPosition(filterList.get(0));
                 setFilterStyle(filterList.get(0));
                 updateRecommendMakeup(MakeupManager.getInstance().getMakeupItemByFilter(filterList.get(0).getMakeupRef()),
@@ -2900,7 +2900,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private void setFilterRecommendNameByType(int filterType) {
         stopDetectAnimation();
         showFilterRecommendList(filterType);
-        String recommendName = FilterParamsManager.getInstance().getRecommendChineseNameByType(filterType);
+        String recommendName = FilterManager.getInstance().getRecommendChineseNameByType(filterType);
         String detectResult = String.format(getResources()
                 .getString(com.alibaba.android.luffy.R.string.filter_recommend_detect_result), recommendName);
         filterTipText.setText(detectResult);
@@ -2955,8 +2955,8 @@ public class EffectFrameLayout extends BaseCameraView {
         filterMenu.updateProgressStrength();
         hideRecordGuide();
         stopDetectAnimation();
-        if (FilterParamsManager.getInstance().getNeedDownloadList().size() == 0) {
-            FilterParamsManager.getInstance().clearFilterRedPoint();
+        if (FilterManager.getInstance().getNeedDownloadList().size() == 0) {
+            FilterManager.getInstance().clearFilterRedPoint();
         }
         filterMenu.refreshFilterItemList(isEffectAvatarCamera());
         filterRedDot.setVisibility(GONE);
@@ -2994,10 +2994,10 @@ public class EffectFrameLayout extends BaseCameraView {
             String imageUrl;
             if (isEffectAvatarCamera()) {
                 stickerCategoryPosition = 0;
-                imageUrl = FilterManager.getInstance().getImageUrlFromFirstCategory();
+                imageUrl = FilterParamsManager.getInstance().getImageUrlFromFirstCategory();
             } else {
-                stickerCategoryPosition = FilterManager.getInstance().getPositionByCategoryId(bean.getCategoryId());
-                imageUrl = FilterManager.getInstance().getImageUrlByCategoryId(bean.getCategoryId());
+                stickerCategoryPosition = FilterParamsManager.getInstance().getPositionByCategoryId(bean.getCategoryId());
+                imageUrl = FilterParamsManager.getInstance().getImageUrlByCategoryId(bean.getCategoryId());
             }
             String iconUrl = TextUtils.isEmpty(imageUrl) ? Uri.parse("res:///2131231420").toString() : imageUrl;
             AnimationHelper.filterScaleAnimation(stickerIcon, stickerLayout, iconUrl);
@@ -3333,7 +3333,7 @@ public class EffectFrameLayout extends BaseCameraView {
         updateRecordState(false);
         effectRenderer.resetFunction(true);
         stickerRedDot.setVisibility(StickerManager.getInstance().isResourceHasNew() ? VISIBLE : GONE);
-        filterRedDot.setVisibility(!FilterParamsManager.getInstance().isFilterUpdate() ? GONE : VISIBLE);
+        filterRedDot.setVisibility(!FilterManager.getInstance().isFilterUpdate() ? GONE : VISIBLE);
     }
 
     @Override
@@ -3630,7 +3630,7 @@ public class EffectFrameLayout extends BaseCameraView {
                     });
                 } else {
                     filterRecommendController.switchFilterOnFling(deltaX < 0.0F, (position, name, bean) -> {
-                        FilterManager.getInstance().setSelectFilterItem(bean, position);
+                        FilterParamsManager.getInstance().setSelectFilterItem(bean, position);
                         updateFilterPosition(bean);
                         setFilterStyle(bean);
                         filterRecommendController.setSelectedFilter(position, false, false, false);
@@ -3998,7 +3998,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * applied again after the style change.
      */
     public void setFilterStyle(FilterItemRemoteBean bean) {
-        if (!FilterParamsManager.getInstance().isFilterItemAvailable(bean)) {
+        if (!FilterManager.getInstance().isFilterItemAvailable(bean)) {
             currentFilterItem = filterMenu.getFirstFilterItem();
         } else {
             currentFilterItem = bean;
@@ -4200,7 +4200,7 @@ public class EffectFrameLayout extends BaseCameraView {
             public void run() {
                 boolean enabled = EffectFrameLayout.this.autoRecommendEnabled;
                 if (enabled) {
-                    FilterManager.getInstance().setEffectAnimationPlayed(false);
+                    FilterParamsManager.getInstance().setEffectAnimationPlayed(false);
                 }
                 EffectFrameLayout.this.uiHandler.removeCallbacks(EffectFrameLayout.this.focusCenterTask);
                 EffectFrameLayout.this.resetRecommendStatus();
@@ -4368,8 +4368,8 @@ public class EffectFrameLayout extends BaseCameraView {
                         EffectFrameLayout.this.stopDetectAnimation();
                         if (!EffectFrameLayout.this.filterRecommendController.isFilterRecommendList(1, 4)) {
                             if (EffectFrameLayout.this.detectAnimation != null
-                                    && !FilterManager.getInstance().getEffectAnimationPlayed()) {
-                                FilterManager.getInstance().setEffectAnimationPlayed(true);
+                                    && !FilterParamsManager.getInstance().getEffectAnimationPlayed()) {
+                                FilterParamsManager.getInstance().setEffectAnimationPlayed(true);
                                 EffectFrameLayout.this.detectAnimation.setVisibility(VISIBLE);
                                 EffectFrameLayout.this.detectAnimation.setAnimation("effect_detect_anim.json");
                                 EffectFrameLayout.this.detectAnimation.setRepeatMode(1);
