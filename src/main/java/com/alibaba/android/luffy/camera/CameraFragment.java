@@ -191,7 +191,7 @@ public class CameraFragment extends BaseFragment {
 
     private CameraRatioListener cameraOperateListener = new CameraRatioListener() {
         @Override
-        public void onCameraRatioChanged(int mode) {
+        public void changeCameraRatio(int mode) {
             adjustPreviewLayout(mode);
         }
     };

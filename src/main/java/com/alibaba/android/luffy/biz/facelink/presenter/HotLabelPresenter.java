@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.facelink.presenter;
 
-import com.alibaba.android.luffy.module.facelink.contract.LabelView;
+import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.rainbow_data_remote.api.facelink.HotLabelApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.HotLabelBean;
@@ -50,7 +50,7 @@ public class HotLabelPresenter extends LabelPresenter {
                 });
     }
 
-    public interface HotLabelView extends LabelView {
+    public interface HotLabelView extends FaceLinkLabelView {
         void onHotLabelsLoaded(List<HotLabelBean> dataList);
     }
 }

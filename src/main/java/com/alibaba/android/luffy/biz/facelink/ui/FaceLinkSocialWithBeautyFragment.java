@@ -1461,9 +1461,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent motionEvent) {
+    public boolean onSingleTapUp(float x, float y) {
         if (mAliyunCameraHelper != null) {
-            mAliyunCameraHelper.setFocus(motionEvent.getX(), motionEvent.getY());
+            mAliyunCameraHelper.setFocus(x, y);
         }
         return true;
     }
