@@ -23,7 +23,7 @@ public class SavePicDialog extends BaseDialog {
         return Gravity.CENTER;
     }
 
-    public static class SavePicDialogBuilder extends BuilderOne {
+    public static class SavePicDialogBuilder extends BaseDialog.Builder {
 
         private View.OnClickListener positiveListener;
         private View.OnClickListener negativeListener;
