@@ -14,8 +14,8 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.support.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.a;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TitleAction;
+import com.taobao.qui.component.titlebar.TextTitleAction;
 
 /**
  * 标题栏及网络提示处理
@@ -29,9 +29,9 @@ public class StateTitleHelper implements OnClickListener,IStateTitleView {
 	private UserContext mUserContext;
 	private AspectConversationFragment mFragment;//加此参数主要加是为了重载
 	private View mCustomView;//是否由外部传入的自定义view
-	private a titleAction;
+	private TitleAction titleAction;
 	private UpdatingAction updatingAction;
-	c textAction;
+	TextTitleAction textAction;
 	
 	/**
 	 * Builds the title bar and network-warning strip from views inside root; root must contain
@@ -178,7 +178,7 @@ public class StateTitleHelper implements OnClickListener,IStateTitleView {
 		// Only the first call adds the action; later calls are ignored, including their text and
 		// listener.
 		if(mCustomView==null&&textAction==null){
-			textAction= new c(text);
+			textAction= new TextTitleAction(text);
 			coTitleBar.addLeftAction(textAction);
 			textAction.setActionListener(listener);
 		}

@@ -7,12 +7,12 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.support.R;
-import com.taobao.qui.component.titlebar.a;
+import com.taobao.qui.component.titlebar.TitleAction;
 
 /**
  * The view exists only after buildContentView runs; until then every setter does nothing.
  */
-public class UpdatingAction extends a{
+public class UpdatingAction extends TitleAction{
 	View view;
 	private TextView textView;
 	
@@ -27,7 +27,7 @@ public class UpdatingAction extends a{
 		view.setEnabled(enabled);
 	}
     @Override
-    protected View buildContentView(Context context) {
+    protected View createView(Context context) {
         // Inflated with no parent, so the title bar supplies the layout params when it adds the
         // view.
         view = LayoutInflater.from(context).inflate(R.layout.aliwx_updateing_layout, null);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.R;
 import com.pnf.dex2jar2;
-import com.taobao.qui.b;
-import com.taobao.qui.component.titlebar.a;
+import com.taobao.qui.DensityUtil;
+import com.taobao.qui.component.titlebar.TitleAction;
 
 /**
  * Action made of an image button and a text button in one inflated container. switchStatus decides
  * which of the two is visible.
  */
-public class TextAndDrawableAction extends a {
+public class TextAndDrawableAction extends TitleAction {
 
     private static final float TEXT_SIZE = 16f;
     private static final int DEFAULT_VER_PADDING = 8;
@@ -64,7 +64,7 @@ public class TextAndDrawableAction extends a {
     }
 
     @Override
-    protected View buildContentView(Context context) {
+    protected View createView(Context context) {
         dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // The container is inflated once. Later calls return the same views and skip the init
         // steps, so padding, size and text are fixed at first build.
@@ -80,13 +80,13 @@ public class TextAndDrawableAction extends a {
     }
 
     private void initImageBtn(Context context) {
-        int leftPadding = b.a(context, leftPadding(context));
-        int rightPadding = b.a(context, rightPadding(context));
-        int verPadding = b.a(context, DEFAULT_VER_PADDING);
+        int leftPadding = DensityUtil.dp2px(context, leftPadding(context));
+        int rightPadding = DensityUtil.dp2px(context, rightPadding(context));
+        int verPadding = DensityUtil.dp2px(context, DEFAULT_VER_PADDING);
         imageBtn.setPadding(leftPadding, verPadding, rightPadding, verPadding);
 
         // tablets use a taller button
-        int height = b.a(context, b.c(context) ? DEFAULT_HEIGHT_PAD : DEFAULT_HEIGHT);
+        int height = DensityUtil.dp2px(context, DensityUtil.isTabletDevice(context) ? DEFAULT_HEIGHT_PAD : DEFAULT_HEIGHT);
         if (imageResId > 0) {
             imageBtn.setImageResource(imageResId);
         }
@@ -99,10 +99,10 @@ public class TextAndDrawableAction extends a {
     private void initTextBtn(Context context) {
         RelativeLayout.LayoutParams rect = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.MATCH_PARENT);
-        rect.setMargins(b.a(context, a.leftPadding(context)), 0, 0, 0);
+        rect.setMargins(DensityUtil.dp2px(context, TitleAction.leftPadding(context)), 0, 0, 0);
         textBtn.setLayoutParams(rect);
-        int leftPadding = b.a(context, leftPadding(context));
-        int rightPadding = b.a(context, rightPadding(context));
+        int leftPadding = DensityUtil.dp2px(context, leftPadding(context));
+        int rightPadding = DensityUtil.dp2px(context, rightPadding(context));
         textBtn.setPadding(leftPadding, 0, rightPadding, 0);
         textBtn.setTextSize(titleSize);
         textBtn.setTextColor(ContextCompat.getColor(context, R.color.white));

@@ -63,7 +63,7 @@ import com.alibaba.mobileim.utils.YWDnickUtil;
 import com.alibaba.mobileimexternal.ui.aop.aspectfragment.AspectContactsFragment;
 import com.alibaba.sdk.android.support.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextTitleAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -923,7 +923,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 			coTitleBar.addView(customTitle, customTitle.getLayoutParams());
 		} else {
 			coTitleBar.setTitle(getString(R.string.aliyw_contact_title));
-			c addContactAction = new c(getString(R.string.aliyw_contact_add_contact));
+			TextTitleAction addContactAction = new TextTitleAction(getString(R.string.aliyw_contact_add_contact));
 			coTitleBar.addRightAction(addContactAction);
 		}
 		// 群操作或发送名片时隐藏标题栏

@@ -101,7 +101,7 @@ import com.taobao.qui.component.listitem.CoDoubleLineItemView;
 import com.taobao.qui.component.listitem.CoSingleLineItemView;
 import com.taobao.qui.component.tab.CoFlatTab;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextTitleAction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
     private SelectContactsAdapter mTeamMemberAdapter;
     private ListView mTeamMemberListView;
     private CoTitleBar coTitleBar;
-    private c rightAction = null;
+    private TextTitleAction rightAction = null;
     private String confirmText;
 
     @Override
@@ -404,7 +404,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                 finish();
             }
         });
-        rightAction = new c(R.string.aliyw_common_confirm, new View.OnClickListener() {
+        rightAction = new TextTitleAction(R.string.aliyw_common_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String>  mPreSelectedIdsNotShow = getIntent().getStringArrayListExtra(EXTRA_PRE_SELECTED_IDS_NOT_SHOWN);

@@ -54,7 +54,7 @@ import com.alibaba.wxlib.util.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
-import com.taobao.qui.component.a;
+import com.taobao.qui.widget.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -450,7 +450,7 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
         }
 
         if (TextUtils.isEmpty(picPath)) {
-            a.b(mActivity, getString(R.string.aliwx_img_path_error));
+            ToastUtils.showShort(mActivity, getString(R.string.aliwx_img_path_error));
             return;
         }
         Intent i = new Intent(mActivity, cls);
