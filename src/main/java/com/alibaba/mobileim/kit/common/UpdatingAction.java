@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.support.R;
 import com.taobao.qui.component.titlebar.TitleAction;
 
 /**
- * The view exists only after buildContentView runs; until then every setter does nothing.
+ * The view exists only after createView runs; until then every setter does nothing.
  */
 public class UpdatingAction extends TitleAction{
 	View view;

@@ -52,7 +52,7 @@ public class TextAndDrawableAction extends TitleAction {
 
     @Override
     public View getView() {
-        // Null until buildContentView has run, so callers must build the view first.
+        // Null until createView has run, so callers must build the view first.
         return container;
     }
 
