@@ -1,0 +1,21 @@
+package com.alibaba.wxlib.di;
+
+import android.util.Log;
+
+/**
+ * Makes an optional plug-in's object from its class name; null when the app doesn't ship the
+ * plug-in.
+ */
+public class ClsInstanceCreator {
+
+    protected Object createInstance(String className) {
+        try {
+            return Class.forName(className).newInstance();
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (Exception e) {
+            Log.w("ClsInstanceCreator", "createInstance " + className, e);
+            return null;
+        }
+    }
+}

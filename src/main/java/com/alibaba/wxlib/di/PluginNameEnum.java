@@ -1,0 +1,20 @@
+package com.alibaba.wxlib.di;
+
+/**
+ * The optional plug-ins of the IM kit and the class of each one's factory.
+ */
+public enum PluginNameEnum {
+    AmpSdkPluginCoreFactory("com.alibaba.mobileim.xplugin.ampsdk.AmpSdkPluginCoreFactory"),
+    AmpSdkPluginKitFactory("com.alibaba.mobileim.ampsdk.AmpSdkPluginKitFactory"),
+    FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory");
+
+    private final String clsName;
+
+    PluginNameEnum(String clsName) {
+        this.clsName = clsName;
+    }
+
+    public String getClsName() {
+        return clsName;
+    }
+}
