@@ -30,6 +30,8 @@ public abstract class YWConversation {
 
     public abstract YWConversationDraft getConversationDraft();
 
+    public abstract void setConversationDraft(YWConversationDraft draft);
+
     public abstract void saveDraft();
 
     public abstract boolean isMessageTimeVisible();

@@ -1,0 +1,37 @@
+package com.alibaba.mobileim;
+
+import android.app.Application;
+import android.content.res.Resources;
+
+import com.alibaba.mobileim.channel.IMChannel;
+
+/**
+ * The process-wide state of the IM kit that YWAPI.init sets, kept by the IM channel: the
+ * application (its context and resources), the app key and the kit's app id.
+ */
+public class YWChannel {
+
+    static void prepare(Application application, String appKey) {
+        IMChannel.prepare(application, appKey);
+    }
+
+    public static Application getApplication() {
+        return IMChannel.getApplication();
+    }
+
+    public static Resources getResources() {
+        return getApplication().getResources();
+    }
+
+    public static String getAppKey() {
+        return IMChannel.getAppKey();
+    }
+
+    public static int getAppId() {
+        return IMChannel.getAppId();
+    }
+
+    public static ClassLoader getClassLoader() {
+        return YWChannel.class.getClassLoader();
+    }
+}

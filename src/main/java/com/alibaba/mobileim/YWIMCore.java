@@ -1,0 +1,29 @@
+package com.alibaba.mobileim;
+
+import com.alibaba.mobileim.contact.IYWContactService;
+import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.login.IYWConnectionListener;
+import com.alibaba.mobileim.login.IYWLoginService;
+import com.alibaba.mobileim.login.YWLoginState;
+
+/**
+ * The IM core of one account: its login, its conversations and its contacts.
+ */
+public abstract class YWIMCore {
+
+    public abstract String getLoginUserId();
+
+    public abstract String getAppKey();
+
+    public abstract YWLoginState getLoginState();
+
+    public abstract IYWLoginService getLoginService();
+
+    public abstract IYWConversationService getConversationService();
+
+    public abstract IYWContactService getContactService();
+
+    public abstract void addConnectionListener(IYWConnectionListener listener);
+
+    public abstract void removeConnectionListener(IYWConnectionListener listener);
+}

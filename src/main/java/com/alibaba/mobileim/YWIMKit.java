@@ -1,0 +1,51 @@
+package com.alibaba.mobileim;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.mobileim.contact.IYWContactService;
+import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.kit.chat.ChattingFragment;
+import com.alibaba.mobileim.login.IYWLoginService;
+
+/**
+ * The IM kit of one account: its core (login, conversations, contacts) and the chat screen.
+ */
+public class YWIMKit {
+
+    private final YWIMCore mIMCore;
+    private boolean mEnableNotification = true;
+
+    YWIMKit(YWIMCore imCore) {
+        mIMCore = imCore;
+    }
+
+    public YWIMCore getIMCore() {
+        return mIMCore;
+    }
+
+    public IYWLoginService getLoginService() {
+        return mIMCore.getLoginService();
+    }
+
+    public IYWConversationService getConversationService() {
+        return mIMCore.getConversationService();
+    }
+
+    public IYWContactService getContactService() {
+        return mIMCore.getContactService();
+    }
+
+    /** The chat screen with the user of the app key. */
+    public Fragment getChattingFragment(String targetUserId, String appKey) {
+        return ChattingFragment.newInstance(mIMCore.getLoginUserId(), mIMCore.getAppKey(), targetUserId, appKey);
+    }
+
+    /** Whether arriving messages show in the status bar. */
+    public void setEnableNotification(boolean enable) {
+        mEnableNotification = enable;
+    }
+
+    public boolean isEnableNotification() {
+        return mEnableNotification;
+    }
+}

@@ -1,0 +1,27 @@
+package com.alibaba.mobileim;
+
+/**
+ * The account (user id) and password that the login service logs in with.
+ */
+public class YWLoginParam {
+
+    private final String userId;
+    private final String password;
+
+    private YWLoginParam(String userId, String password) {
+        this.userId = userId;
+        this.password = password;
+    }
+
+    public static YWLoginParam createLoginParam(String userId, String password) {
+        return new YWLoginParam(userId, password);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}

@@ -1,0 +1,19 @@
+package com.alibaba.mobileim.contact;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
+/**
+ * The contact service with its caches and per-contact message settings.
+ */
+public abstract class YWContactManager implements IYWContactService {
+
+    /** Forgets the profile cached for the user. */
+    public abstract void clearContactInfoCache(String userId, String appKey);
+
+    /** How messages from the user are received (the flag set by setContactMsgRecType). */
+    public abstract int getMsgRecFlagForContact(String userId, String appKey);
+
+    public abstract int getMsgRecFlagForContact(IYWContact contact);
+
+    public abstract void setContactMsgRecType(IYWContact contact, int msgRecType, int timeout, IWxCallback callback);
+}

@@ -1,0 +1,75 @@
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.standin.OpenIMServerStandIn;
+
+/**
+ * Makes the messages that a conversation's sender sends. The sub type tells the kind: 0 text,
+ * 1 image, 3 short video, 4 gif image, 17 custom, 66 withdraw.
+ */
+public class YWMessageChannel {
+
+    public static final int SUB_TYPE_TEXT = 0;
+    public static final int SUB_TYPE_IMAGE = 1;
+    public static final int SUB_TYPE_SHORT_VIDEO = 3;
+    public static final int SUB_TYPE_GIF = 4;
+    public static final int SUB_TYPE_CUSTOM = 17;
+    public static final int SUB_TYPE_WITHDRAW = 66;
+
+    public static YWMessage createTextMessage(String text) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(text);
+        body.setSummary(text);
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_TEXT, body);
+    }
+
+    /** An image message: content is the file's path, the preview path goes into the extra data. */
+    public static YWMessage createImageMessage(String imagePath, String previewPath, int width, int height, int size,
+                                               String mimeType, YWEnum.SendImageResolutionType resolutionType) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(imagePath);
+        body.setExtraData(previewPath);
+        YWMessage message = OpenIMServerStandIn.newMessage(SUB_TYPE_IMAGE, body);
+        message.addMsgExInfo("width", String.valueOf(width));
+        message.addMsgExInfo("height", String.valueOf(height));
+        message.addMsgExInfo("size", String.valueOf(size));
+        message.addMsgExInfo("mimeType", mimeType);
+        message.addMsgExInfo("resolution", resolutionType.name());
+        return message;
+    }
+
+    public static YWMessage createGifImageMessage(String imagePath, String previewPath, int width, int height, long size) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(imagePath);
+        body.setExtraData(previewPath);
+        YWMessage message = OpenIMServerStandIn.newMessage(SUB_TYPE_GIF, body);
+        message.addMsgExInfo("width", String.valueOf(width));
+        message.addMsgExInfo("height", String.valueOf(height));
+        message.addMsgExInfo("size", String.valueOf(size));
+        return message;
+    }
+
+    /** A short video: its path (the content), its first frame picture, length, size and frame. */
+    public static YWMessage createShortVideoMessage(String videoPath, String framePic, int playTime, int size,
+                                                    int width, int height, boolean fromAlbum) {
+        YWVideoMessageBody body = new YWVideoMessageBody();
+        body.setContent(videoPath);
+        body.setFramePic(framePic);
+        body.setPlayTime(playTime);
+        body.setFileSize(size);
+        body.setWidth(width);
+        body.setHeight(height);
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_SHORT_VIDEO, body);
+    }
+
+    public static YWMessage createCustomMessage(YWMessageBody body) {
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_CUSTOM, body);
+    }
+
+    /** The message that takes back the given one; its content is the withdrawn message's id. */
+    public static YWMessage createWithdrawMessage(YWMessage message) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(String.valueOf(message.getMsgId()));
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_WITHDRAW, body);
+    }
+}

@@ -1,0 +1,137 @@
+package com.alibaba.mobileim.kit.chat;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.openim.core.R;
+
+/**
+ * The chat screen with one user: the conversation's messages, oldest first, and an input line
+ * that sends text.
+ */
+public class ChattingFragment extends Fragment {
+
+    private static final String ARG_USER_ID = "user_id";
+    private static final String ARG_APP_KEY = "app_key";
+    private static final String ARG_TARGET_ID = "target_id";
+    private static final String ARG_TARGET_APP_KEY = "target_app_key";
+    private static final long SEND_TIMEOUT = 120;
+    private static final int MAX_SHOWN = 200;
+
+    private YWConversation mConversation;
+    private ListView mListView;
+    private ArrayAdapter<String> mAdapter;
+
+    public static ChattingFragment newInstance(String userId, String appKey, String targetUserId, String targetAppKey) {
+        ChattingFragment fragment = new ChattingFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_ID, userId);
+        args.putString(ARG_APP_KEY, appKey);
+        args.putString(ARG_TARGET_ID, targetUserId);
+        args.putString(ARG_TARGET_APP_KEY, targetAppKey);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public YWConversation getConversation() {
+        if (mConversation == null && getArguments() != null) {
+            Bundle args = getArguments();
+            mConversation = YWAPI.getIMKitInstance(args.getString(ARG_USER_ID), args.getString(ARG_APP_KEY))
+                    .getConversationService().getConversationCreater()
+                    .createConversationIfNotExist(args.getString(ARG_TARGET_ID));
+        }
+        return mConversation;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        mListView = new ListView(inflater.getContext());
+        mAdapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        mListView.setAdapter(mAdapter);
+        root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout inputLine = new LinearLayout(inflater.getContext());
+        final EditText input = new EditText(inflater.getContext());
+        inputLine.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button send = new Button(inflater.getContext());
+        send.setText(R.string.send);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = input.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
+                    input.setText("");
+                    sendMessage(YWMessageChannel.createTextMessage(text));
+                }
+            }
+        });
+        inputLine.addView(send);
+        root.addView(inputLine, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        refresh();
+        return root;
+    }
+
+    /** Sends the message into this chat's conversation and shows it. */
+    public void sendMessage(YWMessage message) {
+        YWConversation conversation = getConversation();
+        if (conversation == null) {
+            return;
+        }
+        conversation.getMessageSender().sendMessage(message, SEND_TIMEOUT, new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                refresh();
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                refresh();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+    }
+
+    /** Shows the latest message, smoothly or at once. */
+    public void scrollToBottom(boolean smooth) {
+        if (mListView == null || mAdapter.getCount() == 0) {
+            return;
+        }
+        if (smooth) {
+            mListView.smoothScrollToPosition(mAdapter.getCount() - 1);
+        } else {
+            mListView.setSelection(mAdapter.getCount() - 1);
+        }
+    }
+
+    private void refresh() {
+        YWConversation conversation = getConversation();
+        if (mAdapter == null || conversation == null) {
+            return;
+        }
+        mAdapter.clear();
+        for (YWMessage message : conversation.getMessageLoader().loadMessage(MAX_SHOWN, null)) {
+            mAdapter.add(message.getAuthorUserName() + ": " + message.getContent());
+        }
+        scrollToBottom(false);
+    }
+}

@@ -1,0 +1,27 @@
+package com.alibaba.mobileim.utility;
+
+import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+
+/**
+ * Long user ids of the kit's accounts: the site prefix of the app key before the short id.
+ * Accounts of an open app key are hupan accounts.
+ */
+public class AccountInfoTools {
+
+    public static String getPrefix(String appKey) {
+        return AccountUtils.getHupanPrefix();
+    }
+
+    public static String getLongUserId(String appKey, String userId) {
+        return getPrefix(appKey) + userId;
+    }
+
+    public static String getShortUserID(String longUserId) {
+        return AccountUtils.getShortUserID(longUserId);
+    }
+
+    public static String getAppkeyFromUserId(String longUserId) {
+        return YWChannel.getAppKey();
+    }
+}
