@@ -21,6 +21,11 @@ public class AccountInfoTools {
         return AccountUtils.getShortUserID(longUserId);
     }
 
+    /** The app key of the accounts of a site prefix. */
+    public static String getAppKey(String prefix) {
+        return YWChannel.getAppKey();
+    }
+
     public static String getAppkeyFromUserId(String longUserId) {
         return YWChannel.getAppKey();
     }

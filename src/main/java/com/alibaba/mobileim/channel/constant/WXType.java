@@ -7,7 +7,11 @@ public class WXType {
 
     /** The server environment. */
     public enum WXEnvType {
-        online, daily, test
+        online, daily, test;
+
+        public int getValue() {
+            return ordinal();
+        }
     }
 
     /** The account's presence. */

@@ -44,6 +44,10 @@ public class WxLog {
         log(Log.WARN, tag, msg + '\n' + Log.getStackTraceString(t));
     }
 
+    public static void w(String tag, Throwable t) {
+        log(Log.WARN, tag, Log.getStackTraceString(t));
+    }
+
     public static void e(String tag, String msg) {
         log(Log.ERROR, tag, msg);
     }

@@ -1,0 +1,29 @@
+package com.alibaba.mobileim.utility;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The personal settings of one logged-in account (by long id), such as its settings per peer.
+ */
+public class YWIMPersonalSettings {
+
+    private static final Map<String, YWIMPersonalSettings> sInstances = new HashMap<String, YWIMPersonalSettings>();
+
+    private final Map<String, Object> mPeerSettingCache = new ConcurrentHashMap<String, Object>();
+
+    public static synchronized YWIMPersonalSettings getInstance(String longUserId) {
+        YWIMPersonalSettings settings = sInstances.get(longUserId);
+        if (settings == null) {
+            settings = new YWIMPersonalSettings();
+            sInstances.put(longUserId, settings);
+        }
+        return settings;
+    }
+
+    /** The settings per peer id. */
+    public Map<String, Object> getPeerSettingCache() {
+        return mPeerSettingCache;
+    }
+}
