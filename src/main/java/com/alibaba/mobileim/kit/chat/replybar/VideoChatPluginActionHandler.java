@@ -28,8 +28,8 @@ import com.alibaba.mobileim.xplugin.videochat.VideoChatPluginKitFactoryMgr;
 import com.alibaba.mobileim.xplugin.videochat.interfacex.IXVideoChatPluginKitFactory;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.util.IMPrefsTools;
-import com.ut.mini.a_2;
-import com.ut.mini.e;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +65,8 @@ public class VideoChatPluginActionHandler implements YWReplyBarPluginItemHandler
         // stops the video chat flow.
         try
         {
-            e.b utEvent = new e.b("StartVideoChat");
-            a_2.a().e().a(utEvent.a());
+            UTHitBuilders.UTCustomHitBuilder utEvent = new UTHitBuilders.UTCustomHitBuilder("StartVideoChat");
+            UTAnalytics.getInstance().getDefaultTracker().send(utEvent.build());
         }
         catch (Throwable e1)
         {
