@@ -59,7 +59,7 @@ public class GlUtil {
     }
 
     /** Compiles and links a program; 0 when either stage fails. */
-    static int createProgram(String vertexSource, String fragmentSource) {
+    public static int createProgram(String vertexSource, String fragmentSource) {
         int vertex = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertex == 0 || fragment == 0) {
