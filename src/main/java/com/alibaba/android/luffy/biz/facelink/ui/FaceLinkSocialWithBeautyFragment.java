@@ -1469,6 +1469,11 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
     }
 
     @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float vX, float vY) {
+        return false;
+    }
+
+    @Override
     public boolean onZoomValueChanged(float distance) {
         // Mode 1 stops onFramePreview from forwarding frames until onScaleEnd sets it back to 0.
         mActionMode = 1;
