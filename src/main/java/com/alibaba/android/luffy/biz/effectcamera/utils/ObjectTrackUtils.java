@@ -265,7 +265,7 @@ public class ObjectTrackUtils {
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             if (mTouchListener != null) {
-                mTouchListener.onSingleTapUp(event);
+                mTouchListener.onSingleTapUp(event.getX(), event.getY());
             }
             LogUtils.i("CameraPreview", "Object onSingleTapUp");
             return false;
