@@ -6,6 +6,7 @@ import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.login.IYWLoginService;
+import com.alibaba.mobileim.utility.UserContext;
 
 /**
  * The IM kit of one account: its core (login, conversations, contacts) and the chat screen.
@@ -21,6 +22,11 @@ public class YWIMKit {
 
     public YWIMCore getIMCore() {
         return mIMCore;
+    }
+
+    /** The account of this kit. */
+    public UserContext getUserContext() {
+        return new UserContext(mIMCore.getLoginUserId(), mIMCore.getAppKey());
     }
 
     public IYWLoginService getLoginService() {

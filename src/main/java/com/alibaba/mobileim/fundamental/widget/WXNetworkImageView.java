@@ -1,0 +1,55 @@
+package com.alibaba.mobileim.fundamental.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadFeature;
+
+/**
+ * The kit's image view for remote images: it loads its url through a BaseImageLoadFeature and,
+ * being recyclable, drops the image while hidden or detached.
+ */
+public class WXNetworkImageView extends IMBaseImageView {
+
+    private boolean mEnable = true;
+    private String mPendingUrl;
+
+    public WXNetworkImageView(Context context) {
+        super(context);
+    }
+
+    public WXNetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WXNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void initAttr(Context context, AttributeSet attrs, int defStyle) {
+        isRecyclable = true;
+        imageLoadFeature = new BaseImageLoadFeature();
+        super.initAttr(context, attrs, defStyle);
+    }
+
+    /** Loads the image of the url (a http(s) url, a file url or a local path); while disabled it waits. */
+    public void setImageUrl(String url) {
+        setRemoteUrlMode(true);
+        if (mEnable) {
+            mPendingUrl = null;
+            setIMImageUrl(url);
+        } else {
+            mPendingUrl = url;
+        }
+    }
+
+    /** Whether urls are loaded; enabling loads the url set while disabled. */
+    public void setEnable(boolean enable) {
+        mEnable = enable;
+        if (enable && mPendingUrl != null) {
+            setImageUrl(mPendingUrl);
+        }
+    }
+}
