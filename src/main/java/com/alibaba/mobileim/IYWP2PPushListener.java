@@ -6,7 +6,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import java.util.List;
 
 /**
- * Hears the one-to-one messages that arrive for the logged-in account.
+ * Hears messages pushed in a one-to-one conversation, with the contact who sent them.
  */
 public interface IYWP2PPushListener {
 

@@ -11,6 +11,9 @@ public class YWVideoMessageBody extends YWMessageBody {
     private int height;
     private int playTime;
     private int fileSize;
+    private YWMessageType.DownloadState downloadState = YWMessageType.DownloadState.init;
+    private int downloadProgress;
+    private YWMessageType.ReadState hasRead = YWMessageType.ReadState.init;
 
     public String getFramePic() {
         return framePic;
@@ -50,5 +53,29 @@ public class YWVideoMessageBody extends YWMessageBody {
 
     public void setFileSize(int fileSize) {
         this.fileSize = fileSize;
+    }
+
+    public YWMessageType.DownloadState getDownloadState() {
+        return downloadState;
+    }
+
+    public void setHasDownload(YWMessageType.DownloadState state) {
+        this.downloadState = state;
+    }
+
+    public int getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    public void setDownloadProgress(int downloadProgress) {
+        this.downloadProgress = downloadProgress;
+    }
+
+    public YWMessageType.ReadState getHasRead() {
+        return hasRead;
+    }
+
+    public void setHasRead(YWMessageType.ReadState hasRead) {
+        this.hasRead = hasRead;
     }
 }

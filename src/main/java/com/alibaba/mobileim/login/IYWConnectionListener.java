@@ -1,11 +1,11 @@
 package com.alibaba.mobileim.login;
 
 /**
- * Hears the IM connection drop and come back.
+ * Hears the IM connection: lost (with the reason), reconnecting, reconnected.
  */
 public interface IYWConnectionListener {
 
-    void onDisconnect(int code, String info);
+    void onDisconnect(int errorCode, String errorMessage);
 
     void onReConnecting();
 
