@@ -7,4 +7,7 @@ package com.alibaba.mobileim.kit.common;
 public interface IWwAsyncBaseAdapter {
 
     void notifyDataSetChangedWithAsyncLoad();
+
+    /** Starts loading the parts of the shown items. */
+    void loadAsyncTask();
 }

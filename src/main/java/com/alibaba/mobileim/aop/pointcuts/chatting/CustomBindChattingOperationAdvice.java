@@ -9,4 +9,6 @@ import com.alibaba.mobileim.aop.Advice;
 public interface CustomBindChattingOperationAdvice<T> extends Advice {
 
     void setIMChattingOperation(BaseAdvice op);
+
+    T getIMChattingOperation();
 }

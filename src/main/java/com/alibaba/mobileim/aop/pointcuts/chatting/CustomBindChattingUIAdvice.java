@@ -9,4 +9,6 @@ import com.alibaba.mobileim.aop.Advice;
 public interface CustomBindChattingUIAdvice<T> extends Advice {
 
     void setIMChattingUI(BaseAdvice bt);
+
+    T getIMChattingUI();
 }

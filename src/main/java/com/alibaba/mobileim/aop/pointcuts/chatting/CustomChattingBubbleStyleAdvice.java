@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.aop.pointcuts.chatting;
 
 import androidx.fragment.app.Fragment;
+import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -42,4 +43,10 @@ public interface CustomChattingBubbleStyleAdvice extends Advice {
     int getBubbleRoundRadius();
 
     int getTBGoodsItemMsgBackgroundResId(YWConversation conversation, YWMessage msg, boolean fromSelf);
+
+    /** The bitmap shown in a received image message. */
+    Bitmap processBitmapOfLeftImageMsg(Bitmap bitmap);
+
+    /** The bitmap shown in a sent image message. */
+    Bitmap processBitmapOfRightImageMsg(Bitmap bitmap);
 }

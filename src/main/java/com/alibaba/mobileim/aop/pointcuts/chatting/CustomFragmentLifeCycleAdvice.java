@@ -3,6 +3,7 @@ package com.alibaba.mobileim.aop.pointcuts.chatting;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
+import com.alibaba.mobileim.aop.custom.IMChattingBizService;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingDetailPresenter;
 import com.alibaba.mobileim.aop.Advice;
