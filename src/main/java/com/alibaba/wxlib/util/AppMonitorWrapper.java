@@ -31,4 +31,11 @@ public class AppMonitorWrapper {
     public static void counterCommit(String module, String point, String arg, double value) {
         WxLog.d(TAG, "counter " + module + "." + point + "(" + arg + ") +" + value);
     }
+
+    public static void statCommit(String module, String point, String[] dimensionNames, String[] dimensionValues,
+                                  String[] measureNames, String[] measureValues) {
+        WxLog.d(TAG, "stat " + module + "." + point + " " + java.util.Arrays.toString(dimensionNames) + "="
+                + java.util.Arrays.toString(dimensionValues) + " " + java.util.Arrays.toString(measureNames) + "="
+                + java.util.Arrays.toString(measureValues));
+    }
 }

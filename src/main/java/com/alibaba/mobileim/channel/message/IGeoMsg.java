@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.message;
+
+/**
+ * A message of the kind the name tells, as the channel hands it on.
+ */
+public interface IGeoMsg extends IMsg {
+}
