@@ -3,12 +3,12 @@ package com.alibaba.mobileim.imageloader.glideloader;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
-import com.alibaba.mobileim.imageloader.glideloader.glide.GlideBuilder;
-import com.alibaba.mobileim.imageloader.glideloader.glide.Registry;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.engine.bitmap_recycle.LruBitmapPool;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.engine.cache.LruResourceCache;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.engine.cache.MemorySizeCalculator;
-import com.alibaba.mobileim.imageloader.glideloader.glide.module.GlideModule;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 

@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.imageloader.glideloader;
 
-import com.alibaba.mobileim.imageloader.glideloader.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.Options;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.model.ModelLoader;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.model.ModelLoaderFactory;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.model.MultiModelLoaderFactory;
-import com.alibaba.mobileim.imageloader.glideloader.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.alibaba.wxlib.config.StorageConstant;
 
 import java.io.File;

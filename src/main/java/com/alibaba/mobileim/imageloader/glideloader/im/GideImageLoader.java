@@ -11,22 +11,22 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 import com.alibaba.mobileim.fundamental.widget.image.load.IImageLoader;
 import com.alibaba.mobileim.imageloader.glideloader.GlideTagSetter;
-import com.alibaba.mobileim.imageloader.glideloader.glide.Glide;
-import com.alibaba.mobileim.imageloader.glideloader.glide.RequestBuilder;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.DataSource;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.engine.DiskCacheStrategy;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.engine.GlideException;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.resource.bitmap.BitmapTransitionOptions;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.alibaba.mobileim.imageloader.glideloader.glide.load.resource.gif.GifDrawable;
-import com.alibaba.mobileim.imageloader.glideloader.glide.request.RequestListener;
-import com.alibaba.mobileim.imageloader.glideloader.glide.request.RequestOptions;
-import com.alibaba.mobileim.imageloader.glideloader.glide.request.target.Target;
-import com.alibaba.mobileim.imageloader.glideloader.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.io.File;
 
-public class GideImageLoader implements IImageLoader<com.alibaba.mobileim.imageloader.glideloader.glide.request.Request> {
+public class GideImageLoader implements IImageLoader<com.bumptech.glide.request.Request> {
 	private static final String TAG = "GlideImageLoadFeature";
 	
 	public GideImageLoader(){
@@ -34,8 +34,8 @@ public class GideImageLoader implements IImageLoader<com.alibaba.mobileim.imagel
 	}
 
 	@Override
-	public com.alibaba.mobileim.imageloader.glideloader.glide.request.Request load(final ImageView host, final String url, final LoadParmas parmas) {
-		RequestOptions requestOptions = new com.alibaba.mobileim.imageloader.glideloader.glide.request.RequestOptions();
+	public com.bumptech.glide.request.Request load(final ImageView host, final String url, final LoadParmas parmas) {
+		RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 		// A value of 0 means no error resource, so the option is left unset.
 		if (parmas.errorId != 0) {
             requestOptions.error( parmas.errorId);
@@ -60,7 +60,7 @@ public class GideImageLoader implements IImageLoader<com.alibaba.mobileim.imagel
         	imImageViewConfig = new IMImageViewConfig(url);
 		}
         
-        com.alibaba.mobileim.imageloader.glideloader.glide.request.Request request = null;
+        com.bumptech.glide.request.Request request = null;
       
         RequestBuilder requestBuilder = null;
     	if(imImageViewConfig.imageType==2){
@@ -232,7 +232,7 @@ public class GideImageLoader implements IImageLoader<com.alibaba.mobileim.imagel
 		return request;
 	}
 
-    private static class BitampToDrawableImageViewTarget extends com.alibaba.mobileim.imageloader.glideloader.glide.request.target.ImageViewTarget<Object> {
+    private static class BitampToDrawableImageViewTarget extends com.bumptech.glide.request.target.ImageViewTarget<Object> {
 
         public BitampToDrawableImageViewTarget(ImageView view) {
             super(view);
