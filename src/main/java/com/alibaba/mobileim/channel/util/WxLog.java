@@ -36,6 +36,19 @@ public class WxLog {
         log(Log.INFO, tag, msg);
     }
 
+    /** A line under tag with a marker key (e.g. "@MESSAGE@SEND") in front of the message. */
+    public static void d(String tag, String key, String msg) {
+        log(Log.DEBUG, tag, key + " " + msg);
+    }
+
+    public static void d(String tag, String msg, Throwable t) {
+        log(Log.DEBUG, tag, msg + '\n' + Log.getStackTraceString(t));
+    }
+
+    public static void i(String tag, String key, String msg) {
+        log(Log.INFO, tag, key + " " + msg);
+    }
+
     public static void w(String tag, String msg) {
         log(Log.WARN, tag, msg);
     }
