@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.event;
+
+/**
+ * Told when the other side has read messages.
+ */
+public interface IMessgaeReadedCallback {
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.event;
+
+/**
+ * Told of messages of public accounts.
+ */
+public interface IPublicMessageCallback {
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.event;
+
+/**
+ * Told of trade notices.
+ */
+public interface ITradeInfoCallback {
+}
