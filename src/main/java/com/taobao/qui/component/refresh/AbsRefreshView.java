@@ -16,10 +16,10 @@ abstract class AbsRefreshView extends FrameLayout{
     PtrUIHandlerHook completeHandler = new PtrUIHandlerHook(){
         @Override
         public void run() {
-            // If no result is shown, c() runs here at once. If one is shown, the subclass must
-            // call c() on this hook itself, as DefaultView does after a delay.
+            // If no result is shown, resume() runs here at once. If one is shown, the subclass must
+            // call resume() on this hook itself, as DefaultView does after a delay.
             if(!needShowResult() || !performShowResult()){
-                c();
+                resume();
             }
         }
     };

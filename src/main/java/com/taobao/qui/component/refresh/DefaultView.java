@@ -42,7 +42,7 @@ class DefaultView extends AbsRefreshView {
         public void run() {
             // Fires the hook that performShowResult deferred, RESULT_SHOW_TIME after the text
             // appears.
-            completeHandler.c();
+            completeHandler.resume();
         }
     };
 
@@ -144,7 +144,7 @@ class DefaultView extends AbsRefreshView {
             refreshAnimation.cancel();
         }
         refreshImageView.clearAnimation();
-        // A pending delayed completion is dropped on detach, so c() is not called for a result
+        // A pending delayed completion is dropped on detach, so resume() is not called for a result
         // still on screen.
         resultTextView.removeCallbacks(delayCompleteTask);
     }
