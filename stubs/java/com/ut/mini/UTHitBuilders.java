@@ -42,5 +42,10 @@ public class UTHitBuilders {
             fields.put("PAGE", pageName);
             return this;
         }
+
+        public UTCustomHitBuilder setDurationOnEvent(long duration) {
+            fields.put("ARG3", String.valueOf(duration));
+            return this;
+        }
     }
 }
