@@ -86,6 +86,7 @@ public class RainbowFileUtil {
     public static final String UPDATE_DIR = HIDDEN_ROOT_DIR + "Update/";                              //更新路径
     public static final String AVATAR_DIR = HIDDEN_ROOT_DIR + "/avatar/";                              //相册上传图片
     public static final String LIVENESS_RESULT_DIR = HIDDEN_ROOT_DIR + "/livenessResult/";
+    public static final String CACHE_DIR = HIDDEN_ROOT_DIR + "cache/";                                //crops and other temporary files
 
 
     /**
@@ -863,6 +864,7 @@ public class RainbowFileUtil {
         createDirectory(HIDDEN_ROOT_DIR);
 
         createDirectory(UPDATE_DIR);
+        createDirectory(CACHE_DIR);
 
         createDirectory(THUMBNAIL_DIR);
         createDirectory(FU_VIDEO_DIR);
