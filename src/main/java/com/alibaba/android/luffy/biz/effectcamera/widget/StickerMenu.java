@@ -414,9 +414,9 @@ public class StickerMenu extends RelativeLayout {
      * New downloads go to the front of the list. contains() relies on FodderItemBean equality to
      * avoid duplicates.
      */
-    private StickerAdapter.OnDownloadListener downloadListener   = new StickerAdapter.OnDownloadListener() {
+    private StickerAdapter.DownloadListener downloadListener   = new StickerAdapter.DownloadListener() {
         @Override
-        public void onDownloadSuccess(FodderItemBean item, int categoryPosition) {
+        public void onDownloadComplete(FodderItemBean item, int categoryPosition) {
             if (!downloadedList.contains(item)) {
                 downloadedList.add(0, item);
             }
