@@ -18,7 +18,7 @@ import com.alibaba.android.rainbow_data_remote.model.account.OAuthTokenGetVO;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
-import com.alibaba.android.rainbow_infrastructure.tools.MobclickAgentUtil;
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.ut.device.UTDevice;
@@ -418,7 +418,7 @@ public class UserInfoManager {
 
     private void initLogUid(@NonNull String uid) {
         LogUtils.setUid(uid);
-        MobclickAgentUtil.initUTAnalytics(uid, uid);
+        AnalyticsTracker.updateUserAccount(uid, uid);
     }
 
     public void logout(Context context) {
