@@ -1,6 +1,7 @@
 package com.alibaba.mobileim;
 
 import android.app.Application;
+import android.content.res.Resources;
 
 import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
@@ -39,6 +40,10 @@ public class YWAPI {
 
     public static String getAppKey() {
         return YWChannel.getAppKey();
+    }
+
+    public static Resources getResources() {
+        return YWChannel.getResources();
     }
 
     public static YWIMKit getIMKitInstance(String userId) {

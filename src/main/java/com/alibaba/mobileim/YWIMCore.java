@@ -5,6 +5,7 @@ import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
+import com.alibaba.mobileim.utility.UserContext;
 
 /**
  * The IM core of one account: its login, its conversations and its contacts.
@@ -26,4 +27,9 @@ public abstract class YWIMCore {
     public abstract void addConnectionListener(IYWConnectionListener listener);
 
     public abstract void removeConnectionListener(IYWConnectionListener listener);
+
+    /** The account of this core. */
+    public UserContext getUserContext() {
+        return new UserContext(getLoginUserId(), getAppKey());
+    }
 }
