@@ -292,7 +292,7 @@ public class CameraFragment extends BaseFragment {
     };
 
     /**
-     * Uses Camera2 when it is supported and Camera1 otherwise. This must run after initViews,
+     * Uses Camera2 when it is supported and Camera1 otherwise. This must run after initContentViews,
      * which creates cameraPreview, and before initCameraModules, which hands the recorder to each
      * module. Exceptions are logged but not rethrown, so recorder may stay null or only partly set
      * up.
@@ -565,7 +565,7 @@ public class CameraFragment extends BaseFragment {
         accelerometer = new CameraAccelerometer(getActivity());
         orientationSensor = new AccelerometerHelper(getActivity());
         bottomMarginDimen = getResources().getDimensionPixelSize(R.dimen.camera_lottie_bottom);
-        initViews(view);
+        initContentViews(view);
         initRecorder();
         initCameraModules();
         adjustPreviewLayout(cameraModules[cameraIndex.get()].getCameraRatio());
@@ -577,7 +577,7 @@ public class CameraFragment extends BaseFragment {
         updateContainerWidth();
     }
 
-    private void initViews(View fragmentView) {
+    private void initContentViews(View fragmentView) {
         effectFrame = (EffectFrameLayout) fragmentView.findViewById(R.id.fc_effect_zone);
         scanFrame = (ScanFrameLayout) fragmentView.findViewById(R.id.fc_scan_zone);
         effectFrame.setCameraOperateListener(cameraOperateListener);

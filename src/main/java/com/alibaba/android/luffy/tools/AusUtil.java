@@ -200,6 +200,7 @@ public class AusUtil {
             onProcessUrl(newUrl);
 
             if (task != null) {
+                onProcessUrl(task.getFilePath(), newUrl);
                 LogUtils.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
             }
         }
@@ -213,6 +214,12 @@ public class AusUtil {
          * nothing.
          */
         public void onProcessUrl(String url) {
+        }
+
+        /**
+         * Hook for subclasses that also need the uploaded file's local path.
+         */
+        public void onProcessUrl(String filePath, String url) {
         }
     }
 }

@@ -9,6 +9,7 @@ import com.alibaba.android.rainbow_data_remote.model.bean.MNFaceRectBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PictureContent;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
@@ -85,6 +86,23 @@ public class MediaData implements Serializable {
         mediaData.setPreviewUrl(mediaBean.getPreviewAddr());
         mediaData.setFileSize(mediaBean.getFileSize());
         mediaData.setFaceCount(mediaBean.getFaceCount());
+
+        return mediaData;
+    }
+
+    /**
+     * Same as above for the older wall photo bean, which carries no duration, preview or face data.
+     */
+    public static MediaData newInstance(WallPhotoBean photoBean) {
+        if (photoBean == null) return null;
+        MediaData mediaData = new MediaData();
+        mediaData.setType(photoBean.getPicType());
+        mediaData.setuId(photoBean.getuId());
+        mediaData.setUserPicId(photoBean.getUserPicId());
+        mediaData.setMediaUrl(photoBean.getPicAddr());
+        mediaData.setWidth(photoBean.getWidth());
+        mediaData.setHeight(photoBean.getHeight());
+        mediaData.setCoverUrl(photoBean.getCoverAddr());
 
         return mediaData;
     }

@@ -42,6 +42,10 @@ public class ActivityLauncher {
         return new ActivityLauncher(context, null, pathResId, requestCode);
     }
 
+    public static ActivityLauncher launchActivityForResult(Fragment fragment, int pathResId, int requestCode) {
+        return new ActivityLauncher(fragment.getContext(), fragment, pathResId, requestCode);
+    }
+
     public static void startActivity(Context context, int pathResId) {
         launchActivity(context, pathResId).start(null);
     }

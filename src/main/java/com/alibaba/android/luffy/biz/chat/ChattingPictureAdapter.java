@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.faceverify.NativeImageLoader;
+import com.alibaba.android.luffy.face.verify.BitmapLoader;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -127,7 +127,7 @@ public class ChattingPictureAdapter extends RecyclerView.Adapter{
         // arrives through a callback.
         if (TextUtils.isEmpty(thumbnailPath)) {
             //加载原视频路径的缩略图
-            ImageUtil.getVideoThumbnailBitmap(bean.getPath(), new NativeImageLoader.NativeImageCallBack() {
+            ImageUtil.getVideoThumbnailBitmap(bean.getPath(), new BitmapLoader.OnImageLoadedListener() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
                     // 判空，数据存在不确定性

@@ -17,6 +17,7 @@ import com.alibaba.android.luffy.biz.userhome.PhotoWallIndicator;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.TouchDelegateView;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
@@ -177,19 +178,25 @@ public class UserHomeRecyclerHeader extends BaseHeadViewHolder {
                 }
             };
         } else if (mPhotoWallIndicator != null) {
-            // isSelf() depends on mUserVO, which is why photos wait for user info.
-            mPhotoWallIndicator.setPhotoList(userPicList, isSelf());
+            // The self check needs mUserVO's uid, which is why photos wait for user info.
+            List<MediaData> mediaList = new ArrayList<>();
+            if (userPicList != null) {
+                for (WallPhotoBean photoBean : userPicList) {
+                    mediaList.add(MediaData.newInstance(photoBean));
+                }
+            }
+            mPhotoWallIndicator.setPhotoList(mediaList, mUserVO.getUid());
         } else {
             mUserPicList = userPicList;
         }
     }
 
     /**
-     * Passing false for the self flag because no user is shown after a reset.
+     * Passing uid 0, which is never the current user, because no user is shown after a reset.
      */
     private void clearUserPicList() {
         if (mPhotoWallIndicator != null) {
-            mPhotoWallIndicator.setPhotoList(null, false);
+            mPhotoWallIndicator.setPhotoList(null, 0);
         }
     }
 

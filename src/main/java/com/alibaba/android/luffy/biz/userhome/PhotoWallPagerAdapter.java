@@ -347,8 +347,8 @@ public class PhotoWallPagerAdapter extends PagerAdapter implements View.OnClickL
     }
 
     @Override
-    public void onLongClick(View v) {
-
+    public boolean onLongClick(View v) {
+        return false;
     }
 
     /**

@@ -350,15 +350,15 @@ public class RBVideoView extends FrameLayout {
         handler.sendMessageDelayed(msg, to - from);
     }
 
-    private void setLoop(boolean loop) {
+    public void setLoop(boolean loop) {
         player.setLoop(loop);
     }
 
-    private void setMute(boolean mute) {
+    public void setMute(boolean mute) {
         applyMute(mute, false);
     }
 
-    private void setMuteVisible(boolean muteVisible) {
+    public void setMuteVisible(boolean muteVisible) {
         if (muteButton != null) {
             muteButton.setVisibility(muteVisible ? VISIBLE : GONE);
         }
@@ -388,6 +388,57 @@ public class RBVideoView extends FrameLayout {
 
     public void setVideoUrl(String url) {
         setVideoUrl(url, null);
+    }
+
+    public void setVideoInfo(String url, String coverUrl) {
+        setVideoUrl(url, coverUrl);
+    }
+
+    public void prepare() {
+        prepareIfNeeded();
+    }
+
+    public boolean isPrepare() {
+        return isPrepared();
+    }
+
+    /**
+     * Without auto play, a prepared video stops paused until start() is called.
+     */
+    public void setAutoPlay(boolean autoPlay) {
+        pauseAfterPrepare = !autoPlay;
+    }
+
+    public void setAutoPlayWhenNetWorkChanged(boolean autoPlayWhenNetWorkChanged) {
+        this.autoPlayWhenNetWorkChanged = autoPlayWhenNetWorkChanged;
+    }
+
+    public void setLoadIconVisiable(boolean visible) {
+        config.setShowLoading(visible);
+    }
+
+    public void setVideoMatchParent(boolean matchParent) {
+        setVideoCenterInside(!matchParent);
+    }
+
+    public void setAutoMuteWhenDetached(boolean autoMuteWhenDetached) {
+        config.setAutoMuteWhenDetached(autoMuteWhenDetached);
+    }
+
+    public void setRePrepareWhenError(boolean rePrepareWhenError) {
+        config.setRePrepareWhenError(rePrepareWhenError);
+    }
+
+    public void setNeedSetCoverSize(boolean needSetCoverSize) {
+        config.setNeedSetCoverSize(needSetCoverSize);
+    }
+
+    public void setPlayButtonVisible(boolean visible) {
+        config.setPlayButtonVisibleStrategy(visible ? 0 : 1);
+    }
+
+    public SimpleDraweeView getCoverView() {
+        return coverView;
     }
 
 
@@ -530,7 +581,7 @@ public class RBVideoView extends FrameLayout {
         coverView.setImageBitmap(bitmap);
     }
 
-    private void setCoverBackgroundColor(int color) {
+    public void setCoverBackgroundColor(int color) {
         coverView.setBackgroundColor(color);
     }
 
@@ -541,7 +592,7 @@ public class RBVideoView extends FrameLayout {
         coverView.setHierarchy(hierarchy);
     }
 
-    private void setCoverDefaultImage(int resourcesId) {
+    public void setCoverDefaultImage(int resourcesId) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getContext().getResources())
                 .setPlaceholderImage(R.drawable.bg_chat_animoji_white)
                 .setFailureImage(R.drawable.bg_chat_animoji_white)
@@ -580,6 +631,9 @@ public class RBVideoView extends FrameLayout {
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 wifiConnected = NetworkUtils.isWifi(getContext());
                 refreshViews();
+                if (autoPlayWhenNetWorkChanged) {
+                    playIfWifi();
+                }
             } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 if (isPlaying() && !config.mute) {
                     pause();
@@ -603,6 +657,7 @@ public class RBVideoView extends FrameLayout {
      * 网络状态是否是wifi
      */
     private boolean wifiConnected = false;
+    private boolean autoPlayWhenNetWorkChanged;
     private boolean muteBeforeCall;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

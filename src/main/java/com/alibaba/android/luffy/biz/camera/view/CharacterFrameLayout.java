@@ -27,8 +27,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.effectcamera.bean.IMedia;
-import com.alibaba.android.luffy.biz.effectcamera.bean.VideoBean;
+import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.listener.PublishDataListener;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.AnimojiUtils;
@@ -44,11 +43,13 @@ import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
+import com.aliyun.common.utils.Size;
 import com.aliyun.recorder.supply.AliyunIRecorder;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 
 import java.io.File;
 import java.util.List;
+import java.util.SortedSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CharacterFrameLayout extends BaseCameraView {
@@ -399,17 +400,29 @@ public class CharacterFrameLayout extends BaseCameraView {
 
     }
 
-    @Override
     public void onBitmapCompleted(Bitmap bitmap) {
 
     }
 
     @Override
-    public Camera.Size onChoosePictureSize(List<Camera.Size> supportedPreviewSizes, int targetWidth, int targetHeight) {
+    public Size onChoosePictureSize(List<Size> supportedPictureSizes) {
         return null;
     }
 
     @Override
+    public Size onChooseCameraFrameSize(SortedSet<Size> supportedFrameSizes, Size record) {
+        return null;
+    }
+
+    @Override
+    public Size onChoosePreviewSize(List<Size> supportedPreviewSizes, Size selectedRecordSize) {
+        return null;
+    }
+
+    @Override
+    public void onAutoFocus(boolean success) {
+    }
+
     public void onFrameBack(byte[] data, int width, int height, Camera.CameraInfo info) {
         // The incoming array is copied rather than kept, so later changes to the caller's buffer
         // do not reach frameData. cameraInfo is set under the lock together with the data it
@@ -423,7 +436,6 @@ public class CharacterFrameLayout extends BaseCameraView {
         }
     }
 
-    @Override
     public boolean isInited() {
         return false;
     }
@@ -606,7 +618,7 @@ public class CharacterFrameLayout extends BaseCameraView {
                     || cameraRecordType == 5) {
                 sendResult(videoUri.getPath(), duration, true);
             } else {
-                IMedia media = createMedia(videoUri, duration);
+                MediaBean media = createMedia(videoUri, duration);
                 mediaPublisher.addMedia(media);
                 mediaPublisher.gotoPublish();
             }
@@ -726,13 +738,13 @@ public class CharacterFrameLayout extends BaseCameraView {
         } else {
             updateChangeAnimojiButton();
             // The back button comes back only outside normal effect mode. In normal mode
-            // MainActivity is told about the recording state instead.
+            // MainActivity hides its bottom actions while recording instead.
             if (!isEffectNomalMode()) {
                 backButton.setVisibility(VISIBLE);
             }
         }
         if (isEffectNomalMode() && getContext() instanceof MainActivity) {
-            ((MainActivity) getContext()).handleCameraRecordState(recording);
+            ((MainActivity) getContext()).setBottomActionsVisible(!recording, !recording);
         }
     }
 
@@ -986,7 +998,6 @@ public class CharacterFrameLayout extends BaseCameraView {
         });
     }
 
-    @Override
     public void setRecordButtonVisibility(int visibility) {
         if (donutProgress != null) {
             donutProgress.setInnerButtonState(visibility == VISIBLE ? true : false);
@@ -999,8 +1010,9 @@ public class CharacterFrameLayout extends BaseCameraView {
         isResumed = process;
     }
 
-    private IMedia createMedia(Uri videoUri, long duration) {
-        VideoBean bean = new VideoBean();
+    private MediaBean createMedia(Uri videoUri, long duration) {
+        MediaBean bean = new MediaBean();
+        bean.setType(MediaBean.TYPE_VIDEO);
         bean.setPath(videoUri.getPath());
         bean.setMode(4);
         bean.setRatio(1);

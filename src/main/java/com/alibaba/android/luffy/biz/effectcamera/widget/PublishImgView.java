@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.biz.effectcamera.fragment.CameraRecordFragment;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.rainbow_infrastructure.listener.DoubleClickListener;
+import com.alibaba.rainbow.commonui.view.GestureClickListener;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.aliyun.common.media.ShareableBitmap;
 
@@ -46,7 +46,7 @@ public class PublishImgView extends RelativeLayout {
      * The cover picker opens only when the host context is PreviewActivity; in any other host the
      * tap does nothing.
      */
-    private DoubleClickListener mCoverClickListener = new DoubleClickListener() {
+    private GestureClickListener mCoverClickListener = new GestureClickListener() {
         public void onSingleClick(View v) {
             if (PublishImgView.this.getContext() instanceof PreviewActivity) {
                 ((PreviewActivity) PublishImgView.this.getContext()).gotoSelectCoverFragment();
@@ -56,7 +56,8 @@ public class PublishImgView extends RelativeLayout {
         public void onDoubleClick(View v) {
         }
 
-        public void onLongClick(View v) {
+        public boolean onLongClick(View v) {
+            return false;
         }
     };
     private TextWatcher mTextWatcher = new TextWatcher() {

@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.biz.facelink.contract.FaceLinkContract;
 import com.alibaba.android.luffy.biz.facelink.helper.EmotionHelper;
 import com.alibaba.android.luffy.biz.facelink.listener.AttributeListener;
 import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
-import com.alibaba.android.luffy.biz.home.message.model.UserFaceSearchBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.alibaba.android.luffy.sensetime.FaceAttributeUtil;
 import com.alibaba.android.luffy.sensetime.SilentLiveConstant;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -252,7 +252,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
                 Map<String, String> params = new HashMap<>();
                 params.put("faceUrl", faceUrl);
                 params.put("targetFaceId", faceId);
-                return ApiRequestProxy.<FaceCompareApi, FaceCompareVO>acquireVO(new FaceCompareApi(), params, null);
+                return ApiRequestProxy.<FaceCompareVO>acquireVO(new FaceCompareApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -517,7 +517,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
                         params.put("lng", String.valueOf(longitude));
                         params.put("lat", String.valueOf(latitude));
                         params.put("aoiId", aoiId);
-                        return ApiRequestProxy.<UserFaceSearchApi, UserFaceSearchVO>acquireVO(new UserFaceSearchApi(),
+                        return ApiRequestProxy.<UserFaceSearchVO>acquireVO(new UserFaceSearchApi(),
                                 params, null);
                     }
                 }).subscribeOn(Schedulers.io())
@@ -549,7 +549,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
                     public JudgeUserIsBlackVO call(Long targetUid) {
                         Map<String, String> params = new HashMap<>();
                         params.put("targetUid",  String.valueOf(targetUid));
-                        return ApiRequestProxy.<JudgeUserIsBlackApi, JudgeUserIsBlackVO>acquireVO(new JudgeUserIsBlackApi(),
+                        return ApiRequestProxy.<JudgeUserIsBlackVO>acquireVO(new JudgeUserIsBlackApi(),
                                 params, null);
                     }
                 }).subscribeOn(Schedulers.io())

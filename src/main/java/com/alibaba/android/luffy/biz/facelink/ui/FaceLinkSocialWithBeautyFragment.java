@@ -39,7 +39,7 @@ import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.presenter.FaceLinkWithBeautyPresenter;
 import com.alibaba.android.luffy.biz.facelink.widget.FaceLinkFaceComparetor;
 import com.alibaba.android.luffy.biz.home.camera.ICamera;
-import com.alibaba.android.luffy.biz.home.message.model.UserFaceSearchBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.alibaba.android.luffy.biz.offline.ConnectionState;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
@@ -838,10 +838,10 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 jumpToOtherFaceLinkActivity(null);
             } else {
                 String uidTemp = "";
-                // uidTemp is set once, to the first non-null uid. Each later non-null entry
+                // uidTemp is set once, to the first set (non-zero) uid. Each later entry with a uid
                 // compares that same value with the current user's uid.
                 for (UserFaceSearchBean user : users) {
-                    if (user.getUid() != null) {
+                    if (user.getUid() != 0) {
                         if (TextUtils.isEmpty(uidTemp)) {
                             uidTemp = String.valueOf(user.getUid());
                         }
@@ -1177,9 +1177,9 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             mAliyunCameraHelper.releaseAliyunRecorder();
             // The listener is detached before the native beauty resources are released.
             mAliyunCameraHelper.setCameraListener(null);
-            // Released on the preview's GL thread through queueEvent. The helper is nulled there,
-            // after release.
-            mCameraPreview.queueEvent(new Runnable() {
+            // Released after the recorder, posted through the preview (a plain SurfaceView, whose
+            // GL thread belongs to the recorder). The helper is nulled there, after release.
+            mCameraPreview.post(new Runnable() {
                 @Override
                 public void run() {
                     LogUtils.e(TAG, "onDestroyView mCameraPreview.queueEvent");

@@ -260,7 +260,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         // With no animoji set yet, this is the first choice. Cancel is hidden and canBack refuses
         // to leave.
         mIsFirstChoiceCharacter = !CharacterManager.getInstance().isSettedAnimoji();
-        initView(view);
+        initContentView(view);
         resetViewStateByType();
         mContext = getActivity();
         initDefaultEffect();
@@ -297,7 +297,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     private void initDefaultEffect() {
     }
 
-    private void initView(View view) {
+    private void initContentView(View view) {
         mEffectRecyclerView = (RecyclerView) view.findViewById(R.id.effect_recycle_view);
         mGridLayoutManager = new GridLayoutManager(getContext(), 5);
         mEffectRecyclerView.setLayoutManager(mGridLayoutManager);
