@@ -1,0 +1,84 @@
+package com.alibaba.android.rainbow_infrastructure.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.android.rainbow_infrastructure.RainbowSdk;
+import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
+import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Chat through RBMsgManager against the in-process IM server stand-in: log in, send a text to a
+ * one-to-one chat, read it back from the chat history and the recent messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RBMsgManagerChatTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void sentTextComesBackInHistoryAndRecentMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RainbowSdk.init(app);
+        RBMsgManager manager = RBMsgManager.getInstance();
+        manager.init(app, 0);
+
+        manager.login("1001", "alice", "login-token");
+        waitFor(manager::isLogined);
+        assertEquals(1001L, manager.getLoginedOpenID());
+
+        RBMessage sent = manager.sendTextMsg("1002", "hello");
+        assertNotNull(sent);
+
+        AtomicReference<List<RBMessage>> history = new AtomicReference<>();
+        manager.addQueryConversationHistroyCallback(new ForwardCallback() {
+            @Override
+            public void onProgress(String conversationId, int progress) {
+            }
+
+            @Override
+            public void onSuccess(String conversationId, List<RBMessage> messages) {
+                history.set(messages);
+            }
+
+            @Override
+            public void onError(String conversationId, int code, String error) {
+            }
+        });
+        // The send result sets the sent state (2) on the returned message.
+        waitFor(() -> sent.getHasSend() == 2);
+        manager.queryConversationHistory("1002");
+        waitFor(() -> history.get() != null);
+        assertEquals("hello", history.get().get(history.get().size() - 1).getContent());
+
+        manager.queryRecentMsg();
+        waitFor(() -> !manager.getRecentMessage().isEmpty());
+        MessageContentBean recent = manager.getRecentMessage().get(0);
+        assertEquals("hello", recent.getContent());
+    }
+}
