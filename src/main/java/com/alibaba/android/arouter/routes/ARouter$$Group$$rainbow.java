@@ -34,7 +34,6 @@ import com.alibaba.android.luffy.biz.account.ui.RegisterAvatarActivity;
 import com.alibaba.android.luffy.biz.account.ui.RegisterInfoActivity;
 import com.alibaba.android.luffy.biz.account.ui.RegisterScanGuideActivity;
 import com.alibaba.android.luffy.biz.account.ui.UserLabelSelectActivity;
-import com.alibaba.android.luffy.biz.chat.AnimojiPreviewActivity;
 import com.alibaba.android.luffy.biz.chat.ChattingTextPreviewActivity;
 import com.alibaba.android.luffy.biz.chat.GalleryActivity;
 import com.alibaba.android.luffy.biz.chat.ImageEmotionEditActivity;
@@ -47,7 +46,6 @@ import com.alibaba.android.luffy.biz.chat.tribe.TribeMembersOperationActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeUserManageActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.chatting.AoiTribeChattingActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.chatting.TribeChattingActivity;
-import com.alibaba.android.luffy.biz.effectcamera.AnimojiHelpActivity;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.facelink.ui.AddLabelActivity;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceCommentListActivity;
@@ -160,10 +158,8 @@ public class ARouter$$Group$$rainbow implements IRouteGroup {
     atlas.put("/rainbow/account/scan/guide", RouteMeta.build(RouteType.ACTIVITY, RegisterScanGuideActivity.class, "/rainbow/account/scan/guide", "rainbow", null, -1, -2147483648));
     atlas.put("/rainbow/account/userlabel/select", RouteMeta.build(RouteType.ACTIVITY, UserLabelSelectActivity.class, "/rainbow/account/userlabel/select", "rainbow", null, -1, -2147483648));
     atlas.put("/rainbow/activity/webview", RouteMeta.build(RouteType.ACTIVITY, WebActivity.class, "/rainbow/activity/webview", "rainbow", null, -1, -2147483648));
-    atlas.put("/rainbow/camera/animoji/help", RouteMeta.build(RouteType.ACTIVITY, AnimojiHelpActivity.class, "/rainbow/camera/animoji/help", "rainbow", null, -1, -2147483648));
     atlas.put("/rainbow/camera/record", RouteMeta.build(RouteType.ACTIVITY, CameraActivity.class, "/rainbow/camera/record", "rainbow", null, -1, -2147483648));
     atlas.put("/rainbow/camera/send", RouteMeta.build(RouteType.ACTIVITY, SendEditActivity.class, "/rainbow/camera/send", "rainbow", null, -1, -2147483648));
-    atlas.put("/rainbow/chat/animoji/preview", RouteMeta.build(RouteType.ACTIVITY, AnimojiPreviewActivity.class, "/rainbow/chat/animoji/preview", "rainbow", null, -1, -2147483648));
     atlas.put("/rainbow/chat/emotion/edit", RouteMeta.build(RouteType.ACTIVITY, ImageEmotionEditActivity.class, "/rainbow/chat/emotion/edit", "rainbow", null, -1, -2147483648));
     // The path segment does not follow the class's package. This key sits under chat, but
     // SelectedContactsActivity comes from the friends package. Search this table by class, not by
