@@ -136,8 +136,8 @@ final class CameraRecorder implements AliyunIRecorder {
     }
 
     @Override
-    public void startPreview() {
-        if (camera != null) return;
+    public int startPreview() {
+        if (camera != null) return 0;
         int id = findCamera();
         try {
             if (id < 0) throw new IOException("no camera");
@@ -165,13 +165,14 @@ final class CameraRecorder implements AliyunIRecorder {
             if (cameraDataCallback != null) cameraDataCallback.openFailed();
             if (cameraCtrlCallback != null) cameraCtrlCallback.onOpenFailed(e, 0, facing, id);
             if (recordCallback != null) recordCallback.onError(ERROR_CAMERA);
-            return;
+            return ERROR_CAMERA;
         }
         if (recordCallback != null) {
             recordCallback.onInitReady();
             recordCallback.onDrawReady();
         }
         if (cameraDataCallback != null) cameraDataCallback.onDrawReady();
+        return 0;
     }
 
     private void onPreviewFrame(byte[] data, Camera cam) {

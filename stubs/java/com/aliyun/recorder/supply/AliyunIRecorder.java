@@ -38,7 +38,8 @@ public interface AliyunIRecorder {
 
     int switchCamera(CameraType type);
 
-    void startPreview();
+    /** 0 when the preview runs, ERROR_CAMERA when no camera could be opened. */
+    int startPreview();
 
     void stopPreview();
 

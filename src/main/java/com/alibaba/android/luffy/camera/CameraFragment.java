@@ -565,7 +565,7 @@ public class CameraFragment extends BaseFragment {
         accelerometer = new CameraAccelerometer(getActivity());
         orientationSensor = new AccelerometerHelper(getActivity());
         bottomMarginDimen = getResources().getDimensionPixelSize(R.dimen.camera_lottie_bottom);
-        initViews(view);
+        initFragmentViews(view);
         initRecorder();
         initCameraModules();
         adjustPreviewLayout(cameraModules[cameraIndex.get()].getCameraRatio());
@@ -577,7 +577,7 @@ public class CameraFragment extends BaseFragment {
         updateContainerWidth();
     }
 
-    private void initViews(View fragmentView) {
+    private void initFragmentViews(View fragmentView) {
         effectFrame = (EffectFrameLayout) fragmentView.findViewById(R.id.fc_effect_zone);
         scanFrame = (ScanFrameLayout) fragmentView.findViewById(R.id.fc_scan_zone);
         effectFrame.setCameraOperateListener(cameraOperateListener);

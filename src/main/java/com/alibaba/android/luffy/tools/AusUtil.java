@@ -198,6 +198,7 @@ public class AusUtil {
             // used without a null check, while task is checked.
             String newUrl = mAusBizType.getProcessedURL(result.getFileUrl(), mBizType);
             onProcessUrl(newUrl);
+            onProcessUrl(task != null ? task.getFilePath() : null, newUrl);
 
             if (task != null) {
                 LogUtils.e("aus", "onSuccess " + task.getFilePath() + ", newUrl " + newUrl);
@@ -213,6 +214,12 @@ public class AusUtil {
          * nothing.
          */
         public void onProcessUrl(String url) {
+        }
+
+        /**
+         * The same hook with the uploaded file's path (null when the task is unknown).
+         */
+        public void onProcessUrl(String filePath, String url) {
         }
     }
 }

@@ -786,7 +786,7 @@ public class ImageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            releaseRetriever(mmr);
         }
         return rotation;
     }
@@ -817,7 +817,7 @@ public class ImageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            releaseRetriever(mmr);
         }
         return values;
     }
@@ -854,7 +854,7 @@ public class ImageUtil {
                 LogUtils.e("retrieve_cover", "retrieve error: " + ex.toString());
             } finally {
                 try {
-                    mmr.release();
+                    releaseRetriever(mmr);
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
                 }
@@ -1386,18 +1386,18 @@ public class ImageUtil {
             mmr.setDataSource(videoPath);
         } catch (Exception e) {
             LogUtils.e(TAG, "getVideoThumbnailPath error: " + e + ", path: " + videoPath);
-            mmr.release();
+            releaseRetriever(mmr);
             return null;
         }
         Bitmap bitmap = mmr.getFrameAtTime();
         if (bitmap == null) {
             bitmap = mmr.getFrameAtTime(duration * 1000 / 2);
             if (bitmap == null) {
-                mmr.release();
+                releaseRetriever(mmr);
                 return null;
             }
         }
-        mmr.release();
+        releaseRetriever(mmr);
 
         File coverFile = null;
         if (useIndex) {
@@ -1626,5 +1626,17 @@ public class ImageUtil {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * MediaMetadataRetriever.release() declares IOException on newer Android; a failed release is
+     * only logged.
+     */
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            LogUtils.e(TAG, "release retriever: " + e);
+        }
     }
 }

@@ -3713,7 +3713,7 @@ public class EffectFrameLayout extends BaseCameraView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishStateEvent(PostPublishEvent event) {
-        if (event.published && event.result != null) {
+        if (event.success && event.post != null) {
             resetVideoTimerTipsShown();
         }
     }

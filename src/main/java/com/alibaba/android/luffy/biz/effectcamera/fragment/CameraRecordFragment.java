@@ -525,7 +525,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         // views must exist before SenseMeUtils takes the overlay surface, and AnimojiUtils needs
         // the no-face and hint views.
         initDefaultPreviewWidth();
-        initViews(containView);
+        initFragmentViews(containView);
         mSenseMeUtils = new SenseMeUtils(getActivity(), mSurfaceViewOverlap);
         mSenseMeUtils.init(getActivity(), mSTListener, this, mTakeStickerVideoCallback);
         initAliYunRecorder();
@@ -774,7 +774,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
     private AtomicBoolean mIsDrawReady = new AtomicBoolean(false);
     private volatile int mTextureFrameCount = 0;
 
-    private void initViews(View containView) {
+    private void initFragmentViews(View containView) {
         mFLMain = (FrameLayout) containView.findViewById(R.id.fcr_main_layout);
         mAspectFrameLayout = (AspectFrameLayout) containView.findViewById(R.id.aspect_frame_layout);
         mAspectFrameLayout.setMeasureType(1);

@@ -130,7 +130,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         LogUtils.i(TAG, "get uri is " + mUri);
         LogUtils.i(TAG, "get ratio is " + mRatio);
         LogUtils.i(TAG, "get play mode is " + mPlayMode);
-        initViews(view);
+        initFragmentViews(view);
 
         if (mPlayMode == 0) {
             mSurfaceView.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void initViews(View view) {
+    private void initFragmentViews(View view) {
         mVideoView = (RBVideoView) view.findViewById(R.id.preview_video_view);
         mVideoView.setMuteVisible(false);
         mSurfaceView = (SurfaceView) view.findViewById(R.id.preview_sv);

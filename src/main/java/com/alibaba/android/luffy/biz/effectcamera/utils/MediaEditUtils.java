@@ -375,7 +375,7 @@ public class MediaEditUtils {
             permissions.add("android.permission.READ_EXTERNAL_STORAGE");
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
-                CommonAlertDialog dialog = new CommonAlertDialog.Builder(activity)
+                CommonAlertDialog dialog = (CommonAlertDialog) new CommonAlertDialog.Builder(activity)
                         .setMessage(R.string.storage_request_tips)
                         .setPositiveButton(R.string.goto_setting, v -> SettingActivity.toPermissionSetting(activity))
                         .setNegativeButton(R.string.ignore, null)

@@ -32,6 +32,7 @@ import com.alibaba.android.rainbow_data_remote.model.community.userhome.Communit
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.CommunityUserPicListVO;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_data_remote.model.facelink.AddLabelVO;
 import com.alibaba.android.rainbow_data_remote.model.facelink.DeleteOneLabelsVO;
 import com.alibaba.android.rainbow_data_remote.model.friend.AddToBlackListVO;
@@ -96,7 +97,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
      */
     private IAnimojiView mAnimojiUploadCallBack = new IAnimojiView() {
         @Override
-        public void replaceAnimoji(boolean success, WallPhotoBean bean) {
+        public void replaceAnimoji(boolean success, PhotoWallMediaBean bean) {
             mFeedView.onUploadFinished(success, bean);
         }
     };

@@ -61,7 +61,7 @@ import com.alibaba.android.luffy.biz.home.camera.ICamera;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
-import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -180,7 +180,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     private IAnimojiPresenter mPresenter;
     private IAnimojiView mAnimojiView = new IAnimojiView() {
         @Override
-        public void replaceAnimoji(boolean result, WallPhotoBean bean) {
+        public void replaceAnimoji(boolean result, PhotoWallMediaBean bean) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -260,7 +260,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         // With no animoji set yet, this is the first choice. Cancel is hidden and canBack refuses
         // to leave.
         mIsFirstChoiceCharacter = !CharacterManager.getInstance().isSettedAnimoji();
-        initView(view);
+        initFragmentView(view);
         resetViewStateByType();
         mContext = getActivity();
         initDefaultEffect();
@@ -297,7 +297,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     private void initDefaultEffect() {
     }
 
-    private void initView(View view) {
+    private void initFragmentView(View view) {
         mEffectRecyclerView = (RecyclerView) view.findViewById(R.id.effect_recycle_view);
         mGridLayoutManager = new GridLayoutManager(getContext(), 5);
         mEffectRecyclerView.setLayoutManager(mGridLayoutManager);
