@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,7 +65,9 @@ public class AppStart {
         if (agree == null) {
             return;
         }
-        System.out.println("-- agree: " + agree.getText());
+        // The user agrees, and allows the permission that the launcher asks for next.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        System.out.println("-- agree: " + agree.getText() + " (and allow READ_PHONE_STATE)");
         agree.performClick();
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -90,20 +95,34 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<View> windows() {
+    /** The shown windows (the activity's own first, then dialogs), of one activity or of all. */
+    private static List<View> windows(Activity activity) {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root == null || !root.isShown()) {
+                continue;
+            }
+            if (activity != null && root == activity.getWindow().getDecorView()) {
+                roots.add(0, root);
+            } else if (activity == null || owner(root) == activity) {
                 roots.add(root);
             }
         }
         return roots;
     }
 
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     private static TextView findText(int id) {
-        for (View root : windows()) {
+        for (View root : windows(null)) {
             View v = root.findViewById(id);
             if (v instanceof TextView && v.isShown()) {
                 return (TextView) v;
@@ -121,7 +140,7 @@ public class AppStart {
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
-        for (View root : windows()) {
+        for (View root : windows(activity)) {
             boolean dialog = root != decor;
             System.out.println("-- window: " + (dialog ? "dialog " : "activity ") + root.getClass().getSimpleName());
             print(root, "  ");
