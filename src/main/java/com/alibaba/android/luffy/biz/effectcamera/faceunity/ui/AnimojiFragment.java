@@ -61,7 +61,7 @@ import com.alibaba.android.luffy.biz.home.camera.ICamera;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.DauHelper;
 import com.alibaba.android.rainbow_data_remote.model.community.post.VideoContent;
-import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
+import com.alibaba.android.rainbow_data_remote.model.community.userhome.PhotoWallMediaBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -180,7 +180,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
     private IAnimojiPresenter mPresenter;
     private IAnimojiView mAnimojiView = new IAnimojiView() {
         @Override
-        public void replaceAnimoji(boolean result, WallPhotoBean bean) {
+        public void replaceAnimoji(boolean result, PhotoWallMediaBean bean) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
