@@ -383,7 +383,7 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
             bubbleView.post(() -> {
                 labelsLoaded = true;
                 labelBean = new FaceLinkOtherLabelBean();
-                List<LabelResultListBean> labelResultList = new ArrayList<>();
+                ArrayList<LabelResultListBean> labelResultList = new ArrayList<>();
                 labelBean.setLabelResultList(labelResultList);
                 // faceId is empty here. showAddFaceOperateView sets the refer info again once the
                 // face is added.
@@ -940,7 +940,7 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
                         .setFaceLightCount(count)
                         .build(FaceLinkOtherActivity.this).show();
             } else {
-                new LabelDiscloseDialog.Builder()
+                new LabelShareDialog2.LabelShareDialogBuilder()
                         .setDisclose(anonymousSubmit)
                         .isUserLighted(false)
                         .setFaceLightCount(count)
