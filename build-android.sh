@@ -40,7 +40,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$PKGS" -F "$T/classes/resources.ap_"
 find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
 # Resource ids are constants that javac inlines: when they change, everything is compiled anew.
-sum=$(cat "$T/generated-sources/r/com/alibaba/android/luffy/R.java" | md5sum)
+sum=$(md5sum < "$T/generated-sources/r/com/alibaba/android/luffy/R.java")
 [ "$sum" = "$(cat "$T/r.md5" 2>/dev/null)" ] || rm -rf "$T/maven-status"
 echo "$sum" > "$T/r.md5"
 javac -nowarn -d "$T/classes" @"$T/r-sources.txt"
