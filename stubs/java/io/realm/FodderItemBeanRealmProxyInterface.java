@@ -14,6 +14,7 @@ public interface FodderItemBeanRealmProxyInterface {
     int realmGet$newIndex();
     int realmGet$status();
     String realmGet$subType();
+    String realmGet$referType();
     void realmSet$categoryId(long value);
     void realmSet$fileUrl(String value);
     void realmSet$hotFlag(boolean value);
@@ -26,4 +27,5 @@ public interface FodderItemBeanRealmProxyInterface {
     void realmSet$newIndex(int value);
     void realmSet$status(int value);
     void realmSet$subType(String value);
+    void realmSet$referType(String value);
 }
