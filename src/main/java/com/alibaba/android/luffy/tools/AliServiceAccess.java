@@ -3,13 +3,14 @@ package com.alibaba.android.luffy.tools;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
 import mtopsdk.mtop.intf.Mtop;
 
 /**
- * Starts the services of the platform SDKs: the mtop gateway client and the remote config, and
- * binds the signed-in user to them.
+ * Starts the services of the platform SDKs: the mtop gateway client, the remote config and the
+ * analytics and performance points, and binds the signed-in user to them.
  */
 public class AliServiceAccess {
     private static final String TAG = "AliServiceAccess";
@@ -29,6 +30,8 @@ public class AliServiceAccess {
         LogUtils.i(TAG, "init env " + envMode);
         Mtop.instance(application);
         OrangeConfig.initOrange(application, sAppKey, envMode);
+        AnalyticsTracker.initAppMonitor(application);
+        AnalyticsTracker.initUTAnalytics();
     }
 
     /**
