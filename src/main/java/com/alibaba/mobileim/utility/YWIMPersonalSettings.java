@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.utility;
 
+import com.alibaba.mobileim.gingko.model.settings.YWTribeSettingsModel;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,5 +27,19 @@ public class YWIMPersonalSettings {
     /** The settings per peer id. */
     public Map<String, Object> getPeerSettingCache() {
         return mPeerSettingCache;
+    }
+
+    private final HashMap<Long, YWTribeSettingsModel> mTribeSettingCache = new HashMap<Long, YWTribeSettingsModel>();
+
+    private final Map<String, Object> mPluginSettingsCache = new ConcurrentHashMap<String, Object>();
+
+    /** The settings per tribe id. */
+    public HashMap<Long, YWTribeSettingsModel> getTribeSettingCache() {
+        return mTribeSettingCache;
+    }
+
+    /** The settings per plugin id. */
+    public Map<String, Object> getPluginSettingsCache() {
+        return mPluginSettingsCache;
     }
 }

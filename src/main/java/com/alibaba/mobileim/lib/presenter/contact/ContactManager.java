@@ -1,0 +1,98 @@
+package com.alibaba.mobileim.lib.presenter.contact;
+
+import android.content.Context;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
+import com.alibaba.mobileim.lib.model.contact.Contact;
+import com.alibaba.mobileim.lib.presenter.account.Account;
+import com.alibaba.wxlib.util.IMPrefsTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The contact list of an account, kept by the account's contacts cache (friends, black list,
+ * strangers, groups and the shops' shopping guides, loaded from the account's store). The
+ * in-process server stand-in keeps no contact list of its own, so a sync hands on what the
+ * store holds.
+ */
+public class ContactManager implements IContactManager {
+
+    /** The server time of the last shopping-guide sync, in the kit's preferences. */
+    public static final String SYNC_SHOPPING_GUIDE_KEY = "sync_shopping_guide_time";
+
+    /** Error code when the server has nothing to answer with. */
+    private static final int ERROR_NOT_FOUND = -1;
+
+    private final Account mAccount;
+    private final Context mContext;
+
+    public ContactManager(Account account, Context context) {
+        mAccount = account;
+        mContext = context;
+    }
+
+    private ContactsCache getCache() {
+        return ContactsCache.getInstance(mAccount.getLid());
+    }
+
+    /** Loads the account's contacts and groups from its store into the cache. */
+    public void initContacts() {
+        ContactsCache cache = getCache();
+        cache.initUserInfoMap(mContext, mAccount.getWXContext());
+        cache.initGroups(mContext, mAccount.getWXContext());
+    }
+
+    @Override
+    public IWxContact getContact(String userId) {
+        return getCache().getItem(userId);
+    }
+
+    /** The contact to the callback (onSuccess(Contact)), or an error when none is known. */
+    public void getContact(String userId, IWxCallback callback) {
+        Contact contact = getCache().getItem(userId);
+        if (callback == null) {
+            return;
+        }
+        if (contact != null) {
+            callback.onSuccess(contact);
+        } else {
+            callback.onError(ERROR_NOT_FOUND, "no contact " + userId);
+        }
+    }
+
+    /** Hands on the contacts the store holds (onSuccess(List of Contact)). */
+    public void syncContacts(int type, IWxCallback callback) {
+        List<Contact> contacts = new ArrayList<Contact>(getCache().getFriendsMaps().values());
+        if (callback != null) {
+            callback.onSuccess(contacts);
+        }
+    }
+
+    @Override
+    public List<IGroup> getGroupContacts() {
+        return getCache().getGroups();
+    }
+
+    @Override
+    public boolean isShoppingGuide(String userId) {
+        return getCache().getShoppingGuideList().contains(userId);
+    }
+
+    public void addShoppingGuide(String userId) {
+        getCache().addShoppingGuide(userId);
+    }
+
+    /** The shopping guide's profile as the store holds it. */
+    public void getShoppingGuideFromServer(String userId, IWxCallback callback) {
+        getContact(userId, callback);
+    }
+
+    /** The shopping guides are the ones the store holds; the sync time is kept. */
+    public void syncShoppingGuides() {
+        IMPrefsTools.setLongPrefs(mContext, SYNC_SHOPPING_GUIDE_KEY, mAccount.getServerTime());
+    }
+}
