@@ -15,6 +15,7 @@ import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.conversation.IYWMessageListener;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationBody;
 import com.alibaba.mobileim.conversation.YWConversationCreater;
@@ -369,6 +370,110 @@ public class OpenIMServerStandIn {
         void receive(Msg msg) {
             messages.add(msg);
             unread++;
+            for (IYWMessageListener listener : messageListeners) {
+                listener.onItemComing();
+            }
+        }
+
+        private final List<IYWMessageListener> messageListeners = new CopyOnWriteArrayList<IYWMessageListener>();
+
+        public void reSendMsg(YWMessage message, long timeoutInSeconds, IWxCallback callback) {
+            messages.remove(message);
+            sendMessage(message, timeoutInSeconds, callback);
+        }
+
+        /** The count messages before (queryOlder) or after the local time (seconds), oldest first. */
+        public List<YWMessage> loadMessage(int count, long msgLocalTime, boolean queryOlder, IWxCallback callback) {
+            List<YWMessage> loaded = new ArrayList<YWMessage>();
+            for (YWMessage m : messages) {
+                if (queryOlder ? m.getTime() <= msgLocalTime : m.getTime() >= msgLocalTime) {
+                    loaded.add(m);
+                }
+            }
+            if (loaded.size() > count) {
+                loaded = queryOlder ? loaded.subList(loaded.size() - count, loaded.size()) : loaded.subList(0, count);
+            }
+            loaded = new ArrayList<YWMessage>(loaded);
+            if (callback != null) {
+                callback.onSuccess(loaded);
+            }
+            return loaded;
+        }
+
+        /** Every message is loaded here already: the callback gets all of them. */
+        public void loadMoreMessage(int count, IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWMessage>(messages));
+            }
+        }
+
+        public void loadMoreMessage(IWxCallback callback) {
+            loadMoreMessage(messages.size(), callback);
+        }
+
+        public List<YWMessage> loadMsgContext(YWMessage msg, int overCount, int downCount, IWxCallback callback) {
+            int index = messages.indexOf(msg);
+            List<YWMessage> context = index < 0 ? new ArrayList<YWMessage>() : new ArrayList<YWMessage>(
+                    messages.subList(Math.max(0, index - overCount), Math.min(messages.size(), index + downCount + 1)));
+            if (callback != null) {
+                callback.onSuccess(context);
+            }
+            return context;
+        }
+
+        private List<YWMessage> ofSubType(int subType) {
+            List<YWMessage> found = new ArrayList<YWMessage>();
+            for (YWMessage m : messages) {
+                if (m.getSubType() == subType) {
+                    found.add(m);
+                }
+            }
+            return found;
+        }
+
+        /** The image messages (sub type 1). */
+        public void loadAllImageMessage(IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(ofSubType(1));
+            }
+        }
+
+        /** The custom messages (sub type 66). */
+        public void loadAllCustomMessage(IWxCallback callback, long msgId) {
+            if (callback != null) {
+                callback.onSuccess(ofSubType(66));
+            }
+        }
+
+        /** Messages here mention no one (one-to-one chats): the lists are empty. */
+        public void loadAtMessages(int count, IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWMessage>());
+            }
+        }
+
+        public void loadAtMessages(YWMessage message, int count, IWxCallback callback) {
+            loadAtMessages(count, callback);
+        }
+
+        public void loadAtMessages(YWMessage message, int start, int count, IWxCallback callback) {
+            loadAtMessages(count, callback);
+        }
+
+        public void loadLatestMessagesFromDB(int count, long localTime, IWxCallback callback) {
+            loadMessage(count, localTime, true, callback);
+        }
+
+        /** Messages are kept in memory here, so a changed message is stored already. */
+        public void updateMessageTODB(YWMessage message) {
+        }
+
+        public void addMessageListener(IYWMessageListener listener) {
+            messageListeners.add(listener);
+        }
+
+        public void removeMessageListener(IYWMessageListener listener) {
+            messageListeners.remove(listener);
         }
     }
 

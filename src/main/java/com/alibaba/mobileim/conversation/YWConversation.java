@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.conversation;
 
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
 /**
  * A conversation of the IM kit: its id, type and body, latest message, unread count, draft, and
  * the loader and sender of its messages. Conversation is the kit's implementation.
@@ -41,4 +43,7 @@ public abstract class YWConversation {
     public abstract YWMessageLoader getMessageLoader();
 
     public abstract YWMessageSender getMessageSender();
+
+    /** Sends the message again; the callback hears the result, timeout in seconds. */
+    public abstract void reSendMsg(YWMessage message, long timeoutInSeconds, IWxCallback callback);
 }

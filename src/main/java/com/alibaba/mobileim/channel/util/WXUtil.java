@@ -21,8 +21,9 @@ public class WXUtil {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static String getUUID() {
-        return UUID.randomUUID().toString();
+    /** A random unique id, as a positive long (the ids of local messages). */
+    public static long getUUID() {
+        return UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
     }
 
     /** The hex MD5 of the text. */

@@ -80,4 +80,12 @@ public class WxLog {
     public static void forceUploadIMLog(String userId, String prefix, IWxCallback callback) {
         LogUpload.wxLogUploadIMLog(userId, prefix, true, callback, 0);
     }
+
+    public static void w(String tag, String key, String msg) {
+        log(Log.WARN, tag, key + " " + msg);
+    }
+
+    public static void e(String tag, String key, String msg) {
+        log(Log.ERROR, tag, key + " " + msg);
+    }
 }

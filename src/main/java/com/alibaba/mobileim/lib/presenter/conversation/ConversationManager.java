@@ -45,6 +45,7 @@ import com.alibaba.mobileim.conversation.IYWSendMessageToContactInBlackListListe
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWCustomConversationUpdateModel;
+import com.alibaba.mobileim.conversation.YWConversationCreater;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -2122,4 +2123,78 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
         return mWxAccount.getTribeManager();
     }
 
+    @Override
+    public YWConversationCreater getConversationCreater() {
+        return new YWConversationCreater() {
+            @Override
+            public YWConversation createConversationIfNotExist(String userId) {
+                return getConversationByUserId(userId);
+            }
+        };
+    }
+
+    @Override
+    public YWConversation getConversationByConversationId(String conversationId) {
+        return getConversation(conversationId);
+    }
+
+    @Override
+    public int getAllUnreadCount() {
+        return getTotalUnreadMsgCount();
+    }
+
+    @Override
+    public void markReaded(YWConversation conversation) {
+        markAllRead(conversation);
+    }
+
+    @Override
+    public void forwardMsgToContact(IYWContact contact, YWMessage message, IWxCallback callback) {
+        getConversationByUserId(contact.getUserId(), contact.getAppKey()).getMessageSender().sendMessage(message, 120, callback);
+    }
+
+    @Override
+    public YWConversation getConversation(long tribeId) {
+        return getConversation(ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
+    }
+
+    @Override
+    public YWConversation getConversationById(String conversationId) {
+        return getConversation(conversationId);
+    }
+
+    @Override
+    public YWConversation getConversationByUserId(String userId) {
+        return getConversationByUserId(userId, YWChannel.getAppKey());
+    }
+
+    @Override
+    public YWConversation getConversationByUserId(String userId, String appKey) {
+        String longUserId = AccountInfoTools.getLongUserId(appKey, userId);
+        YWConversation conversation = getConversation(longUserId);
+        return conversation != null ? conversation : createP2PConversation(longUserId, true);
+    }
+
+    @Override
+    public void addConversationListener(IYWConversationListener listener) {
+        addListener(listener);
+    }
+
+    @Override
+    public void removeConversationListener(IYWConversationListener listener) {
+        removeListener(listener);
+    }
+
+    @Override
+    public void setTopConversation(YWConversation conversation) {
+        setTop(conversation, true, null);
+    }
+
+    @Override
+    public void updateConversationPositionInCvsList(YWConversation conversation) {
+        if (conversation instanceof Conversation) {
+            ((Conversation) conversation).setTemp(false);
+            mConversationListModel.updateConversationPosition((Conversation) conversation);
+        }
+    }
 }
