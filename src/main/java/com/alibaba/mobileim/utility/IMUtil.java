@@ -4,6 +4,15 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.YWIMCore;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageBody;
+import com.alibaba.openim.core.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,4 +57,36 @@ public class IMUtil {
     public static String getHourMinFormatTime(long timeInMillis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMillis));
     }
+
+    /**
+     * The text a conversation list shows for the message: who withdrew it for a withdrawn one,
+     * else the body's summary (or its content); in a tribe after the name of an author who is not
+     * the account.
+     */
+    public static String getContent(YWMessage message, String selfShortUserId, YWConversationType type) {
+        if (message == null) {
+            return "";
+        }
+        boolean self = TextUtils.equals(AccountUtils.getShortUserID(message.getAuthorId()), selfShortUserId);
+        String author = message.getAuthorUserName();
+        if (message.getSubType() == SUB_TYPE_WITHDRAW) {
+            return self ? YWChannel.getApplication().getString(R.string.aliwx_withdraw_self)
+                    : YWChannel.getApplication().getString(R.string.aliwx_withdraw_other, author);
+        }
+        YWMessageBody body = message.getMessageBody();
+        String text = body != null && !TextUtils.isEmpty(body.getSummary()) ? body.getSummary() : message.getContent();
+        if (text == null) {
+            text = "";
+        }
+        if (YWConversationType.isTribeType(type) && !self && !TextUtils.isEmpty(author)) {
+            return author + ": " + text;
+        }
+        return text;
+    }
+
+    public static String getContent(YWMessage message, String selfShortUserId, YWConversationType type, YWIMCore imCore) {
+        return getContent(message, selfShortUserId, type);
+    }
+
+    private static final int SUB_TYPE_WITHDRAW = 65360;
 }
