@@ -30,7 +30,6 @@ public class CloudMessagePresenter {
     private final String mConversationId;
     private final long mTribeId;
     private IWxCallback mCallBack;
-    private boolean mRequesting;
 
     public CloudMessagePresenter(Context context, Account account, YWConversationType conversationType,
             String userId, String conversationId, long tribeId) {
@@ -46,8 +45,9 @@ public class CloudMessagePresenter {
         mCallBack = callBack;
     }
 
-    public synchronized boolean isRequestingData() {
-        return mRequesting;
+    /** Requests are answered before they return, so none is ever still running. */
+    public boolean isRequestingData() {
+        return false;
     }
 
     /**
@@ -56,15 +56,8 @@ public class CloudMessagePresenter {
      * next key.
      */
     public void requestServerMessage(long queryTime, long minTime, int count) {
-        synchronized (this) {
-            mRequesting = true;
-        }
-        IWxCallback callBack = mCallBack;
-        synchronized (this) {
-            mRequesting = false;
-        }
-        if (callBack != null) {
-            callBack.onSuccess(new ArrayList<Message>(), "");
+        if (mCallBack != null) {
+            mCallBack.onSuccess(new ArrayList<Message>(), "");
         }
     }
 
