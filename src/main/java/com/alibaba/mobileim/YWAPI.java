@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
+import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
 import java.util.HashMap;
@@ -70,5 +71,10 @@ public class YWAPI {
             sGlobalConfig = new YWSDKGlobalConfig(null);
         }
         return sGlobalConfig;
+    }
+
+    /** The id of the kind of app the kit runs in (see IMChannel). */
+    public static int getAppId() {
+        return IMChannel.getAppId();
     }
 }

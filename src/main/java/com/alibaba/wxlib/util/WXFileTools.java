@@ -47,4 +47,21 @@ public class WXFileTools {
             return false;
         }
     }
+
+    /** Copies the file to the target (its folders made); false when it cannot be read or written. */
+    public static boolean copyFile(File source, File target) {
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }
