@@ -616,6 +616,23 @@ public class OpenIMServerStandIn {
             pushListeners.remove(listener);
         }
 
+        /** The conversations are all here already: the callback gets the latest count of them. */
+        public void getRecentConversations(int count, boolean isRefresh, boolean isManual, IWxCallback callback) {
+            List<YWConversation> list = getConversationList();
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWConversation>(list.subList(0, Math.min(count, list.size()))));
+            }
+        }
+
+        /** This server has one-to-one conversations only. */
+        public YWConversation getTribeConversation(long tribeId) {
+            return null;
+        }
+
+        /** Every conversation here is in the list already, ordered by its latest message. */
+        public void updateConversationPositionInCvsList(YWConversation conversation) {
+        }
+
         void receive(Person sender, Msg msg) {
             Person known = contacts.person(sender.userId, sender.appKey);
             if (known.showName == null) {

@@ -27,4 +27,13 @@ public interface IYWConversationService {
     void addP2PPushListener(IYWP2PPushListener listener);
 
     void removeP2PPushListener(IYWP2PPushListener listener);
+
+    /** The latest count conversations, asked of the server when refreshing; the callback hears when they are in. */
+    void getRecentConversations(int count, boolean isRefresh, boolean isManual, IWxCallback callback);
+
+    /** The conversation of the tribe, or null when there is none. */
+    YWConversation getTribeConversation(long tribeId);
+
+    /** Puts a conversation (a temporary one too) into the conversation list at its place. */
+    void updateConversationPositionInCvsList(YWConversation conversation);
 }

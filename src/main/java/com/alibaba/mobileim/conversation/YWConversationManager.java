@@ -20,6 +20,4 @@ public interface YWConversationManager extends IYWConversationService {
     void removeConversationListener(IYWConversationListener listener);
 
     void setTopConversation(YWConversation conversation);
-
-    void updateConversationPositionInCvsList(YWConversation conversation);
 }

@@ -2197,4 +2197,9 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
             mConversationListModel.updateConversationPosition((Conversation) conversation);
         }
     }
+
+    @Override
+    public YWConversation getTribeConversation(long tribeId) {
+        return getConversation(tribeId);
+    }
 }
