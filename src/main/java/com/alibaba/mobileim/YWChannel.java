@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
 
 /**
  * The process-wide state of the IM kit that YWAPI.init sets, kept by the IM channel: the
@@ -33,5 +34,20 @@ public class YWChannel {
 
     public static ClassLoader getClassLoader() {
         return YWChannel.class.getClassLoader();
+    }
+
+    private static final YWChannel sInstance = new YWChannel();
+    private NetWorkState mNetWorkState;
+
+    public static YWChannel getInstance() {
+        return sInstance;
+    }
+
+    /** The device's network, watched for the kit's screens and accounts. */
+    public synchronized NetWorkState getNetWorkState() {
+        if (mNetWorkState == null) {
+            mNetWorkState = new NetWorkState(getApplication());
+        }
+        return mNetWorkState;
     }
 }

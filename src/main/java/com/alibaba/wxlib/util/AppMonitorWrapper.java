@@ -38,4 +38,13 @@ public class AppMonitorWrapper {
                 + java.util.Arrays.toString(dimensionValues) + " " + java.util.Arrays.toString(measureNames) + "="
                 + java.util.Arrays.toString(measureValues));
     }
+
+    /** An alarm point with the device's network state noted beside it. */
+    public static void alarmCommitSuccessWithNetStatus(String module, String point) {
+        alarmCommitSuccess(module, point + "[net=" + NetworkUtil.isNetworkAvailable(SysUtil.sApp) + "]");
+    }
+
+    public static void alarmCommitFailWithNetStatus(String module, String point, String errorCode, String errorMsg) {
+        alarmCommitFail(module, point + "[net=" + NetworkUtil.isNetworkAvailable(SysUtil.sApp) + "]", errorCode, errorMsg);
+    }
 }

@@ -26,4 +26,8 @@ public class NetworkUtil {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
+        return activeNetwork(context);
+    }
 }

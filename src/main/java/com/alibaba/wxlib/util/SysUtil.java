@@ -195,4 +195,13 @@ public class SysUtil {
     public static void notTired(String name) {
         tiredPrefs().edit().remove(name + "_day").remove(name + "_count").apply();
     }
+
+    /** The number in hex ("0x..."), for logs. */
+    public static String long2HexCatchException(long value) {
+        try {
+            return "0x" + Long.toHexString(value);
+        } catch (Exception e) {
+            return String.valueOf(value);
+        }
+    }
 }

@@ -16,12 +16,20 @@ public class WXType {
 
     /** The account's presence. */
     public enum WXOnlineState {
-        online, offline
+        online, offline;
+
+        public byte getValue() {
+            return (byte) ordinal();
+        }
     }
 
     /** The state of the login. */
     public enum WXLoginState {
-        idle, logining, success
+        idle, logining, success;
+
+        public int getValue() {
+            return ordinal();
+        }
     }
 
     /** The state of the channel's set-up. */
@@ -31,7 +39,11 @@ public class WXType {
 
     /** The kind of credential a login uses. */
     public enum WXPwdType {
-        token, ssoToken, auth, openimToken, QianNiuBToken
+        token, ssoToken, auth, openimToken, QianNiuBToken;
+
+        public int getValue() {
+            return ordinal();
+        }
     }
 
     /** The data network of the channel. */
@@ -51,7 +63,11 @@ public class WXType {
 
     /** The kind of device. */
     public enum WXDevType {
-        androidphone
+        androidphone;
+
+        public int getValue() {
+            return ordinal();
+        }
     }
 
     /** The kind of app token. */
