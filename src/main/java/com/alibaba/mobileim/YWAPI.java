@@ -7,7 +7,9 @@ import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Entry of the IM kit: init once with the application and app key, then one kit per account
@@ -70,5 +72,17 @@ public class YWAPI {
             sGlobalConfig = new YWSDKGlobalConfig(null);
         }
         return sGlobalConfig;
+    }
+
+    private static final Set<String> sLoginAccounts = new HashSet<String>();
+
+    /** Notes an account (long id) that has logged in in this process. */
+    public static synchronized void addLoginAccount(String longUserId) {
+        sLoginAccounts.add(longUserId);
+    }
+
+    /** The kits of the accounts of this process. */
+    public static Map<String, YWIMKit> getMultiAccountIMKitMap() {
+        return sKits;
     }
 }

@@ -41,4 +41,14 @@ public class UserContext implements Serializable {
     public YWIMCore getIMCore() {
         return getIMKit().getIMCore();
     }
+
+    private boolean mIsSeller;
+
+    public void setSeller(boolean isSeller) {
+        mIsSeller = isSeller;
+    }
+
+    public boolean isSeller() {
+        return mIsSeller;
+    }
 }
