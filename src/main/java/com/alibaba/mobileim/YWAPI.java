@@ -6,8 +6,10 @@ import android.content.res.Resources;
 import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,5 +86,10 @@ public class YWAPI {
     /** The kits of the accounts of this process. */
     public static Map<String, YWIMKit> getMultiAccountIMKitMap() {
         return sKits;
+    }
+
+    /** The long ids of the accounts that have logged in in this process. */
+    public static synchronized List<String> getLoginAccountList() {
+        return new ArrayList<String>(sLoginAccounts);
     }
 }

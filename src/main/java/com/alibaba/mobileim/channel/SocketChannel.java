@@ -11,6 +11,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -136,6 +137,13 @@ public class SocketChannel {
         WxLog.d(TAG, "not served by the in-process server: " + what);
         if (callback != null) {
             callback.onError(code, "not served: " + what);
+        }
+    }
+
+    /** The in-process server keeps no read state; it takes the read report as it is. */
+    public void reqSetMsgReaded(EgoAccount account, List<IMsg> msgs, IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.channel.util;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.EgoAccount;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -106,5 +108,21 @@ public class WXUtil {
             builder.append('&');
         }
         return builder.append(param);
+    }
+
+    /**
+     * A message time (seconds) that cannot be right is corrected: a time in milliseconds becomes
+     * seconds, and a time more than a day after the server's time becomes the server's time.
+     * Answers the corrected time, or 0 when the time is right.
+     */
+    public static long checkTime(long time, EgoAccount account) {
+        long serverSeconds = account.getServerTime() / 1000;
+        if (time > 100000000000L) {
+            return time / 1000;
+        }
+        if (time > serverSeconds + 86400) {
+            return serverSeconds;
+        }
+        return 0;
     }
 }
