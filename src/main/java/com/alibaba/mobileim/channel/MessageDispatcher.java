@@ -12,6 +12,7 @@ import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.xplugin.fulllink.login.LoginFullLinkUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,6 +140,7 @@ public class MessageDispatcher implements ILoginCallback {
 
     @Override
     public void onForceDisconnect(byte code, String title, String message) {
+        LoginFullLinkUtil.messageDispatcherKickoff(mAccount.getID(), mAccount.getServerTime());
         for (ILoginCallback cb : mLoginNotifies) {
             cb.onForceDisconnect(code, title, message);
         }

@@ -10,6 +10,7 @@ import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
+import com.alibaba.mobileim.xplugin.fulllink.login.LoginFullLinkUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -40,8 +41,10 @@ public class SocketChannel {
     public void login(final EgoAccount account, final MessageDispatcher dispatcher, String lastIps) {
         final String longId = account.getAccount();
         WxLog.d(TAG, "login " + longId + ", lastIps = " + lastIps);
+        LoginFullLinkUtil.inetioLogin(account.getID(), account.getServerTime());
         InetIO.getInstance().setLoginState(longId, WXLoginState.logining.getValue());
         dispatcher.onLogining();
+        LoginFullLinkUtil.inetioLaunchLogin(account.getID(), account.getServerTime());
         String userId = AccountUtils.getShortUserID(longId);
         OpenIMServerStandIn.Core core = new OpenIMServerStandIn.Core(userId, IMChannel.getAppKey());
         core.login(YWLoginParam.createLoginParam(userId, account.getToken()), new IWxCallback() {
@@ -50,12 +53,14 @@ public class SocketChannel {
                 InetIO.getInstance().setLoginState(longId, WXLoginState.success.getValue());
                 mCores.put(longId, core);
                 mDispatchers.put(longId, dispatcher);
+                LoginFullLinkUtil.inetioLoginSuccess(account.getID(), account.getServerTime());
                 dispatcher.onLoginSuccess(longId, account.getDisplayNick());
             }
 
             @Override
             public void onError(int code, String info) {
                 InetIO.getInstance().setLoginState(longId, WXLoginState.idle.getValue());
+                LoginFullLinkUtil.inetioLoginFailed(account.getID(), account.getServerTime(), info);
                 dispatcher.onFail(code);
             }
 
@@ -67,6 +72,7 @@ public class SocketChannel {
 
     public void logout(EgoAccount account) {
         String longId = account.getAccount();
+        LoginFullLinkUtil.inetioLogout(account.getID(), account.getServerTime());
         InetIO.getInstance().setLoginState(longId, WXLoginState.idle.getValue());
         OpenIMServerStandIn.Core core = mCores.remove(longId);
         MessageDispatcher dispatcher = mDispatchers.remove(longId);
