@@ -7,8 +7,12 @@ import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Entry of the IM kit: init once with the application and app key, then one kit per account
@@ -76,5 +80,22 @@ public class YWAPI {
     /** The id of the kind of app the kit runs in (see IMChannel). */
     public static int getAppId() {
         return IMChannel.getAppId();
+    }
+
+    private static final Set<String> sLoginAccounts = new HashSet<String>();
+
+    /** Notes an account (long id) that has logged in in this process. */
+    public static synchronized void addLoginAccount(String longUserId) {
+        sLoginAccounts.add(longUserId);
+    }
+
+    /** The kits of the accounts of this process. */
+    public static Map<String, YWIMKit> getMultiAccountIMKitMap() {
+        return sKits;
+    }
+
+    /** The long ids of the accounts that have logged in in this process. */
+    public static synchronized List<String> getLoginAccountList() {
+        return new ArrayList<String>(sLoginAccounts);
     }
 }
