@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import java.util.Map;
+
 /**
  * The account (user id) and password that the login service logs in with.
  */
@@ -23,5 +25,16 @@ public class YWLoginParam {
 
     public String getPassword() {
         return password;
+    }
+
+    private Map<String, String> attrs;
+
+    /** Extra facts sent with the login, such as the device info. */
+    public void setAttrs(Map<String, String> attrs) {
+        this.attrs = attrs;
+    }
+
+    public Map<String, String> getAttrs() {
+        return attrs;
     }
 }

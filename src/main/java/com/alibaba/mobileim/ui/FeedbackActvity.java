@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.alibaba.mobileim.FeedbackAPI;
-import com.alibaba.mobileim.IYWLoginService;
+import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;

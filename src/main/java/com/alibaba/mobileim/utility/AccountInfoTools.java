@@ -1,7 +1,11 @@
 package com.alibaba.mobileim.utility;
 
+import android.text.TextUtils;
+
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.wxlib.util.SysUtil;
 
 /**
  * Long user ids of the kit's accounts: the site prefix of the app key before the short id.
@@ -28,5 +32,20 @@ public class AccountInfoTools {
 
     public static String getAppkeyFromUserId(String longUserId) {
         return YWChannel.getAppKey();
+    }
+
+    /** The anonymous account saved on this device: id and password, or null. */
+    public static String[] getAnnoyAccount() {
+        String uid = IMPrefsTools.getStringPrefs(SysUtil.sApp, "annoy_uid");
+        String pwd = IMPrefsTools.getStringPrefs(SysUtil.sApp, "annoy_pwd");
+        if (TextUtils.isEmpty(uid)) {
+            return null;
+        }
+        return new String[]{uid, pwd};
+    }
+
+    public static void saveAnnoyAccount(String uid, String pwd) {
+        IMPrefsTools.setStringPrefs(SysUtil.sApp, "annoy_uid", uid);
+        IMPrefsTools.setStringPrefs(SysUtil.sApp, "annoy_pwd", pwd);
     }
 }

@@ -18,4 +18,9 @@ public class ClsInstanceCreator {
             return null;
         }
     }
+
+    /** What to tell a developer whose app lacks the plug-in. */
+    public String getPluginNotFoundHint() {
+        return "plug-in not found";
+    }
 }

@@ -60,4 +60,14 @@ public class BaseMenuItem {
     public void setOwner(String owner) {
         this.owner = owner;
     }
+
+    private int clickNum;
+
+    public int getClickNum() {
+        return clickNum;
+    }
+
+    public void setClickNum(int clickNum) {
+        this.clickNum = clickNum;
+    }
 }
