@@ -4,12 +4,9 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
-import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,16 +70,5 @@ public class YWAPI {
             sGlobalConfig = new YWSDKGlobalConfig(null);
         }
         return sGlobalConfig;
-    }
-
-    /** The user ids of the kits whose account is logged in. */
-    public static synchronized List<String> getLoginAccountList() {
-        List<String> list = new ArrayList<String>();
-        for (YWIMKit kit : sKits.values()) {
-            if (kit.getIMCore().getLoginState() == YWLoginState.success) {
-                list.add(kit.getIMCore().getLoginUserId());
-            }
-        }
-        return list;
     }
 }

@@ -72,4 +72,9 @@ public class YWMessageChannel {
         body.setContent(String.valueOf(message.getMsgId()));
         return OpenIMServerStandIn.newMessage(SUB_TYPE_WITHDRAW, body);
     }
+
+    /** A custom message of the kit's own (sub type 66), such as a diagnose command. */
+    public static YWMessage createInternalCustomMessage(YWMessageBody body) {
+        return OpenIMServerStandIn.newMessage(66, body);
+    }
 }
