@@ -12,7 +12,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
 FW=/usr/share/android-framework-res/framework-res.apk
-PKGS=com.taobao.qui:com.alibaba.rainbow.commonui:com.alibaba.sdk.android:com.alibaba.sdk.android.feedback:com.alibaba.sdk.android.support:com.alibaba.security.biometrics.facelivenesssdk:com.aliyun.log:com.alibaba.openim.core:android.alibaba.com.aspectj:com.alibaba.android.rainbow_infrastructure:com.alibaba.mobileim
+PKGS=com.taobao.qui:com.alibaba.rainbow.commonui:com.alibaba.sdk.android:com.alibaba.sdk.android.feedback:com.alibaba.sdk.android.support:com.alibaba.security.biometrics.facelivenesssdk:com.aliyun.log:com.alibaba.openim.core:android.alibaba.com.aspectj:com.alibaba.android.rainbow_infrastructure:com.alibaba.mobileim:org.android.agoo.huawei
 res=(-S src/main/res)
 [ -d stubs/res ] && res+=(-S stubs/res)
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"

@@ -1,16 +1,17 @@
 package com.alibaba.mobileim.utility;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
-
-import java.io.Serializable;
 
 /**
  * Which account a screen of the kit works for (short user id and app key), passed in intents
  * under EXTRA_USER_CONTEXT_KEY.
  */
-public class UserContext implements Serializable {
+public class UserContext implements Parcelable {
 
     public static final String EXTRA_USER_CONTEXT_KEY = "user_context";
 
@@ -40,5 +41,29 @@ public class UserContext implements Serializable {
 
     public YWIMCore getIMCore() {
         return getIMKit().getIMCore();
+    }
+
+    /** The kit's screens hand the context on in bundles as a Parcelable. */
+    public static final Creator<UserContext> CREATOR = new Creator<UserContext>() {
+        @Override
+        public UserContext createFromParcel(Parcel in) {
+            return new UserContext(in.readString(), in.readString());
+        }
+
+        @Override
+        public UserContext[] newArray(int size) {
+            return new UserContext[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mShortUserId);
+        dest.writeString(mAppkey);
     }
 }

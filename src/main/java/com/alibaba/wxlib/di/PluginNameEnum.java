@@ -6,7 +6,10 @@ package com.alibaba.wxlib.di;
 public enum PluginNameEnum {
     AmpSdkPluginCoreFactory("com.alibaba.mobileim.xplugin.ampsdk.AmpSdkPluginCoreFactory"),
     AmpSdkPluginKitFactory("com.alibaba.mobileim.ampsdk.AmpSdkPluginKitFactory"),
-    FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory");
+    FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory"),
+    ExpressionPkgPluginCoreFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginCoreFactory"),
+    ExpressionPkgPluginKitFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginKitFactory"),
+    VideoChatPluginKitFactory("com.alibaba.mobileim.xplugin.videochat.VideoChatPluginKitFactory");
 
     private final String clsName;
 

@@ -10,4 +10,6 @@ public interface IWwAsyncBaseAdapter {
 
     /** Starts loading the parts of the shown items. */
     void loadAsyncTask();
+
+    void notifyDataSetChanged();
 }

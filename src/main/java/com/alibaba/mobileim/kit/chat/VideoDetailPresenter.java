@@ -1,0 +1,6 @@
+package com.alibaba.mobileim.kit.chat;
+
+import com.alibaba.mobileim.kit.mediaplayer.IMMediaController;
+
+public class VideoDetailPresenter implements IMMediaController.ControllBarListener {
+}

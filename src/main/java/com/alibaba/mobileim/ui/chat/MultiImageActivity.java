@@ -1,0 +1,6 @@
+package com.alibaba.mobileim.ui.chat;
+
+import com.alibaba.mobileim.kit.common.IMBaseActivity;
+
+public class MultiImageActivity extends IMBaseActivity {
+}
