@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.kit.chat;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,7 +50,7 @@ public class ExpressionRoamPresenter {
 				&& IMPrefsTools.getBooleanPrefs(IMChannel.getApplication(),
 				IS_FIRST_ROAM, true)) {
 			WxAlertDialog.Builder builder =  new WxAlertDialog.Builder(context);
-			WxAlertDialog dialog = builder.setTitle(context.getString(R.string.aliwx_open_expression_cloud))
+			AlertDialog dialog = builder.setTitle(context.getString(R.string.aliwx_open_expression_cloud))
 							.setMessage(context.getString(R.string.aliwx_open_expression_cloud_info))
 							.setPositiveButton(context.getString(R.string.aliwx_i_know),
 									new DialogInterface.OnClickListener() {
@@ -190,7 +191,7 @@ public class ExpressionRoamPresenter {
 				//距上次提醒超过一周
 				WxAlertDialog.Builder builder = new WxAlertDialog.Builder(
 						context); 
-				WxAlertDialog dialog = builder
+				AlertDialog dialog = builder
 						.setTitle(
 								context.getString(R.string.aliwx_expression_auto_cloud))
 						.setMessage(
