@@ -18,6 +18,8 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.mobileim.kit.chat.widget.IYWChattingReplyBar;
+import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.openim.core.R;
 
 /**
@@ -44,6 +46,7 @@ public class ChattingFragment extends Fragment {
         args.putString(ARG_APP_KEY, appKey);
         args.putString(ARG_TARGET_ID, targetUserId);
         args.putString(ARG_TARGET_APP_KEY, targetAppKey);
+        args.putParcelable(UserContext.EXTRA_USER_CONTEXT_KEY, new UserContext(userId, appKey));
         fragment.setArguments(args);
         return fragment;
     }
@@ -133,5 +136,67 @@ public class ChattingFragment extends Fragment {
             mAdapter.add(message.getAuthorUserName() + ": " + message.getContent());
         }
         scrollToBottom(false);
+    }
+
+    /** The usage tracking page name of the chat, given by the opener as "extraUtPageName". */
+    public static String extraUtPageName = "";
+
+    /** The broadcast the quick photo picker sends when a picked photo is tapped. */
+    public final String QuickPickAction = "com.alibaba.mobileim.chat.QuickPickAction";
+
+    private IYWChattingReplyBar mChattingReplyBar;
+    private int mUnreadMsgCount;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getString("extraUtPageName") != null) {
+            extraUtPageName = getArguments().getString("extraUtPageName");
+        }
+    }
+
+    public String getExtraUtPageName() {
+        return extraUtPageName;
+    }
+
+    /** The reply bar with panels (smileys, plug-ins, record); this screen's input line is its own. */
+    public IYWChattingReplyBar getChattingReplyBar() {
+        return mChattingReplyBar;
+    }
+
+    public ListView getMessageListView() {
+        return mListView;
+    }
+
+    /** Closes the panel under the reply bar. */
+    public void hideReplyBarWindow() {
+        if (mChattingReplyBar != null) {
+            mChattingReplyBar.hideReplyFragment();
+        }
+    }
+
+    /** Opens the keyboard on the input once the screen has come to the front. */
+    public void showInputAfterSelect() {
+        if (mChattingReplyBar != null) {
+            mChattingReplyBar.showKeyboard();
+        }
+    }
+
+    /** True while the screen is shown and running. */
+    public boolean isRunning() {
+        return isResumed();
+    }
+
+    /** The self-help menu bar under the messages; this screen shows none. */
+    public View getSelfHelpMenuBarContainer() {
+        return null;
+    }
+
+    public int getUnreadMsgCount() {
+        return mUnreadMsgCount;
+    }
+
+    public void setUnreadMsgCount(int unreadMsgCount) {
+        mUnreadMsgCount = unreadMsgCount;
     }
 }
