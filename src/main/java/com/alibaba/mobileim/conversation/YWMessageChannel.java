@@ -5,7 +5,7 @@ import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
 /**
  * Makes the messages that a conversation's sender sends. The sub type tells the kind: 0 text,
- * 1 image, 3 short video, 4 gif image, 17 custom, 66 withdraw.
+ * 1 image, 2 voice, 3 short video, 4 gif image, 17 custom, 66 withdraw.
  */
 public class YWMessageChannel {
 
@@ -71,5 +71,23 @@ public class YWMessageChannel {
         YWMessageBody body = new YWMessageBody();
         body.setContent(String.valueOf(message.getMsgId()));
         return OpenIMServerStandIn.newMessage(SUB_TYPE_WITHDRAW, body);
+    }
+
+    /** A voice message: content is the recording's path, with its length in seconds, size and format. */
+    public static YWMessage createAudioMessage(String audioPath, int playTime, int size, String mimeType) {
+        YWAudioMessageBody body = new YWAudioMessageBody();
+        body.setContent(audioPath);
+        body.setPlayTime(playTime);
+        body.setFileSize(size);
+        YWMessage message = OpenIMServerStandIn.newMessage(2, body);
+        message.addMsgExInfo("mimeType", mimeType);
+        return message;
+    }
+
+    /** An image message sent in the big (default) resolution. */
+    public static YWMessage createImageMessage(String imagePath, String previewPath, int width, int height, int size,
+                                               String mimeType) {
+        return createImageMessage(imagePath, previewPath, width, height, size, mimeType,
+                YWEnum.SendImageResolutionType.BIG_IMAGE);
     }
 }

@@ -1052,7 +1052,7 @@ public class GridViewFragment extends Fragment implements IGridViewFragment {
     public void createImageMsg(String pathOri, String pathComp, String imgType,
                                int imgSize, Rect imgRec) {
         // imgRec must be non-null, since its width and height become the message dimensions.
-        YWMessage messageBody = YWMessageChannel.createImageMessag(pathOri, pathComp, imgRec.width(), imgRec.height(), imgSize, imgType);
+        YWMessage messageBody = YWMessageChannel.createImageMessage(pathOri, pathComp, imgRec.width(), imgRec.height(), imgSize, imgType);
         mPresenter.sendMessage(messageBody);
     }
 
