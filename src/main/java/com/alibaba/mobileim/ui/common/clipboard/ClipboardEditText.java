@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
+import com.alibaba.mobileim.kit.chat.widget.IYWChattingReplyBar;
 
 /**
  * The chat input line. A paste of an image file's path is handed to the paste listener (which
  * offers the image for sending); any other paste is pasted and the smiley listener is told. It
- * can show a drawable on its right that answers taps. The back key first closes the reply bar's
- * panels.
+ * can show a drawable on its right that answers taps. The back key that closes the keyboard also
+ * closes the reply bar's panel.
  */
 public class ClipboardEditText extends EditText {
 
@@ -23,7 +23,7 @@ public class ClipboardEditText extends EditText {
     private OnPasteSmilyListener mPasteSmilyListener;
     private OnEditTextDrawableClickListener mRightDrawableClickListener;
     private Drawable mRightDrawable;
-    private ChattingReplayBar mChattingReplayBar;
+    private IYWChattingReplyBar mChattingReplyBar;
 
     public ClipboardEditText(Context context) {
         super(context);
@@ -37,8 +37,8 @@ public class ClipboardEditText extends EditText {
         super(context, attrs, defStyle);
     }
 
-    public void setChattingReplyBar(ChattingReplayBar chattingReplayBar) {
-        mChattingReplayBar = chattingReplayBar;
+    public void setChattingReplyBar(IYWChattingReplyBar chattingReplyBar) {
+        mChattingReplyBar = chattingReplyBar;
     }
 
     public void setOnPasteListener(AbstractPasteListener listener) {
@@ -99,8 +99,8 @@ public class ClipboardEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                && mChattingReplayBar != null && mChattingReplayBar.hideReplyBar()) {
-            return true;
+                && mChattingReplyBar != null) {
+            mChattingReplyBar.hideReplyFragment();
         }
         return super.onKeyPreIme(keyCode, event);
     }
