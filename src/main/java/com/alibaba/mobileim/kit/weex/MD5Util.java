@@ -27,4 +27,16 @@ public class MD5Util {
             throw new IllegalStateException(e);
         }
     }
+
+    public String getMD5String(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder(32);
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

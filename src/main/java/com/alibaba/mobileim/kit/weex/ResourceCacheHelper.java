@@ -443,10 +443,10 @@ public class ResourceCacheHelper {
         }
 
         synchronized (this) {
-            DownloadManager downloadManager = DownloadManager.a();
+            DownloadManager downloadManager = DownloadManager.getInstance();
             // The downloaded file is moved to localPath and then recorded with remotePath as its
             // key. The listener is called from asyncSaveLocalPath on success.
-            downloadManager.a(remotePath, fileName, new DownloadManager.DownloadListener() {
+            downloadManager.enqueue(remotePath, fileName, new DownloadManager.DownloadListener() {
                 @Override
                 public void onSuccess(int id, final String downloadPath) {
                     synchronized (this) {
@@ -571,7 +571,7 @@ public class ResourceCacheHelper {
             protected String doInBackground(Void... params) {
                 // Runs off the main thread because loadFileObjectCache may open or create caches.
                 // The result is null when the cache or the entry is missing.
-                String ret = get(cacheName, groupName, url);
+                String ret = ResourceCacheHelper.this.get(cacheName, groupName, url);
                 return ret;
             }
 
