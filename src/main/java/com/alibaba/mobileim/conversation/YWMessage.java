@@ -2,13 +2,14 @@ package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.contact.IYWContact;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * A message of the IM kit: its id, time, author, content and body, send and read state and extra
  * info. Message is the kit's implementation.
  */
-public abstract class YWMessage {
+public abstract class YWMessage implements Serializable {
 
     public abstract long getMsgId();
 
