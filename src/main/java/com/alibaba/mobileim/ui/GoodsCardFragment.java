@@ -160,7 +160,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM_ITEMS, items);
         args.putSerializable(ARG_PARAM_TITLE, title);
-        args.putSerializable(ARG_PARAM_USER_CONTEXT, userContext);
+        args.putParcelable(ARG_PARAM_USER_CONTEXT, userContext);
         fragment.setArguments(args);
         return fragment;
     }
@@ -176,7 +176,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
         if (getArguments() != null) {
             items = (ArrayList<GoodsItemBean>) getArguments().getSerializable(ARG_PARAM_ITEMS);
             title = getArguments().getString(ARG_PARAM_TITLE);
-            userContext = (UserContext) getArguments().getSerializable(ARG_PARAM_USER_CONTEXT);
+            userContext = getArguments().getParcelable(ARG_PARAM_USER_CONTEXT);
         }
     }
 

@@ -32,6 +32,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -140,7 +141,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private YWConversationManager conversationManager;
+    private IYWConversationService conversationManager;
     private NormalChattingDetailPresenter presenter;
 
     private String extraUtPageName;

@@ -365,7 +365,7 @@ public class WeexMsgViewManager {
                         childHeight = parent.getChildAt(1).getMeasuredHeight();
                     }
                     if (childHeight <= 0) {
-                        Integer cacheHeightObj = msgCode2HeightMap.get(content.code);
+                        Integer cacheHeightObj = msgCode2HeightMap.get(content.getCode());
                         if (cacheHeightObj != null && cacheHeightObj > 0) {
                             childHeight = cacheHeightObj;
                         }
@@ -439,7 +439,7 @@ public class WeexMsgViewManager {
                             parent.getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
-                    msgCode2HeightMap.put(content.code, height);
+                    msgCode2HeightMap.put(content.getCode(), height);
                     sendActiveEvent(holder.leftWxInstance, message, content);
                 }
 
@@ -457,7 +457,7 @@ public class WeexMsgViewManager {
                             parent.getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
-                    msgCode2HeightMap.put(content.code, height);
+                    msgCode2HeightMap.put(content.getCode(), height);
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class WeexMsgViewManager {
                         childHeight = parent.getChildAt(1).getMeasuredHeight();
                     }
                     if (childHeight <= 0) {
-                        Integer cacheHeightObj = msgCode2HeightMap.get(content.code);
+                        Integer cacheHeightObj = msgCode2HeightMap.get(content.getCode());
                         if (cacheHeightObj != null && cacheHeightObj > 0) {
                             childHeight = cacheHeightObj;
                         }
@@ -602,7 +602,7 @@ public class WeexMsgViewManager {
                             parent.getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
-                    msgCode2HeightMap.put(content.code, height);
+                    msgCode2HeightMap.put(content.getCode(), height);
                     sendActiveEvent(holder.rightWxInstance, message, content);
                 }
 
@@ -620,7 +620,7 @@ public class WeexMsgViewManager {
                             parent.getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
-                    msgCode2HeightMap.put(content.code, height);
+                    msgCode2HeightMap.put(content.getCode(), height);
                 }
 
                 @Override
@@ -673,8 +673,8 @@ public class WeexMsgViewManager {
 
     private String getStyle(WeexContent content) {
         String style = null;
-        if (msgCode2StyleMap.containsKey(content.code)) {
-            style = msgCode2StyleMap.get(content.code);
+        if (msgCode2StyleMap.containsKey(content.getCode())) {
+            style = msgCode2StyleMap.get(content.getCode());
         } else {
             if (!TextUtils.isEmpty(content.getOpt())) {
                 try {
@@ -697,11 +697,11 @@ public class WeexMsgViewManager {
         if (content != null) {
             Map<String, Object> data = new HashMap<>();
             data.put("type", "refresh");
-            if (mMsgCodeSet.contains(content.code)) {
+            if (mMsgCodeSet.contains(content.getCode())) {
                 data.put("firstLoad", false);
             } else {
                 data.put("firstLoad", true);
-                mMsgCodeSet.add(content.code);
+                mMsgCodeSet.add(content.getCode());
             }
             wxSDKInstance.fireGlobalEventCallback("MSG$Event", data);
         }
