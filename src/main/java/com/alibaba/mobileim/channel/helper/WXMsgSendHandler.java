@@ -31,6 +31,8 @@ public class WXMsgSendHandler {
         void setShowType(YWEnum.MessageShowType showType);
 
         YWEnum.SendImageResolutionType getSendImageResolutionType();
+
+        void setSendImageResolutionType(YWEnum.SendImageResolutionType type);
     }
 
     /** An audio message being sent. */

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.imageloader.glideloader;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
@@ -32,7 +33,7 @@ public class CustomCachingGlideModule implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets StringExtraModel load through both streams and file descriptors. append puts these
         // after loaders already registered for the same types.
         registry.append(

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.imageloader.glideloader;
 
+import com.alibaba.sdk.android.R;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -10,4 +10,9 @@ public class IMImageViewConfig {
     public IMImageViewConfig(String sourceUrl) {
         mSourceUrl = sourceUrl;
     }
+
+    /** How the url loads: 0 as a drawable, 1 as a bitmap, 2 as a GIF, 4 downloaded to a file. */
+    public int imageType;
+
+    public boolean isAnimated;
 }
