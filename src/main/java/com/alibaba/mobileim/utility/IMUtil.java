@@ -48,4 +48,16 @@ public class IMUtil {
     public static String getHourMinFormatTime(long timeInMillis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMillis));
     }
+
+    public static String bytes2KOrM(long bytes) {
+        return com.alibaba.wxlib.util.WXFileTools.bytes2KOrM(bytes);
+    }
+
+    /** The size in K (under 1 MB) with kDecimals decimals, else in M with mDecimals decimals. */
+    public static String bytes2KOrM(long bytes, int kDecimals, int mDecimals) {
+        if (bytes < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%." + kDecimals + "fK", bytes / 1024f);
+        }
+        return String.format(java.util.Locale.US, "%." + mDecimals + "fM", bytes / 1024f / 1024f);
+    }
 }

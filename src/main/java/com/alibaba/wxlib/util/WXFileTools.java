@@ -47,4 +47,20 @@ public class WXFileTools {
             return false;
         }
     }
+
+    /** Whether external storage is mounted for writing. */
+    public static boolean isSdCardAvailable() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** A size for people: bytes under 1 KB as "B", under 1 MB as "K", else "M", one decimal. */
+    public static String bytes2KOrM(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        if (bytes < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1fK", bytes / 1024f);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", bytes / 1024f / 1024f);
+    }
 }

@@ -52,4 +52,15 @@ public class WXNetworkImageView extends IMBaseImageView {
             setImageUrl(mPendingUrl);
         }
     }
+
+    private TouchImageView.OnImageTouchListener mTouchCallBack;
+
+    /** The listener a TouchFeature on this view tells of taps when it has none of its own. */
+    public void setTouchCallBack(TouchImageView.OnImageTouchListener touchCallBack) {
+        mTouchCallBack = touchCallBack;
+    }
+
+    public TouchImageView.OnImageTouchListener getTouchCallBack() {
+        return mTouchCallBack;
+    }
 }

@@ -92,4 +92,14 @@ public class FeatureImageView extends ImageView {
         }
         super.onDraw(canvas);
     }
+
+    /** The feature of this class, or null. */
+    public AbsFeature<? super ImageView> findIMFeature(Class<?> featureClass) {
+        for (AbsFeature<? super ImageView> feature : mFeatures) {
+            if (feature.getClass() == featureClass) {
+                return feature;
+            }
+        }
+        return null;
+    }
 }

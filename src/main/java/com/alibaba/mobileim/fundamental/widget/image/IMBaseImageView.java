@@ -59,7 +59,7 @@ public class IMBaseImageView extends FeatureImageView {
         setImageLoadFeature(imageLoadFeature);
     }
 
-    protected void setLoadFeatureType(int type) {
+    public void setLoadFeatureType(int type) {
     }
 
     /**

@@ -15,4 +15,12 @@ public class IMImageViewConfig {
     public int imageType;
 
     public boolean isAnimated;
+
+    /** What a loader needs beyond the url (the big-image loader's HighDefinitionInnerData). */
+    public Object extra;
+
+    public IMImageViewConfig setImageType(int imageType) {
+        this.imageType = imageType;
+        return this;
+    }
 }
