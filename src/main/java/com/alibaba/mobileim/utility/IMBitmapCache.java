@@ -13,6 +13,7 @@ import com.alibaba.mobileim.aop.AspectHeadImage;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.sdk.android.R;
 
 /**
  * Holds one bitmap LRU cache per cache type, keyed by URL and sized in bytes. Each instance also

@@ -63,4 +63,20 @@ public class WXNetworkImageView extends IMBaseImageView {
     public TouchImageView.OnImageTouchListener getTouchCallBack() {
         return mTouchCallBack;
     }
+
+    private int mDefaultWidth;
+
+    /** The width the view takes while it has no picture yet (a grid cell's width). */
+    public void setDefaultWidth(int defaultWidth) {
+        mDefaultWidth = defaultWidth;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mDefaultWidth > 0 && getDrawable() == null && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(mDefaultWidth, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 }

@@ -10,7 +10,7 @@ public class ImageItem {
     String imagePath;
     String thumbnailPath;
     int orientation;
-    long dateAdded;
+    public long dateAdded;
 
     public long getImageId() {
         return imageId;

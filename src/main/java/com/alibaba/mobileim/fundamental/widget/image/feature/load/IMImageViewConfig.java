@@ -23,4 +23,9 @@ public class IMImageViewConfig {
         this.imageType = imageType;
         return this;
     }
+
+    public IMImageViewConfig setAnimated(boolean animated) {
+        this.isAnimated = animated;
+        return this;
+    }
 }
