@@ -46,8 +46,4 @@ public class TouchImageView extends WXNetworkImageView {
     public void setOnImageTouchListener(OnImageTouchListener listener) {
         mTouchFeature.setOnImageTouchListener(listener);
     }
-
-    public void setImageViewUrl(String url) {
-        setImageUrl(url);
-    }
 }

@@ -79,4 +79,8 @@ public class WXNetworkImageView extends IMBaseImageView {
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
+
+    public void setImageViewUrl(String url) {
+        setImageUrl(url);
+    }
 }
