@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.fundamental.widget;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 
 /**
