@@ -1150,7 +1150,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 				aitTestProConv = getConversationService().getConversationCreater().createConversationIfNotExist(AccountUtils.getShortSnick("iwangxinsampleuser02"));
 			}
 			if(aitTestProConv != null && message!= null) {
-				YWMessage aitWxProMessage = YWMessageChannel.createImageMessag(message.getContent(), message.getImagePreUrl(), message.getWidth(), message.getHeight(), message.getFileSize(), message.getMimeType());
+				YWMessage aitWxProMessage = YWMessageChannel.createImageMessage(message.getContent(), message.getImagePreUrl(), message.getWidth(), message.getHeight(), message.getFileSize(), message.getMimeType(), message.getSendImageResolutionType());
 				aitTestProConv.getMessageSender().sendMessage(aitWxProMessage, 120, null);
 			}
 
@@ -1160,7 +1160,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 				aitTestProTribeConv = getConversationService().getConversationCreater().createTribeConversation(Long.valueOf(tribeId.replace("tribe", "")));
 			}
 			if(aitTestProTribeConv != null && message!= null) {
-				YWMessage aitTestProTribeMessage = YWMessageChannel.createImageMessag(message.getContent(), message.getImagePreUrl(), message.getWidth(), message.getHeight(), message.getFileSize(), message.getMimeType());
+				YWMessage aitTestProTribeMessage = YWMessageChannel.createImageMessage(message.getContent(), message.getImagePreUrl(), message.getWidth(), message.getHeight(), message.getFileSize(), message.getMimeType(), message.getSendImageResolutionType());
 				aitTestProTribeConv.getMessageSender().sendMessage(aitTestProTribeMessage, 120, null);
 			}
 			IMNotificationUtils.getInstance().showToast("线上环境，转发给了sampleuser02和群（"+tribeId+"）,", getActivity());
