@@ -38,11 +38,4 @@ public class AppMonitorWrapper {
                 + java.util.Arrays.toString(dimensionValues) + " " + java.util.Arrays.toString(measureNames) + "="
                 + java.util.Arrays.toString(measureValues));
     }
-
-    /** A failure point logged with the network state at the time. */
-    public static void alarmCommitFailWithNetStatus(String module, String point, String errorCode, String errorMsg) {
-        alarmCommitFail(module, point, errorCode, errorMsg + " net=" + (com.alibaba.mobileim.channel.IMChannel.getApplication() == null ? "unknown"
-                : String.valueOf(((android.net.ConnectivityManager) com.alibaba.mobileim.channel.IMChannel.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo())));
-    }
 }
