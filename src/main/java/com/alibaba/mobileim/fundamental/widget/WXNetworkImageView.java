@@ -52,4 +52,35 @@ public class WXNetworkImageView extends IMBaseImageView {
             setImageUrl(mPendingUrl);
         }
     }
+
+    private TouchImageView.OnImageTouchListener mTouchCallBack;
+
+    /** The listener a TouchFeature on this view tells of taps when it has none of its own. */
+    public void setTouchCallBack(TouchImageView.OnImageTouchListener touchCallBack) {
+        mTouchCallBack = touchCallBack;
+    }
+
+    public TouchImageView.OnImageTouchListener getTouchCallBack() {
+        return mTouchCallBack;
+    }
+
+    private int mDefaultWidth;
+
+    /** The width the view takes while it has no picture yet (a grid cell's width). */
+    public void setDefaultWidth(int defaultWidth) {
+        mDefaultWidth = defaultWidth;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mDefaultWidth > 0 && getDrawable() == null && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(mDefaultWidth, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public void setImageViewUrl(String url) {
+        setImageUrl(url);
+    }
 }
