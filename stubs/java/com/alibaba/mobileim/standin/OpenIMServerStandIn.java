@@ -26,6 +26,7 @@ import com.alibaba.mobileim.conversation.YWMessageLoader;
 import com.alibaba.mobileim.conversation.YWMessageSender;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
@@ -525,7 +526,7 @@ public class OpenIMServerStandIn {
         }
 
         /** Profiles: the app's callback first, then what the kit knows. */
-        class Contacts extends YWContactManager {
+        class Contacts extends YWContactManagerImpl {
             private final Map<String, Person> people = new HashMap<String, Person>();
             private final Map<String, Integer> msgRecFlags = new HashMap<String, Integer>();
             private IYWContactHeadClickListener headClickListener;
@@ -588,6 +589,7 @@ public class OpenIMServerStandIn {
                     person.showName = contact.getShowName();
                     person.avatarPath = contact.getAvatarPath();
                 }
+                super.notifyContactProfileUpdate(userId, appKey);
             }
 
             public synchronized void clearContactInfoCache(String userId, String appKey) {

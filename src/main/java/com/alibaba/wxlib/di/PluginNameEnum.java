@@ -6,7 +6,9 @@ package com.alibaba.wxlib.di;
 public enum PluginNameEnum {
     AmpSdkPluginCoreFactory("com.alibaba.mobileim.xplugin.ampsdk.AmpSdkPluginCoreFactory"),
     AmpSdkPluginKitFactory("com.alibaba.mobileim.ampsdk.AmpSdkPluginKitFactory"),
-    FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory");
+    FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory"),
+    TribePluginCoreFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginCoreFactory"),
+    TribePluginKitFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginKitFactory");
 
     private final String clsName;
 

@@ -1,10 +1,14 @@
 package com.alibaba.mobileim.gingko.presenter.contact;
 
+import android.os.Parcelable;
+
+import com.alibaba.mobileim.contact.IYWContactWithOnlineInfo;
+
 /**
  * A contact of the account: ids, names, avatar, signature, presence and flags, and when its
  * profile was last fetched.
  */
-public interface IWxContact {
+public interface IWxContact extends IYWContactWithOnlineInfo, Parcelable {
 
     String getLid();
 

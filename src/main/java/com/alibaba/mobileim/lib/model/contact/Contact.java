@@ -16,6 +16,7 @@ import com.alibaba.mobileim.contact.IYWDBContact;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.gingko.model.settings.YWPeerSettingsModel;
+import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.IShoppingGuide;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
@@ -30,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Contact extends AbstractContact implements Parcelable, IYWDBContact, ISearchable<String>,IShoppingGuide, Cloneable {
+public class Contact extends AbstractContact implements Parcelable, IYWDBContact, ISearchable<String>,IShoppingGuide, Cloneable, IContact {
 	private static final String TAG = Contact.class.getSimpleName();
 	public static final int SPECIAL_IDNENTITY_SP = 1;
 

@@ -1,5 +1,9 @@
 package com.alibaba.mobileim.lib.presenter.contact;
 
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
+import java.util.List;
+
 /**
  * The kit's own contact list of an account.
  */
@@ -7,4 +11,10 @@ public interface IContactManager {
 
     /** Whether the user is a shop's shopping-guide (intelligent service) account. */
     boolean isShoppingGuide(String userId);
+
+    /** Fetches the profiles (names, heads) of the users (long ids); onSuccess when they are in. */
+    void syncContactsInfo(List<String> longUserIds, IWxCallback callback);
+
+    /** Fetches the online states of the users (long ids); onSuccess when they are in. */
+    void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback);
 }

@@ -1,0 +1,15 @@
+package com.alibaba.mobileim.xplugin.tribe.interfacex;
+
+import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.tribe.IYWTribeService;
+
+/**
+ * The account's tribes (the kit's tribe service): kept in a cache that is filled on login, and
+ * told of tribe system messages.
+ */
+public interface IXTribeManager extends IYWTribeService {
+
+    ITribeMessageCallback getTribeMsgCallback();
+
+    void initTribeCacheData();
+}
