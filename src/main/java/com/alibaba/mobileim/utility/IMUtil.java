@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.contact.IYWContact;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,5 +51,15 @@ public class IMUtil {
     /** The time of day, as hours and minutes ("HH:mm"). */
     public static String getHourMinFormatTime(long timeInMillis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMillis));
+    }
+
+    /** Whether the contact has both a user id and an app key; logs the faulty contact if not. */
+    public static boolean dealIfNotHasUseridAndAppkeyContact(IYWContact contact) {
+        if (contact == null || TextUtils.isEmpty(contact.getUserId()) || TextUtils.isEmpty(contact.getAppKey())) {
+            WxLog.w("IMUtil", "contact without userId or appKey: " + (contact == null ? null
+                    : contact.getUserId() + "/" + contact.getAppKey()));
+            return false;
+        }
+        return true;
     }
 }
