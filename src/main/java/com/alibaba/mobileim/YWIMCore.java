@@ -5,6 +5,7 @@ import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
+import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.UserContext;
 
 /**
@@ -31,5 +32,15 @@ public abstract class YWIMCore {
     /** The account of this core. */
     public UserContext getUserContext() {
         return new UserContext(getLoginUserId(), getAppKey());
+    }
+
+    /** The logged-in user's long id (the app key's site prefix before the short id). */
+    public String getLongLoginUserId() {
+        return AccountInfoTools.getLongUserId(getAppKey(), getLoginUserId());
+    }
+
+    /** The contact service under its older name. */
+    public IYWContactService getContactManager() {
+        return getContactService();
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the OpenIM server side of the IM kit (login, message delivery, profiles): it
 // answers in-process. Logins succeed, a sent message is kept in the sender's conversation and
 // handed to the peer's core when one is open in this process, and profiles come from what the
-// app's profile callback and the messages told the kit.
+// app's profile callback and the messages told the kit; a user is online while a core of theirs
+// is logged in in this process.
 package com.alibaba.mobileim.standin;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
@@ -13,6 +14,9 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
+import com.alibaba.mobileim.contact.IYWOnlineContact;
+import com.alibaba.mobileim.contact.YWAppContactImpl;
+import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversation;
@@ -590,6 +594,25 @@ public class OpenIMServerStandIn {
                     person.avatarPath = contact.getAvatarPath();
                 }
                 super.notifyContactProfileUpdate(userId, appKey);
+            }
+
+            /** Online (0) is a user whose core is logged in in this process. */
+            public void syncCrossContactsOnlineStatus(List<IYWContact> contacts, IWxCallback callback) {
+                Map<YWAppContactImpl, IYWOnlineContact> states = new HashMap<YWAppContactImpl, IYWOnlineContact>();
+                for (IYWContact contact : contacts) {
+                    final boolean online;
+                    synchronized (sOnline) {
+                        online = sOnline.containsKey(contact.getAppKey() + contact.getUserId());
+                    }
+                    states.put(YWContactFactory.createAPPContactImpl(contact.getUserId(), contact.getAppKey()), new IYWOnlineContact() {
+                        public int getOnlineStatus() {
+                            return online ? 0 : 1;
+                        }
+                    });
+                }
+                if (callback != null) {
+                    callback.onSuccess(states);
+                }
             }
 
             public synchronized void clearContactInfoCache(String userId, String appKey) {

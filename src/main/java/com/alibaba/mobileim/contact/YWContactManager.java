@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.contact;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
 
 /**
  * The contact service with its caches and per-contact message settings.
@@ -16,4 +17,7 @@ public abstract class YWContactManager implements IYWContactService {
     public abstract int getMsgRecFlagForContact(IYWContact contact);
 
     public abstract void setContactMsgRecType(IYWContact contact, int msgRecType, int timeout, IWxCallback callback);
+
+    /** The app's profile callback that is told where the profile is shown, or null. */
+    public abstract IYWProfileCallbackEx getContactProfileCallbackEx();
 }

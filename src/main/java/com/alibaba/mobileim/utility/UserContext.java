@@ -3,6 +3,7 @@ package com.alibaba.mobileim.utility;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.channel.IMChannel;
 
 import java.io.Serializable;
 
@@ -40,5 +41,10 @@ public class UserContext implements Serializable {
 
     public YWIMCore getIMCore() {
         return getIMKit().getIMCore();
+    }
+
+    /** The id of the app (the kit's product line) the account belongs to. */
+    public int getAppid() {
+        return IMChannel.getAppId();
     }
 }

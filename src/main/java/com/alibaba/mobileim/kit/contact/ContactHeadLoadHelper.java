@@ -13,6 +13,7 @@ import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.AspectHeadImage;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.aop.pointcuts.chatting.CustomChattingDefaultHeadAdvice;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.contact.IYWContact;
@@ -120,7 +121,7 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	public ContactHeadLoadHelper(Activity context, IWwAsyncBaseAdapter adapter, UserContext userContext) {
 		// This form always uses shape 2 with radius 0.
 		this(context, adapter, 2,  0);
-		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey(), userContext.getUserIdForAMPSdk());
+		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
 		// The parser always receives shape 2 and radius 0, independent of this helper's shapeType.
 		this.mContactHeadParser = new ContactHeadParser(context, adapter, 2, 0, userContext);
 	}
@@ -136,7 +137,7 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	 */
 	public ContactHeadLoadHelper(Activity context,  UserContext userContext, IWwAsyncBaseAdapter adapter, int shapeType, int radius) {
 		this(context, adapter, shapeType, radius);
-		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey(), userContext.getUserIdForAMPSdk());
+		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
 		// The parser is built with shape 2 and radius 0 even when a different shapeType and radius
 		// were passed here.
 		this.mContactHeadParser = new ContactHeadParser(context, adapter, 2, 0, userContext);
@@ -752,4 +753,14 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	}
 
 	
+
+	/** Whether the app's default-head advice asks for round-rect heads. */
+	public boolean isNeedRoundRectHead() {
+		return advice instanceof CustomChattingDefaultHeadAdvice && ((CustomChattingDefaultHeadAdvice) advice).isNeedRoundRectHead();
+	}
+
+	/** The corner radius of round-rect heads; 0 without the advice. */
+	public int getRoundRectRadius() {
+		return advice instanceof CustomChattingDefaultHeadAdvice ? ((CustomChattingDefaultHeadAdvice) advice).getRoundRectRadius() : 0;
+	}
 }

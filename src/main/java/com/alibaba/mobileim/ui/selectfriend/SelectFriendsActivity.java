@@ -1865,7 +1865,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                     YWConversationType conType = conversation.getConversationType();
                     if (isChecked) {
                         CoSingleLineItemView coSingleLineItemView = (CoSingleLineItemView) view;
-                        CheckBox cb = coSingleLineItemView.mCheckBox;
+                        CheckBox cb = coSingleLineItemView.checkBox;
                         // The limit is checked only when an unchecked item is tapped, so
                         // deselecting is always possible even at the limit.
                         if (getSelectSize() >= MAX_CHOOSE_NUMBER && !cb.isChecked()) { //最多选择人数
@@ -1942,7 +1942,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                 IXTribeItem tribe = (IXTribeItem) mTribeList.get(position);
                 if (tribe != null) {
                     if (isChecked) {
-                        CheckBox cb = ((CoSingleLineItemView) view).mCheckBox;
+                        CheckBox cb = ((CoSingleLineItemView) view).checkBox;
                         cb.toggle();
                         mTribeCheckedMap.put(tribe.getTribeId(), cb.isChecked());
                         mTribeAdapter.notifyDataSetChanged();

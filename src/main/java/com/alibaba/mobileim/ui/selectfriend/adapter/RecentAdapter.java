@@ -131,7 +131,7 @@ public class RecentAdapter extends WwAsyncBaseAdapter {
 
 		// A missing map or a missing entry reads as unchecked. The null test comes before the
 		// Boolean is unboxed.
-		itemView.mCheckBox.setChecked(mTribeCheckedMap != null && mTribeCheckedMap.get(tribe.getTribeId()) != null &&  mTribeCheckedMap.get(tribe.getTribeId()));
+		itemView.checkBox.setChecked(mTribeCheckedMap != null && mTribeCheckedMap.get(tribe.getTribeId()) != null &&  mTribeCheckedMap.get(tribe.getTribeId()));
 
         mContactHeadParser.parse(tribe, new ContactHeadParser.ContactHeadParserCallback() {
 			@Override
@@ -152,7 +152,7 @@ public class RecentAdapter extends WwAsyncBaseAdapter {
 		if (conversation != null) {
             // A missing conversation id in the map reads as unchecked, and the null test guards
             // the unboxing.
-            itemView.mCheckBox.setChecked(mContactsCheckedMap.get(conversation.getConversationId()) != null &&  mContactsCheckedMap.get(conversation.getConversationId()));
+            itemView.checkBox.setChecked(mContactsCheckedMap.get(conversation.getConversationId()) != null &&  mContactsCheckedMap.get(conversation.getConversationId()));
 
 			mContactHeadParser.parse(conversation, new ContactHeadParser.ContactHeadParserCallback(){
 				@Override

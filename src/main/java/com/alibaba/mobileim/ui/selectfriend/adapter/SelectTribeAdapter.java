@@ -73,7 +73,7 @@ public class SelectTribeAdapter extends BaseAdapter {
 
 				// A tribe id missing from the map reads as unchecked, and the null test comes
 				// before unboxing.
-				itemView.mCheckBox.setChecked(mCheckedMap.get(tribeId) != null && mCheckedMap.get(tribeId));
+				itemView.checkBox.setChecked(mCheckedMap.get(tribeId) != null && mCheckedMap.get(tribeId));
 
 				// The default tribe head is set first, so the row shows an image until the icon
 				// URL loads.
