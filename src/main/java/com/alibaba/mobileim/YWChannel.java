@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.utils.YWSearchUtil;
 
 /**
  * The process-wide state of the IM kit that YWAPI.init sets, kept by the IM channel: the
@@ -33,5 +34,10 @@ public class YWChannel {
 
     public static ClassLoader getClassLoader() {
         return YWChannel.class.getClassLoader();
+    }
+
+    /** Loads the pinyin table that spells names, so sorting the first contact list does not wait for it. */
+    public static void initPinyin() {
+        YWSearchUtil.generateFirstChar("\u4e2d");
     }
 }

@@ -32,4 +32,9 @@ public class IMChannel {
     public static int getAppId() {
         return sAppId;
     }
+
+    /** Whether the kit serves the Wangxin app (app id 2). */
+    public static boolean isWxAppId() {
+        return sAppId == 2;
+    }
 }

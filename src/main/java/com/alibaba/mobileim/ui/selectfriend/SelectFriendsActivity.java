@@ -1161,9 +1161,9 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
         // disabled.
         int total = getSelectSize();
         if(total!=0){
-            rightAction.a(String.format(getResources().getString(R.string.aliyw_confirm_with_number), total));
+            rightAction.setText(String.format(getResources().getString(R.string.aliyw_confirm_with_number), total));
         }else{
-            rightAction.a(getResources().getString(R.string.aliyw_common_confirm));
+            rightAction.setText(getResources().getString(R.string.aliyw_common_confirm));
         }
 
         rightAction.setEnabled(total > 0);

@@ -187,4 +187,11 @@ public class TextTitleAction extends TitleAction {
             textView.setTextSize(size);
         }
     }
+
+    /** Shows the action as selected (its text takes the selected state colour). */
+    public void setSelected(boolean selected) {
+        if (textView != null) {
+            textView.setSelected(selected);
+        }
+    }
 }

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.contact.IYWContactWithOnlineInfo;
  * A contact of the account: ids, names, avatar, signature, presence and flags, and when its
  * profile was last fetched.
  */
-public interface IWxContact extends IYWContactWithOnlineInfo, Parcelable {
+public interface IWxContact extends IYWContactWithOnlineInfo, Parcelable, Comparable<IWxContact> {
 
     String getLid();
 
