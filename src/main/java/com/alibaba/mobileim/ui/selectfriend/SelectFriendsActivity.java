@@ -1831,7 +1831,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
     /**
      * 撤回消息提示框
      */
-    private CoAlertDialog handleWithDrawDialog = null;
+    private AlertDialog handleWithDrawDialog = null;
     private OutsideUnclickableDialogManager mOutsideUnclickableDialogManager;
 
 
