@@ -5,6 +5,9 @@ import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+    }
+
+import com.alibaba.mobileim.utils.YWSearchUtil;
 
 /**
  * The process-wide state of the IM kit that YWAPI.init sets, kept by the IM channel: the
@@ -49,5 +52,10 @@ public class YWChannel {
             mNetWorkState = new NetWorkState(getApplication());
         }
         return mNetWorkState;
+    }
+
+    /** Loads the pinyin table that spells names, so sorting the first contact list does not wait for it. */
+    public static void initPinyin() {
+        YWSearchUtil.generateFirstChar("\u4e2d");
     }
 }

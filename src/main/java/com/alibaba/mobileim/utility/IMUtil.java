@@ -13,6 +13,10 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.openim.core.R;
+    }
+
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.contact.IYWContact;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,5 +105,15 @@ public class IMUtil {
             return String.format(java.util.Locale.US, "%." + kDecimals + "fK", bytes / 1024f);
         }
         return String.format(java.util.Locale.US, "%." + mDecimals + "fM", bytes / 1024f / 1024f);
+    }
+
+    /** Whether the contact has both a user id and an app key; logs the faulty contact if not. */
+    public static boolean dealIfNotHasUseridAndAppkeyContact(IYWContact contact) {
+        if (contact == null || TextUtils.isEmpty(contact.getUserId()) || TextUtils.isEmpty(contact.getAppKey())) {
+            WxLog.w("IMUtil", "contact without userId or appKey: " + (contact == null ? null
+                    : contact.getUserId() + "/" + contact.getAppKey()));
+            return false;
+        }
+        return true;
     }
 }

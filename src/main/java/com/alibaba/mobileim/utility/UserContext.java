@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.channel.IMChannel;
 
 /**
  * Which account a screen of the kit works for (short user id and app key), passed in intents
@@ -75,5 +76,10 @@ public class UserContext implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mShortUserId);
         dest.writeString(mAppkey);
+    }
+
+    /** The id of the app (the kit's product line) the account belongs to. */
+    public int getAppid() {
+        return IMChannel.getAppId();
     }
 }

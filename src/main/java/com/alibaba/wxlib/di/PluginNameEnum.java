@@ -10,6 +10,10 @@ public enum PluginNameEnum {
     ExpressionPkgPluginCoreFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginCoreFactory"),
     ExpressionPkgPluginKitFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginKitFactory"),
     VideoChatPluginKitFactory("com.alibaba.mobileim.xplugin.videochat.VideoChatPluginKitFactory");
+    }
+
+    TribePluginCoreFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginCoreFactory"),
+    TribePluginKitFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginKitFactory");
 
     private final String clsName;
 

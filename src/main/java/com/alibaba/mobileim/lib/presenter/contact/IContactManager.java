@@ -2,6 +2,9 @@ package com.alibaba.mobileim.lib.presenter.contact;
 
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+    }
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.util.List;
 
@@ -17,4 +20,11 @@ public interface IContactManager {
 
     /** The groups of the contact list. */
     List<IGroup> getGroupContacts();
+    }
+
+    /** Fetches the profiles (names, heads) of the users (long ids); onSuccess when they are in. */
+    void syncContactsInfo(List<String> longUserIds, IWxCallback callback);
+
+    /** Fetches the online states of the users (long ids); onSuccess when they are in. */
+    void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback);
 }
