@@ -9,9 +9,7 @@ public enum PluginNameEnum {
     FileTransferPluginFactory("com.alibaba.mobileim.xplugin.filetransfer.FileTransferPluginFactory"),
     ExpressionPkgPluginCoreFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginCoreFactory"),
     ExpressionPkgPluginKitFactory("com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginKitFactory"),
-    VideoChatPluginKitFactory("com.alibaba.mobileim.xplugin.videochat.VideoChatPluginKitFactory");
-    }
-
+    VideoChatPluginKitFactory("com.alibaba.mobileim.xplugin.videochat.VideoChatPluginKitFactory"),
     TribePluginCoreFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginCoreFactory"),
     TribePluginKitFactory("com.alibaba.mobileim.xplugin.tribe.TribePluginKitFactory");
 

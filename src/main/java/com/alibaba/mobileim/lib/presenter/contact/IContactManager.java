@@ -20,7 +20,6 @@ public interface IContactManager {
 
     /** The groups of the contact list. */
     List<IGroup> getGroupContacts();
-    }
 
     /** Fetches the profiles (names, heads) of the users (long ids); onSuccess when they are in. */
     void syncContactsInfo(List<String> longUserIds, IWxCallback callback);
