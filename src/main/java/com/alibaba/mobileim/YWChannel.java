@@ -5,8 +5,6 @@ import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
-    }
-
 import com.alibaba.mobileim.utils.YWSearchUtil;
 
 /**

@@ -94,10 +94,4 @@ public class IMChannel {
     public static boolean isTBAppid() {
         return sAppId == 3;
     }
-    }
-
-    /** Whether the kit serves the Wangxin app (app id 2). */
-    public static boolean isWxAppId() {
-        return sAppId == 2;
-    }
 }

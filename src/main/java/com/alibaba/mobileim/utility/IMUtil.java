@@ -13,8 +13,6 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.openim.core.R;
-    }
-
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.contact.IYWContact;
 
@@ -93,7 +91,6 @@ public class IMUtil {
     }
 
     private static final int SUB_TYPE_WITHDRAW = 65360;
-    }
 
     public static String bytes2KOrM(long bytes) {
         return com.alibaba.wxlib.util.WXFileTools.bytes2KOrM(bytes);

@@ -2,8 +2,6 @@ package com.alibaba.mobileim.lib.presenter.contact;
 
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-    }
-
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.util.List;
