@@ -3,6 +3,7 @@ package com.alibaba.mobileim.contact;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.lib.presenter.contact.IContactListListener;
 
 import java.util.List;
@@ -71,4 +72,10 @@ public interface IYWContactService {
 
     /** Fetches the profiles of the contacts (each of its own app key); onSuccess gets the list of YWProfileInfo. */
     void fetchCrossUserProfile(List<IYWContact> contacts, IWxCallback callback);
+
+    /** The contact list cache of the account. */
+    ContactsCache getContactsCache();
+
+    /** Loads the profiles (names, heads) of the users into their contacts; onSuccess when done. */
+    void loadContactInfo(List<String> userIds, IWxCallback callback);
 }

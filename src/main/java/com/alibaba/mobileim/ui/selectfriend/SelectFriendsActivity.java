@@ -1017,7 +1017,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                 }
             }
             if (!isFinishing()) {
-                mConfirmPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+                mConfirmPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
             }
         }
     }
@@ -1071,7 +1071,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
         // Showing a window while the activity is finishing is skipped; the same guard is used for
         // the confirm popup.
         if (!isFinishing()) {
-            mSuccessPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+            mSuccessPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
         }
     }
 

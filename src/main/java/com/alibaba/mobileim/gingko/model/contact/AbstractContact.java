@@ -50,4 +50,7 @@ public abstract class AbstractContact implements IWxContact{
         }
         return ret;
     }
+
+    /** The kind of contact (friend, stranger, black listed ...) as the contact list keeps it. */
+    public abstract int getType();
 }

@@ -9,6 +9,7 @@ import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWDBContact;
 import com.alibaba.mobileim.contact.YWContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.presenter.contact.IContactListListener;
@@ -16,7 +17,6 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The kit's contact service: profiles come from the app's profile callback first, else from the
  * ones the kit was told or fetched; profile changes go to the registered listeners (which redraw
- * lists). The account's contact list is kept in a cache; its changes go to the contacts
+ * lists). The account's contact list is its contacts cache; its changes go to the contacts
  * listeners. Online states need the server, which this kit side alone does not have.
  */
 public class YWContactManagerImpl extends YWContactManager {
@@ -37,7 +37,6 @@ public class YWContactManagerImpl extends YWContactManager {
     private IYWCrossContactProfileCallback mCrossProfileCallback;
     private IYWContactProfileCallback mContactProfileCallback;
     private IYWProfileCallbackEx mContactProfileCallbackEx;
-    private final Map<String, IYWDBContact> mContacts = new LinkedHashMap<String, IYWDBContact>();
     private final List<IContactListListener> mContactsListeners = new CopyOnWriteArrayList<IContactListListener>();
 
     private static String keyOf(String userId, String appKey) {
@@ -52,11 +51,9 @@ public class YWContactManagerImpl extends YWContactManager {
     /** The contact of the cached contact list, else one made from the known profile. */
     @Override
     public IYWContact getWXIMContact(String appKey, String userId) {
-        synchronized (mContacts) {
-            IYWDBContact cached = mContacts.get(keyOf(userId, appKey));
-            if (cached != null) {
-                return cached;
-            }
+        Contact cached = getContactsCache().getItem(AccountInfoTools.getLongUserId(appKey, userId));
+        if (cached != null) {
+            return cached;
         }
         IYWContact profile = getContactProfileInfo(userId, appKey);
         return newContact(userId, appKey, profile != null ? profile.getShowName() : null,
@@ -174,22 +171,42 @@ public class YWContactManagerImpl extends YWContactManager {
 
     @Override
     public List<IYWDBContact> getContactsFromCache() {
-        synchronized (mContacts) {
-            return new ArrayList<IYWDBContact>(mContacts.values());
+        return new ArrayList<IYWDBContact>(getContactsCache().getFriendsMaps().values());
+    }
+
+    /** The contact list cache of the current account. */
+    @Override
+    public ContactsCache getContactsCache() {
+        return ContactsCache.getInstance(ContactsCache.getUserId());
+    }
+
+    /** Puts the known profiles (name, head) of the users of the kit's app key into their cached contacts. */
+    @Override
+    public void loadContactInfo(List<String> userIds, IWxCallback callback) {
+        for (String userId : userIds) {
+            Contact contact = getContactsCache().getItem(AccountInfoTools.getLongUserId(YWAPI.getAppKey(), userId));
+            IYWContact profile = getContactProfileInfo(userId, YWAPI.getAppKey());
+            if (contact != null && profile != null) {
+                contact.setUserName(profile.getShowName());
+                contact.setIconUrl(profile.getAvatarPath());
+            }
+        }
+        if (callback != null) {
+            callback.onSuccess();
         }
     }
 
     @Override
     public void asynchronousSyncContactsToCacheAndDB(List<IYWContact> contacts, IWxCallback callback) {
         boolean changed = false;
-        synchronized (mContacts) {
-            for (IYWContact contact : contacts) {
-                String key = keyOf(contact.getUserId(), contact.getAppKey());
-                if (!mContacts.containsKey(key)) {
-                    mContacts.put(key, newContact(contact.getUserId(), contact.getAppKey(), contact.getShowName(),
-                            contact.getAvatarPath()));
-                    changed = true;
-                }
+        ContactsCache cache = getContactsCache();
+        for (IYWContact contact : contacts) {
+            if (cache.getItem(AccountInfoTools.getLongUserId(contact.getAppKey(), contact.getUserId())) == null) {
+                Contact friend = newContact(contact.getUserId(), contact.getAppKey(), contact.getShowName(),
+                        contact.getAvatarPath());
+                friend.setType(1);
+                cache.addItem(friend);
+                changed = true;
             }
         }
         if (changed) {

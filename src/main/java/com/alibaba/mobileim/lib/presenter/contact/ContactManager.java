@@ -44,6 +44,7 @@ public class ContactManager implements IContactManager {
         ContactsCache cache = getCache();
         cache.initUserInfoMap(mContext, mAccount.getWXContext());
         cache.initGroups(mContext, mAccount.getWXContext());
+        mContactsChangeTimeStamp = System.currentTimeMillis();
     }
 
     @Override
@@ -52,6 +53,7 @@ public class ContactManager implements IContactManager {
     }
 
     /** The contact to the callback (onSuccess(Contact)), or an error when none is known. */
+    @Override
     public void getContact(String userId, IWxCallback callback) {
         Contact contact = getCache().getItem(userId);
         if (callback == null) {
@@ -94,5 +96,51 @@ public class ContactManager implements IContactManager {
     /** The shopping guides are the ones the store holds; the sync time is kept. */
     public void syncShoppingGuides() {
         IMPrefsTools.setLongPrefs(mContext, SYNC_SHOPPING_GUIDE_KEY, mAccount.getServerTime());
+    }
+
+    private volatile long mContactsChangeTimeStamp;
+
+    @Override
+    public long getContactsChangeTimeStamp() {
+        return mContactsChangeTimeStamp;
+    }
+
+    /** The friends the store holds. */
+    @Override
+    public List<Contact> getContacts(int type) {
+        return new ArrayList<Contact>(getCache().getFriendsMaps().values());
+    }
+
+    /** The user as the store holds it. */
+    @Override
+    public void getContactForSearch(String userId, IWxCallback callback) {
+        getContact(userId, callback);
+    }
+
+    /** Hands on the contacts the store holds of the users (onSuccess(List of Contact)). */
+    @Override
+    public void syncContactsInfo(List<String> longUserIds, IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess(getStoredContacts(longUserIds));
+        }
+    }
+
+    /** Hands on the contacts, with the online states the store holds (onSuccess(List of Contact)). */
+    @Override
+    public void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess(getStoredContacts(longUserIds));
+        }
+    }
+
+    private List<Contact> getStoredContacts(List<String> longUserIds) {
+        List<Contact> contacts = new ArrayList<Contact>();
+        for (String userId : longUserIds) {
+            Contact contact = getCache().getItem(userId);
+            if (contact != null) {
+                contacts.add(contact);
+            }
+        }
+        return contacts;
     }
 }
