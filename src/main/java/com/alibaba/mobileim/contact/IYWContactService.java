@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.contact;
 
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
@@ -78,4 +79,9 @@ public interface IYWContactService {
 
     /** Loads the profiles (names, heads) of the users into their contacts; onSuccess when done. */
     void loadContactInfo(List<String> userIds, IWxCallback callback);
+
+    /** Whether the kit keeps a black list (the global config's switch). */
+    static boolean isBlackListEnable() {
+        return YWAPI.getYWSDKGlobalConfig().enableBlackList();
+    }
 }

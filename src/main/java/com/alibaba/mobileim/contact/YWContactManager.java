@@ -20,4 +20,7 @@ public abstract class YWContactManager implements IYWContactService {
 
     /** The app's profile callback that is told where the profile is shown, or null. */
     public abstract IYWProfileCallbackEx getContactProfileCallbackEx();
+
+    /** Fetches the account's black list into the cache; onSuccess gets the list of blocked contacts. */
+    public abstract void syncBlackContacts(IWxCallback callback);
 }

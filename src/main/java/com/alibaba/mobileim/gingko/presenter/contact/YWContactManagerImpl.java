@@ -313,4 +313,12 @@ public class YWContactManagerImpl extends YWContactManager {
             callback.onSuccess();
         }
     }
+
+    /** The black list is the cached one: without a server there is nothing more to fetch. */
+    @Override
+    public void syncBlackContacts(IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess(new ArrayList<Contact>(getContactsCache().getBlacksMaps().values()));
+        }
+    }
 }
