@@ -1,10 +1,14 @@
 package com.alibaba.mobileim;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
+import com.alibaba.mobileim.lib.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.utility.UserContext;
 
@@ -53,5 +57,25 @@ public class YWIMKit {
 
     public boolean isEnableNotification() {
         return mEnableNotification;
+    }
+
+    private static final String CHATTING_ACTIVITY = "com.alibaba.mobileim.ui.WxChattingActvity";
+
+    /** Opens the chat screen with the user of the app key, for this kit's account. */
+    public Intent getChattingActivityIntent(String userId, String appKey) {
+        Intent intent = new Intent().setClassName(YWChannel.getApplication(), CHATTING_ACTIVITY);
+        intent.putExtra("extraUserId", userId);
+        intent.putExtra("extraAppKey", appKey);
+        intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
+        return intent;
+    }
+
+    /** Opens the chat screen of the tribe, for this kit's account. */
+    public Intent getTribeChattingActivityIntent(long tribeId) {
+        Intent intent = new Intent().setClassName(YWChannel.getApplication(), CHATTING_ACTIVITY);
+        intent.putExtra("conversationType", YWConversationType.Tribe.getValue());
+        intent.putExtra("conversationId", ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
+        intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
+        return intent;
     }
 }
