@@ -1,7 +1,8 @@
 // Stand-in for the OpenIM server side of the IM kit (login, message delivery, profiles): it
 // answers in-process. Logins succeed, a sent message is kept in the sender's conversation and
 // handed to the peer's core when one is open in this process, and profiles come from what the
-// app's profile callback and the messages told the kit.
+// app's profile callback and the messages told the kit; a user is online while a core of theirs
+// is logged in in this process.
 package com.alibaba.mobileim.standin;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
@@ -13,8 +14,12 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
+import com.alibaba.mobileim.contact.IYWOnlineContact;
+import com.alibaba.mobileim.contact.YWAppContactImpl;
+import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.conversation.IYWMessageListener;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationBody;
 import com.alibaba.mobileim.conversation.YWConversationCreater;
@@ -26,6 +31,7 @@ import com.alibaba.mobileim.conversation.YWMessageLoader;
 import com.alibaba.mobileim.conversation.YWMessageSender;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
@@ -369,6 +375,110 @@ public class OpenIMServerStandIn {
         void receive(Msg msg) {
             messages.add(msg);
             unread++;
+            for (IYWMessageListener listener : messageListeners) {
+                listener.onItemComing();
+            }
+        }
+
+        private final List<IYWMessageListener> messageListeners = new CopyOnWriteArrayList<IYWMessageListener>();
+
+        public void reSendMsg(YWMessage message, long timeoutInSeconds, IWxCallback callback) {
+            messages.remove(message);
+            sendMessage(message, timeoutInSeconds, callback);
+        }
+
+        /** The count messages before (queryOlder) or after the local time (seconds), oldest first. */
+        public List<YWMessage> loadMessage(int count, long msgLocalTime, boolean queryOlder, IWxCallback callback) {
+            List<YWMessage> loaded = new ArrayList<YWMessage>();
+            for (YWMessage m : messages) {
+                if (queryOlder ? m.getTime() <= msgLocalTime : m.getTime() >= msgLocalTime) {
+                    loaded.add(m);
+                }
+            }
+            if (loaded.size() > count) {
+                loaded = queryOlder ? loaded.subList(loaded.size() - count, loaded.size()) : loaded.subList(0, count);
+            }
+            loaded = new ArrayList<YWMessage>(loaded);
+            if (callback != null) {
+                callback.onSuccess(loaded);
+            }
+            return loaded;
+        }
+
+        /** Every message is loaded here already: the callback gets all of them. */
+        public void loadMoreMessage(int count, IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWMessage>(messages));
+            }
+        }
+
+        public void loadMoreMessage(IWxCallback callback) {
+            loadMoreMessage(messages.size(), callback);
+        }
+
+        public List<YWMessage> loadMsgContext(YWMessage msg, int overCount, int downCount, IWxCallback callback) {
+            int index = messages.indexOf(msg);
+            List<YWMessage> context = index < 0 ? new ArrayList<YWMessage>() : new ArrayList<YWMessage>(
+                    messages.subList(Math.max(0, index - overCount), Math.min(messages.size(), index + downCount + 1)));
+            if (callback != null) {
+                callback.onSuccess(context);
+            }
+            return context;
+        }
+
+        private List<YWMessage> ofSubType(int subType) {
+            List<YWMessage> found = new ArrayList<YWMessage>();
+            for (YWMessage m : messages) {
+                if (m.getSubType() == subType) {
+                    found.add(m);
+                }
+            }
+            return found;
+        }
+
+        /** The image messages (sub type 1). */
+        public void loadAllImageMessage(IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(ofSubType(1));
+            }
+        }
+
+        /** The custom messages (sub type 66). */
+        public void loadAllCustomMessage(IWxCallback callback, long msgId) {
+            if (callback != null) {
+                callback.onSuccess(ofSubType(66));
+            }
+        }
+
+        /** Messages here mention no one (one-to-one chats): the lists are empty. */
+        public void loadAtMessages(int count, IWxCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWMessage>());
+            }
+        }
+
+        public void loadAtMessages(YWMessage message, int count, IWxCallback callback) {
+            loadAtMessages(count, callback);
+        }
+
+        public void loadAtMessages(YWMessage message, int start, int count, IWxCallback callback) {
+            loadAtMessages(count, callback);
+        }
+
+        public void loadLatestMessagesFromDB(int count, long localTime, IWxCallback callback) {
+            loadMessage(count, localTime, true, callback);
+        }
+
+        /** Messages are kept in memory here, so a changed message is stored already. */
+        public void updateMessageTODB(YWMessage message) {
+        }
+
+        public void addMessageListener(IYWMessageListener listener) {
+            messageListeners.add(listener);
+        }
+
+        public void removeMessageListener(IYWMessageListener listener) {
+            messageListeners.remove(listener);
         }
     }
 
@@ -511,6 +621,23 @@ public class OpenIMServerStandIn {
             pushListeners.remove(listener);
         }
 
+        /** The conversations are all here already: the callback gets the latest count of them. */
+        public void getRecentConversations(int count, boolean isRefresh, boolean isManual, IWxCallback callback) {
+            List<YWConversation> list = getConversationList();
+            if (callback != null) {
+                callback.onSuccess(new ArrayList<YWConversation>(list.subList(0, Math.min(count, list.size()))));
+            }
+        }
+
+        /** This server has one-to-one conversations only. */
+        public YWConversation getTribeConversation(long tribeId) {
+            return null;
+        }
+
+        /** Every conversation here is in the list already, ordered by its latest message. */
+        public void updateConversationPositionInCvsList(YWConversation conversation) {
+        }
+
         void receive(Person sender, Msg msg) {
             Person known = contacts.person(sender.userId, sender.appKey);
             if (known.showName == null) {
@@ -525,7 +652,7 @@ public class OpenIMServerStandIn {
         }
 
         /** Profiles: the app's callback first, then what the kit knows. */
-        class Contacts extends YWContactManager {
+        class Contacts extends YWContactManagerImpl {
             private final Map<String, Person> people = new HashMap<String, Person>();
             private final Map<String, Integer> msgRecFlags = new HashMap<String, Integer>();
             private IYWContactHeadClickListener headClickListener;
@@ -587,6 +714,26 @@ public class OpenIMServerStandIn {
                     Person person = person(userId, appKey);
                     person.showName = contact.getShowName();
                     person.avatarPath = contact.getAvatarPath();
+                }
+                super.notifyContactProfileUpdate(userId, appKey);
+            }
+
+            /** Online (0) is a user whose core is logged in in this process. */
+            public void syncCrossContactsOnlineStatus(List<IYWContact> contacts, IWxCallback callback) {
+                Map<YWAppContactImpl, IYWOnlineContact> states = new HashMap<YWAppContactImpl, IYWOnlineContact>();
+                for (IYWContact contact : contacts) {
+                    final boolean online;
+                    synchronized (sOnline) {
+                        online = sOnline.containsKey(contact.getAppKey() + contact.getUserId());
+                    }
+                    states.put(YWContactFactory.createAPPContactImpl(contact.getUserId(), contact.getAppKey()), new IYWOnlineContact() {
+                        public int getOnlineStatus() {
+                            return online ? 0 : 1;
+                        }
+                    });
+                }
+                if (callback != null) {
+                    callback.onSuccess(states);
                 }
             }
 

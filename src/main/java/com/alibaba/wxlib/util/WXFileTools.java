@@ -47,4 +47,37 @@ public class WXFileTools {
             return false;
         }
     }
+
+    /** Copies the file to the target (its folders made); false when it cannot be read or written. */
+    public static boolean copyFile(File source, File target) {
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Whether external storage is mounted for writing. */
+    public static boolean isSdCardAvailable() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** A size for people: bytes under 1 KB as "B", under 1 MB as "K", else "M", one decimal. */
+    public static String bytes2KOrM(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        if (bytes < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1fK", bytes / 1024f);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", bytes / 1024f / 1024f);
+    }
 }
