@@ -3,6 +3,9 @@ package com.alibaba.mobileim.conversation;
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Makes the messages that a conversation's sender sends. The sub type tells the kind: 0 text,
  * 1 image, 2 voice, 3 short video, 4 gif image, 17 custom, 66 withdraw.
@@ -94,5 +97,24 @@ public class YWMessageChannel {
                                                String mimeType) {
         return createImageMessage(imagePath, previewPath, width, height, size, mimeType,
                 YWEnum.SendImageResolutionType.BIG_IMAGE);
+    }
+
+    /**
+     * The reply to a cloud auto reply card (a custom message): the service type, the sender, the
+     * receiver and the chosen node's parameters, as JSON content.
+     */
+    public static YWMessage createAutoReplyRsp(String serviceType, JSONObject node, String fromId, String toId) {
+        JSONObject content = new JSONObject();
+        try {
+            content.put("serviceType", serviceType);
+            content.put("fromId", fromId);
+            content.put("toId", toId);
+            content.put("data", node);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(content.toString());
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_CUSTOM, body);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.alibaba.mobileim.fundamental.widget.image.feature.extend.GrayRoundRectFeature;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadFeature;
 
 /**
@@ -81,6 +82,12 @@ public class WXNetworkImageView extends IMBaseImageView {
     }
 
     public void setImageViewUrl(String url) {
+        setImageUrl(url);
+    }
+
+    /** Loads the url, drawn grey when gray is set and clipped to a rounded rect of radius when round is set. */
+    public void setImageUrl(String url, boolean gray, boolean round, int radius) {
+        GrayRoundRectFeature.safeSetGayAndRoundFeature(this, gray, round, radius);
         setImageUrl(url);
     }
 }
