@@ -82,4 +82,9 @@ public class UserContext implements Parcelable {
     public int getAppid() {
         return IMChannel.getAppId();
     }
+
+    /** The id the account goes by in the AMP (tribe and card) SDK: its long user id. */
+    public String getUserIdForAMPSdk() {
+        return getLongUserId();
+    }
 }

@@ -5,12 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
  * An image view whose picture is clipped to a rounded rect of the given corner radius.
  */
-public class RoundedImageView extends ImageView {
+public class RoundedImageView extends WXNetworkImageView {
 
     private float mCornerRadius;
     private final Path mPath = new Path();
