@@ -99,4 +99,9 @@ public class EgoAccount {
     public void setNotifyMsgWhenPCWWOnline(boolean notify) {
         mNotifyMsgWhenPCWWOnline = notify;
     }
+
+    /** The online state by its value (WXOnlineState.getValue()). */
+    public void setOnlineState(byte state) {
+        mContext.setOnlineState(state);
+    }
 }

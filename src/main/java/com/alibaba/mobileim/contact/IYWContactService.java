@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.contact;
 
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
@@ -71,4 +72,9 @@ public interface IYWContactService {
 
     /** Fetches the profiles of the contacts (each of its own app key); onSuccess gets the list of YWProfileInfo. */
     void fetchCrossUserProfile(List<IYWContact> contacts, IWxCallback callback);
+
+    /** Whether the kit keeps a black list of contacts (the SDK's global config says). */
+    static boolean isBlackListEnable() {
+        return YWAPI.getYWSDKGlobalConfig().enableBlackList();
+    }
 }

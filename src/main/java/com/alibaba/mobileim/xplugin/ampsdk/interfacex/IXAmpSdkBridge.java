@@ -3,6 +3,7 @@ package com.alibaba.mobileim.xplugin.ampsdk.interfacex;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeConversationManager;
 
 import java.util.List;
 
@@ -34,4 +35,14 @@ public interface IXAmpSdkBridge {
     void asyncGetTribeMemberInfo(long userId, String ccode, IWxCallback callback);
 
     YWProfileInfo syncGetTribeMemberInfo(long userId, String ccode);
+
+    /**
+     * 登录（或重连）成功后同步AMP侧的消息
+     */
+    void doMessageSyncAfterLoginSuccess();
+
+    /**
+     * AMP侧的群消息交给IM的群会话管理
+     */
+    void addTribeMessageCallback(IXTribeConversationManager tribeConversationManager);
 }
