@@ -58,7 +58,21 @@ public class WXType {
 
     /** The kinds of tribe system message. */
     public enum WXTribeMsgType {
-        updateMemberNick, Oxd7
+        updateMemberNick(-1), Oxd7(0xd7);
+
+        private final int value;
+
+        WXTribeMsgType(int value) {
+            this.value = value;
+        }
+
+        /**
+         * The message sub type. Oxd7 is the wrapped tribe message (0xd7); the in-process server
+         * sends no member-nick notices, so updateMemberNick's value matches no message.
+         */
+        public int getValue() {
+            return value;
+        }
     }
 
     /** The kind of device. */

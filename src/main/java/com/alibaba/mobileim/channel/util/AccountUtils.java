@@ -104,4 +104,17 @@ public class AccountUtils {
         int colon = userId.indexOf(':');
         return colon > 0 ? userId.substring(0, colon) : userId;
     }
+
+    /** Whether the two ids are one account: the same ignoring case, a Taobao id and its hupan id alike. */
+    public static boolean equalAccount(String userId1, String userId2) {
+        if (userId1 == null || userId2 == null) {
+            return false;
+        }
+        return tbIdToHupanId(userId1).equalsIgnoreCase(tbIdToHupanId(userId2));
+    }
+
+    /** Whether the app id is one of the group's own apps (1 Qianniu, 2 Wangxin, 3 Taobao), not an open app. */
+    public static boolean isAliGroupAppId(int appId) {
+        return appId == 1 || appId == 2 || appId == 3;
+    }
 }
