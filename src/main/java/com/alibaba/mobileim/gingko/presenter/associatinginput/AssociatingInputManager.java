@@ -1,10 +1,10 @@
 package com.alibaba.mobileim.gingko.presenter.associatinginput;
 
+import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mimsc.CascRspSiteApp;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.presenter.account.Account;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,21 +14,21 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The words associated with what the user types: asked from the server's site app for the
- * logged-in account (set by initCache), and kept by contact and keyword.
+ * logged-in account (its channel account, set by initCache), and kept by contact and keyword.
  */
 public class AssociatingInputManager implements IAssociatingInputManager {
 
     private static final String TAG = "AssociatingInputManager";
     private static final AssociatingInputManager sInstance = new AssociatingInputManager();
 
-    private volatile Account mAccount;
+    private volatile EgoAccount mAccount;
     private final Map<String, String> mCache = new ConcurrentHashMap<String, String>();
 
     public static AssociatingInputManager getInstance() {
         return sInstance;
     }
 
-    public void initCache(Account account) {
+    public void initCache(EgoAccount account) {
         if (mAccount != account) {
             mCache.clear();
         }
@@ -37,7 +37,7 @@ public class AssociatingInputManager implements IAssociatingInputManager {
 
     @Override
     public void asyncRequest(String targetNick, String keyword) {
-        final Account account = mAccount;
+        final EgoAccount account = mAccount;
         final String key = targetNick + "|" + keyword;
         if (account == null || mCache.containsKey(key)) {
             return;
@@ -50,7 +50,7 @@ public class AssociatingInputManager implements IAssociatingInputManager {
             WxLog.e(TAG, "asyncRequest", e);
             return;
         }
-        SocketChannel.getInstance().reqCascSiteApp(account.getWXContext(), new IWxCallback() {
+        SocketChannel.getInstance().reqCascSiteApp(account, new IWxCallback() {
             @Override
             public void onSuccess(Object... result) {
                 if (result != null && result.length > 0 && result[0] instanceof CascRspSiteApp) {

@@ -1182,7 +1182,7 @@ public class Account implements ILoginCallback, IAccount {
                 mIXTribeManager.initTribeCacheData();
             }
             selfMenuManager.initSelfHelpMenu();
-            associatingInputManager.initCache(this);
+            associatingInputManager.initCache(mWxContext);
             mInternalConfig.init(IMChannel.getApplication());
             IAccountAdvice advice = AdviceBinder.getAccountAdvice(AccountUtils.getShortSnick(mWxContext.getAccount()));
             if (advice != null) {
