@@ -80,7 +80,7 @@ public interface IYWContactService {
     /** Loads the profiles (names, heads) of the users into their contacts; onSuccess when done. */
     void loadContactInfo(List<String> userIds, IWxCallback callback);
 
-    /** Whether the kit keeps a black list (the global config's switch). */
+    /** Whether the kit keeps a black list of contacts (the SDK's global config says). */
     static boolean isBlackListEnable() {
         return YWAPI.getYWSDKGlobalConfig().enableBlackList();
     }
