@@ -23,4 +23,7 @@ public abstract class YWContactManager implements IYWContactService {
 
     /** Fetches the account's black list into the cache; onSuccess gets the list of blocked contacts. */
     public abstract void syncBlackContacts(IWxCallback callback);
+
+    /** Whether the user of the app key is on the account's black list. */
+    public abstract boolean isBlackContact(String userId, String appKey);
 }

@@ -321,4 +321,9 @@ public class YWContactManagerImpl extends YWContactManager {
             callback.onSuccess(new ArrayList<Contact>(getContactsCache().getBlacksMaps().values()));
         }
     }
+
+    @Override
+    public boolean isBlackContact(String userId, String appKey) {
+        return getContactsCache().getBlacksMaps().containsKey(AccountInfoTools.getLongUserId(appKey, userId));
+    }
 }
