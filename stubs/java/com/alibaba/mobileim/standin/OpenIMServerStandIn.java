@@ -6,6 +6,7 @@
 package com.alibaba.mobileim.standin;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
+import com.alibaba.mobileim.IYWTribePushListener;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
@@ -491,6 +492,7 @@ public class OpenIMServerStandIn {
         private final Map<String, Conv> conversations = new HashMap<String, Conv>();
         private final List<IYWConnectionListener> connectionListeners = new CopyOnWriteArrayList<IYWConnectionListener>();
         private final List<IYWP2PPushListener> pushListeners = new CopyOnWriteArrayList<IYWP2PPushListener>();
+        private final List<IYWTribePushListener> tribePushListeners = new CopyOnWriteArrayList<IYWTribePushListener>();
         private final Contacts contacts = new Contacts();
 
         public Core(String userId, String appKey) {
@@ -619,6 +621,15 @@ public class OpenIMServerStandIn {
 
         public void removeP2PPushListener(IYWP2PPushListener listener) {
             pushListeners.remove(listener);
+        }
+
+        /** Kept; this server has no tribes, so it pushes no tribe messages. */
+        public void addTribePushListener(IYWTribePushListener listener) {
+            tribePushListeners.add(listener);
+        }
+
+        public void removeTribePushListener(IYWTribePushListener listener) {
+            tribePushListeners.remove(listener);
         }
 
         /** The conversations are all here already: the callback gets the latest count of them. */

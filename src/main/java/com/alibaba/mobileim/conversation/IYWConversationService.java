@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
+import com.alibaba.mobileim.IYWTribePushListener;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
 
@@ -36,4 +37,8 @@ public interface IYWConversationService {
 
     /** Puts a conversation (a temporary one too) into the conversation list at its place. */
     void updateConversationPositionInCvsList(YWConversation conversation);
+
+    void addTribePushListener(IYWTribePushListener listener);
+
+    void removeTribePushListener(IYWTribePushListener listener);
 }
