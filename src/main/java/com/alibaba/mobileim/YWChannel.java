@@ -25,6 +25,11 @@ public class YWChannel {
         return getApplication().getResources();
     }
 
+    /** The id of the app's resource of this type ("drawable", "string", ...) and name; 0 if none. */
+    public static int getIdByName(String type, String name) {
+        return getResources().getIdentifier(name, type, getApplication().getPackageName());
+    }
+
     public static String getAppKey() {
         return IMChannel.getAppKey();
     }

@@ -43,4 +43,9 @@ public abstract class YWIMCore {
     public IYWContactService getContactManager() {
         return getContactService();
     }
+
+    /** The conversation service under its older name. */
+    public IYWConversationService getConversationManager() {
+        return getConversationService();
+    }
 }

@@ -43,4 +43,8 @@ public class OriginalImageRelatedBasicProcesser {
         }
         return ret;
     }
+
+    public static boolean isFileExist(String path) {
+        return !TextUtils.isEmpty(path) && new java.io.File(path).exists();
+    }
 }

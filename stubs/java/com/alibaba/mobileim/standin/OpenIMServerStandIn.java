@@ -634,6 +634,11 @@ public class OpenIMServerStandIn {
             return null;
         }
 
+        /** This server has one-to-one conversations only. */
+        public YWConversation createTribeConversation(long tribeId) {
+            return null;
+        }
+
         /** Every conversation here is in the list already, ordered by its latest message. */
         public void updateConversationPositionInCvsList(YWConversation conversation) {
         }

@@ -380,7 +380,7 @@ public class MultiImageFragment extends AspectChattingFragment implements ViewPa
 			return;
 		}
 		conversation = mUserContext.getIMCore().getConversationManager()
-				.getConversationById(conversationID);
+				.getConversationByConversationId(conversationID);
 		if(conversation == null) {
 			WxLog.e(TAG, "loadImageMessage conversation is null conversationID=" + conversationID);
 			return;

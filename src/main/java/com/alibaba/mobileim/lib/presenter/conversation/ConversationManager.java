@@ -2130,6 +2130,12 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
             public YWConversation createConversationIfNotExist(String userId) {
                 return getConversationByUserId(userId);
             }
+
+            @Override
+            public YWConversation createTribeConversation(long tribeId) {
+                return mIXTribeConversationMgr == null ? null
+                        : mIXTribeConversationMgr.createTribeConversation(ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
+            }
         };
     }
 
