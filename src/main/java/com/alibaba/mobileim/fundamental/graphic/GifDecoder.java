@@ -17,20 +17,31 @@ import java.util.List;
  */
 public class GifDecoder {
 
+    public static final int STATUS_OK = 0;
+    public static final int STATUS_FORMAT_ERROR = 1;
+    public static final int STATUS_OPEN_ERROR = 2;
+
     private final List<GifFrame> frames = new ArrayList<GifFrame>();
 
-    /** Reads the GIF and decodes every frame; a stream that is no GIF gives no frames. */
-    public void read(InputStream is) throws IOException {
+    /**
+     * Reads the GIF and decodes every frame: STATUS_OK, STATUS_FORMAT_ERROR for data that is no
+     * GIF, STATUS_OPEN_ERROR when the stream cannot be read (then there are no frames).
+     */
+    public int read(InputStream is) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
-        while ((n = is.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        try {
+            while ((n = is.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            return STATUS_OPEN_ERROR;
         }
         byte[] data = out.toByteArray();
         GifHeader header = new GifHeaderParser().setData(data).parseHeader();
         if (header.getStatus() != com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK || header.getNumFrames() <= 0) {
-            return;
+            return STATUS_FORMAT_ERROR;
         }
         StandardGifDecoder decoder = new StandardGifDecoder(new SimpleBitmapProvider(), header, java.nio.ByteBuffer.wrap(data));
         for (int i = 0; i < decoder.getFrameCount(); i++) {
@@ -41,6 +52,7 @@ public class GifDecoder {
             }
         }
         decoder.clear();
+        return STATUS_OK;
     }
 
     public List<GifFrame> getFrames() {
