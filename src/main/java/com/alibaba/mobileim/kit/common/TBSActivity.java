@@ -20,7 +20,11 @@ public class TBSActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (!mStopActivityTrack) {
-            UTWrapper.enterPage(this);
+            if (mPageName != null) {
+                UTWrapper.enterPage(this, mPageName);
+            } else {
+                UTWrapper.enterPage(this);
+            }
         }
     }
 
@@ -30,5 +34,17 @@ public class TBSActivity extends FragmentActivity {
         if (!mStopActivityTrack) {
             UTWrapper.leavePage(this);
         }
+    }
+
+    private String mPageName;
+
+    /** Whether the page's enter and leave are reported to the usage tracker. */
+    public void setNeedTBS(boolean needTBS) {
+        mStopActivityTrack = !needTBS;
+    }
+
+    /** The name the page is reported under. */
+    public void createPage(String pageName) {
+        mPageName = pageName;
     }
 }

@@ -16,6 +16,7 @@ import com.alibaba.mobileim.lib.model.provider.SelfHelpMenuContract;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -159,5 +160,15 @@ public class DataBaseUtils {
             WxLog.d(TAG, "delete " + uri + ": " + e.getMessage());
             return 0;
         }
+    }
+
+    /** Updates with each values its row set: the where clause with the matching where arguments. */
+    public static synchronized int updateValue(Context context, Uri uri, String userId, String where,
+            List<String[]> whereArgsList, ContentValues[] valuesList) {
+        int count = 0;
+        for (int i = 0; i < valuesList.length && i < whereArgsList.size(); i++) {
+            count += updateValue(context, uri, userId, where, whereArgsList.get(i), valuesList[i]);
+        }
+        return count;
     }
 }

@@ -2002,7 +2002,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
                 }
                 if (conv != null) {
                     int totalUnReadCount = getTotalUnreadMsgCount();
-                    List<IMsg> msgs = new ArrayList<IMsg>();
+                    List<SystemMessage> msgs = new ArrayList<SystemMessage>();
                     msgs.add(requestMsg);
                     boolean pushResult = conv.onPushContactSysMessage(msgs);
                     ConversationModel conversationModel = conv.getConversationModel();

@@ -2,6 +2,7 @@ package com.alibaba.mobileim.xplugin.ampsdk.interfacex;
 
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 
 import java.util.List;
@@ -34,4 +35,14 @@ public interface IXAmpSdkBridge {
     void asyncGetTribeMemberInfo(long userId, String ccode, IWxCallback callback);
 
     YWProfileInfo syncGetTribeMemberInfo(long userId, String ccode);
+
+    /**
+     * 会话是否提醒新消息
+     */
+    boolean getConversationRemindType(String conversationId);
+
+    /**
+     * 虚拟群ccode下的所有子群会话
+     */
+    List<YWConversation> getAllChildConversationFromVirtualCode(String virtualCcode);
 }

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.xplugin.tribe.interfacex;
 
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 
 /**
@@ -12,4 +13,7 @@ public interface IXTribeManager extends IYWTribeService {
     ITribeMessageCallback getTribeMsgCallback();
 
     void initTribeCacheData();
+
+    /** Fetches the tribe's info from the server into the cache; the callback hears the result. */
+    void asyncFetchTribeInfo(long tribeId, IWxCallback callback);
 }
