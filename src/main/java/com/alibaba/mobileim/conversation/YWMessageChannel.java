@@ -95,4 +95,13 @@ public class YWMessageChannel {
         return createImageMessage(imagePath, previewPath, width, height, size, mimeType,
                 YWEnum.SendImageResolutionType.BIG_IMAGE);
     }
+
+    /** A system notice (sub type -1) kept in the local conversation only, never sent to the peer. */
+    public static YWMessage createLocalSystemMessage(String content) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(content);
+        YWMessage message = OpenIMServerStandIn.newMessage(-1, body);
+        message.setIsLocal(true);
+        return message;
+    }
 }
