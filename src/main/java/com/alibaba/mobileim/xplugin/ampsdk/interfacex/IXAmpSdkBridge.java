@@ -4,6 +4,7 @@ import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeConversationManager;
 
 import java.util.List;
 
@@ -45,4 +46,14 @@ public interface IXAmpSdkBridge {
      * 虚拟群ccode下的所有子群会话
      */
     List<YWConversation> getAllChildConversationFromVirtualCode(String virtualCcode);
+
+    /**
+     * 登录（或重连）成功后同步AMP侧的消息
+     */
+    void doMessageSyncAfterLoginSuccess();
+
+    /**
+     * AMP侧的群消息交给IM的群会话管理
+     */
+    void addTribeMessageCallback(IXTribeConversationManager tribeConversationManager);
 }
