@@ -2,7 +2,10 @@ package com.alibaba.mobileim.lib.presenter.contact;
 
 import android.content.Context;
 
+import com.alibaba.mobileim.channel.event.IContactCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.itf.mimsc.FriendRecommendItem;
+import com.alibaba.mobileim.channel.itf.mimsc.UserChggroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
@@ -19,7 +22,7 @@ import java.util.List;
  * in-process server stand-in keeps no contact list of its own, so a sync hands on what the
  * store holds.
  */
-public class ContactManager implements IContactManager {
+public class ContactManager implements IContactManager, IContactCallback {
 
     /** The server time of the last shopping-guide sync, in the kit's preferences. */
     public static final String SYNC_SHOPPING_GUIDE_KEY = "sync_shopping_guide_time";
@@ -94,5 +97,24 @@ public class ContactManager implements IContactManager {
     /** The shopping guides are the ones the store holds; the sync time is kept. */
     public void syncShoppingGuides() {
         IMPrefsTools.setLongPrefs(mContext, SYNC_SHOPPING_GUIDE_KEY, mAccount.getServerTime());
+    }
+
+    /** A friend request answered (2) or a friend added by the other side (4): the sender is kept as a contact. */
+    @Override
+    public void onContactOperate(byte code, String senderId, String senderName, String senderSummary, boolean isDingDong) {
+        if (code == 2 || code == 4) {
+            getCache().getUserOrSave(senderId, senderName, true);
+        }
+    }
+
+    /** Recommended friends are not kept in the contact list. */
+    @Override
+    public void onRecommendFriend(List<FriendRecommendItem> items, boolean isDingDong) {
+    }
+
+    /** The contact groups changed on the server: they are read again. */
+    @Override
+    public void onGroupInfoChanged(int appkeyId, List<UserChggroup> list, long sequence) {
+        getCache().initGroups(mContext, mAccount.getWXContext());
     }
 }

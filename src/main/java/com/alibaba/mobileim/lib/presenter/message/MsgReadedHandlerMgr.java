@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.lib.presenter.message;
 
+import com.alibaba.mobileim.channel.event.IMessgaeReadedCallback;
 import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
@@ -12,7 +13,7 @@ import java.util.Map;
  * user read here (setConversationReadedToServer). Unread counts and read stamps are read from
  * them.
  */
-public class MsgReadedHandlerMgr implements IMsgReadedHandlerItf {
+public class MsgReadedHandlerMgr implements IMsgReadedHandlerItf, IMessgaeReadedCallback {
 
     private final Account mAccount;
     private final Map<String, ReadTimeItem> mReadTimes = new HashMap<String, ReadTimeItem>();
