@@ -2,15 +2,21 @@ package com.alibaba.mobileim.lib.presenter.contact;
 
 import android.content.Context;
 
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.channel.event.IContactCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mimsc.FriendRecommendItem;
 import com.alibaba.mobileim.channel.itf.mimsc.UserChggroup;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.contact.IYWContact;
+import com.alibaba.mobileim.contact.IYWContactService;
+import com.alibaba.mobileim.contact.YWAppContactImpl;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.presenter.account.Account;
+import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.wxlib.util.IMPrefsTools;
 
 import java.util.ArrayList;
@@ -116,5 +122,31 @@ public class ContactManager implements IContactManager, IContactCallback {
     @Override
     public void onGroupInfoChanged(int appkeyId, List<UserChggroup> list, long sequence) {
         getCache().initGroups(mContext, mAccount.getWXContext());
+    }
+
+    /** The profiles come from the account's contact service (the in-process server's profiles). */
+    @Override
+    public void syncContactsInfo(List<String> longUserIds, IWxCallback callback) {
+        List<String> userIds = new ArrayList<String>();
+        for (String longUserId : longUserIds) {
+            userIds.add(AccountUtils.getShortUserID(longUserId));
+        }
+        getContactService().fetchUserProfiles(userIds, callback);
+    }
+
+    /** The online states are asked of the account's contact service. */
+    @Override
+    public void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback) {
+        List<IYWContact> contacts = new ArrayList<IYWContact>();
+        for (String longUserId : longUserIds) {
+            contacts.add(new YWAppContactImpl(new YWAppContactImpl.YWAppContactImplBuilder(
+                    AccountUtils.getShortUserID(longUserId), AccountInfoTools.getAppkeyFromUserId(longUserId))));
+        }
+        getContactService().syncCrossContactsOnlineStatus(contacts, callback);
+    }
+
+    private IYWContactService getContactService() {
+        return YWAPI.getIMKitInstance(AccountUtils.getShortUserID(mAccount.getLid()),
+                AccountInfoTools.getAppkeyFromUserId(mAccount.getLid())).getContactService();
     }
 }
