@@ -99,6 +99,15 @@ public class YWMessageChannel {
                 YWEnum.SendImageResolutionType.BIG_IMAGE);
     }
 
+    /** A system notice (sub type -1) kept in the local conversation only, never sent to the peer. */
+    public static YWMessage createLocalSystemMessage(String content) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(content);
+        YWMessage message = OpenIMServerStandIn.newMessage(-1, body);
+        message.setIsLocal(true);
+        return message;
+    }
+
     /**
      * The reply to a cloud auto reply card (a custom message): the service type, the sender, the
      * receiver and the chosen node's parameters, as JSON content.
