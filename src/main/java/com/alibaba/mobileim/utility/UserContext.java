@@ -58,7 +58,9 @@ public class UserContext implements Parcelable {
     public static final Creator<UserContext> CREATOR = new Creator<UserContext>() {
         @Override
         public UserContext createFromParcel(Parcel in) {
-            return new UserContext(in.readString(), in.readString());
+            UserContext userContext = new UserContext(in.readString(), in.readString());
+            userContext.setSeller(in.readInt() != 0);
+            return userContext;
         }
 
         @Override
@@ -76,6 +78,7 @@ public class UserContext implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mShortUserId);
         dest.writeString(mAppkey);
+        dest.writeInt(mIsSeller ? 1 : 0);
     }
 
     /** The id of the app (the kit's product line) the account belongs to. */

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
