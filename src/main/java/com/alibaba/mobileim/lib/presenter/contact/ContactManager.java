@@ -126,33 +126,6 @@ public class ContactManager implements IContactManager, IContactCallback {
         getContact(userId, callback);
     }
 
-    /** Hands on the contacts the store holds of the users (onSuccess(List of Contact)). */
-    @Override
-    public void syncContactsInfo(List<String> longUserIds, IWxCallback callback) {
-        if (callback != null) {
-            callback.onSuccess(getStoredContacts(longUserIds));
-        }
-    }
-
-    /** Hands on the contacts, with the online states the store holds (onSuccess(List of Contact)). */
-    @Override
-    public void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback) {
-        if (callback != null) {
-            callback.onSuccess(getStoredContacts(longUserIds));
-        }
-    }
-
-    private List<Contact> getStoredContacts(List<String> longUserIds) {
-        List<Contact> contacts = new ArrayList<Contact>();
-        for (String userId : longUserIds) {
-            Contact contact = getCache().getItem(userId);
-            if (contact != null) {
-                contacts.add(contact);
-            }
-        }
-        return contacts;
-    }
-
     /** A friend request answered (2) or a friend added by the other side (4): the sender is kept as a contact. */
     @Override
     public void onContactOperate(byte code, String senderId, String senderName, String senderSummary, boolean isDingDong) {
