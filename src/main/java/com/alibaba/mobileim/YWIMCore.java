@@ -1,6 +1,10 @@
 package com.alibaba.mobileim;
 
 import com.alibaba.mobileim.contact.IYWContactService;
+import com.alibaba.mobileim.lib.presenter.account.Account;
+import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
+import com.alibaba.mobileim.xplugin.ampsdk.interfacex.IXAmpSdkBridge;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
@@ -47,5 +51,30 @@ public abstract class YWIMCore {
     /** The conversation service under its older name. */
     public IYWConversationService getConversationManager() {
         return getConversationService();
+    }
+
+    /** The kit's account of this core's user (made on login). */
+    public abstract Account getWxAccount();
+
+    public IContactManager getWXContactManager() {
+        return getWxAccount().getContactManager();
+    }
+
+    /** The server's time in milliseconds. */
+    public long getServerTime() {
+        return getWxAccount().getServerTime();
+    }
+
+    public ISelfHelpMenuManager getSelfHelpMenuManager() {
+        return getWxAccount().getSelfHelpMenuManger();
+    }
+
+    /** The logged-in user's own name. */
+    public String getShowName() {
+        return getWxAccount().getShowName();
+    }
+
+    public IXAmpSdkBridge getAmpSdkBridge() {
+        return getWxAccount().getAmpSdkBridge();
     }
 }

@@ -10,6 +10,7 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.lib.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.login.IYWLoginService;
+import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.utility.UserContext;
 
 /**
@@ -77,5 +78,10 @@ public class YWIMKit {
         intent.putExtra("conversationId", ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
         intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
         return intent;
+    }
+
+    /** The tribe service of the account: its tribe manager (null when the app ships no tribe plugin). */
+    public IYWTribeService getTribeService() {
+        return mIMCore.getWxAccount().getTribeManager();
     }
 }

@@ -7,9 +7,12 @@ package com.alibaba.mobileim.standin;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.IYWTribePushListener;
+import com.alibaba.mobileim.YWAccount;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWLoginParam;
+import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
+import com.alibaba.mobileim.channel.service.WXContextManager;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.contact.IYWContact;
@@ -32,7 +35,9 @@ import com.alibaba.mobileim.conversation.YWMessageLoader;
 import com.alibaba.mobileim.conversation.YWMessageSender;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.conversation.YWPushInfo;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
+import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
@@ -102,6 +107,7 @@ public class OpenIMServerStandIn {
         private int readStatus;
         private boolean needSave = true;
         private boolean local;
+        private YWPushInfo pushInfo;
 
         Msg(long msgId, int subType, YWMessageBody body) {
             this.msgId = msgId;
@@ -213,6 +219,10 @@ public class OpenIMServerStandIn {
 
         public Map<String, String> getMsgExInfo() {
             return exInfo;
+        }
+
+        public void setPushInfo(YWPushInfo pushInfo) {
+            this.pushInfo = pushInfo;
         }
 
         public void addMsgExInfo(String key, String value) {
@@ -484,7 +494,7 @@ public class OpenIMServerStandIn {
     }
 
     /** The IM core of one account. */
-    public static class Core extends YWIMCore implements IYWLoginService, IYWConversationService, YWConversationCreater {
+    public static class Core extends YWIMCore implements YWAccount, IYWLoginService, IYWConversationService, YWConversationCreater {
         final String userId;
         final String appKey;
         final Person self;
@@ -494,6 +504,8 @@ public class OpenIMServerStandIn {
         private final List<IYWP2PPushListener> pushListeners = new CopyOnWriteArrayList<IYWP2PPushListener>();
         private final List<IYWTribePushListener> tribePushListeners = new CopyOnWriteArrayList<IYWTribePushListener>();
         private final Contacts contacts = new Contacts();
+        /** The kit's account of this user: made on the first login, with its managers. */
+        private volatile Account account;
 
         public Core(String userId, String appKey) {
             this.userId = userId;
@@ -525,6 +537,14 @@ public class OpenIMServerStandIn {
             return contacts;
         }
 
+        public YWContactManager getContactManager() {
+            return contacts;
+        }
+
+        public Account getWxAccount() {
+            return account;
+        }
+
         public void addConnectionListener(IYWConnectionListener listener) {
             connectionListeners.add(listener);
         }
@@ -539,6 +559,12 @@ public class OpenIMServerStandIn {
                     callback.onError(-1, "login param does not name this account");
                 }
                 return;
+            }
+            if (account == null) {
+                account = new Account(new EgoAccount(WXContextManager.getInstance().getWXContext(getLongLoginUserId())),
+                        AccountInfoTools.getPrefix(appKey));
+                account.setYWAccount(this);
+                account.initManager(getUserContext());
             }
             state = YWLoginState.success;
             synchronized (sOnline) {

@@ -56,4 +56,7 @@ public abstract class YWMessage implements Serializable {
     public abstract Map<String, String> getMsgExInfo();
 
     public abstract void addMsgExInfo(String key, String value);
+
+    /** Sets how the message is pushed to a receiver who is offline. */
+    public abstract void setPushInfo(YWPushInfo pushInfo);
 }

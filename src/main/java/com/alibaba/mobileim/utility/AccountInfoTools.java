@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.wxlib.util.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
@@ -47,5 +48,11 @@ public class AccountInfoTools {
     public static void saveAnnoyAccount(String uid, String pwd) {
         IMPrefsTools.setStringPrefs(SysUtil.sApp, "annoy_uid", uid);
         IMPrefsTools.setStringPrefs(SysUtil.sApp, "annoy_pwd", pwd);
+    }
+
+    /** Keeps the long id and prefix of the account that last logged in on this device. */
+    public static void saveAccount(Account account) {
+        IMPrefsTools.setStringPrefs(SysUtil.sApp, "latest_account_lid", account.getLid());
+        IMPrefsTools.setStringPrefs(SysUtil.sApp, "latest_account_prefix", account.getPrefix());
     }
 }

@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.utility;
 
+import com.alibaba.mobileim.YWAccount;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.settings.YWTribeSettingsModel;
 
 import java.util.HashMap;
@@ -41,5 +43,22 @@ public class YWIMPersonalSettings {
     /** The settings per plugin id. */
     public Map<String, Object> getPluginSettingsCache() {
         return mPluginSettingsCache;
+    }
+
+    /**
+     * Syncs the account's settings per peer, tribe and plugin. The in-process server keeps no
+     * settings of its own beyond those set in this process, so the caches stand and are handed on.
+     */
+    public void getAllSettings(YWAccount account, int timeout, IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess(mPeerSettingCache, mTribeSettingCache, mPluginSettingsCache);
+        }
+    }
+
+    /** Syncs the account's common settings (as getAllSettings: the caches stand). */
+    public void getCommonSettings(YWAccount account, int timeout, IWxCallback callback) {
+        if (callback != null) {
+            callback.onSuccess(mPluginSettingsCache);
+        }
     }
 }

@@ -21,7 +21,7 @@ public class WXContextManager {
      * @param tokenId account or tokenKey
      * @return WXContext
      */
-    WXContextDefault getWXContext(String tokenId) {
+    public WXContextDefault getWXContext(String tokenId) {
         // Normalising to the account lets an account and its tokenKey share one context.
         String account = B2BConstant.getAccount(tokenId);
         // Makes the lookup and insert atomic, so an account never gets two contexts.

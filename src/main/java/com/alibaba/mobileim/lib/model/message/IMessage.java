@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.lib.model.message;
 
+import com.alibaba.mobileim.conversation.YWMessageDegradeInfo;
+
 /**
  * A message of the kit as the chat and the store read it, beside what YWMessage offers.
  */
@@ -27,11 +29,14 @@ public interface IMessage {
 
     double getLatitude();
 
-    String getAddress();
-
     void setExtraStr3(String content);
 
     void setLocallyHideMessage(boolean hide);
 
     boolean isLocallyHideMessage();
+
+    /** Sets what a client that can't show the message shows instead (kept in its ext info). */
+    void setDegradeInfo(YWMessageDegradeInfo degradeInfo);
+
+    YWMessageDegradeInfo getDegradeInfo();
 }
