@@ -1,10 +1,16 @@
 package com.alibaba.mobileim.utility;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWIMCore;
@@ -112,5 +118,29 @@ public class IMUtil {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Draws prefix + text + suffix with the text view's look (at most maxWidth px wide, one line)
+     * into a drawable, e.g. an @-mention inside a message. Its intrinsic size is in dp, as the
+     * callers scale it by the density; null when there is nothing to draw.
+     */
+    public static Drawable generateDrawableByText(String prefix, String suffix, String text, TextView tv, int maxWidth) {
+        tv.setSingleLine(true);
+        tv.setEllipsize(TextUtils.TruncateAt.END);
+        tv.setText(prefix + text + suffix);
+        tv.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = tv.getMeasuredWidth();
+        int height = tv.getMeasuredHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        tv.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        tv.draw(new Canvas(bitmap));
+        float density = tv.getResources().getDisplayMetrics().density;
+        bitmap.setDensity(Math.round(tv.getResources().getDisplayMetrics().densityDpi * density));
+        return new BitmapDrawable(tv.getResources(), bitmap);
     }
 }
