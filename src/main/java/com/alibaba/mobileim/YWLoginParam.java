@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.login.YWPwdType;
+
 import java.util.Map;
 
 /**
@@ -36,5 +38,12 @@ public class YWLoginParam {
 
     public Map<String, String> getAttrs() {
         return attrs;
+    }
+
+    /** What the password is (e.g. an anonymous account's). */
+    private YWPwdType pwdType;
+
+    public void setPwdType(YWPwdType pwdType) {
+        this.pwdType = pwdType;
     }
 }

@@ -31,6 +31,7 @@ import com.alibaba.mobileim.conversation.YWConversationDraft;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
+import com.alibaba.mobileim.conversation.YWMessageDegradeInfo;
 import com.alibaba.mobileim.conversation.YWMessageLoader;
 import com.alibaba.mobileim.conversation.YWMessageSender;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -108,6 +109,7 @@ public class OpenIMServerStandIn {
         private boolean needSave = true;
         private boolean local;
         private YWPushInfo pushInfo;
+        private YWMessageDegradeInfo degradeInfo;
 
         Msg(long msgId, int subType, YWMessageBody body) {
             this.msgId = msgId;
@@ -223,6 +225,10 @@ public class OpenIMServerStandIn {
 
         public void setPushInfo(YWPushInfo pushInfo) {
             this.pushInfo = pushInfo;
+        }
+
+        public void setDegradeInfo(YWMessageDegradeInfo degradeInfo) {
+            this.degradeInfo = degradeInfo;
         }
 
         public void addMsgExInfo(String key, String value) {

@@ -59,4 +59,7 @@ public abstract class YWMessage implements Serializable {
 
     /** Sets how the message is pushed to a receiver who is offline. */
     public abstract void setPushInfo(YWPushInfo pushInfo);
+
+    /** Sets what a client that can't show the message shows instead. */
+    public abstract void setDegradeInfo(YWMessageDegradeInfo degradeInfo);
 }

@@ -35,8 +35,5 @@ public interface IMessage {
 
     boolean isLocallyHideMessage();
 
-    /** Sets what a client that can't show the message shows instead (kept in its ext info). */
-    void setDegradeInfo(YWMessageDegradeInfo degradeInfo);
-
     YWMessageDegradeInfo getDegradeInfo();
 }
