@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.contact.IYWContactService;
@@ -53,5 +55,15 @@ public class YWIMKit {
 
     public boolean isEnableNotification() {
         return mEnableNotification;
+    }
+
+    /** The intent of the chat screen with the user of the app key. */
+    public Intent getChattingActivityIntent(String targetUserId, String appKey) {
+        Intent intent = new Intent();
+        intent.setClassName(YWChannel.getApplication(), "com.alibaba.mobileim.ui.WxChattingActvity");
+        intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
+        intent.putExtra("extraUserId", targetUserId);
+        intent.putExtra("extraAppKey", appKey);
+        return intent;
     }
 }

@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.login.YWPwdType;
+
 import java.util.Map;
 
 /**
@@ -36,5 +38,16 @@ public class YWLoginParam {
 
     public Map<String, String> getAttrs() {
         return attrs;
+    }
+
+    private YWPwdType pwdType;
+
+    /** The kind of credential the password is. */
+    public void setPwdType(YWPwdType pwdType) {
+        this.pwdType = pwdType;
+    }
+
+    public YWPwdType getPwdType() {
+        return pwdType;
     }
 }

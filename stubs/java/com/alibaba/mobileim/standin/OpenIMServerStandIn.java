@@ -27,10 +27,12 @@ import com.alibaba.mobileim.conversation.YWConversationDraft;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
+import com.alibaba.mobileim.conversation.YWMessageDegradeInfo;
 import com.alibaba.mobileim.conversation.YWMessageLoader;
 import com.alibaba.mobileim.conversation.YWMessageSender;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.conversation.YWPushInfo;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
@@ -101,6 +103,8 @@ public class OpenIMServerStandIn {
         private int readStatus;
         private boolean needSave = true;
         private boolean local;
+        private YWPushInfo pushInfo;
+        private YWMessageDegradeInfo degradeInfo;
 
         Msg(long msgId, int subType, YWMessageBody body) {
             this.msgId = msgId;
@@ -115,6 +119,7 @@ public class OpenIMServerStandIn {
             copy.authorUserId = authorUserId;
             copy.authorAppKey = authorAppKey;
             copy.authorName = authorName;
+            copy.degradeInfo = degradeInfo;
             copy.sendState = YWMessageType.SendState.sended;
             return copy;
         }
@@ -216,6 +221,18 @@ public class OpenIMServerStandIn {
 
         public void addMsgExInfo(String key, String value) {
             exInfo.put(key, value);
+        }
+
+        public void setPushInfo(YWPushInfo pushInfo) {
+            this.pushInfo = pushInfo;
+        }
+
+        public void setDegradeInfo(YWMessageDegradeInfo degradeInfo) {
+            this.degradeInfo = degradeInfo;
+        }
+
+        public YWMessageDegradeInfo getDegradeInfo() {
+            return degradeInfo;
         }
     }
 

@@ -56,4 +56,12 @@ public abstract class YWMessage implements Serializable {
     public abstract Map<String, String> getMsgExInfo();
 
     public abstract void addMsgExInfo(String key, String value);
+
+    /** How the receiver's device is told of the message when the app is not running. */
+    public abstract void setPushInfo(YWPushInfo pushInfo);
+
+    /** What a client that cannot show the message shows or does instead. */
+    public abstract void setDegradeInfo(YWMessageDegradeInfo degradeInfo);
+
+    public abstract YWMessageDegradeInfo getDegradeInfo();
 }

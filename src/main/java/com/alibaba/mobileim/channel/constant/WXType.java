@@ -58,7 +58,18 @@ public class WXType {
 
     /** The kinds of tribe system message. */
     public enum WXTribeMsgType {
-        updateMemberNick, Oxd7
+        // The sub type of a member nick update is not known here: -1 matches no message.
+        updateMemberNick(-1), Oxd7(0xd7);
+
+        private final int value;
+
+        WXTribeMsgType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
     }
 
     /** The kind of device. */

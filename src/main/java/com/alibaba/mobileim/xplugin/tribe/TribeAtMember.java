@@ -4,4 +4,15 @@ package com.alibaba.mobileim.xplugin.tribe;
  * A member @-mentioned in a tribe message.
  */
 public class TribeAtMember {
+
+    private String userId;
+    private String tribeNick;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getTribeNick() {
+        return tribeNick;
+    }
 }

@@ -23,12 +23,6 @@ public interface IMessage {
 
     int getCustomMsgSubType();
 
-    double getLongitude();
-
-    double getLatitude();
-
-    String getAddress();
-
     void setExtraStr3(String content);
 
     void setLocallyHideMessage(boolean hide);

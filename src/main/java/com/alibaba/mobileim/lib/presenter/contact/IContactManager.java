@@ -24,4 +24,7 @@ public interface IContactManager {
 
     /** Fetches the online states of the users (long ids); onSuccess when they are in. */
     void syncContactsOnlineStatus(List<String> longUserIds, IWxCallback callback);
+
+    /** Fetches the user's profile from the server; the callback gets the contact. */
+    void getContact(String userId, IWxCallback callback);
 }
