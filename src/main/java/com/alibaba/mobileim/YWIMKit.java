@@ -76,15 +76,6 @@ public class YWIMKit {
         intent.putExtra("conversationType", YWConversationType.Tribe.getValue());
         intent.putExtra("conversationId", ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
         intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
-    }
-
-    /** The intent of the chat screen with the user of the app key. */
-    public Intent getChattingActivityIntent(String targetUserId, String appKey) {
-        Intent intent = new Intent();
-        intent.setClassName(YWChannel.getApplication(), "com.alibaba.mobileim.ui.WxChattingActvity");
-        intent.putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, getUserContext());
-        intent.putExtra("extraUserId", targetUserId);
-        intent.putExtra("extraAppKey", appKey);
         return intent;
     }
 }

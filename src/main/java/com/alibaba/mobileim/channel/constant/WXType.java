@@ -58,8 +58,6 @@ public class WXType {
 
     /** The kinds of tribe system message. */
     public enum WXTribeMsgType {
-    }
-
         // The sub type of a member nick update is not known here: -1 matches no message.
         updateMemberNick(-1), Oxd7(0xd7);
 
@@ -73,8 +71,6 @@ public class WXType {
          * The message sub type. Oxd7 is the wrapped tribe message (0xd7); the in-process server
          * sends no member-nick notices, so updateMemberNick's value matches no message.
          */
-    }
-
         public int getValue() {
             return value;
         }

@@ -37,8 +37,4 @@ public interface IContactManager {
 
     /** Looks the user (long id) up to add as a contact; onSuccess(Contact) when found. */
     void getContactForSearch(String userId, IWxCallback callback);
-    }
-
-    /** Fetches the user's profile from the server; the callback gets the contact. */
-    void getContact(String userId, IWxCallback callback);
 }
