@@ -1,10 +1,16 @@
 package com.alibaba.mobileim.utility;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWIMCore;
@@ -112,5 +118,27 @@ public class IMUtil {
             return false;
         }
         return true;
+    }
+
+    /**
+     * A picture of prefix + text + suffix as the text view shows it, at most maxWidth wide (no
+     * limit when not positive); null when it has no size.
+     */
+    public static Drawable generateDrawableByText(String prefix, String suffix, String text, TextView textView, int maxWidth) {
+        textView.setText((prefix == null ? "" : prefix) + (text == null ? "" : text) + (suffix == null ? "" : suffix));
+        int widthSpec = maxWidth > 0 ? View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        textView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = textView.getMeasuredWidth();
+        int height = textView.getMeasuredHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        textView.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        textView.draw(new Canvas(bitmap));
+        BitmapDrawable drawable = new BitmapDrawable(textView.getResources(), bitmap);
+        drawable.setBounds(0, 0, width, height);
+        return drawable;
     }
 }
