@@ -40,10 +40,14 @@ public class YWLoginParam {
         return attrs;
     }
 
-    /** What the password is (e.g. an anonymous account's). */
     private YWPwdType pwdType;
 
+    /** The kind of credential the password is. */
     public void setPwdType(YWPwdType pwdType) {
         this.pwdType = pwdType;
+    }
+
+    public YWPwdType getPwdType() {
+        return pwdType;
     }
 }

@@ -124,6 +124,7 @@ public class OpenIMServerStandIn {
             copy.authorUserId = authorUserId;
             copy.authorAppKey = authorAppKey;
             copy.authorName = authorName;
+            copy.degradeInfo = degradeInfo;
             copy.sendState = YWMessageType.SendState.sended;
             return copy;
         }
@@ -223,6 +224,10 @@ public class OpenIMServerStandIn {
             return exInfo;
         }
 
+        public void addMsgExInfo(String key, String value) {
+            exInfo.put(key, value);
+        }
+
         public void setPushInfo(YWPushInfo pushInfo) {
             this.pushInfo = pushInfo;
         }
@@ -231,8 +236,8 @@ public class OpenIMServerStandIn {
             this.degradeInfo = degradeInfo;
         }
 
-        public void addMsgExInfo(String key, String value) {
-            exInfo.put(key, value);
+        public YWMessageDegradeInfo getDegradeInfo() {
+            return degradeInfo;
         }
     }
 

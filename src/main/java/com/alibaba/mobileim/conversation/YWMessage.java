@@ -57,9 +57,11 @@ public abstract class YWMessage implements Serializable {
 
     public abstract void addMsgExInfo(String key, String value);
 
-    /** Sets how the message is pushed to a receiver who is offline. */
+    /** How the receiver's device is told of the message when the app is not running. */
     public abstract void setPushInfo(YWPushInfo pushInfo);
 
-    /** Sets what a client that can't show the message shows instead. */
+    /** What a client that cannot show the message shows or does instead. */
     public abstract void setDegradeInfo(YWMessageDegradeInfo degradeInfo);
+
+    public abstract YWMessageDegradeInfo getDegradeInfo();
 }

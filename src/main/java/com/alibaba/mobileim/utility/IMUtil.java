@@ -121,26 +121,24 @@ public class IMUtil {
     }
 
     /**
-     * Draws prefix + text + suffix with the text view's look (at most maxWidth px wide, one line)
-     * into a drawable, e.g. an @-mention inside a message. Its intrinsic size is in dp, as the
-     * callers scale it by the density; null when there is nothing to draw.
+     * A picture of prefix + text + suffix as the text view shows it, at most maxWidth wide (no
+     * limit when not positive); null when it has no size.
      */
-    public static Drawable generateDrawableByText(String prefix, String suffix, String text, TextView tv, int maxWidth) {
-        tv.setSingleLine(true);
-        tv.setEllipsize(TextUtils.TruncateAt.END);
-        tv.setText(prefix + text + suffix);
-        tv.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int width = tv.getMeasuredWidth();
-        int height = tv.getMeasuredHeight();
+    public static Drawable generateDrawableByText(String prefix, String suffix, String text, TextView textView, int maxWidth) {
+        textView.setText((prefix == null ? "" : prefix) + (text == null ? "" : text) + (suffix == null ? "" : suffix));
+        int widthSpec = maxWidth > 0 ? View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        textView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = textView.getMeasuredWidth();
+        int height = textView.getMeasuredHeight();
         if (width <= 0 || height <= 0) {
             return null;
         }
-        tv.layout(0, 0, width, height);
+        textView.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        tv.draw(new Canvas(bitmap));
-        float density = tv.getResources().getDisplayMetrics().density;
-        bitmap.setDensity(Math.round(tv.getResources().getDisplayMetrics().densityDpi * density));
-        return new BitmapDrawable(tv.getResources(), bitmap);
+        textView.draw(new Canvas(bitmap));
+        BitmapDrawable drawable = new BitmapDrawable(textView.getResources(), bitmap);
+        drawable.setBounds(0, 0, width, height);
+        return drawable;
     }
 }

@@ -58,6 +58,7 @@ public class WXType {
 
     /** The kinds of tribe system message. */
     public enum WXTribeMsgType {
+        // The sub type of a member nick update is not known here: -1 matches no message.
         updateMemberNick(-1), Oxd7(0xd7);
 
         private final int value;

@@ -1,7 +1,5 @@
 package com.alibaba.mobileim.lib.model.message;
 
-import com.alibaba.mobileim.conversation.YWMessageDegradeInfo;
-
 /**
  * A message of the kit as the chat and the store read it, beside what YWMessage offers.
  */
@@ -25,15 +23,9 @@ public interface IMessage {
 
     int getCustomMsgSubType();
 
-    double getLongitude();
-
-    double getLatitude();
-
     void setExtraStr3(String content);
 
     void setLocallyHideMessage(boolean hide);
 
     boolean isLocallyHideMessage();
-
-    YWMessageDegradeInfo getDegradeInfo();
 }
