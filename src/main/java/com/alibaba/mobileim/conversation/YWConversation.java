@@ -46,4 +46,8 @@ public abstract class YWConversation {
 
     /** Sends the message again; the callback hears the result, timeout in seconds. */
     public abstract void reSendMsg(YWMessage message, long timeoutInSeconds, IWxCallback callback);
+
+    /** Sets the time the conversation was last pinned or touched; the kit's conversations keep it. */
+    public void setLatestOperationTime(long latestOperationTime) {
+    }
 }

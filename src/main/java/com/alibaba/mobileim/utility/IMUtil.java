@@ -141,4 +141,8 @@ public class IMUtil {
         drawable.setBounds(0, 0, width, height);
         return drawable;
     }
+
+    public static int dip2px(Activity activity, int dp) {
+        return DensityUtil.dip2px(activity, dp);
+    }
 }

@@ -170,4 +170,9 @@ public class ContactManager implements IContactManager, IContactCallback {
         return YWAPI.getIMKitInstance(AccountUtils.getShortUserID(mAccount.getLid()),
                 AccountInfoTools.getAppkeyFromUserId(mAccount.getLid())).getContactService();
     }
+
+    @Override
+    public IShoppingGuide getShoppingGuide(String userId) {
+        return isShoppingGuide(userId) ? getCache().getItem(userId) : null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.lib.presenter.contact;
 
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
+import com.alibaba.mobileim.gingko.presenter.contact.IShoppingGuide;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -37,4 +38,7 @@ public interface IContactManager {
 
     /** Looks the user (long id) up to add as a contact; onSuccess(Contact) when found. */
     void getContactForSearch(String userId, IWxCallback callback);
+
+    /** The shopping guide's profile as the contact list holds it, or null. */
+    IShoppingGuide getShoppingGuide(String userId);
 }

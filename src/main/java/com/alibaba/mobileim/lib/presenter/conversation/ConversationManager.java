@@ -2136,6 +2136,21 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
                 return mIXTribeConversationMgr == null ? null
                         : mIXTribeConversationMgr.createTribeConversation(ConversationConstPrefix.TRIBE_CHATTING_ID + tribeId);
             }
+
+            @Override
+            public YWConversation createConversationIfNotExist(IYWContact contact) {
+                return getConversationByUserId(contact.getUserId(), contact.getAppKey());
+            }
+
+            @Override
+            public YWConversation createCustomConversation(String conversationId, YWConversationType type) {
+                return createTempConversation(conversationId, type.getValue());
+            }
+
+            @Override
+            public YWConversation createAMPChildTribeConversation(String conversationId) {
+                return createTempConversation(conversationId, YWConversationType.AMPTribe.getValue());
+            }
         };
     }
 
