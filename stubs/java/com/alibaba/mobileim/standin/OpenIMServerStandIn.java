@@ -7,9 +7,12 @@ package com.alibaba.mobileim.standin;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.IYWTribePushListener;
+import com.alibaba.mobileim.YWAccount;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.YWLoginParam;
+import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
+import com.alibaba.mobileim.channel.service.WXContextManager;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.contact.IYWContact;
@@ -35,6 +38,7 @@ import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.conversation.YWPushInfo;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
+import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginService;
 import com.alibaba.mobileim.login.YWLoginState;
@@ -220,12 +224,12 @@ public class OpenIMServerStandIn {
             return exInfo;
         }
 
-        public void addMsgExInfo(String key, String value) {
-            exInfo.put(key, value);
-        }
-
         public void setPushInfo(YWPushInfo pushInfo) {
             this.pushInfo = pushInfo;
+        }
+
+        public void addMsgExInfo(String key, String value) {
+            exInfo.put(key, value);
         }
 
         public void setDegradeInfo(YWMessageDegradeInfo degradeInfo) {
@@ -501,7 +505,7 @@ public class OpenIMServerStandIn {
     }
 
     /** The IM core of one account. */
-    public static class Core extends YWIMCore implements IYWLoginService, IYWConversationService, YWConversationCreater {
+    public static class Core extends YWIMCore implements YWAccount, IYWLoginService, IYWConversationService, YWConversationCreater {
         final String userId;
         final String appKey;
         final Person self;
@@ -511,6 +515,8 @@ public class OpenIMServerStandIn {
         private final List<IYWP2PPushListener> pushListeners = new CopyOnWriteArrayList<IYWP2PPushListener>();
         private final List<IYWTribePushListener> tribePushListeners = new CopyOnWriteArrayList<IYWTribePushListener>();
         private final Contacts contacts = new Contacts();
+        /** The kit's account of this user: made on the first login, with its managers. */
+        private volatile Account account;
 
         public Core(String userId, String appKey) {
             this.userId = userId;
@@ -542,6 +548,14 @@ public class OpenIMServerStandIn {
             return contacts;
         }
 
+        public YWContactManager getContactManager() {
+            return contacts;
+        }
+
+        public Account getWxAccount() {
+            return account;
+        }
+
         public void addConnectionListener(IYWConnectionListener listener) {
             connectionListeners.add(listener);
         }
@@ -556,6 +570,12 @@ public class OpenIMServerStandIn {
                     callback.onError(-1, "login param does not name this account");
                 }
                 return;
+            }
+            if (account == null) {
+                account = new Account(new EgoAccount(WXContextManager.getInstance().getWXContext(getLongLoginUserId())),
+                        AccountInfoTools.getPrefix(appKey));
+                account.setYWAccount(this);
+                account.initManager(getUserContext());
             }
             state = YWLoginState.success;
             synchronized (sOnline) {

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.xplugin.tribe;
 
 /**
- * A member @-mentioned in a tribe message.
+ * A member @-mentioned in a tribe message: the member's user id and nick in the tribe.
  */
 public class TribeAtMember {
 
