@@ -1,6 +1,8 @@
 package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.standin.OpenIMServerStandIn;
 
 import org.json.JSONException;
@@ -125,5 +127,57 @@ public class YWMessageChannel {
         YWMessageBody body = new YWMessageBody();
         body.setContent(content.toString());
         return OpenIMServerStandIn.newMessage(SUB_TYPE_CUSTOM, body);
+    }
+
+    /** A GIF smiley of the smiley panel: the content is the smiley's address. */
+    public static YWMessage createTBGifMessage(String gifUrl) {
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(gifUrl);
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_GIF, body);
+    }
+
+    /**
+     * A contact's card (a custom message): the user's id, head picture, signature and shown name,
+     * its app key and its kind, as JSON content; the summary is the shown name.
+     */
+    public static YWMessage createProfileCardMessage(String userId, String avatarPath, String signature,
+                                                     String showName, String appKey, int cardType) {
+        JSONObject content = new JSONObject();
+        try {
+            content.put("userId", userId);
+            content.put("avatar", avatarPath);
+            content.put("signature", signature);
+            content.put("showName", showName);
+            content.put("appKey", appKey);
+            content.put("cardType", cardType);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        YWMessageBody body = new YWMessageBody();
+        body.setContent(content.toString());
+        body.setSummary(showName);
+        return OpenIMServerStandIn.newMessage(SUB_TYPE_CUSTOM, body);
+    }
+
+    /**
+     * The goods item the buyer looks at (sub type 56), sent when a chat opens from an item: the
+     * item id and its kind as JSON content, from the sender to the receiver at the time in seconds.
+     */
+    public static Message createTradeFocusMessage(String itemId, String fromId, String toId, int msgType, long time) {
+        JSONObject content = new JSONObject();
+        try {
+            content.put("itemId", itemId);
+            content.put("type", msgType);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Message message = new Message();
+        message.setMsgId(WXUtil.getUUID());
+        message.setSubType(56);
+        message.setAuthorId(fromId);
+        message.setConversationId(toId);
+        message.setContent(content.toString());
+        message.setTime(time);
+        return message;
     }
 }
