@@ -101,7 +101,11 @@ public class ShortVideoKitProcesser {
             } catch (RuntimeException e) {
                 WxLog.e(TAG, "video metadata", e);
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    WxLog.e(TAG, "video metadata", e);
+                }
             }
             Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
             if (frame != null) {

@@ -23,6 +23,7 @@ import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mimsc.FileTransferMsg;
@@ -480,7 +481,7 @@ public abstract class ChattingDetailPresenter {
 			}
 		}
 
-		mCloudManager = imkit.getAccount().getCloudManager();
+		mCloudManager = imkit.getAccount().getCloudMessageManager();
 		mContactManager = imkit.getIMCore().getWxAccount().getContactManager();
 
 		onceReadSize = context.getResources().getInteger(R.integer.aliwx_once_read_msg_size);
@@ -1372,7 +1373,7 @@ public abstract class ChattingDetailPresenter {
 			IMNotificationUtils.getInstance().showToast(R.string.aliyw_common_net_null_setting, context);
 			return;
 		}
-		if (imkit.getAccount().getLoginState() != YWLoginState.success) {
+		if (imkit.getAccount().getLoginState() != WXLoginState.success) {
 			IMNotificationUtils.getInstance().showToast(R.string.aliwx_server_unconnected, context);
 			return;
 		}
