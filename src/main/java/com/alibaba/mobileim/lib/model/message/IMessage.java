@@ -23,6 +23,10 @@ public interface IMessage {
 
     int getCustomMsgSubType();
 
+    double getLongitude();
+
+    double getLatitude();
+
     void setExtraStr3(String content);
 
     void setLocallyHideMessage(boolean hide);

@@ -12,6 +12,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWAppContactImpl;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
+import com.alibaba.mobileim.gingko.presenter.contact.IShoppingGuide;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -169,5 +170,10 @@ public class ContactManager implements IContactManager, IContactCallback {
     private IYWContactService getContactService() {
         return YWAPI.getIMKitInstance(AccountUtils.getShortUserID(mAccount.getLid()),
                 AccountInfoTools.getAppkeyFromUserId(mAccount.getLid())).getContactService();
+    }
+
+    @Override
+    public IShoppingGuide getShoppingGuide(String userId) {
+        return isShoppingGuide(userId) ? getCache().getItem(userId) : null;
     }
 }
