@@ -2,6 +2,8 @@ package com.alibaba.mobileim;
 
 import android.content.Intent;
 
+import com.alibaba.mobileim.lib.presenter.account.Account;
+
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.contact.IYWContactService;
@@ -83,5 +85,22 @@ public class YWIMKit {
     /** The tribe service of the account: its tribe manager (null when the app ships no tribe plugin). */
     public IYWTribeService getTribeService() {
         return mIMCore.getWxAccount().getTribeManager();
+    }
+
+    /** The kit's account of this kit's user. */
+    public Account getAccount() {
+        return mIMCore.getWxAccount();
+    }
+
+    private String mTopConversationId;
+
+    /** The conversation shown on top (the open chat screen's); empty when none is. */
+    public void setTopConversationId(String conversationId) {
+        mTopConversationId = conversationId;
+    }
+
+    /** Opens the chat screen with the user of this kit's app key. */
+    public Intent getChattingActivityIntent(String userId) {
+        return getChattingActivityIntent(userId, mIMCore.getAppKey());
     }
 }

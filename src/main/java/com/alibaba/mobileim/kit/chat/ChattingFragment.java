@@ -11,22 +11,29 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.aop.AspectChattingFragment;
+import com.alibaba.mobileim.callback.GoodsCardSUICallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
-import com.alibaba.mobileim.kit.chat.widget.IYWChattingReplyBar;
+import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
+import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.SelfHelpMenu;
+import com.alibaba.mobileim.ui.GoodsCardFragment;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.openim.core.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The chat screen with one user: the conversation's messages, oldest first, and an input line
  * that sends text.
  */
-public class ChattingFragment extends Fragment {
+public class ChattingFragment extends AspectChattingFragment implements GoodsCardSUICallback {
 
     private static final String ARG_USER_ID = "user_id";
     private static final String ARG_APP_KEY = "app_key";
@@ -144,7 +151,10 @@ public class ChattingFragment extends Fragment {
     /** The broadcast the quick photo picker sends when a picked photo is tapped. */
     public final String QuickPickAction = "com.alibaba.mobileim.chat.QuickPickAction";
 
-    private IYWChattingReplyBar mChattingReplyBar;
+    private ChattingReplayBar mChattingReplyBar;
+    private NormalChattingDetailPresenter mPresenter;
+    private SelfHelpMenu mSelfHelpMenu;
+    private boolean mShowSelfHelpMenu;
     private int mUnreadMsgCount;
 
     @Override
@@ -159,26 +169,58 @@ public class ChattingFragment extends Fragment {
         return extraUtPageName;
     }
 
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return mChattingReplyBar != null && mChattingReplyBar.hideReplyBar();
+    }
+
     /** The reply bar with panels (smileys, plug-ins, record); this screen's input line is its own. */
-    public IYWChattingReplyBar getChattingReplyBar() {
+    public ChattingReplayBar getChattingReplyBar() {
         return mChattingReplyBar;
+    }
+
+    public NormalChattingDetailPresenter getPresenter() {
+        return mPresenter;
     }
 
     public ListView getMessageListView() {
         return mListView;
     }
 
-    /** Closes the panel under the reply bar. */
     public void hideReplyBarWindow() {
         if (mChattingReplyBar != null) {
-            mChattingReplyBar.hideReplyFragment();
+            mChattingReplyBar.hideWindow();
         }
+    }
+
+    public void setMenuIcon(SelfHelpMenu selfHelpMenu) {
+        mSelfHelpMenu = selfHelpMenu;
+    }
+
+    public void setChattingBg(SelfHelpMenu selfHelpMenu) {
+        mSelfHelpMenu = selfHelpMenu;
+    }
+
+    public void showSelfHelpMenu(boolean show) {
+        mShowSelfHelpMenu = show;
+    }
+
+    public int getUnreadMsgCount() {
+        return mUnreadMsgCount;
+    }
+
+    public void setUnreadMsgCount(int unreadMsgCount) {
+        mUnreadMsgCount = unreadMsgCount;
     }
 
     /** Opens the keyboard on the input once the screen has come to the front. */
     public void showInputAfterSelect() {
         if (mChattingReplyBar != null) {
-            mChattingReplyBar.showKeyboard();
+            mChattingReplyBar.showInputAfterSelect();
         }
     }
 
@@ -192,11 +234,17 @@ public class ChattingFragment extends Fragment {
         return null;
     }
 
-    public int getUnreadMsgCount() {
-        return mUnreadMsgCount;
+    /** The self-help menu's goods list is shown as a card over the chat. */
+    @Override
+    public void onShowGoodsListDataRsp(String shopId, List<GoodsItemBean> goodsItemBeanList, boolean isSuccess, String title) {
+        if (isSuccess && goodsItemBeanList != null && !goodsItemBeanList.isEmpty() && isAdded()) {
+            GoodsCardFragment.newInstance(title, new ArrayList<GoodsItemBean>(goodsItemBeanList), mUserContext)
+                    .show(getFragmentManager(), "goods_card");
+        }
     }
 
-    public void setUnreadMsgCount(int unreadMsgCount) {
-        mUnreadMsgCount = unreadMsgCount;
+    /** The item's details are filled into the bean the card shows. */
+    @Override
+    public void onFinishLoadItemDetail(int index, GoodsItemBean goodsItemBean, boolean isSuccess) {
     }
 }

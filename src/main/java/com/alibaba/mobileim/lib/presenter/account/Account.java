@@ -1396,4 +1396,8 @@ public class Account implements ILoginCallback, IAccount {
     public UserContext getUserContext() {
         return this.mUserContext;
     }
+
+    public String getAppKey() {
+        return AccountInfoTools.getAppkeyFromUserId(getLid());
+    }
 }
