@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
 import com.alibaba.mobileim.callback.GoodsCardSUICallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -56,6 +57,12 @@ public class ChattingFragment extends AspectChattingFragment implements GoodsCar
         args.putParcelable(UserContext.EXTRA_USER_CONTEXT_KEY, new UserContext(userId, appKey));
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** The kit of the account this chat belongs to. */
+    public YWIMKit getIMKit() {
+        Bundle args = getArguments();
+        return YWAPI.getIMKitInstance(args.getString(ARG_USER_ID), args.getString(ARG_APP_KEY));
     }
 
     public YWConversation getConversation() {
