@@ -1,5 +1,8 @@
 package com.alibaba.mobileim.kit.chat;
 
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,6 +85,16 @@ public class ChattingFragment extends AspectChattingFragment implements GoodsCar
         mListView = new ListView(inflater.getContext());
         mAdapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
         mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                mScrollState = scrollState;
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout inputLine = new LinearLayout(inflater.getContext());
@@ -253,5 +266,24 @@ public class ChattingFragment extends AspectChattingFragment implements GoodsCar
     /** The item's details are filled into the bean the card shows. */
     @Override
     public void onFinishLoadItemDetail(int index, GoodsItemBean goodsItemBean, boolean isSuccess) {
+    }
+
+    private int mScrollState;
+
+    public int getListViewHeight() {
+        return mListView.getHeight();
+    }
+
+    /** The message list's scroll state (AbsListView.OnScrollListener.SCROLL_STATE_*). */
+    public int getScrollState() {
+        return mScrollState;
+    }
+
+    public void hidKeyBoard() {
+        View view = getView();
+        if (view != null) {
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }
