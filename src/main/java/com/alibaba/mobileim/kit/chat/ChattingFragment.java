@@ -70,10 +70,8 @@ public class ChattingFragment extends AspectChattingFragment implements GoodsCar
 
     public YWConversation getConversation() {
         if (mConversation == null && getArguments() != null) {
-            Bundle args = getArguments();
-            mConversation = YWAPI.getIMKitInstance(args.getString(ARG_USER_ID), args.getString(ARG_APP_KEY))
-                    .getConversationService().getConversationCreater()
-                    .createConversationIfNotExist(args.getString(ARG_TARGET_ID));
+            mConversation = getIMKit().getConversationService().getConversationCreater()
+                    .createConversationIfNotExist(getArguments().getString(ARG_TARGET_ID));
         }
         return mConversation;
     }
