@@ -1,9 +1,10 @@
-// Stand-in for the IM server (the far end of the LWP long connection), which can't be had. It runs in
+// Stand-in for the IM server (the far end of the LWP long connections), which can't be had. It runs in
 // this process and keeps everything in memory: accounts and tokens, user profiles, conversations with
-// their members and messages, and each user's sync state. It reads and writes the same wire form as the
+// their members and messages, and each user's sync log. It reads and writes the same wire form as the
 // client's "p" codec (JSON whose models are objects keyed by their field ids), answers the RPC paths
-// "/r/<Service>/<operation>" below, and pushes to the logged-in user's subscribed topics what it
-// stores for that user. Uploaded files are copied into a local folder and answered with their URL.
+// "/r/<Service>/<operation>" below on each client's connection (the app's LWP, or another phone's),
+// and pushes what it logs for a user to that user's connections. Uploaded files are copied into a
+// local folder and answered with their URL.
 package com.selrovel.server;
 
 import com.google.gson.JsonArray;
@@ -12,7 +13,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.selrovel.protocol.android.LWP;
 import com.selrovel.protocol.core.Constants;
 import com.selrovel.protocol.core.Request;
 import com.selrovel.protocol.core.Response;
@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ImServer {
@@ -49,6 +51,54 @@ public final class ImServer {
         }
     }
 
+    /** Where a connection's pushes go: the client's receivers of the topic. */
+    public interface PushSink {
+        void push(String topic, byte[] body);
+    }
+
+    /**
+     * One client's long connection: its requests go with the token registered on it, and what the
+     * server pushes to the token's user comes to its sink.
+     */
+    public final class Connection {
+        private final PushSink sink;
+        private volatile String token;
+
+        Connection(PushSink sink) {
+            this.sink = sink;
+        }
+
+        public Response ask(Request request) {
+            return handle(request, token);
+        }
+
+        /** Registers an access token: OK for an issued token, else 401. */
+        public Response register(String newToken) {
+            synchronized (ImServer.this) {
+                Long owner = newToken == null ? null : accessTokens.get(newToken);
+                token = owner == null ? null : newToken;
+                if (owner == null) {
+                    return Response.response(null, Constants.Status.UNAUTHORIZED)
+                            .payload("token invalid".getBytes(StandardCharsets.UTF_8)).build();
+                }
+                store.pushNewest(owner);
+                return Response.response(null, Constants.Status.OK).build();
+            }
+        }
+
+        /** The session ends; the token stays valid until it is refreshed, as a server keeps it. */
+        public void unregister() {
+            token = null;
+        }
+
+        long owner() {
+            String t = token;
+            Long owner = t == null ? null : accessTokens.get(t);
+            return owner == null ? 0 : owner;
+        }
+    }
+
+    private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final Map<String, Op> ops = new HashMap<>();
     private final Map<String, Op> openOps = new HashMap<>();
 
@@ -66,7 +116,7 @@ public final class ImServer {
 
     // ---- connection --------------------------------------------------------------------------
 
-    public synchronized Response handle(Request request, String token) {
+    synchronized Response handle(Request request, String token) {
         String url = request.url();
         Op op = openOps.get(url);
         long openId = 0;
@@ -94,16 +144,11 @@ public final class ImServer {
         }
     }
 
-    public synchronized Response registerToken(String token) {
-        if (token != null && accessTokens.containsKey(token)) {
-            return Response.response(null, Constants.Status.OK).build();
-        }
-        return Response.response(null, Constants.Status.UNAUTHORIZED)
-                .payload("token invalid".getBytes(StandardCharsets.UTF_8)).build();
-    }
-
-    public synchronized void unregisterToken(String token) {
-        // The session ends; the token stays valid until it is refreshed, as a server keeps it.
+    /** Opens a client connection whose pushes go to the sink. */
+    public Connection connect(PushSink sink) {
+        Connection connection = new Connection(sink);
+        connections.add(connection);
+        return connection;
     }
 
     /** Copies an uploaded file into the server's media folder and answers the copy's URL. */
@@ -119,9 +164,13 @@ public final class ImServer {
         return copy.toURI().toString();
     }
 
-    /** Pushes a model to a topic of the connection's user (there is one connection: this process). */
-    void push(String topic, JsonElement body) {
-        LWP.push(topic, bytes(body));
+    /** Pushes a model to a topic on every connection where the user is logged in. */
+    void push(long openId, String topic, JsonElement body) {
+        for (Connection connection : connections) {
+            if (connection.owner() == openId) {
+                connection.sink.push(topic, bytes(body));
+            }
+        }
     }
 
     // ---- auth --------------------------------------------------------------------------------

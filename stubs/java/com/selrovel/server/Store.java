@@ -1,5 +1,6 @@
-// Part of the IM server stand-in (see ImServer): the in-memory conversations, members, messages and
-// profiles, and the RPC operations on them. Models are JSON objects keyed by the client's field ids.
+// Part of the IM server stand-in (see ImServer): the in-memory conversations, members, messages,
+// profiles and each user's sync log, and the RPC operations on them. Models are JSON objects keyed by
+// the client's field ids.
 package com.selrovel.server;
 
 import com.google.gson.JsonArray;
@@ -61,6 +62,8 @@ final class Store {
     final Map<Long, String> nicks = new HashMap<>();
     private final Map<String, Conv> convs = new LinkedHashMap<>();
     private final Map<Long, Msg> messages = new HashMap<>();
+    /** Each user's sync log: the data packets of the "sync" topic, item n at sequence n + 1. */
+    private final Map<Long, List<JsonObject>> syncLogs = new HashMap<>();
     private long nextMessageId = 1000;
     private long nextGroupId = 1;
 
@@ -141,6 +144,11 @@ final class Store {
         conv.lastModified = msg.createdAt;
         conv.hidden.clear();
         messages.put(msg.id, msg);
+        for (Long member : conv.members.keySet()) {
+            if (member != me) {
+                log(member, 1000, envelope(msg, member));
+            }
+        }
 
         JsonObject range = new JsonObject();
         range.addProperty("1", msg.receivers);
@@ -307,7 +315,7 @@ final class Store {
                 return new com.google.gson.JsonPrimitive(conv.id);
             }
         } else {
-            conv.id = "g" + (nextGroupId++);
+            conv.id = String.valueOf(nextGroupId++);
         }
         conv.type = type;
         conv.title = ImServer.str(detail, 2);
@@ -582,29 +590,75 @@ final class Store {
 
     // ---- sync --------------------------------------------------------------------------------
 
+    /** Logs a data packet {1 code, 2 model bytes} for the user and pushes it to the user's connections. */
+    private void log(long openId, int code, JsonObject model) {
+        JsonArray data = new JsonArray();
+        for (byte b : ImServer.bytes(model)) {
+            data.add(b);
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("1", code);
+        packet.add("2", data);
+        syncLogs.computeIfAbsent(openId, id -> new ArrayList<>()).add(packet);
+        pushNewest(openId);
+    }
+
+    /** SyncEnvelope{1 diff}: the "sync" push. */
+    private static JsonObject envelope(JsonObject diff) {
+        JsonObject envelope = new JsonObject();
+        envelope.add("1", diff);
+        return envelope;
+    }
+
     /**
-     * The sync state of a topic: the server keeps no sync log (every change is answered on the
-     * call that makes it), so the state is the one the client sent, stamped with the server time.
+     * SyncStatusPayload{1 start, 2 end, 3 server time, 4 pts, 5 has more, 6 packets, 7 high pts, 8 time}
+     * of the log's items from index from on; pts and high pts are the log's last sequence.
      */
+    private static JsonObject diff(List<JsonObject> log, int from) {
+        JsonArray items = new JsonArray();
+        for (JsonObject packet : log.subList(Math.max(0, from), log.size())) {
+            items.add(packet);
+        }
+        long end = log.size();
+        JsonObject diff = new JsonObject();
+        diff.addProperty("1", items.size() == 0 ? end : from + 1L);
+        diff.addProperty("2", end);
+        diff.addProperty("3", System.currentTimeMillis());
+        diff.addProperty("4", end);
+        diff.addProperty("5", false);
+        diff.add("6", items);
+        diff.addProperty("7", end);
+        diff.addProperty("8", System.currentTimeMillis());
+        return diff;
+    }
+
+    /**
+     * Pushes the user's newest log item (also on a connection's registration: a client that lacks
+     * earlier items finds the gap before it and fetches the diff).
+     */
+    void pushNewest(long openId) {
+        List<JsonObject> log = syncLogs.get(openId);
+        if (log != null && !log.isEmpty()) {
+            server.push(openId, "sync", envelope(diff(log, log.size() - 1)));
+        }
+    }
+
+    /** TopicSyncPayload{1 pts, 2 seq, 3 server time, 4 high pts, 5 token, 6 topic}: the user's log state. */
     private JsonElement syncState(JsonArray args, long me) {
         JsonObject state = ImServer.obj(args, 0).deepCopy();
-        state.addProperty("2", System.currentTimeMillis());
+        long end = syncLogs.getOrDefault(me, new ArrayList<>()).size();
+        state.addProperty("1", end);
+        state.addProperty("2", end);
+        state.addProperty("3", System.currentTimeMillis());
+        state.addProperty("4", end);
         return state;
     }
 
-    /** No changes are waiting since the client's state: an empty diff at that state. */
+    /** The log's items after the client's sequence (TopicSyncPayload field 2). */
     private JsonElement syncDiff(JsonArray args, long me) {
-        JsonObject state = ImServer.obj(args, 0);
-        JsonObject diff = new JsonObject();
-        long seq = ImServer.num(state, 3, 0);
-        diff.addProperty("1", seq);
-        diff.addProperty("2", seq);
-        diff.addProperty("3", seq);
-        diff.addProperty("4", 0);
-        diff.addProperty("5", false);
-        diff.add("6", new JsonArray());
-        diff.addProperty("8", System.currentTimeMillis());
-        return diff;
+        long seq = ImServer.num(ImServer.obj(args, 0), 2, 0);
+        List<JsonObject> log = syncLogs.getOrDefault(me, new ArrayList<>());
+        return diff(log, (int) Math.min(seq, log.size()));
     }
 
     private static JsonElement orNull(JsonElement e) {

@@ -1,6 +1,7 @@
 // Stand-in for the LWP Android library (the long connection to the IM server). Nothing goes over a
-// network: requests are answered by the in-process IM server stand-in (com.selrovel.server.ImServer)
-// on the connection's own thread, and the server's pushes reach the receivers subscribed to their topic.
+// network: the app's connection to the in-process IM server stand-in (com.selrovel.server.ImServer)
+// answers requests on the connection's own thread, and the server's pushes reach the receivers
+// subscribed to their topic.
 package com.selrovel.protocol.android;
 
 import android.content.Context;
@@ -27,10 +28,11 @@ public final class LWP {
         return t;
     });
 
+    private static final ImServer.Connection SERVER = ImServer.getInstance().connect(LWP::push);
+
     private static volatile Context context;
     private static volatile Extension extension;
     private static volatile boolean connected;
-    private static volatile String token;
     private static volatile IMonitorProvider monitorProvider;
 
     private LWP() {
@@ -68,10 +70,9 @@ public final class LWP {
 
     /** Sends a request with the registered token; the reply comes on the connection thread. */
     public static void ask(final Request request, final Reply<Response> reply) {
-        final String current = token;
         CONNECTION.execute(() -> {
             Response response = connected
-                    ? ImServer.getInstance().handle(request, current)
+                    ? SERVER.ask(request)
                     : Response.response(request, Constants.Status.NETWORK_BROKEN).build();
             if (reply != null) {
                 reply.on(response);
@@ -82,8 +83,7 @@ public final class LWP {
     /** Registers the access token on the connection; the server answers OK or UNAUTHORIZED. */
     public static void tokenChanged(final String newToken, final Reply<Response> reply) {
         CONNECTION.execute(() -> {
-            Response response = ImServer.getInstance().registerToken(newToken);
-            token = response.status() == Constants.Status.OK ? newToken : null;
+            Response response = SERVER.register(newToken);
             if (reply != null) {
                 reply.on(response);
             }
@@ -91,9 +91,7 @@ public final class LWP {
     }
 
     public static void logout() {
-        final String old = token;
-        token = null;
-        CONNECTION.execute(() -> ImServer.getInstance().unregisterToken(old));
+        CONNECTION.execute(SERVER::unregister);
     }
 
     /** The server's clock; the server runs in this process. */

@@ -172,8 +172,8 @@ public class ConversationCache extends ConversationDao {
 
     /**
      * Takes the server's copy into the stored object (so conversations already handed out see the
-     * change); what only this device keeps (draft, local extras and flags, the latest message when
-     * the server sent none) stays.
+     * change); what only this device keeps (draft, unread count -- counted from the synced messages
+     * --, local extras and flags, the latest message when the server sent none) stays.
      */
     private static ConversationImpl mergeInto(ConversationImpl old, ConversationImpl fresh) {
         if (old == null) {
@@ -188,7 +188,6 @@ public class ConversationCache extends ConversationDao {
         old.createdTime = fresh.createdTime;
         old.lastModifyTime = fresh.lastModifyTime;
         old.tagBits = fresh.tagBits;
-        old.unreadCount = fresh.unreadCount;
         old.notificationEnabled = fresh.notificationEnabled;
         old.topTime = fresh.topTime;
         old.totalMemberCount = fresh.totalMemberCount;
@@ -379,29 +378,37 @@ public class ConversationCache extends ConversationDao {
     }
 
     /**
-     * Applies synced unread counts (added to the stored ones); priorities are not stored by the
-     * conversation and are left to the messages.
+     * Applies synced unread counts: a count of new messages synced with no read mark adds to the
+     * stored one; a count of those newer than a message read elsewhere replaces it.
      */
-    public synchronized void updateSyncResults(Map<String, Integer> priorities, Map<String, Integer> unreads) {
-        if (unreads == null || unreads.isEmpty()) {
+    public synchronized void updateSyncResults(Map<String, Integer> added, Map<String, Integer> unreads) {
+        ArrayList<Conversation> changed = new ArrayList<Conversation>();
+        applyUnreadCounts(added, true, changed);
+        applyUnreadCounts(unreads, false, changed);
+        if (!changed.isEmpty()) {
+            ConversationNotifier.notifyUnreadCountChangedList(changed);
+        }
+    }
+
+    private void applyUnreadCounts(Map<String, Integer> counts, boolean add, ArrayList<Conversation> changed) {
+        if (counts == null) {
             return;
         }
-        ArrayList<Conversation> changed = new ArrayList<Conversation>();
-        for (Map.Entry<String, Integer> e : unreads.entrySet()) {
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
             ConversationImpl conv = getConversation(e.getKey());
-            int add = Utils.intValue(e.getValue());
-            if (conv == null || add == 0) {
+            if (conv == null) {
+                continue;
+            }
+            int count = Utils.intValue(e.getValue()) + (add ? conv.unreadCount : 0);
+            if (count == conv.unreadCount) {
                 continue;
             }
             ContentValues values = new ContentValues();
-            values.put("unreadCount", conv.unreadCount + add);
+            values.put("unreadCount", count);
             if (updateByCid(e.getKey(), values) > 0) {
-                conv.unreadCount += add;
+                conv.unreadCount = count;
                 changed.add(conv);
             }
-        }
-        if (!changed.isEmpty()) {
-            ConversationNotifier.notifyUnreadCountChangedList(changed);
         }
     }
 

@@ -62,7 +62,6 @@ public class ConversationImpl implements Conversation {
         conv.createdTime = Utils.longValue(chat.createdAt);
         conv.lastModifyTime = Utils.longValue(chat.lastModified);
         conv.tagBits = Utils.longValue(chat.sequence);
-        conv.unreadCount = Utils.intValue(chat.unreadCount);
         conv.notificationEnabled = Utils.intValue(chat.mute) == 0;
         conv.topTime = Utils.intValue(chat.top);
         conv.totalMemberCount = chat.openIds == null ? 0 : chat.openIds.size();
