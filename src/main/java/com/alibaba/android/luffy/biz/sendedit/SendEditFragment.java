@@ -118,10 +118,10 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.melvarex.x.collect.CycleLocationListener;
-import com.melvarex.x.collect.LocationListener;
-import com.melvarex.x.collect.SWLocationClient;
-import com.melvarex.x.collect.entities.LocationData;
+import com.melvarex.x.location.CycleLocationListener;
+import com.melvarex.x.location.LocationListener;
+import com.melvarex.x.location.SWLocationClient;
+import com.melvarex.x.location.entities.LocationData;
 
 import android.alibaba.com.aspectj.UserInfoAspect;
 import android.alibaba.com.aspectj.annotation.Tracked;

@@ -1,8 +1,10 @@
-// Stand-in for the indoor-location (Wi-Fi scene) SDK's periodic location listener.
-package com.melvarex.x.collect;
+package com.melvarex.x.location;
 
-import com.melvarex.x.collect.entities.LocationData;
+import com.melvarex.x.location.entities.LocationData;
 
+/**
+ * Answers to cycle (periodic) location.
+ */
 public interface CycleLocationListener {
     void onCycleError(int errCode, String errMsg);
 

@@ -1,6 +1,8 @@
-// Stand-in for the indoor-location (Wi-Fi scene) SDK's result: the recognised place.
-package com.melvarex.x.collect.entities;
+package com.melvarex.x.location.entities;
 
+/**
+ * A location result: the recognised place (shop or building, floor) and its coordinates.
+ */
 public class LocationData {
     private String poiId;
     private String name;
