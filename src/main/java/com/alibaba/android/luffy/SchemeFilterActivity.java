@@ -2,7 +2,6 @@ package com.alibaba.android.luffy;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
@@ -16,8 +15,9 @@ import com.alibaba.rainbow.commonui.ToastUtils;
  */
 public class SchemeFilterActivity extends Activity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onResume() {
+        // Handled once resumed, when this activity is the top activity the link's screen opens from.
+        super.onResume();
 
         // 首先处理 Uri
         Uri uri = getIntent().getData();
