@@ -45,9 +45,9 @@ public class RegisterConstellationFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.onEvent(getContext(), "register_constellation_continue",null);
-                // Update constellation
+                // Update birthday (the picked date)
                 ((RegisterInfoActivity) getActivity())
-                        .updateConstellation(mConstellationText.getText().toString());
+                        .updateConstellation(mBirthday);
                 ((RegisterInfoActivity) getActivity()).doJumpToActivity();
             }
         });

@@ -140,7 +140,7 @@ public class UserLabelSelectActivity extends BaseActivity
      * result. requestUserLabelSelectAdd ignores that result.
      */
     private void submitLabels() {
-        if (selectedLabels != null || selectedLabels.size() >= 4) {
+        if (selectedLabels != null && selectedLabels.size() >= 4) {
             List<Long> ids = new ArrayList<>();
             for (UserSelectLabelBean label : selectedLabels) {
                 ids.add(label.getId());
