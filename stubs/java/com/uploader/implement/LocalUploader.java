@@ -1,7 +1,8 @@
 // Stand-in for the upload services' server side (ARUP and OSS): there is no upload server, so an
 // upload copies the file into the local folder named by a system property (the uploaders use
-// "upload.folder") and answers the copy's file:// URL. With no folder set, or when the copy
-// fails, the upload fails. Callbacks run on the given Handler, else on the calling thread.
+// "upload.folder") and answers the copy's file:// URL. The file is a path or a file: URI (such as
+// an earlier upload's URL). With no folder set, or when the copy fails, the upload fails.
+// Callbacks run on the given Handler, else on the calling thread.
 package com.uploader.implement;
 
 import android.os.Handler;
@@ -25,13 +26,13 @@ public class LocalUploader implements IUploaderManager {
         this.folderProperty = folderProperty;
     }
 
-    /** Copies the file into the upload folder and gives the copy's file:// URL. */
+    /** Copies the file (a path or a file: URI) into the upload folder and gives the copy's file:// URL. */
     public String upload(String filePath, String fileType) throws IOException {
         String folder = System.getProperty(folderProperty);
         if (folder == null || folder.isEmpty()) {
             throw new IOException("upload not available: no " + folderProperty + " set");
         }
-        File source = new File(filePath);
+        File source = filePath.startsWith("file:") ? new File(java.net.URI.create(filePath)) : new File(filePath);
         String name = source.getName();
         if (fileType != null && !fileType.isEmpty() && !name.endsWith(fileType)) {
             name = name + (fileType.startsWith(".") ? fileType : "." + fileType);
