@@ -24,9 +24,9 @@ public class ViewPagerScroller extends Scroller {
 
     public void initViewPagerScroll(ViewPager viewPager) {
         try {
-            // Replaces the pager's field "l" with this scroller through reflection. On failure the
-            // trace is printed and the pager keeps its own scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("l");
+            // Replaces the pager's field "mScroller" with this scroller through reflection. On
+            // failure the trace is printed and the pager keeps its own scroller.
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(viewPager, this);
         } catch (Exception e) {
