@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.download.ThreadPoolConfig;
 import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.tools.AliServiceAccess;
 import com.alibaba.android.luffy.tools.TtidHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.LoggerServiceManager;
 import com.alibaba.android.luffy.tools.ChannelConfig;
 import com.alibaba.android.luffy.tools.ActivityStack;
@@ -529,7 +529,7 @@ public class RBApplication extends Application {
     private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
-            return UserInfoManager.getInstance().getUid();
+            return UserManager.getInstance().getUid();
         }
 
         @Override

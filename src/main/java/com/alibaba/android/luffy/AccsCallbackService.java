@@ -10,8 +10,8 @@ import com.alibaba.android.luffy.biz.chat.UpdateUserGagEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserLogUploader;
 import com.alibaba.android.luffy.tools.ProcessUtil;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.UserHasBeenKickOffApi;
 import com.alibaba.android.rainbow_data_remote.model.account.UserHasBeenKickOffVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -64,7 +64,7 @@ public class AccsCallbackService extends TaoBaseService {
         // 处理日志上传推送
         UserLogUploader.getInstance().handleAccsPushMsg();
         Toast.makeText(this, "正在上传log", Toast.LENGTH_SHORT).show();
-      } else if (OAUTH_KICK_OFF.equals(strTopic) && strSender.equals(UserInfoManager.getInstance().getUid())) {
+      } else if (OAUTH_KICK_OFF.equals(strTopic) && strSender.equals(UserManager.getInstance().getUid())) {
         //单点登陆类型为 kick_off 切当前处于前台
         if (ProcessUtil.isCurrentTop(getApplicationContext(), false)) {
           // Reached only when the kick-off names the current uid as sender and the app is in the
@@ -128,10 +128,10 @@ public class AccsCallbackService extends TaoBaseService {
               if (ret != null && ret.isMtopSuccess() && ret.isBizSuccess() && ret.getResult()) {
                 // Logout needs an activity. With no top activity the kick-off is dropped and the
                 // flag stays unset.
-                if (RBActivityManager.getInstance().getTopActivity() != null) {
+                if (ActivityStack.getInstance().getTopActivity() != null) {
                   // Set before logout, so it is already true while logout runs.
                   RBApplication.getInstance().setReceiveKickOff(true);
-                  UserInfoManager.getInstance().logout(RBActivityManager.getInstance().getTopActivity(), false);
+                  UserManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
                 }
               }
             }

@@ -19,7 +19,6 @@ import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -164,7 +163,7 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                     }
                     Map tokenParams = new HashMap();
                     if (needToken) {
-                        tokenParams.put("accessToken", UserInfoManager.getInstance().getAccessToken());
+                        tokenParams.put("accessToken", UserManager.getInstance().getAccessToken());
                     }
 
                     Map param = methodCall.argument("param");
@@ -212,10 +211,10 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                 case CMD_PROFILE_GET: {
                     // 获取当前账号相关信息
                     response = new HashMap();
-                    response.put("mobile", UserInfoManager.getInstance().getAccount());
+                    response.put("mobile", UserManager.getInstance().getAccount());
                     response.put("dingTalkAccount", UserManager.getInstance().getDingAccount());
-                    response.put("uid", UserInfoManager.getInstance().getUid());
-                    response.put("avatar", UserInfoManager.getInstance().getUserAvatar());
+                    response.put("uid", UserManager.getInstance().getUid());
+                    response.put("avatar", UserManager.getInstance().getUserAvatar());
                     result.success(response);
                     break;
                 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.TestHelloworldApi;
 import com.alibaba.android.rainbow_data_remote.model.TestHelloworldVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -87,10 +87,10 @@ public class PushTestActivity extends BaseActivity {
   }
 
   /**
-   * Reads the access token from UserInfoManager. The intent itself is not read.
+   * Reads the access token from UserManager. The intent itself is not read.
    */
   private void parseIntent() {
-    mAccessToken = UserInfoManager.getInstance().getAccessToken();
+    mAccessToken = UserManager.getInstance().getAccessToken();
   }
 
   private void initView() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.CreateCustomPoiApi;
 import com.alibaba.android.rainbow_data_remote.api.HomePageSelfHomePageApi;
 import com.alibaba.android.rainbow_data_remote.api.aoilabel.AoiTabFootPrintApi;
@@ -1478,7 +1478,7 @@ public class RainbowDataRouter {
         // The key includes the current uid, so a profile cached under one account is not shown to
         // another.
         final String cacheKey =
-                "ur_profile__" + UserInfoManager.getInstance().getUid();
+                "ur_profile__" + UserManager.getInstance().getUid();
         loadCachedUserHome(cacheKey, callback);
         return Observable.fromCallable(new Callable<UserHomePageVO>() {
             @Override

@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.ProcessUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.UserEventTriggerApi;
 import com.alibaba.android.rainbow_data_remote.model.UserEventTriggerVO;
 import com.alibaba.android.rainbow_data_remote.model.aporegeo.AoiRegeoVo;
@@ -561,8 +561,8 @@ public class AMapManager {
         final String aoiID = getAoiID();
 
         // Sent only when both uid and access token are present.
-        if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid()) &&
-                !TextUtils.isEmpty(UserInfoManager.getInstance().getAccessToken())) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getUid()) &&
+                !TextUtils.isEmpty(UserManager.getInstance().getAccessToken())) {
             Observable.fromCallable(new Callable<UserEventTriggerVO>() {
                 @Override
                 public UserEventTriggerVO call() throws Exception {

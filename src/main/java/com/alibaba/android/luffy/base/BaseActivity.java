@@ -30,7 +30,7 @@ import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.StatusBarUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.UserHasBeenKickOffApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UserShowLabelApi;
 import com.alibaba.android.rainbow_data_remote.model.account.UserHasBeenKickOffVO;
@@ -422,7 +422,7 @@ public class BaseActivity extends FragmentActivity {
                     RBApplication.getInstance().setReceiveKickOff(true);
                     // Logout uses the activity passed in, not the top activity that is only logged
                     // above.
-                    UserInfoManager.getInstance().logout(activity, kickOffByBackground);
+                    UserManager.getInstance().logout(activity, kickOffByBackground);
                 }
             }
             kickOffChecking.set(false);
@@ -432,11 +432,11 @@ public class BaseActivity extends FragmentActivity {
     public void showOfficialLabelDialog(String userId, String userName, final String userAuthInfo) {
         // 为空时使用当前登录用户的信息
         if (TextUtils.isEmpty(userName)) {
-            userName = UserInfoManager.getInstance().getUserName();
+            userName = UserManager.getInstance().getUserName();
         }
 
         if (TextUtils.isEmpty(userId)) {
-            userId = UserInfoManager.getInstance().getUid();
+            userId = UserManager.getInstance().getUid();
         }
         final String finalUserId = userId;
         // The bouquet icon and the emoji in the slogan share this 20dp size.

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.commons;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.pnf.dex2jar2;
 
 public class RBDataCatcher {
@@ -62,7 +62,7 @@ public class RBDataCatcher {
 	private static String getRealKey(final String key) {
 		String realKey = null;
 		if(!TextUtils.isEmpty(key)) {
-			String uid = UserInfoManager.getInstance().getUid();
+			String uid = UserManager.getInstance().getUid();
 			if(!TextUtils.isEmpty(uid)) {
 				realKey = uid + "_" + key;
 			}

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.commons;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.KeyValueBean;
 
@@ -72,7 +72,7 @@ public class UserDataCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String uid = UserInfoManager.getInstance().getUid();
+        String uid = UserManager.getInstance().getUid();
         if (TextUtils.isEmpty(uid)) {
             return null;
         }

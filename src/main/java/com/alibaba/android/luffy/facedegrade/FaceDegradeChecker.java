@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.android.luffy.biz.facelink.widget.FaceDegradeDialogs;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 
 public class FaceDegradeChecker {
 
@@ -17,7 +17,7 @@ public class FaceDegradeChecker {
     public static boolean pullFaceDegradeConfig(final Activity app) {
         // The dialog is skipped only when the face ID is non-empty and the avatar is valid. A
         // missing ID or an invalid avatar on its own shows it.
-        if (!TextUtils.isEmpty(UserInfoManager.getInstance().getFaceId()) && !UserInfoManager.getInstance().isInvalidAvatar()) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getFaceId()) && !UserManager.getInstance().isInvalidAvatar()) {
             return false;
         }
         FaceDegradeDialogs.showNoFaceIdDialog(app);
@@ -34,7 +34,7 @@ public class FaceDegradeChecker {
     public static boolean pullOldUserFaceDegradeConfig(Activity activity) {
         // Same check as pullFaceDegradeConfig, so both methods give the same result for the same
         // user state.
-        if (!TextUtils.isEmpty(UserInfoManager.getInstance().getFaceId()) && !UserInfoManager.getInstance().isInvalidAvatar()) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getFaceId()) && !UserManager.getInstance().isInvalidAvatar()) {
             return false;
         }
         FaceDegradeDialogs.showNoFaceIdDialog(activity);

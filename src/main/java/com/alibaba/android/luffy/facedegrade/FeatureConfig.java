@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.facedegrade;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.taobao.orange.OrangeConfig;
 
 import java.util.Map;
@@ -51,8 +51,8 @@ public class FeatureConfig {
      */
     public boolean needFaceDegradeService() {
         // Returns true when either the face ID or the avatar is empty.
-        if (TextUtils.isEmpty(UserInfoManager.getInstance().getFaceId()) ||
-            TextUtils.isEmpty(UserInfoManager.getInstance().getUserAvatar())) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getFaceId()) ||
+            TextUtils.isEmpty(UserManager.getInstance().getUserAvatar())) {
             return true;
         }
         return false;

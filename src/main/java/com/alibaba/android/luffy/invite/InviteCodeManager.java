@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.invite;
 import android.text.TextUtils;
 
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.HasNewInviteCodeApi;
 import com.alibaba.android.rainbow_data_remote.api.account.InvitationCodeRequireApi;
 import com.alibaba.android.rainbow_data_remote.api.account.InvitationCodeServiceEnableApi;
@@ -62,7 +62,7 @@ public class InviteCodeManager {
      * True only once a user id is known.
      */
     public boolean canDelayQuery() {
-        return !TextUtils.isEmpty(UserInfoManager.getInstance().getUid());
+        return !TextUtils.isEmpty(UserManager.getInstance().getUid());
     }
 
     public String getInviteCode() {

@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.biz.fencemeet.presenter.FenceMeetPresenterImpl;
 import com.alibaba.android.luffy.biz.fencemeet.presenter.FenceMeetView;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.AMapManager;
@@ -417,11 +417,11 @@ public class LocationRequestActivity extends BasePermissionActivity {
 
         firstRun = data.getBooleanExtra("app_first_run", false);
         if (firstRun) {
-            long loadTime = System.currentTimeMillis() - UserInfoManager.getInstance().getBeginLoginTime();
+            long loadTime = System.currentTimeMillis() - UserManager.getInstance().getBeginLoginTime();
             // Reports the login-to-here time once; resetting the start to 0 stops repeats.
-            if (loadTime > 0 && UserInfoManager.getInstance().getBeginLoginTime() > 0) {
+            if (loadTime > 0 && UserManager.getInstance().getBeginLoginTime() > 0) {
                 AnalyticsTracker.reportRegisterTime(loadTime);
-                UserInfoManager.getInstance().setBeginLoginTime(0);
+                UserManager.getInstance().setBeginLoginTime(0);
                 LogUtils.i("loadTime", "time " + loadTime);
             }
         }

@@ -11,7 +11,7 @@ import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.ProcessUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.UserLogUploader;
 import com.alibaba.android.rainbow_data_remote.api.account.UserHasBeenKickOffApi;
 import com.alibaba.android.rainbow_data_remote.model.account.UserHasBeenKickOffVO;
@@ -96,7 +96,7 @@ public class AccsCallbackService extends TaoBaseService {
        if(logUploadTopic.equals(topic)) {
            // 日志上传
            UserLogUploader.getInstance().handleAccsPushMsg();
-       } else if(kickoffTopic.equals(topic) && senderUid.equals(UserInfoManager.getInstance().getUid())){
+       } else if(kickoffTopic.equals(topic) && senderUid.equals(UserManager.getInstance().getUid())){
 
            // The server-side kick-off check runs only when ProcessUtils reports the app at the
            // top.
@@ -104,12 +104,12 @@ public class AccsCallbackService extends TaoBaseService {
                checkKickOffAndLogout();
            }
 
-       } else if(backSystemKickoffTopic.equals(topic) && senderUid.equals(UserInfoManager.getInstance().getUid())){
+       } else if(backSystemKickoffTopic.equals(topic) && senderUid.equals(UserManager.getInstance().getUid())){
            //后台踢下线不用判断是否有进程被杀
            if(ActivityStack.getInstance().getTopActivity() != null) {
                // Needs a tracked top activity. Without one, the push causes no logout.
                RBApplication.getInstance().setReceiveKickOff(true);
-               UserInfoManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
+               UserManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
            }
        } else if(removeFriendTopic.equals(topic) || receiveFriendTopic.equals(topic)) {
            // 好友关系变更推送
@@ -196,7 +196,7 @@ public class AccsCallbackService extends TaoBaseService {
                         if (userHasBeenKickOffVO != null && userHasBeenKickOffVO.isMtopSuccess() && userHasBeenKickOffVO.isBizSuccess() && userHasBeenKickOffVO.getResult()){
                             if(ActivityStack.getInstance().getTopActivity() != null) {
                                 RBApplication.getInstance().setReceiveKickOff(true);
-                                UserInfoManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
+                                UserManager.getInstance().logout(ActivityStack.getInstance().getTopActivity(), false);
                             }
                         }
                     }

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.TestHelloworldApi;
 import com.alibaba.android.rainbow_data_remote.model.TestHelloworldVO;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -119,7 +119,7 @@ public class PushTestActivity extends BaseActivity {
     }
 
     private void loadAccessToken() {
-        accessToken = UserInfoManager.getInstance().getAccessToken();
+        accessToken = UserManager.getInstance().getAccessToken();
     }
 
     @Override

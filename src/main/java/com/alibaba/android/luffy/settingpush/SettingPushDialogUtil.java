@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.android.luffy.biz.facelink.widget.FaceGradeDialog;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 
 public class SettingPushDialogUtil {
 
@@ -15,8 +15,8 @@ public class SettingPushDialogUtil {
     public static boolean pullFaceDegradeConfig(Activity activity) {
         boolean needWait = true;
         if (SettingPushUtil.getInstance().pullFaceDegradeConfig() == SettingPushUtil.FACE_DEGRADE_NO) {
-            String faceId = UserInfoManager.getInstance().getFaceId();
-            if (TextUtils.isEmpty(faceId) || UserInfoManager.getInstance().isInvalidAvatar()) {
+            String faceId = UserManager.getInstance().getFaceId();
+            if (TextUtils.isEmpty(faceId) || UserManager.getInstance().isInvalidAvatar()) {
                 FaceGradeDialog.showNoFaceIdDialog(activity);
                 needWait = true;
             } else {
@@ -37,8 +37,8 @@ public class SettingPushDialogUtil {
      */
     public static boolean pullOldUserFaceDegradeConfig(Activity activity) {
         boolean needWait = true;
-        String faceId = UserInfoManager.getInstance().getFaceId();
-        if (TextUtils.isEmpty(faceId) || UserInfoManager.getInstance().isInvalidAvatar()) {
+        String faceId = UserManager.getInstance().getFaceId();
+        if (TextUtils.isEmpty(faceId) || UserManager.getInstance().isInvalidAvatar()) {
             if (SettingPushUtil.getInstance().pullFaceDegradeConfig() == SettingPushUtil.FACE_DEGRADE_NO) {
                 FaceGradeDialog.showNoFaceIdDialog(activity);
                 needWait = true;

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.settingpush;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.taobao.orange.OrangeConfig;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public class SettingPushUtil {
      */
     public boolean needFaceDegradeService(){
         return (pullFaceDegradeConfig() != FACE_DEGRADE_NO ||
-                TextUtils.isEmpty(UserInfoManager.getInstance().getFaceId()) ||
-                TextUtils.isEmpty(UserInfoManager.getInstance().getUserAvatar()));
+                TextUtils.isEmpty(UserManager.getInstance().getFaceId()) ||
+                TextUtils.isEmpty(UserManager.getInstance().getUserAvatar()));
     }
 }

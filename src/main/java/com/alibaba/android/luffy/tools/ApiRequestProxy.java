@@ -41,7 +41,7 @@ public class ApiRequestProxy {
         Map<String, String> hMap = postProcessHeadMap(request, headMap);
 
         BaseVO currentResult = request.acquireVO(bodyMap, hMap);
-        int tokenRet = UserInfoManager.getInstance().diagnoseToken(currentResult);
+        int tokenRet = UserManager.getInstance().diagnoseToken(currentResult);
         LogUtils.i(TAG, "tokenRet first " + tokenRet);
         if (tokenRet == 3) {
             return null;
@@ -50,11 +50,11 @@ public class ApiRequestProxy {
         } else if (tokenRet == 1) {
             // If the refresh fails, tokenRet holds the refresh result: 2 logs the user out, and
             // the first response is still returned.
-            tokenRet = UserInfoManager.getInstance().refreshAccessTokenSync();
+            tokenRet = UserManager.getInstance().refreshAccessTokenSync();
             if (tokenRet == 0) {
                 // The headers are rebuilt so the retry carries the refreshed token.
                 currentResult = request.acquireVO(bodyMap, postProcessHeadMap(request, hMap));
-                tokenRet = UserInfoManager.getInstance().diagnoseToken(currentResult);
+                tokenRet = UserManager.getInstance().diagnoseToken(currentResult);
                 LogUtils.i(TAG, "tokenRet second " + tokenRet);
             }
         }
@@ -71,7 +71,7 @@ public class ApiRequestProxy {
         if (request.NEED_TOKEN()) {
             headMap = headMap == null?new HashMap<String, String>():headMap;
             headMap.remove("accessToken");
-            headMap.put("accessToken", UserInfoManager.getInstance().getAccessToken());
+            headMap.put("accessToken", UserManager.getInstance().getAccessToken());
             LogUtils.e(TAG, request.API_NAME()+", TOKEN attached");
         }
         return headMap;
@@ -93,7 +93,7 @@ public class ApiRequestProxy {
             BaseApi baseApi = (BaseApi) request;
             if (baseApi.NEED_TOKEN()) {
                 long nowTime = System.currentTimeMillis();
-                int diagRet = UserInfoManager.getInstance().diagnoseToken(nowTime);
+                int diagRet = UserManager.getInstance().diagnoseToken(nowTime);
 
                 boolean ret = true;
                 switch (diagRet) {
@@ -105,7 +105,7 @@ public class ApiRequestProxy {
                         break;
                     // A refresh failure other than 2 still lets the request go.
                     case 1:
-                        int refreshRet = UserInfoManager.getInstance().refreshAccessTokenSync();
+                        int refreshRet = UserManager.getInstance().refreshAccessTokenSync();
                         if (refreshRet == 2) {
                             handleTokenError();
                             ret = false;
@@ -131,14 +131,14 @@ public class ApiRequestProxy {
      */
     private static void handleTokenError() {
         OpenIMHelper.getInstance().logout();
-        UserInfoManager.getInstance().clearAccessToken();
-        UserInfoManager.getInstance().clearRemindCount();
+        UserManager.getInstance().clearAccessToken();
+        UserManager.getInstance().clearRemindCount();
         AliServiceAccess.removeUserId(RBApplication.getInstance());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 dex2jar2.b(dex2jar2.a() ? 1 : 0);
-                Activity activity = RBActivityManager.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getTopActivity();
 
                 if (activity != null) {
                     if (("rainbow://rainbow.com" + activity.getString(R.string.pathLoginNewActivity)).equals(activity.getIntent().getDataString())) {

@@ -1030,7 +1030,7 @@ public class RBActivityLauncherUtils {
         if (UserSettingManager.getInstance().isUserLabelSelectShow()) {
             enterUserLabelSelectActivity(activity, false, false);
         } else {
-            UserInfoManager.getInstance().registerAgoo();
+            UserManager.getInstance().registerAgoo();
             ARouter.getInstance().build("/rainbow/main/main").navigation(activity);
         }
     }
@@ -1127,7 +1127,7 @@ public class RBActivityLauncherUtils {
         }
         try {
             if (UserIdentityUtils.isOfficialUserId(Long.parseLong(userId))) {
-                if (!UserInfoManager.getInstance().getUid().equals(userId)) {
+                if (!UserManager.getInstance().getUid().equals(userId)) {
                     return;
                 }
             }

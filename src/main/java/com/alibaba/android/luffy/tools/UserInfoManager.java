@@ -426,7 +426,7 @@ public class UserInfoManager {
     }
 
     public void logout(final Context context, boolean removeUserId) {
-        LogUtils.e(TAG, " activity = " + RBActivityManager.getInstance().getTopActivity());
+        LogUtils.e(TAG, " activity = " + ActivityStack.getInstance().getTopActivity());
         OpenIMHelper.getInstance().logout();
         // The OpenIM logout above runs even when already logged out; the rest is skipped when no
         // access token exists in memory or preferences.
@@ -448,13 +448,13 @@ public class UserInfoManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = RBActivityManager.getInstance().getTopActivity();
+                    Activity activity = ActivityStack.getInstance().getTopActivity();
                     // Skips navigation when the top activity was opened for the login or
                     // face-identify path, so the screen is not launched over itself.
                     if (activity != null && (!("rainbow://rainbow.com" + activity.getString(R.string.pathLoginNewActivity)).equals(activity.getIntent().getDataString()))
                             && (!("rainbow://rainbow.com" + activity.getString(R.string.pathFaceIdentifyActivity)).equals(activity.getIntent().getDataString()))) {
                         if (SettingPushUtil.getInstance().needFaceDegradeService()) {
-                            RBActivityLauncherUtils.enterLoginAndRegisterActivity(RBActivityManager.getInstance().getTopActivity(), 1, true);
+                            RBActivityLauncherUtils.enterLoginAndRegisterActivity(ActivityStack.getInstance().getTopActivity(), 1, true);
                         } else {
                             ActivityLauncher.launchActivity(context, R.string.pathFaceIdentifyActivity)
                                     .start(new Action<Intent>() {

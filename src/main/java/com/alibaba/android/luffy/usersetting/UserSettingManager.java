@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.usersetting;
 import android.text.TextUtils;
 
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.GetUserSettingApi;
 import com.alibaba.android.rainbow_data_remote.api.SetUserSettingApi;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
@@ -58,7 +58,7 @@ public class UserSettingManager {
     }
 
     public boolean needRequestUserSetting() {
-        return !TextUtils.isEmpty(UserInfoManager.getInstance().getAccessToken());
+        return !TextUtils.isEmpty(UserManager.getInstance().getAccessToken());
     }
 
     public void requestUserSettingGet(final CompletionCallback callback) {

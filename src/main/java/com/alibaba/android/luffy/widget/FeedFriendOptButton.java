@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendRelationshipRequestApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.FriendRelationBean;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendRelationshipRequestVO;
@@ -61,7 +61,7 @@ public class FeedFriendOptButton extends LinearLayout {
 
         // When the bound user is the signed-in user, the button shows "myself" and returns before
         // storing the state, so getState() keeps the previous value.
-        if (!TextUtils.isEmpty(userUid) && userUid.equals(UserInfoManager.getInstance().getUid())) {
+        if (!TextUtils.isEmpty(userUid) && userUid.equals(UserManager.getInstance().getUid())) {
             buttonText.setText(getResources().getString(R.string.myself));
             iconView.setVisibility(View.GONE);
             buttonText.setCompoundDrawablePadding(0);

@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.FeedMediaBuilder;
 import com.alibaba.android.luffy.biz.userhome.GridUserMainAdapter;
 import com.alibaba.android.luffy.tools.ScrollFlingUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
@@ -690,7 +690,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
                         }
                         if (!TextUtils.isEmpty(utPageTag)) {
                             Map<String, String> map = new HashMap<>();
-                            map.put("uid", UserInfoManager.getInstance().getUid());
+                            map.put("uid", UserManager.getInstance().getUid());
                             if (viewedPostIds != null && viewedPostIds.size() > 0) {
                                 map.put("count", String.valueOf(viewedPostIds.size()));
                                 String query = StringUtils.listToString(new ArrayList<>(viewedPostIds));
@@ -708,7 +708,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
                             }
                             AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_count", map);
                             map = new HashMap<>();
-                            map.put("uid", UserInfoManager.getInstance().getUid());
+                            map.put("uid", UserManager.getInstance().getUid());
                             map.put("tagname", tagName);
                             map.put("duration", String.valueOf((System.currentTimeMillis() - showStartTime) / 1000f));
                             AnalyticsTracker.onUTPageClick("Page_LANContentDetail", utPageTag + "_stay", map);

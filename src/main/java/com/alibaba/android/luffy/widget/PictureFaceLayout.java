@@ -12,7 +12,7 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.facedetect.FaceDetectionCallback;
 import com.alibaba.android.luffy.facedetect.PictureDetectUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.taobao.android.alinnkit.entity.FaceDetectionReport;
 
@@ -48,7 +48,7 @@ public class PictureFaceLayout extends PictureFaceView implements View.OnClickLi
         if (imageFileCache == null) {
             return;
         }
-        detector.detectPicture(UserInfoManager.getInstance().getUid(), imageFileCache.getPath(),
+        detector.detectPicture(UserManager.getInstance().getUid(), imageFileCache.getPath(),
                 maxFaces, true, new FaceDetectionCallback() {
                     @Override
                     public void faceRectResult(FaceDetectionReport[] faceDetectionReports, int srcImageWidth,

@@ -21,7 +21,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.tools.TextLayoutHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostCommentModel;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
@@ -116,7 +116,7 @@ public class PostCommentTextView extends CustomEmotionTextView {
             // The bold range covers "name: ". For example, sender "Amy" gives "Amy: " and bolds 0
             // to 5.
             int prefixLen = commentBuilder.length();
-            boolean comeFromMe = UserInfoManager.getInstance()
+            boolean comeFromMe = UserManager.getInstance()
                     .getUid().equals(String.valueOf(comment.getSenderId()));
             try {
                 if ("1".equals(comment.getInPrivate())) {
@@ -130,7 +130,7 @@ public class PostCommentTextView extends CustomEmotionTextView {
                         isReply = true;
                         if (!comeFromMe) {
                             isPrivateReplyToMe = true;
-                            content = content.replaceFirst(Pattern.quote(UserInfoManager.getInstance().getUserName()), "你");
+                            content = content.replaceFirst(Pattern.quote(UserManager.getInstance().getUserName()), "你");
                         }
                     }
                     String tipString;

@@ -52,10 +52,10 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RedirectHelper;
 import com.alibaba.android.luffy.tools.ScreenRotateUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.RBNormalDialog;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
@@ -329,10 +329,10 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                     mTVComment.setText(Integer.toString(mPostBean.getCommentCount()));
 
                     CommentBean commentBean = new CommentBean();
-                    commentBean.setSenderName(UserInfoManager.getInstance().getUserName());
+                    commentBean.setSenderName(UserManager.getInstance().getUserName());
                     // Long.parseLong throws NumberFormatException if the uid is not numeric.
-                    commentBean.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
-                    commentBean.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+                    commentBean.setSenderId(Long.parseLong(UserManager.getInstance().getUid()));
+                    commentBean.setSenderAvatar(UserManager.getInstance().getUserAvatar());
                     commentBean.setContent(textContent);
                     commentBean.setGmtCreate(new Date());
                     commentBean.setCommentId(commentId);
@@ -469,7 +469,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 public void onItemClick(CommentBean comment) {
                     // When this returns true, the reply input is not opened. The like and comment
                     // clicks use the same gate.
-                    if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())) {
+                    if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())) {
                         if (comment != null) {
                             mCommentToReply = comment;
                             // The reply prefix goes in the hint, not the text, and mCommentIds
@@ -552,7 +552,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
                 return;
             }
             // The sender ID is compared as a string with the uid string.
-            if (String.valueOf(mPostBean.getSenderId()).equals(UserInfoManager.getInstance().getUid())) {
+            if (String.valueOf(mPostBean.getSenderId()).equals(UserManager.getInstance().getUid())) {
                 handleMyPost(getContext());
             } else {
                 handleOtherPost();
@@ -1247,7 +1247,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
     }
 
     private void handleCommentClick() {
-        if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())) {
+        if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())) {
             changeInputState(true, false);
         }
     }
@@ -1461,7 +1461,7 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
     }
 
     private void handleLikeClick() {
-        if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())) {
+        if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())) {
             if (mIsScoreAnimRunning) {
                 return;
             }
@@ -1487,10 +1487,10 @@ public abstract class PostDetailBaseFragment extends BaseFragment {
 
     private PostScoreModel createMySelfPostScore() {
         PostScoreModel postScore = new PostScoreModel();
-        postScore.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+        postScore.setSenderAvatar(UserManager.getInstance().getUserAvatar());
         // Long.parseLong throws NumberFormatException if the uid is not numeric.
-        postScore.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
-        postScore.setSenderName(UserInfoManager.getInstance().getUserName());
+        postScore.setSenderId(Long.parseLong(UserManager.getInstance().getUid()));
+        postScore.setSenderName(UserManager.getInstance().getUserName());
         return postScore;
     }
 

@@ -6,7 +6,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.facelink.image.ImageLoader;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 
 public class BubblePointUtil {
@@ -102,7 +102,7 @@ public class BubblePointUtil {
      * and places the bubble at x = 0.
      */
     public static void addBubblePointToList(BubbleView bubbleView, LabelResultListBean bean, int count, double maxSize, double defaultSize, int position) {
-        String avatar = UserInfoManager.getInstance().getUserAvatar();
+        String avatar = UserManager.getInstance().getUserAvatar();
         int width = bubbleView.getWidth();
         int height = bubbleView.getHeight();
         bubbleView.addBubblePoint(BubblePointUtil.createSelfLabelBubblePoint(count, bean.getLabel(), avatar, defaultSize, maxSize, 1, position, width, height, true), bean);
@@ -113,7 +113,7 @@ public class BubblePointUtil {
      * replaces. count is used as the new bubble's id.
      */
     public static void addAndRemoveBubble(BubbleView bubbleView, LabelResultListBean bean, int count, double maxSize, double defaultSize, int position, BubblePoint bubblePoint, LabelResultListBean srcBean, boolean isOther) {
-        String avatar = UserInfoManager.getInstance().getUserAvatar();
+        String avatar = UserManager.getInstance().getUserAvatar();
         int width = bubbleView.getWidth();
         int height = bubbleView.getHeight();
         BubblePoint newBubblePoint;

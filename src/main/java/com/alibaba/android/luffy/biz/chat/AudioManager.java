@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.media.MediaRecorder;
 
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class AudioManager {
      */
     private String generateFileName() {
         String fileName = null;
-        Activity topActivity = RBActivityManager.getInstance().getTopActivity();
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity != null) {
             String parentPath = RbFileUtil.getCacheDir(topActivity).getAbsolutePath()
                     .toString();

@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.commons.ScreenUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.ShanMengGifBean;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 
@@ -39,7 +39,7 @@ public class ChattingActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        String userId = UserInfoManager.getInstance().getUid();
+        String userId = UserManager.getInstance().getUid();
         // getStringExtra returns null if the caller did not put this extra.
         String targetuid = getIntent().getStringExtra("openim_target_uid_extra");
         Fragment chattingFragment = OpenIMHelper.getInstance().openChattingFragment(userId, targetuid);

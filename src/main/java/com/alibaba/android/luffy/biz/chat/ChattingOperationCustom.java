@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RedirectHelper;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.rainbow.commonui.ToastUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
@@ -377,7 +377,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
             holder = new VideoViewHolder();
 
             View view;
-            if (message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid()).getIMCore().getLoginUserId())) {
+            if (message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getIMCore().getLoginUserId())) {
                 view = View.inflate(fragment.getActivity(), R.layout.chat_custom_animoji_right_view, null);
                 holder.videoView = (RBVideoView) view.findViewById(R.id.chat_custom_animoji_video_view_right);
                 holder.muteView = (ImageView) view.findViewById(R.id.iv_chat_custom_mute_right);
@@ -579,7 +579,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
             // WIHT_DRAW_MESSAGE_INTERVAL ago, so it is listed first and the rest of the menu
             // shifts by one.
             if ((System.currentTimeMillis() - msgTime) < WIHT_DRAW_MESSAGE_INTERVAL
-                    && (message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid()).getIMCore().getLoginUserId()))) {
+                    && (message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getIMCore().getLoginUserId()))) {
                 items.add(context.getString(R.string.chatting_operation_withdraw));
             }
             // Only sub type 0 (text) can be copied. Sub types 1, 3 and 4 can be saved, and every
@@ -600,7 +600,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
             items.toArray(strArray);
             // The conversation is looked up once, before the dialog opens. If it is null, delete
             // only shows a failure toast.
-            final YWConversation conversation = OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid()).getConversationService().getConversationByConversationId(message.getConversationId());
+            final YWConversation conversation = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getConversationService().getConversationByConversationId(message.getConversationId());
             new WxAlertDialog.Builder(context)
                     .setItems(strArray, new DialogInterface.OnClickListener() {
                         @Override

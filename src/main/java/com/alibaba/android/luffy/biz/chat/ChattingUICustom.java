@@ -44,9 +44,9 @@ import com.alibaba.android.luffy.database.AnimojiUser;
 import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.RBDialog;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.ShanMengGifBean;
@@ -760,7 +760,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
               setOperationIcoSelector(ICON_CAMERA);
               RBActivityLauncherUtils.enterCameraActivityForResult(fragment, mRequestCode, 2, 4, "");
             }
-          }, RBActivityManager.getInstance().getTopActivity());
+          }, ActivityStack.getInstance().getTopActivity());
         } else {
           if (mForbidType == 0) {
             showUserGagToastView();
@@ -790,7 +790,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
                 RBActivityLauncherUtils.enterCameraActivityForResult(fragment, mRequestCode, 3, 2, "");
               }
             }
-          }, RBActivityManager.getInstance().getTopActivity());
+          }, ActivityStack.getInstance().getTopActivity());
         } else {
           if (mForbidType == 0) {
             showUserGagToastView();
@@ -1178,8 +1178,8 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
    * The target uid is the current user's own uid. Develop mode 2 selects the "_DEV" key string.
    */
   private void initContactManager() {
-    contactManager = (YWContactManager) OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid()).getContactService();
-    String targetUid = UserInfoManager.getInstance().getUid();
+    contactManager = (YWContactManager) OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getContactService();
+    String targetUid = UserManager.getInstance().getUid();
     String appKey;
     if (RBApplication.getInstance().getDevelopMode() == 2) {
       appKey = "OPENIM_APP_KEY_DEV";
@@ -1212,7 +1212,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
       if (mContact != null) {
         msgRecFlag = contactManager.getMsgRecFlagForContact(mContact);
       } else {
-        String targetUid = UserInfoManager.getInstance().getUid();
+        String targetUid = UserManager.getInstance().getUid();
         String appKey;
         if (RBApplication.getInstance().getDevelopMode() == 2) {
           appKey = "OPENIM_APP_KEY_DEV";
@@ -1335,7 +1335,7 @@ public class ChattingUICustom extends IMChattingPageUI implements FriendPresente
     if (mIsSayHello) {
       if (mPresenter != null) {
         String uid = !TextUtils.isEmpty(conversationUid) ? conversationUid : ((YWP2PConversationBody) conversation.getConversationBody()).getContact().getUserId();
-        String myUid = UserInfoManager.getInstance().getUid();
+        String myUid = UserManager.getInstance().getUid();
         String animojiType = CharacterManager.getInstance().getCurrentCharacter().getName();
         mPresenter.sendSayHelloMessage(myUid, uid, animojiType);
       }

@@ -7,7 +7,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.mobileim.YWIMKit;
@@ -36,7 +36,7 @@ public class NotificationHelper extends IMNotification {
     }
 
     public static void setEnableNotification(boolean isEnabled){
-        YWIMKit imKit = OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid());
+        YWIMKit imKit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
         if(imKit!=null){
             imKit.setEnableNotification(isEnabled);
         }

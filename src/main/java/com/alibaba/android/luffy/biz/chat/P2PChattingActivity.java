@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserChattingInfoBean;
@@ -517,7 +517,7 @@ public class P2PChattingActivity extends AbstractChattingActivity implements Say
             AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_list_real");
         }
         super.onCreate(savedInstanceState);
-        String uid = UserInfoManager.getInstance().getUid();
+        String uid = UserManager.getInstance().getUid();
         // Leaves when no user is logged in, when the target is the user themselves, or when
         // impaasId is missing (-1).
         if (TextUtils.isEmpty(uid) || uid.equals(targetId) || impaasId < 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.YWIMKit;
@@ -43,7 +43,7 @@ public class UserProfileHelper {
      * does nothing.
      */
     public static void initProfileCallback(){
-        YWIMKit imKit = OpenIMHelper.getInstance().getYWIMKit(UserInfoManager.getInstance().getUid());
+        YWIMKit imKit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
         if (imKit != null) {
             final IYWContactService contactManager = imKit.getContactService();
             contactManager.setContactHeadClickListener(new IYWContactHeadClickListener() {
@@ -95,15 +95,15 @@ public class UserProfileHelper {
                             LogUtils.d(TAG+"@profile","onFetchContactInfo Not-Hit! fetchUserProfile "+userId);
 
                             //添加自身的用户信息：从本地获取
-                            String localAvatar = UserInfoManager.getInstance().getUserAvatar();
+                            String localAvatar = UserManager.getInstance().getUserAvatar();
                             // Uses a 200-size thumbnail URL of the locally stored avatar.
                             String thumbnailAvatar = AliYunPicServerUtils.getThumbnailUrl(localAvatar, 200, false);
-                            IYWContact contact = new UserInfo(UserInfoManager.getInstance().getUserName(), thumbnailAvatar,
+                            IYWContact contact = new UserInfo(UserManager.getInstance().getUserName(), thumbnailAvatar,
                                     userId, appKey);
                             // Here userId equals the current uid, so remove and put act on the
                             // same key: the placeholder is replaced by the local profile.
                             mUserInfo.remove(userId);   //移除自己id为键的远程会话
-                            mUserInfo.put(UserInfoManager.getInstance().getUid(), contact);  //保存为本地会话
+                            mUserInfo.put(UserManager.getInstance().getUid(), contact);  //保存为本地会话
                             LogUtils.d(TAG+"@profile","fetchUserProfile notifyContactProfileUpdate! "+contact.toString());
                             // The SDK refetches after this call, now hits the cache, and shows the
                             // local name and avatar.
@@ -166,8 +166,8 @@ public class UserProfileHelper {
                 if (!TextUtils.isEmpty(ywMessage.getContent())) {
                     count = count + 1;
                     String userName = "";
-                    if (ywMessage.getAuthorUserId().equals(UserInfoManager.getInstance().getUid())) {
-                        userName = UserInfoManager.getInstance().getUserName();
+                    if (ywMessage.getAuthorUserId().equals(UserManager.getInstance().getUid())) {
+                        userName = UserManager.getInstance().getUserName();
                     }else {
                         // Every author other than the current user gets the peer's name, so this
                         // expects a P2P conversation.
@@ -210,7 +210,7 @@ public class UserProfileHelper {
      * appKey is ignored; only the current user's uid qualifies.
      */
     private static boolean isNeedSpecialHandleAccount(String userId, String appKey) {
-        return userId.equals(UserInfoManager.getInstance().getUid());
+        return userId.equals(UserManager.getInstance().getUid());
     }
 
     /**

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.biz.facelink.helper.FaceMessageHelper;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
@@ -171,7 +171,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iff_fence_more: {
-                    ActivityLauncher.startActivity(RBActivityManager.getInstance().getTopActivity(),
+                    ActivityLauncher.startActivity(ActivityStack.getInstance().getTopActivity(),
                             R.string.pathLocationRequestActivity, new Action<Intent>() {
                                 @Override
                                 public void done(Intent intent) {
@@ -350,9 +350,9 @@ public class FenceHeadView extends BaseHeadViewHolder {
                             // Refer type "u" opens the user home. Any other value, including null,
                             // opens the mystery-man page.
                             if ("u".equals(bean.getReferType()))
-                                RBActivityLauncherUtils.enterUserHomeActivity(RBActivityManager.getInstance().getTopActivity(), bean.getReferId());
+                                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), bean.getReferId());
                             else
-                                RBActivityLauncherUtils.enterMysteryManActivity(RBActivityManager.getInstance().getTopActivity(), bean.getReferId());
+                                RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), bean.getReferId());
                             AnalyticsTracker.onEvent(itemView.getContext(), "homepage_fenceencounter_profilephoto", null);
                         }
                     }
@@ -375,7 +375,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
 
                         // The top activity is captured at tap time and passed to the permission
                         // check. The camera launch is skipped if it is null.
-                        final Activity context = RBActivityManager.getInstance().getTopActivity();
+                        final Activity context = ActivityStack.getInstance().getTopActivity();
                         CameraUtil.ensureCameraPermissionThenExecute(new Runnable() {
                             @Override
                             public void run() {

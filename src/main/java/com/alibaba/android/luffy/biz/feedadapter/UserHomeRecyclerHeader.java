@@ -16,7 +16,7 @@ import com.alibaba.android.luffy.biz.userhome.LinearUserLabelLayout;
 import com.alibaba.android.luffy.biz.userhome.PhotoWallIndicator;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.TouchDelegateView;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
@@ -264,7 +264,7 @@ public class UserHomeRecyclerHeader extends BaseHeadViewHolder {
      * Compares the uid as a string with the logged-in uid. It is false while no user is loaded.
      */
     private boolean isSelf() {
-        return mUserVO == null ? false : String.valueOf(mUserVO.getUid()).equals(UserInfoManager.getInstance().getUid());
+        return mUserVO == null ? false : String.valueOf(mUserVO.getUid()).equals(UserManager.getInstance().getUid());
     }
 
     private class UserProfileViewHolder extends RecyclerView.ViewHolder

@@ -17,8 +17,8 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.userhome.UserLabelLayout;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.WallPhotoBean;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
@@ -181,7 +181,7 @@ public class UserProfileHeadView extends BaseHeadViewHolder {
             flag_more.setOnClickListener(mMoreLabelOnClickListener);
             // The color is resolved against the top activity, which must exist when the holder is
             // created.
-            int labelTextColor = ContextCompat.getColor(RBActivityManager.getInstance().getTopActivity(), R.color.user_profile_label_text_choice_color);
+            int labelTextColor = ContextCompat.getColor(ActivityStack.getInstance().getTopActivity(), R.color.user_profile_label_text_choice_color);
 
             mUserLabelLayout.setTextColor(labelTextColor, Color.WHITE);
             mUserLabelLayout.setLabelClickListener(mLabelOnClickListener, mLabelOnLongClickListener);
@@ -194,14 +194,14 @@ public class UserProfileHeadView extends BaseHeadViewHolder {
                         return;
                     }
                     //若不是是自己，跳转到头像活动
-                    if (mUserVO.getUid() != Long.parseLong(UserInfoManager.getInstance().getUid())) {
+                    if (mUserVO.getUid() != Long.parseLong(UserManager.getInstance().getUid())) {
                         RBActivityLauncherUtils.enterAvatarActivity(v.getContext(), mUserVO.getUserAvatar());
                         AnalyticsTracker.onEvent(v.getContext(), "others_profilephoto", null);
                         //若是自己的，跳转到UserSetting设置
                     } else {
                         // The own avatar opens user settings, and the result is identified by
                         // CODE_USER_SETTING (80).
-                        ActivityLauncher.startActivityForResult(RBActivityManager.getInstance().getTopActivity(),
+                        ActivityLauncher.startActivityForResult(ActivityStack.getInstance().getTopActivity(),
                                 R.string.pathUserSettingActivity, CODE_USER_SETTING,
                                 new Action<Intent>() {
                                     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.FenceMeetItemViewHolder;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetUserBean;
 
@@ -118,10 +118,10 @@ public class FenceMeetRecyclerAdapter extends RecyclerView.Adapter{
             // Only referType "u" opens the user home page with source "fence_meet". Any other
             // value, including null, opens the mystery man page.
             if("u".equals(item.getReferType())) {
-                RBActivityLauncherUtils.enterUserHomeActivity(RBActivityManager.getInstance().
+                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().
                         getTopActivity(), item.getReferId(), "fence_meet");
             } else {
-                RBActivityLauncherUtils.enterMysteryManActivity(RBActivityManager.getInstance().
+                RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().
                         getTopActivity(), item.getReferId());
             }
 

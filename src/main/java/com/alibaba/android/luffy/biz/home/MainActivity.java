@@ -80,7 +80,6 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
 import com.alibaba.android.luffy.widget.LikeImageView;
@@ -400,14 +399,14 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private TribeForwardCallback tribeForwardSilentListener = new TribeForwardCallback() {
         @Override
         public void onTriebForwardSilent() {
-            if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
+            if (!TextUtils.isEmpty(UserManager.getInstance().getUid())) {
                 // Only sent when a uid is known. The report runs on the io scheduler and its
                 // result is ignored.
                 rx.Observable.fromCallable(new Callable<NoDataVO>() {
                     @Override
                     public NoDataVO call() throws Exception {
                         Map<String, String> map = new HashMap<>();
-                        map.put("uid", UserInfoManager.getInstance().getUid());
+                        map.put("uid", UserManager.getInstance().getUid());
                         map.put("code", "1");
                         return (NoDataVO) ApiRequestProxy.acquireVO(new UserLimitReportApi(), map, null);
                     }
@@ -546,7 +545,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserInfoManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -864,9 +863,9 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
 
     private void checkAvatarCompliance() {
         // Checked only for users with a face id who did not arrive from registration.
-        if (!TextUtils.isEmpty(UserInfoManager.getInstance().getFaceId()) && !this.isEnterFromRegister) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getFaceId()) && !this.isEnterFromRegister) {
             // The default avatar shows the tip directly, without a network request.
-            if ("https://image.example/avatar_default.png".equals(UserInfoManager.getInstance().getUserAvatar())) {
+            if ("https://image.example/avatar_default.png".equals(UserManager.getInstance().getUserAvatar())) {
                 showAvatarComplianceDialog(getString(R.string.avatar_non_compliance_tip3), "");
             } else {
                 rx.Observable.fromCallable(new Callable<AvatarOverrallGetVO>() {
@@ -974,7 +973,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             this.tipDialog.dismiss();
         }
         if (urlResult.getResult()) {
-            UserInfoManager.getInstance().setUserAvatar(urlResult.getNewUrl());
+            UserManager.getInstance().setUserAvatar(urlResult.getNewUrl());
         }
     }
 
@@ -1042,7 +1041,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         UpdateParams updateParams = new UpdateParams();
         updateParams.put("param_brand", Build.BRAND);
         updateParams.put("param_model", Build.MODEL);
-        updateParams.put("param_user_id", UserInfoManager.getInstance().getUid());
+        updateParams.put("param_user_id", UserManager.getInstance().getUid());
         updateParams.put("param_city", AMapManager.getInstance().getAoiCity());
         UpdateManager.getInstance().execute(this, updateParams, new AppUpdateHandler());
     }
@@ -1116,7 +1115,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         // intents touch messageFragment and bottomBar and the onAoiChanged subscriber uses
         // pauseResumeHelper.
         registerEventBusAndDispatchPending();
-        DauHelper.getInstance().setUid(UserInfoManager.getInstance().getUid());
+        DauHelper.getInstance().setUid(UserManager.getInstance().getUid());
         getWindow().setBackgroundDrawable(getDrawable(R.color.white));
         UserManager.getInstance().imPaaSLogin();
         ContactManager.getInstance().init();
@@ -1128,7 +1127,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             }
         }, 300);
         checkAvatarCompliance();
-        UserManager.getInstance().getUserGagStatus(UserInfoManager.getInstance().getUid(), null);
+        UserManager.getInstance().getUserGagStatus(UserManager.getInstance().getUid(), null);
         EmotionManager.getInstance().syncRecentEmotionFromServer();
         RBMsgManager.getInstance().setTribeForwardSilentListener(this.tribeForwardSilentListener);
         LogUtils.i("launchTime", "MainActivity onCreate");

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,7 +80,7 @@ public class ConnectionState {
             if (hasToast) {
                 // A toast needs an activity. With none on top, the toast is skipped but true is
                 // still returned.
-                Context context = RBActivityManager.getInstance().getTopActivity();
+                Context context = ActivityStack.getInstance().getTopActivity();
                 if (context != null) {
                     Toast toast = Toast.makeText(context, context.getString(R.string.weak_network_hint), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

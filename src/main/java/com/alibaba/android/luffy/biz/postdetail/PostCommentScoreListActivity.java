@@ -53,7 +53,6 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UrlUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DraggableLinearLayout;
 import com.alibaba.android.luffy.widget.IndicatorView;
@@ -876,9 +875,9 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             if (success && post != null && post.getPostId() == postId) {
                 commentChanged = true;
                 PostCommentModel backup = new PostCommentModel();
-                backup.setSenderName(UserInfoManager.getInstance().getUserName());
+                backup.setSenderName(UserManager.getInstance().getUserName());
                 backup.setSenderId(UserManager.getInstance().getLongUid());
-                backup.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+                backup.setSenderAvatar(UserManager.getInstance().getUserAvatar());
                 backup.setCommentId(commentId);
                 backup.setContent("");
                 int commentTotalCount = 0;
@@ -976,7 +975,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
         // roots with replies get a separate tip.
         if((comment.getIsSubComment()) || (comment.getSubComments() == null) ||
                 (comment.getSubComments().getList() == null) || (comment.getSubComments().getList().isEmpty())){
-            String message =  String.valueOf(comment.getSenderId()).equals(UserInfoManager.getInstance().getUid())
+            String message =  String.valueOf(comment.getSenderId()).equals(UserManager.getInstance().getUid())
                     ? getString(R.string.you) : comment.getSenderName();
             message += "的";
             message += getString(R.string.comment);
@@ -1265,9 +1264,9 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             social.setCommentTotal(social.getCommentTotal() + 1);
 
             PostCommentModel newComment = new PostCommentModel();
-            newComment.setSenderName(UserInfoManager.getInstance().getUserName());
+            newComment.setSenderName(UserManager.getInstance().getUserName());
             newComment.setSenderId(UserManager.getInstance().getLongUid());
-            newComment.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+            newComment.setSenderAvatar(UserManager.getInstance().getUserAvatar());
             newComment.setContent(content);
             newComment.setGmtCreate(System.currentTimeMillis());
             newComment.setCommentId(commentId);
@@ -1625,7 +1624,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             CharSequence replyTipsText = "";
             CharSequence contentText = "";
 
-            boolean isUser = UserInfoManager.getInstance().getUid().equals(String.valueOf(comment.getSenderId()));
+            boolean isUser = UserManager.getInstance().getUid().equals(String.valueOf(comment.getSenderId()));
             boolean isPrivateComment = "1".equals(comment.getInPrivate());
 
             String replier = "";
@@ -1645,7 +1644,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                         if (split != null && split.length >= 3) {
                             if (url.contains("reply")) {
                                 replierId = split[1];
-                                if(isPrivateComment && !isUser && UserInfoManager.getInstance().getUid().equals(replierId)){
+                                if(isPrivateComment && !isUser && UserManager.getInstance().getUid().equals(replierId)){
                                     replier = youString;
                                 } else {
                                     replier = content.toString().substring(span.getStart(), span.getEnd());

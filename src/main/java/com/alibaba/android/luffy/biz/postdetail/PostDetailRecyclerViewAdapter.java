@@ -29,10 +29,10 @@ import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RedirectHelper;
 import com.alibaba.android.luffy.tools.TextHighlighter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.DoubleClickableLinearLayout;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.luffy.widget.dialog.RBNormalDialog;
@@ -332,9 +332,9 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
     public void onUserInfoUpdated() {
         boolean refresh = false;
         for (int i = 0; i < mCommentList.size(); i++) {
-            if (String.valueOf(mCommentList.get(i).getSenderId()).equals(UserInfoManager.getInstance().getUid())) {
-                mCommentList.get(i).setSenderName(UserInfoManager.getInstance().getUserName());
-                mCommentList.get(i).setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+            if (String.valueOf(mCommentList.get(i).getSenderId()).equals(UserManager.getInstance().getUid())) {
+                mCommentList.get(i).setSenderName(UserManager.getInstance().getUserName());
+                mCommentList.get(i).setSenderAvatar(UserManager.getInstance().getUserAvatar());
                 refresh = true;
             }
         }
@@ -465,7 +465,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                 RBActivityLauncherUtils.enterImageListActivity(v.getContext(), (ArrayList<String>) v.getTag(),
                         v == userAvatar ? 0 : 1, true);
                 // Removes the transition animation on the activity that was just opened.
-                RBActivityManager.getInstance().getTopActivity().overridePendingTransition(0, 0);
+                ActivityStack.getInstance().getTopActivity().overridePendingTransition(0, 0);
             }
         }
     }
@@ -625,9 +625,9 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                         // user page or the face page, and part 1 is the id passed on.
                         if (impressionUrlComponent!= null&&impressionUrlComponent.length == 3) {
                             if (USER_IMPRESSION.equals(impressionUrlComponent[0])) {
-                                RBActivityLauncherUtils.enterUserHomeActivity(RBActivityManager.getInstance().getTopActivity(), impressionUrlComponent[1]);
+                                RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), impressionUrlComponent[1]);
                             } else if (FACE_IMPRESSION.equals(impressionUrlComponent[0])) {
-                                RBActivityLauncherUtils.enterMysteryManActivity(RBActivityManager.getInstance().getTopActivity(), impressionUrlComponent[1]);
+                                RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), impressionUrlComponent[1]);
                             }
                         }
                     }
@@ -773,7 +773,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
             final CommentBean comment = (CommentBean) v.getTag();
             // Needs the current uid to be a numeric string, since parseLong throws otherwise.
             // Other users' comments offer a report; the user's own comments offer a delete.
-            if (comment.getSenderId() != Long.parseLong(UserInfoManager.getInstance().getUid())) {
+            if (comment.getSenderId() != Long.parseLong(UserManager.getInstance().getUid())) {
                 handleOtherCommentLongClick(comment, v);
             } else {
                 handleSelfCommentLongClick(comment, v);
@@ -852,9 +852,9 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                     // may have switched posts while the request was running.
                     if (succeed && mPostBean.getPostId() == postId) {
                         CommentBean c = new CommentBean();
-                        c.setSenderName(UserInfoManager.getInstance().getUserName());
-                        c.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
-                        c.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+                        c.setSenderName(UserManager.getInstance().getUserName());
+                        c.setSenderId(Long.parseLong(UserManager.getInstance().getUid()));
+                        c.setSenderAvatar(UserManager.getInstance().getUserAvatar());
                         c.setCommentId(commentId);
                         c.setContent("");
                         if (mCommentList != null) {
@@ -878,7 +878,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
                         notifyDataSetChanged();
                     } else {
-                        Toast.makeText(RBActivityManager.getInstance().getTopActivity(), R.string.no_network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityStack.getInstance().getTopActivity(), R.string.no_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -1238,7 +1238,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                 // mePos stays -1 when the current user has no entry, and then nothing is removed.
                 int mePos = -1;
                 for (int i = 0; i < scores.size(); i++) {
-                    if (scores.get(i).getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid())) {
+                    if (scores.get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                         mePos = i;
                         break;
                     }

@@ -25,7 +25,7 @@ import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
@@ -156,7 +156,7 @@ public class TaskManager {
     }
 
     private String getTasksKey() {
-        return TASKS_KEY_PREFIX + UserInfoManager.getInstance().getUid();
+        return TASKS_KEY_PREFIX + UserManager.getInstance().getUid();
     }
 
     private boolean isDuplicate(PublishTask task) {
@@ -244,7 +244,7 @@ public class TaskManager {
                         // than run on the callback's thread.
                         handler.post(() -> {
                             try {
-                                String name = UserInfoManager.getInstance().getUserName();
+                                String name = UserManager.getInstance().getUserName();
                                 String addr = AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID())
                                         ? AMapManager.getInstance().getCityAoiName() : null;
                                 MediaEditUtils.addWaterMarkToVideo(Uri.parse(path), bean.getHeight(), bean.getWidth(), null, false, name, addr);

@@ -28,7 +28,6 @@ import com.alibaba.android.luffy.biz.emotion.CustomEmotionListener;
 import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.biz.emotion.EmotionContainerFragment;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;

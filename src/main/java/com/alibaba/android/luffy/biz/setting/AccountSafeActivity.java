@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 
 @Route(path = "/rainbow/setting/accountsafe")
 public class AccountSafeActivity extends TopBarActivity implements View.OnClickListener {
@@ -58,6 +58,6 @@ public class AccountSafeActivity extends TopBarActivity implements View.OnClickL
         super.onResume();
         // The number is refreshed in onResume, so a change made on the mobilechange screen shows
         // on return.
-        mobileText.setText(maskPhone(UserInfoManager.getInstance().getAccount()));
+        mobileText.setText(maskPhone(UserManager.getInstance().getAccount()));
     }
 }

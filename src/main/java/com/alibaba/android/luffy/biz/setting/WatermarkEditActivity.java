@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -39,7 +39,7 @@ public class WatermarkEditActivity extends TopBarActivity implements View.OnClic
     private void updateViews() {
         if (showNick) {
             photoByView.setVisibility(View.VISIBLE);
-            photoByView.setText(getString(R.string.photo_by, UserInfoManager.getInstance().getUserName()));
+            photoByView.setText(getString(R.string.photo_by, UserManager.getInstance().getUserName()));
         } else {
             photoByView.setVisibility(View.GONE);
         }

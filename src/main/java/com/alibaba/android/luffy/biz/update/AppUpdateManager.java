@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.DialogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
@@ -221,7 +221,7 @@ public class AppUpdateManager {
                     break;
                 case DOWN_NOSDCARD:
                     downloadDialog.dismiss();
-                    Activity topActivity = RBActivityManager.getInstance().getTopActivity();
+                    Activity topActivity = ActivityStack.getInstance().getTopActivity();
                     if(topActivity == null || topActivity.isFinishing()) {
                         return;
                     }
@@ -249,9 +249,9 @@ public class AppUpdateManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if(RBActivityManager.getInstance().getTopActivity() == null || RBActivityManager.getInstance().getTopActivity().isFinishing()) {
+        if(ActivityStack.getInstance().getTopActivity() == null || ActivityStack.getInstance().getTopActivity().isFinishing()) {
             return;
         }
-        RBActivityManager.getInstance().getTopActivity().startActivity(intent);
+        ActivityStack.getInstance().getTopActivity().startActivity(intent);
     }
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.settingpush.SettingPushUtil;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 
 import java.util.Map;
 
@@ -68,7 +68,7 @@ public class AppUpdateUtil {
      * 展示更新对话框
      */
     private void showAppUpdateDialog(final String downloadUrl, String desc, boolean isForceUpdate) {
-        Context context = RBActivityManager.getInstance().getTopActivity();
+        Context context = ActivityStack.getInstance().getTopActivity();
         // APP为强制更新
         if (isForceUpdate) {
             showForceUpdateDialog(context, desc, downloadUrl);
@@ -120,13 +120,13 @@ public class AppUpdateUtil {
      * 直接使用浏览器下载更新链接
      */
     private void updateApKUseBrowser(String downloadUrl) {
-        if (RBActivityManager.getInstance().getTopActivity() != null) {
+        if (ActivityStack.getInstance().getTopActivity() != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             Uri content_url = Uri.parse(downloadUrl);
             intent.setData(content_url);
-            RBActivityManager.getInstance().getTopActivity().startActivity(intent);
+            ActivityStack.getInstance().getTopActivity().startActivity(intent);
         }
     }
 

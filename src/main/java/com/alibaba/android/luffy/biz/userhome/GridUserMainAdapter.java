@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
@@ -210,7 +210,7 @@ public class GridUserMainAdapter extends RecyclerView.Adapter {
 
     private boolean isSelf() {
         // A null or empty userId never counts as the current user.
-        return !TextUtils.isEmpty(userId) && userId.equals(UserInfoManager.getInstance().getUid());
+        return !TextUtils.isEmpty(userId) && userId.equals(UserManager.getInstance().getUid());
     }
 
     /**

@@ -20,7 +20,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostModel;
@@ -256,7 +256,7 @@ public class GridUserMainFaceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Empty or null user ids never count as the own home.
      */
     private boolean isOwnHome() {
-        return !TextUtils.isEmpty(userId) && userId.equals(UserInfoManager.getInstance().getUid());
+        return !TextUtils.isEmpty(userId) && userId.equals(UserManager.getInstance().getUid());
     }
 
     /**

@@ -13,7 +13,7 @@ import com.alibaba.android.luffy.biz.bubble.BubbleColors;
 import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
 import com.alibaba.android.luffy.face.LabelOperator;
 import com.alibaba.android.luffy.facelink.view.FaceLabelView;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
@@ -138,7 +138,7 @@ public class LinearUserLabelLayout extends LinearLayout implements FaceLabelView
         if (TextUtils.isEmpty(ownerUid)) {
             return false;
         }
-        return ownerUid.equals(UserInfoManager.getInstance().getUid());
+        return ownerUid.equals(UserManager.getInstance().getUid());
     }
 
     private void editLabel(View v) {

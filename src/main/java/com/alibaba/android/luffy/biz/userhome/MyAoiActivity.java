@@ -17,7 +17,6 @@ import com.alibaba.android.luffy.biz.userhome.aoi.AoiSubscribeManageFragment;
 import com.alibaba.android.luffy.biz.userhome.aoi.AoiWishFragment;
 import com.alibaba.android.luffy.biz.userhome.aoi.DragListener;
 import com.alibaba.android.luffy.biz.userhome.aoi.UserAoiLightFragment;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 

@@ -21,7 +21,6 @@ import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
 import com.alibaba.android.luffy.biz.userhome.feedsender.SenderFeedPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.UserHomeView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.luffy.widget.MediaPagerAdapter;
@@ -325,7 +324,7 @@ public class PhotoWallBrowserActivity extends TopBarActivity implements MediaPag
      * A null userId never counts as the user's own profile.
      */
     private boolean isOwnProfile() {
-        return this.userId != null && this.userId.equals(UserInfoManager.getInstance().getUid());
+        return this.userId != null && this.userId.equals(UserManager.getInstance().getUid());
     }
 
     // woven by the aspect, which checks that the user info is complete first
@@ -529,7 +528,7 @@ public class PhotoWallBrowserActivity extends TopBarActivity implements MediaPag
                     String videoUrl = data.getData().toString();
                     currentMedia.setMediaUrl(videoUrl);
                     currentMedia.setCoverUrl(videoUrl);
-                    UserInfoManager.getInstance().setUserAvatar(videoUrl);
+                    UserManager.getInstance().setUserAvatar(videoUrl);
                     EventBus.getDefault().post(new AvatarInfo(videoUrl));
                     onBackPressed();
                     break;

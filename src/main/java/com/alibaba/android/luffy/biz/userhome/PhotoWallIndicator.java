@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -90,7 +90,7 @@ public class PhotoWallIndicator extends LinearLayout implements View.OnClickList
 
         // An own wall with no photos shows the current user's avatar instead.
         if(photoList.isEmpty() && isSelfWall){
-            addPhotoView(UserInfoManager.getInstance().getUserAvatar(), NO_BACKGROUND, AVATAR_POSITION);
+            addPhotoView(UserManager.getInstance().getUserAvatar(), NO_BACKGROUND, AVATAR_POSITION);
         }else {
             // At most MAX_VISIBLE_COUNT items are shown. The cover URL is preferred when it is
             // non-null, otherwise the media URL is used.
@@ -176,7 +176,7 @@ public class PhotoWallIndicator extends LinearLayout implements View.OnClickList
     }
 
     public void setPhotoList(List<MediaData> photoList, long userId) {
-        boolean isSelf = String.valueOf(userId).equals(UserInfoManager.getInstance().getUid());
+        boolean isSelf = String.valueOf(userId).equals(UserManager.getInstance().getUid());
         this.isSelfWall = isSelf;
         // The list is copied into this view's own list, and a null list is treated as empty.
         this.photoList.clear();

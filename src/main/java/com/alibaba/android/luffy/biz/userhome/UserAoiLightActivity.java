@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.AoiLightListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.LightAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -145,7 +145,7 @@ public class UserAoiLightActivity extends FloatingActivity {
         emptyRootView.setVisibility(View.VISIBLE);
          // The fence prompt is shown only on the current user's own page. A missing userId never
          // shows it.
-         if(userId!=null&&userId.equals(UserInfoManager.getInstance().getUid()))
+         if(userId!=null&&userId.equals(UserManager.getInstance().getUid()))
              fenceLayout.setVisibility(View.VISIBLE);
     }
 

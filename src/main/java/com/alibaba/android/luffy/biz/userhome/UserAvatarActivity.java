@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.HomePageOtherHomePageApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.OtherFaceLinkApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
@@ -124,7 +124,7 @@ public class UserAvatarActivity extends TopBarActivity {
         cameraIcon = findViewById(R.id.camera);
         // The camera icon is visible only when userId is non-empty and equals the logged-in user's
         // uid.
-        cameraIcon.setVisibility((TextUtils.isEmpty(userId) || !userId.equals(UserInfoManager.getInstance().getUid()))
+        cameraIcon.setVisibility((TextUtils.isEmpty(userId) || !userId.equals(UserManager.getInstance().getUid()))
                 ? View.GONE : View.VISIBLE);
     }
 

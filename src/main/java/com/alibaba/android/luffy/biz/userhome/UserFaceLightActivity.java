@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.userhome.feedsender.FaceLightListPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.FaceLightListView;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.CustomToast;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
@@ -221,7 +221,7 @@ public class UserFaceLightActivity extends FloatingActivity {
 		if (TextUtils.isEmpty(bean.getInviteCode())) {
 			SystemUtils.copyStringToClipBoard(
 					this
-					, String.format(getString(R.string.share_label_sms_text), UserInfoManager.getInstance().getUserName()));
+					, String.format(getString(R.string.share_label_sms_text), UserManager.getInstance().getUserName()));
 			CustomToast.showToast(
 					this
 					, getString(R.string.copy_complete)
@@ -237,7 +237,7 @@ public class UserFaceLightActivity extends FloatingActivity {
 	private void readIntentExtras() {
 		userId = getIntent().getStringExtra(USER_ID_EXTRA);
 		// A missing extra leaves userId null, and isSelf false.
-		isSelf = UserInfoManager.getInstance().getUid().equals(userId);
+		isSelf = UserManager.getInstance().getUid().equals(userId);
 	}
 	
 	private FrameLayout lightLayout;

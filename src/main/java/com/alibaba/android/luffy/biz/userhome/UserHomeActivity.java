@@ -36,8 +36,8 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.LayerLayout;
 import com.alibaba.android.luffy.widget.OverScrollableRecyclerView;
 import com.alibaba.android.luffy.widget.dialog.BottomDialog;
@@ -303,7 +303,7 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
             return;
         }
         mUid = tempUid;
-        mIsMySelf = mUid.equals(UserInfoManager.getInstance().getUid());
+        mIsMySelf = mUid.equals(UserManager.getInstance().getUid());
         updateFriendButtonStates(BUTTON_STATE_UNKNOWN);
         resetStates();
         refreshData();
@@ -357,7 +357,7 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
         if (TextUtils.isEmpty(mUid)) {
             finish();
         } else {
-            mIsMySelf = mUid.equals(UserInfoManager.getInstance().getUid());
+            mIsMySelf = mUid.equals(UserManager.getInstance().getUid());
         }
     }
 
@@ -874,8 +874,8 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
         CameraUtil.ensureCameraPermissionThenExecute(new Runnable() {
             @Override
             public void run() {
-                RBActivityLauncherUtils.enterAnimojiActivityForResult(RBActivityManager.getInstance().getTopActivity(), REQUEST_CODE_UPDATE_ANIMOJI, 2);
-                RBActivityManager.getInstance().getTopActivity().overridePendingTransition(R.anim.bottom_to_top_in, R.anim.anim_no);
+                RBActivityLauncherUtils.enterAnimojiActivityForResult(ActivityStack.getInstance().getTopActivity(), REQUEST_CODE_UPDATE_ANIMOJI, 2);
+                ActivityStack.getInstance().getTopActivity().overridePendingTransition(R.anim.bottom_to_top_in, R.anim.anim_no);
             }
         }, this);
     }
@@ -1174,7 +1174,7 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
             RBActivityLauncherUtils.enterChattingActivity(this, mUid, true, data);
             String name = CharacterManager.getInstance().getCurrentCharacter().getName();
             if (mPresenter != null) {
-                mPresenter.sendSayHelloMessage(UserInfoManager.getInstance().getUid(), mUid, name);
+                mPresenter.sendSayHelloMessage(UserManager.getInstance().getUid(), mUid, name);
             }
         }
     }

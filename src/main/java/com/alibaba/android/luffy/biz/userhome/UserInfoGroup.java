@@ -23,7 +23,6 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.FriendOptButton;
@@ -333,14 +332,14 @@ public class UserInfoGroup extends LinearLayout implements View.OnClickListener 
 
     /**
      * Returns false until a profile is bound. The uid is compared as a string against
-     * UserInfoManager's uid.
+     * UserManager's uid.
      */
     private boolean isSelfUser() {
         if (userHomePage == null) {
             return false;
         }
 
-        return String.valueOf(userHomePage.getUid()).equals(UserInfoManager.getInstance().getUid());
+        return String.valueOf(userHomePage.getUid()).equals(UserManager.getInstance().getUid());
     }
 
     /**

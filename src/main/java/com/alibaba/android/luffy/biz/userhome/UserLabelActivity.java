@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.facelink.view.FaceSelfLabelView;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkSelfLabelBean;
@@ -194,7 +194,7 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
                 // The uid string is compared with the decimal form of the first sender id. The
                 // first sender deletes the label directly, and anyone else gets the operation
                 // dialog.
-                boolean isSendLabel = UserInfoManager.getInstance().getUid().equals(String.valueOf(labelResultListBean.getFirstUid()));
+                boolean isSendLabel = UserManager.getInstance().getUid().equals(String.valueOf(labelResultListBean.getFirstUid()));
                 if (isSendLabel) {
                     labelPresenter.operateDeleteLabels(labelResultListBean, targetViewId);
                 } else {
@@ -217,7 +217,7 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
                 // Adding is gated on the mask-off check. The answer arrives in
                 // showCheckLabelBlackedView.
                 if (faceLinkPresenter != null) {
-                    faceLinkPresenter.checkUserIsMaskOff(UserInfoManager.getInstance().getUid());
+                    faceLinkPresenter.checkUserIsMaskOff(UserManager.getInstance().getUid());
                 }
             }
 
@@ -245,7 +245,7 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
     private boolean isSelfLabel() {
         // referId is non-null here because onCreate finishes before initBubbleView when
         // parseIntent fails.
-        return referId.equals(UserInfoManager.getInstance().getUid());
+        return referId.equals(UserManager.getInstance().getUid());
     }
 
     /**

@@ -48,7 +48,7 @@ import com.alibaba.android.luffy.tools.ContactManager;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RotateConfig;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.luffy.widget.MediaData;
@@ -1298,7 +1298,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             return;
         }
         // When the uid is invalid isSelf stays false and onCreate closes the page right after.
-        isSelf = userId.equals(UserInfoManager.getInstance().getUid());
+        isSelf = userId.equals(UserManager.getInstance().getUid());
     }
 
     @Tracked(event = "Follow")
@@ -2496,7 +2496,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             if (isUserIdInvalid()) {
                 userId = "0";
             }
-            isSelf = userId.equals(UserInfoManager.getInstance().getUid());
+            isSelf = userId.equals(UserManager.getInstance().getUid());
 
             // 在Adapter更新前Indicator先更新状态
             refreshFriendButton(2);

@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedExtra;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UploadListener2;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UserInfoUploadPresenter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
 import com.alibaba.rainbow.commonui.DisplayUtils;
 import com.alibaba.rainbow.commonui.ToastUtils;
@@ -161,7 +161,7 @@ public class EditNickActivity extends TopBarActivity {
             saved = success;
             if (success) {
                 // The locally held user name is updated before the page closes.
-                UserInfoManager.getInstance().setUserName(value);
+                UserManager.getInstance().setUserName(value);
                 EventBus.getDefault().post(new EmptyFeedExtra());
                 onBackPressed();
             } else if ("20080".equals(errorCode)) {

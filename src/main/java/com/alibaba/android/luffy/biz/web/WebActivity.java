@@ -37,7 +37,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtils;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -200,7 +200,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         try {
             if ("me".equals(uid)) {
                 Postcard build = ARouter.getInstance().build("/rainbow/home/userhome")
-                        .withString("uid", UserInfoManager.getInstance().getUid());
+                        .withString("uid", UserManager.getInstance().getUid());
                 LogisticsCenter.completion(build);
                 Intent intent = new Intent(RBApplication.getInstance(), build.getDestination());
                 intent.putExtras(build.getExtras());
@@ -224,7 +224,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         try {
             if ("me".equals(uid)) {
                 RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(),
-                        UserInfoManager.getInstance().getUid());
+                        UserManager.getInstance().getUid());
             } else {
                 RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), uid);
             }

@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceCommentBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.SecretCommentBean;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -267,8 +267,8 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
                         // Only the owner of the list (referId) or the comment's sender reaches the
                         // long-click callback. Any other user's long press on a non-null comment
                         // is still consumed.
-                        if ((UserInfoManager.getInstance().getUid().equals(referId) ||
-                                UserInfoManager.getInstance().getUid().equals(String.valueOf(commentBean.getSenderId())))
+                        if ((UserManager.getInstance().getUid().equals(referId) ||
+                                UserManager.getInstance().getUid().equals(String.valueOf(commentBean.getSenderId())))
                                 && null != listener) {
                             // The position passed on is the index in comments, not the adapter
                             // position.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 
 /**
  * @Description: Animoji选择模式的提示弹框
@@ -49,9 +49,9 @@ public class AnimojiPickAlertDialog extends Dialog implements View.OnClickListen
             // This case has no break, so after launching it falls through to cancel() and the
             // dialog closes.
             case R.id.start_pick:
-                RBActivityLauncherUtils.enterAnimojiActivityForResult(RBActivityManager.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterAnimojiActivityForResult(ActivityStack.getInstance().getTopActivity(),
                         16, 2);
-                RBActivityManager.getInstance().getTopActivity().overridePendingTransition(R.anim.bottom_to_top_in,
+                ActivityStack.getInstance().getTopActivity().overridePendingTransition(R.anim.bottom_to_top_in,
                         R.anim.anim_no);
             case R.id.close_btn:
                 cancel();

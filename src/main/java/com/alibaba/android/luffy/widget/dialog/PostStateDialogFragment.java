@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.poststate.PostGetStateApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.PostStateItemBean;
 import com.alibaba.android.rainbow_data_remote.model.poststate.PostGetStateVO;
@@ -149,7 +149,7 @@ public class PostStateDialogFragment extends DialogFragment implements View
             @Override
             public PostGetStateVO call() throws Exception {
                 Map<String, String> paramMap = new HashMap<String, String>();
-                paramMap.put("uId", UserInfoManager.getInstance().getUid());
+                paramMap.put("uId", UserManager.getInstance().getUid());
 
                 PostGetStateApi api = new PostGetStateApi();
                 PostGetStateVO responseVO = (PostGetStateVO) ApiRequestProxy.acquireVO(api, paramMap, null);

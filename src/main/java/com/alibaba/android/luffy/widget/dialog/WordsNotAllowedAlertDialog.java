@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 
 /**
@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
  */
 public class WordsNotAllowedAlertDialog {
     public static void show() {
-        Context context = RBActivityManager.getInstance().getTopActivity();
+        Context context = ActivityStack.getInstance().getTopActivity();
         // Nothing is shown when no activity is on top.
         if (context != null) {
             new BottomDialog.Builder(context)

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.account.contract;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -23,11 +23,11 @@ public class ActivityLaunchHelper {
     public static int launchActivityResult() {
         boolean isFirstStart = PreferenceUtils.getInstance().getBoolean("key_first_start_app", true);
         boolean isInviteService = RBApplication.getInstance().getInviteServiceSwitch();
-        String uid = UserInfoManager.getInstance().getUid();
-        String token = UserInfoManager.getInstance().getAccessToken();
-        String faceId = UserInfoManager.getInstance().getFaceId();
-        String userAvatar = UserInfoManager.getInstance().getUserAvatar();
-        int tokenRet = UserInfoManager.getInstance().diagnoseToken(System.currentTimeMillis());
+        String uid = UserManager.getInstance().getUid();
+        String token = UserManager.getInstance().getAccessToken();
+        String faceId = UserManager.getInstance().getFaceId();
+        String userAvatar = UserManager.getInstance().getUserAvatar();
+        int tokenRet = UserManager.getInstance().diagnoseToken(System.currentTimeMillis());
         // Only an avatar starting with "http" counts as a network image; any other value sends the
         // user to update profile info.
         boolean isNetworkImg = userAvatar != null && (userAvatar.startsWith("http") || userAvatar.startsWith("https"));

@@ -8,7 +8,7 @@ import com.alibaba.android.luffy.biz.account.contract.LoginContract;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserProfileBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.InvitationCodeUseApi;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthCodeSendApi;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthIsRegisterApi;
@@ -91,7 +91,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         LogUtils.e(TAG, "doLogin phoneNumber= " + phoneNumber);
         // There is no Rx chain here. The result arrives through LoginCallback, and isNew is passed
         // to the view unchanged.
-        UserInfoManager.getInstance().login(mContext, phoneNumber, authCode, new UserInfoManager.LoginCallback() {
+        UserManager.getInstance().login(mContext, phoneNumber, authCode, new UserManager.LoginCallback() {
 
             @Override
             public void success(String facdId, boolean isNew) {
@@ -121,11 +121,11 @@ public class LoginPresenter implements LoginContract.Presenter {
                 .subscribe(new Action1<UserFaceBindVO>() {
                     @Override
                     public void call(UserFaceBindVO userFaceBindVO) {
-                        // The face id is stored in UserInfoManager before the view is told, so
+                        // The face id is stored in UserManager before the view is told, so
                         // anything the view triggers already sees the new id.
                         if (userFaceBindVO != null && userFaceBindVO.isMtopSuccess() && userFaceBindVO.isBizSuccess()) {
                             String faceId = userFaceBindVO.getFaceId();
-                            UserInfoManager.getInstance().setFaceId(faceId);
+                            UserManager.getInstance().setFaceId(faceId);
                             mView.showBindFaceUrlView(faceId);
                         } else {
                             mView.showErrorView(userFaceBindVO != null ? userFaceBindVO.getErrorMsg() : null);

@@ -23,7 +23,6 @@ import com.alibaba.android.luffy.login.account.presenter.LoginPresenter;
 import com.alibaba.android.luffy.tools.PhoneUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.usersetting.UserSettingManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
@@ -108,7 +107,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
      */
     private void requestUserProfile(boolean jumpToHome) {
         if(loginPresenter != null){
-            loginPresenter.getUserProfile(UserInfoManager.getInstance().getUid(), jumpToHome);
+            loginPresenter.getUserProfile(UserManager.getInstance().getUid(), jumpToHome);
         }
     }
 
@@ -162,7 +161,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         // Only success is handled: the stored account becomes the bound number and the page
         // closes. A failure does nothing here.
         if (isSuccess) {
-            UserInfoManager.getInstance().setAccount(phoneNumber);
+            UserManager.getInstance().setAccount(phoneNumber);
             ToastUtils.show(LoginActivity.this, "Success", 0);
             finish();
         }
@@ -242,7 +241,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         // first opens the face scene route. From the code page, back returns to the phone page
         // with that page's resend choice. With neither page set, back does nothing.
         if(phoneNumberFragment != null){ // root fragment
-            if (TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
+            if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
                 ARouter.getInstance().build("/rainbow/account/face/scene").navigation(this);
             }
             finish();
@@ -335,7 +334,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         String name = bean.getName();
         String gender = bean.getGender();
 
-        UserInfoManager.getInstance().setUserAvatarAndName(avatarUrl, name);
+        UserManager.getInstance().setUserAvatarAndName(avatarUrl, name);
         UserManager.getInstance().setImPaaSId(bean.getImpaasId());
         UserManager.getInstance().setUserGender(gender);
 
@@ -406,7 +405,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
             if(verificationFragment != null){
                 verificationFragment.verifyPhoneNumberSuccess();
             }
-            UserInfoManager.getInstance().setFaceId(faceId);
+            UserManager.getInstance().setFaceId(faceId);
 
             if(UserSettingManager.getInstance().needRequestUserSetting()) {
                 UserSettingManager.getInstance().requestUserSettingGet(()-> handleLoginResult(jumpToHome));

@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UserFaceBindApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.UserProfileUpdateApi;
@@ -146,7 +146,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                         // This faceId comes from the bind response, not from the faceId field read
                         // from the intent.
                         String faceId = userFaceBindVO.getFaceId();
-                        UserInfoManager.getInstance().setFaceId(faceId);
+                        UserManager.getInstance().setFaceId(faceId);
                         uploadAvatarUrl();
                     } else{
                         dismissLoadingDialog();
@@ -235,7 +235,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                 .subscribe((userProfileUpdateVO) -> {
                     if (BaseVO.isVOSuccess(userProfileUpdateVO)) {
                         dismissLoadingDialog();
-                        UserInfoManager.getInstance().setUserAvatar(avatarUrl);
+                        UserManager.getInstance().setUserAvatar(avatarUrl);
                         RBActivityLauncherUtils.enterMainActivity();
                     } else {
                         dismissLoadingDialog();

@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.modules.account.common.RegisterRequester;
 import com.alibaba.android.luffy.modules.account.common.RegisterView;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;
 
@@ -172,8 +172,8 @@ public class RegisterInfoActivity extends BaseActivity
         if (isFinishing()) {
             return;
         }
-        UserInfoManager.getInstance().setFaceId(faceId);
-        UserInfoManager.getInstance().setUserAvatarAndName(avatarUrl, userName);
+        UserManager.getInstance().setFaceId(faceId);
+        UserManager.getInstance().setUserAvatarAndName(avatarUrl, userName);
         EventBus.getDefault().post(new AvatarInfo(avatarUrl));
         finishRegister();
     }

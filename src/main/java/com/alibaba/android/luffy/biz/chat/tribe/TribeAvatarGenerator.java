@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.facebook.common.references.CloseableReference;
@@ -87,7 +87,7 @@ public class TribeAvatarGenerator {
         if (!members.isEmpty()) {
             // 把自己放在第一位
             TribeMemberBean me = new TribeMemberBean();
-            me.setAvatar(UserInfoManager.getInstance().getUserAvatar());
+            me.setAvatar(UserManager.getInstance().getUserAvatar());
             this.members.add(me);
 
             this.members.addAll(members);

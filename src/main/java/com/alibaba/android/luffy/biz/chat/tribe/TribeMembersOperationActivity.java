@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_data_remote.model.tribe.TribeInfo;
@@ -444,7 +444,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
         for (int i = 0; i < members.size(); i++) {
             TribeMemberBean tribeMember = members.get(i);
             if (TextUtils.isEmpty(tribeMember.getTribeRole())) {
-                if (tribeMember.getUid().toString().equals(UserInfoManager.getInstance().getUid())) {
+                if (tribeMember.getUid().toString().equals(UserManager.getInstance().getUid())) {
                     members.remove(tribeMember);
                     // Steps back after removal so the element that moved into slot i is not
                     // skipped.
@@ -452,7 +452,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
                 }
             } else {
                 if (tribeMember.getTribeRole().equals("host") || tribeMember.getTribeRole().equals("manager") ||
-                        tribeMember.getUid().toString().equals(UserInfoManager.getInstance().getUid())) {
+                        tribeMember.getUid().toString().equals(UserManager.getInstance().getUid())) {
                     members.remove(tribeMember);
                     i--;
                 }
@@ -468,7 +468,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
         }
         for (TribeMemberBean member : members) {
             // 找到当前的用户的角色
-            if (member.getUid().toString().equals(UserInfoManager.getInstance().getUid())) {
+            if (member.getUid().toString().equals(UserManager.getInstance().getUid())) {
                 updateMyRole(members);
                 members.remove(member);
                 break;
@@ -512,7 +512,7 @@ public class TribeMembersOperationActivity extends BaseActivity {
         }
         for (TribeMemberBean member : members) {
             // 找到当前的用户的角色
-            if (String.valueOf(member.getUid()).equals(UserInfoManager.getInstance().getUid())) {
+            if (String.valueOf(member.getUid()).equals(UserManager.getInstance().getUid())) {
                 if ("host".equals(member.getTribeRole())) {
                     myRole = 0;
                 } else if ("manager".equals(member.getTribeRole())) {

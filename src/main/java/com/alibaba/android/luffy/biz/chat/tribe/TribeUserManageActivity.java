@@ -22,7 +22,7 @@ import com.alibaba.android.luffy.biz.emotion.GridSpacingItemDecoration;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
 import com.alibaba.android.rainbow_data_remote.model.tribe.TribeInfo;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -326,7 +326,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
         for (TribeMemberBean member : members) {
             // Matches the current user by uid string; "host" maps to 0, "manager" to 1 and any
             // other role to 2. Stops at the first match.
-            if (UserInfoManager.getInstance().getUid().equals(member.getUid().toString())) {
+            if (UserManager.getInstance().getUid().equals(member.getUid().toString())) {
                 if (member.getTribeRole().equals("host")) {
                     userRole = 0;
                 } else if (member.getTribeRole()

@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.effectcamera.PreviewActivity;
 import com.alibaba.android.luffy.biz.effectcamera.fragment.CameraRecordFragment;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.commons.ScreenUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.rainbow.commonui.view.GestureClickListener;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.aliyun.common.media.ShareableBitmap;
@@ -210,7 +210,7 @@ public class PublishImgView extends RelativeLayout {
         public void onClick(View v) {
             // The location picker starts from the current top activity, not from this view's
             // context.
-            ActivityLauncher.launchActivity(RBActivityManager.getInstance().getTopActivity(), (int) R.string.pathLocationSelectActivity).start(null);
+            ActivityLauncher.launchActivity(ActivityStack.getInstance().getTopActivity(), (int) R.string.pathLocationSelectActivity).start(null);
         }
     };
 }

@@ -15,7 +15,7 @@ import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.TimeUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceCommentBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.SecretCommentBean;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -244,8 +244,8 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
                         FaceCommentBean bean = commentList.get(actualPos);
                         if (bean != null) {
                             // Only the page owner or the comment's sender may act on it
-                            if (UserInfoManager.getInstance().getUid().equals(mCurrentId)
-                                    || UserInfoManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()))) {
+                            if (UserManager.getInstance().getUid().equals(mCurrentId)
+                                    || UserManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()))) {
                                 if (mListener != null) {
                                     // actualPos is the index in commentList, not the adapter
                                     // position. With a header, the adapter position is one higher.

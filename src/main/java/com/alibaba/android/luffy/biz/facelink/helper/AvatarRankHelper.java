@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.DensityUtil;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -33,7 +33,7 @@ public class AvatarRankHelper {
     public static void setNewMessageAvatar(FrameLayout avatarLayout, List<String> uris) {
 
         // The top activity serves as context; if there is none, nothing is added.
-        Context context = RBActivityManager.getInstance().getTopActivity();
+        Context context = ActivityStack.getInstance().getTopActivity();
         if (context != null) {
             SimpleDraweeView frescoImageAvatar;
             GenericDraweeHierarchyBuilder builder;

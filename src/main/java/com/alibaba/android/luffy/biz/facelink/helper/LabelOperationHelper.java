@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.presenter.LabelPresenter;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
@@ -152,7 +152,7 @@ public class LabelOperationHelper {
         // true, so the next tap removes the like.
         if (labelBean != null) {
             labelBean.setCount(labelBean.getCount() + 1);
-            labelBean.getSenderIdList().add(Long.valueOf(UserInfoManager.getInstance().getUid()));
+            labelBean.getSenderIdList().add(Long.valueOf(UserManager.getInstance().getUid()));
         }
     }
 
@@ -175,7 +175,7 @@ public class LabelOperationHelper {
         List<Long> senderIds = labelBean.getSenderIdList();
         if (senderIds != null && senderIds.size() >= 1) {
             //列表中含有自己
-            long myUid = Long.valueOf(UserInfoManager.getInstance().getUid());
+            long myUid = Long.valueOf(UserManager.getInstance().getUid());
             for (long uid : senderIds) {
                 if (myUid == uid) {
                     return true;
@@ -187,7 +187,7 @@ public class LabelOperationHelper {
 
     private void removeSenderIdFromList(LabelResultListBean labelBean) {
         List<Long> senderIds = labelBean.getSenderIdList();
-        long myUid = Long.valueOf(UserInfoManager.getInstance().getUid());
+        long myUid = Long.valueOf(UserManager.getInstance().getUid());
         for (long uid : senderIds) {
             if (myUid == uid) {
                 // The primitive long boxes to Long, so this removes by value, not by index. The

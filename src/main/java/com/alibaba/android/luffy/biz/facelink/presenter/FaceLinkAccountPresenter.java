@@ -23,8 +23,8 @@ import com.alibaba.android.luffy.sensetime.FaceAttributeUtil;
 import com.alibaba.android.luffy.sensetime.SilentLiveConstant;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthFastLoginApi;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthSiteUidGetApi;
 import com.alibaba.android.rainbow_data_remote.api.account.UnRegisterMessageApi;
@@ -136,7 +136,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
     public void initHumanAction(final int trackModel) {
         // A failed license check only shows a toast; creation below still runs.
         if (!STLicenseUtils.checkLicense(mContext)) {
-            Activity topActivity = RBActivityManager.getInstance().getTopActivity();
+            Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity != null) {
                 topActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -407,7 +407,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 // faceId, 12 and 10 search the face library, and any other value only shows the
                 // URL.
                 if (mActivityPath == 13) {
-                    startIdentifyAction(url, UserInfoManager.getInstance().getFaceId());
+                    startIdentifyAction(url, UserManager.getInstance().getFaceId());
                 } else if (mActivityPath == 12 || mActivityPath == 10) {
                     //查看底库
                     searchFaceFromLibrary(url);
@@ -520,8 +520,8 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 public UserFaceSearchVO call(String url) {
                     Map<String, String> params = new HashMap<String, String>();
                     // selfUid is sent only when a uid is present.
-                    if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
-                        params.put("selfUid", UserInfoManager.getInstance().getUid());
+                    if (!TextUtils.isEmpty(UserManager.getInstance().getUid())) {
+                        params.put("selfUid", UserManager.getInstance().getUid());
                     }
                     params.put("faceUrl", url);
                     params.put("lng", String.valueOf(longitude));
@@ -589,7 +589,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                     String responseId = accountVO.getFaceId();
                     // Fast login runs only when the server's faceId is non-empty and equals the
                     // locally stored one. A mismatch reports false with the response's error code.
-                    if (!TextUtils.isEmpty(responseId) && responseId.equals(UserInfoManager.getInstance().getFaceId())) {
+                    if (!TextUtils.isEmpty(responseId) && responseId.equals(UserManager.getInstance().getFaceId())) {
                         fastLogin(accessToken);
                     } else {
                         mView.showIdentifyFaceIdView(false, accountVO.getErrorCode());
@@ -624,7 +624,7 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
                 if (loginVO != null && loginVO.isMtopSuccess() && loginVO.isBizSuccess()) {
                     // The view is told about success before the login state is updated.
                     mView.showIdentifyFaceIdView(true, loginVO.getErrorCode());
-                    UserInfoManager.getInstance().onFastLoggedIn();
+                    UserManager.getInstance().onFastLoggedIn();
                 } else {
                     mView.showInitialView(loginVO != null ? loginVO.getErrorCode() : null);
                 }

@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.face.ScanFilterConfig;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.FaceCompareApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UserFaceSearchApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.JudgeUserIsBlackApi;
@@ -168,7 +168,7 @@ public class FaceLinkPresenter implements FaceLinkContract.BlackCheckPresenter {
                 paramsMap.put("faceUrl", s);
                 paramsMap.put("faceBase64", userFaceUrlBase64);
                 paramsMap.put("topCount", String.valueOf(9));
-                paramsMap.put("selfUid", UserInfoManager.getInstance().getUid());
+                paramsMap.put("selfUid", UserManager.getInstance().getUid());
                 paramsMap.put("lng", String.valueOf(longitude));
                 paramsMap.put("lat", String.valueOf(latitude));
                 paramsMap.put("aoiId", aoiId);

@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthFastLoginApi;
 import com.alibaba.android.rainbow_data_remote.api.account.OAuthSiteUidGetApi;
 import com.alibaba.android.rainbow_data_remote.api.account.RegisterForReplenishApi;
@@ -174,7 +174,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                 // and 10 search the library, starting with retry count 0. Any other path only
                 // reports the URL to the view.
                 if (activityPath == 13) {
-                    startIdentifyAction(url, UserInfoManager.getInstance().getFaceId(), imageData);
+                    startIdentifyAction(url, UserManager.getInstance().getFaceId(), imageData);
                 } else if (activityPath == 12
                         || activityPath == 10) {
                     searchFaceFromLibrary(url, imageData, 0);
@@ -241,8 +241,8 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                     @Override
                     public UserFaceSearchVO call(String s) {
                         Map<String, String> postData = new HashMap<>();
-                        if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
-                            postData.put("selfUid", UserInfoManager.getInstance().getUid());
+                        if (!TextUtils.isEmpty(UserManager.getInstance().getUid())) {
+                            postData.put("selfUid", UserManager.getInstance().getUid());
                         }
                         postData.put("faceUrl", faceUrl);
                         postData.put("faceBase64", faceData);
@@ -723,7 +723,7 @@ public class FaceLinkPresenter2 implements FaceLinkContract.FaceDetectPresenter 
                     } else {
                         String fuid = vo.getFaceId();
                         //成功并且是本地用户的大脸
-                        boolean success = !TextUtils.isEmpty(fuid) && fuid.equals(UserInfoManager.getInstance().getFaceId());
+                        boolean success = !TextUtils.isEmpty(fuid) && fuid.equals(UserManager.getInstance().getFaceId());
                         if (success) {
                             fastLogin(accessToken);
                         } else {

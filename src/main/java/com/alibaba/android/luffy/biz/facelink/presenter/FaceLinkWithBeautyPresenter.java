@@ -25,8 +25,8 @@ import com.alibaba.android.luffy.sensetime.FaceAttributeUtil;
 import com.alibaba.android.luffy.sensetime.SilentLiveConstant;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.facelink.FaceCompareApi;
 import com.alibaba.android.rainbow_data_remote.api.facelink.UserFaceSearchApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.JudgeUserIsBlackApi;
@@ -135,7 +135,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
         if (!STLicenseUtils.checkLicense(mContext)) {
             // A failed license check only shows a toast; the native instance is still created
             // below.
-            Activity activity = RBActivityManager.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getTopActivity();
             if(activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -513,7 +513,7 @@ public class FaceLinkWithBeautyPresenter implements FaceLinkContract.AddFriendPr
                         // Asks the server for at most 9 candidate users.
                         params.put("topCount", String.valueOf(9));
                         //定位上报
-                        params.put("selfUid", UserInfoManager.getInstance().getUid());
+                        params.put("selfUid", UserManager.getInstance().getUid());
                         params.put("lng", String.valueOf(longitude));
                         params.put("lat", String.valueOf(latitude));
                         params.put("aoiId", aoiId);

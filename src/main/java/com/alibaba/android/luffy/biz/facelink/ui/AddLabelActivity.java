@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.facelink.presenter.HotLabelPresenter;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.facelink.view.FaceLabelView;
 import com.alibaba.android.luffy.tools.TextHighlighter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.LoadingDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddLabelBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLinkOtherLabelBean;
@@ -153,7 +153,7 @@ public class AddLabelActivity extends BaseActivity implements FaceLabelView,
 
     private void notifyLabelChange(boolean isPrivacy) {
         // No change notice is sent when the label target is the current user.
-        if (UserInfoManager.getInstance().getUid().equals(String.valueOf(referId))) {
+        if (UserManager.getInstance().getUid().equals(String.valueOf(referId))) {
             return;
         }
 

@@ -31,7 +31,7 @@ import com.alibaba.android.luffy.commons.RefreshType;
 import com.alibaba.android.luffy.face.adapter.FaceCommentAdapter;
 import com.alibaba.android.luffy.facelink.view.FaceCommentView;
 import com.alibaba.android.luffy.tools.TextHighlighter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.CommonDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceCommentBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceCommentListBean;
@@ -218,7 +218,7 @@ public class FaceCommentListActivity extends BaseActivity implements FaceComment
         // Secret comments are not loaded for a face not yet in the library, or when the refer id
         // is the current user.
         if (("f".equals(referType) && TextUtils.isEmpty(referId))
-                || referId.equals(UserInfoManager.getInstance().getUid())) {
+                || referId.equals(UserManager.getInstance().getUid())) {
             return;
         }
         if (presenter != null) {
@@ -476,7 +476,7 @@ public class FaceCommentListActivity extends BaseActivity implements FaceComment
                 for (FaceCommentBean bean : commentBeansList) {
                     // Only comments sent by the current user are shown. Comments from everyone
                     // else on the page are dropped.
-                    if (UserInfoManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()))) {
+                    if (UserManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()))) {
                         commentBeanList.add(bean);
                     }
                 }

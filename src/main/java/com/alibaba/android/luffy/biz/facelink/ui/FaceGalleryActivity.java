@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.MediaImageQuery;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FriendOptButton;
 import com.alibaba.android.luffy.widget.IndicatorView;
 import com.alibaba.android.rainbow_data_remote.api.scanphoto.GetSmartAlbumApi;
@@ -890,7 +890,7 @@ public class FaceGalleryActivity extends TopBarActivity implements ScanStateList
 
             // True when the face belongs to the signed-in user; the rate text then shows the
             // at-most string.
-            boolean isPrivate = String.valueOf(faceBean.getUid()).equals(UserInfoManager.getInstance().getUid());
+            boolean isPrivate = String.valueOf(faceBean.getUid()).equals(UserManager.getInstance().getUid());
 
             // Faces with uid > 0 are registered users; their button state is 2 for friend, 1 for
             // following, else 0. Other faces get 5 when lighted and 4 otherwise. These values are
@@ -958,7 +958,7 @@ public class FaceGalleryActivity extends TopBarActivity implements ScanStateList
              */
             private void openProfile() {
                 if (boundFace.getUid() > 0) {
-                    if (UserInfoManager.getInstance().getUid().equals(String.valueOf(boundFace.getUid()))) {
+                    if (UserManager.getInstance().getUid().equals(String.valueOf(boundFace.getUid()))) {
                         RBActivityLauncherUtils.enterFaceSelfActivity(FaceGalleryActivity.this, true, 0, 100);
                     } else {
                         RBActivityLauncherUtils.enterFaceRegisterActivity(FaceGalleryActivity.this, String.valueOf(boundFace.getUid()), true,

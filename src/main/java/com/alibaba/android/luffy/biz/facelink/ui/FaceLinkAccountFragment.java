@@ -49,7 +49,6 @@ import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.AppUpdateDialog;
 import com.alibaba.android.luffy.widget.dialog.UpdateFaceDialog;
@@ -289,8 +288,8 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                     // The token is saved before entering the main activity. The main activity
                     // starts from the current top activity, and this activity is finished only if
                     // it is still valid.
-                    UserInfoManager.getInstance().saveTokenByLogin();
-                    UserInfoManager.getInstance().onFastLoggedIn();
+                    UserManager.getInstance().saveTokenByLogin();
+                    UserManager.getInstance().onFastLoggedIn();
                     Activity activity = ActivityStack.getInstance().getTopActivity();
                     if (activity != null) {
                         RBActivityLauncherUtils.enterMainActivityFromLogin(ActivityStack.getInstance().getTopActivity(), 0, false);
@@ -478,8 +477,8 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
         {
             updateTipView.setVisibility(View.GONE);
             loginInfoLayout.setVisibility(View.VISIBLE);
-            loginAvatarView.setImageURI(UserInfoManager.getInstance().getUserAvatar());
-            loginNameView.setText(UserInfoManager.getInstance().getUserName());
+            loginAvatarView.setImageURI(UserManager.getInstance().getUserAvatar());
+            loginNameView.setText(UserManager.getInstance().getUserName());
             loginByPhoneView.setText(getResources().getString(R.string.login_by_mobile_text));
         } else {
             updateTipView.setVisibility(View.VISIBLE);
@@ -496,7 +495,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
                 }
             }
 
-            UserInfoManager.getInstance().setBeginLoginTime(System.currentTimeMillis());
+            UserManager.getInstance().setBeginLoginTime(System.currentTimeMillis());
             LogUtils.i("loadTime", "MobclickAgentUtil.recordRegisterTime(true)");
         }
     }
@@ -1439,7 +1438,7 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
         }
         // The returned face id is stored. The finish dialog then closes the activity when its
         // positive button is pressed.
-        UserInfoManager.getInstance().setFaceId(data);
+        UserManager.getInstance().setFaceId(data);
         showFinishDialog();
     }
 

@@ -35,7 +35,7 @@ import com.alibaba.android.luffy.avatarverify.FaceVerifyHelper;
 import com.alibaba.android.luffy.face.FaceRectDrawer;
 import com.alibaba.android.luffy.facelink.view.FaceLinkContract;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserFaceSearchBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -549,7 +549,7 @@ public class FaceLinkPhotoActivity extends BaseActivity implements FaceLinkContr
             AnalyticsTracker.recordFaceComparisonTime(true);
         });
         if(mPresenter != null) {
-            mPresenter.startIdentifyAction(mRemoteImageUrl, UserInfoManager.getInstance().getFaceId(),
+            mPresenter.startIdentifyAction(mRemoteImageUrl, UserManager.getInstance().getFaceId(),
                     mBase64Str);
         }
     }
@@ -639,7 +639,7 @@ public class FaceLinkPhotoActivity extends BaseActivity implements FaceLinkContr
                     detectDisable = user.isFaceDetectDisable();
                 }
                 if (user.getUid() != 0 && findUserId == Long.parseLong
-                        (UserInfoManager.getInstance().getUid())) {
+                        (UserManager.getInstance().getUid())) {
                     navigateToSelfLabel(null);
                     return;
                 }

@@ -47,7 +47,6 @@ import com.alibaba.android.luffy.facelink.view.FaceLinkLabelView;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.FeedMediaData;
 import com.alibaba.android.luffy.widget.FeedMediaPagerContainer;
@@ -531,7 +530,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             // Only this branch stamps the current user as first sender and applies the disclose
             // flag.
             bean.setFirstUid(UserManager.getInstance().getLongUid());
-            bean.setFirstUserName(UserInfoManager.getInstance().getUserName());
+            bean.setFirstUserName(UserManager.getInstance().getUserName());
             bean.setDisClose(disclose);
             BubbleFactory.addBubblePointToList(bubbleView, bean, index, bubbleSize,
                     bubbleRadius, getBubbleColorIndex(index - 1));

@@ -48,7 +48,7 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.Accelerometer;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -595,7 +595,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
             }
         });
             if (mPresenter != null) {
-        mPresenter.startIdentifyAction(this.faceUrl, UserInfoManager.getInstance().getFaceId());
+        mPresenter.startIdentifyAction(this.faceUrl, UserManager.getInstance().getFaceId());
             }
         }
     }
@@ -757,7 +757,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                             if (TextUtils.isEmpty(uid)) {
                                 uid = String.valueOf(user.getUid());
                             }
-                            if (uid.equals(UserInfoManager.getInstance().getUid())) {
+                            if (uid.equals(UserManager.getInstance().getUid())) {
                     jumpToSelfFaceLinkActivity(null);
                                 return;
                             }

@@ -45,7 +45,7 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.Accelerometer;
 import com.alibaba.android.luffy.tools.ImageUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
@@ -638,7 +638,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
         });
 
         if (mPresenter != null) {
-            mPresenter.startIdentifyAction(mUploadUrl, UserInfoManager.getInstance().getFaceId());
+            mPresenter.startIdentifyAction(mUploadUrl, UserManager.getInstance().getFaceId());
         }
     }
 
@@ -845,7 +845,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                         if (TextUtils.isEmpty(uidTemp)) {
                             uidTemp = String.valueOf(user.getUid());
                         }
-                        if (uidTemp.equals(UserInfoManager.getInstance().getUid())) {
+                        if (uidTemp.equals(UserManager.getInstance().getUid())) {
                             jumpToSelfFaceLinkActivity(null);
                             return;
                         }

@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.face.adapter.FaceMessageAdapter;
 import com.alibaba.android.luffy.face.FaceMessageRemindManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TextHighlighter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.ReportDialog;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceMessageListBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelMsgItemBean;
@@ -371,7 +371,7 @@ public class FaceMessageActivity extends BaseActivity implements FaceMessageAdap
         // If the current user sent the label, the reply goes to the label's receiver. Only then
         // can the identity toggle be offered, and only for an undisclosed label. Any other user
         // replies to the label sender, with no toggle.
-        if (UserInfoManager.getInstance().getUid().equals(String.valueOf(message.getLabelSenderId()))) {
+        if (UserManager.getInstance().getUid().equals(String.valueOf(message.getLabelSenderId()))) {
             receiverId = String.valueOf(message.getReceiveId());
             labelDisclose = message.isLabelDisclose();
             if (message.isLabelDisclose()) {

@@ -18,7 +18,7 @@ import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.permission.BasePermissionActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.RegProcessTrackUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.yanzhenjie.permission.Permission;
@@ -143,7 +143,7 @@ public class IdentifyActivity extends BasePermissionActivity {
             requestRuntimePermissions();
         }
 
-        if (TextUtils.isEmpty(UserInfoManager.getInstance().getUid())) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
             // Registration tracking is recorded only when no user id is set yet.
             RegProcessTrackUtil.getInstance().regProcessTrackByPageName("RBPageFaceDetect");// 打点 记录页面
         }

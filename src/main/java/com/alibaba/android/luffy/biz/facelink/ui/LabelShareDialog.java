@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.dialog.CustomToast;
 import com.alibaba.android.rainbow_infrastructure.tools.SystemUtils;
 import com.alibaba.rainbow.commonui.DisplayUtils;
@@ -87,7 +87,7 @@ public class LabelShareDialog extends Dialog {
                 // the dialog.
                 SystemUtils.copyStringToClipBoard(context,
                         String.format(context.getString(R.string.share_label_sms_text),
-                                UserInfoManager.getInstance().getUserName()));
+                                UserManager.getInstance().getUserName()));
                 CustomToast.showToast(context.getApplicationContext(), context.getString(R.string.copy_complete),
                         context.getString(R.string.customize_toast_message));
                 dialog.cancel();

@@ -6,7 +6,6 @@ import android.view.View;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.rainbow.commonui.ToastUtils;

@@ -33,7 +33,7 @@ import com.alibaba.android.luffy.share.ShareListener;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.widget.CircleIndicator;
@@ -479,7 +479,7 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
             if (mStarBean == null || mStarBean.getStarFacePersonalResults() == null || mStarBean.getStarFacePersonalResults().size() <= 0)
                 return true;
             // The prompt is built on the top activity's context rather than this fragment's.
-            final Context context = RBActivityManager.getInstance().getTopActivity();
+            final Context context = ActivityStack.getInstance().getTopActivity();
             new RBDialog.Builder(context)
                     .setMessage(context.getString(R.string.face_compare_delete_item_text))
                     .setPositiveMessage(context.getString(R.string.sure))

@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.DensityUtil;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.share.ShareDialog;
@@ -304,7 +304,7 @@ public class StarCompareDialog extends DialogFragment implements View.OnClickLis
     private void bindThirdShareView(FaceSearchStarResult resultBean) {
         compareUsername.setText(username);
         thirdShareUsername.setText(String.format(getString(R.string.format_share_third_plat_name),
-                UserInfoManager.getInstance().getUserName()));
+                UserManager.getInstance().getUserName()));
         if (resultBean != null) {
             compareScore.setVisibility(View.VISIBLE);
             starAvatar.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.faceverify.OnResolverListener;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 
 import java.io.File;
@@ -87,8 +87,8 @@ public class ImageResolver {
     public void query() {
         mImagePath.clear();
         // scannerFile takes the top activity, so it is only run when one exists.
-        if (RBActivityManager.getInstance().getTopActivity() != null) {
-            RbFileUtil.scannerFile(RBActivityManager.getInstance().getTopActivity());
+        if (ActivityStack.getInstance().getTopActivity() != null) {
+            RbFileUtil.scannerFile(ActivityStack.getInstance().getTopActivity());
         }
         Cursor cursor = mContentResolver.query(IMAGE_URI, projection, selection, selectionArgs, sortOrder);
         if (cursor != null) {

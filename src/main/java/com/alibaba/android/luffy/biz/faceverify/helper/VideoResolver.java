@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.biz.faceverify.OnResolverListener;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.rainbow_infrastructure.tools.RbFileUtil;
 
@@ -82,8 +82,8 @@ public class VideoResolver {
      */
     public void query() {
         mVideoPath.clear();
-        if(RBActivityManager.getInstance().getTopActivity() != null) {
-            RbFileUtil.scannerFile(RBActivityManager.getInstance().getTopActivity());
+        if(ActivityStack.getInstance().getTopActivity() != null) {
+            RbFileUtil.scannerFile(ActivityStack.getInstance().getTopActivity());
         }
         Cursor cursor = mContentResolver.query(VIDEO_URI, projection, selection, selectionArgs, sortOrder);
         if(cursor != null) {

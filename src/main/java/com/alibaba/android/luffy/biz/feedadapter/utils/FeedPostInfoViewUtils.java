@@ -32,9 +32,9 @@ import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RedirectHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.PostTextView;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.luffy.widget.dialog.RBNormalDialog;
@@ -134,7 +134,7 @@ public class FeedPostInfoViewUtils {
         @Override
         public void onClick(final View v) {
             //老用户降级 或者这个 id 是 -1
-            if(!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())
+            if(!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())
                     && FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean)) {
                     mPresenter.requestAddFriend(mBean);
                     AnalyticsTracker.onEvent(v.getContext(), "homepage_addfriend", null);
@@ -146,7 +146,7 @@ public class FeedPostInfoViewUtils {
     private final View.OnClickListener mAoiOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            Activity currentActivity = RBActivityManager.getInstance().getTopActivity();
+            Activity currentActivity = ActivityStack.getInstance().getTopActivity();
             if(mBean != null && AMapManager.isValidAoiID(mBean.getGeoFencing()))
                 RBActivityLauncherUtils.enterAoiFeed(currentActivity, mBean.getGeoFencing(), mBean.getGeoFencingName(), false);
             else
@@ -158,7 +158,7 @@ public class FeedPostInfoViewUtils {
         @Override
         public void onClick(final View v) {
             //老用户降级 或者这个 id 是 -1
-            if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())
+            if (!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())
                     && FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean)
                     && !mIsAnimRunning) {  //动画已经在执行的时候忽略点击
                 // A registered ScoreClickCallback takes the place of addScore for new likes.
@@ -182,16 +182,16 @@ public class FeedPostInfoViewUtils {
         @Override
         public void onClick(final View v) {
             //老用户降级 或者这个 id 是 -1
-            if(!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())
+            if(!SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())
                     && FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean)) {
                 // The comment zone under the post shares this listener with the comment button.
                 // The view id picks the last argument: 1 for the zone, 2 for the button.
                 if (v.getId() == R.id.feed_comment_zone) {
-                    RBActivityLauncherUtils.enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
+                    RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                             mBean, 1);
                     AnalyticsTracker.onEvent(v.getContext(), "homepage_commentlist", null);
                 } else {
-                    RBActivityLauncherUtils.enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
+                    RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                             mBean, 2);
                     AnalyticsTracker.onEvent(v.getContext(), "homepage_comment", null);
                 }
@@ -204,7 +204,7 @@ public class FeedPostInfoViewUtils {
         @Override
         public void onClick(View v) {
             if(FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean))
-                ShareActionUtil.shareFeed(RBActivityManager.getInstance().getTopActivity(), mBean);
+                ShareActionUtil.shareFeed(ActivityStack.getInstance().getTopActivity(), mBean);
         }
     };
     //点击更多选项
@@ -214,7 +214,7 @@ public class FeedPostInfoViewUtils {
             if(FeedPostInfoViewUtils.checkNetWorkAndPostID(mBean)) {
                 // The sender id is compared with the parsed current uid: own posts get the delete
                 // sheet, others get the report sheet.
-                if(mBean.getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid()))
+                if(mBean.getSenderId() == Long.parseLong(UserManager.getInstance().getUid()))
                     handleMyPost(v.getContext());
                 else
                     handleOthersPost(v.getContext());
@@ -244,12 +244,12 @@ public class FeedPostInfoViewUtils {
             // does nothing. Everything else opens the post detail.
             if(params != null && params.length == 3) {
                     if("u".equals(params[0])) {
-                        RBActivityLauncherUtils.enterUserHomeActivity(RBActivityManager.getInstance().getTopActivity(), params[1]);
+                        RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), params[1]);
                     } else if("f".equals(params[0])) {
-                        RBActivityLauncherUtils.enterMysteryManActivity(RBActivityManager.getInstance().getTopActivity(), params[1]);
+                        RBActivityLauncherUtils.enterMysteryManActivity(ActivityStack.getInstance().getTopActivity(), params[1]);
                     }
             } else
-                RBActivityLauncherUtils.enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
+                RBActivityLauncherUtils.enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                         mBean, 0);
         }
     };
@@ -299,7 +299,7 @@ public class FeedPostInfoViewUtils {
 
                     if (null != mBean.getLastThreeScore()) {
                         for (int i=0; i<mBean.getLastThreeScore().size(); i++) {
-                            if (mBean.getLastThreeScore().get(i).getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid())) {
+                            if (mBean.getLastThreeScore().get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                                 mBean.getLastThreeScore().remove(i);
                                 break;
                             }
@@ -361,7 +361,7 @@ public class FeedPostInfoViewUtils {
     private View.OnClickListener mMoreScoreOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RBActivityLauncherUtils.enterScoreActivity(RBActivityManager.getInstance().getTopActivity(), mBean.getPostId()); //点赞列表信息
+            RBActivityLauncherUtils.enterScoreActivity(ActivityStack.getInstance().getTopActivity(), mBean.getPostId()); //点赞列表信息
         }
     };
 
@@ -473,7 +473,7 @@ public class FeedPostInfoViewUtils {
         // The uid is parsed as a long each time, so it must be numeric. Own posts and callers
         // passing isFollowHidden never show the button. A followed sender shows the grey request
         // state only while isJustAdded is true.
-        if (mBean.getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid()) || isFollowHidden) {
+        if (mBean.getSenderId() == Long.parseLong(UserManager.getInstance().getUid()) || isFollowHidden) {
             mTVAddFriend.setVisibility(View.GONE);
         } else if (mBean.isFollow()) {
             if (mBean.isJustAdded()) {
@@ -871,7 +871,7 @@ public class FeedPostInfoViewUtils {
             return;
         int index = -1; //没有找到自己的点赞
         for (int i = 0; i < scoreBeanList.size(); i++) {
-            if (scoreBeanList.get(i).getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid())) {
+            if (scoreBeanList.get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                 index = i; //找到了
                 break;
             }
@@ -1077,11 +1077,11 @@ public class FeedPostInfoViewUtils {
 
     //创建自己的点赞列表的 bean
     private PostScoreModel createMySelfPostScore() {
-        // Builds the current user's entry from UserInfoManager. The uid must parse as a long.
+        // Builds the current user's entry from UserManager. The uid must parse as a long.
         PostScoreModel mine = new PostScoreModel();
-        mine.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
-        mine.setSenderId(Long.parseLong(UserInfoManager.getInstance().getUid()));
-        mine.setSenderName(UserInfoManager.getInstance().getUserName());
+        mine.setSenderAvatar(UserManager.getInstance().getUserAvatar());
+        mine.setSenderId(Long.parseLong(UserManager.getInstance().getUid()));
+        mine.setSenderName(UserManager.getInstance().getUserName());
         return mine;
     }
 

@@ -32,7 +32,6 @@ import com.alibaba.android.luffy.tools.ClickThrottle;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.v2.command.AoiCommands;
 import com.alibaba.android.luffy.v2.command.PoiMarkCommands;
@@ -550,7 +549,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
         }
         long senderId = feedPost.getSenderId();
         if (getTopActivity() != null) {
-            if (UserInfoManager.getInstance().getUid().equals(String.valueOf(senderId))) {
+            if (UserManager.getInstance().getUid().equals(String.valueOf(senderId))) {
                 RBActivityLauncherUtils.enterFaceSelfActivity(getTopActivity(), false, 0, 25);
             } else {
                 RBActivityLauncherUtils.enterFaceRegisterActivity(getTopActivity(), String.valueOf(senderId), false, 25);

@@ -15,8 +15,8 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostScoreModel;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -80,7 +80,7 @@ public class PostScoreViewUtils {
             public void onClick(View v) {
                 // Clicks before any bean is set do nothing.
                 if (mBean != null) {
-                    RBActivityLauncherUtils.enterScoreActivity(RBActivityManager.getInstance().getTopActivity(),
+                    RBActivityLauncherUtils.enterScoreActivity(ActivityStack.getInstance().getTopActivity(),
                             mBean.getPostId());
                 }
             }
@@ -296,7 +296,7 @@ public class PostScoreViewUtils {
         for (int i = 0; i < lastThreeScore.size(); i++) {
             // The user id must parse as a long, or Long.parseLong throws NumberFormatException.
             // When the user is not found, index stays -1.
-            if (lastThreeScore.get(i).getSenderId() == Long.parseLong(UserInfoManager.getInstance().getUid())) {
+            if (lastThreeScore.get(i).getSenderId() == Long.parseLong(UserManager.getInstance().getUid())) {
                 index = i;
                 break;
             }

@@ -15,8 +15,8 @@ import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.settingpush.SettingPushDialogUtil;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.aliyun.common.utils.ToastUtil;
@@ -45,7 +45,7 @@ public class PostUserInfoUtils {
         @Override public void onClick(final View v) {
             // When this returns true, the add-friend request is never sent and the button stays as
             // it is.
-            if (SettingPushDialogUtil.pullOldUserFaceDegradeConfig(RBActivityManager.getInstance().getTopActivity())) { return; }
+            if (SettingPushDialogUtil.pullOldUserFaceDegradeConfig(ActivityStack.getInstance().getTopActivity())) { return; }
             UserOperateUtils.addFriend(mBean.getSenderId(), new UserOperateUtils.AddFriendCallback() {
                 // The button switches to the same grey "request sent" state as
                 // onFriendOpreationEvent(true). An event is then posted so other views showing
@@ -85,7 +85,7 @@ public class PostUserInfoUtils {
     private final View.OnClickListener mAoiOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Activity activity = RBActivityManager.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getTopActivity();
             // Opens the AOI feed only when a post is bound and its geo-fence id passes
             // isValidAoiID. Otherwise a long toast is shown.
             if (mBean != null && AMapManager.isValidAoiID(mBean.getGeoFencing())) {
@@ -124,7 +124,7 @@ public class PostUserInfoUtils {
         updateOtherInfo(post.getGmtCreate(), post.getGeoFencingName());
         // The button appears only when the sender is not yet followed and is not the signed-in
         // user. The current uid must parse as a long.
-        if (!mBean.isFollow() && mBean.getSenderId() != Long.parseLong(UserInfoManager.getInstance().getUid())) {
+        if (!mBean.isFollow() && mBean.getSenderId() != Long.parseLong(UserManager.getInstance().getUid())) {
             mTVAddFriend.setVisibility(View.VISIBLE);
             mTVAddFriend.setBackgroundResource(R.drawable.add_friend_bg);
             Drawable plus = RBApplication.getInstance().getResources().getDrawable(R.drawable.plus);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.HomePageSelfHomePageApi;
 import com.alibaba.android.rainbow_data_remote.api.community.aoi.AoiMeetSeeAllAoiMeetByPageApi;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetSeeAllAoiMeetByPageVO;
@@ -166,8 +166,8 @@ public class FenceMeetPresenterImpl implements FenceMeetPresenter {
     //获取当前用户的个人信息
     public void requestUserInfo() {
         // The cached values are used only when both are present; otherwise the profile is fetched.
-        String avatar = UserInfoManager.getInstance().getUserAvatar();
-        String userName = UserInfoManager.getInstance().getUserName();
+        String avatar = UserManager.getInstance().getUserAvatar();
+        String userName = UserManager.getInstance().getUserName();
         if (avatar != null && userName != null) {
             view.fillUserInfo(avatar, userName);
         } else {

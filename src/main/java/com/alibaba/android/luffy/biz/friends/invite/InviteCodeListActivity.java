@@ -23,7 +23,7 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.FaceLightListPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.FaceLightListView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.account.InvitationCodeListApi;
 import com.alibaba.android.rainbow_data_remote.model.account.InvitationCodeListVO;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
@@ -65,7 +65,7 @@ public class InviteCodeListActivity extends TopBarActivity implements FaceLightL
     private void loadFaceLightList() {
         faceLightPresenter = new FaceLightListPresenter();
         faceLightPresenter.setView(this);
-        faceLightPresenter.refreshFaceLightList(UserInfoManager.getInstance().getUid());
+        faceLightPresenter.refreshFaceLightList(UserManager.getInstance().getUid());
     }
 
     private void initView() {

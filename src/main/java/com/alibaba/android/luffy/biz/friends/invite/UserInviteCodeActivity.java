@@ -22,7 +22,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.account.InviterGetBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.FaceLightBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.HasJoinInviteRewardBean;
@@ -170,7 +170,7 @@ public class UserInviteCodeActivity extends TopBarActivity {
      * inviteAdapter or the inviter views.
      */
     private void requestInviteData() {
-        presenter = new LightCodeInvitePresenter(presenterCallback, UserInfoManager.getInstance().getUid());
+        presenter = new LightCodeInvitePresenter(presenterCallback, UserManager.getInstance().getUid());
         presenter.requestHasJoinReward();
         presenter.requestInviteCount();
         presenter.refreshLightCode();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.CareFriendsListApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendListApi;
@@ -152,7 +151,7 @@ public class FriendManager {
     }
 
     /**
-     * Copies avatar, name, gender and ding account from the profile into UserInfoManager. A
+     * Copies avatar, name, gender and ding account from the profile into UserManager. A
      * failure or a null profile changes nothing.
      */
     public void fetchUserProfile() {
@@ -162,7 +161,7 @@ public class FriendManager {
                     public GetUserProfileVO call() throws Exception {
                         GetUserProfileApi getUserProfileApi = new GetUserProfileApi();
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("uid", UserInfoManager.getInstance().getUid());
+                        params.put("uid", UserManager.getInstance().getUid());
                         return (GetUserProfileVO) ApiRequestProxy.acquireVO(getUserProfileApi, params, null);
                     }
                 })
@@ -175,7 +174,7 @@ public class FriendManager {
                             if (getUserProfileVO.isMtopSuccess() && getUserProfileVO.isBizSuccess()) {
                                 UserProfileBean userProfileBean = JsonParseUtil.parserJsonObject(UserProfileBean.class, getUserProfileVO.getResult());
                                 if (userProfileBean != null) {
-                                    UserInfoManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(), userProfileBean.getName());
+                                    UserManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(), userProfileBean.getName());
                                     UserManager.getInstance().setUserGender(userProfileBean.getGender());
                                     UserManager.getInstance().setDingAccount(userProfileBean.getDingTalkAccount());
                                 }

@@ -7,7 +7,7 @@ import com.alibaba.android.rainbow_data_remote.model.bean.UserProfileBean;
 import com.alibaba.android.luffy.biz.friends.model.FriendBean;
 import com.alibaba.android.luffy.database.RealmUtils;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendListApi;
 import com.alibaba.android.rainbow_data_remote.api.profile.GetUserProfileApi;
 import com.alibaba.android.rainbow_data_remote.model.friend.FriendListVO;
@@ -92,8 +92,8 @@ public class FriendsManager {
             @Override
             public GetUserProfileVO call() throws Exception {
                 Map<String,String> params = new HashMap<>();
-                // The profile is always requested for the uid currently held by UserInfoManager.
-                params.put("uid", UserInfoManager.getInstance().getUid());
+                // The profile is always requested for the uid currently held by UserManager.
+                params.put("uid", UserManager.getInstance().getUid());
 
                 return (GetUserProfileVO) ApiRequestProxy.acquireVO(new GetUserProfileApi(),
                         params,
@@ -111,7 +111,7 @@ public class FriendsManager {
                             if(userProfileBean != null){
                                 // Only the avatar and name are taken from the profile; other
                                 // fields are ignored here.
-                                UserInfoManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(),userProfileBean.getName());
+                                UserManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(),userProfileBean.getName());
                             }
                         }
                     }

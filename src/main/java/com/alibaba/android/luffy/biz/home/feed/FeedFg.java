@@ -41,8 +41,8 @@ import com.alibaba.android.luffy.biz.send.TaskManager;
 import com.alibaba.android.luffy.commons.RBDataCatcher;
 import com.alibaba.android.luffy.commons.ScreenUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.WrapContentLinearLayoutManager;
 import com.alibaba.android.luffy.widget.dialog.WordsNotAllowedAlertDialog;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.AoiConfigBean;
@@ -359,13 +359,13 @@ public class FeedFg extends BaseFragment {
         s = params.get("longitude");
         post.setLongitude(TextUtils.isEmpty(s) ? 0 : Double.valueOf(s));
 
-        post.setSenderAvatar(UserInfoManager.getInstance().getUserAvatar());
+        post.setSenderAvatar(UserManager.getInstance().getUserAvatar());
 
         // The uid is parsed as a long, so an empty or non-numeric uid throws
         // NumberFormatException.
-        post.setSenderId(Long.valueOf(UserInfoManager.getInstance().getUid()));
+        post.setSenderId(Long.valueOf(UserManager.getInstance().getUid()));
 
-        post.setSenderName(UserInfoManager.getInstance().getUserName());
+        post.setSenderName(UserManager.getInstance().getUserName());
 
         post.setState(params.get("state"));
 
@@ -526,7 +526,7 @@ public class FeedFg extends BaseFragment {
                 // Errors are toasted only while this fragment's activity is the top activity. They
                 // are also limited to refreshes started through autoRefresh(int), which sets
                 // mToastIfFailed.
-                if (activity != null && activity == RBActivityManager.getInstance().getTopActivity()) {
+                if (activity != null && activity == ActivityStack.getInstance().getTopActivity()) {
                     // 不是条件不足就弹错误信息
                     if (error_code == null || (!error_code.equals("21001")
                             && !error_code.equals("21002"))) {
@@ -575,7 +575,7 @@ public class FeedFg extends BaseFragment {
 
             } else {//当服务器请求失败的时候，使用缓存的数据
 
-                String uid = UserInfoManager.getInstance().getUid();
+                String uid = UserManager.getInstance().getUid();
                 if (!TextUtils.isEmpty(uid)) {
 
                     String val = RBDataCatcher.getValue("user_profile_" + uid);
@@ -645,7 +645,7 @@ public class FeedFg extends BaseFragment {
         @Override
         public void onClick(View v) {
             RBActivityLauncherUtils.enterUserHomeActivity(getActivity(),
-                    UserInfoManager.getInstance().getUid());
+                    UserManager.getInstance().getUid());
         }
     };
 

@@ -54,7 +54,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.SystemUiHelper;
 import com.alibaba.android.luffy.tools.TimeUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.WrapContentLinearLayoutManager;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
@@ -749,7 +749,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
                 activityCheckVO.getUserRank()));
         myValueText.setText(Integer.toString(activityCheckVO.getUserScore()));
         signinAvatarView.setImageURI(OssImageUrlBuilder.getSmallCircleAvatarUrl(
-                UserInfoManager.getInstance().getUserAvatar()));
+                UserManager.getInstance().getUserAvatar()));
         // The toast auto-hides after 5 s. The close button cancels that callback and hides it at
         // once.
         signinToastView.postDelayed(hideToastRunnable, 5000);
@@ -922,7 +922,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
         userHomeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RBActivityLauncherUtils.enterUserHomeActivity(getActivity(), UserInfoManager.getInstance().getUid());
+                RBActivityLauncherUtils.enterUserHomeActivity(getActivity(), UserManager.getInstance().getUid());
             }
         };
         locationClickListener = new View.OnClickListener() {

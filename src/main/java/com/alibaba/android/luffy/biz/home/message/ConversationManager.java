@@ -11,7 +11,7 @@ import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.luffy.database.RealmUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.mobileim.IYWP2PPushListener;
@@ -84,7 +84,7 @@ public class ConversationManager {
      * getConversationList does nothing.
      */
     public void init() {
-        String uid = UserInfoManager.getInstance().getUid();
+        String uid = UserManager.getInstance().getUid();
         YWIMKit ywimKit = OpenIMHelper.getInstance().getYWIMKit(uid);
         if (ywimKit != null) {
             imCore = ywimKit.getIMCore();
@@ -320,7 +320,7 @@ public class ConversationManager {
                     }, 500);
                 } else {
                     // For any other login state, log in first and rebuild once login succeeds.
-                    OpenIMHelper.getInstance().login(UserInfoManager.getInstance().getUid(), new OpenIMHelper.OpenIMLoginListener() {
+                    OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), new OpenIMHelper.OpenIMLoginListener() {
                         @Override
                         public void onLoginSuccess() {
                             getConversationList();

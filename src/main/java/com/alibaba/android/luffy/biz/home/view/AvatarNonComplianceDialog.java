@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.commons.ButtonClickListener;
 import com.alibaba.android.luffy.tools.TextHighlighter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.rainbow.commonui.dialog.BaseDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -56,7 +56,7 @@ public class AvatarNonComplianceDialog extends BaseDialog {
         public void onCreateView(final BaseDialog dialog, View rootView) {
             if (rootView != null) {
                 SimpleDraweeView imv = rootView.findViewById(R.id.iv_modify_avatar);
-                String avatar = UserInfoManager.getInstance().getUserAvatar();
+                String avatar = UserManager.getInstance().getUserAvatar();
                 // With no stored avatar the image view keeps whatever the layout inflated.
                 if (!TextUtils.isEmpty(avatar)) {
                     imv.setImageURI(avatar);

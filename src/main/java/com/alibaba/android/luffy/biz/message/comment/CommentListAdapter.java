@@ -11,7 +11,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.PostDateHelper;
 import com.alibaba.android.luffy.tools.AliYunPicServerUtils;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.community.comment.CommentMsgBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -110,7 +110,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             }
             // Uses the current top activity, since the listener holds no context of its own.
             RBActivityLauncherUtils
-                    .enterPostDetailActivity(RBActivityManager.getInstance().getTopActivity(),
+                    .enterPostDetailActivity(ActivityStack.getInstance().getTopActivity(),
                             bean.getPostId(), jumpComment, commentId);
         }
     };
@@ -123,7 +123,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 return;
             }
             RBActivityLauncherUtils.enterUserHomeActivity(
-                    RBActivityManager.getInstance().getTopActivity(),
+                    ActivityStack.getInstance().getTopActivity(),
                     Long.toString(bean.getSenderId()));
         }
     };

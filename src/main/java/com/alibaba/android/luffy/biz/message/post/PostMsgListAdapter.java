@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.UrlUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.URLSpanNoUnderline;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostMsgBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -330,7 +330,7 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
         boolean replier = false;
         // True when the signed-in user sent this comment, comparing the uid string with the sender
         // id written in decimal.
-        boolean meComment = UserInfoManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()));
+        boolean meComment = UserManager.getInstance().getUid().equals(String.valueOf(bean.getSenderId()));
         String you = viewHolder.itemView.getContext().getString(R.string.you);
         // 先看text里是否包含回复
         try {
@@ -350,7 +350,7 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
                         if (url.contains("reply")) {
                             String aimedRid = results[1];
                             replier = true;
-                            String currentUid = UserInfoManager.getInstance().getUid();
+                            String currentUid = UserManager.getInstance().getUid();
                             // The reply target is shown as "you" only when the signed-in user is
                             // the target but did not write the comment. Otherwise the span's own
                             // text is used.
@@ -421,7 +421,7 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
             case 3:
                 // For type 3, the header names the signed-in user if they wrote the comment, and
                 // otherwise uses the localized "you" text with a fixed prefix.
-                viewHolder.nickAppend.setText(isPrivate ? String.format(privateReplyTips, meComment ? UserInfoManager.getInstance().getUserName() : "了" + you) : replyAppendText);
+                viewHolder.nickAppend.setText(isPrivate ? String.format(privateReplyTips, meComment ? UserManager.getInstance().getUserName() : "了" + you) : replyAppendText);
                 break;
             case 6:
                 viewHolder.nickAppend.setText(commentLikeAppendText);

@@ -5,7 +5,7 @@ import com.alibaba.android.luffy.biz.home.message.MessageTimeComparator;
 import com.alibaba.android.luffy.biz.sendedit.bean.SendContactBean;
 import com.alibaba.android.luffy.biz.sendedit.bean.ContactGroups;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.community.CommunityHasPostApi;
 import com.alibaba.android.rainbow_data_remote.api.community.PostIsNewLiveApi;
 import com.alibaba.android.rainbow_data_remote.api.community.QueryStoryListApi;
@@ -338,7 +338,7 @@ public class SendEditPresenter implements SendEditRequester {
             // with gmtCreate 1700 sends "1700".
             data.put("gmtCreate", isRefresh ? "0" : String.valueOf(lastGmtCreate));
             data.put("limit", "20");
-            data.put("viewedUid", UserInfoManager.getInstance().getUid());
+            data.put("viewedUid", UserManager.getInstance().getUid());
             QueryStoryListVO vo = (QueryStoryListVO) ApiRequestProxy.acquireVO(new QueryStoryListApi(), data, null);
             return vo;
         }).subscribeOn(Schedulers.io())

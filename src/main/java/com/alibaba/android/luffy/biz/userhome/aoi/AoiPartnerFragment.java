@@ -16,7 +16,6 @@ import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiPartnerListView;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiPartnerPresenter;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.AoiParterView;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiPartnerBean;

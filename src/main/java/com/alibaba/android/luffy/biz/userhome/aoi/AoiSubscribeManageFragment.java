@@ -13,7 +13,6 @@ import com.alibaba.android.luffy.biz.setting.blacklist2.AoiFollowPresenter;
 import com.alibaba.android.luffy.biz.setting.blacklist2.AoiListView;
 import com.alibaba.android.luffy.biz.userhome.AoiSelection;
 import com.alibaba.android.luffy.biz.userhome.AoiSubscribeAdapter;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiSubscribeBean;
 import com.alibaba.rainbow.commonui.ToastUtils;

@@ -16,7 +16,6 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.AoiWishListPresenter;
 import com.alibaba.android.luffy.biz.userhome.feedsender.AoiWishListView;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.LoadingViewHolder;
 import com.alibaba.android.luffy.widget.RoundOutlineProvider;
@@ -147,7 +146,7 @@ public class AoiWishFragment extends BaseFragment {
     private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
         // Your own list names you in the hint; anyone else's uses "TA".
-        if (userId != null && userId.equals(UserInfoManager.getInstance().getUid())) {
+        if (userId != null && userId.equals(UserManager.getInstance().getUid())) {
             emptyHint.setText(getString(R.string.aoi_wish_empty_tips, getString(R.string.you)));
         } else {
             emptyHint.setText(getString(R.string.aoi_wish_empty_tips, "TA"));

@@ -19,7 +19,6 @@ import com.alibaba.android.luffy.biz.userhome.feedsender.LightAoiPresenter;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.LightAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
@@ -111,7 +110,7 @@ public class UserAoiLightFragment extends BaseFragment {
     private void showEmptyView() {
         emptyRootView.setVisibility(View.VISIBLE);
         // A null userId leaves the light layout hidden.
-        if(userId != null && userId.equals(UserInfoManager.getInstance().getUid())){
+        if(userId != null && userId.equals(UserManager.getInstance().getUid())){
             lightLayout.setVisibility(View.VISIBLE);
         }
     }

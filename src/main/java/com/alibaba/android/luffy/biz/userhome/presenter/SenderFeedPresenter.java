@@ -7,7 +7,7 @@ import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.presenter.IAnimoj
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.AusUtil;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.HomePageOtherHomePageApi;
 import com.alibaba.android.rainbow_data_remote.api.HomePageSelfHomePageApi;
 import com.alibaba.android.rainbow_data_remote.api.account.SaveLastSayHelloApi;
@@ -129,7 +129,7 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
     public void setUserID(String uid) {
         if (uid != null) {
             mSenderID = uid;
-            mIsMyself = mSenderID.equals(UserInfoManager.getInstance().getUid());
+            mIsMyself = mSenderID.equals(UserManager.getInstance().getUid());
         }
     }
 

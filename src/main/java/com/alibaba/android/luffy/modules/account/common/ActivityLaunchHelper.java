@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.invite.InviteCodeManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.SplashResourceBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -90,12 +90,12 @@ public class ActivityLaunchHelper {
         boolean isFirstStartApp = PreferenceUtils.getInstance().getBoolean("key_first_start_app", true);
         boolean isOpenInviteCode = InviteCodeManager.getInstance().isInvitaCodeOpen();
         boolean isPrivacyPolicyDialogShow = PreferenceUtils.getInstance().getBoolean("key_is_show_privacy_policy_dialog", false);
-        String uid = UserInfoManager.getInstance().getUid();
-        String token = UserInfoManager.getInstance().getAccessToken();
-        String faceId = UserInfoManager.getInstance().getFaceId();
-        String avatar = UserInfoManager.getInstance().getUserAvatar();
+        String uid = UserManager.getInstance().getUid();
+        String token = UserManager.getInstance().getAccessToken();
+        String faceId = UserManager.getInstance().getFaceId();
+        String avatar = UserManager.getInstance().getUserAvatar();
         long now = System.currentTimeMillis();
-        int validateFaceType = UserInfoManager.getInstance().diagnoseToken(now);
+        int validateFaceType = UserManager.getInstance().diagnoseToken(now);
 
         SplashResourceManager.getInstance().resetSplashShowTimes(System.currentTimeMillis());
         SplashResourceBean splashBean = SplashResourceManager.getInstance().getSplashResourceCache();

@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.modules.account.common;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.facebook.soloader.SoLoader;
 
@@ -29,7 +29,7 @@ public class ActivityLaunchHelperTest {
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
         PreferenceUtils.getInstance().putBoolean("key_is_show_privacy_policy_dialog", true);
         // The user manager reads the stored login once, when it is made: make it anew per test.
-        Field instance = UserInfoManager.class.getDeclaredField("mInstance");
+        Field instance = UserManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.widget.FriendOptButton;
@@ -119,7 +119,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             registeredHolder.nameMarkView.setText(String.format(context.getString(R.string.contact_register_contact_name), contact.getName()));
 
             // The button is hidden on the user's own entry. The uid is compared as a string.
-            if (UserInfoManager.getInstance().getUid().equals(String.valueOf(contact.getuId()))) {
+            if (UserManager.getInstance().getUid().equals(String.valueOf(contact.getuId()))) {
                 registeredHolder.friendButton.setVisibility(View.GONE);
             } else {
                 registeredHolder.friendButton.setVisibility(View.VISIBLE);

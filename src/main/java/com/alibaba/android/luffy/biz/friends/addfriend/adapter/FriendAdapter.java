@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.FriendRequestApi;
 import com.alibaba.android.rainbow_data_remote.api.friend.InsetSayHelloApi;
 import com.alibaba.android.rainbow_data_remote.model.bean.AddFriendBean;
@@ -94,7 +94,7 @@ public class FriendAdapter extends RecyclerView.Adapter{
             }
             // getUid() is compared as a String, so the long id is converted with String.valueOf
             // before equals.
-            if (UserInfoManager.getInstance().getUid().equals(String.valueOf(friend.getuId()))) {
+            if (UserManager.getInstance().getUid().equals(String.valueOf(friend.getuId()))) {
                 friendHolder.receiveButton.setVisibility(View.GONE);
             } else {
                 friendHolder.receiveButton.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import com.alibaba.android.luffy.biz.friends.contacts.ContactManager;
 import com.alibaba.android.luffy.biz.friends.contacts.ContactNameComparator;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.GetRegisterByPhoneApi;
 import com.alibaba.android.rainbow_data_remote.model.friend.GetRegisterByPhoneVO;
 import com.alibaba.android.rainbow_data_remote.tools.JsonParseUtil;
@@ -341,7 +341,7 @@ public class ContactActivity extends BaseActivity {
             }
             // Removing at k and stepping k back keeps the next entry from being skipped after the
             // shift.
-            if (result.getuId().equals(UserInfoManager.getInstance().getUid())) {
+            if (result.getuId().equals(UserManager.getInstance().getUid())) {
                 list.remove(k);
                 k--;
                 continue;

@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtils;
 import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
 import com.alibaba.android.luffy.biz.home.feed.AoiTabChangeListener;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiIndexBean;
@@ -302,7 +302,7 @@ public class FeedHeadInfoView extends LinearLayout {
         }
 
         Resources resources = RBApplication.getInstance().getResources();
-        nameView.setText(resources.getString(R.string.feed_head_name, UserInfoManager.getInstance().getUserName()));
+        nameView.setText(resources.getString(R.string.feed_head_name, UserManager.getInstance().getUserName()));
 
         onLocalRefreshStateChanged(locationState);
 

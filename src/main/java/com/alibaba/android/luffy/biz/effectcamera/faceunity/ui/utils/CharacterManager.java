@@ -6,7 +6,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.AnimojiHelpBean;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.bean.CharacterItemBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.animoji.GetAnimojiApi;
 import com.alibaba.android.rainbow_data_remote.model.animoji.GetAnimojiVO;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -248,7 +248,7 @@ public class CharacterManager {
     public void initUserCharacter() {
         String currentName = PreferenceUtils.getInstance().getString("key_user_animoji_character");
         setCurrentCharacter(currentName);
-        String uid = UserInfoManager.getInstance().getUid();
+        String uid = UserManager.getInstance().getUid();
         getUserCharacterFromServer(uid, new LoadUserCharacterCallback() {
             @Override
             public void onUserCharacterLoaded(boolean success, GetAnimojiVO animojiType) {

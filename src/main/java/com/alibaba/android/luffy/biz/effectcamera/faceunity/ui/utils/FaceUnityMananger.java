@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils;
 import android.content.res.AssetManager;
 
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.authpack;
-import com.alibaba.android.luffy.tools.RBActivityManager;
+import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.faceunity.wrapper.faceunity;
 
@@ -36,7 +36,7 @@ public class FaceUnityMananger {
 
     public void init(AssetManager aseetsMgr) {
         mInitCount++;
-        LogUtils.i("AnimojiUtils", "faceunity init " + mInitCount + " " + mIsInited + ", " + RBActivityManager.getInstance().getTopActivity());
+        LogUtils.i("AnimojiUtils", "faceunity init " + mInitCount + " " + mIsInited + ", " + ActivityStack.getInstance().getTopActivity());
         if (!mIsInited) {
             try {
                 // 初始化 faceunity
