@@ -440,6 +440,12 @@ public class LocationRequestActivity extends BasePermissionActivity {
     }
 
     private void proceedWithLocation(boolean isLocationSuccess) {
+        // The register flow runs no welcome animation, so the guide starts at once; else home.
+        if (isLocationSuccess) {
+            showGuideAnimation();
+        } else {
+            exitWelcome();
+        }
     }
 
 
