@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.alibaba.aliflutter.config.AppConfigManager;
 import com.alibaba.android.proxy.CommonLogger;
 import com.alibaba.android.proxy.ProxyLocator;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
@@ -489,6 +490,10 @@ public class RBApplication extends Application {
 
         Config.isJumptoAppStore = true;
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        // Flutter pages open only once their container is set up with the app's context.
+        AppConfigManager.Config flutterConfig = new AppConfigManager.Config();
+        flutterConfig.context = this;
+        AppConfigManager.getInstance().init(flutterConfig);
 
         initSecondAliServiceSDK();
         LogUtils.i(TAG, "app load time " + (System.currentTimeMillis() - beginTime));
