@@ -1,19 +1,17 @@
 package com.alibaba.android.luffy.modules.account.common;
 
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
 import static org.junit.Assert.assertEquals;
 
-import com.alibaba.android.luffy.tools.UserManager;
-import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.facebook.soloader.SoLoader;
+import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.lang.reflect.Field;
 
 /** The first screen after the launcher, chosen from the stored login (not a first start). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,23 +20,12 @@ public class ActivityLaunchHelperTest {
 
     private static final long HOUR = 3600_000L;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void startApp() throws Exception {
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
-        PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
-        PreferenceUtils.getInstance().putBoolean("key_is_show_privacy_policy_dialog", true);
-        // The user manager reads the stored login once, when it is made: make it anew per test.
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void storeLogin(long accessExpires, long refreshExpires) {
-        PreferenceUtils.getInstance().savePreferences("user_uid", "1001");
-        PreferenceUtils.getInstance().savePreferences("access_token", "token-1001");
-        PreferenceUtils.getInstance().putLong("access_token_expires_time", accessExpires);
-        PreferenceUtils.getInstance().putLong("refresh_token_expires_time", refreshExpires);
+        AccountTestSupport.startApp(tmp);
     }
 
     @Test
