@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.alibaba.aliflutter.config.AppConfigManager;
 import com.alibaba.android.proxy.CommonLogger;
 import com.alibaba.android.proxy.ProxyLocator;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
@@ -28,7 +29,7 @@ import com.alibaba.android.luffy.download.ThreadPoolConfig;
 import com.alibaba.android.luffy.push.NotificationService;
 import com.alibaba.android.luffy.tools.AliServiceAccess;
 import com.alibaba.android.luffy.tools.TtidHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.tools.LoggerServiceManager;
 import com.alibaba.android.luffy.tools.ChannelConfig;
 import com.alibaba.android.luffy.tools.ActivityStack;
@@ -489,6 +490,10 @@ public class RBApplication extends Application {
 
         Config.isJumptoAppStore = true;
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        // Flutter pages open only once their container is set up with the app's context.
+        AppConfigManager.Config flutterConfig = new AppConfigManager.Config();
+        flutterConfig.context = this;
+        AppConfigManager.getInstance().init(flutterConfig);
 
         initSecondAliServiceSDK();
         LogUtils.i(TAG, "app load time " + (System.currentTimeMillis() - beginTime));
@@ -529,7 +534,7 @@ public class RBApplication extends Application {
     private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
-            return UserInfoManager.getInstance().getUid();
+            return UserManager.getInstance().getUid();
         }
 
         @Override
