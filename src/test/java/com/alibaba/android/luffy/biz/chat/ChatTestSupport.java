@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.facebook.soloader.SoLoader;
@@ -45,10 +44,8 @@ final class ChatTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
-        // The login screen's account store and the one that the request gate reads.
         UserManager.getInstance().login(app, "13800000000", "1234", null);
-        UserInfoManager.getInstance().login(app, "13800000000", "1234", null);
-        waitFor(() -> "1001".equals(UserInfoManager.getInstance().getUid()));
+        waitFor(() -> "1001".equals(UserManager.getInstance().getUid()));
         UserManager.getInstance().imPaaSLogin();
         waitFor(() -> RBMsgManager.getInstance().isLogined());
     }
