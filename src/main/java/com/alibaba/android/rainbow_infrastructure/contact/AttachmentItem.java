@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import androidx.annotation.NonNull;
 
@@ -1858,7 +1859,8 @@ public class AttachmentItem implements IMService {
     @Override
     public RBMessage sendImgMsg(@NonNull List<Long> targetIds, String imgUrl, int width, int height, int size, Map<String, String> cusMap) {
         File file = new File(imgUrl);
-        if (!file.exists()) {
+        // A server URL (a sticker) is sent as it is; the IM core uploads local files only.
+        if (!file.exists() && !URLUtil.isNetworkUrl(imgUrl)) {
             return null;
         }
         Long[] unboxedTargetIds = toLongArray(targetIds);
@@ -1920,7 +1922,8 @@ public class AttachmentItem implements IMService {
     @Override
     public RBMessage sendTribeImgMsg(long tribeId, String imgUrl, int width, int height, int size) {
         File file = new File(imgUrl);
-        if (!file.exists()) {
+        // A server URL (a sticker) is sent as it is; the IM core uploads local files only.
+        if (!file.exists() && !URLUtil.isNetworkUrl(imgUrl)) {
             return null;
         }
         return sendImageMessage(imgUrl, width, height, file.getName(), size, true, null, tribeId);

@@ -28,6 +28,7 @@ import com.alibaba.android.luffy.biz.chat.emotion.ChattingPresenter;
 import com.alibaba.android.luffy.biz.emotion.CustomEmotion;
 import com.alibaba.android.luffy.biz.emotion.CustomEmotionListener;
 import com.alibaba.android.luffy.biz.emotion.EmotionContainerFragment;
+import com.alibaba.android.luffy.biz.emotion.GifEmotionFragment;
 import com.alibaba.android.luffy.biz.emotion.ImageEmotionGridFragment;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
@@ -38,6 +39,7 @@ import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.model.bean.ImageEmotion;
 import com.alibaba.android.rainbow_data_remote.model.bean.ShanMengGifBean;
+import com.alibaba.android.rainbow_data_remote.model.bean.ShanMengGifItemBean;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserChattingInfoBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageVO;
@@ -69,7 +71,8 @@ import java.util.List;
  * how messages of their conversation are loaded, sent, retried and withdrawn.
  */
 public abstract class AbstractChattingActivity extends TopBarActivity implements ChattingPresenter.ChattingView,
-        View.OnClickListener, CustomEmotionListener, ImageEmotionGridFragment.OnImageEmotionClickListener {
+        View.OnClickListener, CustomEmotionListener, ImageEmotionGridFragment.OnImageEmotionClickListener,
+        GifEmotionFragment.OnGifActionListener {
 
     private static final String TAG = "AbstractChattingActivity";
 
@@ -80,9 +83,11 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     public static final int INPUT_MODE_VOICE = 1;
     public static final int INPUT_MODE_EMOTION = 2;
     public static final int INPUT_MODE_PICTURE = 3;
+    public static final int INPUT_MODE_GIF = 4;
 
     private static final int REQUEST_CODE_BACKGROUND = 16;
     private static final int REQUEST_CODE_FORWARD = 256;
+    private static final int REQUEST_CODE_EMOTION_EDIT = 17;
     private static final String KEY_CHAT_BACKGROUND = "_key_chat_background";
 
     protected RBMsgManager imManager;
@@ -109,6 +114,9 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     private AutoChangeSizeDraweeView gifPreview;
     private String lastGifUrl;
     private EmotionContainerFragment emotionFragment;
+    private ArrayList<ImageEmotion> imageEmotions = new ArrayList<>();
+    private GifEmotionFragment gifFragment;
+    private boolean gifSearch;
     private ChattingVoiceFragment voiceFragment;
     private ChattingPictureFragment pictureFragment;
     private Object conversationInfo;
@@ -322,6 +330,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             hideChattingItemMenu();
         } else if (extraPanel != null && extraPanel.getVisibility() == View.VISIBLE) {
             hideExtraPanels();
+        } else if (gifSearch) {
+            setGifSearch(false);
         } else {
             super.onBackPressed();
         }
@@ -336,6 +346,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
                 saveChatBackground(uri.getPath());
                 refreshChatBackground();
             }
+        } else if (requestCode == REQUEST_CODE_EMOTION_EDIT && resultCode == RESULT_OK && data != null) {
+            onImageEmotionLoaded("200", (ArrayList<ImageEmotion>) data.getSerializableExtra(ImageEmotionEditActivity.EXTRA_EMOTIONS));
         }
     }
 
@@ -363,6 +375,12 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
                 showInputKeyboard();
             } else {
                 showVoicePanel();
+            }
+        } else if (id == R.id.chatting_gif_button) {
+            if (extraPanel.getVisibility() == View.VISIBLE && inputMode == INPUT_MODE_GIF) {
+                hideExtraPanels();
+            } else {
+                showGifPanel();
             }
         } else if (id == R.id.chatting_input) {
             hideExtraPanels();
@@ -564,6 +582,11 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
+        if (gifSearch) {
+            gifFragment.searchGif(text);
+            showGifPanel();
+            return;
+        }
         onMessageSent(createTextMessage(text));
         inputEditText.getText().clear();
         saveDraft("");
@@ -600,6 +623,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         emotionButton = bar.findViewById(R.id.chatting_emotion_button);
         voiceButton = bar.findViewById(R.id.chatting_voice_button);
         pictureButton = bar.findViewById(R.id.chatting_picture_button);
+        bar.findViewById(R.id.chatting_gif_button).setOnClickListener(this);
         extraPanel = bar.findViewById(R.id.chatting_extra_panel);
         sendButton.setOnClickListener(this);
         emotionButton.setOnClickListener(this);
@@ -680,6 +704,42 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
                 .replace(R.id.chatting_extra_panel, emotionFragment)
                 .commitAllowingStateLoss();
         extraPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** The GIF panel: hot, recent and searched GIFs; a tapped one is sent as a GIF message. */
+    private void showGifPanel() {
+        hideSoftInput();
+        inputMode = INPUT_MODE_GIF;
+        if (gifFragment == null) {
+            gifFragment = new GifEmotionFragment();
+            gifFragment.setOnGifItemClickListener(this);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.chatting_extra_panel, gifFragment)
+                .commitAllowingStateLoss();
+        extraPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** In GIF search the input takes the keyword and the send button searches. */
+    private void setGifSearch(boolean search) {
+        gifSearch = search;
+        inputEditText.getText().clear();
+        inputEditText.setHint(search ? getString(R.string.gif_search_hint) : getInputHint());
+        gifFragment.onSearchStateChanged(search ? 1 : 0);
+    }
+
+    @Override
+    public void onGifItemClicked(ShanMengGifBean gif) {
+        ShanMengGifItemBean origin = gif == null ? null : gif.getOrigin();
+        if (origin != null) {
+            onMessageSent(createGifMessage(origin.getGif(), gif.getName(), origin.getW(), origin.getH(), (int) gif.getFilesize()));
+        }
+    }
+
+    @Override
+    public void onGifSearchClicked() {
+        setGifSearch(true);
+        showInputKeyboard();
     }
 
     /** The gallery panel: a picked picture, GIF or short video is sent at once. */
@@ -789,7 +849,10 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         if (emotion == null) {
             return;
         }
-        if (ImageEmotion.TYPE_GIF.equals(emotion.getEmojiType())) {
+        if ("-1".equals(emotion.getEmojiId())) {
+            // The first tile opens the sticker edit screen.
+            RBActivityLauncherUtils.enterImageEmotionEditActivityForResult(this, imageEmotions, REQUEST_CODE_EMOTION_EDIT);
+        } else if (ImageEmotion.TYPE_GIF.equals(emotion.getEmojiType())) {
             onMessageSent(createGifMessage(emotion.getEmojiUrl(), emotion.getCoverAddr(), emotion.getWidth(),
                     emotion.getHeight(), emotion.getSize()));
         } else {
@@ -983,6 +1046,9 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
 
     @Override
     public void onImageEmotionLoaded(String errorCode, List<ImageEmotion> images) {
+        if ("200".equals(errorCode) && images != null) {
+            imageEmotions = new ArrayList<>(images);
+        }
         if ("200".equals(errorCode) && emotionFragment != null) {
             emotionFragment.setImageEmotions(images);
         }
