@@ -128,7 +128,7 @@ public class AccsCallbackService extends TaoBaseService {
            // senderUid must be numeric here, since Long.valueOf throws NumberFormatException
            // otherwise. Only positive ids are attached.
            if (Long.valueOf(senderUid) > 0) {
-               intent.putExtra("extra_push_sender_uid", senderUid);
+               intent.putExtra("extra_push_sender_uid", Long.parseLong(senderUid));
            }
        } else if("friend/sayHello".equals(topic)) {
            intent.putExtra(EXTRA_TOPIC, "action_category_say_hello");

@@ -193,7 +193,9 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
         String conversationId = getConversationID();
 
         // A null result means the tribe has no time window. The AOI then comes from the current
-        // map location instead of the tribe.
+        // map location instead of the tribe. The info handed in by enterAoiTribeChattingActivity
+        // is kept first.
+        TribeAlarmScheduler.getInstance().addTribeInfo((TribeInfoBean) getIntent().getSerializableExtra("openim_target_tribe_info"));
         tribeInfo = TribeAlarmScheduler.getInstance().getTribeInfo(conversationId);
         if (tribeInfo != null) {
             hasTimeLimit = true;
