@@ -1,0 +1,267 @@
+package com.alibaba.android.luffy.biz.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.RBApplication;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.home.MainActivity;
+import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
+import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
+import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.facebook.soloader.SoLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chat screen of a logged-in user (IM login as the home screen does it), opened with
+ * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatScreenTest {
+
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private MainActivity main;
+    private File replies;
+
+    static void reply(File dir, String api, String result) throws Exception {
+        Files.write(new File(dir, api + ".json").toPath(),
+                ("{\"data\":{\"isSuccess\":\"true\",\"result\":" + result + "}}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs in with the app's own calls and opens the home screen, which logs in to IM. */
+    public static MainActivity loggedIn(File replies) throws Exception {
+        System.setProperty("mtop.replies", replies.getPath());
+        reply(replies, "mtop.lw.rainbow.oauth.token.result.getWithParam", "{\"accessToken\":\"at\",\"uid\":\"1001\","
+                + "\"refreshToken\":\"rt\",\"accessTokenExpiresTime\":9999999999999,\"refreshTokenExpiresTime\":9999999999999}");
+        reply(replies, "mtop.lw.rainbow.im.impaas.getImpaasLoginToken", "{\"loginToken\":\"lt\",\"expire\":9999999999999}");
+        SoLoader.setInTestMode();
+        RuntimeEnvironment.getApplication();
+        PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
+        RBApplication.getInstance().initSecondAliServiceSDK();
+        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "acct", "1234", null);
+        UserInfoManager.getInstance().login(RuntimeEnvironment.getApplication(), "acct", "1234", null);
+        waitFor(() -> "1001".equals(UserManager.getInstance().getUid()));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(home);
+        MainActivity main = home.get();
+        waitFor(() -> RBMsgManager.getInstance().isLogined());
+        return main;
+    }
+
+    /** The newest message of a conversation as the chat screen loads it, once it has reached the server. */
+    public static RBMessage lastSent(String conversationId) {
+        AtomicReference<List<RBMessage>> got = new AtomicReference<>();
+        ForwardCallback callback = new ForwardCallback() {
+            public void onProgress(String cid, int progress) { }
+            public void onSuccess(String cid, List<RBMessage> messages) { if (conversationId.equals(cid)) got.set(messages); }
+            public void onError(String cid, int code, String error) { }
+        };
+        RBMsgManager.getInstance().addQueryConversationHistroyCallback(callback);
+        RBMsgManager.getInstance().queryConversationHistory(conversationId);
+        try {
+            waitFor(() -> got.get() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        RBMsgManager.getInstance().removeQueryConversationHistroyCallback(callback);
+        RBMessage last = got.get().isEmpty() ? null : got.get().get(got.get().size() - 1);
+        return last != null && last.getHasSend() == 2 ? last : null;
+    }
+
+    private static boolean lastSentIs(String conversationId, int subType, String content) {
+        RBMessage last = lastSent(conversationId);
+        return last != null && last.getSubType() == subType && (content == null || content.equals(last.getContent()));
+    }
+
+    private static Activity started(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Screens left open would keep their IM listeners into the next test. */
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    /**
+     * A new chat with the given user; its message rows are not drawn (the bubble rows are the
+     * layouts' part).
+     */
+    private AbstractChattingActivity openChat(long uid) throws Exception {
+        RBActivityLauncherUtils.enterChattingActivity(main, String.valueOf(uid), uid, "Bob");
+        AbstractChattingActivity chat = (AbstractChattingActivity) started(main);
+        chat.findViewById(R.id.chatting_list).setVisibility(View.GONE);
+        waitFor(() -> chat.chattingAdapter != null);
+        return chat;
+    }
+
+    private static AdapterView<?> stickerGrid(View view) {
+        if (view instanceof AdapterView && view.getId() == R.id.image_emotion_gridView && ((AdapterView<?>) view).getCount() > 0) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> grid = stickerGrid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) {
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    private AdapterView<?> openStickers(AbstractChattingActivity chat) throws Exception {
+        reply(replies, "mtop.lw.rainbow.user.userEmoji.seeUserEmojiByPage", "{\"values\":[{\"emojiId\":\"11\","
+                + "\"emojiUrl\":\"https://img.example.com/s11.png\",\"emojiType\":\"p\",\"width\":120,\"height\":90,\"size\":2048}]}");
+        chat.findViewById(R.id.chatting_emotion_button).performClick();
+        waitFor(() -> chat.findViewById(R.id.emotion_pager) != null);
+        ((ViewPager) chat.findViewById(R.id.emotion_pager)).setCurrentItem(1, false);
+        waitFor(() -> stickerGrid(chat.findViewById(R.id.chatting_extra_panel)) != null);
+        return stickerGrid(chat.findViewById(R.id.chatting_extra_panel));
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        replies = Files.createTempDirectory("chat-replies").toFile();
+        main = loggedIn(replies);
+    }
+
+    @Test
+    public void aMessageShowsWithItsTime() throws Exception {
+        RBMessage sent = RBMsgManager.getInstance().sendTextMsg("2003", "hello");
+        waitFor(() -> sent.getHasSend() == 2);
+        RBMsgManager.getInstance().withdrawMessage(sent);
+        waitFor(() -> lastSentIs("2003", 6, null));
+
+        // A recalled message is drawn as a system row, which needs none of the bubble layout.
+        RBActivityLauncherUtils.enterChattingActivity(main, "2003", 2003L, "Cy");
+        Activity chat = started(main);
+        waitFor(() -> chat.findViewById(R.id.chat_item_send_time) != null);
+        TextView time = chat.findViewById(R.id.chat_item_send_time);
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sent.getTime())), time.getText().toString());
+        String recalled = ((TextView) chat.findViewById(R.id.chat_item_withdraw)).getText().toString();
+        assertTrue(recalled, recalled.contains(chat.getString(R.string.you)));
+    }
+
+    @Test
+    public void theFirstStickerTileOpensTheStickerEditScreen() throws Exception {
+        AbstractChattingActivity chat = openChat(2002L);
+        AdapterView<?> grid = openStickers(chat);
+        grid.performItemClick(grid, 0, 0);
+
+        Activity edit = started(chat);
+        assertEquals(ImageEmotionEditActivity.class, edit.getClass());
+    }
+
+    @Test
+    public void aServerStickerSendsAsAPictureMessage() throws Exception {
+        AbstractChattingActivity chat = openChat(2004L);
+        AdapterView<?> grid = openStickers(chat);
+        grid.performItemClick(grid, 1, 1);
+
+        waitFor(() -> lastSentIs("2004", 1, "https://img.example.com/s11.png"));
+    }
+
+    @Test
+    public void aGifSearchResultSendsAsAGifMessage() throws Exception {
+        reply(replies, "mtop.lw.rainbow.im.shanmeng.search", "{\"keyword\":\"cat\",\"data\":[{\"name\":\"cat1\",\"filesize\":3000,"
+                + "\"origin\":{\"gif\":\"https://gif.example.com/cat1.gif\",\"w\":200,\"h\":150}}]}");
+        AbstractChattingActivity chat = openChat(2005L);
+        chat.findViewById(R.id.chatting_gif_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup gifPanel = (ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.chatting_extra_panel).getView();
+        for (int i = 0; i < gifPanel.getChildCount(); i++) {
+            if (gifPanel.getChildAt(i).getId() == R.id.gif_search) {
+                gifPanel.getChildAt(i).performClick();
+            }
+        }
+        ((TextView) chat.findViewById(R.id.chatting_input)).setText("cat");
+        chat.findViewById(R.id.chatting_send).performClick();
+
+        AtomicReference<RecyclerView> results = new AtomicReference<>();
+        waitFor(() -> {
+            RecyclerView list = chat.getWindow().getDecorView().findViewById(R.id.gif_view_pager).findViewById(R.id.gif_recycler);
+            results.set(list);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = results.get();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 480);
+        list.getChildAt(0).findViewById(R.id.gif_drawee_view).performClick();
+
+        waitFor(() -> lastSentIs("2005", 4, "https://gif.example.com/cat1.gif"));
+    }
+
+    @Test
+    public void aTimedAoiGroupAppliesItsWindow() throws Exception {
+        TribeInfoBean tribe = new TribeInfoBean();
+        tribe.setTribeId("5001");
+        tribe.setTribeName("Night owls");
+        // Opened three hours ago for one hour: the window is over.
+        long start = System.currentTimeMillis() - 3 * 3600 * 1000L;
+        tribe.setNextOpen(start);
+        tribe.setDuration(60);
+
+        RBActivityLauncherUtils.enterAoiTribeChattingActivity(main, 5001L, tribe, 0);
+        Activity aoi = started(main);
+
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        String hint = ((TextView) aoi.findViewById(R.id.aoi_end_layout_brief_title)).getText().toString();
+        assertTrue(hint, hint.contains(hhmm.format(new Date(start))) && hint.contains(hhmm.format(new Date(start + 3600 * 1000L))));
+        assertEquals(View.GONE, aoi.findViewById(R.id.chatting_list).getVisibility());
+    }
+}
