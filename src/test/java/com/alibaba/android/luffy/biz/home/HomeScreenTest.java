@@ -19,7 +19,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
-import com.alibaba.android.luffy.tools.UserInfoManager;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
@@ -82,8 +82,8 @@ public class HomeScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
-        UserInfoManager.getInstance().login(app, "+86-13800000000", "1234", null);
-        waitFor(() -> !TextUtils.isEmpty(UserInfoManager.getInstance().getAccessToken()));
+        UserManager.getInstance().login(app, "+86-13800000000", "1234", null);
+        waitFor(() -> !TextUtils.isEmpty(UserManager.getInstance().getAccessToken()));
 
         ARouter.getInstance().build("/rainbow/main/main").withInt("extra_push_main_view_item", 0).navigation(app);
         Intent started = shadowOf(app).getNextStartedActivity();
