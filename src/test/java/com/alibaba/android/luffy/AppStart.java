@@ -17,13 +17,10 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -50,10 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // Fresco's SoLoader reads ApplicationInfo.nativeLibraryDir, which Robolectric leaves
-        // unset; its test mode loads libraries through System.loadLibrary instead.
-        SoLoader.setInTestMode();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NativeHost.startApp();
         System.out.println("Application: " + app.getClass().getName()
                 + " (mtop.replies=" + System.getProperty("mtop.replies") + ")");
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class StartChainTest {
 
     @Before
     public void startApp() {
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
     }
 
     private static void click(int id) {

@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
-import com.facebook.soloader.SoLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RBActivityLauncherUtilsTest {
-
-    @Before
-    public void setUp() {
-        SoLoader.setInTestMode();
-    }
 
     @Test
     public void routedScreensStartWithTheirExtrasAndForAResult() {

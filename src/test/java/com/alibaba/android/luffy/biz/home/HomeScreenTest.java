@@ -9,15 +9,14 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.RBApplication;
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The home screen opens (after the privacy agreement) with its feed, camera and message pages. */
@@ -27,8 +26,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeOpensWithItsThreePages() {
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
 

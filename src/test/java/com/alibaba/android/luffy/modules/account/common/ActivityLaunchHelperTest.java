@@ -2,15 +2,14 @@ package com.alibaba.android.luffy.modules.account.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
@@ -24,8 +23,7 @@ public class ActivityLaunchHelperTest {
 
     @Before
     public void startApp() throws Exception {
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
         PreferenceUtils.getInstance().putBoolean("key_is_show_privacy_policy_dialog", true);
         // The user manager reads the stored login once, when it is made: make it anew per test.
