@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's AMap (the map controller): keeps the camera position, markers,
-// overlays and listeners the code sets and calls the code's callbacks; nothing is rendered.
+// overlays and listeners the code sets and calls the code's callbacks; nothing is rendered. Overlays may be
+// added and removed from any thread, as with the SDK (the code adds post markers from image-loading threads).
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -19,6 +20,7 @@ import com.amap.api.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AMap {
     public interface OnCameraChangeListener {
@@ -50,7 +52,7 @@ public final class AMap {
     }
 
     private final View view;
-    private final List<Object> overlays = new ArrayList<>();
+    private final List<Object> overlays = new CopyOnWriteArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private OnCameraChangeListener cameraChangeListener;

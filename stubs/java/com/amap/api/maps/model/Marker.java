@@ -4,10 +4,11 @@ package com.amap.api.maps.model;
 import com.amap.api.maps.model.animation.Animation;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Marker {
-    private static int sNextId;
-    private final String id = "Marker" + (sNextId++);
+    private static final AtomicInteger sNextId = new AtomicInteger();
+    private final String id = "Marker" + sNextId.getAndIncrement();
     private final List<Object> overlays;
     private LatLng position;
     private BitmapDescriptor icon;
