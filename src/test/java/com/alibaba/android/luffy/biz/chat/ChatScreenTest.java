@@ -16,18 +16,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserInfoManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,12 +79,10 @@ public class ChatScreenTest {
         reply(replies, "mtop.lw.rainbow.oauth.token.result.getWithParam", "{\"accessToken\":\"at\",\"uid\":\"1001\","
                 + "\"refreshToken\":\"rt\",\"accessTokenExpiresTime\":9999999999999,\"refreshTokenExpiresTime\":9999999999999}");
         reply(replies, "mtop.lw.rainbow.im.impaas.getImpaasLoginToken", "{\"loginToken\":\"lt\",\"expire\":9999999999999}");
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
         UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "acct", "1234", null);
-        UserInfoManager.getInstance().login(RuntimeEnvironment.getApplication(), "acct", "1234", null);
         waitFor(() -> "1001".equals(UserManager.getInstance().getUid()));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(home);

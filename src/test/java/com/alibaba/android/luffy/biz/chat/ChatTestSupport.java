@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.selrovel.protocol.core.Request;
@@ -40,8 +40,7 @@ final class ChatTestSupport {
         reply(replies, "mtop.lw.rainbow.oauth.token.result.getWithParam", "{\"accessToken\":\"at\",\"uid\":\"1001\","
                 + "\"refreshToken\":\"rt\",\"accessTokenExpiresTime\":9999999999999,\"refreshTokenExpiresTime\":9999999999999}");
         reply(replies, "mtop.lw.rainbow.im.impaas.getImpaasLoginToken", "{\"loginToken\":\"lt\",\"expire\":9999999999999}");
-        SoLoader.setInTestMode();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
         UserManager.getInstance().login(app, "13800000000", "1234", null);

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.UserManager;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -52,8 +51,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeOpensWithItsThreePages() {
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
 
@@ -78,8 +76,7 @@ public class HomeScreenTest {
                 + "\"gmtCreate\":1700000000000},\"commentAndScore\":{\"commentTotal\":1,\"comments\":[{\"content\":"
                 + "\"Looks good\",\"commentId\":50,\"postId\":1000,\"senderName\":\"Bob\",\"senderId\":2003}]}}]");
         System.setProperty("mtop.replies", replies.getRoot().getPath());
-        SoLoader.setInTestMode();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         RBApplication.getInstance().initSecondAliServiceSDK();
         UserManager.getInstance().login(app, "+86-13800000000", "1234", null);

@@ -10,13 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.facebook.soloader.SoLoader;
 import com.melvarex.x.location.SWLocationClient;
 import com.melvarex.x.location.entities.LocationData;
 import com.melvarex.x.location.service.SWLocationService;
@@ -40,8 +40,7 @@ public class SendEditLocationTest {
 
     @Test
     public void sceneRequestGoesToTheBoundServiceAndItsFailureResetsThePlace() throws Exception {
-        SoLoader.setInTestMode();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         // Binding the location service hands the client the service's own binder.
         Intent bind = new Intent(app, SWLocationService.class);

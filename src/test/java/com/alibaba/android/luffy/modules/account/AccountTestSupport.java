@@ -8,13 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
-import com.facebook.soloader.SoLoader;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 
 import org.junit.rules.TemporaryFolder;
@@ -49,11 +49,10 @@ public final class AccountTestSupport {
     public static Application startApp(TemporaryFolder tmp) throws Exception {
         replies = tmp.newFolder("replies");
         System.setProperty("mtop.replies", replies.getPath());
-        SoLoader.setInTestMode();
         // Both stores are read once per process: a test is a new process.
         clearStatic(UserManager.class, "instance");
         clearStatic(SecurityGuardManager.class, "instance");
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
         RBApplication.getInstance().initSecondAliServiceSDK();
