@@ -294,8 +294,8 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
                     latestPosts.addAll(posts);
                 }
 
-                // Before the pager has built its pages the adapter is still null, and only the
-                // post list and tab visibility are updated.
+                // Before the pager has built its pages the adapter is still null; the page takes
+                // the kept posts when it is built.
                 if (latestFeedAdapter == null) {
                     return;
                 }
@@ -1245,6 +1245,8 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
                 latestFeedAdapter.setEmptyView(getString(R.string.user_geo_feed_empty), null, true);
                 latestFeedAdapter.setFeedActionCallback(TopicFeedActivity.this);
                 recyclerView.setAdapter(latestFeedAdapter);
+                // Posts that came before this page was built (the cached list, a quick reply).
+                latestFeedAdapter.refreshList(latestPosts);
 
             } else {
                 hotRecycler = recyclerView;
@@ -1259,6 +1261,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
                 hotFeedAdapter.setShowTopic(false);
                 hotFeedAdapter.setFeedActionCallback(TopicFeedActivity.this);
                 recyclerView.setAdapter(hotFeedAdapter);
+                hotFeedAdapter.refreshList(hotPosts);
             }
             recyclerView.addOnScrollListener(feedScrollListener);
         }

@@ -65,7 +65,7 @@ public final class AccountTestSupport {
         clearStatic(UserManager.class, "instance");
     }
 
-    private static void clearStatic(Class<?> cls, String name) {
+    public static void clearStatic(Class<?> cls, String name) {
         try {
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);

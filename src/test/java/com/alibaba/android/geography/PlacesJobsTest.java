@@ -1,0 +1,268 @@
+package com.alibaba.android.geography;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.geography.biz.map.AoiExploreActivity;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.map.AMapManager;
+import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
+import com.alibaba.android.rainbow_data_remote.model.lbs.PoiBean;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Places: an AOI's page, a topic's and similar posts, choosing a location, the world's AOIs and locating. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlacesJobsTest {
+    private static final String WEST_LAKE = "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\","
+            + "\"loc\":[120.15,30.25],\"area\":31416}";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        // The location manager is made once per process on the app's LocationManager: a test is a new process.
+        clearStatic(AMapManager.class, "instance");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String post(long id, String sender, String content) {
+        return "{\"post\":{\"postId\":" + id + ",\"senderId\":2002,\"senderName\":\"" + sender + "\",\"content\":\""
+                + content + "\",\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":"
+                + "\\\"http://localhost:9/p.png\\\",\\\"pictureWidth\\\":600,\\\"pictureHeight\\\":400}\","
+                + "\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"gmtCreate\":1700000000000}}";
+    }
+
+    /** The text of the view with this id in each row of the list, scrolled to in turn as a user would. */
+    private static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            View text = row == null ? null : row.itemView.findViewById(id);
+            if (text instanceof TextView) {
+                found.add(((TextView) text).getText().toString());
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject lastSent(String api) {
+        List<String> data = sent(api);
+        assertFalse(api + " not sent", data.isEmpty());
+        return JSON.parseObject(data.get(data.size() - 1));
+    }
+
+    private <T extends Activity> T openStarted() throws Exception {
+        return open(nextStarted());
+    }
+
+    /** The phone has location on (a fix at the lake) or off, with the permission granted. */
+    private void location(boolean on) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
+    }
+
+    @Test
+    public void aoiPageShowsItsHeadAndPosts() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\","
+                + "\"lighterName\":\"Ann\",\"lighterAvatar\":\"http://localhost:9/a.png\",\"postCount\":12,\"senderCount\":3}");
+        RBActivityLauncherUtils.enterAoiFeed(host, "B0001", "West Lake", "Hangzhou", false);
+        AoiExploreActivity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Ann"));
+
+        assertEquals("B0001", lastSent("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc").getString("aoiId"));
+        assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.aaf_aoiname)).getText().toString());
+        assertTrue(rowTexts(list, R.id.iafl_username).contains("Ann"));
+    }
+
+    @Test
+    public void topicFeedShowsTheTopicAndItsPosts() throws Exception {
+        reply("mtop.lanlan.community.topic.getFeedsByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "]");
+        reply("mtop.lanlan.community.topic.queryDetail", "{\"id\":77,\"name\":\"Lakes\",\"description\":\"All lakes\","
+                + "\"postCount\":9,\"senderCount\":4}");
+        RBActivityLauncherUtils.enterTopicFeed(host, "77");
+        Activity topic = openStarted();
+        RecyclerView latest = topic.findViewById(R.id.atf_post_pager).findViewWithTag(0);
+        waitFor(() -> rowTexts(latest, R.id.iafl_username).contains("Ann"));
+
+        assertEquals("77", lastSent("mtop.lanlan.community.topic.getFeedsByTimeDesc").getString("topicId"));
+        assertEquals("#Lakes", ((TextView) topic.findViewById(R.id.atf_topic_name)).getText().toString());
+        assertEquals("All lakes", ((TextView) topic.findViewById(R.id.atf_topic_brief)).getText().toString());
+        assertTrue(rowTexts(latest, R.id.iafl_username).contains("Ann"));
+    }
+
+    @Test
+    public void similarPostsOfAPostAreListed() throws Exception {
+        reply("mtop.lanlan.community.userrecommendfeed.getRecommendFeedByPost", "[" + post(1001, "Bob", "Boats") + "]");
+        RBActivityLauncherUtils.enterSimilarFeed(host, "1000", "lake");
+        Activity similar = openStarted();
+        RecyclerView list = similar.findViewById(R.id.sf_recycler_view);
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Bob"));
+
+        assertEquals("1000", lastSent("mtop.lanlan.community.userrecommendfeed.getRecommendFeedByPost").getString("postId"));
+        assertTrue(rowTexts(list, R.id.iafl_username).contains("Bob"));
+    }
+
+    @Test
+    public void choosingANearbyAoiReturnsIt() throws Exception {
+        location(true);
+        reply("mtop.lanlan.lbs.getAoiInfo", WEST_LAKE);
+        reply("mtop.lw.rainbow.lbs.aoi.nearby", "[" + WEST_LAKE + ",{\"aoiId\":\"B0002\",\"aoiName\":\"Leifeng Pagoda\","
+                + "\"city\":\"Hangzhou\",\"loc\":[120.149,30.231],\"area\":10000}]");
+        boolean[] located = new boolean[1];
+        AMapManager.getInstance(app).refreshLocation((success, code, message, id) -> located[0] = success);
+        waitFor(() -> located[0]);
+        RBActivityLauncherUtils.enterLocationSelectActivityForResult(host, 0, false);
+        Activity select = openStarted();
+        ExpandableListView list = select.findViewById(R.id.nearby_fences);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+
+        JSONObject around = lastSent("mtop.lw.rainbow.lbs.aoi.nearby");
+        assertEquals("30.25", around.getString("lat"));
+        assertEquals("120.15", around.getString("lng"));
+        int pagoda = ((AoiBean) list.getExpandableListAdapter().getGroup(0)).getAoiId().equals("B0002") ? 0 : 1;
+        list.expandGroup(pagoda);
+        ViewGroup menu = select.findViewById(R.id.menu_item_container);
+        menu.getChildAt(0).performClick();
+
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals("Leifeng Pagoda", ((AoiBean) shadowOf(select).getResultIntent().getSerializableExtra("aoi")).getAoiName());
+    }
+
+    @Test
+    public void poiSearchSendsTheWordAndReturnsThePickedPoiWithItsAoi() throws Exception {
+        reply("mtop.lanlan.lbs.searchPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]}],"
+                + "\"hasNextPage\":false,\"nextPageNum\":2}");
+        reply("mtop.lanlan.lbs.getAoiInfo", WEST_LAKE);
+        RBActivityLauncherUtils.enterPoiSearchActivityForResult(host, 5, 120.15, 30.25);
+        Activity search = openStarted();
+        ((EditText) search.findViewById(R.id.ed_search_poi_input)).setText("pier");
+        RecyclerView list = search.findViewById(R.id.search_poi_recycler);
+        waitFor(() -> rowTexts(list, R.id.imaf_aoi_name).contains("Boat pier"));
+
+        JSONObject asked = lastSent("mtop.lanlan.lbs.searchPoi");
+        assertEquals("pier", asked.getString("keyword"));
+        assertEquals("30.25", asked.getString("latitude"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(search::isFinishing);
+
+        assertEquals("30.26", lastSent("mtop.lanlan.lbs.getAoiInfo").getString("lat"));
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals("Boat pier", ((PoiBean) result.getSerializableExtra("poi")).getPoiName());
+        assertEquals("B0001", ((AoiBean) result.getSerializableExtra("aoi")).getAoiId());
+    }
+
+    @Test
+    public void worldExploreListsAoisAndOpensTheTappedOne() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getGlobalAoiByPage", "[{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\","
+                + "\"city\":\"Hangzhou\",\"senderCount\":3,\"aoiPostCount\":\"12\",\"scoreCount\":5,\"showtime\":100}]");
+        RBActivityLauncherUtils.enterWorldExploreActivity(host, Collections.emptyList());
+        Activity world = openStarted();
+        RecyclerView list = world.findViewById(R.id.lwe_recycler);
+        waitFor(() -> rowTexts(list, R.id.iwf_aoi_name).contains("Hangzhou·West Lake"));
+
+        assertEquals("0", lastSent("mtop.lanlan.community.userfeed.getGlobalAoiByPage").getString("showtime"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent aoi = shadowOf(world).getNextStartedActivity();
+        assertEquals(AoiExploreActivity.class.getName(), aoi.getComponent().getClassName());
+        assertEquals("B0001", aoi.getStringExtra("aoiId"));
+    }
+
+    @Test
+    public void homeLocatesThroughTheAoiLookupAndTellsWhenLocationIsOffOrNoAoiIsFound() throws Exception {
+        location(false);
+        Activity home = open(ARouter.getInstance().build("/rainbow/main/main"));
+        TextView title = home.findViewById(R.id.tmf_title_text);
+        String notFound = app.getString(R.string.feed_location_failed);
+        waitFor(() -> notFound.equals(title.getText().toString()));
+        // Location off: the settings are offered and nothing is looked up.
+        assertEquals(notFound, title.getText().toString());
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertEquals(app.getString(R.string.location_setting_message),
+                ((TextView) settings.findViewById(R.id.duh_message)).getText().toString());
+        assertTrue(sent("mtop.lanlan.lbs.getAoiInfo").isEmpty());
+
+        location(true);
+        reply("mtop.lanlan.lbs.getAoiInfo", "null");
+        title.performClick();
+        waitFor(() -> !sent("mtop.lanlan.lbs.getAoiInfo").isEmpty() && notFound.equals(title.getText().toString()));
+        JSONObject lookup = lastSent("mtop.lanlan.lbs.getAoiInfo");
+        assertEquals("30.25", lookup.getString("lat"));
+        assertEquals("120.15", lookup.getString("lng"));
+        assertEquals(notFound, title.getText().toString());
+
+        reply("mtop.lanlan.lbs.getAoiInfo", WEST_LAKE);
+        title.performClick();
+        waitFor(() -> "West Lake".equals(title.getText().toString()));
+        assertEquals("West Lake", title.getText().toString());
+        assertEquals("B0001", AMapManager.getInstance().getAoiID());
+    }
+}

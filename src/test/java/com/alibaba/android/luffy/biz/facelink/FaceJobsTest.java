@@ -1,0 +1,327 @@
+package com.alibaba.android.luffy.biz.facelink;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
+import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.KeyValueBean;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.orange.OrangeConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Face: the effect catalogue, the face gallery, labels, comments, messages, who liked me and the avatar. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FaceJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The phone's pictures as its media store lists them (one page: the query asks page by page). */
+    public static class Pictures extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 0; order != null && order.endsWith("offset 0") && i < FILES.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = column.equals(MediaStore.Images.ImageColumns._ID) ? (Object) (i + 1)
+                            : column.equals(MediaStore.Images.ImageColumns.DATA) ? FILES.get(i).getPath()
+                            : column.equals(MediaStore.Images.ImageColumns.MIME_TYPE) ? "image/jpeg"
+                            : column.equals(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME) ? "Camera" : null;
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo in the phone's camera folder. */
+    private static File picture(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The phone holds these pictures and the app may read them. */
+    private void phonePictures(File... files) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Pictures.FILES.clear();
+        Pictures.FILES.addAll(Arrays.asList(files));
+        Robolectric.setupContentProvider(Pictures.class, "media");
+    }
+
+    /** The text of the view with this id in each row of the list, scrolled to in turn as a user would. */
+    private static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            View text = row == null ? null : row.itemView.findViewById(id);
+            if (text instanceof TextView) {
+                found.add(((TextView) text).getText().toString());
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject lastSent(String api) {
+        List<String> data = sent(api);
+        assertFalse(api + " not sent", data.isEmpty());
+        return JSON.parseObject(data.get(data.size() - 1));
+    }
+
+    @Test
+    public void effectCatalogueIsFetchedWhenANewerOneIsAnnouncedAndKept() throws Exception {
+        String catalogue = "[{\"category\":{\"id\":32,\"name\":\"Animals\",\"subType\":\"food\"},\"resources\":[{\"id\":77,"
+                + "\"name\":\"Cat ears\",\"subType\":\"food\",\"fileUrl\":\"http://localhost:9/s77.zip\",\"categoryId\":32}]}]";
+        reply("mtop.lw.rainbow.resource.listAll", catalogue);
+        OrangeConfig.getInstance().setConfig("fodder_config", "lastPublishTime", "5");
+        boolean[] done = new boolean[1];
+        StickerManager.getInstance().init(new StickerManager.StickerCallback() {
+            @Override
+            public void requestCompleted() {
+                done[0] = true;
+            }
+
+            @Override
+            public void dataChange(long categoryId, int categoryPosition, int itemPosition) {
+            }
+        });
+        waitFor(() -> done[0]);
+
+        assertEquals("fodder", lastSent("mtop.lw.rainbow.resource.listAll").getString("type"));
+        assertEquals("Cat ears", StickerManager.getInstance().getStickerItemById(77).getName());
+        assertTrue(KeyValueBean.getValue("key_sticker_manager").contains("Cat ears"));
+        assertEquals(5, PreferenceUtils.getInstance().getLong("key_sticker_update_timestamp", -1));
+    }
+
+    @Test
+    public void faceGalleryListsThePhonesPicturesAndOpensABigEnoughOne() throws Exception {
+        File small = picture("small.jpg", 100);
+        File big = picture("big.jpg", 400);
+        phonePictures(small, big);
+        RBActivityLauncherUtils.enterFaceGalleryActivity(true, false);
+        Activity gallery = open(shadowOf(host).getNextStartedActivity());
+        ViewGroup pager = gallery.findViewById(R.id.face_gallery_view_pager);
+        waitFor(() -> pager.getChildCount() == 1 && ((GridView) pager.getChildAt(0)).getAdapter().getCount() == 2);
+        GridView photos = (GridView) pager.getChildAt(0);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        int smallOne = Pictures.FILES.indexOf(small);
+        photos.performItemClick(null, smallOne, smallOne);
+        assertEquals(app.getString(R.string.face_link_photo_size_small), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        photos.performItemClick(null, 1 - smallOne, 1 - smallOne);
+        Intent photo = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(FaceLinkPhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(big.getPath(), photo.getStringExtra("extra_face_link_photo_path"));
+    }
+
+    @Test
+    public void addedLabelIsSentAndReturnedButAnOverlongOneIsRefused() throws Exception {
+        reply("mtop.lw.rainbow.community.label.send", "{\"labelId\":9}");
+        RBActivityLauncherUtils.enterAddLabelActivityForResult(host, 3, "2002", "u", true, null, null, null);
+        Activity label = open(shadowOf(host).getNextStartedActivity());
+        EditText input = label.findViewById(R.id.ed_add_label);
+        View done = label.findViewById(R.id.tv_right_operation);
+
+        input.setText("Always kind and very funny");
+        done.performClick();
+        assertEquals(app.getString(R.string.edit_text_count_exceeds_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("mtop.lw.rainbow.community.label.send").isEmpty());
+
+        input.setText("Kind");
+        done.performClick();
+        waitFor(label::isFinishing);
+        JSONObject added = lastSent("mtop.lw.rainbow.community.label.send");
+        assertEquals("Kind", added.getString("content"));
+        assertEquals("2002", added.getString("referId"));
+        assertEquals(Activity.RESULT_OK, shadowOf(label).getResultCode());
+        assertEquals("Kind", shadowOf(label).getResultIntent().getStringExtra("extra_add_label_result"));
+    }
+
+    @Test
+    public void faceCommentsShowMineAndSendANewOne() throws Exception {
+        reply("mtop.lw.rainbow.community.personComment.seeByPage", "{\"nextCursor\":0,\"values\":[{\"commentId\":1,"
+                + "\"content\":\"Nice smile\",\"senderId\":1001,\"senderName\":\"Me\",\"secret\":\"s\","
+                + "\"gmtCreate\":1700000000000}]}");
+        reply("mtop.lw.rainbow.community.personComment.send", "{}");
+        ARouter.getInstance().build("/rainbow/face/message/comment").withString("extra_add_label_refer_type", "u")
+                .withString("extra_add_label_refer_id", "2002").navigation(host);
+        Activity comments = open(shadowOf(host).getNextStartedActivity());
+        RecyclerView list = comments.findViewById(R.id.face_comment_recycler);
+        waitFor(() -> rowTexts(list, R.id.tv_face_comment_content).contains("Nice smile"));
+        assertTrue(rowTexts(list, R.id.tv_face_comment_content).contains("Nice smile"));
+
+        ((EditText) comments.findViewById(R.id.ed_face_comment)).setText("See you soon");
+        comments.findViewById(R.id.iv_face_comment).performClick();
+        waitFor(() -> sent("mtop.lw.rainbow.community.personComment.seeByPage").size() == 2);
+        JSONObject comment = lastSent("mtop.lw.rainbow.community.personComment.send");
+        assertEquals("See you soon", comment.getString("content"));
+        assertEquals("2002", comment.getString("referId"));
+        assertEquals(2, sent("mtop.lw.rainbow.community.personComment.seeByPage").size());
+    }
+
+    @Test
+    public void faceMessagesAreListed() throws Exception {
+        reply("mtop.lw.rainbow.community.userMsg.listFaceMsg", "[{\"id\":5,\"content\":\"Hi there\",\"faceMsgType\":\"c\","
+                + "\"senderId\":2002,\"senderName\":\"Ann\",\"receiverId\":1001,\"gmtCreate\":1700000000000}]");
+        ARouter.getInstance().build("/rainbow/face/new/message").navigation(host);
+        Activity messages = open(shadowOf(host).getNextStartedActivity());
+        RecyclerView list = messages.findViewById(R.id.face_message_recycler);
+        waitFor(() -> rowTexts(list, R.id.tv_face_msg_content).contains("Hi there"));
+
+        assertFalse(sent("mtop.lw.rainbow.community.userMsg.listFaceMsg").isEmpty());
+        assertTrue(rowTexts(list, R.id.tv_face_msg_content).contains("Hi there"));
+        assertTrue(rowTexts(list, R.id.tv_face_msg_username).contains("Ann"));
+    }
+
+    @Test
+    public void whoLikedMeIsListed() throws Exception {
+        reply("mtop.lw.rainbow.community.personScore.seeByPage", "{\"nextCursor\":0,\"values\":[{\"scoreId\":1,"
+                + "\"senderId\":2002,\"senderName\":\"Ann\"}]}");
+        ARouter.getInstance().build("/rainbow/face/message/score").navigation(host);
+        Activity likes = open(shadowOf(host).getNextStartedActivity());
+        RecyclerView list = likes.findViewById(R.id.score_me_recycler);
+        waitFor(() -> rowTexts(list, R.id.tv_score_me_username).contains("Ann"));
+
+        JSONObject asked = lastSent("mtop.lw.rainbow.community.personScore.seeByPage");
+        assertEquals("0", asked.getString("cursor"));
+        assertTrue(rowTexts(list, R.id.tv_score_me_username).contains("Ann"));
+    }
+
+    @Test
+    public void pickedAvatarIsCroppedUploadedAndReturned() throws Exception {
+        File uploads = tmp.newFolder("uploads");
+        System.setProperty("upload.folder", uploads.getPath());
+        File face = picture("face.jpg", 400);
+        phonePictures(face);
+        // The phone has a crop app.
+        ComponentName crop = new ComponentName("com.android.gallery", "com.android.gallery.Crop");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
+        IntentFilter cropping = new IntentFilter("com.android.camera.action.CROP");
+        cropping.addCategory(Intent.CATEGORY_DEFAULT);
+        cropping.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, cropping);
+        ARouter.getInstance().build("/rainbow/face/verify").withString("extra_update_user_avatar_url", "").navigation(host, 100);
+        Activity avatar = open(shadowOf(host).getNextStartedActivity());
+        GridView grid = avatar.findViewById(R.id.image_choose_recycler);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+
+        grid.performItemClick(null, 0, 0);
+        Intent cropAsked = shadowOf(avatar).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", cropAsked.getAction());
+        // The crop app writes its picture to the app's file it was handed and answers OK.
+        Files.copy(face.toPath(), new File(avatar.getExternalFilesDir("image"), "_cropped.jpg").toPath());
+        shadowOf(avatar).receiveResult(cropAsked, Activity.RESULT_OK, new Intent());
+        waitFor(avatar::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        Uri uploaded = shadowOf(avatar).getResultIntent().getData();
+        assertNotNull(uploaded);
+        assertTrue(uploaded.getPath().startsWith(uploads.getPath()));
+        assertTrue(new File(uploaded.getPath()).isFile());
+    }
+}
