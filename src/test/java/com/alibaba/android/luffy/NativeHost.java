@@ -1,8 +1,14 @@
 package com.alibaba.android.luffy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.melvarex.x.location.service.SWLocationService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
@@ -20,11 +26,16 @@ public final class NativeHost {
      * java.nio and FileDescriptor classes, so a second thread's first bitmap call at the same time
      * makes the lookup run with that thread's JNIEnv and the JVM aborts
      * ("JniConstants: Class not found: java/nio/LongBuffer"). One pixel copy does the caching.
+     * A bind of the manifest's location service connects with the service's own binder, as the
+     * system does (Robolectric connects a bind only to what it is given).
      */
     public static Application startApp() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        Intent bind = new Intent(app, SWLocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(SWLocationService.class).onBind(bind));
         return app;
     }
 }

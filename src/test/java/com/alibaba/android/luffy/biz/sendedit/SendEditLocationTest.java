@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.luffy.NativeHost;
@@ -19,7 +18,6 @@ import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.melvarex.x.location.SWLocationClient;
 import com.melvarex.x.location.entities.LocationData;
-import com.melvarex.x.location.service.SWLocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,6 @@ public class SendEditLocationTest {
     public void sceneRequestGoesToTheBoundServiceAndItsFailureResetsThePlace() throws Exception {
         Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
-        // Binding the location service hands the client the service's own binder.
-        Intent bind = new Intent(app, SWLocationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.setupService(SWLocationService.class).onBind(bind));
         RBApplication.getInstance().initSecondAliServiceSDK();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(SWLocationClient.getInstance()));
