@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.soloader.SoLoader;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,9 +51,10 @@ public final class AccountTestSupport {
         replies = tmp.newFolder("replies");
         System.setProperty("mtop.replies", replies.getPath());
         SoLoader.setInTestMode();
-        // Both stores are read once per process: a test is a new process.
+        // Both stores are read once per process, and the event bus lives as long: a test is a new process.
         clearStatic(UserManager.class, "instance");
         clearStatic(SecurityGuardManager.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
         Application app = RuntimeEnvironment.getApplication();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);

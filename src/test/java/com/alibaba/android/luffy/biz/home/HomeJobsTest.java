@@ -1,0 +1,224 @@
+package com.alibaba.android.luffy.biz.home;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
+import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
+import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
+import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
+import com.alibaba.android.luffy.biz.send.PublishRequest;
+import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
+import com.alibaba.android.luffy.push.AccsCallbackService;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.taobao.orange.OrangeConfig;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+    }
+
+    private static MainActivity openHome() throws Exception {
+        return open(ARouter.getInstance().build("/rainbow/main/main"));
+    }
+
+    @Test
+    public void newPostBadgeFromTheServerLightsTheFeedTab() throws Exception {
+        reply("mtop.lanlan.community.badge.getBadge", "{\"userMainFeed\":true}");
+        MainActivity home = openHome();
+
+        View point = home.findViewById(R.id.main_bar_feed_post_point);
+        waitFor(() -> point.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, point.getVisibility());
+    }
+
+    @Test
+    public void commentPushRaisesTheMessageTabAndThePostsRow() throws Exception {
+        MainActivity home = openHome();
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AccsCallbackService push = Robolectric.setupService(AccsCallbackService.class);
+        push.onData("rainbow", "d-1", "app", "{\"topic\":\"community/postComment\",\"senderUid\":\"1002\"}"
+                .getBytes(StandardCharsets.UTF_8), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView tab = home.findViewById(R.id.tv_main_bar_remind);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        assertEquals("1", tab.getText().toString());
+        RecyclerView messages = home.findViewById(R.id.message_recycler);
+        TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
+        assertEquals("1", posts.getText().toString());
+    }
+
+    @Test
+    public void atMessagesAreListedAndOpenTheirPost() throws Exception {
+        reply("mtop.lw.rainbow.community.at.seeAtByPage", "{\"nextCursor\":5,\"values\":[{\"atType\":\"p\",\"postId\":\"77\","
+                + "\"postSenderId\":\"1002\",\"postSenderName\":\"Bob\",\"content\":\"look @Ann\",\"gmtCreate\":"
+                + (System.currentTimeMillis() - HOUR) + "}]}");
+        Activity list = open(ARouter.getInstance().build("/rainbow/friends/atlist"));
+
+        RecyclerView rows = list.findViewById(R.id.aal_list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.aal_nick)).getText().toString());
+        assertEquals("look @Ann", ((TextView) row.findViewById(R.id.aal_comment)).getText().toString());
+        assertEquals("0", JSON.parseObject(sent("mtop.lw.rainbow.community.at.seeAtByPage").get(0)).getString("cursor"));
+
+        row.performClick();
+        Intent post = nextStarted();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    @Test
+    public void postMessagesAreListedAndTheirCountCleared() throws Exception {
+        // A comment on the user's post was pushed earlier.
+        RemindCountManager.getInstance().raiseCommentRemindCount();
+        reply("mtop.lanlan.community.usermsg.getUserMsgPage", "[{\"postId\":77,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"commentId\":5,\"type\":2,\"gmtCreate\":" + (System.currentTimeMillis() - HOUR) + ",\"content\":\"Nice\"}]");
+        Activity list = open(ARouter.getInstance().build("/rainbow/friends/postmsglist"));
+
+        RecyclerView rows = list.findViewById(R.id.acl_list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.icl_nick)).getText().toString());
+        assertEquals("Nice", ((TextView) row.findViewById(R.id.icl_comment)).getText().toString());
+        assertEquals(0, RemindCountManager.getInstance().getPostMsgRemindCount());
+    }
+
+    @Test
+    public void guideVideosFromTheConfigAreListedAndPlay() throws Exception {
+        OrangeConfig.getInstance().setConfig("help_videos", "notify", "{\"guidance_videos_unschool\":[{\"videoUrl\":"
+                + "\"https://video.example/guide.mp4\",\"coverUrl\":\"https://video.example/guide.jpg\",\"description\":\"How to post\"}]}");
+        MainActivity home = openHome();
+
+        RBActivityLauncherUtils.enterVideoGuidance(home);
+        Activity guide = open(nextStarted());
+        ListView list = guide.findViewById(R.id.vla_list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The list's blank header, the configured video, the camera entry and the blank footer.
+        assertEquals(4, list.getCount());
+        View first = list.getChildAt(1);
+        assertEquals("How to post", ((TextView) first.findViewById(R.id.vla_video_dis)).getText().toString());
+        first.performClick();
+        Intent player = nextStarted();
+        assertEquals(FullScreenVideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://video.example/guide.mp4", player.getStringExtra(FullScreenVideoPlayer.EXTRA_VIDEO));
+    }
+
+    private static String post(long id, long cutOffTime) {
+        return "{\"post\":{\"postId\":" + id + ",\"senderId\":1002,\"senderName\":\"Bob\",\"otherContentType\":\"p\","
+                + "\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\",\"cutOffTime\":" + cutOffTime + "}}";
+    }
+
+    @Test
+    public void timeLimitedPostLeavesTheFeedWhenItsTimeIsUp() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        String feedApi = "mtop.lanlan.community.userfeed.getUserMainFeed";
+        reply(feedApi, "[" + post(12, 0) + "]");
+        MainActivity home = openHome();
+        FeedRecycleViewAdapter feed = (FeedRecycleViewAdapter) ((RecyclerView) home.findViewById(R.id.fhf_recycleview)).getAdapter();
+        waitFor(() -> feed.getList().size() == 1);
+
+        // The cut-off is wall-clock time, which the host does not fake: a post that ends in three seconds.
+        long cutOff = System.currentTimeMillis() + 3000;
+        reply(feedApi, "[" + post(11, cutOff) + "," + post(12, 0) + "]");
+        ((SmartRefreshLayout) home.findViewById(R.id.fhf_swiperefresh)).autoRefresh();
+        waitFor(() -> feed.getList().size() == 2);
+        assertEquals(2, feed.getList().size());
+        while (System.currentTimeMillis() <= cutOff) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(1, feed.getList().size());
+        assertEquals(12, feed.getList().get(0).getPost().getPostId());
+    }
+
+    @Test
+    public void publishInTheBackgroundUploadsThePhotoThenSendsTheNewPost() throws Exception {
+        File uploads = tmp.newFolder("uploads");
+        System.setProperty("upload.folder", uploads.getPath());
+        File photo = tmp.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        reply("mtop.lanlan.community.post.newPostWithScore", "{\"postID\":99}");
+        openHome();
+        MediaBean media = new MediaBean();
+        media.setType(MediaBean.TYPE_PIC);
+        media.setPath(photo.getPath());
+        media.setWidth(40);
+        media.setHeight(30);
+
+        // What the send-edit screen posts when the user sends.
+        EventBus.getDefault().post(new StartPublishEvent(new PublishRequest.PublishRequestBuilder()
+                .setSendType(SendEditFragment.MODE_POST).setPostType("p").setPostVisibility("a").setState("n")
+                .setAoiId("B0001").setAoiName("West Lake").setContent("Sunset")
+                .setMediaList(new ArrayList<>(Collections.singletonList(media))).build()));
+        waitFor(() -> !sent("mtop.lanlan.community.post.newPostWithScore").isEmpty());
+
+        String[] uploaded = uploads.list();
+        assertEquals(1, uploaded.length);
+        JSONObject newPost = JSON.parseObject(sent("mtop.lanlan.community.post.newPostWithScore").get(0));
+        assertEquals("Sunset", newPost.getString("content"));
+        assertEquals("B0001", newPost.getString("aoiId"));
+        assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
+    }
+}
