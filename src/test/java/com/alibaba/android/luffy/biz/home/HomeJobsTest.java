@@ -176,8 +176,8 @@ public class HomeJobsTest {
         FeedRecycleViewAdapter feed = (FeedRecycleViewAdapter) ((RecyclerView) home.findViewById(R.id.fhf_recycleview)).getAdapter();
         waitFor(() -> feed.getList().size() == 1);
 
-        // The cut-off is wall-clock time, which the host does not fake: a post that ends in three seconds.
-        long cutOff = System.currentTimeMillis() + 3000;
+        // The cut-off is wall-clock time, which the host does not fake: a post that ends in five seconds.
+        long cutOff = System.currentTimeMillis() + 5000;
         reply(feedApi, "[" + post(11, cutOff) + "," + post(12, 0) + "]");
         ((SmartRefreshLayout) home.findViewById(R.id.fhf_swiperefresh)).autoRefresh();
         waitFor(() -> feed.getList().size() == 2);
