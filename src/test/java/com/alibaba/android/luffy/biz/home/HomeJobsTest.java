@@ -185,7 +185,8 @@ public class HomeJobsTest {
         while (System.currentTimeMillis() <= cutOff) {
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // The alarm is set at most the five seconds ahead on the device's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertEquals(1, feed.getList().size());
         assertEquals(12, feed.getList().get(0).getPost().getPostId());
