@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -47,6 +48,8 @@ public class StartChainTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertFalse(PrivacyPolicyDialogHelper.isPrivacyPolicyDialogShow());
+        // The app's services (the network receiver among them) start only once the user agrees.
+        assertFalse(networkReceiverRegistered());
 
         click(R.id.tv_privacy_policy_button);
         for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
@@ -54,7 +57,13 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(PrivacyPolicyDialogHelper.isPrivacyPolicyDialogShow());
+        assertTrue(networkReceiverRegistered());
         assertTrue(activity.isFinishing());
+    }
+
+    private static boolean networkReceiverRegistered() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +50,10 @@ public final class AccountTestSupport {
     public static Application startApp(TemporaryFolder tmp) throws Exception {
         replies = tmp.newFolder("replies");
         System.setProperty("mtop.replies", replies.getPath());
-        // Both stores are read once per process: a test is a new process.
+        // Both stores are read once per process, and the event bus lives as long: a test is a new process.
         clearStatic(UserManager.class, "instance");
         clearStatic(SecurityGuardManager.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
         Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
