@@ -1,6 +1,6 @@
 // Stand-in for the Aliyun short-video SDK's recorder: opens Android's camera
 // (android.hardware.Camera) as the code asks, shows its preview on the display view, hands the
-// preview frames to the frame callbacks and takes a still as a Bitmap of the preview size. There is
+// preview frames to the frame callbacks and takes a still from the last preview frame. There is
 // no GL renderer and no video encoder here: texture callbacks are never called, runnables for the
 // GL thread run on the main thread, and video recording reports ERROR_NO_ENCODER through
 // RecordCallback.onError.
@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
@@ -35,7 +33,6 @@ import com.qu.preview.callback.OnChoosePictureSizeCallBack;
 import com.qu.preview.callback.OnFrameCallBack;
 import com.qu.preview.callback.OnTextureIdCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,9 +311,9 @@ final class CameraRecorder implements AliyunIRecorder {
     }
 
     /**
-     * The still is the last preview frame, as a Bitmap of the preview size; before the first frame
-     * the camera takes a picture, scaled to the preview size. It goes to onPictureBack (and its
-     * JPEG bytes to onPictureDataBack).
+     * The still is the last preview frame (NV21), turned into an ARGB Bitmap of the preview size
+     * here in Java, and goes to onPictureBack. Before the first frame the camera takes a picture,
+     * scaled to the preview size; it goes to onPictureBack and its JPEG bytes to onPictureDataBack.
      */
     @Override
     public void takePhoto(boolean needBitmap) {
@@ -325,10 +322,9 @@ final class CameraRecorder implements AliyunIRecorder {
             return;
         }
         if (lastFrame != null) {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            new YuvImage(lastFrame, ImageFormat.NV21, previewWidth, previewHeight, null)
-                    .compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 95, jpeg);
-            deliver(jpeg.toByteArray());
+            if (recordCallback != null) {
+                recordCallback.onPictureBack(nv21ToBitmap(lastFrame, previewWidth, previewHeight));
+            }
             return;
         }
         try {
@@ -336,6 +332,23 @@ final class CameraRecorder implements AliyunIRecorder {
         } catch (RuntimeException e) {
             if (recordCallback != null) recordCallback.onError(ERROR_CAMERA);
         }
+    }
+
+    /** NV21: a full-size Y plane, then interleaved V and U at half size; BT.601 to RGB. */
+    private static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int lum = nv21[y * width + x] & 0xff;
+                int vu = width * height + (y / 2) * width + (x & ~1);
+                int v = (nv21[vu] & 0xff) - 128, u = (nv21[vu + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, Math.round(lum + 1.402f * v)));
+                int g = Math.max(0, Math.min(255, Math.round(lum - 0.344f * u - 0.714f * v)));
+                int b = Math.max(0, Math.min(255, Math.round(lum + 1.772f * u)));
+                argb[y * width + x] = 0xff000000 | r << 16 | g << 8 | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private void deliver(byte[] jpeg) {
