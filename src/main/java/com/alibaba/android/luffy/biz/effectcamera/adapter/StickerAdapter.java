@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.effectcamera.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,6 +253,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
 
         // The lambda and the download callbacks use the position and holder captured at bind time.
+        // Downloads report on their own thread, so the callbacks hand their view work to the UI
+        // thread (the cells' context is the camera Activity, as in FilterAdapter).
         holder.rootView.setOnClickListener(v -> {
             clickedPosition = position;
             // Status 0 or 3 starts a download. Status 1 selects at once. Any other status ignores
@@ -263,32 +266,38 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 StickerManager.getInstance().downloadStickerItem(item, false, new com.alibaba.android.luffy.biz.effectcamera.utils.DownloadListener() {
                     @Override
                     public void downloadStart() {
-                        holder.downloadProgress.setVisibility(View.VISIBLE);
-                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        ((Activity) v.getContext()).runOnUiThread(() -> {
+                            holder.downloadProgress.setVisibility(View.VISIBLE);
+                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                        });
                     }
 
                     @Override
                     public void downloadSuccess() {
-                        // Clearing the id means the id check in selectItem cannot treat this item
-                        // as already selected.
-                        selectedFodderId = -1;
-                        selectItem(v.getContext(), holder, item, position);
-                        if (item.getId() != -2) {
-                            holder.downloadIcon.setVisibility(View.GONE);
-                        }
-                        notifyItemChanged(position);
-                        if (downloadListener != null) {
-                            downloadListener.onDownloadComplete(item, position);
-                        }
+                        ((Activity) v.getContext()).runOnUiThread(() -> {
+                            // Clearing the id means the id check in selectItem cannot treat this
+                            // item as already selected.
+                            selectedFodderId = -1;
+                            selectItem(v.getContext(), holder, item, position);
+                            if (item.getId() != -2) {
+                                holder.downloadIcon.setVisibility(View.GONE);
+                            }
+                            notifyItemChanged(position);
+                            if (downloadListener != null) {
+                                downloadListener.onDownloadComplete(item, position);
+                            }
+                        });
                     }
 
                     @Override
                     public void downloadFailed() {
                         // A failed download leaves nothing pending, so the clicked position is
                         // cleared and the icon is shown again.
-                        clickedPosition = -1;
-                        holder.downloadProgress.setVisibility(View.GONE);
-                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        ((Activity) v.getContext()).runOnUiThread(() -> {
+                            clickedPosition = -1;
+                            holder.downloadProgress.setVisibility(View.GONE);
+                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                        });
                     }
                 });
             } else if (item.getStatus() == 1) {

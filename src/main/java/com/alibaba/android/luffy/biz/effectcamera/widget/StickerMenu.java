@@ -459,9 +459,9 @@ public class StickerMenu extends RelativeLayout {
 
 
     /**
-     * Same build order as showFaceCategories. Tab 0 is selected first, then the pager moves to
-     * showPosition. Page 0 is bound to ALL_CATEGORY_ID (downloaded stickers) rather than to its
-     * own category id.
+     * Same build order as showFaceCategories, but the tab listener hears nothing until every tab
+     * has its custom view. Tab 0 is selected first, then the pager moves to showPosition. Page 0
+     * is bound to ALL_CATEGORY_ID (downloaded stickers) rather than to its own category id.
      */
     private void setStickerCategoryTabLayout(int showPosition) {
         faceMode = false;
@@ -470,9 +470,9 @@ public class StickerMenu extends RelativeLayout {
             return;
         }
 
+        tabLayout.setOnTabSelectedListener(null);
         pagerAdapter.addData(categories);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(tabSelectListener);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (pagerAdapter.getTabView(i) != null) {
@@ -484,6 +484,7 @@ public class StickerMenu extends RelativeLayout {
                 }
             }
         }
+        tabLayout.setOnTabSelectedListener(tabSelectListener);
         viewPager.setCurrentItem(showPosition);
 
         // 将已经下载的资源拷贝出一个集合
