@@ -477,9 +477,12 @@ public class ScanPhotoService {
         }).start();
     }
 
+    /**
+     * What the screens' sync actions call once no cycle is running: a new cycle, as start().
+     */
     public synchronized void restart() {
         LogUtils.i(TAG, "restart " + running.get());
-
+        start();
     }
 
     /**
