@@ -238,6 +238,8 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
     public void setEnableLoadMore(boolean enable) {
         enableLoadMore = enable;
         adapter.setEnableLoadMore(enable);
+        // The load-more page comes or goes with the flag, so the pager has to hear of it.
+        adapter.notifyDataSetChanged();
     }
 
     @Override
