@@ -1,0 +1,219 @@
+package com.alibaba.android.luffy.biz.effectcamera;
+
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.cell;
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.field;
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.run;
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraFacade;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
+import com.alibaba.android.luffy.biz.effectcamera.widget.PublishFrameLayout;
+import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
+import com.alibaba.android.luffy.modules.account.AccountTestSupport;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
+import com.alibaba.fastjson.JSON;
+import com.aliyun.recorder.supply.AliyunIRecorder;
+import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The effect camera (logged in, a back and a front camera): photos, a held shutter, stickers, filters, makeup. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CameraJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer files;
+
+    @Before
+    public void startApp() throws Exception {
+        CameraTestSupport.startLoggedIn(tmp);
+    }
+
+    @After
+    public void closeCamera() {
+        CameraTestSupport.closeCamera();
+        if (files != null) {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void photosFromShutterAndVolumeKeyGoThroughPublishAndEditToSendEdit() throws Exception {
+        CameraActivity camera = CameraTestSupport.openCamera();
+        View shutter = camera.findViewById(R.id.fc_record_progressbar);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        run(1000);
+        PublishFrameLayout publish = camera.findViewById(R.id.fc_effect_publish);
+        assertTrue(publish.isShown());
+        assertEquals(1, publish.getMediaList().size());
+
+        View edit = camera.findViewById(R.id.publish_edit);
+        edit.performClick();
+        run(500);
+        assertNotNull(((ImageView) camera.findViewById(R.id.vcm_pic)).getDrawable());
+        assertFalse(edit.isEnabled());
+        camera.findViewById(R.id.vcm_sure).performClick();
+        run(1000);
+        assertTrue(edit.isEnabled());
+
+        camera.findViewById(R.id.publish_continue).performClick();
+        run(500);
+        camera.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        camera.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        run(1000);
+        assertEquals(2, publish.getMediaList().size());
+
+        camera.findViewById(R.id.publish_send).performClick();
+        SendEditActivity send = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        assertFalse(send.isFinishing());
+        assertEquals(2, ((List<?>) field(send, "mediaList")).size());
+    }
+
+    @Test
+    public void heldShutterRecordsAndTheRecordersErrorComesBack() throws Exception {
+        CameraActivity camera = CameraTestSupport.openCamera();
+        View shutter = camera.findViewById(R.id.fc_record_progressbar);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        // the press is timed by the wall clock, the start of recording by the main looper's
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        touch(shutter, MotionEvent.ACTION_UP);
+        run(500);
+        assertTrue(ShadowLog.getLogsForTag("CameraFragment").stream()
+                .anyMatch(log -> ("onError " + AliyunIRecorder.ERROR_NO_ENCODER).equals(log.msg)));
+        assertFalse(camera.findViewById(R.id.fc_effect_publish).isShown());
+        assertTrue(shutter.isShown());
+    }
+
+    @Test
+    public void chosenStickerFilterAndMakeupAreAppliedAndNamed() throws Exception {
+        catalogue();
+        CameraActivity camera = CameraTestSupport.openCamera();
+        Object effects = field(camera.findViewById(R.id.fc_effect_zone), "effectRenderer");
+
+        // a sticker of the first category, downloaded when tapped
+        camera.findViewById(R.id.veco_sticker_layout).performClick();
+        run(500);
+        View stickers = camera.findViewById(R.id.veco_sticker_menu);
+        ((TabLayout) stickers.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        run(500);
+        ViewPager pages = (ViewPager) field(stickers, "viewPager");
+        cell(page(pages, 1), 1).performClick();
+        AccountTestSupport.waitFor(() -> ((EffectCameraFacade) effects).getFodderItemBean() != null);
+        assertEquals("Cat ears", ((EffectCameraFacade) effects).getFodderItemBean().getName());
+        camera.onBackPressed();
+        run(500);
+
+        // a filter, named over the preview
+        camera.findViewById(R.id.veco_filter_button_fl).performClick();
+        run(500);
+        cell(camera.findViewById(R.id.veco_filter_menu).findViewById(R.id.filter_rv), 2)
+                .findViewById(R.id.filter_icon).performClick();
+        run(500);
+        assertEquals("Rosy", ((TextView) camera.findViewById(R.id.tv_effect_filter_name)).getText().toString());
+        assertEquals("Rosy", FilterParamsManager.getInstance().getSelectFilterItem().getName());
+        camera.onBackPressed();
+        run(500);
+
+        // a makeup, downloaded when tapped
+        camera.findViewById(R.id.veco_beauty_layout).performClick();
+        camera.findViewById(R.id.makeup_ll).performClick();
+        run(500);
+        View makeupCell = cell(camera.findViewById(R.id.makeup_op_ll), 1);
+        assertEquals("Fresh", ((TextView) makeupCell.findViewById(R.id.tv_makeup_name)).getText().toString());
+        makeupCell.performClick();
+        AccountTestSupport.waitFor(() -> currentMakeup(camera) != null);
+        assertEquals("Fresh", currentMakeup(camera).getName());
+    }
+
+    private static MakeupItemBean currentMakeup(CameraActivity camera) {
+        try {
+            return (MakeupItemBean) field(camera.findViewById(R.id.fc_effect_zone), "currentMakeup");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static RecyclerView page(ViewPager pages, int position) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getId() == position) {
+                return (RecyclerView) pages.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    /**
+     * The effect catalogue as the server sends it (the sticker and the filter list come from one API),
+     * and its packages from a local file server.
+     */
+    private void catalogue() throws Exception {
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            byte[] body = effectPackage();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        String base = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+        String effects = "[{\"category\":{\"id\":31,\"name\":\"Portrait\",\"subType\":\"face\",\"icon\":\"res:///1\",\"iconSelectUrl\":\"res:///2\"},"
+                + "\"resources\":[{\"id\":77,\"name\":\"Cat ears\",\"subType\":\"face\",\"fileUrl\":\"" + base + "77.zip\",\"categoryId\":31},"
+                + "{\"id\":2,\"name\":\"Rosy\",\"subType\":\"face\",\"fileUrl\":\"" + base + "2.zip\",\"categoryId\":31}]}]";
+        AccountTestSupport.reply("mtop.lw.rainbow.resource.listAll", JSON.toJSONString(effects));
+        String makeup = "{\"updateFlag\":true,\"resourceList\":[{\"id\":501,\"name\":\"Fresh\",\"fileUrl\":\"" + base + "501.zip\","
+                + "\"intensity\":60,\"intensityMax\":100,\"orderNum\":1}]}";
+        AccountTestSupport.reply("mtop.lw.rainbow.resource.listAllMakeupResource", JSON.toJSONString(makeup));
+    }
+
+    /** A face sticker's package: its info.json and its material folder. */
+    private static byte[] effectPackage() throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("info.json"));
+            zip.write("{\"face\":\"face\",\"version\":\"1\"}".getBytes());
+            zip.putNextEntry(new ZipEntry("material/"));
+            zip.putNextEntry(new ZipEntry("material/frame.png"));
+            zip.write(new byte[]{1});
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+}
