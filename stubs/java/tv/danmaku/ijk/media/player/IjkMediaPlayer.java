@@ -1,7 +1,10 @@
 // Stand-in for ijkplayer's IjkMediaPlayer: hands every call on to Android's MediaPlayer and its
-// callbacks back to the code's listeners. ijkplayer's options are kept but have no effect.
+// callbacks back to the code's listeners. ijkplayer's options are kept but have no effect. As
+// ijkplayer does once the stream is open, it reports the video's size and rotation
+// (MEDIA_INFO_VIDEO_ROTATION_CHANGED), read from the stream's metadata, before prepared.
 package tv.danmaku.ijk.media.player;
 
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.view.Surface;
@@ -18,6 +21,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Long> options = new HashMap<>();
+    private String source;
+    private OnVideoSizeChangedListener sizeListener;
+    private OnInfoListener infoListener;
+    private int streamWidth;
+    private int streamHeight;
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
@@ -28,6 +36,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDataSource(String path) throws IOException {
+        source = path;
         player.setDataSource(path);
     }
 
@@ -82,12 +91,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public int getVideoWidth() {
-        return player.getVideoWidth();
+        return player.getVideoWidth() > 0 ? player.getVideoWidth() : streamWidth;
     }
 
     @Override
     public int getVideoHeight() {
-        return player.getVideoHeight();
+        return player.getVideoHeight() > 0 ? player.getVideoHeight() : streamHeight;
     }
 
     @Override
@@ -123,7 +132,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
-        player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+        player.setOnPreparedListener(listener == null ? null : mp -> {
+            reportVideoStream();
+            listener.onPrepared(this);
+        });
     }
 
     @Override
@@ -143,6 +155,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        sizeListener = listener;
         player.setOnVideoSizeChangedListener(listener == null ? null
                 : (mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
     }
@@ -154,6 +167,29 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
+        infoListener = listener;
         player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+
+    private void reportVideoStream() {
+        int rotation = 0;
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(source, new HashMap<>());
+            streamWidth = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            streamHeight = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            rotation = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        } catch (IOException | RuntimeException e) {
+            // No readable metadata: MediaPlayer's own size callback stands.
+        }
+        if (sizeListener != null && streamWidth > 0 && streamHeight > 0) {
+            sizeListener.onVideoSizeChanged(this, streamWidth, streamHeight, 1, 1);
+        }
+        if (infoListener != null) {
+            infoListener.onInfo(this, MEDIA_INFO_VIDEO_ROTATION_CHANGED, rotation);
+        }
+    }
+
+    private static int number(String value) {
+        return value == null ? 0 : Integer.parseInt(value);
     }
 }
