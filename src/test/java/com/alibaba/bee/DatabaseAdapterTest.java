@@ -2,14 +2,23 @@ package com.alibaba.bee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.alibaba.bee.impl.table.BaseTableEntry;
 import com.alibaba.bee.impl.table.DBColumn;
 import com.alibaba.bee.impl.table.DBTable;
+import com.alibaba.android.rainbow_infrastructure.RainbowSdk;
+import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
+import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
+import com.alibaba.wukong.im.MessageContent;
+import com.alibaba.wukong.im.MessageDao;
+import com.alibaba.wukong.im.MessageImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Tables made by TableChecker from the annotations; rows written and read through DatabaseAdapter. */
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Tables made by TableChecker from the annotations; rows written and read through DatabaseAdapter; the IM
+ * core's messages kept in its bee tables.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DatabaseAdapterTest {
@@ -80,5 +95,30 @@ public class DatabaseAdapterTest {
 
         NoteEntry entry = readTag(adapter, "crypt.db", "secret");
         assertEquals(3, entry.count);
+    }
+
+    @Test
+    public void aMessageTheImCoreSendsIsKeptInItsMessageTable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RainbowSdk.init(app);
+        RBMsgManager manager = RBMsgManager.getInstance();
+        manager.init(app, 0);
+        manager.login("1001", "alice", "login-token");
+        waitFor(manager::isLogined);
+
+        RBMessage sent = manager.sendTextMsg("1002", "kept in bee");
+        waitFor(() -> sent.getHasSend() == 2);
+        MessageImpl stored = MessageDao.findLatestMessage(sent.getConversationId(), null);
+        assertEquals("kept in bee", ((MessageContent.TextContent) stored.messageContent()).text());
+        assertEquals(1001L, stored.senderId());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,0 +1,207 @@
+package com.alibaba.android.luffy.biz.friends;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.friends.addfriend.ui.SearchFriendActivity;
+import com.alibaba.android.luffy.biz.friends.invite.UserInviteRewardActivity;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.rainbow_data_remote.model.bean.HasJoinInviteRewardBean;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** Friends: finding and adding a user, friend requests, hello, invite codes and rewards. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SocialJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        // A user with an avatar has a complete profile, so the add button is not held back.
+        UserManager.getInstance().setUserAvatar("file:///sdcard/me.jpg");
+    }
+
+    /** The row at position of list, scrolled to and laid out. */
+    private static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSearchedUserIsAddedWithAFriendRequest() throws Exception {
+        reply("mtop.lw.rainbow.user.search.getUserBySearch", "[{\"uId\":2002,\"name\":\"Bob\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        Activity add = open(ARouter.getInstance().build("/rainbow/friends/add/friend"));
+        View searchField = add.findViewById(R.id.ed_search_friend);
+        long now = SystemClock.uptimeMillis();
+        searchField.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        SearchFriendActivity search = open(nextStarted());
+
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("Bob");
+        search.findViewById(R.id.tv_search_friend).performClick();
+        View bob = row(search.findViewById(R.id.search_friend_recycler), 0);
+        assertEquals("Bob", text(bob, R.id.tv_friend_username));
+        assertEquals("{\"input\":\"Bob\"}", sent("mtop.lw.rainbow.user.search.getUserBySearch").get(0));
+
+        bob.findViewById(R.id.ll_friend_receive).performClick();
+        waitFor(() -> text(bob, R.id.tv_friend_add).equals(app.getString(R.string.friend_request_receive_text)));
+        assertEquals(app.getString(R.string.friend_request_receive_text), text(bob, R.id.tv_friend_add));
+        assertFalse(bob.findViewById(R.id.ll_friend_receive).isEnabled());
+        JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));
+        assertEquals("2002", request.getString("targetUid"));
+        assertEquals("2002", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
+    }
+
+    @Test
+    public void aSearchWithNoMatchShowsTheEmptyState() throws Exception {
+        reply("mtop.lw.rainbow.user.search.getUserBySearch", "[]");
+        SearchFriendActivity search = open(ARouter.getInstance().build("/rainbow/friend/search/friend"));
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("nobody");
+        search.findViewById(R.id.tv_search_friend).performClick();
+
+        View results = search.findViewById(R.id.search_friend_recycler);
+        waitFor(() -> results.getVisibility() == View.GONE);
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_friend_empty).getVisibility());
+    }
+
+    @Test
+    public void aFriendRequestIsListedWithItsGreetingAndAccepted() throws Exception {
+        reply("mtop.lw.rainbow.friend.request.list", "{\"values\":[{\"uid\":2003,\"name\":\"Cat\",\"isReceive\":\"N\","
+                + "\"sayHelloContent\":\"hi there\",\"impaasId\":3003}],\"nextCursor\":5,\"totalCount\":1}");
+        reply("mtop.lw.rainbow.friend.receive", "true");
+        Activity requests = open(ARouter.getInstance().build("/rainbow/friends/request/list"));
+        View cat = row(requests.findViewById(R.id.friend_request_recycler), 0);
+        assertEquals("Cat", text(cat, R.id.tv_friend_request_username));
+        assertEquals("hi there", text(cat, R.id.tv_friend_request_content));
+
+        cat.findViewById(R.id.tv_friend_request_add).performClick();
+        String added = app.getString(R.string.friend_request_receive_text);
+        waitFor(() -> text(cat, R.id.tv_friend_request_add).equals(added));
+        assertEquals(added, text(cat, R.id.tv_friend_request_add));
+        assertEquals("{\"targetUid\":\"2003\"}", sent("mtop.lw.rainbow.friend.receive").get(0));
+    }
+
+    @Test
+    public void helloIsSentWithTheTypedTextAndTheScreenClosesWithOk() throws Exception {
+        reply("mtop.lw.rainbow.friend.sayHello", "true");
+        Activity hello = open(ARouter.getInstance().build("/rainbow/friend/sayhello").withString("uid", "2004"));
+        ((EditText) hello.findViewById(R.id.ash_edittext)).setText("Nice photo");
+        hello.findViewById(R.id.ash_send).performClick();
+
+        waitFor(hello::isFinishing);
+        assertTrue(hello.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(hello).getResultCode());
+        JSONObject sentHello = JSON.parseObject(sent("mtop.lw.rainbow.friend.sayHello").get(0));
+        assertEquals("2004", sentHello.getString("targetUid"));
+        assertEquals("Nice photo", sentHello.getString("content"));
+    }
+
+    @Test
+    public void aHelloThatCannotBeSentKeepsTheScreenOpen() throws Exception {
+        // No reply: the request fails.
+        Activity hello = open(ARouter.getInstance().build("/rainbow/friend/sayhello").withString("uid", "2004"));
+        ((EditText) hello.findViewById(R.id.ash_edittext)).setText("Nice photo");
+        hello.findViewById(R.id.ash_send).performClick();
+
+        String failed = app.getString(R.string.say_hello_send_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(hello.isFinishing());
+    }
+
+    @Test
+    public void inviteCodesAreListedAndTheFreeOneIsCopied() throws Exception {
+        reply("mtop.lw.rainbow.user.inviteCode.getAll", "{\"inviteCodeList\":[{\"code\":\"AB12CD\",\"status\":\"init\"},"
+                + "{\"code\":\"EF34GH\",\"status\":\"used\"}],\"type\":\"normal\"}");
+        Activity codes = open(ARouter.getInstance().build("/rainbow/home/message/userinvitecode"));
+        RecyclerView list = codes.findViewById(R.id.afic_recyclerview);
+        // Without lighted codes the title comes first, then the codes.
+        View used = row(list, 2);
+        assertEquals("EF34GH", text(used, R.id.iicn_code));
+        assertEquals(app.getString(R.string.invite_code_used_text), text(used, R.id.iicn_copy));
+        View free = row(list, 1);
+        assertEquals("AB12CD", text(free, R.id.iicn_code));
+
+        free.findViewById(R.id.iicn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(app.getString(R.string.invite_code_copy_content_text, "AB12CD"),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rewardRecordsAreListedAndCashOutIsRequested() throws Exception {
+        reply("mtop.lanlan.user.activity.queryActivityRecordByPage", "[{\"uid\":2005,\"name\":\"Dan\","
+                + "\"gmtCreate\":1500000000000,\"rewardCount\":5,\"state\":\"i\"}]");
+        reply("mtop.lanlan.user.activity.applyActivityReward", "true");
+        HasJoinInviteRewardBean reward = JSON.parseObject("{\"activityId\":7,\"url\":\"https://invite.example/7\","
+                + "\"hasJoined\":true}", HasJoinInviteRewardBean.class);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterUserInviteRewardActivity(host, reward);
+        UserInviteRewardActivity rewards = open(nextStarted());
+
+        // The head and the title come before the records.
+        View dan = row(rewards.findViewById(R.id.recycler_invite_reward), 2);
+        assertEquals("Dan", text(dan, R.id.tv_invite_reward_name));
+        assertEquals(app.getString(R.string.reward_not_cash_out), text(dan, R.id.tv_invite_reward_state));
+        assertEquals("0", JSON.parseObject(sent("mtop.lanlan.user.activity.queryActivityRecordByPage").get(0)).getString("cursor"));
+
+        TextView cashOut = rewards.findViewById(R.id.menu_item_container).findViewById(R.id.text);
+        assertTrue(cashOut.isShown());
+        cashOut.performClick();
+        String success = app.getString(R.string.reward_cash_out_success);
+        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(success, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sent("mtop.lanlan.user.activity.applyActivityReward").size());
+    }
+}

@@ -1,0 +1,162 @@
+package com.alibaba.android.luffy.biz.userhome;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.MediaData;
+import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A user's pages: the photo wall, the avatar, the visitors and the user's AOI lists. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserHomeJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+    }
+
+    /** The row at position of list, scrolled to and laid out. */
+    private static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deletingTheShownWallPhotoSendsItsIdAndHandsBackTheShorterWall() throws Exception {
+        reply("mtop.lw.rainbow.user.userPic.delete", "true");
+        ArrayList<MediaData> wall = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            MediaData photo = new MediaData();
+            photo.setType("p");
+            photo.setuId("1001");
+            photo.setUserPicId("pic-" + i);
+            photo.setMediaUrl("file:///sdcard/wall" + i + ".jpg");
+            wall.add(photo);
+        }
+        Activity browser = open(ARouter.getInstance().build("/rainbow/home/userhome/photowall").withString("extra_uid", "1001")
+                .withSerializable("photo_list", wall).withInt("position", 1).withBoolean("extra_enable_edit", true));
+
+        browser.findViewById(R.id.right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(browser::isFinishing);
+
+        assertEquals("{\"userPicId\":\"pic-2\"}", sent("mtop.lw.rainbow.user.userPic.delete").get(0));
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        @SuppressWarnings("unchecked") List<MediaData> left =
+                (List<MediaData>) shadowOf(browser).getResultIntent().getSerializableExtra("photo_list");
+        assertEquals(1, left.size());
+        assertEquals("pic-1", left.get(0).getUserPicId());
+    }
+
+    @Test
+    public void theAvatarOfAUserGivenByIdIsLoadedFromTheirHomePage() throws Exception {
+        reply("mtop.lanlan.community.homepage.otherHomePage", "{\"uid\":2006,\"userName\":\"Eve\","
+                + "\"userAvatar\":\"file:///sdcard/eve.jpg\"}");
+        Activity viewer = open(ARouter.getInstance().build("/rainbow/home/useravatar").withString("id", "2006"));
+        SimpleDraweeView avatar = viewer.findViewById(R.id.aua_avatars);
+
+        waitFor(() -> avatar.getController() != null && avatar.getController().toString().contains("eve.jpg"));
+        assertTrue(avatar.getController().toString().contains("uri=file:///sdcard/eve.jpg"));
+        assertEquals("{\"uid\":\"2006\"}", sent("mtop.lanlan.community.homepage.otherHomePage").get(0));
+        // Someone else's avatar has no camera to change it.
+        assertEquals(View.GONE, viewer.findViewById(R.id.camera).getVisibility());
+    }
+
+    @Test
+    public void visitorsAreListedTheListIsMarkedCheckedAndAVisitorOpensTheirHome() throws Exception {
+        ArrayList<UserPeepBean> visitors = new ArrayList<>(JSON.parseArray("[{\"uid\":\"2007\",\"name\":\"Fay\","
+                + "\"isNew\":true},{\"uid\":\"2008\",\"name\":\"Gus\"}]", UserPeepBean.class));
+        Activity home = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterUserPeerHistoryActivity(home, visitors);
+        Activity list = open(nextStarted());
+        RecyclerView rows = list.findViewById(R.id.auph_recyclerview);
+
+        View fay = row(rows, 0);
+        assertEquals("Fay", text(fay, R.id.iupi_user_name));
+        assertEquals(View.VISIBLE, fay.findViewById(R.id.iupi_dot).getVisibility());
+        View gus = row(rows, 1);
+        assertEquals("Gus", text(gus, R.id.iupi_user_name));
+        assertEquals(View.GONE, gus.findViewById(R.id.iupi_dot).getVisibility());
+        waitFor(() -> !sent("mtop.lanlan.user.homepage.checkViewerList").isEmpty());
+        assertEquals(1, sent("mtop.lanlan.user.homepage.checkViewerList").size());
+
+        gus.performClick();
+        Intent next = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2008", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aUsersWishedAndLitPlacesAreListed() throws Exception {
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiWishList", "[{\"aoiId\":\"B01\",\"aoiName\":\"West Lake\","
+                + "\"city\":\"Hangzhou\",\"postCount\":3}]");
+        reply("mtop.lanlan.community.userlightaoi.getUserLightAoi", "[{\"aoiId\":\"B02\",\"aoiName\":\"Old Town\","
+                + "\"gmtCreate\":1500000000000}]");
+        Activity home = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterMyAoiActivity(home, "2009", 1, 2, 3, 4);
+        Activity places = open(nextStarted());
+        assertEquals(app.getString(R.string.my_aoi_wish, 4), ((TextView) places.findViewById(R.id.am_partner)).getText().toString());
+
+        View wish = row(places.findViewById(R.id.fmaw_recycler), 0);
+        assertTrue(text(wish, R.id.iwf_aoi_name).contains("West Lake"));
+        JSONObject wishes = JSON.parseObject(sent("mtop.lanlan.community.aoiinfo.getAoiPoiWishList").get(0));
+        assertEquals("2009", wishes.getString("targetUid"));
+
+        places.findViewById(R.id.am_lighter).performClick();
+        View lit = row(places.findViewById(R.id.aua_recyclerview), 0);
+        assertTrue(text(lit, R.id.iual_aoiname).contains("Old Town"));
+        assertEquals("2009", JSON.parseObject(sent("mtop.lanlan.community.userlightaoi.getUserLightAoi").get(0)).getString("uid"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.alibaba.android.luffy.push;
+
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.TaobaoIntentService;
+import com.alibaba.android.luffy.biz.home.MainActivity;
+import com.alibaba.android.luffy.tools.ActivityStack;
+import com.facebook.soloader.SoLoader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Push: an agoo message becomes a notification; the push test page calls the test API. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void clearInstance(Class<?> cls) throws Exception {
+        Field instance = cls.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void anAgooMessageIsShownAsANotificationThatOpensTheMessages() throws Exception {
+        // The activity count and the notifier are made once per process, the notifier with the
+        // Application: a test is a new process.
+        clearInstance(ActivityStack.class);
+        SoLoader.setInTestMode();
+        RuntimeEnvironment.getApplication();
+        clearInstance(NotificationService.class);
+        Application app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+
+        Intent push = new Intent(app, TaobaoIntentService.class);
+        push.putExtra("id", "m-1");
+        push.putExtra("body", "{\"aps\":{\"alert\":{\"title\":\"Bob\",\"body\":\"Bob wants to be friends\"},"
+                + "\"sound\":\"default\"},\"exts\":{\"topic\":\"friend/request\",\"senderUid\":2002}}");
+        Robolectric.buildService(TaobaoIntentService.class, push).create().startCommand(0, 1);
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() > 0);
+        List<Notification> shown = notifications.getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Bob", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Bob wants to be friends", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getIntExtra("extra_push_main_view_item", -1));
+        assertEquals("m-1", tap.getStringExtra("extra_agoo_push_message_id"));
+    }
+
+    @Test
+    public void theTestPageSendsTheTypedParameterAndShowsTheAnswer() throws Exception {
+        startApp(tmp);
+        reply("mtop.lw.rainbow.test.helloworld", "\"hello back\"");
+        Activity page = open(ARouter.getInstance().build("/rainbow/test/push"));
+        TextView answer = page.findViewById(R.id.response);
+        EditText input = page.findViewById(R.id.edittext);
+
+        input.setText("");
+        page.findViewById(R.id.button).performClick();
+        assertTrue(sent("mtop.lw.rainbow.test.helloworld").isEmpty());
+
+        input.setText("ping");
+        page.findViewById(R.id.button).performClick();
+        waitFor(() -> answer.getText().toString().contains("hello back"));
+        assertEquals("{\"param\":\"ping\"}", sent("mtop.lw.rainbow.test.helloworld").get(0));
+        assertTrue(answer.getText().toString().contains("hello back"));
+    }
+}
