@@ -91,14 +91,17 @@ public class PushJobsTest {
         TextView answer = page.findViewById(R.id.response);
         EditText input = page.findViewById(R.id.edittext);
 
-        input.setText("");
-        page.findViewById(R.id.button).performClick();
-        assertTrue(sent("mtop.lw.rainbow.test.helloworld").isEmpty());
-
         input.setText("ping");
         page.findViewById(R.id.button).performClick();
         waitFor(() -> answer.getText().toString().contains("hello back"));
         assertEquals("{\"param\":\"ping\"}", sent("mtop.lw.rainbow.test.helloworld").get(0));
         assertTrue(answer.getText().toString().contains("hello back"));
+
+        // Nothing typed: the answer is cleared and nothing is sent.
+        input.setText("");
+        page.findViewById(R.id.button).performClick();
+        assertEquals("", answer.getText().toString());
+        waitFor(() -> sent("mtop.lw.rainbow.test.helloworld").size() > 1);
+        assertEquals(1, sent("mtop.lw.rainbow.test.helloworld").size());
     }
 }
