@@ -20,12 +20,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.TaobaoIntentService;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,8 +58,7 @@ public class PushJobsTest {
         // The activity count and the notifier are made once per process, the notifier with the
         // Application: a test is a new process.
         clearInstance(ActivityStack.class);
-        SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        NativeHost.startApp();
         clearInstance(NotificationService.class);
         Application app = startApp(tmp);
         long now = System.currentTimeMillis();
