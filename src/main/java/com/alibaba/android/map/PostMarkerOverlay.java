@@ -168,12 +168,15 @@ public class PostMarkerOverlay {
                             updateBorderColor(target, false);
                         }
 
-                        Marker marker = MapUtils.drawPost(aMap, MapUtils.doubleToLatlng(post.getLoc()), target);
-                        markerIdToPostId.put(marker.getId(), post.getPostId());
-                        markers.add(marker);
-                        // Each reload appends a new entry and points the post id at it.
-                        postIndexMap.put(post.getPostId(), markers.size() - 1);
-                        placedPosts.add(post);
+                        // Covers arrive on several image threads at once: one marker is appended at a time.
+                        synchronized (markers) {
+                            Marker marker = MapUtils.drawPost(aMap, MapUtils.doubleToLatlng(post.getLoc()), target);
+                            markerIdToPostId.put(marker.getId(), post.getPostId());
+                            markers.add(marker);
+                            // Each reload appends a new entry and points the post id at it.
+                            postIndexMap.put(post.getPostId(), markers.size() - 1);
+                            placedPosts.add(post);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.i("qin", "onNewResultImpl " + e.toString());

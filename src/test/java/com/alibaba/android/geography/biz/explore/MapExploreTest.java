@@ -1,6 +1,7 @@
 package com.alibaba.android.geography.biz.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,11 @@ public class MapExploreTest {
         // The selected post's marker is drawn anew (with the selection border) in place of the tapped one.
         List<Marker> after = runUntilThreePosts(map);
         assertEquals(3, after.size());
-        Marker selected = after.get(2);
-        assertEquals(p, map.getProjection().toScreenLocation(selected.getPosition()));
+        Marker selected = after.stream()
+                .filter(m -> m.getPosition().latitude == tapped.getPosition().latitude
+                        && m.getPosition().longitude == tapped.getPosition().longitude)
+                .findFirst().orElseThrow(AssertionError::new);
+        assertFalse(selected.isRemoved());
         assertEquals(tappedCover, coverColor(selected));
     }
 }
