@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.biz.home;
 
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -12,9 +13,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,20 +32,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
-import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.taobao.orange.OrangeConfig;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +53,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -193,7 +200,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void publishInTheBackgroundUploadsThePhotoThenSendsTheNewPost() throws Exception {
+    public void sendOnTheSendEditScreenUploadsThePhotoThenSendsTheNewPost() throws Exception {
         File uploads = tmp.newFolder("uploads");
         System.setProperty("upload.folder", uploads.getPath());
         File photo = tmp.newFile("photo.jpg");
@@ -201,18 +208,32 @@ public class HomeJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         reply("mtop.lanlan.community.post.newPostWithScore", "{\"postID\":99}");
-        openHome();
+        // The phone is at West Lake, and the user has an avatar (one without is asked to complete the profile first).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        clearStatic(AMapManager.class, "instance");
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        MainActivity home = openHome();
+        waitFor(() -> "B0001".equals(AMapManager.getInstance().getAoiID()));
         MediaBean media = new MediaBean();
         media.setType(MediaBean.TYPE_PIC);
         media.setPath(photo.getPath());
         media.setWidth(40);
         media.setHeight(30);
 
-        // What the send-edit screen posts when the user sends.
-        EventBus.getDefault().post(new StartPublishEvent(new PublishRequest.PublishRequestBuilder()
-                .setSendType(SendEditFragment.MODE_POST).setPostType("p").setPostVisibility("a").setState("n")
-                .setAoiId("B0001").setAoiName("West Lake").setContent("Sunset")
-                .setMediaList(new ArrayList<>(Collections.singletonList(media))).build()));
+        // The camera's publish frame opens the send-edit screen with the photo; the user writes and sends.
+        RBActivityLauncherUtils.enterSendEditActivity(home, 1, new PublishRequest.PublishRequestBuilder()
+                .setSendType(SendEditFragment.MODE_POST).setMediaList(new ArrayList<>(Collections.singletonList(media))).build());
+        Activity send = open(nextStarted());
+        ((TextView) send.findViewById(R.id.fse_edit)).setText("Sunset");
+        send.findViewById(R.id.fse_sure).performClick();
         waitFor(() -> !sent("mtop.lanlan.community.post.newPostWithScore").isEmpty());
 
         String[] uploaded = uploads.list();
