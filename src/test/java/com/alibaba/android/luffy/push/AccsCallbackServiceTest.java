@@ -7,7 +7,9 @@ import com.alibaba.android.luffy.biz.chat.ChatScreenTest;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -15,13 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Pushes that reach the push service while the home screen is open. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccsCallbackServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void closeScreens() {
@@ -30,7 +34,7 @@ public class AccsCallbackServiceTest {
 
     @Test
     public void aFriendRequestPushAddsItsLocalMessage() throws Exception {
-        ChatScreenTest.loggedIn(Files.createTempDirectory("push-replies").toFile());
+        ChatScreenTest.loggedIn(tmp.getRoot());
         AccsCallbackService service = Robolectric.buildService(AccsCallbackService.class).create().get();
 
         service.onData("svc", "d1", "app", "{\"topic\":\"friend/request\",\"senderUid\":\"3003\"}"

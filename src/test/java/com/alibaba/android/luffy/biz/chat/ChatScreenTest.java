@@ -30,7 +30,9 @@ import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallba
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -171,9 +173,12 @@ public class ChatScreenTest {
         return stickerGrid(chat.findViewById(R.id.chatting_extra_panel));
     }
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void logIn() throws Exception {
-        replies = Files.createTempDirectory("chat-replies").toFile();
+        replies = tmp.getRoot();
         main = loggedIn(replies);
     }
 
