@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.chat.ChatScreenTest;
+import com.alibaba.android.luffy.biz.chat.ChatTestSupport;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ public class AccsCallbackServiceTest {
                 .getBytes(StandardCharsets.UTF_8), null);
 
         AtomicReference<RBMessage> local = new AtomicReference<>();
-        ChatScreenTest.waitFor(() -> {
+        ChatTestSupport.waitFor(() -> {
             local.set(ChatScreenTest.lastSent("3003"));
             return local.get() != null;
         });

@@ -1,5 +1,7 @@
 package com.alibaba.android.luffy.biz.chat;
 
+import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
+import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.luffy.NativeHost;
-import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
-import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
@@ -36,19 +34,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
@@ -62,30 +56,9 @@ public class ChatScreenTest {
     private MainActivity main;
     private File replies;
 
-    static void reply(File dir, String api, String result) throws Exception {
-        Files.write(new File(dir, api + ".json").toPath(),
-                ("{\"data\":{\"isSuccess\":\"true\",\"result\":" + result + "}}").getBytes(StandardCharsets.UTF_8));
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Logs in with the app's own calls and opens the home screen, which logs in to IM. */
     public static MainActivity loggedIn(File replies) throws Exception {
-        System.setProperty("mtop.replies", replies.getPath());
-        reply(replies, "mtop.lw.rainbow.oauth.token.result.getWithParam", "{\"accessToken\":\"at\",\"uid\":\"1001\","
-                + "\"refreshToken\":\"rt\",\"accessTokenExpiresTime\":9999999999999,\"refreshTokenExpiresTime\":9999999999999}");
-        reply(replies, "mtop.lw.rainbow.im.impaas.getImpaasLoginToken", "{\"loginToken\":\"lt\",\"expire\":9999999999999}");
-        NativeHost.startApp();
-        PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
-        RBApplication.getInstance().initSecondAliServiceSDK();
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "acct", "1234", null);
-        waitFor(() -> "1001".equals(UserManager.getInstance().getUid()));
+        ChatTestSupport.appLogIn(replies);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(home);
         MainActivity main = home.get();

@@ -29,13 +29,20 @@ import java.util.function.BooleanSupplier;
  * Chat over the in-process IM server: user 1001 logs in and the IM login runs as MainActivity starts it;
  * other users are other phones (connections of the server) that log in and send.
  */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 
     private ChatTestSupport() {
     }
 
     /** The app's login (answered from the reply folder) as user 1001, then the IM login. */
     static void logIn(File replies) throws Exception {
+        appLogIn(replies);
+        UserManager.getInstance().imPaaSLogin();
+        waitFor(() -> RBMsgManager.getInstance().isLogined());
+    }
+
+    /** The app's login (answered from the reply folder) as user 1001. */
+    static void appLogIn(File replies) throws Exception {
         System.setProperty("mtop.replies", replies.getPath());
         reply(replies, "mtop.lw.rainbow.oauth.token.result.getWithParam", "{\"accessToken\":\"at\",\"uid\":\"1001\","
                 + "\"refreshToken\":\"rt\",\"accessTokenExpiresTime\":9999999999999,\"refreshTokenExpiresTime\":9999999999999}");
@@ -45,8 +52,6 @@ final class ChatTestSupport {
         RBApplication.getInstance().initSecondAliServiceSDK();
         UserManager.getInstance().login(app, "13800000000", "1234", null);
         waitFor(() -> "1001".equals(UserManager.getInstance().getUid()));
-        UserManager.getInstance().imPaaSLogin();
-        waitFor(() -> RBMsgManager.getInstance().isLogined());
     }
 
     /** A phone of the user: logged in on its own connection; pushes to it are kept as text when asked. */
@@ -67,16 +72,16 @@ final class ChatTestSupport {
         return JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
     }
 
-    private static void reply(File dir, String api, String result) throws Exception {
+    static void reply(File dir, String api, String result) throws Exception {
         Files.write(new File(dir, api + ".json").toPath(),
                 ("{\"data\":{\"isSuccess\":\"true\",\"result\":" + result + "}}").getBytes(StandardCharsets.UTF_8));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
