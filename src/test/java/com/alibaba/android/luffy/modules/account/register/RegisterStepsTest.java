@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Application;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +58,7 @@ public class RegisterStepsTest {
     }
 
     @Test
-    public void nameBirthdayAndUploadedAvatarAreRegisteredThenLocationIsAsked() throws Exception {
+    public void nameBirthdayWithItsSignAndUploadedAvatarAreRegisteredThenLocationIsAsked() throws Exception {
         // The avatar step hands on the URL its upload answered (the upload stand-in's file: URL).
         File uploads = tmp.newFolder("uploads");
         System.setProperty("upload.folder", uploads.getPath());
@@ -71,7 +72,12 @@ public class RegisterStepsTest {
         ((EditText) info.findViewById(R.id.ed_register_name)).setText("Ann");
         info.findViewById(R.id.btn_register_name_next).performClick();
         waitFor(() -> info.findViewById(R.id.register_constellation_date_picker) != null);
-        ((DatePicker) info.findViewById(R.id.register_constellation_date_picker)).updateDate(1990, 2, 7);
+        DatePicker picker = info.findViewById(R.id.register_constellation_date_picker);
+        TextView sign = info.findViewById(R.id.tv_register_constellation);
+        picker.updateDate(1990, 11, 25);
+        assertEquals("摩羯座", sign.getText().toString());
+        picker.updateDate(1990, 2, 7);
+        assertEquals("双鱼座", sign.getText().toString());
         info.findViewById(R.id.btn_register_constellation_next).performClick();
 
         assertEquals(LocationRequestActivity.class.getName(), nextStarted().getComponent().getClassName());
