@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +111,25 @@ public class HomeJobsTest {
         RecyclerView messages = home.findViewById(R.id.message_recycler);
         TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
         assertEquals("1", posts.getText().toString());
+    }
+
+    @Test
+    public void officialLabelPushGreetsTheUserAndConfirmShowsTheLabel() throws Exception {
+        reply("mtop.lw.rainbow.community.label.showLabel", "true");
+        openHome();
+
+        AccsCallbackService push = Robolectric.setupService(AccsCallbackService.class);
+        push.onData("rainbow", "d-2", "app", ("{\"topic\":\"community/sendOfficialLabel\",\"senderUid\":\"1\","
+                + "\"content\":\"{\\\"referUid\\\":\\\"1002\\\",\\\"referUserName\\\":\\\"Ann\\\",\\\"content\\\":\\\"Photographer\\\"}\"}")
+                .getBytes(StandardCharsets.UTF_8), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Hi Ann [bouquet]", ((TextView) dialog.findViewById(R.id.official_label_hi)).getText().toString());
+        dialog.findViewById(R.id.official_label_confirm).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.community.label.showLabel").isEmpty());
+        assertEquals("Photographer", JSON.parseObject(sent("mtop.lw.rainbow.community.label.showLabel").get(0)).getString("content"));
     }
 
     @Test
