@@ -64,6 +64,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
     private boolean enableLoadMore;
     private boolean loadMoreFinished;
     private boolean stableOriginPosition;
+    private boolean closing;
     private boolean dragEnabled = true;
     private boolean showActionViews = true;
     private boolean showMoreActions = true;
@@ -261,6 +262,11 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
      */
     @Override
     public void animateHideThenExecute(float fromFraction, final Runnable endListener) {
+        // onClose comes back here through the callback's owner: ignored while already closing.
+        if (closing) {
+            return;
+        }
+        closing = true;
         if (mediaActionCallback != null) {
             mediaActionCallback.onClose(fromFraction);
         }
@@ -270,6 +276,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
             @Override
             public void onAnimationEnd(Animator animation) {
                 animate().setListener(null);
+                closing = false;
                 setVisibility(GONE);
                 setAlpha(1f);
                 if (mediaActionCallback != null) {

@@ -10,6 +10,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.start
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,6 +196,36 @@ public class HomeJobsTest {
     private static String post(long id, long cutOffTime) {
         return "{\"post\":{\"postId\":" + id + ",\"senderId\":1002,\"senderName\":\"Bob\",\"otherContentType\":\"p\","
                 + "\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\",\"cutOffTime\":" + cutOffTime + "}}";
+    }
+
+    @Test
+    public void aTappedFeedPhotoOpensTheViewerAndBackClosesIt() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + post(11, 0) + "," + post(12, 0) + "]");
+        MainActivity home = openHome();
+        RecyclerView list = home.findViewById(R.id.fhf_recycleview);
+        waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
+        View photo = list.findViewById(R.id.ifi_pic);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.isPostDetailShowing());
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(home.isPostDetailShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void backClosesThePostPage() throws Exception {
+        reply("mtop.lanlan.community.post.getOnePostDetail", post(12, 0));
+        PostDetailActivity page = open(ARouter.getInstance().build("/rainbow/post/detail").withLong("post_id", 12L));
+        waitFor(page::isPostDetailShowing);
+
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isFinishing());
     }
 
     @Test
