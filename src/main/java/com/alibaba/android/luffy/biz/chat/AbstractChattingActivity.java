@@ -908,12 +908,16 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.chatting_item_menu_text, menu, false);
             tv.setText(item.title);
             tv.setId(item.id);
+            // The adapter's menu listener reads the item id from the tag.
+            tv.setTag(item.id);
             tv.setOnClickListener(item.listener);
             menu.addView(tv);
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = Math.max(x, 0);
+        // The row keeps its full width: it is moved left where it would run off the screen.
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        lp.leftMargin = Math.max(Math.min(x, chattingRootView.getWidth() - menu.getMeasuredWidth()), 0);
         lp.topMargin = Math.max(y, 0);
         chattingRootView.addView(menu, lp);
         itemMenu = menu;

@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,28 @@ public class ChatScreenTest {
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sent.getTime())), time.getText().toString());
         String recalled = ((TextView) chat.findViewById(R.id.chat_item_withdraw)).getText().toString();
         assertTrue(recalled, recalled.contains(chat.getString(R.string.you)));
+    }
+
+    @Test
+    public void recallInAMessagesMenuRecallsItAndClosesTheMenu() throws Exception {
+        RBMessage first = RBMsgManager.getInstance().sendTextMsg("2006", "hello there");
+        waitFor(() -> first.getHasSend() == 2);
+        RBMessage second = RBMsgManager.getInstance().sendTextMsg("2006", "second one");
+        waitFor(() -> second.getHasSend() == 2);
+        RBActivityLauncherUtils.enterChattingActivity(main, "2006", 2006L, "Dan");
+        Activity chat = started(main);
+        waitFor(() -> chat.findViewById(R.id.cctm_text) != null);
+        TextView newest = chat.findViewById(R.id.cctm_text);
+        assertEquals("second one", newest.getText().toString());
+
+        newest.performLongClick();
+        ArrayList<View> recall = new ArrayList<>();
+        chat.findViewById(R.id.chatting_root).findViewsWithText(recall, chat.getString(R.string.chat_menu_recall), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, recall.size());
+        recall.get(0).performClick();
+
+        waitFor(() -> lastSentIs("2006", 6, null));
+        assertNull(((View) recall.get(0).getParent()).getParent());
     }
 
     @Test
