@@ -246,6 +246,18 @@ public class ChatScreenTest {
 
     @Test
     public void aTimedAoiGroupAppliesItsWindow() throws Exception {
+        // Opened ten minutes ago for one hour: the chat shows with the time left in its hint.
+        TribeInfoBean open = new TribeInfoBean();
+        open.setTribeId("5002");
+        open.setTribeName("Early birds");
+        open.setNextOpen(System.currentTimeMillis() - 10 * 60 * 1000L);
+        open.setDuration(60);
+        RBActivityLauncherUtils.enterAoiTribeChattingActivity(main, 5002L, open, 0);
+        Activity chat = started(main);
+        String left = ((TextView) chat.findViewById(R.id.chatting_input)).getHint().toString();
+        assertTrue(left, left.endsWith(chat.getString(R.string.midnight_chat_end)));
+        assertNull(chat.findViewById(R.id.aoi_end_layout_brief_title));
+
         TribeInfoBean tribe = new TribeInfoBean();
         tribe.setTribeId("5001");
         tribe.setTribeName("Night owls");

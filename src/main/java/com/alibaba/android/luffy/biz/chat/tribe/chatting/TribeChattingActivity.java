@@ -378,8 +378,9 @@ public class TribeChattingActivity extends AbstractChattingActivity implements V
         // The intent is read before super.onCreate, so tribeId and tribeName are already set for
         // any base-class code that runs during creation.
         loadTribeFromIntent();
-        super.onCreate(savedInstanceState);
+        // Made before super.onCreate, whose initConversation may already post on it.
         handler = new Handler();
+        super.onCreate(savedInstanceState);
         initTitle();
         inputEditText.setOnKeyListener(this);
         inputEditText.setOnSelectionChangedListener(this);
