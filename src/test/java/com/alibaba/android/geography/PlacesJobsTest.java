@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.geography.biz.aoifeed.AoiFeedActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -48,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +140,26 @@ public class PlacesJobsTest {
         assertEquals("B0001", lastSent("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc").getString("aoiId"));
         assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.aaf_aoiname)).getText().toString());
         assertTrue(rowTexts(list, R.id.iafl_username).contains("Ann"));
+    }
+
+    @Test
+    public void aoiFeedHeadShowsTheNameAndCountsThatCameBeforeItsFirstLayout() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + ","
+                + post(1001, "Bob", "Boats") + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\","
+                + "\"postCount\":12,\"senderCount\":3}");
+        ARouter.getInstance().build("/rainbow/map/aoifeed").withString("aoiId", "B0001").withString("aoiName", "West Lake")
+                .withString("aoiCity", "Hangzhou").navigation(app);
+        // The head reply is handled before the page is shown and laid out.
+        ActivityController<AoiFeedActivity> controller = Robolectric.buildActivity(AoiFeedActivity.class, nextStarted()).create();
+        TextView title = controller.get().findViewById(R.id.aaf_aoiname);
+        RecyclerView list = controller.get().findViewById(R.id.aaf_recycleview);
+        waitFor(() -> "West Lake, Hangzhou".equals(title.getText().toString()) && list.getAdapter().getItemCount() > 2);
+        Activity page = controller.start().postCreate(null).resume().visible().get();
+        waitFor(() -> page.findViewById(R.id.iafh_aoi_brief) != null);
+
+        assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.iafh_aoi_name)).getText().toString());
+        assertEquals("3 people, 12 posts", ((TextView) page.findViewById(R.id.iafh_aoi_brief)).getText().toString());
     }
 
     @Test

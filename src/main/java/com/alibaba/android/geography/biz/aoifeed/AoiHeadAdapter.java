@@ -234,6 +234,9 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
         if (headView == null) {
             headView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_aoi_feed_head, parent, false);
             holder = new HeadHolder(headView);
+            // The name and counts that came before the head view was made are shown now.
+            updateAoiNameText();
+            refreshPostCount(postCount, userCount, score);
         }
         return holder;
     }
@@ -466,7 +469,6 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
                 aoiNameView.addOnLayoutChangeListener(layoutChangeListener);
             }
             aoiNameView.setMovementMethod(LinkMovementMethod.getInstance());
-            updateAoiNameText();
             aoiBriefView = itemView.findViewById(R.id.iafh_aoi_brief);
             aoiLightView = itemView.findViewById(R.id.iafh_aoi_light);
             subscribeView = itemView.findViewById(R.id.iafh_aoi_subscibe);
