@@ -139,7 +139,9 @@ public class ChatScreenTest {
 
     private AdapterView<?> openStickers(AbstractChattingActivity chat) throws Exception {
         reply(replies, "mtop.lw.rainbow.user.userEmoji.seeUserEmojiByPage", "{\"values\":[{\"emojiId\":\"11\","
-                + "\"emojiUrl\":\"https://img.example.com/s11.png\",\"emojiType\":\"p\",\"width\":120,\"height\":90,\"size\":2048}]}");
+                + "\"emojiUrl\":\"https://img.example.com/s11.png\",\"emojiType\":\"p\",\"width\":120,\"height\":90,\"size\":2048},"
+                + "{\"emojiId\":\"12\",\"emojiUrl\":\"https://img.example.com/s12.png\",\"emojiType\":\"p\",\"width\":120,"
+                + "\"height\":90,\"size\":2048}]}");
         chat.findViewById(R.id.chatting_emotion_button).performClick();
         waitFor(() -> chat.findViewById(R.id.emotion_pager) != null);
         ((ViewPager) chat.findViewById(R.id.emotion_pager)).setCurrentItem(1, false);
@@ -196,13 +198,16 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void theFirstStickerTileOpensTheStickerEditScreen() throws Exception {
+    public void theFirstStickerTileOpensTheStickerEditScreenThatCountsTheStickers() throws Exception {
         AbstractChattingActivity chat = openChat(2002L);
         AdapterView<?> grid = openStickers(chat);
         grid.performItemClick(grid, 0, 0);
 
         Activity edit = started(chat);
         assertEquals(ImageEmotionEditActivity.class, edit.getClass());
+        // Edit (the top bar's menu) shows the stickers' count over the delete bar.
+        edit.findViewById(R.id.menu_item_container).findViewById(R.id.text).performClick();
+        assertEquals("2 stickers", ((TextView) edit.findViewById(R.id.emotion_edit_select_count)).getText().toString());
     }
 
     @Test
