@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,9 @@ public class ChatScreenTest {
 
     private AdapterView<?> openStickers(AbstractChattingActivity chat) throws Exception {
         reply(replies, "mtop.lw.rainbow.user.userEmoji.seeUserEmojiByPage", "{\"values\":[{\"emojiId\":\"11\","
-                + "\"emojiUrl\":\"https://img.example.com/s11.png\",\"emojiType\":\"p\",\"width\":120,\"height\":90,\"size\":2048}]}");
+                + "\"emojiUrl\":\"https://img.example.com/s11.png\",\"emojiType\":\"p\",\"width\":120,\"height\":90,\"size\":2048},"
+                + "{\"emojiId\":\"12\",\"emojiUrl\":\"https://img.example.com/s12.png\",\"emojiType\":\"p\",\"width\":120,"
+                + "\"height\":90,\"size\":2048}]}");
         chat.findViewById(R.id.chatting_emotion_button).performClick();
         waitFor(() -> chat.findViewById(R.id.emotion_pager) != null);
         ((ViewPager) chat.findViewById(R.id.emotion_pager)).setCurrentItem(1, false);
@@ -173,13 +176,38 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void theFirstStickerTileOpensTheStickerEditScreen() throws Exception {
+    public void recallInAMessagesMenuRecallsItAndClosesTheMenu() throws Exception {
+        RBMessage first = RBMsgManager.getInstance().sendTextMsg("2006", "hello there");
+        waitFor(() -> first.getHasSend() == 2);
+        RBMessage second = RBMsgManager.getInstance().sendTextMsg("2006", "second one");
+        waitFor(() -> second.getHasSend() == 2);
+        RBActivityLauncherUtils.enterChattingActivity(main, "2006", 2006L, "Dan");
+        Activity chat = started(main);
+        waitFor(() -> chat.findViewById(R.id.cctm_text) != null);
+        TextView newest = chat.findViewById(R.id.cctm_text);
+        assertEquals("second one", newest.getText().toString());
+
+        newest.performLongClick();
+        ArrayList<View> recall = new ArrayList<>();
+        chat.findViewById(R.id.chatting_root).findViewsWithText(recall, chat.getString(R.string.chat_menu_recall), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, recall.size());
+        recall.get(0).performClick();
+
+        waitFor(() -> lastSentIs("2006", 6, null));
+        assertNull(((View) recall.get(0).getParent()).getParent());
+    }
+
+    @Test
+    public void theFirstStickerTileOpensTheStickerEditScreenThatCountsTheStickers() throws Exception {
         AbstractChattingActivity chat = openChat(2002L);
         AdapterView<?> grid = openStickers(chat);
         grid.performItemClick(grid, 0, 0);
 
         Activity edit = started(chat);
         assertEquals(ImageEmotionEditActivity.class, edit.getClass());
+        // Edit (the top bar's menu) shows the stickers' count over the delete bar.
+        edit.findViewById(R.id.menu_item_container).findViewById(R.id.text).performClick();
+        assertEquals("2 stickers", ((TextView) edit.findViewById(R.id.emotion_edit_select_count)).getText().toString());
     }
 
     @Test
@@ -223,6 +251,18 @@ public class ChatScreenTest {
 
     @Test
     public void aTimedAoiGroupAppliesItsWindow() throws Exception {
+        // Opened ten minutes ago for one hour: the chat shows with the time left in its hint.
+        TribeInfoBean open = new TribeInfoBean();
+        open.setTribeId("5002");
+        open.setTribeName("Early birds");
+        open.setNextOpen(System.currentTimeMillis() - 10 * 60 * 1000L);
+        open.setDuration(60);
+        RBActivityLauncherUtils.enterAoiTribeChattingActivity(main, 5002L, open, 0);
+        Activity chat = started(main);
+        String left = ((TextView) chat.findViewById(R.id.chatting_input)).getHint().toString();
+        assertTrue(left, left.endsWith(chat.getString(R.string.midnight_chat_end)));
+        assertNull(chat.findViewById(R.id.aoi_end_layout_brief_title));
+
         TribeInfoBean tribe = new TribeInfoBean();
         tribe.setTribeId("5001");
         tribe.setTribeName("Night owls");

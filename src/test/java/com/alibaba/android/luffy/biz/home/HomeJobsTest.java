@@ -10,18 +10,22 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.start
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +114,25 @@ public class HomeJobsTest {
         RecyclerView messages = home.findViewById(R.id.message_recycler);
         TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
         assertEquals("1", posts.getText().toString());
+    }
+
+    @Test
+    public void officialLabelPushGreetsTheUserAndConfirmShowsTheLabel() throws Exception {
+        reply("mtop.lw.rainbow.community.label.showLabel", "true");
+        openHome();
+
+        AccsCallbackService push = Robolectric.setupService(AccsCallbackService.class);
+        push.onData("rainbow", "d-2", "app", ("{\"topic\":\"community/sendOfficialLabel\",\"senderUid\":\"1\","
+                + "\"content\":\"{\\\"referUid\\\":\\\"1002\\\",\\\"referUserName\\\":\\\"Ann\\\",\\\"content\\\":\\\"Photographer\\\"}\"}")
+                .getBytes(StandardCharsets.UTF_8), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Hi Ann [bouquet]", ((TextView) dialog.findViewById(R.id.official_label_hi)).getText().toString());
+        dialog.findViewById(R.id.official_label_confirm).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.community.label.showLabel").isEmpty());
+        assertEquals("Photographer", JSON.parseObject(sent("mtop.lw.rainbow.community.label.showLabel").get(0)).getString("content"));
     }
 
     @Test
@@ -172,6 +196,36 @@ public class HomeJobsTest {
     private static String post(long id, long cutOffTime) {
         return "{\"post\":{\"postId\":" + id + ",\"senderId\":1002,\"senderName\":\"Bob\",\"otherContentType\":\"p\","
                 + "\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\",\"cutOffTime\":" + cutOffTime + "}}";
+    }
+
+    @Test
+    public void aTappedFeedPhotoOpensTheViewerAndBackClosesIt() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + post(11, 0) + "," + post(12, 0) + "]");
+        MainActivity home = openHome();
+        RecyclerView list = home.findViewById(R.id.fhf_recycleview);
+        waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
+        View photo = list.findViewById(R.id.ifi_pic);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.isPostDetailShowing());
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(home.isPostDetailShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void backClosesThePostPage() throws Exception {
+        reply("mtop.lanlan.community.post.getOnePostDetail", post(12, 0));
+        PostDetailActivity page = open(ARouter.getInstance().build("/rainbow/post/detail").withLong("post_id", 12L));
+        waitFor(page::isPostDetailShowing);
+
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isFinishing());
     }
 
     @Test
