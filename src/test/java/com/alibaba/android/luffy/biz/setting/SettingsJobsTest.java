@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.account.ui.LoginActivity;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
 import com.alibaba.fastjson.JSON;
@@ -33,13 +35,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings: the main switches, the privacy switch and editing one's profile. */
+/** Settings: the main switches, the privacy switch, changing the mobile number and editing one's profile. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsJobsTest {
@@ -112,6 +116,41 @@ public class SettingsJobsTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertFalse(byFace.isChecked());
         assertEquals(1, sent(FACE_DETECT_UPDATE).size());
+    }
+
+    @Test
+    public void aNewMobileNumberIsBoundWithItsCodeAndShownMasked() throws Exception {
+        reply("mtop.lw.rainbow.user.setting.get", "{\"isMsgRemind\":\"Y\",\"onlyWifiAutoplay\":\"N\"}");
+        reply("mtop.lw.rainbow.oauth.auth.code.send", "true");
+        reply("mtop.lw.rainbow.user.siteUid.update", "true");
+        Activity settings = open(ARouter.getInstance().build("/rainbow/setting/main"));
+        settings.findViewById(R.id.setting_account_safe).performClick();
+        ActivityController<AccountSafeActivity> safe = Robolectric.buildActivity(AccountSafeActivity.class, nextStarted()).setup();
+        TextView mobile = safe.get().findViewById(R.id.aas_mobile_text);
+        assertEquals("138****0000", mobile.getText().toString());
+
+        safe.get().findViewById(R.id.aas_mobile).performClick();
+        safe.pause().stop();
+        Activity change = open(nextStarted());
+        change.findViewById(R.id.amc_button).performClick();
+        Intent loginIntent = nextStarted();
+        assertEquals(5, loginIntent.getIntExtra("extra_login_path", 0));
+        LoginActivity login = open(loginIntent);
+        ((EditText) login.findViewById(R.id.ed_login_phone_number)).setText("13912345678");
+        login.findViewById(R.id.btn_login_phone_jump).performClick();
+        waitFor(() -> login.findViewById(R.id.ed_v_code_four) != null);
+        int[] boxes = {R.id.ed_v_code_one, R.id.ed_v_code_two, R.id.ed_v_code_three, R.id.ed_v_code_four};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) login.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        }
+        waitFor(login::isFinishing);
+
+        JSONObject update = JSON.parseObject(sent("mtop.lw.rainbow.user.siteUid.update").get(0));
+        assertEquals("mobile", update.getString("site"));
+        assertEquals("+86-13912345678", update.getString("siteUid"));
+        assertEquals("1234", update.getString("code"));
+        safe.restart().resume();
+        assertEquals("139****5678", mobile.getText().toString());
     }
 
     private static Activity openProfileEditor() throws Exception {
