@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.biz.account.ui.ChooseStateCodeActivity;
 import com.alibaba.android.luffy.biz.account.ui.LoginActivity;
+import com.alibaba.android.luffy.biz.home.SafeModeActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The start and account jobs: app init, consent, splash, intro, country code, invite code, update check, settings. */
+/** The start and account jobs: app init, consent, safe mode, splash, intro, country code, invite code, update check, settings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartJobsTest {
@@ -74,6 +75,30 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(sent("mtop.lanlan.user.usersetting.get").isEmpty());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void twoCrashesSoonAfterTheStartOpenSafeModeWhoseClearGoesBackToTheLauncher() throws Exception {
+        Application app = startApp(tmp);
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (int i = 0; i < 2; i++) {
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crash.start();
+            crash.join();
+        }
+
+        Activity start = open(launcher(app));
+        Intent safeMode = nextStarted();
+        assertEquals(SafeModeActivity.class.getName(), safeMode.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+
+        open(safeMode).findViewById(R.id.asm_fix).performClick();
+        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(PreferenceUtils.getInstance().shouldLaunchSafeMode());
     }
 
     private static void splashFetched(int seconds) throws Exception {
