@@ -1983,11 +1983,11 @@ public class AttachmentItem implements IMService {
 
     @Override
     public void updateNotification(long cid, final boolean on) {
-        // The outcome is only logged; a failed lookup is ignored.
+        // The outcome is only logged; a failed lookup is ignored. The IM core takes the flag as "off".
         IMEngine.getIMService(ConversationService.class).getConversation(new Callback<Conversation>() {
             @Override
             public void onSuccess(Conversation conversation) {
-                conversation.updateNotification(on, new Callback<Void>() {
+                conversation.updateNotification(!on, new Callback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         LogUtils.w(logTag, "update notification success" + aVoid);

@@ -91,7 +91,7 @@ public class ChatScreenTest {
         return last != null && last.getSubType() == subType && (content == null || content.equals(last.getContent()));
     }
 
-    private static Activity started(Activity from) throws Exception {
+    static Activity started(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", next);
         screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());

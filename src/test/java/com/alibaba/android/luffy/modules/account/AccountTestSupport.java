@@ -96,10 +96,10 @@ public final class AccountTestSupport {
         Files.write(new File(replies, api + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The data of each request sent to api, oldest first. */
+    /** The data of each request sent to api, oldest first (in the reply folder in use, the chat tests' too). */
     public static List<String> sent(String api) {
         List<String> data = new ArrayList<>();
-        File log = new File(replies, "requests.log");
+        File log = new File(System.getProperty("mtop.replies"), "requests.log");
         try {
             for (String line : log.isFile() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
                 if (api.equals(JSON.parseObject(line).getString("api"))) {
