@@ -13,12 +13,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.chat.tribe.chatting.TribeChattingActivity;
+import com.alibaba.android.luffy.biz.chat.tribe.TribeMemberManager;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeUserManageActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -39,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Groups: a group made for the user takes the user's messages; its settings (title, mute, quit). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +84,17 @@ public class TribeChatTest {
     private File replies;
     private long group;
 
+    /** The user's friends, which the home screen syncs at the start. */
+    private void friends() throws Exception {
+        reply(replies, "mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2002,\"name\":\"Bob\",\"namePinyin\":\"bob\",\"isFriend\":true},"
+                + "{\"uid\":3003,\"name\":\"Cy\",\"namePinyin\":\"cy\",\"isFriend\":true},"
+                + "{\"uid\":4004,\"name\":\"Di\",\"namePinyin\":\"di\",\"isFriend\":true}]");
+    }
+
     /** A group of three made for the user, its chat opened and its settings opened from the chat's menu. */
     private TribeUserManageActivity openGroupSettings() throws Exception {
         replies = folder.newFolder();
+        friends();
         MainActivity main = ChatScreenTest.loggedIn(replies);
         group = Long.parseLong(ask(phone("1001", null, null), "/r/IDLConversation/create",
                 "[{\"1\":[2002,3003],\"2\":\"Trio\",\"6\":2}]").getAsString());
@@ -134,5 +151,84 @@ public class TribeChatTest {
         waitFor(settings::isFinishing);
         assertEquals("{\"groupId\":\"" + group + "\"}", sent("mtop.lw.rainbow.im.group.userExitGroup").get(0));
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void checkRows(RecyclerView list, int... rows) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int row : rows) {
+            list.findViewHolderForLayoutPosition(row).itemView.performClick();
+        }
+    }
+
+    @Test
+    public void twoFriendsPickedForANewGroupAreSentToCreateGroupAndItsChatOpens() throws Exception {
+        replies = folder.newFolder();
+        friends();
+        reply(replies, "mtop.lw.rainbow.im.group.createGroup", "{\"groupId\":\"7001\",\"groupName\":\"Bob,Cy\"}");
+        MainActivity main = ChatScreenTest.loggedIn(replies);
+        // The friends the home screen synced.
+        waitFor(() -> TribeMemberManager.getInstance().getTwoWayFriendsList().size() == 3);
+        ARouter.getInstance().build("/rainbow/chat/tribe/member/operation").withInt("extra_tribe_operation_type", 5)
+                .withBoolean("is_aoi_tribe", false).navigation(main, 0);
+        Activity pick = started(main);
+        RecyclerView list = pick.findViewById(R.id.tribe_member_operation_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        checkRows(list, 0, 1);
+        pick.findViewById(R.id.btn_tribe_member_confirm).performClick();
+        // The user has no avatar to draw into the group's avatar: the group is made without one after 10 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        waitFor(pick::isFinishing);
+        assertEquals("[\"2002\",\"3003\"]", JSON.parseObject(sent("mtop.lw.rainbow.im.group.createGroup").get(0)).getString("members"));
+        Intent chat = shadowOf(pick).getNextStartedActivity();
+        assertEquals(TribeChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(7001L, chat.getLongExtra("openim_target_tribe_id", 0));
+    }
+
+    /** The member grid of the group settings: the three members, then the add and remove tiles (the user is the host). */
+    private static RecyclerView memberGrid(TribeUserManageActivity settings) throws Exception {
+        RecyclerView grid = settings.findViewById(R.id.tribe_user_manage_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        return grid;
+    }
+
+    @Test
+    public void aFriendAddedFromTheGroupSettingsIsSentToGroupInvite() throws Exception {
+        TribeUserManageActivity settings = openGroupSettings();
+        reply(replies, "mtop.lw.rainbow.im.group.invite", "[]");
+        checkRows(memberGrid(settings), 3);
+        Activity add = started(settings);
+        RecyclerView friends = add.findViewById(R.id.tribe_member_operation_recycler);
+        waitFor(() -> friends.getAdapter().getItemCount() == 3);
+        checkRows(friends, 2);
+        add.findViewById(R.id.btn_tribe_member_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+
+        waitFor(add::isFinishing);
+        JSONObject invite = JSON.parseObject(sent("mtop.lw.rainbow.im.group.invite").get(0));
+        assertEquals(String.valueOf(group), invite.getString("groupId"));
+        assertEquals("4004,", invite.getString("uids"));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void aMemberRemovedFromTheGroupSettingsIsSentToKickMember() throws Exception {
+        TribeUserManageActivity settings = openGroupSettings();
+        reply(replies, "mtop.lw.rainbow.im.group.kickMember", "true");
+        checkRows(memberGrid(settings), 4);
+        Activity remove = started(settings);
+        RecyclerView members = remove.findViewById(R.id.tribe_member_operation_recycler);
+        // The host (the user) is not offered.
+        waitFor(() -> members.getAdapter().getItemCount() == 2);
+        checkRows(members, 1);
+        remove.findViewById(R.id.btn_tribe_member_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+
+        waitFor(remove::isFinishing);
+        JSONObject kick = JSON.parseObject(sent("mtop.lw.rainbow.im.group.kickMember").get(0));
+        assertEquals(String.valueOf(group), kick.getString("groupId"));
+        assertEquals("3003,", kick.getString("uids"));
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
     }
 }
