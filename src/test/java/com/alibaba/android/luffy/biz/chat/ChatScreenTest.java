@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
@@ -238,5 +240,64 @@ public class ChatScreenTest {
         String hint = ((TextView) aoi.findViewById(R.id.aoi_end_layout_brief_title)).getText().toString();
         assertTrue(hint, hint.contains(hhmm.format(new Date(start))) && hint.contains(hhmm.format(new Date(start + 3600 * 1000L))));
         assertEquals(View.GONE, aoi.findViewById(R.id.chatting_list).getVisibility());
+    }
+
+    /** The chat with uid after the user sent it the given messages, its rows drawn. */
+    private RecyclerView rowsOf(long uid, RBMessage... sent) throws Exception {
+        waitFor(() -> java.util.Arrays.stream(sent).allMatch(m -> m.getHasSend() == 2));
+        RBActivityLauncherUtils.enterChattingActivity(main, String.valueOf(uid), uid, "Di");
+        Activity chat = started(main);
+        RecyclerView rows = chat.findViewById(R.id.chatting_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= sent.length);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 2560);
+        return rows;
+    }
+
+    /** The shown views under view that match. */
+    private static List<View> found(View view, Predicate<View> match, List<View> into) {
+        if (match.test(view) && view.getVisibility() == View.VISIBLE) {
+            into.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found(((ViewGroup) view).getChildAt(i), match, into);
+        }
+        return into;
+    }
+
+    @Test
+    public void aDoubleTappedTextRowOpensTheLongTextViewer() throws Exception {
+        String longText = "A long story: " + "and then it rained again. ".repeat(20);
+        RecyclerView rows = rowsOf(2006L, RBMsgManager.getInstance().sendTextMsg("2006", "hi"),
+                RBMsgManager.getInstance().sendTextMsg("2006", longText));
+        View text = null;
+        for (View each : found(rows, v -> v.getId() == R.id.cctm_text, new ArrayList<>())) {
+            text = longText.equals(((TextView) each).getText().toString()) ? each : text;
+        }
+        text.performClick();
+        text.performClick();
+
+        Activity viewer = started((Activity) rows.getContext());
+        assertEquals(ChattingTextPreviewActivity.class, viewer.getClass());
+        assertEquals(longText, ((TextView) viewer.findViewById(R.id.tv_chat_text_preview)).getText().toString());
+    }
+
+    @Test
+    public void aPictureRowOpensThePictureViewerOnItAmongTheChatsPictures() throws Exception {
+        RecyclerView rows = rowsOf(2007L, RBMsgManager.getInstance().sendImgMsg("2007", "https://img.example.com/a.png", 1, 120, 90),
+                RBMsgManager.getInstance().sendImgMsg("2007", "https://img.example.com/b.png", 1, 90, 120));
+        List<View> pictures = found(rows, v -> v.getId() == R.id.chat_item_content
+                && v.findViewById(R.id.chat_pic_drawee_view) != null, new ArrayList<>());
+        assertEquals(2, pictures.size());
+        // The newest row (the list's first position) is the second picture sent.
+        pictures.sort(java.util.Comparator.comparingInt(v -> rows.findContainingViewHolder(v).getAdapterPosition()));
+        pictures.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+
+        Activity chat = (Activity) rows.getContext();
+        ChattingMediaPagerContainer viewer = (ChattingMediaPagerContainer) found(chat.getWindow().getDecorView(), v -> v instanceof ChattingMediaPagerContainer, new ArrayList<>()).get(0);
+        ViewPager pages = (ViewPager) viewer.getChildAt(0);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
     }
 }
