@@ -300,4 +300,21 @@ public class ChatScreenTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
     }
+
+    @Test
+    public void anEmojiPutIntoTheInputIsSent() throws Exception {
+        AbstractChattingActivity chat = openChat(2008L);
+        chat.findViewById(R.id.chatting_emotion_button).performClick();
+        waitFor(() -> chat.findViewById(R.id.custom_emotion_recycler) != null);
+        RecyclerView emojis = chat.findViewById(R.id.custom_emotion_recycler);
+        emojis.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        emojis.layout(0, 0, 720, 480);
+        emojis.findViewHolderForLayoutPosition(0).itemView.findViewById(R.id.custom_emotion_icon).performClick();
+        // The first of the built-in emojis (assets/lanlan_emotion_list.json), "smile", goes in by its name.
+        String emoji = "[\u5fae\u7b11]";
+        assertEquals(emoji, ((TextView) chat.findViewById(R.id.chatting_input)).getText().toString());
+
+        chat.findViewById(R.id.chatting_send).performClick();
+        waitFor(() -> lastSentIs("2008", 0, emoji));
+    }
 }
