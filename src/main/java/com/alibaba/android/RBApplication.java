@@ -285,6 +285,8 @@ public class RBApplication extends Application {
 
     private void initRainbowInfrastructure() {
         RBMsgManager.getInstance().init(this, developMode);
+        // The older IM kit that OpenIMHelper logs in to needs its application and app key first.
+        com.alibaba.android.rainbow_infrastructure.OpenIMHelper.getInstance().initOpenIM(this, developMode == ENV_ONLINE);
     }
 
     private void initLocationClient() {
