@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
@@ -92,7 +94,7 @@ public class ChatScreenTest {
         return last != null && last.getSubType() == subType && (content == null || content.equals(last.getContent()));
     }
 
-    private static Activity started(Activity from) throws Exception {
+    static Activity started(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", next);
         screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
@@ -278,5 +280,81 @@ public class ChatScreenTest {
         String hint = ((TextView) aoi.findViewById(R.id.aoi_end_layout_brief_title)).getText().toString();
         assertTrue(hint, hint.contains(hhmm.format(new Date(start))) && hint.contains(hhmm.format(new Date(start + 3600 * 1000L))));
         assertEquals(View.GONE, aoi.findViewById(R.id.chatting_list).getVisibility());
+    }
+
+    /** The chat with uid after the user sent it the given messages, its rows drawn. */
+    private RecyclerView rowsOf(long uid, RBMessage... sent) throws Exception {
+        waitFor(() -> java.util.Arrays.stream(sent).allMatch(m -> m.getHasSend() == 2));
+        RBActivityLauncherUtils.enterChattingActivity(main, String.valueOf(uid), uid, "Di");
+        Activity chat = started(main);
+        RecyclerView rows = chat.findViewById(R.id.chatting_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= sent.length);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 2560);
+        return rows;
+    }
+
+    /** The shown views under view that match. */
+    private static List<View> found(View view, Predicate<View> match, List<View> into) {
+        if (match.test(view) && view.getVisibility() == View.VISIBLE) {
+            into.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found(((ViewGroup) view).getChildAt(i), match, into);
+        }
+        return into;
+    }
+
+    @Test
+    public void aDoubleTappedTextRowOpensTheLongTextViewer() throws Exception {
+        String longText = "A long story: " + "and then it rained again. ".repeat(20);
+        RecyclerView rows = rowsOf(2006L, RBMsgManager.getInstance().sendTextMsg("2006", "hi"),
+                RBMsgManager.getInstance().sendTextMsg("2006", longText));
+        View text = null;
+        for (View each : found(rows, v -> v.getId() == R.id.cctm_text, new ArrayList<>())) {
+            text = longText.equals(((TextView) each).getText().toString()) ? each : text;
+        }
+        text.performClick();
+        text.performClick();
+
+        Activity viewer = started((Activity) rows.getContext());
+        assertEquals(ChattingTextPreviewActivity.class, viewer.getClass());
+        assertEquals(longText, ((TextView) viewer.findViewById(R.id.tv_chat_text_preview)).getText().toString());
+    }
+
+    @Test
+    public void aPictureRowOpensThePictureViewerOnItAmongTheChatsPictures() throws Exception {
+        RecyclerView rows = rowsOf(2007L, RBMsgManager.getInstance().sendImgMsg("2007", "https://img.example.com/a.png", 1, 120, 90),
+                RBMsgManager.getInstance().sendImgMsg("2007", "https://img.example.com/b.png", 1, 90, 120));
+        List<View> pictures = found(rows, v -> v.getId() == R.id.chat_item_content
+                && v.findViewById(R.id.chat_pic_drawee_view) != null, new ArrayList<>());
+        assertEquals(2, pictures.size());
+        // The newest row (the list's first position) is the second picture sent.
+        pictures.sort(java.util.Comparator.comparingInt(v -> rows.findContainingViewHolder(v).getAdapterPosition()));
+        pictures.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+
+        Activity chat = (Activity) rows.getContext();
+        ChattingMediaPagerContainer viewer = (ChattingMediaPagerContainer) found(chat.getWindow().getDecorView(), v -> v instanceof ChattingMediaPagerContainer, new ArrayList<>()).get(0);
+        ViewPager pages = (ViewPager) viewer.getChildAt(0);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void anEmojiPutIntoTheInputIsSent() throws Exception {
+        AbstractChattingActivity chat = openChat(2008L);
+        chat.findViewById(R.id.chatting_emotion_button).performClick();
+        waitFor(() -> chat.findViewById(R.id.custom_emotion_recycler) != null);
+        RecyclerView emojis = chat.findViewById(R.id.custom_emotion_recycler);
+        emojis.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        emojis.layout(0, 0, 720, 480);
+        emojis.findViewHolderForLayoutPosition(0).itemView.findViewById(R.id.custom_emotion_icon).performClick();
+        // The first of the built-in emojis (assets/lanlan_emotion_list.json), "smile", goes in by its name.
+        String emoji = "[\u5fae\u7b11]";
+        assertEquals(emoji, ((TextView) chat.findViewById(R.id.chatting_input)).getText().toString());
+
+        chat.findViewById(R.id.chatting_send).performClick();
+        waitFor(() -> lastSentIs("2008", 0, emoji));
     }
 }
