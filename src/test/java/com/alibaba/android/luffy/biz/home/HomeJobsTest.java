@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages. */
+/** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeJobsTest {
@@ -242,5 +245,95 @@ public class HomeJobsTest {
         assertEquals("Sunset", newPost.getString("content"));
         assertEquals("B0001", newPost.getString("aoiId"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
+    }
+
+    private static String feedPost(long id, long sender, String name, String content) {
+        return "{\"post\":{\"postId\":" + id + ",\"senderId\":" + sender + ",\"senderName\":\"" + name + "\",\"content\":\""
+                + content + "\",\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\"}}";
+    }
+
+    /** The home feed with Bob's post (row 1) and the user's own (row 2). */
+    private static RecyclerView openFeed() throws Exception {
+        // A user without an avatar is asked to complete the profile before liking.
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + ","
+                + feedPost(12, 1001, "Ann", "Mine") + "]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 2);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the option with this text in the dialog shown last. */
+    private static void choose(String option) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void likeOnARowSendsTheScoreWithItsMood() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_like).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postscore.addScoreWithMood").isEmpty());
+
+        JSONObject score = JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0));
+        assertEquals("11", score.getString("postId"));
+        assertEquals("1", score.getString("mood"));
+    }
+
+    @Test
+    public void commentOnARowOpensTheCommentListWhichSendsTheComment() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_comment_zone).performClick();
+        Activity comments = open(nextStarted());
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postcomment.addMultiLevelComment").isEmpty());
+
+        JSONObject comment = JSON.parseObject(sent("mtop.lanlan.community.postcomment.addMultiLevelComment").get(0));
+        assertEquals("11", comment.getString("postId"));
+        assertEquals("Nice boats", comment.getString("content"));
+        assertEquals("0", comment.getString("parentId"));
+    }
+
+    @Test
+    public void reportOnAnotherUsersRowSendsTheReason() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_more).performClick();
+        choose(RuntimeEnvironment.getApplication().getString(R.string.report));
+        choose(RuntimeEnvironment.getApplication().getString(R.string.report_reason_ad));
+        waitFor(() -> !sent("mtop.lw.rainbow.user.report").isEmpty());
+
+        JSONObject report = JSON.parseObject(sent("mtop.lw.rainbow.user.report").get(0));
+        assertEquals("1002", report.getString("uid"));
+        assertEquals("POST", report.getString("type"));
+        assertEquals("AD", report.getString("reason"));
+        assertEquals("11", report.getString("id"));
+    }
+
+    @Test
+    public void deleteOnTheOwnRowSendsItAndTheRowIsGone() throws Exception {
+        reply("mtop.lanlan.community.post.deletePost", "{}");
+        RecyclerView list = openFeed();
+        FeedRecycleViewAdapter feed = (FeedRecycleViewAdapter) list.getAdapter();
+
+        row(list, 2).findViewById(R.id.vifbo_more).performClick();
+        choose(RuntimeEnvironment.getApplication().getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> feed.getList().size() == 1);
+
+        assertEquals("12", JSON.parseObject(sent("mtop.lanlan.community.post.deletePost").get(0)).getString("postId"));
+        assertEquals(1, feed.getList().size());
+        assertEquals(11, feed.getList().get(0).getPostId());
     }
 }
