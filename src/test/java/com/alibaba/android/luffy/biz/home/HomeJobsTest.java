@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
+import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
@@ -335,5 +336,41 @@ public class HomeJobsTest {
         assertEquals("12", JSON.parseObject(sent("mtop.lanlan.community.post.deletePost").get(0)).getString("postId"));
         assertEquals(1, feed.getList().size());
         assertEquals(11, feed.getList().get(0).getPostId());
+    }
+
+    @Test
+    public void faceIconOnAPhotoRowAsksTheServerAndShowsTheNamedFaceBoxes() throws Exception {
+        // Face search needs the user's own face scanned.
+        UserManager.getInstance().setFaceId("f-1001");
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        String rects = "[{\\\"left\\\":100,\\\"top\\\":80,\\\"width\\\":120,\\\"height\\\":120},"
+                + "{\\\"left\\\":380,\\\"top\\\":90,\\\"width\\\":110,\\\"height\\\":110}]";
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"http://localhost:9/p.jpg\\\","
+                + "\\\"pictureWidth\\\":600,\\\"pictureHeight\\\":400,\\\"faceCount\\\":2,\\\"faceRects\\\":" + rects + "}\"}}]");
+        reply("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage", "[{\"faceRect\":{\"left\":100,\"top\":80,\"width\":120,"
+                + "\"height\":120},\"faceInfoModel\":{\"uid\":1003,\"name\":\"Cy\"}},{\"faceRect\":{\"left\":380,\"top\":90,"
+                + "\"width\":110,\"height\":110},\"faceInfoModel\":{\"uid\":1004,\"name\":\"Di\"}}]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+        View photo = row(list, 1);
+
+        photo.findViewById(R.id.ifi_face_detect_icon).performClick();
+        PictureFaceView faces = photo.findViewById(R.id.ifi_face_view);
+        ArrayList<View> labels = new ArrayList<>();
+        waitFor(() -> !sent("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage").isEmpty());
+        waitFor(() -> {
+            labels.clear();
+            faces.findViewsWithText(labels, "Cy", View.FIND_VIEWS_WITH_TEXT);
+            faces.findViewsWithText(labels, "Di", View.FIND_VIEWS_WITH_TEXT);
+            return labels.size() == 2;
+        });
+
+        JSONObject search = JSON.parseObject(sent("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage").get(0));
+        assertEquals("1002", search.getString("uid"));
+        assertEquals("http://localhost:9/p.jpg", search.getString("imageUrl"));
+        assertTrue(faces.isShown() && faces.isShowRect());
+        assertEquals(2, faces.getResult().size());
+        assertEquals(2, labels.size());
     }
 }
