@@ -35,10 +35,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
+import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
+import com.alibaba.android.luffy.biz.userhome.UserMainActivity;
 import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -66,6 +68,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
@@ -372,5 +375,51 @@ public class HomeJobsTest {
         assertTrue(faces.isShown() && faces.isShowRect());
         assertEquals(2, faces.getResult().size());
         assertEquals(2, labels.size());
+    }
+
+    /** The text of the view with this id in each row of the list. */
+    private static ArrayList<String> rowTexts(RecyclerView list, int id) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void peopleWhoWereHereAreListedAndOpenTheirHome() throws Exception {
+        reply("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage", "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
+                + "\"referId\":\"1002\",\"referType\":\"u\",\"distance\":300},{\"name\":\"Cy\",\"referId\":\"1003\",\"referType\":\"u\"}]}");
+        Activity meet = open(ARouter.getInstance().build("/rainbow/home/fence/meet").withString("aoi_id", "B0001"));
+        RecyclerView list = meet.findViewById(R.id.afm_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        assertEquals("B0001", JSON.parseObject(sent("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage").get(0)).getString("aoiId"));
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.ifmn_nickname));
+        row(list, 1).performClick();
+        Intent home = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1003", home.getStringExtra("uid"));
+    }
+
+    @Test
+    public void amiableUsersAreListedWithTheirLabelsAndOpenTheirFacePage() throws Exception {
+        reply("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet", "{\"nextCursor\":2,\"values\":[{\"referId\":\"f-2\","
+                + "\"referType\":\"f\",\"avatar\":\"http://localhost:9/b.png\",\"labelResultList\":[{\"label\":\"Kind\",\"count\":3}]},"
+                + "{\"referId\":\"f-3\",\"referType\":\"f\",\"avatar\":\"http://localhost:9/c.png\",\"labelResultList\":[{\"label\":\"Funny\",\"count\":1}]}]}");
+        Activity amiable = open(ARouter.getInstance().build("/rainbow/fencemeet/chaimableusers"));
+        RecyclerView list = amiable.findViewById(R.id.afm_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        assertEquals(1, sent("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet").size());
+        ArrayList<View> labels = new ArrayList<>();
+        row(list, 0).findViewsWithText(labels, "Kind", View.FIND_VIEWS_WITH_TEXT);
+        row(list, 1).findViewsWithText(labels, "Funny", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, labels.size());
+        row(list, 1).performClick();
+        Intent face = nextStarted();
+        assertEquals(FaceLinkOtherActivity.class.getName(), face.getComponent().getClassName());
+        assertEquals("f-3", face.getStringExtra("extra_add_label_refer_id"));
+        assertEquals("http://localhost:9/c.png", face.getStringExtra("extra_remote_face_url"));
     }
 }
