@@ -47,6 +47,7 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.taobao.orange.OrangeConfig;
@@ -421,5 +422,31 @@ public class HomeJobsTest {
         assertEquals(FaceLinkOtherActivity.class.getName(), face.getComponent().getClassName());
         assertEquals("f-3", face.getStringExtra("extra_add_label_refer_id"));
         assertEquals("http://localhost:9/c.png", face.getStringExtra("extra_remote_face_url"));
+    }
+
+    @Test
+    public void aoiTabEditorAddsAVisitedPlaceAndSendsTheNewTabs() throws Exception {
+        reply("mtop.lanlan.user.aoitab.getAoiTabIndex", "[{\"aoiId\":\"B0001\",\"aoiName\":\"Lake\"}]");
+        reply("mtop.lanlan.user.aoitab.getFootprint", "{\"nextCursor\":0,\"values\":[{\"aoiId\":\"B0002\",\"aoiName\":\"Pier\"},"
+                + "{\"aoiId\":\"B0003\",\"aoiName\":\"Park\"}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RBActivityLauncherUtils.enterAoiLabelActivityForResult(host, 256);
+        Activity editor = open(nextStarted());
+        RecyclerView labels = editor.findViewById(R.id.aoi_label_recycler);
+        waitFor(() -> labels.getAdapter().getItemCount() == 8);
+        View park = null;
+        for (int i = 0; i < labels.getAdapter().getItemCount(); i++) {
+            TextView label = row(labels, i).findViewById(R.id.tv_aoi_label);
+            park = label != null && "Park".equals(label.getText().toString()) ? row(labels, i) : park;
+        }
+
+        park.performClick();
+        editor.findViewById(R.id.iv_aoi_label_close).performClick();
+        waitFor(editor::isFinishing);
+
+        JSONArray tabs = JSON.parseArray(JSON.parseObject(sent("mtop.lanlan.user.aoitab.updateUserAoiTabIndex").get(0)).getString("aoiIdNames"));
+        assertEquals(2, tabs.size());
+        assertEquals("B0001", ((JSONObject) tabs.get(0)).getString("aoiId"));
+        assertEquals("Park", ((JSONObject) tabs.get(1)).getString("aoiName"));
     }
 }
