@@ -449,4 +449,27 @@ public class HomeJobsTest {
         assertEquals("B0001", ((JSONObject) tabs.get(0)).getString("aoiId"));
         assertEquals("Park", ((JSONObject) tabs.get(1)).getString("aoiName"));
     }
+
+    @Test
+    public void liveIconOnARowOpensTheLivePageWithItsPosts() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"live\":true,\"livePostDetail\":{\"liveId\":77,\"senderId\":1002},"
+                + feedPost(11, 1002, "Bob", "Live now").substring(1) + "]");
+        reply("mtop.lanlan.community.userfeed.getLiveUserFeed", "{\"liveId\":77,\"senderId\":1002,\"commentCount\":2,\"scoreCount\":3,"
+                + "\"feedPostModelList\":[" + feedPost(21, 1002, "Bob", "Boats") + "," + feedPost(22, 1002, "Bob", "Sunset") + "]}");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+
+        row(list, 1).findViewById(R.id.vifu_live_icon).performClick();
+        Activity live = open(nextStarted());
+        FeedRecycleViewAdapter posts = (FeedRecycleViewAdapter) ((RecyclerView) live.findViewById(R.id.alf_recycleview)).getAdapter();
+        waitFor(() -> posts.getList().size() == 2);
+
+        JSONObject asked = JSON.parseObject(sent("mtop.lanlan.community.userfeed.getLiveUserFeed").get(0));
+        assertEquals("1002", asked.getString("uid"));
+        assertEquals("77", asked.getString("liveId"));
+        assertEquals(22, posts.getList().get(1).getPostId());
+        ArrayList<View> shown = new ArrayList<>();
+        row(live.findViewById(R.id.alf_recycleview), 1).findViewsWithText(shown, "Boats", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
 }
