@@ -300,6 +300,8 @@ public class HomeJobsTest {
 
         row(list, 1).findViewById(R.id.vifbo_comment_zone).performClick();
         Activity comments = open(nextStarted());
+        // The list refuses a second open within 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
         comments.findViewById(R.id.pcl_send).performClick();
         waitFor(() -> !sent("mtop.lanlan.community.postcomment.addMultiLevelComment").isEmpty());
@@ -471,5 +473,77 @@ public class HomeJobsTest {
         ArrayList<View> shown = new ArrayList<>();
         row(live.findViewById(R.id.alf_recycleview), 1).findViewsWithText(shown, "Boats", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    private static ArrayList<View> withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Bob's post 11 with Bob's comment 50 and the user's own 51, liked by Bob and Cy, its comment list opened. */
+    private static Activity openCommentList() throws Exception {
+        reply("mtop.lanlan.community.post.getOnePostDetail", feedPost(11, 1002, "Bob", "Boats"));
+        reply("mtop.lanlan.community.postcomment.getMultiLevelCommentsByPage", "{\"hasNextPage\":false,\"list\":["
+                + "{\"commentId\":50,\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\",\"content\":\"Looks good\"},"
+                + "{\"commentId\":51,\"postId\":11,\"senderId\":1001,\"senderName\":\"Ann\",\"content\":\"Thanks all\"}]}");
+        reply("mtop.lanlan.community.postscore.getScoreWithCountByPage", "{\"count\":2,\"postScoreModels\":[{\"scoreId\":1,\"postId\":11,"
+                + "\"senderId\":1002,\"senderName\":\"Bob\",\"mood\":\"1\"},{\"scoreId\":2,\"postId\":11,\"senderId\":1003,\"senderName\":\"Cy\",\"mood\":\"1\"}]}");
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(Robolectric.buildActivity(Activity.class).setup().get(), 11, 1);
+        Activity comments = open(nextStarted());
+        // The list refuses a second open within 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        waitFor(() -> withText(pager, "Looks good").size() == 1 && withText(pager, "Thanks all").size() == 1);
+        return comments;
+    }
+
+    @Test
+    public void replyToACommentInTheCommentListSendsItsParentId() throws Exception {
+        Activity comments = openCommentList();
+
+        withText(comments.findViewById(R.id.pcl_pager_view), "Looks good").get(0).performClick();
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Thank you");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postcomment.addMultiLevelComment").isEmpty());
+
+        JSONObject reply = JSON.parseObject(sent("mtop.lanlan.community.postcomment.addMultiLevelComment").get(0));
+        assertEquals("11", reply.getString("postId"));
+        // The reply is sent with the replied-to user's link before the text.
+        assertTrue(reply.getString("content").endsWith("Bob</a> Thank you"));
+        assertEquals("50", reply.getString("parentId"));
+    }
+
+    @Test
+    public void ownCommentInTheCommentListIsDeleted() throws Exception {
+        reply("mtop.lanlan.community.postcomment.removeComment", "{}");
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+
+        withText(pager, "Thanks all").get(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(comments.getString(R.string.delete));
+        choose(comments.getString(R.string.delete_comment));
+        waitFor(() -> withText(pager, "Thanks all").isEmpty());
+
+        JSONObject removed = JSON.parseObject(sent("mtop.lanlan.community.postcomment.removeComment").get(0));
+        assertEquals("51", removed.getString("commentId"));
+        assertEquals("11", removed.getString("postId"));
+        assertTrue(withText(pager, "Thanks all").isEmpty());
+        assertEquals(1, withText(pager, "Looks good").size());
+    }
+
+    @Test
+    public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
+        Activity comments = openCommentList();
+        ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
+
+        pager.setCurrentItem(1);
+        waitFor(() -> withText(pager, "Cy").size() == 1);
+
+        assertEquals("11", JSON.parseObject(sent("mtop.lanlan.community.postscore.getScoreWithCountByPage").get(0)).getString("postId"));
+        assertEquals(1, withText(pager, "Cy").size());
+        assertTrue(withText(pager, "Cy").get(0).isShown());
     }
 }
