@@ -39,6 +39,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
+import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.userhome.UserMainActivity;
 import com.alibaba.android.luffy.push.AccsCallbackService;
@@ -545,5 +546,42 @@ public class HomeJobsTest {
         assertEquals("11", JSON.parseObject(sent("mtop.lanlan.community.postscore.getScoreWithCountByPage").get(0)).getString("postId"));
         assertEquals(1, withText(pager, "Cy").size());
         assertTrue(withText(pager, "Cy").get(0).isShown());
+    }
+
+    /** Clicks the clickable view that holds this one, as a finger on it would. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shareToFriendsSendsShareLanLanPostAndOpensTheForwardList() throws Exception {
+        reply("mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2003,\"name\":\"Cat\",\"namePinyin\":\"cat\",\"isFriend\":true},"
+                + "{\"uid\":2002,\"name\":\"Dan\",\"namePinyin\":\"dan\",\"isFriend\":true}]");
+        reply("mtop.lw.rainbow.community.share.shareLanLanPost", "\"https://share.example/p/11\"");
+        RecyclerView list = openFeed();
+        // The screens the home started on its own (the permission request) are left behind.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+
+        tap(row(list, 1).findViewById(R.id.vifbo_share_zone));
+        View friends = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.share_to_friend)).get(0);
+        tap(friends);
+        Intent forward = nextStarted();
+        Activity send = open(forward);
+        RecyclerView contacts = send.findViewById(R.id.fse_recyclerview);
+        waitFor(() -> withText(contacts, "Dan").size() == 1);
+
+        assertEquals("11", JSON.parseObject(sent("mtop.lw.rainbow.community.share.shareLanLanPost").get(0)).getString("id"));
+        assertEquals(SendEditActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(1, withText(contacts, "Cat").size());
+        tap(withText(contacts, "Dan").get(0));
+        assertEquals(String.format(send.getString(R.string.send_edit_sure_count), 1),
+                ((TextView) send.findViewById(R.id.fse_sure)).getText().toString());
     }
 }
