@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,6 +219,41 @@ public class PlacesJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals("Boat pier", ((PoiBean) result.getSerializableExtra("poi")).getPoiName());
         assertEquals("B0001", ((AoiBean) result.getSerializableExtra("aoi")).getAoiId());
+    }
+
+    @Test
+    public void aPlaceNotFoundIsCreatedWithItsNameAndAnEmptyNameIsRefused() throws Exception {
+        reply("mtop.lanlan.lbs.searchPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
+                + "{\"poiId\":\"P2\",\"poiName\":\"Boat club\",\"loc\":[120.17,30.26]}],\"hasNextPage\":false,\"nextPageNum\":2}");
+        reply("mtop.lanlan.lbs.createPoi", "\"P9\"");
+        AoiBean lake = JSON.parseObject(WEST_LAKE, AoiBean.class);
+        RBActivityLauncherUtils.enterPoiSearchActivityForResult(host, 5, 120.15, 30.25, lake, lake);
+        Activity search = openStarted();
+        ((EditText) search.findViewById(R.id.ed_search_poi_input)).setText("Boathouse");
+        RecyclerView list = search.findViewById(R.id.search_poi_recycler);
+        // The two places found and the row offering to create the one typed.
+        waitFor(() -> rowTexts(list, R.id.imad_advice).contains(app.getString(R.string.poi_advice_create) + "Boathouse"));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity create = openStarted();
+        EditText name = create.findViewById(R.id.acp_poi_name);
+        assertEquals("Boathouse", name.getText().toString());
+        ArrayList<View> save = new ArrayList<>();
+        create.getWindow().getDecorView().findViewsWithText(save, app.getString(R.string.sure), View.FIND_VIEWS_WITH_TEXT);
+
+        name.setText("");
+        save.get(0).performClick();
+        assertEquals(app.getString(R.string.poi_name_hint), ShadowToast.getTextOfLatestToast());
+        name.setText("Boathouse");
+        save.get(0).performClick();
+        waitFor(create::isFinishing);
+
+        // Only the named place was sent.
+        JSONObject created = JSON.parseObject(sent("mtop.lanlan.lbs.createPoi").get(0));
+        assertEquals("Boathouse", created.getString("poiName"));
+        assertEquals("B0001", created.getString("aoiId"));
+        assertEquals("30.25", created.getString("latitude"));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals("P9", ((PoiBean) shadowOf(create).getResultIntent().getSerializableExtra(PoiCreateActivity.KEY_CUSTOM_POI)).getPoiId());
     }
 
     @Test
