@@ -158,6 +158,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void likesAreListedAndOpenTheLikedPost() throws Exception {
+        long hourAgo = System.currentTimeMillis() - HOUR;
+        reply("mtop.lanlan.community.userscore.getUserScorePage", "[{\"postId\":77,\"scoreSenderId\":1002,\"scoreSenderName\":\"Bob\","
+                + "\"gmtCreate\":" + hourAgo + "},{\"postId\":78,\"scoreSenderId\":1003,\"scoreSenderName\":\"Cy\",\"gmtCreate\":" + hourAgo + "}]");
+        Activity likes = open(ARouter.getInstance().build("/rainbow/friends/likelist"));
+        RecyclerView rows = likes.findViewById(R.id.all_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        assertEquals(1, sent("mtop.lanlan.community.userscore.getUserScorePage").size());
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(rows, R.id.ill_nick));
+        row(rows, 1).performClick();
+        Intent post = nextStarted();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(78, post.getLongExtra("post_id", 0));
+    }
+
+    @Test
     public void guideVideosFromTheConfigAreListedAndPlay() throws Exception {
         OrangeConfig.getInstance().setConfig("help_videos", "notify", "{\"guidance_videos_unschool\":[{\"videoUrl\":"
                 + "\"https://video.example/guide.mp4\",\"coverUrl\":\"https://video.example/guide.jpg\",\"description\":\"How to post\"}]}");
