@@ -30,11 +30,13 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
@@ -301,5 +303,52 @@ public class PlacesJobsTest {
         waitFor(() -> "West Lake".equals(title.getText().toString()));
         assertEquals("West Lake", title.getText().toString());
         assertEquals("B0001", AMapManager.getInstance().getAoiID());
+    }
+
+    /** The POI page of the Boat pier at this spot, with two banner posts, the phone at the lake. */
+    private Activity openPoiPage(String loc) throws Exception {
+        location(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        reply("mtop.lanlan.lbs.getAoiInfo", WEST_LAKE);
+        String banner1 = post(1000, "Ann", "Morning").substring(8);
+        String banner2 = post(1001, "Bob", "Evening").substring(8);
+        reply("mtop.lanlan.community.recommspot.getSpotHeader", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"poiId\":\"P1\","
+                + "\"poiName\":\"Boat pier\",\"city\":\"Hangzhou\",\"loc\":" + loc + ",\"checkinUserCount\":3,\"bannerPostList\":["
+                + banner1.substring(0, banner1.length() - 1) + "," + banner2.substring(0, banner2.length() - 1) + "]}");
+        RBActivityLauncherUtils.enterPoiFeed(host, "B0001", "West Lake", "Hangzhou", "P1", "Boat pier", false);
+        Activity poi = openStarted();
+        waitFor(() -> "Boat pier".equals(((TextView) poi.findViewById(R.id.ipfh_title)).getText().toString()));
+        return poi;
+    }
+
+    @Test
+    public void poiPageShowsItsBannerPostsAndChecksInNearby() throws Exception {
+        Activity poi = openPoiPage("[120.1505,30.2505]");
+
+        JSONObject head = lastSent("mtop.lanlan.community.recommspot.getSpotHeader");
+        assertEquals("P1", head.getString("poiId"));
+        assertEquals(2, ((ViewPager) poi.findViewById(R.id.ipfh_cover)).getAdapter().getCount());
+        poi.findViewById(R.id.pcl_camera).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
+
+        JSONObject checkin = lastSent("mtop.lanlan.community.aoiinfo.checkinPoi");
+        assertEquals("B0001", checkin.getString("aoiId"));
+        assertEquals("P1", checkin.getString("poiId"));
+        assertEquals(CameraActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkInFarFromThePoiShowsTooFar() throws Exception {
+        Activity poi = openPoiPage("[120.17,30.27]");
+
+        poi.findViewById(R.id.pcl_camera).performClick();
+        Dialog mark = ShadowDialog.getLatestDialog();
+        TextView tips = mark.findViewById(R.id.tv_location_tips);
+        waitFor(() -> app.getString(R.string.mark_location_too_far).equals(tips.getText().toString()));
+
+        assertTrue(mark.isShowing() && tips.isShown());
+        assertEquals(app.getString(R.string.mark_location_too_far), tips.getText().toString());
+        assertTrue(sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
     }
 }
