@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -129,8 +130,8 @@ public class PlacesJobsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
     }
 
-    @Test
-    public void aoiPageShowsItsHeadAndPosts() throws Exception {
+    /** The West Lake AOI page with Ann's latest post. */
+    private AoiExploreActivity openAoiPage() throws Exception {
         reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "]");
         reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\","
                 + "\"lighterName\":\"Ann\",\"lighterAvatar\":\"http://localhost:9/a.png\",\"postCount\":12,\"senderCount\":3}");
@@ -138,10 +139,36 @@ public class PlacesJobsTest {
         AoiExploreActivity page = openStarted();
         RecyclerView list = page.findViewById(R.id.aaf_recycleview);
         waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Ann"));
+        return page;
+    }
+
+    @Test
+    public void aoiPageShowsItsHeadAndPosts() throws Exception {
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
 
         assertEquals("B0001", lastSent("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc").getString("aoiId"));
         assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.aaf_aoiname)).getText().toString());
         assertTrue(rowTexts(list, R.id.iafl_username).contains("Ann"));
+    }
+
+    @Test
+    public void aoiPageSortedByRankingListsTheTopPosts() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByRankDesc", "[" + post(1001, "Bob", "Most liked") + ","
+                + post(1002, "Cy", "Second") + "]");
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        ViewGroup titleBar = page.findViewById(R.id.aaf_title);
+
+        // The sort icon sits before the share icon at the title bar's end.
+        titleBar.getChildAt(titleBar.getChildCount() - 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.daf_rank).performClick();
+        waitFor(() -> rowTexts(list, R.id.iafl_username).containsAll(Arrays.asList("Bob", "Cy")));
+
+        JSONObject ranked = lastSent("mtop.lanlan.community.aoipost.getAoiPostByRankDesc");
+        assertEquals("B0001", ranked.getString("aoiId"));
+        assertEquals("0", ranked.getString("rank"));
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.iafl_username));
     }
 
     @Test
