@@ -30,11 +30,14 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.geography.biz.aoifeed.AoiFeedActivity;
+import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
@@ -53,8 +56,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -127,8 +132,8 @@ public class PlacesJobsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
     }
 
-    @Test
-    public void aoiPageShowsItsHeadAndPosts() throws Exception {
+    /** The West Lake AOI page with Ann's latest post. */
+    private AoiExploreActivity openAoiPage() throws Exception {
         reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "]");
         reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\","
                 + "\"lighterName\":\"Ann\",\"lighterAvatar\":\"http://localhost:9/a.png\",\"postCount\":12,\"senderCount\":3}");
@@ -136,6 +141,13 @@ public class PlacesJobsTest {
         AoiExploreActivity page = openStarted();
         RecyclerView list = page.findViewById(R.id.aaf_recycleview);
         waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Ann"));
+        return page;
+    }
+
+    @Test
+    public void aoiPageShowsItsHeadAndPosts() throws Exception {
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
 
         assertEquals("B0001", lastSent("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc").getString("aoiId"));
         assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.aaf_aoiname)).getText().toString());
@@ -160,6 +172,25 @@ public class PlacesJobsTest {
 
         assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.iafh_aoi_name)).getText().toString());
         assertEquals("3 people, 12 posts", ((TextView) page.findViewById(R.id.iafh_aoi_brief)).getText().toString());
+    }
+
+    @Test
+    public void aoiPageSortedByRankingListsTheTopPosts() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByRankDesc", "[" + post(1001, "Bob", "Most liked") + ","
+                + post(1002, "Cy", "Second") + "]");
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        ViewGroup titleBar = page.findViewById(R.id.aaf_title);
+
+        // The sort icon sits before the share icon at the title bar's end.
+        titleBar.getChildAt(titleBar.getChildCount() - 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.daf_rank).performClick();
+        waitFor(() -> rowTexts(list, R.id.iafl_username).containsAll(Arrays.asList("Bob", "Cy")));
+
+        JSONObject ranked = lastSent("mtop.lanlan.community.aoipost.getAoiPostByRankDesc");
+        assertEquals("B0001", ranked.getString("aoiId"));
+        assertEquals("0", ranked.getString("rank"));
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.iafl_username));
     }
 
     @Test
@@ -242,6 +273,41 @@ public class PlacesJobsTest {
     }
 
     @Test
+    public void aPlaceNotFoundIsCreatedWithItsNameAndAnEmptyNameIsRefused() throws Exception {
+        reply("mtop.lanlan.lbs.searchPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
+                + "{\"poiId\":\"P2\",\"poiName\":\"Boat club\",\"loc\":[120.17,30.26]}],\"hasNextPage\":false,\"nextPageNum\":2}");
+        reply("mtop.lanlan.lbs.createPoi", "\"P9\"");
+        AoiBean lake = JSON.parseObject(WEST_LAKE, AoiBean.class);
+        RBActivityLauncherUtils.enterPoiSearchActivityForResult(host, 5, 120.15, 30.25, lake, lake);
+        Activity search = openStarted();
+        ((EditText) search.findViewById(R.id.ed_search_poi_input)).setText("Boathouse");
+        RecyclerView list = search.findViewById(R.id.search_poi_recycler);
+        // The two places found and the row offering to create the one typed.
+        waitFor(() -> rowTexts(list, R.id.imad_advice).contains(app.getString(R.string.poi_advice_create) + "Boathouse"));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity create = openStarted();
+        EditText name = create.findViewById(R.id.acp_poi_name);
+        assertEquals("Boathouse", name.getText().toString());
+        ArrayList<View> save = new ArrayList<>();
+        create.getWindow().getDecorView().findViewsWithText(save, app.getString(R.string.sure), View.FIND_VIEWS_WITH_TEXT);
+
+        name.setText("");
+        save.get(0).performClick();
+        assertEquals(app.getString(R.string.poi_name_hint), ShadowToast.getTextOfLatestToast());
+        name.setText("Boathouse");
+        save.get(0).performClick();
+        waitFor(create::isFinishing);
+
+        // Only the named place was sent.
+        JSONObject created = JSON.parseObject(sent("mtop.lanlan.lbs.createPoi").get(0));
+        assertEquals("Boathouse", created.getString("poiName"));
+        assertEquals("B0001", created.getString("aoiId"));
+        assertEquals("30.25", created.getString("latitude"));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals("P9", ((PoiBean) shadowOf(create).getResultIntent().getSerializableExtra(PoiCreateActivity.KEY_CUSTOM_POI)).getPoiId());
+    }
+
+    @Test
     public void worldExploreListsAoisAndOpensTheTappedOne() throws Exception {
         reply("mtop.lanlan.community.userfeed.getGlobalAoiByPage", "[{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\","
                 + "\"city\":\"Hangzhou\",\"senderCount\":3,\"aoiPostCount\":\"12\",\"scoreCount\":5,\"showtime\":100}]");
@@ -286,5 +352,52 @@ public class PlacesJobsTest {
         waitFor(() -> "West Lake".equals(title.getText().toString()));
         assertEquals("West Lake", title.getText().toString());
         assertEquals("B0001", AMapManager.getInstance().getAoiID());
+    }
+
+    /** The POI page of the Boat pier at this spot, with two banner posts, the phone at the lake. */
+    private Activity openPoiPage(String loc) throws Exception {
+        location(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        reply("mtop.lanlan.lbs.getAoiInfo", WEST_LAKE);
+        String banner1 = post(1000, "Ann", "Morning").substring(8);
+        String banner2 = post(1001, "Bob", "Evening").substring(8);
+        reply("mtop.lanlan.community.recommspot.getSpotHeader", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"poiId\":\"P1\","
+                + "\"poiName\":\"Boat pier\",\"city\":\"Hangzhou\",\"loc\":" + loc + ",\"checkinUserCount\":3,\"bannerPostList\":["
+                + banner1.substring(0, banner1.length() - 1) + "," + banner2.substring(0, banner2.length() - 1) + "]}");
+        RBActivityLauncherUtils.enterPoiFeed(host, "B0001", "West Lake", "Hangzhou", "P1", "Boat pier", false);
+        Activity poi = openStarted();
+        waitFor(() -> "Boat pier".equals(((TextView) poi.findViewById(R.id.ipfh_title)).getText().toString()));
+        return poi;
+    }
+
+    @Test
+    public void poiPageShowsItsBannerPostsAndChecksInNearby() throws Exception {
+        Activity poi = openPoiPage("[120.1505,30.2505]");
+
+        JSONObject head = lastSent("mtop.lanlan.community.recommspot.getSpotHeader");
+        assertEquals("P1", head.getString("poiId"));
+        assertEquals(2, ((ViewPager) poi.findViewById(R.id.ipfh_cover)).getAdapter().getCount());
+        poi.findViewById(R.id.pcl_camera).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
+
+        JSONObject checkin = lastSent("mtop.lanlan.community.aoiinfo.checkinPoi");
+        assertEquals("B0001", checkin.getString("aoiId"));
+        assertEquals("P1", checkin.getString("poiId"));
+        assertEquals(CameraActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkInFarFromThePoiShowsTooFar() throws Exception {
+        Activity poi = openPoiPage("[120.17,30.27]");
+
+        poi.findViewById(R.id.pcl_camera).performClick();
+        Dialog mark = ShadowDialog.getLatestDialog();
+        TextView tips = mark.findViewById(R.id.tv_location_tips);
+        waitFor(() -> app.getString(R.string.mark_location_too_far).equals(tips.getText().toString()));
+
+        assertTrue(mark.isShowing() && tips.isShown());
+        assertEquals(app.getString(R.string.mark_location_too_far), tips.getText().toString());
+        assertTrue(sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
     }
 }

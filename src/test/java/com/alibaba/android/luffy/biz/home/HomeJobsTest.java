@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -36,16 +38,21 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
+import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
+import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
+import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
+import com.alibaba.android.luffy.biz.userhome.UserMainActivity;
 import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.taobao.orange.OrangeConfig;
@@ -67,9 +74,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
-/** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages. */
+/** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeJobsTest {
@@ -170,6 +178,23 @@ public class HomeJobsTest {
         assertEquals("Bob", ((TextView) row.findViewById(R.id.icl_nick)).getText().toString());
         assertEquals("Nice", ((TextView) row.findViewById(R.id.icl_comment)).getText().toString());
         assertEquals(0, RemindCountManager.getInstance().getPostMsgRemindCount());
+    }
+
+    @Test
+    public void likesAreListedAndOpenTheLikedPost() throws Exception {
+        long hourAgo = System.currentTimeMillis() - HOUR;
+        reply("mtop.lanlan.community.userscore.getUserScorePage", "[{\"postId\":77,\"scoreSenderId\":1002,\"scoreSenderName\":\"Bob\","
+                + "\"gmtCreate\":" + hourAgo + "},{\"postId\":78,\"scoreSenderId\":1003,\"scoreSenderName\":\"Cy\",\"gmtCreate\":" + hourAgo + "}]");
+        Activity likes = open(ARouter.getInstance().build("/rainbow/friends/likelist"));
+        RecyclerView rows = likes.findViewById(R.id.all_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        assertEquals(1, sent("mtop.lanlan.community.userscore.getUserScorePage").size());
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(rows, R.id.ill_nick));
+        row(rows, 1).performClick();
+        Intent post = nextStarted();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(78, post.getLongExtra("post_id", 0));
     }
 
     @Test
@@ -296,5 +321,337 @@ public class HomeJobsTest {
         assertEquals("Sunset", newPost.getString("content"));
         assertEquals("B0001", newPost.getString("aoiId"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
+    }
+
+    private static String feedPost(long id, long sender, String name, String content) {
+        return "{\"post\":{\"postId\":" + id + ",\"senderId\":" + sender + ",\"senderName\":\"" + name + "\",\"content\":\""
+                + content + "\",\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\"}}";
+    }
+
+    /** The home feed with Bob's post (row 1) and the user's own (row 2). */
+    private static RecyclerView openFeed() throws Exception {
+        // A user without an avatar is asked to complete the profile before liking.
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + ","
+                + feedPost(12, 1001, "Ann", "Mine") + "]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 2);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the option with this text in the dialog shown last. */
+    private static void choose(String option) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void likeOnARowSendsTheScoreWithItsMood() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_like).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postscore.addScoreWithMood").isEmpty());
+
+        JSONObject score = JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0));
+        assertEquals("11", score.getString("postId"));
+        assertEquals("1", score.getString("mood"));
+    }
+
+    @Test
+    public void commentOnARowOpensTheCommentListWhichSendsTheComment() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_comment_zone).performClick();
+        Activity comments = open(nextStarted());
+        // The list refuses a second open within 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postcomment.addMultiLevelComment").isEmpty());
+
+        JSONObject comment = JSON.parseObject(sent("mtop.lanlan.community.postcomment.addMultiLevelComment").get(0));
+        assertEquals("11", comment.getString("postId"));
+        assertEquals("Nice boats", comment.getString("content"));
+        assertEquals("0", comment.getString("parentId"));
+    }
+
+    @Test
+    public void reportOnAnotherUsersRowSendsTheReason() throws Exception {
+        RecyclerView list = openFeed();
+
+        row(list, 1).findViewById(R.id.vifbo_more).performClick();
+        choose(RuntimeEnvironment.getApplication().getString(R.string.report));
+        choose(RuntimeEnvironment.getApplication().getString(R.string.report_reason_ad));
+        waitFor(() -> !sent("mtop.lw.rainbow.user.report").isEmpty());
+
+        JSONObject report = JSON.parseObject(sent("mtop.lw.rainbow.user.report").get(0));
+        assertEquals("1002", report.getString("uid"));
+        assertEquals("POST", report.getString("type"));
+        assertEquals("AD", report.getString("reason"));
+        assertEquals("11", report.getString("id"));
+    }
+
+    @Test
+    public void deleteOnTheOwnRowSendsItAndTheRowIsGone() throws Exception {
+        reply("mtop.lanlan.community.post.deletePost", "{}");
+        RecyclerView list = openFeed();
+        FeedRecycleViewAdapter feed = (FeedRecycleViewAdapter) list.getAdapter();
+
+        row(list, 2).findViewById(R.id.vifbo_more).performClick();
+        choose(RuntimeEnvironment.getApplication().getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> feed.getList().size() == 1);
+
+        assertEquals("12", JSON.parseObject(sent("mtop.lanlan.community.post.deletePost").get(0)).getString("postId"));
+        assertEquals(1, feed.getList().size());
+        assertEquals(11, feed.getList().get(0).getPostId());
+    }
+
+    @Test
+    public void faceIconOnAPhotoRowAsksTheServerAndShowsTheNamedFaceBoxes() throws Exception {
+        // Face search needs the user's own face scanned.
+        UserManager.getInstance().setFaceId("f-1001");
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        String rects = "[{\\\"left\\\":100,\\\"top\\\":80,\\\"width\\\":120,\\\"height\\\":120},"
+                + "{\\\"left\\\":380,\\\"top\\\":90,\\\"width\\\":110,\\\"height\\\":110}]";
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"http://localhost:9/p.jpg\\\","
+                + "\\\"pictureWidth\\\":600,\\\"pictureHeight\\\":400,\\\"faceCount\\\":2,\\\"faceRects\\\":" + rects + "}\"}}]");
+        reply("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage", "[{\"faceRect\":{\"left\":100,\"top\":80,\"width\":120,"
+                + "\"height\":120},\"faceInfoModel\":{\"uid\":1003,\"name\":\"Cy\"}},{\"faceRect\":{\"left\":380,\"top\":90,"
+                + "\"width\":110,\"height\":110},\"faceInfoModel\":{\"uid\":1004,\"name\":\"Di\"}}]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+        View photo = row(list, 1);
+
+        photo.findViewById(R.id.ifi_face_detect_icon).performClick();
+        PictureFaceView faces = photo.findViewById(R.id.ifi_face_view);
+        ArrayList<View> labels = new ArrayList<>();
+        waitFor(() -> !sent("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage").isEmpty());
+        waitFor(() -> {
+            labels.clear();
+            faces.findViewsWithText(labels, "Cy", View.FIND_VIEWS_WITH_TEXT);
+            faces.findViewsWithText(labels, "Di", View.FIND_VIEWS_WITH_TEXT);
+            return labels.size() == 2;
+        });
+
+        JSONObject search = JSON.parseObject(sent("mtop.lanlan.user.face.reguser.searchMNFaceInfoByImage").get(0));
+        assertEquals("1002", search.getString("uid"));
+        assertEquals("http://localhost:9/p.jpg", search.getString("imageUrl"));
+        assertTrue(faces.isShown() && faces.isShowRect());
+        assertEquals(2, faces.getResult().size());
+        assertEquals(2, labels.size());
+    }
+
+    /** The text of the view with this id in each row of the list. */
+    private static ArrayList<String> rowTexts(RecyclerView list, int id) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void peopleWhoWereHereAreListedAndOpenTheirHome() throws Exception {
+        reply("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage", "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
+                + "\"referId\":\"1002\",\"referType\":\"u\",\"distance\":300},{\"name\":\"Cy\",\"referId\":\"1003\",\"referType\":\"u\"}]}");
+        Activity meet = open(ARouter.getInstance().build("/rainbow/home/fence/meet").withString("aoi_id", "B0001"));
+        RecyclerView list = meet.findViewById(R.id.afm_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        assertEquals("B0001", JSON.parseObject(sent("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage").get(0)).getString("aoiId"));
+        assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.ifmn_nickname));
+        row(list, 1).performClick();
+        Intent home = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1003", home.getStringExtra("uid"));
+    }
+
+    @Test
+    public void amiableUsersAreListedWithTheirLabelsAndOpenTheirFacePage() throws Exception {
+        reply("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet", "{\"nextCursor\":2,\"values\":[{\"referId\":\"f-2\","
+                + "\"referType\":\"f\",\"avatar\":\"http://localhost:9/b.png\",\"labelResultList\":[{\"label\":\"Kind\",\"count\":3}]},"
+                + "{\"referId\":\"f-3\",\"referType\":\"f\",\"avatar\":\"http://localhost:9/c.png\",\"labelResultList\":[{\"label\":\"Funny\",\"count\":1}]}]}");
+        Activity amiable = open(ARouter.getInstance().build("/rainbow/fencemeet/chaimableusers"));
+        RecyclerView list = amiable.findViewById(R.id.afm_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        assertEquals(1, sent("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet").size());
+        ArrayList<View> labels = new ArrayList<>();
+        row(list, 0).findViewsWithText(labels, "Kind", View.FIND_VIEWS_WITH_TEXT);
+        row(list, 1).findViewsWithText(labels, "Funny", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, labels.size());
+        row(list, 1).performClick();
+        Intent face = nextStarted();
+        assertEquals(FaceLinkOtherActivity.class.getName(), face.getComponent().getClassName());
+        assertEquals("f-3", face.getStringExtra("extra_add_label_refer_id"));
+        assertEquals("http://localhost:9/c.png", face.getStringExtra("extra_remote_face_url"));
+    }
+
+    @Test
+    public void aoiTabEditorAddsAVisitedPlaceAndSendsTheNewTabs() throws Exception {
+        reply("mtop.lanlan.user.aoitab.getAoiTabIndex", "[{\"aoiId\":\"B0001\",\"aoiName\":\"Lake\"}]");
+        reply("mtop.lanlan.user.aoitab.getFootprint", "{\"nextCursor\":0,\"values\":[{\"aoiId\":\"B0002\",\"aoiName\":\"Pier\"},"
+                + "{\"aoiId\":\"B0003\",\"aoiName\":\"Park\"}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RBActivityLauncherUtils.enterAoiLabelActivityForResult(host, 256);
+        Activity editor = open(nextStarted());
+        RecyclerView labels = editor.findViewById(R.id.aoi_label_recycler);
+        waitFor(() -> labels.getAdapter().getItemCount() == 8);
+        View park = null;
+        for (int i = 0; i < labels.getAdapter().getItemCount(); i++) {
+            TextView label = row(labels, i).findViewById(R.id.tv_aoi_label);
+            park = label != null && "Park".equals(label.getText().toString()) ? row(labels, i) : park;
+        }
+
+        park.performClick();
+        editor.findViewById(R.id.iv_aoi_label_close).performClick();
+        waitFor(editor::isFinishing);
+
+        JSONArray tabs = JSON.parseArray(JSON.parseObject(sent("mtop.lanlan.user.aoitab.updateUserAoiTabIndex").get(0)).getString("aoiIdNames"));
+        assertEquals(2, tabs.size());
+        assertEquals("B0001", ((JSONObject) tabs.get(0)).getString("aoiId"));
+        assertEquals("Park", ((JSONObject) tabs.get(1)).getString("aoiName"));
+    }
+
+    @Test
+    public void liveIconOnARowOpensTheLivePageWithItsPosts() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"live\":true,\"livePostDetail\":{\"liveId\":77,\"senderId\":1002},"
+                + feedPost(11, 1002, "Bob", "Live now").substring(1) + "]");
+        reply("mtop.lanlan.community.userfeed.getLiveUserFeed", "{\"liveId\":77,\"senderId\":1002,\"commentCount\":2,\"scoreCount\":3,"
+                + "\"feedPostModelList\":[" + feedPost(21, 1002, "Bob", "Boats") + "," + feedPost(22, 1002, "Bob", "Sunset") + "]}");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+
+        row(list, 1).findViewById(R.id.vifu_live_icon).performClick();
+        Activity live = open(nextStarted());
+        FeedRecycleViewAdapter posts = (FeedRecycleViewAdapter) ((RecyclerView) live.findViewById(R.id.alf_recycleview)).getAdapter();
+        waitFor(() -> posts.getList().size() == 2);
+
+        JSONObject asked = JSON.parseObject(sent("mtop.lanlan.community.userfeed.getLiveUserFeed").get(0));
+        assertEquals("1002", asked.getString("uid"));
+        assertEquals("77", asked.getString("liveId"));
+        assertEquals(22, posts.getList().get(1).getPostId());
+        ArrayList<View> shown = new ArrayList<>();
+        row(live.findViewById(R.id.alf_recycleview), 1).findViewsWithText(shown, "Boats", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    private static ArrayList<View> withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Bob's post 11 with Bob's comment 50 and the user's own 51, liked by Bob and Cy, its comment list opened. */
+    private static Activity openCommentList() throws Exception {
+        reply("mtop.lanlan.community.post.getOnePostDetail", feedPost(11, 1002, "Bob", "Boats"));
+        reply("mtop.lanlan.community.postcomment.getMultiLevelCommentsByPage", "{\"hasNextPage\":false,\"list\":["
+                + "{\"commentId\":50,\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\",\"content\":\"Looks good\"},"
+                + "{\"commentId\":51,\"postId\":11,\"senderId\":1001,\"senderName\":\"Ann\",\"content\":\"Thanks all\"}]}");
+        reply("mtop.lanlan.community.postscore.getScoreWithCountByPage", "{\"count\":2,\"postScoreModels\":[{\"scoreId\":1,\"postId\":11,"
+                + "\"senderId\":1002,\"senderName\":\"Bob\",\"mood\":\"1\"},{\"scoreId\":2,\"postId\":11,\"senderId\":1003,\"senderName\":\"Cy\",\"mood\":\"1\"}]}");
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(Robolectric.buildActivity(Activity.class).setup().get(), 11, 1);
+        Activity comments = open(nextStarted());
+        // The list refuses a second open within 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        waitFor(() -> withText(pager, "Looks good").size() == 1 && withText(pager, "Thanks all").size() == 1);
+        return comments;
+    }
+
+    @Test
+    public void replyToACommentInTheCommentListSendsItsParentId() throws Exception {
+        Activity comments = openCommentList();
+
+        withText(comments.findViewById(R.id.pcl_pager_view), "Looks good").get(0).performClick();
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Thank you");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postcomment.addMultiLevelComment").isEmpty());
+
+        JSONObject reply = JSON.parseObject(sent("mtop.lanlan.community.postcomment.addMultiLevelComment").get(0));
+        assertEquals("11", reply.getString("postId"));
+        // The reply is sent with the replied-to user's link before the text.
+        assertTrue(reply.getString("content").endsWith("Bob</a> Thank you"));
+        assertEquals("50", reply.getString("parentId"));
+    }
+
+    @Test
+    public void ownCommentInTheCommentListIsDeleted() throws Exception {
+        reply("mtop.lanlan.community.postcomment.removeComment", "{}");
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+
+        withText(pager, "Thanks all").get(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(comments.getString(R.string.delete));
+        choose(comments.getString(R.string.delete_comment));
+        waitFor(() -> withText(pager, "Thanks all").isEmpty());
+
+        JSONObject removed = JSON.parseObject(sent("mtop.lanlan.community.postcomment.removeComment").get(0));
+        assertEquals("51", removed.getString("commentId"));
+        assertEquals("11", removed.getString("postId"));
+        assertTrue(withText(pager, "Thanks all").isEmpty());
+        assertEquals(1, withText(pager, "Looks good").size());
+    }
+
+    @Test
+    public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
+        Activity comments = openCommentList();
+        ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
+
+        pager.setCurrentItem(1);
+        waitFor(() -> withText(pager, "Cy").size() == 1);
+
+        assertEquals("11", JSON.parseObject(sent("mtop.lanlan.community.postscore.getScoreWithCountByPage").get(0)).getString("postId"));
+        assertEquals(1, withText(pager, "Cy").size());
+        assertTrue(withText(pager, "Cy").get(0).isShown());
+    }
+
+    /** Clicks the clickable view that holds this one, as a finger on it would. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shareToFriendsSendsShareLanLanPostAndOpensTheForwardList() throws Exception {
+        reply("mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2003,\"name\":\"Cat\",\"namePinyin\":\"cat\",\"isFriend\":true},"
+                + "{\"uid\":2002,\"name\":\"Dan\",\"namePinyin\":\"dan\",\"isFriend\":true}]");
+        reply("mtop.lw.rainbow.community.share.shareLanLanPost", "\"https://share.example/p/11\"");
+        RecyclerView list = openFeed();
+        // The screens the home started on its own (the permission request) are left behind.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+
+        tap(row(list, 1).findViewById(R.id.vifbo_share_zone));
+        View friends = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.share_to_friend)).get(0);
+        tap(friends);
+        Intent forward = nextStarted();
+        Activity send = open(forward);
+        RecyclerView contacts = send.findViewById(R.id.fse_recyclerview);
+        waitFor(() -> withText(contacts, "Dan").size() == 1);
+
+        assertEquals("11", JSON.parseObject(sent("mtop.lw.rainbow.community.share.shareLanLanPost").get(0)).getString("id"));
+        assertEquals(SendEditActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(1, withText(contacts, "Cat").size());
+        tap(withText(contacts, "Dan").get(0));
+        assertEquals(String.format(send.getString(R.string.send_edit_sure_count), 1),
+                ((TextView) send.findViewById(R.id.fse_sure)).getText().toString());
     }
 }
