@@ -73,6 +73,7 @@ public class StartJobsTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitFor(() -> !sent("mtop.lanlan.user.usersetting.get").isEmpty());
         assertFalse(sent("mtop.lanlan.user.usersetting.get").isEmpty());
         assertTrue(start.isFinishing());
     }

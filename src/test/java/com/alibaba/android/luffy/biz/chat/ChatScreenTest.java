@@ -259,6 +259,9 @@ public class ChatScreenTest {
         open.setTribeName("Early birds");
         open.setNextOpen(System.currentTimeMillis() - 10 * 60 * 1000L);
         open.setDuration(60);
+        // Screens the home page started on its own before (slow under load) are not the group chat.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         RBActivityLauncherUtils.enterAoiTribeChattingActivity(main, 5002L, open, 0);
         Activity chat = started(main);
         String left = ((TextView) chat.findViewById(R.id.chatting_input)).getHint().toString();
