@@ -103,6 +103,31 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aFriendIsCaredForAndFoundBySearchInTheFriendsList() throws Exception {
+        reply("mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2010,\"name\":\"Ann\",\"namePinyin\":\"ann\"},"
+                + "{\"uid\":2011,\"name\":\"Bob\",\"namePinyin\":\"bob\"}]");
+        reply("mtop.lw.rainbow.friend.addCare", "true");
+        Activity friends = open(ARouter.getInstance().build("/rainbow/friends/list"));
+        RecyclerView list = friends.findViewById(R.id.recycler_friends);
+        // The new-friends row comes first.
+        View ann = row(list, 1);
+        assertEquals("Ann", text(ann, R.id.tv_friends_item_name));
+        assertEquals("Bob", text(row(list, 2), R.id.tv_friends_item_name));
+
+        row(list, 1).findViewById(R.id.fl_friend_special).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.addCare").isEmpty());
+        assertEquals("{\"targetUid\":\"2010\"}", sent("mtop.lw.rainbow.friend.addCare").get(0));
+
+        EditText search = friends.findViewById(R.id.ed_search_friend);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        search.setText("bo");
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Bob", text(row(list, 0), R.id.tv_friends_item_name));
+    }
+
+    @Test
     public void aSearchWithNoMatchShowsTheEmptyState() throws Exception {
         reply("mtop.lw.rainbow.user.search.getUserBySearch", "[]");
         SearchFriendActivity search = open(ARouter.getInstance().build("/rainbow/friend/search/friend"));
