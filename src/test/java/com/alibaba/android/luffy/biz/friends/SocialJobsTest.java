@@ -16,8 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -125,6 +132,76 @@ public class SocialJobsTest {
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Bob", text(row(list, 0), R.id.tv_friends_item_name));
+    }
+
+    /** The phone's address book: Ann and Ben, one number each. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[]{1, "Ann"});
+                people.addRow(new Object[]{2, "Ben"});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[]{selection.endsWith("1") ? "13900000001" : "13900000002"});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsOnTheAppAreAddedAndTheOthersInvitedBySms() throws Exception {
+        reply("mtop.lw.rainbow.user.search.fromTelList", "[{\"uId\":\"2012\",\"name\":\"Annie\",\"mobile\":\"13900000001\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity contacts = open(ARouter.getInstance().build("/rainbow/friend/add/friend/contact"));
+        RecyclerView list = contacts.findViewById(R.id.contact_recycler);
+        // Contacts on the app come first.
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemViewType(0) == 1);
+        assertEquals("13900000002,13900000001,",
+                JSON.parseObject(sent("mtop.lw.rainbow.user.search.fromTelList").get(0)).getString("mobileList"));
+        View ann = row(list, 0);
+        assertEquals("Ann", text(ann, R.id.tv_register_username));
+        assertEquals(app.getString(R.string.contact_register_contact_name, "Annie"), text(ann, R.id.tv_register_username_mark));
+        ann.findViewById(R.id.ll_register_receive).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.request").isEmpty());
+        JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));
+        assertEquals("2012", request.getString("targetUid"));
+        assertEquals("mobile", request.getString("source"));
+
+        View ben = row(list, 1);
+        assertEquals("Ben", text(ben, R.id.tv_contact_name));
+        ben.findViewById(R.id.ll_friend_invite).performClick();
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000002", sms.getDataString());
+        assertEquals(app.getString(R.string.contact_sms_tip_text), sms.getStringExtra("sms_body"));
     }
 
     @Test
