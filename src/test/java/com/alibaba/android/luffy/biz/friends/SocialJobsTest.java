@@ -34,13 +34,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.chat.P2PChattingActivity;
 import com.alibaba.android.luffy.biz.friends.addfriend.ui.SearchFriendActivity;
 import com.alibaba.android.luffy.biz.friends.invite.UserInviteRewardActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.HasJoinInviteRewardBean;
+import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -202,6 +207,35 @@ public class SocialJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000002", sms.getDataString());
         assertEquals(app.getString(R.string.contact_sms_tip_text), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aFriendFoundBySearchOpensTheChatWithThem() throws Exception {
+        Realm realm = RealmManager.getInstance().getRealm();
+        realm.beginTransaction();
+        for (String name : new String[]{"Ann", "Bob"}) {
+            UserInfo friend = new UserInfo();
+            friend.setUid(name.equals("Ann") ? 2013L : 2014L);
+            friend.setImpaasId(name.equals("Ann") ? 3013L : 3014L);
+            friend.setName(name);
+            friend.setFriend(true);
+            realm.copyToRealmOrUpdate(friend);
+        }
+        realm.commitTransaction();
+        realm.close();
+        Activity search = open(ARouter.getInstance().build("/rainbow/contacts/search/friend").withInt("key_enter_from_where", 0));
+        waitFor(() -> search.findViewById(R.id.ed_search_friend_input) != null);
+
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("bo");
+        RecyclerView results = search.findViewById(R.id.search_friend_recycler);
+        View bob = row(results, 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("Bob", text(bob, R.id.tv_friends_item_name));
+        bob.performClick();
+        Intent chat = nextStarted();
+        assertEquals(P2PChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2014", chat.getStringExtra("openim_target_uid_extra"));
+        assertEquals(3014L, chat.getLongExtra("impaas_id_extra", 0));
     }
 
     @Test
