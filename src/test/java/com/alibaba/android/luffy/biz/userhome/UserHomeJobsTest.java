@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,30 @@ public class UserHomeJobsTest {
                 (List<MediaData>) shadowOf(browser).getResultIntent().getSerializableExtra("photo_list");
         assertEquals(1, left.size());
         assertEquals("pic-1", left.get(0).getUserPicId());
+    }
+
+    @Test
+    public void anotherUsersPageFollowsAndBlocksThem() throws Exception {
+        reply("mtop.lanlan.community.homepage.otherHomePage", "{\"uid\":2015,\"userName\":\"Hal\",\"impaasId\":\"3015\","
+                + "\"followUserCount\":4,\"followedUserCount\":2}");
+        reply("mtop.lw.rainbow.friend.requestFollow", "true");
+        reply("mtop.lw.rainbow.user.setting.insertBlackList", "true");
+        RBActivityLauncherUtils.enterUserHomeActivity(Robolectric.setupActivity(Activity.class), "2015");
+        Activity page = open(nextStarted());
+        waitFor(() -> !sent("mtop.lanlan.community.homepage.otherHomePage").isEmpty());
+
+        page.findViewById(R.id.auh_button).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.requestFollow").isEmpty());
+        JSONObject follow = JSON.parseObject(sent("mtop.lw.rainbow.friend.requestFollow").get(0));
+        assertEquals("2015", follow.getString("targetUid"));
+        assertEquals("mainFeed", follow.getString("source"));
+
+        page.findViewById(R.id.menu_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(() -> app.getString(R.string.added_to_black_list).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"targetUid\":\"2015\"}", sent("mtop.lw.rainbow.user.setting.insertBlackList").get(0));
+        assertEquals(app.getString(R.string.added_to_black_list), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
