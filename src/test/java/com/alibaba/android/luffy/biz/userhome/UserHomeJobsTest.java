@@ -126,6 +126,47 @@ public class UserHomeJobsTest {
     }
 
     @Test
+    public void fansAreListedWithFriendsMarkedAndAFanOpensTheirHome() throws Exception {
+        reply("mtop.lw.rainbow.friend.listFans", "[{\"uid\":2016,\"name\":\"Ivy\",\"isFriend\":true,\"cursor\":1},"
+                + "{\"uid\":2017,\"name\":\"Jon\",\"cursor\":2}]");
+        RBActivityLauncherUtils.enterFansListActivity(Robolectric.setupActivity(Activity.class), "1001");
+        Activity fans = open(nextStarted());
+        RecyclerView rows = fans.findViewById(R.id.afl_recyclerview);
+
+        View ivy = row(rows, 0);
+        assertEquals("Ivy", text(ivy, R.id.ifi_user_name));
+        assertEquals(app.getString(R.string.good_friend), text(ivy, R.id.ifi_fans_state));
+        View jon = row(rows, 1);
+        assertEquals("Jon", text(jon, R.id.ifi_user_name));
+        assertEquals(View.GONE, jon.findViewById(R.id.ifi_fans_state).getVisibility());
+        jon.performClick();
+        Intent next = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2017", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aFollowedUserIsUnfollowedFromTheFollowsList() throws Exception {
+        reply("mtop.lw.rainbow.friend.listFollowUser", "[{\"uid\":2018,\"name\":\"Kim\",\"isFollow\":true,\"cursor\":1},"
+                + "{\"uid\":2019,\"name\":\"Lee\",\"isFriend\":true,\"cursor\":2}]");
+        reply("mtop.lw.rainbow.friend.removeFollow", "true");
+        RBActivityLauncherUtils.enterFollowsListActivity(Robolectric.setupActivity(Activity.class), "1001");
+        Activity follows = open(nextStarted());
+        RecyclerView rows = follows.findViewById(R.id.afl_recyclerview);
+        assertEquals(app.getString(R.string.good_friend), text(row(rows, 1), R.id.ifi_fans_state));
+        View kim = row(rows, 0);
+        assertEquals("Kim", text(kim, R.id.ifi_user_name));
+        assertEquals(app.getString(R.string.followed), text(kim, R.id.ifi_fans_state));
+
+        kim.findViewById(R.id.ifi_fans_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        String follow = app.getString(R.string.aoi_feed_subscibe);
+        waitFor(() -> text(kim, R.id.ifi_fans_state).equals(follow));
+        assertEquals(follow, text(row(rows, 0), R.id.ifi_fans_state));
+        assertEquals("{\"targetUid\":\"2018\"}", sent("mtop.lw.rainbow.friend.removeFollow").get(0));
+    }
+
+    @Test
     public void theAvatarOfAUserGivenByIdIsLoadedFromTheirHomePage() throws Exception {
         reply("mtop.lanlan.community.homepage.otherHomePage", "{\"uid\":2006,\"userName\":\"Eve\","
                 + "\"userAvatar\":\"file:///sdcard/eve.jpg\"}");
