@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -164,6 +165,27 @@ public class UserHomeJobsTest {
         waitFor(() -> text(kim, R.id.ifi_fans_state).equals(follow));
         assertEquals(follow, text(row(rows, 0), R.id.ifi_fans_state));
         assertEquals("{\"targetUid\":\"2018\"}", sent("mtop.lw.rainbow.friend.removeFollow").get(0));
+    }
+
+    @Test
+    public void aStrangersPageShowsTheirCountsAndLabelsAndOpensAllLabels() throws Exception {
+        reply("mtop.lw.rainbow.community.homePage.strangerHomePage", "{\"userAvatar\":\"file:///sdcard/face.jpg\","
+                + "\"userSeenTimes\":5,\"userScanTimes\":9,\"labelResultList\":[{\"label\":\"Kind\",\"count\":2},"
+                + "{\"label\":\"Tall\",\"count\":1}]}");
+        RBActivityLauncherUtils.enterMysteryManActivity(Robolectric.setupActivity(Activity.class), "f-77");
+        Activity stranger = open(nextStarted());
+        ViewGroup labels = stranger.findViewById(R.id.label_container);
+        waitFor(() -> labels.getChildCount() == 2);
+
+        assertEquals("{\"faceId\":\"f-77\"}", sent("mtop.lw.rainbow.community.homePage.strangerHomePage").get(0));
+        assertEquals(2, labels.getChildCount());
+        assertEquals("5", ((TextView) stranger.findViewById(R.id.acu_peep)).getText().toString());
+        assertEquals("9", ((TextView) stranger.findViewById(R.id.acu_scan)).getText().toString());
+        stranger.findViewById(R.id.all_label).performClick();
+        Intent all = nextStarted();
+        assertEquals(UserLabelActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("f-77", all.getStringExtra("extra_refer_id"));
+        assertEquals(2, ((List<?>) all.getSerializableExtra("extra_label_list")).size());
     }
 
     @Test
