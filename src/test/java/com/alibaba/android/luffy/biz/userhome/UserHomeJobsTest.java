@@ -127,6 +127,26 @@ public class UserHomeJobsTest {
     }
 
     @Test
+    public void aBlockedUserIsUnblockedFromTheBlackList() throws Exception {
+        reply("mtop.lw.rainbow.user.setting.getBlackList", "[{\"uid\":2020,\"name\":\"Amy\",\"namePinyin\":\"amy\",\"disclose\":true},"
+                + "{\"uid\":2021,\"name\":\"Ben\",\"namePinyin\":\"ben\",\"disclose\":true}]");
+        reply("mtop.lw.rainbow.user.setting.removeBlackList", "true");
+        Activity blocked = open(ARouter.getInstance().build("/rainbow/setting/blacklist"));
+        RecyclerView rows = blocked.findViewById(R.id.ab_recyclerview);
+        assertEquals("Amy", text(row(rows, 0), R.id.ibl_nick));
+        View ben = row(rows, 1);
+        assertEquals("Ben", text(ben, R.id.ibl_nick));
+
+        ben.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("{\"targetUid\":\"2021\"}", sent("mtop.lw.rainbow.user.setting.removeBlackList").get(0));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.removed_from_black_list), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fansAreListedWithFriendsMarkedAndAFanOpensTheirHome() throws Exception {
         reply("mtop.lw.rainbow.friend.listFans", "[{\"uid\":2016,\"name\":\"Ivy\",\"isFriend\":true,\"cursor\":1},"
                 + "{\"uid\":2017,\"name\":\"Jon\",\"cursor\":2}]");
