@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,6 +207,20 @@ public class UserHomeJobsTest {
         assertEquals(UserLabelActivity.class.getName(), all.getComponent().getClassName());
         assertEquals("f-77", all.getStringExtra("extra_refer_id"));
         assertEquals(2, ((List<?>) all.getSerializableExtra("extra_label_list")).size());
+    }
+
+    @Test
+    public void aWebPagesUserLinkOpensThatUsersHome() throws Exception {
+        Activity web = open(ARouter.getInstance().build("/rainbow/activity/webview")
+                .withString("web_view_url", "https://h5.example/event.html"));
+        WebView page = web.findViewById(R.id.web_view);
+        waitFor(() -> "https://h5.example/event.html".equals(page.getUrl()));
+
+        // The user taps a link on the page.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "rnb://userFeeds/userhome?userId=2022"));
+        Intent home = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("2022", home.getStringExtra("uid"));
     }
 
     @Test
