@@ -10,22 +10,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraFacade;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FilterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
+import com.alibaba.android.luffy.biz.effectcamera.utils.MakeupManager;
+import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishFrameLayout;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -137,6 +144,7 @@ public class CameraJobsTest {
         ViewPager pages = (ViewPager) field(stickers, "viewPager");
         cell(page(pages, 1), 1).performClick();
         AccountTestSupport.waitFor(() -> ((EffectCameraFacade) effects).getFodderItemBean() != null);
+        org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.msg != null && (l.msg.contains("akeup") || l.tag.contains("akeup"))).forEach(l -> System.out.println("DBG " + l.tag + " " + l.msg));
         assertEquals("Cat ears", ((EffectCameraFacade) effects).getFodderItemBean().getName());
         camera.onBackPressed();
         run(500);
@@ -163,6 +171,35 @@ public class CameraJobsTest {
         assertEquals("Fresh", currentMakeup(camera).getName());
     }
 
+    @Test
+    public void aWebPagesCameraLinkOpensTheCameraWithItsStickerFilterAndMakeup() throws Exception {
+        catalogue();
+        // what the app's start and an earlier camera loaded (anew: another test's files are gone)
+        for (Class<?> manager : new Class<?>[]{StickerManager.class, FilterManager.class, MakeupManager.class}) {
+            AccountTestSupport.clearStatic(manager, "instance");
+        }
+        StickerManager.getInstance().init(null);
+        FilterManager.getInstance().init(null);
+        MakeupManager.getInstance().init(null);
+        AccountTestSupport.waitFor(() -> StickerManager.getInstance().getStickerItemById(77) != null
+                && FilterManager.getInstance().getFilterItemById(2) != null && MakeupManager.getInstance().getMakeupItemById(501) != null);
+        Activity web = AccountTestSupport.open(ARouter.getInstance().build("/rainbow/activity/webview")
+                .withString("web_view_url", "https://h5.example/camera.html"));
+        WebView page = web.findViewById(R.id.web_view);
+
+        // The user taps the page's camera link.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "rnb://smartcamera?stickerId=77&filterId=2&makeupId=501&cameraType=front"));
+        CameraActivity camera = CameraTestSupport.openCamera(AccountTestSupport.nextStarted());
+        View zone = camera.findViewById(R.id.fc_effect_zone);
+        Object effects = field(zone, "effectRenderer");
+        AccountTestSupport.waitFor(() -> currentMakeup(camera) != null);
+        AccountTestSupport.waitFor(() -> ((EffectCameraFacade) effects).getFodderItemBean() != null);
+        assertEquals("Cat ears", ((EffectCameraFacade) effects).getFodderItemBean().getName());
+        assertEquals("Rosy", ((FilterItemRemoteBean) field(zone, "currentFilterItem")).getName());
+        assertEquals("Fresh", currentMakeup(camera).getName());
+    }
+
     private static MakeupItemBean currentMakeup(CameraActivity camera) {
         try {
             return (MakeupItemBean) field(camera.findViewById(R.id.fc_effect_zone), "currentMakeup");
@@ -181,8 +218,8 @@ public class CameraJobsTest {
     }
 
     /**
-     * The effect catalogue as the server sends it (the sticker and the filter list come from one API),
-     * and its packages from a local file server.
+     * The effect catalogue as the server sends it (the sticker and the filter list come from one API;
+     * the makeup brings the sticker along), and its packages from a local file server.
      */
     private void catalogue() throws Exception {
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -199,7 +236,7 @@ public class CameraJobsTest {
                 + "{\"id\":2,\"name\":\"Rosy\",\"subType\":\"face\",\"fileUrl\":\"" + base + "2.zip\",\"categoryId\":31}]}]";
         AccountTestSupport.reply("mtop.lw.rainbow.resource.listAll", JSON.toJSONString(effects));
         String makeup = "{\"updateFlag\":true,\"resourceList\":[{\"id\":501,\"name\":\"Fresh\",\"fileUrl\":\"" + base + "501.zip\","
-                + "\"intensity\":60,\"intensityMax\":100,\"orderNum\":1}]}";
+                + "\"intensity\":60,\"intensityMax\":100,\"orderNum\":1,\"fodderRef\":\"77\"}]}";
         AccountTestSupport.reply("mtop.lw.rainbow.resource.listAllMakeupResource", JSON.toJSONString(makeup));
     }
 

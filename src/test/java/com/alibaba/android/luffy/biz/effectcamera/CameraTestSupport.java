@@ -57,7 +57,12 @@ public final class CameraTestSupport {
     public static CameraActivity openCamera() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         RBActivityLauncherUtils.enterCameraActivity(home, 1, 1, false);
-        opened = Robolectric.buildActivity(CameraActivity.class, AccountTestSupport.nextStarted()).setup();
+        return openCamera(AccountTestSupport.nextStarted());
+    }
+
+    /** The camera screen the app started with this intent, with its camera open and focused. */
+    public static CameraActivity openCamera(android.content.Intent started) throws Exception {
+        opened = Robolectric.buildActivity(CameraActivity.class, started).setup();
         CameraActivity camera = opened.get();
         Object fragment = field(camera, "cameraFragment");
         AccountTestSupport.waitFor(() -> openedCamera(fragment) != null);
