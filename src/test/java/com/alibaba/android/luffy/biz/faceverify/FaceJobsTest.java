@@ -5,6 +5,7 @@ import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.touch
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,16 +13,19 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkRegisterActivity;
 import com.alibaba.android.luffy.biz.faceverify.ui.TakePhotoActivity;
@@ -30,6 +34,7 @@ import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.fastjson.JSON;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +66,11 @@ public class FaceJobsTest {
         app = CameraTestSupport.startLoggedIn(tmp);
     }
 
+    @After
+    public void closeCamera() {
+        CameraTestSupport.closeCamera();
+    }
+
     @Test
     public void avatarCameraPhotoGoesToTheFaceCheck() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,6 +92,30 @@ public class FaceJobsTest {
         assertTrue(check.isShowing());
         assertEquals(app.getString(R.string.choose_picture_no_face_tip),
                 ((TextView) check.findViewById(R.id.tv_modify_avatar_tip)).getText().toString());
+    }
+
+    @Test
+    public void avatarPagesTakePhotoGoesThroughTheCameraAndBackToTheAvatarPage() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/rainbow/face/verify").withString("extra_update_user_avatar_url", "").navigation(home, 100);
+        Activity avatar = AccountTestSupport.open(AccountTestSupport.nextStarted());
+
+        avatar.findViewById(R.id.tv_title_take_photo).performClick();
+        Intent asked = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        CameraActivity camera = CameraTestSupport.openCamera(asked);
+        shadowOf(camera).setCallingActivity(avatar.getComponentName());
+        View shutter = camera.findViewById(R.id.fc_record_progressbar);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        run(1000);
+        camera.findViewById(R.id.publish_send).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(avatar).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        assertTrue(avatar.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        // the avatar page hands on the camera's photo
+        assertTrue(new File(shadowOf(avatar).getResultIntent().getData().getPath()).isFile());
     }
 
     @Test
