@@ -243,6 +243,29 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void anotherPersonsFacePageShowsTheirLikesAndSendsOne() throws Exception {
+        reply("mtop.lw.rainbow.community.faceLink.otherFaceLink", "{\"scoreCount\":3,\"labelResultList\":["
+                + "{\"label\":\"Kind\",\"count\":2},{\"label\":\"Tall\",\"count\":1}]}");
+        reply("mtop.lw.rainbow.community.personScore.send", "{}");
+        RBActivityLauncherUtils.enterFaceLinkOtherActivity("f-88", "file:///sdcard/face.jpg", 0, false);
+        Activity face = open(shadowOf(host).getNextStartedActivity());
+        TextView count = face.findViewById(R.id.tv_other_score_count);
+        waitFor(() -> app.getString(R.string.label_like_count_text, 3).equals(count.getText().toString()));
+        JSONObject asked = lastSent("mtop.lw.rainbow.community.faceLink.otherFaceLink");
+        assertEquals("f-88", asked.getString("referId"));
+        assertEquals("f", asked.getString("referType"));
+        assertEquals(app.getString(R.string.label_like_count_text, 3), count.getText().toString());
+
+        face.findViewById(R.id.iv_other_score_layout).performClick();
+        String liked = app.getString(R.string.label_like_count_text, 4);
+        waitFor(() -> liked.equals(count.getText().toString()));
+        assertEquals(liked, count.getText().toString());
+        JSONObject like = lastSent("mtop.lw.rainbow.community.personScore.send");
+        assertEquals("f-88", like.getString("referId"));
+        assertEquals("f", like.getString("scoreType"));
+    }
+
+    @Test
     public void faceCommentsShowMineAndSendANewOne() throws Exception {
         reply("mtop.lw.rainbow.community.personComment.seeByPage", "{\"nextCursor\":0,\"values\":[{\"commentId\":1,"
                 + "\"content\":\"Nice smile\",\"senderId\":1001,\"senderName\":\"Me\",\"secret\":\"s\","
