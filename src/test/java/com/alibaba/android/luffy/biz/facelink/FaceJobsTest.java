@@ -220,6 +220,28 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void twoPicturesPickedAreSentBackFromTheMediaPicker() throws Exception {
+        phonePictures(picture("one.jpg", 400), picture("two.jpg", 400), picture("three.jpg", 400));
+        ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
+        Activity picker = open(shadowOf(host).getNextStartedActivity());
+        GridView grid = picker.findViewById(R.id.mpa_gridView);
+        waitFor(() -> grid.getChildCount() == 3);
+
+        grid.getChildAt(0).findViewById(R.id.media_item_selector_text_container).performClick();
+        grid.getChildAt(2).findViewById(R.id.media_item_selector_text_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView send = picker.findViewById(R.id.mpa_action_send);
+        assertEquals(app.getString(R.string.send) + "(2)", send.getText().toString());
+        assertEquals("2", ((TextView) grid.getChildAt(2).findViewById(R.id.media_item_selector_text)).getText().toString());
+        send.performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("extra_media_list");
+        assertEquals(2, picked.size());
+    }
+
+    @Test
     public void addedLabelIsSentAndReturnedButAnOverlongOneIsRefused() throws Exception {
         reply("mtop.lw.rainbow.community.label.send", "{\"labelId\":9}");
         RBActivityLauncherUtils.enterAddLabelActivityForResult(host, 3, "2002", "u", true, null, null, null);
