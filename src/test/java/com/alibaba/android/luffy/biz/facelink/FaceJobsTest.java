@@ -220,6 +220,28 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void twoPicturesPickedAreSentBackFromTheMediaPicker() throws Exception {
+        phonePictures(picture("one.jpg", 400), picture("two.jpg", 400), picture("three.jpg", 400));
+        ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
+        Activity picker = open(shadowOf(host).getNextStartedActivity());
+        GridView grid = picker.findViewById(R.id.mpa_gridView);
+        waitFor(() -> grid.getChildCount() == 3);
+
+        grid.getChildAt(0).findViewById(R.id.media_item_selector_text_container).performClick();
+        grid.getChildAt(2).findViewById(R.id.media_item_selector_text_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView send = picker.findViewById(R.id.mpa_action_send);
+        assertEquals(app.getString(R.string.send) + "(2)", send.getText().toString());
+        assertEquals("2", ((TextView) grid.getChildAt(2).findViewById(R.id.media_item_selector_text)).getText().toString());
+        send.performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("extra_media_list");
+        assertEquals(2, picked.size());
+    }
+
+    @Test
     public void addedLabelIsSentAndReturnedButAnOverlongOneIsRefused() throws Exception {
         reply("mtop.lw.rainbow.community.label.send", "{\"labelId\":9}");
         RBActivityLauncherUtils.enterAddLabelActivityForResult(host, 3, "2002", "u", true, null, null, null);
@@ -240,6 +262,29 @@ public class FaceJobsTest {
         assertEquals("2002", added.getString("referId"));
         assertEquals(Activity.RESULT_OK, shadowOf(label).getResultCode());
         assertEquals("Kind", shadowOf(label).getResultIntent().getStringExtra("extra_add_label_result"));
+    }
+
+    @Test
+    public void anotherPersonsFacePageShowsTheirLikesAndSendsOne() throws Exception {
+        reply("mtop.lw.rainbow.community.faceLink.otherFaceLink", "{\"scoreCount\":3,\"labelResultList\":["
+                + "{\"label\":\"Kind\",\"count\":2},{\"label\":\"Tall\",\"count\":1}]}");
+        reply("mtop.lw.rainbow.community.personScore.send", "{}");
+        RBActivityLauncherUtils.enterFaceLinkOtherActivity("f-88", "file:///sdcard/face.jpg", 0, false);
+        Activity face = open(shadowOf(host).getNextStartedActivity());
+        TextView count = face.findViewById(R.id.tv_other_score_count);
+        waitFor(() -> app.getString(R.string.label_like_count_text, 3).equals(count.getText().toString()));
+        JSONObject asked = lastSent("mtop.lw.rainbow.community.faceLink.otherFaceLink");
+        assertEquals("f-88", asked.getString("referId"));
+        assertEquals("f", asked.getString("referType"));
+        assertEquals(app.getString(R.string.label_like_count_text, 3), count.getText().toString());
+
+        face.findViewById(R.id.iv_other_score_layout).performClick();
+        String liked = app.getString(R.string.label_like_count_text, 4);
+        waitFor(() -> liked.equals(count.getText().toString()));
+        assertEquals(liked, count.getText().toString());
+        JSONObject like = lastSent("mtop.lw.rainbow.community.personScore.send");
+        assertEquals("f-88", like.getString("referId"));
+        assertEquals("f", like.getString("scoreType"));
     }
 
     @Test

@@ -16,8 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,13 +34,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.chat.P2PChattingActivity;
 import com.alibaba.android.luffy.biz.friends.addfriend.ui.SearchFriendActivity;
 import com.alibaba.android.luffy.biz.friends.invite.UserInviteRewardActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.HasJoinInviteRewardBean;
+import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,6 +112,130 @@ public class SocialJobsTest {
         JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));
         assertEquals("2002", request.getString("targetUid"));
         assertEquals("2002", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
+    }
+
+    @Test
+    public void aFriendIsCaredForAndFoundBySearchInTheFriendsList() throws Exception {
+        reply("mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2010,\"name\":\"Ann\",\"namePinyin\":\"ann\"},"
+                + "{\"uid\":2011,\"name\":\"Bob\",\"namePinyin\":\"bob\"}]");
+        reply("mtop.lw.rainbow.friend.addCare", "true");
+        Activity friends = open(ARouter.getInstance().build("/rainbow/friends/list"));
+        RecyclerView list = friends.findViewById(R.id.recycler_friends);
+        // The new-friends row comes first.
+        View ann = row(list, 1);
+        assertEquals("Ann", text(ann, R.id.tv_friends_item_name));
+        assertEquals("Bob", text(row(list, 2), R.id.tv_friends_item_name));
+
+        row(list, 1).findViewById(R.id.fl_friend_special).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.addCare").isEmpty());
+        assertEquals("{\"targetUid\":\"2010\"}", sent("mtop.lw.rainbow.friend.addCare").get(0));
+
+        EditText search = friends.findViewById(R.id.ed_search_friend);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        search.setText("bo");
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Bob", text(row(list, 0), R.id.tv_friends_item_name));
+    }
+
+    /** The phone's address book: Ann and Ben, one number each. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[]{1, "Ann"});
+                people.addRow(new Object[]{2, "Ben"});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[]{selection.endsWith("1") ? "13900000001" : "13900000002"});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsOnTheAppAreAddedAndTheOthersInvitedBySms() throws Exception {
+        reply("mtop.lw.rainbow.user.search.fromTelList", "[{\"uId\":\"2012\",\"name\":\"Annie\",\"mobile\":\"13900000001\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity contacts = open(ARouter.getInstance().build("/rainbow/friend/add/friend/contact"));
+        RecyclerView list = contacts.findViewById(R.id.contact_recycler);
+        // Contacts on the app come first.
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemViewType(0) == 1);
+        assertEquals("13900000002,13900000001,",
+                JSON.parseObject(sent("mtop.lw.rainbow.user.search.fromTelList").get(0)).getString("mobileList"));
+        View ann = row(list, 0);
+        assertEquals("Ann", text(ann, R.id.tv_register_username));
+        assertEquals(app.getString(R.string.contact_register_contact_name, "Annie"), text(ann, R.id.tv_register_username_mark));
+        ann.findViewById(R.id.ll_register_receive).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.request").isEmpty());
+        JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));
+        assertEquals("2012", request.getString("targetUid"));
+        assertEquals("mobile", request.getString("source"));
+
+        View ben = row(list, 1);
+        assertEquals("Ben", text(ben, R.id.tv_contact_name));
+        ben.findViewById(R.id.ll_friend_invite).performClick();
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000002", sms.getDataString());
+        assertEquals(app.getString(R.string.contact_sms_tip_text), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aFriendFoundBySearchOpensTheChatWithThem() throws Exception {
+        Realm realm = RealmManager.getInstance().getRealm();
+        realm.beginTransaction();
+        for (String name : new String[]{"Ann", "Bob"}) {
+            UserInfo friend = new UserInfo();
+            friend.setUid(name.equals("Ann") ? 2013L : 2014L);
+            friend.setImpaasId(name.equals("Ann") ? 3013L : 3014L);
+            friend.setName(name);
+            friend.setFriend(true);
+            realm.copyToRealmOrUpdate(friend);
+        }
+        realm.commitTransaction();
+        realm.close();
+        Activity search = open(ARouter.getInstance().build("/rainbow/contacts/search/friend").withInt("key_enter_from_where", 0));
+        waitFor(() -> search.findViewById(R.id.ed_search_friend_input) != null);
+
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("bo");
+        RecyclerView results = search.findViewById(R.id.search_friend_recycler);
+        View bob = row(results, 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("Bob", text(bob, R.id.tv_friends_item_name));
+        bob.performClick();
+        Intent chat = nextStarted();
+        assertEquals(P2PChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2014", chat.getStringExtra("openim_target_uid_extra"));
+        assertEquals(3014L, chat.getLongExtra("impaas_id_extra", 0));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +101,126 @@ public class UserHomeJobsTest {
                 (List<MediaData>) shadowOf(browser).getResultIntent().getSerializableExtra("photo_list");
         assertEquals(1, left.size());
         assertEquals("pic-1", left.get(0).getUserPicId());
+    }
+
+    @Test
+    public void anotherUsersPageFollowsAndBlocksThem() throws Exception {
+        reply("mtop.lanlan.community.homepage.otherHomePage", "{\"uid\":2015,\"userName\":\"Hal\",\"impaasId\":\"3015\","
+                + "\"followUserCount\":4,\"followedUserCount\":2}");
+        reply("mtop.lw.rainbow.friend.requestFollow", "true");
+        reply("mtop.lw.rainbow.user.setting.insertBlackList", "true");
+        RBActivityLauncherUtils.enterUserHomeActivity(Robolectric.setupActivity(Activity.class), "2015");
+        Activity page = open(nextStarted());
+        waitFor(() -> !sent("mtop.lanlan.community.homepage.otherHomePage").isEmpty());
+
+        page.findViewById(R.id.auh_button).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.requestFollow").isEmpty());
+        JSONObject follow = JSON.parseObject(sent("mtop.lw.rainbow.friend.requestFollow").get(0));
+        assertEquals("2015", follow.getString("targetUid"));
+        assertEquals("mainFeed", follow.getString("source"));
+
+        page.findViewById(R.id.menu_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(() -> app.getString(R.string.added_to_black_list).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"targetUid\":\"2015\"}", sent("mtop.lw.rainbow.user.setting.insertBlackList").get(0));
+        assertEquals(app.getString(R.string.added_to_black_list), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBlockedUserIsUnblockedFromTheBlackList() throws Exception {
+        reply("mtop.lw.rainbow.user.setting.getBlackList", "[{\"uid\":2020,\"name\":\"Amy\",\"namePinyin\":\"amy\",\"disclose\":true},"
+                + "{\"uid\":2021,\"name\":\"Ben\",\"namePinyin\":\"ben\",\"disclose\":true}]");
+        reply("mtop.lw.rainbow.user.setting.removeBlackList", "true");
+        Activity blocked = open(ARouter.getInstance().build("/rainbow/setting/blacklist"));
+        RecyclerView rows = blocked.findViewById(R.id.ab_recyclerview);
+        assertEquals("Amy", text(row(rows, 0), R.id.ibl_nick));
+        View ben = row(rows, 1);
+        assertEquals("Ben", text(ben, R.id.ibl_nick));
+
+        ben.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("{\"targetUid\":\"2021\"}", sent("mtop.lw.rainbow.user.setting.removeBlackList").get(0));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.removed_from_black_list), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fansAreListedWithFriendsMarkedAndAFanOpensTheirHome() throws Exception {
+        reply("mtop.lw.rainbow.friend.listFans", "[{\"uid\":2016,\"name\":\"Ivy\",\"isFriend\":true,\"cursor\":1},"
+                + "{\"uid\":2017,\"name\":\"Jon\",\"cursor\":2}]");
+        RBActivityLauncherUtils.enterFansListActivity(Robolectric.setupActivity(Activity.class), "1001");
+        Activity fans = open(nextStarted());
+        RecyclerView rows = fans.findViewById(R.id.afl_recyclerview);
+
+        View ivy = row(rows, 0);
+        assertEquals("Ivy", text(ivy, R.id.ifi_user_name));
+        assertEquals(app.getString(R.string.good_friend), text(ivy, R.id.ifi_fans_state));
+        View jon = row(rows, 1);
+        assertEquals("Jon", text(jon, R.id.ifi_user_name));
+        assertEquals(View.GONE, jon.findViewById(R.id.ifi_fans_state).getVisibility());
+        jon.performClick();
+        Intent next = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2017", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aFollowedUserIsUnfollowedFromTheFollowsList() throws Exception {
+        reply("mtop.lw.rainbow.friend.listFollowUser", "[{\"uid\":2018,\"name\":\"Kim\",\"isFollow\":true,\"cursor\":1},"
+                + "{\"uid\":2019,\"name\":\"Lee\",\"isFriend\":true,\"cursor\":2}]");
+        reply("mtop.lw.rainbow.friend.removeFollow", "true");
+        RBActivityLauncherUtils.enterFollowsListActivity(Robolectric.setupActivity(Activity.class), "1001");
+        Activity follows = open(nextStarted());
+        RecyclerView rows = follows.findViewById(R.id.afl_recyclerview);
+        assertEquals(app.getString(R.string.good_friend), text(row(rows, 1), R.id.ifi_fans_state));
+        View kim = row(rows, 0);
+        assertEquals("Kim", text(kim, R.id.ifi_user_name));
+        assertEquals(app.getString(R.string.followed), text(kim, R.id.ifi_fans_state));
+
+        kim.findViewById(R.id.ifi_fans_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        String follow = app.getString(R.string.aoi_feed_subscibe);
+        waitFor(() -> text(kim, R.id.ifi_fans_state).equals(follow));
+        assertEquals(follow, text(row(rows, 0), R.id.ifi_fans_state));
+        assertEquals("{\"targetUid\":\"2018\"}", sent("mtop.lw.rainbow.friend.removeFollow").get(0));
+    }
+
+    @Test
+    public void aStrangersPageShowsTheirCountsAndLabelsAndOpensAllLabels() throws Exception {
+        reply("mtop.lw.rainbow.community.homePage.strangerHomePage", "{\"userAvatar\":\"file:///sdcard/face.jpg\","
+                + "\"userSeenTimes\":5,\"userScanTimes\":9,\"labelResultList\":[{\"label\":\"Kind\",\"count\":2},"
+                + "{\"label\":\"Tall\",\"count\":1}]}");
+        RBActivityLauncherUtils.enterMysteryManActivity(Robolectric.setupActivity(Activity.class), "f-77");
+        Activity stranger = open(nextStarted());
+        ViewGroup labels = stranger.findViewById(R.id.label_container);
+        waitFor(() -> labels.getChildCount() == 2);
+
+        assertEquals("{\"faceId\":\"f-77\"}", sent("mtop.lw.rainbow.community.homePage.strangerHomePage").get(0));
+        assertEquals(2, labels.getChildCount());
+        assertEquals("5", ((TextView) stranger.findViewById(R.id.acu_peep)).getText().toString());
+        assertEquals("9", ((TextView) stranger.findViewById(R.id.acu_scan)).getText().toString());
+        stranger.findViewById(R.id.all_label).performClick();
+        Intent all = nextStarted();
+        assertEquals(UserLabelActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("f-77", all.getStringExtra("extra_refer_id"));
+        assertEquals(2, ((List<?>) all.getSerializableExtra("extra_label_list")).size());
+    }
+
+    @Test
+    public void aWebPagesUserLinkOpensThatUsersHome() throws Exception {
+        Activity web = open(ARouter.getInstance().build("/rainbow/activity/webview")
+                .withString("web_view_url", "https://h5.example/event.html"));
+        WebView page = web.findViewById(R.id.web_view);
+        waitFor(() -> "https://h5.example/event.html".equals(page.getUrl()));
+
+        // The user taps a link on the page.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "rnb://userFeeds/userhome?userId=2022"));
+        Intent home = nextStarted();
+        assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("2022", home.getStringExtra("uid"));
     }
 
     @Test
