@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -184,6 +186,21 @@ public class SettingsJobsTest {
 
         shadowOf(profile).receiveResult(edit.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("Annie", ((TextView) profile.findViewById(R.id.aus_nick_content)).getText().toString());
+    }
+
+    @Test
+    public void aBirthdayPickedOnTheProfileIsSavedAndShowsItsStarSign() throws Exception {
+        reply("mtop.lw.rainbow.user.profile.update", "true");
+        Activity profile = openProfileEditor();
+        profile.findViewById(R.id.aus_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 11, 25);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView sign = profile.findViewById(R.id.aus_constellation_content);
+        waitFor(() -> "Capricorn".equals(sign.getText().toString()));
+        assertEquals("{\"birthday\":\"1990-12-25\"}", sent("mtop.lw.rainbow.user.profile.update").get(0));
+        assertEquals("Capricorn", sign.getText().toString());
     }
 
     @Test
