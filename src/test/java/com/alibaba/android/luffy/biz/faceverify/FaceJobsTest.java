@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -24,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.QueryOnlyProvider;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
@@ -151,13 +150,8 @@ public class FaceJobsTest {
     }
 
     /** The media store: one photo in the Camera folder. */
-    public static class CameraPhotos extends ContentProvider {
+    public static class CameraPhotos extends QueryOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -177,26 +171,6 @@ public class FaceJobsTest {
             }
             cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
