@@ -1,6 +1,5 @@
 package android.alibaba.com.aspectj;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
@@ -38,8 +37,7 @@ public class UserInfoAspectTest {
     @Test
     public void addingAFriendWithoutAnAvatarAsksToCompleteTheProfileAndSendsNothing() throws Exception {
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         UserManager.getInstance().setUserAvatar("");
         reply("mtop.lw.rainbow.user.search.getUserBySearch", "[{\"uId\":2002,\"name\":\"Bob\"}]");
         Activity search = open(ARouter.getInstance().build("/rainbow/friend/search/friend"));

@@ -1,10 +1,11 @@
 package com.alibaba.android.geography;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.rowTexts;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
@@ -80,8 +81,7 @@ public class PlacesJobsTest {
     @Before
     public void setUp() throws Exception {
         app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         // The location manager is made once per process on the app's LocationManager: a test is a new process.
         clearStatic(AMapManager.class, "instance");
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,27 +92,6 @@ public class PlacesJobsTest {
                 + content + "\",\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":"
                 + "\\\"http://localhost:9/p.png\\\",\\\"pictureWidth\\\":600,\\\"pictureHeight\\\":400}\","
                 + "\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"gmtCreate\":1700000000000}}";
-    }
-
-    /** The text of the view with this id in each row of the list, scrolled to in turn as a user would. */
-    private static List<String> rowTexts(RecyclerView list, int id) {
-        List<String> found = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            View text = row == null ? null : row.itemView.findViewById(id);
-            if (text instanceof TextView) {
-                found.add(((TextView) text).getText().toString());
-            }
-        }
-        return found;
-    }
-
-    private static JSONObject lastSent(String api) {
-        List<String> data = sent(api);
-        assertFalse(api + " not sent", data.isEmpty());
-        return JSON.parseObject(data.get(data.size() - 1));
     }
 
     private <T extends Activity> T openStarted() throws Exception {

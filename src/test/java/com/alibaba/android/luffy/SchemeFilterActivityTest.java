@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
@@ -32,8 +31,7 @@ public class SchemeFilterActivityTest {
     @Test
     public void postLinkOpensThePost() throws Exception {
         Application app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rainbow://rainbow.com/userFeeds/detail?postId=42"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);

@@ -65,8 +65,7 @@ public class StartJobsTest {
     @Test
     public void laterStartOfALoggedInUserChecksTheSettingsAndOpensHome() throws Exception {
         Application app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
         Activity start = open(launcher(app));
@@ -81,8 +80,7 @@ public class StartJobsTest {
     @Test
     public void twoCrashesSoonAfterTheStartOpenSafeModeWhoseClearGoesBackToTheLauncher() throws Exception {
         Application app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         for (int i = 0; i < 2; i++) {
             Thread crash = new Thread(() -> {
@@ -114,8 +112,7 @@ public class StartJobsTest {
     @Test
     public void fetchedSplashShowsOnTheNextStartAndSkipOpensHome() throws Exception {
         Application app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         splashFetched(5);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         open(launcher(app));
@@ -131,8 +128,7 @@ public class StartJobsTest {
     @Test
     public void splashOpensHomeWhenItsSecondsAreUp() throws Exception {
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         splashFetched(2);
         Activity splash = open(ARouter.getInstance().build("/rainbow/main/splash"));
 
@@ -221,8 +217,7 @@ public class StartJobsTest {
     @Test
     public void newerVersionInTheUpdateConfigIsOfferedOnHome() throws Exception {
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         OrangeConfig.getInstance().setConfig("app_upgrade", "isForce", "0");
         OrangeConfig.getInstance().setConfig("app_upgrade", "url", "https://download.example/app.apk");
         OrangeConfig.getInstance().setConfig("app_upgrade", "version", "9.9.9");

@@ -1,6 +1,5 @@
 package com.alibaba.android.rainbow_infrastructure;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
@@ -44,8 +43,7 @@ public class FileLoggerTest {
         File uploads = tmp.newFolder("uploads");
         System.setProperty("upload.folder", uploads.getPath());
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         // The stored login is read: the log files are named for the user.
         UserManager.getInstance();
         LogUtils.i("FileLoggerTest", "a line worth keeping");

@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.push;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
@@ -61,8 +60,7 @@ public class PushJobsTest {
         NativeHost.startApp();
         clearInstance(NotificationService.class);
         Application app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
 
         Intent push = new Intent(app, TaobaoIntentService.class);
         push.putExtra("id", "m-1");

@@ -1,6 +1,5 @@
 package com.alibaba.android.rainbow_infrastructure.realm;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.replyBody;
@@ -58,8 +57,7 @@ public class RealmStoreTest {
     @Test
     public void friendsAreStoredWithTheirCareMarkAndShownAgainWhenTheServerFails() throws Exception {
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         reply(FRIENDS, "[{\"uid\":2003,\"name\":\"Cat\",\"namePinyin\":\"cat\",\"isFriend\":true},"
                 + "{\"uid\":2002,\"name\":\"Bob\",\"namePinyin\":\"bob\",\"isFriend\":true}]");
         reply("mtop.lw.rainbow.friend.myFriend.listAllCares", "[{\"uid\":2003,\"cared\":true}]");

@@ -1,8 +1,9 @@
 package com.alibaba.android.luffy.biz.facelink;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.rowTexts;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
@@ -79,8 +80,7 @@ public class FaceJobsTest {
     @Before
     public void setUp() throws Exception {
         app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -123,27 +123,6 @@ public class FaceJobsTest {
         Pictures.FILES.clear();
         Pictures.FILES.addAll(Arrays.asList(files));
         Robolectric.setupContentProvider(Pictures.class, "media");
-    }
-
-    /** The text of the view with this id in each row of the list, scrolled to in turn as a user would. */
-    private static List<String> rowTexts(RecyclerView list, int id) {
-        List<String> found = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            View text = row == null ? null : row.itemView.findViewById(id);
-            if (text instanceof TextView) {
-                found.add(((TextView) text).getText().toString());
-            }
-        }
-        return found;
-    }
-
-    private static JSONObject lastSent(String api) {
-        List<String> data = sent(api);
-        assertFalse(api + " not sent", data.isEmpty());
-        return JSON.parseObject(data.get(data.size() - 1));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.friends;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -70,8 +69,7 @@ public class SocialJobsTest {
     @Before
     public void setUp() throws Exception {
         app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         // A user with an avatar has a complete profile, so the add button is not held back.
         UserManager.getInstance().setUserAvatar("file:///sdcard/me.jpg");
     }

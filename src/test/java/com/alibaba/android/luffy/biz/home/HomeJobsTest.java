@@ -87,8 +87,7 @@ public class HomeJobsTest {
     @Before
     public void setUp() throws Exception {
         startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
     }
 
     private static MainActivity openHome() throws Exception {

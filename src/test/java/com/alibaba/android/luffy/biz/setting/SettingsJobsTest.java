@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.setting;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -59,8 +58,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
     }
 
     @Test

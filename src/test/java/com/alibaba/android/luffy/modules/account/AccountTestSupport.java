@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.modules.account;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
@@ -15,6 +20,7 @@ import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,6 +93,12 @@ public final class AccountTestSupport {
         restartProcess();
     }
 
+    /** A login stored with an hour left on its access token and thirty days on its refresh token. */
+    public static void storeLogin() {
+        long now = System.currentTimeMillis();
+        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+    }
+
     /** The server answers api with success and this result (JSON). */
     public static void reply(String api, String result) throws Exception {
         replyBody(api, "{\"data\":{\"isSuccess\":\"true\",\"result\":" + result + "}}");
@@ -110,6 +122,28 @@ public final class AccountTestSupport {
             throw new UncheckedIOException(e);
         }
         return data;
+    }
+
+    /** The data of the last request sent to api, which must have been sent. */
+    public static JSONObject lastSent(String api) {
+        List<String> data = sent(api);
+        assertFalse(api + " not sent", data.isEmpty());
+        return JSON.parseObject(data.get(data.size() - 1));
+    }
+
+    /** The text of the view with this id in each row of the list, scrolled to in turn as a user would. */
+    public static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            View text = row == null ? null : row.itemView.findViewById(id);
+            if (text instanceof TextView) {
+                found.add(((TextView) text).getText().toString());
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper (moving its clock) and waits for the io threads until done says so. */

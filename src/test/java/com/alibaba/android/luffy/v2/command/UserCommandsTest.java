@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.v2.command;
 
-import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.replyBody;
@@ -59,8 +58,7 @@ public class UserCommandsTest {
     @Before
     public void openAFeed() throws Exception {
         app = startApp(tmp);
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         open(ARouter.getInstance().build("/rainbow/home/livefeed").withLong("extra_sender_id", 2010L));
         EventBus.getDefault().register(states);
     }

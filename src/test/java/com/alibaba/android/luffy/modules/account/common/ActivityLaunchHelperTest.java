@@ -42,8 +42,7 @@ public class ActivityLaunchHelperTest {
 
     @Test
     public void loggedInUserGoesHome() {
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         assertEquals(ActivityLaunchHelper.ACTION_HOME, ActivityLaunchHelper.launchActivityResult(true));
     }
 }

@@ -77,8 +77,7 @@ public class LoginStoreTest {
 
     @Test
     public void logoutOpensLoginAndTheNextStartGoesToLogin() throws Exception {
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         SettingActivity setting = open(ARouter.getInstance().build("/rainbow/setting/main"));
 
         setting.findViewById(R.id.setting_logout).performClick();

@@ -56,8 +56,7 @@ public class SessionEndTest {
 
     @Test
     public void kickOffFoundWhenTheAppComesToTheForegroundLogsOut() throws Exception {
-        long now = System.currentTimeMillis();
-        storeLogin(now + HOUR, now + 30 * 24 * HOUR);
+        storeLogin();
         reply("mtop.lw.rainbow.oauth.hasbeen.kickoffWithParam", "true");
 
         SettingActivity setting = open(ARouter.getInstance().build("/rainbow/setting/main"));
