@@ -84,14 +84,14 @@ public class FaceJobsTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The phone's pictures as its media store lists them (one page: the query asks page by page). */
+    /** The phone's pictures as its media store lists them (one page to a query by pages, all to one without). */
     public static class Pictures extends QueryOnlyProvider {
         static final List<File> FILES = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            for (int i = 0; order != null && order.endsWith("offset 0") && i < FILES.size(); i++) {
+            for (int i = 0; order != null && (order.endsWith("offset 0") || !order.contains("offset")) && i < FILES.size(); i++) {
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
                     String column = projection[c];
@@ -192,6 +192,21 @@ public class FaceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("extra_media_list");
         assertEquals(2, picked.size());
+    }
+
+    @Test
+    public void photoOnTheMediaPickerOpensTheFolderListWithTheCameraFolder() throws Exception {
+        phonePictures(picture("one.jpg", 400), picture("two.jpg", 400));
+        ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
+        Activity picker = open(shadowOf(host).getNextStartedActivity());
+
+        picker.findViewById(R.id.ame_back_group).performClick();
+        Intent folderList = shadowOf(picker).getNextStartedActivity();
+        assertNotNull("the top bar's Photo opened nothing", folderList);
+        RecyclerView folders = open(folderList).findViewById(R.id.bucket_recycler);
+        waitFor(() -> rowTexts(folders, R.id.tv_bucket_name).contains("Camera"));
+        assertEquals(Arrays.asList(app.getString(R.string.face_verify_all_photo_text), "Camera"), rowTexts(folders, R.id.tv_bucket_name));
+        assertEquals(Arrays.asList("2", "2"), rowTexts(folders, R.id.tv_bucket_count));
     }
 
     @Test

@@ -139,9 +139,9 @@ public class FileUtils2 {
         return countFiles(dir, new String[]{".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp"});
     }
 
-    /** Number of videos directly in dir. */
+    /** Number of pictures and videos directly in dir. */
     public static int getMediaFileCount(File dir) {
-        return countFiles(dir, new String[]{".mp4", ".3gp", ".mov", ".mkv", ".webm"});
+        return getImageFileCount(dir) + countFiles(dir, new String[]{".mp4", ".3gp", ".mov", ".mkv", ".webm"});
     }
 
     private static int countFiles(File dir, String[] suffixes) {
