@@ -388,13 +388,22 @@ public class HomeJobsTest {
 
         row(list, 1).findViewById(R.id.vifbo_more).performClick();
         choose(RuntimeEnvironment.getApplication().getString(R.string.report));
-        choose(RuntimeEnvironment.getApplication().getString(R.string.report_reason_ad));
+        // A finger on one reason's row, where the dialog lays it out among the others.
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.findViewsWithText(found, RuntimeEnvironment.getApplication().getString(R.string.report_reason_harass), View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> !sent("mtop.lw.rainbow.user.report").isEmpty());
 
         JSONObject report = JSON.parseObject(sent("mtop.lw.rainbow.user.report").get(0));
         assertEquals("1002", report.getString("uid"));
         assertEquals("POST", report.getString("type"));
-        assertEquals("AD", report.getString("reason"));
+        assertEquals("HARASS", report.getString("reason"));
         assertEquals("11", report.getString("id"));
     }
 
