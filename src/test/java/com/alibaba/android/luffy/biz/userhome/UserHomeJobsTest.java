@@ -8,6 +8,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.start
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,21 @@ public class UserHomeJobsTest {
                 (List<MediaData>) shadowOf(browser).getResultIntent().getSerializableExtra("photo_list");
         assertEquals(1, left.size());
         assertEquals("pic-1", left.get(0).getUserPicId());
+    }
+
+    @Test
+    public void anotherUsersWallPhotoOffersNoDeleteOrCamera() throws Exception {
+        MediaData photo = new MediaData();
+        photo.setType("p");
+        photo.setuId("2002");
+        photo.setUserPicId("pic-9");
+        photo.setMediaUrl("file:///sdcard/wall9.jpg");
+        ArrayList<MediaData> wall = new ArrayList<>(List.of(photo));
+        Activity browser = open(ARouter.getInstance().build("/rainbow/home/userhome/photowall").withString("extra_uid", "2002")
+                .withSerializable("photo_list", wall).withInt("position", 0).withBoolean("extra_enable_edit", false));
+
+        assertFalse(browser.findViewById(R.id.right_button).isShown());
+        assertFalse(browser.findViewById(R.id.camera).isShown());
     }
 
     @Test
