@@ -72,6 +72,7 @@ public class RegisterStepsTest {
         waitFor(() -> info.findViewById(R.id.register_constellation_date_picker) != null);
         DatePicker picker = info.findViewById(R.id.register_constellation_date_picker);
         TextView sign = info.findViewById(R.id.tv_register_constellation);
+        assertFalse(info.findViewById(R.id.btn_register_constellation_next).isEnabled());
         picker.updateDate(1990, 11, 25);
         assertEquals("Capricorn", sign.getText().toString());
         picker.updateDate(1990, 2, 7);
