@@ -173,6 +173,24 @@ public class PlacesJobsTest {
     }
 
     @Test
+    public void rankingOpenedFromTheAoiPageShowsTheUsersPointsOfEachKind() throws Exception {
+        reply("mtop.lanlan.user.aoiactivity.getScore", "{\"uid\":1001,\"name\":\"Ann\",\"aoiName\":\"West Lake\",\"rank\":2,"
+                + "\"totalScore\":19,\"postUpPoint\":5,\"checkPoint\":3,\"commentByPoint\":4}");
+        AoiExploreActivity page = openAoiPage();
+
+        page.findViewById(R.id.iafh_partner_zone).performClick();
+        Activity ranking = openStarted();
+        TextView total = ranking.findViewById(R.id.tv_vitality_total_score);
+        waitFor(() -> total.getText().length() > 0);
+
+        assertEquals("B0001", lastSent("mtop.lanlan.user.aoiactivity.getScore").getString("aoiId"));
+        assertEquals("Total 19", total.getText().toString());
+        assertEquals("Posts +5", ((TextView) ranking.findViewById(R.id.tv_vitality_post_up_score)).getText().toString());
+        assertEquals("Check-ins +3", ((TextView) ranking.findViewById(R.id.tv_vitality_check_score)).getText().toString());
+        assertEquals("Lighting up 0", ((TextView) ranking.findViewById(R.id.tv_vitality_light_aoi_score)).getText().toString());
+    }
+
+    @Test
     public void topicFeedShowsTheTopicAndItsPosts() throws Exception {
         reply("mtop.lanlan.community.topic.getFeedsByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "]");
         reply("mtop.lanlan.community.topic.queryDetail", "{\"id\":77,\"name\":\"Lakes\",\"description\":\"All lakes\","
