@@ -77,6 +77,7 @@ final class Store {
 
     void register(Map<String, ImServer.Op> ops) {
         ops.put("/r/IDLSend/send", this::send);
+        ops.put("/r/IDLSend/forwardWithTransformBatch", this::forwardBatch);
         ops.put("/r/IDLMessage/listMessages", this::listMessages);
         ops.put("/r/IDLMessage/getMessageById", this::getMessageById);
         ops.put("/r/IDLMessage/recallMessage", this::recall);
@@ -126,18 +127,47 @@ final class Store {
     /** IDLSend.send(ConversationInfo{1 localId, 2 cid, 3 type, 4 creatorType, 5 content, 6 tag, 7 ext}) -> SearchRange. */
     private JsonElement send(JsonArray args, long me) throws ImServer.ServerError {
         JsonObject model = ImServer.obj(args, 0);
-        String cid = ImServer.str(model, 2);
-        Conv conv = conversationToSendTo(cid, me);
+        Msg msg = post(conversationToSendTo(ImServer.str(model, 2), me), me, (int) ImServer.num(model, 3, 0),
+                (int) ImServer.num(model, 4, 0), ImServer.num(model, 6, 0), model.get("5"), model.get("7"));
+
+        JsonObject range = new JsonObject();
+        range.addProperty("1", msg.receivers);
+        range.addProperty("2", msg.receivers);
+        JsonObject result = new JsonObject();
+        result.addProperty("1", msg.id);
+        result.addProperty("2", msg.createdAt);
+        result.add("3", range);
+        return result;
+    }
+
+    /**
+     * IDLSend.forwardWithTransformBatch([ShareMessage{1 localId, 2 messageId, 3 to cid, 4 nick}]) -> the new
+     * messages' envelopes: each message the sender can see is sent again, as is, to the conversation.
+     */
+    private JsonElement forwardBatch(JsonArray args, long me) throws ImServer.ServerError {
+        JsonArray result = new JsonArray();
+        for (JsonElement each : args.get(0).getAsJsonArray()) {
+            JsonObject share = each.getAsJsonObject();
+            Msg original = message(ImServer.num(share, 2, 0), me);
+            Conv conv = conversationToSendTo(ImServer.str(share, 3), me);
+            result.add(envelope(post(conv, me, original.type, original.creatorType, original.tag, original.content,
+                    original.extension), me));
+        }
+        return result;
+    }
+
+    /** A new message of the sender in the conversation, logged for its other members. */
+    private Msg post(Conv conv, long me, int type, int creatorType, long tag, JsonElement content, JsonElement extension) {
         Msg msg = new Msg();
         msg.id = ++nextMessageId;
         msg.cid = conv.id;
         msg.sender = me;
-        msg.type = (int) ImServer.num(model, 3, 0);
-        msg.creatorType = (int) ImServer.num(model, 4, 0);
+        msg.type = type;
+        msg.creatorType = creatorType;
         msg.createdAt = Math.max(System.currentTimeMillis(), conv.lastModified + 1);
-        msg.tag = ImServer.num(model, 6, 0);
-        msg.content = orNull(model.get("5"));
-        msg.extension = orNull(model.get("7"));
+        msg.tag = tag;
+        msg.content = orNull(content);
+        msg.extension = orNull(extension);
         msg.receivers = conv.members.size() - 1;
         msg.readBy.add(me);
         conv.messages.add(msg);
@@ -149,15 +179,7 @@ final class Store {
                 log(member, 1000, envelope(msg, member));
             }
         }
-
-        JsonObject range = new JsonObject();
-        range.addProperty("1", msg.receivers);
-        range.addProperty("2", msg.receivers);
-        JsonObject result = new JsonObject();
-        result.addProperty("1", msg.id);
-        result.addProperty("2", msg.createdAt);
-        result.add("3", range);
-        return result;
+        return msg;
     }
 
     /** An existing conversation of the sender, or the one-to-one chat "a:b" made on its first message. */
