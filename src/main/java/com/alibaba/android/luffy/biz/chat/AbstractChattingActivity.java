@@ -597,7 +597,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             return;
         }
         PublishRequest.PublishRequestBuilder builder = new PublishRequest.PublishRequestBuilder();
-        builder.setSendType(1).setResourceType(5).setForwardChattingMessages(messages);
+        builder.setSendType(1).setResourceType(11).setForwardChattingMessages(messages);
         RBActivityLauncherUtils.enterSendEditActivity(this, REQUEST_CODE_FORWARD, builder.build());
         if (chattingAdapter != null) {
             chattingAdapter.setSelectMode(false);

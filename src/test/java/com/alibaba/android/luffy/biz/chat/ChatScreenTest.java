@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
+import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,7 +53,7 @@ import java.util.function.Predicate;
 
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
- * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group.
+ * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group, forwarding.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -157,6 +161,9 @@ public class ChatScreenTest {
     @Before
     public void logIn() throws Exception {
         replies = tmp.getRoot();
+        // Dan is a friend, whom the forward screen lists.
+        reply(replies, "mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2002,\"impaasId\":2002,\"name\":\"Dan\","
+                + "\"namePinyin\":\"dan\",\"isFriend\":true}]");
         main = loggedIn(replies);
     }
 
@@ -359,5 +366,44 @@ public class ChatScreenTest {
 
         chat.findViewById(R.id.chatting_send).performClick();
         waitFor(() -> lastSentIs("2008", 0, emoji));
+    }
+
+    /** The shown text view under view that reads text. */
+    private static TextView withText(View view, String text) {
+        List<View> views = found(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()), new ArrayList<>());
+        return views.isEmpty() ? null : (TextView) views.get(0);
+    }
+
+    /** Opens the forward screen the chat started, picks Dan and sends: the forward dialog it shows. */
+    private Dialog forwardToDan(Activity chat) throws Exception {
+        Activity send = started(chat);
+        waitFor(() -> withText(send.findViewById(R.id.fse_recyclerview), "Dan") != null);
+        View dan = withText(send.findViewById(R.id.fse_recyclerview), "Dan");
+        while (!dan.isClickable()) {
+            dan = (View) dan.getParent();
+        }
+        dan.performClick();
+        send.findViewById(R.id.fse_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ForwardDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no forward dialog");
+    }
+
+    @Test
+    public void forwardInAMessagesMenuSendsItToTheFriendPicked() throws Exception {
+        reply(replies, "mtop.lw.rainbow.friend.relation.get", "[{\"uid\":2002,\"isFriend\":true}]");
+        // Sending asks for a complete profile first.
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        RecyclerView rows = rowsOf(2011L, RBMsgManager.getInstance().sendTextMsg("2011", "pass it on"));
+        Activity chat = (Activity) rows.getContext();
+        withText(rows, "pass it on").performLongClick();
+        withText(chat.findViewById(R.id.chatting_root), chat.getString(R.string.chat_menu_forward)).performClick();
+
+        forwardToDan(chat).findViewById(R.id.dpf_sure).performClick();
+        waitFor(() -> lastSentIs("2002", 0, "pass it on"));
     }
 }
