@@ -102,6 +102,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     private FrameLayout topWidgetContainer;
     private FrameLayout replyBarContainer;
     private View loadingView;
+    private View forwardSelectedButton;
     private View sendButton;
     private View emotionButton;
     private View voiceButton;
@@ -257,6 +258,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         topWidgetContainer = findViewById(R.id.chatting_top_widget);
         replyBarContainer = findViewById(R.id.chatting_reply_bar_container);
         loadingView = findViewById(R.id.chatting_loading);
+        forwardSelectedButton = findViewById(R.id.chatting_forward_selected);
+        forwardSelectedButton.setOnClickListener(this);
         chattingList = findViewById(R.id.chatting_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
         chattingList.setLayoutManager(layoutManager);
@@ -328,6 +331,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             hideMediaDetailView(1f);
         } else if (itemMenu != null) {
             hideChattingItemMenu();
+        } else if (forwardSelectedButton.getVisibility() == View.VISIBLE) {
+            chattingAdapter.setSelectMode(false);
         } else if (extraPanel != null && extraPanel.getVisibility() == View.VISIBLE) {
             hideExtraPanels();
         } else if (gifSearch) {
@@ -384,6 +389,8 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
             }
         } else if (id == R.id.chatting_input) {
             hideExtraPanels();
+        } else if (id == R.id.chatting_forward_selected) {
+            forwardMessages(chattingAdapter.getSelectedMessages());
         }
     }
 
@@ -608,6 +615,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         if (replyBarContainer != null) {
             replyBarContainer.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         }
+        forwardSelectedButton.setVisibility(selectMode ? View.VISIBLE : View.GONE);
     }
 
     public void saveToCustomEmotion(String url, String type, int width, int height, String cover, int size, String desc) {

@@ -3,7 +3,9 @@ package com.alibaba.android.luffy.biz.chat;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +55,8 @@ import java.util.function.Predicate;
 
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
- * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group, forwarding.
+ * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group, forwarding and
+ * select mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -374,6 +377,22 @@ public class ChatScreenTest {
         return views.isEmpty() ? null : (TextView) views.get(0);
     }
 
+    /** Lays the rows out again after the adapter redrew them. */
+    private static void relayout(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 2560);
+    }
+
+    /** The select-mode check of the row that shows text. */
+    private static android.widget.ImageView selectorOf(RecyclerView rows, String text) {
+        View row = withText(rows, text);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.chat_item_selector);
+    }
+
     /** Opens the forward screen the chat started, picks Dan and sends: the forward dialog it shows. */
     private Dialog forwardToDan(Activity chat) throws Exception {
         Activity send = started(chat);
@@ -405,5 +424,40 @@ public class ChatScreenTest {
 
         forwardToDan(chat).findViewById(R.id.dpf_sure).performClick();
         waitFor(() -> lastSentIs("2002", 0, "pass it on"));
+    }
+
+    @Test
+    public void selectMoreChecksTheRowsPickedForwardsThemAndBackLeavesTheMode() throws Exception {
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        RecyclerView rows = rowsOf(2012L, RBMsgManager.getInstance().sendTextMsg("2012", "first one"),
+                RBMsgManager.getInstance().sendTextMsg("2012", "second one"));
+        Activity chat = (Activity) rows.getContext();
+        View forward = chat.findViewById(R.id.chatting_forward_selected);
+        withText(rows, "second one").performLongClick();
+        withText(chat.findViewById(R.id.chatting_root), chat.getString(R.string.chat_menu_select_more)).performClick();
+        relayout(rows);
+
+        // The pressed row is checked, the other shows an empty check; Forward takes the reply bar's place.
+        assertTrue(selectorOf(rows, "second one").isSelected());
+        assertFalse(selectorOf(rows, "first one").isSelected());
+        assertNotSame(selectorOf(rows, "first one").getDrawable().getCurrent(), selectorOf(rows, "second one").getDrawable().getCurrent());
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chatting_reply_bar_container).getVisibility());
+
+        chat.onBackPressed();
+        relayout(rows);
+        assertFalse(chat.isFinishing());
+        assertEquals(View.GONE, forward.getVisibility());
+        assertEquals(View.GONE, selectorOf(rows, "second one").getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_reply_bar_container).getVisibility());
+
+        withText(rows, "second one").performLongClick();
+        withText(chat.findViewById(R.id.chatting_root), chat.getString(R.string.chat_menu_select_more)).performClick();
+        relayout(rows);
+        selectorOf(rows, "first one").performClick();
+        forward.performClick();
+        TextView content = forwardToDan(chat).findViewById(R.id.dpf_post_text);
+        assertEquals("[" + chat.getString(R.string.forward_one_by_one) + "] " + chat.getString(R.string.message_count, 2),
+                content.getText().toString());
     }
 }
