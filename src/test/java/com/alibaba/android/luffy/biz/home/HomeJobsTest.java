@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,8 +106,10 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void commentPushRaisesTheMessageTabAndThePostsRow() throws Exception {
-        MainActivity home = openHome();
+    public void commentPushRaisesTheMessageTabAndThePostsRowUntilThePostMessagesAreRead() throws Exception {
+        ARouter.getInstance().build("/rainbow/main/main").navigation(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        MainActivity home = screen.get();
         ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -121,6 +124,23 @@ public class HomeJobsTest {
         RecyclerView messages = home.findViewById(R.id.message_recycler);
         TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
         assertEquals("1", posts.getText().toString());
+
+        // The posts row opens the post messages, which the server's page marks read; back on the home the tab is clear.
+        reply("mtop.lanlan.community.usermsg.getUserMsgPage", "[{\"postId\":77,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"commentId\":5,\"type\":2,\"gmtCreate\":" + (System.currentTimeMillis() - HOUR) + ",\"content\":\"Nice\"}]");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        messages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent read = nextStarted();
+        screen.pause().stop();
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(
+                Class.forName(read.getComponent().getClassName()).asSubclass(Activity.class), read).setup();
+        waitFor(() -> RemindCountManager.getInstance().getPostMsgRemindCount() == 0);
+        list.pause();
+        screen.restart().start().resume();
+        list.stop().destroy();
+        assertEquals(View.GONE, tab.getVisibility());
     }
 
     @Test
