@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteListener;
+import com.alibaba.android.luffy.biz.home.message.event.MessageRefreshEvent;
 import com.alibaba.android.luffy.biz.home.conversation.MessageDataManager;
 import com.alibaba.android.luffy.biz.home.message.model.MessageModel;
 import com.alibaba.android.luffy.face.FaceMessageRemindManager;
@@ -241,7 +241,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
                 case 0:
                     stopProgress();
                     mAdapter.setContentData(messageManager.getFilterConversationList());
-                    EventBus.getDefault().post(new PageRouteListener());
+                    EventBus.getDefault().post(new MessageRefreshEvent());
                     break;
                 case 1:
                     setInviteCodeData(messageManager.getInviteCodeList());
@@ -475,7 +475,7 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
 
         // Posted on every start, not only the first, so listeners re-sync whenever the page
         // returns.
-        EventBus.getDefault().post(new PageRouteListener());
+        EventBus.getDefault().post(new MessageRefreshEvent());
         AnalyticsTracker.onFragmentResume(getActivity(), "Page_LANMessage");
     }
 
