@@ -30,6 +30,7 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.community.userhome.UserHomePageBean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.orange.OrangeConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings: the main switches, the privacy switch, changing the mobile number and editing one's profile. */
+/** Settings: the main switches, the privacy switch, changing the mobile number, editing one's profile and the notification guide. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsJobsTest {
@@ -210,5 +211,16 @@ public class SettingsJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(nick.isFinishing());
         assertTrue(sent("mtop.lw.rainbow.user.profile.checkForbiddenWord").isEmpty());
+    }
+
+    @Test
+    public void theNotificationGuideShowsThePhonesStepsAndBackClosesIt() throws Exception {
+        OrangeConfig.getInstance().setConfig("help_document", "notify", "[{\"manufacturer\":\"Acme\","
+                + "\"messages\":[\"Open Settings\",\"Tap Notifications\"],\"images\":[\"a.png\",\"b.png\"]}]");
+        Activity guide = open(ARouter.getInstance().build("/rainbow/setting/notificationhelper").withString("manufacture_name", "acme"));
+        assertEquals("1/2. Open Settings", ((TextView) guide.findViewById(R.id.message)).getText().toString());
+
+        guide.findViewById(R.id.as_back).performClick();
+        assertTrue(guide.isFinishing());
     }
 }
