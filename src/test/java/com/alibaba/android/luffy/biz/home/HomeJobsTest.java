@@ -224,7 +224,10 @@ public class HomeJobsTest {
 
     @Test
     public void aTappedFeedPhotoOpensTheViewerAndBackClosesIt() throws Exception {
-        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + post(11, 0) + "," + post(12, 0) + "]");
+        // A user without an avatar is asked to complete the profile before liking.
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + "," + post(12, 0) + "]");
+        reply("mtop.lanlan.community.postscore.addScoreWithMood", "true");
         MainActivity home = openHome();
         RecyclerView list = home.findViewById(R.id.fhf_recycleview);
         waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
@@ -234,6 +237,7 @@ public class HomeJobsTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(home.isPostDetailShowing());
+        assertViewerShowsAndLikes(home, "Bob", "Boats", 11);
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -241,11 +245,26 @@ public class HomeJobsTest {
         assertFalse(home.isFinishing());
     }
 
+    /** The viewer shows the post's author and text over its media; its like sends the score and counts it. */
+    private static void assertViewerShowsAndLikes(Activity screen, String author, String text, long postId) throws Exception {
+        assertEquals(author, ((TextView) screen.findViewById(R.id.feed_media_user_name)).getText().toString());
+        assertEquals(text, ((TextView) screen.findViewById(R.id.post_content)).getText().toString());
+        assertEquals("Like", ((TextView) screen.findViewById(R.id.afd_like_count)).getText().toString());
+
+        screen.findViewById(R.id.afd_like_zone).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.postscore.addScoreWithMood").isEmpty());
+        assertEquals(String.valueOf(postId), JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0)).getString("postId"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.afd_like_count)).getText().toString());
+    }
+
     @Test
     public void backClosesThePostPage() throws Exception {
-        reply("mtop.lanlan.community.post.getOnePostDetail", post(12, 0));
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        reply("mtop.lanlan.community.post.getOnePostDetail", feedPost(12, 1002, "Bob", "Sunset"));
+        reply("mtop.lanlan.community.postscore.addScoreWithMood", "true");
         PostDetailActivity page = open(ARouter.getInstance().build("/rainbow/post/detail").withLong("post_id", 12L));
         waitFor(page::isPostDetailShowing);
+        assertViewerShowsAndLikes(page, "Bob", "Sunset", 12);
 
         page.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
