@@ -36,6 +36,7 @@ import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBea
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.recorder.supply.AliyunIRecorder;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,6 +82,8 @@ public class CameraJobsTest {
     @Test
     public void photosFromShutterAndVolumeKeyGoThroughPublishAndEditToSendEdit() throws Exception {
         CameraActivity camera = CameraTestSupport.openCamera();
+        // the Beauty button shows its icon before any beauty is chosen
+        assertNotNull(((SimpleDraweeView) camera.findViewById(R.id.veco_beauty_iv)).getController());
         View shutter = camera.findViewById(R.id.fc_record_progressbar);
         touch(shutter, MotionEvent.ACTION_DOWN);
         touch(shutter, MotionEvent.ACTION_UP);
