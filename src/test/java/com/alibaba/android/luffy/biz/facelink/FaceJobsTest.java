@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -186,6 +187,9 @@ public class FaceJobsTest {
         TextView send = picker.findViewById(R.id.mpa_action_send);
         assertEquals(app.getString(R.string.send) + "(2)", send.getText().toString());
         assertEquals("2", ((TextView) grid.getChildAt(2).findViewById(R.id.media_item_selector_text)).getText().toString());
+        // the unpicked cell shows its empty mark and Original its box
+        assertNotNull(grid.getChildAt(1).findViewById(R.id.media_item_selector_text).getBackground());
+        assertNotNull(((ImageView) picker.findViewById(R.id.mpa_action_origin_checkbox)).getDrawable());
         send.performClick();
 
         assertTrue(picker.isFinishing());
