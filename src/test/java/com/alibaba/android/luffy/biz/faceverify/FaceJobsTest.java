@@ -98,6 +98,9 @@ public class FaceJobsTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/rainbow/face/verify").withString("extra_update_user_avatar_url", "").navigation(home, 100);
         Activity avatar = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        // the album title is read whole
+        assertEquals(app.getString(R.string.face_verify_all_photo_text),
+                ((TextView) avatar.findViewById(R.id.tv_title_bucket_name)).getText().toString());
 
         avatar.findViewById(R.id.tv_title_take_photo).performClick();
         Intent asked = shadowOf(avatar).getNextStartedActivityForResult().intent;
