@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -33,6 +32,7 @@ import com.alibaba.android.luffy.biz.emotion.ImageEmotionGridFragment;
 import com.alibaba.android.luffy.biz.home.feed.view.AutoChangeSizeDraweeView;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.userhome.ReopenChattingEvent;
+import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.ChattingMediaData;
 import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
@@ -52,7 +52,6 @@ import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallba
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageReceiveListener;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageSendCallback;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
 import com.alibaba.rainbow.commonui.view.EmotionEditText;
 
@@ -88,7 +87,6 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     private static final int REQUEST_CODE_BACKGROUND = 16;
     private static final int REQUEST_CODE_FORWARD = 256;
     private static final int REQUEST_CODE_EMOTION_EDIT = 17;
-    private static final String KEY_CHAT_BACKGROUND = "_key_chat_background";
 
     protected RBMsgManager imManager;
     protected RBMsgManager unreadCountManager;
@@ -346,9 +344,9 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_BACKGROUND && !isTribeChat() && resultCode == RESULT_OK && data != null) {
-            Uri uri = data.getParcelableExtra("extra_change_background_image_uri");
-            if (uri != null) {
-                saveChatBackground(uri.getPath());
+            String path = data.getStringExtra("extra_change_background_image_uri");
+            if (!TextUtils.isEmpty(path)) {
+                saveChatBackground(path);
                 refreshChatBackground();
             }
         } else if (requestCode == REQUEST_CODE_EMOTION_EDIT && resultCode == RESULT_OK && data != null) {
@@ -889,11 +887,11 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
     }
 
     public void saveChatBackground(String path) {
-        PreferenceUtils.getInstance().putString(getConversationID() + KEY_CHAT_BACKGROUND, path);
+        UserDataCache.saveOrUpdate(UserDataCache.CHAT_BACKGROUND + getConversationID(), path);
     }
 
     public void refreshChatBackground() {
-        String path = PreferenceUtils.getInstance().getString(getConversationID() + KEY_CHAT_BACKGROUND, "");
+        String path = UserDataCache.getValue(UserDataCache.CHAT_BACKGROUND + getConversationID());
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             chattingRootView.setBackground(new BitmapDrawable(getResources(), path));
         } else {

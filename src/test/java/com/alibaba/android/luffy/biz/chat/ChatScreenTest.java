@@ -13,15 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.luffy.QueryOnlyProvider;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
@@ -46,6 +53,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +64,7 @@ import java.util.function.Predicate;
 /**
  * The chat screen of a logged-in user (IM login as the home screen does it), opened with
  * enterChattingActivity: message times, the sticker panel, GIF search, the timed AOI group, forwarding and
- * select mode.
+ * select mode, the chat background.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -459,5 +467,54 @@ public class ChatScreenTest {
         TextView content = forwardToDan(chat).findViewById(R.id.dpf_post_text);
         assertEquals("[" + chat.getString(R.string.forward_one_by_one) + "] " + chat.getString(R.string.message_count, 2),
                 content.getText().toString());
+    }
+
+    /** The phone's one photo, as its media store lists it. */
+    public static class Photos extends QueryOnlyProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                row[c] = projection[c].equals(MediaStore.Images.ImageColumns.DATA) ? path : null;
+            }
+            if (order.endsWith("offset 0")) {
+                rows.addRow(row);
+            }
+            return rows;
+        }
+    }
+
+    @Test
+    public void aBackgroundPickedFromTheChatsMenuCanBeRestoredThere() throws Exception {
+        File photo = new File(tmp.getRoot(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photos.path = photo.getPath();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        AbstractChattingActivity chat = openChat(2013L);
+        ((ViewGroup) chat.findViewById(R.id.menu_item_container)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chatting_change_background).performClick();
+        Activity album = started(chat);
+        GridView photos = album.findViewById(R.id.face_link_photo_grid);
+        waitFor(() -> photos.getCount() > 0);
+        photos.performItemClick(photos, 0, 0);
+        Activity preview = started(album);
+        preview.findViewById(R.id.iv_image_show_confirm).performClick();
+        shadowOf(album).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(chat).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        View root = chat.findViewById(R.id.chatting_root);
+        assertNotNull(root.getBackground());
+
+        ((ViewGroup) chat.findViewById(R.id.menu_item_container)).getChildAt(0).performClick();
+        View restore = ShadowDialog.getLatestDialog().findViewById(R.id.ll_chatting_recover_background);
+        assertEquals(View.VISIBLE, restore.getVisibility());
+        restore.performClick();
+        assertNull(root.getBackground());
+        ((ViewGroup) chat.findViewById(R.id.menu_item_container)).getChildAt(0).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_chatting_recover_background).getVisibility());
     }
 }
