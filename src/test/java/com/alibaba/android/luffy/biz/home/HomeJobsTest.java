@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -401,6 +402,31 @@ public class HomeJobsTest {
         JSONObject score = JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0));
         assertEquals("11", score.getString("postId"));
         assertEquals("1", score.getString("mood"));
+
+        // A long press on the next row's like opens the mood picker just above that like; the mood tapped there is sent.
+        View like = row(list, 2).findViewById(R.id.vifbo_like);
+        list.scrollBy(0, screenRect(like).top - screenRect(list).centerY());
+        shadowOf(Looper.getMainLooper()).idle();
+        like.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect likeAt = screenRect(like);
+        Rect moodAt = screenRect(list.getRootView().findViewById(R.id.vdl_like3));
+        assertTrue("mood at " + moodAt + ", like at " + likeAt,
+                moodAt.bottom <= likeAt.top && moodAt.bottom > likeAt.top - 2 * likeAt.height());
+        long now = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, moodAt.centerX(), moodAt.centerY(), 0));
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, moodAt.centerX(), moodAt.centerY(), 0));
+        waitFor(() -> sent("mtop.lanlan.community.postscore.addScoreWithMood").size() == 2);
+
+        score = JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(1));
+        assertEquals("12", score.getString("postId"));
+        assertEquals("3", score.getString("mood"));
+    }
+
+    private static Rect screenRect(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
