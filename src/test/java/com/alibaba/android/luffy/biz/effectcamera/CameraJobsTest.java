@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.AnimojiActivity;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraFacade;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
@@ -32,6 +34,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishFrameLayout;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
+import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
 import com.alibaba.fastjson.JSON;
@@ -46,6 +49,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -201,6 +205,28 @@ public class CameraJobsTest {
         assertEquals("Cat ears", ((EffectCameraFacade) effects).getFodderItemBean().getName());
         assertEquals("Rosy", ((FilterItemRemoteBean) field(zone, "currentFilterItem")).getName());
         assertEquals("Fresh", currentMakeup(camera).getName());
+    }
+
+    @Test
+    public void aCharacterChosenOnTheAnimojiPageIsSentAndThePageClosesWithIt() throws Exception {
+        AccountTestSupport.clearStatic(CharacterManager.class, "mInstance");
+        AccountTestSupport.reply("mtop.lw.rainbow.user.userPic.addAnimoji", "{}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as one's own home page asks for a character (its REQUEST_CODE_UPDATE_ANIMOJI)
+        RBActivityLauncherUtils.enterAnimojiActivityForResult(home, 20, 2);
+        AnimojiActivity animoji = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        run(500);
+
+        // The user taps the first character in the list, then replace in the title.
+        RecyclerView characters = animoji.findViewById(R.id.effect_recycle_view);
+        CameraTestSupport.tap(characters.findViewHolderForAdapterPosition(0).itemView);
+        CameraTestSupport.tap(animoji.findViewById(R.id.fa_replace));
+        AccountTestSupport.waitFor(animoji::isFinishing);
+
+        assertEquals("baimao", AccountTestSupport.lastSent("mtop.lw.rainbow.user.userPic.addAnimoji").getString("animojiType"));
+        assertTrue(animoji.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(animoji).getResultCode());
+        assertTrue(CharacterManager.getInstance().isSettedAnimoji());
     }
 
     private static MakeupItemBean currentMakeup(CameraActivity camera) {

@@ -120,6 +120,18 @@ public final class CameraTestSupport {
         event.recycle();
     }
 
+    /** A finger on the middle of view, where its window lays it out: the views over it get the touch first. */
+    public static void tap(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The cell at position of a list, made and bound by the list's own adapter. */
     @SuppressWarnings("unchecked")
     public static View cell(RecyclerView list, int position) {
