@@ -21,6 +21,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -151,6 +152,8 @@ public class PlacesJobsTest {
 
         assertEquals("West Lake, Hangzhou", ((TextView) page.findViewById(R.id.iafh_aoi_name)).getText().toString());
         assertEquals("3 people, 12 posts", ((TextView) page.findViewById(R.id.iafh_aoi_brief)).getText().toString());
+        // The list shows the head under the map, not clipped to a strip.
+        assertTrue(page.findViewById(R.id.iafh_aoi_brief).getGlobalVisibleRect(new Rect()));
     }
 
     @Test

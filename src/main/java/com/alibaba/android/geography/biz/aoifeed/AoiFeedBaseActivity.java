@@ -529,8 +529,12 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
         refreshLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // contentTop follows the refresh layout's height on every layout. The first value,
-                // the screen height, only holds until then.
+                // contentTop follows the refresh layout's height. The first value, the screen
+                // height, only holds until then. The list is resized only when that height changes:
+                // resizing it lays out the refresh layout again.
+                if (bottom - top == contentTop) {
+                    return;
+                }
                 contentTop = bottom - top;
                 updateHeaderHeight();
             }
