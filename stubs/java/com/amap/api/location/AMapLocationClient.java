@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's AMapLocationClient: hands on to Android's LocationManager and
-// reports each fix (or a failure code) to the code's AMapLocationListener on the main thread.
+// reports each fix (or a failure code) to the code's AMapLocationListener on the main thread, after
+// startLocation has returned (as the SDK answers from its own thread).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ public class AMapLocationClient {
     private static String sApiKey;
 
     private final LocationManager locationManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AMapLocationListener> listeners = new ArrayList<>();
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private boolean started;
@@ -68,21 +71,21 @@ public class AMapLocationClient {
         return lastLocation;
     }
 
-    /** Reports the last known fix at once (if any), then asks for updates unless one fix is wanted. */
+    /** Reports the last known fix (if any) next on the main thread, then asks for updates unless one fix is wanted. */
     public void startLocation() {
         if (locationManager == null) {
-            fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service");
+            mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service"));
             return;
         }
         try {
             Location known = lastKnown();
             if (known != null) {
-                report(known);
+                mainHandler.post(() -> report(known));
                 if (option.isOnceLocation()) return;
             }
             List<String> providers = locationManager.getProviders(true);
             if (providers.isEmpty()) {
-                if (known == null) fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location provider enabled");
+                if (known == null) mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location provider enabled"));
                 return;
             }
             started = true;
@@ -90,7 +93,7 @@ public class AMapLocationClient {
                 locationManager.requestLocationUpdates(provider, option.getInterval(), 0, updates, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
-            fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission");
+            mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission"));
         }
     }
 
