@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.userhome;
 
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.tap;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -249,6 +250,9 @@ public class UserHomeJobsTest {
         assertEquals("{\"uid\":\"2006\"}", sent("mtop.lanlan.community.homepage.otherHomePage").get(0));
         // Someone else's avatar has no camera to change it.
         assertEquals(View.GONE, viewer.findViewById(R.id.camera).getVisibility());
+        // A tap anywhere on the page, the avatar too, closes it.
+        tap(avatar);
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
