@@ -27,7 +27,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,6 +173,27 @@ public class FaceJobsTest {
         Intent photo = shadowOf(gallery).getNextStartedActivity();
         assertEquals(FaceLinkPhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(big.getPath(), photo.getStringExtra("extra_face_link_photo_path"));
+    }
+
+    @Test
+    public void cancelOnTheChatBackgroundPhotoGridClosesIt() throws Exception {
+        phonePictures(picture("one.jpg", 400), picture("two.jpg", 400), picture("three.jpg", 400));
+        ARouter.getInstance().build("/rainbow/face/photo/show").navigation(host, 16);
+        Activity photos = open(shadowOf(host).getNextStartedActivity());
+        GridView grid = photos.findViewById(R.id.face_link_photo_grid);
+        waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(3, grid.getNumColumns());
+
+        // A finger on Cancel where the screen lays it out.
+        View cancel = photos.findViewById(R.id.tv_face_link_photo_title_cancel);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        float x = at[0] + cancel.getWidth() / 2f, y = at[1] + cancel.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photos.isFinishing());
     }
 
     @Test
