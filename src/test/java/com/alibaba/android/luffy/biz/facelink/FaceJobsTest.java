@@ -37,12 +37,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.QueryOnlyProvider;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
+import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.KeyValueBean;
@@ -194,6 +197,39 @@ public class FaceJobsTest {
         cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(photos.isFinishing());
+    }
+
+    @Test
+    public void compareAgainOnTheLookAlikeStarsGoesBackToScanAgain() throws Exception {
+        reply("mtop.lw.rainbow.community.faceLink.selfFaceLink", "{\"uid\":1001,\"userName\":\"Ann\",\"scoreCount\":3,"
+                + "\"labelResultList\":[{\"label\":\"Kind\",\"count\":2}]}");
+        reply("mtop.lw.rainbow.community.face.searchStar", "{\"starFacePersonalResults\":[{\"score\":0.8,\"starId\":5,"
+                + "\"starName\":\"Star One\",\"starAvatar\":\"http://localhost:9/s.png\"}]}");
+        FaceAttributeBean attribute = new FaceAttributeBean();
+        attribute.setAge(25);
+        attribute.setBeauty(80);
+        attribute.setGender("female");
+        // The face scan opens the user's face page with the scan's face and asks it to show the look-alike stars.
+        ARouter.getInstance().build("/rainbow/face/self/label").withSerializable("extra_face_link_attribute", attribute)
+                .withString("extra_remote_face_url", "http://localhost:9/f.png")
+                .withString("extra_face_link_local_url", picture("face.jpg", 400).getPath())
+                .withBoolean("extra_face_link_show_star", true).navigation(host);
+        FragmentActivity face = open(shadowOf(host).getNextStartedActivity());
+        waitFor(() -> face.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment stars = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Star One", ((TextView) stars.getDialog().findViewById(R.id.tv_compare_star_name)).getText().toString());
+
+        // A finger on Compare again where the dialog lays it out.
+        View again = stars.getDialog().findViewById(R.id.iv_self_compare_again);
+        int[] at = new int[2];
+        again.getLocationInWindow(at);
+        float x = at[0] + again.getWidth() / 2f, y = at[1] + again.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        again.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        again.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(face.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
     }
 
     @Test
