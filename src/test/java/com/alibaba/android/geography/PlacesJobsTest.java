@@ -324,6 +324,27 @@ public class PlacesJobsTest {
     }
 
     @Test
+    public void placeSearchFromTheAoiPageListsThePlacesOfTheWordAndCancelCloses() throws Exception {
+        reply("mtop.lanlan.community.aoiinfo.searchAoiInfo", "[{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\","
+                + "\"country\":\"China\"},{\"aoiId\":\"B0002\",\"aoiName\":\"Leifeng Pagoda\",\"city\":\"Hangzhou\",\"country\":\"China\"}]");
+        openAoiPage().findViewById(R.id.aaf_searrch).performClick();
+        Activity search = openStarted();
+        EditText input = search.findViewById(R.id.ed_search_aoi_input);
+        assertEquals(app.getString(R.string.search_aoi_hint), input.getHint().toString());
+        input.setText("lake");
+        RecyclerView list = search.findViewById(R.id.search_aoi_recycler);
+        waitFor(() -> rowTexts(list, R.id.tv_search_aoi_name).size() == 2);
+
+        assertEquals("lake", lastSent("mtop.lanlan.community.aoiinfo.searchAoiInfo").getString("keyword"));
+        assertEquals(Arrays.asList("China·Hangzhou·West Lake", "China·Hangzhou·Leifeng Pagoda"), rowTexts(list, R.id.tv_search_aoi_name));
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.getGlobalVisibleRect(new Rect()));
+        ArrayList<View> cancel = new ArrayList<>();
+        search.getWindow().getDecorView().findViewsWithText(cancel, app.getString(R.string.cancel), View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
     public void homeLocatesThroughTheAoiLookupAndTellsWhenLocationIsOffOrNoAoiIsFound() throws Exception {
         location(false);
         Activity home = open(ARouter.getInstance().build("/rainbow/main/main"));
