@@ -336,6 +336,9 @@ public class HomeJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        // Places near the phone, offered under the location row.
+        reply("mtop.lanlan.lbs.listPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
+                + "{\"poiId\":\"P2\",\"poiName\":\"Tea house\",\"loc\":[120.17,30.27]}],\"hasNextPage\":false,\"nextPageNum\":2}");
         clearStatic(AMapManager.class, "instance");
         UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
         MainActivity home = openHome();
@@ -350,6 +353,11 @@ public class HomeJobsTest {
         RBActivityLauncherUtils.enterSendEditActivity(home, 1, new PublishRequest.PublishRequestBuilder()
                 .setSendType(SendEditFragment.MODE_POST).setMediaList(new ArrayList<>(Collections.singletonList(media))).build());
         Activity send = open(nextStarted());
+        RecyclerView places = send.findViewById(R.id.isel_poi_recyclerview);
+        waitFor(() -> places.getAdapter().getItemCount() > 1);
+        assertEquals(Arrays.asList("Boat pier", "Tea house", "More places"), rowTexts(places, R.id.isep_poi_name));
+        // The user picks a nearby place, writes and sends.
+        row(places, 1).findViewById(R.id.isep_poi_name).performClick();
         ((TextView) send.findViewById(R.id.fse_edit)).setText("Sunset");
         send.findViewById(R.id.fse_sure).performClick();
         waitFor(() -> !sent("mtop.lanlan.community.post.newPostWithScore").isEmpty());
@@ -359,6 +367,8 @@ public class HomeJobsTest {
         JSONObject newPost = JSON.parseObject(sent("mtop.lanlan.community.post.newPostWithScore").get(0));
         assertEquals("Sunset", newPost.getString("content"));
         assertEquals("B0001", newPost.getString("aoiId"));
+        assertEquals("P2", newPost.getString("poiId"));
+        assertEquals("Tea house", newPost.getString("poiName"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
     }
 
