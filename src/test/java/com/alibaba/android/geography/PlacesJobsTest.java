@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clear
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.rowTexts;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
@@ -210,15 +211,24 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void similarPostsOfAPostAreListed() throws Exception {
-        reply("mtop.lanlan.community.userrecommendfeed.getRecommendFeedByPost", "[" + post(1001, "Bob", "Boats") + "]");
+    public void similarPostsOfAPostAreListedAndAPullUpLoadsTheNextPage() throws Exception {
+        String similar = "mtop.lanlan.community.userrecommendfeed.getRecommendFeedByPost";
+        reply(similar, "[" + post(1001, "Bob", "Boats").replace("\"postId\":1001", "\"postId\":1001,\"rank\":7") + "]");
         RBActivityLauncherUtils.enterSimilarFeed(host, "1000", "lake");
-        Activity similar = openStarted();
-        RecyclerView list = similar.findViewById(R.id.sf_recycler_view);
+        Activity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.sf_recycler_view);
         waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Bob"));
 
-        assertEquals("1000", lastSent("mtop.lanlan.community.userrecommendfeed.getRecommendFeedByPost").getString("postId"));
+        assertEquals("1000", lastSent(similar).getString("postId"));
         assertTrue(rowTexts(list, R.id.iafl_username).contains("Bob"));
+
+        // A pull-up at the end of the list asks for the posts after the last one's rank and adds them.
+        reply(similar, "[" + post(1002, "Cy", "Sunset") + "]");
+        pullUp(list);
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Cy"));
+        assertEquals(2, sent(similar).size());
+        assertEquals("7", lastSent(similar).getString("cursor"));
+        assertTrue(rowTexts(list, R.id.iafl_username).containsAll(Arrays.asList("Bob", "Cy")));
     }
 
     @Test

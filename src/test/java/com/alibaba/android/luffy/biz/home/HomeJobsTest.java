@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
@@ -544,15 +545,22 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void peopleWhoWereHereAreListedAndOpenTheirHome() throws Exception {
-        reply("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage", "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
+    public void peopleWhoWereHereAreListedPageByPageAndOpenTheirHome() throws Exception {
+        String met = "mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage";
+        reply(met, "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
                 + "\"referId\":\"1002\",\"referType\":\"u\",\"distance\":300},{\"name\":\"Cy\",\"referId\":\"1003\",\"referType\":\"u\"}]}");
         Activity meet = open(ARouter.getInstance().build("/rainbow/home/fence/meet").withString("aoi_id", "B0001"));
         RecyclerView list = meet.findViewById(R.id.afm_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        assertEquals("B0001", JSON.parseObject(sent("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage").get(0)).getString("aoiId"));
+        assertEquals("B0001", JSON.parseObject(sent(met).get(0)).getString("aoiId"));
         assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.ifmn_nickname));
+        // A pull-up at the end of the list asks for the page after the cursor and adds it.
+        reply(met, "{\"nextCursor\":3,\"values\":[{\"name\":\"Dan\",\"referId\":\"1004\",\"referType\":\"u\"}]}");
+        pullUp(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("2", JSON.parseObject(sent(met).get(1)).getString("cursor"));
+        assertEquals(Arrays.asList("Bob", "Cy", "Dan"), rowTexts(list, R.id.ifmn_nickname));
         row(list, 1).performClick();
         Intent home = nextStarted();
         assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,6 +146,21 @@ public final class AccountTestSupport {
             }
         }
         return found;
+    }
+
+    /**
+     * The user scrolls to the end of the list and pulls up: the refresh layout that holds the list loads more (its
+     * stand-in has no drag gesture, so the pull is its autoLoadmore).
+     */
+    public static void pullUp(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewParent parent = list.getParent();
+        while (parent != null && !(parent instanceof SmartRefreshLayout)) {
+            parent = parent.getParent();
+        }
+        assertNotNull("the list is in no refresh layout", parent);
+        ((SmartRefreshLayout) parent).autoLoadmore();
     }
 
     /** Runs the main looper (moving its clock) and waits for the io threads until done says so. */
