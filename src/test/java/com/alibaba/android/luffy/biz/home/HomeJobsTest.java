@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
@@ -336,6 +337,9 @@ public class HomeJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        // Places near the phone, offered under the location row.
+        reply("mtop.lanlan.lbs.listPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
+                + "{\"poiId\":\"P2\",\"poiName\":\"Tea house\",\"loc\":[120.17,30.27]}],\"hasNextPage\":false,\"nextPageNum\":2}");
         clearStatic(AMapManager.class, "instance");
         UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
         MainActivity home = openHome();
@@ -350,6 +354,11 @@ public class HomeJobsTest {
         RBActivityLauncherUtils.enterSendEditActivity(home, 1, new PublishRequest.PublishRequestBuilder()
                 .setSendType(SendEditFragment.MODE_POST).setMediaList(new ArrayList<>(Collections.singletonList(media))).build());
         Activity send = open(nextStarted());
+        RecyclerView places = send.findViewById(R.id.isel_poi_recyclerview);
+        waitFor(() -> places.getAdapter().getItemCount() > 1);
+        assertEquals(Arrays.asList("Boat pier", "Tea house", "More places"), rowTexts(places, R.id.isep_poi_name));
+        // The user picks a nearby place, writes and sends.
+        row(places, 1).findViewById(R.id.isep_poi_name).performClick();
         ((TextView) send.findViewById(R.id.fse_edit)).setText("Sunset");
         send.findViewById(R.id.fse_sure).performClick();
         waitFor(() -> !sent("mtop.lanlan.community.post.newPostWithScore").isEmpty());
@@ -359,6 +368,8 @@ public class HomeJobsTest {
         JSONObject newPost = JSON.parseObject(sent("mtop.lanlan.community.post.newPostWithScore").get(0));
         assertEquals("Sunset", newPost.getString("content"));
         assertEquals("B0001", newPost.getString("aoiId"));
+        assertEquals("P2", newPost.getString("poiId"));
+        assertEquals("Tea house", newPost.getString("poiName"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
     }
 
@@ -534,15 +545,22 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void peopleWhoWereHereAreListedAndOpenTheirHome() throws Exception {
-        reply("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage", "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
+    public void peopleWhoWereHereAreListedPageByPageAndOpenTheirHome() throws Exception {
+        String met = "mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage";
+        reply(met, "{\"nextCursor\":2,\"values\":[{\"name\":\"Bob\","
                 + "\"referId\":\"1002\",\"referType\":\"u\",\"distance\":300},{\"name\":\"Cy\",\"referId\":\"1003\",\"referType\":\"u\"}]}");
         Activity meet = open(ARouter.getInstance().build("/rainbow/home/fence/meet").withString("aoi_id", "B0001"));
         RecyclerView list = meet.findViewById(R.id.afm_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        assertEquals("B0001", JSON.parseObject(sent("mtop.lw.rainbow.community.aoiMeet.seeAllAoiMeetByPage").get(0)).getString("aoiId"));
+        assertEquals("B0001", JSON.parseObject(sent(met).get(0)).getString("aoiId"));
         assertEquals(Arrays.asList("Bob", "Cy"), rowTexts(list, R.id.ifmn_nickname));
+        // A pull-up at the end of the list asks for the page after the cursor and adds it.
+        reply(met, "{\"nextCursor\":3,\"values\":[{\"name\":\"Dan\",\"referId\":\"1004\",\"referType\":\"u\"}]}");
+        pullUp(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("2", JSON.parseObject(sent(met).get(1)).getString("cursor"));
+        assertEquals(Arrays.asList("Bob", "Cy", "Dan"), rowTexts(list, R.id.ifmn_nickname));
         row(list, 1).performClick();
         Intent home = nextStarted();
         assertEquals(UserMainActivity.class.getName(), home.getComponent().getClassName());
