@@ -233,6 +233,54 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void theLookAlikeStarsOnAFacePageCloseAndCompareAgain() throws Exception {
+        reply("mtop.lw.rainbow.community.faceLink.otherFaceLink", "{\"uid\":2002,\"userName\":\"Bob\",\"scoreCount\":3,"
+                + "\"labelResultList\":[{\"label\":\"Kind\",\"count\":2}]}");
+        reply("mtop.lw.rainbow.community.face.searchStar", "{\"starFacePersonalResults\":[{\"score\":0.8,\"starId\":5,"
+                + "\"starName\":\"Star One\",\"starAvatar\":\"http://localhost:9/s.png\"}]}");
+        PreferenceUtils.getInstance().savePreferences("key_is_show_compare_notice_dialog", Boolean.FALSE);
+        // The face scan opens the face page of the user it found and asks it to show the look-alike stars.
+        ARouter.getInstance().build("/rainbow/face/register/label").withString("extra_add_label_refer_id", "2002")
+                .withString("extra_remote_face_url", "http://localhost:9/f.png")
+                .withString("extra_face_link_local_url", picture("face.jpg", 400).getPath())
+                .withBoolean("extra_compare_star_again_click", false)
+                .withBoolean("extra_face_link_show_star", true).navigation(host, 7);
+        FragmentActivity face = open(shadowOf(host).getNextStartedActivity());
+        waitFor(() -> face.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment stars = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Star One", ((TextView) stars.getDialog().findViewById(R.id.tv_compare_star_name)).getText().toString());
+
+        // A finger on the close mark where the dialog lays it out: the stars go, the face page stays.
+        tap(stars.getDialog().findViewById(R.id.iv_register_star_close));
+        assertNull(face.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertFalse(face.isFinishing());
+
+        // A swipe down the page shows them again; Compare again sends the page back to the scan.
+        View page = face.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 360, 600, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 360, 900, 0));
+        waitFor(() -> face.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        stars = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("dialog");
+        tap(stars.getDialog().findViewById(R.id.iv_register_compare_again));
+        assertTrue(face.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
+        assertTrue(shadowOf(face).getResultIntent().getBooleanExtra("extra_compare_star_again_click", false));
+    }
+
+    /** A finger on the view where its window lays it out. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void twoPicturesPickedAreSentBackFromTheMediaPicker() throws Exception {
         phonePictures(picture("one.jpg", 400), picture("two.jpg", 400), picture("three.jpg", 400));
         ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
