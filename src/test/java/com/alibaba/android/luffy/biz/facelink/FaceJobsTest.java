@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.facelink;
 
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.tap;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -188,14 +189,7 @@ public class FaceJobsTest {
         assertEquals(3, grid.getNumColumns());
 
         // A finger on Cancel where the screen lays it out.
-        View cancel = photos.findViewById(R.id.tv_face_link_photo_title_cancel);
-        int[] at = new int[2];
-        cancel.getLocationInWindow(at);
-        float x = at[0] + cancel.getWidth() / 2f, y = at[1] + cancel.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(photos.findViewById(R.id.tv_face_link_photo_title_cancel));
         assertTrue(photos.isFinishing());
     }
 
@@ -220,14 +214,7 @@ public class FaceJobsTest {
         assertEquals("Star One", ((TextView) stars.getDialog().findViewById(R.id.tv_compare_star_name)).getText().toString());
 
         // A finger on Compare again where the dialog lays it out.
-        View again = stars.getDialog().findViewById(R.id.iv_self_compare_again);
-        int[] at = new int[2];
-        again.getLocationInWindow(at);
-        float x = at[0] + again.getWidth() / 2f, y = at[1] + again.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        again.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        again.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(stars.getDialog().findViewById(R.id.iv_self_compare_again));
         assertTrue(face.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
     }
@@ -267,17 +254,6 @@ public class FaceJobsTest {
         assertTrue(face.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
         assertTrue(shadowOf(face).getResultIntent().getBooleanExtra("extra_compare_star_again_click", false));
-    }
-
-    /** A finger on the view where its window lays it out. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
@@ -468,12 +469,7 @@ public class HomeJobsTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
         dialog.findViewsWithText(found, RuntimeEnvironment.getApplication().getString(R.string.report_reason_harass), View.FIND_VIEWS_WITH_TEXT);
-        int[] at = new int[2];
-        found.get(0).getLocationInWindow(at);
-        float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        CameraTestSupport.tap(found.get(0));
         waitFor(() -> !sent("mtop.lw.rainbow.user.report").isEmpty());
 
         JSONObject report = JSON.parseObject(sent("mtop.lw.rainbow.user.report").get(0));
