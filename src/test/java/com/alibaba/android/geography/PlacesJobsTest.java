@@ -325,6 +325,8 @@ public class PlacesJobsTest {
         Activity world = openStarted();
         RecyclerView list = world.findViewById(R.id.lwe_recycler);
         waitFor(() -> rowTexts(list, R.id.iwf_aoi_name).contains("Hangzhou·West Lake"));
+        // No check-in mark on a place of the world page.
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iwf_aoi_checkin).isShown());
 
         assertEquals("0", lastSent("mtop.lanlan.community.userfeed.getGlobalAoiByPage").getString("showtime"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -348,6 +350,14 @@ public class PlacesJobsTest {
         assertEquals("lake", lastSent("mtop.lanlan.community.aoiinfo.searchAoiInfo").getString("keyword"));
         assertEquals(Arrays.asList("China·Hangzhou·West Lake", "China·Hangzhou·Leifeng Pagoda"), rowTexts(list, R.id.tv_search_aoi_name));
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.getGlobalVisibleRect(new Rect()));
+        // A word with no places says so.
+        reply("mtop.lanlan.community.aoiinfo.searchAoiInfo", "[]");
+        input.setText("lakes");
+        View empty = search.findViewById(R.id.ll_search_aoi_empty);
+        waitFor(empty::isShown);
+        ArrayList<View> nothing = new ArrayList<>();
+        empty.findViewsWithText(nothing, app.getString(R.string.search_text_empty), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(nothing.get(0).isShown());
         ArrayList<View> cancel = new ArrayList<>();
         search.getWindow().getDecorView().findViewsWithText(cancel, app.getString(R.string.cancel), View.FIND_VIEWS_WITH_TEXT);
         cancel.get(0).performClick();

@@ -165,7 +165,8 @@ public class SocialJobsTest {
                 JSON.parseObject(sent("mtop.lw.rainbow.user.search.fromTelList").get(0)).getString("mobileList"));
         View ann = row(list, 0);
         assertEquals("Ann", text(ann, R.id.tv_register_username));
-        assertEquals(app.getString(R.string.contact_register_contact_name, "Annie"), text(ann, R.id.tv_register_username_mark));
+        assertEquals("Contacts on the app", text(ann, R.id.tv_register_item_letter));
+        assertEquals("On the app: Annie", text(ann, R.id.tv_register_username_mark));
         ann.findViewById(R.id.ll_register_receive).performClick();
         waitFor(() -> !sent("mtop.lw.rainbow.friend.request").isEmpty());
         JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -282,7 +283,7 @@ public class UserHomeJobsTest {
     @Test
     public void aUsersWishedAndLitPlacesAreListed() throws Exception {
         reply("mtop.lanlan.community.aoiinfo.getAoiPoiWishList", "[{\"aoiId\":\"B01\",\"aoiName\":\"West Lake\","
-                + "\"city\":\"Hangzhou\",\"postCount\":3}]");
+                + "\"city\":\"Hangzhou\",\"postCount\":3,\"distance\":300,\"checkinStat\":true}]");
         reply("mtop.lanlan.community.userlightaoi.getUserLightAoi", "[{\"aoiId\":\"B02\",\"aoiName\":\"Old Town\","
                 + "\"gmtCreate\":1500000000000}]");
         Activity home = Robolectric.setupActivity(Activity.class);
@@ -292,6 +293,10 @@ public class UserHomeJobsTest {
 
         View wish = row(places.findViewById(R.id.fmaw_recycler), 0);
         assertTrue(text(wish, R.id.iwf_aoi_name).contains("West Lake"));
+        assertEquals("3 posts ·300m", text(wish, R.id.iwf_aoi_detail));
+        // The user has checked in there: the mark is drawn.
+        ImageView checkin = wish.findViewById(R.id.iwf_aoi_checkin);
+        assertTrue(checkin.isShown() && checkin.getDrawable() != null);
         JSONObject wishes = JSON.parseObject(sent("mtop.lanlan.community.aoiinfo.getAoiPoiWishList").get(0));
         assertEquals("2009", wishes.getString("targetUid"));
 
@@ -299,5 +304,19 @@ public class UserHomeJobsTest {
         View lit = row(places.findViewById(R.id.aua_recyclerview), 0);
         assertTrue(text(lit, R.id.iual_aoiname).contains("Old Town"));
         assertEquals("2009", JSON.parseObject(sent("mtop.lanlan.community.userlightaoi.getUserLightAoi").get(0)).getString("uid"));
+    }
+
+    @Test
+    public void aPlaceRecommendedAsNearbyTellsHowManyMetresAwayItIs() throws Exception {
+        reply("mtop.lanlan.community.userAoi.getUserReferAoiByPage", "[{\"aoiId\":\"B03\",\"aoiName\":\"Leifeng Pagoda\","
+                + "\"city\":\"Hangzhou\",\"reason\":\"nearby\",\"distance\":800}]");
+        Activity home = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterMyAoiActivity(home, "1001", 0, 0, 0, 0);
+        Activity places = open(nextStarted());
+        tap(places.findViewById(R.id.am_subscribe));
+
+        // No followed places: the empty note, then the recommendation.
+        View pagoda = row(places.findViewById(R.id.aoi_subscribe_manage_recycler), 1);
+        assertEquals("800.0 m away", text(pagoda, R.id.iua_other_info));
     }
 }
