@@ -4,6 +4,7 @@ import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.luffy.QueryOnlyProvider;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +71,7 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest {
 
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -406,10 +410,12 @@ public class ChatScreenTest {
         Activity send = started(chat);
         waitFor(() -> withText(send.findViewById(R.id.fse_recyclerview), "Dan") != null);
         View dan = withText(send.findViewById(R.id.fse_recyclerview), "Dan");
-        while (!dan.isClickable()) {
-            dan = (View) dan.getParent();
-        }
-        dan.performClick();
+        int unpicked = CameraTestSupport.middleColour(((View) dan.getParent()).findViewById(R.id.ise_check));
+        CameraTestSupport.tap(dan);
+        // Dan's row now shows its check picked.
+        View check = ((View) withText(send.findViewById(R.id.fse_recyclerview), "Dan").getParent()).findViewById(R.id.ise_check);
+        assertTrue(check.isSelected());
+        assertNotEquals(unpicked, CameraTestSupport.middleColour(check));
         send.findViewById(R.id.fse_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -503,7 +509,9 @@ public class ChatScreenTest {
         waitFor(() -> photos.getCount() > 0);
         photos.performItemClick(photos, 0, 0);
         Activity preview = started(album);
-        preview.findViewById(R.id.iv_image_show_confirm).performClick();
+        TextView confirm = preview.findViewById(R.id.iv_image_show_confirm);
+        assertEquals(preview.getString(R.string.confirm), confirm.getText().toString());
+        CameraTestSupport.tap(confirm);
         shadowOf(album).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(chat).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         View root = chat.findViewById(R.id.chatting_root);

@@ -12,6 +12,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.store
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,7 @@ import java.util.Collections;
 /** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -737,8 +740,14 @@ public class HomeJobsTest {
         assertEquals("11", JSON.parseObject(sent("mtop.lw.rainbow.community.share.shareLanLanPost").get(0)).getString("id"));
         assertEquals(SendEditActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(1, withText(contacts, "Cat").size());
-        tap(withText(contacts, "Dan").get(0));
+        assertEquals(send.getString(R.string.friends_search_hint), ((TextView) send.findViewById(R.id.ed_message_search)).getHint().toString());
+        CameraTestSupport.tap(withText(contacts, "Dan").get(0));
         assertEquals(String.format(send.getString(R.string.send_edit_sure_count), 1),
                 ((TextView) send.findViewById(R.id.fse_sure)).getText().toString());
+        // Dan's row shows its check picked, drawn unlike Cat's.
+        View danCheck = ((View) withText(contacts, "Dan").get(0).getParent()).findViewById(R.id.ise_check);
+        assertTrue(danCheck.isSelected());
+        assertNotEquals(CameraTestSupport.middleColour(((View) withText(contacts, "Cat").get(0).getParent()).findViewById(R.id.ise_check)),
+                CameraTestSupport.middleColour(danCheck));
     }
 }
