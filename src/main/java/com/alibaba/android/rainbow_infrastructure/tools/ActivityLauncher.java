@@ -3,6 +3,8 @@ package com.alibaba.android.rainbow_infrastructure.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +19,8 @@ import com.alibaba.android.rainbow_infrastructure.functional.Action;
  * Opens a screen named by a string resource that holds its route path (R.string.pathXxxActivity,
  * e.g. "/rainbow/main/main"). The Intent carries the path as its data,
  * "rainbow://rainbow.com" + path, and goes to the activity that the route table gives for the path
- * (without a route, to whatever handles that data). The optional Action fills the Intent (extras,
+ * (without a route, to the activity of this app whose intent filter matches that data best: one that names
+ * the path before the scheme filter that takes every path). The optional Action fills the Intent (extras,
  * flags) before it is sent. A context that is no Activity starts the screen in a new task.
  */
 public class ActivityLauncher {
@@ -79,6 +82,15 @@ public class ActivityLauncher {
             intent.setClass(mContext, route.getDestination());
         } catch (NoRouteFoundException e) {
             LogUtils.w("ActivityLauncher", e.getMessage());
+            ResolveInfo best = null;
+            for (ResolveInfo info : mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                if (best == null || info.match > best.match) {
+                    best = info;
+                }
+            }
+            if (best != null) {
+                intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+            }
         }
         if (action != null) {
             action.done(intent);

@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,19 +27,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.chat.AnimojiPreviewActivity;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.AnimojiActivity;
+import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.AnimojiFragment;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.EffectCameraFacade;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MakeupManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
+import com.alibaba.android.luffy.biz.effectcamera.widget.DonutProgress;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishFrameLayout;
+import com.alibaba.android.luffy.biz.facelink.ui.PhotoActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
+import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.recorder.supply.AliyunIRecorder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -227,6 +235,53 @@ public class CameraJobsTest {
         assertTrue(animoji.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(animoji).getResultCode());
         assertTrue(CharacterManager.getInstance().isSettedAnimoji());
+    }
+
+    @Test
+    public void theCharacterAndHelpPathsOpenTheirScreensAndThePhotoGridPathThePhotoGrid() throws Exception {
+        AccountTestSupport.clearStatic(CharacterManager.class, "mInstance");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the character mode's change control calls the launcher (CharacterFrameLayout), by record type;
+        // each launch names its screen (the scheme filter's screen, which opens home, matches every path too)
+        ActivityLauncher.startActivity(home, R.string.pathAnimojiActivity);
+        Intent animoji = AccountTestSupport.nextStarted();
+        assertEquals(new ComponentName(home, AnimojiActivity.class), animoji.getComponent());
+        assertFalse(AccountTestSupport.open(animoji).isFinishing());
+        ActivityLauncher.startActivity(home, R.string.pathAnimojiHelpActivity);
+        Intent help = AccountTestSupport.nextStarted();
+        assertEquals(new ComponentName(home, AnimojiHelpActivity.class), help.getComponent());
+        assertFalse(AccountTestSupport.open(help).isFinishing());
+        // a chat's animoji message (ChattingOperationCustom) and the face scan's album (FaceLinkSocialWithBeautyFragment)
+        ActivityLauncher.startActivity(home, R.string.pathAnimojiPreviewActivity);
+        assertEquals(new ComponentName(home, AnimojiPreviewActivity.class), AccountTestSupport.nextStarted().getComponent());
+        ActivityLauncher.startActivity(home, R.string.pathPhotoGridActivity);
+        assertEquals(new ComponentName(home, PhotoActivity.class), AccountTestSupport.nextStarted().getComponent());
+    }
+
+    @Test
+    public void theAnimojiRecordingRingIsHalfFullHalfwayThroughTheLongestRecording() throws Exception {
+        AccountTestSupport.clearStatic(CharacterManager.class, "mInstance");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RBActivityLauncherUtils.enterAnimojiActivityForResult(home, 20, AnimojiFragment.TYPE_RECORD_ANIMOJI);
+        AnimojiActivity animoji = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        run(500);
+        DonutProgress ring = animoji.findViewById(R.id.btn_recording);
+        assertTrue(ring.isShown());
+
+        // The user holds the ring for half of the longest recording (15 s), timed by the wall clock.
+        View window = ring.getRootView();
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + ring.getWidth() / 2f, at[1] + ring.getHeight() / 2f, 0));
+        long pressed = System.currentTimeMillis();
+        while (System.currentTimeMillis() - pressed < 7500) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        float progress = (Float) field(ring, "progress");
+        assertEquals(0.5f, progress / (Float) field(ring, "max"), 0.02f);
     }
 
     private static MakeupItemBean currentMakeup(CameraActivity camera) {

@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.effectcamera.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,19 +10,20 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.alibaba.android.luffy.R;
+
 /**
- * The camera's round shutter button: a ring filled clockwise by the recording progress (0..100),
- * an optional inner button, a centred text and an optional shadow. While recording the inner
- * button turns into a small rounded square.
+ * The camera's round shutter button: a ring filled clockwise by the recording progress (0 to the
+ * layout's donut_max, 100 unless set), an optional inner button, a centred text and an optional
+ * shadow. While recording the inner button turns into a small rounded square.
  */
 public class DonutProgress extends View {
-    private static final float MAX = 100f;
-
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
+    private final float max;
     private float progress;
     private int finishedStrokeColor = 0xFFFF4E6A;
     private int unfinishedStrokeColor = 0xFFFFFFFF;
@@ -45,6 +47,9 @@ public class DonutProgress extends View {
 
     public DonutProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DonutProgress);
+        max = a.getFloat(R.styleable.DonutProgress_donut_max, 100f);
+        a.recycle();
         float density = getResources().getDisplayMetrics().density;
         strokeWidth = 5 * density;
         ringPaint.setStyle(Paint.Style.STROKE);
@@ -54,7 +59,7 @@ public class DonutProgress extends View {
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(0f, Math.min(MAX, progress));
+        this.progress = Math.max(0f, Math.min(max, progress));
         invalidate();
     }
 
@@ -149,7 +154,7 @@ public class DonutProgress extends View {
         canvas.drawArc(rect, 0, 360, false, ringPaint);
         if (progress > 0) {
             ringPaint.setColor(finishedStrokeColor);
-            canvas.drawArc(rect, -90, progress / MAX * 360f, false, ringPaint);
+            canvas.drawArc(rect, -90, progress / max * 360f, false, ringPaint);
         }
         if (innerButtonShown || recording) {
             innerPaint.setColor(innerButtonColor);
