@@ -26,6 +26,8 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.FeedUserPostViewControlle
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.biz.home.FeedMediaBuilder;
+import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
+import com.alibaba.android.luffy.biz.home.feed.event.PostIdHolder;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -43,6 +45,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -727,14 +730,17 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
 
     /**
      * Likes the post with mood (the count goes up at once), or takes a like back; a failed request
-     * undoes it.
+     * undoes it. A done one goes on the bus as the feed row's does (BaseFeedsActivity.onActionDone),
+     * so every open feed updates its row of the post.
      */
     private void scorePost(FeedPostBean post, String mood) {
         FeedPostHelper.nativePostScore(post, mood);
         updateActionViews();
         SocialActions.likePostWithMood(post.getPostId(), mood, (postId, success, errorCode, errorMsg) -> {
             LogUtils.i(TAG, "like " + postId + " " + success + " " + errorCode);
-            if (!success) {
+            if (success) {
+                EventBus.getDefault().post(new MoodPostInfo(postId, mood));
+            } else {
                 FeedPostHelper.rollbackNativePostScore(post);
                 updateActionViews();
             }
@@ -745,7 +751,9 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
         FeedPostHelper.nativePostDeleteScore(post);
         updateActionViews();
         SocialActions.deleteLike(post.getPostId(), (postId, success) -> {
-            if (!success) {
+            if (success) {
+                EventBus.getDefault().post(new PostIdHolder(postId));
+            } else {
                 FeedPostHelper.rollbackNativePostDeleteScore(post);
                 updateActionViews();
             }

@@ -31,6 +31,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -266,6 +267,13 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(home.isPostDetailShowing());
         assertFalse(home.isFinishing());
+        // The feed row under the viewer shows the like with the new count, sent once.
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(R.drawable.ico_mood_score, shadowOf(((ImageView) row.findViewById(R.id.vifbo_like)).getDrawable()).getCreatedFromResId());
+        TextView likes = row.findViewById(R.id.vifl_text);
+        assertEquals("1 people liked this", likes.getText().toString());
+        assertTrue(likes.isShown() && likes.getX() + likes.getWidth() <= ((View) likes.getParent()).getWidth());
+        assertEquals(1, sent("mtop.lanlan.community.postscore.addScoreWithMood").size());
     }
 
     /** The viewer shows the post's author and text over its media; its like sends the score and counts it. */
@@ -274,7 +282,7 @@ public class HomeJobsTest {
         assertEquals(text, ((TextView) screen.findViewById(R.id.post_content)).getText().toString());
         assertEquals("Like", ((TextView) screen.findViewById(R.id.afd_like_count)).getText().toString());
 
-        screen.findViewById(R.id.afd_like_zone).performClick();
+        CameraTestSupport.tap(screen.findViewById(R.id.afd_like));
         waitFor(() -> !sent("mtop.lanlan.community.postscore.addScoreWithMood").isEmpty());
         assertEquals(String.valueOf(postId), JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0)).getString("postId"));
         assertEquals("1", ((TextView) screen.findViewById(R.id.afd_like_count)).getText().toString());
