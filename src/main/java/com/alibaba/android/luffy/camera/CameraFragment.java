@@ -626,6 +626,11 @@ public class CameraFragment extends BaseFragment {
         publishFrame.setCameraRecordType(cameraMode, recordType);
         publishFrame.setDialogText(dialogText);
         publishFrame.setUploadInfo(uploadInfo, uploadFlag);
+        if (getActivity() instanceof MainActivity) {
+            // In the home screen the home bar lies over the page's bottom: the publish row sits above it.
+            ((ViewGroup.MarginLayoutParams) publishFrame.findViewById(R.id.publish_actions).getLayoutParams()).bottomMargin =
+                    getActivity().findViewById(R.id.main_bottombar_bg).getLayoutParams().height;
+        }
 
         publishFrame.post(new Runnable() {
             @Override

@@ -3,6 +3,7 @@ package com.alibaba.android.luffy.biz.effectcamera;
 import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.cell;
 import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.field;
 import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.run;
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.tap;
 import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.AnimojiActivity;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
@@ -32,6 +39,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.FilterParamsManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MakeupManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PublishFrameLayout;
+import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -51,6 +59,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -116,6 +126,45 @@ public class CameraJobsTest {
         SendEditActivity send = AccountTestSupport.open(AccountTestSupport.nextStarted());
         assertFalse(send.isFinishing());
         assertEquals(2, ((List<?>) field(send, "mediaList")).size());
+    }
+
+    @Test
+    public void onTheHomeCameraPageSendOfThePublishRowOpensSendEditAboveTheHomeBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<InitActivity> start = Robolectric.buildActivity(InitActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent started = AccountTestSupport.nextStarted();
+        // the launcher finished when it started the home
+        start.pause().stop().destroy();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started).setup();
+        MainActivity home = screen.get();
+        try {
+            tap(home.findViewById(R.id.main_bar_camera_mask));
+            // the pages slide to the camera as the screen is drawn (Robolectric draws no frames itself)
+            View screenView = home.getWindow().getDecorView();
+            Bitmap frame = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 10; i++) {
+                run(100);
+                screenView.draw(new Canvas(frame));
+            }
+            Object fragment = field(field(home, "cameraController"), "cameraFragment");
+            AccountTestSupport.waitFor(() -> CameraTestSupport.openedCamera(fragment) != null);
+            CameraTestSupport.preview(fragment);
+            // the home's shutter is the home bar's camera button
+            tap(home.findViewById(R.id.main_bar_camera));
+            run(1000);
+            assertTrue(home.findViewById(R.id.fc_effect_publish).isShown());
+            // the screens the home started on its own (the permission request) are left behind
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                continue;
+            }
+
+            tap(home.findViewById(R.id.publish_send));
+            assertEquals(SendEditActivity.class.getName(), AccountTestSupport.nextStarted().getComponent().getClassName());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
