@@ -317,12 +317,8 @@ public class CameraJobsTest {
         assertTrue(ring.isShown());
 
         // The user holds the ring for half of the longest recording (15 s), timed by the wall clock.
-        View window = ring.getRootView();
-        int[] at = new int[2];
-        ring.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                at[0] + ring.getWidth() / 2f, at[1] + ring.getHeight() / 2f, 0));
+        CameraTestSupport.finger(ring, now, now, MotionEvent.ACTION_DOWN);
         long pressed = System.currentTimeMillis();
         while (System.currentTimeMillis() - pressed < 7500) {
             Thread.sleep(50);

@@ -124,14 +124,18 @@ public final class CameraTestSupport {
 
     /** A finger on the middle of view, where its window lays it out: the views over it get the touch first. */
     public static void tap(View view) {
-        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        finger(view, now, now, MotionEvent.ACTION_DOWN);
+        finger(view, now, now + 50, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One step (action) of a finger on the middle of view, dispatched to its window where it lays view out. */
+    public static void finger(View view, long downTime, long eventTime, int action) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
     }
 
     /** The colour a view draws at its middle, as a user sees it there. */
