@@ -307,6 +307,35 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aChatAnimojiOpensFullPageWithItsVideoInACentredSquareAndATapClosesIt() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as a single tap on a chat's animoji message launches it (ChattingOperationCustom)
+        ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
+            intent.putExtra("extra_animoji_preview_is_picture", false);
+            intent.putExtra("extra_animoji_preview_is_animoji", true);
+            intent.putExtra("extra_animoji_preview_video_url", "http://127.0.0.1:1/animoji.mp4");
+            intent.putExtra("extra_animoji_preview_image_url", "http://127.0.0.1:1/animoji.jpg");
+        });
+        AnimojiPreviewActivity preview = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        View page = preview.findViewById(android.R.id.content);
+        View root = preview.findViewById(R.id.fl_preview_root_view);
+        View square = preview.findViewById(R.id.animoji_aspect_frame_layout);
+        View video = preview.findViewById(R.id.ic_preview_video_view);
+        assertEquals(page.getWidth(), root.getWidth());
+        assertEquals(page.getHeight(), root.getHeight());
+        assertEquals(root.getWidth(), square.getWidth());
+        assertEquals(square.getWidth(), square.getHeight());
+        assertEquals((root.getHeight() - square.getHeight()) / 2, square.getTop());
+        assertEquals(square, video.getParent());
+        assertEquals(square.getHeight(), video.getHeight());
+        assertTrue(video.isShown());
+
+        tap(root);
+        run(500);
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void theAnimojiRecordingRingIsHalfFullHalfwayThroughTheLongestRecording() throws Exception {
         AccountTestSupport.clearStatic(CharacterManager.class, "mInstance");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
