@@ -38,9 +38,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.geography.biz.aoifeed.AoiFeedActivity;
 import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
+import com.alibaba.android.geography.biz.explore.WorldExploreActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
+import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
@@ -333,6 +335,26 @@ public class PlacesJobsTest {
         Intent aoi = shadowOf(world).getNextStartedActivity();
         assertEquals(AoiExploreActivity.class.getName(), aoi.getComponent().getClassName());
         assertEquals("B0001", aoi.getStringExtra("aoiId"));
+    }
+
+    @Test
+    public void aFingerOnTheHomeFeedsPlacesCardTitleOpensAroundTheWorld() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":50,\"otherContentType\":\"e\","
+                + "\"otherContentDetail\":\"{\\\"subHotAoiContentList\\\":[" + WEST_LAKE.replace("\"", "\\\"") + "]}\"}}]");
+        Activity home = open(ARouter.getInstance().build("/rainbow/main/main"));
+        RecyclerView feed = home.findViewById(R.id.fhf_recycleview);
+        waitFor(() -> feed.findViewById(R.id.tv_poi_title) != null);
+        TextView title = feed.findViewById(R.id.tv_poi_title);
+        assertEquals(app.getString(R.string.explore_world), title.getText().toString());
+        // The screens the home started on its own are left behind.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
+
+        CameraTestSupport.tap(title);
+        Intent world = nextStarted();
+        assertEquals(WorldExploreActivity.class.getName(), world.getComponent().getClassName());
+        assertTrue(world.getStringExtra("aoi_list").contains("B0001"));
     }
 
     @Test
