@@ -475,6 +475,21 @@ public class ChatScreenTest {
                 content.getText().toString());
     }
 
+    @Test
+    public void aFingerOnTheChatsMoreOpensItsOptionsOnATargetAsLargeAsTheGroupChats() throws Exception {
+        AbstractChattingActivity chat = openChat(2014L);
+        // The group chat's menu icon, beside which the chat's more is measured.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        RBActivityLauncherUtils.enterTribeChattingActivity(main, 5003L, "Trio");
+        View groupMore = ((ViewGroup) started(main).findViewById(R.id.menu_item_container)).getChildAt(0);
+        View more = ((ViewGroup) chat.findViewById(R.id.menu_item_container)).getChildAt(0);
+        assertTrue(more.getWidth() + "x" + more.getHeight() + ", the group chat's " + groupMore.getWidth() + "x" + groupMore.getHeight(),
+                more.getWidth() >= groupMore.getWidth() && more.getHeight() >= groupMore.getHeight());
+        CameraTestSupport.tap(more);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.chatting_change_background));
+    }
+
     /** The phone's one photo, as its media store lists it. */
     public static class Photos extends QueryOnlyProvider {
         static String path;

@@ -390,12 +390,12 @@ public class HomeJobsTest {
                 + content + "\",\"otherContentType\":\"p\",\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\"}}";
     }
 
-    /** The home feed with Bob's post (row 1) and the user's own (row 2). */
+    /** The home feed with Bob's post at a place four users marked (row 1) and the user's own (row 2). */
     private static RecyclerView openFeed() throws Exception {
         // A user without an avatar is asked to complete the profile before liking.
         UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
-        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + ","
-                + feedPost(12, 1001, "Ann", "Mine") + "]");
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + feedPost(11, 1002, "Bob", "Boats").replace("{\"post\":{",
+                "{\"markedUserCount\":4,\"post\":{\"formattedAddress\":\"Boat pier, West Lake\",") + "," + feedPost(12, 1001, "Ann", "Mine") + "]");
         RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
         waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 2);
         return list;
@@ -455,6 +455,11 @@ public class HomeJobsTest {
     @Test
     public void commentOnARowOpensTheCommentListWhichSendsTheComment() throws Exception {
         RecyclerView list = openFeed();
+        // Left a while, the row offers its quick comments; they stand apart, as do the place's mark count and its word.
+        View row = row(list, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screenRect(row.findViewById(R.id.fqc_emotion1)).right < screenRect(row.findViewById(R.id.fqc_emotion2)).left);
+        assertTrue(screenRect(row.findViewById(R.id.fal_aoi_mark_with_count_tv)).right < screenRect(row.findViewById(R.id.fal_aoi_mark_status_tv)).left);
 
         row(list, 1).findViewById(R.id.vifbo_comment_zone).performClick();
         Activity comments = open(nextStarted());
