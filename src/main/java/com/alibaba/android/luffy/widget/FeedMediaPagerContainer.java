@@ -263,6 +263,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
     public void show(List<? extends MediaData> list, int x, int y, int width, int height, float radius,
                      boolean animated, Runnable endCallback) {
         posts.clear();
+        mediaPosts.clear();
         updateOriginView(x, y, width, height);
         setMedia(list == null ? new ArrayList<>() : list);
         viewPager.setCurrentItem(0, false);
@@ -619,7 +620,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
 
     /**
      * Media shown without their post get it from the media (author, text, time, place) and then
-     * from the server (likes, comments, friendship), once per post.
+     * from the server (likes, comments, friendship), once per post each time they are shown.
      */
     private void requestMediaPost() {
         int index = viewPager.getCurrentItem();

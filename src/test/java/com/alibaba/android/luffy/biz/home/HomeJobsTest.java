@@ -279,6 +279,48 @@ public class HomeJobsTest {
         assertEquals(1, sent("mtop.lanlan.community.postscore.addScoreWithMood").size());
     }
 
+    @Test
+    public void aRowTakeBackShowsInTheViewerOpenedAgainWhoseLikeLikesAgain() throws Exception {
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        String liked = feedPost(11, 1002, "Bob", "Boats").replace("{\"post\"", "{\"scored\":true,\"mood\":\"1\",\"commentAndScore\":{\"scoreTotal\":1,\"scores\":[{\"senderId\":1001,\"senderName\":\"Ann\",\"mood\":\"1\"}]},\"post\"");
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[" + liked + "]");
+        reply("mtop.lanlan.community.post.getOnePostDetail", liked);
+        reply("mtop.lanlan.community.postscore.removeScore", "true");
+        reply("mtop.lanlan.community.postscore.addScoreWithMood", "true");
+        MainActivity home = openHome();
+        RecyclerView list = home.findViewById(R.id.fhf_recycleview);
+        waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
+        // The viewer of the liked post shows its like.
+        CameraTestSupport.tap(centred(list, list.findViewById(R.id.ifi_pic)));
+        waitFor(home::isPostDetailShowing);
+        waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.afd_like_count)).getText().toString()));
+        assertEquals("1", ((TextView) home.findViewById(R.id.afd_like_count)).getText().toString());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The row's like takes the like back; the server's post has none now.
+        CameraTestSupport.tap(centred(list, list.findViewById(R.id.vifbo_like)));
+        waitFor(() -> !sent("mtop.lanlan.community.postscore.removeScore").isEmpty());
+        reply("mtop.lanlan.community.post.getOnePostDetail", feedPost(11, 1002, "Bob", "Boats"));
+
+        // Opened again, the viewer shows the post as it is now, and its like likes it again.
+        CameraTestSupport.tap(centred(list, list.findViewById(R.id.ifi_pic)));
+        waitFor(() -> sent("mtop.lanlan.community.post.getOnePostDetail").size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Like", ((TextView) home.findViewById(R.id.afd_like_count)).getText().toString());
+        CameraTestSupport.tap(home.findViewById(R.id.afd_like));
+        waitFor(() -> !sent("mtop.lanlan.community.postscore.addScoreWithMood").isEmpty());
+        assertEquals("11", JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(0)).getString("postId"));
+        assertEquals(1, sent("mtop.lanlan.community.postscore.removeScore").size());
+    }
+
+    /** The view, brought by the list's scroll to the list's middle, as a finger scrolls to it. */
+    private static View centred(RecyclerView list, View view) {
+        list.scrollBy(0, screenRect(view).centerY() - screenRect(list).centerY());
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
     /** The viewer shows the post's author and text over its media; its like sends the score and counts it. */
     private static void assertViewerShowsAndLikes(Activity screen, String author, String text, long postId) throws Exception {
         assertEquals(author, ((TextView) screen.findViewById(R.id.feed_media_user_name)).getText().toString());
