@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -318,5 +320,44 @@ public class UserHomeJobsTest {
         // No followed places: the empty note, then the recommendation.
         View pagoda = row(places.findViewById(R.id.aoi_subscribe_manage_recycler), 1);
         assertEquals("800.0 m away", text(pagoda, R.id.iua_other_info));
+    }
+
+    @Test
+    public void theFollowingTabFoldsPlacesPastTheFifthUnderShowAllAndNamesItsRecommendations() throws Exception {
+        StringBuilder followed = new StringBuilder("[");
+        for (int i = 1; i <= 6; i++) {
+            followed.append(i > 1 ? "," : "").append("{\"aoiId\":\"F0").append(i).append("\",\"aoiName\":\"Place ")
+                    .append(i).append("\",\"city\":\"Hangzhou\",\"isFollow\":\"y\"}");
+        }
+        reply("mtop.lanlan.community.userAoi.getUserSubscribeAoiByPage", followed + "]");
+        reply("mtop.lanlan.community.userAoi.getUserReferAoiByPage", "[{\"aoiId\":\"B03\",\"aoiName\":\"Leifeng Pagoda\","
+                + "\"city\":\"Hangzhou\",\"reason\":\"nearby\",\"distance\":800}]");
+        Activity home = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterMyAoiActivity(home, "1001", 0, 0, 0, 0);
+        Activity places = open(nextStarted());
+        tap(places.findViewById(R.id.am_subscribe));
+        RecyclerView list = places.findViewById(R.id.aoi_subscribe_manage_recycler);
+        // The pager slides the tab in frame by frame, as the screen draws it.
+        Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        int[] at = new int[2];
+        waitFor(() -> {
+            list.getRootView().draw(frame);
+            list.getLocationInWindow(at);
+            return at[0] == 0;
+        });
+
+        // Five followed places, then the recommendation under its heading, with no strip below it.
+        View pagoda = row(list, 5);
+        assertTrue(pagoda.findViewById(R.id.iua_recommend_hint).isShown());
+        assertEquals("Recommended places", text(pagoda, R.id.iua_recommend_hint));
+        assertFalse(pagoda.findViewById(R.id.iua_fold_zone).isShown());
+        assertFalse(row(list, 0).findViewById(R.id.iua_recommend_hint).isShown());
+
+        // The fifth followed place ends with the fold row; a finger on it lists all six.
+        View more = row(list, 4).findViewById(R.id.iua_fold_more);
+        assertTrue(more.isShown());
+        assertEquals("Show all followed places", ((TextView) more).getText().toString());
+        tap(more);
+        assertTrue(text(row(list, 5), R.id.iua_aoi_name).contains("Place 6"));
     }
 }
