@@ -74,7 +74,7 @@ public class AMapLocationClient {
     /** Reports the last known fix (if any) next on the main thread, then asks for updates unless one fix is wanted. */
     public void startLocation() {
         if (locationManager == null) {
-            mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service"));
+            fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service");
             return;
         }
         try {
@@ -85,7 +85,7 @@ public class AMapLocationClient {
             }
             List<String> providers = locationManager.getProviders(true);
             if (providers.isEmpty()) {
-                if (known == null) mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location provider enabled"));
+                if (known == null) fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location provider enabled");
                 return;
             }
             started = true;
@@ -93,7 +93,7 @@ public class AMapLocationClient {
                 locationManager.requestLocationUpdates(provider, option.getInterval(), 0, updates, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
-            mainHandler.post(() -> fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission"));
+            fail(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission");
         }
     }
 
@@ -127,6 +127,8 @@ public class AMapLocationClient {
         AMapLocation result = new AMapLocation(LocationManager.GPS_PROVIDER);
         result.setErrorCode(code);
         result.setErrorInfo(info);
-        for (AMapLocationListener l : new ArrayList<>(listeners)) l.onLocationChanged(result);
+        mainHandler.post(() -> {
+            for (AMapLocationListener l : new ArrayList<>(listeners)) l.onLocationChanged(result);
+        });
     }
 }
