@@ -475,12 +475,11 @@ public class HomeJobsTest {
         like.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Rect likeAt = screenRect(like);
-        Rect moodAt = screenRect(list.getRootView().findViewById(R.id.vdl_like3));
+        View mood = list.getRootView().findViewById(R.id.vdl_like3);
+        Rect moodAt = screenRect(mood);
         assertTrue("mood at " + moodAt + ", like at " + likeAt,
                 moodAt.bottom <= likeAt.top && moodAt.bottom > likeAt.top - 2 * likeAt.height());
-        long now = SystemClock.uptimeMillis();
-        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, moodAt.centerX(), moodAt.centerY(), 0));
-        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, moodAt.centerX(), moodAt.centerY(), 0));
+        CameraTestSupport.tap(mood);
         waitFor(() -> sent("mtop.lanlan.community.postscore.addScoreWithMood").size() == 2);
 
         score = JSON.parseObject(sent("mtop.lanlan.community.postscore.addScoreWithMood").get(1));
