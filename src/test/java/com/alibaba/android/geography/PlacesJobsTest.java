@@ -339,8 +339,13 @@ public class PlacesJobsTest {
 
     @Test
     public void aFingerOnTheHomeFeedsPlacesCardTitleOpensAroundTheWorld() throws Exception {
+        String aois = "{\\\"subHotAoiContentList\\\":[" + WEST_LAKE.replace("\"", "\\\"") + "]}";
+        // The world card, then the nearby and the popular-spots cards, which share its layout.
         reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":50,\"otherContentType\":\"e\","
-                + "\"otherContentDetail\":\"{\\\"subHotAoiContentList\\\":[" + WEST_LAKE.replace("\"", "\\\"") + "]}\"}}]");
+                + "\"otherContentDetail\":\"" + aois + "\"}},{\"post\":{\"postId\":51,\"otherContentType\":\"a\","
+                + "\"otherContentDetail\":\"" + aois + "\"}},{\"post\":{\"postId\":52,\"otherContentType\":\"h\","
+                + "\"otherContentDetail\":\"{\\\"subHotPoiContentList\\\":[{\\\"poiId\\\":\\\"P1\\\","
+                + "\\\"poiName\\\":\\\"Broken Bridge\\\",\\\"poiPostCount\\\":8,\\\"senderCount\\\":3}]}\"}}]");
         Activity home = open(ARouter.getInstance().build("/rainbow/main/main"));
         RecyclerView feed = home.findViewById(R.id.fhf_recycleview);
         waitFor(() -> feed.findViewById(R.id.tv_poi_title) != null);
@@ -355,6 +360,9 @@ public class PlacesJobsTest {
         Intent world = nextStarted();
         assertEquals(WorldExploreActivity.class.getName(), world.getComponent().getClassName());
         assertTrue(world.getStringExtra("aoi_list").contains("B0001"));
+        // Each card's link reads: the world's "Explore more places", Nearby's and Popular spots' "All".
+        assertEquals(Arrays.asList(app.getString(R.string.explore_more_aoi), app.getString(R.string.entrance_all),
+                app.getString(R.string.entrance_all)), rowTexts(feed, R.id.tv_poi_all));
     }
 
     @Test
