@@ -258,6 +258,11 @@ public class HomeJobsTest {
         MainActivity home = openHome();
         RecyclerView list = home.findViewById(R.id.fhf_recycleview);
         waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
+        // The head's place arrow, shown beside the place info, draws the feed's place arrow.
+        ImageView arrow = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ifhi_aoiinfo_arrow);
+        assertTrue(arrow.isShown());
+        assertTrue(arrow.getDrawable() != null);
+        assertEquals(R.drawable.icon_feed_info_arrow, shadowOf(arrow.getDrawable()).getCreatedFromResId());
         View photo = list.findViewById(R.id.ifi_pic);
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -274,7 +279,7 @@ public class HomeJobsTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(R.drawable.ico_mood_score, shadowOf(((ImageView) row.findViewById(R.id.vifbo_like)).getDrawable()).getCreatedFromResId());
         TextView likes = row.findViewById(R.id.vifl_text);
-        assertEquals("1 people liked this", likes.getText().toString());
+        assertEquals("Likes: 1", likes.getText().toString());
         assertTrue(likes.isShown() && likes.getX() + likes.getWidth() <= ((View) likes.getParent()).getWidth());
         assertEquals(1, sent("mtop.lanlan.community.postscore.addScoreWithMood").size());
     }
