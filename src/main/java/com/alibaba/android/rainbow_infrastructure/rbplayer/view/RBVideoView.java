@@ -403,10 +403,12 @@ public class RBVideoView extends FrameLayout {
     }
 
     /**
-     * Without auto play, a prepared video stops paused until start() is called.
+     * With auto play, the video starts by itself once the view is attached to a window. Without
+     * it, a prepared video stops paused until start() is called.
      */
     public void setAutoPlay(boolean autoPlay) {
         pauseAfterPrepare = !autoPlay;
+        config.setAutoPlayWhenAttached(autoPlay);
     }
 
     public void setAutoPlayWhenNetWorkChanged(boolean autoPlayWhenNetWorkChanged) {

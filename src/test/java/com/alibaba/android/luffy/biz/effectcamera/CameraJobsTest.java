@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -51,6 +52,7 @@ import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
+import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.recorder.supply.AliyunIRecorder;
@@ -70,6 +72,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -308,6 +313,7 @@ public class CameraJobsTest {
 
     @Test
     public void aChatAnimojiOpensFullPageWithItsVideoInACentredSquareAndATapClosesIt() throws Exception {
+        playable("http://127.0.0.1:1/animoji.mp4");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // as a single tap on a chat's animoji message launches it (ChattingOperationCustom)
         ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
@@ -329,10 +335,38 @@ public class CameraJobsTest {
         assertEquals(square, video.getParent());
         assertEquals(square.getHeight(), video.getHeight());
         assertTrue(video.isShown());
+        // it plays once the page is shown, without leaving and coming back
+        AccountTestSupport.waitFor(((RBVideoView) video)::isPlaying);
+        assertTrue(((RBVideoView) video).isPlaying());
 
         tap(root);
         run(500);
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aChatVideoPlaysOnItsPreviewPageOnceOpened() throws Exception {
+        playable("http://127.0.0.1:1/video.mp4");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as a single tap on a chat's video message launches it (ChattingOperationCustom)
+        ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
+            intent.putExtra("extra_animoji_preview_is_picture", false);
+            intent.putExtra("extra_animoji_preview_is_animoji", false);
+            intent.putExtra("extra_animoji_preview_video_url", "http://127.0.0.1:1/video.mp4");
+            intent.putExtra("extra_animoji_preview_image_url", "http://127.0.0.1:1/video.jpg");
+        });
+        AnimojiPreviewActivity preview = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        RBVideoView video = preview.findViewById(R.id.ic_preview_video_view);
+        assertTrue(video.isShown());
+        AccountTestSupport.waitFor(video::isPlaying);
+        assertTrue(video.isPlaying());
+    }
+
+    /** The clip at url as the device's decoder and metadata reader see it. */
+    private static void playable(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
     }
 
     @Test
