@@ -517,6 +517,34 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aLongPlaceNameLeavesTheMarkOnTheRowWhereAFingerMarksThePlace() throws Exception {
+        UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
+        String place = "{\"post\":{\"aoiId\":\"B0001\",\"formattedAddress\":\"%s\",";
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "["
+                + feedPost(11, 1002, "Bob", "Snow").replace("{\"post\":{", String.format(place, "Hangzhou · West Lake Scenic Area · Broken Bridge Remnant Snow")) + ","
+                + feedPost(12, 1003, "Cy", "Boats").replace("{\"post\":{", String.format(place, "Boat pier, West Lake")) + "]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 2);
+
+        View row = row(list, 1);
+        View mark = row.findViewById(R.id.fal_aoi_mark_with_count_layout);
+        list.scrollBy(0, screenRect(mark).top - screenRect(list).centerY());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenRect(row.findViewById(R.id.fal_aoi_mark_status_tv)).right <= screenRect(row).right);
+        CameraTestSupport.tap(mark);
+        waitFor(() -> !sent("mtop.lanlan.community.aoiinfo.markPoi").isEmpty());
+
+        JSONObject marked = JSON.parseObject(sent("mtop.lanlan.community.aoiinfo.markPoi").get(0));
+        assertEquals("B0001", marked.getString("aoiId"));
+        assertEquals("11", marked.getString("sourceValue"));
+
+        // A short name keeps the subscribe block right after it, as before.
+        View shortRow = row(list, 2);
+        assertEquals(screenRect(shortRow.findViewById(R.id.fal_aoi_name)).right + Math.round(8 * shortRow.getResources().getDisplayMetrics().density),
+                screenRect(shortRow.findViewById(R.id.fal_aoi_subscribe)).left);
+    }
+
+    @Test
     public void reportOnAnotherUsersRowSendsTheReason() throws Exception {
         RecyclerView list = openFeed();
 
