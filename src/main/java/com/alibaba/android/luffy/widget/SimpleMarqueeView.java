@@ -124,10 +124,13 @@ public class SimpleMarqueeView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Width follows the text, not the incoming width spec; only the height comes from the
-        // parent.
+        // Width follows the text, capped by maxWidth and by the room the parent gives (a weighted
+        // row's share), so a longer text scrolls in that room; the height comes from the parent.
         textWidth = StringUtils.measureTextSafely(paint, text);
         textWidth = Math.min(textWidth, maxWidth);
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            textWidth = Math.min(textWidth, MeasureSpec.getSize(widthMeasureSpec));
+        }
 
         viewHeight = getMeasuredHeight();
 
