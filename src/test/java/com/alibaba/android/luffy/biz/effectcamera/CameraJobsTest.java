@@ -313,16 +313,7 @@ public class CameraJobsTest {
 
     @Test
     public void aChatAnimojiOpensFullPageWithItsVideoInACentredSquareAndATapClosesIt() throws Exception {
-        playable("http://127.0.0.1:1/animoji.mp4");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        // as a single tap on a chat's animoji message launches it (ChattingOperationCustom)
-        ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
-            intent.putExtra("extra_animoji_preview_is_picture", false);
-            intent.putExtra("extra_animoji_preview_is_animoji", true);
-            intent.putExtra("extra_animoji_preview_video_url", "http://127.0.0.1:1/animoji.mp4");
-            intent.putExtra("extra_animoji_preview_image_url", "http://127.0.0.1:1/animoji.jpg");
-        });
-        AnimojiPreviewActivity preview = AccountTestSupport.open(AccountTestSupport.nextStarted());
+        AnimojiPreviewActivity preview = openPreview(true, "animoji");
         View page = preview.findViewById(android.R.id.content);
         View root = preview.findViewById(R.id.fl_preview_root_view);
         View square = preview.findViewById(R.id.animoji_aspect_frame_layout);
@@ -346,20 +337,27 @@ public class CameraJobsTest {
 
     @Test
     public void aChatVideoPlaysOnItsPreviewPageOnceOpened() throws Exception {
-        playable("http://127.0.0.1:1/video.mp4");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        // as a single tap on a chat's video message launches it (ChattingOperationCustom)
-        ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
-            intent.putExtra("extra_animoji_preview_is_picture", false);
-            intent.putExtra("extra_animoji_preview_is_animoji", false);
-            intent.putExtra("extra_animoji_preview_video_url", "http://127.0.0.1:1/video.mp4");
-            intent.putExtra("extra_animoji_preview_image_url", "http://127.0.0.1:1/video.jpg");
-        });
-        AnimojiPreviewActivity preview = AccountTestSupport.open(AccountTestSupport.nextStarted());
-        RBVideoView video = preview.findViewById(R.id.ic_preview_video_view);
+        RBVideoView video = openPreview(false, "video").findViewById(R.id.ic_preview_video_view);
         assertTrue(video.isShown());
         AccountTestSupport.waitFor(video::isPlaying);
         assertTrue(video.isPlaying());
+    }
+
+    /**
+     * The preview page of a chat's playable clip (animoji or plain video) named name, opened through its path as a
+     * single tap on the chat's message launches it (ChattingOperationCustom).
+     */
+    private static AnimojiPreviewActivity openPreview(boolean animoji, String name) throws Exception {
+        String clip = "http://127.0.0.1:1/" + name;
+        playable(clip + ".mp4");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {
+            intent.putExtra("extra_animoji_preview_is_picture", false);
+            intent.putExtra("extra_animoji_preview_is_animoji", animoji);
+            intent.putExtra("extra_animoji_preview_video_url", clip + ".mp4");
+            intent.putExtra("extra_animoji_preview_image_url", clip + ".jpg");
+        });
+        return AccountTestSupport.open(AccountTestSupport.nextStarted());
     }
 
     /** The clip at url as the device's decoder and metadata reader see it. */

@@ -74,6 +74,20 @@ public class UserHomeJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * The user's own places page, opened through its launcher, on its Following tab, with Leifeng Pagoda recommended
+     * as 800 m away.
+     */
+    private static Activity openFollowingTabRecommendingThePagoda() throws Exception {
+        reply("mtop.lanlan.community.userAoi.getUserReferAoiByPage", "[{\"aoiId\":\"B03\",\"aoiName\":\"Leifeng Pagoda\","
+                + "\"city\":\"Hangzhou\",\"reason\":\"nearby\",\"distance\":800}]");
+        Activity home = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterMyAoiActivity(home, "1001", 0, 0, 0, 0);
+        Activity places = open(nextStarted());
+        tap(places.findViewById(R.id.am_subscribe));
+        return places;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -310,12 +324,7 @@ public class UserHomeJobsTest {
 
     @Test
     public void aPlaceRecommendedAsNearbyTellsHowManyMetresAwayItIs() throws Exception {
-        reply("mtop.lanlan.community.userAoi.getUserReferAoiByPage", "[{\"aoiId\":\"B03\",\"aoiName\":\"Leifeng Pagoda\","
-                + "\"city\":\"Hangzhou\",\"reason\":\"nearby\",\"distance\":800}]");
-        Activity home = Robolectric.setupActivity(Activity.class);
-        RBActivityLauncherUtils.enterMyAoiActivity(home, "1001", 0, 0, 0, 0);
-        Activity places = open(nextStarted());
-        tap(places.findViewById(R.id.am_subscribe));
+        Activity places = openFollowingTabRecommendingThePagoda();
 
         // No followed places: the empty note, then the recommendation.
         View pagoda = row(places.findViewById(R.id.aoi_subscribe_manage_recycler), 1);
@@ -330,12 +339,7 @@ public class UserHomeJobsTest {
                     .append(i).append("\",\"city\":\"Hangzhou\",\"isFollow\":\"y\"}");
         }
         reply("mtop.lanlan.community.userAoi.getUserSubscribeAoiByPage", followed + "]");
-        reply("mtop.lanlan.community.userAoi.getUserReferAoiByPage", "[{\"aoiId\":\"B03\",\"aoiName\":\"Leifeng Pagoda\","
-                + "\"city\":\"Hangzhou\",\"reason\":\"nearby\",\"distance\":800}]");
-        Activity home = Robolectric.setupActivity(Activity.class);
-        RBActivityLauncherUtils.enterMyAoiActivity(home, "1001", 0, 0, 0, 0);
-        Activity places = open(nextStarted());
-        tap(places.findViewById(R.id.am_subscribe));
+        Activity places = openFollowingTabRecommendingThePagoda();
         RecyclerView list = places.findViewById(R.id.aoi_subscribe_manage_recycler);
         // The pager slides the tab in frame by frame, as the screen draws it.
         Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
