@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
@@ -56,10 +58,13 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.taobao.orange.OrangeConfig;
 
 import org.junit.Before;
@@ -78,7 +83,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -836,5 +843,53 @@ public class HomeJobsTest {
         assertTrue(danCheck.isSelected());
         assertNotEquals(CameraTestSupport.middleColour(((View) withText(contacts, "Cat").get(0).getParent()).findViewById(R.id.ise_check)),
                 CameraTestSupport.middleColour(danCheck));
+    }
+
+    @Test
+    public void saveOnAVideoPostsSharePanelPutsTheVideoInTheGalleryWithTheMarkOnAndOff() throws Exception {
+        // A one-second video that the server serves for Bob's video post.
+        File clip = tmp.newFile("clip.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=15",
+                "-t", "1", "-pix_fmt", "yuv420p", "-c:v", "libx264", clip.getPath()).inheritIO().start().waitFor());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(clip.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"otherContentType\":\"v\",\"otherContentDetail\":\"{\\\"videoURL\\\":\\\"http://127.0.0.1:" + server.getAddress().getPort()
+                + "/v.mp4\\\",\\\"videoWidth\\\":320,\\\"videoHeight\\\":240}\"}}]");
+        reply("mtop.lw.rainbow.community.share.shareLanLanPost", "\"https://share.example/p/11\"");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From the launcher to the home's feed.
+        ActivityController<InitActivity> start = Robolectric.buildActivity(InitActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent started = nextStarted();
+        start.pause().stop().destroy();
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class, started).setup().get().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+
+        // Saved with the video mark on (the setting's default), then with it off: each save adds a video to the gallery.
+        for (boolean mark : new boolean[]{true, false}) {
+            PreferenceUtils.getInstance().putBoolean(PreferenceKeys.KEY_ADD_VIDEO_MARK, mark);
+            int saved = movies.exists() ? movies.list().length : 0;
+            CameraTestSupport.tap(centred(list, row(list, 1).findViewById(R.id.vifbo_share_zone)));
+            CameraTestSupport.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.share_to_save)).get(0));
+            waitFor(() -> movies.exists() && movies.list().length > saved);
+
+            assertEquals(saved + 1, movies.list().length);
+            for (File video : movies.listFiles()) {
+                Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+                        video.getPath()).start();
+                assertEquals(video.getName(), "video", new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+            }
+        }
+        server.stop(0);
     }
 }
