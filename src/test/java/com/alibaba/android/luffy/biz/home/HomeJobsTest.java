@@ -258,11 +258,13 @@ public class HomeJobsTest {
         MainActivity home = openHome();
         RecyclerView list = home.findViewById(R.id.fhf_recycleview);
         waitFor(() -> list.findViewById(R.id.ifi_pic) != null);
-        // The head's place arrow, shown beside the place info, draws the feed's place arrow.
-        ImageView arrow = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ifhi_aoiinfo_arrow);
-        assertTrue(arrow.isShown());
-        assertTrue(arrow.getDrawable() != null);
-        assertEquals(R.drawable.icon_feed_info_arrow, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        // The head shows none of the rows that nothing fills (location, name, place info with its arrow), nor the
+        // place's posts while no posts came.
+        View head = list.findViewHolderForAdapterPosition(0).itemView;
+        for (int id : new int[] {R.id.iff_location, R.id.ifhi_location, R.id.ifhi_weather_icon, R.id.ifhi_weather,
+                R.id.ifhi_name, R.id.ifhi_aoiinfo, R.id.ifhi_aoiinfo_arrow, R.id.iffn_head_aoi_posts}) {
+            assertFalse(head.findViewById(id).isShown());
+        }
         View photo = list.findViewById(R.id.ifi_pic);
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
