@@ -339,6 +339,10 @@ public class CameraJobsTest {
     public void aChatVideoPlaysOnItsPreviewPageOnceOpened() throws Exception {
         RBVideoView video = openPreview(false, "video").findViewById(R.id.ic_preview_video_view);
         assertTrue(video.isShown());
+        // until the first frame the cover, sized to the clip, lies where the video plays, not at the page's top
+        View cover = video.getCoverView();
+        assertTrue(cover.isShown());
+        assertEquals(video.findViewById(R.id.rb_textureview).getTop(), cover.getTop());
         AccountTestSupport.waitFor(video::isPlaying);
         assertTrue(video.isPlaying());
     }
