@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -71,14 +72,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -313,7 +318,7 @@ public class CameraJobsTest {
 
     @Test
     public void aChatAnimojiOpensFullPageWithItsVideoInACentredSquareAndATapClosesIt() throws Exception {
-        AnimojiPreviewActivity preview = openPreview(true, "animoji");
+        AnimojiPreviewActivity preview = openPreview(true, "http://127.0.0.1:1/animoji");
         View page = preview.findViewById(android.R.id.content);
         View root = preview.findViewById(R.id.fl_preview_root_view);
         View square = preview.findViewById(R.id.animoji_aspect_frame_layout);
@@ -337,7 +342,7 @@ public class CameraJobsTest {
 
     @Test
     public void aChatVideoPlaysOnItsPreviewPageOnceOpened() throws Exception {
-        RBVideoView video = openPreview(false, "video").findViewById(R.id.ic_preview_video_view);
+        RBVideoView video = openPreview(false, "http://127.0.0.1:1/video").findViewById(R.id.ic_preview_video_view);
         assertTrue(video.isShown());
         // until the first frame the cover, sized to the clip, lies where the video plays, not at the page's top
         View cover = video.getCoverView();
@@ -347,12 +352,38 @@ public class CameraJobsTest {
         assertTrue(video.isPlaying());
     }
 
+    @Test
+    public void aLongPressOnAChatVideoAndSaveAddTheVideoToTheGallery() throws Exception {
+        // a one-second video that ffmpeg makes, served as the chat's clip
+        File clip = CameraTestSupport.clip(tmp.newFile("clip.mp4"));
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length());
+            Files.copy(clip.toPath(), exchange.getResponseBody());
+            exchange.close();
+        });
+        files.start();
+        RBVideoView video = openPreview(false, "http://127.0.0.1:" + files.getAddress().getPort() + "/clip")
+                .findViewById(R.id.ic_preview_video_view);
+        long down = SystemClock.uptimeMillis();
+        CameraTestSupport.finger(video, down, down, MotionEvent.ACTION_DOWN);
+        run(1000);
+        CameraTestSupport.finger(video, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP);
+        ArrayList<View> save = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(save,
+                RuntimeEnvironment.getApplication().getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        tap(save.get(0));
+
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        AccountTestSupport.waitFor(() -> movies.exists() && movies.list().length == 1);
+        assertEquals("video", CameraTestSupport.streams(movies.listFiles()[0]));
+    }
+
     /**
      * The preview page of a chat's playable clip (animoji or plain video) named name, opened through its path as a
      * single tap on the chat's message launches it (ChattingOperationCustom).
      */
-    private static AnimojiPreviewActivity openPreview(boolean animoji, String name) throws Exception {
-        String clip = "http://127.0.0.1:1/" + name;
+    private static AnimojiPreviewActivity openPreview(boolean animoji, String clip) throws Exception {
         playable(clip + ".mp4");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLauncher.launchActivity(home, R.string.pathAnimojiPreviewActivity).start(intent -> {

@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -136,6 +138,22 @@ public final class CameraTestSupport {
         view.getLocationInWindow(at);
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action,
                 at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** A one-second 320x240 video (no sound) that the machine's ffmpeg makes as file. */
+    public static File clip(File file) throws Exception {
+        if (new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=15",
+                "-t", "1", "-pix_fmt", "yuv420p", "-c:v", "libx264", file.getPath()).inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("ffmpeg made no " + file);
+        }
+        return file;
+    }
+
+    /** The kinds of the streams that the machine's ffprobe reads in file, one a line ("video" for a silent video). */
+    public static String streams(File file) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+                file.getPath()).start();
+        return new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
     /** The colour a view draws at its middle, as a user sees it there. */

@@ -850,9 +850,7 @@ public class HomeJobsTest {
     @Test
     public void saveOnAVideoPostsSharePanelPutsTheVideoInTheGalleryWithTheMarkOnAndOff() throws Exception {
         // A one-second video that the server serves for Bob's video post.
-        File clip = tmp.newFile("clip.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=15",
-                "-t", "1", "-pix_fmt", "yuv420p", "-c:v", "libx264", clip.getPath()).inheritIO().start().waitFor());
+        File clip = CameraTestSupport.clip(new File(tmp.getRoot(), "clip.mp4"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = Files.readAllBytes(clip.toPath());
@@ -887,9 +885,7 @@ public class HomeJobsTest {
 
             assertEquals(saved + 1, movies.list().length);
             for (File video : movies.listFiles()) {
-                Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
-                        video.getPath()).start();
-                assertEquals(video.getName(), "video", new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+                assertEquals(video.getName(), "video", CameraTestSupport.streams(video));
             }
         }
         server.stop(0);
