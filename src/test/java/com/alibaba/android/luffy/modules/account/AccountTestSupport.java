@@ -18,6 +18,7 @@ import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
+import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
@@ -58,10 +59,12 @@ public final class AccountTestSupport {
     public static Application startApp(TemporaryFolder tmp) throws Exception {
         replies = tmp.newFolder("replies");
         System.setProperty("mtop.replies", replies.getPath());
-        // Both stores are read once per process, and the event bus lives as long: a test is a new process.
+        // Both stores are read once per process, and the event bus and the feeds' limit-post manager live as long:
+        // a test is a new process.
         clearStatic(UserManager.class, "instance");
         clearStatic(SecurityGuardManager.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(LimitPostManager.class, "instance");
         Application app = NativeHost.startApp();
         PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
         PreferenceUtils.getInstance().putBoolean("key_first_start_app", false);
