@@ -81,7 +81,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -356,13 +355,7 @@ public class CameraJobsTest {
     public void aLongPressOnAChatVideoAndSaveAddTheVideoToTheGallery() throws Exception {
         // a one-second video that ffmpeg makes, served as the chat's clip
         File clip = CameraTestSupport.clip(tmp.newFile("clip.mp4"));
-        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, clip.length());
-            Files.copy(clip.toPath(), exchange.getResponseBody());
-            exchange.close();
-        });
-        files.start();
+        files = CameraTestSupport.serve(clip);
         RBVideoView video = openPreview(false, "http://127.0.0.1:" + files.getAddress().getPort() + "/clip")
                 .findViewById(R.id.ic_preview_video_view);
         long down = SystemClock.uptimeMillis();
@@ -380,7 +373,7 @@ public class CameraJobsTest {
     }
 
     /**
-     * The preview page of a chat's playable clip (animoji or plain video) named name, opened through its path as a
+     * The preview page of a chat's playable clip (animoji or plain video) at clip, its address without the extension, opened through its path as a
      * single tap on the chat's message launches it (ChattingOperationCustom).
      */
     private static AnimojiPreviewActivity openPreview(boolean animoji, String clip) throws Exception {

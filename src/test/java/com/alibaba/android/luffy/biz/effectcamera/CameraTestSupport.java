@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -147,6 +151,18 @@ public final class CameraTestSupport {
             throw new IllegalStateException("ffmpeg made no " + file);
         }
         return file;
+    }
+
+    /** A local HTTP server, started, that answers every path with file. */
+    public static HttpServer serve(File file) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, file.length());
+            Files.copy(file.toPath(), exchange.getResponseBody());
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The kinds of the streams that the machine's ffprobe reads in file, one a line ("video" for a silent video). */

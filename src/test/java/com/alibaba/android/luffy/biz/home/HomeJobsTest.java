@@ -83,9 +83,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -851,14 +849,7 @@ public class HomeJobsTest {
     public void saveOnAVideoPostsSharePanelPutsTheVideoInTheGalleryWithTheMarkOnAndOff() throws Exception {
         // A one-second video that the server serves for Bob's video post.
         File clip = CameraTestSupport.clip(new File(tmp.getRoot(), "clip.mp4"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(clip.toPath());
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = CameraTestSupport.serve(clip);
         reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"post\":{\"postId\":11,\"senderId\":1002,\"senderName\":\"Bob\","
                 + "\"otherContentType\":\"v\",\"otherContentDetail\":\"{\\\"videoURL\\\":\\\"http://127.0.0.1:" + server.getAddress().getPort()
                 + "/v.mp4\\\",\\\"videoWidth\\\":320,\\\"videoHeight\\\":240}\"}}]");
