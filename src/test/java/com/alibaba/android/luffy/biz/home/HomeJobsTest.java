@@ -292,6 +292,33 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void fivePostsAtThePlaceLieInTheHeadAsAMosaicInsideTheScreen() throws Exception {
+        StringBuilder posts = new StringBuilder();
+        for (int id = 21; id <= 25; id++) {
+            posts.append(id > 21 ? "," : "").append("{\"postId\":\"").append(id).append("\",\"otherContentType\":\"p\",")
+                    .append("\"otherContentDetail\":\"{\\\"pictureURL\\\":\\\"file:///p.jpg\\\"}\"}");
+        }
+        atWestLake();
+        reply("mtop.lanlan.community.userfeed.getFeedAoiPosts", "[" + posts + "]");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> list.findViewById(R.id.fpl_post_five) != null && list.findViewById(R.id.fpl_post_five).isShown());
+
+        // Every tile lies on the screen, and tile one on the left is as tall as the block beside it (tiles two and
+        // three above, four and five below).
+        Rect screen = screenRect(list.getRootView());
+        for (int id : new int[] {R.id.fpl_post_one, R.id.fpl_post_two, R.id.fpl_post_three, R.id.fpl_post_four, R.id.fpl_post_five}) {
+            Rect tile = screenRect(list.findViewById(id));
+            assertTrue(list.getResources().getResourceEntryName(id) + " at " + tile, screen.contains(tile));
+        }
+        Rect one = screenRect(list.findViewById(R.id.fpl_post_one));
+        assertEquals(one.top, screenRect(list.findViewById(R.id.fpl_post_two)).top);
+        assertEquals(one.bottom, screenRect(list.findViewById(R.id.fpl_post_five)).bottom);
+        // A finger on a tile opens the place's feed at its post.
+        CameraTestSupport.tap(list.findViewById(R.id.fpl_post_five));
+        assertEquals("25", nextStarted().getStringExtra("extra_target_post_id"));
+    }
+
+    @Test
     public void aRowTakeBackShowsInTheViewerOpenedAgainWhoseLikeLikesAgain() throws Exception {
         UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
         String liked = feedPost(11, 1002, "Bob", "Boats").replace("{\"post\"", "{\"scored\":true,\"mood\":\"1\",\"commentAndScore\":{\"scoreTotal\":1,\"scores\":[{\"senderId\":1001,\"senderName\":\"Ann\",\"mood\":\"1\"}]},\"post\"");
@@ -394,19 +421,10 @@ public class HomeJobsTest {
         }
         reply("mtop.lanlan.community.post.newPostWithScore", "{\"postID\":99}");
         // The phone is at West Lake, and the user has an avatar (one without is asked to complete the profile first).
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        atWestLake();
         // Places near the phone, offered under the location row.
         reply("mtop.lanlan.lbs.listPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
                 + "{\"poiId\":\"P2\",\"poiName\":\"Tea house\",\"loc\":[120.17,30.27]}],\"hasNextPage\":false,\"nextPageNum\":2}");
-        clearStatic(AMapManager.class, "instance");
         UserManager.getInstance().setUserAvatar("https://img.example/a.jpg");
         MainActivity home = openHome();
         waitFor(() -> "B0001".equals(AMapManager.getInstance().getAoiID()));
@@ -437,6 +455,20 @@ public class HomeJobsTest {
         assertEquals("P2", newPost.getString("poiId"));
         assertEquals("Tea house", newPost.getString("poiName"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
+    }
+
+    /** The phone's location fix is at West Lake, the place the server names there. */
+    private static void atWestLake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        clearStatic(AMapManager.class, "instance");
     }
 
     private static String feedPost(long id, long sender, String name, String content) {
