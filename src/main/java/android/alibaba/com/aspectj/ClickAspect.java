@@ -86,7 +86,7 @@ public class ClickAspect {
     public void annClickPointcut(View view) {
     }
 
-    @Around("annClickPointcut(view)")
+    @Around("annClickPointcut(view) && !execution(* android.view.View.OnClickListener.*(..))")
     public void aroundAnnViewClick(ProceedingJoinPoint joinPoint, View view) throws Throwable {
         handleViewClick(joinPoint, view);
     }
