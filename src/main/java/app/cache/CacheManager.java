@@ -182,9 +182,9 @@ public class CacheManager {
         File permanentFile = new File(dir, PERMANENT_FILE_NAME);
 
         //初始化
-        inhabitantCache = DiskCache.open(inhabitantFile.getAbsolutePath(), (int) inhabitantSize, false);
-        travelerCache = DiskCache.open(travelerFile.getAbsolutePath(), (int) travelerSize, false);
-        permanentCache = DiskCache.open(permanentFile.getAbsolutePath(), (int) permanentSize, false);
+        inhabitantCache = DiskCache.open(inhabitantFile.getAbsolutePath(), (int) Math.min(inhabitantSize, Integer.MAX_VALUE), false);
+        travelerCache = DiskCache.open(travelerFile.getAbsolutePath(), (int) Math.min(travelerSize, Integer.MAX_VALUE), false);
+        permanentCache = DiskCache.open(permanentFile.getAbsolutePath(), (int) Math.min(permanentSize, Integer.MAX_VALUE), false);
         //设置存储方式
         if (travelerCache != null) {
             // Only the traveler cache is switched to FIFO. The other two keep DiskCache's default
@@ -234,8 +234,12 @@ public class CacheManager {
         if (permanentCache != null) {
             permanentCache.close();
         }
-        travelerCache.close();
-        inhabitantCache.close();
+        if (travelerCache != null) {
+            travelerCache.close();
+        }
+        if (inhabitantCache != null) {
+            inhabitantCache.close();
+        }
     }
 
     /**
@@ -376,9 +380,9 @@ public class CacheManager {
             ok = travelerCache.remove(key, category);
         } else {
             ok = permanentCache != null ? permanentCache.remove(key, category) : false;
-            // If the permanent removal succeeds, the inhabitant removal is skipped. The result is
+            // The inhabitant removal runs even if the permanent removal succeeds. The result is
             // true if either cache removed the entry.
-            ok = ok || inhabitantCache.remove(key, category);
+            ok = inhabitantCache.remove(key, category) || ok;
         }
         return ok;
     }
