@@ -12,7 +12,9 @@ import com.taobao.orange.OrangeConfig;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 配置
@@ -28,6 +30,11 @@ public class ConfigImpl implements AliConfigInterface {
      */
     private final HashMap<AliConfigListener, ConfigListenerAdapter> listenerAdapters
             = new HashMap<>();
+    /**
+     * Namespaces each caller listener is currently registered for. Guarded by locking
+     * listenerAdapters.
+     */
+    private final HashMap<AliConfigListener, Set<String>> listenerNamespaces = new HashMap<>();
 
     public ConfigImpl(OrangeConfig orangeConfig) {
         this.orangeConfig = orangeConfig;
@@ -69,7 +76,9 @@ public class ConfigImpl implements AliConfigInterface {
             if (adapter == null) {
                 adapter = new ConfigListenerAdapter(listener);
                 listenerAdapters.put(listener, adapter);
+                listenerNamespaces.put(listener, new HashSet<String>());
             }
+            listenerNamespaces.get(listener).addAll(Arrays.asList(namespaces));
             orangeConfig.registerListener(namespaces, adapter, false);
             Log.d(TAG, "registerListener(" + Arrays.toString(namespaces) + ", " + listener + ")");
         }
@@ -82,7 +91,12 @@ public class ConfigImpl implements AliConfigInterface {
             // A listener that was never registered is ignored, and nothing reaches OrangeConfig.
             if (adapter != null) {
                 orangeConfig.unregisterListener(namespaces, adapter);
-                listenerAdapters.remove(listener);
+                Set<String> registered = listenerNamespaces.get(listener);
+                registered.removeAll(Arrays.asList(namespaces));
+                if (registered.isEmpty()) {
+                    listenerAdapters.remove(listener);
+                    listenerNamespaces.remove(listener);
+                }
                 Log.d(TAG, "unregisterListener(" + Arrays.toString(namespaces) + ", " + listener + ")");
             }
         }
