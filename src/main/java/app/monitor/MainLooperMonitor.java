@@ -182,7 +182,7 @@ public class MainLooperMonitor {
 
                 @Override
                 public boolean onSearchRequested(SearchEvent searchEvent) {
-                    return false;
+                    return original.onSearchRequested(searchEvent);
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class MainLooperMonitor {
                 @Override
                 @Nullable
                 public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
-                    return null;
+                    return original.onWindowStartingActionMode(callback, type);
                 }
             };
 
