@@ -19,7 +19,7 @@ public class SystemPropertyReader {
         String str = "";
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            Object obj = cls.newInstance();
+            Object obj = null;
             // Any reflection failure lands in the catch below, including a missing class or method
             // or a failed call.
             return (String) cls.getMethod("get", new Class[]{String.class}).invoke(obj, new Object[]{property});
@@ -40,7 +40,7 @@ public class SystemPropertyReader {
         String str = "";
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            Object obj = cls.newInstance();
+            Object obj = null;
             // When reflection fails, defVal is not returned. The caller gets the empty string
             // instead.
             return (String) cls.getMethod("get", new Class[]{String.class, String.class}).invoke(obj, new Object[]{property, defVal});
