@@ -92,7 +92,7 @@ public class CircleVitalityView extends FrameLayout implements View.OnClickListe
                         messageID = R.string.message_comment_score_by_text;
                     } else if (v.getId() == R.id.tv_vitality_light_aoi_score) {
                         messageID = R.string.message_light_aoi_text;
-                    } else if (v.getId() == R.id.tv_vitality_post_up_score) {
+                    } else if (v.getId() == R.id.tv_vitality_share_post_score) {
                         messageID = R.string.message_share_post_text;
                     }
                     itemClickListener.clickToCamera(messageID);
