@@ -225,7 +225,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
                 if (newList != null) {
                     hotFeedList.addAll(newList);
                 }
-                if (postPager.getCurrentItem() == 0) {
+                if (postPager.getCurrentItem() == 1) {
                     notifyPostDetailChanged(hotFeedList);
                 }
             }
