@@ -49,7 +49,8 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
      */
     private long mTimestamp = 0;
     /**
-     * Set when a request starts. It is cleared only when a response reaches the result callback.
+     * Set when a request starts. It is cleared when a response reaches the result callback or
+     * when cancel() stops the pending request.
      * While it is true, refreshData and loadMoreFeed do nothing.
      */
     private AtomicBoolean mRequesting = new AtomicBoolean(false);
@@ -91,6 +92,7 @@ public class AoiFeedPresenter implements IAoiFeedPresenter {
                 && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
             mSubscription = null;
+            mRequesting.set(false);
         }
     }
 
