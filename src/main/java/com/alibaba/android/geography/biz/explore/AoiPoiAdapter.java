@@ -185,7 +185,7 @@ public class AoiPoiAdapter extends BaseExpandableListAdapter {
         // By default the group that matches the located AOI gets the current-location prefix and
         // the follow button. Once a selected AOI is set, the match is made against it instead, by
         // both id and name.
-        boolean isLocated = aoiBean.getAoiId().equals(locatedAoi.getAoiId());
+        boolean isLocated = selectedAoi == null && locatedAoi != null && aoiBean.getAoiId().equals(locatedAoi.getAoiId());
 
         if (selectedAoi != null) {
             isLocated = isSameAoi(aoiBean, selectedAoi);
@@ -248,7 +248,7 @@ public class AoiPoiAdapter extends BaseExpandableListAdapter {
                         aoiViewHolder.poiList.setVisibility(View.GONE);
 
                     } else {
-                        if (choiceArea.getAreaStr().equals(areaWithPoi.getAreaStr())) {
+                        if (TextUtils.equals(choiceArea.getAreaStr(), areaWithPoi.getAreaStr())) {
                             aoiViewHolder.poiList.setVisibility(View.VISIBLE);
                             params.topMargin = 0;
 
@@ -323,7 +323,7 @@ public class AoiPoiAdapter extends BaseExpandableListAdapter {
                 // Areas are scanned in order, skipping any with a null POI list. The first area
                 // holding a POI with the same name becomes choiceArea, and that POI's position
                 // becomes selectedPoiIndex.
-                for (int j = 0; j < areas.size(); j++) {
+                for (int j = 0; areas != null && j < areas.size(); j++) {
                     PoiAreaBean area = areas.get(j);
 
                     // Stops the outer loop once the inner loop has found a match.
