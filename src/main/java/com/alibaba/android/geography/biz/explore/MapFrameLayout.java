@@ -106,7 +106,7 @@ public class MapFrameLayout extends FrameLayout {
     }
 
     /**
-     * Handles touches while the up panel is shown. On DOWN, the panel is retracted when the raw Y
+     * Handles touches while the up panel is shown. On DOWN, the panel is retracted when the local Y
      * is less than the panel's Y. Returning false then keeps the rest of that gesture from
      * reaching this layout.
      */
@@ -115,7 +115,7 @@ public class MapFrameLayout extends FrameLayout {
 
         switch(ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if(ev.getRawY() < upView.getY())
+                if(ev.getY() < upView.getY())
                 {
                     retractUpLayout();
                     return false;
