@@ -24,7 +24,7 @@ class PoiItemSearchListener implements PoiSearch.OnPoiSearchListener {
         // proceed even when a category code skips the selection.
         activity.runOnUiThread(() -> {
             activity.poiClickPending = false;
-            if (activity.isCategoryCode(poiItem.getTypeCode())) return;
+            if (poiItem != null && activity.isCategoryCode(poiItem.getTypeCode())) return;
             activity.selectMapPoi(poi);
         });
     }
