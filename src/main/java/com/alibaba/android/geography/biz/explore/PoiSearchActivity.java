@@ -64,6 +64,7 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
 
     private List<PoiBean> poiList = new ArrayList<>();
     private AtomicBoolean loading = new AtomicBoolean(false);
+    private boolean pendingRefresh;
     private int pageNum = 1;
     private int gaodeOffset = 20;
     private int customOffset;
@@ -177,9 +178,13 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(inputEditText.getText())) {
             return;
         }
-        // Only one request runs at a time. A call made while one is in flight is dropped, not
-        // queued, including one fired by typing. The flag is cleared in the subscriber.
+        // Only one request runs at a time. A load more made while one is in flight is dropped; a
+        // refresh is remembered and run once the current request completes. The flag is cleared
+        // in the subscriber.
         if (loading.getAndSet(true)) {
+            if (needRefresh) {
+                pendingRefresh = true;
+            }
             return;
         }
         // A refresh restarts paging from page 1 with the initial offsets. Load more reuses the
@@ -188,6 +193,7 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
             pageNum = 1;
             gaodeOffset = 20;
             customOffset = 0;
+            refreshLayout.setLoadmoreFinished(false);
         } else {
             // Once the server has reported no next page, load more ends the spinner and disables
             // itself without a request. The flag must be released here because it was already set
@@ -250,6 +256,10 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
                         poiList.clear();
                         adapter.notifyDataSetChanged();
                         showEmpty(true);
+                    }
+                    if (pendingRefresh) {
+                        pendingRefresh = false;
+                        searchPoi(true);
                     }
                 });
     }
