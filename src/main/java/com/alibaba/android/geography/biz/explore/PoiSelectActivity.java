@@ -649,6 +649,9 @@ public class PoiSelectActivity extends TopBarActivity implements AMap.OnCameraCh
             // On failure the list is left unchanged and the retry view is shown.
             // onRetryButtonClicked hides it and requests the POIs again.
             retryView.setVisibility(View.VISIBLE);
+            if (append) {
+                refreshLayout.finishLoadmore();
+            }
         } else {
             if (append) {
                 if (nearbys != null) {
