@@ -87,6 +87,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
     private boolean noMoreData, isLoadingMore;
 
     private HotAoiPresenter presenter;
+    private RecyclerView.OnScrollListener loadMoreListener;
 
     {
         // Runs during construction, after the field initialisers above, so a cached list replaces
@@ -108,7 +109,10 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
         adapter = new WorldExploreAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (loadMoreListener != null) {
+            recyclerView.removeOnScrollListener(loadMoreListener);
+        }
+        loadMoreListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -123,7 +127,7 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
                 int maxItemPosition = Math.max(positions[0], positions[1]);
                 // The last adapter position is the footer, so reaching it means every loaded AOI
                 // has been scrolled past.
-                if (!noMoreData && maxItemPosition == adapter.getItemCount() - 1) {
+                if (!noMoreData && !isLoadingMore && maxItemPosition == adapter.getItemCount() - 1) {
                     loadMore();
                 }
             }
@@ -132,7 +136,8 @@ public class WorldExploreActivity extends TopBarActivity implements HotAoiPresen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(loadMoreListener);
     }
 
     private void initView() {
