@@ -197,6 +197,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
         if (nearByPostSubscription != null && !nearByPostSubscription.isUnsubscribed()) {
             nearByPostSubscription.unsubscribe();
             nearByPostSubscription = null;
+            nearByPostLoading.set(false);
         }
         if (postDetailSubscription != null && !postDetailSubscription.isUnsubscribed()) {
             postDetailSubscription.unsubscribe();
@@ -205,10 +206,12 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
         if (userAoiFollowSubscription != null && !userAoiFollowSubscription.isUnsubscribed()) {
             userAoiFollowSubscription.unsubscribe();
             userAoiFollowSubscription = null;
+            userAoiFollowLoading.set(false);
         }
         if (footPrintSubscription != null && !footPrintSubscription.isUnsubscribed()) {
             footPrintSubscription.unsubscribe();
             footPrintSubscription = null;
+            footPrintLoading.set(false);
         }
     }
 
