@@ -91,12 +91,12 @@ public class MapActionHandler extends LiveDataStore {
         String newLng = map.get("lng");
         String newLat = map.get("lat");
         String newDistance = map.get("distance");
-        // A response is passed on when any one of lng, lat or distance equals the last sent
-        // string; otherwise it becomes null. The values compare as the strings MapRequest built
+        // A response is passed on only when lng, lat and distance all equal the last sent
+        // strings; otherwise it becomes null. The values compare as the strings MapRequest built
         // with Double.toString and Long.toString.
-        if ((!TextUtils.isEmpty(newLng) && newLng.equals(lastLng))
-                || (!TextUtils.isEmpty(newLat) && newLat.equals(lastLat))
-                || (!TextUtils.isEmpty(newDistance) && newDistance.equals(lastDistance))) {
+        if (TextUtils.equals(newLng, lastLng)
+                && TextUtils.equals(newLat, lastLat)
+                && TextUtils.equals(newDistance, lastDistance)) {
             return extractAoiList(searchAoiVO);
         }
         return null;
