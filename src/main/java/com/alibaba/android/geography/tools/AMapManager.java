@@ -373,7 +373,7 @@ public class AMapManager {
                 // only the provider check. Example: a fix 300 m from where the user stood when
                 // choosing and 1500 m from the target center restores it. At 600 m from that spot
                 // it does not.
-                if (userSelectedAoi != null && userLatlng != null &&
+                if (userSelectedAoi != null && userLatlng != null && mCurrentLocation != null &&
                         (isDevMode || mCurrentLocation.getProvider().equals(PROVIDER_NETWORK)) &&
                         !NetworkUtils.isWifi(mContext)) {
                     LatLng loc = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
