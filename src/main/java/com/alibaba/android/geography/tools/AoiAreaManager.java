@@ -26,6 +26,7 @@ public class AoiAreaManager {
     private AoiArea mCurrentAoi;
 
     private List<AoiArea> mAoiAreas = new ArrayList<>();
+    private List<AoiBean> mAoiAreaBeans = new ArrayList<>();
     private List<Marker> mAoiMarkers = new ArrayList<>();
 
     public AoiAreaManager(@NonNull AMap map, AoiClickListener listener) {
@@ -49,6 +50,7 @@ public class AoiAreaManager {
             mAoiAreas.get(i).remove();
         }
         mAoiAreas.clear();
+        mAoiAreaBeans.clear();
 
         for (int i = 0; i < mAoiMarkers.size(); i++) {
             mAoiMarkers.get(i).remove();
@@ -74,7 +76,7 @@ public class AoiAreaManager {
                 }
 
                 if (mListener != null) {
-                    mListener.onAoiClick(mAoiList.get(i));
+                    mListener.onAoiClick(mAoiAreaBeans.get(i));
                 }
                 AMapHelper.changeAoiSelectedState(aoi, true);
 
@@ -123,6 +125,7 @@ public class AoiAreaManager {
 
                     AoiArea aoiArea = AMapHelper.drawAoi(mAMap, bean);
                     mAoiAreas.add(aoiArea);
+                    mAoiAreaBeans.add(bean);
 
                     // Keeps the selection across a redraw. The old polygon was removed by
                     // resetAoiOnMap, so the new polygon whose centre lies inside it becomes
