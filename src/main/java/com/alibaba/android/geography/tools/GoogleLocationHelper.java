@@ -67,7 +67,7 @@ public class GoogleLocationHelper {
 
     /**
      * Chooses GPS over network from the providers enabled at construction time. If neither is
-     * enabled, mLocationProvider stays null, and the choice is never revisited.
+     * enabled, mLocationProvider stays null until getLocation chooses again.
      */
     public GoogleLocationHelper() {
         mLocationManager = (LocationManager) RBApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
@@ -91,6 +91,21 @@ public class GoogleLocationHelper {
                 != PackageManager.PERMISSION_GRANTED) {
             if (mCallback != null) {
                 mCallback.onError(12);
+            }
+            return;
+        }
+
+        if (mLocationProvider == null) {
+            List<String> providers = mLocationManager.getProviders(true);
+            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                mLocationProvider = LocationManager.GPS_PROVIDER;
+            } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                mLocationProvider = LocationManager.NETWORK_PROVIDER;
+            }
+        }
+        if (mLocationProvider == null) {
+            if (mCallback != null) {
+                mCallback.onError(18);
             }
             return;
         }
