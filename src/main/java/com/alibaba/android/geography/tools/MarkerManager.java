@@ -61,6 +61,7 @@ public class MarkerManager {
 
     private Map<String, Long> mMarkerPostIdMap = new HashMap<>();
     private PostLocationBean mCurrentChoicePost;
+    private int mDrawRound;
 
     private LruCache<Long, View> mPostViewCache;
 
@@ -120,12 +121,16 @@ public class MarkerManager {
 
     private void showPostInMap(final PostLocationBean bean) {
         LogUtils.i("qin", "bean aoiId " + bean.getAoiId());
+        final int round = mDrawRound;
         // The marker is added only when the bitmap arrives. mPostMarks order therefore follows
         // load completion, and a failed load adds nothing.
         FrescoUtils.loadToBitmap(AliYunPicServerUtils.getThumbnailUrl(bean.getCoverUrl(), (int) POST_WIDTH, false), new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                 LogUtils.i("qin", "onNewResultImpl " + bitmap);
+                if (round != mDrawRound) {
+                    return;
+                }
                 try {
                     View postView = mPostViewCache.get(bean.getPostId());
                     if (postView == null) {
@@ -199,6 +204,7 @@ public class MarkerManager {
         mMarkerPostIdMap.clear();
         mMarkerPosts.clear();
         mPostMarkPositonMap.clear();
+        mDrawRound++;
 
         // Clearing the map also drops the selection.
         mCurrentChoicePost = null;
@@ -240,7 +246,7 @@ public class MarkerManager {
      * updates the post's index once its bitmap loads.
      */
     public void changeMarkerState(String markerId, boolean selected) {
-        if (mCurrentChoicePost != null) {
+        if (mCurrentChoicePost != null && mCurrentChoicePost.getPostId() != getPostIdByMarkerId(markerId)) {
             int index = mPostMarkPositonMap.get(mCurrentChoicePost.getPostId());
             mPostMarks.get(index).remove();
 
