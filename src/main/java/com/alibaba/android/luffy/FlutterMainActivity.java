@@ -96,6 +96,8 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                 data.putExtra("_flutter_result_", flutterResult);
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -180,10 +182,20 @@ public class FlutterMainActivity extends ALiFlutterActivity {
                     }
                     Log.v(TAG, "params: " + param);
                     // Token params go only with needToken; otherwise null is passed.
-                    MtopResponse mtopResponse = ApiRequestUtils.call(apiName, needToken ? tokenParams : null, requestParams);
-                    Log.v(TAG, "response" + mtopResponse);
-                    // The raw body goes back as text decoded with the platform default charset.
-                    result.success(new String(mtopResponse.getBytedata()));
+                    final Map tokenArg = needToken ? tokenParams : null;
+                    new Thread(() -> {
+                        MtopResponse mtopResponse = ApiRequestUtils.call(apiName, tokenArg, requestParams);
+                        Log.v(TAG, "response" + mtopResponse);
+                        // The raw body goes back as text decoded with the platform default charset.
+                        runOnUiThread(() -> {
+                            byte[] body = mtopResponse.getBytedata();
+                            if (body == null) {
+                                result.error("0", "empty response", null);
+                            } else {
+                                result.success(new String(body));
+                            }
+                        });
+                    }).start();
                     break;
                 }
                 case CMD_UPLOAD:
@@ -310,11 +322,13 @@ public class FlutterMainActivity extends ALiFlutterActivity {
             @Override
             public void onFailure(IUploaderTask bosTask, com.uploader.export.TaskError bosException) {
                 // A null exception still reports an error, with every field set to "unknown".
-                if (bosException == null) {
-                    result.error("unknown", "unknown", "unknown");
-                } else {
-                    result.error(bosException.code, bosException.subcode, "");
-                }
+                runOnUiThread(() -> {
+                    if (bosException == null) {
+                        result.error("unknown", "unknown", "unknown");
+                    } else {
+                        result.error(bosException.code, bosException.subcode, "");
+                    }
+                });
             }
         });
     }
@@ -329,9 +343,12 @@ public class FlutterMainActivity extends ALiFlutterActivity {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(ImageColumns.DATA);
-            path = cursor.getString(idx);
+            if (cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndex(ImageColumns.DATA);
+                if (idx >= 0) {
+                    path = cursor.getString(idx);
+                }
+            }
             cursor.close();
         }
         return path;
