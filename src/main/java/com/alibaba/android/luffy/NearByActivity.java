@@ -135,7 +135,7 @@ public class NearByActivity extends BaseActivity
                         sb.append(", " + regeocodeAddress.getProvince());
                         sb.append(", " + regeocodeAddress.getTowncode());
                         sb.append(", " + regeocodeAddress.getTownship());
-                        sb.append(", " + regeocodeAddress.getStreetNumber().toString());
+                        sb.append(", " + regeocodeAddress.getStreetNumber());
                         LogUtils.i(tag, sb.toString());
 
                         // The builder is cleared and reused for each section. A null list still
