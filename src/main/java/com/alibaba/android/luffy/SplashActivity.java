@@ -125,4 +125,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countDownRunnable);
+        super.onDestroy();
+    }
 }
