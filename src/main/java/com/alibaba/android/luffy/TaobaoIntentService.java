@@ -76,6 +76,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
     protected void onMessage(Context context, Intent intent) {
         // Extras are copied as read, so a missing body or id is forwarded as null.
         Intent in = new Intent(messageAction);
+        in.setPackage(context.getPackageName());
         String body = intent.getStringExtra("body");
         String id = intent.getStringExtra("id");
         in.putExtra("body", body);
