@@ -184,9 +184,16 @@ public class AvatarVerifyUtil implements FaceCompareView {
                 }
             }
         } else {
-            // Upload failure only shows a toast. The loading dialog stays open and the callback is
-            // not called.
+            // Upload failure shows a toast, closes the loading dialog and reports verifyFailed.
             ToastUtils.show(context, context.getString(R.string.upload_picture_failed), Toast.LENGTH_SHORT);
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            if (callback != null) {
+                callback.verifyFailed();
+                callback = null;
+                context = null;
+            }
         }
     }
 
