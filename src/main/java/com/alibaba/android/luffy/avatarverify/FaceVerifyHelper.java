@@ -484,7 +484,7 @@ public class FaceVerifyHelper {
         FaceDetectionReport[] afterInfer = new FaceDetectionReport[faceMonitor.length];
 
         for (int i = 0; i< faceMonitor.length; i++){
-            afterInfer[i] = videoNet.transformDetectResult(afterHeight, afterWidth, faceMonitor[i], rotateAngle, AliNNFlipType.FLIP_NONE);
+            afterInfer[i] = videoNet.transformDetectResult(afterWidth, afterHeight, faceMonitor[i], rotateAngle, AliNNFlipType.FLIP_NONE);
         }
         Map<String, String>[][] faceAttribute = videoNet.inferenceFaceAttribute(data, inputWidth, inputHeight,
                 2031616L,  afterInfer);
