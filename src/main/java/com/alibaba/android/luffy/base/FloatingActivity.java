@@ -68,8 +68,8 @@ public class FloatingActivity extends BaseActivity implements View.OnClickListen
         titleGroup = (ViewGroup) findViewById(R.id.blfa_title_group);
         titleDivider = findViewById(R.id.blfa_divider);
 
-        // Ending a drag finishes immediately without the slide-out animation, whatever the close
-        // flag is. Empty-area and root clicks go through the animated back path.
+        // Ending a drag with the close flag set finishes immediately without the slide-out
+        // animation. Empty-area and root clicks go through the animated back path.
         rootView.setOnDragCallback(new DraggableLinearLayout.DragCallback() {
             @Override
             public void onDragUp(boolean whole) {
@@ -78,7 +78,9 @@ public class FloatingActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDragEnd(boolean close) {
-                onFinishing();
+                if (close) {
+                    onFinishing();
+                }
             }
 
             @Override
