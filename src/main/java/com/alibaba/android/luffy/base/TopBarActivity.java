@@ -175,7 +175,7 @@ public abstract class TopBarActivity extends BaseActivity {
             View child = viewGroup.getChildAt(i);
             Object tag = child.getTag(TOP_BAR_ID);
             if (tag instanceof Integer && (int) tag == TAG_SKIP_TINT) {
-                return;
+                continue;
             }
             if (child instanceof ViewGroup) {
                 tintChildren(((ViewGroup) child), color);
