@@ -21,7 +21,7 @@ public class StateCodeComparator implements Comparator<StateCodeBean> {
                 return -1;
             }
         } else {
-            return 1;
+            return ((rhsFirstChar >= 'A') && (rhsFirstChar <= 'Z')) ? 1 : 0;
         }
     }
 }
