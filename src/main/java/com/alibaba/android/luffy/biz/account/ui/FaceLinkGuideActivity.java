@@ -447,6 +447,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
         // The button fades out with the texts and tip, and its hide listener receives this
         // activity.
         nextButton.setOnClickListener(view -> {
+            if (nextButton.getAlpha() == 0f) return;
             LabelAnimations.textAlphaHideAnimation(guideTextOne, 500);
             LabelAnimations.textAlphaHideAnimation(guideTextTwo, 500);
             LabelAnimations.textAlphaHideAnimation(guideTextThree, 500);
