@@ -105,6 +105,12 @@ public class UserLabelSelectActivity extends BaseActivity
             if (isSuccess && userSelectLabelBeans != null) {
                 labels.clear();
                 labels.addAll(userSelectLabelBeans);
+                for (UserSelectLabelBean bean : userSelectLabelBeans) {
+                    if (bean != null && bean.getFav() != 0 && !selectedLabels.contains(bean)) {
+                        selectedLabels.add(bean);
+                    }
+                }
+                updateConfirmButton();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -268,14 +274,11 @@ public class UserLabelSelectActivity extends BaseActivity
                     labelViewHolder.coverImage.setImageURI(
                             OssImageUrlBuilder.getThumbnailUrl(bean.getPic(), itemSize, false));
                     labelViewHolder.nameView.setText(bean.getName());
-                    // A fav of 0 means unchecked, and any other value means checked. setChecked
-                    // fires the listener only when the state changes, and the listener toggles the
-                    // bean in selectedLabels.
-                    if (bean.getFav() == 0) {
-                        labelViewHolder.checkBox.setChecked(false);
-                    } else {
-                        labelViewHolder.checkBox.setChecked(true);
-                    }
+                    // A fav other than 0 marks the label selected when the list loads. The box
+                    // shows membership in selectedLabels, and the listener is ignored while binding.
+                    labelViewHolder.binding = true;
+                    labelViewHolder.checkBox.setChecked(selectedLabels.contains(bean));
+                    labelViewHolder.binding = false;
                 }
             }
         }
@@ -300,6 +303,7 @@ public class UserLabelSelectActivity extends BaseActivity
         SimpleDraweeView coverImage;
         TextView nameView;
         CheckBox checkBox;
+        boolean binding;
 
         public LabelViewHolder(View itemView) {
             super(itemView);
@@ -319,6 +323,9 @@ public class UserLabelSelectActivity extends BaseActivity
             // Membership is toggled rather than read from isChecked. Positions outside the label
             // range, such as the spacer or an unbound holder, are ignored.
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (binding) {
+                    return;
+                }
                 int pos = getLayoutPosition();
                 if (pos < 0 || pos >= labels.size()) {
                     return;
