@@ -53,7 +53,7 @@ public class ArcProgressView extends View {
         // startAngle is in degrees, clockwise from 3 o'clock, so 90 starts at the bottom.
         radius = typedArray.getDimension(R.styleable.ArcProgressView_raduis, 80);
         strokeWidth = typedArray.getDimension(R.styleable.ArcProgressView_strockWidth, 10);
-        color = typedArray.getColor(R.styleable.ArcProgressView_color, 0xFF0000);
+        color = typedArray.getColor(R.styleable.ArcProgressView_color, 0xFFFF0000);
         startValue = typedArray.getInteger(R.styleable.ArcProgressView_startValue, 0);
         endValue = typedArray.getInteger(R.styleable.ArcProgressView_endValue, 100);
         startAngle = typedArray.getInteger(R.styleable.ArcProgressView_startAngle, 90);
