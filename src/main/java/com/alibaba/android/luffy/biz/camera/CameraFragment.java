@@ -495,13 +495,16 @@ public class CameraFragment extends BaseFragment{
                     public void run() {
                         mCamera[old].closeCamera();
 
-                        mAliyunIRecorder.setCamera(mCamera[item].getCameraType());
-                        mAliyunIRecorder.getClipManager().setMaxDuration(mCamera[item].getMaxDuration());
-                        // Max duration follows the new item, and clips recorded under the old item
-                        // are dropped so they don't carry over.
-                        mAliyunIRecorder.getClipManager().deleteAllPart();
+                        final AliyunIRecorder recorder = mAliyunIRecorder;
+                        if (recorder != null) {
+                            recorder.setCamera(mCamera[item].getCameraType());
+                            recorder.getClipManager().setMaxDuration(mCamera[item].getMaxDuration());
+                            // Max duration follows the new item, and clips recorded under the old item
+                            // are dropped so they don't carry over.
+                            recorder.getClipManager().deleteAllPart();
 
-                        mCamera[item].openCamera();
+                            mCamera[item].openCamera();
+                        }
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
