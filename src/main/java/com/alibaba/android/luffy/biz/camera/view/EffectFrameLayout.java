@@ -321,9 +321,10 @@ public class EffectFrameLayout extends BaseCameraView {
      */
     private volatile float filterProgress = 0.5F;
     /**
-     * -1 means no ratio has been set from the bar yet.
+     * -1 until a ratio is set from the bar; exposureRatioSet, not the sign, tells whether one is.
      */
     private float currentExposureRatio = -1.0F;
+    private boolean exposureRatioSet = false;
     private int exposureProgress = 50;
     private boolean exposureVisible = false;
     private float scaleFactor = 0.0F;
@@ -1418,9 +1419,9 @@ public class EffectFrameLayout extends BaseCameraView {
                 recorder.startPreview();
                 // Leftover clip parts are cleared on every start.
                 recorder.getClipManager().deleteAllPart();
-                // currentExposureRatio stays below 0 until the bar is moved, so until then each
-                // start reads the camera default again and applies it.
-                if (currentExposureRatio < 0.0F) {
+                // Until the bar is moved, each start reads the camera default again and applies
+                // it.
+                if (!exposureRatioSet) {
                     defaultExposureRatio = recorder.getCurrentExposureCompensationRatio();
                     setExposureCompensationRatio(defaultExposureRatio);
                 } else {
@@ -2865,6 +2866,7 @@ public class EffectFrameLayout extends BaseCameraView {
      */
     private synchronized void setExposureCompensationRatio(int progress) {
         currentExposureRatio = defaultExposureRatio + (progress - 50) * 1.0F / 100.0F;
+        exposureRatioSet = true;
         setExposureCompensationRatio(currentExposureRatio);
     }
 
@@ -4003,8 +4005,9 @@ public class EffectFrameLayout extends BaseCameraView {
         } else {
             currentFilterItem = bean;
         }
+        FilterItemRemoteBean item = currentFilterItem;
         recorder.postToGl(() -> {
-            effectRenderer.setFilterStyle(bean);
+            effectRenderer.setFilterStyle(item);
             effectRenderer.setFilterProgress(filterProgress);
         });
     }
