@@ -197,6 +197,8 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
 
     private Runnable countdownTask = this::tickCountdown;
 
+    private Runnable retryOpenTask = this::openCameraAsync;
+
     /**
      * Bound to the main looper, so every message below updates views on the UI thread.
      */
@@ -879,6 +881,7 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
      */
     public synchronized void closeCameraAsync() {
         LogUtils.e(TAG, "closeCameraAsync isCameraOpened = " + cameraOpened.get());
+        mainHandler.removeCallbacks(retryOpenTask);
         // getAndSet makes the stop run once per open. A second close, or a close before any open,
         // does nothing.
         if (!cameraOpened.getAndSet(false)) {
@@ -906,6 +909,7 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
             //退出时清除消息
             mainHandler.removeMessages(ENTER_AREA_SELECT);
             mainHandler.removeMessages(RESTART_TRACK);
+            mainHandler.removeCallbacks(retryOpenTask);
         }
         EventBus.getDefault().unregister(this);
     }
@@ -1247,6 +1251,7 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
      */
     public synchronized void openCameraAsync() {
         LogUtils.e(TAG, "openCameraAsync isCameraOpened = " + cameraOpened.get());
+        mainHandler.removeCallbacks(retryOpenTask);
         // The early return happens only when the camera was already marked open and the preview is
         // still running. After a face is captured, showTrackView stops the preview and sets
         // previewStopped, so this same call then restarts the preview even though cameraOpened is
@@ -1273,11 +1278,11 @@ public class ScanFrameLayout extends BaseCameraView implements View.OnClickListe
             recorder.startPreview();
         } catch (RuntimeException ex) {
             ex.printStackTrace();
-            // Clearing the flag lets the recursive call get past the guard above and try
+            // Clearing the flag lets the delayed retry get past the guard above and try
             // startPreview again. previewStopped and switchable keep their values until a start
             // succeeds.
             cameraOpened.set(false);
-            openCameraAsync();
+            mainHandler.postDelayed(retryOpenTask, RESTART_TO_DETECT_DELAY);
             return;
         }
         presenter.setCameraType(cameraType);
