@@ -45,7 +45,7 @@ public class AudioManager {
 
     /**
      * Recording starts at once. isPrepare is cleared first, so any failed attempt leaves it false.
-     * The listener is told only after start() returns. IllegalStateException and IOException are
+     * The listener is told only after start() returns. RuntimeException and IOException are
      * only logged.
      */
     public void prepare() {
@@ -80,7 +80,7 @@ public class AudioManager {
             if (mAudioStateListener != null) {
                 mAudioStateListener.wellPrepared();
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
