@@ -577,10 +577,14 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             // Tracks the click only for an assistant author; the preview opens either way.
             String uid = message.getAuthorUserId();
             String imageUrl = toLocalUrl(message.getContent());
-            if (!TextUtils.isEmpty(uid) && UserIdentityUtils.isLanLanAssistant(Long.parseLong(uid)) && !TextUtils.isEmpty(imageUrl)) {
-                Map<String, String> properties = new HashMap<>();
-                properties.put("openurl", Uri.encode(imageUrl));
-                AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_real_image_url", properties);
+            try {
+                if (!TextUtils.isEmpty(uid) && UserIdentityUtils.isLanLanAssistant(Long.parseLong(uid)) && !TextUtils.isEmpty(imageUrl)) {
+                    Map<String, String> properties = new HashMap<>();
+                    properties.put("openurl", Uri.encode(imageUrl));
+                    AnalyticsTracker.onUTPageClick("Page_LANMessageChat", "chat_real_image_url", properties);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             // Opens every image and video of the chat, starting at this one.
             previewMessageMedia(message, imageView);
@@ -776,8 +780,18 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                         Uri fileUri = Uri.parse(loadedGifUrl);
 
                         if (file != null && file.length() < MAX_FILE_BYTES) {
-                            int w = Integer.valueOf(fileUri.getQueryParameter("width"));
-                            int h = Integer.valueOf(fileUri.getQueryParameter("height"));
+                            int w;
+                            int h;
+                            try {
+                                w = Integer.valueOf(fileUri.getQueryParameter("width"));
+                            } catch (Exception e) {
+                                w = DEFAULT_IMAGE_SIZE;
+                            }
+                            try {
+                                h = Integer.valueOf(fileUri.getQueryParameter("height"));
+                            } catch (Exception e) {
+                                h = DEFAULT_IMAGE_SIZE;
+                            }
                             activity.saveToCustomEmotion(message.getContent(), "g", w, h, message.getPreviewUrl(),
                                     (int) file.length(), RBMessage.getGifName(message));
                         }
@@ -2456,6 +2470,10 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             layoutParams.height = 0;
             messageHolder.itemView.setVisibility(View.GONE);
             messageHolder.itemView.setLayoutParams(layoutParams);
+        } else {
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            messageHolder.itemView.setVisibility(View.VISIBLE);
+            messageHolder.itemView.setLayoutParams(layoutParams);
         }
     }
 
@@ -2850,8 +2868,13 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             holder.authorAvatar.setImageURI(thumbnailAvatarUrl(avatarIcon));
         }
 
-        holder.interactsText.setText(activity.getString(R.string.feed_live_like_comment_count,
-                Integer.valueOf(scoreCount), Integer.valueOf(commentCount)));
+        try {
+            holder.interactsText.setText(activity.getString(R.string.feed_live_like_comment_count,
+                    Integer.valueOf(scoreCount), Integer.valueOf(commentCount)));
+        } catch (Exception ex) {
+            LogUtils.e(TAG, "failed to parse live interact count: " + ex.toString());
+            holder.interactsText.setText("");
+        }
 
         // Fewer than three posts show one cover from aoiPic. Three hide the fourth slot, and four
         // or more show the first four. The first cover uses the 200 dp thumbnail and the rest use
