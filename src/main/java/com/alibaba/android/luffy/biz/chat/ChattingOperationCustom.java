@@ -296,16 +296,16 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                 @Override
                 public boolean onLongClick(View v) {
                     onMessageLongClick(fragment, message);
-                    // Returning false reports the long press as not consumed, after the menu has
+                    // Returning true reports the long press as consumed, after the menu has
                     // been opened.
-                    return false;
+                    return true;
                 }
             });
             holder.description.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     onMessageLongClick(fragment, message);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -360,7 +360,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
                 @Override
                 public boolean onLongClick(View v) {
                     onMessageLongClick(fragment, message);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -373,11 +373,13 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
      */
     private View getAnimojiView(final Fragment fragment, final YWMessage message, View convertView, int type, YWContactHeadLoadHelper contactHeadLoadHelper) {
         VideoViewHolder holder;
-        if (null == convertView) {
+        boolean isSelf = message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getIMCore().getLoginUserId());
+        if (null == convertView || ((VideoViewHolder) convertView.getTag()).isRight != isSelf) {
             holder = new VideoViewHolder();
+            holder.isRight = isSelf;
 
             View view;
-            if (message.getAuthorUserId().equals(OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid()).getIMCore().getLoginUserId())) {
+            if (isSelf) {
                 view = View.inflate(fragment.getActivity(), R.layout.chat_custom_animoji_right_view, null);
                 holder.videoView = (RBVideoView) view.findViewById(R.id.chat_custom_animoji_video_view_right);
                 holder.muteView = (ImageView) view.findViewById(R.id.iv_chat_custom_mute_right);
@@ -731,6 +733,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
         RBVideoView videoView;
         ImageView muteView;
         boolean isMute;
+        boolean isRight;
     }
 
     /**
