@@ -60,8 +60,6 @@ public class ChattingPictureAdapter extends RecyclerView.Adapter{
      * @param list
      */
     public void setImageList(List<ImageBean> list){
-        // 重新载入数据时清掉原来的数据
-        mImageList.clear();
         // The adapter keeps the caller's list reference rather than a copy, so later changes to
         // that list are seen here.
         mImageList = list;
@@ -109,6 +107,7 @@ public class ChattingPictureAdapter extends RecyclerView.Adapter{
         }
 
         final ImageHolder imageHolder = (ImageHolder) holder;
+        imageHolder.image.setTag(bean);
 
         String thumbnailPath = null;
         //显示视频特殊标示
@@ -131,7 +130,7 @@ public class ChattingPictureAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
                     // 判空，数据存在不确定性
-                    if(bitmap != null) {
+                    if(bitmap != null && imageHolder.image.getTag() == bean) {
                         imageHolder.image.setImageBitmap(bitmap);
                     }
                 }
