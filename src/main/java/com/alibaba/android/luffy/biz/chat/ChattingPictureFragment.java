@@ -392,10 +392,13 @@ public class ChattingPictureFragment extends BaseFragment {
                         ToastUtils.show(RBApplication.getInstance(), data.getErrorMsg(), Toast.LENGTH_SHORT);
                     } else {
                         dispatchSelection(item, position, sendOrigin);
-                        // dispatchSelection ends with setSendOrigin(false), so this restores the
-                        // field to the batch's value without touching the checkbox.
-                        this.sendOrigin = sendOrigin;
+                        // dispatchSelection ends with setSendOrigin(false), so this keeps the
+                        // field in step with the checkbox.
+                        this.sendOrigin = originCheckbox.isActivated();
                     }
+                }, throwable -> {
+                    LogUtils.e(TAG, "verifyAndSelect error: " + throwable.getMessage());
+                    ToastUtils.show(RBApplication.getInstance(), R.string.file_error_hint, Toast.LENGTH_SHORT);
                 });
     }
 
