@@ -168,9 +168,9 @@ public class UserProfileHelper {
                     String userName = "";
                     if (ywMessage.getAuthorUserId().equals(UserManager.getInstance().getUid())) {
                         userName = UserManager.getInstance().getUserName();
-                    }else {
-                        // Every author other than the current user gets the peer's name, so this
-                        // expects a P2P conversation.
+                    }else if (conversation.getConversationBody() instanceof YWP2PConversationBody) {
+                        // In a P2P conversation every author other than the current user gets the
+                        // peer's name; in other conversations the name stays empty.
                         userName = getShowNameFor(conversation);
                     }
                     ret = ret + userName + "(" + ywMessage.getAuthorUserId() + "):" + ywMessage.getContent() + ";";
