@@ -79,7 +79,7 @@ public class ChattingPresenter {
 
                 // The emotion is built only on "200". It takes the server-assigned id and echoes
                 // the caller's other fields.
-                ImageEmotion newEmotion = !errorCode.equals("200") ? null : new ImageEmotion(vo.id, emojiUrl, emojiType,
+                ImageEmotion newEmotion = !"200".equals(errorCode) ? null : new ImageEmotion(vo.id, emojiUrl, emojiType,
                                                                                              width, height, coverAddr,
                                                                                              size, emojiDesc);
 
