@@ -137,7 +137,7 @@ public class TribeAvatarGenerator {
                         // Vertically centered: (150 - 87) / 2 = 31.
                         canvas.drawBitmap(resizedBitmaps.get(i - 1), GAP, (CANVAS_HEIGHT - avatarSize) / 2, cirPaint);
                     } else {
-                        canvas.drawBitmap(resizedBitmaps.get(i - 1), GAP * 2 + avatarSize, (CANVAS_HEIGHT - avatarSize) / 2, cirPaint);
+                        canvas.drawBitmap(resizedBitmaps.get(i - 1), CANVAS_WIDTH - avatarSize - GAP, (CANVAS_HEIGHT - avatarSize) / 2, cirPaint);
                     }
                 }
                 break;
@@ -363,7 +363,7 @@ public class TribeAvatarGenerator {
                 protected void onNewResultImpl(@Nullable Bitmap bitmap) {
 
                     // 先记录加载结果
-                    bitmaps.add(bitmap);
+                    bitmaps.add(bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false));
 
                     // 全部加载完成后合成并上传
                     try {
