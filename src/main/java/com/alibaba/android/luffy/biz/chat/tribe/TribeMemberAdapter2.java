@@ -229,11 +229,11 @@ public class TribeMemberAdapter2 extends RecyclerView.Adapter {
                 // getLayoutPosition returns -1 (RecyclerView.NO_POSITION) when the holder is not
                 // laid out.
                 int position = getLayoutPosition();
-                if (position < 0) {
+                if (position < headViewList.size()) {
                     return;
                 }
 
-                TribeMemberBean member = memberList.get(position);
+                TribeMemberBean member = memberList.get(position - headViewList.size());
                 if (member == null) {
                     return;
                 }
@@ -293,7 +293,7 @@ public class TribeMemberAdapter2 extends RecyclerView.Adapter {
                 } else if (mode == 4) {
                     Activity activity = (Activity) TribeMemberAdapter2.this.context;
                     int position = getLayoutPosition();
-                    if (position < 0) {
+                    if (position < headViewList.size()) {
                         return;
                     }
                     TribeMemberBean m = memberList.get(position - headViewList.size());
@@ -324,10 +324,10 @@ public class TribeMemberAdapter2 extends RecyclerView.Adapter {
                         return;
                     }
                     int position = getLayoutPosition();
-                    if (position < 0) {
+                    if (position < headViewList.size()) {
                         return;
                     }
-                    TribeMemberBean member = memberList.get(position);
+                    TribeMemberBean member = memberList.get(position - headViewList.size());
                     if (member == null) {
                         return;
                     }
