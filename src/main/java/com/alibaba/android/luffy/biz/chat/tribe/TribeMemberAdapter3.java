@@ -115,11 +115,15 @@ public class TribeMemberAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
      * the cast, and the refresh is posted to the UI thread so this can be called from any thread.
      */
     public void setTribeMembersList(List<TribeMemberBean> list) {
-        members.clear();
+        final List<TribeMemberBean> copy = new ArrayList<>();
         if (list != null) {
-            members.addAll(list);
+            copy.addAll(list);
         }
-        ((Activity) context).runOnUiThread(() -> notifyDataSetChanged());
+        ((Activity) context).runOnUiThread(() -> {
+            members.clear();
+            members.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
     class OperationViewHolder extends RecyclerView.ViewHolder {
