@@ -50,10 +50,11 @@ public class TribeMemberManager {
      */
     private static TribeMemberManager instance;
     /**
-     * This holds the last in-AOI list passed to setTribeInAoiMembers. Once set, getInAoiMembers
-     * returns it for any tribeId.
+     * This holds the last in-AOI list passed to setTribeInAoiMembers. getInAoiMembers returns it
+     * only for the tribeId it was set with.
      */
     private List<TribeMemberBean> inAoiMembers;
+    private String inAoiTribeId;
 
     private Subscription friendsSubscription;
     private Subscription allMembersSubscription;
@@ -90,7 +91,7 @@ public class TribeMemberManager {
      * "tribe_members_in_aoi_<tribeId>" is read, which may be null.
      */
     private List<TribeMemberBean> getInAoiMembers(String tribeId) {
-        if (inAoiMembers != null) {
+        if (inAoiMembers != null && TextUtils.equals(inAoiTribeId, tribeId)) {
             return inAoiMembers;
         } else {
             return getTribeMembers("tribe_members_in_aoi", tribeId);
@@ -389,6 +390,7 @@ public class TribeMemberManager {
 
     public void setTribeInAoiMembers(List<TribeMemberBean> inMembers, String tribeId, Object event) {
         inAoiMembers = inMembers;
+        inAoiTribeId = tribeId;
         setTribeMembers(inMembers, "tribe_members_in_aoi", tribeId, event);
     }
 
