@@ -397,6 +397,9 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
                                 memberCountView.setText(String.format(getString(R.string
                                         .tribe_user_manage_members_count_text), finalMembers
                                         .size()));
+                                if (!finalMembers.isEmpty()) {
+                                    memberCountView.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
 
