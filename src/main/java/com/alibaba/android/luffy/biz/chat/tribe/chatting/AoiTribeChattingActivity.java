@@ -60,6 +60,8 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
     //开始时间，结束时间
     private static long startTime = 0l;
     private static long endTime = 0l;
+    private long chatStartTime = 0l;
+    private long chatEndTime = 0l;
     private static final int COUNTDOWN_VIEW_SIZE_PX = DisplayUtils.dp2px(160.0F);
     private boolean hasTimeLimit;
     private String timeFormat;
@@ -107,7 +109,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
 
     /**
      * Both bounds are inclusive. The fields are static, so every instance sees the window most
-     * recently loaded by loadTribeInfo.
+     * recently loaded by loadTribeInfo or restored by onResume.
      */
     public static boolean inChattingTime(long time) {
         return time >= startTime && time <= endTime;
@@ -172,11 +174,11 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
     }
 
     private String formatStartTime() {
-        return new SimpleDateFormat(timeFormat).format(new Date(startTime));
+        return new SimpleDateFormat(timeFormat).format(new Date(chatStartTime));
     }
 
     private String formatEndTime() {
-        return new SimpleDateFormat(timeFormat).format(new Date(endTime));
+        return new SimpleDateFormat(timeFormat).format(new Date(chatEndTime));
     }
 
     private void addCountdownView() {
@@ -208,6 +210,8 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
             TribeAlarmScheduler.getInstance().getTribeStartEndTime(aa, conversationId);
             startTime = aa[0];
             endTime = aa[1];
+            chatStartTime = startTime;
+            chatEndTime = endTime;
             // Integer division floors, so 90,500 ms left gives 90 seconds.
             remainingSeconds = (endTime - currentTime) / ONE_SECOND_MS;
             aoiId = tribeInfo.getAoiId();
@@ -448,10 +452,15 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (hasTimeLimit) {
+            startTime = chatStartTime;
+            endTime = chatEndTime;
+        }
         // Outside the window the stored total is cleared and resumeTime is not set.
         if (inChattingTime() == false) {
             String key = getConversationID() + "_key_tribe_in_chatting_time";
             PreferenceUtils.getInstance().putLong(key, 0);
+            pauseTime = 0;
             return;
         }
         resumeTime = SystemClock.elapsedRealtime();
