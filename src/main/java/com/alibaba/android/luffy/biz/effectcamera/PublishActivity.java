@@ -368,7 +368,7 @@ public class PublishActivity extends BaseActivity {
     /**
      * Only when opened from the camera record page and in a video mode (1, 2 or 4). The cover
      * frame is extracted on the io thread, and the result is returned on the main thread once
-     * coverPath is set.
+     * coverPath is set; a failed extraction returns it without a cover.
      */
     private void submitCoverForRecord() {
         if (fromPage == R.string.pathCameraRecordActivity) {
@@ -378,7 +378,7 @@ public class PublishActivity extends BaseActivity {
                 Observable.fromCallable(() -> extractCoverForRecord())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(file -> onCoverPathReady(file));
+                        .subscribe(file -> onCoverPathReady(file), e -> onCoverPathReady(null));
             }
         }
     }
@@ -490,6 +490,8 @@ public class PublishActivity extends BaseActivity {
             hideLoading();
             if (rotation == 90 || rotation == 270) {
                 rotatedByDevice = true;
+            } else {
+                rotatedByDevice = false;
             }
             updateMediaUri(file);
             runOnUiThread(() -> refreshVideoRotation());
@@ -535,14 +537,14 @@ public class PublishActivity extends BaseActivity {
      * only on success.
      */
     private void onImageWatermarked(String file, boolean success) {
-        postWatermarkResult(file);
+        postWatermarkResult(success ? file : "");
         if (success) {
             extras.putParcelable("uri", Uri.parse(file));
         }
     }
 
     private void onVideoWatermarked(String file, boolean success) {
-        postWatermarkResult(file);
+        postWatermarkResult(success ? file : "");
         if (success) {
             extras.putParcelable("uri", Uri.parse(file));
         }
@@ -552,7 +554,7 @@ public class PublishActivity extends BaseActivity {
         Observable.fromCallable(() -> extractCoverForSend())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(content -> addWatermarkToImage(content));
+                .subscribe(content -> addWatermarkToImage(content), e -> onWatermarkFinished(""));
     }
 
     private String extractCoverForSend() throws Exception {
@@ -561,7 +563,7 @@ public class PublishActivity extends BaseActivity {
 
     /**
      * An empty cover path still goes through postWatermarkResult, so the buttons are re-enabled
-     * and the hint completes.
+     * and the hint is hidden.
      */
     private void addWatermarkToImage(String content) {
         if (TextUtils.isEmpty(content)) {
@@ -570,7 +572,7 @@ public class PublishActivity extends BaseActivity {
             WatermarkUtils.addWaterMarkToImage(Uri.parse(content), videoView.getVideoHeight(), videoView.getVideoWidth(), new WatermarkUtils.WatermarkListener() {
                 @Override
                 public void onCompleted(final String filename, boolean success) {
-                    postWatermarkResult(filename);
+                    postWatermarkResult(success ? filename : "");
                 }
             });
         }
@@ -590,7 +592,11 @@ public class PublishActivity extends BaseActivity {
         LogUtils.i(TAG, "addWaterMarkToVideo onEnd " + filename);
         saving = false;
         setActionButtonsEnabled(false);
-        updateSaveHint(true, true);
+        if (TextUtils.isEmpty(filename)) {
+            updateSaveHint(false, false);
+        } else {
+            updateSaveHint(true, true);
+        }
     }
 
     /**
@@ -760,6 +766,7 @@ public class PublishActivity extends BaseActivity {
     protected void onDestroy() {
         recycleBitmap(originalBitmap);
         recycleBitmap(rotatedBitmap);
+        accelerometer.stop();
         super.onDestroy();
     }
 
@@ -1031,8 +1038,8 @@ public class PublishActivity extends BaseActivity {
      * so later taps on the rotate button count quarter turns from the image as shown.
      */
     private void onBitmapLoaded(Bitmap b) {
-        originalBitmap = b;
-        rotateBitmap(rotation);
+        originalBitmap = b == null ? null : ImageUtil.rotationBitmap(b, rotation, false);
+        rotateBitmap(0);
         rotation = 0;
     }
 
