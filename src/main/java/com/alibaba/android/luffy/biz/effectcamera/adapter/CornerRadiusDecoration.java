@@ -53,8 +53,8 @@ public class CornerRadiusDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         c.clipRect(bounds);
-        // REPLACE makes the rounded path the whole clip, replacing the rectangle set just before.
-        c.clipPath(clipPath, Region.Op.REPLACE);
+        // Intersecting with the rectangle set just before leaves the rounded path as the clip.
+        c.clipPath(clipPath);
     }
 
     public void setCornerRadius(int cornerRadius) {
