@@ -180,8 +180,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         }
 
         if (bean.getStatus() == 1 || bean.getStatus() == 2) {
-            holder.downloadIcon.setVisibility(View.GONE);
-            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.downloadIcon.setVisibility(bean.getStatus() == 1 ? View.VISIBLE : View.GONE);
+            holder.progressBar.setVisibility(bean.getStatus() == 1 ? View.GONE : View.VISIBLE);
             holder.shade.setVisibility(View.VISIBLE);
             holder.retryIcon.setVisibility(View.GONE);
             holder.newIcon.setVisibility(View.GONE);
