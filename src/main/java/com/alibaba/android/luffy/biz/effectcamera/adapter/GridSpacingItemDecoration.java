@@ -30,6 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = spacing;
+        this.topSpacing = this.horizontalSpacing = this.bottomSpacing = this.rightSpacing = spacing;
         this.includeEdge = includeEdge;
     }
 
