@@ -47,7 +47,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     public void addData(FodderItemBean item, int position) {
         dataList.add(position, item);
-        notifyItemChanged(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -97,6 +97,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void refreshCurrentFodderItem(long fodderId) {
         if (fodderId != selectedFodderId) {
             selectedPosition = -1;
+            selectedFodderId = fodderId;
+            notifyDataSetChanged();
+            return;
         }
         selectedFodderId = fodderId;
         notifyItemChanged(selectedPosition);
@@ -252,11 +255,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             }
         }
 
-        // The lambda and the download callbacks use the position and holder captured at bind time.
+        // The lambda and the download callbacks use the holder captured at bind time and the
+        // position the holder has when it is clicked.
         // Downloads report on their own thread, so the callbacks hand their view work to the UI
         // thread (the cells' context is the camera Activity, as in FilterAdapter).
         holder.rootView.setOnClickListener(v -> {
-            clickedPosition = position;
+            final int clickPosition = holder.getLayoutPosition();
+            clickedPosition = clickPosition;
             // Status 0 or 3 starts a download. Status 1 selects at once. Any other status ignores
             // the click.
             if (item.getStatus() == 0
@@ -278,13 +283,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                             // Clearing the id means the id check in selectItem cannot treat this
                             // item as already selected.
                             selectedFodderId = -1;
-                            selectItem(v.getContext(), holder, item, position);
+                            selectItem(v.getContext(), holder, item, clickPosition);
                             if (item.getId() != -2) {
                                 holder.downloadIcon.setVisibility(View.GONE);
                             }
-                            notifyItemChanged(position);
+                            notifyItemChanged(clickPosition);
                             if (downloadListener != null) {
-                                downloadListener.onDownloadComplete(item, position);
+                                downloadListener.onDownloadComplete(item, clickPosition);
                             }
                         });
                     }
@@ -301,7 +306,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     }
                 });
             } else if (item.getStatus() == 1) {
-                selectItem(v.getContext(), holder, item, position);
+                selectItem(v.getContext(), holder, item, clickPosition);
             }
         });
     }
