@@ -458,7 +458,24 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                         if (item != null) {
                             // The name "none" clears the effect slot without loading a package.
                             if (item.getName().equals("none")) {
-                                mItemsArray[1] = mEffectItem = 0;
+                                final int old = mItemsArray[1];
+                                mGLSurfaceView.queueEvent(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        synchronized (fg.mEffectItemLock) {
+                                            mItemsArray[1] = mEffectItem = 0;
+                                        }
+                                        if (old != 0) {
+                                            faceunity.fuDestroyItem(old);
+                                        }
+                                        mMainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                fg.mIsCreatingEffectItem.set(false);
+                                            }
+                                        });
+                                    }
+                                });
                             } else {
                                 byte[] animoji_item;
                                 InputStream is;
@@ -519,6 +536,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fg.mIsCreatingEffectItem.set(false);
                     }
 
                     break;
@@ -1313,7 +1331,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mDonutProgress.performClick();
+                            stopRecording(0);
                         }
                     });
                 }
@@ -1430,6 +1448,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         super.onPause();
         // Any pending item creation is dropped before the camera and GL resources go away.
         mCreateItemHandler.removeMessages(CreateItemHandler.HANDLE_CREATE_ITEM);
+        mIsCreatingEffectItem.set(false);
         releaseCamera();
         mViewMask.setVisibility(View.VISIBLE);
         mFirstFrameShow.set(false);
