@@ -411,6 +411,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             if (mCameraRecordType == TYPE_ANIMOJI_RECORD_CHARACTER) {
                 mIsCharacterRecording = true;
                 preStartRecord();
+                mIsCanTouchPBar.set(true);
             } else {
                 showRecordTimeShortHint();
                 mDonutProgress.setRecordingState(false);
@@ -1031,6 +1032,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             if (mFlashType == FlashType.ON) {
                 if (mAliyunIRecorder != null) {
                     mAliyunIRecorder.setLight(FlashType.TORCH);
+                    mTimeStartRecord = System.currentTimeMillis();
                     mHandler.postDelayed(mRecordRunnable, 300);
                 }
             } else {
@@ -1332,6 +1334,7 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
             LogUtils.e(TAG, "onError..." + errorCode + ", " + Thread.currentThread());
 
             mHandler.removeCallbacks(mRecordProgressRunnable);
+            mIsCanTouchPBar.set(true);
             // Errors can arrive on any thread. UI state is changed directly on the main thread and
             // posted there otherwise.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -1428,8 +1431,10 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
                 });
             } catch (FileNotFoundException e) {
                 LogUtils.d(TAG, "onPictureBack File not found: " + e.getMessage());
+                resetTakePhotoOnFailure();
             } catch (IOException e) {
                 LogUtils.d(TAG, "onPictureBack Error accessing file: " + e.getMessage());
+                resetTakePhotoOnFailure();
             }
 
         }
@@ -3341,6 +3346,17 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
         } else {
             mFLChangeAnimoji.setVisibility(View.GONE);
         }
+    }
+
+    private void resetTakePhotoOnFailure() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateTakePhotoState(false);
+                Toast.makeText(RBApplication.getInstance(), "拍摄出错，请重试！", Toast.LENGTH_SHORT).show();
+            }
+        });
+        mIsCanTouchPBar.set(true);
     }
 
     public boolean isAnimoji() {
