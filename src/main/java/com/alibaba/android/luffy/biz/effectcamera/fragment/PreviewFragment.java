@@ -710,5 +710,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mThumbnailFetcher != null) {
+            mThumbnailFetcher.release();
+            mThumbnailFetcher = null;
+        }
     }
 }
