@@ -573,6 +573,7 @@ public class AnimojiUtils {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mIsCreatingEffectItem.set(false);
                     }
                     break;
                 default:
