@@ -99,7 +99,7 @@ public class CameraLayoutManager {
 
         // 计算titleMarginTop
         if (hasFringe) {
-            titleMarginTop = previewMargin < fringeHeight ? fringeHeight : previewMargin + titleOperateHeight;
+            titleMarginTop = previewMargin < fringeHeight ? fringeHeight : previewMargin;
         } else {
             titleMarginTop = previewMargin;
         }
