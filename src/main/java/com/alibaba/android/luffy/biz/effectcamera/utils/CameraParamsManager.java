@@ -528,9 +528,9 @@ public class CameraParamsManager {
         if (modifiedVideoSize) {
             modifyVideoSizeVersion = PreferenceUtils.getInstance().getInt("key_modify_video_size_version", 0);
             int v = SystemUtils.getVersionCode(RBApplication.getInstance());
-            // The modified width survives only while its saved version code is greater than the
+            // The modified width survives only while its saved version code is not less than the
             // running app's; otherwise the flag is cleared here and in preferences.
-            if (v >= modifyVideoSizeVersion) {
+            if (v > modifyVideoSizeVersion) {
                 modifiedVideoSize = false;
                 PreferenceUtils.getInstance().putBoolean("key_modified_video_size", false);
             }
