@@ -225,7 +225,7 @@ public class CameraReportManager {
         PreferenceUtils.getInstance().putBoolean(UPLOADED_KEY, false);
     }
 
-    private void uploadReport(boolean clearCache) {
+    private void uploadReport(final boolean clearCache) {
         // Serialized on the calling thread so later setter calls cannot change what is sent.
         final String json = JSON.toJSONString(cameraReport);
         if (clearCache) {
@@ -252,7 +252,7 @@ public class CameraReportManager {
                     public void call(BoolDataVO vo) {
                         // Only the stored flag is written here. The in-memory uploaded field picks
                         // it up at the next construction.
-                        if (BaseVO.isVOSuccess(vo) && vo.isSuccess()) {
+                        if (!clearCache && BaseVO.isVOSuccess(vo) && vo.isSuccess()) {
                             PreferenceUtils.getInstance().putBoolean(UPLOADED_KEY, true);
                         }
                     }
