@@ -1713,6 +1713,8 @@ public class EffectCameraProcessor {
         if (fpsListener != null) {
             fpsListener.detect_duration((int) (System.currentTimeMillis() - startT));
         }
+        if (lastFaceInfo != null && lastFaceInfo.getNativeInfo() != null)
+            NativeFaceInfo.releaseCopyBuffer(lastFaceInfo.getNativeInfo()[0], (int) lastFaceInfo.getNativeInfo()[1]);
         lastFaceInfo = faceInfo;
         // The previous detector copy is released before a new one is taken. faceBufferAddr is the
         // long-lived owner of detection data, and renderers copy from it.
@@ -1778,6 +1780,7 @@ public class EffectCameraProcessor {
             if (detectListener != null) {
                 detectListener.detectResult(0, 21);
             }
+            return;
         }
 
         String parentName = SceneDetectUtil.getInstance().getParentSceneByChild(sceneName);
