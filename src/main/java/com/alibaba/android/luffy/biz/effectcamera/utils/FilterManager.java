@@ -284,6 +284,13 @@ public class FilterManager {
         // method marks items by matching ids against it. The first built-in entry always heads
         // filterItemList.
         FilterItemRemoteBean[] origin =com.alibaba.android.luffy.biz.effectcamera.data.LocalFilterData.FILTERS;
+        originList.clear();
+        filterItemList.clear();
+        faceList.clear();
+        foodList.clear();
+        landscapeList.clear();
+        petList.clear();
+        otherList.clear();
         Collections.addAll(originList, origin);
         filterItemList.add(originList.get(0));
 
@@ -545,6 +552,12 @@ public class FilterManager {
                                    } else {
                                        resourceState = 0;
                                    }
+                               }
+                           }, new Action1<Throwable>() {
+                               @Override
+                               public void call(Throwable throwable) {
+                                   LogUtils.e(TAG, "loadFilterResource error = " + throwable);
+                                   resourceState = 0;
                                }
                            }
                 );
