@@ -654,8 +654,7 @@ public class FilterParamsManager {
     }
 
     /**
-     * loadCachedParams does not fill makeupProgresses, so until an item is set in this process the
-     * bean's own intensity is returned. A null bean or an empty name gives 0.
+     * A saved progress wins over the bean's own intensity. A null bean or an empty name gives 0.
      */
     public int getMakeupItemProgress(MakeupItemBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.getName())) {
@@ -817,9 +816,12 @@ public class FilterParamsManager {
             this.filterProgresses.addAll(results);
         }
 
-        // makeup entries are queried, the result is not kept
-        defaultRealm.copyFromRealm(defaultRealm.where(FaceDownload.class).equalTo("type", 20)
+        // makeup entries are restored into makeupProgresses in the same way
+        List<FaceDownload> makeupResults = defaultRealm.copyFromRealm(defaultRealm.where(FaceDownload.class).equalTo("type", 20)
                 .findAll());
+        if (null != makeupResults) {
+            this.makeupProgresses.addAll(makeupResults);
+        }
         // Each name here must match the name written by the matching setter, or the saved value is
         // never found and the field keeps its default.
         FaceDownload defaultParam = defaultRealm.where(FaceDownload.class).equalTo("name", "rb_face_new").findFirst();
