@@ -393,6 +393,7 @@ public class ObjectTrackOverlay {
                 // Loads run one at a time on a single-thread executor. Each load starts by
                 // clearing the cache of the previous resource.
                 loadCancelled.set(false);
+                resourcesReady.set(false);
                 releaseBitmaps();
                 int i = 0;
                 try {
@@ -416,6 +417,11 @@ public class ObjectTrackOverlay {
                             matrix.setScale(1, -1);
                             Bitmap modBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                             synchronized (bitmapLock) {
+                                if (Thread.currentThread().isInterrupted()) {
+                                    modBmp.recycle();
+                                    bmp.recycle();
+                                    return;
+                                }
                                 bitmapCache.put(path, modBmp);
                             }
                             // createBitmap may return its source unchanged, so the decoded bitmap
@@ -425,6 +431,7 @@ public class ObjectTrackOverlay {
                             }
                         }
                     }
+                    resourcesReady.set(true);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
                     LogUtils.error(logTag, "initObjectBmpMaps " + tr.toString());
@@ -432,6 +439,9 @@ public class ObjectTrackOverlay {
             }
         };
 
+        if (initExecutor.isShutdown()) {
+            initExecutor = Executors.newSingleThreadExecutor();
+        }
         initExecutor.submit(loadTask);
     }
 
@@ -500,6 +510,8 @@ public class ObjectTrackOverlay {
     }
 
     public void destroyObjectTrack() {
+        loadCancelled.set(true);
+        initExecutor.shutdownNow();
         releaseBitmaps();
         touchListener = null;
         // The GL renderer is released separately by destroyOnGLEnv.
