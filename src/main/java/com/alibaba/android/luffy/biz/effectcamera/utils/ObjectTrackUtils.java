@@ -356,6 +356,7 @@ public class ObjectTrackUtils {
         if (mBmpObjectFilter != null && !mBmpObjectFilter.isRecycled()) {
             mBmpObjectFilter.recycle();
         }
+        mBmpObjectFilter = null;
     }
 
     public void destroyOnGLEnv() {
@@ -547,7 +548,7 @@ public class ObjectTrackUtils {
 
 
     private void clearObjectImage() {
-        if (mSurfaceViewOverlap.getHolder().getSurface().isValid()) {
+        if (mSurfaceViewOverlap != null && mSurfaceViewOverlap.getHolder().getSurface().isValid()) {
 
             Canvas canvas;
             canvas = mSurfaceViewOverlap.getHolder().lockCanvas();
@@ -804,6 +805,9 @@ public class ObjectTrackUtils {
                             }
                         }
                     }
+                    if (!mInitCancel.get()) {
+                        mIsInited.set(true);
+                    }
                 } catch (Throwable t) {
                     t.printStackTrace();
                     LogUtils.e(TAG, "initObjectBmpMaps " + t.toString());
@@ -851,10 +855,10 @@ public class ObjectTrackUtils {
             outRect = mSTMobileObjectTrackNative.objectTrack(data, STCommon.ST_PIX_FMT_NV21, mImageHeight, mImageWidth, mScore);
             //需要时按屏幕上选定的区域设置跟踪目标
             if (mNeedSetObjectTarget.get()) {
-                // The target is set on the same frame that was just tracked. From here on,
-                // mTargetRect holds tracker input coordinates.
-                mTargetRect = STUtils.getObjectTrackInputRect(mTargetRect, mImageWidth, mImageHeight, mCameraID, orientation);
-                STRect inputRect = new STRect(mTargetRect.left, mTargetRect.top, mTargetRect.right, mTargetRect.bottom);
+                // The target is set on the same frame that was just tracked. The converted rect
+                // is kept local, so mTargetRect stays in image coordinates.
+                Rect targetRect = STUtils.getObjectTrackInputRect(mTargetRect, mImageWidth, mImageHeight, mCameraID, orientation);
+                STRect inputRect = new STRect(targetRect.left, targetRect.top, targetRect.right, targetRect.bottom);
                 mSTMobileObjectTrackNative.setTarget(data, STCommon.ST_PIX_FMT_NV21, mImageHeight, mImageWidth, inputRect);
                 mNeedSetObjectTarget.set(false);
                 mIsObjectTracking.set(true);
