@@ -325,6 +325,8 @@ public class StickerManager {
      */
     private synchronized void buildCategories(EffectResourceAllVO vo) {
         // 增加0索引的所有
+        categories.clear();
+        faceCategories.clear();
         ResourceCategoryBean allCategory = new ResourceCategoryBean();
         allCategory.setId(ALL_CATEGORY_ID);
         categories.add(allCategory);
@@ -605,6 +607,9 @@ public class StickerManager {
         }
 
         allItems.clear();
+        faceRecommendList.clear();
+        viewRecommendList.clear();
+        foodRecommendList.clear();
 
         for (int i = 0; i < list.size(); ++i) {
             EffectResourceBean resourceBean = list.get(i);
@@ -617,10 +622,10 @@ public class StickerManager {
             nativeList.add(new FodderItemBean(-1, "res://com.alibaba.android.luffy/2131231478", 1));
 
             // new和hot分类的资源由其他分类的标记填充
-            if (!"new".equals(resourceBean.getCategory()
-                    .getName().toLowerCase())
-                    && !"hot".equals(resourceBean.getCategory()
-                    .getName().toLowerCase())
+            if (!"new".equalsIgnoreCase(resourceBean.getCategory()
+                    .getName())
+                    && !"hot".equalsIgnoreCase(resourceBean.getCategory()
+                    .getName())
                     && tempList != null) {
 
                 for (int k = 0; k < tempList.size(); ++k) {
@@ -888,6 +893,9 @@ public class StickerManager {
                     for (int i = 0; i < callbacks.size(); ++i) {
                         callbacks.get(i).requestCompleted();
                     }
+                }, throwable -> {
+                    loadState = 0;
+                    LogUtils.i(TAG, "fetch resources failed " + throwable);
                 });
     }
 
