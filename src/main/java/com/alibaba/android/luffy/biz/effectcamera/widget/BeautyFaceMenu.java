@@ -118,7 +118,7 @@ public class BeautyFaceMenu extends RecyclerView {
         holder.itemView.setAlpha(1);
         holder.itemView.setTranslationX(0);
         holder.itemView.setClipBounds(null);
-        // Position as of this bind; the click handler reads it.
+        // Position as of this bind.
         holder.position = position;
         holder.nameText.setText(item.nameRes);
         holder.icon.setImageResource(item.iconRes);
@@ -259,6 +259,10 @@ public class BeautyFaceMenu extends RecyclerView {
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == NO_POSITION) {
+                return;
+            }
             // The head toggles the three face type items. On expanding, the manager's type is
             // preselected only if no item is selected yet.
             if (position == 0) {
