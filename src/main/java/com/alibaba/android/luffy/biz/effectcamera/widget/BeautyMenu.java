@@ -272,9 +272,14 @@ public class BeautyMenu extends RelativeLayout implements
         faceMenu.setVisibility(View.GONE);
         makeupMenu.setVisibility(View.VISIBLE);
         seekBarResetButton.setVisibility(View.VISIBLE);
-        // Unlike the other tabs, this does not refresh the bar's value; it keeps whatever progress
-        // was last set.
-        seekBarGroup.setVisibility(View.VISIBLE);
+        // Like the other tabs, the bar shows the selected makeup item's stored value; with no item
+        // selected it is hidden.
+        if (selectedMakeupItem == null) {
+            seekBarGroup.setVisibility(GONE);
+        } else {
+            seekBarGroup.setVisibility(View.VISIBLE);
+            updateProgressStrength(paramStore.getMakeupItemProgress(selectedMakeupItem));
+        }
     }
 
     private void showResetDialog() {
