@@ -191,7 +191,7 @@ public class EffectManagerView extends RelativeLayout {
                     // Clearing through setItemSelected keeps selectedCount and the select-all icon
                     // in step.
                     selectedCount = 0;
-                    for (int i = 0; i < fodderList.size(); i ++) {
+                    for (int i = 0; fodderList != null && i < fodderList.size(); i ++) {
                         setItemSelected(i, false);
                     }
                     setVisibility(GONE);
