@@ -355,7 +355,7 @@ public class FilterMenu extends RelativeLayout implements View.OnClickListener, 
         seekBarResetButton.setVisibility(GONE);
         filterRecycler.setVisibility(VISIBLE);
 
-        if (filterAdapter.getSelectedPosition() > 0 && filterAdapter.getSelectedPosition() < 1) {
+        if (filterAdapter.getSelectedPosition() > 0 && filterAdapter.getSelectedPosition() < filterAdapter.getItemCount()) {
             seekBarGroup.setVisibility(VISIBLE);
         } else {
             seekBarGroup.setVisibility(GONE);
