@@ -341,10 +341,11 @@ public class FilterRecommendController implements View.OnClickListener {
 
         recommendList.clear();
         recommendList.addAll(filterItemRemoteBeans);
+        clearUserSelectPosition();
         filterItemShowAnimation();
         // -1 means no pick and falls back to the first item. skipSaveRecommend is true, so an AI
-        // pick is never stored as the user's choice. selectPosition survives the list swap, so an
-        // index equal to the old selection takes the early-return path in setSelectedFilter.
+        // pick is never stored as the user's choice. selectPosition is cleared after the list swap,
+        // so the picked item is always applied and highlighted in setSelectedFilter.
         setSelectedFilter((recommendItem == -1) ? 0 : recommendItem, true, false, false);
 
     }
