@@ -240,7 +240,9 @@ public class PictureFaceView extends FrameLayout {
             faceBean.setStFace(stFace);
             faceBean.setPicHeight(srcHeight);
             faceBean.setPicWidth(srcWidth);
-            faceBean.setId(searchBean.faceID);
+            if (searchBean != null) {
+                faceBean.setId(searchBean.faceID);
+            }
             faceBean.setFaceDetectDisable(false);
             list.add(faceBean);
         }
@@ -704,7 +706,7 @@ public class PictureFaceView extends FrameLayout {
             }
 
             if (rect == null) {
-                return;
+                continue;
             }
             Rect transformRect = transformRect(rect);
             if (faceBean.getUserFaceSearchBeanList() == null) {
