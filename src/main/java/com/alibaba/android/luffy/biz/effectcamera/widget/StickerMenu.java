@@ -383,10 +383,10 @@ public class StickerMenu extends RelativeLayout {
             if (onStickerMenuListener != null) {
                 if (index == 0) {
                     onStickerMenuListener.onStickerEffectClosed();
-                } else if (index == 1 && tabLayout.getSelectedTabPosition() == StickerMenu.MY_STICKER_TAB) {
+                } else if (!faceMode && index == 1 && tabLayout.getSelectedTabPosition() == StickerMenu.MY_STICKER_TAB) {
                     onStickerMenuListener.onMyStickerManage();
                 } else {
-                    List<ResourceCategoryBean> stickerCategoryList = fodderManager.getCategoryList();
+                    List<ResourceCategoryBean> stickerCategoryList = faceMode ? fodderManager.getFaceCategoryList() : fodderManager.getCategoryList();
                     if (stickerCategoryList != null && stickerCategoryList.size() > tabLayout.getSelectedTabPosition()) {
                         onStickerMenuListener.onItemSelected(tabLayout.getSelectedTabPosition(), stickerCategoryList.get(tabLayout.getSelectedTabPosition()), index, selectedItem);
                     }
