@@ -121,7 +121,7 @@ public class EmotionContainerFragment extends BaseFragment implements View.OnCli
         if (imageEmotions != null && !imageEmotions.isEmpty()) {
             imagePageCount = (int) Math.ceil(imageEmotions.size() / EMOTIONS_PER_PAGE);
         }
-        pagerAdapter = new EmotionPagerAdapter(getFragmentManager());
+        pagerAdapter = new EmotionPagerAdapter(getChildFragmentManager());
         emotionPager.setAdapter(pagerAdapter);
         dotIndicator = contentView.findViewById(R.id.dot_group);
         dotIndicator.setVisibility(View.GONE);
