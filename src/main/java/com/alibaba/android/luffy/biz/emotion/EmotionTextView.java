@@ -42,7 +42,7 @@ public class EmotionTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Every text is copied into a builder so emotion spans can be added before display.
-        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
         EmotionUtils.addEmotion(getContext(), builder, emotionSize);
         super.setText(builder, type);
     }
