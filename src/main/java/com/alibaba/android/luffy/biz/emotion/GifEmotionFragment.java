@@ -387,7 +387,7 @@ public class GifEmotionFragment extends BaseFragment implements ShanMengGifPrese
                 // If the tag's right edge passes the visible width, the scroll moves right by one
                 // tag width. If the tag starts left of the current scroll, the scroll goes to its
                 // left edge.
-                if (left + width > scrollViewWidth) { // tag not fully shown
+                if (left + width > currentScrollX + scrollViewWidth) { // tag not fully shown
                     indicatorScroll.scrollTo(currentScrollX + width, 0);
                 } else if (left < currentScrollX) {
 
@@ -476,6 +476,8 @@ public class GifEmotionFragment extends BaseFragment implements ShanMengGifPrese
     @Override
     public void onSearchResult(boolean result, String keyword, List<ShanMengGifBean> gifs, boolean fromInbox, boolean doNotify) {
         if (isInvalidActivity()) return;
+        // Inbox results for a search that is no longer the current one are dropped.
+        if (fromInbox && (searchResults == null || !TextUtils.equals(keyword, searchKeyword))) return;
 
         // Results are copied into a new list owned by this fragment.
         if (result && gifs != null) {
