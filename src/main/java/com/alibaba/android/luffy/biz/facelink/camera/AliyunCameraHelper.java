@@ -282,10 +282,10 @@ public class AliyunCameraHelper {
         synchronized (this) {
             if (mStBeautifyNative != null) {
                 mStBeautifyNative.destroyBeautify();
-                mStBeautifyNative = null;
+                mStBeautifyNative = new STBeautifyNative();
             }
-            mHumanActionForBeautify = null;
-            mHumanActionBeautyOutput = null;
+            mHumanActionForBeautify = new STHumanAction();
+            mHumanActionBeautyOutput = new STHumanAction();
 
             if (mGLRender != null) {
                 LogUtils.e(TAG, "releaseSTBeautyNative mGLRender = " + mGLRender);
