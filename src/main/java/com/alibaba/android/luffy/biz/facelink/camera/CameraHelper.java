@@ -110,6 +110,10 @@ public class CameraHelper {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     LogUtils.e("CameraHelper","e = " + e.toString() );
+                    if (camera != null) {
+                        camera.release();
+                        camera = null;
+                    }
                     if(mCameraListener != null){
                         mCameraListener.openCameraSuccess(false);
                     }
@@ -225,7 +229,7 @@ public class CameraHelper {
                             size = cur;
                             break;
                         }
-                        boolean flag = ((float) prevSize.width * 1f) / prevSize.height == (float) cur.height * 1f / cur.width;   //相同比例
+                        boolean flag = ((float) prevSize.width * 1f) / prevSize.height == (float) cur.width * 1f / cur.height;   //相同比例
                         if (flag) {
                             size = cur;
                             break;
