@@ -191,7 +191,9 @@ public class VerifyFaceImageHelper implements PrepareLicenseTask.LicenseResultLi
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(url)), null, options);
+            try (FileInputStream in = new FileInputStream(new File(url))) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             //计算缩放比
             int w = options.outWidth;
             int h = options.outHeight;
@@ -208,7 +210,9 @@ public class VerifyFaceImageHelper implements PrepareLicenseTask.LicenseResultLi
             }
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = w_rate;
-            rbitmap = BitmapFactory.decodeStream(new FileInputStream(new File(url)), null, options1);
+            try (FileInputStream in = new FileInputStream(new File(url))) {
+                rbitmap = BitmapFactory.decodeStream(in, null, options1);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -216,24 +220,30 @@ public class VerifyFaceImageHelper implements PrepareLicenseTask.LicenseResultLi
     }
 
     /**
-     * The engine fields are nulled so a later detectAndCompareFeature returns null instead of
-     * using released objects.
+     * Release is queued on the single-thread pool, so it runs after any verify or init task already
+     * there. The engine fields are nulled so a later detectAndCompareFeature returns null instead
+     * of using released objects.
      */
     public void onDestroy() {
-        if (mLeftBitmap != null && !mLeftBitmap.isRecycled()) {
-            mLeftBitmap.recycle();
-        }
-        if (mDetector != null) {
-            mDetector.release();
-            mDetector = null;
-        }
-        if (mVerify != null) {
-            mVerify.release();
-            mVerify = null;
-        }
-        if (feature1 != null) {
-            feature1.recycle();
-        }
+        ThreadPoolFactory.getSingleThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mLeftBitmap != null && !mLeftBitmap.isRecycled()) {
+                    mLeftBitmap.recycle();
+                }
+                if (mDetector != null) {
+                    mDetector.release();
+                    mDetector = null;
+                }
+                if (mVerify != null) {
+                    mVerify.release();
+                    mVerify = null;
+                }
+                if (feature1 != null) {
+                    feature1.recycle();
+                }
+            }
+        });
     }
 
     @Override
