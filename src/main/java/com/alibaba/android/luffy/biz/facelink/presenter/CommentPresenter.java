@@ -213,7 +213,7 @@ public class CommentPresenter {
                     String faceId = vo.getFaceId();
                     mView.showAddFaceView(faceId, true);
                 } else {
-                    mView.showAddFaceView(null, true);
+                    mView.showAddFaceView(null, false);
                 }
             }
         });
