@@ -197,7 +197,7 @@ public class FaceCommentPresenter {
      * @param referId
      * @param isSendSecret
      */
-    public void sendComment(final String content, final FaceCommentBean bean, final String commentType, final String referId, boolean isSendSecret) {
+    public void sendComment(final String content, final FaceCommentBean bean, final String commentType, final String referId, final boolean isSendSecret) {
         Observable.fromCallable(new Callable<SendCommentVO>() {
             @Override
             public SendCommentVO call() throws Exception {
@@ -208,7 +208,7 @@ public class FaceCommentPresenter {
                 if (bean != null) map.put("fatherCommentId", String.valueOf(bean.getCommentId()));
 
                 SendCommentVO vo;
-                map.put("secret", "s");
+                map.put("secret", isSendSecret ? "s" : "n");
                 vo = ApiRequestProxy.acquireVO(new SendCommentApi(), map, null);
                 return vo;
             }
