@@ -307,13 +307,13 @@ public class LabelPresenter {
                                 AddLabelBean addLabelBean = addLabelVO.getAddLabelBean();
                                 view.showAddLabelView(true, addLabelBean, label, position, self, disclose);
                             }
-                        }else if (addLabelVO != null && addLabelVO.getErrorCode().equals("20001")) {
+                        }else if (addLabelVO != null && "20001".equals(addLabelVO.getErrorCode())) {
                             if(view!=null){
                                 view.showAddLabelView(false, null, label, position, self, disclose);
                             }
-                        }else if (addLabelVO != null && addLabelVO.getErrorCode().equals("20012")) {
+                        }else if (addLabelVO != null && "20012".equals(addLabelVO.getErrorCode())) {
                             ShutupDialog.show();
-                        }else if (addLabelVO != null && addLabelVO.getErrorCode().equals("20010")) {
+                        }else if (addLabelVO != null && "20010".equals(addLabelVO.getErrorCode())) {
                             //若接口返回黑名单，弹出禁止打标签弹窗
                             ((FaceLinkLabelView) view).showCheckLabelBlackedView(true);
                         }
@@ -636,7 +636,13 @@ public class LabelPresenter {
                 if (userShowLabelVO != null && userShowLabelVO.isMtopSuccess() && userShowLabelVO.isBizSuccess()) {
                   ((FaceSelfLabelView)view).showLabelToHomePage(label,position);
                 }else if(userShowLabelVO != null && !TextUtils.isEmpty(userShowLabelVO.getErrorCode())){
-                    ((FaceSelfLabelView)view).showLabelToHomePage(null,Integer.parseInt(userShowLabelVO.getErrorCode()));
+                    int code;
+                    try {
+                        code = Integer.parseInt(userShowLabelVO.getErrorCode());
+                    } catch (NumberFormatException e) {
+                        code = position;
+                    }
+                    ((FaceSelfLabelView)view).showLabelToHomePage(null,code);
                 }else {
                     ((FaceSelfLabelView)view).showLabelToHomePage(null,position);
                 }
@@ -787,14 +793,14 @@ public class LabelPresenter {
      * @param targetUid 目标用户的uid
      */
     public void addFriendAction(final String targetUid) {
-        Map<String,String> map = new HashMap<>();
-        map.put("targetUid", targetUid);
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(),map,null);
-
         // The friend request is tagged with source "face".
         Observable.fromCallable(new Callable<FriendRequestVO>() {
             @Override
             public FriendRequestVO call() throws Exception {
+                Map<String,String> map = new HashMap<>();
+                map.put("targetUid", targetUid);
+                ApiRequestProxy.acquireVO(new InsetSayHelloApi(),map,null);
+
                 Map<String, String> params = new HashMap<>();
                 params.put("targetUid", targetUid);
                 params.put("source", "face");
