@@ -575,6 +575,7 @@ public class CompareResultDialog extends DialogFragment implements View.OnClickL
                             dotIndicator.setCount(resultViews.size());
                             dotIndicator.check(currentIndex);
                         }
+                        nextIndex = starResult.getStarFacePersonalResults().size() - 1 - currentIndex;
                         if (nextIndex >= 0 && nextIndex < starResult.getStarFacePersonalResults().size()) {
                             bindThirdShareContent(starResult.getStarFacePersonalResults().get(nextIndex));
                         }
