@@ -129,6 +129,7 @@ public class FaceCommentListActivity extends BaseActivity implements FaceComment
                 if (presenter != null) {
                     presenter.addNewFaceToLibrary(remoteFaceUrl, faceLinkType);
                 }
+                return;
             }
             sendButton.setEnabled(false);
             String commentContent = commentEdit.getText().toString();
@@ -335,6 +336,10 @@ public class FaceCommentListActivity extends BaseActivity implements FaceComment
             @Override
             public void onLoadmore(RefreshLayout layout) {
                 // The next page continues from the cursor of the most recently received page.
+                if (commentListBean == null) {
+                    layout.finishLoadmore();
+                    return;
+                }
                 long nextCursor = commentListBean.getNextCursor();
                 if (presenter != null) {
                     presenter.fetchCommentList(nextCursor, requestTime, referType, referId, RefreshType.LOAD_MORE);
@@ -501,6 +506,7 @@ public class FaceCommentListActivity extends BaseActivity implements FaceComment
         // set.
         if (commentRefreshType == RefreshType.REFRESH) {
             refreshLayout.finishRefresh();
+            noMoreData = false;
             refreshLayout.setLoadmoreFinished(false);
         } else {
             refreshLayout.finishLoadmore();
