@@ -1178,14 +1178,19 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        UserEvaluationBean bean = JsonParseUtil.parserJsonObject(UserEvaluationBean.class, response);
-        // A bean that fails to parse, or has no scores, labels or comments, falls back to the
-        // plain success screen.
-        if (bean == null || (bean.getScoreCount() <= 0 && bean.getLabelCount() <= 0 && bean.getCommentCount() <= 0)) {
-            showDetectSuccess();
-        } else {
-            showImpressionResult(response);
-        }
+        getActivity().runOnUiThread(() -> {
+            if (paused || isInvalidActivity()) {
+                return;
+            }
+            UserEvaluationBean bean = JsonParseUtil.parserJsonObject(UserEvaluationBean.class, response);
+            // A bean that fails to parse, or has no scores, labels or comments, falls back to the
+            // plain success screen.
+            if (bean == null || (bean.getScoreCount() <= 0 && bean.getLabelCount() <= 0 && bean.getCommentCount() <= 0)) {
+                showDetectSuccess();
+            } else {
+                showImpressionResult(response);
+            }
+        });
     }
 
     @Override
@@ -1439,7 +1444,12 @@ public class FaceLinkAccountFragment extends BaseFragment implements View.OnClic
         // The returned face id is stored. The finish dialog then closes the activity when its
         // positive button is pressed.
         UserManager.getInstance().setFaceId(data);
-        showFinishDialog();
+        getActivity().runOnUiThread(() -> {
+            if (paused || isInvalidActivity()) {
+                return;
+            }
+            showFinishDialog();
+        });
     }
 
     @Override
