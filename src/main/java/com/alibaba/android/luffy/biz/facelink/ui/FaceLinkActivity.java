@@ -18,6 +18,7 @@ import com.yanzhenjie.permission.RationaleListener;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -165,9 +166,10 @@ public class FaceLinkActivity extends BaseActivity {
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Loads for this request code without checking grants; mIsInit turns repeat calls into
-        // no-ops.
-        if(requestCode == REQUEST_CODE_PERMISSION){
+        // Loads for this request code only when every requested permission is granted; mIsInit
+        // turns repeat calls into no-ops.
+        if(requestCode == REQUEST_CODE_PERMISSION && permissions.length > 0
+                && hasPermission(Arrays.asList(permissions))){
             loadCurrentActivity();
         }
     }
