@@ -16,6 +16,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,8 +163,10 @@ public class FaceLinkPermissionActivity extends BaseActivity{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION) {
-            // Shows the content for any result of this request code, granted or not.
-            showFaceLinkContent();
+            // Shows the content only when the camera permission is actually granted.
+            if (checkPermissions(Arrays.asList(Permission.CAMERA))) {
+                showFaceLinkContent();
+            }
         }
     }
 
