@@ -146,6 +146,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
     private FaceAttributeBean faceAttribute;    // 人脸属性.
     private StarCompareDialog starDialog;
     private boolean isStopped;
+    private boolean requestsCancelled;
     FaceLinkOtherLabelBean otherLabelBean;
     private FaceSearchStarBean faceSearchStar;
     /**
@@ -843,6 +844,16 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
     protected void onResume() {
         super.onResume();
         isStopped = false;
+        // Reissues the initial requests that were dropped while the screen was paused.
+        if (requestsCancelled) {
+            requestsCancelled = false;
+            if (!otherLabelsLoaded) {
+                fetchOtherLabels();
+            }
+            if (!starResultLoaded) {
+                fetchStarInfo();
+            }
+        }
         // Refreshed on every resume so friend changes made on other screens show up here.
         refreshRelationship();
         if (mediaDetailShowing) {
@@ -858,6 +869,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
         if (faceLinkPresenter != null) {
             // Drops in-flight presenter requests while the screen is paused.
             faceLinkPresenter.cancel();
+            requestsCancelled = true;
         }
         if (mediaDetailShowing) {
             mediaPagerContainer.onPause();
@@ -880,13 +892,13 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             hideMediaDetailView(1.0f);
             return;
         }
-        super.onBackPressed();
         notifyLabelChanges();
         if (showBottomBar) {
             setResult(Activity.RESULT_CANCELED);
         } else {
             setResult(Activity.RESULT_OK);
         }
+        super.onBackPressed();
         finish();
     }
 
