@@ -287,8 +287,6 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // With the bottom bar shown the result is RESULT_CANCELED, otherwise RESULT_OK. The back
         // button below follows the same rule.
         if (showBottom) {
@@ -296,6 +294,8 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
         } else {
             setResult(Activity.RESULT_OK);
         }
+
+        super.onBackPressed();
 
         finish();
     }
@@ -398,7 +398,7 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
         Intent i = new Intent();
         i.putExtra("extra_compare_star_again_click", true);
 
-        setResult(Activity.RESULT_OK);
+        setResult(Activity.RESULT_OK, i);
 
         finish();
     }
@@ -424,6 +424,12 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
         if (isPaused) {
             isPaused = false;
             refreshMessageRemind();
+            if (!hasLabelsLoaded) {
+                loadSelfLabels();
+            }
+            if (!hasStarResult) {
+                loadStarInfo();
+            }
         }
 
         AnalyticsTracker.updatePageName(this, "Page_LANFaceProfileMy");
@@ -737,7 +743,9 @@ public class FaceLinkSelfActivity extends BaseActivity implements FaceSelfLabelV
 
             @Override
             public void onFlingUp() {
-                showStarDialog(true);
+                if (hasStarResult) {
+                    showStarDialog(true);
+                }
             }
 
             @Override
