@@ -498,6 +498,7 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                                 // frame.
                                 if (previewBitmap != null) {
                                     // 进行图片裁剪四倍[左右缩小为原来的一般 上下缩小为原来的一半]
+                                    mStRect = arrayFace[0].getRect();
                                     imageUrl = ImageUtil.cutBitmapByRect(previewBitmap,
                                             mStRect.getRect().left,
                                             mStRect.getRect().top,
@@ -975,10 +976,11 @@ public class FaceLinkSocialFragment extends BaseFragment implements Camera.Previ
                         if (previewBitmap != null) {
                             // 先对数组进行最大人脸的排序
                             List<STMobile106> faceList = new ArrayList<>();
-                            // The list is sorted with FaceLinkFaceComparetor, but the crop below
-                            // uses mStRect.
+                            // The list is sorted with FaceLinkFaceComparetor, and the crop below
+                            // uses the first face of the sorted list.
                             faceList.addAll(Arrays.asList(mArrayFace));
                             Collections.sort(faceList, new FaceLinkFaceComparetor());
+                            mStRect = faceList.get(0).getRect();
 
                             mCutBitmapPath = ImageUtil.cutBitmapByRect(previewBitmap,
                                     mStRect.getRect().left,
