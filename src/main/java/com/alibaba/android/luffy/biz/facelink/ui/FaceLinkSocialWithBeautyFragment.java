@@ -1046,14 +1046,16 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
             // Cleared last, so callbacks that fire while the camera is still starting are dropped.
             isCameraClose = false;
         } else {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    openCameraAsync();
-                }
-            }, 200);
+            mHandler.postDelayed(mOpenCameraRunnable, 200);
         }
     }
+
+    private final Runnable mOpenCameraRunnable = new Runnable() {
+        @Override
+        public void run() {
+            openCameraAsync();
+        }
+    };
 
     public void closeCameraAsync() {
         mCanSwitch.set(false);
@@ -1143,6 +1145,7 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
         closeCameraAsync();
 
+        mHandler.removeCallbacks(mOpenCameraRunnable);
         mIsResume = false;
 
         if (mView != null) {
@@ -1209,12 +1212,8 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
 
         // The camera opens 300 ms later, after mIsResume is set below, so openCameraAsync normally
         // starts on its first try.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                openCameraAsync();
-            }
-        },300);
+        mHandler.removeCallbacks(mOpenCameraRunnable);
+        mHandler.postDelayed(mOpenCameraRunnable, 300);
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
