@@ -394,6 +394,7 @@ public class FaceMessageActivity extends BaseActivity implements FaceMessageAdap
             }
             receiverId = String.valueOf(message.getLabelSenderId());
             identityIcon.setVisibility(View.GONE);
+            identityIcon.setActivated(false);
         }
         // This is only a reset. The value actually sent is recomputed from labelDisclose and the
         // icon in sendClickListener.
