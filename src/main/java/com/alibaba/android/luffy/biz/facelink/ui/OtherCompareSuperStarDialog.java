@@ -272,7 +272,8 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
                             .size();
                     // Maps the page back to its result. Only the last result had its user picture
                     // set in initView.
-                    jumpToBigImagePreviewActivity(mStarBean.getStarFacePersonalResults().get(resultSize - 1 - mCurrentPosition).getUserPic());
+                    String userPic = mStarBean.getStarFacePersonalResults().get(resultSize - 1 - mCurrentPosition).getUserPic();
+                    jumpToBigImagePreviewActivity(TextUtils.isEmpty(userPic) ? mFaceUrl : userPic);
                 } else {
                     jumpToBigImagePreviewActivity(mFaceUrl);
                 }
@@ -386,7 +387,9 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
             // Same page-to-result mapping as onClick: page 0 maps to index size - 1.
             FaceSearchStarResult resultBean = mStarBean.getStarFacePersonalResults().get(size - 1 - mCurrentPosition);
             if (null != resultBean) {
-                userAvator = resultBean.getUserPic();
+                if (!TextUtils.isEmpty(resultBean.getUserPic())) {
+                    userAvator = resultBean.getUserPic();
+                }
                 starName = resultBean.getStarName();
                 starAvatar = resultBean.getStarAvatar();
 
