@@ -511,11 +511,10 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
                             mStartViewPager.setCurrentItem(mCurrentPosition);
                             mCircleIndicator.setCurrentPosition(mCurrentPosition);
                             mCircleIndicator.setViewPager(mStartViewPager);
-                            // After removal, index equals the new size when the removed result was
-                            // the one on page 0. The bounds check skips the share view update in
-                            // that case.
-                            if (index >= 0 && index < mStarBean.getStarFacePersonalResults().size()) {
-                                setThirdShareView(mStarBean.getStarFacePersonalResults().get(index));
+                            // The share view follows the result now on the current page, using the
+                            // same reverse index as the pager. It is skipped when no page remains.
+                            if (mCurrentPosition >= 0 && mCurrentPosition < mStarBean.getStarFacePersonalResults().size()) {
+                                setThirdShareView(mStarBean.getStarFacePersonalResults().get(mStarBean.getStarFacePersonalResults().size() - 1 - mCurrentPosition));
                             }
                             dialogInterface.dismiss();
                             // Once the last result is deleted, no star pages remain, so the whole
