@@ -1,7 +1,9 @@
 package com.alibaba.android.luffy.biz.facelink.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -18,9 +20,10 @@ public class FaceDegradeDialogs {
         if (currentDialog != null || activity == null) {
             return;
         }
-        // The dialog cannot be cancelled, so currentDialog is cleared only in the button
-        // listeners. That reset is what allows the next dialog to show.
+        // The dialog cannot be cancelled, so currentDialog is cleared in the button
+        // listeners or when the activity is destroyed. That reset is what allows the next dialog to show.
         currentDialog = new AppUpdateDialog.AppUpdateDialogBuilder(activity);
+        resetOnDestroy(activity, currentDialog);
         currentDialog.setMessage(activity.getString(R.string.face_degrade_live_failed_text))
                 .setPositiveMessage(activity.getString(R.string.face_degrade_live_failed_login_text))
                 .setNegativeMessage(activity.getString(R.string.face_degrade_live_failed_again_text))
@@ -56,6 +59,7 @@ public class FaceDegradeDialogs {
             return;
         }
         currentDialog = new AppUpdateDialog.AppUpdateDialogBuilder(activity);
+        resetOnDestroy(activity, currentDialog);
         currentDialog.setMessage(activity.getString(R.string.face_degrade_no_face_text))
                 .setPositiveMessage(activity.getString(R.string.face_degrade_negative_text))
                 .setNegativeMessage(activity.getString(R.string.face_degrade_goto_face_link_text))
@@ -80,6 +84,45 @@ public class FaceDegradeDialogs {
                         currentDialog = null;
                     }
                 }).create().show();
+    }
+
+    private static void resetOnDestroy(final Activity activity,
+                                       final AppUpdateDialog.AppUpdateDialogBuilder builder) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    if (currentDialog == builder) {
+                        currentDialog = null;
+                    }
+                }
+            }
+        });
     }
 
     public interface DismissCallback {
