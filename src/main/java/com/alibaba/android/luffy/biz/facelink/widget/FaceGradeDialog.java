@@ -1,8 +1,10 @@
 package com.alibaba.android.luffy.biz.facelink.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -16,16 +18,60 @@ public class FaceGradeDialog {
 
     /**
      * Non-null while a dialog from this class is showing. Each show method does nothing while it
-     * is set, and each button listener resets it to null.
+     * is set, and each button listener resets it to null, as does destroying the owning activity.
      */
     private static RBDialog.Builder builder;
+
+    private static void releaseOnDestroy(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        final Activity owner = (Activity) context;
+        final RBDialog.Builder shown = builder;
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == owner) {
+                    if (builder == shown) {
+                        builder = null;
+                    }
+                    owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
+    }
 
     public static void showNoFaceIdDialog(Activity activity) {
         // A call made while another dialog from this class is up is dropped, not queued.
         if (builder == null) {
             builder = new RBDialog.Builder(activity);
+            releaseOnDestroy(activity);
 
-            // The dialog is not cancelable, so a button press is the only path shown here that
+            // The dialog is not cancelable, so a button press or the activity being destroyed
             // clears builder. The positive button only closes; the negative one opens face
             // detection.
             builder.setMessage(activity.getString(R.string.face_degrade_no_face_text))
@@ -59,6 +105,7 @@ public class FaceGradeDialog {
     public static void showFaceServerUpdateDialog(Context context) {
         if (builder == null) {
             builder = new RBDialog.Builder(context);
+            releaseOnDestroy(context);
 
             // With isHasTwoButton(false) only the negative text is set. Both listeners still clear
             // builder, so whichever button appears releases the guard.
@@ -89,6 +136,7 @@ public class FaceGradeDialog {
     public static void showLiveFailedDialog(Activity activity) {
         if (builder == null) {
             builder = new RBDialog.Builder(activity);
+            releaseOnDestroy(activity);
 
             // Here the positive button leads to login, while the negative one just closes.
             builder.setMessage(activity.getString(R.string.face_degrade_live_failed_text))
