@@ -47,9 +47,10 @@ public class GenderChooseDialog extends DialogFragment {
 		view.findViewById(R.id.tv_gender_choose_male).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The listener is not null-checked, so setListener must be called before the user
-				// can tap.
-				listener.onItemClick(MALE);
+				// The listener may be absent after the dialog is recreated, so it is checked first.
+				if (listener != null) {
+					listener.onItemClick(MALE);
+				}
 				dismiss();
 			}
 		});
@@ -57,7 +58,9 @@ public class GenderChooseDialog extends DialogFragment {
 		view.findViewById(R.id.tv_gender_choose_female).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onItemClick(FEMALE);
+				if (listener != null) {
+					listener.onItemClick(FEMALE);
+				}
 				dismiss();
 			}
 		});
