@@ -110,7 +110,7 @@ public class ImageResolver {
                     }
                 } else {
                     String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                    if (bucketName.equals(mBucketName)) {
+                    if (mBucketName.equals(bucketName)) {
                         setQueryValue(cursor);
                     }
                 }
