@@ -167,7 +167,10 @@ public class BucketListActivity extends TopBarActivity {
 
 			@Override
 			public void queryFailed(String result) {
-				// ignore
+				runOnUiThread(() -> {
+					adapter.setDataList(bucketList);
+					loadingDialog.dismiss();
+				});
 			}
 		});
 
