@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 
 /**
  * Same as ChatEnterCallback, but passes true as the extra argument to enterChattingActivity.
@@ -11,14 +12,16 @@ import com.alibaba.android.luffy.tools.UserManager;
 class ChatEnterWithNoticeCallback implements UserManager.IMPaaSIdCallback {
     final FenceUserAdapter.FenceUserViewHolder userHolder;
     final View rootView;
+    final AoiMeetHomeUserBean boundUser;
 
     ChatEnterWithNoticeCallback(FenceUserAdapter.FenceUserViewHolder userHolder, View rootView) {
         this.userHolder = userHolder;
         this.rootView=rootView;
+        this.boundUser = userHolder.user;
     }
 
     @Override
     public void showIMPaasId(long cnId) {
-        RBActivityLauncherUtils.enterChattingActivity(rootView.getContext(), userHolder.user.getReferId(),  cnId, userHolder.user.getName(), true);
+        RBActivityLauncherUtils.enterChattingActivity(rootView.getContext(), boundUser.getReferId(),  cnId, boundUser.getName(), true);
     }
 }
