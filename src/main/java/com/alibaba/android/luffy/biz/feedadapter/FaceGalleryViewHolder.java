@@ -384,6 +384,10 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
     public void destroy() {
         scanService.removeListener(this);
         EventBus.getDefault().unregister(this);
+        if (cursorAnimator != null) {
+            cursorAnimator.cancel();
+            cursorAnimator = null;
+        }
     }
 
     public int getAlbumSize() {
@@ -476,8 +480,8 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     /**
-     * Clears both flags, so the expanded gallery has to be earned again. It redraws only while a
-     * scan runs or waits on the server; otherwise the view stays as it was.
+     * Clears both flags, so the expanded gallery has to be earned again, and fetches the album. It
+     * redraws at once only while a scan runs or waits on the server; otherwise the fetch redraws.
      */
     public void onResume() {
 
@@ -487,6 +491,8 @@ public class FaceGalleryViewHolder extends RecyclerView.ViewHolder implements Vi
         if (scanService.isRunning() || scanService.isWaitingServer()) {
             updateViewStatus();
         }
+
+        fetchAlbum(true);
 
     }
 
