@@ -1459,7 +1459,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements Feed
     public void clearList() {
         int size = posts.size();
         posts.clear();
-        notifyItemRangeChanged(1, size);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -1608,10 +1608,11 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter implements Feed
         if (list == null || list.size() <= 0) {
             return;
         }
-        // The count is taken before adding, so the inserted range is the growth in item count.
-        int itemPos = getItemCount();
+        // The position is taken before adding, so the inserted range starts after the old last
+        // post and before the footer.
+        int itemPos = toAdapterPosition(posts.size());
         addList(list);
-        notifyItemRangeInserted(itemPos, getItemCount() - itemPos);
+        notifyItemRangeInserted(itemPos, list.size());
         scheduleIdleCheck();
     }
 
