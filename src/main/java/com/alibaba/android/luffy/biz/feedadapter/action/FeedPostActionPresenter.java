@@ -146,7 +146,9 @@ public class FeedPostActionPresenter implements FeedPostActions {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(vo -> {
             boolean success = BaseVO.isVOSuccess(vo);
-            feedItemView.subscribeAoi(bean, success);
+            if (feedItemView != null) {
+                feedItemView.subscribeAoi(bean, success);
+            }
         });
     }
 }
