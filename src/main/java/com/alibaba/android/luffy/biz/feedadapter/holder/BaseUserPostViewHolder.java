@@ -653,7 +653,12 @@ public class BaseUserPostViewHolder extends RecyclerView.ViewHolder {
                 if (TextUtils.isEmpty(content)) {
                     return;
                 }
-                String RGB = JSON.parseObject(content).getString("RGB");
+                String RGB = null;
+                try {
+                    RGB = JSON.parseObject(content).getString("RGB");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (TextUtils.isEmpty(RGB)) {
                     return;
                 }
