@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.biz.feedadapter.utils;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,6 +41,7 @@ public class PostUserInfoUtils {
     private TextView mTVAoi;
     private TextView mTVDivider;
     private TextView mTVAddFriend;
+    private ColorStateList mAddFriendTextColors;
 
     private View.OnClickListener mAddFriendListener = new View.OnClickListener() {
         @Override public void onClick(final View v) {
@@ -107,6 +109,7 @@ public class PostUserInfoUtils {
         mTVAoi = (TextView) mVIUserInfo.findViewById(R.id.vifu_aoi);
         mTVDivider = (TextView) mVIUserInfo.findViewById(R.id.vifu_divider);
         mTVAddFriend = (TextView) mVIUserInfo.findViewById(R.id.vifu_addfriend);
+        mAddFriendTextColors = mTVAddFriend.getTextColors();
 
         mTVAddFriend.setOnClickListener(mAddFriendListener);
         mTVAddFriend.setClickable(true);
@@ -125,12 +128,15 @@ public class PostUserInfoUtils {
         // The button appears only when the sender is not yet followed and is not the signed-in
         // user. The current uid must parse as a long.
         if (!mBean.isFollow() && mBean.getSenderId() != Long.parseLong(UserManager.getInstance().getUid())) {
+            mTVAddFriend.setText(R.string.add_friend);
+            mTVAddFriend.setTextColor(mAddFriendTextColors);
             mTVAddFriend.setVisibility(View.VISIBLE);
             mTVAddFriend.setBackgroundResource(R.drawable.add_friend_bg);
             Drawable plus = RBApplication.getInstance().getResources().getDrawable(R.drawable.plus);
             // setCompoundDrawables draws nothing unless bounds are set, so the plus icon is given
             // an 8dp square.
             plus.setBounds(0, 0, ScreenUtils.dp2px(8), ScreenUtils.dp2px(8));
+            mTVAddFriend.setCompoundDrawablePadding(ScreenUtils.dp2px(4));
             mTVAddFriend.setCompoundDrawables(plus, null, null, null);
         } else {
             mTVAddFriend.setVisibility(View.GONE);
