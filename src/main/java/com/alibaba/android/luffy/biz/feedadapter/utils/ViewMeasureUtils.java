@@ -28,7 +28,7 @@ public class ViewMeasureUtils {
      * at 1.2.
      */
     public static void resetViewMeasure(final int viewWidth, final int imageWidth, final int imageHeight, final View view,
-                                        boolean limitMaxWH, float limit) {
+                                        final boolean limitMaxWH, final float limit) {
         if (view == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class ViewMeasureUtils {
                 @Override
                 public void run() {
                     LogUtils.i("time", "delay");
-                    resetViewMeasure(viewWidth, imageWidth, imageHeight, view);
+                    resetViewMeasure(viewWidth, imageWidth, imageHeight, view, limitMaxWH, limit);
                 }
             }, 200);
             return;
