@@ -116,7 +116,11 @@ public class ClaimableUserPresenter {
             aoiId = AMapManager.getInstance(context.getApplicationContext()).getAoiID();
         }
         if (TextUtils.isEmpty(aoiId)) {
-            view.onRefreshError();
+            requesting.set(false);
+            if (view != null) {
+                view.onRefreshError();
+            }
+            return;
         }
         resetPaging();
         // Fixed at refresh time and reused by every following loadMore, so all pages share one
