@@ -154,7 +154,11 @@ public class FenceMeetPresenterImpl implements FenceMeetPresenter {
 
 
         if (TextUtils.isEmpty(aoiId)) {
-            view.refreshError();
+            requesting.set(false);
+            if (view != null) {
+                view.refreshError();
+            }
+            return;
         }
         resetPaging();
         // Fixed at refresh time and reused by every following loadMore, so all pages share one
