@@ -184,6 +184,7 @@ public class FriendsActivity extends BaseActivity {
                 .subscribe((List<UserInfo> userInfoList) -> {
                     if (userInfoList == null || userInfoList.size() == 0) {
                         showEmptyState(true);
+                        return;
                     }
                     List<UserInfo> searchList = new ArrayList<>();
                     for (UserInfo data : userInfoList) {
