@@ -434,7 +434,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
                     else
                         userInfo = friends.get(position - careFriends.size());
                 } else {
-                    userInfo = friends.get(position);
+                    userInfo = getFriendAt(position);
                 }
 
                 if (userInfo == null) return;
