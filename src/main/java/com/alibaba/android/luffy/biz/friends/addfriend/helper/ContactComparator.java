@@ -18,9 +18,9 @@ public class ContactComparator implements Comparator<ContactBean> {
         char firstLetter2 = o2.getNameFirstPinYin().charAt(0);
         boolean firstLetterSpecial1 = (firstLetter1 < 'A' || firstLetter1 > 'Z');
         boolean firstLetterSpecial2 = (firstLetter2 < 'A' || firstLetter2 > 'Z');
-        if (firstLetterSpecial1) {
+        if (firstLetterSpecial1 && !firstLetterSpecial2) {
             compareResult = -1;
-        } else if (firstLetterSpecial2) {
+        } else if (!firstLetterSpecial1 && firstLetterSpecial2) {
             compareResult = 1;
         } else {
             if (!firstLetterSpecial1 && !firstLetterSpecial2) { // 都是正常字母
