@@ -189,14 +189,27 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result with this request code opens the contact page, whatever grantResults holds.
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        // A result with this request code opens the contact page only when every permission was
+        // granted.
+        if (requestCode == PERMISSION_REQUEST_CODE && allGranted(grantResults)) {
             ARouter.getInstance()
                     .build("/rainbow/friend/add/friend/contact")
                     .navigation(AddFriendActivity.this);
         }
     }
 
+
+    private static boolean allGranted(@NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
