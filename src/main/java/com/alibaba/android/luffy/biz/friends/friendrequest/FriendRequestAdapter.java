@@ -160,7 +160,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter {
         Observable.just(uid).map(targetUid -> {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("targetUid", targetUid.intValue() + "");
+                params.put("targetUid", targetUid.longValue() + "");
                 FriendReceiveVO receiveVO = (FriendReceiveVO) ApiRequestProxy.acquireVO(new FriendReceiveApi(), params, null);
                 boolean finished = BaseVO.isVOSuccess(receiveVO);
                 if (finished) {
