@@ -369,12 +369,12 @@ public class InviteAdapter extends RecyclerView.Adapter {
     public void addLightCodeList(List<FaceLightBean> codes){
         if(codes != null && codes.size() > 0){
             // Only the inner list is notified here; the outer row count and view types are not
-            // recalculated. With 3 existing codes and 2 added, the call passes start 2 and count
-            // 5.
-            int start = lightCodes.size() - 1;
+            // recalculated. With 3 existing codes and 2 added, the call passes start 3 and count
+            // 2.
+            int start = lightCodes.size();
             lightCodes.addAll(codes);
             if(lightAdapter != null) {
-                lightAdapter.notifyItemRangeChanged(start, lightCodes.size());
+                lightAdapter.notifyItemRangeInserted(start, codes.size());
             }
         }
     }
@@ -512,9 +512,12 @@ public class InviteAdapter extends RecyclerView.Adapter {
     }
 
     void removeLightCode(FaceLightBean code) {
-        // Removes the first element equal to code. Only the inner list is refreshed; the outer
-        // rows are not.
+        // Removes the first element equal to code. The outer rows are refreshed only when the
+        // last light code is removed.
         lightCodes.remove(code);
+        if (lightCodes.isEmpty()) {
+            notifyDataSetChanged();
+        }
         if (lightAdapter != null) {
             lightAdapter.notifyDataSetChanged();
         }
