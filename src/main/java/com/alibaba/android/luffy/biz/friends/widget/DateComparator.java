@@ -41,10 +41,13 @@ public class DateComparator implements Comparator<FriendRequestBean> {
             }
         }
 
-        // This never returns 0; equal times give 1.
+        // Equal times give 0.
         if (o1GmtM > o2GmtM) {
             return -1;
         }
-        return 1;
+        if (o1GmtM < o2GmtM) {
+            return 1;
+        }
+        return 0;
     }
 }
