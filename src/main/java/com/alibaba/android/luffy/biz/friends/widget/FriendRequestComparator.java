@@ -41,8 +41,10 @@ public class FriendRequestComparator implements Comparator<FriendRequestBean>{
         }
         if (time1 > time2) {
             return -1;
-        } else {
+        } else if (time1 < time2) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
