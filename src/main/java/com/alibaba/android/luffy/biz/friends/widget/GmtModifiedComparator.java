@@ -12,6 +12,8 @@ public class GmtModifiedComparator implements Comparator<UserInfo> {
     public int compare(UserInfo userInfo1, UserInfo userInfo2) {
         if (userInfo1.getGmtModified().getTime() > userInfo2.getGmtModified().getTime()) {
             return -1;
+        } else if (userInfo1.getGmtModified().getTime() == userInfo2.getGmtModified().getTime()) {
+            return 0;
         } else {
             return 1;
         }
