@@ -154,7 +154,9 @@ public class LetterListView extends View {
                 int left = (width - extraResourceSize) / 2;
                 // The bitmap is scaled into an extraResourceSize square, centred horizontally,
                 // with its bottom edge on the baseline.
-                canvas.drawBitmap(bitmap, null, new Rect(left, (int) (yPos - extraResourceSize), left + extraResourceSize, (int) yPos), extraResourcePaint);
+                if (bitmap != null) {
+                    canvas.drawBitmap(bitmap, null, new Rect(left, (int) (yPos - extraResourceSize), left + extraResourceSize, (int) yPos), extraResourcePaint);
+                }
             } else {
                 canvas.drawText(letters[i], xPos, yPos, letterPaint);
             }
