@@ -11,9 +11,11 @@ public class PinyinComparator implements Comparator<FriendBean> {
     @Override
     public int compare(FriendBean o1, FriendBean o2) {
 
-        // If either pinyin is empty, the pair compares as equal.
-        if (TextUtils.isEmpty(o1.getNamePinyin()) || TextUtils.isEmpty(o2.getNamePinyin())) {
-            return 0;
+        // Names with empty pinyin sort after all others and compare as equal among themselves.
+        boolean firstEmpty = TextUtils.isEmpty(o1.getNamePinyin());
+        boolean secondEmpty = TextUtils.isEmpty(o2.getNamePinyin());
+        if (firstEmpty || secondEmpty) {
+            return firstEmpty == secondEmpty ? 0 : (firstEmpty ? 1 : -1);
         }
 
         int firstIsChar = 0, secondIsChar = 0;
