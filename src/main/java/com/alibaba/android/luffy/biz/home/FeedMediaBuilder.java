@@ -429,7 +429,7 @@ public class FeedMediaBuilder {
         String url = detail.getPictureURL();
 
         String type = model.getOtherContentType();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "v":
                 url = detail.getVideoURL();
                 break;
@@ -460,7 +460,7 @@ public class FeedMediaBuilder {
 
         String url = "";
         String type = model.getOtherContentType();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "v":
                 url = useGifCover ? detail.getCoverGifUrl() : detail.getVideoCoverURL();
                 break;
@@ -498,7 +498,7 @@ public class FeedMediaBuilder {
         }
         int width = 0;
         String type = model.getOtherContentType();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "p":
                 width = detail.getPictureWidth();
                 break;
@@ -528,7 +528,7 @@ public class FeedMediaBuilder {
         }
         int height = 0;
         String type = model.getOtherContentType();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "p":
                 height = detail.getPictureHeight();
                 break;
