@@ -52,8 +52,9 @@ public class FenceMeetActivity extends TopBarActivity {
 
         @Override
         public void refreshData(List<AoiMeetUserBean> fenceMeets) {
-            // A null or empty refresh result leaves the list as it is and returns here.
+            // A null or empty refresh result leaves the list as it is, ends the spinner and returns here.
             if (fenceMeets == null || fenceMeets.size() == 0) {
+                refreshLayout.finishRefresh();
                 return;
             }
             // The adapter is created in initViews(). A result that arrives before that is kept and
@@ -74,6 +75,8 @@ public class FenceMeetActivity extends TopBarActivity {
         @Override
         public void refreshError() {
             ToastUtils.show(FenceMeetActivity.this, R.string.request_fail, Toast.LENGTH_SHORT);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
         }
 
         @Override
