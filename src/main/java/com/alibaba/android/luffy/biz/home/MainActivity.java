@@ -495,6 +495,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
 
     private void registerAlarmReceiver() {
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action_intent_alarm_tribe");
         intentFilter.addAction("ACTION_ALARM_LIMIT_POST");
         registerReceiver(this.alarmReceiver, intentFilter);
     }
