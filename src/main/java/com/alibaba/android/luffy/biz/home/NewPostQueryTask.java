@@ -61,6 +61,7 @@ public class NewPostQueryTask {
                   if (!mPaused) {
                       // Not re-armed while paused, so a result arriving after pause() does not
                       // restart the cycle.
+                      mHandler.removeCallbacks(mQueryRunnable);
                       mHandler.postDelayed(mQueryRunnable, QUERY_DELAY_TIME_MILIS);
                   }
                   if (newPostQueryVO != null && newPostQueryVO.isBizSuccess() && newPostQueryVO
