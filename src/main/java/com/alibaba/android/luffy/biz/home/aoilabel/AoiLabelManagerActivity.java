@@ -292,14 +292,17 @@ public class AoiLabelManagerActivity extends BaseActivity implements AoiTabView 
                 }
 
                 // Adjacent swaps shift the rows in between. Moving 5 to 8 swaps (5,6), (6,7),
-                // (7,8). Only displayLabels is reordered, and the save reads home order from it.
+                // (7,8). displayLabels and homeLabels are reordered together, and the save reads
+                // home order from displayLabels.
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
                         Collections.swap(displayLabels, i, i + 1);
+                        Collections.swap(homeLabels, i, i + 1);
                     }
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
                         Collections.swap(displayLabels, i, i - 1);
+                        Collections.swap(homeLabels, i, i - 1);
                     }
                 }
                 adapter.notifyItemMoved(fromPosition, toPosition);
@@ -662,6 +665,9 @@ public class AoiLabelManagerActivity extends BaseActivity implements AoiTabView 
             homeLabels.remove(position);
 
             //列表头部插入一个新的标签
+            if (beenLabels.isEmpty()) {
+                beenLabels.add(new AoiLabelBean(AoiLabelBean.TYPE_TITLE_SUB, null, "点击添加到首页"));
+            }
             beenLabels.add(1, bean);
             displayLabels.clear();
             displayLabels.addAll(homeLabels);
