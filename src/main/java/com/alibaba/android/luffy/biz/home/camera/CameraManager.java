@@ -334,6 +334,7 @@ public class CameraManager {
      * some tab is not the target.
      */
     private void updateTabColors(int current, int target, float value) {
+        if (activityRef == null || activityRef.get() == null) return;
         float buttonAlpha = 1.0f;
         for (int i = 0; i < tabViews.length; i++) {
             int currentColor = i == current ?
