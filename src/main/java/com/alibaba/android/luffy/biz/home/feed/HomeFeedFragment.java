@@ -1281,6 +1281,9 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostDetele(PostIdEvent event) {
+        if (feedPresenter == null) {
+            return;
+        }
         feedPresenter.requestAoiSummary();
     }
 
