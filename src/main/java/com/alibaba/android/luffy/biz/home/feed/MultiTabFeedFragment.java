@@ -379,7 +379,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
     @Override
     public void resetMuteState(boolean isMute) {
         if (feedPagerAdapter != null) {
-            feedPagerAdapter.resetMuteState(currentTabIndex, true);
+            feedPagerAdapter.resetMuteState(currentTabIndex, isMute);
         }
     }
 
@@ -390,8 +390,8 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
 
     @Override
     public boolean isLoadMoreFinished() {
-        // Only the world tab (2) can report the end of its list. noMoreWorldFeeds is only ever set
-        // to true in this class.
+        // Only the world tab (2) can report the end of its list. noMoreWorldFeeds is cleared
+        // whenever the world feed is refreshed.
         int pos = viewPager.getCurrentItem();
         if (pos == 2) {
             return noMoreWorldFeeds;
@@ -972,6 +972,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
                 return;
             }
             if (shouldRefresh) {
+                noMoreWorldFeeds = false;
                 feedPagerAdapter.refreshFeedData(data.getFeedPostDetailModelList(), 2);
             } else {
                 List<FeedPostBean> posts = data.getFeedPostDetailModelList();
