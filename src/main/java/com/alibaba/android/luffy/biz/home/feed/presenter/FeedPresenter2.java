@@ -367,20 +367,21 @@ public class FeedPresenter2 implements FeedLoader {
     }
 
     /**
-     * Only the feed page request is cancelled; all other requests run on. The field is cleared, so
-     * a repeated call does nothing.
+     * Only the feed page request is cancelled, and its feed guard released; all other requests run
+     * on. The field is cleared, so a repeated call does nothing.
      */
     @Override
     public void cancel() {
         if (feedSubscription != null && !feedSubscription.isUnsubscribed()) {
             feedSubscription.unsubscribe();
             feedSubscription = null;
+            feedLoading.set(false);
         }
     }
 
     /**
      * True from the moment any of the three feed entry points claims the guard until its page
-     * result arrives.
+     * result arrives or cancel drops it.
      */
     public boolean isRequesting() {
         return feedLoading.get();
