@@ -336,9 +336,11 @@ public class FeedPresenter3 extends FeedPresenter {
     }
 
     private void handleAoiTabsResponse(String code, List<AoiIndexBean> data, boolean fetchFootprint) {
+        boolean replaced = false;
         if ("200".equals(code) && data != null) {
             aoiTabs.clear();
             aoiTabs.addAll(data);
+            replaced = true;
         }
 
         // The footprint is fetched only when the list is still empty after the response. The
@@ -346,7 +348,9 @@ public class FeedPresenter3 extends FeedPresenter {
         if (aoiTabs.isEmpty() && fetchFootprint) {
             fetchAoiFootprint();
         } else {
-            addFixedAoiTabs();
+            if (replaced || aoiTabs.isEmpty()) {
+                addFixedAoiTabs();
+            }
             notifyAoiTabsRefreshed(code);
         }
     }
