@@ -148,7 +148,8 @@ public class SingleFeedPresenter extends FeedPresenter {
             refreshSingleFeed();
             return;
         }
-        RainbowDataRouter.getSingleFeed(aoiId, longitude + "," + latitude, cursor, 20, new RainbowDataRouter.LoadCallback<List<FeedPostBean>>() {
+        String locationStr = AMapManager.isInvalidLocation(longitude, latitude) ? null : longitude + "," + latitude;
+        RainbowDataRouter.getSingleFeed(aoiId, locationStr, cursor, 20, new RainbowDataRouter.LoadCallback<List<FeedPostBean>>() {
             @Override
             public void onCacheLoaded(List<FeedPostBean> data) {
 
