@@ -44,16 +44,20 @@ public class AutoPollRecyclerView extends RecyclerView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Lifting the finger only arms the restart. start() runs when scrolling next goes
-                // idle, so a fling finishes first.
+                // Lifting the finger arms the restart. start() runs when scrolling next goes
+                // idle, so a fling finishes first; if the list is already idle it runs at once.
                 if (running)
                     stop();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                if (polling)
-                    restartPending = true;
+                if (polling) {
+                    if (getScrollState() == SCROLL_STATE_IDLE)
+                        start();
+                    else
+                        restartPending = true;
+                }
                 break;
             default:
         }
