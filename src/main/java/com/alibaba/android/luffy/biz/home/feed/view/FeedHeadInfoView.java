@@ -252,6 +252,7 @@ public class FeedHeadInfoView extends LinearLayout {
     }
 
     private void initViews() {
+        bindViews();
         initFenceList();
     }
 
@@ -358,15 +359,31 @@ public class FeedHeadInfoView extends LinearLayout {
                 stopLocationAnimation();
                 break;
 
-            // The animator is not stopped here, but its frames no longer change the text because
-            // resetLocationProgress only acts in STATE_LOCATING.
+            // The locating animator is stopped here as well.
             case STATE_FAILED:
+                stopLocationAnimation();
                 locationView.setText(R.string.feed_location_failed);
                 aoiInfoView.setText(R.string.feed_location_failed_retry);
                 aoiInfoView.setTextColor(0xff2bd57b);
                 arrowView.setVisibility(View.GONE);
                 break;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (progressAnimator != null) {
+            progressAnimator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressAnimator != null) {
+            progressAnimator.pause();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void startLocationAnimation() {
@@ -428,6 +445,7 @@ public class FeedHeadInfoView extends LinearLayout {
 
     public void setAoiSummaryBean(AoiSummaryBean result) {
         aoiSummary = result;
+        refreshHeader();
     }
 
     public void setLightableConfigBean(AoiConfigBean configBean) {
