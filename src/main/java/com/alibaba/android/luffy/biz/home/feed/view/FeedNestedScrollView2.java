@@ -51,9 +51,10 @@ public class FeedNestedScrollView2 extends NestedScrollView {
     @Override
     public boolean onNestedPreFling(View target, float velocityX, final float velocityY) {
         LogUtils.i(logTag, "onNestedPreFling " + velocityY);
-        // An upward fling at the child's top, or a downward fling while the child is still low, is
-        // taken over. smoothScrollBy(0, 0) stops any running scroll, and the fling is posted to
-        // the next frame. Returning true keeps the child from flinging.
+        // An upward fling at the child's top, or a downward fling while the child is still low and
+        // this view is below maxScrollY, is taken over. smoothScrollBy(0, 0) stops any running
+        // scroll, and the fling is posted to the next frame. Returning true keeps the child from
+        // flinging.
         if (velocityY < 0) {
             if (isAtTop(target)) {
                 LogUtils.i(logTag, "onNestedPreFling scroll to UP");
@@ -68,7 +69,7 @@ public class FeedNestedScrollView2 extends NestedScrollView {
                 return true;
             }
         } else {
-            if (isBelowScreenOffset(target)) {
+            if (isBelowScreenOffset(target) && getScrollY() < maxScrollY) {
                 LogUtils.i(logTag, "onNestedPreFling scroll to DOWN");
                 smoothScrollBy(0, 0);
                 post(new Runnable() {
