@@ -228,7 +228,7 @@ public class FeedRefreshLayout extends SmartRefreshLayout {
             scrollBy(0, dy);
             // Reports the clamped amount, so the child scrolls only the remainder.
             consumed[1] = dy;
-        } else {
+        } else if (!isRefreshing()) {
             super.onNestedPreScroll(target, dx, dy, consumed);
         }
     }
