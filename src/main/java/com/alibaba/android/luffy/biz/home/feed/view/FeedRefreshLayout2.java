@@ -175,7 +175,7 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
             // Tells the child how much of dy the parent took, so the child scrolls only the
             // remainder.
             consumed[1] = dy;
-        } else {
+        } else if (!isRefreshing()) {
             super.onNestedPreScroll(target, dx, dy, consumed);
         }
     }
@@ -259,6 +259,9 @@ public class FeedRefreshLayout2 extends SmartRefreshLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
+                }
                 totalDeltaX = 0;
                 totalDeltaY = 0;
                 // Raw screen coordinates are used so this layout's own scrolling does not change
