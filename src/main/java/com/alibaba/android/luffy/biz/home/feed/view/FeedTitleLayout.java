@@ -427,8 +427,8 @@ public class FeedTitleLayout extends FrameLayout {
         // checks.
         refreshState = state;
         if (state == STATE_FAILED) {
-            // FAILED does not stop the animator. resetLocationProgress ignores ticks outside
-            // LOCATING, so the failure text stays.
+            // FAILED stops the animator, so no further dot ticks reach the failure text.
+            stopLoadingAnimation();
             titleText.setText(R.string.feed_location_failed);
             aoiInfoText.setText(R.string.feed_location_failed_retry);
             aoiInfoText.setTextColor(0xFF2BD57B);
@@ -539,6 +539,20 @@ public class FeedTitleLayout extends FrameLayout {
         loadingAnimator = null;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshState == STATE_LOCATING && titleText != null) {
+            startLoadingAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLoadingAnimation();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置头像url
      *
@@ -548,12 +562,12 @@ public class FeedTitleLayout extends FrameLayout {
         this.avatarUrl = avatarUrl;
         if (avatar != null) {
             avatar.setImageURI(OssImageUrlBuilder.getSmallCircleAvatarUrl(this.avatarUrl));
-        }
-        // An empty or null URL falls back to the default contact drawable as the background.
-        if (TextUtils.isEmpty(this.avatarUrl)) {
-            avatar.setBackground(avatar.getContext().getResources().getDrawable(R.drawable.ico_contact_avatar));
-        } else {
-            avatar.setBackground(null);
+            // An empty or null URL falls back to the default contact drawable as the background.
+            if (TextUtils.isEmpty(this.avatarUrl)) {
+                avatar.setBackground(avatar.getContext().getResources().getDrawable(R.drawable.ico_contact_avatar));
+            } else {
+                avatar.setBackground(null);
+            }
         }
     }
 
