@@ -411,7 +411,7 @@ public class FencePostView extends LinearLayout {
                 adjustThreeLayout(containerView);
             } else if (size == 4) {
                 adjustFourLayout(containerView);
-            } else if (size == 5) {
+            } else if (size >= 5) {
                 adjustFiveLayout(containerView);
             }
         } catch (Exception e) {
