@@ -152,8 +152,7 @@ public class MarkPlaceInfoView extends FrameLayout {
          * no branch, so only the first three spots of a card are bound.
          */
         private void bindSpotModel(PlaceItemHolder holder, int position, SpotModelListBean listBean) {
-            // A spot whose user list is null is skipped entirely and its row keeps its current
-            // visibility.
+            // A spot whose user list is null is skipped entirely, so its row stays hidden.
             if (listBean == null || holder == null || listBean.getUserInfo() == null) {
                 return;
             }
@@ -168,6 +167,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                     holder.firstInfo.setText(listBean.getDescription());
                 }
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
+                    holder.firstUserLayout.setVisibility(VISIBLE);
                     holder.firstAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
                     // The first user's name fills the placeholder of the "has been to" string
                     // resource.
@@ -185,6 +185,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                     holder.secondInfo.setText(listBean.getDescription());
                 }
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
+                    holder.secondUserLayout.setVisibility(VISIBLE);
                     holder.secondAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
                     holder.secondWhoMarked.setText(String.format(getResources()
                             .getString(R.string.mark_place_has_been_to), listBean.getUserInfo().get(0).getName()));
@@ -200,6 +201,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                     holder.thirdInfo.setText(listBean.getDescription());
                 }
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
+                    holder.thirdUserLayout.setVisibility(VISIBLE);
                     holder.thirdAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
                     holder.thirdWhoMarked.setText(String.format(getResources()
                             .getString(R.string.mark_place_has_been_to), listBean.getUserInfo().get(0).getName()));
@@ -228,6 +230,9 @@ public class MarkPlaceInfoView extends FrameLayout {
             recycleHolder.itemTitle.setText(summary.getTitle());
             recycleHolder.itemSubtitle.setText(summary.getSubtitle());
             List<SpotModelListBean> list = summary.getSpotModelList();
+            recycleHolder.firstItemView.setVisibility(View.GONE);
+            recycleHolder.secondItemView.setVisibility(View.GONE);
+            recycleHolder.thirdItemView.setVisibility(View.GONE);
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     // i + 1 turns the 0-based list index into the 1-based rank expected by
