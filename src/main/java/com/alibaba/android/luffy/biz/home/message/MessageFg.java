@@ -370,11 +370,12 @@ public class MessageFg extends BaseFragment implements View.OnClickListener {
         if (mAdapter == null || mAdapter.getHeadList() == null || mAdapter.getHeadList().size() <= 0) {
             return;
         }
-        // At, comment and score reminds all refresh the same posts row from the post count.
+        // At, comment and score reminds all refresh the same posts row from the post count. This
+        // one also runs on every resume, so it shows the remind only for a count above zero.
         MessageBean bean = mAdapter.getHeadList().get(1);
         MessageModel model = (MessageModel) bean.getBean();
-        model.setShowRemind(true);
         int countAll = RemindCountManager.getInstance().getPostMsgRemindCount();
+        model.setShowRemind(countAll > 0);
         model.setRemindCount(countAll);
         bean.setBean(model);
         mAdapter.notifyDataSetChanged();
