@@ -339,6 +339,23 @@ public class DoubleDeckDragFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
+        if (frontView != null && backView != null && dragEnabled) {
+            gestureDetector.onTouchEvent(event);
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    clearState();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    handleMoveEvent(event);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    handleUpEvent(event);
+                    break;
+                default:
+                    break;
+            }
+        }
         // Returning true keeps this layout receiving the rest of a gesture that it did not hand to
         // a child.
         return true;
