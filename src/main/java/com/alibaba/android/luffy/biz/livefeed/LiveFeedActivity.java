@@ -266,10 +266,10 @@ public class LiveFeedActivity extends BaseFeedsActivity implements FeedListener 
         titleLayout.setPadding(0, statusBarHeight, 0, 0);
 
         ((ViewGroup.MarginLayoutParams) titleBackgroundView.getLayoutParams()).height = params.height;
-        titleBackgroundView.setLayoutParams(params);
+        titleBackgroundView.setLayoutParams(titleBackgroundView.getLayoutParams());
 
         ((ViewGroup.MarginLayoutParams) headMaskView.getLayoutParams()).height = params.height;
-        headMaskView.setLayoutParams(params);
+        headMaskView.setLayoutParams(headMaskView.getLayoutParams());
 
     }
     /**
