@@ -107,14 +107,18 @@ public class AtListActivity extends TopBarActivity implements AtMsgLoader.AtMsgC
     }
 
     private void loadMoreIfNeeded(int triggerPosition) {
-        // Continues only when the last item is visible. On an empty list, position -1 (none
-        // visible) plus one matches count 0, so a refresh runs instead of a load-more.
+        // Continues only when the last item is visible; otherwise the load-more footer is finished.
+        // On an empty list, position -1 (none visible) plus one matches count 0, so the footer is
+        // finished and a refresh runs instead of a load-more.
         if (triggerPosition + 1 == adapter.getItemCount()) {
             if (adapter.getItemCount() == 0) {
+                refreshLayout.finishLoadmore();
                 atMsgLoader.refreshAtList();
             } else {
                 atMsgLoader.loadMoreAtList();
             }
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -180,10 +184,13 @@ public class AtListActivity extends TopBarActivity implements AtMsgLoader.AtMsgC
 
     @Override
     public void refreshError() {
-        // The loader calls this for failed refreshes and failed load-mores alike. Only an active
-        // pull-to-refresh is finished, and it is flagged as unsuccessful.
+        // The loader calls this for failed refreshes and failed load-mores alike. An active
+        // pull-to-refresh or load-more is finished, and it is flagged as unsuccessful.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh(false);
+        }
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadmore(false);
         }
     }
 
