@@ -39,13 +39,15 @@ class AtMsgLoader {
     }
 
     /**
-     * After unsubscribing, the pending result is not delivered and no callback fires for it.
+     * After unsubscribing, the pending result is not delivered and no callback fires for it. The
+     * loading flag is released, so a later refresh or load-more runs.
      */
     public void cancel(){
         if(subscription != null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
             subscription = null;
         }
+        loading.set(false);
     }
 
     private void fetchPage(final long time, final long cursor, final boolean refresh) {
@@ -83,7 +85,15 @@ class AtMsgLoader {
                                     callback.loadMoreData(result);
                                 }
                             }
-                        } else {
+                        } else if (callback != null) {
+                            callback.refreshError();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loading.set(false);
+                        if (callback != null) {
                             callback.refreshError();
                         }
                     }
