@@ -133,6 +133,7 @@ public class CommentListActivity extends TopBarActivity {
         // With an empty list the position is -1, and -1 + 1 == 0, so a full refresh runs instead.
         if (currentPos + 1 == adapter.getItemCount()) {
             if (adapter.getItemCount() == 0) {
+                refreshLayout.finishLoadmore();
                 presenter.refreshCommentList();
             } else {
                 List<CommentMsgBean> list = adapter.getList();
@@ -142,6 +143,8 @@ public class CommentListActivity extends TopBarActivity {
                     presenter.loadMoreCommentList(c.getGmtCreate());
                 }
             }
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -181,10 +184,13 @@ public class CommentListActivity extends TopBarActivity {
 
         @Override
         public void refreshError() {
-            // On error the current list stays. Only the refresh header is stopped, marked as
-            // failed.
+            // On error the current list stays. An active refresh header or load-more footer is
+            // stopped, marked as failed.
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh(false);
+            }
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadmore(false);
             }
         }
     };
