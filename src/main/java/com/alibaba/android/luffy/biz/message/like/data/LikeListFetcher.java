@@ -47,6 +47,7 @@ public class LikeListFetcher implements LikeListLoader {
             subscription.unsubscribe();
             subscription = null;
         }
+        loading.set(false);
     }
 
     private void requestLikes(long gmtCreate, boolean isRefresh) {
@@ -67,7 +68,9 @@ public class LikeListFetcher implements LikeListLoader {
                     loading.set(false);
                     // Failures of both refresh and load-more are reported through refreshError.
                     if (vo == null || !vo.isMtopSuccess() || !vo.isBizSuccess()) {
-                        view.refreshError();
+                        if (view != null) {
+                            view.refreshError();
+                        }
                         return;
                     }
                     if (view != null) {
@@ -76,6 +79,11 @@ public class LikeListFetcher implements LikeListLoader {
                         } else {
                             view.loadMoreData(vo.getMsgList());
                         }
+                    }
+                }, throwable -> {
+                    loading.set(false);
+                    if (view != null) {
+                        view.refreshError();
                     }
                 });
     }
