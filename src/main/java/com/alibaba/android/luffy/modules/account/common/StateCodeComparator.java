@@ -75,6 +75,8 @@ public class StateCodeComparator implements Comparator<StateCodeBean> {
             return o1.getItemPinYin().compareTo(o2.getItemPinYin());
         } else if (!useNum_one && useNum_two) {
             return -1;
+        } else if (useNum_one && useNum_two) {
+            return 0;
         } else {
             return 1;
         }
