@@ -3,12 +3,16 @@ package com.alibaba.android.luffy;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +39,23 @@ public class FlutterEntryTest {
         assertEquals(FlutterMainActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/setting/account", page.getStringExtra("url"));
         assertFalse(open(page).isFinishing());
+    }
+
+    @Test
+    public void aFailedMtopPostFromThePageAnswersAnError() throws Exception {
+        startApp(tmp);
+        FlutterMainActivity page = open(ARouter.getInstance().build("/rainbow/main/flutter/home"));
+        String[] answer = new String[1];
+
+        page.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("real.app",
+                new MethodCall("mtop.post", java.util.Collections.singletonMap("name", "mtop.lw.rainbow.nowhere")),
+                new MethodChannel.Result() {
+                    public void success(Object result) { answer[0] = "success"; }
+                    public void error(String code, String message, Object details) { answer[0] = "error"; }
+                    public void notImplemented() { answer[0] = "notImplemented"; }
+                });
+        waitFor(() -> answer[0] != null);
+
+        assertEquals("error", answer[0]);
     }
 }

@@ -142,6 +142,22 @@ public class StartJobsTest {
     }
 
     @Test
+    public void splashLeftWithBackOpensNothingWhenItsSecondsAreUp() throws Exception {
+        startApp(tmp);
+        storeLogin();
+        splashFetched(2);
+        ARouter.getInstance().build("/rainbow/main/splash").navigation(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, nextStarted()).setup();
+
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void introNextOpensLogin() throws Exception {
         startApp(tmp);
         Activity intro = open(ARouter.getInstance().build("/rainbow/account/face/scene"));

@@ -122,4 +122,34 @@ public class RegisterStepsTest {
         assertEquals("[11, 12, 13, 14]", JSON.parseObject(sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser")
                 .get(0)).getString("tagIds"));
     }
+
+    @Test
+    public void pickedLabelsStayThePickedOnesAfterScrollingTheList() throws Exception {
+        StringBuilder many = new StringBuilder("[");
+        for (int id = 11; id <= 40; id++) {
+            many.append(id == 11 ? "" : ",").append("{\"id\":").append(id).append(",\"name\":\"L").append(id).append("\"}");
+        }
+        reply("mtop.lanlan.community.userfavposttag.queryUserSelectPostTag", many.append("]").toString());
+        reply("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser", "true");
+        UserLabelSelectActivity labels = open(ARouter.getInstance().build("/rainbow/account/userlabel/select")
+                .withBoolean("extra_is_enter_from_register", true));
+        RecyclerView list = labels.findViewById(R.id.recycler_label_select);
+        waitFor(() -> list.getAdapter().getItemCount() > 30);
+
+        for (int i = 0; i < 4; i++) {
+            int position = i;
+            waitFor(() -> list.findViewHolderForLayoutPosition(position) != null);
+            list.findViewHolderForLayoutPosition(position).itemView.performClick();
+        }
+        // down to the end and back, so the picked items' views are bound to other labels and back
+        list.scrollToPosition(30);
+        waitFor(() -> list.findViewHolderForLayoutPosition(30) != null);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForLayoutPosition(0) != null);
+        labels.findViewById(R.id.btn_label_select_next).performClick();
+
+        waitFor(() -> !sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser").isEmpty());
+        assertEquals("[11, 12, 13, 14]", JSON.parseObject(sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser")
+                .get(0)).getString("tagIds"));
+    }
 }
