@@ -22,7 +22,8 @@ public class PostMsgListPresenterImpl implements PostMsgListPresenter {
 
     private final int pageSize = 20;
     /**
-     * Set by the public entry points and cleared only when a result arrives on the main thread.
+     * Set by the public entry points and cleared when a result or error arrives on the main thread,
+     * or on cancel.
      */
     private AtomicBoolean loading = new AtomicBoolean(false);
     private PostMsgListView view;
@@ -57,7 +58,9 @@ public class PostMsgListPresenterImpl implements PostMsgListPresenter {
                         // request start.
                         loading.set(false);
                         if (vo == null || !vo.isMtopSuccess() || !vo.isBizSuccess()) {
-                            view.refreshError();
+                            if (view != null) {
+                                view.refreshError();
+                            }
                             return;
                         }
                         if (view != null) {
@@ -66,6 +69,14 @@ public class PostMsgListPresenterImpl implements PostMsgListPresenter {
                             } else {
                                 view.loadMoreData(vo.getPostMsgList());
                             }
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loading.set(false);
+                        if (view != null) {
+                            view.refreshError();
                         }
                     }
                 });
@@ -77,6 +88,7 @@ public class PostMsgListPresenterImpl implements PostMsgListPresenter {
             subscription.unsubscribe();
             subscription = null;
         }
+        loading.set(false);
     }
 
     @Override
