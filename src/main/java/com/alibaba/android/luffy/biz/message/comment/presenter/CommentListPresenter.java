@@ -62,6 +62,7 @@ public class CommentListPresenter implements ICommentListPresenter {
             mSubscription.unsubscribe();
             mSubscription = null;
         }
+        mRequesting.set(false);
     }
 
     private void clear() {
@@ -109,6 +110,14 @@ public class CommentListPresenter implements ICommentListPresenter {
                                     mView.loadMoreData(commentMsgSeeByPageVO.getList());
                                 }
                             }
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        mRequesting.set(false);
+                        if (mView != null) {
+                            mView.refreshError();
                         }
                     }
                 });
