@@ -67,6 +67,9 @@ public class LikeListActivity extends TopBarActivity {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh(false);
             }
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadmore(false);
+            }
         }
 
         @Override
@@ -127,10 +130,12 @@ public class LikeListActivity extends TopBarActivity {
 
     // Pages from the last item's creation time once the list end is visible
     private void loadMoreIfAtEnd(int lastVisibleItemPosition) {
-        // Example: an empty adapter reports position -1 (no visible item), and -1 + 1 == 0, so a
-        // refresh runs instead of paging.
+        // Example: an empty adapter reports position -1 (no visible item), and -1 + 1 == 0, so the
+        // load-more footer is finished and a refresh runs instead of paging. It is also finished
+        // when the end is not visible.
         if (lastVisibleItemPosition + 1 == adapter.getItemCount()) {
             if (adapter.getItemCount() == 0) {
+                refreshLayout.finishLoadmore();
                 fetcher.refreshLikeList();
             } else {
                 List<ScoreMsgBean> list = adapter.getList();
@@ -142,6 +147,8 @@ public class LikeListActivity extends TopBarActivity {
                     fetcher.refreshLikeList();
                 }
             }
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
