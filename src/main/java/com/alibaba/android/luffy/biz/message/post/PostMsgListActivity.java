@@ -76,6 +76,9 @@ public class PostMsgListActivity extends BasePostDetailActivity {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh(false);
             }
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadmore(false);
+            }
         }
 
         @Override
@@ -135,10 +138,12 @@ public class PostMsgListActivity extends BasePostDetailActivity {
 
     // Pages from the last item's creation time once the list end is visible
     private void loadMoreIfAtEnd(int lastVisibleItemPosition) {
-        // Example: an empty adapter reports position -1, and -1 + 1 == 0, so a refresh runs
-        // instead of paging.
+        // Example: an empty adapter reports position -1, and -1 + 1 == 0, so the load-more footer
+        // is finished and a refresh runs instead of paging. It is also finished when the end is not
+        // visible.
         if (lastVisibleItemPosition + 1 == adapter.getItemCount()) {
             if (adapter.getItemCount() == 0) {
+                refreshLayout.finishLoadmore();
                 fetcher.refreshPostMsgList();
             } else {
                 List<PostMsgBean> list = adapter.getList();
@@ -148,6 +153,8 @@ public class PostMsgListActivity extends BasePostDetailActivity {
                     fetcher.loadMorePostMsgList(last.getGmtCreate());
                 }
             }
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
