@@ -156,6 +156,21 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void thePostsRowShowsNoRemindWhileNoPostMessageIsUnread() throws Exception {
+        ARouter.getInstance().build("/rainbow/main/main").navigation(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        MainActivity home = screen.get();
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = home.findViewById(R.id.message_recycler);
+        TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
+        assertEquals(View.GONE, posts.getVisibility());
+    }
+
+    @Test
     public void officialLabelPushGreetsTheUserAndConfirmShowsTheLabel() throws Exception {
         reply("mtop.lw.rainbow.community.label.showLabel", "true");
         openHome();
@@ -737,6 +752,25 @@ public class HomeJobsTest {
         assertEquals(2, tabs.size());
         assertEquals("B0001", ((JSONObject) tabs.get(0)).getString("aoiId"));
         assertEquals("Park", ((JSONObject) tabs.get(1)).getString("aoiName"));
+    }
+
+    @Test
+    public void aoiTabEditorDeletesAHomePlaceWhenNoPlaceWasVisited() throws Exception {
+        reply("mtop.lanlan.user.aoitab.getAoiTabIndex", "[{\"aoiId\":\"B0001\",\"aoiName\":\"Lake\"}]");
+        reply("mtop.lanlan.user.aoitab.getFootprint", "{\"nextCursor\":0,\"values\":[]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RBActivityLauncherUtils.enterAoiLabelActivityForResult(host, 256);
+        Activity editor = open(nextStarted());
+        RecyclerView labels = editor.findViewById(R.id.aoi_label_recycler);
+        waitFor(() -> labels.getAdapter().getItemCount() == 5);
+
+        editor.findViewById(R.id.tv_aoi_label_operation).performClick();
+        row(labels, 4).findViewById(R.id.iv_aoi_label_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Lake moves to the visited places, under their heading.
+        assertEquals(6, labels.getAdapter().getItemCount());
+        assertEquals("Lake", ((TextView) row(labels, 5).findViewById(R.id.tv_aoi_label)).getText().toString());
     }
 
     @Test
