@@ -318,6 +318,9 @@ public class MakeupManager {
             } else {
                 requestState = NONE;
             }
+        }, throwable -> {
+            requestState = NONE;
+            LogUtils.e(TAG, "requestMakeupResource failed " + throwable);
         });
     }
     private void saveVOToRealm(MakeupResourceVO vo) {
