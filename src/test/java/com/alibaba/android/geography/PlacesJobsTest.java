@@ -285,6 +285,24 @@ public class PlacesJobsTest {
     }
 
     @Test
+    public void poiSearchTypedOnWhileTheFirstWordIsSearchedSearchesTheLastWord() throws Exception {
+        reply("mtop.lanlan.lbs.searchPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]}],"
+                + "\"hasNextPage\":false,\"nextPageNum\":2}");
+        RBActivityLauncherUtils.enterPoiSearchActivityForResult(host, 5, 120.15, 30.25);
+        Activity search = openStarted();
+        EditText input = search.findViewById(R.id.ed_search_poi_input);
+        input.setText("pi");
+        for (int i = 0; i < 100 && sent("mtop.lanlan.lbs.searchPoi").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        // The user types on before the answer for "pi" has come back.
+        input.setText("pier");
+        waitFor(() -> sent("mtop.lanlan.lbs.searchPoi").size() == 2);
+
+        assertEquals("pier", lastSent("mtop.lanlan.lbs.searchPoi").getString("keyword"));
+    }
+
+    @Test
     public void aPlaceNotFoundIsCreatedWithItsNameAndAnEmptyNameIsRefused() throws Exception {
         reply("mtop.lanlan.lbs.searchPoi", "{\"poiList\":[{\"poiId\":\"P1\",\"poiName\":\"Boat pier\",\"loc\":[120.16,30.26]},"
                 + "{\"poiId\":\"P2\",\"poiName\":\"Boat club\",\"loc\":[120.17,30.26]}],\"hasNextPage\":false,\"nextPageNum\":2}");
