@@ -74,6 +74,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
         if (mNearSubscription != null && !mNearSubscription.isUnsubscribed()) {
             mNearSubscription.unsubscribe();
             mNearSubscription = null;
+            mNearRequest.set(false);
         }
         if (mPostDetailSubscription != null && !mPostDetailSubscription.isUnsubscribed()) {
             mPostDetailSubscription.unsubscribe();
@@ -82,10 +83,12 @@ public class MapExplorePresenter implements IMapExplorePresenter {
         if (mUserAoiFollowSubscription != null && !mUserAoiFollowSubscription.isUnsubscribed()) {
             mUserAoiFollowSubscription.unsubscribe();
             mUserAoiFollowSubscription = null;
+            mAoiFollowRequest.set(false);
         }
         if (mUserAoiFootSubscription != null && !mUserAoiFootSubscription.isUnsubscribed()) {
             mUserAoiFootSubscription.unsubscribe();
             mUserAoiFootSubscription = null;
+            mAoiFootRequest.set(false);
         }
     }
 
