@@ -57,6 +57,7 @@ public class PostMarkerOverlay {
     private List<com.amap.api.maps.model.LatLng> placedLatLngs = new ArrayList<>();
     private int maxMarkerCount = 10;
     private Map<String, Long> markerIdToPostId = new HashMap<>();
+    private volatile int drawRound;
 
     public PostMarkerOverlay(@NonNull AMap aMap, Context activity) {
         this.aMap = aMap;
@@ -125,6 +126,7 @@ public class PostMarkerOverlay {
         placedPosts.clear();
         postIndexMap.clear();
         selectedPost = null;
+        drawRound++;
     }
 
     private View createMarkerView(Bitmap bitmap) {
@@ -137,11 +139,15 @@ public class PostMarkerOverlay {
 
     private void loadMarker(PostLocationBean post) {
         LogUtils.i("qin", "bean aoiId " + post.getAoiId());
+        final int round = drawRound;
         FrescoUtils.loadToBitmap(OssImageUrlBuilder.getThumbnailUrl(post.getCoverUrl(), (int) markerWidthPx, false),
             new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                     LogUtils.i("qin", "onNewResultImpl " + bitmap);
+                    if (round != drawRound) {
+                        return;
+                    }
                     try {
                         // Views are cached by post id. A cached view that still has a parent is
                         // detached first, because a view can have only one parent, and it keeps
@@ -192,9 +198,9 @@ public class PostMarkerOverlay {
 
     public void changeMarkerState(String markerId, boolean isChoice) {
         try {
-            // The previously selected marker is removed and loaded again. Its border colour is
-            // chosen when its image arrives.
-            if (null != selectedPost) {
+            // The previously selected marker, unless it is the tapped one, is removed and loaded
+            // again. Its border colour is chosen when its image arrives.
+            if (null != selectedPost && selectedPost.getPostId() != getPostIdByMarkerId(markerId)) {
                 int oldIndex = postIndexMap.get(selectedPost.getPostId());
                 Marker oldMarker = markers.get(oldIndex);
                 oldMarker.remove();
