@@ -57,6 +57,7 @@ import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
+import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -712,6 +713,10 @@ public class HomeJobsTest {
         reply("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet", "{\"nextCursor\":2,\"values\":[{\"referId\":\"f-2\","
                 + "\"referType\":\"f\",\"avatar\":\"http://localhost:9/b.png\",\"labelResultList\":[{\"label\":\"Kind\",\"count\":3}]},"
                 + "{\"referId\":\"f-3\",\"referType\":\"f\",\"avatar\":\"http://localhost:9/c.png\",\"labelResultList\":[{\"label\":\"Funny\",\"count\":1}]}]}");
+        // The users are asked for at the phone's AOI, so one is known first.
+        AoiBean westLake = new AoiBean();
+        westLake.setAoiId("B0001");
+        AMapManager.getInstance().chooseAoi(westLake, "Hangzhou");
         Activity amiable = open(ARouter.getInstance().build("/rainbow/fencemeet/chaimableusers"));
         RecyclerView list = amiable.findViewById(R.id.afm_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);

@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.alibaba.android.luffy.biz.account.ui.RegisterInfoActivity;
 import com.alibaba.android.luffy.biz.account.ui.UserLabelSelectActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.permission.LocationRequestActivity;
+import com.alibaba.android.map.AMapManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,6 +93,15 @@ public class RegisterStepsTest {
     @Test
     public void allowedLocationShowsTheGuideAndGoesOnToHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The phone is already located at an AOI, whose people the guide asks for.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        AMapManager.getInstance(app).refreshLocation(null);
+        waitFor(() -> "B0001".equals(AMapManager.getInstance().getAoiID()));
         LocationRequestActivity location = open(ARouter.getInstance().build("/rainbow/permission/location")
                 .withBoolean("app_first_run", true).withBoolean("extra_is_enter_from_register", true));
 
