@@ -242,6 +242,17 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aFriendRequestFromALongUidIsAcceptedForThatUid() throws Exception {
+        reply("mtop.lw.rainbow.friend.request.list", "{\"values\":[{\"uid\":3000000001,\"name\":\"Dan\",\"isReceive\":\"N\"}],"
+                + "\"nextCursor\":5,\"totalCount\":1}");
+        reply("mtop.lw.rainbow.friend.receive", "true");
+        Activity requests = open(ARouter.getInstance().build("/rainbow/friends/request/list"));
+        row(requests.findViewById(R.id.friend_request_recycler), 0).findViewById(R.id.tv_friend_request_add).performClick();
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.receive").isEmpty());
+        assertEquals("{\"targetUid\":\"3000000001\"}", sent("mtop.lw.rainbow.friend.receive").get(0));
+    }
+
+    @Test
     public void helloIsSentWithTheTypedTextAndTheScreenClosesWithOk() throws Exception {
         reply("mtop.lw.rainbow.friend.sayHello", "true");
         Activity hello = open(ARouter.getInstance().build("/rainbow/friend/sayhello").withString("uid", "2004"));
