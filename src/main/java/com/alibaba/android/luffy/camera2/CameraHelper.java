@@ -314,6 +314,10 @@ public class CameraHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             LogUtils.e("CameraHelper", "e = " + e.toString());
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             if (cameraListener != null) {
                 cameraListener.openCameraSuccess(false);
             }
