@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Builds the album list from MediaStore images, and optionally videos, on the calling thread, then
- * signals onResolveFinished with null arguments.
+ * signals onResolveFinished with null arguments, or queryFailed if a query throws.
  */
 public class BucketListLoader {
 
@@ -157,9 +157,16 @@ public class BucketListLoader {
 
     public void query() {
         contentResolver = RBApplication.getInstance().getContentResolver();
-        queryImageBuckets();
-        if (queryVideo) {
-            queryVideoBuckets();
+        try {
+            queryImageBuckets();
+            if (queryVideo) {
+                queryVideoBuckets();
+            }
+        } catch (RuntimeException e) {
+            if (null != resolveListener) {
+                resolveListener.queryFailed(e.toString());
+            }
+            return;
         }
         if (null != resolveListener) {
             resolveListener.onResolveFinished(null, null);
