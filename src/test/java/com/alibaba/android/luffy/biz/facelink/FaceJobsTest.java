@@ -365,6 +365,22 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void aCommentOnAFaceWithoutAnIdIsSentOnceUnderTheAddedFace() throws Exception {
+        reply("mtop.lw.rainbow.user.face.add", "{\"value\":\"f-9\"}");
+        reply("mtop.lw.rainbow.community.personComment.send", "{}");
+        ARouter.getInstance().build("/rainbow/face/message/comment").withString("extra_add_label_refer_type", "f")
+                .withString("extra_remote_face_url", "http://localhost:9/f.png").withInt("extra_face_link_type", 1).navigation(host);
+        Activity comments = open(shadowOf(host).getNextStartedActivity());
+
+        ((EditText) comments.findViewById(R.id.ed_face_comment)).setText("Hello");
+        comments.findViewById(R.id.iv_face_comment).performClick();
+        waitFor(() -> sent("mtop.lw.rainbow.community.personComment.send").toString().contains("f-9"));
+        List<String> comment = sent("mtop.lw.rainbow.community.personComment.send");
+        assertEquals(1, comment.size());
+        assertEquals("f-9", JSON.parseObject(comment.get(0)).getString("referId"));
+    }
+
+    @Test
     public void faceMessagesAreListed() throws Exception {
         reply("mtop.lw.rainbow.community.userMsg.listFaceMsg", "[{\"id\":5,\"content\":\"Hi there\",\"faceMsgType\":\"c\","
                 + "\"senderId\":2002,\"senderName\":\"Ann\",\"receiverId\":1001,\"gmtCreate\":1700000000000}]");
