@@ -34,6 +34,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
+import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -364,6 +367,30 @@ public class ChatScreenTest {
         ViewPager pages = (ViewPager) viewer.getChildAt(0);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aPictureTheServerRefusesAsAStickerWithoutACodeLeavesTheChatRunning() throws Exception {
+        Files.write(new File(replies, "mtop.lw.rainbow.user.userEmoji.insertUserEmoji.json").toPath(),
+                "{\"data\":{\"isSuccess\":\"false\"}}".getBytes(StandardCharsets.UTF_8));
+        RecyclerView rows = rowsOf(2008L, RBMsgManager.getInstance().sendImgMsg("2008", "https://img.example.com/c.png", 1, 120, 90));
+        found(rows, v -> v.getId() == R.id.chat_item_content && v.findViewById(R.id.chat_pic_drawee_view) != null,
+                new ArrayList<>()).get(0).performLongClick();
+        Activity chat = (Activity) rows.getContext();
+        ArrayList<View> save = new ArrayList<>();
+        chat.findViewById(R.id.chatting_root).findViewsWithText(save, chat.getString(R.string.save_to_emotion), View.FIND_VIEWS_WITH_TEXT);
+        // What the main thread throws reaches its handler (the app's crash handler otherwise).
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            save.get(0).performClick();
+
+            waitFor(() -> !AccountTestSupport.sent("mtop.lw.rainbow.user.userEmoji.insertUserEmoji").isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertNull(crash.get());
     }
 
     @Test
