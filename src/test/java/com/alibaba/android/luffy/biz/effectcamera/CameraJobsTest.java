@@ -216,7 +216,6 @@ public class CameraJobsTest {
         ViewPager pages = (ViewPager) field(stickers, "viewPager");
         cell(page(pages, 1), 1).performClick();
         AccountTestSupport.waitFor(() -> ((EffectCameraFacade) effects).getFodderItemBean() != null);
-        org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.msg != null && (l.msg.contains("akeup") || l.tag.contains("akeup"))).forEach(l -> System.out.println("DBG " + l.tag + " " + l.msg));
         assertEquals("Cat ears", ((EffectCameraFacade) effects).getFodderItemBean().getName());
         camera.onBackPressed();
         run(500);
