@@ -57,6 +57,7 @@ import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
+import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -153,6 +154,21 @@ public class HomeJobsTest {
         screen.restart().start().resume();
         list.stop().destroy();
         assertEquals(View.GONE, tab.getVisibility());
+    }
+
+    @Test
+    public void thePostsRowShowsNoRemindWhileNoPostMessageIsUnread() throws Exception {
+        ARouter.getInstance().build("/rainbow/main/main").navigation(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        MainActivity home = screen.get();
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = home.findViewById(R.id.message_recycler);
+        TextView posts = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imsg_remind);
+        assertEquals(View.GONE, posts.getVisibility());
     }
 
     @Test
@@ -697,6 +713,10 @@ public class HomeJobsTest {
         reply("mtop.lw.rainbow.community.aoiMeet.seeAllStrangerAoiMeet", "{\"nextCursor\":2,\"values\":[{\"referId\":\"f-2\","
                 + "\"referType\":\"f\",\"avatar\":\"http://localhost:9/b.png\",\"labelResultList\":[{\"label\":\"Kind\",\"count\":3}]},"
                 + "{\"referId\":\"f-3\",\"referType\":\"f\",\"avatar\":\"http://localhost:9/c.png\",\"labelResultList\":[{\"label\":\"Funny\",\"count\":1}]}]}");
+        // The users are asked for at the phone's AOI, so one is known first.
+        AoiBean westLake = new AoiBean();
+        westLake.setAoiId("B0001");
+        AMapManager.getInstance().chooseAoi(westLake, "Hangzhou");
         Activity amiable = open(ARouter.getInstance().build("/rainbow/fencemeet/chaimableusers"));
         RecyclerView list = amiable.findViewById(R.id.afm_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -737,6 +757,25 @@ public class HomeJobsTest {
         assertEquals(2, tabs.size());
         assertEquals("B0001", ((JSONObject) tabs.get(0)).getString("aoiId"));
         assertEquals("Park", ((JSONObject) tabs.get(1)).getString("aoiName"));
+    }
+
+    @Test
+    public void aoiTabEditorDeletesAHomePlaceWhenNoPlaceWasVisited() throws Exception {
+        reply("mtop.lanlan.user.aoitab.getAoiTabIndex", "[{\"aoiId\":\"B0001\",\"aoiName\":\"Lake\"}]");
+        reply("mtop.lanlan.user.aoitab.getFootprint", "{\"nextCursor\":0,\"values\":[]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RBActivityLauncherUtils.enterAoiLabelActivityForResult(host, 256);
+        Activity editor = open(nextStarted());
+        RecyclerView labels = editor.findViewById(R.id.aoi_label_recycler);
+        waitFor(() -> labels.getAdapter().getItemCount() == 5);
+
+        editor.findViewById(R.id.tv_aoi_label_operation).performClick();
+        row(labels, 4).findViewById(R.id.iv_aoi_label_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Lake moves to the visited places, under their heading.
+        assertEquals(6, labels.getAdapter().getItemCount());
+        assertEquals("Lake", ((TextView) row(labels, 5).findViewById(R.id.tv_aoi_label)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.alibaba.android.luffy.biz.account.ui.RegisterInfoActivity;
 import com.alibaba.android.luffy.biz.account.ui.UserLabelSelectActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.permission.LocationRequestActivity;
+import com.alibaba.android.map.AMapManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,6 +93,15 @@ public class RegisterStepsTest {
     @Test
     public void allowedLocationShowsTheGuideAndGoesOnToHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The phone is already located at an AOI, whose people the guide asks for.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        AMapManager.getInstance(app).refreshLocation(null);
+        waitFor(() -> "B0001".equals(AMapManager.getInstance().getAoiID()));
         LocationRequestActivity location = open(ARouter.getInstance().build("/rainbow/permission/location")
                 .withBoolean("app_first_run", true).withBoolean("extra_is_enter_from_register", true));
 
@@ -118,6 +131,36 @@ public class RegisterStepsTest {
         labels.findViewById(R.id.btn_label_select_next).performClick();
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitFor(() -> !sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser").isEmpty());
+        assertEquals("[11, 12, 13, 14]", JSON.parseObject(sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser")
+                .get(0)).getString("tagIds"));
+    }
+
+    @Test
+    public void pickedLabelsStayThePickedOnesAfterScrollingTheList() throws Exception {
+        StringBuilder many = new StringBuilder("[");
+        for (int id = 11; id <= 40; id++) {
+            many.append(id == 11 ? "" : ",").append("{\"id\":").append(id).append(",\"name\":\"L").append(id).append("\"}");
+        }
+        reply("mtop.lanlan.community.userfavposttag.queryUserSelectPostTag", many.append("]").toString());
+        reply("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser", "true");
+        UserLabelSelectActivity labels = open(ARouter.getInstance().build("/rainbow/account/userlabel/select")
+                .withBoolean("extra_is_enter_from_register", true));
+        RecyclerView list = labels.findViewById(R.id.recycler_label_select);
+        waitFor(() -> list.getAdapter().getItemCount() > 30);
+
+        for (int i = 0; i < 4; i++) {
+            int position = i;
+            waitFor(() -> list.findViewHolderForLayoutPosition(position) != null);
+            list.findViewHolderForLayoutPosition(position).itemView.performClick();
+        }
+        // down to the end and back, so the picked items' views are bound to other labels and back
+        list.scrollToPosition(30);
+        waitFor(() -> list.findViewHolderForLayoutPosition(30) != null);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForLayoutPosition(0) != null);
+        labels.findViewById(R.id.btn_label_select_next).performClick();
+
         waitFor(() -> !sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser").isEmpty());
         assertEquals("[11, 12, 13, 14]", JSON.parseObject(sent("mtop.lanlan.community.userfavposttag.addUserFavPostTagByUser")
                 .get(0)).getString("tagIds"));
