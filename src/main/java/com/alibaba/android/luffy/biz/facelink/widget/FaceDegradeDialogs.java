@@ -1,9 +1,7 @@
 package com.alibaba.android.luffy.biz.facelink.widget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -88,39 +86,9 @@ public class FaceDegradeDialogs {
 
     private static void resetOnDestroy(final Activity activity,
                                        final AppUpdateDialog.AppUpdateDialogBuilder builder) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) {
-                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    if (currentDialog == builder) {
-                        currentDialog = null;
-                    }
-                }
+        FaceGradeDialog.runOnDestroy(activity, () -> {
+            if (currentDialog == builder) {
+                currentDialog = null;
             }
         });
     }

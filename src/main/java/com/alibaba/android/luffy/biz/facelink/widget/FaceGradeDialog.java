@@ -23,19 +23,29 @@ public class FaceGradeDialog {
     private static RBDialog.Builder builder;
 
     private static void releaseOnDestroy(Context context) {
+        final RBDialog.Builder shown = builder;
+        runOnDestroy(context, () -> {
+            if (builder == shown) {
+                builder = null;
+            }
+        });
+    }
+
+    /**
+     * Runs release once, when the activity that context is gets destroyed. A context that is no
+     * activity is never destroyed, so release never runs for it. FaceDegradeDialogs uses it too.
+     */
+    static void runOnDestroy(Context context, final Runnable release) {
         if (!(context instanceof Activity)) {
             return;
         }
         final Activity owner = (Activity) context;
-        final RBDialog.Builder shown = builder;
         owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity a) {
                 if (a == owner) {
-                    if (builder == shown) {
-                        builder = null;
-                    }
                     owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    release.run();
                 }
             }
 
