@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.biz.home;
 
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.atWestLake;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
@@ -21,13 +22,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -471,20 +469,6 @@ public class HomeJobsTest {
         assertEquals("P2", newPost.getString("poiId"));
         assertEquals("Tea house", newPost.getString("poiName"));
         assertTrue(JSON.parseObject(newPost.getString("otherContentDetail")).getString("pictureURL").endsWith("/" + uploaded[0]));
-    }
-
-    /** The phone's location fix is at West Lake, the place the server names there. */
-    private static void atWestLake() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
-        clearStatic(AMapManager.class, "instance");
     }
 
     private static String feedPost(long id, long sender, String name, String content) {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
@@ -20,6 +24,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -196,5 +201,19 @@ public final class AccountTestSupport {
     public static <T extends Activity> T open(Postcard route) throws Exception {
         route.navigation(RuntimeEnvironment.getApplication());
         return open(nextStarted());
+    }
+
+    /** The phone's location fix is at West Lake, the place the server names there. */
+    public static void atWestLake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        clearStatic(AMapManager.class, "instance");
     }
 }

@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.modules.account.register;
 
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.atWestLake;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
@@ -12,11 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,14 +89,8 @@ public class RegisterStepsTest {
 
     @Test
     public void allowedLocationShowsTheGuideAndGoesOnToHome() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The phone is already located at an AOI, whose people the guide asks for.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        atWestLake();
         AMapManager.getInstance(app).refreshLocation(null);
         waitFor(() -> "B0001".equals(AMapManager.getInstance().getAoiID()));
         LocationRequestActivity location = open(ARouter.getInstance().build("/rainbow/permission/location")
