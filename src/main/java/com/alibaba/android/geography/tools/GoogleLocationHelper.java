@@ -71,6 +71,10 @@ public class GoogleLocationHelper {
      */
     public GoogleLocationHelper() {
         mLocationManager = (LocationManager) RBApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        chooseProvider();
+    }
+
+    private void chooseProvider() {
         List<String> providers = mLocationManager.getProviders(true);
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             mLocationProvider = LocationManager.GPS_PROVIDER;
@@ -96,12 +100,7 @@ public class GoogleLocationHelper {
         }
 
         if (mLocationProvider == null) {
-            List<String> providers = mLocationManager.getProviders(true);
-            if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                mLocationProvider = LocationManager.GPS_PROVIDER;
-            } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                mLocationProvider = LocationManager.NETWORK_PROVIDER;
-            }
+            chooseProvider();
         }
         if (mLocationProvider == null) {
             if (mCallback != null) {
