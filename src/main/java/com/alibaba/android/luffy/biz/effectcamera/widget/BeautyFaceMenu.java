@@ -118,8 +118,6 @@ public class BeautyFaceMenu extends RecyclerView {
         holder.itemView.setAlpha(1);
         holder.itemView.setTranslationX(0);
         holder.itemView.setClipBounds(null);
-        // Position as of this bind.
-        holder.position = position;
         holder.nameText.setText(item.nameRes);
         holder.icon.setImageResource(item.iconRes);
         boolean isUsing = item.faceType == faceShapeManager.getSelectedFaceType();
@@ -247,7 +245,6 @@ public class BeautyFaceMenu extends RecyclerView {
         ImageView icon;
         TextView nameText;
         View indicator;
-        int position;
 
         public FaceTypeViewHolder(View itemView) {
             super(itemView);
