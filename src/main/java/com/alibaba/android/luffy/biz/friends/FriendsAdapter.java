@@ -427,15 +427,8 @@ public class FriendsAdapter extends RecyclerView.Adapter {
                 int position = (int) v.getTag();
                 if (position < 0) return;
 
-                UserInfo userInfo;
-                if (state == STATE_FRIENDS) {
-                    if (position < careFriends.size())
-                        userInfo = careFriends.get(position);
-                    else
-                        userInfo = friends.get(position - careFriends.size());
-                } else {
-                    userInfo = getFriendAt(position);
-                }
+                // The same mapping as the bind, in every state.
+                UserInfo userInfo = getFriendAt(position);
 
                 if (userInfo == null) return;
 
