@@ -31,6 +31,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
+import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
@@ -191,25 +192,14 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A result with this request code opens the contact page only when every permission was
         // granted.
-        if (requestCode == PERMISSION_REQUEST_CODE && allGranted(grantResults)) {
+        if (requestCode == PERMISSION_REQUEST_CODE && permissions.length > 0
+                && hasAllPermissions(Arrays.asList(permissions))) {
             ARouter.getInstance()
                     .build("/rainbow/friend/add/friend/contact")
                     .navigation(AddFriendActivity.this);
         }
     }
 
-
-    private static boolean allGranted(@NonNull int[] grantResults) {
-        if (grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
