@@ -497,9 +497,6 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
         // Must match the grouping in onCreateViewHolder, or a holder will be cast to the wrong
         // class during binding.
         switch (getItemViewType(position)) {
-            case 1:
-                bindLikeViewHolder(holder, position);
-                break;
             case 2:
             case 3:
             case 6:
@@ -512,6 +509,9 @@ public class PostMsgListAdapter extends RecyclerView.Adapter {
             case 7:
             case 8:
                 bindMarkPlaceViewHolder(holder, position);
+                break;
+            default:
+                bindLikeViewHolder(holder, position);
                 break;
         }
     }
