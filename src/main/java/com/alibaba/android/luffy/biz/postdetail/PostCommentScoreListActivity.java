@@ -659,15 +659,18 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 }
             }
             if (successful) {
+                PostMultiLevelCommentModel rootPage = commentPage;
                 refreshComments(datas);
+                commentPage = rootPage;
             } else {
                 if (presenter != null) {
                     presenter.refreshComments();
                 }
             }
         } else {
-            // Top-level comments are shown first and go into the display list only.
+            // Top-level comments are shown first and go into both lists.
             comments.add(0, comment);
+            flatComments.add(0, comment);
             if (commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
             } else {
@@ -814,7 +817,9 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
         }
         // Always rebuilds from the copy, even when no root matched, so both lists are regenerated
         // in the same order.
+        PostMultiLevelCommentModel rootPage = commentPage;
         refreshComments(datas);
+        commentPage = rootPage;
     }
 
     /**
@@ -896,6 +901,15 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     if (comment.getCommentId() == commentId) {
                         flatComments.remove(i);
                         break;
+                    }
+                    List<PostCommentModel> subList = comment.getSubComments() == null ? null : comment.getSubComments().getList();
+                    if (subList != null) {
+                        for (int j = 0; j < subList.size(); j++) {
+                            if (subList.get(j).getCommentId() == commentId) {
+                                subList.remove(j);
+                                break;
+                            }
+                        }
                     }
                 }
                 CommentAndScoreModel model = post.getCommentAndScore();
