@@ -275,9 +275,9 @@ public class ScanPhotoService {
                 if (pendingUploads.size() > 0) {
                     uploadResults(last, j);
                 }
-                // Reaching the last image marks the history as scanned, so the next start queries
-                // in MODE_NEW.
-                if (last) {
+                // With no pending images the history is marked as scanned here; otherwise only a
+                // successful final upload marks it, so the next start queries in MODE_NEW.
+                if (last && pendingImages.size() == 0) {
                     PreferenceUtils.getInstance().putInt("key_scan_photo_state", 1);
                 }
                 LogUtils.i(TAG, "detect over " + last);
