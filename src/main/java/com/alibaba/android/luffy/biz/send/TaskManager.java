@@ -409,13 +409,13 @@ public class TaskManager {
 
         private void cancelTask(PublishTask task) {
             task.cancel();
-            int position = tasks.indexOf(task);
+            boolean current = task == getNextTask();
             removeTask(task);
             lastProgress = 0;
-            // The index is read before removeTask. getNextTask runs the first non-failed task, so
-            // a non-failed task at index 0 is the one uploading, and only then must the next one
-            // be started.
-            if (position == 0 && !task.isTaskError()) {
+            // The current task is read before removeTask. getNextTask runs the first non-failed
+            // task, so only when this task is that one is it the one uploading, and only then must
+            // the next one be started.
+            if (current && !task.isTaskError()) {
                 startNextTask();
             }
         }
