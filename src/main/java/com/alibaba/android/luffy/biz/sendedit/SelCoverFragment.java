@@ -73,9 +73,9 @@ public class SelCoverFragment extends BaseFragment {
         // parseBundle must run first because initView passes mUri and the duration to the cover
         // bar and reads mRatio for sizing.
         parseBundle();
-        initView(mainView);
         // A missing or non-positive duration falls back to 10 000 ms.
         mVideoDuration = mVideoDuration > 0 ? mVideoDuration : 10 * 1000;
+        initView(mainView);
         mRetriever = new MediaMetadataRetriever();
         mRetriever.setDataSource(mUri.toString());
         mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -118,8 +118,10 @@ public class SelCoverFragment extends BaseFragment {
         super.onDestroy();
 
         mCoverChangeView.destroy();
-        mRetriever.release();
-        mRetriever = null;
+        synchronized (this) {
+            mRetriever.release();
+            mRetriever = null;
+        }
         // Clear the image view before recycling so it never draws a recycled bitmap.
         mIVBigCover.setImageBitmap(null);
         if (mBmpCover != null && !mBmpCover.isRecycled()) mBmpCover.recycle();
@@ -161,7 +163,11 @@ public class SelCoverFragment extends BaseFragment {
         ThreadPoolFactory.getSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = getVideoThumb(time);
+                final Bitmap bitmap;
+                synchronized (SelCoverFragment.this) {
+                    if (mRetriever == null) return;
+                    bitmap = getVideoThumb(time);
+                }
                 if (getActivity() == null || getActivity().isFinishing()) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
