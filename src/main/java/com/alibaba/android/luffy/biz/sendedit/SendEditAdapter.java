@@ -148,6 +148,8 @@ public class SendEditAdapter extends RecyclerView.Adapter {
                 return 0;
             } else if (position == 1) {
                 return 2;
+            } else if (darkMode && position == 2) {
+                return 3;
             }
         } else {
             if (position == 0) {
