@@ -590,6 +590,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                 savedMediaList.add(newBean);
             }
             mainHandler.post(() -> {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 if (callback != null) {
                     callback.run();
                 }
@@ -2684,7 +2687,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
 
                 } else if (tribeIds.size() == 2) {
                     // With two tribes, talkUid is the last one missing from TribeAlarmScheduler,
-                    // and the chat opens only if at least one of them was found there.
+                    // and the chat opens only if one of them was found there and the other was not.
                     boolean isTribe = false;
                     for (int i = 0; i < tribeIds.size(); i++) {
                         long tribeId = tribeIds.get(i);
@@ -2694,7 +2697,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                             talkUid = tribeId;
                         }
                     }
-                    if (isTribe) {
+                    if (isTribe && talkUid != 0) {
                         gotoPage = 2;
                         talkIsTribe = true;
                     } else {
