@@ -73,6 +73,12 @@ public class SendEditPresenter implements ISendEditPresenter {
                     mView.requestContantComplete(content);
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                //加载失败
+                throwable.printStackTrace();
+            }
         });
     }
 
@@ -129,8 +135,12 @@ public class SendEditPresenter implements ISendEditPresenter {
      */
     private List<FriendBean> getAllList() {
         Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-        List<FriendBean> friendBeanList = realm.copyFromRealm(realm.where(FriendBean.class).notEqualTo("uid", LAN_LAN_ASSISTANT_UID ).findAll());
-        return friendBeanList;
+        try {
+            List<FriendBean> friendBeanList = realm.copyFromRealm(realm.where(FriendBean.class).notEqualTo("uid", LAN_LAN_ASSISTANT_UID ).findAll());
+            return friendBeanList;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -138,24 +148,28 @@ public class SendEditPresenter implements ISendEditPresenter {
      */
     private List<FriendBean> getRecentList() {
         Realm realm = Realm.getInstance(RealmUtils.getInstance(RBApplication.getInstance()).getRealmConfiguration());
-        // ConversationBean keeps uid as a String, hence String.valueOf. Sorting by senderTime
-        // descending puts the newest first, so the loop below keeps the ten most recent.
-        List<ConversationBean> beans = realm.copyFromRealm(realm.where(ConversationBean.class).notEqualTo("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).findAll().sort("senderTime", Sort.DESCENDING));
-        if (beans == null) {
-            return null;
-        }
-        List<FriendBean> recentFriends = new ArrayList<>();
-        for (int i = 0; i < beans.size() && i < 10; i++) {
-            FriendBean bean = new FriendBean();
-            bean.setName(beans.get(i).getNickName());
-            bean.setAvatar(beans.get(i).getAvatar());
-            // An empty uid leaves the bean's default uid. A non-numeric uid makes Long.parseLong
-            // throw NumberFormatException.
-            if (!TextUtils.isEmpty(beans.get(i).getUid())) {
-                bean.setUid(Long.parseLong(beans.get(i).getUid()));
+        try {
+            // ConversationBean keeps uid as a String, hence String.valueOf. Sorting by senderTime
+            // descending puts the newest first, so the loop below keeps the ten most recent.
+            List<ConversationBean> beans = realm.copyFromRealm(realm.where(ConversationBean.class).notEqualTo("uid", String.valueOf(LAN_LAN_ASSISTANT_UID)).findAll().sort("senderTime", Sort.DESCENDING));
+            if (beans == null) {
+                return null;
             }
-            recentFriends.add(bean);
+            List<FriendBean> recentFriends = new ArrayList<>();
+            for (int i = 0; i < beans.size() && i < 10; i++) {
+                FriendBean bean = new FriendBean();
+                bean.setName(beans.get(i).getNickName());
+                bean.setAvatar(beans.get(i).getAvatar());
+                // An empty uid leaves the bean's default uid. A non-numeric uid makes Long.parseLong
+                // throw NumberFormatException.
+                if (!TextUtils.isEmpty(beans.get(i).getUid())) {
+                    bean.setUid(Long.parseLong(beans.get(i).getUid()));
+                }
+                recentFriends.add(bean);
+            }
+            return recentFriends;
+        } finally {
+            realm.close();
         }
-        return recentFriends;
     }
 }
