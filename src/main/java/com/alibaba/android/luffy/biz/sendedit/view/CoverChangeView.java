@@ -176,7 +176,8 @@ public class CoverChangeView extends FrameLayout {
         thumbnailFetcher.addVideoSource(videoPath.toString(), this.videoStartMs, duration, 0);
         thumbnailFetcher.setParameters(50, 60, AliyunIThumbnailFetcher.CropMode.Mediate, VideoDisplayMode.SCALE, 3);
         for (int i = 0; i < coverIds.length; i++) {
-            long ms = this.videoStartMs / 1000L + (duration / coverIds.length * i);
+            // Times are relative to the source added above, which already starts at videoStartMs.
+            long ms = duration / coverIds.length * i;
             loadThumbnail(coverViews[i], ms);
         }
     }
