@@ -195,6 +195,9 @@ public class AboutActivity extends TopBarActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.aa_goto_score:
+                    openMarket(getPackageName());
+                    break;
                 case R.id.aa_privacy_policy:
                     ARouter.getInstance().build("/rainbow/activity/webview")
                             .withString("web_view_url", privacyPolicyUrl).navigation(AboutActivity.this);
