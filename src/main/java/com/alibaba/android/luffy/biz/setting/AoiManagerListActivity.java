@@ -212,12 +212,14 @@ public class AoiManagerListActivity extends TopBarActivity {
             // page only ends the load-more spinner.
             if(isClear) {
                 aois.clear();
+                adapter.notifyDataSetChanged();
+                refreshLayout.setLoadmoreFinished(false);
                 refreshLayout.finishRefresh();
             } else {
                 refreshLayout.finishLoadmore();
             }
 
-            // An empty or null page turns load-more off and returns before notifying the adapter.
+            // An empty or null page turns load-more off and returns without appending.
             if(beans == null || beans.size() == 0) {
                 refreshLayout.setLoadmoreFinished(true);
                 return;
