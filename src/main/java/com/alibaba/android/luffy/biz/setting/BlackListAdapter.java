@@ -146,6 +146,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                     true));
             holder.nickView.setText(context.getResources().getString(R.string.mask_off_label_disclose));
         }
+        holder.itemView.setOnClickListener(v -> showUserMenu(userBean));
         if (TextUtils.isEmpty(userBean.getNamePinyin())) {
             holder.letterView.setVisibility(View.GONE);
             return;
