@@ -59,10 +59,12 @@ public class BlackListIndexer {
 
         }
 
-        //按拼音首字母排序，拼音为空的不参与比较
+        //按拼音首字母排序，拼音为空的排在末尾
         Collections.sort(users, (o1, o2) -> {
-            if(TextUtils.isEmpty(o1.getNamePinyin()) || TextUtils.isEmpty(o2.getNamePinyin())) {
-                return 0;
+            boolean empty1 = TextUtils.isEmpty(o1.getNamePinyin());
+            boolean empty2 = TextUtils.isEmpty(o2.getNamePinyin());
+            if(empty1 || empty2) {
+                return Boolean.compare(empty1, empty2);
             }
 
             // Only the first letter is compared. Collections.sort is stable, so users sharing a
