@@ -47,6 +47,7 @@ public class AoiFollowPresenter {
     }
 
     private void fetchAoiFollowList(final boolean refresh) {
+        if (refresh) cursor = 0;
         aoiFollowSubscription =
                 rx.Observable.fromCallable(() -> {
                     Map<String, String> params = new HashMap<>();
@@ -143,6 +144,7 @@ public class AoiFollowPresenter {
         // the followed list.
         if (recommendLoading.getAndSet(true)) return;
 
+        if (refresh) offset = 0;
         recommendSubscription =
                 rx.Observable.fromCallable(() -> {
                     Map<String, String> params = new HashMap<>();
