@@ -37,7 +37,7 @@ public class FansListPresenter {
 
         rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
-            params.put("cursor", Long.toString(cursor));
+            params.put("cursor", Long.toString(refresh ? 0 : cursor));
             return (FansListVO) ApiRequestProxy.acquireVO(new FansListApi(), params, null);
         })
         .subscribeOn(Schedulers.io())
@@ -54,7 +54,7 @@ public class FansListPresenter {
                 cursor = users.get(users.size() - 1).getCursor();
             }
 
-            // refresh only tells the view how to apply the page; the cursor is used as is.
+            // refresh tells the view how to apply the page; a refresh requests from cursor 0.
             if (view != null) view.updateFansList(fansListVO.getFriendsList(), refresh);
         });
     }
