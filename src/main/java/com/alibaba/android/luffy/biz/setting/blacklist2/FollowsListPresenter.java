@@ -37,7 +37,7 @@ public class FollowsListPresenter {
 
         rx.Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
-            params.put("cursor", Long.toString(cursor));
+            params.put("cursor", Long.toString(refresh ? 0 : cursor));
             // The follows response is read as FansListVO, the same shape as the fans list.
             return (FansListVO) ApiRequestProxy.acquireVO(new FollowsListApi(), params, null);
         })
