@@ -31,14 +31,16 @@ public class BlackListContent {
             if (data.getList() != null) {
                 mList.addAll(data.getList());
             }
-            // Only the first letter is compared, upper-cased. An entry with empty pinyin compares
-            // equal to any other. Collections.sort is stable, so entries with the same initial
+            // Only the first letter is compared, upper-cased. Entries with empty pinyin sort after
+            // all others. Collections.sort is stable, so entries with the same initial
             // keep their incoming order.
             Collections.sort(mList, new Comparator<BlackUserBean>() {
                 @Override
                 public int compare(BlackUserBean o1, BlackUserBean o2) {
-                    if (TextUtils.isEmpty(o1.getNamePinyin()) || TextUtils.isEmpty(o2.getNamePinyin())) {
-                        return 0;
+                    boolean e1 = TextUtils.isEmpty(o1.getNamePinyin());
+                    boolean e2 = TextUtils.isEmpty(o2.getNamePinyin());
+                    if (e1 || e2) {
+                        return e1 == e2 ? 0 : (e1 ? 1 : -1);
                     } else {
                         char c1 = o1.getNamePinyin().toUpperCase().charAt(0);
                         char c2 = o2.getNamePinyin().toUpperCase().charAt(0);
