@@ -51,12 +51,17 @@ public class SettingPresenter implements ISettingPresenter {
             public void call(SingleSubscriber<? super Object> subscriber) {
                 try {
                     CacheUtils.clearAllCache(context);
-                    if (mView != null) mView.clearCache(true);
+                    subscriber.onSuccess(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mView != null) mView.clearCache(false);
+                    subscriber.onSuccess(false);
                 }
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object result) {
+                if (mView != null) mView.clearCache((Boolean) result);
+            }
+        });
     }
 }
