@@ -108,7 +108,7 @@ public class AppUpdateUtil {
                         //浏览器跳转
                         updateApKUseBrowser(downloadUrl);
                     }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                }).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
