@@ -73,7 +73,7 @@ public class ClaimableUserHomeActivity extends TopBarActivity implements FaceCom
         String newFaceId = intent.getStringExtra(FACE_ID_EXTRA);
         // The same id keeps the page as already loaded; only a different id triggers a new
         // request.
-        if (!newFaceId.equals(faceId)) {
+        if (newFaceId != null && !newFaceId.equals(faceId)) {
             faceId = newFaceId;
             presenter.requestInfo(faceId);
         }
