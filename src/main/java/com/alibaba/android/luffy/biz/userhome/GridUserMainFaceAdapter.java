@@ -635,7 +635,7 @@ public class GridUserMainFaceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public PostModel getPostModel(int position) {
         if (hasHeadAdapter()) {
-            position += 1;
+            position -= 1;
         }
 
         if (position >= 0 && position < postList.size()) {
