@@ -100,12 +100,14 @@ public class LiveFeedAdapter extends RecyclerView.Adapter {
         LiveViewHolder viewHolder = (LiveViewHolder) holder;
 
         List<FeedPostBean> feedPosts = data.getFeedPostModelList();
-        // A holder that returns here keeps the previous item's images and ids. Past this check the
-        // first card gets the 15 dp top margin and every other card has it reset to zero, because
-        // holders are reused.
+        // A holder that returns here is hidden, so the previous item's images and ids are not shown.
+        // Past this check the first card gets the 15 dp top margin and every other card has it reset
+        // to zero, because holders are reused.
         if (feedPosts == null || feedPosts.size() < 3) {
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         ((RecyclerView.LayoutParams)holder.itemView.getLayoutParams()).topMargin = position == 0 ? topMargin : 0;
 
@@ -123,7 +125,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter {
 
         if (context != null) {
             viewHolder.interactsView.setText(context.getString(R.string.feed_live_like_comment_count, data.getScoreCount(), data.getCommentCount()));
-            viewHolder.titleView.setText(context.getResources().getString(R.string.feed_live_post_count, data.getFeedPostModelList().get(0).getPost().getSenderName(), data.getFeedPostModelList().get(0).getPost().getAoiName(), data.getFeedPostModelList().size()));
+            viewHolder.titleView.setText(postModel == null ? null : context.getResources().getString(R.string.feed_live_post_count, data.getFeedPostModelList().get(0).getPost().getSenderName(), data.getFeedPostModelList().get(0).getPost().getAoiName(), data.getFeedPostModelList().size()));
         }
 
         int postCount = data.getFeedPostModelList().size();
@@ -132,8 +134,13 @@ public class LiveFeedAdapter extends RecyclerView.Adapter {
         PostModel post1 = list.get(0).getPost();
         // The first tile goes through getFeedPicUrl, without the thumbnailWidth bound used by the
         // other tiles.
-        viewHolder.drawee1.setImageURI(OssImageUrlBuilder.getFeedPicUrl(PostContentDetail.getPreviewUrl(post1.getPostDetail())));
-        updateIndicator(viewHolder.indicator1, post1.getOtherContentType());
+        if (post1 != null) {
+            viewHolder.drawee1.setImageURI(OssImageUrlBuilder.getFeedPicUrl(PostContentDetail.getPreviewUrl(post1.getPostDetail())));
+            updateIndicator(viewHolder.indicator1, post1.getOtherContentType());
+        } else {
+            viewHolder.drawee1.setImageURI((String) null);
+            viewHolder.indicator1.setVisibility(View.GONE);
+        }
 
         PostModel post2 = list.get(1).getPost();
         viewHolder.drawee2.setImageURI(OssImageUrlBuilder.getThumbnailUrl(PostContentDetail.getPreviewUrl(post2.getPostDetail()), thumbnailWidth, false));
