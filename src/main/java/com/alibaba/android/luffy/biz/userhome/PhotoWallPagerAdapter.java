@@ -60,7 +60,7 @@ public class PhotoWallPagerAdapter extends PagerAdapter implements View.OnClickL
     private View mCurrentView;
 
     /**
-     * Reports loading finished once the final image is set. instantiateImageItem reports loading
+     * Reports loading finished once the final image is set or loading fails. instantiateImageItem reports loading
      * started.
      */
     private ControllerListener mControllerListener = new BaseControllerListener<ImageInfo>() {
@@ -68,6 +68,14 @@ public class PhotoWallPagerAdapter extends PagerAdapter implements View.OnClickL
         @Override
         public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
             super.onFinalImageSet(id, imageInfo, animatable);
+            if (mOnLoadingStateChangeListener != null) {
+                mOnLoadingStateChangeListener.onLoadingStateChanged(false);
+            }
+        }
+
+        @Override
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (mOnLoadingStateChangeListener != null) {
                 mOnLoadingStateChangeListener.onLoadingStateChanged(false);
             }
