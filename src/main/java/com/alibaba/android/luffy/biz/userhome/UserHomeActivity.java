@@ -304,6 +304,8 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
         }
         mUid = tempUid;
         mIsMySelf = mUid.equals(UserManager.getInstance().getUid());
+        mInBlackList = false;
+        mUserInfo = null;
         updateFriendButtonStates(BUTTON_STATE_UNKNOWN);
         resetStates();
         refreshData();
@@ -403,7 +405,7 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
     public void onFriendOperationEvent(FriendOperationPostEvent event) {
         // This handles both add (true) and remove (false) operations. The button stays in loading
         // until the profile reload, which is delayed by 1000 ms, calls fillUserProfile.
-        if (mUserInfo.getUid() == event.getFriendID()) {
+        if (mUserInfo != null && mUserInfo.getUid() == event.getFriendID()) {
             updateFriendButtonStates(BUTTON_STATE_LOADING);
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
@@ -419,7 +421,7 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
     public void onUpdateFriendshipEvent(UpdateFriendshipEvent event) {
         // The uid is a number on the profile and a string on the event, so it is converted before
         // comparing.
-        if (String.valueOf(mUserInfo.getUid()).equals(event.getSenderUid())) {
+        if (mUserInfo != null && String.valueOf(mUserInfo.getUid()).equals(event.getSenderUid())) {
             updateFriendButtonStates(BUTTON_STATE_LOADING);
             mPresenter.loadUserProfile(false);
         }
@@ -439,6 +441,9 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserAvatarChanged(UserAvatarChangeEvent event) {
         mPresenter.loadUserProfile(true);
+        if (!mIsMySelf || mWallPhotoList.isEmpty()) {
+            return;
+        }
         // Element 0 of the wall list is taken to be the avatar, so both its picture and its cover
         // take the new URL.
         mWallPhotoList.get(0).setPicAddr(event.getAvatarUrl());
