@@ -166,7 +166,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String aoiId = aoi.getAoiId();
                     String aoiName = aoi.getAoiName();
                     String address = aoi.getFormattedAddress();
-                    for (int k = 0; k < postList.size(); ++k) {
+                    for (int k = 0; postList != null && k < postList.size(); ++k) {
                         PostItem item = new PostItem();
                         item.post = postList.get(k);
                         // Only the first post of each AOI group carries the day's date and the
