@@ -67,7 +67,7 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
                 // the parent logic is skipped.
                 consumed[1] = scrollClient.onNestedScroll(dx, dy);
             }
-        } else {
+        } else if (!isRefreshing()) {
             super.onNestedPreScroll(target, dx, dy, consumed);
         }
     }
@@ -76,7 +76,7 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         LogUtils.i(logTag, "onNestedPreFling " + velocityY);
         if (velocityY < 0) {
-            if (canScrollUp(target)) {
+            if (canScrollUp(target) && scrollClient != null) {
                 LogUtils.i(logTag, "onNestedPreFling scroll to UP");
                 scrollClient.onNestedFling(velocityY);
                 if (isRefreshing()) {
@@ -156,6 +156,12 @@ public class UserHomeRefreshLayout extends SmartRefreshLayout {
                 // Negated so that a finger moving up gives a positive dy, as in nested scrolling.
                 // A consumed move is not passed on.
                 if (isGoodDrag && Math.abs(handleMoveEvent((int) -dragY)) > 0) {
+                    if (!isDragging) {
+                        MotionEvent cancel = MotionEvent.obtain(e);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     isDragging = true;
                     return true;
                 }
