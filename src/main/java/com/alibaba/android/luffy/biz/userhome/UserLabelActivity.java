@@ -261,6 +261,9 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
         referId = intent.getStringExtra(EXTRA_REFER_ID);
         referAvatar = intent.getStringExtra(EXTRA_REFER_AVATAR);
         labelList = (ArrayList<LabelResultListBean>) intent.getSerializableExtra(EXTRA_LABEL_LIST);
+        if (labelList == null) {
+            labelList = new ArrayList<>();
+        }
         return referType != null && referId != null;
     }
 
@@ -308,9 +311,10 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
             labelResultListBean.setCount(1);
             labelResultListBean.setLabel(result);
             List<Long> senderIds = new ArrayList<>();
-            // Long.valueOf throws NumberFormatException unless referId is a decimal number.
-            senderIds.add(Long.valueOf(referId));
+            // Long.valueOf throws NumberFormatException unless the current uid is a decimal number.
+            senderIds.add(Long.valueOf(UserManager.getInstance().getUid()));
             labelResultListBean.setSenderIdList(senderIds);
+            labelResultListBean.setFirstUid(senderIds.get(0));
             // The new label is appended, so it becomes the last bubble after the refresh.
             labelList.add(labelResultListBean);
             refreshBubbles();
@@ -342,7 +346,9 @@ public class UserLabelActivity extends TopBarActivity implements FaceSelfLabelVi
 
     @Override
     protected void onDestroy() {
-        bubbleView.setExitFlag(false);
+        if (bubbleView != null) {
+            bubbleView.setExitFlag(false);
+        }
         super.onDestroy();
     }
 
