@@ -599,7 +599,7 @@ public class UserLabelLayout extends FlowLayout {
             if (unselectedBackground == NO_VALUE) {
                 backgroundRes = getRandomDrawable();
             } else {
-                backgroundRes = textBackground;
+                backgroundRes = unselectedBackground;
             }
             tv.setBackgroundResource(backgroundRes);
         }
