@@ -1324,10 +1324,14 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                     if (reopenChatting) {
                         EventBus.getDefault().post(new ReopenChattingEvent());
                         RBApplication.getInstance().postDelayed(() -> {
-                            RBActivityLauncherUtils.enterChattingActivity(this, Long.toString(userHomePage.getUid()),
-                                    Long.parseLong(userHomePage.getImpaasId()),
-                                    userHomePage.getUserName());
-                            finish();
+                            try {
+                                RBActivityLauncherUtils.enterChattingActivity(this, Long.toString(userHomePage.getUid()),
+                                        Long.parseLong(userHomePage.getImpaasId()),
+                                        userHomePage.getUserName());
+                                finish();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }, 300);
                     } else {
                         RBActivityLauncherUtils.enterChattingActivity(this, Long.toString(userHomePage.getUid()),
@@ -1564,6 +1568,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         faceFeedList.clear();
         aoiFeedList.clear();
         liveFeedList.clear();
+        storyFeedList.clear();
     }
 
     @Override
@@ -2159,8 +2164,10 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         }
         // The flag is only ever set here, never cleared; a failed add leaves it as it was.
         isInBlackList = added ? true : isInBlackList;
-        userHomePage.setFollow(false);
-        userHomePage.setFriend(false);
+        if (added) {
+            userHomePage.setFollow(false);
+            userHomePage.setFriend(false);
+        }
         ToastUtils.show(this, added ? R.string.added_to_black_list : R.string.add_to_black_list_failed,
                 Toast.LENGTH_SHORT);
         if (added) {
@@ -2334,7 +2341,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFriendOperationEvent(FriendAddedState friendState) {
-        if (userHomePage.getUid() == friendState.getFriendID()) {
+        if (userHomePage != null && userHomePage.getUid() == friendState.getFriendID()) {
             refreshFriendButton(0);
             // The profile is reloaded 1 s after the friend change.
             photoWallPager.postDelayed(() -> userHomePresenter.loadUserProfile(true), 1000);
@@ -2754,10 +2761,12 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         userHomePresenter.loadUserProfile(true);
 
         //先替换本地列表，后面会去服务端拉取信息
-        mediaList.get(0).setMediaUrl(avatarInfo.getAvatarUrl());
-        mediaList.get(0).setCoverUrl(avatarInfo.getAvatarUrl());
-        photoWallView.setMediaList(mediaList);
-        userInfoGroup.updateUserPicList(mediaList);
+        if (isSelf && !mediaList.isEmpty()) {
+            mediaList.get(0).setMediaUrl(avatarInfo.getAvatarUrl());
+            mediaList.get(0).setCoverUrl(avatarInfo.getAvatarUrl());
+            photoWallView.setMediaList(mediaList);
+            userInfoGroup.updateUserPicList(mediaList);
+        }
     }
 
     @Override
