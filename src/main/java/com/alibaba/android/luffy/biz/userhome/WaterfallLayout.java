@@ -176,6 +176,10 @@ public class WaterfallLayout extends ViewGroup {
 
             View child = getChildAt(i);
 
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+
             // Children are measured again here with their column's scale, so their sizes differ
             // from the ones used earlier to pick columns.
             final int childColumn = columnIndexes[i];
@@ -431,7 +435,7 @@ public class WaterfallLayout extends ViewGroup {
 
         // If column 1 stays empty, both scales stay at 1 and both columns keep the plain column
         // width. This branch also avoids dividing by columnHeights[1].
-        if (getChildCount() == 1 || columnHeights[1] == 0) {
+        if (getChildCount() == 1 || columnCount < 2 || columnHeights[1] == 0) {
             firstScale = 1;
             secondScale = 1;
             firstOffset = initialRatio * columnWidth;
