@@ -64,8 +64,9 @@ public class AoiPartnerFragment extends BaseFragment {
             if (partnerList.isEmpty()) {
                 showEmptyView();
             } else {
-                adapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(View.GONE);
             }
+            adapter.notifyDataSetChanged();
             // This is called whether or not the result was empty.
             refreshLayout.finishRefresh();
         }
