@@ -81,11 +81,12 @@ public class AoiWishFragment extends BaseFragment {
             if (result != null) {
                 wishList.addAll(result);
             }
-            // When the list is empty, only the empty view is shown; the adapter is not notified.
+            // When the list is empty, the empty view is shown over the cleared list.
+            adapter.notifyDataSetChanged();
             if (wishList.isEmpty()) {
                 showEmptyView();
             } else {
-                adapter.notifyDataSetChanged();
+                emptyView.setVisibility(View.GONE);
             }
             refreshLayout.finishRefresh();
         }
