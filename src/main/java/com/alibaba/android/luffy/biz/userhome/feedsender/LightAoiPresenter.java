@@ -90,6 +90,7 @@ public class LightAoiPresenter implements AoiLightListContract{
         if(loadSubscription != null && !loadSubscription.isUnsubscribed()){
             loadSubscription.unsubscribe();
             loadSubscription = null;
+            loading.set(false);
         }
     }
 
