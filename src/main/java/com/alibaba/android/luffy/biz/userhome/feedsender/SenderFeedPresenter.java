@@ -631,6 +631,7 @@ public class SenderFeedPresenter implements UserHomePresenter {
         if (postsSubscription != null && !postsSubscription.isUnsubscribed()) {
             postsSubscription.unsubscribe();
             postsSubscription = null;
+            postsRequesting.set(false);
         }
         // Stores "0" as this tab's cursor.
         postCreateTimes.put(visible, "0");
@@ -694,6 +695,10 @@ public class SenderFeedPresenter implements UserHomePresenter {
         uploadImage(content.getPictureURL(), new UploadCallback() {
             @Override
             public void onUploadFinished(boolean success, String url) {
+                if (!success) {
+                    view.onUploadFinished(false, null, index);
+                    return;
+                }
                 // The uploaded URL is used as both the picture address and the cover. The type
                 // defaults to "p", and an existing userPicId marks the picture it replaces.
                 insertUserPic(url, url, picType == null ? "p" : picType,
