@@ -24,6 +24,10 @@ class VideoUploadCallback implements SenderFeedPresenter.UploadCallback {
 
     @Override
     public void onUploadFinished(boolean success, String coverUrl) {
+        if (!success) {
+            new VideoUploadFinishCallback(this, coverUrl).onUploadFinished(false, null);
+            return;
+        }
         presenter.uploadVideo(video.getVideoURL(), new VideoUploadFinishCallback(this, coverUrl));
     }
 
