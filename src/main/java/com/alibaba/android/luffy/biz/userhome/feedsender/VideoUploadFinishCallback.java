@@ -15,6 +15,9 @@ class VideoUploadFinishCallback implements SenderFeedPresenter.UploadCallback {
 
     @Override
     public void onUploadFinished(boolean success, String url) {
+        if (!success) {
+            return;
+        }
         owner.presenter.insertUserPic(url, coverUrl, owner.picType == null ? "v" : owner.picType,
                 owner.video.getVideoWidth(), owner.video.getVideoHeight(), owner.data == null ? null :
                 owner.data.getUserPicId(), owner.index);
