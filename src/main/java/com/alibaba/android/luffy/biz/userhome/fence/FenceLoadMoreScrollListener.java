@@ -27,11 +27,11 @@ class FenceLoadMoreScrollListener extends HorizontalFenceLayout.LoadMoreScrollLi
             PostAoiResultBean lastItem = list.get(list.size() - 1);
 
             // A request is sent only when the last item's modified time is non-zero and the
-            // adapter reports more results. A null or empty list always requests. Both paths ask
-            // for offset 0 as a refresh.
+            // adapter reports more results; it asks for the next page after the loaded items.
+            // A null or empty list always requests offset 0 as a refresh.
             if (lastItem.getGmtModified().getTime() != 0 && fenceLayout.adapter.hasMoreResult()) {
                 if (fenceLayout.requestCallback != null) {
-                    fenceLayout.requestCallback.requestUserFences(fenceLayout.userId, 0, true);
+                    fenceLayout.requestCallback.requestUserFences(fenceLayout.userId, list.size(), false);
                 }
             }
         }else{
