@@ -603,6 +603,10 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
         doUploadPic(picContent.getPictureURL(), new UploadListener() {
             @Override
             public void onUploadFinished(boolean success, String result) {
+                if (!success) {
+                    mFeedView.onUploadFinished(false, null);
+                    return;
+                }
                 String fileUrl = result;
                 publishWallContentToServer(fileUrl, fileUrl, picType == null ? "p" : picType,
                         picContent.getPictureWidth(), picContent.getPictureHeight(),
@@ -630,10 +634,18 @@ public class SenderFeedPresenter implements ISenderFeedPresenter {
         doUploadPic(videoContent.getVideoCoverImgURL(), new UploadListener() {
             @Override
             public void onUploadFinished(boolean success, String imagePath) {
+                if (!success) {
+                    mFeedView.onUploadFinished(false, null);
+                    return;
+                }
                 final String coverUrl = imagePath;
                 doUploadVideo(videoContent.getVideoURL(), new UploadListener() {
                     @Override
                     public void onUploadFinished(boolean success, String file) {
+                        if (!success) {
+                            mFeedView.onUploadFinished(false, null);
+                            return;
+                        }
                         // With no explicit type, video entries are published as "v" and pictures
                         // as "p".
                         String type = picType == null ? "v" : picType;
