@@ -64,11 +64,12 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
 
     private CameraResourceBean cameraResource = new CameraResourceBean();
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean cameraTimedOut;
     // Opens the camera with the requested resource when loading it takes too long
     private Runnable cameraTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            cameraCallback = null;
+            cameraTimedOut = true;
             dismissLoading();
             CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> RBActivityLauncherUtils.enterCameraActivityFromH5(WebActivity.this,
                     16, 2, 8, cameraResource), WebActivity.this);
@@ -77,6 +78,9 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
 
     private CameraJumpListener cameraCallback = (bean) -> {
         runOnUiThread(() -> {
+            if (cameraTimedOut) {
+                return;
+            }
             handler.removeCallbacks(cameraTimeoutTask);
             dismissLoading();
             CameraUtils.ensureCameraAndStoragePermissionThenExecute(() -> RBActivityLauncherUtils.enterCameraActivityFromH5(WebActivity.this,
@@ -261,7 +265,6 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String poiName = url.getQueryParameter("poiName");
         try {
             if (TextUtils.isEmpty(poiId) || TextUtils.isEmpty(poiName)) {
-                RBActivityLauncherUtils.enterAoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId);
                 Postcard build = ARouter.getInstance().build("/rainbow/map/aoi_explore")
                         .withString("aoiId", aoiId);
                 LogisticsCenter.completion(build);
@@ -269,7 +272,6 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
                 intent.putExtras(build.getExtras());
                 return intent;
             } else {
-                RBActivityLauncherUtils.enterPoiFeed(ActivityStack.getInstance().getTopActivity(), aoiId, poiId, poiName);
                 Postcard build = ARouter.getInstance().build("/rainbow/map/poifeed")
                         .withString("aoiId", aoiId)
                         .withString("aoiName", "")
@@ -468,11 +470,18 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         String filterId = uri.getQueryParameter("filterId");
         String makeupId = uri.getQueryParameter("makeupId");
         String cameraType = uri.getQueryParameter("cameraType");
-        cameraResource.setFilterId(TextUtils.isEmpty(filterId) ? 0 : Long.parseLong(filterId));
-        cameraResource.setStickerId(TextUtils.isEmpty(stickerId) ? 0 : Long.parseLong(stickerId));
-        cameraResource.setMakeupId(TextUtils.isEmpty(makeupId) ? 0 : Long.parseLong(makeupId));
+        try {
+            cameraResource.setFilterId(TextUtils.isEmpty(filterId) ? 0 : Long.parseLong(filterId));
+            cameraResource.setStickerId(TextUtils.isEmpty(stickerId) ? 0 : Long.parseLong(stickerId));
+            cameraResource.setMakeupId(TextUtils.isEmpty(makeupId) ? 0 : Long.parseLong(makeupId));
+        } catch (NumberFormatException e) {
+            LogUtils.e(TAG, "handleCameraUri error: " + e);
+            dismissLoading();
+            return true;
+        }
         cameraResource.setCameraType((TextUtils.isEmpty(cameraType)
                 || "back".equals(cameraType.toLowerCase())) ? 0 : 1);
+        cameraTimedOut = false;
         CameraResourceLoader.getInstance().handleCameraResource(cameraResource, cameraCallback);
         handler.postDelayed(cameraTimeoutTask, CAMERA_TIMEOUT_MS);
         return true;
@@ -588,7 +597,7 @@ public class WebActivity extends TopBarActivity implements View.OnClickListener 
         mSetting.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         Intent intent = getIntent();
