@@ -1217,25 +1217,29 @@ public class CameraFragment extends BaseFragment {
                 recorderExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        final AliyunIRecorder activeRecorder = recorder;
+                        if (activeRecorder == null) {
+                            return;
+                        }
                         cameraModules[oldIndex].closeCamera();
-                        recorder.setCamera(cameraModules[selectItem].getCameraType());
-                        recorder.getClipManager().setMaxDuration(cameraModules[selectItem].getMaxDuration());
-                        recorder.getClipManager().deleteAllPart();
+                        activeRecorder.setCamera(cameraModules[selectItem].getCameraType());
+                        activeRecorder.getClipManager().setMaxDuration(cameraModules[selectItem].getMaxDuration());
+                        activeRecorder.getClipManager().deleteAllPart();
                         cameraModules[selectItem].openCamera();
                         isCameraOpened.set(true);
 
-                        if (onCameraSwitchListener != null) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (onCameraSwitchListener != null) {
                                     onCameraSwitchListener.onSwitchCompleted();
-                                    // isSwitching is cleared here, on the main thread, after
-                                    // onSwitchCompleted has been delivered. Until then, openCamera
-                                    // and closeCamera keep re-posting themselves every 300 ms.
-                                    isSwitching.set(false);
                                 }
-                            });
-                        }
+                                // isSwitching is cleared here, on the main thread, after
+                                // onSwitchCompleted has been delivered. Until then, openCamera
+                                // and closeCamera keep re-posting themselves every 300 ms.
+                                isSwitching.set(false);
+                            }
+                        });
                     }
                 });
 
@@ -1299,6 +1303,8 @@ public class CameraFragment extends BaseFragment {
         for (int i = 0; i < cameraModules.length; i++) {
             cameraModules[i].destroy();
         }
+        mainHandler.removeCallbacksAndMessages(null);
+        isSwitching.set(false);
         releaseRecorder();
         super.onDestroyView();
     }
@@ -1340,6 +1346,7 @@ public class CameraFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        isResumed = false;
         if (publishing) {
             publishFrame.onPause();
         }
