@@ -121,6 +121,7 @@ public class AliyunCameraHelper {
                     LogUtils.i(TAG, "setDisplayView(null) " + e.toString());
                 }
                 recorder = null;
+                previewing = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +209,7 @@ public class AliyunCameraHelper {
      */
     public synchronized void stopPreview() {
         LogUtils.e(TAG, "stopPreview");
+        mainHandler.removeCallbacksAndMessages(null);
         if (recorder != null) {
             previewing = false;
             recorder.stopPreview();
