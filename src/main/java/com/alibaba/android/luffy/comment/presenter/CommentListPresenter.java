@@ -65,7 +65,12 @@ public class CommentListPresenter implements CommentPresenter {
                                 view.loadMoreData(vo.getList());
                             }
                         }
-                    } else {
+                    } else if (view != null) {
+                        view.refreshError();
+                    }
+                }, throwable -> {
+                    loading.set(false);
+                    if (view != null) {
                         view.refreshError();
                     }
                 });
