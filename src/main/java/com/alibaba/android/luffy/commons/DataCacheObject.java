@@ -74,6 +74,7 @@ public class DataCacheObject extends RealmObject implements DataCacheObjectRealm
 			if(cache != null) {
 				value = cache.getValue();
 			}
+			realm.close();
 		}
 		return value;
 	}
