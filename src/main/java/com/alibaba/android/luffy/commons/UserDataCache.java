@@ -111,6 +111,7 @@ public class UserDataCache {
     public static void deleteAllData() {
         // When the bulk Realm deletion reports success, the per-key deletes below are skipped.
         if (RealmManager.getInstance().deleteAllData()) {
+            memoryCache.evictAll();
             return;
         }
         // Each call removes only the current user's entry for that exact key.
