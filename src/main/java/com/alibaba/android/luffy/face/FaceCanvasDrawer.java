@@ -13,7 +13,7 @@ import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 
 /**
  * Clears a SurfaceView canvas and draws face boxes through FaceRectDrawer. Every lock is paired
- * with an unlock only while the surface is still valid.
+ * with an unlock, even if drawing fails.
  */
 @SuppressWarnings("unused")
 public class FaceCanvasDrawer {
@@ -97,16 +97,16 @@ public class FaceCanvasDrawer {
                 return decodeImagePath;
             }
 
-            // Clearing every frame removes stale boxes even when nothing new is drawn.
-            canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+            try {
+                // Clearing every frame removes stale boxes even when nothing new is drawn.
+                canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
 
-            if (immediately && overSurfaceAvailable) {
-                LogUtils.e("drawMultiFaceRect", "draw arrayFace = " + arrayRect.length);
-                FaceRectDrawer.getInstance().drawMultiFaceRect(canvas, arrayRect, scanWidth, scanHeight, surfaceView.getWidth(), cameraType);
-            }
-
-            // The canvas is posted only if the surface is still valid after drawing.
-            if (surfaceView.getHolder().getSurface().isValid()) {
+                if (immediately && overSurfaceAvailable) {
+                    LogUtils.e("drawMultiFaceRect", "draw arrayFace = " + arrayRect.length);
+                    FaceRectDrawer.getInstance().drawMultiFaceRect(canvas, arrayRect, scanWidth, scanHeight, surfaceView.getWidth(), cameraType);
+                }
+            } finally {
+                // The locked canvas is always posted so the surface lock is released.
                 surfaceView.getHolder().unlockCanvasAndPost(canvas);
             }
         }
@@ -129,13 +129,13 @@ public class FaceCanvasDrawer {
         if (null == canvas) {
             return;
         }
-        canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-        LogUtils.e(TAG, "drawSingleFaceRect...");
-        if (isImmediatelyAviliable && overSurfaceAvailable) {
-            FaceRectDrawer.getInstance().drawSingleFaceRect(canvas, rect, surfaceView.getWidth(), scanWidth, scanHeight, imagePath);
-        }
-
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        try {
+            canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+            LogUtils.e(TAG, "drawSingleFaceRect...");
+            if (isImmediatelyAviliable && overSurfaceAvailable) {
+                FaceRectDrawer.getInstance().drawSingleFaceRect(canvas, rect, surfaceView.getWidth(), scanWidth, scanHeight, imagePath);
+            }
+        } finally {
             surfaceView.getHolder().unlockCanvasAndPost(canvas);
         }
     }
@@ -151,10 +151,10 @@ public class FaceCanvasDrawer {
         if (null == canvas) {
             return;
         }
-        canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-        FaceRectDrawer.getInstance().drawSingleFaceBySelectFace(canvas, rect, scanWidth, scanHeight, surfaceView.getWidth(), cameraType);
-
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        try {
+            canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+            FaceRectDrawer.getInstance().drawSingleFaceBySelectFace(canvas, rect, scanWidth, scanHeight, surfaceView.getWidth(), cameraType);
+        } finally {
             surfaceView.getHolder().unlockCanvasAndPost(canvas);
         }
     }
