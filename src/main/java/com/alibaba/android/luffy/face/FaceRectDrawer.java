@@ -271,9 +271,9 @@ public class FaceRectDrawer {
             boolean choose = true;
             if (anglePitch) {
                 if (Float.compare(faceDetectionReport.score, score) < 0 ||
-                        Float.compare(Math.abs(faceDetectionReport.yaw), 30) >= 0 ||
-                        Float.compare(Math.abs(faceDetectionReport.pitch), 30) >= 0 ||
-                        Float.compare(Math.abs(faceDetectionReport.roll), 30) >= 0) {
+                        Double.compare(Math.abs(Math.toDegrees(faceDetectionReport.yaw)), 30) >= 0 ||
+                        Double.compare(Math.abs(Math.toDegrees(faceDetectionReport.pitch)), 30) >= 0 ||
+                        Double.compare(Math.abs(Math.toDegrees(faceDetectionReport.roll)), 30) >= 0) {
                     choose = false;
                 }
             }
