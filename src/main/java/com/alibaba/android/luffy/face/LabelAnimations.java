@@ -77,10 +77,23 @@ public class LabelAnimations {
 
         propertyValuesHolder.setDuration(duration);
         propertyValuesHolder.setRepeatMode(ValueAnimator.REVERSE);
-        // Nothing here keeps a reference to the animator or ever stops the shake.
+        // The shake stops when the view detaches from its window and starts again when it reattaches.
         propertyValuesHolder.setRepeatCount(ValueAnimator.INFINITE);
-        AnimatorSet animatorSet = new AnimatorSet();
+        final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(propertyValuesHolder);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animatorSet.isStarted()) {
+                    animatorSet.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animatorSet.cancel();
+            }
+        });
         animatorSet.start();
     }
 
