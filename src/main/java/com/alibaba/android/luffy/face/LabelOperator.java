@@ -11,6 +11,7 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +35,12 @@ public class LabelOperator {
     private void addSelfToSenders(LabelResultListBean item) {
         if (item != null) {
             item.setCount(item.getCount() + 1);
-            item.getSenderIdList().add(Long.valueOf(UserManager.getInstance().getUid()));
+            List<Long> senders = item.getSenderIdList();
+            if (senders == null) {
+                senders = new ArrayList<>();
+                item.setSenderIdList(senders);
+            }
+            senders.add(Long.valueOf(UserManager.getInstance().getUid()));
         }
     }
 
