@@ -64,6 +64,7 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
      * @param avatarList 头像列表
      */
     private void loadAvatars(FrameLayout container, List<String> avatarList) {
+        container.removeAllViews();
         // A null or empty list adds no views to the container.
         if (null == avatarList || avatarList.size() < 1) {
             return;
