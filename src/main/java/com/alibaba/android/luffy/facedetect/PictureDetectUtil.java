@@ -286,9 +286,10 @@ public class PictureDetectUtil {
                             // This counts every detected face, not only the kept ones, so one kept
                             // face among several detections still gets the 1.5 crop scale.
                             boolean isSingleFace = allFaces.length == 1;
+                            FaceDetectionReport[] faces = filteredFaces;
                             // Cropping runs on the AsyncTask pool and recycles the bitmap at the
                             // end, so callers must not reuse it once user info is requested.
-                            AsyncTask.execute(() -> uploadFaceCrops(uid, bitmap, filteredFaces, isSingleFace,
+                            AsyncTask.execute(() -> uploadFaceCrops(uid, bitmap, faces, isSingleFace,
                                     listener));
                         }
                     }
