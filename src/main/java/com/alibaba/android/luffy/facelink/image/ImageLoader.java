@@ -54,18 +54,20 @@ public class ImageLoader {
 
             @Override
             public void onNewResultImpl(@Nullable final Bitmap bitmap) {
-                // Moves the bitmap copy and the crop to the worker thread.
+                // Copies the bitmap here, while the data source still holds it, and moves the crop
+                // to the worker thread.
+                final boolean valid = ImageUtil.isValidBitmap(bitmap);
+                final Bitmap copiedBitmap = valid ? bitmap.copy(bitmap.getConfig(), bitmap.isMutable()) : null;
                 submitTask(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
                         // An invalid bitmap returns null without posting, so the listener gets no
                         // callback at all.
-                        if (!ImageUtil.isValidBitmap(bitmap)) {
+                        if (!valid) {
                             return null;
                         } else {
                             // Crops a copy with the same config and mutability, not the pipeline's
                             // own bitmap.
-                            final Bitmap copiedBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
                             if ((copiedBitmap != null) && !copiedBitmap.isRecycled()) {
                                 Bitmap target = ImageUtil.getCroppedRoundBitmap(copiedBitmap, DisplayUtils.dp2px((float) point.getRadius()));
                                 postAvatarBitmap(target, uri, point, listener);
