@@ -20,6 +20,7 @@ import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,9 +90,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
             return;
         }
 
-        // The names are copied in only on the granted branch. On the denied branch the array keeps
-        // its length with null entries.
-        String[] permissionSets = new String[permissions.size()];
+        // The names are copied in up front so every branch receives them.
+        String[] permissionSets = permissions.toArray(new String[permissions.size()]);
 
         if (hasAllPermissions(permissions)) {
             LogUtils.info("per", "postHandlePermission  hasPermission");
@@ -166,10 +166,10 @@ public abstract class BasePermissionActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The requested names go straight to onPermissionGranted; grantResults is not consulted
-        // here.
+        // The requested names go through handlePermissionResult, which rechecks the real grant
+        // state.
         if (requestCode == REQUEST_CODE) {
-            onPermissionGranted(permissions);
+            handlePermissionResult(Arrays.asList(permissions));
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
                     locationTipShown = true;
                     // Sized to the denied list and handed to onPermissionDenied when ignore is
                     // chosen.
-                    String[] deniedPermissionArray = new String[deniedPermissions.size()];
+                    String[] deniedPermissionArray = deniedPermissions.toArray(new String[deniedPermissions.size()]);
                     AndPermission.defaultSettingDialog(BasePermissionActivity.this, REQUEST_CODE)
                             .setMessage(R.string.feed_location_request_tips)
                             .setPositiveButton(R.string.goto_setting)
