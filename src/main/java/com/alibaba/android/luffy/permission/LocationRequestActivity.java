@@ -219,7 +219,14 @@ public class LocationRequestActivity extends BasePermissionActivity {
     }
 
 
+    private boolean isRetryState = false;
+
     private View.OnClickListener clickListener = v -> {
+        if (v == gotoFenceButton && isRetryState) {
+            isRetryState = false;
+            startWelcomeAnimation();
+            return;
+        }
         exitWelcome();
     };
 
@@ -309,7 +316,11 @@ public class LocationRequestActivity extends BasePermissionActivity {
                 requestRuntimePermissions();
             }
         } else if (hasAllPermissions(Arrays.asList(Permission.LOCATION))) {
-            showGuideWhenReady();
+            if (showWelcome) {
+                startWelcomeAnimation();
+            } else {
+                showGuideWhenReady();
+            }
         } else {
             startWelcomeAnimation();
         }
@@ -435,6 +446,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
         if (isFromRegister || TextUtils.isEmpty(aoiId)) {
             AMapManager.getInstance(getApplicationContext()).refreshLocation(locationListener);
         } else {
+            handler2.removeCallbacks(locationTimeoutTask);
             showGuideWhenReady();
         }
     }
@@ -482,6 +494,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
      */
     private void showRetryState() {
         gotoFenceButton.setText(R.string.locating_failed_retry);
+        isRetryState = true;
 
         searchingContainer.setVisibility(View.GONE);
         searchingView.setTranslationY(0);
@@ -617,6 +630,7 @@ public class LocationRequestActivity extends BasePermissionActivity {
 
     @Override
     protected void onDestroy() {
+        handler2.removeCallbacks(locationTimeoutTask);
         circleView.release();
         MultiTabSelectUtil.getInstance().destroy();
         // Matches the register call in onCreate.
