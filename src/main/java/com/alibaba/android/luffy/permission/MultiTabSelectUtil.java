@@ -102,7 +102,7 @@ public class MultiTabSelectUtil extends EmptyFeedView {
     private boolean isFenceFeedsAcceptable() {
         if (fenceFeeds == null || fenceFeeds.size() == 0) {
             return true;
-        } else if (fenceFeeds.size() == 1 && fenceFeeds.get(0).getPost() != null) {
+        } else if (fenceFeeds.size() == 1 && fenceFeeds.get(0).getPost() == null) {
             return true;
         } else if (fenceFeeds.size() == 1 && "b".equals(this.fenceFeeds.get(0).getPost().getOtherContentType())) {
             return true;
