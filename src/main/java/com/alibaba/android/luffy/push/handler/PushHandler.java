@@ -97,7 +97,7 @@ public class PushHandler {
     }
 
     private void doNotify2(Bitmap bitmap, Notification.Builder builder, PushDataBean dataBean, Context context) {
-        LogUtils.w("PushConsumer", "doNotify():[" + dataBean.getMessageId() + ", " + dataBean.exts.getTopic() + "]");
+        LogUtils.w("PushConsumer", "doNotify():[" + dataBean.getMessageId() + ", " + (dataBean.exts == null ? null : dataBean.exts.getTopic()) + "]");
 
         NotificationBean aps = dataBean.getAps();
         String sound = aps.getSound();
@@ -110,7 +110,7 @@ public class PushHandler {
         boolean vibrate = PreferenceUtils.getInstance().getBoolean(key, true);
         // Sound and vibration are set only when the aps sound is exactly "default"; other values
         // leave the builder untouched.
-        if (sound.equals("default")) {
+        if ("default".equals(sound)) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             if (vibrate) {
                 builder.setVibrate(NotificationService.VIBRATION_PATTERN);
