@@ -1022,14 +1022,16 @@ public class ShareActionUtil {
 
     public static void downloadMediaByIndex(final PostModel item, final Handler handler, final int index, final int shareItem, final MediaDownloadListener listener, final DownloadFeedDialog dialog) {
         final Object[] contentInfo = getDownloadInfo(item, index, shareItem);
-        // When no info or no URL comes back, no download starts and no listener method is called
-        // for this index.
+        // When no info or no URL comes back, no download starts and the index is reported as
+        // failed.
         if (contentInfo == null) {
+            listener.onDownloadFailed(index);
             return;
         }
 
         final String amrUrl = (String) contentInfo[0];
         if (TextUtils.isEmpty(amrUrl)) {
+            listener.onDownloadFailed(index);
             return;
         }
         DownloadRequest.Builder builder = new DownloadRequest.Builder().setFolder(RainbowFileUtil.getFeedTmpPath());
