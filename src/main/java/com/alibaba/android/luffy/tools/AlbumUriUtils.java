@@ -23,7 +23,7 @@ public class AlbumUriUtils {
     public static Uri getUriByFile(Context context, Intent data) {
         Uri uri = data.getData();
         String type = data.getType();
-        if (uri.getScheme().equals("file") && type.contains("image/")) {
+        if (uri.getScheme().equals("file") && type != null && type.contains("image/")) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 // The DATA column holds the decoded path, so an escaped "%20" must become a space
@@ -43,10 +43,13 @@ public class AlbumUriUtils {
                     int index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     // set _id value
                     index = cur.getInt(index);
+                    cur.close();
                     uri = Uri.parse("content://media/external/images/media/" + index);
                     if (uri != null) {
                         return uri;
                     }
+                } else if (cur != null) {
+                    cur.close();
                 }
             }
         }
