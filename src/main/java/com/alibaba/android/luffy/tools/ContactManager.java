@@ -155,7 +155,8 @@ public class ContactManager {
                 update = true;
                 entry.avatarPath = msg.getAuthorAvater();
             }
-            if (!msg.getAuthorUserName().equals(entry.nickName)) {
+            if (msg.getAuthorUserName() != null &&
+                    !msg.getAuthorUserName().equals(entry.nickName)) {
                 update = true;
                 entry.nickName = msg.getAuthorUserName();
             }
