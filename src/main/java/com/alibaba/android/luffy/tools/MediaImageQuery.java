@@ -71,7 +71,7 @@ public class MediaImageQuery {
                 selectionArgs = new String[mimeTypes.length + 1];
                 selectionArgs[0] = bucketName;
             } else {
-                selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? or " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? and (" + selection + ")";
+                selection = "(" + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? or " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?) and (" + selection + ")";
                 selectionArgs = new String[mimeTypes.length + 2];
                 selectionArgs[0] = bucketName;
                 selectionArgs[1] = bucketAliasName;
@@ -190,6 +190,6 @@ public class MediaImageQuery {
                 dispatchResult(list, page);
             }
         }
-        MediaImageQuery.this.currentPage = page;
+        MediaImageQuery.this.currentPage = (list != null && !list.isEmpty()) ? page + 1 : page;
     }
 }
