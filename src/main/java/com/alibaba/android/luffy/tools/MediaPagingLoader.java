@@ -55,6 +55,7 @@ public class MediaPagingLoader {
     private int videoPage;
     private volatile boolean imageFinished;
     private volatile boolean videoFinished;
+    private volatile int pendingDeliveries;
     public static final int PAGE_SIZE = 15;
 
     private ImageResolveCallback resolveListener;
@@ -81,6 +82,7 @@ public class MediaPagingLoader {
      * counters by one.
      */
     private void queryNextPage() {
+        pendingDeliveries = (imageFinished ? 0 : 1) + (videoFinished ? 0 : 1);
         if (!imageFinished) {
             imageQuery.query(imagePage);
             imagePage ++;
@@ -96,10 +98,10 @@ public class MediaPagingLoader {
         // All merging runs on the single-thread pool, so deliveries are applied one at a time in
         // the order they are queued.
         ThreadPoolFactory.getSingleThreadPool().execute(() -> {
-            // The first delivery is held back while results is empty and a source is still
-            // running, so it is merged with the next one. For example, image page 0 is held, and
+            // A delivery is held back while another source queried in the same round has not
+            // delivered yet, so it is merged with the next one. For example, image page 0 is held, and
             // video page 0 arrives and is sent together with it.
-            boolean hasMetPageSize = !results.isEmpty() || ((imageFinished && videoFinished));
+            boolean hasMetPageSize = --pendingDeliveries <= 0 || ((imageFinished && videoFinished));
             results.addAll(data);
             Collections.sort(results, new ImageBeanAddTimeComparator());
             if (hasMetPageSize) {
