@@ -53,9 +53,13 @@ public class MediaUriHelper {
                             .parse("content://media/external/images/media/"
                                     + cur.getInt(cur
                                     .getColumnIndex(MediaStore.Images.ImageColumns._ID)));
+                    cur.close();
                     if (uri != null) {
                         return uri;
                     }
+                }
+                if (cur != null) {
+                    cur.close();
                 }
             }
         }
