@@ -340,7 +340,8 @@ public class PostDetailOverlay {
     public void setShowPostDetailSlideGuidance(boolean enable) {
         slideGuidanceEnabled = enable;
         if (slideUpArrow != null) {
-            slideUpArrow.setVisibility(enable ? View.VISIBLE : View.GONE);
+            boolean onLastFinished = pagerContainer.isLoadMoreFinished() && pagerContainer.getCurrentPosition() == (pagerContainer.getPostCount() - 1);
+            slideUpArrow.setVisibility(enable && isShowing() && !onLastFinished ? View.VISIBLE : View.GONE);
         }
     }
 
