@@ -13,7 +13,9 @@ public class RedirectHelper {
     public static String[] handlerImpressionUrl(String content) {
         String[] authorIds = null;
         if (!TextUtils.isEmpty(content)) {
-            String redirectSite = content.substring(content.lastIndexOf("alrnb"), content.lastIndexOf("\">@"));
+            int start = content.lastIndexOf("alrnb");
+            int end = content.lastIndexOf("\">@");
+            String redirectSite = start >= 0 && end >= start ? content.substring(start, end) : "";
             if (redirectSite.startsWith("alrnb")) {
                 String[] authorIdsTemp = new String[2];
                 int index = redirectSite.lastIndexOf("/");
