@@ -23,7 +23,8 @@ public class ScrollFlingUtils {
     private static float computePhysicalCoeff(float speed) {
         // Scales by screen density so that one distance gives the same physical fling on any
         // display.
-        return RBApplication.getInstance().getResources().getDisplayMetrics().density * 386.0878f * speed;
+        final float ppi = RBApplication.getInstance().getResources().getDisplayMetrics().density * 160.0f;
+        return ppi * 386.0878f * speed;
     }
 
     /**
