@@ -123,7 +123,7 @@ public class TextHighlighter {
                 otherColor = context.getResources().getColor(otherColor);
                 ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(otherColor);
                 spannable.setSpan(colorSpan1, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(colorSpan1, end, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(otherColor), end, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
