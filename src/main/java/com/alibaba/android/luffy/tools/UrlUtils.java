@@ -65,7 +65,12 @@ public class UrlUtils {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String impressionUrl = url.substring(url.lastIndexOf("alrnb"), url.lastIndexOf("\">@"));
+        int start = url.lastIndexOf("alrnb");
+        int end = url.lastIndexOf("\">@");
+        if (start < 0 || end < start) {
+            return null;
+        }
+        String impressionUrl = url.substring(start, end);
         if (impressionUrl.startsWith("alrnb")) {
             int index = impressionUrl.lastIndexOf("/");
             String uid = impressionUrl.substring(impressionUrl.lastIndexOf("user/") + 5, index);
