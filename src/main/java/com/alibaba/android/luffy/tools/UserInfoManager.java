@@ -255,12 +255,17 @@ public class UserInfoManager {
     }
 
     /**
-     * Sends only the grant type and no header. The outcome only updates stored state; no callback
-     * is notified.
+     * Sends the grant type and refresh code, and no header. The outcome only updates stored state;
+     * no callback is notified.
      */
     public void refreshAccessTokenAsync() {
         Map<String, String> body = new HashMap<>();
         body.put("grantType", "refresh_token");
+        if (TextUtils.isEmpty(mRefreshToken)) {
+            body.put("refreshCode", PreferenceUtils.getInstance().getString("access_token_backup"));
+        } else {
+            body.put("refreshCode", mRefreshToken);
+        }
         callOAuthTokenGetApi(body, null, null);
     }
 
@@ -280,8 +285,12 @@ public class UserInfoManager {
 
         OAuthTokenGetVO vo = new OAuthTokenGetApi().acquireVO(body, null);
 
-        saveTokenGetResult(vo);
-        return diagnoseToken(vo);
+        boolean saved = saveTokenGetResult(vo);
+        int ret = diagnoseToken(vo);
+        if (!saved && ret == RET_NONE) {
+            ret = RBApplication.getInstance().isReceiveKickOff() ? RET_ACCESSTOKEN_KICKOFF : RET_REFRESHTOKEN_INVALID;
+        }
+        return ret;
     }
 
     private void callOAuthTokenGetApi(final Map<String, String> body, final Map<String, String> head, final LoginCallback cb) {
