@@ -281,7 +281,7 @@ public class UserManager {
         // and clears the kick-off flag. Failure with code 21005, or while a kick-off is pending,
         // returns before anything is cleared or saved. Any other failure wipes the in-memory
         // identity and then persists that wipe below.
-        LogUtils.e(TAG, "errorCode = " + tokenGetVO.getErrorCode());
+        LogUtils.e(TAG, "errorCode = " + (tokenGetVO != null ? tokenGetVO.getErrorCode() : null));
         boolean isLoginSuccess = false;
         if (tokenGetVO != null && tokenGetVO.isBizSuccess()) {
             isLoginSuccess = true;
@@ -301,7 +301,7 @@ public class UserManager {
             RBApplication.getInstance().setReceiveKickOff(false);
             applyUserIdentity(uid);
         } else {
-            if ("21005".equals(tokenGetVO.getErrorCode()) || RBApplication.getInstance().isReceiveKickOff()) {
+            if ((tokenGetVO != null && "21005".equals(tokenGetVO.getErrorCode())) || RBApplication.getInstance().isReceiveKickOff()) {
                 return isLoginSuccess;
             }
             clearUserInfo("saveTokenGetResult");
