@@ -82,7 +82,12 @@ public class AppUpdateChecker {
         if (config == null) {
             return;
         }
-        boolean isForce = Integer.parseInt(config.get("isForce")) == 1;
+        boolean isForce;
+        try {
+            isForce = Integer.parseInt(config.get("isForce")) == 1;
+        } catch (NumberFormatException e) {
+            isForce = false;
+        }
         String downloadUrl = config.get("url");
         String version = config.get("version");
         String versionCode = config.get("versionCode");
