@@ -42,6 +42,7 @@ public class AppUpdateManager {
     private static final int MSG_STORAGE_ERROR = 0;
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_DOWNLOAD_DONE = 2;
+    private static final int MSG_DOWNLOAD_FAILED = 3;
     private File apkFile;
     private Dialog dialog;
     private ProgressBar progressBar;
@@ -82,6 +83,11 @@ public class AppUpdateManager {
                 case MSG_DOWNLOAD_DONE:
                     dialog.dismiss();
                     installDownloadedApk();
+                    break;
+                case MSG_DOWNLOAD_FAILED:
+                    dialog.dismiss();
+                    ToastUtils.show(activity.getApplicationContext(),
+                            activity.getString(R.string.no_network_error), 0);
                     break;
             }
         }
@@ -160,8 +166,10 @@ public class AppUpdateManager {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
             }
         }
     };
