@@ -93,6 +93,11 @@ public class UserSettingManager {
                 if (callback != null) {
                     callback.completed();
                 }
+            }, throwable -> {
+                LogUtils.e(TAG, "requestUserSettingGet error = " + throwable);
+                if (callback != null) {
+                    callback.completed();
+                }
             });
     }
 
@@ -118,7 +123,7 @@ public class UserSettingManager {
                 if (BaseVO.isVOSuccess(setUserSettingVO)) {
                     PreferenceUtils.getInstance().putInt("key_need_show_user_label_activity", labelSelectState);
                 }
-            });
+            }, throwable -> LogUtils.e(TAG, "requestUserSettingSet error = " + throwable));
     }
 
     public void setUserSelectLabelShow() {
