@@ -67,8 +67,7 @@ public class LiveFeedActionHandler extends LiveDataStore {
     if ( loading.getAndSet( true ) ) {
       return;
     }
-    // Resets the cursor so createTime is sent as 0, and clears the end-of-feed flag.
-    refreshFeeds = 0;
+    // Clears the end-of-feed flag. The request sends createTime as 0; the cursor resets only on success.
     noMoreFeeds = false;
     fetchFeeds( action, true );
   }
@@ -86,8 +85,9 @@ public class LiveFeedActionHandler extends LiveDataStore {
       return null;
     }
     if ( refreshTag ) {
-      // The list is cleared only after a successful refresh, so a failed one keeps the old list.
+      // The list and cursor are cleared only after a successful refresh, so a failed one keeps them.
       liveFeeds.clear();
+      refreshFeeds = 0;
     }
     List<FeedPostBean> feedPostModelList = liveFeedVO.getFeedPostModelList();
     if ( feedPostModelList == null || feedPostModelList.size() == 0 ) {
@@ -129,7 +129,7 @@ public class LiveFeedActionHandler extends LiveDataStore {
       params.put( "liveId", mapAction.getValue( "liveId" ) );
       // The page size is fixed at 20 posts per request.
       params.put( "limit", "20" );
-      params.put( "createTime", Long.toString( refreshFeeds ) );
+      params.put( "createTime", Long.toString( refreshTag ? 0 : refreshFeeds ) );
       return (LiveFeedVO) ApiRequestProxy.acquireVO( new LiveUserFeedApi(), params, null );
     };
     // Picks the result handler by mode. Both clear the loading flag.
