@@ -155,12 +155,17 @@ public class AnimateCircleView extends View {
     }
 
     /**
-     * Stops only the first ring's animator and zeroes both radii.
+     * Stops both rings' animators, drops pending ring callbacks and zeroes both radii.
      */
     private void reset() {
         if(mAnimator != null && mAnimator.isRunning()){
             mAnimator.cancel();
         }
+        if(mAnimator2 != null && mAnimator2.isRunning()){
+            mAnimator2.cancel();
+        }
+        mHandler.removeCallbacks(mStartCircle2AnimationRunnable);
+        mHandler.removeCallbacks(mStartAnimationRunnable);
         mRadius = 0;
         mRadius2 = 0;
     }
