@@ -14,6 +14,8 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_infrastructure.im.bean.TribeMemberForAt;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 public class AtSpanEditText extends AppCompatEditText implements View.OnKeyListener {
 
@@ -66,15 +68,27 @@ public class AtSpanEditText extends AppCompatEditText implements View.OnKeyListe
 
     //text中的@数组名变为链接以方便分析text中@了谁
     private String linkAtUsers(String text) {
-        // String.replace changes every occurrence of the nick in the text, not only the tracked
-        // range.
-        for (AtSpan atItem : getAtItems()) {
+        // Only the tracked range of each mention is replaced, working from the last span to the
+        // first so earlier offsets stay valid.
+        StringBuilder builder = new StringBuilder(text);
+        ArrayList<AtSpan> spans = new ArrayList<>(getAtItems());
+        Collections.sort(spans, new Comparator<AtSpan>() {
+            @Override
+            public int compare(AtSpan a, AtSpan b) {
+                return Integer.compare(b.start, a.start);
+            }
+        });
+        for (AtSpan atItem : spans) {
             TribeMemberForAt aTribeMember = (TribeMemberForAt) atItem.item;
+            if (atItem.start < 0 || atItem.end > builder.length() || atItem.start > atItem.end
+                    || !builder.substring(atItem.start, atItem.end).equals(aTribeMember.getNick())) {
+                continue;
+            }
             String uid = String.format(getResources().getString(R.string.friend_impression_at_user_url), "u", aTribeMember.getUid());
-            text = text.replace(aTribeMember.getNick(), "<a href=\"" + uid + "\">" + aTribeMember.getNick() + "</a>");
+            builder.replace(atItem.start, atItem.end, "<a href=\"" + uid + "\">" + aTribeMember.getNick() + "</a>");
         }
 
-        return text;
+        return builder.toString();
     }
 
     /**
