@@ -55,8 +55,8 @@ public class DraggableLinearLayout extends KPSwitchRootLinearLayout {
       case MotionEvent.ACTION_DOWN:
         if (writeView == null) return false;
 
-        int x = (int) event.getX();
-        int y = (int) event.getY();
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
 
         int[] location = new int[2];
         writeView.getLocationOnScreen(location);
@@ -183,6 +183,10 @@ public class DraggableLinearLayout extends KPSwitchRootLinearLayout {
   public boolean dispatchTouchEvent(MotionEvent event) {
     boolean handled = false;
     if (!isDragEnabled() || isTouchInWriteView(event)) {
+      if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        downRawY = event.getRawY();
+        downRawX = event.getRawX();
+      }
       try {
         return super.dispatchTouchEvent(event);
       } catch (Exception ex) {
@@ -210,6 +214,13 @@ public class DraggableLinearLayout extends KPSwitchRootLinearLayout {
 
         if (shouldStartDrag(x, y, dx, dy)) {
           dragging = true;
+          MotionEvent cancel = MotionEvent.obtain(event);
+          cancel.setAction(MotionEvent.ACTION_CANCEL);
+          try {
+            super.dispatchTouchEvent(cancel);
+          } catch (Exception ignored) {
+          }
+          cancel.recycle();
         }
         if (dragging) {
           // A drag of 60dp (0.15 of 400dp) brings progress to 0.85 and arms dismiss. Upward drags
