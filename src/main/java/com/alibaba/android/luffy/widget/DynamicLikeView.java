@@ -144,7 +144,7 @@ public class DynamicLikeView extends FrameLayout {
      * -1 means no start has been recorded, so onTouchEvent takes the next DOWN or MOVE position as
      * the start.
      */
-    private float touchStartX;
+    private float touchStartX = -1;
     private boolean dragging = false;
     private int touchSlop;
     private boolean pressed = false;
