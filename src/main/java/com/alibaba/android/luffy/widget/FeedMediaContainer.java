@@ -491,7 +491,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
             }
             aoiText.setVisibility(VISIBLE);
             aoiText.setText(aoiName);
-            String weatherStr = WeatherHelper.getWeatherString(post.getPostDetail().getWeather());
+            String weatherStr = post.getPostDetail() == null ? "" : WeatherHelper.getWeatherString(post.getPostDetail().getWeather());
             String weatherText = "";
             if (!TextUtils.isEmpty(weatherStr)) {
                 weatherText = "·" + weatherStr;
@@ -971,7 +971,8 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         //打开的时候请求评论与点赞列表，
         postDetailPresenter.requestPost(post.getPostId());
         String type = post.getOtherContentType();
-        setBottomBarVisible(true);
+        bottomBarVisible = false;
+        setBottomBarVisible(false);
         refreshPostViews();
         setVisibility(VISIBLE);
         View child;
