@@ -253,11 +253,13 @@ public class FeedMediaViewPager extends ViewPager implements FeedMediaPagerContr
             return;
         }
         if (mediaActionCallback != null) {
-            // The trailing load-more page either asks for more or, once finished, bounces back
-            // with a tip; with an empty list the count is 0, so any position lands here.
+            // The trailing load-more page either asks for more when enabled or, once finished,
+            // bounces back with a tip; with an empty list the count is 0, so any position lands here.
             if (position >= (pagerAdapter.getCount() - 1)) {
                 if (!loadMoreFinished) {
-                    mediaActionCallback.onLoadMore();
+                    if (enableLoadMore) {
+                        mediaActionCallback.onLoadMore();
+                    }
                 } else {
                     post(new Runnable() {
                         @Override
