@@ -96,10 +96,10 @@ public class FlowLayout extends ViewGroup {
             a.recycle();
         }
 
-        mHeightParams = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
+        mHeightParams = attrs == null ? ViewGroup.LayoutParams.MATCH_PARENT : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
                 "layout_height",
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mWidthParams = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
+        mWidthParams = attrs == null ? ViewGroup.LayoutParams.MATCH_PARENT : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
                 "layout_width",
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
@@ -226,7 +226,7 @@ public class FlowLayout extends ViewGroup {
         mLineHeights.clear();
         mLineMargins.clear();
 
-        final int width = getWidth() - 0;
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight() - 0;
         int currentWidth = 0;
         int currentHeight = 0;
@@ -336,9 +336,9 @@ public class FlowLayout extends ViewGroup {
                 // Children matching the parent height are re-measured to fill the line.
                 if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     int childWidthMeasureSpec;
-                    int sizeWidth = currentWidth;
+                    int sizeWidth = width;
                     if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
-                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(sizeWidth, MeasureSpec.EXACTLY);
+                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(sizeWidth - (lp.leftMargin + lp.rightMargin), MeasureSpec.EXACTLY);
                     } else if (lp.width >= 0) {
                         childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                     } else {
