@@ -50,9 +50,9 @@ public class HighLightTextView extends AppCompatTextView {
 
         ForegroundColorSpan foreground = new ForegroundColorSpan(highlightColor);
 
-        // The highlight text is compiled as a regex, so characters such as "." or "(" act as
-        // syntax. An invalid pattern throws PatternSyntaxException.
-        Pattern compile = Pattern.compile(String.valueOf(highlightText));
+        // The highlight text is matched literally, so characters such as "." or "(" are not
+        // treated as regex syntax.
+        Pattern compile = Pattern.compile(String.valueOf(highlightText), Pattern.LITERAL);
         Matcher matcher = compile.matcher(fullText);
 
         // Only the first match is coloured.
