@@ -20,6 +20,9 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean lastFinished = false;
     private boolean showLoadMore = true;
+    private Runnable pendingCollapse;
+    private ValueAnimator collapseAnimator;
+    private int heightBeforeCollapse;
     ImageView loadingImage;
     TextView finishedText;
     private final LoadingDrawable loadingDrawable;
@@ -44,6 +47,19 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
      * chosen by showLoadMore.
      */
     public void onBindViewHolder(boolean loading, boolean complete) {
+        if (!complete && lastFinished) {
+            if (pendingCollapse != null) {
+                itemView.removeCallbacks(pendingCollapse);
+                pendingCollapse = null;
+            }
+            if (collapseAnimator != null) {
+                collapseAnimator.cancel();
+                collapseAnimator = null;
+            }
+            ViewGroup.LayoutParams restoreParams = itemView.getLayoutParams();
+            restoreParams.height = heightBeforeCollapse;
+            itemView.setLayoutParams(restoreParams);
+        }
         if (complete) {
             loadingImage.setVisibility(View.GONE);
             finishedText.setVisibility(View.VISIBLE);
@@ -69,7 +85,8 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
         if (complete && !lastFinished) {
             // After 1500 ms of showing the finished text, shrinks the item from its current height
             // to 0, reusing one LayoutParams on every frame.
-            itemView.postDelayed(() -> {
+            heightBeforeCollapse = itemView.getLayoutParams().height;
+            pendingCollapse = () -> {
                 final ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(itemView.getHeight(), 0);
                 valueAnimator.addUpdateListener(animation -> {
@@ -77,8 +94,10 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
                     itemView.setLayoutParams(params);
                 });
                 valueAnimator.addListener(new HideViewsOnEndListener(LoadingViewHolder.this));
+                collapseAnimator = valueAnimator;
                 valueAnimator.start();
-            }, 1500);
+            };
+            itemView.postDelayed(pendingCollapse, 1500);
         }
         lastFinished = complete;
     }
