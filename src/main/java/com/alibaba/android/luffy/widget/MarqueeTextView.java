@@ -22,6 +22,7 @@ public class MarqueeTextView extends AppCompatTextView {
 
     public MarqueeTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initMarquee();
     }
 
     private void initMarquee() {
