@@ -383,8 +383,11 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
     if (viewType == TYPE_IMAGE) {
       // For image pages the SSI view is swapped back to a drawee before pooling, so the pooled
       // layout again has a drawee under R.id.image.
+      View image = view.findViewById(R.id.image);
+      boolean zoomableLayout = image instanceof ZoomableDraweeView
+          || image instanceof SubsamplingScaleImageView;
       resetSsiView(view);
-      if (zoomable) {
+      if (zoomableLayout) {
         zoomablePhotoViewPool.offer(view);
       } else {
         photoViewPool.offer(view);
@@ -1079,7 +1082,8 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
   }
 
   private void resetSsiView(View root) {
-    if (!zoomable) {
+    if (!zoomable && !(root != null
+        && root.findViewById(R.id.image) instanceof SubsamplingScaleImageView)) {
       return;
     }
     View origin = root == null ? null : root.findViewById(R.id.image);
@@ -1251,7 +1255,7 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
     } else if (imageScaleType != null) {
       videoView.setCoverScaleType(imageScaleType);
     }
-    if (type.equals("j")) {
+    if ("j".equals(type)) {
       videoView.setBackgroundColor(Color.WHITE);
       videoView.getConfiguration().setCoverBackgroundColor(Color.WHITE);
     } else {
