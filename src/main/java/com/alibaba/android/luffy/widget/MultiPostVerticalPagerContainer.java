@@ -169,7 +169,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         if (postList == null) {
             return;
         }
-        if (position < postList.size()) {
+        if (position >= 0 && position < postList.size()) {
             viewedPostIds.add(String.valueOf(postList.get(position).getPostId()));
         }
         if (lastPosition != position && !TextUtils.isEmpty(utPageTag)) {
@@ -184,7 +184,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
             // With load more disabled every row is a post; otherwise the last row is the load-more
             // row.
             if (!loadMoreEnabled || position < adapter.getItemCount() - 1) {
-                if (position < postList.size()) {
+                if (position >= 0 && position < postList.size()) {
                     mediaActionCallback.onPageSelected(position, 0, postList.get(position).getPostId());
                 }
             } else if (!loadMoreFinished) {
