@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.rainbow_infrastructure.kpswitch.widget.KPSwitchRootLinearLayout;
@@ -72,6 +73,10 @@ public class PostCommentLikeListLayout extends KPSwitchRootLinearLayout {
                     dragStartY = (touchStartY + touchSlop);
                     dragging = true;
                     dragStartRawY = ev.getRawY();
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 }
 
                 if (dragging) {
@@ -122,7 +127,8 @@ public class PostCommentLikeListLayout extends KPSwitchRootLinearLayout {
 
     /**
      * Only mostly vertical movement past the touch slop starts a drag. While the base offset is
-     * above 0, either direction counts. At full height (base 0) only a downward pull does.
+     * above 0, either direction counts. At full height (base 0) only a downward pull does, and
+     * only when no view under the down point can still scroll up.
      */
     private boolean shouldStartDrag(float diffX, float diffY) {
         if (dragging) {
@@ -135,7 +141,29 @@ public class PostCommentLikeListLayout extends KPSwitchRootLinearLayout {
         if (baseTranslationY > 0) {
             return Math.abs(diffY) > touchSlop;
         }
-        return diffY > touchSlop;
+        return diffY > touchSlop && !canScrollUpAt(this, touchStartX, touchStartY);
+    }
+
+    private static boolean canScrollUpAt(View view, float rawX, float rawY) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        if (rawX < loc[0] || rawX >= loc[0] + view.getWidth()
+                || rawY < loc[1] || rawY >= loc[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && canScrollUpAt(child, rawX, rawY)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean isDragEnabled() {
