@@ -95,12 +95,12 @@ public class PostTextLayout extends LinearLayout implements View.OnClickListener
      */
     private void toggleExpanded() {
         // The expanded state is inferred from the current line limit: more than maxLines means
-        // expanded. In that case this collapses to maxLines at a fixed 46dp height; otherwise it
-        // expands to unlimited lines at wrap height.
+        // expanded. In that case this collapses to maxLines (at a fixed 46dp height when
+        // horizontal); otherwise it expands to unlimited lines at wrap height.
         boolean expandMore = contentView.getMaxLines() > maxLines;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         if (expandMore) {
-            lp.height = DisplayUtils.dp2px(46.0F);
+            lp.height = orientation == LinearLayout.HORIZONTAL ? DisplayUtils.dp2px(46.0F) : LayoutParams.WRAP_CONTENT;
             contentView.setMaxLines(maxLines);
             switcherView.setText(R.string.expand_more);
         } else {
@@ -123,7 +123,8 @@ public class PostTextLayout extends LinearLayout implements View.OnClickListener
             if (layout == null) {
                 layout = TextLayoutHelper.buildStaticLayout(contentView, maxTextWidth, contentView.getText(), false);
             }
-            if (layout != null && layout.getLineCount() > maxLines) {
+            if (layout != null && (layout.getLineCount() > maxLines
+                    || (maxLines > 0 && layout.getLineCount() == maxLines && layout.getEllipsisCount(maxLines - 1) > 0))) {
                 switcherView.setVisibility(View.VISIBLE);
             } else {
                 switcherView.setVisibility(View.GONE);
