@@ -175,9 +175,9 @@ public class PreviewMediaPagerAdapter extends FeedMixContentAdapter {
                 if (position >= 0 && position < mediaList.size()) {
                     MediaData mediaData = mediaList.get(position);
                     // Width is fixed at 180 and height keeps the aspect ratio with integer math.
-                    // For 1080x1920 media, 180*1920/1080 = 320. A media width of 0 throws
-                    // ArithmeticException.
-                    String bgUrl = OssImageUrlBuilder.getStoreBlurUrl(mediaData.getMediaUrl(), 180, 180 * mediaData.getHeight() / mediaData.getWidth(), 50, 50);
+                    // For 1080x1920 media, 180*1920/1080 = 320. Media with a width of 0 gets
+                    // no blurred background.
+                    String bgUrl = mediaData.getWidth() == 0 ? null : OssImageUrlBuilder.getStoreBlurUrl(mediaData.getMediaUrl(), 180, 180 * mediaData.getHeight() / mediaData.getWidth(), 50, 50);
                     bgZoom.setImageURI(bgUrl);
                 }
             } else {
@@ -221,7 +221,7 @@ public class PreviewMediaPagerAdapter extends FeedMixContentAdapter {
                 //背景模糊图
                 if (position >= 0 && position < mediaList.size()) {
                     MediaData mediaData = mediaList.get(position);
-                    String bgUrl = OssImageUrlBuilder.getStoreBlurUrl(mediaData.getCoverUrl(), 180, 180 * mediaData.getHeight() / mediaData.getWidth(), 50, 50);
+                    String bgUrl = mediaData.getWidth() == 0 ? null : OssImageUrlBuilder.getStoreBlurUrl(mediaData.getCoverUrl(), 180, 180 * mediaData.getHeight() / mediaData.getWidth(), 50, 50);
                     bgZoom.setImageURI(bgUrl);
                 }
             } else {
