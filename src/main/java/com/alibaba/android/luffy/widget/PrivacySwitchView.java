@@ -116,8 +116,8 @@ public class PrivacySwitchView extends View {
         trackWidth = getMeasuredWidth();
         quarterWidth = trackWidth / 4;
         circleDiameter = quarterWidth * 2;
-        // Every measure pass puts the thumb back at the left end, whatever isPublic holds.
-        thumbPosition = trackWidth / 4;
+        // Every measure pass puts the thumb at the end that matches isPublic.
+        thumbPosition = isPublic ? quarterWidth * 3 : trackWidth / 4;
 
         centerY = getMeasuredWidth() / segmentCount;
         leftPosition = quarterWidth;
