@@ -102,6 +102,7 @@ public class SlideSwitchButton extends View {
         // radius 50, stroke 100 and a track from 50 to 150, and the end circles of radius 50 reach
         // the 0 and 200 edges.
         lineEnd = SCALE * radius - curX;
+        curX = isOn ? lineEnd : lineStart;
 
     }
 
