@@ -90,6 +90,8 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
 
     private MediaPickerPreviewPagerContainer previewContainer;
     private boolean detailVisible;
+    private List<ChattingMediaData> previewMedia = new ArrayList<>();
+    private boolean queryStopped;
 
     private void finishWithResult() {
         Intent data = new Intent();
@@ -129,10 +131,10 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
 
             @Override
             public int getSelectedNumAt(int position) {
-                if (position >= allMedia.size()) {
+                if (position >= previewMedia.size()) {
                     return 0;
                 }
-                MediaData media = allMedia.get(position);
+                MediaData media = previewMedia.get(position);
                 // indexOf gives -1 for unselected media, so this returns 0 for "not selected" and
                 // a 1-based order otherwise.
                 return selectedMedia.indexOf(media) + 1;
@@ -145,13 +147,13 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
 
             @Override
             public void onItemSelected(int position) {
-                MediaData media = allMedia.get(position);
+                MediaData media = previewMedia.get(position);
                 if (selectedMedia.contains(media)) {
                     selectedMedia.remove(media);
                 } else {
                     // addSelection may refuse at the limit; the toggle then leaves the selection
                     // unchanged.
-                    addSelection(allMedia.get(position));
+                    addSelection(previewMedia.get(position));
                 }
                 refreshSendButton();
                 gridAdapter.notifyDataSetChanged();
@@ -316,6 +318,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
             // in loadAllMedia.
             String bucketTitle = TextUtils.isEmpty(bucketName) ? getString(R.string.face_verify_all_photo_text) : bucketName;
             setTitle(bucketTitle);
+            queryStopped = false;
             allMedia.clear();
             loadAllMedia();
         }
@@ -391,6 +394,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
         if (mediaQuery != null) {
             mediaQuery.setResolveListener(null);
             mediaQuery.stop();
+            queryStopped = true;
         }
         if (folderLoader != null) {
             folderLoader.setListener(null);
@@ -404,6 +408,12 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         previewContainer.onResume();
+        if (queryStopped) {
+            queryStopped = false;
+            allMedia.clear();
+            gridAdapter.notifyDataSetChanged();
+            loadAllMedia();
+        }
     }
 
     @Override
@@ -603,6 +613,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
         // The preview gets its own copy, so later changes to the source list do not reach it.
         ArrayList<ChattingMediaData> mediaList = new ArrayList<>();
         mediaList.addAll(list);
+        previewMedia = mediaList;
         previewContainer.show(mediaList, left, top, width, height, selectedIndex, false, true);
     }
 
