@@ -125,6 +125,10 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
      * 二次确认弹框文案
      */
     private String dialogText;
+    /**
+     * onPause停止了查询，onResume时需要重新查询
+     */
+    private boolean queryPaused;
 
     /**
      * 保存接口查询到的图片结果
@@ -204,13 +208,15 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResolveFinished(String path, ArrayList<ImageBean> images) {
-                // The final list takes the same append path. If it is null or empty, nothing
-                // changes.
+                // The final list takes the same append path. If it is null or empty, the list
+                // does not change, and the loading dialog is closed either way.
                 appendMedia(images);
+                runOnUiThread(() -> loadingDialog.dismiss());
             }
 
             @Override
             public void queryFailed(String bucketName) {
+                runOnUiThread(() -> loadingDialog.dismiss());
             }
         });
         mediaQuery.setBucketName(bucketName);
@@ -327,7 +333,9 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.ll_title_bucket_name).setOnClickListener(v -> {
             titleBucketArrow.animate().rotation(180).start();
             //停止当前的媒体查询
-            mediaQuery.stop();
+            if (mediaQuery != null) {
+                mediaQuery.stop();
+            }
             // If the bucket list returns anything but RESULT_OK, this activity finishes as well.
             ARouter.getInstance().build("/rainbow/image/bucket/list")
                     .withInt("extra_in_animation", R.anim.activity_bottom_in_anim)
@@ -378,7 +386,9 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
                     // The old items are dropped at once so the grid does not show the previous
                     // bucket while the new query runs.
                     medias.clear();
+                    gridAdapter.notifyDataSetChanged();
                     updateTitle();
+                    queryPaused = false;
                     queryMediaWithPermission();
                 }
                 break;
@@ -446,10 +456,11 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
     @Override
     public void onPause() {
         // The listener is detached before stopping, so no late pages reach updateMedia. onResume
-        // does not restart the query.
+        // restarts the query.
         if (mediaQuery != null) {
             mediaQuery.setListener(null);
             mediaQuery.stop();
+            queryPaused = true;
         }
         super.onPause();
     }
@@ -459,6 +470,10 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
         // Cleared here as well, so the camera guard cannot stay set after returning.
         cameraLaunching = false;
         super.onResume();
+        if (queryPaused) {
+            queryPaused = false;
+            queryMediaWithPermission();
+        }
     }
 
     /**
@@ -512,10 +527,11 @@ public class SingleMediaPickerActivity extends BaseActivity implements View.OnCl
         }
 
         private void bindThumbnail(final ThumbnailHolder holder, final ImageBean bean) {
+            holder.bean = bean;
             // A video without a stored thumbnail gets one decoded from the file.
             if (bean.isVideo() && bean.getThumbnail() == null) {
                 ImageUtil.getVideoThumbnailBitmap(bean.getPath(), bean.getDuration(), (bitmap, filename) -> {
-                    if (bitmap != null) {
+                    if (bitmap != null && holder.bean == bean) {
                         Bitmap squareBitmap = ImageUtil.getSquareBitmap(bitmap);
                         // The source is recycled only when squaring produced a new bitmap.
                         // Otherwise the bitmap being shown would be recycled.
