@@ -92,7 +92,7 @@ public class AoiLightedAlertDialog extends Dialog implements View.OnClickListene
 
             // 关闭
             case R.id.alad_close_btn:
-                cancel();
+                dismiss();
                 if (closeAction != null)
                     closeAction.run();
                 break;
