@@ -342,7 +342,7 @@ public class PostStateEditDialogFragment extends DialogFragment implements View.
      * The keyboard is requested 200 ms later through contentEdit's message queue.
      */
     private void showKeyboard() {
-        contentEdit.postDelayed(() -> ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(contentEdit, 0)
+        contentEdit.postDelayed(() -> ((InputMethodManager) contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(contentEdit, 0)
                 , 200);
     }
 
