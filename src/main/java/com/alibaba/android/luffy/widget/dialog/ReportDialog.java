@@ -93,7 +93,11 @@ public class ReportDialog extends BottomDialog {
             textButton.setText(reason);
             textButton.setClickable(true);
             textButton.setOnClickListener(v -> {
-                UserCommands.informUser(uid, type, REASON_CODES.get(reason), content, targetId, postId);
+                if (listener != null) {
+                    doReport(uid, type, REASON_CODES.get(reason), content, targetId, postId, listener);
+                } else {
+                    UserCommands.informUser(uid, type, REASON_CODES.get(reason), content, targetId, postId);
+                }
                 dialog.dismiss();
             });
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
