@@ -79,6 +79,7 @@ public class CircleProgressBarDrawable extends Drawable {
     public void setBarWidth(int width) {
         if (mBarWidth != width) {
             mBarWidth = width;
+            mPaint.setStrokeWidth(mBarWidth);
             invalidateSelf();
         }
     }
