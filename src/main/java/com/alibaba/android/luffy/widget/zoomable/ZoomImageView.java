@@ -108,11 +108,11 @@ public class ZoomImageView extends AppCompatImageView implements
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent e) {
+        public boolean onSingleTapConfirmed(MotionEvent e) {
           if (clickListener != null) {
             clickListener.onClick(ZoomImageView.this);
           }
-          return super.onSingleTapUp(e);
+          return super.onSingleTapConfirmed(e);
         }
       };
 
