@@ -654,7 +654,7 @@ public class AMapManager {
         String d = (int) input + "/1,";
         input = (input % 1) * 60;
         d += (int) input + "/1,";
-        input = (input % 1) * 6000;
+        input = (input % 1) * 60000;
         d += (int) input + "/1000";
         return d;
     }
