@@ -21,6 +21,7 @@ public class AoiAreaManager {
     private AMap map;
     private List<AoiBean> aoiBeans;
     private List<AoiArea> aoiAreas = new ArrayList<>();
+    private List<AoiBean> aoiAreaBeans = new ArrayList<>();
     private List<Marker> aoiMarkers = new ArrayList<>();
     private AoiArea selectedArea;
 
@@ -52,6 +53,7 @@ public class AoiAreaManager {
             aoiAreas.get(i).remove();
         }
         aoiAreas.clear();
+        aoiAreaBeans.clear();
         //去掉气泡
         for (int i = 0; i < aoiMarkers.size(); i++) {
             // Markers are removed from the map before being destroyed.
@@ -72,7 +74,7 @@ public class AoiAreaManager {
                     return true;
                 }
                 if (clickListener != null) {
-                    clickListener.onAoiClick(aoiBeans.get(i));
+                    clickListener.onAoiClick(aoiAreaBeans.get(i));
                 }
                 MapUtils.changeAoiSelectedState(area, true);
                 selected = true;
@@ -105,6 +107,7 @@ public class AoiAreaManager {
                 LogUtils.i(tag, "refreshAoiMarker mAoiAreas " + i);
                 AoiArea area = MapUtils.drawAoi(map, aoiBean);
                 aoiAreas.add(area);
+                aoiAreaBeans.add(aoiBean);
                 // Old polygons are gone, so the selection moves to whichever new polygon's centre
                 // lies inside the old selected area. Replacing selectedArea keeps the identity
                 // check in onMapClick working.
