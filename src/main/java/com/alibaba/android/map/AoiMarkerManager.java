@@ -72,6 +72,7 @@ public class AoiMarkerManager {
     private int coverCornerRadius;
     private View selectedView;
     private View unselectedView;
+    private int showGeneration;
 
     public AoiMarkerManager(@NonNull AMap aMap, Context context) {
         this.aMap = aMap;
@@ -152,6 +153,7 @@ public class AoiMarkerManager {
         }
         aoiMarkers.clear();
         aoiPositions.clear();
+        showGeneration++;
 
     }
 
@@ -314,10 +316,12 @@ public class AoiMarkerManager {
     private void showAoiMarker(final AoiMapBean bean, final int  selected){
         LogUtils.info(tag, "showPostInMap " + getAoiMapBeanKey(bean));
         if(bean == null || TextUtils.isEmpty(bean.getCover())) return;
+        final int generation = showGeneration;
         BaseBitmapDataSubscriber dataSubscriber =
                 new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(@Nullable final Bitmap bitmap) {
+                        if (generation != showGeneration) return;
                         try {
                             // Only modeSelected counts as chosen; every other mode is drawn as
                             // normal.
@@ -518,7 +522,8 @@ public class AoiMarkerManager {
                     if (TextUtils.isEmpty(tmpKey)) return;
                     if (tmpKey.equals(aoiBean.getAoiId())) {
                         // 找到初次加载时需要被选中的
-                        updateMarkerIcon(aoiMarker.getMarker(), true, aoiMarker.getBean());
+                        setMarkerChoice(aoiMarker, true);
+                        setChoiceMarker(aoiMarker);
                         if (markerListener != null) {
                             markerListener.onDefaultAoiMarkerInit(aoiMapBean);
                         }
