@@ -75,6 +75,7 @@ public class AoiMarkerManager2 {
 
   private AoiMapBean selectedAoi;
   private Marker selectedMarker;
+  private volatile int loadGeneration;
 
   public AoiMarkerManager2(@NonNull AMap aMap, Context context) {
     this.aMap = aMap;
@@ -217,12 +218,12 @@ public class AoiMarkerManager2 {
     if (highLight) {
       cover.setBackgroundResource(R.drawable.icon_map_marker_bg_select);
       postCnt.setBackgroundResource(R.drawable.shape_green_corner_44);
-      aoinName.setTextColor(0x28FA9B);
+      aoinName.setTextColor(0xFF28FA9B);
       postCnt.setTextColor(0xFFFFFFFF);
     } else {
       cover.setBackgroundResource(R.drawable.icon_map_marker_bg);
       postCnt.setBackgroundResource(R.drawable.shape_white_corner_44);
-      aoinName.setTextColor(0xFFFFFF);
+      aoinName.setTextColor(0xFFFFFFFF);
       postCnt.setTextColor(0xFF2E3033);
     }
   }
@@ -347,6 +348,7 @@ public class AoiMarkerManager2 {
    */
   private void showPostInMap(AoiMapBean bean, final int mode) {
     LogUtils.i(TAG, "showPostInMap " + getAoiMapBeanKey(bean));
+    final int gen = loadGeneration;
     if (bean == null)
       return;
     String cover = bean.getCover();
@@ -356,6 +358,9 @@ public class AoiMarkerManager2 {
         @Override
         protected void onNewResultImpl(@Nullable Bitmap bitmap) {
           try {
+            if (gen != loadGeneration) {
+              return;
+            }
             String key = getAoiMapBeanKey(bean);
             boolean highLight = false;
             if (mode == MODE_SELECTED) {
@@ -387,6 +392,7 @@ public class AoiMarkerManager2 {
    */
   public void resetPostViews() {
     clearPosts();
+    loadGeneration++;
     int size = aoiList.size();
     for (int i = 0; i < size; i++) {
       showPostInMap(aoiList.get(i), MODE_NORMAL);
