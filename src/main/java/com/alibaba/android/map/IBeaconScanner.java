@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 
@@ -102,7 +103,7 @@ public class IBeaconScanner implements BluetoothAdapter.LeScanCallback {
 
     boolean existing = false;
     for (int i = 0; i < devices.size(); i++) {
-      if (devices.get(i).address.equals(device.address)) {
+      if (TextUtils.equals(devices.get(i).address, device.address)) {
         devices.set(i, device);
         existing = true;
         break;
