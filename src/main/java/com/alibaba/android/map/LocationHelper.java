@@ -232,6 +232,7 @@ public class LocationHelper implements AMapLocationListener {
         locationClient.unRegisterLocationListener(this);
         locationClient.onDestroy();
         locationClient = null;
+        regeoHandler.getLooper().quitSafely();
     }
 
     public int getSectionId() {
