@@ -37,7 +37,7 @@ public class MapNavigationUtil {
                 "&dlon=" +
                 lng +
                 "&dname=" +
-                address +
+                Uri.encode(address) +
                 "&dev=" +
                 0 +
                 "&m=0&t=0";
@@ -61,7 +61,7 @@ public class MapNavigationUtil {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // No package is set here, so any app that handles the qqmap scheme may open it.
             intent.setData(Uri.parse(
-                "qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=0,0&to=" + address +
+                "qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=0,0&to=" + Uri.encode(address) +
                     "&tocoord=" + lat + "," + lng + "&policy=1&referer=myapp"));
             context.startActivity(intent);
             isSuccess = true;
@@ -88,7 +88,7 @@ public class MapNavigationUtil {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(
                 "baidumap://map/direction?origin=我的位置&" +
-                    "destination=name:" + address + "|" +
+                    "destination=name:" + Uri.encode(address) + "|" +
                     "latlng:" + latLng[0] + "," + latLng[1] +
                     "&mode=driving&" +
                     "sy=3&index=0&target=1"));
