@@ -35,7 +35,7 @@ public class AoiTabFootPrintVO extends BaseVO {
 		// values.
 		if (!TextUtils.isEmpty(jData)) {
 			JSONObject jDataObject = JSON.parseObject(jData);
-			nextCursor = jDataObject.getLong("nextCursor");
+			nextCursor = jDataObject.getLongValue("nextCursor");
 			// "values" is JSON array text that JsonParseUtil turns into the bean list.
 			String values = jDataObject.getString("values");
 			aoiIndexList = JsonParseUtil.parserJsonArray(AoiIndexBean.class, values);
