@@ -19,6 +19,6 @@ public class CheckCareHintVO extends BaseVO{
         if (jsonObject==null){
             return;
         }
-        result = jsonObject.getBoolean("result");
+        result = jsonObject.getBooleanValue("result");
     }
 }
