@@ -33,10 +33,13 @@ public class CommunityFeedSeeByPageVO extends BaseVO {
             return;
         }
         JSONObject object = jsonObject.getJSONObject("result");
+        if (object == null) {
+            return;
+        }
         LogUtils.warn(TAG, object.toJSONString());
         // The cursor is set before the list is parsed. A failure on "values" leaves nextCursor
         // updated but postlist unchanged, and the error propagates.
-        nextCursor = object.getLong("nextCursor");
+        nextCursor = object.getLongValue("nextCursor");
         // "values" is parsed again as text. The anonymous TypeReference keeps PostBean as the
         // element type at runtime.
         postlist=JSON.parseObject(object.getString("values"), new TypeReference<List<PostBean>>() {});
