@@ -19,7 +19,7 @@ public class CommunityHasFeedVO extends BaseVO {
         if (jsonObject==null){
             return;
         }
-        hasFeed=jsonObject.getBoolean("result");
+        hasFeed=jsonObject.getBooleanValue("result");
     }
 
     public void setHasFeed(boolean hasFeed) {
