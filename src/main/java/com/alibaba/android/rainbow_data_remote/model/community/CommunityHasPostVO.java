@@ -19,7 +19,10 @@ public class CommunityHasPostVO extends BaseVO {
         if (jsonObject==null){
             return;
         }
-        hasPost=jsonObject.getBoolean("result");
+        Boolean result=jsonObject.getBoolean("result");
+        if (result!=null){
+            hasPost=result;
+        }
     }
 
     public void setHasPost(boolean hasPost) {
