@@ -32,7 +32,7 @@ public class AoiMeetSeeAllAoiMeetByPageVO extends BaseVO {
 
         // Assigned before the list, so a list parse failure leaves the cursor updated and list
         // unchanged.
-        nextCursor = object.getLong("nextCursor");
+        nextCursor = object.getLongValue("nextCursor");
         list = JSON.parseObject(object.getString("values"),
                 new TypeReference<List<AoiMeetUserBean>>() {
                 });
