@@ -146,7 +146,7 @@ public class PostContent implements Serializable {
 
     @Override
     public int hashCode() {
-        return (pictureContentLists != null ? pictureContentLists.hashCode() : super.hashCode()) + (videoContent != null ? videoContent.hashCode() : 0);
+        return (pictureContentLists != null ? pictureContentLists.toString().hashCode() : 0) + (videoContent != null ? videoContent.toString().hashCode() : 0);
     }
 
     public void setMixContentList(List<SubMixContent> mixContentList) {
