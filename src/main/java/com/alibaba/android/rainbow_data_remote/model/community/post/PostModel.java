@@ -149,6 +149,7 @@ public class PostModel implements Serializable {
         postModel.setAoiId(aoiId);
         postModel.setAoiName(aoiName);
         postModel.setPoiId(poiId);
+        postModel.setPoiName(poiName);
         postModel.setCountry(country);
         postModel.setProvince(province);
         postModel.setCity(city);
