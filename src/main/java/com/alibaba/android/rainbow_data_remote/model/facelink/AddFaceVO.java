@@ -19,6 +19,9 @@ public class AddFaceVO extends BaseVO {
         // result is JSON object text and is expected to be present. faceId is taken from its value
         // field.
         JSONObject resultJson = JSON.parseObject(jsonObject.getString("result"));
+        if (null == resultJson) {
+            return;
+        }
         faceId = resultJson.getString("value");
     }
 }
