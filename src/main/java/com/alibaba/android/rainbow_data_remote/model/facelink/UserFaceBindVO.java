@@ -22,6 +22,8 @@ public class UserFaceBindVO extends BaseVO {
         String temp= responseBody.toJSONString();
         JSONObject mJsonObject= JSON.parseObject(new String(temp));
         String result = mJsonObject.getString("result");
+        if(result==null)
+            return;
         // "result" is read as JSON text and parsed once more, e.g. {"result":{"value":"x"}} gives
         // faceId "x".
         JSONObject mResult = JSON.parseObject(new String(result));
