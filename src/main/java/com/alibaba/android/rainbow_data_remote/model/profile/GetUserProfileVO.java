@@ -21,6 +21,9 @@ public class GetUserProfileVO extends BaseVO {
 
         // The result field arrives as a JSON string; only its value entry is kept, as text.
         String resultStr = response.getString("result");
+        if(resultStr == null) {
+            return;
+        }
 
         JSONObject resultObj = JSON.parseObject(new String(resultStr));
         result = resultObj.getString("value");
