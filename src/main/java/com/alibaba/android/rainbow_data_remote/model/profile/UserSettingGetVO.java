@@ -24,6 +24,9 @@ public class UserSettingGetVO extends BaseVO {
         }
 
         JSONObject result = response.getJSONObject("result");
+        if(result == null) {
+            return;
+        }
 
 
         // Flags arrive as strings; only an exact "Y" gives true, so "y", "N" or a missing key all
