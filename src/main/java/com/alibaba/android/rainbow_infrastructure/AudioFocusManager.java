@@ -24,6 +24,7 @@ public class AudioFocusManager {
     private List<WeakReference<RBVideoView>> watchedViews = new ArrayList<>();
     private boolean inBackground;
     private boolean speakerphoneOn;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     private AudioFocusManager(Context applicationContext) {
         audioManager = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
@@ -90,9 +91,15 @@ public class AudioFocusManager {
             finalRequest = request;
         }
         if (finalRequest == null) {
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(focusListener);
+            focusListener = null;
         } else {
+            AudioManager.OnAudioFocusChangeListener previous = focusListener;
+            focusListener = finalRequest.getListener();
             audioManager.requestAudioFocus(finalRequest.getListener(), finalRequest.getStream(), finalRequest.getDurationHint());
+            if (previous != focusListener) {
+                audioManager.abandonAudioFocus(previous);
+            }
         }
     }
 
