@@ -171,7 +171,7 @@ public class OpenIMHelper {
 
     private boolean isCurrentUidLogin(String uid) {
         YWIMKit kit = OpenIMHelper.getInstance().getYWIMKit(uid);
-        if (kit != null) {
+        if (kit != null && kit == initYWIMKit(uid)) {
             YWLoginState ywLoginState = kit.getIMCore().getLoginState();
             if (ywLoginState == YWLoginState.success || ywLoginState == YWLoginState.logining){
                 return true;
