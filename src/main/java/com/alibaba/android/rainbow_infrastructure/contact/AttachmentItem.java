@@ -672,8 +672,8 @@ public class AttachmentItem implements IMService {
 
     /**
      * Runs once the conversation is known. It starts the send, binds the conversation to
-     * rbMessage, stores the message and queues it as pending. Lookup failures are ignored: the
-     * message is neither stored nor queued, and no error is reported.
+     * rbMessage, stores the message and queues it as pending. On a lookup failure the message is
+     * neither stored nor queued, and the error is reported to the listener.
      */
     private com.alibaba.wukong.Callback<Conversation> createConversationCallback(final com.alibaba.wukong.im.Message message, final RBMessage rbMessage, final boolean sendToLocal, final boolean tribe, final Long... targetIds) {
         return new com.alibaba.wukong.Callback<Conversation>() {
@@ -704,7 +704,17 @@ public class AttachmentItem implements IMService {
             }
 
             @Override
-            public void onException(String s, String s1) {
+            public void onException(final String s, final String s1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rbMessage.setHasSend(5);
+                        if (listener != null) {
+                            String id = tribe ? Long.toString(rbMessage.getTribeId()) : Long.toString(targetIds[0]);
+                            listener.onSendError(id, rbMessage, 0, s + ", " + s1);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -812,7 +822,9 @@ public class AttachmentItem implements IMService {
         pendingLocalIds.add(msgBody.localId());
         if (tribe) {
             // Tribes look up the existing conversation by id. The callback gets no targetIds, so
-            // tribe sends never fan out.
+            // tribe sends never fan out. The tribe id is set now, so a failed lookup is reported
+            // under it.
+            rbMessage.setTribeId(targetIds[0]);
             IMEngine.getIMService(ConversationService.class).getConversation(createConversationCallback(msgBody, rbMessage, sendToLocal, true), Long.toString(targetIds[0]));
         } else {
             // Single chats use a conversation of type 1 with the first target. Any remaining
@@ -1584,6 +1596,9 @@ public class AttachmentItem implements IMService {
             public void onException(String code, String s1) {
                 logIm("login onException " + code + ", s1 " + s1);
                 loginInProgress.set(false);
+                if (listener != null) {
+                    listener.onLoginError(0, code + ", " + s1);
+                }
             }
 
             @Override
@@ -1772,7 +1787,7 @@ public class AttachmentItem implements IMService {
     public void retryTribeMessage(@NonNull RBMessage msg) {
         com.alibaba.wukong.im.Message imMsg = (com.alibaba.wukong.im.Message) msg.getRawMsg();
         if(imMsg.conversation() != null) {
-            sendMessage(imMsg, true, imMsg.conversation().getPeerId());
+            sendMessage(imMsg, true, Long.parseLong(imMsg.conversation().conversationId()));
         }
     }
 
