@@ -310,7 +310,8 @@ public class RBMsgManager {
 
     /**
      * Replays a message to receive listeners from outside the service. Contact and tribe are
-     * passed as null, so listeners reached this way must handle null. location is compared with
+     * passed as null, so listeners reached this way must handle null; TYPE_BOTH entries (the
+     * notification service, which reads the tribe) are not reached. location is compared with
      * the entry's targetId.
      */
     public void customerRunOnReceiveCallback(boolean isTribeMsg, String location, RBMessage message) {
@@ -1130,8 +1131,8 @@ public class RBMsgManager {
 
         JSONArray jArray = JSON.parseArray(content);
         for (int i = 0; i < jArray.size(); i++) {
-            int uidInt = (int) jArray.get(i);
-            String uid = Integer.toString(uidInt);
+            long uidInt = ((Number) jArray.get(i)).longValue();
+            String uid = Long.toString(uidInt);
             if (uid.equals(currentUid)) {
                 inWhiteList.set(true);
                 LogUtils.i(logTag, uidInt + " is white list user");
