@@ -257,16 +257,12 @@ public class MessageContentBean extends RealmObject implements Serializable ,Mes
     }
 
     /**
-     * Uses the local ID's hash when one is present, else msgId cut to an int. For example, msgId
-     * 4294967297 gives 1.
+     * Returns the same value for every entry, since two entries can be equal through msgId alone
+     * or through local ID alone, so no field is shared by all equal entries.
      */
     @Override
     public int hashCode() {
-        if (!TextUtils.isEmpty(realmGet$msgLocalId())) {
-            return realmGet$msgLocalId().hashCode();
-        } else {
-            return (int) realmGet$msgId();
-        }
+        return 0;
     }
 
     public void setAtMsgType(int atMsgType) {
