@@ -203,8 +203,8 @@ public class RBMessage implements Serializable {
 
     /**
      * For a raw Message, reads the custom content's extension map. It answers "" when the content
-     * is not custom or has no map. Otherwise it reads msgExInfo and answers "" only when that map
-     * itself is null.
+     * is not custom or has no map. Otherwise it reads msgExInfo. Either way it answers "" when the
+     * key has no value.
      */
     @NonNull
     public String getCustomExtinfo(String key) {
@@ -214,17 +214,17 @@ public class RBMessage implements Serializable {
             if (messageContent != null && (messageContent instanceof MessageContent.CustomMessageContent)) {
                 Map<String, String> extension = ((MessageContent.CustomMessageContent) messageContent).extension();
                 if (extension != null) {
-                    return extension.get(key);
+                    s = extension.get(key);
                 }
             }
         } else {
             if (this.msgExInfo == null) {
                 return s;
             } else {
-                return this.msgExInfo.get(key);
+                s = this.msgExInfo.get(key);
             }
         }
-       return s;
+       return s == null ? "" : s;
     }
 
     public int getHasSend() {
