@@ -154,7 +154,7 @@ public class RBMessageConverter {
         rb.setMsgReadStatus(message.isRead() ? 4 : 3);
         rb.setTime(message.createdAt());
         rb.setTribe(isTribe);
-        rb.setReallyUnRead(message.isRead());
+        rb.setReallyUnRead(!message.isRead());
         rb.setUnRead(!message.isRead());
 
         return rb;
