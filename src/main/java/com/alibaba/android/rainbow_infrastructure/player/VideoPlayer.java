@@ -486,8 +486,8 @@ public class VideoPlayer {
         }
         try {
             // Each prepare discards the previous player, so one native player exists per
-            // VideoPlayer. Errors in setup are swallowed; the timeout still arms when needTimeOut
-            // is set.
+            // VideoPlayer. Errors in setup are reported as ERROR_UNKNOWN; otherwise the timeout
+            // arms when needTimeOut is set.
             releasePlayer();
             initPlayer();
             prepared = true;
@@ -498,7 +498,13 @@ public class VideoPlayer {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
         } catch (Throwable throwable) {
-
+            LogUtils.e(TAG, "prepare " + throwable.toString());
+            handler.post(() -> {
+                if (getListener() != null) {
+                    getListener().onError(ERROR_UNKNOWN, ERROR_UNKNOWN, null);
+                }
+            });
+            return;
         }
         startTimeout();
     }
