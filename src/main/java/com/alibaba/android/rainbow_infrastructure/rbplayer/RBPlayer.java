@@ -225,8 +225,8 @@ public class RBPlayer {
      * directory is used by deleteCacheFile.
      */
     public RBPlayer(Context context, File cacheDirectory) {
-        setCacheDirectory(cacheDirectory);
         initProxy(context, cacheDirectory);
+        setCacheDirectory(cacheDirectory);
         mDefaultCacheDirectory = getIndividualCacheDirectory(context);
         mContext = new WeakReference<>(context);
     }
@@ -403,10 +403,16 @@ public class RBPlayer {
 
                 mPlayer.prepareAsync();
             } catch (Exception ex) {
-
+                LogUtils.i(TAG, "prepare error " + ex);
+                mMainHandler.post(() -> {
+                    if (getListener() != null) {
+                        getListener().onError(ERROR_CODE_NO_FILE, ERROR_CODE_NO_FILE);
+                    }
+                });
+                return;
             }
-            // This runs even when setDataSource or prepareAsync threw. With timeouts enabled, the
-            // listener then gets BUFFER_TIME_OUT_ERROR after TIMEOUT ms.
+            // This runs only when setDataSource and prepareAsync succeeded. With timeouts enabled,
+            // a stalled prepare then gives the listener BUFFER_TIME_OUT_ERROR after TIMEOUT ms.
             startTimeOutBuffer();
         }
     }
@@ -471,7 +477,7 @@ public class RBPlayer {
         // recorded one shuts the old proxy down and builds a new one.
         if (cacheDirectory == null) {
             return getProxy(context);
-        } else if (mCacheDirectory != null && !mCacheDirectory.getAbsolutePath().equals(cacheDirectory.getAbsolutePath())) {
+        } else if (mCacheDirectory == null || !mCacheDirectory.getAbsolutePath().equals(cacheDirectory.getAbsolutePath())) {
             if (mProxy != null) {
                 mProxy.shutdown();
             }
