@@ -55,6 +55,9 @@ public class RBUrlUtils {
     }
 
     public static String getNotificationGaidanceJson() {
+        if (notificationGuidanceImageMap == null) {
+            return null;
+        }
         return notificationGuidanceImageMap.get("notify");
     }
 
