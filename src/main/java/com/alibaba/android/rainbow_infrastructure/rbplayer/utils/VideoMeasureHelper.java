@@ -63,7 +63,8 @@ public class VideoMeasureHelper {
      * size and the other side shrinks to keep the ratio.
      */
     public void doMeasureFixedWidth(int widthMeasureSpec, int heightMeasureSpec) {
-
+        int videoWidth = this.videoWidth;
+        int videoHeight = this.videoHeight;
         if (videoRotation == 90 || videoRotation == 270) {
             // the textureView inside it is responsible for the rotation of the video
             // so, when the video's rotation is 90 or 270 degrees, the video's width/height are reversed
