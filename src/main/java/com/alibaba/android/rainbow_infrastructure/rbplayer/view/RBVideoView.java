@@ -646,9 +646,13 @@ public class RBVideoView extends FrameLayout {
                     return;
                 }
                 if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                    muteBeforeCall = config.mute;
+                    if (!inCall) {
+                        muteBeforeCall = config.mute;
+                        inCall = true;
+                    }
                     setMute(true);
                 } else {
+                    inCall = false;
                     setMute(muteBeforeCall);
                 }
             }
@@ -661,6 +665,7 @@ public class RBVideoView extends FrameLayout {
     private boolean wifiConnected = false;
     private boolean autoPlayWhenNetWorkChanged;
     private boolean muteBeforeCall;
+    private boolean inCall;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
