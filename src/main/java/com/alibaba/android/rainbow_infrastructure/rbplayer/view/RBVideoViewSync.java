@@ -141,7 +141,8 @@ public class RBVideoViewSync extends FrameLayout {
     public void prepare() {
         LogUtils.i("player", "prepare");
         // This acts only from UNPREPARE; a call while preparing or prepared does nothing. Loading
-        // again needs setVideoInfo or a destroyed surface, since both reset the state.
+        // again needs setVideoInfo, release, a destroyed surface or an error while preparing, since
+        // these reset the state.
         if (!isPrepare()) {
             mStatePrepare = STATE_PREPAREING;
             mPlayer.prepare(getContext(), mVideoUrl);
@@ -179,6 +180,7 @@ public class RBVideoViewSync extends FrameLayout {
         if (mPlayer != null) {
             mPlayer.release();
             mIsPlaying = false;
+            mStatePrepare = STATE_UNPREPARE;
         }
     }
 
@@ -434,6 +436,9 @@ public class RBVideoViewSync extends FrameLayout {
         @Override
         public void onError(int what, int extra) {
             LogUtils.i("RBPlayer", "what " + what + " extra " + extra);
+            if (mStatePrepare == STATE_PREPAREING) {
+                mStatePrepare = STATE_UNPREPARE;
+            }
         }
 
         @Override
