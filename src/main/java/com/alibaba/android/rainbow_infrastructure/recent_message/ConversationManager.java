@@ -87,7 +87,7 @@ public class ConversationManager {
 
             @Override
             public void onException(String code, String reason) {
-
+                listener.onError(Long.toString(l), 0, code + ", " + reason);
             }
         };
     }
@@ -118,6 +118,7 @@ public class ConversationManager {
             @Override
             public void onException(String code, String reason) {
                 LogUtils.e(tag, "error loading msg " + code + ", " + reason);
+                listener.onError(Long.toString(l), 0, code + ", " + reason);
             }
         };
     }
