@@ -207,16 +207,21 @@ public class RainbowFileUtil {
         try {
             if (new File(original).exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(original); //读入原文件
-                FileOutputStream fs = new FileOutputStream(dest);
-                byte[] buffer = new byte[1444];
-                int bytesum = 0;
-                int byteread = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(dest);
+                    byte[] buffer = new byte[1444];
+                    int bytesum = 0;
+                    int byteread = 0;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    close(inStream);
+                    close(fs);
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
