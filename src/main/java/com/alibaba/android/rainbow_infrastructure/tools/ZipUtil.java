@@ -31,7 +31,7 @@ public final class ZipUtil {
         File needCompressFile = new File(file);
 
         String rootFile = file;
-        if (!needCompressFile.exists() && needCompressFile.isDirectory()) {
+        if (!needCompressFile.exists()) {
             rootFile = null;
         } else {
             rootFile = buildZipFilePath(needCompressFile);
@@ -39,7 +39,11 @@ public final class ZipUtil {
             try {
                 ZipFile zipFile = new ZipFile(rootFile);
                 zipFile.setFileNameCharset("GBK");
-                zipFile.addFile(needCompressFile, parameters);
+                if (needCompressFile.isDirectory()) {
+                    zipFile.addFolder(needCompressFile, parameters);
+                } else {
+                    zipFile.addFile(needCompressFile, parameters);
+                }
 
             } catch (ZipException e) {
                 e.printStackTrace();
