@@ -64,12 +64,16 @@ public class EventCache implements Poolable {
                 event = eventsByMetric.get(metric);
             } else {
                 synchronized (EventCache.class) {
-                    // The new event is filled with the event id, module, point and dimensions.
-                    event = ObjectPool.getInstance().poll(type, eventId, module, monitorPoint, dimensions);
-                    eventsByMetric.put(metric, event);
+                    if (eventsByMetric.containsKey(metric)) {
+                        event = eventsByMetric.get(metric);
+                    } else {
+                        // The new event is filled with the event id, module, point and dimensions.
+                        event = ObjectPool.getInstance().poll(type, eventId, module, monitorPoint, dimensions);
+                        eventsByMetric.put(metric, event);
+                        // the metric is now a key of the cache, so it must stay out of the pool
+                        metricFlag = false;
+                    }
                 }
-                // the metric is now a key of the cache, so it must stay out of the pool
-                metricFlag = false;
             }
             // On a hit, an equal key is already cached, so the temporary metric goes back to the
             // pool.
