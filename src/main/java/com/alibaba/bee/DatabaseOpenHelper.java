@@ -11,17 +11,16 @@ import android.os.Build;
 public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHandle {
 
   /**
-   * Static, so shared by all instances. close, onOpen and corruption always report the name given
-   * to the most recently constructed helper.
+   * Per instance, so close, onOpen and corruption report the name given to this helper.
    */
-  private static String databaseName;
+  private String databaseName;
 
   @TargetApi(11)
   public DatabaseOpenHelper(Context context, String name) {
     // Version is fixed at 1, and onCreate and onUpgrade do nothing, so no schema is created or
     // migrated here.
-    super(context, name, null, 1, new CorruptionHandler());
-    DatabaseOpenHelper.databaseName = name;
+    super(context, name, null, 1, new CorruptionHandler(name));
+    this.databaseName = name;
   }
 
   @Override
@@ -72,9 +71,15 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHand
   static class CorruptionHandler implements DatabaseErrorHandler {
 
     private DefaultDatabaseErrorHandler defaultHandler;
+    private String databaseName;
 
     private CorruptionHandler() {
       this.defaultHandler = new DefaultDatabaseErrorHandler();
+    }
+
+    private CorruptionHandler(String databaseName) {
+      this();
+      this.databaseName = databaseName;
     }
 
     @Override
