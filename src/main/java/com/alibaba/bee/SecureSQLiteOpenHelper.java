@@ -11,14 +11,14 @@ public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements Database
 
     /**
      * Static and shared by every instance: it holds the name from the most recent constructor
-     * call, and CorruptionHandler reads it.
+     * call.
      */
     private static String databaseName;
     
     public SecureSQLiteOpenHelper(Context context, String name) {
         // Version is fixed at 1 and onCreate/onUpgrade do nothing, so this helper never builds or
         // migrates a schema.
-        super(context, name, null, 1, new CorruptionHandler());
+        super(context, name, null, 1, new CorruptionHandler(name));
         databaseName = name;
     }
 
@@ -75,15 +75,18 @@ public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements Database
         private DefaultDatabaseErrorHandler errorHandler = 
                 new DefaultDatabaseErrorHandler();
         
-        private CorruptionHandler() {
+        private final String dbName;
+        
+        private CorruptionHandler(String dbName) {
+            this.dbName = dbName;
         }
 
         @Override
         public void onCorruption(SQLiteDatabase database) {
-            // The default handler runs first, then the adapter is told about the name held in the
-            // static field.
+            // The default handler runs first, then the adapter is told about the name of the
+            // database this handler was created for.
             errorHandler.onCorruption(database);
-            DatabaseAdapter.onDelete(databaseName);
+            DatabaseAdapter.onDelete(dbName);
         }
     }
 
