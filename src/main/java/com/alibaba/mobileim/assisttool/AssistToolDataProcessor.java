@@ -183,7 +183,7 @@ class AssistToolDataProcessor {
             e.printStackTrace();
         }
         String title = "";
-        switch (diagnoseAssistBean.opcode) {
+        switch (diagnoseAssistBean.opcode == null ? "" : diagnoseAssistBean.opcode) {
             case "app.config":
                 title = "软件信息";
                 break;
