@@ -81,30 +81,34 @@ public class UploadManager {
 	}
 
 	public void invokeSendTaskSuccess(String key, IMsg msg) {
-		LinkedHashMap<Long, SendTask> tasksMap = mSendTaskTable.get(key);
-		if (tasksMap != null) {
-			SendTask sendTask = tasksMap.get(msg.getMsgId());
-			if (sendTask != null) {
-				sendTask.msg = msg;
-				sendTask.uploadSuccessed = true;
+		synchronized (lock) {
+			LinkedHashMap<Long, SendTask> tasksMap = mSendTaskTable.get(key);
+			if (tasksMap != null) {
+				SendTask sendTask = tasksMap.get(msg.getMsgId());
+				if (sendTask != null) {
+					sendTask.msg = msg;
+					sendTask.uploadSuccessed = true;
+				}
+				// Scans even when msgId is unknown, which can release tasks already uploaded.
+				scanSend(key);
 			}
-			// Scans even when msgId is unknown, which can release tasks already uploaded.
-			scanSend(key);
 		}
 	}
 
 	public void invokeSendTaskFail(String key, long msgId) {
-		LinkedHashMap<Long, SendTask> tasksMap = mSendTaskTable.get(key);
-		if (tasksMap != null) {
-			SendTask sendTask = tasksMap.get(msgId);
-			if (sendTask != null) {
-				sendTask.msg = null;
-				sendTask.uploadFail = true;
+		synchronized (lock) {
+			LinkedHashMap<Long, SendTask> tasksMap = mSendTaskTable.get(key);
+			if (tasksMap != null) {
+				SendTask sendTask = tasksMap.get(msgId);
+				if (sendTask != null) {
+					sendTask.msg = null;
+					sendTask.uploadFail = true;
+				}
+				// The failed task is removed so it does not block later tasks for this key in
+				// scanSend.
+				removeSendTask(key, msgId);
+				scanSend(key);
 			}
-			// The failed task is removed so it does not block later tasks for this key in
-			// scanSend.
-			removeSendTask(key, msgId);
-			scanSend(key);
 		}
 	}
 
