@@ -10,7 +10,6 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,7 +39,7 @@ public class ConfigCenter {
      * Keyed by class name. It holds onConfigChange only for classes that declare it themselves,
      * since getDeclaredMethod ignores inherited methods.
      */
-    private final Map<String, Method> subscribeMethodCache = new HashMap<>();
+    private final Map<String, Method> subscribeMethodCache = new ConcurrentHashMap<>();
 
     public static ConfigCenter getInstance() {
         if (instance == null) {
