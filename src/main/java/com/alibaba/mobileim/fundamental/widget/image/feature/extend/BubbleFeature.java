@@ -161,6 +161,8 @@ public class BubbleFeature extends AbsFeature<ImageView> implements InterceptOnD
                 // 绘制的气泡
                 calculateDrawableSizes();
             }
+        } else {
+            resetData();
         }
     }
 
@@ -172,18 +174,26 @@ public class BubbleFeature extends AbsFeature<ImageView> implements InterceptOnD
 
     public void calculateDrawableSizes() {
         // Nothing is computed until there is a bitmap and a non-zero view size.
-        if (getBitmap(getHost().getDrawable()) == null || viewHeight == 0 || viewWidth == 0) {
+        Bitmap bitmap = getBitmap(getHost().getDrawable());
+        if (bitmap == null || viewHeight == 0 || viewWidth == 0) {
             return;
+        }
+
+        if (bubbleShader != null) {
+            shaderMatrix.setScale(viewWidth * 1.0f / bitmap.getWidth(), viewHeight * 1.0f / bitmap.getHeight());
+            bubbleShader.setLocalMatrix(shaderMatrix);
+            bubblePaint.setShader(bubbleShader);
+        }
+
+        if (isEnableDrawBorder && borderWidth != 0) {
+            matrix.setScale((viewWidth - borderWidth) * 1.0f / viewWidth, (viewHeight - borderWidth) * 1.0f / viewHeight);
+            matrix.postTranslate(borderWidth / 2.0f, borderWidth / 2.0f);
         }
 
         if (bubbleType == ROUND_TYPE) {
             calculateRound(viewWidth, viewHeight);
         } else if (bubbleType == ARROW_TYPE) {
             calculateArrow(viewWidth, viewHeight);
-        }
-
-        if (isEnableDrawBorder && borderWidth != 0) {
-            matrix.setScale(viewWidth * 1.0f / borderWidth, viewHeight * 1.0f / borderWidth);
         }
     }
 
