@@ -43,7 +43,7 @@ public class RecyclableBitmapDrawable extends BitmapDrawable {
 
     @Override
     public void setBounds(Rect bounds) {
-        // The passed bounds are ignored, and the wrapped drawable's bounds are applied instead.
-        super.setBounds(mBounds);
+        // When the wrapped drawable's bounds are known, the passed bounds are ignored and those are applied instead.
+        super.setBounds(mBounds != null ? mBounds : bounds);
     }
 }
