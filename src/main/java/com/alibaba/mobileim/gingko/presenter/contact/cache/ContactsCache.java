@@ -185,7 +185,9 @@ public class ContactsCache {
 			String userName, String appKey) {
 		Contact contact = getUserinfoOrNewOne(userId, dnick, userProfileName, userName);
 
-		contact.setAppKey(appKey);
+		if (contact != null) {
+			contact.setAppKey(appKey);
+		}
 		return contact;
 	}
 
