@@ -65,7 +65,9 @@ public class SelfHelpMenuCache {
                 try {
                     // Clears first so entries not present in the DB for this lid do not survive
                     // the reload.
-                    selfMenuCache.clear();
+                    synchronized (selfMenuCache) {
+                        selfMenuCache.clear();
+                    }
                     cursor = DataBaseUtils.doContentResolverQueryWrapper(context, SelfHelpMenuContract.WxSelfHelpMenu.CONTENT_URI,
                             acc.getLid(), null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -80,7 +82,9 @@ public class SelfHelpMenuCache {
                                 SelfHelpMenu item = new SelfHelpMenu(shopCid, menuJsonData);
                                 item.setChatBgJsonData(bgJsonData);
                                 item.setLastUpdateTime(lastUpdateTime);
-                                selfMenuCache.put(shopCid,item);
+                                synchronized (selfMenuCache) {
+                                    selfMenuCache.put(shopCid,item);
+                                }
                             }
                         } while (cursor.moveToNext());
                     }
@@ -109,9 +113,10 @@ public class SelfHelpMenuCache {
                     selfMenuCache.get(shopcid).reInit();
                     item = selfMenuCache.get(shopcid);
                 }else {
-                    // HashMap.put returns the previous value, which is null here because the key
-                    // was absent.
-                    item = selfMenuCache.put(shopcid, new SelfHelpMenu(shopcid, menuJson, chatBgJson, lastUpdateTime));
+                    // Returns the new entry, not HashMap.put's previous value, which is null here
+                    // because the key was absent.
+                    item = new SelfHelpMenu(shopcid, menuJson, chatBgJson, lastUpdateTime);
+                    selfMenuCache.put(shopcid, item);
                 }
             }
         }
