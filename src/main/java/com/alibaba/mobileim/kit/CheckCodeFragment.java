@@ -405,7 +405,8 @@ public class CheckCodeFragment extends IMBaseFragment {
         Bitmap bm = image_cache.get(imgurl);
         if (bm != null) {
             iv.setImageBitmap(bm);
-        } else {
+        } else if (!IMAsyncLoadImageViewTask.isOnlineStatusPathInLoading(imgurl, true, iv)) {
+            // iv is registered for imgurl here; the task sets the image on the views registered for it.
             IMAsyncLoadImageViewTask load_image_task =
                     new IMAsyncLoadImageViewTask(image_cache, null);
             load_image_task.execute(imgurl);
