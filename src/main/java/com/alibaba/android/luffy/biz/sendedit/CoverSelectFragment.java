@@ -78,10 +78,11 @@ public class CoverSelectFragment extends BaseFragment {
 
     /**
      * Called on the UI thread for the first frame and on the worker for slider moves. For example,
-     * 1500 ms becomes 1,500,000 µs.
+     * 1500 ms becomes 1,500,000 µs. Returns null once onDestroy has released the retriever.
      */
-    final Bitmap getFrameBitmap(long time) {
+    final synchronized Bitmap getFrameBitmap(long time) {
         // time 为 ms级别， 而getFrameAtTime接收的是 us级别
+        if (frameRetriever == null) return null;
         return frameRetriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
     }
 
@@ -196,8 +197,10 @@ public class CoverSelectFragment extends BaseFragment {
         try {
             if (coverChangeView != null) coverChangeView.destroy();
             if (frameRetriever != null) {
-                frameRetriever.release();
-                frameRetriever = null;
+                synchronized (this) {
+                    frameRetriever.release();
+                    frameRetriever = null;
+                }
             }
             if (bigCoverView != null) {
                 bigCoverView.setImageBitmap(null);
