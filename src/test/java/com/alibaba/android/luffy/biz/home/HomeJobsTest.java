@@ -826,6 +826,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void ownNewCommentStaysInTheCommentListAfterAReply() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"60\"");
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> withText(pager, "Nice boats").size() == 1);
+
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"61\"");
+        withText(pager, "Looks good").get(0).performClick();
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Thank you");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        // The reply rebuilds the list; the comment sent before it is still shown.
+        assertEquals(1, withText(pager, "Thank you").size());
+        assertEquals(1, withText(pager, "Nice boats").size());
+    }
+
+    @Test
     public void ownCommentInTheCommentListIsDeleted() throws Exception {
         reply("mtop.lanlan.community.postcomment.removeComment", "{}");
         Activity comments = openCommentList();
