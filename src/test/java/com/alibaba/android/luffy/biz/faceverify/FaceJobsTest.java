@@ -31,6 +31,7 @@ import com.alibaba.android.luffy.biz.faceverify.ui.TakePhotoActivity;
 import com.alibaba.android.luffy.biz.scanphoto.ScanPhotoService;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
@@ -140,6 +141,24 @@ public class FaceJobsTest {
         assertEquals("true", JSON.parseObject(uploads.get(0)).getString("isFinished"));
         assertEquals("[]", JSON.parseObject(uploads.get(0)).getString("uploadImages"));
         assertEquals(1, AccountTestSupport.sent(STATUS_API).size());
+    }
+
+    @Test
+    public void albumScanWhoseLastUploadFailsStaysUnfinished() throws Exception {
+        File photo = new File(app.getFilesDir(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CameraPhotos.path = photo.getPath();
+        Robolectric.buildContentProvider(CameraPhotos.class).create(MediaStore.AUTHORITY);
+        AccountTestSupport.replyBody(UPLOAD_API, "{\"data\":{\"isSuccess\":\"false\"}}");
+        AccountTestSupport.replyBody(STATUS_API, "{\"data\":{\"isSuccess\":\"true\",\"status\":\"Finished\",\"newFaceCount\":0}}");
+
+        ScanPhotoService.getInstance().restart();
+        AccountTestSupport.waitFor(() -> !AccountTestSupport.sent(STATUS_API).isEmpty());
+        assertEquals(1, AccountTestSupport.sent(UPLOAD_API).size());
+        // the server never got the results, so the next scan reads the photo history again
+        assertEquals(0, PreferenceUtils.getInstance().getInt("key_scan_photo_state", 0));
     }
 
     @Test
