@@ -226,6 +226,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void postMessageOfANewerTypeIsListedAsALike() throws Exception {
+        reply("mtop.lanlan.community.usermsg.getUserMsgPage", "[{\"postId\":77,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"type\":9,\"gmtCreate\":" + (System.currentTimeMillis() - HOUR) + "}]");
+        Activity list = open(ARouter.getInstance().build("/rainbow/friends/postmsglist"));
+
+        RecyclerView rows = list.findViewById(R.id.acl_list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.ill_nick)).getText().toString());
+    }
+
+    @Test
     public void likesAreListedAndOpenTheLikedPost() throws Exception {
         long hourAgo = System.currentTimeMillis() - HOUR;
         reply("mtop.lanlan.community.userscore.getUserScorePage", "[{\"postId\":77,\"scoreSenderId\":1002,\"scoreSenderName\":\"Bob\","
