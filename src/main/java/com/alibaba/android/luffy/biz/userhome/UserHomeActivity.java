@@ -740,13 +740,12 @@ public class UserHomeActivity extends TopBarActivity implements View.OnClickList
     public void onAddedToBlackList(boolean action, String uid) {
         if (uid.equals(mUid)) {
             // The blacklist flag only ever turns on here; a failed call keeps its earlier value.
-            // Follow and friend are cleared whatever the outcome, but the cache and the button are
-            // updated only on success.
+            // Follow and friend are cleared, and the cache and the button updated, only on success.
             mInBlackList = action || mInBlackList;
-            mUserInfo.setFollow(false);
-            mUserInfo.setFriend(false);
             Toast.makeText(this, action ? R.string.added_to_black_list : R.string.add_to_black_list_failed, Toast.LENGTH_SHORT).show();
             if (action) {
+                mUserInfo.setFollow(false);
+                mUserInfo.setFriend(false);
                 updateFriendButtonStates(BUTTON_STATE_LOADED);
                 RBDataCatcher.saveOrUpdate("user_profile_" + mUid, JSON.toJSONString(mUserInfo));
             }
