@@ -2504,6 +2504,8 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                 userId = "0";
             }
             isSelf = userId.equals(UserManager.getInstance().getUid());
+            isInBlackList = false;
+            userHomePage = null;
 
             // 在Adapter更新前Indicator先更新状态
             refreshFriendButton(2);
@@ -2679,7 +2681,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateFriendshipEvent(final SenderUidHolder holder) {
-        if (String.valueOf(userHomePage.getUid()).equals(holder.getSenderUid())) {
+        if (userHomePage != null && String.valueOf(userHomePage.getUid()).equals(holder.getSenderUid())) {
             refreshFriendButton(0);
             userHomePresenter.loadUserProfile(false);
         }
