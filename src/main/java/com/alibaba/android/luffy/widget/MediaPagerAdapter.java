@@ -1033,6 +1033,14 @@ public class MediaPagerAdapter extends PagerAdapter implements View.OnClickListe
         replaceWithSsiView(previewUrl, realPosition, imageView);
       }
     }
+
+    @Override
+    public void onFailure(String id, Throwable throwable) {
+      super.onFailure(id, throwable);
+      if (loadingStateListener != null && itemPosition == (int) imageView.getTag(POSITION_TAG_KEY)) {
+        loadingStateListener.onLoadingStateChanged(false, itemPosition);
+      }
+    }
   }
 
   private void replaceWithSsiView(String url, int position, View origin) {
