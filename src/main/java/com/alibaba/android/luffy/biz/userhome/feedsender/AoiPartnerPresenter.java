@@ -75,6 +75,7 @@ public class AoiPartnerPresenter {
         if(loadSubscription != null && !loadSubscription.isUnsubscribed()){
             loadSubscription.unsubscribe();
             loadSubscription = null;
+            loading.set(false);
         }
     }
 
