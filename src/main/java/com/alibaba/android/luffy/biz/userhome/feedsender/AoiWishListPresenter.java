@@ -30,8 +30,8 @@ public class AoiWishListPresenter {
     private final String pageSize = "20";
     private long cursor = 0L;
     /**
-     * Lets only one request run at a time. It is set back to false only when a result reaches the
-     * subscriber.
+     * Lets only one request run at a time. It is set back to false when a result reaches the
+     * subscriber, or when cancel drops the request in flight.
      */
     private AtomicBoolean loading = new AtomicBoolean(false);
 
@@ -43,6 +43,7 @@ public class AoiWishListPresenter {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
+            loading.set(false);
         }
     }
 
