@@ -43,6 +43,7 @@ public class FaceLightListPresenter implements FaceLightListContract {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
+            loading.set(false);
         }
     }
 
