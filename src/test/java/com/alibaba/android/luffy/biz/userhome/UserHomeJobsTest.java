@@ -160,6 +160,24 @@ public class UserHomeJobsTest {
     }
 
     @Test
+    public void aFailedBlockLeavesAFriendsPageAsAFriend() throws Exception {
+        reply("mtop.lanlan.community.homepage.otherHomePage", "{\"uid\":2015,\"userName\":\"Hal\",\"impaasId\":\"3015\","
+                + "\"friend\":true}");
+        RBActivityLauncherUtils.enterUserHomeActivity(Robolectric.setupActivity(Activity.class), "2015");
+        Activity page = open(nextStarted());
+        View heart = page.findViewById(R.id.imc_care_icon);
+        waitFor(() -> heart.getVisibility() == View.VISIBLE);
+
+        // No reply: the server refuses the block.
+        page.findViewById(R.id.menu_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.duh_sure).performClick();
+        waitFor(() -> app.getString(R.string.add_to_black_list_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.add_to_black_list_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, heart.getVisibility());
+    }
+
+    @Test
     public void aBlockedUserIsUnblockedFromTheBlackList() throws Exception {
         reply("mtop.lw.rainbow.user.setting.getBlackList", "[{\"uid\":2020,\"name\":\"Amy\",\"namePinyin\":\"amy\",\"disclose\":true},"
                 + "{\"uid\":2021,\"name\":\"Ben\",\"namePinyin\":\"ben\",\"disclose\":true}]");
