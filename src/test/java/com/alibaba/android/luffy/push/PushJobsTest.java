@@ -7,6 +7,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.start
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.TaobaoIntentService;
 import com.alibaba.android.luffy.biz.home.MainActivity;
+import com.alibaba.android.luffy.biz.web.WebActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
 
 import org.junit.Rule;
@@ -78,6 +81,17 @@ public class PushJobsTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(2, tap.getIntExtra("extra_push_main_view_item", -1));
         assertEquals("m-1", tap.getStringExtra("extra_agoo_push_message_id"));
+    }
+
+    @Test
+    public void aPushedPlaceLinkOpensNothingUntilItsIntentIsStarted() throws Exception {
+        clearInstance(ActivityStack.class);
+        Application app = startApp(tmp);
+        Robolectric.setupActivity(Activity.class);
+
+        Intent place = WebActivity.parseUrlIntent(Uri.parse("rnb://userFeeds/fenceFeedsList?aoiId=B01"));
+        assertEquals("B01", place.getStringExtra("aoiId"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
