@@ -210,6 +210,7 @@ public class AliyunCameraHelper {
                         LogUtils.i(TAG, "setDisplayView(null) " + e.toString());
                     }
                     mAliYunIRecorder = null;
+                    mIsStartPreview = false;
                     AliyunRecorderCreator.destroyRecorderInstance();
                 }
             } catch (Exception e) {
