@@ -101,17 +101,17 @@ public class FaceDataDecodeUtil {
     public void drawSingleFaceBySelectRect(int frameWidth, int frameHeight, STMobile106 mobile, CameraType cameraType ,
                                              SurfaceView faceSquareSurface){
         Canvas surfaceCanvas = null;
-        // lockCanvas is tried only on a valid surface. Validity is checked again before posting
-        // because the surface can be destroyed in between.
+        // lockCanvas is tried only on a valid surface. A locked canvas is always posted, so the
+        // surface lock is released even if drawing fails.
         if (faceSquareSurface.getHolder().getSurface().isValid()) {
             surfaceCanvas = faceSquareSurface.getHolder().lockCanvas();
         }
         if (surfaceCanvas != null) {
-            // Clears the previous frame's rect so that only the current one shows.
-            surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            FaceRectDrawHelper.drawSingleFaceBySelectFace(surfaceCanvas, mobile, frameWidth, frameHeight, cameraType);
-
-            if (faceSquareSurface.getHolder().getSurface().isValid()) {
+            try {
+                // Clears the previous frame's rect so that only the current one shows.
+                surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                FaceRectDrawHelper.drawSingleFaceBySelectFace(surfaceCanvas, mobile, frameWidth, frameHeight, cameraType);
+            } finally {
                 faceSquareSurface.getHolder().unlockCanvasAndPost(surfaceCanvas);
             }
         }
@@ -133,13 +133,14 @@ public class FaceDataDecodeUtil {
         }
 
         if (surfaceCanvas != null) {
-            surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            LogUtils.e(TAG , "drawSingleFaceRect...");
-            // Both flags must be true to draw; otherwise the surface is posted cleared.
-            if (isDrawStableFaceRect && isSurfaceAvailable) {
-                FaceRectDrawHelper.drawSingleFaceRect(surfaceCanvas, rectangle, frameWidth, frameHeight , displayEmotion);
-            }
-            if (faceSquareSurface.getHolder().getSurface().isValid()) {
+            try {
+                surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                LogUtils.e(TAG , "drawSingleFaceRect...");
+                // Both flags must be true to draw; otherwise the surface is posted cleared.
+                if (isDrawStableFaceRect && isSurfaceAvailable) {
+                    FaceRectDrawHelper.drawSingleFaceRect(surfaceCanvas, rectangle, frameWidth, frameHeight , displayEmotion);
+                }
+            } finally {
                 faceSquareSurface.getHolder().unlockCanvasAndPost(surfaceCanvas);
             }
         }
@@ -158,9 +159,7 @@ public class FaceDataDecodeUtil {
         if (surfaceCanvas != null) {
             surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-            if (faceSquareSurface.getHolder().getSurface().isValid()) {
-                faceSquareSurface.getHolder().unlockCanvasAndPost(surfaceCanvas);
-            }
+            faceSquareSurface.getHolder().unlockCanvasAndPost(surfaceCanvas);
         }
     }
 
@@ -183,11 +182,12 @@ public class FaceDataDecodeUtil {
         }
 
         if (surfaceCanvas != null) {
-            surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            if (isDrawStableFaceRect && isSurfaceAvailable) {
-                FaceRectDrawHelper.drawMultiFaceRect(surfaceCanvas, mobiles, frameWidth, frameHeight, frontCamera);
-            }
-            if (faceSquareSurface.getHolder().getSurface().isValid()) {
+            try {
+                surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                if (isDrawStableFaceRect && isSurfaceAvailable) {
+                    FaceRectDrawHelper.drawMultiFaceRect(surfaceCanvas, mobiles, frameWidth, frameHeight, frontCamera);
+                }
+            } finally {
                 faceSquareSurface.getHolder().unlockCanvasAndPost(surfaceCanvas);
             }
         }
