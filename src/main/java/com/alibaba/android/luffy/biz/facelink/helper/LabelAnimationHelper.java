@@ -105,8 +105,22 @@ public class LabelAnimationHelper {
         animShakeLoop.setRepeatMode(ValueAnimator.REVERSE);
         animShakeLoop.setRepeatCount(ValueAnimator.INFINITE);
 
-        AnimatorSet animSet = new AnimatorSet();
+        final AnimatorSet animSet = new AnimatorSet();
         animSet.play(animShakeLoop);
+        // The shake stops when the view detaches from its window and starts again when it reattaches.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animSet.isStarted()) {
+                    animSet.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animSet.cancel();
+            }
+        });
         animSet.start();
     }
 
