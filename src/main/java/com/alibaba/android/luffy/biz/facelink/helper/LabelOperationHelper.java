@@ -11,6 +11,7 @@ import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,10 +149,13 @@ public class LabelOperationHelper {
 
     //本地给标签增加自己的点赞
     private void addLabelOperate(LabelResultListBean labelBean) {
-        // The sender list must be non-null. Adding the uid makes a later isInSenderList return
-        // true, so the next tap removes the like.
+        // A null sender list is replaced by an empty one. Adding the uid makes a later
+        // isInSenderList return true, so the next tap removes the like.
         if (labelBean != null) {
             labelBean.setCount(labelBean.getCount() + 1);
+            if (labelBean.getSenderIdList() == null) {
+                labelBean.setSenderIdList(new ArrayList<>());
+            }
             labelBean.getSenderIdList().add(Long.valueOf(UserManager.getInstance().getUid()));
         }
     }
