@@ -161,10 +161,11 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Adds one overlapping round avatar per URL to container. A null or empty list adds nothing.
-     * New views are appended to whatever the container already holds.
+     * Replaces the container's views with one overlapping round avatar per URL. A null or empty
+     * list leaves it empty.
      */
     private void updateAvatarList(FrameLayout container, List<String> avatarList) {
+        container.removeAllViews();
         if (avatarList == null || avatarList.size() < 1) return;
         int avatarWidth = DensityUtil.dip2px(mContext, 30);
         int overlap = DensityUtil.dip2px(mContext, 6f);
