@@ -29,9 +29,9 @@ public class MediaUriHelper {
     public static Uri getUriByFile(Context context, Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        // intent data, its scheme and the type must be non-null here. Only file-scheme images are
-        // converted; anything else is returned unchanged.
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        // intent data and its scheme must be non-null here. Only file-scheme images are converted;
+        // anything else, including an intent without a type, is returned unchanged.
+        if (uri.getScheme().equals("file") && type != null && (type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 // Decoded so it matches the plain path stored in the DATA column, for example
