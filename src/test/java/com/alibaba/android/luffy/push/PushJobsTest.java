@@ -95,6 +95,26 @@ public class PushJobsTest {
     }
 
     @Test
+    public void anAgooMessageWithoutASoundIsStillShown() throws Exception {
+        clearInstance(ActivityStack.class);
+        NativeHost.startApp();
+        clearInstance(NotificationService.class);
+        Application app = startApp(tmp);
+        storeLogin();
+
+        Intent push = new Intent(app, TaobaoIntentService.class);
+        push.putExtra("id", "m-2");
+        push.putExtra("body", "{\"aps\":{\"alert\":{\"title\":\"Bob\",\"body\":\"Bob wants to be friends\"}},"
+                + "\"exts\":{\"topic\":\"friend/request\",\"senderUid\":2002}}");
+        Robolectric.buildService(TaobaoIntentService.class, push).create().startCommand(0, 1);
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() > 0);
+        assertEquals(1, notifications.size());
+        assertEquals("Bob", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void theTestPageSendsTheTypedParameterAndShowsTheAnswer() throws Exception {
         startApp(tmp);
         reply("mtop.lw.rainbow.test.helloworld", "\"hello back\"");
