@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.facelink;
 
+import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.field;
 import static com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport.tap;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
@@ -45,6 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.QueryOnlyProvider;
 import com.alibaba.android.luffy.R;
+import com.alibaba.android.luffy.biz.bubble.BubblePoint;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
@@ -340,6 +342,49 @@ public class FaceJobsTest {
         JSONObject like = lastSent("mtop.lw.rainbow.community.personScore.send");
         assertEquals("f-88", like.getString("referId"));
         assertEquals("f", like.getString("scoreType"));
+    }
+
+    @Test
+    public void aTapOnAnotherPersonsLabelSendsTheLike() throws Exception {
+        reply("mtop.lw.rainbow.community.faceLink.otherFaceLink", "{\"scoreCount\":3,\"labelResultList\":["
+                + "{\"label\":\"Kind\",\"count\":2},{\"label\":\"Tall\",\"count\":1}]}");
+        reply("mtop.lw.rainbow.community.label.send", "{\"labelId\":9}");
+        RBActivityLauncherUtils.enterFaceLinkOtherActivity("f-88", "file:///sdcard/face.jpg", 0, false);
+        Activity face = open(shadowOf(host).getNextStartedActivity());
+        View bubbles = face.findViewById(R.id.other_bubble_view);
+        waitFor(() -> bubbleAt(bubbles, "Kind") != null);
+
+        // A finger on the Kind bubble where the view draws it.
+        float[] at = bubbleAt(bubbles, "Kind");
+        long now = SystemClock.uptimeMillis();
+        bubbles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        bubbles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        waitFor(() -> !sent("mtop.lw.rainbow.community.label.send").isEmpty());
+        assertEquals("Kind", lastSent("mtop.lw.rainbow.community.label.send").getString("content"));
+        assertFalse(face.isFinishing());
+    }
+
+    /** Where the bubble view draws the bubble of label, once no bubble before it covers that spot. */
+    private static float[] bubbleAt(View bubbles, String label) {
+        try {
+            List<?> points = (List<?>) field(bubbles, "mPoints");
+            float offset = (Float) field(bubbles, "mOffsetX");
+            for (int i = 0; points != null && i < points.size(); i++) {
+                BubblePoint point = (BubblePoint) points.get(i);
+                if (label.equals(point.getLabel())) {
+                    for (int j = 0; j < i; j++) {
+                        BubblePoint before = (BubblePoint) points.get(j);
+                        if (Math.hypot(point.getX() - before.getX(), point.getY() - before.getY()) < before.getRadius()) {
+                            return null;
+                        }
+                    }
+                    return new float[]{(float) point.getX() + offset, (float) point.getY()};
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
