@@ -755,10 +755,11 @@ public class UserManager {
      * Refresh user login token in asynchronous way
      */
     public void refreshAccessTokenAsync() {
-        // The async refresh sends only grantType and has no callback; the outcome is visible only
-        // through the stored state.
+        // The async refresh sends grantType and the refresh code and has no callback; the outcome is
+        // visible only through the stored state.
         Map<String, String> params = new HashMap<>();
         params.put("grantType", "refresh_token");
+        params.put("refreshCode", TextUtils.isEmpty(refreshToken) ? getBackupAccessToken() : refreshToken);
         requestToken(params, null, null);
     }
 
@@ -780,9 +781,14 @@ public class UserManager {
             params.put("refreshCode", refreshToken);
         }
         OAuthTokenGetVO vo = new OAuthTokenGetApi().acquireVO(params, null);
-        handleTokenResult(vo);
-        // The status comes from the response's error code, not from the expiry times.
-        return diagnoseToken(vo);
+        boolean saved = handleTokenResult(vo);
+        // The status comes from the response's error code, not from the expiry times; a failure
+        // that code does not name still counts as one.
+        int ret = diagnoseToken(vo);
+        if (!saved && ret == TOKEN_VALID) {
+            ret = RBApplication.getInstance().isReceiveKickOff() ? TOKEN_KICKED_OFF : TOKEN_EXPIRED;
+        }
+        return ret;
     }
 
     public void registerAgoo() {
