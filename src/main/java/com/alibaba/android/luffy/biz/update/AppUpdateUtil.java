@@ -40,7 +40,12 @@ public class AppUpdateUtil {
             Map<String, String> map_params = SettingPushUtil.getInstance().pullUpdateConfig();
 
             if (map_params != null) {
-                int isForce = Integer.parseInt(map_params.get("isForce"));
+                int isForce;
+                try {
+                    isForce = Integer.parseInt(map_params.get("isForce"));
+                } catch (NumberFormatException e) {
+                    isForce = 0;
+                }
                 final String downloadUrl = map_params.get("url");
                 String version = map_params.get("version");
                 String desc = map_params.get("desc");
