@@ -15,6 +15,7 @@ import com.alibaba.rainbow.commonui.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AtSpanEditText extends EmotionEditText implements DeleteKeyEditText.DeleteClickListener{
@@ -79,10 +80,12 @@ public class AtSpanEditText extends EmotionEditText implements DeleteKeyEditText
      */
     private String replaceAtSpans(String allText) {
 
-        // Each nick already holds the "@" and the trailing space. If a nick is missing from the
-        // text, indexOf gives -1 and the substring or replace throws; getFullText then returns the
-        // text with no links at all.
-        ArrayList<SpanItem> spans = getAtItems();
+        // Each nick already holds the "@" and the trailing space. Only each mention's own range is
+        // replaced, the last one first so earlier ranges stay valid; a range that no longer holds
+        // its nick is left as plain text.
+        ArrayList<SpanItem> spans = new ArrayList<>(getAtItems());
+        Collections.sort(spans, (a, b) -> Integer.compare(b.start, a.start));
+        StringBuilder text = new StringBuilder(allText);
 
         for (SpanItem item : spans) {
             AtSpanEditText.AtMember member = item.content;
@@ -91,17 +94,11 @@ public class AtSpanEditText extends EmotionEditText implements DeleteKeyEditText
             StringBuilder result = new StringBuilder();
             result.append("<a href=\"").append(replaceUrl).append("\">").append(originValue).append("</a>");
 
-            int idx = allText.indexOf(member.getNick());
-            int originLen = member.getNick().length();
-            // Skips occurrences already wrapped by an earlier item with the same nick.
-            while (allText.substring(idx + originLen).startsWith("</a>")) {
-                idx = allText.indexOf(member.getNick(), idx + originLen);
-                originLen = member.getNick().length();
+            if (allText.startsWith(member.getNick(), item.start)) {
+                text.replace(item.start, item.start + member.getNick().length(), result.toString());
             }
-
-            allText = new StringBuffer(allText).replace(idx, idx + originLen, result.toString()).toString();
         }
-        return allText;
+        return text.toString();
     }
 
     public void appendAtItem(String uid,String name){
