@@ -179,7 +179,7 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineOffsets.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
 
         // 从顶部padding开始累计各行高度
@@ -290,7 +290,7 @@ public class FlowLayout extends ViewGroup {
                 // minus vertical margins.
                 if (params.height == FlowLayout.LayoutParams.MATCH_PARENT) {
                     child.measure(
-                            MeasureSpec.makeMeasureSpec(params.width == FlowLayout.LayoutParams.MATCH_PARENT ? lineLength : (params.width < 0 ? lineLength : params.width), params.width == FlowLayout.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY :
+                            MeasureSpec.makeMeasureSpec(params.width == FlowLayout.LayoutParams.MATCH_PARENT ? width - params.leftMargin - params.rightMargin : (params.width < 0 ? width : params.width), params.width == FlowLayout.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY :
                                     (params.width < 0 ? MeasureSpec.AT_MOST : MeasureSpec.EXACTLY)),
                             MeasureSpec.makeMeasureSpec(lineheight - params.topMargin - params.bottomMargin, MeasureSpec.EXACTLY));
                 }
