@@ -19,8 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.alibaba.android.luffy.biz.account.ui.LoginActivity;
 import com.alibaba.android.luffy.biz.home.SafeModeActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.SplashResourceManager;
+import com.alibaba.android.luffy.update.AppUpdateChecker;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.taobao.orange.OrangeConfig;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -246,6 +251,41 @@ public class StartJobsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("Faster start", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void updateConfigWithAnEmptyForceFlagIsStillOfferedOnHome() throws Exception {
+        startApp(tmp);
+        storeLogin();
+        // The earlier offer in this process is forgotten, as by a new start.
+        AppUpdateChecker.shownCount = 0;
+        OrangeConfig.getInstance().setConfig("app_upgrade", "isForce", "");
+        OrangeConfig.getInstance().setConfig("app_upgrade", "url", "https://download.example/app.apk");
+        OrangeConfig.getInstance().setConfig("app_upgrade", "versionCode", "999");
+        OrangeConfig.getInstance().setConfig("app_upgrade", "desc", "Faster start");
+
+        open(ARouter.getInstance().build("/rainbow/main/main"));
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsProgressDialog() throws Exception {
+        startApp(tmp);
+        storeLogin();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OrangeConfig.getInstance().setConfig("app_upgrade", "isForce", "1");
+        OrangeConfig.getInstance().setConfig("app_upgrade", "url", "http://127.0.0.1:9/app.apk");
+        OrangeConfig.getInstance().setConfig("app_upgrade", "versionCode", "999");
+        open(ARouter.getInstance().build("/rainbow/main/main"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
     }
 
     @Test
