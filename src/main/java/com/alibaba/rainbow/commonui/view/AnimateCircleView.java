@@ -117,13 +117,17 @@ public class AnimateCircleView extends View {
     };
 
     /**
-     * Only the first animator is cancelled here; runnables already posted stay queued until
-     * release().
+     * Cancels both rings' animators and drops the posted ring runnables.
      */
     private void resetAnimation(){
         if (firstAnimator != null && firstAnimator.isRunning()){
             firstAnimator.cancel();
         }
+        if (secondAnimator != null && secondAnimator.isRunning()){
+            secondAnimator.cancel();
+        }
+        handler.removeCallbacks(startSecondRunnable);
+        handler.removeCallbacks(startFirstRunnable);
         firstRadius = 0;
         secondRadius = 0;
     }
