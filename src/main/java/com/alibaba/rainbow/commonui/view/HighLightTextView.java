@@ -44,10 +44,10 @@ public class HighLightTextView extends AppCompatTextView {
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         ForegroundColorSpan span = new ForegroundColorSpan(highLightColor);
-        // The highlight text is compiled as a regular expression, so characters such as "." or "("
-        // act as pattern syntax and an invalid pattern throws PatternSyntaxException.
+        // The highlight text is matched literally, so characters such as "." or "(" are not
+        // treated as pattern syntax.
         String reg = String.valueOf(highLightText);
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(reg, Pattern.LITERAL);
         Matcher matcher = pattern.matcher(text);
         // Only the first match is styled.
         if (matcher.find()) {
