@@ -320,6 +320,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
             setTitle(bucketTitle);
             queryStopped = false;
             allMedia.clear();
+            gridAdapter.notifyDataSetChanged();
             loadAllMedia();
         }
     }
