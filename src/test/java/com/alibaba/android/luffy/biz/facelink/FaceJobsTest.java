@@ -42,6 +42,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.QueryOnlyProvider;
@@ -281,6 +282,26 @@ public class FaceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("extra_media_list");
         assertEquals(2, picked.size());
+    }
+
+    @Test
+    public void theSecondPickUnmarkedInThePreviewOfThePicksLeavesTheFirst() throws Exception {
+        phonePictures(picture("one.jpg", 400), picture("two.jpg", 400), picture("three.jpg", 400));
+        ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
+        Activity picker = open(shadowOf(host).getNextStartedActivity());
+        GridView grid = picker.findViewById(R.id.mpa_gridView);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.media_item_selector_text_container).performClick();
+        grid.getChildAt(2).findViewById(R.id.media_item_selector_text_container).performClick();
+
+        picker.findViewById(R.id.mpa_action_preview).performClick();
+        ViewGroup preview = (ViewGroup) field(picker, "previewContainer");
+        ((ViewPager) preview.getChildAt(0)).setCurrentItem(1, false);
+        ((ViewGroup) preview.getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.send) + "(1)", ((TextView) picker.findViewById(R.id.mpa_action_send)).getText().toString());
+        assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.media_item_selector_text)).getText().toString());
     }
 
     @Test
