@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -25,8 +26,10 @@ import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
+import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
@@ -162,5 +165,49 @@ public class MapExploreTest {
                 .findFirst().orElseThrow(AssertionError::new);
         assertFalse(selected.isRemoved());
         assertEquals(tappedCover, coverColor(selected));
+    }
+
+    @Test
+    public void aTapInsideAnAoiDrawnAsAnAreaShowsThatAoi() throws Exception {
+        System.setProperty("mtop.replies", folder.getRoot().getAbsolutePath());
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"A1\",\"aoiName\":\"Park\",\"city\":\"Beijing\","
+                + "\"area\":78539816,\"loc\":[116.397428,39.90923]}");
+        // A kiosk too small to draw as an area (a pin) comes before the park, an area round the user.
+        reply("mtop.lw.rainbow.lbs.postLocation.nearByPost.get", "{\"posts\":[],\"aois\":["
+                + "{\"aoiId\":\"K1\",\"aoiName\":\"Kiosk\",\"city\":\"Beijing\",\"area\":0.01,\"loc\":[116.397428,39.90923]},"
+                + "{\"aoiId\":\"A1\",\"aoiName\":\"Park\",\"city\":\"Beijing\",\"area\":1000000000000,\"loc\":[116.397428,39.90923]}]}");
+        Application app = NativeHost.startApp();
+        long now = System.currentTimeMillis();
+        PreferenceUtils.getInstance().savePreferences("user_uid", "1001");
+        PreferenceUtils.getInstance().savePreferences("access_token", "token-1001");
+        PreferenceUtils.getInstance().putLong("access_token_expires_time", now + 3600_000L);
+        PreferenceUtils.getInstance().putLong("refresh_token_expires_time", now + 30 * 24 * 3600_000L);
+        PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
+        RBApplication.getInstance().initSecondAliServiceSDK();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.90923);
+        fix.setLongitude(116.397428);
+        fix.setTime(now);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/rainbow/map/explore").navigation(from);
+        MapExploreActivity activity = Robolectric.buildActivity(MapExploreActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        TextureMapView mapView = activity.findViewById(R.id.ame_mapview);
+        AMap map = mapView.getMap();
+        for (int i = 0; i < 100 && postMarkers(map).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        Point p = map.getProjection().toScreenLocation(new LatLng(39.90923, 116.397428));
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + 100, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x + 100, p.y, 0));
+        assertEquals(StringUtils.combineCityAndAoiName("Beijing", "Park"),
+                ((TextView) activity.findViewById(R.id.ame_aoiname)).getText().toString());
     }
 }
