@@ -305,6 +305,16 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void theSinglePickersFolderTitleOpensTheFolderListWhileStorageIsNotAllowed() throws Exception {
+        ARouter.getInstance().build("/rainbow/widget/activity/singleMediaPicker").navigation(host, 22);
+        Activity picker = open(shadowOf(host).getNextStartedActivity());
+        shadowOf(picker).getNextStartedActivity(); // the storage request, left unanswered
+
+        picker.findViewById(R.id.ll_title_bucket_name).performClick();
+        assertNotNull("the folder title opened nothing", shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
     public void photoOnTheMediaPickerOpensTheFolderListWithTheCameraFolder() throws Exception {
         phonePictures(picture("one.jpg", 400), picture("two.jpg", 400));
         ARouter.getInstance().build("/rainbow/widget/activity/mediaPicker").navigation(host, 22);
