@@ -131,7 +131,7 @@ public class AoiMarkerManager {
         } else {
             coverLayout.setBackgroundResource(R.drawable.icon_map_marker_bg);
             countView.setBackgroundResource(R.drawable.shape_white_corner_44);
-            aoiNameView.setTextColor(0x00FFFFFF);
+            aoiNameView.setTextColor(0xFFFFFFFF);
             countView.setTextColor(0xFF2E3033);
         }
     }
