@@ -38,7 +38,7 @@ public class CommunityPostSeeByPageVO extends BaseVO {
         // Errors are logged and swallowed. The cursor is set first, so a bad "values" payload
         // leaves nextCursor updated but postlist unchanged.
         try {
-            nextCursor = object.getLong("nextCursor");
+            nextCursor = object.getLongValue("nextCursor");
             postlist = JSON.parseObject(object.getString("values"), new TypeReference<List<PostBean>>() {
             });
         } catch (Exception e) {
