@@ -31,7 +31,7 @@ public class AtMsgSeeByPageVO extends BaseVO {
         JSONObject object = jsonObject.getJSONObject("result");
 
         // Set before the list, so a later parse failure still leaves the cursor updated.
-        nextCursor = object.getLong("nextCursor");
+        nextCursor = object.getLongValue("nextCursor");
         list = JSON.parseObject(object.getString("values"),
                 new TypeReference<List<AtMsgBean>>() {
                 });
