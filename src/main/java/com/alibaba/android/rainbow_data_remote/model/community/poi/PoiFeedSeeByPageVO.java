@@ -59,7 +59,7 @@ public class PoiFeedSeeByPageVO extends BaseVO
 		// The page object supplies nextCursor and a "values" array, which is parsed into PostBean
 		// items.
 		JSONObject postResultResultList = result.getJSONObject("postResultResultList");
-		nextCursor = postResultResultList.getLong("nextCursor");
+		nextCursor = postResultResultList.getLongValue("nextCursor");
 		String listStr = postResultResultList.getString("values");
 		postlist = JSON.parseObject(listStr, new TypeReference<List<PostBean>>()
 		{
