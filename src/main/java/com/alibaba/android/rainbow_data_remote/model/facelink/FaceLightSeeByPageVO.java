@@ -28,8 +28,8 @@ public class FaceLightSeeByPageVO extends BaseVO {
 
         // Here result is a nested object, not text. values holds the item array as text.
         JSONObject resultJson = jsonObject.getJSONObject("result");
-        // nextCursor must be present, because the Long is unboxed into a primitive.
-        nextCursor = resultJson.getLong("nextCursor");
+        // A missing nextCursor, as on the last page, reads as 0.
+        nextCursor = resultJson.getLongValue("nextCursor");
         String value = resultJson.getString("values");
         list = JsonParseUtil.parserJsonArray(FaceLightBean.class, value);
     }
