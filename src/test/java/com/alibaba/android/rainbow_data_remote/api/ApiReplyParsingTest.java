@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.android.rainbow_data_remote.api.community.CommunityFeedSeeByPageApi;
 import com.alibaba.android.rainbow_data_remote.model.BaseVO;
+import com.alibaba.android.rainbow_data_remote.model.community.CommunityFeedSeeByPageVO;
 import com.alibaba.android.rainbow_data_remote.model.lbs.SearchAoiVO;
 import com.alibaba.android.rainbow_data_remote.tools.ApiRequestUtils;
 
@@ -111,6 +113,18 @@ public class ApiReplyParsingTest {
         assertFalse(vo.isBizSuccess());
         assertNull(vo.getList());
         assertTrue(requests().contains("\"api\":\"" + EXCEPTION_LOG + "\""));
+    }
+
+    @Test
+    public void lastFeedPageWithoutACursorKeepsItsPosts() throws Exception {
+        reply("mtop.lw.rainbow.community.feed.seeFeedByPage",
+                "{\"data\":{\"isSuccess\":\"true\",\"result\":{\"values\":[{\"postId\":7}]}}}");
+
+        CommunityFeedSeeByPageVO vo = new CommunityFeedSeeByPageApi().acquireVO(new HashMap<>(), null);
+
+        assertTrue(vo.isBizSuccess());
+        assertEquals(1, vo.getPostlist().size());
+        assertEquals(7L, vo.getPostlist().get(0).getPostId());
     }
 
     @Test
