@@ -12,6 +12,7 @@ import com.alibaba.android.rainbow_infrastructure.RainbowSdk;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.MessageSendCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,28 @@ public class RBMsgManagerChatTest {
         waitFor(() -> !manager.getRecentMessage().isEmpty());
         MessageContentBean recent = manager.getRecentMessage().get(0);
         assertEquals("hello", recent.getContent());
+    }
+
+    @Test
+    public void aTextToAGroupThatCannotBeFoundIsReportedAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RainbowSdk.init(app);
+        RBMsgManager manager = RBMsgManager.getInstance();
+        manager.init(app, 0);
+        manager.login("1001", "alice", "login-token");
+        waitFor(manager::isLogined);
+
+        AtomicReference<RBMessage> failed = new AtomicReference<>();
+        manager.registerSendCallback("4242", true, new MessageSendCallback() {
+            public void onSuccess(RBMessage message) { }
+            public void onForwardSuccess(List<RBMessage> messages) { }
+            public void onProgress(RBMessage message, int progress) { }
+            public void onError(RBMessage message, int code, String error) { failed.set(message); }
+        });
+        RBMessage sent = manager.sendTribeTextMsg(4242L, "hello group");
+        waitFor(() -> failed.get() != null);
+        assertEquals(sent, failed.get());
+        // Failed (5), no longer sending (1).
+        assertEquals(5, sent.getHasSend());
     }
 }
