@@ -2,10 +2,12 @@ package com.alibaba.android.luffy.biz.chat;
 
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.conversation.YWConversation;
 
@@ -53,5 +55,17 @@ public class OpenIMChatTest {
         }
         rows.sort(null);
         assertEquals("[2002: Hello Bob, 3003: Hi Cy]", rows.toString());
+    }
+
+    @Test
+    public void aChatOpenedForAnotherAccountOpensUnderThatAccount() throws Exception {
+        ChatTestSupport.appLogIn(folder.newFolder());
+        boolean[] loggedIn = new boolean[1];
+        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
+        waitFor(() -> loggedIn[0]);
+
+        ChattingFragment chat = (ChattingFragment) OpenIMHelper.getInstance().openChattingFragment("5005", "2002");
+
+        assertSame(OpenIMHelper.getInstance().initYWIMKit("5005"), chat.getIMKit());
     }
 }
