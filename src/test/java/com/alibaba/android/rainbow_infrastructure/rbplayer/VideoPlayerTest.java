@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -68,5 +70,24 @@ public class VideoPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theSoundComesBackAfterACallThatRangAndWasAnswered() throws Exception {
+        Application app = startApp(tmp);
+        String video = tmp.newFile("call.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        ARouter.getInstance().build("/rainbow/home/videoplayer").withString("video", video).navigation(app);
+        Activity player = Robolectric.buildActivity(FullScreenVideoPlayer.class, nextStarted()).setup().get();
+        RBVideoView view = player.findViewById(R.id.fsva_videoview);
+        waitFor(view::isPlaying);
+
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
+                TelephonyManager.CALL_STATE_IDLE}) {
+            shadowOf(player.getSystemService(TelephonyManager.class)).setCallState(state);
+            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(view.getConfiguration().isMute());
     }
 }
