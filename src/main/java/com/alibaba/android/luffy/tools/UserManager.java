@@ -281,7 +281,7 @@ public class UserManager {
         // and clears the kick-off flag. Failure with code 21005, or while a kick-off is pending,
         // returns before anything is cleared or saved. Any other failure wipes the in-memory
         // identity and then persists that wipe below.
-        LogUtils.e(TAG, "errorCode = " + tokenGetVO.getErrorCode());
+        LogUtils.e(TAG, "errorCode = " + (tokenGetVO != null ? tokenGetVO.getErrorCode() : null));
         boolean isLoginSuccess = false;
         if (tokenGetVO != null && tokenGetVO.isBizSuccess()) {
             isLoginSuccess = true;
@@ -301,7 +301,7 @@ public class UserManager {
             RBApplication.getInstance().setReceiveKickOff(false);
             applyUserIdentity(uid);
         } else {
-            if ("21005".equals(tokenGetVO.getErrorCode()) || RBApplication.getInstance().isReceiveKickOff()) {
+            if ((tokenGetVO != null && "21005".equals(tokenGetVO.getErrorCode())) || RBApplication.getInstance().isReceiveKickOff()) {
                 return isLoginSuccess;
             }
             clearUserInfo("saveTokenGetResult");
@@ -755,10 +755,11 @@ public class UserManager {
      * Refresh user login token in asynchronous way
      */
     public void refreshAccessTokenAsync() {
-        // The async refresh sends only grantType and has no callback; the outcome is visible only
-        // through the stored state.
+        // The async refresh sends grantType and the refresh code and has no callback; the outcome is
+        // visible only through the stored state.
         Map<String, String> params = new HashMap<>();
         params.put("grantType", "refresh_token");
+        params.put("refreshCode", TextUtils.isEmpty(refreshToken) ? getBackupAccessToken() : refreshToken);
         requestToken(params, null, null);
     }
 
@@ -780,9 +781,14 @@ public class UserManager {
             params.put("refreshCode", refreshToken);
         }
         OAuthTokenGetVO vo = new OAuthTokenGetApi().acquireVO(params, null);
-        handleTokenResult(vo);
-        // The status comes from the response's error code, not from the expiry times.
-        return diagnoseToken(vo);
+        boolean saved = handleTokenResult(vo);
+        // The status comes from the response's error code, not from the expiry times; a failure
+        // that code does not name still counts as one.
+        int ret = diagnoseToken(vo);
+        if (!saved && ret == TOKEN_VALID) {
+            ret = RBApplication.getInstance().isReceiveKickOff() ? TOKEN_KICKED_OFF : TOKEN_EXPIRED;
+        }
+        return ret;
     }
 
     public void registerAgoo() {

@@ -226,6 +226,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void postMessageOfANewerTypeIsListedAsALike() throws Exception {
+        reply("mtop.lanlan.community.usermsg.getUserMsgPage", "[{\"postId\":77,\"senderId\":1002,\"senderName\":\"Bob\","
+                + "\"type\":9,\"gmtCreate\":" + (System.currentTimeMillis() - HOUR) + "}]");
+        Activity list = open(ARouter.getInstance().build("/rainbow/friends/postmsglist"));
+
+        RecyclerView rows = list.findViewById(R.id.acl_list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.ill_nick)).getText().toString());
+    }
+
+    @Test
     public void likesAreListedAndOpenTheLikedPost() throws Exception {
         long hourAgo = System.currentTimeMillis() - HOUR;
         reply("mtop.lanlan.community.userscore.getUserScorePage", "[{\"postId\":77,\"scoreSenderId\":1002,\"scoreSenderName\":\"Bob\","
@@ -823,6 +835,26 @@ public class HomeJobsTest {
         // The reply is sent with the replied-to user's link before the text.
         assertTrue(reply.getString("content").endsWith("Bob</a> Thank you"));
         assertEquals("50", reply.getString("parentId"));
+    }
+
+    @Test
+    public void ownNewCommentStaysInTheCommentListAfterAReply() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"60\"");
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> withText(pager, "Nice boats").size() == 1);
+
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"61\"");
+        withText(pager, "Looks good").get(0).performClick();
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Thank you");
+        comments.findViewById(R.id.pcl_send).performClick();
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        // The reply rebuilds the list; the comment sent before it is still shown.
+        assertEquals(1, withText(pager, "Thank you").size());
+        assertEquals(1, withText(pager, "Nice boats").size());
     }
 
     @Test
