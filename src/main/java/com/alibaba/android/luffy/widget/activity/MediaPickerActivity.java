@@ -230,6 +230,18 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
         sendOrigin = checked;
         refreshSendButton();
     }
+
+    /**
+     * Empties the grid and queries again from the start; a query that onPause stopped then needs
+     * no restart in onResume.
+     */
+    private void reloadAllMedia() {
+        queryStopped = false;
+        allMedia.clear();
+        gridAdapter.notifyDataSetChanged();
+        loadAllMedia();
+    }
+
     //首先显示加载框，如果未指定相册，就通过UserDataCache.getValue("local_medias")
     // 解析缓存的JSON并加入列表，再执行startBucketQuery查找图片和视频
     private void loadAllMedia() {
@@ -318,10 +330,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
             // in loadAllMedia.
             String bucketTitle = TextUtils.isEmpty(bucketName) ? getString(R.string.face_verify_all_photo_text) : bucketName;
             setTitle(bucketTitle);
-            queryStopped = false;
-            allMedia.clear();
-            gridAdapter.notifyDataSetChanged();
-            loadAllMedia();
+            reloadAllMedia();
         }
     }
 
@@ -410,10 +419,7 @@ public class MediaPickerActivity extends TopBarActivity implements View.OnClickL
         super.onResume();
         previewContainer.onResume();
         if (queryStopped) {
-            queryStopped = false;
-            allMedia.clear();
-            gridAdapter.notifyDataSetChanged();
-            loadAllMedia();
+            reloadAllMedia();
         }
     }
 
