@@ -661,8 +661,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             IMImageViewConfig imageViewConfig = new IMImageViewConfig(bigImageUrl);
             HighDefinitionInnerData innerData = new HighDefinitionInnerData();
 			innerData.id = ywMsg.getMsgId();
-			innerData.type = getThumnailImageType();
-			nextShowingType = getThumnailImageType();
+			innerData.type = getBigImageType();
+			nextShowingType = getBigImageType();
 			innerData.longUserId = mPicInfo.mLongUserId;
 			imageViewConfig.extra = innerData;
 			if (innerData.id == 0 || TextUtils.isEmpty(bigImageUrl))
@@ -1545,8 +1545,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 				WxLog.d(TAG + "@OriginalPic", "preview url = "
 						+ msg.getImagePreUrl());
 			}
+			setImage(msg);
 		}
-		setImage(msg);
 	}
 	
 	/**
