@@ -156,6 +156,7 @@ public abstract class ChattingDetailPresenter {
 	public static final String			EXTRA_MYCOMPUTER			= "extraMyComputer";
 	public static final String			EXTRA_LONG_USERID			= "extraLongUserId";
 	private static AlertDialog				alertInfoDialog;
+	private static WeakReference<Activity>	alertInfoActivity;
 	private AlertDialog					mPwdDialog;
 	public static final String 			EXTRA_APPKEY 				= "extraAppKey";
 	public static final String 			EXTRA_TEMP_INTO_CONVERSATIONLIST 			= "EXTRA_TEMP_INTO_CONVERSATIONLIST";
@@ -556,10 +557,10 @@ public abstract class ChattingDetailPresenter {
 	 * 显示 WxAlertDialog.Builder 输入参数 title 提示标题 message 提示内容 Activity acivity
 	 */
 	public static void showInfoDialog(final String title, final String message, final Activity acivity) {
-		// One static dialog is built on first use with that call's title and activity. Later calls
-		// replace only the message and show the same dialog.
+		// One static dialog is built with that call's title and activity. Later calls from the same
+		// activity, while it is not dismissed, replace only the message and show the same dialog.
 		if (acivity != null && !acivity.isFinishing()) {
-			if (alertInfoDialog == null) {
+			if (alertInfoDialog == null || alertInfoActivity == null || alertInfoActivity.get() != acivity) {
 				WxAlertDialog.Builder alertDialogBuilder = null;
 				int commonconfirm = R.string.aliyw_common_confirm;
 				alertDialogBuilder = new WxAlertDialog.Builder(acivity, 1009,null,null);
@@ -569,6 +570,16 @@ public abstract class ChattingDetailPresenter {
 							public void onClick(DialogInterface dialog, int id) {
 							}
 						}).create();
+				alertInfoActivity = new WeakReference<Activity>(acivity);
+				alertInfoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (dialog == alertInfoDialog) {
+							alertInfoDialog = null;
+							alertInfoActivity = null;
+						}
+					}
+				});
 			} else {
 				alertInfoDialog.setMessage(message);
 			}
