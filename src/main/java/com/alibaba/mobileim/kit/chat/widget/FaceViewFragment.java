@@ -153,7 +153,7 @@ public class FaceViewFragment extends Fragment  {
 		this.mUserContext = mUserContext;
 		IntentFilter intentFilter = new IntentFilter(
 				"updateCustomExpressionAction");
-		LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+		LocalBroadcastManager.getInstance(IMChannel.getApplication()).registerReceiver(
 				mReceiver, intentFilter);
 	}
 
@@ -344,10 +344,11 @@ public class FaceViewFragment extends Fragment  {
 				}
 
 				// A package that yields no pages gets neither pages nor a tab. mViewPagerMap keys
-				// count only the packages that were added.
+				// are the package's index in the smiley list.
+				int smileyListIndex = listPointer++;
 				if (reluslt != null) {
 					pageList.addAll(reluslt);
-					mViewPagerMap.put(listPointer++, reluslt);
+					mViewPagerMap.put(smileyListIndex, reluslt);
 					// create indicator
 					if (indicatorLayoutId == -1) {
 						indicatorLayoutId = R.layout.aliwx_smiley_indicator_item;
@@ -936,7 +937,7 @@ public class FaceViewFragment extends Fragment  {
 					} else if (smiley.getType() == 2) {
 						// After a long press has shown a preview, lifting the finger does not
 						// send.
-						if (!longClick) {
+						if (!longClick && v.getId() < smiley.getSmileyResArray().length) {
 							int resId = smiley.getSmileyResArray()[v.getId()];
 							File file = decodeDrawableToFile(mContext, resId);
 							if (file != null) {
@@ -1252,7 +1253,7 @@ public class FaceViewFragment extends Fragment  {
 	}
 	
 	private int getTouchViewIndexY(View v,MotionEvent e){
-		return (((int)e.getY()+v.getTop())/v.getHeight());
+		return (((int)e.getY()+v.getTop()+((View)v.getParent()).getTop())/v.getHeight());
 	}
 	
 	/**
