@@ -865,7 +865,12 @@ public class GridViewFragment extends Fragment implements IGridViewFragment {
             intent.putExtra("extraLongUserId", mUserContext.getLongUserId());
             mFragment.startActivityForResult(intent, ImageHandler.ImageSender.IMAGE_PHOTO_PICKED_WITH_DATA);
         } else if (requestCode == CAMERA_ORDER) {
-            startShowImgActivity(mFragment.getActivity(), mPresenter.isMyComputerConv(),mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels);
+            if (resultCode == Activity.RESULT_OK) {
+                startShowImgActivity(mFragment.getActivity(), mPresenter.isMyComputerConv(),mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels);
+            } else {
+                mImageTempFile = null;
+                IMPrefsTools.removePrefs(mFragment.getActivity(), IMAGE_TEMP_FILE);
+            }
         } else if (requestCode == ImageHandler.ImageSender.IMAGE_PHOTO_PICKED_WITH_DATA) {
             this.hideWindow();
             dealMultiImageAndVideoMsg(data);
