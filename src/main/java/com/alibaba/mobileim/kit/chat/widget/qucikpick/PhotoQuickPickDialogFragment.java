@@ -621,7 +621,7 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
                                         //存入sp，以判断是哪种方式的tempfile
                                         IMPrefsTools.setStringPrefs(IMChannel.getApplication(),"imageTempFile", mImageTempFile.getAbsolutePath());
                                         // Request code 1 comes back to onActivityResult, which
-                                        // opens the image display screen.
+                                        // opens the image display screen once a photo is taken.
                                         IMMediaTools.startCameraActivity(mActivity, PhotoQuickPickDialogFragment.this, mImageTempFile, 1);
                                     } else {
                                         IMNotificationUtils.getInstance().showToast(R.string.aliwx_insert_sdcard, IMChannel.getApplication());
@@ -828,6 +828,10 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         if (request == 1) {
+            if (result != Activity.RESULT_OK) {
+                IMPrefsTools.removePrefs(IMChannel.getApplication(), "imageTempFile");
+                return;
+            }
             GridViewFragment.startShowImgActivity(getActivity(), false, mUserContext, mNeedRoundChattingImage,
                     mRoundRadiusPixels);
         } else if (request == 618) {
