@@ -314,6 +314,7 @@ public class ChattingPlayer {
 				mediaPlayer.stop();
 			}
 			mediaPlayer.reset();
+			currPath = path;
 			try {
 				mediaPlayer.setDataSource(path);
 				// From Android N on, the stream type is mapped to AudioAttributes: voice call
@@ -339,18 +340,20 @@ public class ChattingPlayer {
 				WxLog.e(TAG, "IllegalArgumentException  e = "+e.getMessage()+(e.getCause() == null?"":e.getCause().toString()));
 				// Dropping the reference makes the next init() build a new player. currPath is
 				// still set to this path.
+				onCompletion();
 				mediaPlayer = null;
 				e.printStackTrace(); 
 			} catch (IllegalStateException e) {
 				WxLog.e(TAG, "IllegalStateException  e = "+e.getMessage()+(e.getCause() == null?"":e.getCause().toString()));
+				onCompletion();
 				mediaPlayer = null;
 				e.printStackTrace();
 			} catch (IOException e) {
 				WxLog.e(TAG, "IOException  e = "+e.getMessage()+(e.getCause() == null?"":e.getCause().toString()));
+				onCompletion();
 				mediaPlayer = null;
 				e.printStackTrace();
 			} 
-			currPath = path;
 		}else{
 			WxLog.e(TAG, "play path is empty and path is "+path);
 		}
@@ -384,13 +387,20 @@ public class ChattingPlayer {
 	}
 	
 	/**
-	 * The player is stopped and released only while it is playing. The completion timer is
+	 * The player is stopped if it is playing, then released. The completion timer is
 	 * cancelled in either case.
 	 */
 	public void recycle(){
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
+			mediaPlayer = null;
+			if (mEqualizer != null) {
+				mEqualizer.release();
+				mEqualizer = null;
+			}
 			WxLog.e(TAG, "mediaPlayer recycle success");
 		}else{
 			WxLog.e(TAG, "mediaPlayer recycle fail,mediaPlayer != null is "+(mediaPlayer != null));
