@@ -141,14 +141,16 @@ public class IMAsyncLoadImageViewTask extends IMAsyncLoadImageTask {
 						if(!isOnlineFromStatus) {
 							// The grayscale copy is cached under url + "_offline", so it is built
 							// only once per url while cached.
-							Bitmap offlineBitmap = bitmapCache.get(url + "_offline");
+							Bitmap offlineBitmap = bitmapCache != null ? bitmapCache.get(url + "_offline") : null;
 							if(offlineBitmap == null) {
 								// bitmap is replaced by the grayscale copy, so later views and
 								// super.onPostExecute receive it too.
 								bitmap = toGrayscale(bitmap);
 								offlineBitmap = bitmap;
 								if(bitmap != null) {																					
-									bitmapCache.save(url + "_offline", bitmap);
+									if (bitmapCache != null) {
+										bitmapCache.save(url + "_offline", bitmap);
+									}
 								}					
 							}
 							bitmap = offlineBitmap;
