@@ -125,10 +125,11 @@ public abstract class IMBaseFragment extends Fragment implements Pointcut {
 	            fragmentLifeCycleCallback.onFragmentCreateView(this);
 	        }
         }
-		// View creation reads the context only from the arguments and throws when it is absent.
-		// The intent and saved-state fallbacks of onCreate do not apply here. The view-create
-		// callbacks have already run by this point.
-		mUserContext = getArguments().getParcelable("user_context");
+		// View creation keeps the context resolved in onCreate, reads the arguments only when it is
+		// missing, and throws when it is still absent. The view-create callbacks have already run
+		// by this point.
+		if (mUserContext == null && getArguments() != null)
+			mUserContext = getArguments().getParcelable("user_context");
 		if (mUserContext == null) {
 			throw new WXRuntimeException("userContext is null");
 		}
