@@ -151,7 +151,7 @@ public class ContactHeadParser extends AspectHeadImage {
      * @param callback
      **/
     public void parse(IYWContactWithOnlineInfo oldContact, ContactHeadParserCallback callback) {
-        String imagePath = preParse(oldContact);
+        String imagePath = oldContact != null ? preParse(oldContact) : null;
 
         if (oldContact != null) {
             // This one avatar URL is always swapped for another before use. The same swap appears
@@ -273,8 +273,9 @@ public class ContactHeadParser extends AspectHeadImage {
             } else if (mEnableShowOnlineStatus) {
                 // The gray-head config or a non-empty ccode decides here. A set ccode marks the
                 // contact online whatever its status.
-                isOnline = ((IWxContact) mIMKit.getIMCore()
-                        .getContactManager().getWXIMContact(contact.getUserId())).getOnlineStatus() == 0 || !TextUtils.isEmpty(ccode) ? true : false;
+                IWxContact wxContact = (IWxContact) mIMKit.getIMCore()
+                        .getContactManager().getWXIMContact(contact.getUserId());
+                isOnline = (wxContact != null && wxContact.getOnlineStatus() == 0) || !TextUtils.isEmpty(ccode) ? true : false;
 
             } else {
                 isOnline = checkOnlineStatus;
