@@ -372,9 +372,8 @@ public class DynamicCardViewManager extends SubMsgViewManager {
                     // at 4 or 2 and getCardContext sends no further request for this message.
                     if (object.has("retCode")) {
                         int code = object.getInt("retCode");
-                        // getString throws when errMsg is absent, even with retCode 0, and the
-                        // catch below turns that into onError(0, ...).
-                        String info = object.getString("errMsg");
+                        // errMsg may be absent; info is then an empty string.
+                        String info = object.optString("errMsg");
                         if (code == 0) {
                             String content = object.getString("content");
                             success(content);
