@@ -122,7 +122,7 @@ public class H5ViewInflater {
 				return viewCache.get(key);
 			}
 		}
-		if( convertView != null && viewCache.size() >= getCacheSize() && convertView != null) {
+		if( convertView != null && viewCache.size() >= getCacheSize() && !viewCache.containsValue(convertView)) {
 			if(convertView.getTag() instanceof DynamicCardViewManager.H5ViewHolder){
 				releaseWebView(((DynamicCardViewManager.H5ViewHolder)convertView.getTag()).content);	
 			}
@@ -232,6 +232,8 @@ public class H5ViewInflater {
 							}
 						});
                         holder.contentLayout.setOnClickListener(contentClickListener);
+                    } else {
+                        holder.content.setOnTouchListener(null);
                     }
 					String placeHolder = String.valueOf(dynamicMsg.mTemplate.getTmp());
 					int type = dynamicMsg.mTemplate.getTmpid();
