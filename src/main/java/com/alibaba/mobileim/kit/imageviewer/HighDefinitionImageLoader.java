@@ -835,6 +835,10 @@ public class HighDefinitionImageLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			mImageTaskList.remove(this);
+			mImageTaskMap.values().remove(this);
+			--mActiveTaskCount;
+			flushRequests();
 		}
 	}
 
