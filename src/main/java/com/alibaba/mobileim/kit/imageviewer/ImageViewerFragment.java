@@ -48,6 +48,7 @@ import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.UIHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -287,7 +288,9 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 				oriCompWidth = imageThumbnail.getWidth();
 				oriCompHeight = imageThumbnail.getHeight();
 			}
-			addCache(StorageConstant.getFilePath()+File.separator+compFileName, imageThumbnail);
+			if (imageThumbnail != null) {
+				addCache(StorageConstant.getFilePath()+File.separator+compFileName, imageThumbnail);
+			}
 			createImageMessage(cvsId, StorageConstant.getFilePath()+File.separator+oriFileName, oriWidth, oriHeight, StorageConstant.getFilePath()+File.separator+compFileName, oriCompWidth, oriCompHeight, "jpg");
 		}
 		// The file is the temporary first-frame PNG written by getFisrtFrame. Only the thumbnails
@@ -402,10 +405,15 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 			byte[] data = null;
 			try {
 				is = mContext.getContentResolver().openInputStream(uri);
-				// The buffer is sized by available(). If opening or allocation fails, data stays
-				// null and type stays "", so the image falls into the still-image branch.
-				data = new byte[is.available()];
-				is.read(data);
+				// The whole stream is read into data. If opening, reading or allocation fails, data
+				// stays null and type stays "", so the image falls into the still-image branch.
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				data = bos.toByteArray();
 				type = IMThumbnailUtils.getType(data);
 			} catch (FileNotFoundException e) {
 				WxLog.w(TAG,"doInBackground", e);
