@@ -284,6 +284,7 @@ public class ScaleImageHelper implements View.OnTouchListener {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 
+			uiHandler.removeCallbacks(singleTouchRunnable);
 			clickTime++;
 			if (clickTime==1){
 				firstTime = System.currentTimeMillis();
@@ -304,6 +305,8 @@ public class ScaleImageHelper implements View.OnTouchListener {
 					refreshView();
 
 				} else {
+					savedMatrix.set(matrix);
+					start.set(event.getX(), event.getY());
 					mode = DRAG;
 
 				}
@@ -326,6 +329,9 @@ public class ScaleImageHelper implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_UP:
+			if (clickTime==1 && canCancel){
+				uiHandler.postDelayed(singleTouchRunnable, CANCEL_TIME);
+			}
 			if (canCancel){
 				// The cancel callback fires CANCEL_TIME after release, and only if no gesture is
 				// active then. canCancel must also still be true, so no second tap, pinch or move
