@@ -577,6 +577,7 @@ public class PhotoDealActivity extends FragmentActivity implements
                         @Override
                         public void run() {
                             Toast.makeText(PhotoDealActivity.this, getString(R.string.aliyw_chat_send_failed), Toast.LENGTH_SHORT).show();
+                            progressLayout.setVisibility(View.GONE);
                         }
                     });
                 } else {
