@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.kit.robot;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.EgoAccount;
@@ -34,7 +35,7 @@ public class ChatRobotSDKUtil {
 					if(!messageList.isEmpty() && (messageList.get(0) instanceof Message) && !TextUtils.isEmpty(((Message)messageList.get(0)).getChatContext())){
 						String sendmessage = SEND_MSG_ACTION.replace("$!{receiverWwNick}", myAccount.getID())
 								.replace("$!{机器人nick}", conversation.getConversationId())
-								.replace("$!{聊天文本内容}", msg)
+								.replace("$!{聊天文本内容}", Uri.encode(msg))
 								.replace("$!{透传的上下文}", ((Message)messageList.get(0)).getChatContext());;
 						ActionUtils.callSingleAction(IMChannel.getApplication(), sendmessage, myAccount);
 						return;
@@ -44,7 +45,7 @@ public class ChatRobotSDKUtil {
 				// parameter is sent.
 				String sendmessage = SEND_MSG_ACTION.replace("$!{receiverWwNick}", myAccount.getID())
 						.replace("$!{机器人nick}", conversation.getConversationId())
-						.replace("$!{聊天文本内容}", msg)
+						.replace("$!{聊天文本内容}", Uri.encode(msg))
 						.replace("&chat_context=$!{透传的上下文}", "");
 				ActionUtils.callSingleAction(IMChannel.getApplication(), sendmessage, myAccount);
 			}
@@ -59,7 +60,7 @@ public class ChatRobotSDKUtil {
 				// If the load fails, the request still goes out, just without context.
 				String sendmessage = SEND_MSG_ACTION.replace("$!{receiverWwNick}", myAccount.getID())
 						.replace("$!{机器人nick}", conversation.getConversationId())
-						.replace("$!{聊天文本内容}", msg)
+						.replace("$!{聊天文本内容}", Uri.encode(msg))
 						.replace("&chat_context=$!{透传的上下文}", "");
 		        ActionUtils.callSingleAction(IMChannel.getApplication(), sendmessage, myAccount);
 			}
