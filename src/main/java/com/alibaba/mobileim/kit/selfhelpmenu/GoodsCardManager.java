@@ -94,6 +94,7 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem, Str
 		} catch (JSONException e) {
 			WxLog.e(TAG, "onHandleGoodsCardLoadRspData():");
 			WxLog.json(TAG,response);
+			onHandleGoodsCardLoadRspData((List<GoodsItemBean>) null, showErrTip);
 		}
 		
 	}
