@@ -50,6 +50,7 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
     private int yOffset;
     private int width;
     private PopupWindow showProgressWindow;
+    private String progressTitle;
     private LinearLayout progressLayout;
     private Set<String> requestCache = new HashSet<String>();
     private GoodsCardManager goodsCardManager;
@@ -180,6 +181,7 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
         // Dial and H5 actions get no progress popup.
         if (!action.startsWith(DIAL_ACTION) && !action.startsWith(H5_OPEN)) {
             showProgressWindow();
+            progressTitle = item.getTitle();
         }
         //如果点击事件发送过就不再发送
         if (requestCache.contains(item.getTitle())) {
@@ -196,13 +198,12 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
             Runnable dismissTask = new Runnable() {
                 @Override
                 public void run() {
-                    // The title is released only if the popup is still showing and the activity is
-                    // not finishing. Otherwise it stays cached and later clicks on that title are
-                    // ignored.
-                    if (showProgressWindow != null && showProgressWindow.isShowing()) {
+                    // The title is always released. The popup is dismissed only if it was shown
+                    // for this item's title, is still showing and the activity is not finishing.
+                    requestCache.remove(item.getTitle());
+                    if (showProgressWindow != null && showProgressWindow.isShowing() && TextUtils.equals(progressTitle, item.getTitle())) {
                         if (!context.isFinishing()) {
                             showProgressWindow.dismiss();
-                            requestCache.remove(item.getTitle());
                         }
                     }
                 }
@@ -219,10 +220,10 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
         Runnable dismissTask = new Runnable() {
             @Override
             public void run() {
-                if (showProgressWindow != null && showProgressWindow.isShowing()) {
+                requestCache.remove(item.getTitle());
+                if (showProgressWindow != null && showProgressWindow.isShowing() && TextUtils.equals(progressTitle, item.getTitle())) {
                     if (!context.isFinishing()) {
                         showProgressWindow.dismiss();
-                        requestCache.remove(item.getTitle());
                     }
 
                 }
