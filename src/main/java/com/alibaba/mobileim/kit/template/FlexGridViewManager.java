@@ -402,9 +402,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
                     viewHolder.contentLayout.setTag(position);
                 }
                 //由于Scrollview复用加载的时候，新的内容还没渲染出来导致ScrollView复用原来的位置，所以这块再优化下
-                String md5 = WXUtil.getMD5Value(message.getContent() + message.getMsgId() + message.getTime());
+                String md5 = WXUtil.getMD5Value(message.getContent() + message.getMsgId() + message.getTime() + isSelectMode);
                 // The built view tree is reused when the hash stored on contentLayout matches this
-                // message. Rebinding the same message keeps the existing children and their scroll
+                // message and select mode. Rebinding the same message keeps the existing children and their scroll
                 // positions. The tag is written before the build, so a build that throws is not
                 // retried while the same message stays on this holder.
                 if (!TextUtils.equals(md5, (String) viewHolder.contentLayout.getTag(R.id.flex_template_cache_id))) {
