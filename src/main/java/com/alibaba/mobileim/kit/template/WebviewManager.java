@@ -417,7 +417,8 @@ public class WebviewManager extends SubMsgViewManager {
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-            } catch (JSONException e) {}
+            } catch (JSONException e) {
+            } catch (IllegalArgumentException e) {}
         }
 
         return isCouponAction;
