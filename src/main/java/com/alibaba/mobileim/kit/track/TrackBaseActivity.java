@@ -14,11 +14,11 @@ public class TrackBaseActivity extends FragmentActivity{
 	private long mLeaveTime;
 	
 	/**
-	 * Static, so every TrackBaseActivity shares one title and URL, and the last call to
-	 * setYWTrackTitleAndUrl wins.
+	 * Per instance, so each TrackBaseActivity keeps the title and URL set by its own
+	 * call to setYWTrackTitleAndUrl.
 	 */
-	private static String mTitle;
-	private static String mURL;
+	private String mTitle;
+	private String mURL;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
