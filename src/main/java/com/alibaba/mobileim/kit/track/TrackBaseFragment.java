@@ -12,11 +12,11 @@ public class TrackBaseFragment extends Fragment{
 	private long mEnterTime;
 	private long mLeaveTime;
 	/**
-	 * These statics are separate from TrackBaseActivity's and are shared by every
-	 * TrackBaseFragment. Set them before onResume so the track carries them.
+	 * These fields are separate from TrackBaseActivity's and belong to each
+	 * TrackBaseFragment instance. Set them before onResume so the track carries them.
 	 */
-	private static String mTitle;
-	private static String mURL;
+	private String mTitle;
+	private String mURL;
 	
 	/**
 	 * 设置定制埋点页面
