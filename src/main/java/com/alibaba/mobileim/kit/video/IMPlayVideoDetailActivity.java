@@ -93,7 +93,7 @@ public class IMPlayVideoDetailActivity extends Activity {
 
         try {
             Bundle extras = getIntent().getExtras();
-            String videoPath = extras.getString("videoPath");
+            final String videoPath = extras.getString("videoPath");
             tSize = extras.getInt("videoSize");
             long msgId = extras.getLong("msgId");
             if (!TextUtils.isEmpty(videoPath) && new File(videoPath).isFile()) {
@@ -114,9 +114,15 @@ public class IMPlayVideoDetailActivity extends Activity {
                     isVideoReady = false;
                     // The download reports back through LoadVideoImpl, which updates progress,
                     // failure, or the playable source on this activity.
-                    LoadVideoImpl loadImageImpl = new LoadVideoImpl(context);
+                    final LoadVideoImpl loadImageImpl = new LoadVideoImpl(context);
                     if (!VideoLoader.getInstance().bind(loadImageImpl, msgId, videoPath)) {
-                        loadImageImpl.notifyError(0, null, videoPath);
+                        // Reported after onCreate, once the progress and failure views exist.
+                        getWindow().getDecorView().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadImageImpl.notifyError(0, null, videoPath);
+                            }
+                        });
                     }
                 }
             }
