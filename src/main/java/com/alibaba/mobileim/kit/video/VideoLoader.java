@@ -265,6 +265,9 @@ public class VideoLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			mVideoTaskList.remove(this);
+			mActiveTaskCount--;
+			flushRequests();
 		};
 
 	};
