@@ -184,9 +184,9 @@ public class IMEmbededVideoView implements TextureView.SurfaceTextureListener {
 					if (mOnTErrorListener != null) {
 						mOnTErrorListener.onError();
 					}
-					// Returning false makes MediaPlayer also call the completion listener after an
-					// error.
-					return false;
+					// Returning true keeps MediaPlayer from also calling the completion listener
+					// after an error.
+					return true;
 				}
 			});
 			mMediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
