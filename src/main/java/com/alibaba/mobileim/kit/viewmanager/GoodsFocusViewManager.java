@@ -178,7 +178,8 @@ public class GoodsFocusViewManager {
                 holder.goodsDetailFreight.setText(formatRMB(info.getPostFeeAsString()));
 
                  // Only an image already in bitmapCache is shown. On a miss the ImageView is left
-                 // unchanged.
+                 // empty.
+                 holder.leftHeadPic.setImageBitmap(null);
                  if (!TextUtils.isEmpty(info.getSmallPicUrl())) {
                 	 Bitmap bitmap = bitmapCache.get(info.getSmallPicUrl());
  	                if(bitmap != null){
