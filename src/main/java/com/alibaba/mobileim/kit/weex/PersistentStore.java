@@ -7,12 +7,12 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
- * File-backed byte store under a root directory, one subdirectory per group. store and load name
- * files by the MD5 hex of the key.
+ * File-backed byte store under a root directory, one subdirectory per group. store, load, isExist
+ * and delete name files by the MD5 hex of the key.
  */
 public class PersistentStore {
     private static Context mContext;
@@ -43,7 +43,7 @@ public class PersistentStore {
                 mPath = mContext.getFilesDir().getAbsolutePath()
                         + File.separator + ROOT_DIR;
             }
-            mLocks = new HashMap<>();
+            mLocks = new ConcurrentHashMap<>();
         }
     }
 
@@ -75,6 +75,10 @@ public class PersistentStore {
      * detect a file with group name and key
      */
     public boolean isExist(String group, String key) {
+        if (key == null || key.length() == 0) {
+            return false;
+        }
+        key = MD5(key);
         String path;
         if (group == null || group.length() == 0) {
             path = mPath + File.separator + DEFAULT_GROUP + File.separator + key;
@@ -175,6 +179,10 @@ public class PersistentStore {
      * delete a file with group name and key
      */
     public boolean delete(String group, String key) {
+        if (key == null || key.length() == 0) {
+            return false;
+        }
+        key = MD5(key);
         String path;
         if (group == null) {
             path = mPath + File.separator + DEFAULT_GROUP + File.separator + key;
