@@ -473,13 +473,17 @@ public class WeexMsgViewManager {
             final String data = JSON.toJSONString(mergeParams(holder.leftWxInstance, message, content));
             final String tplUrl = content.getTplUrl();
             holder.oldLeftTpl = tplUrl;
+            final WXSDKInstance leftInstance = holder.leftWxInstance;
+            final String leftWxData = content.getData();
             String tpl = tplHelper.getMemTpl(tplUrl);
             if (TextUtils.isEmpty(tpl)) {
                 tplHelper.renderRemote(context, tplUrl, false, new WeexTemplateHelper.TaskListener() {
                     @Override
                     public void onFinish(String tpl) {
-                        if (!holder.leftWxInstance.isDestroy()) {
-                            holder.leftWxInstance.render(tplUrl,
+                        if (leftInstance == holder.leftWxInstance
+                                && TextUtils.equals(leftWxData, holder.oldLeftWxData)
+                                && !leftInstance.isDestroy()) {
+                            leftInstance.render(tplUrl,
                                     tplHelper.getMemTpl(tpl), null, data, getRenderWidth(content),
                                     ViewGroup.LayoutParams.WRAP_CONTENT, WXRenderStrategy.APPEND_ONCE);
                         }
@@ -636,14 +640,18 @@ public class WeexMsgViewManager {
             final String data = JSON.toJSONString(mergeParams(holder.rightWxInstance, message, content));
             final String tplUrl = content.getTplUrl();
             holder.oldRightTpl = tplUrl;
+            final WXSDKInstance rightInstance = holder.rightWxInstance;
+            final String rightWxData = content.getData();
             String tpl = tplHelper.getMemTpl(tplUrl);
             if (TextUtils.isEmpty(tpl)) {
                 tplHelper.renderRemote(context, tplUrl, false, new WeexTemplateHelper.TaskListener() {
                     @Override
                     public void onFinish(String tpl) {
-                        if (!holder.rightWxInstance.isDestroy()) {
-                            holder.rightWxInstance.setSize(getRenderWidth(content), ViewGroup.LayoutParams.WRAP_CONTENT);
-                            holder.rightWxInstance.render(tplUrl,
+                        if (rightInstance == holder.rightWxInstance
+                                && TextUtils.equals(rightWxData, holder.oldRightWxData)
+                                && !rightInstance.isDestroy()) {
+                            rightInstance.setSize(getRenderWidth(content), ViewGroup.LayoutParams.WRAP_CONTENT);
+                            rightInstance.render(tplUrl,
                                     tplHelper.getMemTpl(tpl), null, data, getRenderWidth(content),
                                     ViewGroup.LayoutParams.WRAP_CONTENT, WXRenderStrategy.APPEND_ONCE);
                         }
