@@ -98,7 +98,7 @@ public class WeexTemplateHelper {
     private void recordTask(String url, WeexTemplateHelper.TaskListener listener) {
         // Only the first listener for a url starts a fetch; later ones join its list until
         // notifyTask clears it. If the read gives no text or the helper is destroyed, the entry
-        // stays and later requests for that url only queue.
+        // is dropped without calling its listeners, so a later request starts a new fetch.
         if(this.mRecordMap.containsKey(url)) {
             this.mRecordMap.get(url).add(listener);
         } else {
@@ -157,6 +157,8 @@ public class WeexTemplateHelper {
                 if(!TextUtils.isEmpty(this.text) && !WeexTemplateHelper.this.mIsDestory) {
                     WeexTemplateHelper.this.mTplMemCache.put(url, this.text);
                     WeexTemplateHelper.this.notifyTask(url);
+                } else {
+                    WeexTemplateHelper.this.mRecordMap.remove(url);
                 }
             }
         }).execute(new Void[0]);
