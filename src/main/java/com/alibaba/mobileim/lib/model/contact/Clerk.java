@@ -20,6 +20,7 @@ public class Clerk {
 			json = new JSONObject();
 			json.put("empId", empId);
 			json.put("depDesc", depDesc);
+			json.put("firstName", firstName);
 			json.put("lastName", lastName);
 			json.put("email", email);
 			json.put("extensionPhone", extensionPhone);
@@ -46,6 +47,7 @@ public class Clerk {
 				json = new JSONObject(jsonStr);
 				empId = json.optString("empId");
 				depDesc = json.optString("depDesc");
+				firstName = json.optString("firstName");
 				lastName = json.optString("lastName");
 				email = json.optString("email");
 				extensionPhone = json.optString("extensionPhone");
