@@ -864,7 +864,7 @@ public class Contact extends AbstractContact implements Parcelable, IYWDBContact
 
 	@Override
 	public String getTribeShowName(long tribeId) {
-		return tribeNickSpell;
+		return tribeNick;
 	}
 
 	@Override
