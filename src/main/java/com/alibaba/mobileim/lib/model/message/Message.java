@@ -2148,7 +2148,7 @@ public class Message extends YWMessage implements WXMsgSendHandler.ISendAudioMsg
 		if(fileMetaJsobj == null){
 			try {
 				getContentJsonObject();
-				if(contentJsobj.has("fileMeta")){
+				if(contentJsobj != null && contentJsobj.has("fileMeta")){
 					JSONObject jsonObject = contentJsobj.optJSONObject("fileMeta");
 					Iterator<String> sIterator = jsonObject.keys();
 					String[] keys = new String[jsonObject.length()];
@@ -2177,7 +2177,7 @@ public class Message extends YWMessage implements WXMsgSendHandler.ISendAudioMsg
 		String value = null;
 		try {
 			getFileMetaJsonObject();
-			value = fileMetaJsobj.optString(key);
+			value = fileMetaJsobj == null ? null : fileMetaJsobj.optString(key);
 			return value;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2188,7 +2188,7 @@ public class Message extends YWMessage implements WXMsgSendHandler.ISendAudioMsg
 		long value = 0;
 		try {
 			getFileMetaJsonObject();
-			value = fileMetaJsobj.optLong(key);
+			value = fileMetaJsobj == null ? 0 : fileMetaJsobj.optLong(key);
 			return value;
 		} catch (JSONException e) {
 			e.printStackTrace();
