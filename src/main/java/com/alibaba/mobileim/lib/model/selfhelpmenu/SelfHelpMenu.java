@@ -53,12 +53,13 @@ public class SelfHelpMenu {
 	}
 
 	/**
-	 * Only the shop id and menu are restored from the row. lastUpdateTime stays 0 and no
-	 * background JSON is set.
+	 * The shop id, menu, lastUpdateTime and background JSON are restored from the row.
 	 */
 	public SelfHelpMenu(SelfHelpMenuDBModel dbModel) {
 		this.shopId = dbModel.getShopId();
 		this.menuJson = dbModel.getMenuJson();
+		this.lastUpdateTime = dbModel.getLastUpdateTime();
+		setChatBgJsonData(dbModel.getChatBgJson());
 		parseJsonToMenu(dbModel.getMenuJson());
 	}
 	
