@@ -733,7 +733,7 @@ public class Account implements ILoginCallback, IAccount {
 
         @Override
         public void run() {
-            synchronized (Account.this) {
+            synchronized (obj) {
                 if (mWxContext.getLoginState() == WXLoginState.success) {
                     isLogin = true;
                     WxLog.d(TAG, "登录超时，但是登录成功，所以不应该自动调用logout");
