@@ -423,7 +423,7 @@ public class CloudMessageLoadManager implements ICloudMessageManager {
         }
     }
 
-    private void postFinishMessages(int code, List<Message> messageList) {
+    private synchronized void postFinishMessages(int code, List<Message> messageList) {
         // A fresh list each call, so the copy made for mNotify never shares storage with an
         // earlier result.
         mMessageList = new ArrayList<>();
@@ -470,12 +470,13 @@ public class CloudMessageLoadManager implements ICloudMessageManager {
         if (code == 3 || code == 1) {
             mCloudMessagePresenter.dealWithMessage(mMessageList, mQueryTime, mCount);
         }
+        final List<Message> finishList = mMessageList == null ? null : new ArrayList<>(mMessageList);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // After recycleManager mNotify is null, so late results are dropped here.
                 if (mNotify != null) {
-                    mNotify.onFinishSync(mConversationId, code, new ArrayList<>(mMessageList), mUICallBack);
+                    mNotify.onFinishSync(mConversationId, code, new ArrayList<>(finishList), mUICallBack);
                 }
             }
         });
