@@ -150,7 +150,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
     private OnPageItemClickListener onPageItemClickListener;
     private GoodsCardManager goodsCardManager;
 
-    private final int MAX_MAIN_IMG_SIZE = DensityUtil.dip2px(getContext(), 210);
+    private int MAX_MAIN_IMG_SIZE;
     private UserContext userContext;
     private String sellerNick;
     private HashSet<Long> collectOperSet = new HashSet<Long>();
@@ -251,6 +251,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
         });
 
         maxGoodsInfoWidth = DensityUtil.dip2px(getContext(), 192);
+        MAX_MAIN_IMG_SIZE = DensityUtil.dip2px(getContext(), 210);
         final Rect rect = new Rect();
         fragmentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
