@@ -313,6 +313,9 @@ public class WxChattingActvity extends IMBaseActivity {
             WxLog.d(TAG, "new intent");
             // Must come before createFragment, which reads "atMsgId" through getIntent().
             setIntent(intent);
+            mTargetId = intent.getStringExtra("extraUserId");
+            mAppKey = intent.getStringExtra("extraAppKey");
+            mIsMyComputerConv = intent.getBooleanExtra("extraMyComputer", false);
             IMBaseFragment fragment = createFragment(intent);
             if(fragment != null){
                 openChatFragment(fragment);
