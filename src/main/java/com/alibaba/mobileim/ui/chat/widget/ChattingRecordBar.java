@@ -85,6 +85,7 @@ public class ChattingRecordBar implements RecordButton.Callback {
 	private Handler handler = new Handler();
 	private Fragment mFragment;
 	private boolean permissionReady;
+	private boolean fingerDown;
 
 	public ChattingRecordBar(UserContext userContext, Fragment fragment,
 			final RecordButton recordBtn,
@@ -133,6 +134,7 @@ public class ChattingRecordBar implements RecordButton.Callback {
 		// Reset on every press. It becomes true only when the asynchronous permission request
 		// succeeds, so a release that comes before the grant is ignored.
 		permissionReady = false;
+		fingerDown = true;
 		// A new press is ignored while the too-short notice from the previous attempt is still on
 		// screen.
 		if (recordshortable) {
@@ -181,6 +183,9 @@ public class ChattingRecordBar implements RecordButton.Callback {
         RequestPermissionUtil.requestSDCardAndRecordPermission(mFragment, new com.alibaba.wxlib.util.IWxCallback() {
             @Override
             public void onSuccess(Object... result) {
+                if (!fingerDown) {
+                    return;
+                }
                 if (WXFileTools.isSdCardAvailable()) {
                     UTWrapper.controlClick("", "Voice_Record");
                     permissionReady = true;
@@ -257,6 +262,7 @@ public class ChattingRecordBar implements RecordButton.Callback {
 	
 	@Override
 	public void onTouchUp(boolean drawDone) {
+	    fingerDown = false;
 	    if (!permissionReady) {
             return;
         }
