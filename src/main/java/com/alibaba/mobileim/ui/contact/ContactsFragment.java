@@ -245,7 +245,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 	public void onStop() {
 		super.onStop();
 		// Cancels a pending profile-triggered reload so none runs after the fragment stops.
-		WxThreadHandler.getInstance().getHandler().removeCallbacks(reindexRunnable);
+		mHandler.removeCallbacks(reindexRunnable);
 	}
 
 	/**
@@ -308,8 +308,8 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 				if (mContactUserIdSet.contains(userId)) {
 					// 开始刷新
 					if (mContactsAdapter != null && mSearchAdapter != null) {
-						WxThreadHandler.getInstance().getHandler().removeCallbacks(reindexRunnable);
-						WxThreadHandler.getInstance().getHandler().postDelayed(reindexRunnable, 500);
+						mHandler.removeCallbacks(reindexRunnable);
+						mHandler.postDelayed(reindexRunnable, 500);
 					}
 				}
 			}
@@ -821,6 +821,9 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 					mContactsAdapter.updateIndexer();
 
 					mContactsAdapter.notifyDataSetChangedWithAsyncLoad();
+					if (mIsTribeOP) {
+						initInviteTribeMemberList();
+					}
 					// Called on every successful load, including cache reloads that were not
 					// started by a pull. viaButton tells the refresh view whether a pull started
 					// this load.
