@@ -625,7 +625,7 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements View.OnC
 		ArrayList<String> checkedPicIdList = new ArrayList<String>();
 		List<String> selectedList = PhotoChooseHelper.getHelper().getSelectedList();
 		int selectedCount = selectedList.size();
-		if(selectedCount >= mMaxCount) {
+		if(mMaxCount > 0 && selectedCount >= mMaxCount) {
 			// At or above the limit, the tail of the shared selection is trimmed until mMaxCount -
 			// 1 paths remain, so the preview opens with one free slot for the tapped item. With
 			// mMaxCount 9 and 10 selected, indices 9 and 8 are removed and 8 remain. This changes
@@ -843,7 +843,6 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements View.OnC
 			if (taskResults.imageBucket == null)
 				return;
 			if (load_Data_Task.equals(taskResults.constraint)) {
-				checkImageStatus();
 				mBucketList.clear();
 				mBucketList.addAll(photoChooseHelper.getImageAndVideoBucketList(false, canChooseVideo));
 				if (albumAdapter != null)
@@ -860,6 +859,8 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements View.OnC
 			mImageItemList.clear();
 			mImageItemList.addAll(taskResults.imageBucket.getImageList());
 			mAdapter.notifyDataSetChanged();
+			if (load_Data_Task.equals(taskResults.constraint))
+				checkImageStatus();
 		}
 
 	}
