@@ -218,9 +218,8 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
 
 
     /**
-     * This field is static, so a limit read from "maxChooseNumberLimit" stays in effect for later
-     * instances of this screen whose intent does not carry that extra; it only returns to
-     * Integer.MAX_VALUE when an intent passes that value explicitly.
+     * This field is static, so onCreate resets it to Integer.MAX_VALUE before reading
+     * "maxChooseNumberLimit"; an intent without that extra has no limit.
      */
     private static int MAX_CHOOSE_NUMBER = Integer.MAX_VALUE;//限制多选的数量
     private ViewStub statusViewStub;
@@ -248,6 +247,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ywimKit = getIMKit();
 
+            MAX_CHOOSE_NUMBER = Integer.MAX_VALUE;
             if (getIntent().hasExtra("maxChooseNumberLimit")) {
                 // The limit is compared against getSelectSize(), which counts selected users,
                 // tribes and rooms together, so it caps the total of all kinds rather than each
@@ -789,7 +789,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                     }
                     // Contacts of type 1 and contacts in mInitIds are kept out of
                     // mRecentContactList, the recent-contact source for search.
-                    if (wxcontact.getType() != 1 && !mInitIds.contains(conversationId)) {
+                    if (wxcontact != null && wxcontact.getType() != 1 && !mInitIds.contains(conversationId)) {
                         mRecentContactList.add(wxcontact);
                     }
                 }
@@ -961,6 +961,9 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
             }
         } else if (action.equals("actionSendProfileCard")) {
             //如果来自发送名片
+            if (!(obj instanceof IWxContact)) {
+                return;
+            }
             final IWxContact tempContact = (IWxContact) obj;
             Contact contact = (Contact)tempContact;
             WxAlertDialog.Builder builder =new WxAlertDialog.Builder(this);
@@ -979,6 +982,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
             builder.setNegativeButton(R.string.aliyw_common_cancel, null);
             builder.create().show();
         } else {//如果来自分享消息 obj 可能是群，也可能是人
+            initConfirmPopupview();
             IWxContact contact = null;
             YWTribe tribe = null;
             if (obj instanceof IWxContact) {
@@ -1293,7 +1297,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
     public void onClick(View v) {
         // Click handling goes by the view's String tag; "search_layout" opens search and
         // "aliwx_cancel_search" clears the text and closes it.
-        String startClick = (String) v.getTag();
+        String startClick = String.valueOf(v.getTag());
 
         if ("start".equals(startClick)) {
 
