@@ -131,7 +131,7 @@ public class GroupContactsAdapter extends WwAsyncExpandableListAdapter implement
         // are 0.
         if (group != null) {
             holder.groupNameTextView.setText(group.getName());
-            List<IWxContact> list = group.getContacts();
+            List<IWxContact> list = group.getContacts() != null ? group.getContacts() : new ArrayList<IWxContact>();
             // Counts contacts whose online status equals 0. For example, 3 such contacts out of 5
             // pass (3, 5) to the format string.
             int onlineCount = 0;
@@ -244,7 +244,7 @@ public class GroupContactsAdapter extends WwAsyncExpandableListAdapter implement
         }
         if (group2 != null) {
             holder.groupNameTextView.setText(group2.getName());
-            List<IWxContact> list = group2.getContacts();
+            List<IWxContact> list = group2.getContacts() != null ? group2.getContacts() : new ArrayList<IWxContact>();
             int onlineCount = 0;
             for (IWxContact user : list) {
                 if (user.getOnlineStatus() == 0) {
