@@ -382,7 +382,9 @@ public class SettingNavView extends LinearLayout {
 		// value.
 		if(mRightTextView != null && mRightTextView.getVisibility() == VISIBLE) {
 			mRightImageDrawable = rightImageIcon;
-			mRightImageDrawable.setBounds(0, 0, mRightImageDrawable.getMinimumWidth(), mRightImageDrawable.getMinimumHeight()); 
+			if(mRightImageDrawable != null) {
+				mRightImageDrawable.setBounds(0, 0, mRightImageDrawable.getMinimumWidth(), mRightImageDrawable.getMinimumHeight()); 
+			}
 			mRightTextView.setCompoundDrawables(null, null, mRightImageDrawable, null);
 			mRightTextView.setVisibility(View.VISIBLE);
 		} else {
