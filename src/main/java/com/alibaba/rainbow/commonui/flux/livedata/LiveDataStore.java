@@ -40,6 +40,7 @@ public abstract class LiveDataStore extends Store {
     };
 
     private MutableLiveData<StoreData> liveData = new MutableLiveData<>();
+    private LifecycleOwner boundOwner;
 
     public LiveDataStore(){
 
@@ -78,6 +79,10 @@ public abstract class LiveDataStore extends Store {
             throw new IllegalArgumentException("Observer is NULL when LiveDataStore register");
         }
         if (lifecycleOwner instanceof LifecycleOwner) {
+            if (lifecycleOwner != boundOwner) {
+                liveData.removeObserver(observer);
+                boundOwner = (LifecycleOwner) lifecycleOwner;
+            }
             liveData.observe((LifecycleOwner) lifecycleOwner, observer);
         } else {
             liveData.observeForever(observer);
