@@ -76,7 +76,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
 			path.addRect(width - radius * 5, height / 2 - radius, width - radius, height / 2 + radius, Path.Direction.CW);
 			path.addCircle(width - radius * 5, height / 2, radius, Path.Direction.CW);
 			// Spokes get brighter around the circle, starting at 5*255/15 = 85 for i = 0.
-			paint.setAlpha((i + 5) * 255 / 15);
+			paint.setAlpha(Math.min(255, (i + 5) * 255 / 15));
 			// 每个小点旋转30度
 			canvas.rotate(360 / 12, width / 2, height / 2);
 			canvas.drawPath(path, paint);
