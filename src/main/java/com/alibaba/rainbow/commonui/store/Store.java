@@ -78,7 +78,7 @@ public abstract class Store {
         rx.Observable.fromCallable(getSource)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(t -> fire(new StoreData<T, K>(action, t, consumer)));
+                .subscribe(t -> fire(new StoreData<T, K>(action, t, consumer)), e -> e.printStackTrace());
     }
 
 }
