@@ -40,11 +40,11 @@ public abstract class EventStore extends Store {
     }
 
     public EventStore(){
-        eventBus = EventBus.getDefault();
+        eventBus = new EventBus();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private void onStoreData(StoreDataEvent event){
+    public void onStoreData(StoreDataEvent event){
         if(event == null || event.getStoreData() == null){
             return;
         }
