@@ -16,13 +16,13 @@ public class ThreadPoolManager {
     public static final int ALIVE_SINGLE = 3;
 
     private static ThreadPoolManager instance;
-    //核心线程数为0，线程存活时间为1分钟
-    private ExecutorService ioExecutor = new ThreadPoolExecutor(0, 5,
+    //核心线程数为5，核心线程允许超时回收，线程存活时间为1分钟
+    private ExecutorService ioExecutor = new ThreadPoolExecutor(5, 5,
             60L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>());
 
-    //核心线程数为1，线程存活时间为500毫秒
-    private ExecutorService mainIoExecutor = new ThreadPoolExecutor(1, 10,
+    //核心线程数为10，核心线程常驻
+    private ExecutorService mainIoExecutor = new ThreadPoolExecutor(10, 10,
             500L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<>());
 
@@ -36,7 +36,7 @@ public class ThreadPoolManager {
     private ExecutorService aliveSingleExecutor;
 
     private ThreadPoolManager() {
-
+        ((ThreadPoolExecutor) ioExecutor).allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ThreadPoolManager {
     }
 
     /**
-     * 保存一个核心线程，避免频繁创建和销毁IO线程
+     * 核心线程常驻，避免频繁创建和销毁IO线程
      */
     public ExecutorService mainIo() {
         return mainIoExecutor;
