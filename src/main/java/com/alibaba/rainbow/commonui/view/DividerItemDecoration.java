@@ -75,7 +75,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             //除去最后一列
-            if ((position + 1) % spanCount != 0) {
+            if ((position + 1 + leadingOffset) % spanCount != 0) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = child.getRight() + params.rightMargin;
                 int top = child.getTop() - params.topMargin;
