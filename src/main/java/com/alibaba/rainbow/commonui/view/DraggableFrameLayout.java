@@ -47,6 +47,10 @@ public abstract class DraggableFrameLayout extends FrameLayout {
     // 如果没有正在拖动，判断子view是否可滚动，存在可滚动子view是不允许拖动
     boolean handleEvent = dragging || canDrag() && !isChildScrollable(ev);
     if (!handleEvent) {
+      if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        downY = -1f;
+        downX = -1f;
+      }
       // Exceptions from children are logged and the event is reported as unhandled.
       try {
         return super.dispatchTouchEvent(ev);
@@ -79,6 +83,15 @@ public abstract class DraggableFrameLayout extends FrameLayout {
             dragging = true;
             // 拖拽起点 y 值
             dragOriginY = ev.getY();
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            try {
+              super.dispatchTouchEvent(cancel);
+            } catch (Exception e) {
+              LogUtils.e(TAG, "dispatch touch event cancel error:" + e);
+            } finally {
+              cancel.recycle();
+            }
             onDragStart();
           }
         }
@@ -114,7 +127,7 @@ public abstract class DraggableFrameLayout extends FrameLayout {
         stopEvent = false;
     }
     try {
-      // After a drag starts, children see no further events, including the final UP or CANCEL.
+      // After a drag starts, children get a CANCEL and then see no further events.
       if (!dragging) {
         super.dispatchTouchEvent(ev);
       }
