@@ -248,7 +248,7 @@ public class TextTabIndicatorView extends LinearLayout implements View.OnClickLi
     private void animateTextSwap(TextView from, TextView to, Runnable onEnd)
     {
         // cancel() still delivers onAnimationEnd, so a swap cut short still runs its onEnd and
-        // restores the old tab's text.
+        // restores the old tab's text and size.
         cancelAnimators();
         float[] bounds = new float[2];
         // Reads currentIndex and selectedTextWidth, so selectTab must update both before calling
@@ -267,6 +267,7 @@ public class TextTabIndicatorView extends LinearLayout implements View.OnClickLi
             @Override
             public void onAnimationEnd(Animator animation)
             {
+                from.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tabTextSize);
                 if(onEnd != null)
                 {
                     onEnd.run();
@@ -352,6 +353,10 @@ public class TextTabIndicatorView extends LinearLayout implements View.OnClickLi
     {
         removeAllViews();
         int size = tabs.size();
+        if(currentIndex >= size)
+        {
+            currentIndex = 0;
+        }
         for (int i = 0; i < size; i++)
         {
             TabItem item = tabs.get(i);
@@ -542,6 +547,7 @@ public class TextTabIndicatorView extends LinearLayout implements View.OnClickLi
     {
         this.tabTextSize = size;
         this.selectedTextSize = maxSize;
+        textPaint.setTextSize(DisplayUtils.dp2px(selectedTextSize));
         rebuildTabs();
     }
 
