@@ -274,6 +274,8 @@ public class UserLabelLayout extends FlowLayout {
         setLabelText(labelView, content, count);
         switch (style) {
             case STYLE_DEFAULT:
+                labelView.setCompoundDrawables(null, null, null, null);
+                labelView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 applyTextColor(labelView, false);
                 applyBackground(index, labelView, false);
                 break;
@@ -406,7 +408,7 @@ public class UserLabelLayout extends FlowLayout {
         }
         // Current children are removed without pooling, so rebuildViews creates fresh views.
         removeAllViews();
-        labels.add(labels.size(), labelResultListBean);
+        labels.add(0, labelResultListBean);
         rebuildViews();
     }
 
