@@ -220,7 +220,7 @@ final class HttpDNSCache {
 		
 		HttpDNSLog.logD("[HttpDNSCache.getCurrentWifiCache] - current wifi bssid: " + wifiBSSID);
 		
-		Wifi_Cache_Lock.readLock().lock();
+		Wifi_Cache_Lock.writeLock().lock();
 		try {
 			int index = 0;
 			Iterator<WiFiCacheEntry> iterator = DNS_CACHE_WIFI_LIST.iterator();
@@ -240,7 +240,7 @@ final class HttpDNSCache {
 			}
 			
 		} finally {
-			Wifi_Cache_Lock.readLock().unlock();
+			Wifi_Cache_Lock.writeLock().unlock();
 		}
 		//发现存在新的wifi就新建一个cache保存缓存的内容
 		ConcurrentMap<String, HostObject> tempWifiCache = new ConcurrentHashMap<String, HostObject>();
