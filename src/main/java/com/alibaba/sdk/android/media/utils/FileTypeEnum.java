@@ -25,7 +25,7 @@ public enum FileTypeEnum {
     TYPE_GIF(1, "gif", "47494638"),
     TYPE_PNG(2, "png", "89504E47"),
     TYPE_BMP(3, "bmp", "424D"),
-    TYPE_WEBP(35, "webp", "5249464634500100"),
+    TYPE_WEBP(35, "webp", "52494646"),
 
     TYPE_JS(4, "js", "FFFFFFFF"),
     TYPE_CSS(5, "css", "FFFFFFFF"),
