@@ -333,6 +333,7 @@ public class DetectActionWidget extends ScaledLayoutHelper {
         showMainPrompt(DetectActionHelper.getActionText(layout, type));
         showAmplitudeGuidanceWithType(type);
 
+        destroyActionGuidanceRunnable();
         final int actionRes = DetectActionHelper.getActionImageRes(type);
         if (actionRes > 0) {
             actionGuidanceRunnable = new Runnable() {
