@@ -45,6 +45,7 @@ public class FaceDetectProcessor2 extends FaceDetectProcessor implements Livenes
                 ret = detector.init(context.getContext(), bundle);
             }
             if (!ret) {
+                detector = null;
                 throw new RuntimeException("Unable to init FaceLivenessDetector");
             }
 
