@@ -172,6 +172,9 @@ public class FileDownloader {
                     }
                 } catch (Throwable ex) {
                     LogUtil.error(logTag, ex);
+                    if (callback != null) {
+                        callback.onDownloadFailed(statusError, dowloadUrl, filePath, expectedSize);
+                    }
                 }
             }
 
