@@ -74,8 +74,8 @@ public class GuideWidget extends ScaledLayoutHelper {
 
     /**
      * Polls every 300 ms until the drawable shows its last frame, then advances to the next step,
-     * wrapping to 0 after lastStepIndex. The poll stops rescheduling only at the last frame, and
-     * then advances only while animationEnabled is true. The Handler binds to the calling thread's
+     * wrapping to 0 after lastStepIndex. The poll stops rescheduling at the last frame or once
+     * animationEnabled is false, and advances only while it is true. The Handler binds to the calling thread's
      * Looper, so this must run on a thread that has one.
      */
     private void waitForFrameEnd(final AnimationDrawable ad) {
@@ -83,7 +83,7 @@ public class GuideWidget extends ScaledLayoutHelper {
 
             @Override
             public void run() {
-                if (ad.getCurrent() != ad.getFrame(ad.getNumberOfFrames() - 1)) {
+                if (animationEnabled && ad.getCurrent() != ad.getFrame(ad.getNumberOfFrames() - 1)) {
                     waitForFrameEnd(ad);
                 } else {
                     if (animationEnabled) {
