@@ -2098,7 +2098,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
     public void onDetectFailed(int detectFailedType, Bundle data) {
         LogUtil.debug(LOG_TAG, "[onDetectFailed] start ... --type: " + detectFailedType);
         // 在检测已经完成，则不在接受环境改变
-        if (FaceContext.getInstance().getActionState().getCurrentPhase() > 10000) { // 防重入
+        if (FaceContext.getInstance().getActionState().getCurrentPhase() >= 10000) { // 防重入
             LogUtil.debug(LOG_TAG, "... onDetectFailed after finish");
             return;
         }
@@ -2597,6 +2597,9 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
         }
         if (callbackHelper != null) {
             callbackHelper.release();
+        }
+        if (workThread != null) {
+            workThread.quit();
         }
         this.autoAudioTask = null;
         this.listener = null;
