@@ -368,7 +368,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
      *     初始化服务用于播放语音和震动。
      * </pre>
      */
-    private void initMediaService() {
+    private synchronized void initMediaService() {
         LogUtil.debug(TAG, "[initMediaServiceService] start ...");
         try {
             // Failures are only logged and leave viewController null. This must run before
@@ -390,7 +390,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
      *     初始化服务用于检测人脸。
      * </pre>
      */
-    private void initFaceLivenessService() {
+    private synchronized void initFaceLivenessService() {
         LogUtil.debug(TAG, "[initFaceLivenessService] start ...");
         try {
             // This is called from the worker thread started in onCreate and lazily from
@@ -1108,8 +1108,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             CrashReporter.getInstance().setSensorInterval(interval);
             CrashReporter.getInstance().setAuthContext(authContext);
 
-            // The service is built off the main thread. The main-thread calls to
-            // getFaceLivenessService below create it themselves if the worker has not finished.
+            // The service is built off the main thread. The init methods are synchronized, so a
+            // main-thread call to getFaceLivenessService below waits for the worker or builds it
+            // itself, and only one service is built.
             new Thread(new Runnable() {
 
                 @Override
@@ -1234,7 +1235,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
 
         switch (keyCode) {
             // The confirmation dialog's positive button stops detection and finishes with 159, and
-            // the negative one only dismisses. The key event is still passed on to
+            // the negative one only dismisses. The back key is consumed here and not passed on to
             // super.onKeyDown.
             case KeyEvent.KEYCODE_BACK:
                 LogUtil.i("KeyEvent.KEYCODE_BACK");
@@ -1270,7 +1271,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     })
                     .build();
 
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_HOME:
                 if (livenessService != null) {
