@@ -104,7 +104,7 @@ public class FaceLivenessLayout extends RelativeLayout {
     private void stopWidgets() {
         FaceTheme.getInstance().loadThemeJson();
         if (cameraViewController != null) {
-            cameraViewController.hideWidget();
+            cameraViewController.applyTheme();
         }
         if (soundSwitchView != null) {
             soundSwitchView.applyTheme();
@@ -363,7 +363,7 @@ public class FaceLivenessLayout extends RelativeLayout {
             startButtonView.destroyWidget();
         }
         if (headHintView != null) {
-            headHintView.resumeWidget();
+            headHintView.destroyWidget();
         }
         if (detectView != null) {
             detectView.destroyWidget();
