@@ -318,6 +318,7 @@ public class MaskView extends View {
         this.animDuration = animDuration;
         // A new call replaces the previous callback, whose onScaleEnd is then never called.
         this.callback = callback;
+        scaleEndNotified = false;
         // 第一次触发scale，animStartTime初始化为-1；之后每次触发scale，每次触发时更新动画开始时间
         animStartTime = SystemClock.uptimeMillis();
         // 触发scale的开始，需要让遮罩重新绘制
