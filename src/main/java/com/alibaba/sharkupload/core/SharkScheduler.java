@@ -187,6 +187,7 @@ public class SharkScheduler implements IScheduler {
         // 将请求标记为已取消
         targetRequest.setCanceled(true);
         AbUploadUnit curRequest = null;
+        boolean wasRunning = false;
         Iterator<AbUploadUnit> iterator = mCurrentRequests.iterator();
         while (iterator.hasNext()) {
             curRequest = iterator.next();
@@ -194,6 +195,7 @@ public class SharkScheduler implements IScheduler {
                 curRequest.setStatus(AbUploadUnit.STATUS_CANCEL);
                 // 从队列中移除实例，将槽位让出
                 iterator.remove();
+                wasRunning = true;
                 break;
             } else {
                 // Resetting to null means a non-null value after the loop always marks a match.
@@ -225,8 +227,8 @@ public class SharkScheduler implements IScheduler {
                 }
             }
         }
-        // 若找到目标请求，则从同tag的等待队列中取出下一个任务执行
-        if (curRequest != null) {
+        // 若目标请求正在运行，则从同tag的等待队列中取出下一个任务执行
+        if (curRequest != null && wasRunning) {
             Queue<AbUploadUnit> queue;
             Object tag = curRequest.getTag();
             if (tag == null) {
