@@ -134,6 +134,7 @@ public class SharkUploadUnit extends AbUploadUnit<FileKey>{
 					// A throwing uploader becomes a failed result, so the retry policy below still
 					// sees it.
 					generateThrowableResult(e);
+					SegmentWatcher.getInstance().cleanRecord(curFileSegment);
 					break;
 				}
 				
