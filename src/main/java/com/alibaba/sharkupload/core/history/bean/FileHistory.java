@@ -52,6 +52,8 @@ public class FileHistory extends FileHistoryEntity{
         history.fileSize = historyEntity.fileSize;
         history.filePath = historyEntity.filePath;
         history.lastUpdateTime = historyEntity.lastUpdateTime;
+        history.lastUploadIndex = historyEntity.lastUploadIndex;
+        history.id = historyEntity.id;
         return history;
     }
 
@@ -70,6 +72,7 @@ public class FileHistory extends FileHistoryEntity{
         entity.lastUpdateTime = lastUpdateTime;
         entity.totalRetryCount = totalRetryCount;
         entity.uploadedSize = uploadedSize;
+        entity.lastUploadIndex = lastUploadIndex;
         return entity;
     }
 }
