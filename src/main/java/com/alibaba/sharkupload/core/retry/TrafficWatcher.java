@@ -136,6 +136,7 @@ public class TrafficWatcher {
             synchronized (mLock) {
                 if (null != mThreadHandler) {
                     LogProxy.getInstance().i(TAG, "startRecordInner() 启动循环探测");
+                    mThreadHandler.removeMessages(FINISH_TOKEN);
                     mThreadHandler.removeMessages(RECORD_TOKEN);
                     Message recordMessage = mThreadHandler
                             .obtainMessage(RECORD_TOKEN);
@@ -187,9 +188,9 @@ public class TrafficWatcher {
                 Message recordMessage = mThreadHandler
                         .obtainMessage(START_RECORD_TOKEN);
                 recordMessage.obj = fileSegment;
-                // Only the newest pending start is kept, so a start for another segment still
-                // waiting in the queue is dropped.
-                mThreadHandler.removeMessages(START_RECORD_TOKEN);
+                // Only the newest pending start for the same segment is kept; starts for other
+                // segments still waiting in the queue stay.
+                mThreadHandler.removeMessages(START_RECORD_TOKEN, fileSegment);
                 mThreadHandler.sendMessageDelayed(recordMessage, 0L);
             }
         }
@@ -213,9 +214,9 @@ public class TrafficWatcher {
                 Message recordMessage = mThreadHandler
                         .obtainMessage(END_RECORD_TOKEN);
                 recordMessage.obj = fileSegment;
-                // Only the newest pending end is kept, so an end for another segment still waiting
-                // in the queue is dropped.
-                mThreadHandler.removeMessages(END_RECORD_TOKEN);
+                // Only the newest pending end for the same segment is kept; ends for other
+                // segments still waiting in the queue stay.
+                mThreadHandler.removeMessages(END_RECORD_TOKEN, fileSegment);
                 mThreadHandler.sendMessageDelayed(recordMessage, 0L);
             }
         }
