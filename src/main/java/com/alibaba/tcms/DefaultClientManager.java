@@ -115,10 +115,10 @@ public class DefaultClientManager {
 					vo.p1 = obj.getString(P1);
 				}
 				if (obj.has(P2)) {
-					vo.p1 = obj.getString(P2);
+					vo.p2 = obj.getString(P2);
 				}
 				if (obj.has(P3)) {
-					vo.p1 = obj.getString(P3);
+					vo.p3 = obj.getString(P3);
 				}
 			} else {
 				vo = null;
