@@ -888,9 +888,9 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
     }
 
     /**
-     * This sends an empty token for whichever type is selected last. Once MIUICheckUtil or
-     * EMUICheckUtil reports true, the token is blanked whatever the enable flags say. The outcome
-     * is ignored and there is no de-duplication.
+     * This sends an empty token for whichever type is selected last. Once EMUICheckUtil reports
+     * true, the token is blanked whatever the enable flags say. The Mi token is blanked only when
+     * Mi push or push overall is off. The outcome is ignored and there is no de-duplication.
      */
     private void unbindDeviceToken() {
         final String clientId = getClientId(appKey);
@@ -907,7 +907,9 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
                 }
                 if (MIUICheckUtil.isMIUI()) {
                     token = getMiPushToken();
-                    token.setValue("");
+                    if (!xmPushEnable || !pushEnable) {
+                        token.setValue("");
+                    }
                 }
                 
                 if (EMUICheckUtil.isEMUI()) {
