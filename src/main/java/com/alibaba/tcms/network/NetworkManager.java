@@ -89,7 +89,7 @@ public class NetworkManager {
             if (networkChangedListeners != null) {
                 networkChangedListeners.clear();
             }
-            mDataNetworkReceiver = null;
+            mDataNetworkReceiver = new DataNetworkReceiver();
         }
     }
 
