@@ -6,7 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
+
+import java.util.UUID;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.tcms.Sequence;
@@ -17,6 +20,7 @@ public class AlarmTimerManager
   private static final String ALIBAB_ALARM_XPUSH_ACTION = "alibaba.alarm.xpush.action";
   private static final String TAG = "AlarmTimerManager";
   private static final String XPUSH_NOTICE_DATA = "xpush_notice_data";
+  private static final String XPUSH_ALARM_TOKEN = "xpush_alarm_token";
   private static AlarmTimerManager instance;
   private AlarmReceiver alarmReceiver;
   private AlarmManager am;
@@ -78,13 +82,33 @@ public class AlarmTimerManager
     // setPackage limits delivery of the broadcast to this app.
     intent.setPackage(this.context.getPackageName());
     intent.putExtra("xpush_notice_data", message);
+    intent.putExtra(XPUSH_ALARM_TOKEN, alarmToken(this.context));
     // The request code is derived from the title, so messages with equal codes share one
     // PendingIntent. Flag 134217728 is FLAG_UPDATE_CURRENT, so the later message's extras replace
     // the earlier ones.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, 134217728);
+    int flags = 134217728;
+    if (Build.VERSION.SDK_INT >= 23)
+      flags |= PendingIntent.FLAG_IMMUTABLE;
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, flags);
     // Type 1 is AlarmManager.RTC: a wall-clock trigger that does not wake the device.
     this.am.set(1, triggerAtMillis, pendingIntent);
     WxLog.i("AlarmTimerManager", "alarm setting data:" + message);
+  }
+
+  /**
+   * The app's own alarm token, kept in its private preferences so that an alarm set before a
+   * restart is still taken; a broadcast from another app does not carry it.
+   */
+  private static synchronized String alarmToken(Context context)
+  {
+    SharedPreferences prefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    String token = prefs.getString(XPUSH_ALARM_TOKEN, null);
+    if (token == null)
+    {
+      token = UUID.randomUUID().toString();
+      prefs.edit().putString(XPUSH_ALARM_TOKEN, token).apply();
+    }
+    return token;
   }
 
   static class AlarmReceiver extends BroadcastReceiver
@@ -92,7 +116,7 @@ public class AlarmTimerManager
     public void onReceive(Context context, Intent intent)
     {
       dex2jar2.b(dex2jar2.a() ? 1 : 0);
-      if ("alibaba.alarm.xpush.action".equals(intent.getAction()))
+      if ("alibaba.alarm.xpush.action".equals(intent.getAction()) && alarmToken(context).equals(intent.getStringExtra(XPUSH_ALARM_TOKEN)))
       {
         PushMessage message = (PushMessage)intent.getParcelableExtra("xpush_notice_data");
         PushNotificationManager.getInstance(context).runNotification(message);
