@@ -364,9 +364,9 @@ public class SyncTask {
                 long next = state.seq + 1;
                 long start = Utils.longValue(diff.startId);
                 long end = Utils.longValue(diff.endId);
-                // A diff where end equals start is never dispatched. It goes to ackDiff with the
-                // old state.
-                if (next == start && end > start) {
+                // A diff that does not start at next, or whose end is below its start, is never
+                // dispatched. It goes to ackDiff with the old state.
+                if (next == start && end >= start) {
                     TraceLogger.i("[Sync] getDiff next=start:%d end:%d", start, end);
                     // No push callback here: the push was already acked, so only the before
                     // callbacks matter.
@@ -575,20 +575,19 @@ public class SyncTask {
     }
 
     /**
-     * The state is saved first. Only after a successful save are the token and minCreateTime
-     * carried over from the cached state, when the new state lacks them, and the cache replaced.
+     * The token and minCreateTime are carried over from the cached state, when the new state
+     * lacks them, before the state is saved. Only after a successful save is the cache replaced.
      * fromDiff never sets syncToken, so diff-based states always inherit the cached token.
      */
     private boolean updateSyncState(SyncState state) {
+        if (TextUtils.isEmpty(state.syncToken) && syncState != null &&
+                !TextUtils.isEmpty(syncState.syncToken)) {
+            state.syncToken = syncState.syncToken;
+        }
+        if (state.minCreateTime <= 0 && syncState.minCreateTime > 0) {
+            state.minCreateTime = syncState.minCreateTime;
+        }
         if (syncSource.saveSyncInfo(state)) {
-            if (TextUtils.isEmpty(state.syncToken) && syncState != null &&
-                    !TextUtils.isEmpty(syncState.syncToken)) {
-                state.syncToken = syncState.syncToken;
-            }
-            if (state.minCreateTime <= 0 && syncState.minCreateTime > 0) {
-                state.minCreateTime = syncState.minCreateTime;
-            }
-
             // 缓存
             this.syncState = state;
             return true;
