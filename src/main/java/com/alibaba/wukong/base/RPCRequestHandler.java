@@ -44,7 +44,7 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
                         @Override
                         public void run() {
                             onException("408", "REQUEST_TIMEOUT_ERR");
-
+                            mListener = null;
                         }
                     };
                     // After localTimeout ms the listener gets "408" unless onSuccess or
