@@ -287,7 +287,7 @@ public class MessageConverter {
                     extension.put("picUrl", picUrl);
                 }
                 Map<String, TextPair> pbAuth = new HashMap<String, TextPair>();
-                FileInfo info = buildSimpleMediaItem(202, videoContent.url, videoContent.size(), extension);
+                FileInfo info = buildSimpleMediaItem(202, encodeMediaId(videoContent.url), videoContent.size(), extension);
                 itemList.add(info);
                 info.variants = pbAuth;
                 msg.items = itemList;
@@ -670,7 +670,7 @@ public class MessageConverter {
                 if (imagePart != null) {
                     String imageUrl = decodeMediaId(imagePart.mediaId);
                     imageAudio.add(new MessageContentBase.ImageContent(imageUrl, Utils.longValue(imagePart.size), imagePart.filename,
-                            imagePart.mediaType.intValue(), Utils.intValue(imagePart.width), imagePart.data,
+                            Utils.intValue(imagePart.mediaType), Utils.intValue(imagePart.width), imagePart.data,
                             Utils.intValue(imagePart.height), imagePart.extension));
                 }
                 MediaPayload audioPart = content.extra;
@@ -709,7 +709,7 @@ public class MessageConverter {
                     if (fi1 == null) {
                         return null;
                     }
-                    mc = new MessageContentBase.CustomContent(type, fi1.flags.intValue(), fi1.url, Utils.longValue(fi1.timestamp), fi1.extension, fi1.variants);
+                    mc = new MessageContentBase.CustomContent(type, Utils.intValue(fi1.flags), fi1.url, Utils.longValue(fi1.timestamp), fi1.extension, fi1.variants);
                 } else {
                     mc = new MessageContentBase.MultiContent(type);
                     MessageContentBase.MultiContent multi = (MessageContentBase.MultiContent) mc;
