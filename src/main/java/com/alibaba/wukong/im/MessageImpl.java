@@ -256,6 +256,14 @@ public class MessageImpl implements Message {
     }
 
     /**
+     * Hash code consistent with {@link #equals(Object)}: equal messages share a conversation.
+     */
+    @Override
+    public final int hashCode() {
+        return conversation == null ? super.hashCode() : conversation.hashCode();
+    }
+
+    /**
      * Retrieve the value of specified extension attribute.
      */
     @Override
