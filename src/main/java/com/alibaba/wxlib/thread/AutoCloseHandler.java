@@ -120,7 +120,7 @@ public class AutoCloseHandler {
                 case MSG_QUIT:
                     synchronized (mLock) {
                         // 结束消息队列的执行
-                        if (mThreadHandler != null) {
+                        if (mThreadHandler != null && !mThreadHandler.hasMessages(MSG_POST_RUNNABLE)) {
                             // quit() discards messages still queued. Clearing the field makes the
                             // next post start a fresh HandlerThread.
                             mThreadHandler.getLooper().quit();
