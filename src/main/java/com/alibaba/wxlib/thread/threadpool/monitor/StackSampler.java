@@ -127,8 +127,8 @@ public class StackSampler extends AbstractSampler {
          * 获取线程池中线程的堆栈
          */
         Map<Thread, StackTraceElement[]> runnableMap = getThreadPoolStackEntries();
-        // Each sample is appended to mBlockThreadStack per thread name, so entries grow until a
-        // report removes them.
+        // Each sample is appended to mBlockThreadStack per thread name, so entries grow until the
+        // task ends or a report removes them.
         readThreadPoolStack(runnableMap);
 
         if (checkPoolsBlock()) {
@@ -261,7 +261,10 @@ public class StackSampler extends AbstractSampler {
      */
     public void onCommitBlockTaskStack(String threadName, long expireTime, boolean normalRun) {
         // expireTime is in ms. Below mBlockTime (default 5000), nothing is reported and the stored
-        // stack stays.
+        // stack is dropped.
+        if (expireTime < mBlockTime) {
+            mBlockThreadStack.remove(threadName);
+        }
         if (expireTime >= mBlockTime) {
             StringBuilder builderValue = mBlockThreadStack.get(threadName);
             if (builderValue != null) {
