@@ -93,6 +93,9 @@ public class TraceManager {
                 if (System.currentTimeMillis() - mLastDumpTraceTime.longValue() > MonitorConstants.dumpTraceTime) {
                     // Truncate before watching, so the read after the dump sees only the new
                     // output.
+                    if (mTraceObserver != null) {
+                        mTraceObserver.stopWatching();
+                    }
                     clearTrace();
                     if (mTraceObserver != null) {
                         mTraceObserver.startWatching();
