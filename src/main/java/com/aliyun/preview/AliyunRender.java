@@ -63,10 +63,10 @@ public class AliyunRender {
             int key = entry.getKey();
             PasterInfo value = entry.getValue();
             synchronized (GLCore.sReleaseLocker) {
-                // Replayed pasters get zero position, size and rotation and no repeat; only path
-                // and start time were recorded.
-                NativePreview.addGifView(handle, key, value.path, 0.0f, 0.0f, 0.0f,
-                        0.0f, 0.0f, false, value.startTime);
+                // Replayed pasters use the recorded path, start time, position, size, rotation
+                // and repeat.
+                NativePreview.addGifView(handle, key, value.path, value.x, value.y, value.width,
+                        value.height, value.rotation, value.isRepeat, value.startTime);
             }
         }
 
@@ -78,10 +78,10 @@ public class AliyunRender {
                 // addImageView(Bitmap, int).
                 if (value instanceof String) {
                     Log.d("AliYunLog", "Native Preview addImgView, handleID = " + handle);
-                    NativePreview.addImgView(handle, key, (String) value, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
+                    NativePreview.addImgView(handle, key, (String) value, 0, 0, 0.5f, 0.5f, 0.0f);
                 } else if (value instanceof Bitmap) {
                     Log.d("AliYunLog", "Native Preview switchEff, handleID = " + handle);
-                    NativePreview.addImgViewWithBm(handle, key, (Bitmap) value, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
+                    NativePreview.addImgViewWithBm(handle, key, (Bitmap) value, 0, 0, 0.5f, 0.5f, 0.0f);
                 }
             }
         }
@@ -169,11 +169,17 @@ public class AliyunRender {
                          float width, float height, float rotation, boolean isRepeat) {
 
         // Without a handle the paster is queued by id, replacing any earlier one with that id, and
-        // 0 is returned; position, size, rotation and repeat are dropped.
+        // 0 is returned; position, size, rotation and repeat are kept for replay.
         if (handle == NO_HANDLE) {
             PasterInfo pasterInfo = new PasterInfo();
             pasterInfo.path = path;
             pasterInfo.startTime = startTime;
+            pasterInfo.x = x;
+            pasterInfo.y = y;
+            pasterInfo.width = width;
+            pasterInfo.height = height;
+            pasterInfo.rotation = rotation;
+            pasterInfo.isRepeat = isRepeat;
             pasterInfos.put(id, pasterInfo);
             return 0;
         }
@@ -194,10 +200,11 @@ public class AliyunRender {
      * @param id  动图的id
      */
     public void deletePaster(int id) {
-        // Without a handle nothing happens; a paster queued by addPaster stays queued.
+        // Without a handle a paster queued by addPaster is removed from the queue.
         synchronized (GLCore.sReleaseLocker) {
             Log.d("AliYunLog", "Native Preview deleteView, handleID = " + handle);
             if (handle == NO_HANDLE) {
+                pasterInfos.remove(id);
                 return ;
             }
             NativePreview.deleteView(handle, id);
@@ -264,10 +271,11 @@ public class AliyunRender {
      */
     public void deleteImage(int id) {
 
-        // Without a handle nothing happens; an image queued by addImageView stays queued.
+        // Without a handle an image queued by addImageView is removed from the queue.
         synchronized (GLCore.sReleaseLocker) {
             Log.d("AliYunLog", "Native Preview deleteImage, handleID = " + handle);
             if (handle == NO_HANDLE) {
+                imageViews.remove(id);
                 return ;
             }
 
@@ -447,6 +455,12 @@ public class AliyunRender {
     class PasterInfo {
         String path;
         long startTime;
+        float x;
+        float y;
+        float width;
+        float height;
+        float rotation;
+        boolean isRepeat;
     }
 
 }
