@@ -19,7 +19,10 @@ public class TrimTranscoder {
     }
 
     public void release() {
-        transcoder.dispose();
+        if (transcoder != null) {
+            transcoder.dispose();
+            transcoder = null;
+        }
     }
 
     /**
@@ -28,6 +31,9 @@ public class TrimTranscoder {
      */
     public boolean transcode(String intputPath, String outputPath, long startTime, long duration) {
         transcodeLatch = new CountDownLatch(1);
+        if (transcoder == null) {
+            transcoder = new NativeTranscode2();
+        }
         transcoder.setExtraParam(ExtraParamKey.AudioCodecIdKey.getKey(),
                 AudioCodecType.HardwareAAC.getValue());
         NativeTranscode2InitStruct initStruct = new NativeTranscode2InitStruct();
@@ -47,12 +53,14 @@ public class TrimTranscoder {
             public void onError(int error) {
                 // Disposes the native transcoder before waking the waiting thread.
                 transcoder.dispose();
+                transcoder = null;
                 transcodeLatch.countDown();
             }
 
             @Override
             public void onExit() {
                 transcoder.dispose();
+                transcoder = null;
                 transcodeLatch.countDown();
             }
         };
