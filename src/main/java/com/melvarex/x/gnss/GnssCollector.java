@@ -398,9 +398,9 @@ public class GnssCollector extends Collecter<GnssResult,LocationManager,Object> 
             //设置超时消息
             Message msg = handler.obtainMessage();
             msg.what = MSG_SCAN_TIMEOUT;
-            // Fires after noFixTimeoutMs, not fixTimeoutMs. With defaults it comes at 5 s, before
-            // isFinished reaches its 10 s mark.
-            handler.sendMessageDelayed(msg, noFixTimeoutMs);
+            // Fires after fixTimeoutMs plus noFixTimeoutMs, so isFinished can reach its fix timeout
+            // first.
+            handler.sendMessageDelayed(msg, fixTimeoutMs + noFixTimeoutMs);
 
         }else{
             finishWithError(MSG_NO_PROVIDER, NO_PROVIDER_REASON);
@@ -481,10 +481,10 @@ public class GnssCollector extends Collecter<GnssResult,LocationManager,Object> 
 
         SWLog.d("Gnss onLocationChanged with provider = %s",location.getProvider());
         boolean finished = processLocation(location);
-        // Not finished: location is requested again with GPS, even if GPS is already in use. This
+        // Not finished: location is requested again with GPS, unless GPS is already in use. This
         // re-registers the status callback and resets the event count. With no GPS provider it
         // ends as a scan timeout.
-        if(!finished){
+        if(!finished && !LocationManager.GPS_PROVIDER.equals(location.getProvider())){
             LocationProvider provider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
             if (provider != null) {
                 String providerName = provider.getName();
