@@ -688,7 +688,10 @@ public class SWLocationClient implements ServiceConnection {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        locationListener.onLocationSuccess(retCode, msg, location);
+                        LocationListener listener = locationListener;
+                        if (listener != null) {
+                            listener.onLocationSuccess(retCode, msg, location);
+                        }
                     }
                 });
             }
@@ -706,7 +709,10 @@ public class SWLocationClient implements ServiceConnection {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        locationListener.onError(failType, failMsg);
+                        LocationListener listener = locationListener;
+                        if (listener != null) {
+                            listener.onError(failType, failMsg);
+                        }
                     }
                 });
             }
@@ -732,7 +738,10 @@ public class SWLocationClient implements ServiceConnection {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            cycleLocationListener.onCycleLocationSuccess(retCode, msg, location);
+                            CycleLocationListener listener = cycleLocationListener;
+                            if (listener != null) {
+                                listener.onCycleLocationSuccess(retCode, msg, location);
+                            }
                         }
                     });
                 } else {
@@ -754,7 +763,10 @@ public class SWLocationClient implements ServiceConnection {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            cycleLocationListener.onCycleError(failType, failMsg);
+                            CycleLocationListener listener = cycleLocationListener;
+                            if (listener != null) {
+                                listener.onCycleError(failType, failMsg);
+                            }
                         }
                     });
                 } else {
