@@ -160,6 +160,9 @@ public final class TaskScheduler {
             } catch (Exception e) {
                 SWLog.tag("e").w(e, "startService fail");
                 // If the direct start fails, the task is retried by an alarm 30 seconds later.
+                putTaskData(taskArgsKey, taskArgsData, intent, false);
+                pendingIntent = createServicePendingIntent(intent
+                    , makeRequestCode(taskTypeKey, taskType));
                 storePendingTask(taskTypeKey, taskType, 30000, pendingIntent);
             }
         } else {
@@ -301,6 +304,7 @@ public final class TaskScheduler {
             if (pendingTask != null) {
                 // When not immediate, the stored delay counts again from now, not from the pause.
                 final long delay = immediately ? 0 : pendingTask.delayMillis;
+                pendingTasks.put(taskTypeKey + taskType, pendingTask);
                 scheduleAlarm(delay, pendingTask.pendingIntent);
             }
         } catch (Exception e) {
@@ -317,7 +321,8 @@ public final class TaskScheduler {
             = pendingTasks.entrySet().iterator();
         while (iterator.hasNext()) {
             try {
-                PendingTask task = pendingTasks.remove(iterator.next().getKey());
+                PendingTask task = iterator.next().getValue();
+                iterator.remove();
                 if (task != null) {
                     alarmManager.cancel(task.pendingIntent);
                 }
