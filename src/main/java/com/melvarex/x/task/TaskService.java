@@ -109,7 +109,7 @@ public abstract class TaskService extends Service {
                 break;
             // Stop and unspecified types dispatch nothing and send no broadcast.
             default:
-                if (!started) {
+                if (serviceStartType == START_TYPE_STOP) {
                     stopSelf();
                 }
                 return START_STICKY;
