@@ -18,6 +18,7 @@ public class StFaceDewatermark extends StFaceHandleBase {
 		byte[] output = new byte[imageData.length];
 		StFaceLibrary.stFaceDeWatermarkBytes(mFaceHandle, imageData, output, 
 				pixelFormat, imageWidth, imageHeight, pixelStride, outputQuality, mResultCode);
+		checkResultCode();
 		return output;
 	}
 	
