@@ -52,7 +52,9 @@ public class Face3d implements Serializable {
             throw new IllegalArgumentException();
         }
 
-        int status = nEstimateHeadPose(ycbcrNV21Data, width, 212, poseEulerAngle);
+        // An NV21 frame holds width * height * 3 / 2 bytes, so the height follows from the capacity.
+        int height = width > 0 ? (int) (ycbcrNV21Data.capacity() * 2L / (3L * width)) : 0;
+        int status = nEstimateHeadPose(ycbcrNV21Data, width, height, poseEulerAngle);
 
         // For rotation 180 or 270, pitch and yaw change sign after estimation and roll is kept.
         // Example: a native yaw of 10 at rotation 270 is returned as -10.
