@@ -23,27 +23,27 @@ public class StickerMaterial extends RaceHandle {
     }
 
     public void draw() {
-        checkValid();
+        checkSticker();
         // Always asks the native side for debug drawing.
         nDraw(handle2, true);
     }
 
     public PointF getFollowAnchor() {
-        checkValid();
+        checkSticker();
         float[] data = new float[2];
         nGetFollowAnchor(handle2, data);
         return new PointF(data[0], data[1]);
     }
 
     public Point getImageSize() {
-        checkValid();
+        checkSticker();
         int[] data = new int[2];
         nGetImageSize(handle2, data);
         return new Point(data[0], data[1]);
     }
 
     public PointF getPosition() {
-        checkValid();
+        checkSticker();
         // The native call fills a three-float array; only the first two values become the returned
         // point.
         float[] data = new float[3];
@@ -52,12 +52,12 @@ public class StickerMaterial extends RaceHandle {
     }
 
     public float getRotation() {
-        checkValid();
+        checkSticker();
         return nGetRotation(handle2);
     }
 
     public PointF getScale() {
-        checkValid();
+        checkSticker();
         // Same three-float layout as getPosition; the third value is dropped.
         float[] data = new float[3];
         nGetScale(handle2, data);
@@ -95,12 +95,19 @@ public class StickerMaterial extends RaceHandle {
 
     @Override
     public void release() {
-        // The native object is freed only while the handle checks pass; the base release then sets
+        // The native object is freed only while handle2 holds a sticker; the base release then sets
         // handle to -1.
-        if (isValid()) {
+        if (handle2 > 0) {
             nRelease(handle2);
+            handle2 = 0;
         }
         super.release();
+    }
+
+    private void checkSticker() {
+        if (handle2 <= 0) {
+            throw new IllegalStateException("sticker not initialized");
+        }
     }
 
     public void removeAndRelease() {
@@ -108,71 +115,71 @@ public class StickerMaterial extends RaceHandle {
     }
 
     public void removeCamera() {
-        checkValid();
+        checkSticker();
         nRemoveCamera(handle2);
     }
 
 
     public void setActive(boolean value) {
-        checkValid();
+        checkSticker();
         nSetActive(handle2, value);
     }
 
 
     public void setCameraOrthographicOffCenter(float left, float right, float bottom, float top) {
-        checkValid();
+        checkSticker();
         nSetCameraOrthographicOffCenter(handle2, left, right, bottom, top);
     }
 
     public void setFitMode(int mode) {
-        checkValid();
+        checkSticker();
         nSetFitMode(handle2, mode);
     }
 
     public void useBuildInCamera() {
-        checkValid();
+        checkSticker();
         // Unlike the other calls, this one also passes the engine pointer.
         nUseBuildInCamera(engine2, handle2);
     }
 
     public void setFollowEnable(boolean enable) {
-        checkValid();
+        checkSticker();
         nSetFollowEnable(handle2, enable);
     }
 
     public void setPosition(float x, float y) {
-        checkValid();
+        checkSticker();
         nSetPosition(handle2, x, y);
     }
 
     public void setPtsEnable(boolean enable) {
-        checkValid();
+        checkSticker();
         nSetPtsEnable(handle2, enable);
     }
 
     public void setPtsRange(long ptsBegin, long ptsEnd) {
-        checkValid();
+        checkSticker();
         nSetPtsRange(handle2, ptsBegin, ptsEnd);
     }
 
     public void setRotation(float r) {
-        checkValid();
+        checkSticker();
         nSetRotation(handle2, r);
     }
 
     public void setScale(float x, float y) {
-        checkValid();
+        checkSticker();
         nSetScale(handle2, x, y);
     }
 
     public void setVisiable(boolean flag) {
-        checkValid();
+        checkSticker();
         nSetVisiable(handle2, flag);
     }
 
 
     public void update(float timeStamp) {
-        checkValid();
+        checkSticker();
         nUpdate(handle2, timeStamp);
     }
 
