@@ -27,7 +27,7 @@ public class BodyDetectImp
      */
     public long RunBodyDetect(long body, byte[] data, int width, int height, int stride, int format, int orientation) {
 
-        return nPixelaiDlBodyDetect(body, data, width, height, stride, format, 0);
+        return nPixelaiDlBodyDetect(body, data, width, height, stride, format, orientation);
     }
 
 
