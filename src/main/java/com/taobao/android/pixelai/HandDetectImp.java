@@ -25,7 +25,7 @@ public class HandDetectImp
      */
     public long RunHandDetect(long face, byte[] data, int width, int height, int stride, int format, int orientation) {
 
-        return nPixelaiDlHandDetect(face, data, width, height, stride, format, 0);
+        return nPixelaiDlHandDetect(face, data, width, height, stride, format, orientation);
     }
 
     public static final String TAG = "HandDetectImp";
