@@ -36,9 +36,9 @@ public class CeButton extends Button {
      * 设置默认的宽高、居中和正向样式
      */
     private void applyDefaultLayout() {
-        // Fixed size taken from dimen resources and passed through DensityUtil.dp2px.
-        int height = DensityUtil.dp2px(context,context.getResources().getDimension(R.dimen.qui_single_line_item_button_height));
-        int width = DensityUtil.dp2px(context,context.getResources().getDimension(R.dimen.qui_single_line_item_button_width));
+        // Fixed size taken from dimen resources, already resolved to pixels.
+        int height = context.getResources().getDimensionPixelSize(R.dimen.qui_single_line_item_button_height);
+        int width = context.getResources().getDimensionPixelSize(R.dimen.qui_single_line_item_button_width);
         // Existing params are reused so the parent's own layout fields are kept. Only width and
         // height are overwritten.
         ViewGroup.LayoutParams  layoutParams= this.getLayoutParams();
