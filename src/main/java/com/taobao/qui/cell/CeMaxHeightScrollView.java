@@ -46,11 +46,12 @@ public class CeMaxHeightScrollView extends ScrollView {
         }
         int val = MeasureSpec.getSize(heightMeasureSpec);
         Log.i("tt", "maxH: " + maxHeight + ",  measure： " + val);
-        // The spec is replaced only when the cap is smaller than the offered size. With max 300
-        // and offer 500 it becomes AT_MOST 300. With an offer of 200, or a size of 0, the parent
-        // spec is kept.
-        int measureSpec = maxHeight < val ? MeasureSpec.makeMeasureSpec(maxHeight,
-                MeasureSpec.AT_MOST) : heightMeasureSpec;
+        // The spec is replaced when the cap is smaller than the offered size or the spec is
+        // unspecified. With max 300 and offer 500, or an unspecified spec, it becomes AT_MOST 300.
+        // With a bounded offer of 200, or a bounded size of 0, the parent spec is kept.
+        int measureSpec = (maxHeight < val
+                || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
+                ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, measureSpec);
     }
 
