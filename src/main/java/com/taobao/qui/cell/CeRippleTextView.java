@@ -120,6 +120,7 @@ public class CeRippleTextView extends TextView {
     public void setRippleColor(int color) {
         // Stores the colour used for the final background and for re-arming in setVisibility.
         this.rippleColor = color;
+        ripplePaint.setColor(color);
     }
 
     @Override
