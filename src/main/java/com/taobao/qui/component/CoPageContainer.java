@@ -213,6 +213,7 @@ public class CoPageContainer extends RelativeLayout {
     }
 
     public void stopAutoProgress() {
+        progressBar.removeCallbacks(runnable);
         mStartTime = 0;
         // A value of 100 hides the bar through setProgress.
         setProgress(100);
