@@ -19,6 +19,8 @@ import com.taobao.qui.R;
  * builder().
  */
 public class CoPopupDialog extends Dialog implements View.OnClickListener {
+    private View.OnClickListener clickListener;
+
     CoPopupDialog(@NonNull Context context, @StyleRes int theme) {
         super(context, theme);
     }
@@ -29,6 +31,9 @@ public class CoPopupDialog extends Dialog implements View.OnClickListener {
         // again.
         if (v.getId() == R.id.button_left) {
             hide();
+        }
+        if (clickListener != null) {
+            clickListener.onClick(v);
         }
     }
 
@@ -78,6 +83,7 @@ public class CoPopupDialog extends Dialog implements View.OnClickListener {
             }
             // The left button is routed to the dialog's own onClick.
             view.findViewById(R.id.button_left).setOnClickListener(popup);
+            popup.clickListener = clickListener;
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.x = 0;
             // The width is the display width at build time and is not updated afterwards.
