@@ -231,10 +231,16 @@ public class CoDoubleLineItemView extends RelativeLayout {
         if (checkNull(t)) {
             mRightTextView.setText(t);
             mRightTextView.setVisibility(VISIBLE);
-            // Re-places the current drawable icon. With the text now visible, the icon moves from
+            // Re-places a shown icon or icon-font. With the text now visible, the icon moves from
             // the center slot to the right slot, so setting the icon before or after the text
             // gives the same placement.
-            setDescribeIcon(mRightImageView.getDrawable());
+            if (mCenterImageView.getVisibility() == VISIBLE) {
+                setDescribeIcon(mRightImageView.getDrawable());
+            }
+            if (mCenterImageTextView.getVisibility() == VISIBLE) {
+                mCenterImageTextView.setVisibility(GONE);
+                mRightImageTextView.setVisibility(VISIBLE);
+            }
         }
     }
 
