@@ -296,7 +296,7 @@ public class CoMenuNavView extends LinearLayout {
         mRightImageWidth = typedArray.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_width,
                 mRightImageWidth); // 右部图标图片宽度
         mRightImageHeight = typedArray
-                .getColor(R.styleable.CoMenuNavView_setting_item_right_drawable_height,
+                .getLayoutDimension(R.styleable.CoMenuNavView_setting_item_right_drawable_height,
                         mRightImageHeight);// 右部图标图片高度
         mRightViewMarginRight = typedArray
                 .getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_margin,
@@ -304,7 +304,7 @@ public class CoMenuNavView extends LinearLayout {
         mNavDrawable = typedArray.getDrawable(R.styleable.CoMenuNavView_setting_item_nav_drawable);      // 右部默认Nav箭头图标资源
         mNavDrawableWidth = typedArray.getDimensionPixelSize(
                 R.styleable.CoMenuNavView_setting_item_nav_drawable_width, mNavDrawableWidth);      // 右部默认Nav箭头图标宽度
-        mNavDrawableHeight = typedArray.getColor(R.styleable.CoMenuNavView_setting_item_nav_drawable_height,
+        mNavDrawableHeight = typedArray.getLayoutDimension(R.styleable.CoMenuNavView_setting_item_nav_drawable_height,
                 mNavDrawableHeight);    // 右部默认Nav箭头图标高度
         mNavImageIconText = typedArray.getString(R.styleable.CoMenuNavView_setting_item_nav_icon_text); // nav图标符号
         mNavImageIconTextSize = typedArray.getDimensionPixelSize(
