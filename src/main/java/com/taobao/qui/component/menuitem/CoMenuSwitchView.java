@@ -407,29 +407,33 @@ public class CoMenuSwitchView extends LinearLayout {
 
     public void setTopLineMarginRight(int marginRight) {
         mTopLineMarginRight = marginRight;
+        mNeedTopLineRightMargin = true;
         if (topLineView != null) {
-            topLineView.setMargin(0, mTopLineMarginRight);
+            topLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, mTopLineMarginRight);
         }
     }
 
     public void setTopLineMarginLeft(int marginLeft) {
         mTopLineMarginLeft = marginLeft;
+        mNeedTopLineLeftMargin = true;
         if (topLineView != null) {
-            topLineView.setMargin(mTopLineMarginLeft, 0);
+            topLineView.setMargin(mTopLineMarginLeft, mNeedTopLineRightMargin ? mTopLineMarginRight : 0);
         }
     }
 
     public void setBottomLineMarginRight(int marginRight) {
         mBottomLineMarginRight = marginRight;
+        mNeedBottomLineRightMargin = true;
         if (bottomLineView != null) {
-            bottomLineView.setMargin(0, mBottomLineMarginRight);
+            bottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, mBottomLineMarginRight);
         }
     }
 
     public void setBottomLineMarginLeft(int marginLeft) {
         mBottomLineMarginLeft = marginLeft;
+        mNeedBottomLineLeftMargin = true;
         if (bottomLineView != null) {
-            bottomLineView.setMargin(mBottomLineMarginLeft, 0);
+            bottomLineView.setMargin(mBottomLineMarginLeft, mNeedBottomLineRightMargin ? mBottomLineMarginRight : 0);
         }
     }
 
@@ -440,7 +444,10 @@ public class CoMenuSwitchView extends LinearLayout {
         if (need) {
             setTopLineMarginLeft(mTopLineMarginLeft);
         } else {
-            setTopLineMarginLeft(0);
+            mNeedTopLineLeftMargin = false;
+            if (topLineView != null) {
+                topLineView.setMargin(0, mNeedTopLineRightMargin ? mTopLineMarginRight : 0);
+            }
         }
     }
 
@@ -451,7 +458,10 @@ public class CoMenuSwitchView extends LinearLayout {
         if (need) {
             setTopLineMarginRight(mTopLineMarginRight);
         } else {
-            setTopLineMarginRight(0);
+            mNeedTopLineRightMargin = false;
+            if (topLineView != null) {
+                topLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, 0);
+            }
         }
     }
 
@@ -462,7 +472,10 @@ public class CoMenuSwitchView extends LinearLayout {
         if (need) {
             setBottomLineMarginLeft(mBottomLineMarginLeft);
         } else {
-            setBottomLineMarginLeft(0);
+            mNeedBottomLineLeftMargin = false;
+            if (bottomLineView != null) {
+                bottomLineView.setMargin(0, mNeedBottomLineRightMargin ? mBottomLineMarginRight : 0);
+            }
         }
     }
 
@@ -473,7 +486,10 @@ public class CoMenuSwitchView extends LinearLayout {
         if (need) {
             setBottomLineMarginRight(mBottomLineMarginRight);
         } else {
-            setBottomLineMarginRight(0);
+            mNeedBottomLineRightMargin = false;
+            if (bottomLineView != null) {
+                bottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, 0);
+            }
         }
     }
 
