@@ -149,7 +149,7 @@ public class ImageTitleAction extends TitleAction {
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
         // A null drawable is stored but leaves the current image in place.
-        if (drawable != null) {
+        if (drawable != null && this.imageView != null) {
             this.imageView.setImageDrawable(drawable);
         }
     }
@@ -161,7 +161,9 @@ public class ImageTitleAction extends TitleAction {
      */
     @Override
     public void setEnabled(boolean enable) {
-        this.imageView.setEnabled(enable);
+        if (this.imageView != null) {
+            this.imageView.setEnabled(enable);
+        }
     }
 
     /**
@@ -174,7 +176,7 @@ public class ImageTitleAction extends TitleAction {
         this.resId2 = resId;
 
         // A non-positive id is stored but leaves the current image in place.
-        if (resId > 0) {
+        if (resId > 0 && this.imageView != null) {
             this.imageView.setImageResource(resId);
         }
     }
