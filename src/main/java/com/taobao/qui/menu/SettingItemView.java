@@ -230,13 +230,13 @@ public class SettingItemView extends LinearLayout {
         //右侧图片
         rightImageDrawable = array.getDrawable(R.styleable.CoMenuNavView_setting_item_right_drawable);
         rightImageWidth = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_width, rightImageWidth);
-        rightImageHeight = array.getColor(R.styleable.CoMenuNavView_setting_item_right_drawable_height, rightImageHeight);
+        rightImageHeight = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_height, rightImageHeight);
         rightMargin = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_margin, rightMargin);
 
         //导航箭头
         navDrawable = array.getDrawable(R.styleable.CoMenuNavView_setting_item_nav_drawable);
         navDrawableWidth = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_nav_drawable_width, navDrawableWidth);
-        navDrawableHeight = array.getColor(R.styleable.CoMenuNavView_setting_item_nav_drawable_height, navDrawableHeight);
+        navDrawableHeight = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_nav_drawable_height, navDrawableHeight);
 
         //导航箭头为文字
         navIconText = array.getString(R.styleable.CoMenuNavView_setting_item_nav_icon_text);
@@ -1031,7 +1031,7 @@ public class SettingItemView extends LinearLayout {
         rightImageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // While nav is shown, the image clears the arrow by rightMargin plus the arrow's minimum
         // width. For example, 24 + 36 gives 60px.
-        rightImageLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+        rightImageLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
         contentLayout.addView(rightImageView, rightImageLayoutParams);
         if (rightImageDrawable == null) {
             rightImageView.setVisibility(View.GONE);
@@ -1047,7 +1047,7 @@ public class SettingItemView extends LinearLayout {
         // This anchor is provisional. layoutRightViews, called below, reassigns it according to
         // whether the image is visible.
         rightTextLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
-        rightTextLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+        rightTextLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
 
         rightTextView = new TextView(getContext());
         rightTextView.setSingleLine(true);
@@ -1133,7 +1133,7 @@ public class SettingItemView extends LinearLayout {
         if (rightImageView.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams rightImageParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
             rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightImageParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+            rightImageParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
 
             rightTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             rightTextParams.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
@@ -1141,7 +1141,7 @@ public class SettingItemView extends LinearLayout {
             rightTextParams.rightMargin = dpToPx(SPACING_DP);
         } else {
             rightTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightTextParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+            rightTextParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
         }
 
         rightTextView.setLayoutParams(rightTextParams);
