@@ -61,6 +61,15 @@ public class SettingRadioGroup extends RadioGroup {
         // 7 children: line, button, line, button, line, button, line.
         int count = getChildCount();
         if (childCount != count) {
+          // take out the lines of an earlier rebuild so only the original children are wrapped
+          if (topLine != null) {
+            removeView(topLine);
+            removeView(bottomLine);
+            for (View line : innerLines) {
+              removeView(line);
+            }
+            count = getChildCount();
+          }
           // put a divider line before every child and one after the last
           ArrayList<View> views = new ArrayList<View>();
           innerLines = new ArrayList<View>();
@@ -109,6 +118,8 @@ public class SettingRadioGroup extends RadioGroup {
           setTopLineLeftMargin(topLineLeftMargin);
           setBottomLineLeftMargin(bottomLineRightMargin);
           setInnerLineLeftMargin(innerLineLeftMargin,innerLineRightMargin);
+          // -1 makes the next layout match the new lines to the visibility of their buttons
+          goneChildCount = -1;
         }else if(goneChildCount != getGoneChildCount()){
           // a line follows the visibility of the radio button after it
           for(int i = 0; i < count; i++){
@@ -116,9 +127,12 @@ public class SettingRadioGroup extends RadioGroup {
             // After a rebuild, the child just before a button is its line.
             if(i>0 && lChild instanceof RadioButton){
               View preChild = getChildAt(i-1);
-              preChild.setVisibility(lChild.getVisibility());
+              if (preChild != topLine || needTopDividerLine) {
+                preChild.setVisibility(lChild.getVisibility());
+              }
             }
           }
+          goneChildCount = getGoneChildCount();
         }
       }
     };
