@@ -51,9 +51,9 @@ public abstract class ScrollPullHelper implements PullToRefreshView.PullHandler 
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return absListView.getChildCount() > 0
-                        && (absListView.getLastVisiblePosition() < absListView.getChildCount() - 1
+                        && (absListView.getLastVisiblePosition() < absListView.getCount() - 1
                         || absListView.getChildAt(absListView.getChildCount() - 1).getBottom() > absListView
-                        .getPaddingBottom());
+                        .getHeight() - absListView.getPaddingBottom());
             } else if (view instanceof ScrollView) {
                 final ScrollView scrollView = (ScrollView) view;
 
