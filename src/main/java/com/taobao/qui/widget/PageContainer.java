@@ -201,6 +201,7 @@ public class PageContainer extends RelativeLayout {
     }
 
     public void stopAutoProgress() {
+        progressBar.removeCallbacks(progressRunnable);
         startTime = 0;
         // 100 hides the bar; the automatic run never exceeds the 90 cap on its own.
         setProgress(100);
