@@ -119,8 +119,8 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
             ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight);
         params.gravity = Gravity.LEFT;
 
-        // Red-hint rows get no tag and no click listener, so tapping one never reaches
-        // onSelectMenu.
+        // Red-hint rows get the same tag and click listener as plain rows, so tapping one
+        // reaches onSelectMenu.
         if (item.type == MenuItem2.TYPE_RED_HINT) {
             View redHintItem = LayoutInflater.from(context).inflate(R.layout.qui_pop_menu_redhint_item, null);
             redHintItem.setLayoutParams(params);
@@ -132,6 +132,8 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
                 bubble.setVisibility(item.badgeCount > 0 ? View.VISIBLE : View.GONE);
             }
 
+            redHintItem.setTag(item);
+            redHintItem.setOnClickListener(this);
             container.addView(redHintItem);
         }
         else {
