@@ -4,10 +4,18 @@ import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.Intent;
+
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.IYWContact;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
+import com.alibaba.mobileim.ui.WxChattingActvity;
+import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.conversation.YWConversation;
 
@@ -15,7 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
@@ -67,5 +77,43 @@ public class OpenIMChatTest {
         ChattingFragment chat = (ChattingFragment) OpenIMHelper.getInstance().openChattingFragment("5005", "2002");
 
         assertSame(OpenIMHelper.getInstance().initYWIMKit("5005"), chat.getIMKit());
+    }
+
+    /** The intent with which the kit's conversation list opens a person's conversation. */
+    private static Intent chatIntent(YWIMKit kit, YWConversation conversation) {
+        IYWContact contact = ((YWP2PConversationBody) conversation.getConversationBody()).getContact();
+        return new Intent(kit.getChattingActivityIntent(contact.getUserId(), contact.getAppKey()))
+                .putExtra(UserContext.EXTRA_USER_CONTEXT_KEY, kit.getUserContext())
+                .putExtra("conversationId", conversation.getConversationId())
+                .putExtra("conversationType", YWConversationType.P2P.getValue());
+    }
+
+    @Test
+    public void anOpenChatScreenAskedForAnotherPersonOpensThatPersonsChat() throws Exception {
+        ChatTestSupport.appLogIn(folder.newFolder());
+        boolean[] loggedIn = new boolean[1];
+        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
+        waitFor(() -> loggedIn[0]);
+        send(2002L, "Hello Bob");
+        send(3003L, "Hi Cy");
+        YWIMKit kit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
+        YWConversation bob = null;
+        YWConversation cy = null;
+        for (YWConversation conversation : kit.getConversationService().getConversationList()) {
+            if ("2002".equals(AccountInfoTools.getShortUserID(conversation.getConversationId()))) {
+                bob = conversation;
+            } else if ("3003".equals(AccountInfoTools.getShortUserID(conversation.getConversationId()))) {
+                cy = conversation;
+            }
+        }
+
+        ActivityController<WxChattingActvity> screen = Robolectric.buildActivity(WxChattingActvity.class, chatIntent(kit, bob)).setup();
+        screen.newIntent(chatIntent(kit, cy));
+
+        ChattingFragment chat = (ChattingFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(com.alibaba.sdk.android.R.id.wx_chat_container);
+        assertEquals(AccountInfoTools.getShortUserID(cy.getConversationId()),
+                AccountInfoTools.getShortUserID(chat.getArguments().getString("extraUserId")));
+        screen.pause().stop().destroy();
     }
 }
