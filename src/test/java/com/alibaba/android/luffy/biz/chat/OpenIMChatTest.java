@@ -3,8 +3,13 @@ package com.alibaba.android.luffy.biz.chat;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
@@ -14,6 +19,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.AccountInfoTools;
@@ -114,6 +120,29 @@ public class OpenIMChatTest {
                 .findFragmentById(com.alibaba.sdk.android.R.id.wx_chat_container);
         assertEquals(AccountInfoTools.getShortUserID(cy.getConversationId()),
                 AccountInfoTools.getShortUserID(chat.getArguments().getString("extraUserId")));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShopsGoodsListShowsAsACardOverTheChat() throws Exception {
+        ChatTestSupport.appLogIn(folder.newFolder());
+        boolean[] loggedIn = new boolean[1];
+        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
+        waitFor(() -> loggedIn[0]);
+        send(2002L, "Hello Bob");
+        YWIMKit kit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
+        YWConversation bob = kit.getConversationService().getConversationList().get(0);
+        ActivityController<WxChattingActvity> screen = Robolectric.buildActivity(WxChattingActvity.class, chatIntent(kit, bob)).setup();
+        ChattingFragment chat = (ChattingFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(com.alibaba.sdk.android.R.id.wx_chat_container);
+
+        List<GoodsItemBean> goods = new ArrayList<>();
+        goods.add(new GoodsItemBean(1L, "Green tea", "https://shop.example.com/1", "", "", "Fresh", "12", "10"));
+        chat.onShowGoodsListDataRsp("shop", goods, true, "Our goods");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment card = (DialogFragment) chat.getFragmentManager().findFragmentByTag("goods_card");
+        assertEquals("Our goods", ((TextView) card.getView().findViewById(com.alibaba.sdk.android.R.id.description)).getText().toString());
         screen.pause().stop().destroy();
     }
 }
