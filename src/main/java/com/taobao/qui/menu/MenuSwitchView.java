@@ -372,7 +372,10 @@ public class MenuSwitchView extends LinearLayout {
         if (need) {
             setBottomLineMarginLeft(bottomLineLeftMargin);
         } else {
-            setBottomLineMarginLeft(0);
+            hasBottomLineLeftMargin = false;
+            if (this.bottomLine != null) {
+                bottomLine.setMargin(0, hasBottomLineRightMargin ? bottomLineRightMargin : 0);
+            }
         }
     }
 
@@ -380,7 +383,10 @@ public class MenuSwitchView extends LinearLayout {
         if (need) {
             setBottomLineMarginRight(bottomLineRightMargin);
         } else {
-            setBottomLineMarginRight(0);
+            hasBottomLineRightMargin = false;
+            if (this.bottomLine != null) {
+                bottomLine.setMargin(hasBottomLineLeftMargin ? bottomLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -388,7 +394,10 @@ public class MenuSwitchView extends LinearLayout {
         if (need) {
             setTopLineMarginLeft(topLineLeftMargin);
         } else {
-            setTopLineMarginLeft(0);
+            hasTopLineLeftMargin = false;
+            if (this.topLine != null) {
+                topLine.setMargin(0, hasTopLineRightMargin ? topLineRightMargin : 0);
+            }
         }
     }
 
@@ -396,7 +405,10 @@ public class MenuSwitchView extends LinearLayout {
         if (need) {
             setTopLineMarginRight(topLineRightMargin);
         } else {
-            setTopLineMarginRight(0);
+            hasTopLineRightMargin = false;
+            if (this.topLine != null) {
+                topLine.setMargin(hasTopLineLeftMargin ? topLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -442,15 +454,17 @@ public class MenuSwitchView extends LinearLayout {
 
     public void setBottomLineMarginLeft(int margin) {
         this.bottomLineLeftMargin = margin;
+        hasBottomLineLeftMargin = true;
         if (this.bottomLine != null) {
-            bottomLine.setMargin(margin, 0);
+            bottomLine.setMargin(margin, hasBottomLineRightMargin ? bottomLineRightMargin : 0);
         }
     }
 
     public void setBottomLineMarginRight(int margin) {
         this.bottomLineRightMargin = margin;
+        hasBottomLineRightMargin = true;
         if (this.bottomLine != null) {
-            bottomLine.setMargin(0, margin);
+            bottomLine.setMargin(hasBottomLineLeftMargin ? bottomLineLeftMargin : 0, margin);
         }
     }
 
@@ -594,15 +608,17 @@ public class MenuSwitchView extends LinearLayout {
 
     public void setTopLineMarginLeft(int margin) {
         this.topLineLeftMargin = margin;
+        hasTopLineLeftMargin = true;
         if (this.topLine != null) {
-            topLine.setMargin(margin, 0);
+            topLine.setMargin(margin, hasTopLineRightMargin ? topLineRightMargin : 0);
         }
     }
 
     public void setTopLineMarginRight(int margin) {
         this.topLineRightMargin = margin;
+        hasTopLineRightMargin = true;
         if (this.topLine != null) {
-            topLine.setMargin(0, margin);
+            topLine.setMargin(hasTopLineLeftMargin ? topLineLeftMargin : 0, margin);
         }
     }
 }
