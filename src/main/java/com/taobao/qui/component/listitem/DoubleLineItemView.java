@@ -279,10 +279,15 @@ public class DoubleLineItemView extends RelativeLayout {
         if (isNotNull(describeText)) {
             this.describeText.setText(describeText);
             this.describeText.setVisibility(VISIBLE);
-            // describeIcon keeps its drawable even while GONE, so this moves an already-set icon
-            // from center to beside the text. With no drawable it hides both. Icon-font icons are
-            // not re-placed here.
-            setDescribeIcon(describeIcon.getDrawable());
+            // A shown icon or icon-font moves from center to beside the text; a hidden one stays
+            // hidden.
+            if (this.centerDescribeIcon.getVisibility() == VISIBLE) {
+                setDescribeIcon(this.describeIcon.getDrawable());
+            }
+            if (this.centerDescribeIconFont.getVisibility() == VISIBLE) {
+                this.centerDescribeIconFont.setVisibility(GONE);
+                this.describeIconFont.setVisibility(VISIBLE);
+            }
         }
     }
 
