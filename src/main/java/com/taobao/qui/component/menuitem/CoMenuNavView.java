@@ -515,7 +515,7 @@ public class CoMenuNavView extends LinearLayout {
         // When needNav is set, the margin reserves the nav arrow's minimum width plus
         // mRightViewMarginRight, so the image sits left of the arrow. Example: 12px plus a 24px
         // arrow gives 36px.
-        layoutParams.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+        layoutParams.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         itemLayout.addView(mRightImageView, layoutParams);
         if (mRightImageDrawable == null) {
             mRightImageView.setVisibility(GONE);
@@ -529,7 +529,7 @@ public class CoMenuNavView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT);
         layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
-        layoutParams2.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+        layoutParams2.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         mRightTextView = new TextView(getContext());
         mRightTextView.setSingleLine(true);
         mRightTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -682,7 +682,7 @@ public class CoMenuNavView extends LinearLayout {
         if (mRightImageView.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mRightImageView.getLayoutParams();
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+            layoutParams2.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
             // A subject of 0 removes the ALIGN_PARENT_RIGHT rule, so the right text is placed by
             // LEFT_OF the image instead of being pinned to the parent edge.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, defaultMargin);
@@ -690,7 +690,7 @@ public class CoMenuNavView extends LinearLayout {
             layoutParams.rightMargin = dp2px(TEXT_DRAWABLE_PADDING);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+            layoutParams.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         }
         mRightTextView.setLayoutParams(layoutParams);
         // The max width depends on which right views are visible, so it is recomputed here before
