@@ -1035,34 +1035,38 @@ public class CoMenuNavView extends LinearLayout {
     }
 
     /**
-     * setMargin is passed 0 for the left side, so setting the right margin alone clears the left
-     * one. The other three line-margin setters clear the opposite side the same way.
+     * Turns the right margin on and keeps the left one as it is. The other three line-margin
+     * setters work the same way.
      */
     public void setTopLineMarginRight(int topLineMarginRight) {
         this.mTopLineMarginRight = topLineMarginRight;
+        mNeedTopLineRightMargin = true;
         if (mTopLineView != null) {
-            mTopLineView.setMargin(0, mTopLineMarginRight);
+            mTopLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, mTopLineMarginRight);
         }
     }
 
     public void setTopLineMarginLeft(int topLineMarginLeft) {
         this.mTopLineMarginLeft = topLineMarginLeft;
+        mNeedTopLineLeftMargin = true;
         if (mTopLineView != null) {
-            mTopLineView.setMargin(mTopLineMarginLeft, 0);
+            mTopLineView.setMargin(mTopLineMarginLeft, mNeedTopLineRightMargin ? mTopLineMarginRight : 0);
         }
     }
 
     public void setBottomLineMarginRight(int bottomLineMarginRight) {
         this.mBottomLineMarginRight = bottomLineMarginRight;
+        mNeedBottomLineRightMargin = true;
         if (mBottomLineView != null) {
-            mBottomLineView.setMargin(0, mBottomLineMarginRight);
+            mBottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, mBottomLineMarginRight);
         }
     }
 
     public void setBottomLineMarginLeft(int bottomLineMarginLeft) {
         this.mBottomLineMarginLeft = bottomLineMarginLeft;
+        mNeedBottomLineLeftMargin = true;
         if (mBottomLineView != null) {
-            mBottomLineView.setMargin(mBottomLineMarginLeft, 0);
+            mBottomLineView.setMargin(mBottomLineMarginLeft, mNeedBottomLineRightMargin ? mBottomLineMarginRight : 0);
         }
     }
 
@@ -1083,12 +1087,15 @@ public class CoMenuNavView extends LinearLayout {
      * @param need 是否需要
      */
     public void needTopLineRightMargin(boolean need) {
-        // true reapplies the stored right margin, and false stores 0. Either way the setter resets
-        // the left margin to 0.
+        // true reapplies the stored right margin, and false shows 0 but keeps the stored value.
+        // Either way the left margin is kept.
         if (need) {
             setTopLineMarginRight(mTopLineMarginRight);
         } else {
-            setTopLineMarginRight(0);
+            mNeedTopLineRightMargin = false;
+            if (mTopLineView != null) {
+                mTopLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, 0);
+            }
         }
     }
 
@@ -1114,7 +1121,10 @@ public class CoMenuNavView extends LinearLayout {
         if (need) {
             setBottomLineMarginRight(mBottomLineMarginRight);
         } else {
-            setBottomLineMarginRight(0);
+            mNeedBottomLineRightMargin = false;
+            if (mBottomLineView != null) {
+                mBottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, 0);
+            }
         }
     }
 
