@@ -309,7 +309,10 @@ public class SettingItemView extends LinearLayout {
         if (needed) {
             setBottomLineMarginRight(bottomLineRightMargin);
         } else {
-            setBottomLineMarginRight(0);
+            bottomLineRightMarginEnabled = false;
+            if (bottomLineDivider != null) {
+                bottomLineDivider.setMargin(bottomLineLeftMarginEnabled ? bottomLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -348,7 +351,10 @@ public class SettingItemView extends LinearLayout {
         if (needed) {
             setTopLineMarginRight(topLineRightMargin);
         } else {
-            setTopLineMarginRight(0);
+            topLineRightMarginEnabled = false;
+            if (topLineDivider != null) {
+                topLineDivider.setMargin(topLineLeftMarginEnabled ? topLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -424,15 +430,17 @@ public class SettingItemView extends LinearLayout {
 
     public void setBottomLineMarginLeft(int bottomLineMarginLeft) {
         this.bottomLineLeftMargin = bottomLineMarginLeft;
+        bottomLineLeftMarginEnabled = true;
         if (bottomLineDivider != null) {
-            bottomLineDivider.setMargin(bottomLineMarginLeft, 0);
+            bottomLineDivider.setMargin(bottomLineMarginLeft, bottomLineRightMarginEnabled ? bottomLineRightMargin : 0);
         }
     }
 
     public void setBottomLineMarginRight(int bottomLineMarginRight) {
         this.bottomLineRightMargin = bottomLineMarginRight;
+        bottomLineRightMarginEnabled = true;
         if (bottomLineDivider != null) {
-            bottomLineDivider.setMargin(0, bottomLineMarginRight);
+            bottomLineDivider.setMargin(bottomLineLeftMarginEnabled ? bottomLineLeftMargin : 0, bottomLineMarginRight);
         }
 
     }
@@ -820,15 +828,17 @@ public class SettingItemView extends LinearLayout {
 
     public void setTopLineMarginLeft(int topLineMarginLeft) {
         this.topLineLeftMargin = topLineMarginLeft;
+        topLineLeftMarginEnabled = true;
         if (topLineDivider != null) {
-            topLineDivider.setMargin(topLineMarginLeft, 0);
+            topLineDivider.setMargin(topLineMarginLeft, topLineRightMarginEnabled ? topLineRightMargin : 0);
         }
     }
 
     public void setTopLineMarginRight(int topLineMarginRight) {
         this.topLineRightMargin = topLineMarginRight;
+        topLineRightMarginEnabled = true;
         if (topLineDivider != null) {
-            topLineDivider.setMargin(0, topLineMarginRight);
+            topLineDivider.setMargin(topLineLeftMarginEnabled ? topLineLeftMargin : 0, topLineMarginRight);
         }
     }
 
