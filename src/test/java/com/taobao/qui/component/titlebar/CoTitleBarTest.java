@@ -1,10 +1,14 @@
 package com.taobao.qui.component.titlebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.qui.R;
@@ -34,5 +38,21 @@ public class CoTitleBarTest {
 
         bar.setTitle("Contacts");
         assertEquals("Contacts", title.getText().toString());
+    }
+
+    @Test
+    public void imageActionGivenAnImageBeforeItIsAddedShowsThatImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoTitleBar bar = new CoTitleBar(activity, Robolectric.buildAttributeSet().build());
+        ImageTitleAction action = new ImageTitleAction(new ColorDrawable(Color.RED));
+        action.setDrawable(R.drawable.ic_mxdc_return);
+        action.setEnabled(true);
+
+        bar.addRightAction(action);
+
+        ImageView image = (ImageView) action.getView();
+        assertNotNull(image.getParent());
+        assertNotNull(image.getDrawable());
+        assertFalse(image.getDrawable() instanceof ColorDrawable);
     }
 }
