@@ -236,9 +236,9 @@ public class UserLabelLayout extends FlowLayout {
             return;
         }
         this.removeAllViews();
-        // The bean is inserted at index labels.size(), the end of the list, and views are rebuilt
+        // The bean is inserted at index 0, the front of the list, and views are rebuilt
         // immediately.
-        labels.add(labels.size(), labelResultListBean);
+        labels.add(0, labelResultListBean);
         relayoutChildren();
     }
 
