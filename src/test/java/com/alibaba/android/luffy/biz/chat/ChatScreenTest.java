@@ -1,5 +1,7 @@
 package com.alibaba.android.luffy.biz.chat;
 
+import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.ask;
+import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.phone;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.reply;
 import static com.alibaba.android.luffy.biz.chat.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -408,6 +410,16 @@ public class ChatScreenTest {
 
         chat.findViewById(R.id.chatting_send).performClick();
         waitFor(() -> lastSentIs("2008", 0, emoji));
+    }
+
+    @Test
+    public void aVoiceAndImageMessageFromAnotherPhoneIsListed() throws Exception {
+        // Its image part carries no media type.
+        ask(phone("2009", "Eve", null), "/r/IDLSend/send", "[{\"1\":\"e1\",\"2\":\"1001:2009\",\"3\":1,\"4\":1,"
+                + "\"5\":{\"1\":5,\"3\":{\"1\":\"https://img.example.com/e.jpg\",\"2\":2048}},"
+                + "\"7\":{\"extinfo_uid\":\"2009\",\"extinfo_username\":\"Eve\"}}]");
+        waitFor(() -> RBMsgManager.getInstance().getRecentMessage().stream()
+                .anyMatch(m -> "1001:2009".equals(m.getConversationId())));
     }
 
     /** The shown text view under view that reads text. */
