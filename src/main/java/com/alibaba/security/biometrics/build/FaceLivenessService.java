@@ -2129,7 +2129,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     @Override
     public void onDetectFailed(int detectFailedType, Bundle data) {
         LogUtil.debug(TAG, "[onDetectFailed] start ... --type: " + detectFailedType);
-        if (FaceContext.getInstance().getActionState().getCurrentPhase() > 10000) {
+        if (FaceContext.getInstance().getActionState().getCurrentPhase() >= 10000) {
             LogUtil.debug(TAG, "... onDetectFailed after finish");
             return;
         } else {
@@ -2535,6 +2535,9 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         mediaPlayer = null;
         if (timeoutTimer != null) {
             timeoutTimer.setListener(null);
+        }
+        if (recognizeThread != null) {
+            recognizeThread.quit();
         }
         autoAudioRunnable = null;
         listener = null;
