@@ -149,7 +149,7 @@ public class WakeupAlarmManager{
                     wakeupPendingIntent.cancel();
                 }
                 Intent intent = new Intent(ALIBABA_PUSH_WAKEUP_ALARM_ACTION);
-                wakeupPendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+                wakeupPendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 // From API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze. From API 19,
                 // set is inexact, so setExact is used instead.
                 if(Build.VERSION.SDK_INT >= 23){
@@ -181,7 +181,7 @@ public class WakeupAlarmManager{
             this.context.registerReceiver(instance.alarmWakeupReceiver, ifilter);
             
             Intent intent = new Intent(ALIBABA_PUSH_WAKEUP_ALARM_ACTION);
-            wakeupPendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+            wakeupPendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ALARM_PERIOD_SHORT, wakeupPendingIntent);
             
         } catch (Exception e) {}
