@@ -844,7 +844,7 @@ public class TCMSService extends TCMSIntentService {
 		intent.putExtra("command","xpushnative://xpush/clearWearyCheck?");
 		intent.setComponent(new ComponentName(getPackageName(), TCMSService.class.getName()));
 		
-		PendingIntent operation = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent operation = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 19) {
 			am.setExact(AlarmManager.RTC, System.currentTimeMillis() + time, operation);
 			WxLog.i(TAG, "setCommonAlarm, alarm setExact rtc " + time);
