@@ -64,7 +64,7 @@ public class TribeAlarmScheduler {
         if (activity == null || alarmManager == null) {
             return;
         }
-        PendingIntent sender = PendingIntent.getBroadcast(activity, REQUEST_CODE, new Intent(TribeAlarmScheduler.ACTION_ALARM_TRIBE), 0);
+        PendingIntent sender = PendingIntent.getBroadcast(activity, REQUEST_CODE, new Intent(TribeAlarmScheduler.ACTION_ALARM_TRIBE), PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(sender);
     }
 
@@ -168,7 +168,7 @@ public class TribeAlarmScheduler {
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE,
-                new Intent(ACTION_ALARM_TRIBE), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(ACTION_ALARM_TRIBE), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //精确唤醒
         long startTimes = SystemClock.elapsedRealtime() + startTime;
         LogUtils.i("TribeEntryClockUtil", " startTime = " + startTimes);
