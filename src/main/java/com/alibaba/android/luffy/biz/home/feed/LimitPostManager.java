@@ -109,7 +109,7 @@ public class LimitPostManager {
         Intent intent = new Intent(ACTION_ALARM_LIMIT_POST);
         // The same request code and action reuse one PendingIntent, so each new schedule replaces
         // the previous alarm instead of adding one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(RBApplication.getInstance(), ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(RBApplication.getInstance(), ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The wall-clock cut-off is converted to the elapsed-realtime clock. For example, with now
         // at 1,000,000 ms, a cut-off of 1,060,000 and elapsed at 5,000, the trigger is 65,000. A
         // past cut-off gives a past trigger, which AlarmManager fires at once.
@@ -196,7 +196,7 @@ public class LimitPostManager {
             Intent intent = new Intent(ACTION_ALARM_LIMIT_POST);
             // The same request code and action as scheduleAlarm match the pending alarm, so it can
             // be cancelled.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         }
     }
