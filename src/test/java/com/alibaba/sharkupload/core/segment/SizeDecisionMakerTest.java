@@ -65,4 +65,36 @@ public class SizeDecisionMakerTest {
         assertEquals(1000, SegmentWatcher.getInstance().provide(key).fileSize);
         assertEquals(256, store.get(key).uploadedSize);
     }
+
+    @Test
+    public void anUploadResumedFromTheStoreContinuesItsSegmentIndexes() throws Exception {
+        final Map<FileKey, FileHistoryEntity> store = new HashMap<>();
+        FileHistoryDaoProxy.getInstance().setProxy(new IFileHistoryDao() {
+            public void deleteFileHistory(FileKey key) { store.remove(key); }
+            public FileHistoryEntity queryFileHistory(FileKey key) { return store.get(key); }
+            public void replaceFileHistory(FileKey key, FileHistoryEntity entity) { store.put(key, entity); }
+            public boolean isSaveFileHistory() { return true; }
+        });
+        File file = tmp.newFile("video.mp4");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(1000);
+        }
+        FileKey key = new FileKey("https://upload.example/ul", file.getPath(), "md5-of-video");
+        SizeDecisionMaker maker = new SizeDecisionMaker(new ISizeDecisionStrategy() {
+            public long decide(FileKey fileKey) { return 256; }
+            public void uploadFail() { }
+            public void uploadSuccess() { }
+            public void onNetStatusChange() { }
+        });
+        FileSegment first = maker.decide(key);
+        SegmentWatcher.getInstance().startRecord(first);
+        SegmentWatcher.getInstance().endRecord(first);
+
+        // A restarted app knows the upload only from the store.
+        SegmentWatcher.getInstance().historyHashMap.remove(key);
+
+        FileSegment second = maker.decide(key);
+        assertEquals(1, second.index);
+        assertEquals(256, second.startPosition);
+    }
 }
