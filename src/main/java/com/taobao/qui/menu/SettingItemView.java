@@ -230,13 +230,13 @@ public class SettingItemView extends LinearLayout {
         //右侧图片
         rightImageDrawable = array.getDrawable(R.styleable.CoMenuNavView_setting_item_right_drawable);
         rightImageWidth = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_width, rightImageWidth);
-        rightImageHeight = array.getColor(R.styleable.CoMenuNavView_setting_item_right_drawable_height, rightImageHeight);
+        rightImageHeight = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_height, rightImageHeight);
         rightMargin = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_margin, rightMargin);
 
         //导航箭头
         navDrawable = array.getDrawable(R.styleable.CoMenuNavView_setting_item_nav_drawable);
         navDrawableWidth = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_nav_drawable_width, navDrawableWidth);
-        navDrawableHeight = array.getColor(R.styleable.CoMenuNavView_setting_item_nav_drawable_height, navDrawableHeight);
+        navDrawableHeight = array.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_nav_drawable_height, navDrawableHeight);
 
         //导航箭头为文字
         navIconText = array.getString(R.styleable.CoMenuNavView_setting_item_nav_icon_text);
@@ -309,7 +309,10 @@ public class SettingItemView extends LinearLayout {
         if (needed) {
             setBottomLineMarginRight(bottomLineRightMargin);
         } else {
-            setBottomLineMarginRight(0);
+            bottomLineRightMarginEnabled = false;
+            if (bottomLineDivider != null) {
+                bottomLineDivider.setMargin(bottomLineLeftMarginEnabled ? bottomLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -348,7 +351,10 @@ public class SettingItemView extends LinearLayout {
         if (needed) {
             setTopLineMarginRight(topLineRightMargin);
         } else {
-            setTopLineMarginRight(0);
+            topLineRightMarginEnabled = false;
+            if (topLineDivider != null) {
+                topLineDivider.setMargin(topLineLeftMarginEnabled ? topLineLeftMargin : 0, 0);
+            }
         }
     }
 
@@ -424,15 +430,17 @@ public class SettingItemView extends LinearLayout {
 
     public void setBottomLineMarginLeft(int bottomLineMarginLeft) {
         this.bottomLineLeftMargin = bottomLineMarginLeft;
+        bottomLineLeftMarginEnabled = true;
         if (bottomLineDivider != null) {
-            bottomLineDivider.setMargin(bottomLineMarginLeft, 0);
+            bottomLineDivider.setMargin(bottomLineMarginLeft, bottomLineRightMarginEnabled ? bottomLineRightMargin : 0);
         }
     }
 
     public void setBottomLineMarginRight(int bottomLineMarginRight) {
         this.bottomLineRightMargin = bottomLineMarginRight;
+        bottomLineRightMarginEnabled = true;
         if (bottomLineDivider != null) {
-            bottomLineDivider.setMargin(0, bottomLineMarginRight);
+            bottomLineDivider.setMargin(bottomLineLeftMarginEnabled ? bottomLineLeftMargin : 0, bottomLineMarginRight);
         }
 
     }
@@ -820,15 +828,17 @@ public class SettingItemView extends LinearLayout {
 
     public void setTopLineMarginLeft(int topLineMarginLeft) {
         this.topLineLeftMargin = topLineMarginLeft;
+        topLineLeftMarginEnabled = true;
         if (topLineDivider != null) {
-            topLineDivider.setMargin(topLineMarginLeft, 0);
+            topLineDivider.setMargin(topLineMarginLeft, topLineRightMarginEnabled ? topLineRightMargin : 0);
         }
     }
 
     public void setTopLineMarginRight(int topLineMarginRight) {
         this.topLineRightMargin = topLineMarginRight;
+        topLineRightMarginEnabled = true;
         if (topLineDivider != null) {
-            topLineDivider.setMargin(0, topLineMarginRight);
+            topLineDivider.setMargin(topLineLeftMarginEnabled ? topLineLeftMargin : 0, topLineMarginRight);
         }
     }
 
@@ -1031,7 +1041,7 @@ public class SettingItemView extends LinearLayout {
         rightImageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // While nav is shown, the image clears the arrow by rightMargin plus the arrow's minimum
         // width. For example, 24 + 36 gives 60px.
-        rightImageLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+        rightImageLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
         contentLayout.addView(rightImageView, rightImageLayoutParams);
         if (rightImageDrawable == null) {
             rightImageView.setVisibility(View.GONE);
@@ -1047,7 +1057,7 @@ public class SettingItemView extends LinearLayout {
         // This anchor is provisional. layoutRightViews, called below, reassigns it according to
         // whether the image is visible.
         rightTextLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
-        rightTextLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+        rightTextLayoutParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
 
         rightTextView = new TextView(getContext());
         rightTextView.setSingleLine(true);
@@ -1133,7 +1143,7 @@ public class SettingItemView extends LinearLayout {
         if (rightImageView.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams rightImageParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
             rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightImageParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+            rightImageParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
 
             rightTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             rightTextParams.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
@@ -1141,7 +1151,7 @@ public class SettingItemView extends LinearLayout {
             rightTextParams.rightMargin = dpToPx(SPACING_DP);
         } else {
             rightTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightTextParams.rightMargin = (!needNav) ? 0 : rightMargin + navDrawable.getMinimumWidth();
+            rightTextParams.rightMargin = (!needNav) ? 0 : rightMargin + (navDrawable == null ? 0 : navDrawable.getMinimumWidth());
         }
 
         rightTextView.setLayoutParams(rightTextParams);

@@ -296,7 +296,7 @@ public class CoMenuNavView extends LinearLayout {
         mRightImageWidth = typedArray.getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_drawable_width,
                 mRightImageWidth); // 右部图标图片宽度
         mRightImageHeight = typedArray
-                .getColor(R.styleable.CoMenuNavView_setting_item_right_drawable_height,
+                .getLayoutDimension(R.styleable.CoMenuNavView_setting_item_right_drawable_height,
                         mRightImageHeight);// 右部图标图片高度
         mRightViewMarginRight = typedArray
                 .getDimensionPixelSize(R.styleable.CoMenuNavView_setting_item_right_margin,
@@ -304,7 +304,7 @@ public class CoMenuNavView extends LinearLayout {
         mNavDrawable = typedArray.getDrawable(R.styleable.CoMenuNavView_setting_item_nav_drawable);      // 右部默认Nav箭头图标资源
         mNavDrawableWidth = typedArray.getDimensionPixelSize(
                 R.styleable.CoMenuNavView_setting_item_nav_drawable_width, mNavDrawableWidth);      // 右部默认Nav箭头图标宽度
-        mNavDrawableHeight = typedArray.getColor(R.styleable.CoMenuNavView_setting_item_nav_drawable_height,
+        mNavDrawableHeight = typedArray.getLayoutDimension(R.styleable.CoMenuNavView_setting_item_nav_drawable_height,
                 mNavDrawableHeight);    // 右部默认Nav箭头图标高度
         mNavImageIconText = typedArray.getString(R.styleable.CoMenuNavView_setting_item_nav_icon_text); // nav图标符号
         mNavImageIconTextSize = typedArray.getDimensionPixelSize(
@@ -515,7 +515,7 @@ public class CoMenuNavView extends LinearLayout {
         // When needNav is set, the margin reserves the nav arrow's minimum width plus
         // mRightViewMarginRight, so the image sits left of the arrow. Example: 12px plus a 24px
         // arrow gives 36px.
-        layoutParams.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+        layoutParams.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         itemLayout.addView(mRightImageView, layoutParams);
         if (mRightImageDrawable == null) {
             mRightImageView.setVisibility(GONE);
@@ -529,7 +529,7 @@ public class CoMenuNavView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT);
         layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.setting_item_right_image);
-        layoutParams2.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+        layoutParams2.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         mRightTextView = new TextView(getContext());
         mRightTextView.setSingleLine(true);
         mRightTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -682,7 +682,7 @@ public class CoMenuNavView extends LinearLayout {
         if (mRightImageView.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mRightImageView.getLayoutParams();
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+            layoutParams2.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
             // A subject of 0 removes the ALIGN_PARENT_RIGHT rule, so the right text is placed by
             // LEFT_OF the image instead of being pinned to the parent edge.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, defaultMargin);
@@ -690,7 +690,7 @@ public class CoMenuNavView extends LinearLayout {
             layoutParams.rightMargin = dp2px(TEXT_DRAWABLE_PADDING);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams.rightMargin = needNav ? mRightViewMarginRight + mNavDrawable.getMinimumWidth() : 0;
+            layoutParams.rightMargin = needNav ? mRightViewMarginRight + (mNavDrawable == null ? 0 : mNavDrawable.getMinimumWidth()) : 0;
         }
         mRightTextView.setLayoutParams(layoutParams);
         // The max width depends on which right views are visible, so it is recomputed here before
@@ -1035,34 +1035,38 @@ public class CoMenuNavView extends LinearLayout {
     }
 
     /**
-     * setMargin is passed 0 for the left side, so setting the right margin alone clears the left
-     * one. The other three line-margin setters clear the opposite side the same way.
+     * Turns the right margin on and keeps the left one as it is. The other three line-margin
+     * setters work the same way.
      */
     public void setTopLineMarginRight(int topLineMarginRight) {
         this.mTopLineMarginRight = topLineMarginRight;
+        mNeedTopLineRightMargin = true;
         if (mTopLineView != null) {
-            mTopLineView.setMargin(0, mTopLineMarginRight);
+            mTopLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, mTopLineMarginRight);
         }
     }
 
     public void setTopLineMarginLeft(int topLineMarginLeft) {
         this.mTopLineMarginLeft = topLineMarginLeft;
+        mNeedTopLineLeftMargin = true;
         if (mTopLineView != null) {
-            mTopLineView.setMargin(mTopLineMarginLeft, 0);
+            mTopLineView.setMargin(mTopLineMarginLeft, mNeedTopLineRightMargin ? mTopLineMarginRight : 0);
         }
     }
 
     public void setBottomLineMarginRight(int bottomLineMarginRight) {
         this.mBottomLineMarginRight = bottomLineMarginRight;
+        mNeedBottomLineRightMargin = true;
         if (mBottomLineView != null) {
-            mBottomLineView.setMargin(0, mBottomLineMarginRight);
+            mBottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, mBottomLineMarginRight);
         }
     }
 
     public void setBottomLineMarginLeft(int bottomLineMarginLeft) {
         this.mBottomLineMarginLeft = bottomLineMarginLeft;
+        mNeedBottomLineLeftMargin = true;
         if (mBottomLineView != null) {
-            mBottomLineView.setMargin(mBottomLineMarginLeft, 0);
+            mBottomLineView.setMargin(mBottomLineMarginLeft, mNeedBottomLineRightMargin ? mBottomLineMarginRight : 0);
         }
     }
 
@@ -1083,12 +1087,15 @@ public class CoMenuNavView extends LinearLayout {
      * @param need 是否需要
      */
     public void needTopLineRightMargin(boolean need) {
-        // true reapplies the stored right margin, and false stores 0. Either way the setter resets
-        // the left margin to 0.
+        // true reapplies the stored right margin, and false shows 0 but keeps the stored value.
+        // Either way the left margin is kept.
         if (need) {
             setTopLineMarginRight(mTopLineMarginRight);
         } else {
-            setTopLineMarginRight(0);
+            mNeedTopLineRightMargin = false;
+            if (mTopLineView != null) {
+                mTopLineView.setMargin(mNeedTopLineLeftMargin ? mTopLineMarginLeft : 0, 0);
+            }
         }
     }
 
@@ -1114,7 +1121,10 @@ public class CoMenuNavView extends LinearLayout {
         if (need) {
             setBottomLineMarginRight(mBottomLineMarginRight);
         } else {
-            setBottomLineMarginRight(0);
+            mNeedBottomLineRightMargin = false;
+            if (mBottomLineView != null) {
+                mBottomLineView.setMargin(mNeedBottomLineLeftMargin ? mBottomLineMarginLeft : 0, 0);
+            }
         }
     }
 
