@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.alibaba.android.luffy.biz.facelink.contract.ObjectAnimationListener;
+import com.alibaba.android.luffy.face.LabelAnimations;
 
 /**
  * Each call builds and starts a fresh AnimatorSet. Nothing is returned, so infinite loops started
@@ -98,30 +99,8 @@ public class LabelAnimationHelper {
      * translation; the loop never ends by itself.
      */
     public static void labelItemShakeAnimation(View view, int offsetX, int offsetY, long duration) {
-        ObjectAnimator animShakeLoop = ObjectAnimator.ofPropertyValuesHolder(view,
-                PropertyValuesHolder.ofFloat("translationX", view.getTranslationX(), view.getTranslationX() - offsetX),
-                PropertyValuesHolder.ofFloat("translationY", view.getTranslationY(), view.getTranslationY() + offsetY));
-        animShakeLoop.setDuration(duration);
-        animShakeLoop.setRepeatMode(ValueAnimator.REVERSE);
-        animShakeLoop.setRepeatCount(ValueAnimator.INFINITE);
-
-        final AnimatorSet animSet = new AnimatorSet();
-        animSet.play(animShakeLoop);
-        // The shake stops when the view detaches from its window and starts again when it reattaches.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!animSet.isStarted()) {
-                    animSet.start();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                animSet.cancel();
-            }
-        });
-        animSet.start();
+        // The same shake as the face screens', which stops on detach and starts again on reattach.
+        LabelAnimations.labelItemShakeAnimation(view, offsetX, offsetY, duration);
     }
 
     /**
