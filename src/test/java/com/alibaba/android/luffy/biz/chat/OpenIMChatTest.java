@@ -45,6 +45,14 @@ public class OpenIMChatTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The app's login, then the kit's, as the home screen starts it. */
+    private void logIn() throws Exception {
+        ChatTestSupport.appLogIn(folder.newFolder());
+        boolean[] loggedIn = new boolean[1];
+        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
+        waitFor(() -> loggedIn[0]);
+    }
+
     private static void send(long uid, String text) throws Exception {
         boolean[] sent = new boolean[1];
         OpenIMHelper.getInstance().sendTextMessage(uid, text, new IWxCallback() {
@@ -57,10 +65,7 @@ public class OpenIMChatTest {
 
     @Test
     public void theUserLogsInToTheKitSendsAndTheConversationsAreListed() throws Exception {
-        ChatTestSupport.appLogIn(folder.newFolder());
-        boolean[] loggedIn = new boolean[1];
-        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
-        waitFor(() -> loggedIn[0]);
+        logIn();
 
         send(2002L, "Hello Bob");
         send(3003L, "Hi Cy");
@@ -75,10 +80,7 @@ public class OpenIMChatTest {
 
     @Test
     public void aChatOpenedForAnotherAccountOpensUnderThatAccount() throws Exception {
-        ChatTestSupport.appLogIn(folder.newFolder());
-        boolean[] loggedIn = new boolean[1];
-        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
-        waitFor(() -> loggedIn[0]);
+        logIn();
 
         ChattingFragment chat = (ChattingFragment) OpenIMHelper.getInstance().openChattingFragment("5005", "2002");
 
@@ -96,10 +98,7 @@ public class OpenIMChatTest {
 
     @Test
     public void anOpenChatScreenAskedForAnotherPersonOpensThatPersonsChat() throws Exception {
-        ChatTestSupport.appLogIn(folder.newFolder());
-        boolean[] loggedIn = new boolean[1];
-        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
-        waitFor(() -> loggedIn[0]);
+        logIn();
         send(2002L, "Hello Bob");
         send(3003L, "Hi Cy");
         YWIMKit kit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
@@ -125,10 +124,7 @@ public class OpenIMChatTest {
 
     @Test
     public void aShopsGoodsListShowsAsACardOverTheChat() throws Exception {
-        ChatTestSupport.appLogIn(folder.newFolder());
-        boolean[] loggedIn = new boolean[1];
-        OpenIMHelper.getInstance().login(UserManager.getInstance().getUid(), () -> loggedIn[0] = true);
-        waitFor(() -> loggedIn[0]);
+        logIn();
         send(2002L, "Hello Bob");
         YWIMKit kit = OpenIMHelper.getInstance().getYWIMKit(UserManager.getInstance().getUid());
         YWConversation bob = kit.getConversationService().getConversationList().get(0);
