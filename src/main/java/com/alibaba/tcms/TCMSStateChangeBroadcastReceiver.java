@@ -9,7 +9,6 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.tcms.vconn.ChannelConnectionListener;
 import com.alibaba.tcms.vconn.VConnListenerManager;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.pnf.dex2jar2;
 
 import java.util.Collection;
 import java.util.Map;
@@ -41,7 +40,6 @@ public class TCMSStateChangeBroadcastReceiver extends BroadcastReceiver{
 	 * non-empty push_channel_key, otherwise no listener is notified.
 	 */
 	private void handleReceive(final Context context, final Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		if (!TextUtils.isEmpty(intent.getAction())) {
 			String msgType = XPushManager.getInstance().getMessageType(intent);
 			if(!TextUtils.isEmpty(msgType)){
@@ -108,7 +106,6 @@ public class TCMSStateChangeBroadcastReceiver extends BroadcastReceiver{
 	}
 	
 	protected void notifyServiceEnable() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		WxLog.d(TAG, "notifyServiceEnable------");
 		// The listener is read once and kept final, so the async task below reports to this same
 		// instance even if the manager's listener changes later.
@@ -120,7 +117,6 @@ public class TCMSStateChangeBroadcastReceiver extends BroadcastReceiver{
 			WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable(){
 				@Override
 				public void run(){
-					dex2jar2.b(dex2jar2.a() ? 1 : 0);
 					// Runs on a pool thread after onServiceStatus(true) has returned. Only a
 					// successful result with a non-empty client id is delivered; anything else is
 					// dropped.
@@ -139,7 +135,6 @@ public class TCMSStateChangeBroadcastReceiver extends BroadcastReceiver{
 	}
 	
 	protected void notifyServiceDisable() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		WxLog.d(TAG, "notifyServiceDisable------");
 		PushListener listener =TCMListenerManager.getInstance().getTcmListener();
 		if (listener != null) {

@@ -1,6 +1,5 @@
 package com.alibaba.tcms;
 
-import com.pnf.dex2jar2;
 
 /**
  * The status codes are ordered from 1 to 5, and 0 means no status has been set yet.
@@ -25,17 +24,14 @@ public class TCMSStatusManager {
 	}
 	
 	public boolean isLogined() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		return status == STATUS_LOGINED;
 	}
 	
 	public boolean isLoginFail() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		return status == STATUS_LOGIN_FAILS;
 	}
 	
 	public boolean isChannelConnected() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Relies on that ordering: connected (3), login failed (4) and logged in (5) all count as
 		// channel connected.
 		return status >= STATUS_CONNECTED;

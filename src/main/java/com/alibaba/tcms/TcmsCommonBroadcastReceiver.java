@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import com.alibaba.tcms.service.TCMSService;
 import com.alibaba.tcms.utils.TcmsTimeUtils;
 import com.alibaba.wxlib.util.IMPrefsTools;
-import com.pnf.dex2jar2;
 
 /**
  * Stores power-off and power-on times, as server time in seconds, in the "XPushStatistics"
@@ -18,7 +17,6 @@ public class TcmsCommonBroadcastReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Every failure, including from startService, is swallowed without logging.
 		try {
 			if (intent != null) {

@@ -12,7 +12,6 @@ import android.os.PowerManager;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.tcms.service.TCMPush;
 import com.alibaba.wxlib.util.NetworkUtil;
-import com.pnf.dex2jar2;
 
 /**
  * Singleton that keeps a repeating RTC_WAKEUP alarm, whose broadcast briefly holds a partial wake
@@ -114,7 +113,6 @@ public class WakeupAlarmManager{
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             if(NetworkUtil.isNetworkAvailable(context)){
                 acquireHBWakeLock();
                 WxLog.d(TAG, "acquire temp WakeLock for 1seconds.");   
@@ -134,7 +132,6 @@ public class WakeupAlarmManager{
     public void resetRTCWakeup() {
         // Releases the heartbeat lock taken in onReceive. Then, unless stopAwake has run,
         // schedules one alarm at now + heartbeat interval.
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         releaseHBWakeLock();
         if(!hasStopWake){
             TCMPush tcmPush = TCMPush.getInstance();
@@ -172,7 +169,6 @@ public class WakeupAlarmManager{
      * inexact alarm eight minutes ahead. Any exception is swallowed, leaving no alarm and no log.
      */
     public void startAwake() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         WxLog.i(TAG, "startAwake");
         hasStopWake = false;
         try {
@@ -192,7 +188,6 @@ public class WakeupAlarmManager{
      * while the receiver stays registered.
      */
     public void stopAwake() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(!hasStopWake){
             WxLog.i(TAG, "stopAwake");   
             hasStopWake = true;
@@ -211,7 +206,6 @@ public class WakeupAlarmManager{
      * not extended.
      */
     public void acquireLoginWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(!NetworkUtil.isNetworkAvailable(context)){
             return;
         }
@@ -226,7 +220,6 @@ public class WakeupAlarmManager{
     }
     
     public void releaseLoginWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(instance.wlTemp != null && instance.wlTemp.isHeld() ) {
             try {
             	instance.wlTemp.release();
@@ -238,7 +231,6 @@ public class WakeupAlarmManager{
     }
     
     public void acquireJNIWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(!NetworkUtil.isNetworkAvailable(context)){
             return;
         }
@@ -253,7 +245,6 @@ public class WakeupAlarmManager{
     }
     
     public void releaseJNIWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(instance.jniWl != null && instance.jniWl.isHeld()) {
             try {
             	instance.jniWl.release();
@@ -265,7 +256,6 @@ public class WakeupAlarmManager{
     }
     
     public void acquireHBWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(!NetworkUtil.isNetworkAvailable(context)){
             return;
         }
@@ -280,7 +270,6 @@ public class WakeupAlarmManager{
     }
     
     public void releaseHBWakeLock() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(instance.wl != null && instance.wl.isHeld() ) {
             try {
             	instance.wl.release();

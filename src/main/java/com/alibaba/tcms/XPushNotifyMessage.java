@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.tcms.notice.PushMessage;
-import com.pnf.dex2jar2;
 
 /**
  * 该类包含推送的所有详细信息，除了message本身的数据，还包括message展示给用户时所需的信息
@@ -137,7 +136,6 @@ public class XPushNotifyMessage implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		dest.writeString(packageName);
 		dest.writeInt(notifyId);
 		dest.writeString(ticker);

@@ -2,7 +2,6 @@ package com.alibaba.mobileim.ampsdk;
 
 import com.alibaba.wxlib.di.ClsInstanceCreator;
 import com.alibaba.wxlib.di.PluginNameEnum;
-import com.pnf.dex2jar2;
 
 /**
  * 单例类，管理IXAmpXTribePluginKitFactory插件
@@ -18,7 +17,6 @@ public class AmpTribePluginKitFactoryMgr extends ClsInstanceCreator {
 	}
 
 	public IXAmpXTribePluginKitFactory getAmpTribeFactory() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Creation is tried only once. After the first call mAmpInited stays true, so a null
 		// result from createInstance is returned from then on without another attempt.
 		if(mAmpTribeFactory == null && mAmpInited == false) {

@@ -35,7 +35,6 @@ import com.alibaba.mobileim.kit.chat.ChattingDetailAdapter;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingDetailPresenter;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
-import com.pnf.dex2jar2;
 
 import java.util.List;
 
@@ -275,7 +274,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return true:应用层处理点击事件；false：按照SDK默认方式继续处理。
 	 */
 	public boolean clickTemplateContent(Fragment fragment, String url, boolean fromMe, View anchor, IWxCallback callback) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		return getOpPointcutManager().clickTemplateContent(fragment, url, fromMe, anchor, callback);
 
 	}
@@ -650,7 +648,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * 初始化结束
 	 */
 	public void onInitFinished(IMChattingBizService service) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		pointcutManager.onInitFinished(service);
 		// getUiPointcutManager never returns null. The identity test is what stops the default
 		// manager from receiving onInitFinished a second time when no UI advice is registered.
@@ -662,7 +659,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * 初始化开始
 	 */
 	public void onInitStarted(IMChattingBizService service) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		pointcutManager.onInitStarted(service);
 		// Same identity guard as onInitFinished, so the default manager gets onInitStarted exactly
 		// once.
@@ -768,7 +764,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 */
 	public void configureChattingSystemTipsLayout(Fragment fragment, BaseAdapter adapter, YWMessage msg,
 			YWConversation conversation, View chattingTipsTime) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Only the default manager can configure the system tips layout. UI advice is not
 		// consulted here.
 		pointcutManager.configureChattingSystemTipsLayout(fragment, adapter, msg, conversation, chattingTipsTime);
@@ -954,7 +949,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 
 	public View getCustomView(Fragment fragment, YWMessage YWMessage, View convertView, int customViewType,
                               YWContactHeadLoadHelper contactHeadLoadHelper) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		return getOpPointcutManager().getCustomView(fragment, YWMessage, convertView, customViewType, contactHeadLoadHelper);
 	}
 
@@ -1018,7 +1012,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * onActivityResult回调
 	 */
 	public void onActivityResult_(Fragment fragment, YWConversation conversation, int requestCode, int resultCode, Intent data){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// This lifecycle variant goes to the UI side. onActivityResult further down takes the
 		// message list and is routed to the operation side instead.
 		getUiPointcutManager().onActivityResult(fragment, conversation, requestCode, resultCode, data);
@@ -1215,7 +1208,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 */
 	public void handleViewHolderForDeviceImageView(ChattingDetailAdapter.SimpleViewHolder holder, YWMessage msg,
 									 boolean isSend, int position){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// getAdvices yields a single Advice. Only one of type CustomQianniuChattingUIAdvice gets
 		// the holder.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1240,7 +1232,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return 没有advice处理时返回false
 	 */
 	public boolean uploadAndSendDeviceImageMessage(String imagePath, String name,int width, int height, int angleForClockwise, String targetCid, YWEnum.SendImageResolutionType sendImageResolutionType) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// The UI advice wins when it is a CustomQianniuChattingUIAdvice. Its return value is
 		// passed through and the default advice is not tried.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1262,7 +1253,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * 处理左侧头像，没有advice处理时返回false
 	 */
 	public boolean handleMyComputerChatUILeftHead(WXNetworkImageView imageView, YWMessage message, String defaultHeadIconUrl, YWConversation conversation, Fragment fragment) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// First match wins, as in uploadAndSendDeviceImageMessage. The default advice only runs
 		// when the UI advice is not a CustomQianniuChattingUIAdvice.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1283,7 +1273,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * 处理右侧头像，没有advice处理时返回false
 	 */
 	public boolean handleMyComputerChatUIRightHead(WXNetworkImageView imageView, YWMessage message, String defaultHeadIconUrl, YWConversation conversation, Fragment fragment) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Same precedence as the left head: the UI advice first, then the default manager's
 		// advice, otherwise false.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1307,7 +1296,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return ClickListener
 	 */
 	public View.OnClickListener getMyComputerChatUILeftHeadClickListener(YWMessage msg, String extra, YWConversation conversation, Fragment fragment) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Returns null when neither side has a CustomQianniuChattingUIAdvice, so callers must
 		// handle a missing listener.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1331,7 +1319,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return ClickListener
 	 */
 	public View.OnClickListener getMyComputerChatUIRightHeadClickListener(YWMessage msg, String extra, YWConversation conversation, Fragment fragment) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Same lookup order as the left head listener, including the null result when nothing
 		// matches.
 		Advice uiAdvice = getUiPointcutManager().getAdvices();
@@ -1415,7 +1402,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return 有翻译advice处理时返回true，否则返回false
 	 */
 	public boolean syncDoTranslate(JSONArray needTranslatedMsgList, String TargetLanguage, com.alibaba.wxlib.util.IWxCallback callback){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Translation looks at the operation side first. Without operation advice that is the
 		// default manager, so the second lookup below checks the same advice again.
 		Advice OpAdvice = getOpPointcutManager().getAdvices();
@@ -1437,7 +1423,6 @@ public abstract class AspectChattingFragment extends IMBaseFragment
 	 * @return 支持时返回true
 	 */
 	public boolean enableSingleMsgTranslate(){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// Same operation-then-default order as syncDoTranslate. The first matching advice's answer
 		// is returned as is.
 		Advice OpAdvice = getOpPointcutManager().getAdvices();

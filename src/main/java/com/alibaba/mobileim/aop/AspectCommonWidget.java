@@ -8,7 +8,6 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.fundamental.widget.IYWAlertParams;
 import com.alibaba.mobileim.kit.chat.widget.YWTitleBarTheme;
-import com.pnf.dex2jar2;
 
 /**
  * Forwards the common widget hooks to whatever advice was registered on its one manager.
@@ -31,7 +30,6 @@ public class AspectCommonWidget implements Pointcut {
      */
     public AlertDialog getCustomDialog(Context context, int style,
             IYWAlertParams alertParams, YWConversation conversation, YWMessage message) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return pointcutManager.getCustomDialog(context, style, alertParams, conversation, message);
     }
     

@@ -18,7 +18,6 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.ui.IYWConversationFragment;
-import com.pnf.dex2jar2;
 import com.taobao.qui.cell.CeHeadImageView;
 
 import java.util.List;
@@ -179,7 +178,6 @@ public abstract class AspectConversationFragment extends IMBaseFragment implemen
      * @return true 使用自定义头像有效，false不处理头像
      */
     public boolean handleMyComputerConversationUIHead(CeHeadImageView headImageView, YWMessage message, String nickName, YWConversation conversation, Fragment fragment) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // This goes to the UI manager, unlike the head hooks above, which use the operation
         // manager.
         return getUIPointcutManager().handleMyComputerConversationUIHead(headImageView, message, nickName, conversation, fragment);
@@ -416,7 +414,6 @@ public abstract class AspectConversationFragment extends IMBaseFragment implemen
      * @return null则使用默认
      */
     public View getCustomItemView(Fragment fragment, YWConversation conversation, View convertView, int position, YWContactHeadLoadHelper contactHeadLoadHelper, ViewGroup parent) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return getUIPointcutManager().getCustomItemView(fragment, conversation, convertView, position, contactHeadLoadHelper,parent);
     }
 

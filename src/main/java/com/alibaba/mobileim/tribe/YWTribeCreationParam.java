@@ -1,7 +1,6 @@
 package com.alibaba.mobileim.tribe;
 
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
-import com.pnf.dex2jar2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,12 +16,10 @@ public class YWTribeCreationParam {
      * mTribeProperties under fixed keys and so also appear in getTribeProperties().
      */
     public String getQnOuterId() {
-    	dex2jar2.b(dex2jar2.a() ? 1 : 0);
     	return this.mTribeProperties.get("QN_OUTER_ID");
     }
 
     public void setQnOuterId(String qnoreid) {
-     dex2jar2.b(dex2jar2.a() ? 1 : 0);
      this.mTribeProperties.put("QN_OUTER_ID", qnoreid);
     }
 
@@ -31,7 +28,6 @@ public class YWTribeCreationParam {
 	 * key, as false.
 	 */
 	public void setCloudRecentMsgsFlag(boolean flag) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		if(flag)
 			this.mTribeProperties.put("__tribe_allow_before_join_chat_record_", "1");
 		else
@@ -39,7 +35,6 @@ public class YWTribeCreationParam {
 	}
 	
 	public boolean getCloudRecentMsgsFlag() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		boolean flag = "1".equals(mTribeProperties.get("__tribe_allow_before_join_chat_record_"));
 		return flag;
 	}
@@ -64,12 +59,10 @@ public class YWTribeCreationParam {
 
 
     public String getNotice() {
-    	dex2jar2.b(dex2jar2.a() ? 1 : 0);
     	return mTribeProperties.get("bulletin");
     }
 
     public void setNotice(String notice) {
-    	dex2jar2.b(dex2jar2.a() ? 1 : 0);
     	this.mTribeProperties.put("bulletin", notice);
     }
 
@@ -86,12 +79,10 @@ public class YWTribeCreationParam {
      * missing value throws NumberFormatException.
      */
     public int getCheckmode() {
-    	dex2jar2.b(dex2jar2.a() ? 1 : 0);
     	return Integer.parseInt(this.mTribeProperties.get("checkmode"));
     }
 
     public void setCheckmode(int checkmode) {
-    	dex2jar2.b(dex2jar2.a() ? 1 : 0);
     	this.mTribeProperties.put("checkmode", String.valueOf(checkmode));
     }
 

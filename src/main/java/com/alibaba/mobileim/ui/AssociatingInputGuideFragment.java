@@ -26,7 +26,6 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.kit.selfhelpmenu.TBSMenuEvent;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
-import com.pnf.dex2jar2;
 
 /**
  *@hide
@@ -63,7 +62,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onCreate(savedInstanceState);
         // setStyle only takes effect before the dialog is built, which is why it runs here and not
         // in onCreateView.
@@ -72,7 +70,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.associating_input_guide_layout, container, false);
 
@@ -125,7 +122,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
         span.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 // Started from the fragment's context, so this requires the fragment to be
                 // attached.
                 Intent intent = new Intent(getContext(), PrivacyProtectionActivity.class);
@@ -148,7 +144,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
 
     @Override
     public void onPause() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onPause();
         // Leaving the dialog by any route marks the guide as seen for this user; for user id 42
         // the key is "42_AssociatingInputGuide".
@@ -174,7 +169,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
 
     @Override
     public void onClick(View view) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Both buttons on the first page store the smart-input switch per user. App id 3 then
         // closes the dialog, and other apps move on to the second page.
         if (view.equals(guide1Ok)) {
@@ -224,7 +218,6 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
      * layout lacks it.
      */
     private void showGuide2(){
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(guide1 != null){
             guide1.setVisibility(View.GONE);
         }

@@ -25,7 +25,6 @@ import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.xplugin.support.CreatorUtil;
 import com.alibaba.mobileim.xplugin.support.IXDeviceInfoHelper;
 import com.alibaba.sdk.android.support.R;
-import com.pnf.dex2jar2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +51,6 @@ public class FeedbackActvity extends IMBaseActivity{
 	private IXDeviceInfoHelper deviceInfoHelper = CreatorUtil.createDeviceInfoHelper();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		//已有登录账号则直接打开会话，否则匿名登录
@@ -84,7 +82,6 @@ public class FeedbackActvity extends IMBaseActivity{
 	}
 	
 	private void annoyLogin(){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		String[] account = AccountInfoTools.getAnnoyAccount();
 		// A stored anonymous account is reused only when it has exactly two non-empty parts, id
 		// and password; otherwise a new one is requested.
@@ -112,7 +109,6 @@ public class FeedbackActvity extends IMBaseActivity{
 				
 				@Override
 				public void onSuccess(Object... result) {
-					dex2jar2.b(dex2jar2.a() ? 1 : 0);
 					// An empty or non-string result returns without reaching onError, so the
 					// callback is never told.
 					if (result == null || result.length <= 0) {
@@ -143,7 +139,6 @@ public class FeedbackActvity extends IMBaseActivity{
 				}
 				@Override
 				public void onError(int errCode, String description) {
-					dex2jar2.b(dex2jar2.a() ? 1 : 0);
 					// Codes below 100 are reported as network failures (1008) and all others as
 					// server failures (1009).
 					if(FeedbackAPI.sActivityLoginCallback != null && errCode < 100){
@@ -167,7 +162,6 @@ public class FeedbackActvity extends IMBaseActivity{
 	    }
 	}
 	private void doAnnoyLogin(String uid,String pwd){
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		mUid = uid;
 		mPw = pwd;
 		// The toast and finish are posted through mHandler, which is bound to the thread that
@@ -176,7 +170,6 @@ public class FeedbackActvity extends IMBaseActivity{
 			mHandler.post(new Runnable() {				
 				@Override
 				public void run() {
-					dex2jar2.b(dex2jar2.a() ? 1 : 0);
 					Toast.makeText(FeedbackActvity.this, FeedbackActvity.this.getString(R.string.aliyw_common_login_failed), Toast.LENGTH_SHORT).show();
 					finish();
 				}
@@ -217,7 +210,6 @@ public class FeedbackActvity extends IMBaseActivity{
 
 		@Override
 		public void onSuccess(Object... arg0) {
-			dex2jar2.b(dex2jar2.a() ? 1 : 0);
 			WxLog.d("test", "FeedbackActvity login success");
 			startChattingActivity();
 			finish();
@@ -230,7 +222,6 @@ public class FeedbackActvity extends IMBaseActivity{
 
 		@Override
 		public void onError(final int errCode, final String description) {
-			dex2jar2.b(dex2jar2.a() ? 1 : 0);
 			Log.e(TAG, "code:"+errCode+" "+description);
 			// -2 maps to timeout 1006, positive codes pass through unchanged, and 0 or other
 			// negatives map to network error 1005.
@@ -269,7 +260,6 @@ public class FeedbackActvity extends IMBaseActivity{
 		
 		@Override
 		public void onSuccess(Object... arg0) {
-			dex2jar2.b(dex2jar2.a() ? 1 : 0);
 			if(TextUtils.isEmpty(mUid)){
 				onError(0, "");
 			}
@@ -306,12 +296,10 @@ public class FeedbackActvity extends IMBaseActivity{
 		
 		@Override
 		public void onError(int arg0, String arg1) {
-			dex2jar2.b(dex2jar2.a() ? 1 : 0);
 			WxLog.d("test", "FeedbackActvity logout fail");
 			mHandler.post(new Runnable() {				
 				@Override
 				public void run() {
-					dex2jar2.b(dex2jar2.a() ? 1 : 0);
 					IMNotificationUtils.getInstance().showToast(FeedbackActvity.this.getString(R.string.aliyw_common_login_failed), FeedbackActvity.this);
 					FeedbackActvity.this.finish();
 				}
@@ -323,7 +311,6 @@ public class FeedbackActvity extends IMBaseActivity{
 	
 	
 	private void startChattingActivity() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		// The target comes from the launching intent's "conversationId" extra; its appkey is
 		// derived from that same id.
 		String conversationId = mActIntent.getStringExtra("conversationId");

@@ -24,7 +24,6 @@ import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.track.Tracker;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
-import com.pnf.dex2jar2;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -56,7 +55,6 @@ public class WxChattingActvity extends IMBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Tracker.startSession(this.toString());
         Object step = Tracker.beginStep("openChattingActivity", "onCreate");
         // On recreation from saved state under isTrip, super.onCreate(null) still runs because
@@ -167,7 +165,6 @@ public class WxChattingActvity extends IMBaseActivity {
     }
 
     private IMBaseFragment createFragment(Intent intent) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         WxLog.i(TAG, "createFragment");
         // Defaults to -1 when absent, which matches neither tribe type.
         int conversationType = intent.getIntExtra("conversationType", -1);
@@ -239,7 +236,6 @@ public class WxChattingActvity extends IMBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onSaveInstanceState(outState);
         // These keys are the ones onCreate and createFragment read back after recreation.
         if(outState != null){
@@ -252,7 +248,6 @@ public class WxChattingActvity extends IMBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         WxLog.i(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if (mCurrentFrontFragment != null) {
@@ -300,14 +295,12 @@ public class WxChattingActvity extends IMBaseActivity {
     
     @Override
     protected void onDestroy() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onDestroy();
         WxLog.i(TAG, "onDestroy");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onNewIntent(intent);
         if(intent != null){
             WxLog.d(TAG, "new intent");
@@ -336,7 +329,6 @@ public class WxChattingActvity extends IMBaseActivity {
     }
 
     private void openChatFragment(IMBaseFragment fragment) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Commit allowing state loss because onNewIntent can arrive after onSaveInstanceState.
         // executePendingTransactions attaches the fragment synchronously before onNewIntent calls
         // into it.

@@ -21,7 +21,6 @@ import com.alibaba.sdk.android.support.R;
 import com.alibaba.wxlib.track.Tracker;
 import com.alibaba.wxlib.util.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
-import com.pnf.dex2jar2;
 
 public class WxConversationActivity extends IMBaseActivity {
 
@@ -33,7 +32,6 @@ public class WxConversationActivity extends IMBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Must precede super.onCreate and setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 不显示Actionbar
         Tracker.startSession(this.toString());
@@ -82,7 +80,6 @@ public class WxConversationActivity extends IMBaseActivity {
     }
     
     private void createFragment(Intent intent, int accountType){
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         mWxConversationContainer.setVisibility(View.VISIBLE);
         if (accountType == YWAccountType.open.getValue()) {
             mCurrentFrontFragment = new OpenConversationFragment();
@@ -105,14 +102,12 @@ public class WxConversationActivity extends IMBaseActivity {
     
     @Override
     public void onWindowFocusChanged(final boolean hasFocus) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onWindowFocusChanged(hasFocus);
         WxLog.d(TAG, "onWindowFocusChanged");
     }
     
     @Override
     public void onResume() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onResume();
         // Closes the tracker session opened in onCreate.
         Tracker.endSession(this.toString(), 0);
@@ -120,7 +115,6 @@ public class WxConversationActivity extends IMBaseActivity {
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         WxLog.d(TAG, "onRequestPermissionsResult, requestCode = " + requestCode);
         if (grantResults != null && grantResults.length > 0) {

@@ -22,7 +22,6 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.track.Tracker;
 import com.alibaba.wxlib.util.SysUtil;
-import com.pnf.dex2jar2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,6 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		Tracker.startSession(this.toString());
 		Object step = Tracker.beginStep("openChattingActivity", "onCreate");
 		// On recreation from saved state under isTrip, the activity calls super.onCreate(null) and
@@ -140,7 +138,6 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 	}
 
 	private void createFragment(Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		WxLog.i(TAG, "createFragment");
 		// Defaults to -1, which matches neither tribe type.
 		int conversationType = intent.getIntExtra(
@@ -182,7 +179,6 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		WxLog.i(TAG, "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mCurrentFrontFragment != null) {
@@ -213,14 +209,12 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		super.onDestroy();
 		WxLog.i(TAG, "onDestroy");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		super.onNewIntent(intent);
 		if (intent != null) {
 			String cid = getIntent().getStringExtra("conversationId");

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.tcms.Sequence;
-import com.pnf.dex2jar2;
 
 public class AlarmTimerManager
 {
@@ -115,7 +114,6 @@ public class AlarmTimerManager
   {
     public void onReceive(Context context, Intent intent)
     {
-      dex2jar2.b(dex2jar2.a() ? 1 : 0);
       if ("alibaba.alarm.xpush.action".equals(intent.getAction()) && alarmToken(context).equals(intent.getStringExtra(XPUSH_ALARM_TOKEN)))
       {
         PushMessage message = (PushMessage)intent.getParcelableExtra("xpush_notice_data");

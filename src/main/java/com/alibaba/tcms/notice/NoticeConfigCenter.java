@@ -9,7 +9,6 @@ import com.alibaba.tcms.xpushmodel.XPushMsgStatisticDataManager;
 import com.alibaba.wxlib.util.ApplicationBuildInfo;
 import com.alibaba.wxlib.util.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
-import com.pnf.dex2jar2;
 
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +67,6 @@ public class NoticeConfigCenter
    */
   private void parseConfigs()
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.notificationConfigPrefs = IMPrefsTools.getPreferences(SysUtil.sApp, "notification_config");
     Map configs = this.notificationConfigPrefs.getAll();
     if (configs == null)
@@ -173,7 +171,6 @@ public class NoticeConfigCenter
    */
   public void setLargeIconId(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.largeIconId = bundle.getInt("LIC");
     // apply() writes to disk asynchronously, but the field already holds the new value.
     this.notificationConfigPrefs.edit().putInt("LIC", this.largeIconId).apply();
@@ -181,21 +178,18 @@ public class NoticeConfigCenter
 
   public void setNeedBadger(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.needBadger = bundle.getBoolean("NB");
     this.notificationConfigPrefs.edit().putBoolean("NB", this.needBadger).apply();
   }
 
   public void setNeedSound(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.needSound = bundle.getBoolean("NS");
     this.notificationConfigPrefs.edit().putBoolean("NS", this.needSound).apply();
   }
 
   public void setNeedVibrate(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.needVibrate = bundle.getBoolean("NV");
     this.notificationConfigPrefs.edit().putBoolean("NV", this.needVibrate).apply();
   }
@@ -206,7 +200,6 @@ public class NoticeConfigCenter
    */
   public void setNoticeTimeDuration(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.startHour = bundle.getInt("SH");
     this.startMin = bundle.getInt("SM");
     this.endHour = bundle.getInt("EH");
@@ -216,7 +209,6 @@ public class NoticeConfigCenter
 
   public void setSmallIconId(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     this.smallIconId = bundle.getInt("SIC");
     this.notificationConfigPrefs.edit().putInt("SIC", this.smallIconId).apply();
     WxLog.d("NoticeConfigCenter", "setSmallIconId:" + this.smallIconId);
@@ -224,7 +216,6 @@ public class NoticeConfigCenter
 
   public void setSoundId(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     int id = bundle.getInt("SID");
     // Zero means "not given": the stored sound id stays unchanged, but the value is still logged.
     if (id != 0)
@@ -237,7 +228,6 @@ public class NoticeConfigCenter
 
   public void setSoundName(Bundle bundle)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     String name = bundle.getString("SN");
     // A null or empty name leaves the stored name unchanged.
     if (!TextUtils.isEmpty(name))

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.pnf.dex2jar2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +104,6 @@ public class PushMessage
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    dex2jar2.b(dex2jar2.a() ? 1 : 0);
     parcel.writeInt(this.ticketIconId);
     parcel.writeLong(this.msgId);
     parcel.writeString(this.appId);

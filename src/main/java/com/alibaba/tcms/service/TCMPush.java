@@ -6,7 +6,6 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.tcms.DeviceToken;
 import com.alibaba.tcms.PushVersionWrapper;
 import com.alibaba.wxlib.jnilib.CallJNI;
-import com.pnf.dex2jar2;
 
 import java.util.List;
 import java.util.Map;
@@ -74,7 +73,6 @@ public class TCMPush
     public void java_start(String appKey, String userId, String userSid,
             String hosts, String appVersion, String sdkVersion, int sdkID)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             start(appKey, userId, userSid, hosts, appVersion, sdkVersion, sdkID);
@@ -97,7 +95,6 @@ public class TCMPush
 
     public void java_stop()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             stop();
@@ -157,7 +154,6 @@ public class TCMPush
      */
     public int java_register(Map<String, String> regContext, String appVersion, StringBuffer retnu, StringBuffer reqSeq)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -185,7 +181,6 @@ public class TCMPush
      */
     public int java_auth(Map<String, String> authContext, String appVersion, String retnu, String reqSeq)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -205,7 +200,6 @@ public class TCMPush
      */
     public int java_getTcmsStatus()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -222,7 +216,6 @@ public class TCMPush
 
     public int java_getXpushStatus()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -239,7 +232,6 @@ public class TCMPush
 
     public int java_getClientId(String userId, String userSid, StringBuffer retnu)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -259,7 +251,6 @@ public class TCMPush
      */
     public int java_getClientIdV1(String userId, String userSid, Map<Integer, String> devicetoken, StringBuffer retnu)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -289,7 +280,6 @@ public class TCMPush
      */
     public int java_getClientIdV2(String userId, String userSid, StringBuffer retnu)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -315,7 +305,6 @@ public class TCMPush
     
     public int updateDevicetokenV2Wrapper(String userId, List<DeviceToken> devicetoken)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // The failure value is -1001 rather than 0, so a thrown native error can be told apart
         // from a native result of 0.
         int nRet = -1001;
@@ -339,7 +328,6 @@ public class TCMPush
      */
     public int java_enableMsgPush(String clientId, int enablePush)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -356,7 +344,6 @@ public class TCMPush
 
     public int java_unregClientId(String clientId)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -373,7 +360,6 @@ public class TCMPush
 
     public int java_setTag(String tag, String alias)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -390,7 +376,6 @@ public class TCMPush
 
     public int java_unsetTag(String tag, String alias)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -407,7 +392,6 @@ public class TCMPush
 
     public void java_setListener(ITCMPushListener listener)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             setListener(listener);
@@ -422,7 +406,6 @@ public class TCMPush
 
     public int java_bindAlias(String alias, String userId)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -439,7 +422,6 @@ public class TCMPush
 
     public int java_unbindAlias(String alias, String userId)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -456,7 +438,6 @@ public class TCMPush
 
     public int java_report(String msgId, int status, String detail)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -473,7 +454,6 @@ public class TCMPush
 
     public void java_setHeartbeatInterval(String msgId, int status, boolean detail)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             setHeartbeatInterval(msgId, status, detail);
@@ -488,7 +468,6 @@ public class TCMPush
 
     public int java_getHeartRemainTime()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -505,7 +484,6 @@ public class TCMPush
 
     public int java_getHeartbeatInterval()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {
@@ -522,7 +500,6 @@ public class TCMPush
 
     public void java_sendHeartbeat(boolean forceConnect)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             sendHeartbeat(forceConnect);
@@ -537,7 +514,6 @@ public class TCMPush
 
     public void java_startMonitor(String msgId)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             startMonitor(msgId);
@@ -552,7 +528,6 @@ public class TCMPush
 
     public void java_stopMonitor()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             stopMonitor();
@@ -570,7 +545,6 @@ public class TCMPush
      */
     public long java_getServerTime()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         long nRet = 0;
         try
         {
@@ -587,7 +561,6 @@ public class TCMPush
 
     public void java_setTcpDataNetworkType(int type)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             setTcpDataNetworkType(type);
@@ -602,7 +575,6 @@ public class TCMPush
 
     public void java_setTcmsDataNetworkType(int type)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         try
         {
             setTcmsDataNetworkType(type);
@@ -620,7 +592,6 @@ public class TCMPush
      */
     public int java_checkSign(String body, String sign)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         int nRet = 0;
         try
         {

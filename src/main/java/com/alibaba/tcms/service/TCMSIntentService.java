@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.pnf.dex2jar2;
 
 /**
  * Works like IntentService: intents go to one background HandlerThread and onHandleIntent handles
@@ -33,7 +32,6 @@ public abstract class TCMSIntentService extends WXForegroundBaseService
         @Override
         public void handleMessage(Message msg)
         {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             onHandleIntent((Intent) msg.obj);
         }
     }
@@ -52,7 +50,6 @@ public abstract class TCMSIntentService extends WXForegroundBaseService
     @Override
     public void onCreate()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         super.onCreate();
         // The thread and handler must exist before the first onStart, which posts to
         // mServiceHandler.
@@ -66,7 +63,6 @@ public abstract class TCMSIntentService extends WXForegroundBaseService
     @Override
     public void onStart(Intent intent, int startId)
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         WxLog.d("TCMSIntentService", "onStart----");
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
@@ -86,7 +82,6 @@ public abstract class TCMSIntentService extends WXForegroundBaseService
     @Override
     public void onDestroy()
     {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (mServiceLooper != null)
         {
             // quit() discards queued messages, so intents not yet handled are dropped.

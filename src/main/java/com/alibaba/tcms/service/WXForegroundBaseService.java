@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.pnf.dex2jar2;
 
 public class WXForegroundBaseService extends Service {
 	static final int NOTIFICATION_ID = 1;
@@ -16,7 +15,6 @@ public class WXForegroundBaseService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 	/**
@@ -24,7 +22,6 @@ public class WXForegroundBaseService extends Service {
 	 * brand devices. Any Throwable from startForeground is logged and swallowed.
 	 */
 	protected void myStartForeground() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		if (ENABLE_FOREGROUND&&isForegroundServiceEnable()) {
 			final Notification notification = new Notification();
 			try {
@@ -54,7 +51,6 @@ public class WXForegroundBaseService extends Service {
 	 * when startService returns null or throws.
 	 */
 	protected boolean myStartService(Intent intent) {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		boolean succ = false;
 		if (ENABLE_FOREGROUND) {
 			try {

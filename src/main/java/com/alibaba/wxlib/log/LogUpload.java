@@ -13,7 +13,6 @@ import com.alibaba.wxlib.util.IWxCallback;
 import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.WXFileTools;
-import com.pnf.dex2jar2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +49,6 @@ public class LogUpload {
 
             @Override
             public void run() {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 // The dump is written into the log directory before uploading so that it is
                 // included in the upload.
                 dumpInfo();
@@ -81,7 +79,6 @@ public class LogUpload {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 dumpInfo();
                 // The caller's param is used as is; basic app info is not added.
                 boolean result = privateCheckUploadFile(prefix, forceUpload, param, true);
@@ -102,7 +99,6 @@ public class LogUpload {
         WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
             @Override
             public void run() {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 dumpInfo();
                 HashMap<String, String> param = prepareBasicLogParam();
                 boolean result = privateCheckUploadFile(prefix, false, param, false);

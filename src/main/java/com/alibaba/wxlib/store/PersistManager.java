@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.wxlib.util.SysUtil;
-import com.pnf.dex2jar2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +61,6 @@ public class PersistManager {
     }
 
     public int getInteger(final Context context, final String KEY, int def) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Object obj = getObject(context, INTEGER_TYPE, KEY, def);
         if (obj != null) {
             def = (Integer) obj;
@@ -79,7 +77,6 @@ public class PersistManager {
     }
 
     public String getPublicString(final Context context, final String KEY, String def) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Object obj = getObject(context, STRING_TYPE, KEY, def, true);
         if (obj != null) {
             def = (String) obj;
@@ -90,7 +87,6 @@ public class PersistManager {
     // 从Sp文件获取数据
     private Object getObjectFromSP(final Context context, final int TYPE, final String KEY,
                             final Object DEF) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Object obj = null;
 
         if (context != null) {
@@ -112,7 +108,6 @@ public class PersistManager {
     // 从系统settings查询
     private Object getObjectFromSetting(final Context context, final int TYPE,
                                 final String KEY) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Object obj = null;
         try {
             if (TYPE == STRING_TYPE) {
@@ -132,7 +127,6 @@ public class PersistManager {
     // 从外部目录读取，必须有外部存储权限
     private Object getObjectFromExternalStorage(final Context context, final int TYPE,
                                         final String KEY, final Object DEF) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         File propertyFile;
         try {
             File sdCardDir = Environment
@@ -194,7 +188,6 @@ public class PersistManager {
 
     private Object getObject(final Context context, final int TYPE, final String KEY,
                      final Object DEF) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return getObject(context, TYPE, KEY, DEF, SysUtil.getShareChannelDomain() == 2);
     }
 
@@ -220,23 +213,19 @@ public class PersistManager {
     }
 
     public void putPublicString(final Context context, final String KEY, final String value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         putObject(context, KEY, STRING_TYPE, value, true);
     }
 
     public void putInt(final Context context, final String KEY, final int value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         putObject(context, KEY, INTEGER_TYPE, value);
     }
 
     public void putFloat(final Context context, final String KEY, final float value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         putObject(context, KEY, FLOAT_TYPE, value);
     }
 
     private void putObject(final Context context, final String KEY, final int TYPE,
                     final Object Value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         synchronized (this) {
             boolean shouldSwitch = SysUtil.getShareChannelDomain() == 2;
             int result = putObject(context, KEY, TYPE, Value, shouldSwitch);
@@ -248,7 +237,6 @@ public class PersistManager {
 
     private int putObject(final Context context, final String KEY, final int TYPE,
                         final Object Value, boolean gotoExternalStorage) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         synchronized (this) {
             try {
                 if (writeSp(context, KEY, TYPE, Value)) {
@@ -262,7 +250,6 @@ public class PersistManager {
 
     private boolean writeSp(final Context context, final String KEY, final int TYPE,
                          final Object Value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         SharedPreferences mSP = context.getSharedPreferences(TCMS_SETTING_SP_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSP.edit();
@@ -280,7 +267,6 @@ public class PersistManager {
 
     private boolean writeExternalStorage(final Context context, final String KEY, final int TYPE,
                           final Object Value) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         File propertyFile;
         try {
             File sdCardDir = Environment
@@ -370,7 +356,6 @@ public class PersistManager {
     }
 
     public void clearPersist(Context context) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         context.getSharedPreferences(TCMS_SETTING_SP_NAME, Context.MODE_PRIVATE).edit().clear()
                 .commit();
     }

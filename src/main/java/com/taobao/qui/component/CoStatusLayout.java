@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pnf.dex2jar0;
 import com.taobao.qui.R;
 
 import java.lang.annotation.Retention;
@@ -111,7 +110,6 @@ public class CoStatusLayout extends LinearLayout {
      * @param onClickListener 文案对应按钮的回调
      */
     public void setStatusAction(@STATUS int status, String tip, OnClickListener onClickListener){
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // A null tip or a null listener clears the action for that status. This does not refresh,
         // so the change appears only on the next setStatus call.
         if(onClickListener != null && tip != null) {
@@ -192,7 +190,6 @@ public class CoStatusLayout extends LinearLayout {
      * 刷新布局
      */
     private void refreshLayout(){
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Cases fall through on purpose: a status with no image uses the first later status that
         // has one. For example, NO_NETWORK with no image but a no-data image shows the no-data
         // image and tip. If VERSION_OLD also has no image, the layout is hidden.

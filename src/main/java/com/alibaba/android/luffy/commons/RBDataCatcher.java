@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.alibaba.android.luffy.tools.UserManager;
-import com.pnf.dex2jar2;
 
 public class RBDataCatcher {
 
@@ -29,7 +28,6 @@ public class RBDataCatcher {
 	private static LruCache<String, String> sMemoryCache = new LruCache<String, String>(1*1024*1024) {
 		@Override
 		protected int sizeOf(String key, String value) {
-			dex2jar2.b(dex2jar2.a() ? 1 : 0);
 			return key.getBytes().length + value.getBytes().length;
 		}		
 	};

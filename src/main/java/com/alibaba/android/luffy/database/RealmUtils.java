@@ -2,7 +2,6 @@ package com.alibaba.android.luffy.database;
 
 import android.content.Context;
 
-import com.pnf.dex2jar2;
 
 import io.realm.DynamicRealm;
 import io.realm.Realm;
@@ -53,7 +52,6 @@ public class RealmUtils {
      * Returns null whenever opening fails, so callers must check for null.
      */
     public Realm getRealm(Context context) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Realm realm = null;
 
         // Use the config

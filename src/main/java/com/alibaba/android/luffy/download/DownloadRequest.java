@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.download;
 
-import com.pnf.dex2jar2;
 
 import java.io.File;
 
@@ -77,7 +76,6 @@ public class DownloadRequest {
          * reset, so one Builder can build several requests with the same values.
          */
         public DownloadRequest build() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             return new DownloadRequest(mUri, mFolder, mName, mProcessor);
         }
     }

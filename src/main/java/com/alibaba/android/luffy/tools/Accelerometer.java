@@ -7,7 +7,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.pnf.dex2jar2;
 
 import java.util.Calendar;
 
@@ -50,7 +49,6 @@ public class Accelerometer {
     private SensorEventListener accListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             if (event.sensor == null) {
                 return;
             }
@@ -140,7 +138,6 @@ public class Accelerometer {
     }
 
     public void start() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // A second start() would register the listener twice, so repeated calls are ignored.
         if (hasStarted) {
             return;
@@ -154,7 +151,6 @@ public class Accelerometer {
     }
 
     public void stop() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (!hasStarted) {
             return;
         }

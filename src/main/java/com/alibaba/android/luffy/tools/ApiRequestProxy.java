@@ -16,7 +16,6 @@ import com.alibaba.android.rainbow_infrastructure.OpenIMHelper;
 import com.alibaba.android.rainbow_infrastructure.functional.Action;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.pnf.dex2jar2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +136,6 @@ public class ApiRequestProxy {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 Activity activity = ActivityStack.getInstance().getTopActivity();
 
                 if (activity != null) {
@@ -149,7 +147,6 @@ public class ApiRequestProxy {
                     ActivityLauncher.startActivity(activity, R.string.pathLoginNewActivity, new Action<Intent>() {
                         @Override
                         public void done(Intent intent) {
-                            dex2jar2.b(dex2jar2.a() ? 1 : 0);
                             // Clearing the task means Back cannot return to pages that need the
                             // old session.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

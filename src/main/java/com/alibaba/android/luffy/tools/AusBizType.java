@@ -3,7 +3,6 @@ package com.alibaba.android.luffy.tools;
 import android.net.Uri;
 
 import com.alibaba.android.RBApplication;
-import com.pnf.dex2jar2;
 
 public class AusBizType {
     public static final int TASK_LOG = 0;
@@ -30,7 +29,6 @@ public class AusBizType {
     private int MAX_TASK = 4;
 
     public String transformBizType(int bizType) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // 开发模式 2 下，非日志任务统一使用 daily
         if (RBApplication.getInstance().getDevelopMode() == 2 && bizType != TASK_LOG) {
             return BIZTYPE_DAILY;
@@ -48,7 +46,6 @@ public class AusBizType {
      * query. bizType must be within 0 to MAX_TASK here.
      */
     public String getProcessedURL(String url, int bizType) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (bizType != TASK_LOG) {
             String path = Uri.parse(url).getPath();
             url = BIZTYPE_URLs[bizType] + path;

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.DensityUtil;
-import com.pnf.dex2jar0;
 
 public class PagerIndicator extends View {
 
@@ -52,7 +51,6 @@ public class PagerIndicator extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         super.onDraw(canvas);
 
         // dots are laid out horizontally and centered in the view

@@ -36,7 +36,6 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.fundamental.widget.RecordButton;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingDetailPresenter;
-import com.pnf.dex2jar0;
 
 import java.util.List;
 
@@ -483,7 +482,6 @@ public class IMChattingPageUI extends BaseAdvice implements
      */
     @Override
     public boolean needShowName(YWConversation conversation, boolean fromSelf) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // The && short-circuits, so when fromSelf is true the conversation is never read and a
         // null conversation is tolerated. When fromSelf is false, a null conversation throws
         // NullPointerException.

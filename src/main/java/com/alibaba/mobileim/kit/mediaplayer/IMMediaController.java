@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.pnf.dex2jar2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ public class IMMediaController extends MediaController {
     }
 
     public void setParent(ViewGroup aparent){
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         removeParent();
         viewGroup =aparent;
         // The bottom rule only takes effect when viewGroup is a RelativeLayout.
@@ -52,7 +50,6 @@ public class IMMediaController extends MediaController {
     }
     /** 隐藏控制器根布局中的第一个子view */
     private void hideControlBar() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         View v = this.getChildAt(0);
         if (v != null && v instanceof ViewGroup) {
             View childView = ((ViewGroup) v).getChildAt(0);
@@ -65,7 +62,6 @@ public class IMMediaController extends MediaController {
     /** 隐藏控制条  */
     @Override
     public void hide() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Only removed when showing and a parent was set. Listeners are told on every call, even
         // if already hidden, and before super.hide() runs.
         if(isShowing()&&viewGroup!=null){
@@ -85,7 +81,6 @@ public class IMMediaController extends MediaController {
      */
     @Override
     public void show() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if(!isShowing()&&viewGroup!=null){
             // A view can have only one parent, so detach it first or addView throws. Added full
             // width and pinned to the bottom of viewGroup.

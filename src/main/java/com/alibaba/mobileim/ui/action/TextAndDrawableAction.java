@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.R;
-import com.pnf.dex2jar2;
 import com.taobao.qui.DensityUtil;
 import com.taobao.qui.component.titlebar.TitleAction;
 
@@ -65,7 +64,6 @@ public class TextAndDrawableAction extends TitleAction {
 
     @Override
     protected View createView(Context context) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // The container is inflated once. Later calls return the same views and skip the init
         // steps, so padding, size and text are fixed at first build.
         if (container == null) {
@@ -116,7 +114,6 @@ public class TextAndDrawableAction extends TitleAction {
 
     @Override
     protected void setVisible(boolean visible) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (container != null) {
             container.setVisibility(visible ?  View.VISIBLE : View.GONE);
         }
@@ -137,7 +134,6 @@ public class TextAndDrawableAction extends TitleAction {
      */
     @UiThread
     public void switchStatus(int status) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // The status is stored even when the views are missing or the value matches neither
         // constant. In those cases visibility is left unchanged.
         this.status = status;

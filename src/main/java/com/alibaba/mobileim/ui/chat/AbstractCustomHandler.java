@@ -17,7 +17,6 @@ import com.alibaba.mobileim.kit.contact.ContactHeadParser.ContactHeadParserCallb
 import com.alibaba.mobileim.utility.UIUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
-import com.pnf.dex2jar2;
 
 import java.util.List;
 
@@ -75,7 +74,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
     
     @Override
     public View createConvertView(final int viewType) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Each call inflates a fresh row and calls createCustomView twice, once per side. It must
         // return a new ViewGroup each time, since a view can be added to only one parent.
         final View convertView = View.inflate(mContext,
@@ -94,7 +92,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
 
             @Override
             public void onClick(final View v) {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 // The message comes from the R.id.content tag written during binding. A row that
                 // was never bound ignores clicks.
                 if (null != v && v.getTag(R.id.content) != null) {
@@ -108,7 +105,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
 
             @Override
             public boolean onLongClick(final View v) {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 if (null != v && v.getTag(R.id.content) != null) {
                     final YWMessage chattingMessage = (YWMessage) v
                             .getTag(R.id.content);
@@ -133,7 +129,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
 
             @Override
             public void onClick(final View v) {
-                dex2jar2.b(dex2jar2.a() ? 1 : 0);
                 if (null != v && v.getTag(R.id.content) != null) {
                     final YWMessage chattingMessage = (YWMessage) v
                             .getTag(R.id.content);
@@ -146,7 +141,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
 
                     @Override
                     public boolean onLongClick(final View v) {
-                        dex2jar2.b(dex2jar2.a() ? 1 : 0);
                         if (null != v && v.getTag(R.id.content) != null) {
                             final YWMessage chattingMessage = (YWMessage) v
                                     .getTag(R.id.content);
@@ -172,7 +166,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
     public boolean handleCustomView(final View convertView, final int viewPosition,
                                        final ContactHeadParser contactHeadParser,
                                        final int type) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Returns false for views not built by createConvertView, so the caller can treat them
         // another way.
         if (convertView.getTag() instanceof CustomViewHolder) {
@@ -201,7 +194,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
                                 @Override
                                 public void onSuccess(final String imageUrl,
                                         final boolean isOnline) {
-                                    dex2jar2.b(dex2jar2.a() ? 1 : 0);
                                     final IMImageViewConfig config = new IMImageViewConfig(
                                             imageUrl);
                                     // The gray feature is requested only when the author is
@@ -250,7 +242,6 @@ public abstract class AbstractCustomHandler implements ChattingCustomMsgHandler{
                                 @Override
                                 public void onSuccess(final String imageUrl,
                                         final boolean isOnline) {
-                                    dex2jar2.b(dex2jar2.a() ? 1 : 0);
                                     final IMImageViewConfig config = new IMImageViewConfig(
                                             imageUrl);
                                     GrayRoundRectFeature.safeSetGayFeature(viewHolder.leftHead, !isOnline);

@@ -1,7 +1,6 @@
 package com.alibaba.mobileim.ui.chat;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.pnf.dex2jar2;
 
 /**
  * 这个类用作定制化消息的处理类
@@ -54,7 +53,6 @@ public class ChattingHandlerManager {
 	 * handler stays registered after this call.
 	 */
 	public void unRegister() {
-		dex2jar2.b(dex2jar2.a() ? 1 : 0);
 		chattingBubbleStyleHandler = null;
 		chattingMsgUrlHandler = null;
 		// the custom message handler is only cleared for app id 2

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.alibaba.wxlib.log.ILog;
 import com.alibaba.wxlib.util.SysUtil;
-import com.pnf.dex2jar2;
 
 public class WLogWrapper implements ILog {
     
@@ -142,7 +141,6 @@ public class WLogWrapper implements ILog {
 
     @Override
     public void i(String _module_mark, String mark, String msg) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (logImp != null) {
             if (msg == null) {
                 msg = "";
@@ -159,7 +157,6 @@ public class WLogWrapper implements ILog {
     
     @Override
     public void d(String _module_mark, String mark, String msg) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (logImp != null) {
             if (msg == null) {
                 msg = "";
@@ -176,7 +173,6 @@ public class WLogWrapper implements ILog {
     
     @Override
     public void w(String _module_mark, String mark, String msg) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (logImp != null) {
             if (msg == null) {
                 msg = "";
@@ -193,7 +189,6 @@ public class WLogWrapper implements ILog {
     
     @Override
     public void e(String _module_mark, String mark, String msg) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (logImp != null) {
             if (msg == null) {
                 msg = "";
@@ -230,7 +225,6 @@ public class WLogWrapper implements ILog {
 
     @Override
     public void flush() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (logImp != null) {
             logImp.appenderFlush(false);
         }

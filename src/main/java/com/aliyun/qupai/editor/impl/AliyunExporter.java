@@ -9,7 +9,6 @@ import com.aliyun.querrorcode.AliyunErrorCodeInternal;
 import com.aliyun.qupai.editor.AliyunIExporter;
 import com.aliyun.qupai.editor.OnComposeCallback;
 import com.aliyun.svideo.sdk.external.struct.TailWatermark;
-import com.pnf.dex2jar2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +28,6 @@ class AliyunExporter implements AliyunIExporter {
 
     @Override
     public void setTailWatermark(String text, float x, float y, float width, float height) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // The field is created once and then changed in place. A TailWatermark passed to the other
         // overload is overwritten by this call.
         if(tailWatermark == null){
@@ -45,14 +43,12 @@ class AliyunExporter implements AliyunIExporter {
 
     @Override
     public void setTailWatermark(TailWatermark tailWatermark) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         this.tailWatermark = tailWatermark;
         playerControl.setTailWatermark(tailWatermark);
     }
 
     @Override
     public void clearTailWatermark() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Only the player's watermark is cleared. The field keeps its old object, and the text
         // overload will reuse it later.
         playerControl.setTailWatermark((TailWatermark)null);
@@ -67,7 +63,6 @@ class AliyunExporter implements AliyunIExporter {
     }
 
     private void logStartCompose(final String filepath) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
 
         AliyunLogger logger  = LoggerRegistry.getLogger(AliyunEditor.class.getName());
 
@@ -80,7 +75,6 @@ class AliyunExporter implements AliyunIExporter {
                 logService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        dex2jar2.b(dex2jar2.a() ? 1 : 0);
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("rp", filepath);
                         logger.pushLog(map, "debug", "svideo_pro", "edit", 3011);
@@ -99,7 +93,6 @@ class AliyunExporter implements AliyunIExporter {
     }
 
     private void logCancel() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
 
         AliyunLogger logger  = LoggerRegistry.getLogger(AliyunEditor.class.getName());
 
@@ -110,7 +103,6 @@ class AliyunExporter implements AliyunIExporter {
                 logService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        dex2jar2.b(dex2jar2.a() ? 1 : 0);
                         logger.pushLog(null, "debug", "svideo_pro", "edit", 3012);
                     }
                 });

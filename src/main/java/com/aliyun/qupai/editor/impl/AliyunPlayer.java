@@ -6,7 +6,6 @@ import com.aliyun.qupai.editor.AliyunIPlayer;
 import com.aliyun.qupai.editor.OnPlayCallback;
 import com.aliyun.qupai.editor.OnPreparedListener;
 import com.aliyun.struct.common.VideoDisplayMode;
-import com.pnf.dex2jar2;
 
 /**
  * Width, height and rotation are fixed when the object is built. The getters return those values,
@@ -47,7 +46,6 @@ class AliyunPlayer implements AliyunIPlayer {
 
     @Override
     public void start() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Log.d(TAG, "player start");
         playerControl.start();
     }
@@ -60,21 +58,18 @@ class AliyunPlayer implements AliyunIPlayer {
 
     @Override
     public void pause() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Log.d(TAG, "player pause");
         playerControl.pause();
     }
 
     @Override
     public void resume() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Log.d(TAG, "player resume");
         playerControl.resume();
     }
 
     @Override
     public void stop() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Log.d(TAG, "player stop");
         // Playback is paused, then stopped, then released. After this call the control is
         // released, and this instance still forwards later calls to it.
@@ -85,13 +80,11 @@ class AliyunPlayer implements AliyunIPlayer {
 
     @Override
     public long getCurrentPosition() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return playerControl.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return playerControl.getDuration();
     }
 
@@ -135,7 +128,6 @@ class AliyunPlayer implements AliyunIPlayer {
 
     @Override
     public void setDisplayMode(VideoDisplayMode mode) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // A null mode is ignored. The enum's ordinal is sent to native code, so reordering the
         // VideoDisplayMode constants changes the value passed.
         if(mode != null) {

@@ -2,7 +2,6 @@ package com.aliyun.qupai.editor.impl;
 
 import com.aliyun.svideo.sdk.external.struct.MediaType;
 import com.duanqu.qupai.player.NativePlayerControl;
-import com.pnf.dex2jar2;
 
 class NativeControlWrapper {
 
@@ -12,12 +11,10 @@ class NativeControlWrapper {
     private long handle = -1;
 
     public void init() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         handle = NativePlayerControl.init();
     }
 
     public void setCallBack(NativePlayerControl.CallBack callBack) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.setCallBack(handle, callBack);
     }
 
@@ -44,33 +41,27 @@ class NativeControlWrapper {
     }
 
     public void pause(boolean sync) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.pause(handle, sync);
     }
 
     public void resume() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.resume(handle);
     }
 
     public void start() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // start() passes flag 0, and startFlagged() passes 1.
         NativePlayerControl.start(handle, 0);
     }
 
     public void startFlagged() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.start(handle, 1);
     }
 
     public void cancel(boolean sync) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.cancel(handle, sync);
     }
 
     public void restart() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.restart(handle);
     }
 
@@ -80,12 +71,10 @@ class NativeControlWrapper {
     }
 
     public long getDuration() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return NativePlayerControl.getDuration(handle);
     }
 
     public long getPlayTime() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return NativePlayerControl.getPlayTime(handle);
     }
 
@@ -101,12 +90,10 @@ class NativeControlWrapper {
      * The handle is not reset after release, so any later call still uses the released value.
      */
     public void release() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.release(handle);
     }
 
     public void resetSource() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         NativePlayerControl.resetSource(handle);
     }
 }

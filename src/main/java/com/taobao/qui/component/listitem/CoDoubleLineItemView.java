@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pnf.dex2jar3;
 import com.taobao.qui.R;
 import com.taobao.qui.cell.CeBubble;
 import com.taobao.qui.cell.CeButton;
@@ -88,7 +87,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @return 项View
      */
     private View createItemView(ViewGroup root) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // Inflation happens only once; a second call returns the same tree instead of inflating
         // again.
         if (mView != null) {
@@ -137,7 +135,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param t 组标题
      */
     public void setGroupTitle(String t) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         mGroupTitleView.setText(t);
         mGroupTitleView.setVisibility(View.VISIBLE);
     }
@@ -149,7 +146,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param t 主标题
      */
     public void setTitleText(CharSequence t) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // Null leaves the previous text and visibility unchanged. This and the similar setters can
         // show a view but never hide it.
         if (checkNull(t)) {
@@ -165,7 +161,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param v 子布局
      */
     public void addCustomView(View v) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(v)) {
             mCustomLayout.removeAllViews();
             mCustomLayout.addView(v);
@@ -180,7 +175,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param t 文案
      */
     public void setContentNotifyText(CharSequence t) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // Unlike the other text setters, null or empty text hides the notice.
         if (TextUtils.isEmpty(t)) {
             mContentNotifyTextView.setVisibility(View.GONE);
@@ -197,7 +191,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param color 颜色
      */
     public void setContentNotifyTextColor(int color) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // 0 (fully transparent) is taken to mean the default content color.
         if(color == 0) {
             mContentNotifyTextView.setTextColor(getResources().getColor(R.color.qui_content_text_color));
@@ -213,7 +206,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param t 副标题
      */
     public void setContentText(CharSequence t) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(t)) {
             mContentTextView.setText(t);
             mContentTextView.setVisibility(View.VISIBLE);
@@ -227,7 +219,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param t 描述
      */
     public void setDescribeText(CharSequence t) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(t)) {
             mRightTextView.setText(t);
             mRightTextView.setVisibility(VISIBLE);
@@ -251,7 +242,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param icon 描述ICON
      */
     public void setDescribeIcon(Drawable icon) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // The icon goes to the right slot when describe text is visible, else to the center slot.
         // Only one of the two slots is shown.
         if (checkNull(icon)) {
@@ -280,7 +270,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param colorId 颜色
      */
     public void setDescribeIcon(String text, int colorId) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(text)) {
             mRightImageTextView.setText(text);
             // colorId is a color resource id, not a color value.
@@ -308,7 +297,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param d 头像
      */
     public void setHeadImageView(Drawable d) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(d)) {
             mHeadImageView.setImageDrawable(d);
             mHeadImageView.setVisibility(VISIBLE);
@@ -325,7 +313,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      */
     public void setButton(String t, OnClickListener clickListener,
                            boolean isPositive) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (checkNull(t)) {
             mRightButtonView.setIsPositive(isPositive);
             mRightButtonView.setText(t);
@@ -343,7 +330,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param isShow 是否显示
      */
     public void showCheckBox(boolean isShow) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         if (isShow) {
             mCheckBox.setVisibility(VISIBLE);
             mIsCheckBoxShow = true;
@@ -372,7 +358,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
      * @param isShow 是否展示
      */
     public void showDividerMargin(boolean isShow) {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         mIsShowDividerMargin = isShow;
         // Start margin = page padding, plus big margin and head size if the head image is visible,
         // plus big margin and icon size if the checkbox is shown. For example, 16 + (12 + 48) +
@@ -422,7 +407,6 @@ public class CoDoubleLineItemView extends RelativeLayout {
     }
 
     private void setViewVisibility() {
-        dex2jar3.b(dex2jar3.a() ? 1 : 0);
         // Runs only once. The group title, head image, title, custom layout, notice, divider and
         // bubbles are not touched here and keep their inflated visibility.
         if (!mIsViewVisibilityInited) {

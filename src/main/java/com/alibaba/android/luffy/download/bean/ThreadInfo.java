@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.download.bean;
 
-import com.pnf.dex2jar2;
 
 /**
  * 线程实体类
@@ -57,7 +56,6 @@ public class ThreadInfo {
     }
 
     public long getId() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return id;
     }
 
@@ -74,7 +72,6 @@ public class ThreadInfo {
     }
 
     public long getStart() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return start;
     }
 
@@ -83,7 +80,6 @@ public class ThreadInfo {
     }
 
     public long getEnd() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return end;
     }
 
@@ -92,7 +88,6 @@ public class ThreadInfo {
     }
 
     public long getFinished() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return finished;
     }
 
@@ -105,7 +100,6 @@ public class ThreadInfo {
      */
     @Override
     public String toString() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         return "ThreadInfo{" +
                 "id=" + id +
                 ", uri='" + uri + '\'' +

@@ -97,7 +97,6 @@ import com.alibaba.wxlib.util.FirstTimeUtil;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
-import com.pnf.dex2jar2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

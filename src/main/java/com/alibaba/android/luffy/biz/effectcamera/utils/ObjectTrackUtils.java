@@ -24,7 +24,6 @@ import com.alibaba.android.luffy.biz.effectcamera.glutils.STUtils;
 import com.alibaba.android.luffy.biz.effectcamera.glutils.TextureRotationUtil;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraPreview;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
-import com.pnf.dex2jar0;
 import com.sensetime.stmobile.STCommon;
 import com.sensetime.stmobile.STMobileObjectTrackNative;
 import com.sensetime.stmobile.model.STRect;

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import com.pnf.dex2jar0;
 
 /**
  * Description: 为 RecyclerView 添加分割线 ItemDecoration
@@ -48,7 +47,6 @@ public class LinearRecyclerViewItemDecoration extends RecyclerView.ItemDecoratio
      */
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
         // A horizontal list is separated by vertical lines, and a vertical list by horizontal
         // lines.
@@ -63,7 +61,6 @@ public class LinearRecyclerViewItemDecoration extends RecyclerView.ItemDecoratio
      * 绘制横向分割线
      */
     public void drawHorizontalLine(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Lines span the parent's content width, inset by the start and end padding. For example,
         // width 1080, no parent padding, start 32 and end 32 give a line from 32 to 1048.
         final int left = parent.getPaddingLeft();
@@ -86,7 +83,6 @@ public class LinearRecyclerViewItemDecoration extends RecyclerView.ItemDecoratio
      * 绘制垂直分割线
      */
     public void drawVerticalLine(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         final int top = parent.getPaddingTop();
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
         final int childCount = parent.getChildCount();
@@ -106,7 +102,6 @@ public class LinearRecyclerViewItemDecoration extends RecyclerView.ItemDecoratio
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
             RecyclerView.State state) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
         ((LinearLayoutManager) parent.getLayoutManager()).findLastVisibleItemPosition();
         // Every item, the last included, reserves mLineWidth on its trailing side, so the drawn

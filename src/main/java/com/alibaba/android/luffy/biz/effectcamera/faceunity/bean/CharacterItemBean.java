@@ -2,7 +2,6 @@ package com.alibaba.android.luffy.biz.effectcamera.faceunity.bean;
 
 import android.text.TextUtils;
 
-import com.pnf.dex2jar0;
 
 /**
  * 虚拟形象 item
@@ -141,7 +140,6 @@ public class CharacterItemBean {
 
     @Override
     public boolean equals(Object o) {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
@@ -158,7 +156,6 @@ public class CharacterItemBean {
 
     @Override
     public int hashCode() {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Equal beans always share a non-empty name, so this branch never separates an equal pair.
         if (TextUtils.isEmpty(name)) {
             return iconId >> 32;
@@ -169,7 +166,6 @@ public class CharacterItemBean {
 
     @Override
     public String toString() {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         return "CharacterItemBean{" +
                 "icon='" + icon + '\'' +
                 ", iconHd='" + iconHd + '\'' +

@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.home.feed.events;
 
-import com.pnf.dex2jar0;
 
 /**
  * Description: 添加删除好友
@@ -22,7 +21,6 @@ public class FriendOperationPostEvent {
     }
 
     public long getFriendID() {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         return friendID;
     }
 
