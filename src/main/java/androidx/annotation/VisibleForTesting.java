@@ -4,15 +4,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.CLASS)
-public @interface v0 {
+public @interface VisibleForTesting {
 
-	int e0 = 2;
+	int PRIVATE = 2;
 
-	int f0 = 3;
+	int PACKAGE_PRIVATE = 3;
 
-	int g0 = 4;
+	int PROTECTED = 4;
 
-	int h0 = 5;
+	int NONE = 5;
 
-	int otherwise() default e0;
+	int otherwise() default PRIVATE;
 }

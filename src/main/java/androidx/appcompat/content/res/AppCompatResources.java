@@ -1,4 +1,4 @@
-package androidx.appcompat.a.a;
+package androidx.appcompat.content.res;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,45 +22,45 @@ import androidx.core.content.ContextCompat;
 import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
-public final class a_2 {
+public final class AppCompatResources {
 
-	private static final String a = "AppCompatResources";
+	private static final String LOG_TAG = "AppCompatResources";
 
 	/**
 	 * Each thread has its own reusable TypedValue, so concurrent lookups never share one.
 	 */
-	private static final ThreadLocal<TypedValue> b = new ThreadLocal<>();
+	private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal<>();
 	/**
-	 * Weak keys let a context's cached lists be dropped along with it. Access is guarded by d.
+	 * Weak keys let a context's cached lists be dropped along with it. Access is guarded by sColorStateCacheLock.
 	 */
-	private static final WeakHashMap<Context, SparseArray<a_3>> c = new WeakHashMap<>(0);
-	private static final Object d = new Object();
+	private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> sColorStateCaches = new WeakHashMap<>(0);
+	private static final Object sColorStateCacheLock = new Object();
 
-	private a_2() {
+	private AppCompatResources() {
 	}
 
-	private static void a(@NonNull Context context, @ColorRes int resId, @NonNull ColorStateList value) {
-		synchronized (d) {
-			SparseArray<a_3> entries = c.get(context);
+	private static void addColorStateListToCache(@NonNull Context context, @ColorRes int resId, @NonNull ColorStateList value) {
+		synchronized (sColorStateCacheLock) {
+			SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
 			if (entries == null) {
 				entries = new SparseArray<>();
-				c.put(context, entries);
+				sColorStateCaches.put(context, entries);
 			}
-			entries.append(resId, new a_3(value, context.getResources().getConfiguration()));
+			entries.append(resId, new ColorStateListCacheEntry(value, context.getResources().getConfiguration()));
 		}
 	}
 
 	@Nullable
-	private static ColorStateList b(@NonNull Context context, @ColorRes int resId) {
-		synchronized (d) {
-			final SparseArray<a_3> entries = c.get(context);
+	private static ColorStateList getCachedColorStateList(@NonNull Context context, @ColorRes int resId) {
+		synchronized (sColorStateCacheLock) {
+			final SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
 			if (entries != null && entries.size() > 0) {
-				final a_3 entry = entries.get(resId);
+				final ColorStateListCacheEntry entry = entries.get(resId);
 				if (entry != null) {
 					// An entry is valid only for the configuration it was inflated under. A stale
 					// one is removed so it is inflated again.
-					if (entry.b.equals(context.getResources().getConfiguration())) {
-						return entry.a;
+					if (entry.configuration.equals(context.getResources().getConfiguration())) {
+						return entry.value;
 					}
 					entries.remove(resId);
 				}
@@ -70,18 +70,18 @@ public final class a_2 {
 	}
 
 	@NonNull
-	private static TypedValue c() {
-		TypedValue tv = b.get();
+	private static TypedValue getTypedValue() {
+		TypedValue tv = TL_TYPED_VALUE.get();
 		if (tv == null) {
 			tv = new TypedValue();
-			b.set(tv);
+			TL_TYPED_VALUE.set(tv);
 		}
 		return tv;
 	}
 
 	@Nullable
-	private static ColorStateList d(Context context, int resId) {
-		if (e(context, resId)) {
+	private static ColorStateList inflateColorStateList(Context context, int resId) {
+		if (isColorInt(context, resId)) {
 			// If the resource is a color, bail early
 			return null;
 		}
@@ -90,14 +90,14 @@ public final class a_2 {
 		try {
 			return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
 		} catch (Exception e) {
-			Log.e(a, "Failed to inflate ColorStateList, leaving it to the framework", e);
+			Log.e(LOG_TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
 			return null;
 		}
 	}
 
-	private static boolean e(@NonNull Context context, @ColorRes int resId) {
+	private static boolean isColorInt(@NonNull Context context, @ColorRes int resId) {
 		Resources r = context.getResources();
-		TypedValue value = c();
+		TypedValue value = getTypedValue();
 
 		// Resolve the resource id, following references.
 		r.getValue(resId, value, true);
@@ -113,14 +113,14 @@ public final class a_2 {
 			return context.getColorStateList(resId);
 		}
 
-		ColorStateList csl = b(context, resId);
+		ColorStateList csl = getCachedColorStateList(context, resId);
 		if (csl != null) {
 			return csl;
 		}
 
-		csl = d(context, resId);
+		csl = inflateColorStateList(context, resId);
 		if (csl != null) {
-			a(context, resId, csl);
+			addColorStateListToCache(context, resId, csl);
 			return csl;
 		}
 
@@ -133,13 +133,13 @@ public final class a_2 {
 		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 
-	private static class a_3 {
-		final ColorStateList a;
-		final Configuration b;
+	private static class ColorStateListCacheEntry {
+		final ColorStateList value;
+		final Configuration configuration;
 
-		a_3(@NonNull ColorStateList colorStateList, @NonNull Configuration configuration) {
-			this.a = colorStateList;
-			this.b = configuration;
+		ColorStateListCacheEntry(@NonNull ColorStateList colorStateList, @NonNull Configuration configuration) {
+			this.value = colorStateList;
+			this.configuration = configuration;
 		}
 	}
 }
