@@ -9,11 +9,9 @@ import androidx.annotation.StyleRes;
 import com.alibaba.rainbow.commonui.R;
 
 public class CommonAlertDialog extends MessageDialog {
-	private final Context context4;
 	
 	public CommonAlertDialog(@NonNull Context context, @StyleRes int themeResId) {
 		super(context, themeResId);
-		this.context4 = context;
 	}
 	
 	public static class Builder extends MessageDialog.Builder{

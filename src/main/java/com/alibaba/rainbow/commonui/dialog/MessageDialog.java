@@ -21,10 +21,6 @@ public abstract class MessageDialog extends BaseDialog {
     }
 
     public static class Builder extends BaseDialog.Builder {
-        /**
-         * Kept for resolving string and color resources in the setters.
-         */
-        private final Context context2;
         private String title;
 
         private String message;
@@ -44,7 +40,6 @@ public abstract class MessageDialog extends BaseDialog {
 
         public Builder(Context context) {
             super(context);
-            this.context2 = context;
         }
 
         public int getLayoutResource() {
@@ -88,7 +83,7 @@ public abstract class MessageDialog extends BaseDialog {
                 }
                 if (positiveTextColor != 0) {
                     // Treated as a resource id, not a color value.
-                    positiveView.setTextColor(context2.getResources().getColor(positiveTextColor));
+                    positiveView.setTextColor(context.getResources().getColor(positiveTextColor));
                 }
                 // The listener runs first, then the dialog closes, with or without a listener.
                 positiveView.setOnClickListener(v -> {
@@ -121,7 +116,7 @@ public abstract class MessageDialog extends BaseDialog {
          * The int overloads resolve the string at call time, so the resource must exist then.
          */
         public Builder setMessage(int messageId) {
-            return setMessage(context2.getResources().getString(messageId));
+            return setMessage(context.getResources().getString(messageId));
         }
 
         public Builder setMessage(String message) {
@@ -130,7 +125,7 @@ public abstract class MessageDialog extends BaseDialog {
         }
 
         public Builder setNegativeButton(int text, View.OnClickListener listener) {
-            return setNegativeButton(context2.getResources().getString(text), listener);
+            return setNegativeButton(context.getResources().getString(text), listener);
         }
 
         public Builder setNegativeButton(String text, View.OnClickListener listener) {
@@ -145,7 +140,7 @@ public abstract class MessageDialog extends BaseDialog {
         }
 
         public Builder setPositiveButton(int text, View.OnClickListener listener) {
-            return setPositiveButton(context2.getResources().getString(text), listener);
+            return setPositiveButton(context.getResources().getString(text), listener);
         }
 
         public Builder setPositiveButton(String text, View.OnClickListener listener) {
@@ -163,7 +158,7 @@ public abstract class MessageDialog extends BaseDialog {
         }
 
         public Builder setTitle(int titleResId) {
-            return setTitle(context2.getResources().getString(titleResId));
+            return setTitle(context.getResources().getString(titleResId));
         }
 
         public Builder setTitle(String title) {

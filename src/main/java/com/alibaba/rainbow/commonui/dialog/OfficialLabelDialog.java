@@ -15,11 +15,9 @@ import com.alibaba.rainbow.commonui.R;
  * Centered tip dialog with a name, a slogan, a confirm button and a close button.
  */
 public class OfficialLabelDialog extends BaseDialog {
-    private final Context context3;
 
     public OfficialLabelDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
-        this.context3 = context;
     }
 
     @Override

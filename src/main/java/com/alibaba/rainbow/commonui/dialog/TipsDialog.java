@@ -9,11 +9,9 @@ import androidx.annotation.StyleRes;
 import com.alibaba.rainbow.commonui.R;
 
 public class TipsDialog extends MessageDialog {
-    private final Context context5;
 
     public TipsDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
-        this.context5 = context;
     }
 
     public static class Builder extends MessageDialog.Builder{
