@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class AoiFeedActivity extends AoiFeedBaseActivity {
     public static final String EXTRA_REFRESH_FEED = "extra_refresh_feed";
     public static final String EXTRA_TARGET_POST_ID = "extra_target_post_id";
-    private String logTag2 = "AoiFeedActivity";
+    private String logTag = "AoiFeedActivity";
     private List<ImageView> titleButtons = new ArrayList<>();
     private boolean shouldRefreshFeed;
     private AoiFeedPresenterImpl presenter;
@@ -67,7 +67,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
 
     private String aoiCoverPic;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private AoiFeedView2 aoiFeedListener = new AoiFeedView2() {
 
@@ -185,7 +185,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
 
         @Override
         public void refreshFeed(List<FeedPostBean> list, boolean useCache) {
-            LogUtils.i(logTag2,
+            LogUtils.i(logTag,
                     "refreshFeed " + list + ", " + (list == null ? 0 : list.size()) + ", " + useCache);
             // feedPosts mirrors the latest full list; updateHeaderVisibility decides the empty
             // state from it.
@@ -232,7 +232,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
                 // cache replay and each network result. After one second it closes the loading
                 // dialog opened in initData and jumps to the target post.
                 recyclerView.postDelayed(() -> {
-                    loadingDialog2.cancel();
+                    loadingDialog.cancel();
                     smoothScrollLayerToTop();
                     scrollToPostById(targetPostId);
                 }, 1000);
@@ -298,7 +298,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
                 return;
             }
 
-            titleView2.setText(name);
+            titleView.setText(name);
             if (aoiNameView != null) {
                 aoiNameView.setGeographyInfo(aoiId, aoiName, name);
             }
@@ -373,7 +373,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
         return true;
     }
 
-    private void readIntentExtras2() {
+    private void readIntentExtras() {
         Intent data = getIntent();
         shouldRefreshFeed = data.getBooleanExtra(EXTRA_REFRESH_FEED, false);
         //尝试获取postId，判断是否存在，如果存着就现在loading，并滚动到指定的post
@@ -428,11 +428,11 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
         aoiNameView.setGeographyInfo(aoiId, aoiName, aoiTitle);
         // This must run before the dialog is built, since targetPostId decides whether the dialog
         // is shown. It also sets requestType, which refreshFeeds sends.
-        readIntentExtras2();
+        readIntentExtras();
 
-        loadingDialog2 = new LoadingDialog.Builder(this).Build();
+        loadingDialog = new LoadingDialog.Builder(this).Build();
         if (targetPostId > 0) {
-            loadingDialog2.show();
+            loadingDialog.show();
         }
     }
 
@@ -458,7 +458,7 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
     @Override
     protected void loadInitialData() {
         if (feedAdapter != null) {
-            feedAdapter.setFrom(logTag2);
+            feedAdapter.setFrom(logTag);
         }
     }
 
@@ -526,20 +526,20 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
             if (feedAdapter.getItemCount() == 1) {
                 refreshFeeds();
             } else {
-                List<FeedPostBean> feedList2 = feedAdapter.getList();
+                List<FeedPostBean> loadedFeeds = feedAdapter.getList();
                 long lastTime = 0;
                 // The paging cursor is the last post's rank when sorting by rank (type 2), and its
                 // creation time otherwise. It stays 0 if there is no last post.
                 if (requestType == 2) {
-                    if (feedList2 != null && feedList2.size() != 0) {
-                        PostModel lastPost = feedList2.get(feedList2.size() - 1).getPost();
+                    if (loadedFeeds != null && loadedFeeds.size() != 0) {
+                        PostModel lastPost = loadedFeeds.get(loadedFeeds.size() - 1).getPost();
                         if (lastPost != null) {
                             lastTime = lastPost.getRank();
                         }
                     }
                 } else {
-                    if (feedList2 != null && feedList2.size() != 0) {
-                        PostModel lastPost = feedList2.get(feedList2.size() - 1).getPost();
+                    if (loadedFeeds != null && loadedFeeds.size() != 0) {
+                        PostModel lastPost = loadedFeeds.get(loadedFeeds.size() - 1).getPost();
                         if (lastPost != null) {
                             lastTime = lastPost.getGmtCreate();
                         }
@@ -562,20 +562,20 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
 
         int buttonSize = SystemUtils.dp2px(this, 24.0F);
         ImageView sortButton = new ImageView(this);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(buttonSize, buttonSize);
+        LinearLayout.LayoutParams sortButtonParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         // Both buttons are 24dp squares; the right margins (18dp for sort, 12dp for share) set the
         // gap between them.
-        lp2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        lp2.rightMargin = SystemUtils.dp2px(this, 18.0F);
-        sortButton.setLayoutParams(lp2);
+        sortButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+        sortButtonParams.rightMargin = SystemUtils.dp2px(this, 18.0F);
+        sortButton.setLayoutParams(sortButtonParams);
         sortButton.setImageResource(R.drawable.ico_feed_sort);
         sortButton.setOnClickListener(sortClickListener);
 
         ImageView shareButton = new ImageView(this);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(buttonSize, buttonSize);
-        lp3.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        lp3.rightMargin = SystemUtils.dp2px(this, 12.0F);
-        shareButton.setLayoutParams(lp3);
+        LinearLayout.LayoutParams shareButtonParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
+        shareButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+        shareButtonParams.rightMargin = SystemUtils.dp2px(this, 12.0F);
+        shareButton.setLayoutParams(shareButtonParams);
         shareButton.setImageResource(R.drawable.icon_share);
         shareButton.setOnClickListener(shareClickListener);
 

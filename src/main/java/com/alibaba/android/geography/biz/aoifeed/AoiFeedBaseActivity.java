@@ -92,7 +92,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
     public static final String CHECK_FOLLOW = "check_follow";
     public static final String REFRESH_TYPE = "refreshType";
 
-    private String TAG2 = "GeographyFeedBaseActivity";
+    private String TAG = "GeographyFeedBaseActivity";
 
     protected RecyclerView recyclerView;
     protected AoiFeedAdapter feedAdapter;
@@ -107,7 +107,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
     protected Bundle savedState;
     protected int extraState = 0;
     protected int requestType = REQUEST_TYPE_POSITIVE;
-    protected TextView titleView2;
+    protected TextView titleView;
     protected AoiHeadAdapter aoiNameView;
 
     protected View titleBackground;
@@ -142,7 +142,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
     private View staticMap;
     private int peekOffset;
 
-    private FrameLayout rootLayout2;
+    private FrameLayout rootLayout;
     private boolean inChina = true;
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -189,7 +189,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
         poiId = intent.getStringExtra(POI_ID);
         poiName = intent.getStringExtra(POI_NAME);
 
-        LogUtils.i(TAG2, "aoi id: " + aoiId + ", aoi name: " + aoiName + ", aoi city: " + aoiCity + ", poi id: " + poiId + ",poi name: " + poiName);
+        LogUtils.i(TAG, "aoi id: " + aoiId + ", aoi name: " + aoiName + ", aoi city: " + aoiCity + ", poi id: " + poiId + ",poi name: " + poiName);
 
         aoiTitle = StringUtils.combineCityAoiPoiName(aoiCity, aoiName, poiName);
 
@@ -292,8 +292,8 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
             if (alpha != 0) {
                 color = ColorUtils.caculateColor(0xFFFFFFFF, Color.BLACK, alpha);
             }
-            titleView2.setAlpha(alpha);
-            titleView2.setTranslationY(titleBar.getHeight() * (alpha - 1) / 4);
+            titleView.setAlpha(alpha);
+            titleView.setTranslationY(titleBar.getHeight() * (alpha - 1) / 4);
             backButton.setColorFilter(color);
             tintTitleIcons(color);
             titleBackground.setAlpha(alpha);
@@ -442,7 +442,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
     }
 
     private float getMaxDragY() {
-        return rootLayout2.getHeight() - DisplayUtils.dp2px(98);
+        return rootLayout.getHeight() - DisplayUtils.dp2px(98);
     }
 
     private float getContentTranslationY() {
@@ -659,8 +659,8 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     private void initTitleBar() {
         backButton = findViewById(R.id.aaf_title_back);
-        titleView2 = findViewById(R.id.aaf_aoiname);
-        titleView2.setText(aoiTitle);
+        titleView = findViewById(R.id.aaf_aoiname);
+        titleView.setText(aoiTitle);
         backButton.setOnClickListener(this);
 
         titleBar = findViewById(R.id.aaf_title);
@@ -673,15 +673,15 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     /**
      * initTranslations needs the list from initRefreshLayout and the map and shadow views from
-     * initMap, so it must run last. rootLayout2 must be set before any drag math, because
+     * initMap, so it must run last. rootLayout must be set before any drag math, because
      * getMaxDragY reads its height.
      */
     private void initViews(Bundle savedInstanceState) {
         initRefreshLayout();
         initTitleBar();
 
-        rootLayout2 = findViewById(R.id.aaf_root);
-        attachDetailViewTo(rootLayout2, true, true);
+        rootLayout = findViewById(R.id.aaf_root);
+        attachDetailViewTo(rootLayout, true, true);
 
         initMap(savedInstanceState);
 
@@ -704,9 +704,9 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     protected abstract void scrollToPostById(long postId);
 
-    private boolean immerseStatusBar2;
-    private int statusBarHeight2;
-    private int topBarHeight2;
+    private boolean immerseStatusBar;
+    private int statusBarHeight;
+    private int topBarHeight;
 
     private void refreshTopBarHeight() {
         if (titleBar == null) {
@@ -715,14 +715,14 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
         int topHeight = 0;
 
-        if (immerseStatusBar2) {
-            topHeight = statusBarHeight2;
+        if (immerseStatusBar) {
+            topHeight = statusBarHeight;
         }
 
         // When immersed, the bar grows by the status bar height and is padded by the same amount,
         // so its content sits below the status bar.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)titleBar.getLayoutParams();
-        layoutParams.height = topBarHeight2 + topHeight;
+        layoutParams.height = topBarHeight + topHeight;
         titleBar.setLayoutParams(layoutParams);
         titleBar.setPadding(0, topHeight, 0, 0);
 
@@ -775,8 +775,8 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     protected void showTitleDark() {
         titleBackground.setAlpha(1);
-        titleView2.setAlpha(1);
-        titleView2.setTranslationY(0);
+        titleView.setAlpha(1);
+        titleView.setTranslationY(0);
         backButton.setColorFilter(0xFF2E3033);
         tintTitleIcons(0xFF2E3033);
         setDarkStatusBarIcon(true);
@@ -784,7 +784,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
 
     protected void showTitleLight() {
         titleBackground.setAlpha(0);
-        titleView2.setAlpha(0);
+        titleView.setAlpha(0);
         backButton.setColorFilter(0xFFFFFFFF);
         tintTitleIcons(0xFFFFFFFF);
         setDarkStatusBarIcon(false);
@@ -920,8 +920,8 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statusBarHeight2 = DisplayUtils.getStatusBarHeight();
-        topBarHeight2 = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
+        statusBarHeight = DisplayUtils.getStatusBarHeight();
+        topBarHeight = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
 
         setDarkStatusBarIcon(false);
 
@@ -1068,7 +1068,7 @@ public abstract class AoiFeedBaseActivity extends BaseFeedsActivity implements F
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        immerseStatusBar2 = immerse;
+        immerseStatusBar = immerse;
 
         final View decorView = getWindow().getDecorView();
         int visibility = decorView.getSystemUiVisibility();

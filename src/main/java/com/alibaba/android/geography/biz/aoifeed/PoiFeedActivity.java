@@ -154,7 +154,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     protected NoScrollViewPager postPager;
     private TextView newTab, hotTab;
 
-    private String logTag3 = "PoiFeedActivity";
+    private String logTag = "PoiFeedActivity";
     private List<ImageView> shareIcons = new ArrayList<>();
     private List<FeedPostBean> newFeedList = new ArrayList<>();
     private List<FeedPostBean> hotFeedList = new ArrayList<>();
@@ -353,19 +353,19 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         @Override
         public void refreshPoiTitle(String title, String address, boolean isKing) {
             if (!TextUtils.isEmpty(title)) {
-                titleView3.setText(title);
+                titleView.setText(title);
             }
         }
     };
 
-    private FrameLayout rootLayout3;
+    private FrameLayout rootLayout;
     protected PoiFeedHeadView headView;
     protected View titleBackground;
     private View checkinLayout;
 
     private TextView checkinTipsView;
     //标题栏高度
-    private int topBarHeight3;
+    private int topBarHeight;
     private boolean overridePendingTransition;
     private boolean checkFollow;
 
@@ -394,12 +394,12 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     private int titleBarHeight = DisplayUtils.dp2px(44);
     private int safeAreaTop;
     private boolean immersiveStatusBar;
-    private ViewGroup titleContainer2;
+    private ViewGroup titleContainer;
     //标题栏阴影
     private View titleShadowView;
     private ImageView navigateButton;
     private ImageView backButton;
-    protected TextView titleView3;
+    protected TextView titleView;
     private Marker poiMarker;
     private static final int sheetCollapsedHeight = DisplayUtils.dp2px(98);
     private View shadowBottomView;
@@ -480,7 +480,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     };
 
     private float getSheetBottomY() {
-        return rootLayout3.getHeight() - sheetCollapsedHeight;
+        return rootLayout.getHeight() - sheetCollapsedHeight;
     }
 
     private float getSheetTopY() {
@@ -623,7 +623,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         initRefreshLayout();
         initPostPager();
         initTitleBar();
-        attachDetailViewTo(rootLayout3 = (FrameLayout) findViewById(R.id.apf_root), true, true);
+        attachDetailViewTo(rootLayout = (FrameLayout) findViewById(R.id.apf_root), true, true);
         updateLayoutHeights();
         initMap(savedState);
         initLayerOffsets();
@@ -631,17 +631,17 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
 
     private void initTitleBar() {
         backButton = (ImageView) findViewById(R.id.aaf_title_back);
-        titleView3 = (TextView) findViewById(R.id.aaf_aoiname);
-        titleView3.setText(titleText);
+        titleView = (TextView) findViewById(R.id.aaf_aoiname);
+        titleView.setText(titleText);
         backButton.setOnClickListener(this);
-        titleContainer2 = (ViewGroup) findViewById(R.id.aaf_title);
+        titleContainer = (ViewGroup) findViewById(R.id.aaf_title);
         titleBackground = findViewById(R.id.aaf_title_bg);
         titleShadowView = findViewById(R.id.aaf_title_shadow);
         // Shadow is shown only from API 24 upward.
         if (Build.VERSION.SDK_INT > 23) {
             titleShadowView.setVisibility(View.VISIBLE);
         }
-        addTitleActions(titleContainer2);
+        addTitleActions(titleContainer);
         setTitleIconColor(Color.WHITE);
         backButton.setColorFilter(Color.WHITE);
     }
@@ -801,7 +801,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         aoiCity = intent.getStringExtra(EXTRA_AOI_CITY);
         poiId = intent.getStringExtra(EXTRA_POI_ID);
         poiName = intent.getStringExtra(EXTRA_POI_NAME);
-        LogUtils.i(logTag3, "aoi id: " + aoiId +  ", aoi name: " + aoiName + ", aoi city: " + aoiCity + ", poi id: " + poiId
+        LogUtils.i(logTag, "aoi id: " + aoiId +  ", aoi name: " + aoiName + ", aoi city: " + aoiCity + ", poi id: " + poiId
                 + ",poi name: " + poiName);
         titleText = StringUtils.combineCityAoiPoiName(aoiCity, aoiName, poiName);
         // Both flags default to true when the extra is absent.
@@ -829,7 +829,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
                 }
             }
         } catch (Throwable e) {
-            LogUtils.e(logTag3, "no loc: " + e);
+            LogUtils.e(logTag, "no loc: " + e);
         }
         MultiOptionsDialog.Builder builder = new MultiOptionsDialog.Builder(this);
         builder.setTitle(R.string.navigate_request_title).setCancelView(R.string.cancel);
@@ -930,8 +930,8 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             if (mapTranslationScale != 0F) {
                 barTextColor = ColorUtils.caculateColor(Color.WHITE, Color.BLACK, mapTranslationScale);
             }
-            titleView3.setAlpha(mapTranslationScale);
-            titleView3.setTranslationY((mapTranslationScale - 1F) * titleContainer2.getHeight() / 4);
+            titleView.setAlpha(mapTranslationScale);
+            titleView.setTranslationY((mapTranslationScale - 1F) * titleContainer.getHeight() / 4);
             backButton.setColorFilter(barTextColor);
             setTitleIconColor(barTextColor);
             titleBackground.setAlpha(mapTranslationScale);
@@ -1141,15 +1141,15 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     }
 
     private void refreshTopBarHeight() {
-        if (titleContainer2 == null) {
+        if (titleContainer == null) {
             return;
         }
         // Top padding for the status bar applies only while the window draws behind it.
         int safeAreaOffset = immersiveStatusBar ? safeAreaTop : 0;
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleContainer2.getLayoutParams();
-        layoutParams.height = safeAreaOffset + topBarHeight3;
-        titleContainer2.setLayoutParams(layoutParams);
-        titleContainer2.setPadding(0, safeAreaOffset, 0, 0);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleContainer.getLayoutParams();
+        layoutParams.height = safeAreaOffset + topBarHeight;
+        titleContainer.setLayoutParams(layoutParams);
+        titleContainer.setPadding(0, safeAreaOffset, 0, 0);
         ViewGroup.MarginLayoutParams bgParams = (ViewGroup.MarginLayoutParams) titleBackground.getLayoutParams();
         bgParams.height = layoutParams.height;
         titleBackground.setLayoutParams(layoutParams);
@@ -1273,7 +1273,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         if (!isTitleFadeEnabled()) {
             return;
         }
-        float fadeDistance = titleContainer2.getHeight();
+        float fadeDistance = titleContainer.getHeight();
         if (offsetY > fadeDistance) {
             hideTitleBar();
         } else if (offsetY > 0) {
@@ -1335,7 +1335,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         if (safeAreaTop <= 0) {
             safeAreaTop = DisplayUtils.getStatusBarHeight();
         }
-        topBarHeight3 = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
+        topBarHeight = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
         setDarkStatusBarIcon(false);
         savedState = savedInstanceState;
         setContentView(R.layout.activity_poi_feed);
@@ -1534,8 +1534,8 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             if (this.headView != null) {
                 this.headView.stopPlay();
             }
-            titleView3.setAlpha(1F);
-            titleView3.setTranslationY(0F);
+            titleView.setAlpha(1F);
+            titleView.setTranslationY(0F);
             backButton.setColorFilter(0xFF2E3033);
             setTitleIconColor(0xFF2E3033);
         }
@@ -1548,7 +1548,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
             if (this.headView != null) {
                 this.headView.startPlay();
             }
-            titleView3.setAlpha(0F);
+            titleView.setAlpha(0F);
             backButton.setColorFilter(Color.WHITE);
             setTitleIconColor(Color.WHITE);
         }
@@ -1598,7 +1598,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
 
     protected void setFeedSource() {
         if (getCurrentFeedAdapter() != null) {
-            getCurrentFeedAdapter().setFrom(logTag3);
+            getCurrentFeedAdapter().setFrom(logTag);
         }
     }
 
@@ -1759,15 +1759,15 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         });
         actionGroup.addView(navigateButton);
 
-        ImageView shareTab1 = new ImageView(this);
+        ImageView shareButton = new ImageView(this);
         params = new LinearLayout.LayoutParams(size24, size24);
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         params.rightMargin = SystemUtils.dp2px(this, 12);
-        shareTab1.setLayoutParams(params);
-        shareTab1.setImageResource(R.drawable.icon_share);
-        shareTab1.setOnClickListener(shareClickListener);
-        shareIcons.add(shareTab1);
-        actionGroup.addView(shareTab1);
+        shareButton.setLayoutParams(params);
+        shareButton.setImageResource(R.drawable.icon_share);
+        shareButton.setOnClickListener(shareClickListener);
+        shareIcons.add(shareButton);
+        actionGroup.addView(shareButton);
     }
 
     protected boolean u0Placeholder() {

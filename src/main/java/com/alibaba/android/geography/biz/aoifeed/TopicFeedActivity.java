@@ -89,7 +89,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
     public static final int TYPE_SECONDARY = 2;
 
-    private String logTag4 = "TopicFeedActivity";
+    private String logTag = "TopicFeedActivity";
 
     protected String topicId;
 
@@ -108,7 +108,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
     private List<ImageView> indicatorIcons = new ArrayList<>();
 
-    private boolean immerseStatusBar3;
+    private boolean immerseStatusBar;
     private int safeAreaTop;
 
     private boolean titleOffsetApplied = false;
@@ -147,7 +147,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
     private ViewGroup titleBar;
     private int titleBarHeightPx = DisplayUtils.dp2px(44);
 
-    private ImageView backIcon2;
+    private ImageView backIcon;
     private int titleBarBaseHeight;
 
     private int totalTitleHeight;
@@ -510,13 +510,13 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
     private void readTopicIdFromIntent() {
         topicId = getIntent().getStringExtra(TOPIC_ID_EXTRA);
-        LogUtils.i(logTag4, "topic id: " + topicId);
+        LogUtils.i(logTag, "topic id: " + topicId);
     }
 
     private void initTitleBar() {
-        backIcon2 = findViewById(R.id.aaf_title_back);
+        backIcon = findViewById(R.id.aaf_title_back);
         titleText = findViewById(R.id.aaf_aoiname);
-        backIcon2.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
         titleBar = findViewById(R.id.aaf_title);
         titleBackground = findViewById(R.id.aaf_title_bg);
@@ -525,7 +525,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
         addShareButton(titleBar);
 
         tintBackIcons(Color.WHITE);
-        backIcon2.setColorFilter(Color.WHITE);
+        backIcon.setColorFilter(Color.WHITE);
     }
 
 
@@ -609,7 +609,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
             titleText.setAlpha(alpha);
             titleText.setTranslationY(((alpha - 1) * titleBar.getHeight() / 4));
-            backIcon2.setColorFilter(bgColor);
+            backIcon.setColorFilter(bgColor);
             tintBackIcons(bgColor);
 
             titleBackground.setAlpha(alpha);
@@ -737,7 +737,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
     protected void setFeedFrom() {
         if (getCurrentFeedAdapter() != null) {
-            getCurrentFeedAdapter().setFrom(logTag4);
+            getCurrentFeedAdapter().setFrom(logTag);
         }
     }
 
@@ -784,7 +784,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
             }
             titleText.setAlpha(1);
             titleText.setTranslationY(0);
-            backIcon2.setColorFilter(0xFF2E3033);
+            backIcon.setColorFilter(0xFF2E3033);
             tintBackIcons(0xFF2E3033);
 
             setDarkStatusBarIcon(true);
@@ -800,7 +800,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
             titleBackground.setAlpha(0);
             indicatorGroup.setBackgroundResource(R.drawable.shape_solid_round_top_gray);
             titleText.setAlpha(0);
-            backIcon2.setColorFilter(Color.WHITE);
+            backIcon.setColorFilter(Color.WHITE);
             tintBackIcons(Color.WHITE);
 
             setDarkStatusBarIcon(false);
@@ -1337,7 +1337,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
      */
     private void refreshTopBarHeight() {
         if (titleBar == null) return;
-        int statusHeight = immerseStatusBar3 ? safeAreaTop : 0;
+        int statusHeight = immerseStatusBar ? safeAreaTop : 0;
         ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
         lps.height = titleBarBaseHeight + statusHeight;
         totalTitleHeight = lps.height;
@@ -1360,10 +1360,10 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
     @Override
     public void setImmerseStatusBar(boolean immerse) {
         if (Build.VERSION.SDK_INT < 23) {
-            this.immerseStatusBar3 = false;
+            this.immerseStatusBar = false;
             refreshTopBarHeight();
         } else {
-            this.immerseStatusBar3 = immerse;
+            this.immerseStatusBar = immerse;
             Window window = getWindow();
             View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
