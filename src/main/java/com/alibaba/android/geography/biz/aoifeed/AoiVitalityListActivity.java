@@ -68,7 +68,7 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
     private String aoiId;
     private String aoiName;
     private boolean needSpread;
-    private final String TAG3 = "AoiVitalityListActivity";
+    private final String TAG = "AoiVitalityListActivity";
     private List<AoiListVitalityBean> vitalityList = new ArrayList<>();
     /**
      * Pixel sizes are computed once per activity instance. dp250 and dp600 are the panel's rest
@@ -263,7 +263,7 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
         loader = new AoiVitalityLoader(aoiId, new AoiVitalityView() {
             @Override
             public void loadMoreAoiVitalityList(final boolean isSuccess, List<AoiListVitalityBean> list, boolean hasNextPage) {
-                LogUtils.i(TAG3, "loadMore list size: " + (list == null ? 0 : list.size()) + ", isSuccess: " + isSuccess + ", hasNextPage: " + hasNextPage);
+                LogUtils.i(TAG, "loadMore list size: " + (list == null ? 0 : list.size()) + ", isSuccess: " + isSuccess + ", hasNextPage: " + hasNextPage);
                 // Called before the success check, so the loading footer always stops, even when
                 // the page failed.
                 refreshLayout.finishLoadmore();
@@ -282,7 +282,7 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
 
             @Override
             public void refreshAoiVitalityList(final boolean isSuccess, List<AoiListVitalityBean> list, boolean hasNextPage) {
-                LogUtils.i(TAG3, "refresh list size: " + (list == null ? 0 : list.size()) + ", isSuccess: " + isSuccess + ", hasNextPage: " + hasNextPage);
+                LogUtils.i(TAG, "refresh list size: " + (list == null ? 0 : list.size()) + ", isSuccess: " + isSuccess + ", hasNextPage: " + hasNextPage);
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
                 }
@@ -617,8 +617,8 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
         userVitalityAnimator.setDuration(300);
         userVitalityAnimator.setInterpolator(new DecelerateInterpolator());
         userVitalityAnimator.addUpdateListener(valueAnimator -> {
-            float curY1 = (float) valueAnimator.getAnimatedValue();
-            userVitalityView.setTranslationY(curY1);
+            float animatedY = (float) valueAnimator.getAnimatedValue();
+            userVitalityView.setTranslationY(animatedY);
         });
         userVitalityAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -649,9 +649,9 @@ public class AoiVitalityListActivity extends TopBarActivity implements View.OnCl
         refreshAnimator.setDuration(300);
         refreshAnimator.setInterpolator(new DecelerateInterpolator());
         refreshAnimator.addUpdateListener(valueAnimator -> {
-            float curY1 = (float) valueAnimator.getAnimatedValue();
-            refreshLayout.setTranslationY(curY1);
-            updateTopBarForScroll(curY1);
+            float animatedY = (float) valueAnimator.getAnimatedValue();
+            refreshLayout.setTranslationY(animatedY);
+            updateTopBarForScroll(animatedY);
         });
         refreshAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

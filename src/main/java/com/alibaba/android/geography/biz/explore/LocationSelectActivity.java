@@ -59,7 +59,7 @@ import java.util.Map;
 
 @Route(path = "/rainbow/map/select_location")
 public class LocationSelectActivity extends TopBarActivity implements OnMarkerClickListener, OnMapClickListener, LocationCallback {
-    private static final String TAG4 = "LocationSelectActivity";
+    private static final String TAG = "LocationSelectActivity";
 
     public static final String NEED_POI_KEY = "needPoi";
     public static final String AOI_ID_KEY = "aoiId";
@@ -142,7 +142,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
             // Polygon points are ordered longitude first, then latitude.
             Double[] chosenPoint = new Double[] { cameraPosition.target.longitude, cameraPosition.target.latitude };
             if (LocationHelper.isPolygonContainsPoint(aoi.getPolygon(), chosenPoint)) {
-                LogUtils.d(TAG4, "aoi finded from local: " + aoi.getAoiName());
+                LogUtils.d(TAG, "aoi finded from local: " + aoi.getAoiName());
                 foundIndex = i;
                 List<PoiAreaBean> areaList = poiAreaMap.get(aoi.getAoiId());
 
@@ -181,7 +181,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
             }
 
             if (foundIndex >= 0) {
-                LogUtils.d(TAG4, "aoi finded from server: " + aoiList.get(foundIndex).getAoiName());
+                LogUtils.d(TAG, "aoi finded from server: " + aoiList.get(foundIndex).getAoiName());
                 selectAoi(aoiList.get(foundIndex), foundIndex, false, true, false);
             } else {
                 boolean isDevMode = PreferenceUtils.getInstance().isDevMode(false);
@@ -231,7 +231,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
                 }
             }
             aoiListAdapter.refreshAoiList(aoiList);
-            LogUtils.i(TAG4, "expandGroup 0");
+            LogUtils.i(TAG, "expandGroup 0");
             String selectedAoiId = null;
             if(selectedAoi != null) {
                 selectedAoiId = selectedAoi.getAoiId();
@@ -270,7 +270,7 @@ public class LocationSelectActivity extends TopBarActivity implements OnMarkerCl
     private OnGroupExpandListener groupExpandListener = new OnGroupExpandListener() {
         @Override
         public void onGroupExpand(int groupPosition) {
-            LogUtils.i(TAG4, "onGroupExpand " + groupPosition);
+            LogUtils.i(TAG, "onGroupExpand " + groupPosition);
             AoiBean groupAoi = (AoiBean) aoiListAdapter.getGroup(groupPosition);
             // Selection happens before the null check, and selectAoiAtGroup does nothing for a
             // position outside aoiList.

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @Route(path = "/rainbow/map/explore")
 public class MapExploreActivity extends BaseActivity {
 
-    private String TAG5 = "MapExploreActivity";
+    private String TAG = "MapExploreActivity";
     private TextureMapView mapView;
     private AMap aMap;
     private LocationSource.OnLocationChangedListener locationListener;
@@ -168,7 +168,7 @@ public class MapExploreActivity extends BaseActivity {
     private LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocated(final int errorCode, AMapLocation result) {
-            LogUtils.i(TAG5, "result " + result);
+            LogUtils.i(TAG, "result " + result);
             // A null result or an inactive listener is ignored. The result's own error code
             // decides between forwarding the fix and showing a toast.
             if (locationListener != null && result != null) {
@@ -307,7 +307,7 @@ public class MapExploreActivity extends BaseActivity {
 
         @Override
         public void updateAoiFollow(List<FollowAoiBean> aois, boolean first) {
-            LogUtils.i(TAG5, "updateAoiFollow " + (aois == null ? 0 : aois.size()));
+            LogUtils.i(TAG, "updateAoiFollow " + (aois == null ? 0 : aois.size()));
             // A first page replaces the list, later pages append. A null or empty page ends
             // load-more paging.
             if (first) {
@@ -405,12 +405,12 @@ public class MapExploreActivity extends BaseActivity {
 
         @Override
         public void retractUpLayout() {
-            LogUtils.i(TAG5, "retractUpView");
+            LogUtils.i(TAG, "retractUpView");
         }
 
         @Override
         public void retractMiddleView() {
-            LogUtils.i(TAG5, "retractMiddleView");
+            LogUtils.i(TAG, "retractMiddleView");
         }
     };
 

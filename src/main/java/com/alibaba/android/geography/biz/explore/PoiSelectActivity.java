@@ -65,7 +65,7 @@ public class PoiSelectActivity extends TopBarActivity implements AMap.OnCameraCh
     public static final String AOI_KEY = "aoi";
     public static final String UPPER_AOI_KEY = "upper_aoi";
 
-    private static final String TAG6 = "PoiSelectActivity";
+    private static final String TAG = "PoiSelectActivity";
     private static final String[] CATEGORY_CODES = {"190101", "190102", "190103", "190104", "190105", "190106"};
 
     private TextureMapView mapView;
