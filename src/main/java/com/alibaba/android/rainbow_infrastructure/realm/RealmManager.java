@@ -37,8 +37,8 @@ public class RealmManager {
     private byte[] generateKey() {
         byte[] key = new byte[64];
         new SecureRandom().nextBytes(key);
-        String toBytes = bytesToHexFun3(key);
-        PreferenceUtils.getInstance().putString("realm_key", toBytes);
+        String hexKey = bytesToHex(key);
+        PreferenceUtils.getInstance().putString("realm_key", hexKey);
         LogUtils.i(TAG, "createKey");
         return key;
     }
@@ -47,7 +47,7 @@ public class RealmManager {
      * Lowercase hex, two characters per byte, e.g. {0x0a, 0xff} gives "0aff". Masking with 0xff
      * keeps negative bytes from printing as eight digits.
      */
-    public static String bytesToHexFun3(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder buf = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             buf.append(String.format("%02x", new Integer(b & 0xff)));
@@ -63,7 +63,7 @@ public class RealmManager {
     }
 
     /**
-     * Reverse of bytesToHexFun3: each pair of hex digits becomes one byte, e.g. "0aff" gives {10,
+     * Reverse of bytesToHex: each pair of hex digits becomes one byte, e.g. "0aff" gives {10,
      * -1}. Null or blank gives an empty array, an odd last character is dropped, and a non-hex
      * pair throws NumberFormatException.
      */

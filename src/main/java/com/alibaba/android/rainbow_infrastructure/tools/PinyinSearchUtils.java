@@ -398,13 +398,13 @@ public class PinyinSearchUtils {
         StringBuilder firstSpellStringBuilder = new StringBuilder();
         StringBuilder tempLetterStr = new StringBuilder();
         StringBuilder tempLetterStrAll = new StringBuilder();
-        String tempLetterStrAll2 = null;
+        String lastPinyinToken = null;
         int length = stringList.size();
         for (int i = 0; i < length; i++){
             tempMatchStr = stringList.get(i);
-            // tempLetterStrAll2 is only set in the pinyin branch, so once a Chinese token is seen,
+            // lastPinyinToken is only set in the pinyin branch, so once a Chinese token is seen,
             // every later token, letters included, is handled there.
-            if (!isStringChinese(tempMatchStr) && (TextUtils.isEmpty(tempLetterStrAll2) || !isStringChinese(tempLetterStrAll2))) {
+            if (!isStringChinese(tempMatchStr) && (TextUtils.isEmpty(lastPinyinToken) || !isStringChinese(lastPinyinToken))) {
                 // 非汉字片段按前缀匹配
                 tempLetterStrAll.append(tempMatchStr.toLowerCase());
                 stringBuilder.append(tempMatchStr);
@@ -478,7 +478,7 @@ public class PinyinSearchUtils {
                         }
                     }
                 }
-                tempLetterStrAll2 = tempMatchStr;
+                lastPinyinToken = tempMatchStr;
             }
 
         }

@@ -392,7 +392,7 @@ public class RbFileUtil {
      * closed and stays the caller's to manage.
      */
     public static boolean copy(InputStream input, Writer output, Charset encoding) {
-        boolean output1 = false;
+        boolean copied = false;
         InputStreamReader in = new InputStreamReader(input, encoding);
         try {
             char[] buffer = new char[1024];
@@ -400,7 +400,7 @@ public class RbFileUtil {
             while ((n = in.read(buffer)) != -1) {
                 output.write(buffer, 0, n);
             }
-            output1 = true;
+            copied = true;
         } catch (IOException e) {
             ;
         } finally {
@@ -411,7 +411,7 @@ public class RbFileUtil {
             }
         }
 
-        return output1;
+        return copied;
     }
 
     /**
