@@ -136,7 +136,7 @@ public class Audio2TextManager {
                     if (isFist || mTaskIndex % 2 == 1 || isLast) {
                         // The SDK check matches the one in StartRecording, which creates
                         // mMediaCodecManager only at level 25 or above.
-                        if (Build.VERSION.SDK_INT >= 25) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                             //降采样的结果重新转amr
                             mMediaCodecManager.pcm2Amr(mPcmBuffer.toByteArray());
                         } else {
@@ -207,7 +207,7 @@ public class Audio2TextManager {
         mNlsRequest.authorize("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         mNlsClient.start();
         mIsFinishRecognizing = false;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Opens mAmrPath in append mode, so it has to come after CreateAmrFile above.
             mMediaCodecManager = new MediaCodecManager(mAmrPath);
         }

@@ -124,7 +124,7 @@ public class CacheManager {
             path = Environment.getExternalStorageDirectory().getAbsolutePath();
             stat = new StatFs(path);
             // The long getters only exist from API 18. Older levels fall back to the int getters.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 total = stat.getBlockCountLong();
             } else {
@@ -146,7 +146,7 @@ public class CacheManager {
                 && appContext.getCacheDir() != null) { //检测app目录
             path = appContext.getCacheDir().getAbsolutePath();
             stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 total = stat.getBlockCountLong();
             } else {

@@ -41,7 +41,7 @@ public class MainLooperMonitor {
             this.sampler = sampler;
             // Below API 14 no callbacks are registered, so lastTouchTime stays 0 and isIdleStatus
             // keeps returning false.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // If the application context is not an Application, nothing is registered and
                 // nothing is logged.
                 if (context.getApplicationContext() instanceof Application)

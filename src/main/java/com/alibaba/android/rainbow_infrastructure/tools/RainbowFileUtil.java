@@ -782,7 +782,7 @@ public class RainbowFileUtil {
         long blockSize;
         long availableBlocks;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
@@ -806,7 +806,7 @@ public class RainbowFileUtil {
         intent.putExtra("configchange", 0);
         Uri uri;
         File file = new File(path);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         }
         else {

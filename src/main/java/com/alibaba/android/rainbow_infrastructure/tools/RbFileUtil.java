@@ -207,7 +207,7 @@ public class RbFileUtil {
     public static File getFilesDir(Context context) {
         File file = null;
         if (isCanUseSDCard()) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = context.getExternalFilesDir(null);
             } else {
                 file = new File(Environment.getExternalStorageDirectory(),
@@ -287,7 +287,7 @@ public class RbFileUtil {
         // the internal cache dir.
         File file = null;
         if (isCanUseSDCard()) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = getExternalCacheDir8(context);
             } else {
                 file = getExternalCacheDir7(context);
@@ -428,7 +428,7 @@ public class RbFileUtil {
         long totalBlocks = 0;
         // The check is "> 18", so API 18 itself takes the int getters here, while
         // getSDAvailableSize switches at 18.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
         } else {

@@ -20,8 +20,8 @@ import java.util.List;
  * during layout.
  */
 public class FlowLayout extends ViewGroup {
-    private int gravity = 0x30 |
-            (FlowLayout.supportsRelativeGravity() ? 0x00800003 : Gravity.LEFT);
+    private int gravity = Gravity.TOP |
+            (FlowLayout.supportsRelativeGravity() ? Gravity.START : Gravity.LEFT);
     /**
      * These three lists share one index per line and are rebuilt on every onLayout.
      */
@@ -459,7 +459,7 @@ public class FlowLayout extends ViewGroup {
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0)
             {
                 int horizontalGravityDefault =
-                        supportsRelativeGravity() ? Gravity.START | 0x00800000 : Gravity.LEFT;
+                        supportsRelativeGravity() ? Gravity.START | Gravity.RELATIVE_LAYOUT_DIRECTION : Gravity.LEFT;
                 gravity = gravity | horizontalGravityDefault;
             }
 

@@ -415,7 +415,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
      * Bottom shadow starts almost a full screen above the layer, with a larger gap below API 23,
      * and then follows the layer by the same translation.
      */
-    private int shadowOffset = DisplayUtils.dp2px(Build.VERSION.SDK_INT < 23 ? 50 : 20)
+    private int shadowOffset = DisplayUtils.dp2px(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 50 : 20)
             - DisplayUtils.getScreenHeightPx();
     private int titleFadeDistance = DisplayUtils.dp2px(150);
     private boolean titleFaded = false;
@@ -638,7 +638,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
         titleBackground = findViewById(R.id.aaf_title_bg);
         titleShadowView = findViewById(R.id.aaf_title_shadow);
         // Shadow is shown only from API 24 upward.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             titleShadowView.setVisibility(View.VISIBLE);
         }
         addTitleActions(titleContainer);
@@ -1560,7 +1560,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
      */
     @Override
     public void setImmerseStatusBar(boolean immerse) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         this.immersiveStatusBar = immerse;

@@ -372,7 +372,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
 
         // Below API 23 the content is not drawn under the status bar, so the resting offset is
         // reduced by its height. This matches the topic name margin set in onCreate.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             layerMaxOffset -= DisplayUtils.getStatusBarHeight();
         }
         layerView.setTranslationY(layerMaxOffset);
@@ -917,7 +917,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
         topicNameText = findViewById(R.id.atf_topic_name);
         // Below API 23 the header is not under the status bar, so the name moves up by the status
         // bar height.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) (topicNameText.getLayoutParams());
             lps.topMargin -= DisplayUtils.getStatusBarHeight();
         }
@@ -1359,7 +1359,7 @@ public class TopicFeedActivity extends BaseFeedsActivity implements FeedListener
      */
     @Override
     public void setImmerseStatusBar(boolean immerse) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.immerseStatusBar = false;
             refreshTopBarHeight();
         } else {
