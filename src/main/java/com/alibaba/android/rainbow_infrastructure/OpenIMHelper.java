@@ -95,7 +95,7 @@ public class OpenIMHelper {
     }
 
     public YWIMKit initYWIMKit(String uid) {
-        YWIMKit kit = (YWIMKit) YWAPI.getIMKitInstance(uid, mAppKey);
+        YWIMKit kit = YWAPI.getIMKitInstance(uid, mAppKey);
         return kit;
     }
 

@@ -691,7 +691,7 @@ public class PoiSelectActivity extends TopBarActivity implements AMap.OnCameraCh
             if (position >= aoiList.size() || position < 0) {
                 return;
             }
-            final AoiBean aoi = (AoiBean) aoiList.get(position);
+            final AoiBean aoi = aoiList.get(position);
             if (aoi == null) return;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
