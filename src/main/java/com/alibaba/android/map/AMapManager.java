@@ -1127,8 +1127,7 @@ public class AMapManager {
         String city = userSelectedAoi != null ? userSelectedCity : this.city;
         // Example: name "A" and a city that trimCityName turns into "B" give "A·B". A null name or
         // city ends up in the text as "null".
-        String locationStr = name + "·" + StringUtils.trimCityName(city);
-        return locationStr;
+        return name + "·" + StringUtils.trimCityName(city);
     }
 
     public String getUserSelectedCity() {

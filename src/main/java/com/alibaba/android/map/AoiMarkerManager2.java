@@ -264,8 +264,7 @@ public class AoiMarkerManager2 {
    */
   private synchronized Marker createPostMarker(Bitmap bitmap, AoiMapBean bean, boolean highlight) {
     View view = fillMarkerView(bitmap, bean.getAoiName(), bean.getPostCnt(), highlight);
-    Marker marker = MapUtils.drawPost(aMap, new LatLng(bean.getLat(), bean.getLng()), view);
-    return marker;
+    return MapUtils.drawPost(aMap, new LatLng(bean.getLat(), bean.getLng()), view);
   }
 
   /**

@@ -150,8 +150,7 @@ public class MapUtils {
         circleOptions.strokeColor(STROKE_COLOR);
         circleOptions.strokeWidth(ZERO);
         Circle circle = aMap.addCircle(circleOptions);
-        RBCircle circleAoi = new RBCircle(circle);
-        return circleAoi;
+        return new RBCircle(circle);
     }
 
     /**
@@ -168,8 +167,7 @@ public class MapUtils {
         polygonOptions.fillColor(FILL_COLOR);   // 多边形的填充色
         Polygon polygon = aMap.addPolygon(polygonOptions);
 
-        RBPolygon polygonAoi = new RBPolygon(polygon);
-        return polygonAoi;
+        return new RBPolygon(polygon);
     }
 
     public static Marker drawPost(AMap aMap, PostLocationBean post, Bitmap bm) {

@@ -95,8 +95,7 @@ public class OpenIMHelper {
     }
 
     public YWIMKit initYWIMKit(String uid) {
-        YWIMKit kit = YWAPI.getIMKitInstance(uid, mAppKey);
-        return kit;
+        return YWAPI.getIMKitInstance(uid, mAppKey);
     }
 
     public void login(String uid, final OpenIMLoginListener listener) {
@@ -239,18 +238,16 @@ public class OpenIMHelper {
     public YWMessage createImageMessage(String strFileLocalPath, int width, int height, int fileSize){
         // The same local path serves as both image paths. The type is always "jpg", whatever the
         // file is.
-        YWMessage imageMsg = YWMessageChannel.createImageMessage(strFileLocalPath, strFileLocalPath,
+        return YWMessageChannel.createImageMessage(strFileLocalPath, strFileLocalPath,
                 width, height, fileSize, MIME_TYPE_JPEG,
                 YWEnum.SendImageResolutionType.BIG_IMAGE);
-        return imageMsg;
     }
 
     public YWMessage createCustomMessage(String data,String summary){
         YWMessageBody messageBody = new YWCustomMessageBody();
         messageBody.setContent(data);
         messageBody.setSummary(summary);
-        YWMessage message = YWMessageChannel.createCustomMessage(messageBody);
-        return message;
+        return YWMessageChannel.createCustomMessage(messageBody);
     }
 
     public void sendShareMessage(long targetUid,String linkJson, final IWxCallback callback){

@@ -80,7 +80,6 @@ public class PublishApi implements BaseApi, IVOAcquire<PublishVO> {
     public PublishVO acquireVO(Map params, Map extraParams) {
         // The response is used straight away, so this call blocks its thread until the request
         // completes; call it off the UI thread.
-        PublishVO vo = BaseVO.createVOByMtopResponse(PublishVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
-        return vo;
+        return BaseVO.createVOByMtopResponse(PublishVO.class, ApiRequestUtils.apiRequestSync(this, params, extraParams));
     }
 }

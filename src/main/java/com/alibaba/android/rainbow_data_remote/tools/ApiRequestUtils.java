@@ -93,8 +93,7 @@ public class ApiRequestUtils {
 		if (headers != null) {
 			mtopBuilder.headers(headers);
 		}
-		MtopResponse mtopResponse = mtopBuilder.reqMethod(api.METHOD()).syncRequest();
-		return mtopResponse;
+		return mtopBuilder.reqMethod(api.METHOD()).syncRequest();
 	}
 
 	/**
@@ -106,8 +105,7 @@ public class ApiRequestUtils {
 		if (headers != null) {
 			mtopBuilder.headers(headers);
 		}
-		MtopResponse mtopResponse = mtopBuilder.reqMethod(MethodEnum.POST).syncRequest();
-		return mtopResponse;
+		return mtopBuilder.reqMethod(MethodEnum.POST).syncRequest();
 	}
 
 

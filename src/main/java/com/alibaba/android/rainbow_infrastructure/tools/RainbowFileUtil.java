@@ -484,8 +484,7 @@ public class RainbowFileUtil {
             }
             fis.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }catch(FileNotFoundException e){
             e.printStackTrace();
         }catch(IOException e2){
@@ -547,10 +546,9 @@ public class RainbowFileUtil {
     }
 
     public static String getCameraWaterMarkLocalPath(Context context) {
-        String absolutePath = context.getFilesDir().getAbsolutePath()
+        return context.getFilesDir().getAbsolutePath()
                 + File.separator
                 + ICON_CAMERA_WATERMARK;
-        return absolutePath;
     }
 
     public static File getDirectory(@NonNull String path) {

@@ -118,8 +118,7 @@ public final class ZipUtil {
         String nameEnd = dotIndex >= 0 ? oldName.substring(dotIndex) : "";
 
         int length = file.getAbsolutePath().length() - nameEnd.length();
-        String zipName = file.getAbsolutePath().substring(0, length) + SUFFIX_ZIP;
-        return zipName;
+        return file.getAbsolutePath().substring(0, length) + SUFFIX_ZIP;
     }
 
 

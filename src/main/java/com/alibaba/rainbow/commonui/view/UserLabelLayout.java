@@ -304,8 +304,7 @@ public class UserLabelLayout extends FlowLayout {
     }
 
     private TextView createAoiMeetLabelView(final AoiMeetLabelBean aoiMeetLabelBean) {
-        TextView labelView = obtainLabelView(aoiMeetLabelBean.getLabel(), aoiMeetLabelBean.getCount(), 0);
-        return labelView;
+        return obtainLabelView(aoiMeetLabelBean.getLabel(), aoiMeetLabelBean.getCount(), 0);
     }
 
     /**

@@ -218,8 +218,7 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
             params.put("customOffset", String.valueOf(customOffset));
             params.put("pageNum", String.valueOf(pageNum));
             SearchPoiNearByApi api = new SearchPoiNearByApi();
-            GetPoiNearByVO vo = (GetPoiNearByVO) ApiRequestProxy.acquireVO(api, params, null);
-            return vo;
+            return (GetPoiNearByVO) ApiRequestProxy.acquireVO(api, params, null);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

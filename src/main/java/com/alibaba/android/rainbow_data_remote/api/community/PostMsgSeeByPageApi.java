@@ -55,7 +55,6 @@ public class PostMsgSeeByPageApi implements BaseApi,IVOAcquire<PostMsgSeeByPageV
 
     @Override
     public PostMsgSeeByPageVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
-        PostMsgSeeByPageVO postMsgSeeByPageVO = BaseVO.createVOByMtopResponse(PostMsgSeeByPageVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
-        return postMsgSeeByPageVO;
+        return BaseVO.createVOByMtopResponse(PostMsgSeeByPageVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
     }
 }

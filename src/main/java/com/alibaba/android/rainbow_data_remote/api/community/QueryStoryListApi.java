@@ -56,7 +56,6 @@ public class QueryStoryListApi implements BaseApi,IVOAcquire<QueryStoryListVO> {
 
     @Override
     public QueryStoryListVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
-        QueryStoryListVO queryStoryListVO = BaseVO.createVOByMtopResponse(QueryStoryListVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
-        return queryStoryListVO;
+        return BaseVO.createVOByMtopResponse(QueryStoryListVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
     }
 }

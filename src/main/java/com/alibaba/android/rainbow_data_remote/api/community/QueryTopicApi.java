@@ -48,7 +48,6 @@ public class QueryTopicApi implements BaseApi,IVOAcquire<QueryTopicVO> {
 
     @Override
     public QueryTopicVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
-        QueryTopicVO queryTopicVO = BaseVO.createVOByMtopResponse(QueryTopicVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
-        return queryTopicVO;
+        return BaseVO.createVOByMtopResponse(QueryTopicVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
     }
 }

@@ -56,7 +56,6 @@ public class RefreshUserMixFeedsApi implements BaseApi,IVOAcquire<GetUserMixFeed
     public GetUserMixFeedsVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
         // The class literal must match the IVOAcquire type argument, or the return no longer
         // compiles.
-        GetUserMixFeedsVO getUserMixFeedsVO = BaseVO.createVOByMtopResponse(GetUserMixFeedsVO.class,ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
-        return getUserMixFeedsVO;
+        return BaseVO.createVOByMtopResponse(GetUserMixFeedsVO.class,ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
     }
 }

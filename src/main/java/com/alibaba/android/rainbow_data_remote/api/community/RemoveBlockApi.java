@@ -50,7 +50,6 @@ public class RemoveBlockApi implements BaseApi,IVOAcquire<BoolDataVO>{
 
     @Override
     public BoolDataVO acquireVO(Map apiReqestDataBodyMap, Map extraHeaders) {
-        BoolDataVO boolDataVO = BaseVO.createVOByMtopResponse(BoolDataVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
-        return boolDataVO;
+        return BaseVO.createVOByMtopResponse(BoolDataVO.class, ApiRequestUtils.apiRequestSync(this, apiReqestDataBodyMap, extraHeaders));
     }
 }

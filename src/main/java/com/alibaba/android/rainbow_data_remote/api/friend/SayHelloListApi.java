@@ -24,8 +24,7 @@ public class SayHelloListApi implements BaseApi, IVOAcquire<SayHelloListVO> {
     @Override
     public SayHelloListVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        SayHelloListVO vo = BaseVO.createVOByMtopResponse(SayHelloListVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(SayHelloListVO.class, response);
     }
 
     @Override

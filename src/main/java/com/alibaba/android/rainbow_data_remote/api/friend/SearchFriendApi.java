@@ -30,8 +30,7 @@ public class SearchFriendApi implements BaseApi, IVOAcquire<SearchFriendVO> {
     @Override
     public SearchFriendVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        SearchFriendVO vo = BaseVO.createVOByMtopResponse(SearchFriendVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(SearchFriendVO.class, response);
     }
 
     @Override

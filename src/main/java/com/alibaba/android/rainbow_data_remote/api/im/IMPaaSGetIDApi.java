@@ -23,8 +23,7 @@ public class IMPaaSGetIDApi implements BaseApi, IVOAcquire<IMPaaSGetIDVO> {
     @Override
     public IMPaaSGetIDVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        IMPaaSGetIDVO vo = BaseVO.createVOByMtopResponse(IMPaaSGetIDVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(IMPaaSGetIDVO.class, response);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class IMPaaSLoginTokenApi implements BaseApi, IVOAcquire<IMPaaSLoginToken
     @Override
     public IMPaaSLoginTokenVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        IMPaaSLoginTokenVO vo = BaseVO.createVOByMtopResponse(IMPaaSLoginTokenVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(IMPaaSLoginTokenVO.class, response);
     }
 
     @Override

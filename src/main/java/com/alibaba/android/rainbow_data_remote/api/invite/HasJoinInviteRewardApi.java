@@ -25,8 +25,7 @@ public class HasJoinInviteRewardApi implements BaseApi, IVOAcquire<HasJoinInvite
     @Override
     public HasJoinInviteRewardVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        HasJoinInviteRewardVO vo = BaseVO.createVOByMtopResponse(HasJoinInviteRewardVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(HasJoinInviteRewardVO.class, response);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class InviteReportChannelApi implements BaseApi, IVOAcquire<InviteReportC
     @Override
     public InviteReportChannelVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        InviteReportChannelVO vo = BaseVO.createVOByMtopResponse(InviteReportChannelVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(InviteReportChannelVO.class, response);
     }
 
     @Override

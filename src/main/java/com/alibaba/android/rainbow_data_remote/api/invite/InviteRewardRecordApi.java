@@ -31,8 +31,7 @@ public class InviteRewardRecordApi implements BaseApi, IVOAcquire<InviteRewardRe
     @Override
     public InviteRewardRecordVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        InviteRewardRecordVO vo = BaseVO.createVOByMtopResponse(InviteRewardRecordVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(InviteRewardRecordVO.class, response);
     }
 
     @Override

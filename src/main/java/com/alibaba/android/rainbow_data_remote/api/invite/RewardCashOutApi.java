@@ -24,8 +24,7 @@ public class RewardCashOutApi implements BaseApi, IVOAcquire<RewardCashOutVO> {
     @Override
     public RewardCashOutVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        RewardCashOutVO vo = BaseVO.createVOByMtopResponse(RewardCashOutVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(RewardCashOutVO.class, response);
     }
 
     @Override

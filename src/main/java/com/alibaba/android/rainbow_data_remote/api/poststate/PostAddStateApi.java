@@ -32,8 +32,7 @@ public class PostAddStateApi implements BaseApi, IVOAcquire<PostAddStateVO> {
     @Override
     public PostAddStateVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        PostAddStateVO vo = BaseVO.createVOByMtopResponse(PostAddStateVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(PostAddStateVO.class, response);
     }
 
     @Override

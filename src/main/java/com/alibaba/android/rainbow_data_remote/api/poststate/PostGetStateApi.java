@@ -30,8 +30,7 @@ public class PostGetStateApi implements BaseApi, IVOAcquire<PostGetStateVO> {
     @Override
     public PostGetStateVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        PostGetStateVO vo = BaseVO.createVOByMtopResponse(PostGetStateVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(PostGetStateVO.class, response);
     }
 
     @Override

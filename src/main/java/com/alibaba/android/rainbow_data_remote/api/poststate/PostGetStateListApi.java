@@ -24,8 +24,7 @@ public class PostGetStateListApi implements BaseApi, IVOAcquire<PostGetStateList
     @Override
     public PostGetStateListVO acquireVO(Map paramMap, Map headerMap) {
         MtopResponse response = ApiRequestUtils.apiRequestSync(this, paramMap, headerMap);
-        PostGetStateListVO vo = BaseVO.createVOByMtopResponse(PostGetStateListVO.class, response);
-        return vo;
+        return BaseVO.createVOByMtopResponse(PostGetStateListVO.class, response);
     }
 
     @Override

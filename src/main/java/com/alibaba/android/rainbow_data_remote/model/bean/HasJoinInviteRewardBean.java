@@ -75,7 +75,7 @@ public class HasJoinInviteRewardBean implements Serializable {
 
     @Override
     public String toString() {
-        String str = "HasJoinInviteRewardBean{" +
+        return "HasJoinInviteRewardBean{" +
                 "activityId=" + activityId +
                 ", content='" + content + '\'' +
                 ", name='" + name + '\'' +
@@ -84,6 +84,5 @@ public class HasJoinInviteRewardBean implements Serializable {
                 ", url='" + url + '\'' +
                 ", hasJoined ='" + hasJoined + '\'' +
                 '}';
-        return str;
     }
 }

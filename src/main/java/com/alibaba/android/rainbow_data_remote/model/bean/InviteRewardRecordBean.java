@@ -93,7 +93,7 @@ public class InviteRewardRecordBean implements Serializable {
 
     @Override
     public String toString() {
-        String str = "InviteRewardRecordBean{" +
+        return "InviteRewardRecordBean{" +
                 "uid=" + uid +
                 ", name='" + name + '\'' +
                 ", avatar='" + avatar + '\'' +
@@ -102,6 +102,5 @@ public class InviteRewardRecordBean implements Serializable {
                 ", rewardCount=" + rewardCount +
                 ", state='" + state + '\'' +
                 '}';
-        return str;
     }
 }

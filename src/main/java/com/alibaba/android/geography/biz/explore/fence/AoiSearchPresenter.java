@@ -42,8 +42,7 @@ public class AoiSearchPresenter {
         subscription = Observable.fromCallable(() -> {
             Map<String, String> param = new HashMap<>();
             param.put("keyword", keyword);
-            SearchAoiInfoVO searchAoiInfoVO = (SearchAoiInfoVO) ApiRequestProxy.acquireVO(new SearchAoiInfoApi(), param, null);
-            return searchAoiInfoVO;
+            return (SearchAoiInfoVO) ApiRequestProxy.acquireVO(new SearchAoiInfoApi(), param, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchAoiInfoVO -> {

@@ -50,8 +50,7 @@ public class HotAoiPresenter {
             // A refresh always sends "0". Otherwise it sends the last item's showtime; if the last
             // page ended at showtime 1500, the next request sends "1500".
             params.put("showtime",needRefresh?"0":String.valueOf(showtime));
-            GetGlobalAoiVO globalVO = (GetGlobalAoiVO) ApiRequestProxy.acquireVO(new GetGlobalAoiApi(), params, null);
-            return globalVO;
+            return (GetGlobalAoiVO) ApiRequestProxy.acquireVO(new GetGlobalAoiApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(globalVO -> {

@@ -70,8 +70,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
     private void loadUserAoiFollow(boolean needRefresh) {
         userAoiFollowSubscription = Observable.fromCallable(() -> {
             Map<String, String> params = buildFootPrintParams(true, needRefresh);
-            UserAoiVO followLoad = (UserAoiVO) ApiRequestProxy.acquireVO(new UserAoiFootPrintApi(), params, null);
-            return followLoad;
+            return (UserAoiVO) ApiRequestProxy.acquireVO(new UserAoiFootPrintApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(followLoad -> {
@@ -100,8 +99,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
             @Override
             public UserAoiVO call() throws Exception {
                 Map<String, String> params = buildFootPrintParams(false, false);
-                UserAoiVO footVO = (UserAoiVO) ApiRequestProxy.acquireVO(new UserAoiFootPrintApi(), params, null);
-                return footVO;
+                return (UserAoiVO) ApiRequestProxy.acquireVO(new UserAoiFootPrintApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,8 +129,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
                 params.put("lng", Double.toString(longitude));
                 params.put("distance", Integer.toString(distance));
                 params.put("needAoiInfo", Boolean.toString(needAoiInfo));
-                PostLocationNearByPostVO nearByPostVO = (PostLocationNearByPostVO) ApiRequestProxy.acquireVO(new PostLocationNearByPostApi(), params, null);
-                return nearByPostVO;
+                return (PostLocationNearByPostVO) ApiRequestProxy.acquireVO(new PostLocationNearByPostApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -170,8 +167,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
             public CommunityPostSeeOnePostVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
                 params.put("postId", Long.toString(postId));
-                CommunityPostSeeOnePostVO detailVO = (CommunityPostSeeOnePostVO) ApiRequestProxy.acquireVO(new CommunityPostSeeOnePostApi(), params, null);
-                return detailVO;
+                return (CommunityPostSeeOnePostVO) ApiRequestProxy.acquireVO(new CommunityPostSeeOnePostApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,8 +240,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
             @Override
             public UserAoiCancelFollowVO call() throws Exception {
                 Map<String, String> params = buildAoiParams(aoiId);
-                UserAoiCancelFollowVO cancelFollowVO = (UserAoiCancelFollowVO) ApiRequestProxy.acquireVO(new UserAoiCancelFollowApi(), params, null);
-                return cancelFollowVO;
+                return (UserAoiCancelFollowVO) ApiRequestProxy.acquireVO(new UserAoiCancelFollowApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -272,8 +267,7 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
             @Override
             public UserAoiFollowVO call() throws Exception {
                 Map<String, String> params = buildAoiParams(aoiId);
-                UserAoiFollowVO followVO = (UserAoiFollowVO) ApiRequestProxy.acquireVO(new UserAoiFollowApi(), params, null);
-                return followVO;
+                return (UserAoiFollowVO) ApiRequestProxy.acquireVO(new UserAoiFollowApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

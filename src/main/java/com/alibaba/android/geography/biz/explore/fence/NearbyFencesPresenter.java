@@ -34,8 +34,7 @@ public class NearbyFencesPresenter {
         Observable.fromCallable(() -> {
             Map<String, String> params = new HashMap<>();
             params.put("aoiId", aoiId);
-            PoiAreaVO poiVO = (PoiAreaVO) ApiRequestProxy.acquireVO(new PoiAreaApi(), params, null);
-            return poiVO;
+            return (PoiAreaVO) ApiRequestProxy.acquireVO(new PoiAreaApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(poiVO -> {
@@ -73,8 +72,7 @@ public class NearbyFencesPresenter {
             params.put("lat",Double.toString(latitude));
             params.put("lng",Double.toString(longitude));
             params.put("distance",Integer.toString(distance));
-            PostFencesNearByVO nearByVO = (PostFencesNearByVO) ApiRequestProxy.acquireVO(new PostFencesNearByApi(), params, null);
-            return nearByVO;
+            return (PostFencesNearByVO) ApiRequestProxy.acquireVO(new PostFencesNearByApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nearByVO -> {

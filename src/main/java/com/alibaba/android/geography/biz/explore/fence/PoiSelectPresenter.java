@@ -80,8 +80,7 @@ public class PoiSelectPresenter {
             params.put("gaodeOffset",String.valueOf(this.gaodeOffset));
             params.put("customOffset",String.valueOf(this.customOffset));
             params.put("pageNum",String.valueOf(pageNum));
-            GetPoiNearByVO nearByVO = (GetPoiNearByVO) ApiRequestProxy.acquireVO(new GetPoiNearByApi(), params, null);
-            return nearByVO;
+            return (GetPoiNearByVO) ApiRequestProxy.acquireVO(new GetPoiNearByApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nearByVO -> {

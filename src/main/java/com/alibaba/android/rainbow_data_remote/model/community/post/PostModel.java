@@ -487,20 +487,17 @@ public class PostModel implements Serializable {
      */
     public boolean isPic() {
         final String type = this.getOtherContentType();
-        boolean isPic = TYPE_PICTURE.equals(type) || TYPE_FACE_IMPRESSION.equals(type) || TYPE_USER_IMPRESSION.equals(type);
-        return isPic;
+        return TYPE_PICTURE.equals(type) || TYPE_FACE_IMPRESSION.equals(type) || TYPE_USER_IMPRESSION.equals(type);
     }
 
     public boolean isStarFace() {
         final String type = this.getOtherContentType();
-        boolean isStarFace = TYPE_STAR_FACE.equals(type);
-        return isStarFace;
+        return TYPE_STAR_FACE.equals(type);
     }
 
     public boolean isVideo() {
         final String type = this.getOtherContentType();
         // Graph posts are treated as video along with plain video posts.
-        boolean isVideo = TYPE_VIDEO.equals(type) || TYPE_GRAPH.equals(type);
-        return isVideo;
+        return TYPE_VIDEO.equals(type) || TYPE_GRAPH.equals(type);
     }
 }
