@@ -39,7 +39,7 @@ public final class CreatePoiCallback implements RainbowDataRouter.LoadCallback {
     }
 
     @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    public void onCacheLoaded(Object model) {
+        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

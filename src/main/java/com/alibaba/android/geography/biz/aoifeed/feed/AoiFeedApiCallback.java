@@ -29,7 +29,7 @@ public final class AoiFeedApiCallback implements com.alibaba.android.luffy.Rainb
     }
 
     @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    public void onCacheLoaded(Object model) {
+        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

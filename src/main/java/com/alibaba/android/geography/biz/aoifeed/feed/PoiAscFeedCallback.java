@@ -21,14 +21,14 @@ public final class PoiAscFeedCallback implements RainbowDataRouter.LoadCallback 
     }
 
     @Override
-    public final void onApiLoaded(String str, Object obj) {
+    public final void onApiLoaded(String errorCode, Object model) {
         // The raw result is cast to a List.
-        presenter.onTimeAscFeedLoaded(offset,sortType,str, (List) obj);
+        presenter.onTimeAscFeedLoaded(offset,sortType,errorCode, (List) model);
     }
 
     @Override
-    public void onCacheLoaded(Object obj) {
+    public void onCacheLoaded(Object model) {
         // Cached results take the default path and skip the presenter.
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

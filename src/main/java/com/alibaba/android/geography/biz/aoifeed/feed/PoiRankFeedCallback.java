@@ -21,14 +21,14 @@ public final class PoiRankFeedCallback implements RainbowDataRouter.LoadCallback
     }
 
     @Override
-    public final void onApiLoaded(String str, Object obj) {
+    public final void onApiLoaded(String errorCode, Object model) {
         // The API result is cast to a List for the rank-ordered handler.
-        presenter.onRankDescFeedLoaded(offset,sortType,str, (List) obj);
+        presenter.onRankDescFeedLoaded(offset,sortType,errorCode, (List) model);
     }
 
     @Override
-    public void onCacheLoaded(Object obj) {
+    public void onCacheLoaded(Object model) {
         // Cached results take the default path and never reach the presenter.
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

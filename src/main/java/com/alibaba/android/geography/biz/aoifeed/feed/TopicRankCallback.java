@@ -21,12 +21,12 @@ public final class TopicRankCallback implements RainbowDataRouter.LoadCallback {
     }
 
     @Override
-    public final void onApiLoaded(String str, Object obj) {
-        presenter.onRankFeedLoaded(offset, sortType, str, (List) obj);
+    public final void onApiLoaded(String errorCode, Object model) {
+        presenter.onRankFeedLoaded(offset, sortType, errorCode, (List) model);
     }
 
     @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    public void onCacheLoaded(Object model) {
+        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }
