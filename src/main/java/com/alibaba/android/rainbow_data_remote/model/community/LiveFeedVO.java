@@ -27,8 +27,8 @@ public class LiveFeedVO extends BaseVO {
         }
         LogUtils.info("LiveFeedVO", o.toString());
 
-        String str = o.getString("result");
-        LiveFeedPostModel model = JSON.parseObject(str, LiveFeedPostModel.class);
+        String resultJson = o.getString("result");
+        LiveFeedPostModel model = JSON.parseObject(resultJson, LiveFeedPostModel.class);
         mLiveFeedPostModel = model;
 
     }

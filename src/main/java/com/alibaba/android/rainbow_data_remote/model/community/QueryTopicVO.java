@@ -27,8 +27,8 @@ public class QueryTopicVO extends BaseVO {
         //解析返回的json数据
         try {
             if (o.containsKey("result")) {
-                String s = o.getString("result");
-                List<PostTopicBean> list = JSON.parseObject(s, new TypeReference<List<PostTopicBean>>() {});
+                String resultJson = o.getString("result");
+                List<PostTopicBean> list = JSON.parseObject(resultJson, new TypeReference<List<PostTopicBean>>() {});
                 this.topicList = list;
             }
         } catch (Exception e) {

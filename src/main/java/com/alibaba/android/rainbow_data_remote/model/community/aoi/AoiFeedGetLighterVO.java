@@ -19,8 +19,8 @@ public class AoiFeedGetLighterVO extends BaseVO {
         if (o == null) {
             return;
         }
-        String str = o.getString("result");
-        AoiLighterBean bean = JSON.parseObject(str, AoiLighterBean.class);
+        String resultJson = o.getString("result");
+        AoiLighterBean bean = JSON.parseObject(resultJson, AoiLighterBean.class);
         this.bean = bean;
 
     }

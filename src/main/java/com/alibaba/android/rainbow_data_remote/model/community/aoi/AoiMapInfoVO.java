@@ -21,9 +21,9 @@ public class AoiMapInfoVO extends BaseVO {
         if (o == null) {
             return;
         }
-        String str = o.getString("result");
-        if (!TextUtils.isEmpty(str)) {
-            list = JSON.parseArray(str, AoiMapInfoBean.class);
+        String resultJson = o.getString("result");
+        if (!TextUtils.isEmpty(resultJson)) {
+            list = JSON.parseArray(resultJson, AoiMapInfoBean.class);
         }
 
     }

@@ -37,8 +37,8 @@ public class AoiPartnerVO extends BaseVO {
             }
             // list is replaced even when the paging keys are absent. A failure is printed, and any
             // paging fields already set stay set.
-            String str = object.getString("list");
-            List<AoiPartnerBean> partnerList = JSON.parseArray(str, AoiPartnerBean.class);
+            String listJson = object.getString("list");
+            List<AoiPartnerBean> partnerList = JSON.parseArray(listJson, AoiPartnerBean.class);
             this.list = partnerList;
         } catch (Exception e) {
             e.printStackTrace();

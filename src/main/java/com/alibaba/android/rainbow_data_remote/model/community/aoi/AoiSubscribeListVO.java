@@ -21,13 +21,13 @@ public class AoiSubscribeListVO extends BaseVO {
         if (o == null) {
             return;
         }
-        String str = o.getString("result");
+        String resultJson = o.getString("result");
         // A null or empty result returns early and keeps the previous list. The parse below is not
         // guarded, so malformed JSON throws.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(resultJson)) {
             return;
         }
-        List<AoiSubscribeBean> subscribeList = JSON.parseObject(str, new TypeReference<List<AoiSubscribeBean>>() {});
+        List<AoiSubscribeBean> subscribeList = JSON.parseObject(resultJson, new TypeReference<List<AoiSubscribeBean>>() {});
         this.aoiList = subscribeList;
 
     }

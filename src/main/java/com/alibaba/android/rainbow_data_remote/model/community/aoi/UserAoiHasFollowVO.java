@@ -27,10 +27,10 @@ public class UserAoiHasFollowVO extends BaseVO {
         // On null input or an empty map, hasFollowed keeps its previous value, which is false for
         // a new object.
         if (jsonObject == null) {return;}
-        String s = jsonObject.getString("result");
+        String resultJson = jsonObject.getString("result");
         // result holds a JSON object string such as {"value":true}, parsed as a string-to-boolean
         // map.
-        HashMap<String,Boolean> hashMap = JSON.parseObject(s, new TypeReference<HashMap<String, Boolean>>() {
+        HashMap<String,Boolean> hashMap = JSON.parseObject(resultJson, new TypeReference<HashMap<String, Boolean>>() {
         });
 
         if (hashMap == null || hashMap.isEmpty()) {

@@ -17,11 +17,11 @@ public class CommentSendVO extends BaseVO {
             return;
         }
         // result carries the new comment id as a string, for example "1024" becomes 1024.
-        String s = jsonObject.getString("result");
+        String commentIdText = jsonObject.getString("result");
         // A null or non-numeric result is logged, and commentId keeps its prior value, which is 0
         // for a new object.
         try {
-            commentId = Long.parseLong(s);
+            commentId = Long.parseLong(commentIdText);
             LogUtils.info("CommentSendVO","commentId " + commentId);
         } catch (Exception e) {
             LogUtils.info("CommentSendVO","error " + e.toString());

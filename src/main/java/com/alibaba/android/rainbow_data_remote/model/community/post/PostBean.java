@@ -77,11 +77,11 @@ public class PostBean implements Serializable {
             return null;
         }
 
-        String str = "";
+        String text = "";
         for (int i = 0; i < lastThreeScore.size(); i++) {
-            str = str + lastThreeScore.get(i).toString();
+            text = text + lastThreeScore.get(i).toString();
         }
-        return str;
+        return text;
     }
 
     /**
@@ -93,11 +93,11 @@ public class PostBean implements Serializable {
             return null;
         }
 
-        String str = "";
+        String text = "";
         for (int i = 0; i < lastTwoComment.size(); i++) {
-            str = str + lastTwoComment.get(i).toString();
+            text = text + lastTwoComment.get(i).toString();
         }
-        return str;
+        return text;
     }
 
 
