@@ -31,8 +31,8 @@ public class CommentListVO extends BaseVO {
         // The response is copied through its JSON text before result is read. An empty result
         // leaves the previous bean in place.
         String json = jsonObject.toJSONString();
-        JSONObject jsonObject1 = JSON.parseObject(new String(json));
-        String resultJson = jsonObject1.getString("result");
+        JSONObject responseObject = JSON.parseObject(new String(json));
+        String resultJson = responseObject.getString("result");
         if (!TextUtils.isEmpty(resultJson)) {
             commentListBean = JsonParseUtil.parserJsonObject(FaceCommentListBean.class, resultJson);
         }

@@ -21,7 +21,7 @@ public class FaceGenTagsVO extends BaseVO {
         // Stores result as raw text with no further parsing, after a round trip through JSON text.
         // A missing key stores null.
         String json = jsonObject.toJSONString();
-        JSONObject jsonObject1 = JSON.parseObject(new String(json));
-        result = jsonObject1.getString("result");
+        JSONObject responseObject = JSON.parseObject(new String(json));
+        result = responseObject.getString("result");
     }
 }

@@ -28,9 +28,9 @@ public class FaceMessageVO extends BaseVO {
 
         // result is JSON object text. values is kept as raw text, while nextCursor is unboxed into
         // an int and so must be present.
-        JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("result"));
-        result = jsonObject1.getString("values");
-        cursor = jsonObject1.getInteger("nextCursor");
+        JSONObject resultObject = JSON.parseObject(jsonObject.getString("result"));
+        result = resultObject.getString("values");
+        cursor = resultObject.getInteger("nextCursor");
     }
 
 

@@ -31,8 +31,8 @@ public class OtherFaceLinkVO extends BaseVO {
 
         // result is read from a reparsed copy of the response. An empty result leaves the previous
         // bean unchanged.
-        JSONObject jsonObject1 = JSON.parseObject(jsonObject.toJSONString());
-        String resultJson = jsonObject1.getString("result");
+        JSONObject responseObject = JSON.parseObject(jsonObject.toJSONString());
+        String resultJson = responseObject.getString("result");
         if (!TextUtils.isEmpty(resultJson)) {
             otherLabelBean = JsonParseUtil.parserJsonObject(FaceLinkOtherLabelBean.class, resultJson);
         }

@@ -19,8 +19,8 @@ public class ScoreMeListVO extends BaseVO {
         // Stores result as raw text after a round trip through JSON text. A missing key stores
         // null.
         String json = jsonObject.toJSONString();
-        JSONObject jsonObject1 = JSON.parseObject(new String(json));
-        result = jsonObject1.getString("result");
+        JSONObject responseObject = JSON.parseObject(new String(json));
+        result = responseObject.getString("result");
 
     }
 }

@@ -124,14 +124,14 @@ public class PoiFeedPresenter implements FeedPresenter {
     @Override
     public void requestAoiPoiHead() {
         rx.Observable.fromCallable(() -> {
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("aoiId", aoiId);
-            params1.put("poiId", poiId);
+            Map<String, String> params = new HashMap<>();
+            params.put("aoiId", aoiId);
+            params.put("poiId", poiId);
             // The device's current coordinates go with the header request as decimal strings.
-            params1.put("lat",String.valueOf(AMapManager.getInstance().getLatitude()));
-            params1.put("lng",String.valueOf(AMapManager.getInstance().getLongitude()));
+            params.put("lat",String.valueOf(AMapManager.getInstance().getLatitude()));
+            params.put("lng",String.valueOf(AMapManager.getInstance().getLongitude()));
             return (SpotHeaderVO) ApiRequestProxy.acquireVO(new GetSpotHeaderApi(),
-                    params1, null);
+                    params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result != null && result.isMtopSuccess() && result.isBizSuccess()){
                 SpotHeaderBean spotHeaderBean = result.getAoiPoiHeadBean();

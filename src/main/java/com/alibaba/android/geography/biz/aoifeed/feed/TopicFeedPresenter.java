@@ -69,10 +69,10 @@ public class TopicFeedPresenter {
 
     public void requestTopicHead() {
         rx.Observable.fromCallable(() -> {
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("topicId", topicId);
+            Map<String, String> params = new HashMap<>();
+            params.put("topicId", topicId);
             return (TopicHeaderVO) ApiRequestProxy.acquireVO(new GetTopicHeaderApi(),
-                    params1, null);
+                    params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result != null && result.isMtopSuccess() && result.isBizSuccess()){
                 PostTopicBean spotHeaderBean = result.getPostTopicBean();
