@@ -288,10 +288,10 @@ public class AMapManager {
     @SuppressLint("NewApi")
     public void refreshLocation(final RequestLocationCallback cb) {
         RBApplication context = RBApplication.getInstance();
-        int res1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (res1 != PackageManager.PERMISSION_GRANTED || res2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationState != PackageManager.PERMISSION_GRANTED || coarseLocationState != PackageManager.PERMISSION_GRANTED) {
             AndPermission.with(context)
                     .requestCode(REQUEST_CODE_PERMISSION)
                     .permission(Permission.LOCATION)
@@ -350,9 +350,9 @@ public class AMapManager {
         }
 
         if (mUserSelectedAoi != null) {
-            LatLng loc1 = AMapHelper.convertToLatLng(mCurrentLocation);
-            LatLng loc2 = AMapHelper.convertToLatLng(mUserSelectedAoi.getAoiCenterPoint());
-            float distance = AMapUtils.calculateLineDistance(loc1, loc2);
+            LatLng currentLatLng = AMapHelper.convertToLatLng(mCurrentLocation);
+            LatLng aoiCenterLatLng = AMapHelper.convertToLatLng(mUserSelectedAoi.getAoiCenterPoint());
+            float distance = AMapUtils.calculateLineDistance(currentLatLng, aoiCenterLatLng);
 
             // 当定位变化距离过大或者当前wifi环境下，取消用户选择的aoi
             if (!isDevMode && (distance > AOI_AUTO_RESET_THRESHOLD ||
