@@ -36,7 +36,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.geography.biz.aoifeed.feed.PoiFeedPresenter;
 import com.alibaba.android.geography.biz.aoifeed.feed.PoiFeedView;
-import com.alibaba.android.geography.biz.aoifeed.placeholder.FeedPlaceholder;
+import com.alibaba.android.geography.biz.aoifeed.placeholder.CheckinPoiEvent;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.PostActionListener;
@@ -1623,7 +1623,7 @@ public class PoiFeedActivity extends BaseFeedsActivity implements FeedListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCheckinPoiEvent(FeedPlaceholder feed) {
+    public void onCheckinPoiEvent(CheckinPoiEvent event) {
         if (feedPresenter != null) {
             feedPresenter.checkinPoiRequest();
         }

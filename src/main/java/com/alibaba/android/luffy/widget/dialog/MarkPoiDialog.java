@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.MapNavigationUtil;
 import com.alibaba.android.map.MapUtils;
-import com.alibaba.android.geography.biz.aoifeed.placeholder.FeedPlaceholder;
+import com.alibaba.android.geography.biz.aoifeed.placeholder.CheckinPoiEvent;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.AnalyticsTracker;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -283,8 +283,8 @@ public class MarkPoiDialog extends BaseDialog {
                         AnalyticsTracker.onUTPageClick("Page_Poi", "spot_checkin");
                         CameraActivity.setAoiAndPoiInfo(poiAoi);
                         enterCameraActivity(activity);
-                        FeedPlaceholder feedPlaceholder = new FeedPlaceholder();
-                        EventBus.getDefault().post(feedPlaceholder);
+                        CheckinPoiEvent checkinPoiEvent = new CheckinPoiEvent();
+                        EventBus.getDefault().post(checkinPoiEvent);
                     } else {
                         onLocalRefreshStateChanged(STATE_TOO_FAR);
                     }

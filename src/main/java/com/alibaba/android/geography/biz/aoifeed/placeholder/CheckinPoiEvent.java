@@ -3,5 +3,5 @@ package com.alibaba.android.geography.biz.aoifeed.placeholder;
 /**
  * Declares no fields or methods, so its instances carry no state.
  */
-public class FeedPlaceholder {
+public class CheckinPoiEvent {
 }
