@@ -47,11 +47,11 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
     /**
      * Holds the view as UserHomePostView so the stream-specific callbacks can be called on it.
      */
-    private UserHomePostView view5;
+    private UserHomePostView postView;
 
-    public UserHomePostPresenter(UserHomePostView view5) {
-        super(view5);
-        this.view5 = view5;
+    public UserHomePostPresenter(UserHomePostView postView) {
+        super(postView);
+        this.postView = postView;
     }
 
     /**
@@ -83,7 +83,7 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
         if(timeLine != 0) {
             aoiCursor = timeLine;
         }
-        view5.onUserAoiPostLoaded(userId, vo.getOneDayPostResults(), refresh);
+        postView.onUserAoiPostLoaded(userId, vo.getOneDayPostResults(), refresh);
     }
 
     public void handleFacePosts(final String userId, final boolean refresh, String apiName, final GetUserFacePostsVO vo) {
@@ -96,7 +96,7 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
         if(feedPostBeanList != null && !feedPostBeanList.isEmpty()) {
             faceCursor = feedPostBeanList.get(feedPostBeanList.size() - 1).getPost().getGmtCreate();
         }
-        view5.onUserFacePostLoaded(userId, vo.getFeedPostList(), refresh);
+        postView.onUserFacePostLoaded(userId, vo.getFeedPostList(), refresh);
     }
 
     public void handleLivePosts(final String userId, final boolean refresh, String apiName, final GetUserLivePostsVO vo) {
@@ -112,7 +112,7 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
             }
 
         }
-        view5.onUserLivePostLoaded(userId, dd, refresh);
+        postView.onUserLivePostLoaded(userId, dd, refresh);
     }
 
     public void deleteStory(final long storyId) {
@@ -124,15 +124,15 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
-                    if(view5 != null) {
+                    if(postView != null) {
                         // A server business error passes its message to the view. Any other
                         // failure, including a null vo, reports an empty message.
                         if(BaseVO.isVOSuccess(vo)) {
-                            view5.onDeleteStorySuccess(storyId, true, "");
+                            postView.onDeleteStorySuccess(storyId, true, "");
                         } else if(vo != null && BaseVO.isServerBizErrorCode(vo.getErrorCode()))
-                            view5.onDeleteStorySuccess(storyId, false, vo.getErrorMsg());
+                            postView.onDeleteStorySuccess(storyId, false, vo.getErrorMsg());
                         else
-                            view5.onDeleteStorySuccess(storyId, false, "");
+                            postView.onDeleteStorySuccess(storyId, false, "");
                     }
 
                 });
@@ -140,8 +140,8 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
 
     public void ignoreUserPost(String id, boolean isCircle) {
         SocialActions.ignoreUserPost(id, isCircle, (api1, isSuccess) -> {
-            if(view5 != null) {
-                view5.onAddedToIgnoreList(isSuccess, isCircle, api1);
+            if(postView != null) {
+                postView.onAddedToIgnoreList(isSuccess, isCircle, api1);
             }
 
         });
@@ -163,8 +163,8 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
                             return ;
                         }
 
-                        if(view5 != null) {
-                            view5.checkSubscribeAoiStatus( vo.isSuccess());
+                        if(postView != null) {
+                            postView.checkSubscribeAoiStatus( vo.isSuccess());
                         }
 
                     }
@@ -222,8 +222,8 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
                             storyCursor = storyDetailModels.get(storyDetailModels.size() - 1).getGmtCreate();
                         }
 
-                        if (view5 != null) {
-                            view5.onUserStoryLoaded(userId, storyDetailModels, refresh);
+                        if (postView != null) {
+                            postView.onUserStoryLoaded(userId, storyDetailModels, refresh);
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class UserHomePostPresenter extends SenderFeedPresenter {
 
     public void unIgnoreUserPost(String id, boolean isCircle) {
         SocialActions.notIgnoreUserPost(id, isCircle, (api, isSuccess) -> {
-            UserHomePostView userHomePostView = view5;
+            UserHomePostView userHomePostView = postView;
             if(userHomePostView != null) {
                 userHomePostView.onRemovedFromIgnoreList(isSuccess, isCircle, api);
             }
