@@ -166,7 +166,7 @@ public class DynamicLikeView extends FrameLayout {
             // running Animator, so cancelAnim never touches it. A tap selects directly, without
             // any drag.
             int idx = (int) v.getTag(R.integer.tag_dynamic_like_index);
-            I(idx);
+            startSelectedAnim(idx);
         }
     };
 
@@ -598,11 +598,11 @@ public class DynamicLikeView extends FrameLayout {
             // startSelectedAnim.
             case MotionEvent.ACTION_UP:
                 touchStartX = -1;
-                I(hitTestIndex(x));
+                startSelectedAnim(hitTestIndex(x));
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touchStartX = -1;
-                I(hitTestIndex(x));
+                startSelectedAnim(hitTestIndex(x));
                 break;
         }
     }
@@ -823,7 +823,7 @@ public class DynamicLikeView extends FrameLayout {
 
     // Runs startSelectedAnim through the user info aspect.
     @Tracked(event = "Like")
-    private void I(int idx) {
+    private void startSelectedAnim(int idx) {
         try {
             // Each call builds a fresh join point, with this view as the target and idx boxed as
             // the argument.
@@ -833,10 +833,10 @@ public class DynamicLikeView extends FrameLayout {
             Annotation annotation = likeAnnotation;
             org.aspectj.lang.ProceedingJoinPoint proceedingJoinPoint = new DynamicLikeViewAroundClosure(closureArgs).linkClosureAndJoinPoint(69648);
             if (annotation == null) {
-                // The lookup is by the name "I", so renaming the method makes getDeclaredMethod
+                // The lookup is by the name "startSelectedAnim", so renaming the method makes getDeclaredMethod
                 // throw NoSuchMethodException, which rethrow passes on unchecked. The result is
                 // cached in likeAnnotation.
-                annotation = DynamicLikeView.class.getDeclaredMethod("I", int.class).getAnnotation(Tracked.class);
+                annotation = DynamicLikeView.class.getDeclaredMethod("startSelectedAnim", int.class).getAnnotation(Tracked.class);
                 likeAnnotation = annotation;
             }
             aspect.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);

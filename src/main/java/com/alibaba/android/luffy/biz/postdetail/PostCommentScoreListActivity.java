@@ -168,7 +168,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     }
 
     /**
-     * Entered through the aspect closure from V0(). Empty input, or input that is only whitespace,
+     * Entered through the aspect closure from onSendClicked(). Empty input, or input that is only whitespace,
      * sends nothing.
      */
     static final void doSendComment(PostCommentScoreListActivity activity, JoinPoint joinPoint) {
@@ -487,7 +487,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
     // Send handler; the aspect looks this method up by its name.
     @Tracked(event = "Comment")
-    private void V0() {
+    private void onSendClicked() {
         try {
             JoinPoint joinPoint = Factory.makeJP(sendJoinPoint, this, this);
             UserInfoAspect aspect = UserInfoAspect.aspectOf();
@@ -498,7 +498,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             // first tap, rethrown through sneakyThrow.
             Annotation trackedAnnotation = PostCommentScoreListActivity.trackedAnnotation;
             if (trackedAnnotation == null) {
-                trackedAnnotation = PostCommentScoreListActivity.class.getDeclaredMethod("V0").getAnnotation(Tracked.class);
+                trackedAnnotation = PostCommentScoreListActivity.class.getDeclaredMethod("onSendClicked").getAnnotation(Tracked.class);
                 PostCommentScoreListActivity.trackedAnnotation = trackedAnnotation;
             }
             // The aspect receives a closure over doSendComment and decides whether it proceeds, so
@@ -1452,7 +1452,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                 togglePrivateMode();
                 break;
             case R.id.pcl_send:
-                V0();
+                onSendClicked();
                 break;
             case R.id.pcl_write:
             case R.id.pcl_input:
@@ -1847,7 +1847,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
             // Content click handler; the aspect looks this method up by its name.
             @Tracked(event = "Comment")
-            private void L() {
+            private void handleCommentContentClicked() {
                 try {
                     JoinPoint joinPoint = Factory.makeJP(contentJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
@@ -1857,7 +1857,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     // this method's name.
                     Annotation annotation = CommentHolder.contentAnnotation;
                     if (annotation == null) {
-                        annotation = CommentHolder.class.getDeclaredMethod("L").getAnnotation(Tracked.class);
+                        annotation = CommentHolder.class.getDeclaredMethod("handleCommentContentClicked").getAnnotation(Tracked.class);
                         CommentHolder.contentAnnotation = annotation;
                     }
                     aspect.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
@@ -1867,7 +1867,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             }
 
             /**
-             * Entered through the aspect closure from L(). Comments whose comeFrom is not 0 cannot
+             * Entered through the aspect closure from handleCommentContentClicked(). Comments whose comeFrom is not 0 cannot
              * be replied to.
              */
             static final void doReplyToComment(CommentHolder holder, JoinPoint joinPoint) {
@@ -1911,7 +1911,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
 
             // Like click handler; the aspect looks this method up by its name.
             @Tracked(event = "Like")
-            private void O() {
+            private void handleLikeClicked() {
                 try {
                     JoinPoint joinPoint = Factory.makeJP(likeJoinPoint, this, this);
                     UserInfoAspect aspect = UserInfoAspect.aspectOf();
@@ -1920,7 +1920,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     // Same single reflective lookup; the string must match this method's name.
                     Annotation annotation = CommentHolder.likeAnnotation;
                     if (annotation == null) {
-                        annotation = CommentHolder.class.getDeclaredMethod("O").getAnnotation(Tracked.class);
+                        annotation = CommentHolder.class.getDeclaredMethod("handleLikeClicked").getAnnotation(Tracked.class);
                         CommentHolder.likeAnnotation = annotation;
                     }
                     aspect.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
@@ -1955,19 +1955,19 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                         }
                         break;
                     case R.id.ipdc_content:
-                        L();
+                        handleCommentContentClicked();
                         break;
                     case R.id.ipdc_expand:
                         loadMoreSubComments();
                         break;
                     case R.id.ipdc_like_count:
                     case R.id.ipdc_like_icon:
-                        O();
+                        handleLikeClicked();
                         break;
                     default:
                         // Clicks on the row itself start a reply, the same as tapping the content.
                         if(v == rootView){
-                            L();
+                            handleCommentContentClicked();
                         }
                         break;
                 }

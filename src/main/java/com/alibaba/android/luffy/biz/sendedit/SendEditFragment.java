@@ -517,7 +517,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     };
 
     static {
-        // pointcutSignature must exist before the first m1 call, which is why it is set in the
+        // pointcutSignature must exist before the first handleSendClicked call, which is why it is set in the
         // class initializer.
         initAspectPointcut();
     }
@@ -1027,9 +1027,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             getActivity().onBackPressed();
             break;
         case R.id.fse_sure:
-            // m1 sends the click through the tracking aspect rather than calling checkAndSend
+            // handleSendClicked sends the click through the tracking aspect rather than calling checkAndSend
             // directly.
-            m1(view);
+            handleSendClicked(view);
             break;
         case R.id.ll_send_status:
             Activity activity = getActivity();
@@ -2387,7 +2387,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Tracked(event = "Post")
-    private void m1(View view) {
+    private void handleSendClicked(View view) {
         try {
             // Builds the join point for the click and gives UserInfoAspect a closure to decide
             // whether the send goes ahead. The annotation is found by reflection once and then
@@ -2398,8 +2398,8 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             ProceedingJoinPoint proceedingJoinPoint = new SendEditFragmentClosure(objArr).linkClosureAndJoinPoint(69648);
             Annotation annotation = postAnnotationCache;
             if (annotation == null) {
-                // 通过方法名查找注解，方法名需保持为 m1
-                annotation = SendEditFragment.class.getDeclaredMethod("m1", View.class)
+                // 通过方法名查找注解，方法名需保持为 handleSendClicked
+                annotation = SendEditFragment.class.getDeclaredMethod("handleSendClicked", View.class)
                     .getAnnotation(Tracked.class);
                 postAnnotationCache = annotation;
             }
