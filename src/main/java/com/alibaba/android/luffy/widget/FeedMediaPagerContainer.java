@@ -802,7 +802,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
             if (likeAnnotation == null) {
                 likeAnnotation = FeedMediaPagerContainer.class.getDeclaredMethod("likeWithMood", String.class).getAnnotation(Tracked.class);
             }
-            UserInfoAspect.aspectOf().checkUserInfoComplemented(new FeedMediaStringAroundClosureH0(new Object[]{this, mood, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) likeAnnotation);
+            UserInfoAspect.aspectOf().checkUserInfoComplemented(new FeedMediaLikeWithMoodClosure(new Object[]{this, mood, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) likeAnnotation);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -818,7 +818,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
             if (moodAnnotation == null) {
                 moodAnnotation = FeedMediaPagerContainer.class.getDeclaredMethod("onMoodSelected", String.class).getAnnotation(Tracked.class);
             }
-            UserInfoAspect.aspectOf().checkUserInfoComplemented(new FeedMediaStringAroundClosureJ0(new Object[]{this, mood, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) moodAnnotation);
+            UserInfoAspect.aspectOf().checkUserInfoComplemented(new FeedMediaMoodSelectedClosure(new Object[]{this, mood, joinPoint}).linkClosureAndJoinPoint(69648), (Tracked) moodAnnotation);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -5,10 +5,10 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.lang.JoinPoint;
 
 /**
- * Unpacks state in fixed order: target, mood string, join point. Calls likeWithMoodBody.
+ * Unpacks state in fixed order: target, mood string, join point. Calls moodSelectBody.
  */
-public class FeedMediaStringAroundClosureH0 extends AroundClosure {
-    public FeedMediaStringAroundClosureH0(Object[] state) {
+public class FeedMediaMoodSelectedClosure extends AroundClosure {
+    public FeedMediaMoodSelectedClosure(Object[] state) {
         super(state);
     }
 
@@ -17,7 +17,7 @@ public class FeedMediaStringAroundClosureH0 extends AroundClosure {
         Object _this = this.state[0];
         String mood = (String) this.state[1];
         JoinPoint joinPoint = (JoinPoint) this.state[2];
-        FeedMediaPagerContainer.likeWithMoodBody((FeedMediaPagerContainer) _this, mood, joinPoint);
+        FeedMediaPagerContainer.moodSelectBody((FeedMediaPagerContainer) _this, mood, joinPoint);
         return null;
     }
 }
