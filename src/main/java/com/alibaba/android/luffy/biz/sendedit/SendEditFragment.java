@@ -2393,9 +2393,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             // whether the send goes ahead. The annotation is found by reflection once and then
             // cached in a static field.
             JoinPoint joinPoint = Factory.makeJP(pointcutSignature, this, this, view);
-            UserInfoAspect aspectOf = UserInfoAspect.aspectOf();
-            Object[] objArr = {this, view, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new SendEditFragmentClosure(objArr).linkClosureAndJoinPoint(69648);
+            UserInfoAspect aspect = UserInfoAspect.aspectOf();
+            Object[] closureArgs = {this, view, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint = new SendEditFragmentClosure(closureArgs).linkClosureAndJoinPoint(69648);
             Annotation annotation = postAnnotationCache;
             if (annotation == null) {
                 // 通过方法名查找注解，方法名需保持为 handleSendClicked
@@ -2403,7 +2403,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                     .getAnnotation(Tracked.class);
                 postAnnotationCache = annotation;
             }
-            aspectOf.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
+            aspect.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
         } catch (Throwable finalTarget) {
             throw rethrowUnchecked(finalTarget);
         }
