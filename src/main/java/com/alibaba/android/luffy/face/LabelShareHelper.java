@@ -174,12 +174,12 @@ public class LabelShareHelper {
         labelLayout.setDrawingCacheEnabled(true);
         // getDrawingCache returns null when the view cannot be cached, for example before layout
         // or when too large. The share is then dropped.
-        Bitmap bitmap1 = labelLayout.getDrawingCache();
-        if (bitmap1 == null) {
+        Bitmap drawingCache = labelLayout.getDrawingCache();
+        if (drawingCache == null) {
             return;
         }
         // Copied before the cache is disabled, because disabling it frees the cached bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(bitmap1);
+        Bitmap bitmap = Bitmap.createBitmap(drawingCache);
 
         labelLayout.setDrawingCacheEnabled(false);
         if (bitmap == null) {
