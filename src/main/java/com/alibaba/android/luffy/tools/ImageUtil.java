@@ -160,19 +160,19 @@ public class ImageUtil {
         if (imageInfo == null || imageInfo.plane == null) {
             return null;
         }
-        AliyunImageInfo imageInfo1 = new AliyunImageInfo();
-        AliyunImageInfo.AliyunPlane[] aliyunPlaneArr = new AliyunImageInfo.AliyunPlane[3];
+        AliyunImageInfo copy = new AliyunImageInfo();
+        AliyunImageInfo.AliyunPlane[] planes = new AliyunImageInfo.AliyunPlane[3];
         for (int i = 0; i < imageInfo.plane.length; i++) {
             if (imageInfo.plane[i] != null) {
                 byte[] data = imageInfo.plane[i].data;
-                byte[] dataArr = new byte[data.length];
-                System.arraycopy(data, 0, dataArr, 0, data.length);
-                aliyunPlaneArr[i] = new AliyunImageInfo.AliyunPlane(dataArr, imageInfo.plane[i].width,
+                byte[] dataCopy = new byte[data.length];
+                System.arraycopy(data, 0, dataCopy, 0, data.length);
+                planes[i] = new AliyunImageInfo.AliyunPlane(dataCopy, imageInfo.plane[i].width,
                     imageInfo.plane[i].height, imageInfo.plane[i].stride, imageInfo.plane[i].pixelStride);
             }
         }
-        imageInfo1.setAliyunImageInfo(aliyunPlaneArr, imageInfo.format);
-        return imageInfo1;
+        copy.setAliyunImageInfo(planes, imageInfo.format);
+        return copy;
     }
 
     /**
