@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     private final String logTag = "BaseFeedsActivity";
-    protected List<Store> stores2;
+    protected List<Store> stores;
 
     private static List<BaseFeedsActivity> activeActivities = new ArrayList<>();
 
@@ -284,21 +284,21 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
      */
     @Override
     public synchronized List<Store> getStores() {
-        if (stores2 != null) {
-            return stores2;
+        if (stores != null) {
+            return stores;
         }
-        stores2 = new ArrayList<>();
-        stores2.add(new PostActionHandler());
-        stores2.add(new UserActionHandler());
-        stores2.add(new AoiSubscribeActionHandler());
-        stores2.add(new PoiMarkActionHandler());
+        stores = new ArrayList<>();
+        stores.add(new PostActionHandler());
+        stores.add(new UserActionHandler());
+        stores.add(new AoiSubscribeActionHandler());
+        stores.add(new PoiMarkActionHandler());
 
         List<Store> provideStores = provideStores();
         if (provideStores != null) {
-            stores2.addAll(provideStores);
+            stores.addAll(provideStores);
         }
 
-        return stores2;
+        return stores;
     }
 
     @Override
