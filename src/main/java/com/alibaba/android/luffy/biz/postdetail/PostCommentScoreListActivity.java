@@ -467,16 +467,16 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
         } else {
             View view = LayoutInflater.from(this).inflate(R.layout.item_post_detail_place, parent, false);
             View placeIcon = view.findViewById(R.id.ipdp_no_score);
-            View placeIcon2 = view.findViewById(R.id.ipdp_no_comment);
+            View emptyStateView = view.findViewById(R.id.ipdp_no_comment);
             View progress = view.findViewById(R.id.ipdp_loading_progress);
             // This placeholder reuses the comment empty-state views with score text and icon.
             placeIcon.setBackgroundResource(R.drawable.icon_post_detail_no_score);
             if (scoresLoading) {
-                placeIcon2.setVisibility(View.GONE);
+                emptyStateView.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             } else {
                 ((TextView) view.findViewById(R.id.tv_no_comment)).setText(R.string.post_detail_no_score);
-                placeIcon2.setVisibility(View.VISIBLE);
+                emptyStateView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
             }
             parent.addView(view);
@@ -1633,8 +1633,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             holder.nick.setTag(comment);
             holder.expandView.setVisibility(comment.getHasNextPage() ? View.VISIBLE : View.GONE);
 
-            String content1 = comment.getContent();
-            CharSequence content = URLSpanNoUnderline.handleComment(content1);
+            String rawContent = comment.getContent();
+            CharSequence content = URLSpanNoUnderline.handleComment(rawContent);
             CharSequence replyTipsText = "";
             CharSequence contentText = "";
 
@@ -1650,7 +1650,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     SpannableStringBuilder stringBuilder = (SpannableStringBuilder) content;
                     // Only the first link span is read. A reply written by buildReplyPrefix starts
                     // with such an anchor, and its URL holds the replier id at split index 1.
-                    URLSpanNoUnderline[] spans = stringBuilder.getSpans(0, content1.length(), URLSpanNoUnderline.class);
+                    URLSpanNoUnderline[] spans = stringBuilder.getSpans(0, rawContent.length(), URLSpanNoUnderline.class);
                     if (spans != null && spans.length > 0) {
                         URLSpanNoUnderline span = spans[0];
                         String url = span.getURL();
