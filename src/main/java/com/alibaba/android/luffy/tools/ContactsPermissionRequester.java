@@ -98,8 +98,8 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
      * Uses request code 16, the same code the settings dialog is opened with.
      */
     public static void gotoContactsActivitySafely() {
-        Activity activity1 = ActivityStack.getInstance().getTopActivity();
-        AndPermission.with(activity1)
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
+        AndPermission.with(topActivity)
                 .requestCode(SETTINGS_REQUEST_CODE)
                 .permission(AddFriendActivity.contactPermissions)
                 .callback(new PermissionListener() {
@@ -117,7 +117,7 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
                 .rationale((requestCode, permission) -> {
                     // The rationale dialog uses the activity that was on top when the request
                     // started.
-                    AndPermission.rationaleDialog(activity1, permission).show();
+                    AndPermission.rationaleDialog(topActivity, permission).show();
                 })
                 .start();
     }

@@ -597,9 +597,9 @@ public class ImageUtil {
                 height /= 2;
                 sample *= 2;
             }
-            BitmapFactory.Options op1 = new BitmapFactory.Options();
-            op1.inSampleSize = sample;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, op1);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sample;
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, decodeOptions);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -94,11 +94,11 @@ public class FaceCommentAdapter extends RecyclerView.Adapter {
 
             // Avatars overlap by overlapSize: the left margin is (avatarSize - overlapSize) * i.
             // With 30dp and 6dp, the third avatar (i = 2) starts at 48dp.
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(avatarSize, avatarSize);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(avatarSize, avatarSize);
             if (i != 0) {
-                params1.leftMargin = (avatarSize - overlapSize) * i;
+                layoutParams.leftMargin = (avatarSize - overlapSize) * i;
             }
-            container.addView(draweeView, params1);
+            container.addView(draweeView, layoutParams);
         }
     }
 
