@@ -990,7 +990,7 @@ public class PublishTask implements Serializable {
             if (!file.exists()) continue;
             // As in the single-video flow, a video needs its cover URL before the video itself is
             // uploaded. Types other than 16 and 17 are never uploaded here.
-            if (bean.getType() == 17) {
+            if (bean.getType() == MediaBean.TYPE_VIDEO) {
                 // 视频类型
                 if (TextUtils.isEmpty(bean.getPreviewUrl())) {
                     // 上传视频封面
@@ -1037,7 +1037,7 @@ public class PublishTask implements Serializable {
                         break;
                     }
                 }
-            } else if (bean.getType() == 16) {
+            } else if (bean.getType() == MediaBean.TYPE_PIC) {
                 // 图片
                 if (TextUtils.isEmpty(bean.getUrl())) {
                     // 上传图片
@@ -1086,7 +1086,7 @@ public class PublishTask implements Serializable {
             SubMixContent subMixContent = new SubMixContent();
             // A picture uses its own URL as the cover. A video uses its uploaded preview URL and
             // carries its duration. Mode 1 maps to "v" and any other mode to "g".
-            if (bean.getType() == 16) {
+            if (bean.getType() == MediaBean.TYPE_PIC) {
                 subMixContent.setType("p");
                 subMixContent.setCoverUrl(bean.getUrl());
             } else {

@@ -89,7 +89,7 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
     private SendEditFragment.OnChoiceCoverListener choiceCoverListener = v -> {
         if (mediaList == null || mediaList.isEmpty()) return;
         // a single video (type 17) opens the cover picker
-        if (mediaList.size() == 1 && mediaList.get(0).getType() == 17) {
+        if (mediaList.size() == 1 && mediaList.get(0).getType() == MediaBean.TYPE_VIDEO) {
             showCoverPanel();
         } else {
             showMediaDetailView(v, 0, false);
@@ -121,7 +121,7 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
     private FeedMediaData toFeedMediaData(MediaBean bean) {
         FeedMediaData data = new FeedMediaData();
         // type 16 is a photo, everything else is treated as a video
-        data.setType(bean.getType() == 16 ? "p" : "v");
+        data.setType(bean.getType() == MediaBean.TYPE_PIC ? "p" : "v");
         data.setDuration(bean.getDuration());
         data.setFileSize(bean.getSize());
         data.setMediaUrl("file://" + bean.getPath());
@@ -354,7 +354,7 @@ public class SendEditActivity extends BaseActivity implements ViewPager.OnPageCh
         if (mediaList == null || mediaList.size() == 0) return;
         // The picker exists only for a single video, matching choiceCoverListener. Otherwise
         // coverFragment stays null.
-        if (mediaList.size() == 1 && mediaList.get(0).getType() == 17) {
+        if (mediaList.size() == 1 && mediaList.get(0).getType() == MediaBean.TYPE_VIDEO) {
             coverFragment = new CoverSelectFragment();
             coverFragment.setMediaList(mediaList);
             getSupportFragmentManager().beginTransaction()

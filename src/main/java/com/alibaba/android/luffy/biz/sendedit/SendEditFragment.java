@@ -1895,14 +1895,14 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         } else {
             coverText.setVisibility(View.GONE);
         }
-        if (bean.getType() == 16) {
+        if (bean.getType() == MediaBean.TYPE_PIC) {
             coverPath = "file://" + bean.getPath();
             coverImageView.setImageURI(coverPath);
             bgCoverView.setImageURI(coverPath);
             if (!isMixPost) {
                 coverIcon.setVisibility(View.GONE);
             }
-        } else if (bean.getType() == 17) {
+        } else if (bean.getType() == MediaBean.TYPE_VIDEO) {
             String cover = bean.getPreviewPath();
             if (TextUtils.isEmpty(cover)) {
                 createVideoCover(bean);
@@ -1943,9 +1943,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             }
 
             MediaBean bean = mediaList.get(0);
-            if (bean.getType() == 16) {
+            if (bean.getType() == MediaBean.TYPE_PIC) {
                 postType = "p";
-            } else if (bean.getType() == 17) {
+            } else if (bean.getType() == MediaBean.TYPE_VIDEO) {
                 if (bean.getMode() == 2) {
                     postType = "g";
                 } else if (bean.getMode() == 1) {
