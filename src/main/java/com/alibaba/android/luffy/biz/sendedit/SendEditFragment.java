@@ -166,13 +166,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
 
     private static final String DEFAULT_SEND_ID = "0";
     /**
-     * checkAndSend and the length counter compare against the literal 200, not this constant.
-     * Changing only this value changes the dialog and toast text but not the limit.
+     * The length counter's "/200" text carries the literal. Keep the two in step.
      */
     private static final int MAX_POST_LENGTH = 200;
-    /**
-     * checkAndSend compares against the literal 30. Keep the two in step.
-     */
     private static final int MAX_AT_COUNT = 30;
     private static final boolean IS_DEBUG = false;
     private final String LOG_TAG = "SendEditFragment";
@@ -2441,12 +2437,12 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
         CharSequence text = fragment.contentInput.getText();
         if (!TextUtils.isEmpty(text)
-            && fragment.countTextLength(URLSpanNoUnderline.trimAndFormatText(text.toString())) > 200.0f) {
+            && fragment.countTextLength(URLSpanNoUnderline.trimAndFormatText(text.toString())) > MAX_POST_LENGTH) {
             fragment.showOverflowDialog(false);
             return;
         }
         List<AtSpanEditText.SpanItem> items = fragment.contentInput.getAtItems();
-        if (items != null && items.size() > 30) {
+        if (items != null && items.size() > MAX_AT_COUNT) {
             fragment.showOverflowDialog(true);
             return;
         }
@@ -2854,7 +2850,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                 lengthView.setText(length + "/200");
                 // Toasts only while the text is growing past the limit, so deleting text never
                 // triggers it.
-                if (length > 200 && length > lastTextLength) {
+                if (length > MAX_POST_LENGTH && length > lastTextLength) {
                     Context context = RBApplication.getInstance();
                     ToastUtils.show(context,
                         context.getString(R.string.post_overflow_toast, MAX_POST_LENGTH),
