@@ -1353,9 +1353,9 @@ public class CameraFragment extends BaseFragment {
         super.onPause();
     }
 
-    public void isOnResume(boolean mIsOnResume) {
+    public void setHostResumed(boolean mIsOnResume) {
         if (null != cameraModules && cameraModules.length != 0)
-            cameraModules[cameraIndex.get()].isOnResume(mIsOnResume);
+            cameraModules[cameraIndex.get()].setHostResumed(mIsOnResume);
 
     }
 

@@ -95,9 +95,9 @@ public interface RecorderCallback extends CameraOperations {
     CameraType getCameraType();
 
     /**
-     * A setter despite its name: tells the callback whether the host is currently resumed.
+     * Tells the callback whether the host is currently resumed.
      */
-    void isOnResume(boolean isOnResume);
+    void setHostResumed(boolean resumed);
 
     boolean onRecordButtonTouch(MotionEvent event);
 

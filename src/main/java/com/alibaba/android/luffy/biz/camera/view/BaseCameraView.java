@@ -152,7 +152,7 @@ public abstract class BaseCameraView extends FrameLayout implements RecorderCall
     }
 
     @Override
-    public void isOnResume(boolean isOnResume) {
+    public void setHostResumed(boolean isOnResume) {
 
     }
 

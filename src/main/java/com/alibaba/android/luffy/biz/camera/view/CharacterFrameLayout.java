@@ -1006,7 +1006,7 @@ public class CharacterFrameLayout extends BaseCameraView {
     }
 
     @Override
-    public void isOnResume(boolean process) {
+    public void setHostResumed(boolean process) {
         isResumed = process;
     }
 

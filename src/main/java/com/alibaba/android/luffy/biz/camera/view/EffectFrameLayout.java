@@ -4771,7 +4771,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     @Override
-    public void isOnResume(boolean resumed) {}
+    public void setHostResumed(boolean resumed) {}
 
     @Override
     public void onFinish(String path) {}

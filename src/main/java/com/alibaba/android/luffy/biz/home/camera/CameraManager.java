@@ -284,7 +284,7 @@ public class CameraManager {
 
     private boolean doSwitchCamera(int target) {
         LogUtils.e(TAG, "switchCamera  current " + target);
-        cameraFragment.isOnResume(true);
+        cameraFragment.setHostResumed(true);
         return cameraFragment.switchCamera(target, switchCallback);
     }
 
@@ -423,7 +423,7 @@ public class CameraManager {
         }
 
         ThreadPoolFactory.getSingleThreadPool().execute(() -> {
-            cameraFragment.isOnResume(needStartSubmittingTask);
+            cameraFragment.setHostResumed(needStartSubmittingTask);
             cameraFragment.openCamera(needStartSubmittingTask);
         });
         // The tabs are already in place, so only the colors are reapplied for currentType.
