@@ -69,10 +69,9 @@ public class ScoreActivity extends TopBarActivity {
             // load.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Despite the name, this is the last visible position, which may be only partly on
-                // screen.
-                final int firstCompletelyVisibleItem = mLayoutManager.findLastVisibleItemPosition();
-                loadMoreIfNeeded(firstCompletelyVisibleItem);
+                // The last visible position, which may be only partly on screen.
+                final int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                loadMoreIfNeeded(lastVisibleItem);
             }
         }
     };
