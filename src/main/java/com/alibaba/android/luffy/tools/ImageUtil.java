@@ -537,8 +537,8 @@ public class ImageUtil {
         }
     }
 
-    public static Bitmap getBitmapWithWidth(String filePath, int maxShortWidth, String[] mimeType) {
-        return getBitmapWithWidth(filePath, 0, maxShortWidth, mimeType);
+    public static Bitmap getBitmapWithWidth(String filePath, int maxLongSide, String[] mimeType) {
+        return getBitmapWithWidth(filePath, 0, maxLongSide, mimeType);
     }
 
     /**
@@ -1301,11 +1301,11 @@ public class ImageUtil {
     }
 
     /**
-     * Despite its name, maxShortSide caps the longer side. maxShortSide must be positive: zero
+     * maxLongSide caps the longer side. maxLongSide must be positive: zero
      * makes the integer division throw ArithmeticException, which is not caught here. When
      * mimeType is non-null, its element 0 receives the decoder's MIME type.
      */
-    public static Bitmap getBitmapWithWidth(String filePath, int rotation, int maxShortSide, String[] mimeType) {
+    public static Bitmap getBitmapWithWidth(String filePath, int rotation, int maxLongSide, String[] mimeType) {
         Bitmap bitmap = null;
         Bitmap newbmp = null;
 
@@ -1319,7 +1319,7 @@ public class ImageUtil {
                 mimeType[INITIAL_VALUE] = option.outMimeType;
             }
             //计算基准span值
-            int size = (int) (width / maxShortSide);
+            int size = (int) (width / maxLongSide);
             span = size > 0 ? size : 1;
             option.inJustDecodeBounds = false;
             option.inSampleSize = span;
@@ -1329,9 +1329,9 @@ public class ImageUtil {
             }
             int resizeSize = bitmap.getWidth() >= bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
 
-            if (resizeSize > maxShortSide) {
+            if (resizeSize > maxLongSide) {
                 Matrix matrix = new Matrix();
-                float scale = (float) maxShortSide / resizeSize;
+                float scale = (float) maxLongSide / resizeSize;
                 matrix.postScale(scale, scale);
                 // Rotation is applied only on the scaling path. A bitmap already within the limit
                 // is returned unrotated.
