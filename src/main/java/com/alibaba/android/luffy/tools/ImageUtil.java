@@ -1319,7 +1319,7 @@ public class ImageUtil {
                 mimeType[INITIAL_VALUE] = option.outMimeType;
             }
             //计算基准span值
-            int size = (int) (width / maxLongSide);
+            int size = width / maxLongSide;
             span = size > 0 ? size : 1;
             option.inJustDecodeBounds = false;
             option.inSampleSize = span;
