@@ -2973,7 +2973,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             // POSITION_NONE makes every notifyDataSetChanged destroy and re-instantiate all pages.
             // The create methods below then hand back the cached list views, so scroll state and
             // adapters survive.
-            return (int) POSITION_NONE;
+            return POSITION_NONE;
         }
 
         private View createAllFeedView() {
