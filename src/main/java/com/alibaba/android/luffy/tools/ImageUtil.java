@@ -419,8 +419,7 @@ public class ImageUtil {
         }
 
         // NO_WRAP gives a single line with no trailing newline.
-        String s = Base64.encodeToString(bts, Base64.NO_WRAP);
-        return s;
+        return Base64.encodeToString(bts, Base64.NO_WRAP);
     }
 
     /**
@@ -1053,8 +1052,7 @@ public class ImageUtil {
         }
         // rotateYUV420Degree180 uses only the product width*height, so passing the unswapped size
         // after the transpose gives the same result.
-        byte[] nv21_rotated = rotateYUV420Degree180(yuv, imageWidth, imageHeight);
-        return nv21_rotated;
+        return rotateYUV420Degree180(yuv, imageWidth, imageHeight);
     }
 
     /**
@@ -1568,8 +1566,7 @@ public class ImageUtil {
         if (bts == null) {
             return null;
         }
-        String s = Base64.encodeToString(bts, Base64.NO_WRAP);
-        return s;
+        return Base64.encodeToString(bts, Base64.NO_WRAP);
     }
 
 

@@ -158,8 +158,7 @@ public class OrangeConfig {
     }
 
     public static String getConfig(String group, String key, String defaultValue) {
-        String value = orangeClient.getConfig(group, key, defaultValue);
-        return value;
+        return orangeClient.getConfig(group, key, defaultValue);
     }
     /**
      * Reads from user_setting, which is not in ALL_CONFIG_GROUPS, so configListener never hears

@@ -13,8 +13,7 @@ public class ProcessUtils {
         // Only the top task is requested.
         List<ActivityManager.RunningTaskInfo> appProcessInfos = activityManager.getRunningTasks(1);
         if (appProcessInfos.isEmpty()) return null;
-        ActivityManager.RunningTaskInfo taskInfo = appProcessInfos.get(0);
-        return taskInfo;
+        return appProcessInfos.get(0);
     }
 
     public static ActivityManager.RunningAppProcessInfo getProcessInfo(Context context, String processName) {

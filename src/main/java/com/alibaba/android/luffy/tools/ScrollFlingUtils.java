@@ -96,7 +96,6 @@ public class ScrollFlingUtils {
      * Inverse of getSplineFlingDistance. The result is truncated to int before Math.abs.
      */
     public static int getVelocityByDistance(double distance) {
-        int absVal = Math.abs((int) (Math.exp(getSplineDecelerationByDistance(distance)) * sFlingFriction * sPhysicalCoeff / INFLEXION));
-        return absVal;
+        return Math.abs((int) (Math.exp(getSplineDecelerationByDistance(distance)) * sFlingFriction * sPhysicalCoeff / INFLEXION));
     }
 }
