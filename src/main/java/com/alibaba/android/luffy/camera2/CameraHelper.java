@@ -177,8 +177,7 @@ public class CameraHelper {
 
         // Adding 360 keeps the result non-negative. Sensor 90 with display 0 gives 90. Sensor 0
         // with display 270 gives (0-270+360)%360 = 90.
-        int result = (cameraInfo.orientation - angle + 360) % 360;
-        return result;
+        return (cameraInfo.orientation - angle + 360) % 360;
     }
 
     public synchronized boolean isFrontCamera() {

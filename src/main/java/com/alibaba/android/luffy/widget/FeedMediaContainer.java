@@ -718,8 +718,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         if(currentChild == null) {
             return null;
         }
-        ZoomableDraweeView draweeView = (ZoomableDraweeView) currentChild.findViewById(R.id.vfpp_draweeview);
-        return draweeView;
+        return currentChild.findViewById(R.id.vfpp_draweeview);
     }
 
     /**

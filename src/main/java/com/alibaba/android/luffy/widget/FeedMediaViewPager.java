@@ -321,8 +321,7 @@ public class FeedMediaViewPager extends ViewPager implements FeedMediaPagerContr
     public boolean onTouchEvent(MotionEvent event) {
         if (vertical) {
             // Here the event stays transposed after handling.
-            boolean intercept = super.onTouchEvent(transposeEvent(event));
-            return intercept;
+            return super.onTouchEvent(transposeEvent(event));
         } else {
             return super.onTouchEvent(event);
         }

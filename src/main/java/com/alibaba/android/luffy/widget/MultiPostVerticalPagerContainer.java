@@ -416,8 +416,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         if (ScrollFlingUtils.canScrollVertical(targetView, e.getX(), e.getY())) {
             return false;
         }
-        boolean result = super.onInterceptTouchEvent(e);
-        return result;
+        return super.onInterceptTouchEvent(e);
     }
 
     @Override

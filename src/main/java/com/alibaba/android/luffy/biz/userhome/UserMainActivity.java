@@ -1761,8 +1761,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
                 // 允许上拉，
                 // 还没重置回初始位置说明不能下滑
-                boolean result = transaY > minY && transaY <= 0;
-                return result;
+                return transaY > minY && transaY <= 0;
             }
 
             @Override
