@@ -179,22 +179,22 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private int scrollState;
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
-            MainActivity.this.bottomBar.onPageScrolled(i, v, i1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            MainActivity.this.bottomBar.onPageScrolled(position, positionOffset, positionOffsetPixels);
             // A pending camera selection forces the idle-state handling once the pager reaches
             // page 1, then clears itself so later scrolls behave normally.
-            if (MainActivity.this.pendingCameraSelect && i == 1) {
+            if (MainActivity.this.pendingCameraSelect && position == 1) {
                 onPageScrollStateChanged(0);
                 MainActivity.this.pendingCameraSelect = false;
             }
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The subgrade layout is only visible on the camera page.
-            MainActivity.this.subgradeLayout.setVisibility(i == 1 ? 0 : 4);
-            MainActivity.this.updateTouchHandling(i);
-            MainActivity.this.currentPage = i;
+            MainActivity.this.subgradeLayout.setVisibility(position == 1 ? 0 : 4);
+            MainActivity.this.updateTouchHandling(position);
+            MainActivity.this.currentPage = position;
             MainActivity.this.bottomBar.setCurrentItem(MainActivity.this.currentPage);
             MainActivity.this.onCurrentPageChanged();
             // Only the feed page counts as foreground for the feed fragment.
@@ -528,10 +528,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         }
     }
 
-    private void switchToPage(int i) {
+    private void switchToPage(int page) {
         // Animates only when moving to or from the camera page. For example, 0 to 1 slides, while
         // 0 to 2 jumps without animation.
-        this.mainViewPager.setCurrentItem(i, i == 1 || this.currentPage == 1);
+        this.mainViewPager.setCurrentItem(page, page == 1 || this.currentPage == 1);
     }
 
     protected void applySystemUiFlags() {
@@ -542,11 +542,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         }
     }
 
-    private void showAvatarComplianceDialog(String str, String str2) {
+    private void showAvatarComplianceDialog(String tipText, String tipLightText) {
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(tipText, tipLightText).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -633,11 +633,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         }
     }
 
-    private void updateTouchHandling(int i) {
+    private void updateTouchHandling(int page) {
         // Routing changes only while the pager is idle. On the camera page the subgrade layout
         // takes the touches, and on any other page the pager does.
         if (this.scrollState == 0) {
-            if (i == 1) {
+            if (page == 1) {
                 this.mainViewPager.setIsHandleEvent(false);
                 this.subgradeLayout.setIsHandleEvent(true);
                 return;
@@ -757,11 +757,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private void handleFriendRequest(Intent intent) {
         if (intent != null) {
             RemindCountManager.getInstance().updateFriendRemindCount(true);
-            long longExtra = intent.getLongExtra("extra_push_sender_uid", 0);
+            long senderUid = intent.getLongExtra("extra_push_sender_uid", 0);
             // The sender id defaults to 0 when absent, and a local message is only sent for a
             // positive id.
-            if (longExtra > 0) {
-                RBMsgManager.getInstance().sendLocalMsg(String.valueOf(longExtra), getString(R.string.friend_request_default_text));
+            if (senderUid > 0) {
+                RBMsgManager.getInstance().sendLocalMsg(String.valueOf(senderUid), getString(R.string.friend_request_default_text));
             }
             if (this.messageFragment != null) {
                 LogUtils.e("MessageFg", "ACTION_CATEGORY_FRIEND_REQUEST");
@@ -916,7 +916,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         this.rootContainer.addView(view);
     }
 
-    public void appendPostDetails(String str, List list) {
+    public void appendPostDetails(String api, List list) {
         // A null or empty page marks the post detail load-more as finished and leaves feedPosts
         // unchanged.
         if (list == null || list.isEmpty()) {
@@ -928,28 +928,28 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        UMShareAPI.get(this).onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         // Results for REQUEST_CODE_ADD_AOI update the feed's AOI labels. Any other request is
         // forwarded to the camera, but only while the camera page is shown.
-        if (i != 256) {
+        if (requestCode != 256) {
             switch (this.currentPage) {
                 case 1:
                     if (this.cameraController != null) {
-                        this.cameraController.onActivityResult(i, i2, intent);
+                        this.cameraController.onActivityResult(requestCode, resultCode, intent);
                         return;
                     }
                     return;
                 default:
                     return;
             }
-        } else if (i2 == -1) {
-            String stringExtra = intent.getStringExtra("extra_index_current_aoi_name");
+        } else if (resultCode == -1) {
+            String aoiListJson = intent.getStringExtra("extra_index_current_aoi_name");
             AoiLabelBean aoiLabelBean = (AoiLabelBean) intent.getSerializableExtra("extra_index_current_aoi_id");
-            if (stringExtra != null) {
-                LogUtils.i(TAG, "onActivityResult list " + stringExtra);
-                this.feedFragment.resetAoiLabel(JSON.parseArray(stringExtra, AoiIndexBean.class));
+            if (aoiListJson != null) {
+                LogUtils.i(TAG, "onActivityResult list " + aoiListJson);
+                this.feedFragment.resetAoiLabel(JSON.parseArray(aoiListJson, AoiIndexBean.class));
             }
             if (aoiLabelBean != null) {
                 LogUtils.i(TAG, "onActivityResult aoiLabelBean " + aoiLabelBean.getAoiName());
@@ -990,9 +990,9 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         // With the 3000 ms interval, two presses 2 s apart send the task to the
                         // background. Presses 4 s apart show the toast again and restart the
                         // window.
-                        long j = currentTimeMillis - this.lastBackPressTime;
+                        long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
                         this.lastBackPressTime = currentTimeMillis;
-                        if (j > this.backPressIntervalMs) {
+                        if (sinceLastPress > this.backPressIntervalMs) {
                             ToastUtils.show(this, R.string.exit_main, 0);
                             return;
                         } else {
@@ -1017,10 +1017,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         return;
                     }
                 default:
-                    long currentTimeMillis2 = System.currentTimeMillis();
-                    long j2 = currentTimeMillis2 - this.lastBackPressTime;
-                    this.lastBackPressTime = currentTimeMillis2;
-                    if (j2 > this.backPressIntervalMs) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
+                    this.lastBackPressTime = currentTimeMillis;
+                    if (sinceLastPress > this.backPressIntervalMs) {
                         ToastUtils.show(this, R.string.exit_main, 0);
                         return;
                     } else {
@@ -1052,8 +1052,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public View getPostViewFor(int i, long j) {
-        return this.feedFragment.getViewFor(i, j);
+    public View getPostViewFor(int position, long postId) {
+        return this.feedFragment.getViewFor(position, postId);
     }
 
     public void handleCurrentPositionClick() {
@@ -1147,8 +1147,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onCommentClicked(long j, int i, String str, String str2) {
-        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, j, i, str, str2);
+    public void onCommentClicked(long postId, int command, String privateToCommentNick, String privateToCommentUrl) {
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, command, privateToCommentNick, privateToCommentUrl);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onFeedContentClicked(View view, List<FeedPostBean> list, int i, int i2) {
+    public void onFeedContentClicked(View view, List<FeedPostBean> list, int position, int type) {
         if (list != null && !list.isEmpty()) {
             this.feedFragment.stopFeedPlay();
             this.feedPosts.clear();
@@ -1185,18 +1185,18 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 setShowPostDetailSlideArrow(true);
                 setPostDetailUTPageTag("RecommendationContent");
             }
-            showPostDetailView(view, list, i, i2, null, true);
+            showPostDetailView(view, list, position, type, null, true);
             AnalyticsTracker.onUTPageClick("Page_LANHome", "detail");
         }
     }
 
     @Override
-    public void onFeedRefreshed(int i) {
+    public void onFeedRefreshed(int tabIndex) {
         if (this.badgeModel != null) {
             if (isMultiTabFeed()) {
                 // Indices 0, 1 and 2 clear the friend, AOI and world badges. isMultiTabFeed
                 // returns false, so the single-feed branch is the one taken.
-                switch (i) {
+                switch (tabIndex) {
                     case 0:
                         this.badgeModel.setFriendFeed(false);
                         break;
@@ -1393,8 +1393,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onScoreClicked(long j) {
-        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, j, 3);
+    public void onScoreClicked(long postId) {
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1441,8 +1441,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Full screen is reapplied on the camera page when focus changes, except on notched
         // screens.
         if (this.currentPage == 1) {
@@ -1459,40 +1459,40 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         rotateConfig.setRotateEnabled(true);
     }
 
-    public void setBottomActionsVisible(boolean z, boolean z2) {
+    public void setBottomActionsVisible(boolean bottomBarVisible, boolean cameraTabVisible) {
         if (this.bottomBar != null) {
-            this.bottomBar.setMainBottomBarVisible(z);
+            this.bottomBar.setMainBottomBarVisible(bottomBarVisible);
         }
         if (this.cameraController != null) {
-            this.cameraController.setTabVisible(z2);
+            this.cameraController.setTabVisible(cameraTabVisible);
         }
     }
 
     @Override
-    public void setFullScreen(boolean z) {
-        setFullScreen(getWindow().getDecorView(), z);
+    public void setFullScreen(boolean isFull) {
+        setFullScreen(getWindow().getDecorView(), isFull);
     }
 
     @Override
-    public void updateBadgeStates(BadgeModel badgeModel2) {
-        this.badgeModel = badgeModel2;
+    public void updateBadgeStates(BadgeModel badgeModel) {
+        this.badgeModel = badgeModel;
         updateBadges();
     }
 
     public void updateBadges() {
-        boolean z = true;
+        boolean indicatorVisible = true;
         if (isMultiTabFeed()) {
             // The new-post indicator is shown if any tracked feed badge is set. A null badge model
             // hides it.
             if (this.badgeModel == null || !(this.badgeModel.isUserAoiFeed() || this.badgeModel.isFriendFeed() || this.badgeModel.isUserWorldFeed())) {
-                z = false;
+                indicatorVisible = false;
             }
-            this.newPostIndicatorVisible = z;
+            this.newPostIndicatorVisible = indicatorVisible;
         } else {
             if (this.badgeModel == null || !this.badgeModel.isUserMainFeed()) {
-                z = false;
+                indicatorVisible = false;
             }
-            this.newPostIndicatorVisible = z;
+            this.newPostIndicatorVisible = indicatorVisible;
         }
         this.feedFragment.updateBadgeStates(this.badgeModel);
         // Both the feed fragment and the bottom bar are required here, so this must not run before
