@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -184,7 +186,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             // A pending camera selection forces the idle-state handling once the pager reaches
             // page 1, then clears itself so later scrolls behave normally.
             if (MainActivity.this.pendingCameraSelect && position == 1) {
-                onPageScrollStateChanged(0);
+                onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                 MainActivity.this.pendingCameraSelect = false;
             }
         }
@@ -192,7 +194,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         @Override
         public void onPageSelected(int position) {
             // The subgrade layout is only visible on the camera page.
-            MainActivity.this.subgradeLayout.setVisibility(position == 1 ? 0 : 4);
+            MainActivity.this.subgradeLayout.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
             MainActivity.this.updateTouchHandling(position);
             MainActivity.this.currentPage = position;
             MainActivity.this.bottomBar.setCurrentItem(MainActivity.this.currentPage);
@@ -243,20 +245,20 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             MainActivity.this.scrollState = state;
             // State 0 is the idle state. Touch routing and the bottom bar are only settled here,
             // never mid-drag.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 MainActivity.this.updateTouchHandling(MainActivity.this.currentPage);
                 MainActivity.this.bottomBar.onPageScrolled(MainActivity.this.currentPage, 0.0f, 0);
                 if (MainActivity.this.currentPage == 1) {
                     if (MainActivity.this.cameraController != null) {
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
-                    MainActivity.this.bottomBar.setDounProgressVisibility(4);
+                    MainActivity.this.bottomBar.setDounProgressVisibility(View.INVISIBLE);
                 } else if (MainActivity.this.cameraController != null) {
                     MainActivity.this.cameraController.setRecordButtonVisible(false);
                     // When the camera is not of type 0, the progress indicator is shown again away
                     // from the camera page.
                     if (MainActivity.this.cameraController.getCurrentType() != 0) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(0);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -608,7 +610,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
                     if (MainActivity.this.bottomBar != null) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(8);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.GONE);
                     }
                 }
                 if (MainActivity.this.cameraController != null) {
@@ -623,7 +625,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
                     if (MainActivity.this.bottomBar != null) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(8);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.GONE);
                     }
                 }
                 if (MainActivity.this.cameraController != null) {
@@ -636,7 +638,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private void updateTouchHandling(int page) {
         // Routing changes only while the pager is idle. On the camera page the subgrade layout
         // takes the touches, and on any other page the pager does.
-        if (this.scrollState == 0) {
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             if (page == 1) {
                 this.mainViewPager.setIsHandleEvent(false);
                 this.subgradeLayout.setIsHandleEvent(true);
@@ -663,8 +665,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         };
         // Both the camera and the storage permission must be granted. Otherwise both are requested
         // before the camera page opens.
-        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
-        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!hasCameraPermission || !hasStoragePermission) {
             AndPermission.with((Activity) this).requestCode(32).permission(Permission.STORAGE, Permission.CAMERA).callback(new PermissionListener() {
                 @Override
@@ -680,7 +682,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         // and storage otherwise.
                         new CommonAlertDialog.Builder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
                     } else {
-                        ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, 1);
+                        ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, Toast.LENGTH_LONG);
                     }
                 }
             }).rationale((requestCode, rationale) -> {
@@ -933,7 +935,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         // Results for REQUEST_CODE_ADD_AOI update the feed's AOI labels. Any other request is
         // forwarded to the camera, but only while the camera page is shown.
-        if (requestCode != 256) {
+        if (requestCode != REQUEST_CODE_ADD_AOI) {
             switch (this.currentPage) {
                 case 1:
                     if (this.cameraController != null) {
@@ -944,7 +946,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 default:
                     return;
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             String aoiListJson = intent.getStringExtra("extra_index_current_aoi_name");
             AoiLabelBean aoiLabelBean = (AoiLabelBean) intent.getSerializableExtra("extra_index_current_aoi_id");
             if (aoiListJson != null) {
@@ -993,7 +995,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
                         this.lastBackPressTime = currentTimeMillis;
                         if (sinceLastPress > this.backPressIntervalMs) {
-                            ToastUtils.show(this, R.string.exit_main, 0);
+                            ToastUtils.show(this, R.string.exit_main, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             moveTaskToBack(true);
@@ -1021,7 +1023,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                     long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
                     this.lastBackPressTime = currentTimeMillis;
                     if (sinceLastPress > this.backPressIntervalMs) {
-                        ToastUtils.show(this, R.string.exit_main, 0);
+                        ToastUtils.show(this, R.string.exit_main, Toast.LENGTH_SHORT);
                         return;
                     } else {
                         moveTaskToBack(true);
