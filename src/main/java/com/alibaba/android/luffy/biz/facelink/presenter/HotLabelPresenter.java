@@ -17,11 +17,11 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class HotLabelPresenter extends LabelPresenter {
-    private final HotLabelView view2;
+    private final HotLabelView hotLabelView;
 
     public HotLabelPresenter(HotLabelView view) {
         super(view);
-        view2 = view;
+        hotLabelView = view;
     }
 
     public void requestHotLabels(final String faceId, final String fromAction) {
@@ -40,11 +40,11 @@ public class HotLabelPresenter extends LabelPresenter {
                     @Override
                     public void call(HotLabelVO hotLabelVO) {
                         if (hotLabelVO != null && hotLabelVO.isMtopSuccess() && hotLabelVO.isBizSuccess()) {
-                            if (view2 != null) {
-                                view2.onHotLabelsLoaded(hotLabelVO.getLabelBeans());
+                            if (hotLabelView != null) {
+                                hotLabelView.onHotLabelsLoaded(hotLabelVO.getLabelBeans());
                             }
                         } else {
-                            view2.onHotLabelsLoaded(null);
+                            hotLabelView.onHotLabelsLoaded(null);
                         }
                     }
                 });

@@ -44,11 +44,11 @@ public class FeedPresenter3 extends FeedPresenter {
      */
     private HashMap<Integer, AtomicBoolean> loadingFlags = new HashMap<>();
 
-    private AoiFeedView view3;
+    private AoiFeedView aoiFeedView;
 
     public FeedPresenter3(@NonNull AoiFeedView feedView) {
         super(feedView);
-        this.view3 = feedView;
+        this.aoiFeedView = feedView;
     }
 
     public List<FeedPostBean> getDiskCachedFeeds(int tabIndex) {
@@ -229,15 +229,15 @@ public class FeedPresenter3 extends FeedPresenter {
             int aoiPosition = getAoiIndex(aoiId);
             if (aoiPosition == 1) {
                 mixFeeds.add(0, feedPostBean);
-                view3.onFeedRefreshed(false, 1, "200", mixFeeds);
+                aoiFeedView.onFeedRefreshed(false, 1, "200", mixFeeds);
             } else if (aoiPosition > 0) {
                 List<FeedPostBean> aoiFeeds = getAoiFeeds(aoiId);
                 aoiFeeds.add(0, feedPostBean);
-                view3.onFeedRefreshed(false, aoiPosition, "200", aoiFeeds);
+                aoiFeedView.onFeedRefreshed(false, aoiPosition, "200", aoiFeeds);
             }
         } else if ("f".equals(visibility)) {
             friendFeeds.add(0, feedPostBean);
-            view3.onFeedRefreshed(false, 0, "200", friendFeeds);
+            aoiFeedView.onFeedRefreshed(false, 0, "200", friendFeeds);
         }
     }
 
@@ -265,7 +265,7 @@ public class FeedPresenter3 extends FeedPresenter {
     public boolean updateBadgeStates(BadgeModel data) {
         boolean updated = super.updateBadgeStates(data);
         if (updated) {
-            view3.onAoiTabUpdated(aoiTabs);
+            aoiFeedView.onAoiTabUpdated(aoiTabs);
         }
 
         return updated;
@@ -320,19 +320,19 @@ public class FeedPresenter3 extends FeedPresenter {
             getLoadingFlag(tabIndex).set(false);
         }
 
-        view3.onFeedRefreshed(isCache, tabIndex, code, feedList);
+        aoiFeedView.onFeedRefreshed(isCache, tabIndex, code, feedList);
     }
 
     private void onFeedLoadFinished(String code, int tabIndex, List<FeedPostBean> result, List<FeedPostBean> targetList) {
         getLoadingFlag(tabIndex).set(false);
-        view3.onMoreFeedLoaded(code, tabIndex, result, targetList);
+        aoiFeedView.onMoreFeedLoaded(code, tabIndex, result, targetList);
     }
 
     private void notifyAoiTabsRefreshed(String code) {
         // The duplicate is removed before every notification, so the view never gets the fence AOI
         // twice.
         removeDuplicateAoiTab();
-        view3.onAoiTabRefreshed(false, code, aoiTabs);
+        aoiFeedView.onAoiTabRefreshed(false, code, aoiTabs);
     }
 
     private void handleAoiTabsResponse(String code, List<AoiIndexBean> data, boolean fetchFootprint) {
@@ -385,7 +385,7 @@ public class FeedPresenter3 extends FeedPresenter {
                 // The badge is cleared only when the refreshed tab is the current fence AOI.
                 if (currentFenceAoi.getAoiId().equals(aoiId) && currentFenceAoi.hasBadge()) {
                     currentFenceAoi.setHasBadge(false);
-                    view3.onAoiTabUpdated(aoiTabs);
+                    aoiFeedView.onAoiTabUpdated(aoiTabs);
                 }
 
                 notifyFeedRefreshed(false, index, code, aoiFeeds);
@@ -414,7 +414,7 @@ public class FeedPresenter3 extends FeedPresenter {
 
                 if (friendFeedAoi.hasBadge()) {
                     friendFeedAoi.setHasBadge(false);
-                    view3.onAoiTabUpdated(aoiTabs);
+                    aoiFeedView.onAoiTabUpdated(aoiTabs);
                 }
 
                 notifyFeedRefreshed(false, 0, code, friendFeeds);
@@ -519,7 +519,7 @@ public class FeedPresenter3 extends FeedPresenter {
 
                 if (allAoi.hasBadge()) {
                     allAoi.setHasBadge(false);
-                    view3.onAoiTabUpdated(aoiTabs);
+                    aoiFeedView.onAoiTabUpdated(aoiTabs);
                 }
                 notifyFeedRefreshed(false, 1, code, mixFeeds);
 
@@ -545,9 +545,9 @@ public class FeedPresenter3 extends FeedPresenter {
 
     private void showRefreshToast(int presize) {
         if (presize > 0) {
-            view3.onToast(Toast.LENGTH_LONG, String.format(RBApplication.getInstance().getString(R.string.feed_refresh_toast), presize));
+            aoiFeedView.onToast(Toast.LENGTH_LONG, String.format(RBApplication.getInstance().getString(R.string.feed_refresh_toast), presize));
         } else {
-            view3.onToast(Toast.LENGTH_LONG, RBApplication.getInstance().getString(R.string.feed_refresh_toast_empty));
+            aoiFeedView.onToast(Toast.LENGTH_LONG, RBApplication.getInstance().getString(R.string.feed_refresh_toast_empty));
         }
     }
 

@@ -49,11 +49,11 @@ public class SingleFeedPresenter extends FeedPresenter {
         void onAoiPostsLoaded(String currentAoiId, String apiPath, List<FeedAoiPostsBean> data);
     }
 
-    private final SingleFeedView view4;
+    private final SingleFeedView singleFeedView;
 
     public SingleFeedPresenter(@NonNull SingleFeedView view) {
         super(view);
-        view4 = view;
+        singleFeedView = view;
     }
 
     private List<FeedPostBean> singleFeeds = new ArrayList<>();
@@ -76,7 +76,7 @@ public class SingleFeedPresenter extends FeedPresenter {
                 if (data != null) {
                     singleFeeds.clear();
                     singleFeeds.addAll(data);
-                    view4.onSingleFeedRefreshed(true, "200", singleFeeds);
+                    singleFeedView.onSingleFeedRefreshed(true, "200", singleFeeds);
                 }
             }
 
@@ -89,7 +89,7 @@ public class SingleFeedPresenter extends FeedPresenter {
                     singleFeeds.clear();
                     singleFeeds.addAll(data);
                 }
-                view4.onSingleFeedRefreshed(false, apiPath, singleFeeds);
+                singleFeedView.onSingleFeedRefreshed(false, apiPath, singleFeeds);
             }
         });
     }
@@ -109,7 +109,7 @@ public class SingleFeedPresenter extends FeedPresenter {
             @Override
             public void onApiLoaded(String apiPath, List<FeedAoiPostsBean> data) {
                 if (!TextUtils.isEmpty(currentAoiId) && currentAoiId.equals(aoiId)) {
-                    view4.onAoiPostsLoaded(currentAoiId, apiPath, data);
+                    singleFeedView.onAoiPostsLoaded(currentAoiId, apiPath, data);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class SingleFeedPresenter extends FeedPresenter {
                 if ("200".equals(apiPath) && data != null) {
                     singleFeeds.addAll(data);
                 }
-                view4.onMoreSingleFeedLoaded(apiPath, data, singleFeeds);
+                singleFeedView.onMoreSingleFeedLoaded(apiPath, data, singleFeeds);
                 singleFeedsRequesting.set(false);
             }
         });
@@ -181,15 +181,15 @@ public class SingleFeedPresenter extends FeedPresenter {
                 return (AoiActivityCheckVO) ApiRequestProxy.acquireVO(new AoiActivityCheckApi(), params, null);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(vo -> {
-            if (view4 == null) {
+            if (singleFeedView == null) {
                 return;
             }
             // A VO that is not successful is reported as null.
             if (!BaseVO.isVOSuccess(vo)) {
-                view4.onAoiChecked(aoiId, null);
+                singleFeedView.onAoiChecked(aoiId, null);
                 return;
             }
-            view4.onAoiChecked(aoiId, vo);
+            singleFeedView.onAoiChecked(aoiId, vo);
         });
     }
 
@@ -254,7 +254,7 @@ public class SingleFeedPresenter extends FeedPresenter {
             // The newly published post goes to the top, and the view is told of a non-cache
             // refresh.
             singleFeeds.add(0, post);
-            view4.onSingleFeedRefreshed(false, "200", singleFeeds);
+            singleFeedView.onSingleFeedRefreshed(false, "200", singleFeeds);
         }
     }
 
