@@ -74,16 +74,16 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_MESSAGE_COMMENT:
             case TYPE_MESSAGE_REPLY:
-                View view1 = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_comment, parent, false);
-                holder = new CommentHolder(view1);
+                View commentView = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_comment, parent, false);
+                holder = new CommentHolder(commentView);
                 break;
             case TYPE_MESSAGE_SCORE:
-                View view2 = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_score, parent, false);
-                holder = new ScoreHolder(view2);
+                View scoreView = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_score, parent, false);
+                holder = new ScoreHolder(scoreView);
                 break;
             case TYPE_MESSAGE_LABEL:
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_label, parent, false);
-                holder = new LabelHolder(view3);
+                View labelView = LayoutInflater.from(mContext).inflate(R.layout.item_face_message_label, parent, false);
+                holder = new LabelHolder(labelView);
                 break;
         }
         return holder;
@@ -96,41 +96,41 @@ public class FaceMessageAdapter extends RecyclerView.Adapter {
         // getItemViewType.
         switch (getItemViewType(pos)) {
             case TYPE_MESSAGE_SCORE:
-                ScoreHolder holder1 = (ScoreHolder) viewHolder;
+                ScoreHolder scoreHolder = (ScoreHolder) viewHolder;
                 if (data != null) {
-                    holder1.avatarImage.setImageURI(data.getSenderAvatar());
-                    holder1.userName.setText(data.getSenderName());
+                    scoreHolder.avatarImage.setImageURI(data.getSenderAvatar());
+                    scoreHolder.userName.setText(data.getSenderName());
                     // Score rows show no message content, only sender and time. getGmtCreate must
                     // be non-null in every branch.
-                    holder1.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    scoreHolder.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
                 }
                 break;
             case TYPE_MESSAGE_REPLY:
             case TYPE_MESSAGE_COMMENT:
-                CommentHolder holder2 = (CommentHolder) viewHolder;
+                CommentHolder commentHolder = (CommentHolder) viewHolder;
                 if (data != null) {
-                    holder2.avatarImage.setImageURI(data.getSenderAvatar());
-                    holder2.userName.setText(data.getSenderName());
-                    holder2.content.setText(data.getContent());
-                    holder2.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    commentHolder.avatarImage.setImageURI(data.getSenderAvatar());
+                    commentHolder.userName.setText(data.getSenderName());
+                    commentHolder.content.setText(data.getContent());
+                    commentHolder.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
                     // Only comment and reply rows reach this point, so the type is "c" or "r" and
                     // never null.
                     if (data.getFaceMsgType().equals("c")) {
-                        holder2.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_comment));
+                        commentHolder.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_comment));
                     } else {
-                        holder2.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_reply));
+                        commentHolder.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_reply));
                     }
                 }
                 break;
             case TYPE_MESSAGE_LABEL:
-                LabelHolder holder3 = (LabelHolder) viewHolder;
+                LabelHolder labelHolder = (LabelHolder) viewHolder;
                 if (data != null) {
-                    holder3.avatarImage.setImageURI(data.getSenderAvatar());
-                    holder3.userName.setText(data.getSenderName());
+                    labelHolder.avatarImage.setImageURI(data.getSenderAvatar());
+                    labelHolder.userName.setText(data.getSenderName());
                     // For label rows the message content is shown as the label text.
-                    holder3.label.setText(data.getContent());
-                    holder3.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
-                    holder3.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_create));
+                    labelHolder.label.setText(data.getContent());
+                    labelHolder.timestamp.setText(TimeUtils.getFormatTime(mContext, System.currentTimeMillis(), data.getGmtCreate().getTime()));
+                    labelHolder.messageType.setText(mContext.getResources().getString(R.string.face_link_message_type_create));
                 }
                 break;
         }
