@@ -31,7 +31,6 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.base.PostActionListener;
-import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
@@ -631,7 +630,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 if (MainActivity.this.cameraController != null) {
                     MainActivity.this.cameraController.addDataToCamera(savedContent, false);
                 }
-            }).setPreviewMedia((MediaBean) savedContent.getMedias().get(0)).build().show();
+            }).setPreviewMedia(savedContent.getMedias().get(0)).build().show();
         }
     }
 
@@ -1176,7 +1175,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             // The scene tags of the first post decide the mode. With tags, load-more is enabled
             // and that post is kept in feedPosts as the anchor for onPostDetailLoadMore. Without
             // tags, feedPosts stays empty and load-more is off.
-            String[] sceneTags = ((FeedPostBean) list.get(0)).getSceneTags();
+            String[] sceneTags = list.get(0).getSceneTags();
             if (sceneTags == null || sceneTags.length == 0) {
                 setEnablePostDetailLoadMore(false);
                 setShowPostDetailSlideArrow(false);
@@ -1302,7 +1301,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             // The rank offset comes from the last loaded post only when more than the anchor is
             // present. With just the anchor it is 0, which requests the first page of 20.
             PostModel post = this.feedPosts.size() > 1 ? ((FeedPostBean) this.feedPosts.get(this.feedPosts.size() - 1)).getPost() : null;
-            RainbowDataRouter.getSensePostByRankDesc(String.valueOf(((FeedPostBean) this.feedPosts.get(0)).getPostId()), post != null ? post.getRank() : 0, 20, new HomeDataListener(this));
+            RainbowDataRouter.getSensePostByRankDesc(String.valueOf(this.feedPosts.get(0).getPostId()), post != null ? post.getRank() : 0, 20, new HomeDataListener(this));
         }
     }
 

@@ -505,7 +505,7 @@ public class OtherCompareSuperStarDialog extends DialogFragment implements View.
     }
 
     private void initThirdView(View view) {
-        View viewPage = (View) view.findViewById(R.id.register_share_to_third_layout);
+        View viewPage = view.findViewById(R.id.register_share_to_third_layout);
         // keep the third-party share layout off screen; it is only rendered into a bitmap
         viewPage.setX(ScreenUtils.getScreenWidthPx());
 
