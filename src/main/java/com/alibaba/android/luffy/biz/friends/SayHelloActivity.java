@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -97,7 +98,7 @@ public class SayHelloActivity extends BaseActivity {
                     if (BaseVO.isVOSuccess(vo)) {
                         finishWithResult(true);
                     } else {
-                        ToastUtils.show(RBApplication.getInstance(), R.string.say_hello_send_failed, 0);
+                        ToastUtils.show(RBApplication.getInstance(), R.string.say_hello_send_failed, Toast.LENGTH_SHORT);
                     }
                 });
     }

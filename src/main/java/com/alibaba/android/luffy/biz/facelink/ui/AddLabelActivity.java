@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -356,9 +357,9 @@ public class AddLabelActivity extends BaseActivity implements FaceLabelView,
             LabelResultListBean data = new LabelResultListBean();
             data.setLabel(labelInput.getText().toString().trim());
             presenter.addLabel(0, "f", faceUrl, data, true, identityToggle.isActivated());
-            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_success, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_success, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_failed, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_failed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -371,11 +372,11 @@ public class AddLabelActivity extends BaseActivity implements FaceLabelView,
         // On success, the change is announced and the screen closes with the label. On failure it
         // stays open so the user can retry.
         if (isSucceed) {
-            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_success, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_success, Toast.LENGTH_SHORT);
             notifyLabelChange(isPrivacy);
             finishWithResult();
         } else {
-            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_failed, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.save_to_emotion_failed, Toast.LENGTH_SHORT);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -349,7 +350,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
                         // the hint because only friends can load more posts.
                         if (!pageSettled && otherLabelBean != null) {
                             if (!otherLabelBean.isFriend()) {
-                                ToastUtils.show(FaceLinkRegisterActivity.this, R.string.face_link_add_friend_hint, 0);
+                                ToastUtils.show(FaceLinkRegisterActivity.this, R.string.face_link_add_friend_hint, Toast.LENGTH_SHORT);
                             }
                         }
                         pageSettled = true;
@@ -481,7 +482,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
         if (otherLabelBean.isFriend()) {
             userPostsPresenter.loadMoreUserPosts();
         } else {
-            ToastUtils.show(this, R.string.face_link_add_friend_hint, 0);
+            ToastUtils.show(this, R.string.face_link_add_friend_hint, Toast.LENGTH_SHORT);
         }
     }
 
@@ -724,7 +725,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             if (data == null) return;
             String warmTip = data.getStringExtra("extra_add_label_result");
             if (!TextUtils.isEmpty(warmTip)) {
-                ToastUtils.show(this, warmTip, 0);
+                ToastUtils.show(this, warmTip, Toast.LENGTH_SHORT);
             }
             AnalyticsTracker.onUTPageClick("Page_LANFaceProfileOther", "add_tag");
         } else if (requestCode == REQUEST_STAR_FINISH && resultCode == Activity.RESULT_OK) {
@@ -789,7 +790,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
                         otherLabelBean.setFriend(true);
                         updateActionButtons();
                     } else {
-                        ToastUtils.show(FaceLinkRegisterActivity.this, R.string.add_friend_fail, 0);
+                        ToastUtils.show(FaceLinkRegisterActivity.this, R.string.add_friend_fail, Toast.LENGTH_SHORT);
                     }
                 }, imUserId);
     }
@@ -1001,9 +1002,9 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
                 // This activity also receives the event and then refreshes the relationship from
                 // the server.
                 EventBus.getDefault().post(new FriendAddedState(Long.valueOf(otherLabelBean.getUid()), true));
-                ToastUtils.show(this, "好友请求已发送", 0);
+                ToastUtils.show(this, "好友请求已发送", Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(this, "好友请求失败", 0);
+                ToastUtils.show(this, "好友请求失败", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1037,7 +1038,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             otherLabelBean.setSendScoreToday(true);
             updateActionButtons();
         } else {
-            ToastUtils.show(this, "点赞失败", 0);
+            ToastUtils.show(this, "点赞失败", Toast.LENGTH_SHORT);
             scoreButton.setEnabled(true);
             scoreButton.setImageResource(R.drawable.like_operation_selector);
             scoreButton.setActivated(false);
@@ -1111,7 +1112,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
     @Override
     public void showCheckLabelBlackedView(boolean blacked) {
         if (blacked) {
-            ToastUtils.show(this, getResources().getString(R.string.label_mask_off_tip_text), 0);
+            ToastUtils.show(this, getResources().getString(R.string.label_mask_off_tip_text), Toast.LENGTH_SHORT);
         } else {
             AnalyticsTracker.onEvent(getBaseContext(), "Facescan_add_impression", null);
             String id = otherLabelBean.getUid();

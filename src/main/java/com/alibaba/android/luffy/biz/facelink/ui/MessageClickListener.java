@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.facelink.ui;
 
 import android.alibaba.com.aspectj.annotation.Tracked;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
@@ -68,7 +69,7 @@ class MessageClickListener implements View.OnClickListener {
                                 activity.otherLabelBean.setRequestFriend(true);
                                 activity.updateActionButtons();
                             } else {
-                                ToastUtils.show(activity, R.string.add_friend_fail, 0);
+                                ToastUtils.show(activity, R.string.add_friend_fail, Toast.LENGTH_SHORT);
                             }
                         });
             }

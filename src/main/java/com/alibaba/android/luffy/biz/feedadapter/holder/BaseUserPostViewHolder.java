@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -286,7 +287,7 @@ public class BaseUserPostViewHolder extends RecyclerView.ViewHolder {
      */
     protected boolean checkOperationDisabled() {
         if (operationDisabled) {
-            ToastUtils.show(RBApplication.getInstance(), R.string.opreation_dinied_alert, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.opreation_dinied_alert, Toast.LENGTH_SHORT);
         }
         return operationDisabled;
     }

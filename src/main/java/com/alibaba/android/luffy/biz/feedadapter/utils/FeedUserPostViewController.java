@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -290,7 +291,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
         reportDialogBuilder.addButtonContents(ReportDialog.REASON_CODES.keySet(), (isSuccess, httpStatusCode, uid) -> {
             // The success toast requires both the flag and the status string "200".
             if (isSuccess && !TextUtils.isEmpty(httpStatusCode) && httpStatusCode.equals("200")) {
-                ToastUtils.show(context, R.string.report_succeed, 0);
+                ToastUtils.show(context, R.string.report_succeed, Toast.LENGTH_SHORT);
             }
         }).setReportContent(String.valueOf(feedPost.getSenderId()), "POST", postId
                 , postId, feedPost.getPost() != null ? feedPost.getPost().getContent() : emptyString).build().show();
@@ -532,12 +533,12 @@ public class FeedUserPostViewController implements View.OnClickListener {
         // A post id of -1 is treated as a post that has no server id yet.
         boolean isServerId = feedPost == null || feedPost.getPost() == null || feedPost.getPost().getPostId() == -1;
         if (isServerId) {
-            ToastUtils.show(RBApplication.getInstance(), R.string.uploading_please_wait, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.uploading_please_wait, Toast.LENGTH_SHORT);
             return true;
         }
 
         if (isSlowNetwork) {
-            ToastUtils.show(RBApplication.getInstance(), R.string.slow_network_check, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.slow_network_check, Toast.LENGTH_SHORT);
             return true;
         }
         return false;

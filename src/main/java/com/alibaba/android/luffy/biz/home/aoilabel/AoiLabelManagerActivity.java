@@ -7,6 +7,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -622,7 +623,7 @@ public class AoiLabelManagerActivity extends BaseActivity implements AoiTabView 
                 //第三步：看大家的足迹被点击了，则添加到首页中
                 if (isReachMaxCount()) {
                     //第3.1步：判断追加之后，个数是否达到了最大值
-                    ToastUtils.show(AoiLabelManagerActivity.this, getResources().getString(R.string.aoi_label_item_max_count), 0);
+                    ToastUtils.show(AoiLabelManagerActivity.this, getResources().getString(R.string.aoi_label_item_max_count), Toast.LENGTH_SHORT);
                 } else {
                     //第3.2步：没有超过最大个数值，则添加
                     //从足迹列表中删除对应标签数据

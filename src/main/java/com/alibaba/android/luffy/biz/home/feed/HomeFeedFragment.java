@@ -22,6 +22,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -490,10 +491,10 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
                             showLocationSettingsDialog();
                             break;
                         case -258:
-                            ToastUtils.show(getContext(), getString(R.string.locating_failed) + ": " + errorMsg, 1);
+                            ToastUtils.show(getContext(), getString(R.string.locating_failed) + ": " + errorMsg, Toast.LENGTH_LONG);
                             break;
                         default:
-                            ToastUtils.show(getContext(), R.string.locating_failed_request_permission, 1);
+                            ToastUtils.show(getContext(), R.string.locating_failed_request_permission, Toast.LENGTH_LONG);
                             break;
                     }
                 }

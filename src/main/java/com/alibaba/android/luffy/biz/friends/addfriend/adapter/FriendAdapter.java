@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,7 +188,7 @@ public class FriendAdapter extends RecyclerView.Adapter{
                         // is never blank.
                         errorMsg = context.getString(R.string.no_network_error);
                     }
-                    ToastUtils.show(context, errorMsg, 1);
+                    ToastUtils.show(context, errorMsg, Toast.LENGTH_LONG);
                 }
             }
         });

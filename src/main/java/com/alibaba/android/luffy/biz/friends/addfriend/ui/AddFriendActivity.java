@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -149,7 +150,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 // costs only a toast.
                 if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     String platform = getString(R.string.share_to_weixin_text);
-                    ToastUtils.show(this, String.format(getString(R.string.share_uninstall_third_text),platform), 0);
+                    ToastUtils.show(this, String.format(getString(R.string.share_uninstall_third_text),platform), Toast.LENGTH_SHORT);
                     return;
                 }
                 loadHomePageAndShare(SHARE_MEDIA.WEIXIN);
@@ -157,7 +158,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_add_friend_qq_layout:
                 if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.QQ)) {
                     String platform = getString(R.string.share_to_QQ_text);
-                    ToastUtils.show(this, String.format(getString(R.string.share_uninstall_third_text),platform), 0);
+                    ToastUtils.show(this, String.format(getString(R.string.share_uninstall_third_text),platform), Toast.LENGTH_SHORT);
                     return;
                 }
                 loadHomePageAndShare(SHARE_MEDIA.QQ);
@@ -234,7 +235,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                 getString(R.string.add_friend_share_to_third_desc),
                                 targetPlatform, null);
                     } else {
-                        ToastUtils.show(this, getString(R.string.share_failed), 0);
+                        ToastUtils.show(this, getString(R.string.share_failed), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -252,7 +253,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                     if (vo != null && vo.isMtopSuccess() && vo.isBizSuccess()) {
                         shareHomePage(vo.getHomePageBean(), targetPlatform);
                     } else {
-                        ToastUtils.show(AddFriendActivity.this, getString(R.string.face_link_system_error_text), 0);
+                        ToastUtils.show(AddFriendActivity.this, getString(R.string.face_link_system_error_text), Toast.LENGTH_SHORT);
                     }
                 });
     }
