@@ -127,7 +127,7 @@ public class AddLabelActivity extends BaseActivity implements FaceLabelView,
             if (!TextHighlighter.isLabelCountAvailable(labelInput.getText().toString().trim(), 10)) {
                 ToastUtils.show(AddLabelActivity.this,
                         getString(R.string.edit_text_count_exceeds_limit),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             if (syncToServer) {

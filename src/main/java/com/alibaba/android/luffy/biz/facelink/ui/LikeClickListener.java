@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.facelink.ui;
 
 import android.alibaba.com.aspectj.annotation.Tracked;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.face.AnimationHelper;
@@ -28,7 +29,7 @@ class LikeClickListener implements View.OnClickListener {
         // Already liked today: only a toast is shown, and no request is sent.
         if (activity.otherLabelBean.isSendScoreToday()) {
             ToastUtils.show(activity,
-                    activity.getResources().getString(R.string.face_link_score_once_one_day), 0);
+                    activity.getResources().getString(R.string.face_link_score_once_one_day), Toast.LENGTH_SHORT);
         } else {
             activity.scoreButton.setEnabled(false);
             if (activity.faceLinkPresenter != null) {
