@@ -447,8 +447,8 @@ public class FeedPostHelper {
         String strPostId = String.valueOf(postBean.getPostId());
         // The success toast appears only when the first flag is true and the second value equals
         // "200".
-        new ReportDialog.ReportDialogBuilder(context).addButtonContents(ReportDialog.REASON_CODES.keySet(), (cs1, cs2, cs3) -> {
-            if (cs1 && !TextUtils.isEmpty(cs2) && cs2.equals("200")) {
+        new ReportDialog.ReportDialogBuilder(context).addButtonContents(ReportDialog.REASON_CODES.keySet(), (isSuccess, code, errorMsg) -> {
+            if (isSuccess && !TextUtils.isEmpty(code) && code.equals("200")) {
                 ToastUtils.show(context.getApplicationContext(),
                         R.string.report_succeed, Toast.LENGTH_SHORT);
             }
