@@ -382,21 +382,21 @@ public class FaceLinkAccountPresenter implements FaceLinkContract.RegisterPresen
         }
         AusUtil.getInstance().doUpload(screenshotPath, ".jpeg", wopType, new AusUtil.UploadCBAdapter(wopType) {
             @Override
-            public void onStart(IUploaderTask arg0) {
-                super.onStart(arg0);
+            public void onStart(IUploaderTask task) {
+                super.onStart(task);
             }
 
             @Override
-            public void onFailure(IUploaderTask arg0, TaskError arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(IUploaderTask task, TaskError error) {
+                super.onFailure(task, error);
                 // Upload failure returns the view to its initial state with the uploader's error
                 // field.
-                mView.showInitialView(arg1.info);
+                mView.showInitialView(error.info);
             }
 
             @Override
-            public void onSuccess(IUploaderTask arg0, ITaskResult arg1) {
-                super.onSuccess(arg0, arg1);
+            public void onSuccess(IUploaderTask task, ITaskResult result) {
+                super.onSuccess(task, result);
             }
 
             @Override

@@ -77,8 +77,8 @@ public class SelfCompareSuperStarDialog extends DialogFragment implements View.O
         this.mListener = listener;
     }
 
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The window animation style is set on the dialog window's attributes once the dialog
         // exists.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.star_dialog_animation;
