@@ -273,7 +273,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         public void onTouchMoving() {
         }
     };
-    private long doubleTapTimeout = ((long) ViewConfiguration.getDoubleTapTimeout());
+    private long doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
     private Runnable clearDoubleTapRunnable = new Runnable() {
         @Override
         public void run() {
@@ -295,7 +295,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (position == 1) {
                 MainActivity.this.checkCameraPermissionAndOpen();
                 if (MainActivity.this.feedFragment.isShowCameraGuide()) {
-                    MainActivity.this.feedFragment.setCameraGuideVisiable(8);
+                    MainActivity.this.feedFragment.setCameraGuideVisiable(View.GONE);
                     PreferenceUtils.getInstance().putBoolean("key_need_show_feed_camera_guide", false);
                 }
             } else {
@@ -338,9 +338,9 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (MainActivity.this.cameraController == null) {
                 return false;
             }
-            // Action 1 is the up event. The record button is shown again when the finger lifts,
-            // before the camera handles the event.
-            if (event.getAction() == 1) {
+            // The record button is shown again when the finger lifts, before the camera handles the
+            // event.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 MainActivity.this.cameraController.setRecordButtonVisible(true);
             }
             return MainActivity.this.cameraController.onRecordButtonTouch(event);
