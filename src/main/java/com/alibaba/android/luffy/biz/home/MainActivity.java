@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are forwarded only on the camera page with camera type 1. 0 marks a press
         // and 1 a release, and the default handling runs when the camera does not consume the key.
-        if ((keyCode == 25 || keyCode == 24) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
             return !this.cameraController.onVolumeKeyPressEvent(0) ? super.onKeyDown(keyCode, event) : true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if ((keyCode == 25 || keyCode == 24) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
             return !this.cameraController.onVolumeKeyPressEvent(1) ? super.onKeyUp(keyCode, event) : true;
         }
         return super.onKeyUp(keyCode, event);
@@ -1300,7 +1300,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         if (!this.feedPosts.isEmpty()) {
             // The rank offset comes from the last loaded post only when more than the anchor is
             // present. With just the anchor it is 0, which requests the first page of 20.
-            PostModel post = this.feedPosts.size() > 1 ? ((FeedPostBean) this.feedPosts.get(this.feedPosts.size() - 1)).getPost() : null;
+            PostModel post = this.feedPosts.size() > 1 ? this.feedPosts.get(this.feedPosts.size() - 1).getPost() : null;
             RainbowDataRouter.getSensePostByRankDesc(String.valueOf(this.feedPosts.get(0).getPostId()), post != null ? post.getRank() : 0, 20, new HomeDataListener(this));
         }
     }
