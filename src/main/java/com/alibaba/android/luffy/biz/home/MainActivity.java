@@ -1260,17 +1260,17 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        int intExtra = getIntent().getIntExtra("extra_push_main_view_item", -1);
+        int pageIndex = getIntent().getIntExtra("extra_push_main_view_item", -1);
         // Accepts any index from 0 up and resets the extra to -1 so onResume does not apply it
         // again.
-        if (intExtra >= 0 && this.mainViewPager != null) {
-            this.mainViewPager.setCurrentItem(intExtra);
+        if (pageIndex >= 0 && this.mainViewPager != null) {
+            this.mainViewPager.setCurrentItem(pageIndex);
             getIntent().putExtra("extra_push_main_view_item", -1);
         }
         this.isEnterFromRegister = getIntent().getBooleanExtra("extra_is_enter_from_register", false);
-        String stringExtra = getIntent().getStringExtra("extra_push_main_view_banner");
-        if (this.cameraController != null && !TextUtils.isEmpty(stringExtra)) {
-            this.cameraController.setBannerNumber(stringExtra);
+        String bannerNumber = getIntent().getStringExtra("extra_push_main_view_banner");
+        if (this.cameraController != null && !TextUtils.isEmpty(bannerNumber)) {
+            this.cameraController.setBannerNumber(bannerNumber);
         }
     }
 
@@ -1348,11 +1348,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 this.feedFragment.onResumeWhenShowFeed();
             }
         }
-        int intExtra = getIntent().getIntExtra("extra_push_main_view_item", -1);
+        int pageIndex = getIntent().getIntExtra("extra_push_main_view_item", -1);
         // The extra is reset to -1 after use, so the page jump happens once per intent. Here a
         // value of 0 is ignored.
-        if (intExtra > 0 && this.mainViewPager != null) {
-            this.mainViewPager.setCurrentItem(intExtra);
+        if (pageIndex > 0 && this.mainViewPager != null) {
+            this.mainViewPager.setCurrentItem(pageIndex);
             getIntent().putExtra("extra_push_main_view_item", -1);
         }
         this.pauseResumeHelper.resume();
