@@ -460,8 +460,8 @@ public class FriendsActivity extends BaseActivity {
                             if (results != null) {
                                 results.deleteAllFromRealm();
                             }
-                            for (UserInfo vo2 : userMarkVOList) {
-                                realm.copyToRealmOrUpdate(vo2);
+                            for (UserInfo userInfo : userMarkVOList) {
+                                realm.copyToRealmOrUpdate(userInfo);
                             }
                             realm.commitTransaction();
                             realm.close();
