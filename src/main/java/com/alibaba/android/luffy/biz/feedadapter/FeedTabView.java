@@ -125,9 +125,8 @@ public class FeedTabView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (getContext() instanceof MainActivity) {
-                // 256 is the request code the result comes back with. The click does nothing
-                // unless the hosting context is MainActivity.
-                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), 256);
+                // The click does nothing unless the hosting context is MainActivity.
+                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), MainActivity.REQUEST_CODE_ADD_AOI);
             }
         }
     };

@@ -287,9 +287,9 @@ public class FeedTabLayout extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (getContext() instanceof MainActivity) {
-                // Only a MainActivity host opens the label screen, with request code 256 for its
+                // Only a MainActivity host opens the label screen, with its request code for the
                 // result.
-                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), 256);
+                RBActivityLauncherUtils.enterAoiLabelActivityForResult((Activity) getContext(), MainActivity.REQUEST_CODE_ADD_AOI);
             }
         }
     };
