@@ -166,7 +166,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
      * Marks the next page change as programmatic so it is not reported as a swipe.
      */
     private boolean suppressSlideEvent;
-    private BadgeRefresher pauseResumeHelper;
+    private BadgeRefresher badgeRefresher;
     private boolean newPostIndicatorVisible;
     private boolean isFirstLaunch = true;
     /**
@@ -961,11 +961,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAoiChanged(IntHolder intHolder) {
-        // While not paused, a pause followed by a resume is run on pauseResumeHelper. While
+        // While not paused, a pause followed by a resume is run on badgeRefresher. While
         // paused, nothing is done.
-        if (!this.pauseResumeHelper.isPaused()) {
-            this.pauseResumeHelper.pause();
-            this.pauseResumeHelper.resume();
+        if (!this.badgeRefresher.isPaused()) {
+            this.badgeRefresher.pause();
+            this.badgeRefresher.resume();
         }
     }
 
@@ -1112,10 +1112,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         initView();
         fetchFriendData();
         registerAlarmReceiver();
-        this.pauseResumeHelper = new BadgeRefresher(this);
-        // Runs after the fragments, views and pauseResumeHelper exist, because replayed push
+        this.badgeRefresher = new BadgeRefresher(this);
+        // Runs after the fragments, views and badgeRefresher exist, because replayed push
         // intents touch messageFragment and bottomBar and the onAoiChanged subscriber uses
-        // pauseResumeHelper.
+        // badgeRefresher.
         registerEventBusAndDispatchPending();
         DauHelper.getInstance().setUid(UserManager.getInstance().getUid());
         getWindow().setBackgroundDrawable(getDrawable(R.color.white));
@@ -1281,7 +1281,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             this.cameraController.pauseCamera();
         }
         // The camera is paused only when it is the visible page.
-        this.pauseResumeHelper.pause();
+        this.badgeRefresher.pause();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             this.mainViewPager.setCurrentItem(pageIndex);
             getIntent().putExtra("extra_push_main_view_item", -1);
         }
-        this.pauseResumeHelper.resume();
+        this.badgeRefresher.resume();
         if (RegPathTracker.getInstance().isRegistering()) {
             RegPathTracker.getInstance().endRegister(this);
         } else {
