@@ -290,15 +290,15 @@ public class FeedFg extends BaseFragment {
             VideoContent vc = new VideoContent();
             vc.setVideoURL(request.getUrl().toString());
 
-            String s = (String) postParams.get("videoHeight");
+            String s = postParams.get("videoHeight");
             // Only a missing value falls back to 0. An empty or non-numeric string makes valueOf
             // throw NumberFormatException.
             vc.setVideoHeight(s == null ? 0 : Integer.valueOf(s));
 
-            s = (String) postParams.get("videoWidth");
+            s = postParams.get("videoWidth");
             vc.setVideoWidth(s == null ? 0 : Integer.valueOf(s));
 
-            s = (String) postParams.get("videoDuration");
+            s = postParams.get("videoDuration");
             vc.setVideoDuration(s == null ? 0 : Long.valueOf(s));
 
             vc.setVideoCoverImgURL(SCHEME_FILE+request.getVideoCover());
@@ -311,24 +311,24 @@ public class FeedFg extends BaseFragment {
             content.setLabelList(labels);
             content.setStarPostFaceAge(postParams.get("starPostFaceAge"));
 
-            String s = (String) postParams.get("starPostFaceScore");
+            String s = postParams.get("starPostFaceScore");
             // Score and similarity are set only when non-empty, unlike the video fields, which
             // only test for null.
             if(!TextUtils.isEmpty(s)) {
                 content.setStarPostFaceScore(Integer.valueOf(s));
             }
 
-            s = (String) postParams.get("starPostSimiler");
+            s = postParams.get("starPostSimiler");
             if(!TextUtils.isEmpty(s)) {
                 content.setStarPostSimiler(Float.valueOf(s));
             }
 
-            content.setStarPostPicHeight((String) postParams.get("starPostPicHeight"));
-            content.setStarPostPicWidth((String) postParams.get("starPostPicWidth"));
-            content.setStarPostStarName((String) postParams.get("starPostStarName"));
-            content.setStarPostStarURL((String) postParams.get("starPostStarURL"));
-            content.setStarPostUserURL((String) postParams.get("starPostUserURL"));
-            content.setStarPostUserName((String) postParams.get("starPostUserName"));
+            content.setStarPostPicHeight(postParams.get("starPostPicHeight"));
+            content.setStarPostPicWidth(postParams.get("starPostPicWidth"));
+            content.setStarPostStarName(postParams.get("starPostStarName"));
+            content.setStarPostStarURL(postParams.get("starPostStarURL"));
+            content.setStarPostUserURL(postParams.get("starPostUserURL"));
+            content.setStarPostUserName(postParams.get("starPostUserName"));
 
             content.setStarPostPicUrl(request.getUrl().toString());
 
