@@ -1720,6 +1720,7 @@ public class RainbowDataRouter {
         void onApiLoaded(String errorCode, T model);
 
         default void onCacheLoaded(T model) {
+            //默认不处理
         }
     }
 }

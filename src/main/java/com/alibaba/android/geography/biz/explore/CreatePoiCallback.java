@@ -1,6 +1,5 @@
 package com.alibaba.android.geography.biz.explore;
 
-import com.alibaba.android.luffy.CacheListenerDefaults;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.rainbow_data_remote.model.lbs.CreateCustomPoiVO;
 
@@ -36,10 +35,5 @@ public final class CreatePoiCallback implements RainbowDataRouter.LoadCallback {
     public final void onApiLoaded(String resultCode, Object vo) {
         activity.handleCreateResult(poiName, township, district, city, province, country, aoiId, aoiName,
                 resultCode, (CreateCustomPoiVO) vo);
-    }
-
-    @Override
-    public void onCacheLoaded(Object model) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.home;
 
-import com.alibaba.android.luffy.CacheListenerDefaults;
 import com.alibaba.android.luffy.RainbowDataRouter;
 
 import java.util.List;
@@ -16,10 +15,5 @@ public final class HomeDataListener implements RainbowDataRouter.LoadCallback {
     public final void onApiLoaded(String api, Object data) {
         // Passes each loaded result on with its api key; data must be a List, or the cast throws.
         activity.appendPostDetails(api, (List) data);
-    }
-
-    @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.android.geography.biz.aoifeed.feed;
 
-import com.alibaba.android.luffy.CacheListenerDefaults;
-
 /**
  * Hands each API reply to onRankFeedLoaded, together with the cursor and sort mode captured when
  * the callback was built.
@@ -26,10 +24,5 @@ public final class AoiFeedApiCallback implements com.alibaba.android.luffy.Rainb
         // This generic cast is unchecked, so a payload that is not a FeedPostBean list fails only
         // when its elements are read.
         feedLoader.onRankFeedLoaded(cursor, sortMode, code, (java.util.List<com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean>) data);
-    }
-
-    @Override
-    public void onCacheLoaded(Object model) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

@@ -1,7 +1,6 @@
 package com.alibaba.android.geography.biz.aoifeed.feed;
 
 import com.alibaba.android.luffy.RainbowDataRouter;
-import com.alibaba.android.luffy.CacheListenerDefaults;
 
 import java.util.List;
 
@@ -24,11 +23,5 @@ public final class PoiRankFeedCallback implements RainbowDataRouter.LoadCallback
     public final void onApiLoaded(String errorCode, Object model) {
         // The API result is cast to a List for the rank-ordered handler.
         presenter.onRankDescFeedLoaded(offset,sortType,errorCode, (List) model);
-    }
-
-    @Override
-    public void onCacheLoaded(Object model) {
-        // Cached results take the default path and never reach the presenter.
-        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

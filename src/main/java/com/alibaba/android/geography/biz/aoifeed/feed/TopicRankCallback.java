@@ -1,7 +1,6 @@
 package com.alibaba.android.geography.biz.aoifeed.feed;
 
 import com.alibaba.android.luffy.RainbowDataRouter;
-import com.alibaba.android.luffy.CacheListenerDefaults;
 
 import java.util.List;
 
@@ -23,10 +22,5 @@ public final class TopicRankCallback implements RainbowDataRouter.LoadCallback {
     @Override
     public final void onApiLoaded(String errorCode, Object model) {
         presenter.onRankFeedLoaded(offset, sortType, errorCode, (List) model);
-    }
-
-    @Override
-    public void onCacheLoaded(Object model) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, model);
     }
 }

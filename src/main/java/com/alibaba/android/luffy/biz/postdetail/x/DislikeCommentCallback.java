@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.postdetail.x;
 
-import com.alibaba.android.luffy.CacheListenerDefaults;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.rainbow_data_remote.model.community.CommunityDislikeCommentVO;
 
@@ -26,10 +25,5 @@ public final class DislikeCommentCallback implements RainbowDataRouter.LoadCallb
         // Any non-null result that is not a CommunityDislikeCommentVO throws ClassCastException
         // here.
         presenter.disLikeCommentResult(commentId, parentId, param, (CommunityDislikeCommentVO)vo);
-    }
-
-    @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
     }
 }

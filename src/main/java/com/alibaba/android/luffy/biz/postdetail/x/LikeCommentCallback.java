@@ -1,6 +1,5 @@
 package com.alibaba.android.luffy.biz.postdetail.x;
 
-import com.alibaba.android.luffy.CacheListenerDefaults;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.rainbow_data_remote.model.community.CommunityLikeCommentVO;
 
@@ -27,10 +26,5 @@ public final class LikeCommentCallback implements RainbowDataRouter.LoadCallback
     @Override
     public final void onApiLoaded(String param, Object vo) {
         presenter.likeCommentResult(commentId, parentId, param, (CommunityLikeCommentVO)vo);
-    }
-
-    @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
     }
 }
