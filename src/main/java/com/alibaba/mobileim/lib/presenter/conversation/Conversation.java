@@ -1915,9 +1915,9 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 			if (mMessageList.size() > 0) {
 				YWMessage lastestMsg = null;
 				if (TextUtils.equals(getConversationId(), "sysfrdreq") || TextUtils.equals(getConversationId(), "sysTribe")) {
-					lastestMsg = (YWMessage)mMessageList.getLatestSysMsg();
+					lastestMsg = mMessageList.getLatestSysMsg();
 				}else{
-					lastestMsg = (YWMessage)mMessageList.getLastestMsg();
+					lastestMsg = mMessageList.getLastestMsg();
 				}
 				if(!MsgFeatureUtil.isNoLastRct((IMsg) lastestMsg)){
 					mConversationModel.setLatestAuthorId(lastestMsg.getAuthorId());
@@ -2335,7 +2335,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 
 	@Override
 	public void saveDraft() {
-		ConversationDraft draft = (ConversationDraft) mConversationModel.getConversationDraft();
+		ConversationDraft draft = mConversationModel.getConversationDraft();
 		ContentValues values = new ContentValues();
 		if(draft==null){
 			values.put("draft", "");
@@ -2410,7 +2410,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 		List<YWMessage> msgList = getMessageList().getList();
 		for(YWMessage tmp: msgList){
 			if(tmp.getMsgId() == message.getMsgId()){
-			    YWMessageBody body = (YWMessageBody)tmp.getMessageBody();
+			    YWMessageBody body = tmp.getMessageBody();
 			    body.setExtraData(message.getMessageBody().getExtraData());
 			    ((Message)tmp).setMessageBody(body);
 			    updateSelfReadStatusToDB((Message)tmp);

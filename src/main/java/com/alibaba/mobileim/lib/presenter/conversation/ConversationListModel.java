@@ -177,12 +177,12 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                 tempList.add(cv);
                             }
                         } else if (model.getConversationType() == YWConversationType.Tribe) {
-                            Conversation cv = (Conversation)
+                            Conversation cv =
                                     createTribeConversation(model, YWConversationType.Tribe);
                             if (cv != null)
                                 tempList.add(cv);
                         } else if (model.getConversationType() == YWConversationType.AMPTribe) {
-                            Conversation cv = (Conversation)
+                            Conversation cv =
                                     createTribeConversation(model, YWConversationType.AMPTribe);
                             if (cv != null)
                                 tempList.add(cv);
@@ -621,7 +621,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 @Override
                 public void run() {
                     final List<YWConversation> childConversations =
-                            (List<YWConversation>) mWxAccount.getAmpSdkBridge()
+                            mWxAccount.getAmpSdkBridge()
                                     .getAllChildConversationFromVirtualCode(virtualCcode);
 
                     if (childConversations != null) {
@@ -709,7 +709,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 if (list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        YWConversation con = (YWConversation) list.get(i);
+                        YWConversation con = list.get(i);
                         if (con.getConversationId().equals(cv.getConversationId())) {
                             removeConversation((Conversation) con);
                             replacePos = i;
@@ -857,7 +857,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
         int listSize = list.size();
         int i;
         for (i = 0; i < listSize; i++) {
-            YWConversation item = (YWConversation) list.get(i);
+            YWConversation item = list.get(i);
             if (item == null) {
                 continue;
             }
@@ -936,7 +936,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                         conversation = new ShopConversation(mWxAccount, this, model,
                                 mContext);
                     } else if (model.getConversationType() == YWConversationType.Tribe) {
-                        conversation = (Conversation)
+                        conversation =
                                 createTribeConversation(model, YWConversationType.Tribe);
 
                     } else {

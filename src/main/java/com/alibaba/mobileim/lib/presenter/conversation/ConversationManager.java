@@ -1198,7 +1198,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
                     unReadCount += conv.getUnreadCount();
                 }
             } else if (conv.getConversationType() == YWConversationType.AMPTribe) {
-                if (((Conversation) Conversation.class.cast(conv)).getIsAmpRemind()) {
+                if (Conversation.class.cast(conv).getIsAmpRemind()) {
                     unReadCount += conv.getUnreadCount();
                 } else {
                     unReadCount += 0;
