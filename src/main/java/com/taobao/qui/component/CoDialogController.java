@@ -264,7 +264,7 @@ public class CoDialogController {
         setupContent(contentPanel);
         boolean hasButtons = setupButtons();
         boolean hasTitle = setupTitle();
-        View buttonPanel = (View) window.findViewById(R.id.buttonPanel);
+        View buttonPanel = window.findViewById(R.id.buttonPanel);
         if (!hasButtons) {
             buttonPanel.setVisibility(View.GONE);
         }
@@ -357,7 +357,7 @@ public class CoDialogController {
             whichButtons |= BIT_BUTTON_NEGATIVE;
         }
 
-        neutralButton = (View) window.findViewById(R.id.alert_neutralbutton);
+        neutralButton = window.findViewById(R.id.alert_neutralbutton);
         neutralButton.setOnClickListener(buttonClickListener);
         if (TextUtils.isEmpty(neutralButtonText)) {
             neutralButton.setVisibility(View.GONE);
