@@ -683,7 +683,7 @@ public class SystemMsgViewManager {
                 if (!TextUtils.isEmpty(time_sring)) {
                     timeView.setVisibility(View.VISIBLE);
                     timeView.setText(time_sring);
-                    mark.addRule(RelativeLayout.BELOW, (int) unreadNotifyView.getId());
+                    mark.addRule(RelativeLayout.BELOW, unreadNotifyView.getId());
                     mark.topMargin =bottommargin;
                     mark.bottomMargin =  bottommargin;
                     if (position == 0) {
@@ -694,7 +694,7 @@ public class SystemMsgViewManager {
                         unreadBoder);
                 } else {
                     timeView.setVisibility(View.INVISIBLE);
-                    mark.addRule(RelativeLayout.BELOW, (int) unreadNotifyView.getId());
+                    mark.addRule(RelativeLayout.BELOW, unreadNotifyView.getId());
                     mark.height = 0;
                     unreadBoder.bottomMargin = bottommargin;
                     if (position == 0) {

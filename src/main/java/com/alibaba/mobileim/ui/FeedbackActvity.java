@@ -60,7 +60,7 @@ public class FeedbackActvity extends IMBaseActivity{
 		// finishes.
 		if(list!=null&&list.size()>0){	
 			String userId=list.get(0);	
-			mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId);
+			mIMKit = YWAPI.getIMKitInstance(userId);
 			startChattingActivity();
 			if(FeedbackAPI.sActivityLoginCallback!=null){
 				FeedbackAPI.sActivityLoginCallback.onSuccess();
@@ -178,7 +178,7 @@ public class FeedbackActvity extends IMBaseActivity{
 			
 			// Logs in with the short nick of the uid under the feedback appkey, not the app's own
 			// key.
-			mIMKit = (YWIMKit) YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey());
+			mIMKit = YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey());
 			IYWLoginService loginService = mIMKit.getLoginService();	
 			YWLoginParam loginParam = YWLoginParam.createLoginParam(AccountUtils.getShortSnick(mUid), mPw);
 			if(deviceInfoHelper != null){
@@ -264,7 +264,7 @@ public class FeedbackActvity extends IMBaseActivity{
 				onError(0, "");
 			}
 			else{
-				IYWLoginService loginService = ((YWIMKit) YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey())).getLoginService();
+				IYWLoginService loginService = YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey()).getLoginService();
 				YWLoginParam loginParam = YWLoginParam.createLoginParam(AccountUtils.getShortSnick(mUid), mPw);
 				if(deviceInfoHelper != null){
 					Map<String,String> deviceinfMap = deviceInfoHelper.getLoginDeviceInfo(IMChannel.getApplication());

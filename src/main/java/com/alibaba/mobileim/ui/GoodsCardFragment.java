@@ -518,7 +518,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
 
     @Override
     public void onCollectStateChange(final int position, boolean isAdd, boolean isSuccess) {
-        collectOperSet.remove((long) items.get(position).getGoodsItemId());
+        collectOperSet.remove(items.get(position).getGoodsItemId());
         if (currentPosition == position && getActivity() != null) {
             if (addToast != null) {
                 addToast.cancel();

@@ -111,7 +111,7 @@ public class DiskBasedCache
     try {
       // A hit requires the MD5 of the exact key; a miss still tries to read the file straight from
       // disk below.
-      CacheHeader entryInfo = (CacheHeader)this.mEntries.get(WXUtil.getMD5Value(key));
+      CacheHeader entryInfo = this.mEntries.get(WXUtil.getMD5Value(key));
 
       if (entryInfo == null) {
         CountingInputStream cis = null;
@@ -388,7 +388,7 @@ public class DiskBasedCache
     {
       this.mTotalSize += entry.size;
     } else {
-      CacheHeader oldEntry = (CacheHeader)this.mEntries.get(key);
+      CacheHeader oldEntry = this.mEntries.get(key);
       // A replaced entry adds only the difference in size, e.g. old 300 bytes and new 500 bytes
       // add 200.
       this.mTotalSize += entry.size - oldEntry.size;
@@ -398,7 +398,7 @@ public class DiskBasedCache
 
   private void removeEntry(String key) {
     key = WXUtil.getMD5Value(key);
-    CacheHeader entry = (CacheHeader)this.mEntries.get(key);
+    CacheHeader entry = this.mEntries.get(key);
     if (entry != null) {
       this.mTotalSize -= entry.size;
       this.mEntries.remove(key);

@@ -37,7 +37,7 @@ public class Multiaction {
     	String userID = parameter.get("longuserid");
     	
     	//获取该用户对应的YWIMKit实例
-    	YWIMKit ywimKit = (YWIMKit) YWAPI.getIMKitInstance(userID);
+    	YWIMKit ywimKit = YWAPI.getIMKitInstance(userID);
         
         result = false;
         try{
@@ -103,7 +103,7 @@ public class Multiaction {
     	String userID = parameter.get("longuserid");
     	
     	//获取该用户对应的YWIMKit实例
-    	YWIMKit ywimKit = (YWIMKit) YWAPI.getIMKitInstance(userID);
+    	YWIMKit ywimKit = YWAPI.getIMKitInstance(userID);
         
         result = false;
         try{

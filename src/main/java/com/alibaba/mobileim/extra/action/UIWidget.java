@@ -40,7 +40,7 @@ public class UIWidget {
     	String userID = parameter.get("longuserid");
     	
     	//获取该用户对应的YWIMKit实例
-    	final YWIMKit ywimKit = (YWIMKit) YWAPI.getIMKitInstance(userID);
+    	final YWIMKit ywimKit = YWAPI.getIMKitInstance(userID);
     	
         handler.post(new Runnable() {
             @Override

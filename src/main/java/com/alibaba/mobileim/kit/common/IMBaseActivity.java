@@ -236,7 +236,7 @@ public class IMBaseActivity extends TBSActivity{
 
     public YWIMKit getIMKit() {
         // Requires mUserContext, which onCreate guarantees to be non-null.
-        return (YWIMKit) YWAPI.getIMKitInstance(mUserContext.getLongUserId());
+        return YWAPI.getIMKitInstance(mUserContext.getLongUserId());
 	}
 
 

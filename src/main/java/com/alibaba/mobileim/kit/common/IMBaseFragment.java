@@ -89,7 +89,7 @@ public abstract class IMBaseFragment extends Fragment implements Pointcut {
 			}
 		}
 
-		mIMKit = (YWIMKit) YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
+		mIMKit = YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
 
         // Callbacks run only after the kit is resolved. The set is null until the first
         // registration, so nothing is notified before then.

@@ -255,7 +255,7 @@ public class IMUtility {
 
 	private static YWIMKit getIMKit(UserContext mUserContext) {
 		// The kit is looked up by the long user id alone.
-		return (YWIMKit) YWAPI.getIMKitInstance(mUserContext.getLongUserId());
+		return YWAPI.getIMKitInstance(mUserContext.getLongUserId());
 	}
 
 	public static String getTribeShowName(String currentUserId, UserContext mUserContext, YWMessage msg,

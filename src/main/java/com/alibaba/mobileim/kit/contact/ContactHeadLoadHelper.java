@@ -121,7 +121,7 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	public ContactHeadLoadHelper(Activity context, IWwAsyncBaseAdapter adapter, UserContext userContext) {
 		// This form always uses shape 2 with radius 0.
 		this(context, adapter, 2,  0);
-		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
+		this.mIMKit = YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
 		// The parser always receives shape 2 and radius 0, independent of this helper's shapeType.
 		this.mContactHeadParser = new ContactHeadParser(context, adapter, 2, 0, userContext);
 	}
@@ -137,7 +137,7 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	 */
 	public ContactHeadLoadHelper(Activity context,  UserContext userContext, IWwAsyncBaseAdapter adapter, int shapeType, int radius) {
 		this(context, adapter, shapeType, radius);
-		this.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
+		this.mIMKit = YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
 		// The parser is built with shape 2 and radius 0 even when a different shapeType and radius
 		// were passed here.
 		this.mContactHeadParser = new ContactHeadParser(context, adapter, 2, 0, userContext);

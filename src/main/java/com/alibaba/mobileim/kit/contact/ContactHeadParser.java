@@ -99,7 +99,7 @@ public class ContactHeadParser extends AspectHeadImage {
 
         // The kit is looked up per account, so userContext must be non-null and match a kit that
         // already exists.
-        mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
+        mIMKit = YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
         contactManager = mIMKit.getIMCore().getWXContactManager();
     }
 

@@ -90,12 +90,12 @@ public class HighDefinitionImageLoader {
 		while (mActiveTaskCount < mMaxTaskCount && !mRequests.isEmpty()) {
 			ImageRequest r=null;
 			try {
-				r = (ImageRequest) mRequests.remove(0);
+				r = mRequests.remove(0);
 				AsyncTask<ImageRequest, ImageRequest, ImageRequest> imageTask = new ImageTask().executeOnThreadPool(r);
 				mImageTaskList.add(imageTask);
 				mImageTaskMap.put(r.id, imageTask);
 			} catch (Exception e) {
-				r = (ImageRequest) mRequests.remove(0);
+				r = mRequests.remove(0);
 				AsyncTask<ImageRequest, ImageRequest, ImageRequest> imageTask = new ImageTask().execute(r);
 				mImageTaskList.add(imageTask);
 				mImageTaskMap.put(r.id, imageTask);
@@ -127,7 +127,7 @@ public class HighDefinitionImageLoader {
 	private void insertRequestAtFrontOfQueue(ImageRequest request) {
 		int size = mRequests.isEmpty() ? -1 : mRequests.size() - 1;
 		for (int j = size; j >= 0; j--) {
-			ImageRequest r = (ImageRequest) mRequests.get(j);
+			ImageRequest r = mRequests.get(j);
 			if (r.id == request.id) {
 				mRequests.remove(r);
 				break;

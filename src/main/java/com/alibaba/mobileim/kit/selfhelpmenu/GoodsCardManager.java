@@ -178,7 +178,7 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem, Str
 		if(itemDetailLoadTaskMap != null){
 			Iterator<Entry<Long,TaobaoItemDetailLoadTask>> iterator= itemDetailLoadTaskMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Entry<Long,TaobaoItemDetailLoadTask> entry = (Entry<Long,TaobaoItemDetailLoadTask>)iterator.next();
+				Entry<Long,TaobaoItemDetailLoadTask> entry = iterator.next();
 				if(entry.getValue() != null){
 					entry.getValue().cancel(true);
 				}

@@ -254,7 +254,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
 
             if (message instanceof TemplateMessage) {
                 TemplateMessage templateMessage = (TemplateMessage) message;
-                templateMsg = (BaseTemplateMsg) templateMessage.getTemplateMsg();
+                templateMsg = templateMessage.getTemplateMsg();
                 tmpId = templateMessage.getTmpid();
                 //添加点击事件
                 templateOnClickListener = new TemplateOnClickListener(templateMessage, viewHolder, isSelectMode);
@@ -320,8 +320,8 @@ public class FlexGridViewManager extends SubMsgViewManager {
                             // content margin, both chat paddings, two avatar slots and the bubble
                             // arrow width when a bubble is drawn. Both avatar slots are subtracted
                             // because side cards reserve space on both sides.
-                            int needWidth = (int) (W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 2 -
-                                    localBubbleNeedWidth);
+                            int needWidth = W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 2 -
+                                    localBubbleNeedWidth;
                             // Side layout caps the card at 0.6267 of the screen width. Example: on
                             // a 1080 px screen the cap is about 676 px, so a computed needWidth of
                             // 800 px is capped and the grid unit becomes 0.6267 × W_DP / 12.
@@ -370,8 +370,8 @@ public class FlexGridViewManager extends SubMsgViewManager {
                             int headSize = (int) mContext.getResources().getDimension(R.dimen.aliwx_chatting_head_size);
                             // Wide-side subtracts only one avatar slot and has no upper cap. It is
                             // therefore always wider than the side layout for the same message.
-                            int needWidth = (int) (W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 1 -
-                                    localBubbleNeedWidth);
+                            int needWidth = W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 1 -
+                                    localBubbleNeedWidth;
                             GRID_DP = px2dip(mContext, (float) needWidth) / 12.0f;
                         } else if (TextUtils.equals(layout, "fullscreen")) {
                             // Fullscreen uses the whole screen width: W_DP 360 gives a 30 dp unit.
@@ -2743,7 +2743,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                ((View) v).setTag(R.id.template_item_touch_state, 0);
+                v.setTag(R.id.template_item_touch_state, 0);
             }
             // Returning false leaves the event to the scroll view, so this listener only records
             // state and never blocks scrolling.

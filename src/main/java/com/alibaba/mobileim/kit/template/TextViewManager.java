@@ -66,8 +66,8 @@ public class TextViewManager extends SubMsgViewManager{
 		viewHolder.leftHead = (WXNetworkImageView) convertView.findViewById(R.id.left_head);
 		viewHolder.rightHead = (WXNetworkImageView) convertView
 				.findViewById(R.id.right_head);
-		viewHolder.sendStatus = (View) convertView.findViewById(R.id.send_state);
-		viewHolder.sendStateProgress = (View) convertView.findViewById(R.id.send_state_progress);
+		viewHolder.sendStatus = convertView.findViewById(R.id.send_state);
+		viewHolder.sendStateProgress = convertView.findViewById(R.id.send_state_progress);
 
 		viewHolder.leftFrom = (TextView) convertView
 				.findViewById(R.id.left_from);
@@ -236,8 +236,8 @@ public class TextViewManager extends SubMsgViewManager{
 		boolean lastOneisTCMessage = true;
         int messageMargin = getResources().getDimensionPixelSize(R.dimen.aliwx_chat_sys_msg_v_margin);
         int padingBottom = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_bottom);
-        int padingLeft = (int) getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_left);
-        int padingRight = (int) getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_right);
+        int padingLeft = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_left);
+        int padingRight = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_right);
 		// lastMsg is the message after this one (index + 1), not the one before. For the final
 		// row, e.g. index 2 of 3 messages, it stays null and this method sets no padding unless
 		// head merging runs.
@@ -299,8 +299,8 @@ public class TextViewManager extends SubMsgViewManager{
 	private void mergeMsgHead(BaseViewHolder vh, YWMessage preMsg,
 			YWMessage lastMsg,YWMessage currentMsg,boolean lastOneisTCMessage) {
 		int padingBottom = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_bottom);
-        int padingLeft = (int) getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_left);
-        int padingRight = (int) getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_right);
+        int padingLeft = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_left);
+        int padingRight = getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_padding_right);
         int dp8 = getResources().getDimensionPixelSize(R.dimen.dimen_8);
         // Bottom padding shrinks to dimen_8 only when the next message shows no time, has the same
         // author and is not of sub-type -1, -3 or 65360, so consecutive messages of one sender sit

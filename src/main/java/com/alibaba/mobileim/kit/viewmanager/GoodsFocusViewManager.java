@@ -224,7 +224,7 @@ public class GoodsFocusViewManager {
 		}
 
 		if (!isSellerResult) {
-			YWIMKit imkit = (YWIMKit)YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
+			YWIMKit imkit = YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
 			IContactManager mgr = imkit.getIMCore().getWXContactManager();
 			if (mgr != null) {
 				IWxContact contact = mgr.getContact(currentUserId);

@@ -940,7 +940,7 @@ public class WeexMsgViewManager {
     }
 
     private void showMsgTime(int position, TextView firstnewMsg, TextView sendTime) {
-        YWMessage message = (YWMessage) list.get(position);
+        YWMessage message = list.get(position);
         if (!shouldShowMsgTime(message)) {
             sendTime.setVisibility(View.GONE);
             return;

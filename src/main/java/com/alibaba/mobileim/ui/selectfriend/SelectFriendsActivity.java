@@ -2123,7 +2123,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
         } else if (parent == mTeamMemberListView) {
             // Team list positions index straight into the group's contacts, matching the copied
             // list the team adapter shows.
-            IWxContact contact = (IWxContact) teamGroup.getContacts().get(position);
+            IWxContact contact = teamGroup.getContacts().get(position);
             if (view instanceof CoDoubleLineItemView) {
                 onDoubleLineItemViewClick((CoDoubleLineItemView) view,contact);
             }

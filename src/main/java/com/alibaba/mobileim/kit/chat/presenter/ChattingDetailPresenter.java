@@ -417,7 +417,7 @@ public abstract class ChattingDetailPresenter {
 		this.baseAdviceOperation = baseAdviceOperation;
 
 		this.longUserId = longUserId;
-		imkit = (YWIMKit) YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
+		imkit = YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey());
 		
 		// The withdraw window is read in seconds from the RevokeMessageTime preference. A stored 0
 		// falls back to 120 seconds. The field is static, so the presenter created last sets the

@@ -484,7 +484,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
     public void onItemClick(int position, View v) {
         // The position is checked against the loaded list. Out-of-range clicks are only logged.
         if (position >= 0 && position < chattingDetaiList.size()) {
-            YWMessage msg = (YWMessage) chattingDetaiList.get(position);
+            YWMessage msg = chattingDetaiList.get(position);
             if (msg == null) {
                 WxLog.e("@audioplay", "return because msg wrong ");
             } else {
@@ -513,7 +513,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
                         view.playAudio(msg, (View) v.getParent(), position);
                     } else if (msg.getMessageBody().isMergedForwardMsg()) {
                         UTWrapper.controlClick(mPageName, "ClickMergeTransferMsg");
-                        Intent intent = ((YWIMKit) mUserContext.getIMKit()).getChattingActivityIntent(msg.getMessageBody().getSummary());
+                        Intent intent = mUserContext.getIMKit().getChattingActivityIntent(msg.getMessageBody().getSummary());
                         intent.setClass(context, WxViewMergedForwardMsgActivity.class);
                         // Only the merged-forward content is forwarded, wrapped in a new message
                         // of sub type 0.

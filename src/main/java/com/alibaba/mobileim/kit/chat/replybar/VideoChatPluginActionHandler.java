@@ -181,7 +181,7 @@ public class VideoChatPluginActionHandler implements YWReplyBarPluginItemHandler
         YWCustomMessageBody insurenceConftermMsgBody = new YWCustomMessageBody();
         JSONObject configJson = new JSONObject();
 
-        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(appKey);
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(appKey);
         if (mIMKit == null)
             return;
         IYWContactService contactService = mIMKit.getContactService();

@@ -564,7 +564,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         }
 
         if (mGridViewFragment == null) {
-            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, (ChattingFragment) fragment);
+            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, fragment);
         }
 
         setExpandFgVisibleListener(innerExpandListener);
@@ -924,7 +924,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         		&& YWAPI.getYWSDKGlobalConfig().enableAutoRecognizeAudio2Text()
                 &&  IMChannel.getAppId() == 2 && mVoicePluginItem != null && !mVoicePluginItem.isNeedHide() 
                 && !mAspectFragment.needHideVoiceView() && FirstTimeUtil.isFirstTimeAfterInstallation(FirstTimeUtil.FirstTimeAction.AUDIO2TEXT_GUIDE)) {
-            mAudio2TextGuide = (View)audio2TextViewStub.inflate();
+            mAudio2TextGuide = audio2TextViewStub.inflate();
             mAudio2TextGuide.setVisibility(View.VISIBLE);
             ((TextView)mAudio2TextGuide.findViewById(R.id.audio2text_ok)).setOnClickListener(new View.OnClickListener(){
 
@@ -1341,7 +1341,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             }
             // When the login state is idle the text is kept and saved as a draft instead of
             // cleared, so it is not lost while offline.
-            if(((YWIMKit) YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey())).getIMCore().getLoginState() == YWLoginState.idle) {
+            if(YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey()).getIMCore().getLoginState() == YWLoginState.idle) {
                 saveConversationDraft();
             } else {
                 mCurrentText = "";
@@ -1432,7 +1432,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             reply.onReplyBarClick();
         }
         if (mGridViewFragment == null) {
-            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, (ChattingFragment) fragment);
+            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, fragment);
         }
         showFragment(mGridViewFragment.getFragment());
         checkIfNeedToShowImageWhichUserMayWantToSend();

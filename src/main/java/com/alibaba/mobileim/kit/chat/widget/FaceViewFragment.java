@@ -248,7 +248,7 @@ public class FaceViewFragment extends Fragment  {
 		mOuterPagerIndicator = (LinearLayout) mView.findViewById(R.id.horizontal_outer_indicator);
 		mOuterPagerIndicatorScroll = (HorizontalScrollView) mView.findViewById(R.id.horizontal_outer_indicator_scroll);
 		mAddExpressionPackage = (ImageView) mView.findViewById(R.id.add_expression_package);
-		mSearchGifDivider = (View)mView.findViewById(R.id.search_gif_divider);
+		mSearchGifDivider = mView.findViewById(R.id.search_gif_divider);
 		mManageExpressionPackage = (ImageView) mView.findViewById(R.id.set_expression_package);
 		IMSmilyCache.getInstance().initCache();
 		setSmileyPagerHeight(desiredHeight);
@@ -514,7 +514,7 @@ public class FaceViewFragment extends Fragment  {
 					if (pageIndex * onPageSmileyCount + smileyIndex < smileyCount) {
 						//存储图标Id
 						if(smiley.getType() == 3){
-							IXExpression expression = (IXExpression) smiley.getExpressionList().get(pageIndex * onPageSmileyCount + smileyIndex);
+							IXExpression expression = smiley.getExpressionList().get(pageIndex * onPageSmileyCount + smileyIndex);
 							expressionUrlList.add(expression.getDynamicPath());
 						}else{
 							expressionUrlList.add(String.valueOf(smiley.getSmileyResArray()[pageIndex*onPageSmileyCount+smileyIndex]));
@@ -642,7 +642,7 @@ public class FaceViewFragment extends Fragment  {
 					view.setBackgroundColor(Color.TRANSPARENT);
 				}
 
-				View divider = (View) view.findViewById(R.id.divider);
+				View divider = view.findViewById(R.id.divider);
 				// The divider of the tab just left of the selected one turns white, and the search
 				// divider turns white only when the first tab is selected.
 				if (i == position - 1)
@@ -1078,7 +1078,7 @@ public class FaceViewFragment extends Fragment  {
 		IXExpression ixExpression = null;
 		// Ids at or past the list size belong to empty cells and give null.
 		if (v != null && v.getId() < length) {
-			ixExpression = (IXExpression) smiley.getExpressionList().get(v.getId());
+			ixExpression = smiley.getExpressionList().get(v.getId());
 
 		}
 		return ixExpression;
@@ -1106,7 +1106,7 @@ public class FaceViewFragment extends Fragment  {
 			int length = smiley.getExpressionList().size();
 			IXExpression ixExpression = null;
 			if (v != null && v.getId() < length) {
-				ixExpression = (IXExpression) smiley.getExpressionList().get(v.getId());
+				ixExpression = smiley.getExpressionList().get(v.getId());
 				if (null != ixExpression)
 					path = ixExpression.getDynamicPath();
 			}

@@ -951,7 +951,7 @@ public class GridViewFragment extends Fragment implements IGridViewFragment {
             ArrayList<String> datas = new ArrayList<String>();
             datas.add(resultPath);
             boolean isCompress = false;
-            ((NormalChattingDetailPresenter) mPresenter).sendMultiImageMsg(datas, isCompress, YWEnum.MessageShowType.DEFAULT);
+            mPresenter.sendMultiImageMsg(datas, isCompress, YWEnum.MessageShowType.DEFAULT);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class GridViewFragment extends Fragment implements IGridViewFragment {
             ArrayList<String> paths = data.getStringArrayListExtra("result_list");
             // Compression defaults to on when the extra is absent.
             boolean isCompress = data.getBooleanExtra("need_compress", true);
-            ((NormalChattingDetailPresenter) mPresenter).sendMultiImageAndVideoMsg(paths, isCompress);
+            mPresenter.sendMultiImageAndVideoMsg(paths, isCompress);
         }
     }
 

@@ -895,7 +895,7 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements View.OnC
 		if (params != null) {
 			Iterator<String> iterator = params.iterator();
 			while (iterator.hasNext()) {
-				String item = (String) iterator.next();
+				String item = iterator.next();
 				if (photoChooseHelper.isVideoItem(item) == null) {
 					hasPic = true;
 				} else {
