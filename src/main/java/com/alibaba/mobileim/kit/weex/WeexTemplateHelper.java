@@ -76,7 +76,7 @@ public class WeexTemplateHelper {
                 if(!TextUtils.isEmpty(WeexTemplateHelper.this.mTplMemCache.get(url))) {
                     if(finalNeedReflush) {
                         if(WeexTemplateHelper.this.mSharedPreferences == null) {
-                            WeexTemplateHelper.this.mSharedPreferences = context.getSharedPreferences("msgcenter_weex_tpl", 0);
+                            WeexTemplateHelper.this.mSharedPreferences = context.getSharedPreferences("msgcenter_weex_tpl", Context.MODE_PRIVATE);
                         }
 
                         SharedPreferences.Editor editor = WeexTemplateHelper.this.mSharedPreferences.edit();
@@ -167,7 +167,7 @@ public class WeexTemplateHelper {
     private boolean isInCacheTime(Context context, String url) {
 
         if(this.mSharedPreferences == null) {
-            this.mSharedPreferences = context.getSharedPreferences("msgcenter_weex_tpl", 0);
+            this.mSharedPreferences = context.getSharedPreferences("msgcenter_weex_tpl", Context.MODE_PRIVATE);
         }
 
         // A missing key yields Long.MIN_VALUE, and with a non-negative timeout the sum stays far
