@@ -271,7 +271,7 @@ public class CoDialogController {
         FrameLayout customPanel = (FrameLayout) window.findViewById(R.id.customPanel);
         if (customView != null) {
             FrameLayout custom = (FrameLayout) window.findViewById(R.id.customContent);
-            custom.addView(customView, new ViewGroup.LayoutParams(-1, -1));
+            custom.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (hasViewSpacing) {
                 custom.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             }

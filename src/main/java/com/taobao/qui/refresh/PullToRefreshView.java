@@ -141,7 +141,7 @@ public class PullToRefreshView extends PtrFrameLayout {
 
         headerView = new RefreshIndicatorView(context, this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        headerView.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        headerView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 
         headerView.setRefreshDrawable(a.getDrawable(R.styleable.CoPullToRefreshView_header_refresh_drawable));
         // A -1 default marks the attribute as absent. The setters ignore values that are not
@@ -161,7 +161,7 @@ public class PullToRefreshView extends PtrFrameLayout {
         footerEnabled = a.getBoolean(R.styleable.CoPullToRefreshView_enable_footer_refresh, false);
 
         footerView = new RefreshIndicatorView(context, this);
-        footerView.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        footerView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 
         footerView.setRefreshDrawable(a.getDrawable(R.styleable.CoPullToRefreshView_footer_refresh_drawable));
         footerView.setRefreshHeight((int)a.getDimension(R.styleable.CoPullToRefreshView_footer_refresh_height, -1));

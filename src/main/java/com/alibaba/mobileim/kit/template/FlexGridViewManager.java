@@ -609,10 +609,10 @@ public class FlexGridViewManager extends SubMsgViewManager {
             // below.
             if (box.getxSpan().equalsIgnoreCase("FIT")) {
                 viewH = dip2px(context, unit * Float.parseFloat(box.getySpan()) - paddingBottom - paddingTop);
-                viewW = -2;
+                viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (box.getySpan().equalsIgnoreCase("FIT")) {
                 viewW = dip2px(context, unit * Float.parseFloat(box.getxSpan()) - paddingRight - paddingLeft);
-                viewH = -2;
+                viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 viewW = dip2px(context, unit * Float.parseFloat(box.getxSpan()) - paddingRight - paddingLeft);
                 viewH = dip2px(context, unit * Float.parseFloat(box.getySpan()) - paddingBottom - paddingTop);
@@ -699,9 +699,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
             if (efScrollView != null) {
                 ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (flexLayout.getOrientation() == LinearLayout.HORIZONTAL) {
-                    lParams.width = -2;
+                    lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (flexLayout.getOrientation() == LinearLayout.VERTICAL) {
-                    lParams.height = -2;
+                    lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 efScrollView.addView(flexLayout, lParams);
                 contentLayout.addView(efScrollView, rLParams);
@@ -762,7 +762,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewH;
                 if (labelItem.getxSpan().equalsIgnoreCase(
                         "FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(labelItem.getySpan())
                             - paddingBottom - paddingTop);
@@ -771,7 +771,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(labelItem.getxSpan())
                             - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(labelItem.getxSpan())
@@ -950,7 +950,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 }
                 if (buttonItem.getxSpan().equalsIgnoreCase(
                         "FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getySpan())
                             - paddingBottom - paddingTop);
@@ -959,7 +959,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getxSpan())
                             - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getxSpan())
@@ -1155,13 +1155,13 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewW;
                 int viewH;
                 if (imgBox.getxSpan().equalsIgnoreCase("FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(imgBox.getySpan()) - paddingBottom - paddingTop);
                 } else if (imgBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(imgBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(imgBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1291,13 +1291,13 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewW;
                 int viewH;
                 if (fixBox.getxSpan().equalsIgnoreCase("FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(fixBox.getySpan()) - paddingBottom - paddingTop);
                 } else if (fixBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(fixBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(fixBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1441,11 +1441,11 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 if (flexBox.getxSpan().equalsIgnoreCase("FIT")) {
                     viewH = dip2px(context, unit
                             * Float.parseFloat(flexBox.getySpan()) - paddingBottom - paddingTop);
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (flexBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(flexBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(flexBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1586,9 +1586,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
                         ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         if (contentView.getOrientation() == LinearLayout.HORIZONTAL) {
-                            lParams.width = -2;
+                            lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         } else if (contentView.getOrientation() == LinearLayout.VERTICAL) {
-                            lParams.height = -2;
+                            lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         efScrollView.addView(contentView, lParams);
                         box.addView(efScrollView, rLParams);
@@ -1621,9 +1621,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
                         ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         if (contentView.getOrientation() == LinearLayout.HORIZONTAL) {
-                            lParams.width = -2;
+                            lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         } else if (contentView.getOrientation() == LinearLayout.VERTICAL) {
-                            lParams.height = -2;
+                            lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         efScrollView.addView(contentView, lParams);
                         box.addView(efScrollView, rLParams);

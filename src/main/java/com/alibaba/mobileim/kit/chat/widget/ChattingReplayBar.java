@@ -1959,11 +1959,11 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         ViewGroup.LayoutParams layoutParams = mReplyBarLayout.getLayoutParams();
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             ((RelativeLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((RelativeLayout.LayoutParams)layoutParams).width = -1;
+            ((RelativeLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mReplyBarLayout.setLayoutParams(layoutParams);
         }else if(layoutParams instanceof LinearLayout.LayoutParams){
             ((LinearLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((LinearLayout.LayoutParams)layoutParams).width = -1;
+            ((LinearLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mReplyBarLayout.setLayoutParams(layoutParams);
         }
     }
@@ -1972,11 +1972,11 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         ViewGroup.LayoutParams layoutParams = mInputText.getLayoutParams();
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             ((RelativeLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((RelativeLayout.LayoutParams)layoutParams).width = -1;
+            ((RelativeLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mInputText.setLayoutParams(layoutParams);
         }else if(layoutParams instanceof LinearLayout.LayoutParams){
             ((LinearLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((LinearLayout.LayoutParams)layoutParams).width = -1;
+            ((LinearLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mInputText.setLayoutParams(layoutParams);
         }
     }
