@@ -1093,7 +1093,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 // be non-null numbers or parsing throws.
                 if (Float.parseFloat(lineItem.getxLocationEnd())
                         - Float.parseFloat(lineItem.getxLocation()) == 0) {
-                    line.setOrientation(1);
+                    line.setOrientation(StyledLine.VERTICAL);
                     // Thickness is 2 raw pixels, not dp, so it does not scale with density.
                     viewW = 2;
                     // Clamped at 0, so an end before the start collapses the line instead of
