@@ -854,11 +854,11 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
                 updateDeviceToken(clientId, token, new IWxCallback(){
 
                     @Override
-                    public void onSuccess(Object... arg0) {
+                    public void onSuccess(Object... result) {
                         updateDeviceTokenCache.remove(key);
                         // This assumes the callback receives at least one argument and that the
                         // first argument is a ResultMessage.
-                        ResultMessage msg = (ResultMessage) arg0[0];
+                        ResultMessage msg = (ResultMessage) result[0];
                         if (msg == null || msg.getCode() != 0) {
                             String retCode = msg == null ? "null" : "" + msg.getCode();
                             WxLog.w(TAG, "updateDeviceToken failed,retCode: " + retCode);
@@ -872,15 +872,15 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int code, String info) {
                         updateDeviceTokenCache.remove(key);
-                        WxLog.w(TAG, "updateDeviceToken failed,retCode: " + arg0);
+                        WxLog.w(TAG, "updateDeviceToken failed,retCode: " + code);
                         AppMonitorWrapper.alarmCommitFail("XPUSH",
-                                "XPUSH_UDTOKEN", "" + arg0, "");
+                                "XPUSH_UDTOKEN", "" + code, "");
                     }
 
                     @Override
-                    public void onProgress(int arg0) {
+                    public void onProgress(int progress) {
                     }
                 });
             }
@@ -919,15 +919,15 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
                 updateDeviceToken(clientId, token, new IWxCallback() {
 
                     @Override
-                    public void onSuccess(Object... arg0) {
+                    public void onSuccess(Object... result) {
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int code, String info) {
                     }
 
                     @Override
-                    public void onProgress(int arg0) {
+                    public void onProgress(int progress) {
                     }
                 });
 

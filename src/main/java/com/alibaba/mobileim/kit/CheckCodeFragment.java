@@ -179,7 +179,7 @@ public class CheckCodeFragment extends IMBaseFragment {
                                 }
 
                                 @Override
-                                public void onProgress(int arg0) {
+                                public void onProgress(int progress) {
 
                                 }
 
@@ -249,7 +249,7 @@ public class CheckCodeFragment extends IMBaseFragment {
             }
 
             @Override
-            public void onProgress(int arg0) {
+            public void onProgress(int progress) {
 
             }
 
@@ -288,15 +288,15 @@ public class CheckCodeFragment extends IMBaseFragment {
             }
 
             @Override
-            public void onProgress(int arg0) {
+            public void onProgress(int progress) {
 
             }
 
             @Override
-            public void onError(final int arg0, final String arg1) {
+            public void onError(final int code, final String info) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        callback.onError(arg0, arg1);
+                        callback.onError(code, info);
                     }
                 });
 
@@ -384,12 +384,12 @@ public class CheckCodeFragment extends IMBaseFragment {
             }
 
             @Override
-            public void onProgress(int arg0) {
+            public void onProgress(int progress) {
 
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String info) {
                 getCheckCodeError();
             }
         });

@@ -209,14 +209,14 @@ public class FeedbackActvity extends IMBaseActivity{
 	private IWxCallback mloginCallback = new IWxCallback() {
 
 		@Override
-		public void onSuccess(Object... arg0) {
+		public void onSuccess(Object... result) {
 			WxLog.d("test", "FeedbackActvity login success");
 			startChattingActivity();
 			finish();
 		}
 
 		@Override
-		public void onProgress(int arg0) {
+		public void onProgress(int progress) {
 
 		}
 
@@ -259,7 +259,7 @@ public class FeedbackActvity extends IMBaseActivity{
 	private IWxCallback mLogoutCallback = new IWxCallback() {
 		
 		@Override
-		public void onSuccess(Object... arg0) {
+		public void onSuccess(Object... result) {
 			if(TextUtils.isEmpty(mUid)){
 				onError(0, "");
 			}
@@ -290,12 +290,12 @@ public class FeedbackActvity extends IMBaseActivity{
 		}
 		
 		@Override
-		public void onProgress(int arg0) {
+		public void onProgress(int progress) {
 			
 		}
 		
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(int code, String info) {
 			WxLog.d("test", "FeedbackActvity logout fail");
 			mHandler.post(new Runnable() {				
 				@Override

@@ -163,8 +163,8 @@ public class MessageContentOnTouchListener implements View.OnTouchListener{
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent ev1, MotionEvent ev2, float arg2,
-				float arg3) {
+		public boolean onScroll(MotionEvent ev1, MotionEvent ev2, float distanceX,
+				float distanceY) {
 			return false;
 		}
 
@@ -174,8 +174,8 @@ public class MessageContentOnTouchListener implements View.OnTouchListener{
 		}
 
 		@Override
-		public boolean onFling(MotionEvent ev1, MotionEvent ev2, float arg2,
-				float arg3) {
+		public boolean onFling(MotionEvent ev1, MotionEvent ev2, float velocityX,
+				float velocityY) {
 			return false;
 		}
 	}

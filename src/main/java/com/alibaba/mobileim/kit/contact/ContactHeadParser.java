@@ -573,17 +573,17 @@ public class ContactHeadParser extends AspectHeadImage {
     private IWxCallback mRefreshCallback = new IWxCallback() {
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
             mRefreshRunnable.run();
         }
 
         @Override
-        public void onProgress(int arg0) {
+        public void onProgress(int progress) {
 
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
+        public void onError(int code, String info) {
 
         }
     };

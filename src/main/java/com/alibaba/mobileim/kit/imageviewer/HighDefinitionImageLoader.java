@@ -287,16 +287,16 @@ public class HighDefinitionImageLoader {
 								// progress is reported from it.
 								result = decode(url, md5Name, new IWxCallback() {
 									@Override
-									public void onSuccess(Object... arg0) {
+									public void onSuccess(Object... result) {
 
 									}
 
 									@Override
-									public void onError(int arg0, String arg1) {
+									public void onError(int code, String info) {
 									}
 
 									@Override
-									public void onProgress(int arg0) {
+									public void onProgress(int progress) {
 
 									}
 								});
@@ -620,13 +620,13 @@ public class HighDefinitionImageLoader {
 					request = requests[0];
 					request.execute(new IWxCallback() {
 						@Override
-						public void onSuccess(Object... arg0) {
+						public void onSuccess(Object... result) {
 
 						}
 
 						@Override
-						public void onProgress(int arg0) {
-							request.progress = arg0;
+						public void onProgress(int progress) {
+							request.progress = progress;
 							publishProgress(request);
 						}
 

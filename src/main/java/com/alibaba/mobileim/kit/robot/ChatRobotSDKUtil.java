@@ -51,12 +51,12 @@ public class ChatRobotSDKUtil {
 			}
 			
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 				
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String info) {
 				// If the load fails, the request still goes out, just without context.
 				String sendmessage = SEND_MSG_ACTION.replace("$!{receiverWwNick}", myAccount.getID())
 						.replace("$!{机器人nick}", conversation.getConversationId())

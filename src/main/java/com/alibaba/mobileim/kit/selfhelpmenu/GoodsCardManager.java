@@ -151,16 +151,16 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem, Str
 		loadGoodItemDetailRequest.add(goodsItemBean.getGoodsItemId());
 		IWxCallback callback = new IWxCallback() {
 
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				loadGoodItemDetailRequest.remove(goodsItemBean.getGoodsItemId());
 				goodsCardSUICallback.onFinishLoadItemDetail(index,goodsItemBean,true);
 			}
 
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
-			public void onError(final int arg0, final String arg1) {
+			public void onError(final int code, final String info) {
 				loadGoodItemDetailRequest.remove(goodsItemBean.getGoodsItemId());
 				goodsCardSUICallback.onFinishLoadItemDetail(index,goodsItemBean,false);
 			}
@@ -370,15 +370,15 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem, Str
 	public void delCollected(GoodsItemBean goodsItemBean,final int index){
 		IWxCallback callback = new IWxCallback() {
 
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				finisDelCollect(index,true);
 			}
 
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
-			public void onError(final int arg0, final String arg1) {
+			public void onError(final int code, final String info) {
 				finisDelCollect(index,false);
 			}
 		};
@@ -394,15 +394,15 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem, Str
 	public void addCollected(GoodsItemBean goodsItemBean,final int index){
 		IWxCallback callback = new IWxCallback() {
 
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				finisAddCollect(index,true);
 			}
 
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
-			public void onError(final int arg0, final String arg1) {
+			public void onError(final int code, final String info) {
 				finisAddCollect(index,false);
 			}
 		};

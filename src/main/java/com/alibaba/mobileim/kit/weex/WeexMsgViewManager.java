@@ -189,7 +189,7 @@ public class WeexMsgViewManager {
         ((ViewStub) holder.sendState).setOnInflateListener(new ViewStub.OnInflateListener() {
 
             @Override
-            public void onInflate(ViewStub arg0, View inflated) {
+            public void onInflate(ViewStub stub, View inflated) {
                 holder.sendState = inflated;
                 if (reSendmsgClickListener != null) {
                     holder.sendState.setOnClickListener(reSendmsgClickListener);
@@ -201,7 +201,7 @@ public class WeexMsgViewManager {
         ((ViewStub) holder.receiveState).setOnInflateListener(new ViewStub.OnInflateListener() {
 
             @Override
-            public void onInflate(ViewStub arg0, View inflated) {
+            public void onInflate(ViewStub stub, View inflated) {
                 holder.receiveState = inflated;
                 if (msgReGetClickListener != null) {
                     holder.receiveState.setOnClickListener(msgReGetClickListener);

@@ -336,9 +336,9 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		contactService.syncCrossContactsOnlineStatus((List) mComparableContacts, new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				@SuppressWarnings("unchecked")
-				Map<YWAppContactImpl, IYWOnlineContact> onlineStatus = (Map<YWAppContactImpl, IYWOnlineContact>) arg0[0];
+				Map<YWAppContactImpl, IYWOnlineContact> onlineStatus = (Map<YWAppContactImpl, IYWOnlineContact>) result[0];
 				if (onlineStatus != null) {
 					Set<Map.Entry<YWAppContactImpl, IYWOnlineContact>> entrySet = onlineStatus.entrySet();
 					for (Map.Entry<YWAppContactImpl, IYWOnlineContact> entry : entrySet) {
@@ -531,7 +531,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 			// closes search and is consumed, so it never reaches an item.
 			mSearchListView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					hideKeyBoard();
 					if (TextUtils.isEmpty(mSearchText.getText().toString())) {
 						hideSearch();
@@ -843,7 +843,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		if (appType == ISV) {
 			getContactService().syncContacts(new IWxCallback() {
 				@Override
-				public void onSuccess(Object... arg0) {
+				public void onSuccess(Object... result) {
 					List<IYWDBContact> iwxDbContactList = getContactService().getContactsFromCache();
 					List<ContactImpl> contacts = new ArrayList<ContactImpl>();
 					// 作为IYWContact接口的实现类
@@ -876,7 +876,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		IWxCallback callback = new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 
 			}
 

@@ -266,18 +266,18 @@ public class IMProfileCacheUtil {
                 asyncFetchAmpTribeUserProfile(userIdL, ccode, new IWxCallback() {
                     
                     @Override
-                    public void onSuccess(Object... arg0) {
-                        YWProfileInfo pp = (YWProfileInfo)arg0[0];
+                    public void onSuccess(Object... result) {
+                        YWProfileInfo pp = (YWProfileInfo)result[0];
                         handleAmpProfileFetchOK(param, pp, cachedProfile);
                     }
                     
                     @Override
-                    public void onProgress(int arg0) {
+                    public void onProgress(int progress) {
                         
                     }
                     
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int code, String info) {
                         setProfileFail(cachedProfile);
                     }
                 });
@@ -288,10 +288,10 @@ public class IMProfileCacheUtil {
             mContactService.fetchUserProfile(notFetchedUidList, appKey, new IWxCallback() {
                 
                 @Override
-                public void onSuccess(Object... arg0) {
+                public void onSuccess(Object... result) {
                     // Only the first profile in the list is used, since exactly one id was
                     // requested.
-                    List<YWProfileInfo> profileInfoList = (List<YWProfileInfo>)arg0[0];
+                    List<YWProfileInfo> profileInfoList = (List<YWProfileInfo>)result[0];
                     if (profileInfoList != null && !profileInfoList.isEmpty()) {
                         YWProfileInfo pp = profileInfoList.get(0);
                         cachedProfile.updateValue(pp);
@@ -306,12 +306,12 @@ public class IMProfileCacheUtil {
                 }
                 
                 @Override
-                public void onProgress(int arg0) {
+                public void onProgress(int progress) {
                     
                 }
                 
                 @Override
-                public void onError(int arg0, String arg1) {
+                public void onError(int code, String info) {
                     setProfileFail(cachedProfile);
                 }
             });
@@ -334,8 +334,8 @@ public class IMProfileCacheUtil {
 			mContactService.fetchUserProfile(userids, appKey, new IWxCallback() {
 				
 				@Override
-				public void onSuccess(Object... arg0) {
-					List<YWProfileInfo> profiles = (List<YWProfileInfo>) arg0[0];
+				public void onSuccess(Object... result) {
+					List<YWProfileInfo> profiles = (List<YWProfileInfo>) result[0];
 					for(YWProfileInfo p : profiles) {
 						CachedProfile cp = getOrCreateCachedProfile(appKey, p.userId, "");
 						cp.updateValue(p);
@@ -362,12 +362,12 @@ public class IMProfileCacheUtil {
 				}
 				
 				@Override
-				public void onProgress(int arg0) {
-					if(callback != null) callback.onProgress(arg0);
+				public void onProgress(int progress) {
+					if(callback != null) callback.onProgress(progress);
 				}
 				
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String info) {
 					// On error, entries that are already FetcheSuccess keep their data and status.
 					// All others become Failed.
 					for(String uid : userids) {
@@ -376,7 +376,7 @@ public class IMProfileCacheUtil {
                             setProfileFail(cp);
                         }
 					}
-					if(callback != null) callback.onError(arg0, arg1);
+					if(callback != null) callback.onError(code, info);
 				}
 			});
 		}
@@ -409,8 +409,8 @@ public class IMProfileCacheUtil {
 			mContactService.fetchCrossUserProfile(contacts, new IWxCallback() {
 				
 				@Override
-				public void onSuccess(Object... arg0) {
-					List<YWProfileInfo> profiles = (List<YWProfileInfo>) arg0[0];
+				public void onSuccess(Object... result) {
+					List<YWProfileInfo> profiles = (List<YWProfileInfo>) result[0];
 					for(YWProfileInfo p : profiles) {
 						CachedProfile cp = getOrCreateCachedProfile(p.appkey, p.userId, "");
 						cp.updateValue(p);
@@ -438,12 +438,12 @@ public class IMProfileCacheUtil {
 				}
 				
 				@Override
-				public void onProgress(int arg0) {
-					if(callback != null) callback.onProgress(arg0);
+				public void onProgress(int progress) {
+					if(callback != null) callback.onProgress(progress);
 				}
 				
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String info) {
 					int contactSize = contacts.size();
 					for(int i=0;i<contactSize;i++) {
                         IYWContact contact = contacts.get(i);
@@ -454,7 +454,7 @@ public class IMProfileCacheUtil {
                             setProfileFail(cp);
                         }
 					}
-					if(callback != null) callback.onError(arg0, arg1);
+					if(callback != null) callback.onError(code, info);
 				}
 			});
 		}
@@ -584,7 +584,7 @@ public class IMProfileCacheUtil {
     private IYWContactProfileCallback mDefaultProfileCallback = new IYWContactProfileCallback() {
         
         @Override
-        public Intent onShowProfileActivity(String arg0) {
+        public Intent onShowProfileActivity(String userId) {
             return null;
         }
         
@@ -606,12 +606,12 @@ public class IMProfileCacheUtil {
     private IYWCrossContactProfileCallback mDefaultCrossProfileCallback =new IYWCrossContactProfileCallback() {
 
         @Override
-        public Intent onShowProfileActivity(String arg0, String arg1) {
+        public Intent onShowProfileActivity(String userId, String appKey) {
             return null;
         }
 
         @Override
-        public void updateContactInfo(Contact arg0) {
+        public void updateContactInfo(Contact contact) {
             
         }
 

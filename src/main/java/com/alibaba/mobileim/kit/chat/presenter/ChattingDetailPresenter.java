@@ -1322,21 +1322,21 @@ public abstract class ChattingDetailPresenter {
 		Conversation mTrueConversation = (Conversation) mConversation;
 		mTrueConversation.reallySendMessage(msg, new IWxCallback() {
 
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String info) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -1351,18 +1351,18 @@ public abstract class ChattingDetailPresenter {
 		mTrueConversation.failSendMsg(msg, new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String info) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 			}
 		}, CODE_UPLOAD_FAIL, INFO_UPLOAD_FAIL);
 	}
@@ -1519,7 +1519,7 @@ public abstract class ChattingDetailPresenter {
 			}
 		}
 
-		public void onSuccess(Object... arg0) {
+		public void onSuccess(Object... result) {
 			WxLog.d(TAG, "@MESSAGE@SEND", "send message success");
 			if (mMessage != null) {
 				WxLog.d(TAG, "@MESSAGE@SEND", "msgId = " + mMessage.getMsgId());
@@ -1549,12 +1549,12 @@ public abstract class ChattingDetailPresenter {
 								}
 
 								@Override
-								public void onError(int arg0, String info) {
-									WxLog.d(TAG, "@MESSAGE@SEND", "delete file error, code = " + arg0 + ", info = " + info);
+								public void onError(int code, String info) {
+									WxLog.d(TAG, "@MESSAGE@SEND", "delete file error, code = " + code + ", info = " + info);
 								}
 
 								@Override
-								public void onProgress(int arg0) {
+								public void onProgress(int progress) {
 								}
 							});
 						} else if (SysUtil.isDebug()) {
@@ -1594,15 +1594,15 @@ public abstract class ChattingDetailPresenter {
 			}
 		}
 
-		public void onError(int arg0, String info) {
+		public void onError(int code, String info) {
 			// Error -4 gets its own log line. Code 1003 with a non-empty info shows the static
 			// info dialog.
-			if (arg0 == -4) {
+			if (code == -4) {
 				WxLog.i(TAG, "@MESSAGE@SEND", "发送消息失败,未能连接到服务器，请确认网络是否正常, msgId = " + mMessage.getMsgId());
 			} else {
-				WxLog.i(TAG, "@MESSAGE@SEND", "发送消息失败,错误码： " + arg0 + ", 错误信息：" + info + ", msgId = " + mMessage.getMsgId());
+				WxLog.i(TAG, "@MESSAGE@SEND", "发送消息失败,错误码： " + code + ", 错误信息：" + info + ", msgId = " + mMessage.getMsgId());
 			}
-			if (arg0 == 1003 && !TextUtils.isEmpty(info)) {
+			if (code == 1003 && !TextUtils.isEmpty(info)) {
 				showInfoDialog(YWChannel.getApplication().getString(R.string.aliwx_prompt), info, activityReference.get());
 			}
 			if (getPicUrl() != null) {
@@ -1623,7 +1623,7 @@ public abstract class ChattingDetailPresenter {
 				}
 				// Nested under the picture check, so code 206 adds its local tip message only for
 				// image, animated-image and video sends.
-				if (arg0 == 206 && !TextUtils.isEmpty(info)) {
+				if (code == 206 && !TextUtils.isEmpty(info)) {
 	                YWMessage tipMessage = YWMessageChannel.createLocalSystemMessage(info);
 	                if (tipMessage != null && adapterReference != null && conversationReference != null && activityReference != null) {
 	                    ChattingDetailPresenter.sendMsg(tipMessage, mUserContext, adapterReference.get(), conversationReference.get(), activityReference.get());
@@ -1952,13 +1952,13 @@ public abstract class ChattingDetailPresenter {
 		}
 
 		@Override
-		public void onProgress(int arg0) {
+		public void onProgress(int progress) {
 			if (chattingDetaiList != null) {
 				preSize=chattingDetaiList.size();
 			}
 			// A progress value of exactly 50 ends the loading state and shows the cloud view. The
 			// flag makes onSuccess or onError hide it exactly once.
-			if(arg0 == 50) {
+			if(progress == 50) {
 				mListView.finishLoadMsg();
 				mListView.showCloudView();
 				isShowCloudView = true;

@@ -138,16 +138,16 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
     private IWxCallback loginCallback = new IWxCallback() {
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
             sendFailedMessages();
         }
 
         @Override
-        public void onProgress(int arg0) {
+        public void onProgress(int progress) {
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
+        public void onError(int code, String info) {
         }
     };
 
@@ -164,7 +164,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
         }
 
         @Override
-        public void onDisconnect(int arg0, String arg1) {
+        public void onDisconnect(int errorCode, String errorMessage) {
 
         }
     };

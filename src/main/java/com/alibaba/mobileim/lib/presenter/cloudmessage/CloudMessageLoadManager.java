@@ -398,7 +398,7 @@ public class CloudMessageLoadManager implements ICloudMessageManager {
         }
 
         @Override
-        public void onProgress(int arg0) {
+        public void onProgress(int progress) {
         }
 
         @Override

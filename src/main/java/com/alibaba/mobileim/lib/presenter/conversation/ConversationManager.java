@@ -950,7 +950,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     }
 
     @Override
-    public void onForceDisconnect(byte arg0, String arg1, String arg2) {
+    public void onForceDisconnect(byte code, String title, String message) {
 
     }
 
@@ -1027,7 +1027,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     }
 
     @Override
-    public void onServerAddressNotify(String arg0) {
+    public void onServerAddressNotify(String serverAddress) {
 
     }
 
@@ -1037,7 +1037,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     }
 
     @Override
-    public void onLoginSuccess(String arg0, String arg1) {
+    public void onLoginSuccess(String userId, String nickName) {
         CloudSynInfo.clearCloudSynInfo();
         if(YWAPI.getYWSDKGlobalConfig().enableConversationCloud()) {
             autoSyncConversationFromServer();
@@ -1045,13 +1045,13 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     }
 
     @Override
-    public void onVersionNotify(String arg0, String arg1) {}
+    public void onVersionNotify(String version, String url) {}
 
     @Override
-    public void onReadTime(String arg0, int arg1) {}
+    public void onReadTime(String conversationId, int time) {}
 
     @Override
-    public void onReadTimes(List<IReadedNotify> arg0, boolean isDingDong) {
+    public void onReadTimes(List<IReadedNotify> notifies, boolean isDingDong) {
     }
 
     @Override
@@ -1473,7 +1473,7 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     }
 
     @Override
-    public void onConversationAccountChanged(String arg0) {
+    public void onConversationAccountChanged(String account) {
 
     }
 
@@ -2066,19 +2066,19 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
     private void autoSyncConversationFromServer() {
         getRecentConversations(maxAutoSyncCount, IMUtilConfig.sEnableAutoSyncLatestConversation, false, new IWxCallback() {
             @Override
-            public void onProgress(int arg0) {
+            public void onProgress(int progress) {
 
             }
 
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... result) {
                 WxLog.d(TAG, "autoSyncConversationFromServer success");
                 CloudSynInfo.setSyncedConversation(mWxAccount.getLid());
                 doOfflineMsgRequest();
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String info) {
                 doOfflineMsgRequest();
             }
 
