@@ -228,9 +228,7 @@ public class VConnManager implements IVConnManager,DumpCenter.IDumpListener {
 			return null;
 		}else{
 			DataFetcher fetcher = new DataFetcher();
-	        ResultMessage ret = fetcher.syncFetch(params, command);
-	       
-	        return ret;
+	        return fetcher.syncFetch(params, command);
 		}
 		
 	}

@@ -1032,8 +1032,7 @@ public class XPushManager implements IPushManager,DumpCenter.IDumpListener {
     public String getClientId(String appKey) {
         // sp 中获取
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SysUtil.sApp);
-        String clientId = preferences.getString("push_client_id_key_" + appKey, "");
-        return clientId;
+        return preferences.getString("push_client_id_key_" + appKey, "");
     }
 
     /**

@@ -35,8 +35,7 @@ public class YWTribeCreationParam {
 	}
 	
 	public boolean getCloudRecentMsgsFlag() {
-		boolean flag = "1".equals(mTribeProperties.get("__tribe_allow_before_join_chat_record_"));
-		return flag;
+		return "1".equals(mTribeProperties.get("__tribe_allow_before_join_chat_record_"));
 	}
 
     /**

@@ -51,9 +51,7 @@ public class AssociatingInputGuideFragment extends DialogFragment implements Vie
 
     public static AssociatingInputGuideFragment newInstance(UserContext context) {
         userContext = context;
-        AssociatingInputGuideFragment fragment = new AssociatingInputGuideFragment();
-
-        return fragment;
+        return new AssociatingInputGuideFragment();
     }
 
     public AssociatingInputGuideFragment() {

@@ -68,8 +68,7 @@ public class TCMLocation implements LocationListener {
         try {
             List<Address> addressList = geocoder.getFromLocation(latitude,longitude,1);
             if (addressList != null && addressList.size() > 0) {
-                Address  address = addressList.get(0);
-                return address;
+                return addressList.get(0);
             }
 
         } catch (Exception e) {

@@ -52,8 +52,7 @@ public class AlarmTimerManager
         else
           context.getApplicationContext().registerReceiver(instance.alarmReceiver, filter);
       }
-      AlarmTimerManager manager = instance;
-      return manager;
+      return instance;
     }
   }
 

@@ -513,12 +513,10 @@ public class HighDefinitionImageLoader {
 		private Bitmap createScaledBitmap(int size, Bitmap bb) {
 			if (bb.getHeight() > bb.getWidth()) {
 				int h = (int) (bb.getWidth() * ((float) size / (float) bb.getHeight()));
-				Bitmap b = Bitmap.createScaledBitmap(bb, h, size, true);
-				return b;
+				return Bitmap.createScaledBitmap(bb, h, size, true);
 			} else {
 				int w = (int) (bb.getHeight() * ((float) size / (float) bb.getWidth()));
-				Bitmap b = Bitmap.createScaledBitmap(bb, size, w, true);
-				return b;
+				return Bitmap.createScaledBitmap(bb, size, w, true);
 			}
 		}
 

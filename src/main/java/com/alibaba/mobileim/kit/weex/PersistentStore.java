@@ -190,8 +190,7 @@ public class PersistentStore {
             path = mPath + File.separator + group + File.separator + key;
         }
 
-        boolean ret = FileAccesser.delete(path);
-        return ret;
+        return FileAccesser.delete(path);
     }
 
     public boolean deleteDir() {

@@ -25,8 +25,7 @@ public class QuickCache<K, V> extends Cache<K, V> {
 
     @Override
     public V get(@NonNull K key) {
-        V value = mCache.get(key);
-        return value;
+        return mCache.get(key);
     }
 
     @Override

@@ -571,8 +571,7 @@ public class ResourceCacheHelper {
             protected String doInBackground(Void... params) {
                 // Runs off the main thread because loadFileObjectCache may open or create caches.
                 // The result is null when the cache or the entry is missing.
-                String ret = ResourceCacheHelper.this.get(cacheName, groupName, url);
-                return ret;
+                return ResourceCacheHelper.this.get(cacheName, groupName, url);
             }
 
             @Override

@@ -147,8 +147,7 @@ public class WXBubbleLayout extends RelativeLayout {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: 480 dpi gives 480 / 160 = 3 px per dp.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**

@@ -595,8 +595,7 @@ public class IMProfileCacheUtil {
             YWProfileCallbackParam param = new YWProfileCallbackParam(userid, mAppKey);
             YWProfileInfo p = getProfileInfo(param);
             if(p != null) {
-                IYWContact contact = new UserInfo(userid, mAppKey, p.nick, p.icon);
-                return contact;
+                return new UserInfo(userid, mAppKey, p.nick, p.icon);
             }
             return null;
         }
@@ -620,9 +619,8 @@ public class IMProfileCacheUtil {
             YWProfileCallbackParam param = new YWProfileCallbackParam(userid, appkey);
             YWProfileInfo p = getProfileInfo(param);
             if (p != null) {
-                IYWContact contact = new UserInfo(userid, appkey, p.nick,
+                return new UserInfo(userid, appkey, p.nick,
                         p.icon);
-                return contact;
             }
             return null;
         }
@@ -636,10 +634,9 @@ public class IMProfileCacheUtil {
         YWProfileInfo profileInfo = getProfileInfo(param);
         if(profileInfo != null){
             // The contact carries mAppKey rather than param.appkey.
-            IYWContact contact = new UserInfo(param.userid, 
+            return new UserInfo(param.userid, 
                     mAppKey, profileInfo.nick,
                     profileInfo.icon);
-            return contact;
         }
         return null;
     }

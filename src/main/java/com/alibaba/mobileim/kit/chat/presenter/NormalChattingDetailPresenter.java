@@ -304,8 +304,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
                 if (YWChannel.getAppId() == 1
                         && (type == YWConversationType.P2P || type == YWConversationType.SHOP)
                         && AccountUtils.isCnAliChnUserId(mConversation.getConversationId())) {
-                    String dnickName = YWDnickUtil.getDnickIfCan(mUserContext.getIMCore().getLongLoginUserId(), contact);
-                    return dnickName;
+                    return YWDnickUtil.getDnickIfCan(mUserContext.getIMCore().getLongLoginUserId(), contact);
                 }
 
                 IYWContact contact_ = IMUtility

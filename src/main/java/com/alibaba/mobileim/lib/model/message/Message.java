@@ -1348,8 +1348,7 @@ public class Message extends YWMessage implements WXMsgSendHandler.ISendAudioMsg
 	
 	private YWDegradeStrategy unpackDegradeStrategy(
 			String degradeInfo) {
-		YWDegradeStrategy strategy = new YWDegradeStrategy().init(degradeInfo);
-		return strategy;
+		return new YWDegradeStrategy().init(degradeInfo);
 	}
 	/**
 	 * 设置内部消息体,

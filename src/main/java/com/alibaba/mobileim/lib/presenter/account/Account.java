@@ -872,8 +872,7 @@ public class Account implements ILoginCallback, IAccount {
     private String getLastIps() {
         long now = System.currentTimeMillis();
         long setTimeStamp = IMPrefsTools.getLongPrefs(IMChannel.getApplication(), "login_success_address_set_time", now);
-        String lastIps = (now - setTimeStamp) < SERVER_DAY ? IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "login_success_address") : "";
-        return lastIps;
+        return (now - setTimeStamp) < SERVER_DAY ? IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "login_success_address") : "";
     }
 
     /**

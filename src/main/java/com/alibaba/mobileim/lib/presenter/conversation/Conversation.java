@@ -660,8 +660,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
         {
             WxLog.d(TAG, "onPushSysMessage, unreadCount = " + mConversationModel.getUnreadCount());
         }
-        boolean ret = mMessageList.onPushContactSysMessage(getConversationId(), msgs, mConversationModel.getUnreadCount());
-        return ret;
+        return mMessageList.onPushContactSysMessage(getConversationId(), msgs, mConversationModel.getUnreadCount());
     }
     
 	public boolean onPushSysMessage(List<SystemMessage> msgs, int serverUnreadCount, boolean isLastPush) {

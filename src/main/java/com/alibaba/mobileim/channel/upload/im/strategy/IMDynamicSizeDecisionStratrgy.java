@@ -30,8 +30,7 @@ public class IMDynamicSizeDecisionStratrgy implements ISizeDecisionStrategy {
 			statusContext = new StatusContext(fileKey);
 		}
 		// 生成下一个片段大小
-		long nextSegmentFileSize = generateNextFilePart(fileKey);
-		return nextSegmentFileSize;
+		return generateNextFilePart(fileKey);
 	}
 
 	private long generateNextFilePart(FileKey fileKey) {
