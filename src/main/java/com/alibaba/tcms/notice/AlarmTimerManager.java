@@ -41,7 +41,7 @@ public class AlarmTimerManager
       {
         instance = new AlarmTimerManager();
         instance.context = context;
-        instance.am = ((AlarmManager)context.getSystemService("alarm"));
+        instance.am = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
         instance.alarmReceiver = new AlarmReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("alibaba.alarm.xpush.action");
