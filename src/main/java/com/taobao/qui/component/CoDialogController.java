@@ -502,7 +502,7 @@ public class CoDialogController {
         public String labelColumn;
         public String isCheckedColumn;
 
-        public View view2;
+        public View customView;
 
         public OnPrepareListViewListener onPrepareListViewListener;
 
@@ -566,13 +566,13 @@ public class CoDialogController {
                 dialog.setInverseBackgroundForced(true);
             }
 
-            // The custom view is taken from view2.
-            if (view2 != null) {
+            // The custom view is taken from customView, not from view.
+            if (customView != null) {
                 if (hasViewSpacing) {
-                    dialog.setCustomViewWithSpacing(view2, viewSpacingLeft, viewSpacingTop
+                    dialog.setCustomViewWithSpacing(customView, viewSpacingLeft, viewSpacingTop
                         , viewSpacingRight, viewSpacingBottom);
                 } else {
-                    dialog.setCustomView(view2);
+                    dialog.setCustomView(customView);
                 }
             }
 
