@@ -919,20 +919,20 @@ public class WeexMsgViewManager {
         } else {
 
             if (holder.leftView instanceof WXBubbleLayout) {
-                WXBubbleLayout view = (WXBubbleLayout) holder.leftView;
-                view.setWillNotDraw(false);
-                view.setPadding(0, 0, 0, 0);
-                view.setCornersRadius(DensityUtil.dip2px(context, 5));
-                view.setStrokeColor(Color.parseColor("#E6E6E6"));
-                view.setStrokeWidth(DensityUtil.dip2px(context, 1));
+                WXBubbleLayout leftBubble = (WXBubbleLayout) holder.leftView;
+                leftBubble.setWillNotDraw(false);
+                leftBubble.setPadding(0, 0, 0, 0);
+                leftBubble.setCornersRadius(DensityUtil.dip2px(context, 5));
+                leftBubble.setStrokeColor(Color.parseColor("#E6E6E6"));
+                leftBubble.setStrokeWidth(DensityUtil.dip2px(context, 1));
             }
             if (holder.rightView instanceof WXBubbleLayout) {
-                WXBubbleLayout view1 = (WXBubbleLayout) holder.rightView;
-                view1.setWillNotDraw(false);
-                view1.setPadding(0, 0, 0, 0);
-                view1.setCornersRadius(DensityUtil.dip2px(context, 5));
-                view1.setStrokeColor(Color.parseColor("#E6E6E6"));
-                view1.setStrokeWidth(DensityUtil.dip2px(context, 1));
+                WXBubbleLayout rightBubble = (WXBubbleLayout) holder.rightView;
+                rightBubble.setWillNotDraw(false);
+                rightBubble.setPadding(0, 0, 0, 0);
+                rightBubble.setCornersRadius(DensityUtil.dip2px(context, 5));
+                rightBubble.setStrokeColor(Color.parseColor("#E6E6E6"));
+                rightBubble.setStrokeWidth(DensityUtil.dip2px(context, 1));
             }
             holder.leftView.setBackgroundResource(0);
             holder.rightView.setBackgroundResource(0);
