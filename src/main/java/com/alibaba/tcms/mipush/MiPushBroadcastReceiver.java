@@ -122,18 +122,18 @@ public class MiPushBroadcastReceiver extends BroadcastReceiver {
 
                 AppMonitorWrapper.counterCommit("MI_PUSH", "MI_PUSH_CLICK_NOTIFY", 1);
 
-                MiPushMessage pushMessage1 = miPushManager.getPushMessage(intent);
+                MiPushMessage clickedMessage = miPushManager.getPushMessage(intent);
                 if(SysUtil.isDebug()){
-                    WxLog.i(TAG,pushMessage1.getContent());
+                    WxLog.i(TAG,clickedMessage.getContent());
                 }
-                Intent intent1 = context.getPackageManager()
+                Intent launchIntent = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
 
-                intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // A receiver context has no activity task, so the launcher activity must start in
                 // a new task.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
 
                 break;
 
