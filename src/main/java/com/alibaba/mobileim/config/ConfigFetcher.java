@@ -277,13 +277,13 @@ public class ConfigFetcher {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
 
         }
 
         @Override
-        public void onError(int i, String s) {
-            WxLog.e(TAG,"ConfigFetchCallback: code-" + i + ", info-" + s);
+        public void onError(int code, String info) {
+            WxLog.e(TAG,"ConfigFetchCallback: code-" + code + ", info-" + info);
             synchronized (requestCache) {
                 requestCache.remove(requestKey);
             }

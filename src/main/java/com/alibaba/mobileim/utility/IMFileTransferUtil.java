@@ -48,7 +48,7 @@ public class IMFileTransferUtil {
 					}
 				}
 				@Override
-				public void onProgress(int i) {
+				public void onProgress(int progress) {
 
 				}
 				@Override

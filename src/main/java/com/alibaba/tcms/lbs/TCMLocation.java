@@ -80,20 +80,20 @@ public class TCMLocation implements LocationListener {
 
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        WxLog.i(TAG,"onStatusChanged: provider"+s+"---status:"+i);
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        WxLog.i(TAG,"onStatusChanged: provider"+provider+"---status:"+status);
     }
 
     @Override
-    public void onProviderEnabled(String s) {
-        WxLog.i(TAG,"onProviderEnable provideEnable "+s);
+    public void onProviderEnabled(String provider) {
+        WxLog.i(TAG,"onProviderEnable provideEnable "+provider);
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         // A disabled provider is reported as error code 1, with the provider name.
         if(locationCallback != null){
-            locationCallback.onError(1,s);
+            locationCallback.onError(1,provider);
         }
     }
 

@@ -1210,11 +1210,11 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 			}
 
 			@Override
-			public void onProgress(int i) {
+			public void onProgress(int progress) {
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String info) {
 			}
 		}, tribeId);
 	}

@@ -44,10 +44,10 @@ public class UNormalLogCollection extends LogCollection{
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String info) {
                     final JSONObject result = new JSONObject();
                     try {
-                        result.put( "result", "Error:" + i );
+                        result.put( "result", "Error:" + code );
                     } catch( JSONException e ) {
                         e.printStackTrace();
                     }

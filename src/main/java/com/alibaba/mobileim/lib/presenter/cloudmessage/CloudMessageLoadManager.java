@@ -588,7 +588,7 @@ public class CloudMessageLoadManager implements ICloudMessageManager {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
         }
 
         @Override

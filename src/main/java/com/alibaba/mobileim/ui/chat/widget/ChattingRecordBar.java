@@ -223,12 +223,12 @@ public class ChattingRecordBar implements RecordButton.Callback {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String info) {
                 IMNotificationUtils.getInstance().showToast(R.string.aliwx_no_permission, context);
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
         });

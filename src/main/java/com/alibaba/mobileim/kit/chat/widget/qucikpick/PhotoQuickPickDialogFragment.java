@@ -520,11 +520,11 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String info) {
                 IMNotificationUtils.getInstance().showToast(R.string.aliwx_no_permission,
                         getActivity());
             }
@@ -634,12 +634,12 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String info) {
                 IMNotificationUtils.getInstance().showToast(R.string.aliwx_no_permission,
                         getActivity());
             }
