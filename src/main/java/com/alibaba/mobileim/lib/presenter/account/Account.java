@@ -278,7 +278,7 @@ public class Account implements ILoginCallback, IAccount {
      */
     private boolean isTimeOut() {
         boolean result = false;
-        synchronized (obj) {
+        synchronized (loginTimeoutLock) {
             WxLog.d(TAG, "isTimeOut = " + isTimeOut + ", isLogin = " + isLogin);
             if (isTimeOut) {
                 result = true;
@@ -300,7 +300,7 @@ public class Account implements ILoginCallback, IAccount {
     private Set<IWxCallback> mLoginResults = new HashSet<IWxCallback>();
     private final Object syncLoginResults = new Object();
     private WXWeakHashSet mLoginStateListener = new WXWeakHashSet();
-    private final Object obj = new Object();
+    private final Object loginTimeoutLock = new Object();
     private boolean mIsFirstLogin = true;
     private long loginStartTime; // 单位ms
 
@@ -733,7 +733,7 @@ public class Account implements ILoginCallback, IAccount {
 
         @Override
         public void run() {
-            synchronized (obj) {
+            synchronized (loginTimeoutLock) {
                 if (mWxContext.getLoginState() == WXLoginState.success) {
                     isLogin = true;
                     WxLog.d(TAG, "登录超时，但是登录成功，所以不应该自动调用logout");
