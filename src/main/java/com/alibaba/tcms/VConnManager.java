@@ -164,9 +164,9 @@ public class VConnManager implements IVConnManager,DumpCenter.IDumpListener {
 							};
 							ret = parser.unPackData(resultStr);
 							if (ret.getCode() == 0) {
-								String str = ret.getData();
-								WxLog.i(TAG, "getPrivateChannelNo:" + str);
-								privateChanneNo = str;
+								String channelNo = ret.getData();
+								WxLog.i(TAG, "getPrivateChannelNo:" + channelNo);
+								privateChanneNo = channelNo;
 							}
 						}
 					}
@@ -200,10 +200,10 @@ public class VConnManager implements IVConnManager,DumpCenter.IDumpListener {
 			};
 			ret = parser.unPackData(result);
 			if (ret.getCode() == 0) {
-				String str = ret.getData();
-				WxLog.i(TAG, "getPrivateChannelNo:" + str);
-				privateChanneNo = str;
-				return str;
+				String channelNo = ret.getData();
+				WxLog.i(TAG, "getPrivateChannelNo:" + channelNo);
+				privateChanneNo = channelNo;
+				return channelNo;
 			}
 			return "";
 		}

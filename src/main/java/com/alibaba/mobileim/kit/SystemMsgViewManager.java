@@ -712,14 +712,14 @@ public class SystemMsgViewManager {
     }
 
     private boolean shouldShowMsgTime(YWMessage msg) {
-        boolean b = true;
+        boolean show = true;
         // 需要动画的消息不显示时间
         if (msg instanceof Message) {
             if (((Message) msg).isNeedAnimation()) {
-                b = false;
+                show = false;
             }
         }
-        return b;
+        return show;
     }
 
     /**

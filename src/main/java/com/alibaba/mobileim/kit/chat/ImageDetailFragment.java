@@ -416,13 +416,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 				@Override
                 public boolean onLongClick(View v)
 				{
-					boolean b = false;
+					boolean handled = false;
 					if (mCallback != null)
 					{
 						mCallback.onLongTouch();
-						b = true;
+						handled = true;
 					}
-					return b;
+					return handled;
 				}
 			});
 			

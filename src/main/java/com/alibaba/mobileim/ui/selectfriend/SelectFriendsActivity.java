@@ -2026,9 +2026,9 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                         }
                         // The search key is looked up as a long id built from the current
                         // account's appkey prefix and the typed text.
-                        String str = AccountInfoTools.getPrefix(ywimKit.getAccount().getAppKey());
+                        String prefix = AccountInfoTools.getPrefix(ywimKit.getAccount().getAppKey());
                         ywimKit.getIMCore().getWxAccount().getContactManager()
-                                .getContactForSearch(str + key, new IWxCallback() {
+                                .getContactForSearch(prefix + key, new IWxCallback() {
 
                                     @Override
                                     public void onSuccess(final Object... result) {

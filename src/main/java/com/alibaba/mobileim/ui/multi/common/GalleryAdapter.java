@@ -181,7 +181,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener{
 
 
     private boolean containPhotoAndVideoBoth(ImageItem item) {
-        boolean b = false;
+        boolean mixed = false;
         if (mSelectedList != null &&  !mSelectedList.isEmpty()) {
              List<VideoItem> videoList = PhotoChooseHelper.getHelper().getVideoItemList();
             boolean isChoosePhoto = videoList.contains(item);
@@ -194,10 +194,10 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener{
                 }
 
             }
-            b = isChoosePhoto ^ isChooseVideo;
+            mixed = isChoosePhoto ^ isChooseVideo;
         }
 
-        return b;
+        return mixed;
     }
 
 
