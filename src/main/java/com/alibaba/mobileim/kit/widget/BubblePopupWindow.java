@@ -98,24 +98,24 @@ public class BubblePopupWindow extends PopupWindow {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
 
-            // Gravity 0 takes x and y as screen coordinates, the same frame getLocationOnScreen
+            // Gravity.NO_GRAVITY takes x and y as screen coordinates, the same frame getLocationOnScreen
             // fills. Example: an anchor at (300, 800) and a 200x100 popup with TOP gives (300,
             // 700).
             switch (gravity) {
                 case Gravity.LEFT:
                     int right = location[0] - getMeasuredWidth();
                     int topHeight = location[1] - (anchor.getHeight() / 2);
-                    showAtLocation(anchor, 0, right, topHeight);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, right, topHeight);
                     break;
                 case Gravity.RIGHT:
                     int left = location[0] + anchor.getWidth();
                     int topHeight1 = location[1] - (anchor.getHeight() / 2);
-                    showAtLocation(anchor, 0, left, topHeight1);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, left, topHeight1);
                     break;
                 case Gravity.TOP:
                     int leftWidth = location[0];
                     int topHeight2 = location[1] - getMeasureHeight();
-                    showAtLocation(anchor, 0, leftWidth, topHeight2);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, leftWidth, topHeight2);
                     break;
                 case Gravity.BOTTOM:
                     // BOTTOM ignores the computed location and drops below the anchor.
@@ -169,13 +169,13 @@ public class BubblePopupWindow extends PopupWindow {
 
             switch (gravity) {
                 case Gravity.LEFT:
-                    showAtLocation(anchor, 0, rawX, rawY);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, rawX, rawY);
                     break;
                 case Gravity.RIGHT:
-                    showAtLocation(anchor, 0, rawX, rawY);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, rawX, rawY);
                     break;
                 case Gravity.TOP:
-                    showAtLocation(anchor, 0, rawX, rawY);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, rawX, rawY);
                     break;
                 case Gravity.BOTTOM:
                     showAsDropDown(anchor);
