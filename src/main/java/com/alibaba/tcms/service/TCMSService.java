@@ -650,22 +650,22 @@ public class TCMSService extends TCMSIntentService {
 			int type = sUriMatcher.match(uri);
 			WxLog.d(TAG, "type is:"+type);
 			
-			if (type == -1) {
+			if (type == UriMatcher.NO_MATCH) {
 				WxLog.i(TAG,"未取得匹配action");
 			
 				return;
 			}
-			if(type == 30){ //clearWearyCheck
+			if(type == SERVICE_NOTIFY_CLEAR_WEARYCHECK_CODE){ //clearWearyCheck
 				clearWearyCheck();
 				return;
 			}
 			
-			if(type == 31){//dump
+			if(type == SERVICE_DUMP_CODE){//dump
 				LogUpload.writeFileOfDumpAndLog(uri.getQuery());
 				return;
 			}
 			
-			if(type == 9){ // get Connect Status
+			if(type == SERVICE_GET_SERVICE_CONNECT_STATUS_CODE){ // get Connect Status
 				int status = TCMPushIO.getInstance().getChannelStatus();
 				VConnManager.getInstance().sendTcmsStatus(status);
 				return;
@@ -676,7 +676,7 @@ public class TCMSService extends TCMSIntentService {
 				WxLog.d(TAG, "mWeary is true");
 				return ;
 			}
-			if(type == 1){ // 开始命令
+			if(type == SERVICE_START_CODE){ // 开始命令
 				Bundle extras = intent.getExtras();
 				if(extras != null){
 					int appId = extras.getInt("appId", 0);
@@ -685,17 +685,17 @@ public class TCMSService extends TCMSIntentService {
 				return ;
 			}
 			
-			if(type == 2){ //stopCommand,服务退出
+			if(type == SERVICE_STOP_CODE){ //stopCommand,服务退出
 				userQuit = true;
 				stopSelf();
 				return ;
 			}
 			
-			if (type == 11) { // 事件统计
+			if (type == SERVICE_USER_TRACK_CODE) { // 事件统计
 				doLogEvent(intent);
 				return;
 			}
-			if(type == 37){
+			if(type == SWITCH_TCMS_COON_IP_CODE){
 				changeTCMSConnectIp(intent.getStringExtra("ip"));
 			}
 			
