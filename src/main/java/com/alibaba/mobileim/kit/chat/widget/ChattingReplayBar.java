@@ -505,7 +505,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
                 onSendMsg();
                 mKeyCode = 0;
                 handled = true;
-            } else if (mKeyCode == 4) {
+            } else if (mKeyCode == KeyEvent.KEYCODE_BACK) {
                 hardKeyPressed = true;
                 keyboardShow = false;
                 handled = true;
