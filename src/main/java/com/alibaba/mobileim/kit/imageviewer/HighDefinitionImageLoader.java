@@ -381,10 +381,10 @@ public class HighDefinitionImageLoader {
 		protected boolean decode(String filename, String md5Name, IWxCallback callback) {
 			this.cacheName = filename;
 			pathName = new StringBuilder(StorageConstant.getFilePath()).append(File.separator).append(md5Name).toString();
-			boolean r = decodeImage(pathName);
-			if (r == true) {
-				int temp = IMImageUtils.getOrientation(pathName, null, null);
-				Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, temp);
+			boolean decodeResult = decodeImage(pathName);
+			if (decodeResult == true) {
+				int orientation = IMImageUtils.getOrientation(pathName, null, null);
+				Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, orientation);
 				if (newBitmap != null && bitmap != newBitmap) {
 					WxLog.d("HighDefinitionImageLoader@originalPic", "旋转图片并创造了新的图片");
 					try {
@@ -397,7 +397,7 @@ public class HighDefinitionImageLoader {
 					bitmap = newBitmap;
 				}
 			}
-			return r;
+			return decodeResult;
 		}
 
 		/**
@@ -407,8 +407,8 @@ public class HighDefinitionImageLoader {
 			boolean decodeResult = decodeImage(filename);
 			if (decodeResult == true) {
 				try {
-					int temp = IMImageUtils.getOrientation(filename, null, null);
-					Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, temp);
+					int orientation = IMImageUtils.getOrientation(filename, null, null);
+					Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, orientation);
 					if (newBitmap != null && bitmap != newBitmap) {
 						WxLog.d("HighDefinitionImageLoader@originalPic", "旋转图片并创造了新的图片");
 						try {
@@ -435,7 +435,7 @@ public class HighDefinitionImageLoader {
 		 * false when no bitmap comes back.
 		 */
 		private boolean decodeImage(String filename) {
-			boolean r = false;
+			boolean decoded = false;
 			byte[] buffer = null;
 			File file = new File(filename);
 			if (file.exists() && file.isFile()) {
@@ -476,7 +476,7 @@ public class HighDefinitionImageLoader {
 				if (buffer != null) {
 					new ByteArrayInputStream(buffer);
 					data = buffer;
-					r = true;
+					decoded = true;
 				}
 			} else {
 				decodeOptions.inJustDecodeBounds = false;
@@ -489,34 +489,34 @@ public class HighDefinitionImageLoader {
 					if (IMImageUtils.getGLMaxTextureSize() > 0) {
 						if (bitmap.getWidth() > IMImageUtils.getGLMaxTextureSize() || bitmap.getHeight() > IMImageUtils.getGLMaxTextureSize()) {
 							try {
-								Bitmap b = bitmap;
-								Bitmap bb = createScaledBitmap(IMImageUtils.getGLMaxTextureSize(), bitmap);
-								if (bb != null) {
-									bitmap = bb;
-									b.recycle();
+								Bitmap original = bitmap;
+								Bitmap scaled = createScaledBitmap(IMImageUtils.getGLMaxTextureSize(), bitmap);
+								if (scaled != null) {
+									bitmap = scaled;
+									original.recycle();
 								}
 							} catch (OutOfMemoryError e1) {
 								WxLog.d("HighDefinitionImageLoaderOriginalPic", "scaledBitmap GLMaxTextureSize fail");
 							}
 						}
 					}
-					r = true;
+					decoded = true;
 				}
 			}
-			return r;
+			return decoded;
 		}
 
 		/**
 		 * Scales so the longer side equals size and keeps the aspect ratio. Example: 3000x6000
 		 * with size 4096 becomes 2048x4096.
 		 */
-		private Bitmap createScaledBitmap(int size, Bitmap bb) {
-			if (bb.getHeight() > bb.getWidth()) {
-				int h = (int) (bb.getWidth() * ((float) size / (float) bb.getHeight()));
-				return Bitmap.createScaledBitmap(bb, h, size, true);
+		private Bitmap createScaledBitmap(int size, Bitmap source) {
+			if (source.getHeight() > source.getWidth()) {
+				int scaledWidth = (int) (source.getWidth() * ((float) size / (float) source.getHeight()));
+				return Bitmap.createScaledBitmap(source, scaledWidth, size, true);
 			} else {
-				int w = (int) (bb.getHeight() * ((float) size / (float) bb.getWidth()));
-				return Bitmap.createScaledBitmap(bb, size, w, true);
+				int scaledHeight = (int) (source.getHeight() * ((float) size / (float) source.getWidth()));
+				return Bitmap.createScaledBitmap(source, size, scaledHeight, true);
 			}
 		}
 
@@ -777,8 +777,8 @@ public class HighDefinitionImageLoader {
 				if (!file.exists()) {
 					return;
 				}
-				int temp = IMImageUtils.getOrientation(request.cacheName, null, null);
-				if (temp == 0 || temp == 180) {
+				int orientation = IMImageUtils.getOrientation(request.cacheName, null, null);
+				if (orientation == 0 || orientation == 180) {
 					request.rotated = false;
 				} else {
 					request.rotated = true;
