@@ -30,8 +30,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				onNotificationClicked(context, message);
 				break;
 			case "com.alibaba.xpush.notification_remove":
-				PushMessage message1 = intent.getParcelableExtra("extra_message");
-				onNotificationRemoved(context, message1);
+				PushMessage removedMessage = intent.getParcelableExtra("extra_message");
+				onNotificationRemoved(context, removedMessage);
 			}
 		} catch (Throwable e) {
 		}

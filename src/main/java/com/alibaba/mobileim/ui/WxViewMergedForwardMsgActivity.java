@@ -218,10 +218,10 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 		super.onNewIntent(intent);
 		if (intent != null) {
 			String cid = getIntent().getStringExtra("conversationId");
-			String cid2 = intent.getStringExtra("conversationId");
+			String newCid = intent.getStringExtra("conversationId");
 			// 会话不同时才重新创建ChattingFragment
 			if ((mCurrentFrontFragment == null)
-					|| !TextUtils.isEmpty(cid2) && (!cid2.equals(cid))) {
+					|| !TextUtils.isEmpty(newCid) && (!newCid.equals(cid))) {
 				setIntent(intent);
 				createFragment(intent);
 			}

@@ -1800,12 +1800,12 @@ public class FlexGridViewManager extends SubMsgViewManager {
         // With 3 only the arrow is turned off. The resolve methods then set what this message
         // needs.
         if (!isTBAppid() && viewHolder.contentLayout instanceof WXBubbleLayout) {
-            WXBubbleLayout layout1 = (WXBubbleLayout) viewHolder.contentLayout;
-            layout1.setWillNotDraw(false);
-            layout1.setHasArrow(false);
-            layout1.setCornersRadius(0);
-            layout1.setStrokeColor(0);
-            layout1.setStrokeWidth(0);
+            WXBubbleLayout bubble = (WXBubbleLayout) viewHolder.contentLayout;
+            bubble.setWillNotDraw(false);
+            bubble.setHasArrow(false);
+            bubble.setCornersRadius(0);
+            bubble.setStrokeColor(0);
+            bubble.setStrokeWidth(0);
         } else if (isTBAppid() && viewHolder.contentLayout instanceof WXBubbleLayout) {
             ((WXBubbleLayout) viewHolder.contentLayout).setHasArrow(false);
         }

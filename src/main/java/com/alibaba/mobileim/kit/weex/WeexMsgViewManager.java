@@ -984,30 +984,30 @@ public class WeexMsgViewManager {
                 sendTime.setVisibility(View.VISIBLE);
                 sendTime.setText(timeString);
                 if (position == 0) {
-                    RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l1.topMargin = msgVerticalMargin;
-                    l1.bottomMargin = msgVerticalMargin;
-                    l1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l1);
+                    timeParams.topMargin = msgVerticalMargin;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 } else {
-                    RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l2.topMargin = 0;
-                    l2.bottomMargin = msgVerticalMargin;
-                    l2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l2);
+                    timeParams.topMargin = 0;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 }
             } else {
                 sendTime.setVisibility(View.GONE);
                 if (position == 0) {
                     sendTime.setVisibility(View.INVISIBLE);
-                    RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l1.height = 0;
-                    l1.bottomMargin = msgVerticalMargin;
-                    l1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l1);
+                    timeParams.height = 0;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 }
             }
         }

@@ -84,14 +84,14 @@ public abstract class UserOperation implements Operation {
             try {
                 JSONObject ss = new JSONObject();
                 JSONObject control = new JSONObject();
-                JSONObject result1 = new JSONObject();
+                JSONObject controlData = new JSONObject();
                 ss.put("cstmMsgTrans", 1);
 
-                result1.put("opcode", getOperationCode() );
-                result1.put( "result", result );
+                controlData.put("opcode", getOperationCode() );
+                controlData.put( "result", result );
 
                 control.put("cmd", "diagnose");
-                control.put("control", result1);
+                control.put("control", controlData);
 
                 annotaion.put("customType", 10);
                 annotaion.put("data", control);

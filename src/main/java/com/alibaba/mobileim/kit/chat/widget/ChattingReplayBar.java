@@ -883,9 +883,9 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         lastItemView.setLayoutParams(params);
 
         View firstItemView = replyBarViewsContainer.getChildAt(0);
-        ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) firstItemView.getLayoutParams();
-        params2.leftMargin = margin_right;
-        firstItemView.setLayoutParams(params2);
+        ViewGroup.MarginLayoutParams firstItemParams = (ViewGroup.MarginLayoutParams) firstItemView.getLayoutParams();
+        firstItemParams.leftMargin = margin_right;
+        firstItemView.setLayoutParams(firstItemParams);
     }
 
     private void initDefaultItems() {

@@ -861,19 +861,19 @@ public class ConversationListModel implements IConversation.IConversationListLis
             if (item == null) {
                 continue;
             }
-            ConversationModel model2 = ((Conversation) item).getConversationModel();
-            if (model.isTop() && model2.isTop()) {
-                if (model.getSetTopTime() > model2.getSetTopTime()) {
+            ConversationModel itemModel = ((Conversation) item).getConversationModel();
+            if (model.isTop() && itemModel.isTop()) {
+                if (model.getSetTopTime() > itemModel.getSetTopTime()) {
                     addConversation(conversation, i);
                     break;
-                } else if (model.getSetTopTime() == model2.getSetTopTime() && i == index) {
+                } else if (model.getSetTopTime() == itemModel.getSetTopTime() && i == index) {
                     addConversation(conversation, i);
                     break;
                 }
-            } else if (model.isTop() && !model2.isTop()) {
+            } else if (model.isTop() && !itemModel.isTop()) {
                 addConversation(conversation, i);
                 break;
-            } else if (conversation.isTop() || !model2.isTop()) {
+            } else if (conversation.isTop() || !itemModel.isTop()) {
                 if (conversation.getLatestOperationTime() > item.getLatestOperationTime()) {
                     addConversation(conversation, i);
                     break;

@@ -277,12 +277,12 @@ public class BubbleFeature extends AbsFeature<ImageView> implements InterceptOnD
             RectF rect = new RectF(0, 0, w - 12 * arrowUnitWidth, h);
             bubblePath.addRoundRect(rect, radius, radius, Path.Direction.CW);
 
-            Region region1 = new Region();
+            Region bubbleRegion = new Region();
             // The clip width is truncated to int before the 100 px margin is added.
-            region1.setPath(bubblePath, new Region(0, 0, (int)(w - 12 * arrowUnitWidth) + 100, h + 100));
+            bubbleRegion.setPath(bubblePath, new Region(0, 0, (int)(w - 12 * arrowUnitWidth) + 100, h + 100));
 
             bubblePath.reset();
-            bubblePath.addPath(region1.getBoundaryPath());
+            bubblePath.addPath(bubbleRegion.getBoundaryPath());
 
             if (isEnableDrawBorder) {
                 bubblePath.transform(matrix, borderPath);
