@@ -240,7 +240,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         closeBtn.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class IMConversationListUI extends BaseAdvice implements CustomConversati
     }
 
     @Override
-    public String getCustomLatestContent(Fragment fragment, YWConversation ywConversation, String s) {
+    public String getCustomLatestContent(Fragment fragment, YWConversation ywConversation, String latestContent) {
         return null;
     }
 

@@ -14,20 +14,20 @@ class WXIMAsycCallbackWrapper implements IIChannelCallback {
     }
 
     @Override
-    public void ResponseSuccess(int i, byte[] b) {
+    public void ResponseSuccess(int cmdid, byte[] data) {
         long sysTime = System.currentTimeMillis();
         // The payload is handed to InetPush with the receipt time before the caller is told.
-        InetPush.getInstance().doAction(mWxContext, mCollectionType, i, b, sysTime, true);
+        InetPush.getInstance().doAction(mWxContext, mCollectionType, cmdid, data, sysTime, true);
         if (mCallback != null) {
             // The caller only gets the command id. The data is consumed above.
-            mCallback.ResponseSuccess(i, null);
+            mCallback.ResponseSuccess(cmdid, null);
         }
     }
 
     @Override
-    public void ResponseFail(int i, int j, byte[] b) {
+    public void ResponseFail(int cmdid, int errcode, byte[] data) {
         if (mCallback != null) {
-            mCallback.ResponseFail(i, j, b);
+            mCallback.ResponseFail(cmdid, errcode, data);
         }
     }
 }

@@ -91,12 +91,12 @@ public class FileUploadPointer {
 
     }
 
-    public void pointSSL(String s){
-        if(TextUtils.isEmpty(s))
+    public void pointSSL(String message){
+        if(TextUtils.isEmpty(message))
             return;
 
         // Only this exact substring is counted; other handshake failures report nothing.
-        if(s.contains("Connection reset by peer")){
+        if(message.contains("Connection reset by peer")){
             String[] measureValue={"0","0","0","0","0","1"};
             AppMonitorWrapper.statCommit("FileUpload",
                     "uploadFailReason",
@@ -108,13 +108,13 @@ public class FileUploadPointer {
         }
     }
 
-    public void pointDNS(String s){
+    public void pointDNS(String message){
 
-        if(TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(message))
             return;
 
         // The pattern ends with a space, so the message must continue after "hostname" to match.
-        if(s.contains("No address associated with hostname ")){
+        if(message.contains("No address associated with hostname ")){
             String[] measureValue={"0","1","0","0","0","0"};
             AppMonitorWrapper.statCommit("FileUpload",
                     "uploadFailReason",

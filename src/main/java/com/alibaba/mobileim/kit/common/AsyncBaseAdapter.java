@@ -31,7 +31,7 @@ public abstract class AsyncBaseAdapter extends BaseAdapter implements
     }
 
 	@Override
-	public void onProfileUpdate(String s, String s2) {
+	public void onProfileUpdate(String userId, String appKey) {
 		// Posting to the main looper lets this be called from any thread, because
 		// notifyDataSetChanged has to run on the UI thread.
 		uiHander.post(new Runnable() {

@@ -495,7 +495,7 @@ public class ResourceCacheHelper {
                 }
 
                 @Override
-                public void onFail(int id, int i, String s) {
+                public void onFail(int id, int errorCode, String errorMsg) {
                     // 报告错误
                     errorPoint("download failed.", "key: ", cacheName, " group: ", groupName);
                     if (listener != null) {
@@ -509,7 +509,7 @@ public class ResourceCacheHelper {
                 }
 
                 @Override
-                public void onProgress(int i, long l, long l1) {
+                public void onProgress(int taskId, long current, long total) {
 
                 }
             });

@@ -147,7 +147,7 @@ public class ChattingUIPresenter implements ChattingDetailContract.Presenter {
          * GIF frames and progress are ignored. Only still bitmaps and errors reach the view.
          */
         @Override
-        public void onLoadGif(List<GifFrame> list, byte[] bytes, String s, int i) {
+        public void onLoadGif(List<GifFrame> frames, byte[] data, String uri, int type) {
 
         }
 

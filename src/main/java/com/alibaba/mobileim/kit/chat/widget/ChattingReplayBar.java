@@ -1530,13 +1530,13 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             checkOrInitMayWantSendPhotoWindow();
             mPopupPhotoPic.setSuccListener(new BaseImageLoadFeature.LoadSuccListener() {
                 @Override
-                public void onSuccess(ImageView imageView, String s, Drawable drawable, boolean b, Object... objects) {
+                public void onSuccess(ImageView imageView, String url, Drawable drawable, boolean immediately, Object... others) {
                     onEnd();
                 }
             });
             mPopupPhotoPic.setFailListener(new BaseImageLoadFeature.LoadFailListener() {
                 @Override
-                public void onFail(ImageView imageView, String s, int i) {
+                public void onFail(ImageView imageView, String url, int errorCode) {
                     onEnd();
                 }
             });

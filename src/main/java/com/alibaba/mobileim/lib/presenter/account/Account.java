@@ -119,8 +119,8 @@ public class Account implements ILoginCallback, IAccount {
         lastLoginTime = getServerTime();
     }
 
-    public void setIsALiEmployee(boolean b) {
-        isALiEmployee = b;
+    public void setIsALiEmployee(boolean aliEmployee) {
+        isALiEmployee = aliEmployee;
     }
 
     public boolean isALiEmployee() {

@@ -818,8 +818,8 @@ public class Conversation extends YWConversation implements ISearchable<String>,
         this.isTemp = isTemp;
     }
 
-	public void setSyncState(boolean b, IWxCallback callback) {
-		mMessageList.setSyncState(b, callback);
+	public void setSyncState(boolean state, IWxCallback callback) {
+		mMessageList.setSyncState(state, callback);
 	}
 
 	public void cancelLoadMessage(String method, Object param,

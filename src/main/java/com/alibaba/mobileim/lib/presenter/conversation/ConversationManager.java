@@ -902,17 +902,17 @@ public class ConversationManager implements IContactCallback, ILoginCallback, IP
      * @param callback 会话置顶操作的回调函数,onSuccess返回一个null
      */
     @Override
-    public void setTop(YWConversation conversation, boolean b, IWxCallback callback) {
+    public void setTop(YWConversation conversation, boolean top, IWxCallback callback) {
         WxLog.v(TAG, "top:setTop");
         if (conversation instanceof Conversation) {
             Conversation conv = (Conversation) conversation;
             if (!conv.isTemp()) {
                 WxLog.v(TAG, "top:setTop, is not temp");
-                conv.setTop(b);
+                conv.setTop(top);
                 mConversationListModel.updateConversation(conv);
                 if (callback != null)
                     callback.onSuccess();
-                setConversationTopToServer(conversation,b);
+                setConversationTopToServer(conversation,top);
                 return;
             }
         }
