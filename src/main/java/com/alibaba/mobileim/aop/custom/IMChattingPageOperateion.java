@@ -174,7 +174,7 @@ public class IMChattingPageOperateion extends BaseAdvice implements
      * getCustomTimeString.
      */
     @Override
-    public String getSystemMessageContent(Fragment fragment, YWConversation ywConversation, String s) {
+    public String getSystemMessageContent(Fragment fragment, YWConversation ywConversation, String messageContent) {
         return "";
     }
 
@@ -235,7 +235,7 @@ public class IMChattingPageOperateion extends BaseAdvice implements
     }
 
     @Override
-    public String getTipsForSendingMsgToBlackContact(Fragment fragmentm, YWConversation ywConversation) {
+    public String getTipsForSendingMsgToBlackContact(Fragment fragment, YWConversation ywConversation) {
         return "";
     }
 
@@ -318,7 +318,7 @@ public class IMChattingPageOperateion extends BaseAdvice implements
     }
 
     @Override
-    public boolean onSendButtonClick(Fragment fragment, YWConversation ywConversation, String s) {
+    public boolean onSendButtonClick(Fragment fragment, YWConversation ywConversation, String text) {
         return false;
     }
 
@@ -394,7 +394,7 @@ public class IMChattingPageOperateion extends BaseAdvice implements
     }
 
     @Override
-    public boolean onMessageMenuClick(Fragment fragment, YWMessage ywMessage, String s) {
+    public boolean onMessageMenuClick(Fragment fragment, YWMessage ywMessage, String clickMenu) {
         return false;
     }
 

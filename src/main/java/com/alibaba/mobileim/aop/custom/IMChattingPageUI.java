@@ -489,12 +489,12 @@ public class IMChattingPageUI extends BaseAdvice implements
     }
 
     @Override
-    public boolean needHideSelfHelpMenu(Fragment fragmentm, YWConversation ywConversation) {
+    public boolean needHideSelfHelpMenu(Fragment fragment, YWConversation ywConversation) {
         return false;
     }
 
     @Override
-    public boolean needHideExpandView(Fragment fragmentm, YWConversation ywConversation) {
+    public boolean needHideExpandView(Fragment fragment, YWConversation ywConversation) {
         return false;
     }
 
@@ -519,7 +519,7 @@ public class IMChattingPageUI extends BaseAdvice implements
     }
 
     @Override
-    public View getCustomSelfHelpMenu(Fragment fragmentm, YWConversation ywConversation) {
+    public View getCustomSelfHelpMenu(Fragment fragment, YWConversation ywConversation) {
         return null;
     }
 }

@@ -10,5 +10,5 @@ import com.alibaba.mobileim.aop.Advice;
  */
 public interface CustomChatSelfHelpMenuAdvice extends Advice {
 
-    View getCustomSelfHelpMenu(Fragment fragmentm, YWConversation ywConversation);
+    View getCustomSelfHelpMenu(Fragment fragment, YWConversation ywConversation);
 }

@@ -10,11 +10,11 @@ import com.alibaba.mobileim.aop.Advice;
  */
 public interface CustomChattingCommonTips extends Advice {
 
-    String getTipsForSendingMsgToBlackContact(Fragment fragmentm, YWConversation ywConversation);
+    String getTipsForSendingMsgToBlackContact(Fragment fragment, YWConversation ywConversation);
 
     String getCustomTimeString(Fragment fragment, YWConversation conversation, long timestamp, String timeString);
 
-    String getSystemMessageContent(Fragment fragment, YWConversation ywConversation, String s);
+    String getSystemMessageContent(Fragment fragment, YWConversation ywConversation, String messageContent);
 
     boolean onSendMessageOffline(Fragment fragment, YWConversation ywConversation, YWMessage ywMessage);
 }

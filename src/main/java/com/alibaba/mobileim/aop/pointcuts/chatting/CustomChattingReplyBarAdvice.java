@@ -21,7 +21,7 @@ public interface CustomChattingReplyBarAdvice extends Advice {
 
     boolean needHideFaceView();
 
-    boolean needHideExpandView(Fragment fragmentm, YWConversation ywConversation);
+    boolean needHideExpandView(Fragment fragment, YWConversation ywConversation);
 
     boolean needHideVoiceView();
 
@@ -53,7 +53,7 @@ public interface CustomChattingReplyBarAdvice extends Advice {
 
     List<YWInputViewPlugin> adjustCustomInputViewPlugins(Fragment fragment, YWConversation conversation, List<YWInputViewPlugin> defaultInputViewPlugins);
 
-    boolean needHideSelfHelpMenu(Fragment fragmentm, YWConversation ywConversation);
+    boolean needHideSelfHelpMenu(Fragment fragment, YWConversation ywConversation);
 
     boolean needAlignReplyBar();
 }

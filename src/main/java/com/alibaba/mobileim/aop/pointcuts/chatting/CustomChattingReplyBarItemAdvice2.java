@@ -17,5 +17,5 @@ public interface CustomChattingReplyBarItemAdvice2 extends Advice {
 
     boolean onRecordItemClick(Fragment fragment, YWConversation ywConversation);
 
-    boolean onSendButtonClick(Fragment fragment, YWConversation ywConversation, String s);
+    boolean onSendButtonClick(Fragment fragment, YWConversation ywConversation, String text);
 }

@@ -16,7 +16,7 @@ public interface CustomMessageClickAdvice extends Advice {
 
     void onMessageLongClickForShowMenu(Fragment fragment, YWMessage ywMessage, List<String> list);
 
-    boolean onMessageMenuClick(Fragment fragment, YWMessage ywMessage, String s);
+    boolean onMessageMenuClick(Fragment fragment, YWMessage ywMessage, String clickMenu);
 
     boolean enableDoubleClickEnlargeMessageText(Fragment fragment);
 }
