@@ -149,11 +149,11 @@ public class WakeupAlarmManager{
                 wakeupPendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 // From API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze. From API 19,
                 // set is inexact, so setExact is used instead.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, rtckbt, wakeupPendingIntent);
                     WxLog.i(TAG, "alarm setExactAndAllowWhileIdle rtc_wakeup " + interval);
                 }
-                else if (Build.VERSION.SDK_INT >= 19) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP,rtckbt, wakeupPendingIntent);
                     WxLog.i(TAG, "alarm setExact rtc_wakeup " + interval);
                 } else {

@@ -15,7 +15,7 @@ public class ConfigUtils {
      * in any case enables it.
      */
     public static boolean enableSpecialUrl2Drawer(String userId) {
-    	if(android.os.Build.VERSION.SDK_INT >= 17){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
     		return "1".equalsIgnoreCase(ConfigManager.getConfig(userId,
     				"im_common", "enable_drawer"));
     	}else{

@@ -53,7 +53,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 				// getByteCount only exists from API 12 on. Below that, row bytes times height
 				// gives the same count: a 100x100 ARGB_8888 bitmap has 400 row bytes, so 400 * 100
 				// = 40000.
-				if (Build.VERSION.SDK_INT < 12) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 					return bitmap.getRowBytes() * bitmap.getHeight();
 				} else {
 					return bitmap.getByteCount();

@@ -283,7 +283,7 @@ public class NetworkManager {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(String permission){
         // Returns true without checking on API level 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         }else{
             return SysUtil.sApp.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

@@ -47,7 +47,7 @@ public class AlarmTimerManager
         filter.addAction("alibaba.alarm.xpush.action");
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
           context.getApplicationContext().registerReceiver(instance.alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
           context.getApplicationContext().registerReceiver(instance.alarmReceiver, filter);
@@ -85,7 +85,7 @@ public class AlarmTimerManager
     // PendingIntent. Flag 134217728 is FLAG_UPDATE_CURRENT, so the later message's extras replace
     // the earlier ones.
     int flags = 134217728;
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       flags |= PendingIntent.FLAG_IMMUTABLE;
     PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, flags);
     // Type 1 is AlarmManager.RTC: a wall-clock trigger that does not wake the device.

@@ -845,7 +845,7 @@ public class TCMSService extends TCMSIntentService {
 		intent.setComponent(new ComponentName(getPackageName(), TCMSService.class.getName()));
 		
 		PendingIntent operation = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC, System.currentTimeMillis() + time, operation);
 			WxLog.i(TAG, "setCommonAlarm, alarm setExact rtc " + time);
 		} else {

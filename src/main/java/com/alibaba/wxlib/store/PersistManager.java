@@ -347,7 +347,7 @@ public class PersistManager {
      * 对于android M的系统设置写入权限进行处理
      */
     public static boolean isSettingWritable() {
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             if (!Settings.System.canWrite(SysUtil.sApp)){
                 return false;
             }

@@ -99,7 +99,7 @@ public class ChattingPlayer {
 			// 关闭扬声器
 			mAudioManager.setSpeakerphoneOn(false);
 			// MODE_IN_COMMUNICATION needs API 11, so older systems fall back to MODE_IN_CALL.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
 				mAudioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -484,7 +484,7 @@ public class HighDefinitionImageLoader {
 				decodeOptions.inSampleSize = findBestSampleSize(outWidth, outHeight, screenWidth, screenHeight);
 				bitmap = IMFileTools.decodeBitmap(filename, decodeOptions);
 				if (bitmap != null) {
-					if (IMChannel.DEBUG && android.os.Build.VERSION.SDK_INT >= 12 && bitmap != null){ WxLog.d("HighDefinitionImageLoader@OriginalPic", "fileio decode成功, bitmap.getByteCount(): " + bitmap.getByteCount()); }
+					if (IMChannel.DEBUG && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1 && bitmap != null){ WxLog.d("HighDefinitionImageLoader@OriginalPic", "fileio decode成功, bitmap.getByteCount(): " + bitmap.getByteCount()); }
 					// A limit of 0 or less means it is unknown, so no shrinking is done.
 					if (IMImageUtils.getGLMaxTextureSize() > 0) {
 						if (bitmap.getWidth() > IMImageUtils.getGLMaxTextureSize() || bitmap.getHeight() > IMImageUtils.getGLMaxTextureSize()) {

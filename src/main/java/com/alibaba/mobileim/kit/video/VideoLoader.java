@@ -179,9 +179,9 @@ public class VideoLoader {
 		 * Reflection failures are rethrown as RuntimeException, which flushRequests catches.
 		 */
 		public final AsyncTask<VideoRequest, VideoRequest, VideoRequest> executeOnThreadPool(VideoRequest... params) {
-			if (Build.VERSION.SDK_INT < 4) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
 				return execute(params);
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				return execute(params);
 			} else {
 				try {

@@ -521,7 +521,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 
 			mSearchListView = (ListView) mView.findViewById(R.id.aliwx_search_contacts_listview);
 			mSearchListView.setAdapter(mSearchAdapter);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mSearchListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 			mSearchListView.setOnScrollListener(context);
@@ -647,7 +647,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

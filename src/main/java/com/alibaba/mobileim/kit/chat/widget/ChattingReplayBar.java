@@ -581,7 +581,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
                 Rect rect = new Rect();
                 mContentView.getWindowVisibleDisplayFrame(rect);
                 windowHeight = rect.bottom - rect.top;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
