@@ -89,8 +89,8 @@ public class Texture2D extends RaceHandle {
     }
 
     public boolean initWithBitmap(Bitmap bitmap) {
-        boolean b = init(false);
-        if (!b) {
+        boolean initialized = init(false);
+        if (!initialized) {
             return false;
         }
 
