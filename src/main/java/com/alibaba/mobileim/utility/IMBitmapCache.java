@@ -23,7 +23,7 @@ import com.alibaba.sdk.android.R;
 public class IMBitmapCache extends AspectHeadImage implements MemoryManager.MemoryManagerListener{
 	
 	private BaseAdvice advice;
-	private BaseAdvice advice1;
+	private BaseAdvice uiAdvice;
 	private String mObjectName = "";	
 
 	private static IMBitmapCache headCache;
@@ -44,7 +44,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 
 	private IMBitmapCache(int maxSize, int cacheType, String cacheName) {
 		advice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
-		advice1 = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
+		uiAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
 		// maxSize is a byte budget, because sizeOf below reports each entry's size in bytes.
 		mBitmaps = new LruCache<String, Bitmap>(maxSize) {
 			@SuppressLint("NewApi")

@@ -46,7 +46,7 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 	private Set<String> isLoadingInfoSet = new HashSet<String>();
 	private boolean mNeedCompress = YWAPI.getYWSDKGlobalConfig().enableCompressContactHead();
 	private boolean mEnableShowOnlineStatus = YWAPI.getYWSDKGlobalConfig().enableShowOnlineStatusByGrayHead();
-	private BaseAdvice advice1 = AdviceObjectInitUtil.initAdvice(
+	private BaseAdvice baseAdvice = AdviceObjectInitUtil.initAdvice(
 			PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
 	private BaseAdvice baseAdviceUI = AdviceObjectInitUtil.initAdvice(
 			PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
