@@ -4,41 +4,41 @@ import android.graphics.Point;
 import android.graphics.PointF;
 
 /**
- * Wraps a native sticker object. Its native pointer lives in handle2 and the engine pointer in
- * engine2, not in the inherited fields.
+ * Wraps a native sticker object. Its native pointer lives in stickerHandle and the engine pointer in
+ * stickerEngine, not in the inherited fields.
  */
 public class StickerMaterial extends RaceHandle {
 
     public static final String TAG = "Sticker";
 
-    private long engine2;
-    private long handle2;
+    private long stickerEngine;
+    private long stickerHandle;
 
 
     /**
      * Only stores the engine pointer; no native sticker exists until an init method returns true.
      */
     public StickerMaterial(long engine) {
-        this.engine2 = engine;
+        this.stickerEngine = engine;
     }
 
     public void draw() {
         checkSticker();
         // Always asks the native side for debug drawing.
-        nDraw(handle2, true);
+        nDraw(stickerHandle, true);
     }
 
     public PointF getFollowAnchor() {
         checkSticker();
         float[] data = new float[2];
-        nGetFollowAnchor(handle2, data);
+        nGetFollowAnchor(stickerHandle, data);
         return new PointF(data[0], data[1]);
     }
 
     public Point getImageSize() {
         checkSticker();
         int[] data = new int[2];
-        nGetImageSize(handle2, data);
+        nGetImageSize(stickerHandle, data);
         return new Point(data[0], data[1]);
     }
 
@@ -47,20 +47,20 @@ public class StickerMaterial extends RaceHandle {
         // The native call fills a three-float array; only the first two values become the returned
         // point.
         float[] data = new float[3];
-        nGetPosition(handle2, data);
+        nGetPosition(stickerHandle, data);
         return new PointF(data[0], data[1]);
     }
 
     public float getRotation() {
         checkSticker();
-        return nGetRotation(handle2);
+        return nGetRotation(stickerHandle);
     }
 
     public PointF getScale() {
         checkSticker();
         // Same three-float layout as getPosition; the third value is dropped.
         float[] data = new float[3];
-        nGetScale(handle2, data);
+        nGetScale(stickerHandle, data);
         return new PointF(data[0], data[1]);
     }
 
@@ -74,8 +74,8 @@ public class StickerMaterial extends RaceHandle {
         // Returns true only for a positive native pointer.
         removeAndRelease();
         // Image lists are always passed with resEncrypted set to false.
-        handle2 = nInitWithImages(engine2, imagePathList, false);
-        return handle2 > 0;
+        stickerHandle = nInitWithImages(stickerEngine, imagePathList, false);
+        return stickerHandle > 0;
     }
 
     /**
@@ -83,29 +83,29 @@ public class StickerMaterial extends RaceHandle {
      */
     public boolean initWithPath(String path) {
         removeAndRelease();
-        handle2 = nInitWithPath(engine2, path, true);
-        return handle2 > 0;
+        stickerHandle = nInitWithPath(stickerEngine, path, true);
+        return stickerHandle > 0;
     }
 
     public boolean initWithPath(String path, boolean resEncrypted) {
         removeAndRelease();
-        handle2 = nInitWithPath(engine2, path, resEncrypted);
-        return handle2 > 0;
+        stickerHandle = nInitWithPath(stickerEngine, path, resEncrypted);
+        return stickerHandle > 0;
     }
 
     @Override
     public void release() {
-        // The native object is freed only while handle2 holds a sticker; the base release then sets
+        // The native object is freed only while stickerHandle holds a sticker; the base release then sets
         // handle to -1.
-        if (handle2 > 0) {
-            nRelease(handle2);
-            handle2 = 0;
+        if (stickerHandle > 0) {
+            nRelease(stickerHandle);
+            stickerHandle = 0;
         }
         super.release();
     }
 
     private void checkSticker() {
-        if (handle2 <= 0) {
+        if (stickerHandle <= 0) {
             throw new IllegalStateException("sticker not initialized");
         }
     }
@@ -116,71 +116,71 @@ public class StickerMaterial extends RaceHandle {
 
     public void removeCamera() {
         checkSticker();
-        nRemoveCamera(handle2);
+        nRemoveCamera(stickerHandle);
     }
 
 
     public void setActive(boolean value) {
         checkSticker();
-        nSetActive(handle2, value);
+        nSetActive(stickerHandle, value);
     }
 
 
     public void setCameraOrthographicOffCenter(float left, float right, float bottom, float top) {
         checkSticker();
-        nSetCameraOrthographicOffCenter(handle2, left, right, bottom, top);
+        nSetCameraOrthographicOffCenter(stickerHandle, left, right, bottom, top);
     }
 
     public void setFitMode(int mode) {
         checkSticker();
-        nSetFitMode(handle2, mode);
+        nSetFitMode(stickerHandle, mode);
     }
 
     public void useBuildInCamera() {
         checkSticker();
         // Unlike the other calls, this one also passes the engine pointer.
-        nUseBuildInCamera(engine2, handle2);
+        nUseBuildInCamera(stickerEngine, stickerHandle);
     }
 
     public void setFollowEnable(boolean enable) {
         checkSticker();
-        nSetFollowEnable(handle2, enable);
+        nSetFollowEnable(stickerHandle, enable);
     }
 
     public void setPosition(float x, float y) {
         checkSticker();
-        nSetPosition(handle2, x, y);
+        nSetPosition(stickerHandle, x, y);
     }
 
     public void setPtsEnable(boolean enable) {
         checkSticker();
-        nSetPtsEnable(handle2, enable);
+        nSetPtsEnable(stickerHandle, enable);
     }
 
     public void setPtsRange(long ptsBegin, long ptsEnd) {
         checkSticker();
-        nSetPtsRange(handle2, ptsBegin, ptsEnd);
+        nSetPtsRange(stickerHandle, ptsBegin, ptsEnd);
     }
 
     public void setRotation(float r) {
         checkSticker();
-        nSetRotation(handle2, r);
+        nSetRotation(stickerHandle, r);
     }
 
     public void setScale(float x, float y) {
         checkSticker();
-        nSetScale(handle2, x, y);
+        nSetScale(stickerHandle, x, y);
     }
 
     public void setVisiable(boolean flag) {
         checkSticker();
-        nSetVisiable(handle2, flag);
+        nSetVisiable(stickerHandle, flag);
     }
 
 
     public void update(float timeStamp) {
         checkSticker();
-        nUpdate(handle2, timeStamp);
+        nUpdate(stickerHandle, timeStamp);
     }
 
     private native long nInitWithPath(long engine, String path, boolean resEncrypted);
