@@ -498,8 +498,8 @@ public class BubbleView extends View {
 
     private void drawAddButton(Canvas canvas, BubblePoint point, int l, int t, int r, int b) {
         // 在画图的时候考虑移动的偏移量
-        Rect rect = new Rect((int) (l + mOffsetX + mDragOffsetX), (int) t, (int) (r + mOffsetX +
-                mDragOffsetX), (int) b);
+        Rect rect = new Rect((int) (l + mOffsetX + mDragOffsetX), t, (int) (r + mOffsetX +
+                mDragOffsetX), b);
         if (mIsLightUp) {
             canvas.drawBitmap(mAddButtonBitmap, null, rect, mFilterPaint);
         } else {
@@ -534,8 +534,8 @@ public class BubbleView extends View {
                 int mAddToTop = b - DensityUtil.dip2px(mContext, 30);
 
                 Rect addFriendRect = new Rect((int) (mAddToLeft + mOffsetX + mDragOffsetX),
-                        (int) mAddToTop, (int) (r + mOffsetX +
-                        mDragOffsetX), (int) b);
+                        mAddToTop, (int) (r + mOffsetX +
+                        mDragOffsetX), b);
 
                 canvas.drawBitmap(mAddFriend, null, addFriendRect, mFilterPaint);
             }
@@ -947,8 +947,8 @@ public class BubbleView extends View {
             int preFriendLeft = preFriendRight - DensityUtil.dip2px(mContext, 39);
             int preFriendTop = preFriendBottom - DensityUtil.dip2px(mContext, 39);
             Rect addFriendRect = new Rect((int) (preFriendLeft + mOffsetX + mDragOffsetX),
-                    (int) preFriendTop, (int) (preFriendRight + mOffsetX +
-                    mDragOffsetX), (int) preFriendBottom);
+                    preFriendTop, (int) (preFriendRight + mOffsetX +
+                    mDragOffsetX), preFriendBottom);
 
             if (addFriendRect.contains((int) event.getX(), (int) event.getY())) {
                 if (mListener != null) {

@@ -3304,8 +3304,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
-        ((PipelineDraweeControllerBuilder) builder.setTapToRetryEnabled(true)
-                .setOldController(imgMsgHolder.gifView.getController())).setAutoPlayAnimations(true);
+        builder.setTapToRetryEnabled(true)
+                .setOldController(imgMsgHolder.gifView.getController()).setAutoPlayAnimations(true);
 
         // Preview mode shows only a placeholder and clears loadedGifUrl, so the next bind builds
         // the row again.
@@ -3385,8 +3385,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
-        ((PipelineDraweeControllerBuilder) builder.setTapToRetryEnabled(true)
-                .setOldController(imgMsgHolder.imageView.getController())).setAutoPlayAnimations(true);
+        builder.setTapToRetryEnabled(true)
+                .setOldController(imgMsgHolder.imageView.getController()).setAutoPlayAnimations(true);
 
         // Small remote images skip the thumbnail and load in full.
         if (!TextUtils.isEmpty(thumbnailUrl) && !isSmallRemoteImage(message))

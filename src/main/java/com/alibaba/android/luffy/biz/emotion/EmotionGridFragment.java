@@ -96,7 +96,7 @@ public class EmotionGridFragment extends BaseFragment implements AdapterView.OnI
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            EmotionItem item = (EmotionItem) getItem(position);
+            EmotionItem item = getItem(position);
             holder.icon.setText(item.getEmotion());
             return convertView;
         }

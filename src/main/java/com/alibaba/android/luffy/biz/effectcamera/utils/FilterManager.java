@@ -920,7 +920,7 @@ public class FilterManager {
             return 0f;
         }
         // Casting before the division keeps the fraction: a confidence of 85 gives 0.85.
-        return (float) list.getConfidenceValue()/100;
+        return list.getConfidenceValue()/100;
     }
 
     /**

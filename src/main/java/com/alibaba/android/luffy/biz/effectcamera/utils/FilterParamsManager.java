@@ -280,13 +280,13 @@ public class FilterParamsManager {
         int progress;
         switch (type) {
             case FACE_TYPE_NORMAL:
-                progress = this.face == null ? DEFAULT_PROGRESS : ((int) this.face.getProgress());
+                progress = this.face == null ? DEFAULT_PROGRESS : this.face.getProgress();
                 break;
             case FACE_TYPE_LONG:
-                progress = this.longFace == null ? DEFAULT_PROGRESS : ((int) this.longFace.getProgress());
+                progress = this.longFace == null ? DEFAULT_PROGRESS : this.longFace.getProgress();
                 break;
             case FACE_TYPE_CIRCLE:
-                progress = this.circleFace == null ? DEFAULT_PROGRESS : ((int) this.circleFace.getProgress());
+                progress = this.circleFace == null ? DEFAULT_PROGRESS : this.circleFace.getProgress();
                 break;
             case PARAM_THIN_FACE:
                 progress = getThinProgress();
@@ -448,13 +448,13 @@ public class FilterParamsManager {
      */
     public int getSkinProgress(int type) {
         if (type == 0) {
-            return this.muscleFace == null ? DEFAULT_PROGRESS : ((int) this.muscleFace.getProgress());
+            return this.muscleFace == null ? DEFAULT_PROGRESS : this.muscleFace.getProgress();
         } else if (type == 3) {
-            return this.whiteMuscleFace == null ? MIN_PROGRESS : ((int) this.whiteMuscleFace.getProgress());
+            return this.whiteMuscleFace == null ? MIN_PROGRESS : this.whiteMuscleFace.getProgress();
         } else if (type == 1) {
-            return this.pouchMuscleFace == null ? MIN_PROGRESS : ((int) this.pouchMuscleFace.getProgress());
+            return this.pouchMuscleFace == null ? MIN_PROGRESS : this.pouchMuscleFace.getProgress();
         } else {
-            return this.nasolabialFoldsFace == null ? MIN_PROGRESS : ((int) this.nasolabialFoldsFace.getProgress());
+            return this.nasolabialFoldsFace == null ? MIN_PROGRESS : this.nasolabialFoldsFace.getProgress();
         }
     }
 
@@ -1123,11 +1123,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longThinFace == null ? MIN_PROGRESS : ((int) this.longThinFace.getProgress());
+                return this.longThinFace == null ? MIN_PROGRESS : this.longThinFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleThinFace == null ? MIN_PROGRESS : ((int) this.circleThinFace.getProgress());
+                return this.circleThinFace == null ? MIN_PROGRESS : this.circleThinFace.getProgress();
             default:
-                return this.thinFace == null ? MIN_PROGRESS : ((int) this.thinFace.getProgress());
+                return this.thinFace == null ? MIN_PROGRESS : this.thinFace.getProgress();
         }
     }
 
@@ -1135,11 +1135,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longThinJaw == null ? MIN_PROGRESS : ((int) this.longThinJaw.getProgress());
+                return this.longThinJaw == null ? MIN_PROGRESS : this.longThinJaw.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleThinJaw == null ? MIN_PROGRESS : ((int) this.circleThinJaw.getProgress());
+                return this.circleThinJaw == null ? MIN_PROGRESS : this.circleThinJaw.getProgress();
             default:
-                return this.thinJaw == null ? MIN_PROGRESS : ((int) this.thinJaw.getProgress());
+                return this.thinJaw == null ? MIN_PROGRESS : this.thinJaw.getProgress();
         }
     }
 
@@ -1147,11 +1147,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longSmallFace == null ? MIN_PROGRESS : ((int) this.longSmallFace.getProgress());
+                return this.longSmallFace == null ? MIN_PROGRESS : this.longSmallFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleSmallFace == null ? MIN_PROGRESS : ((int) this.circleSmallFace.getProgress());
+                return this.circleSmallFace == null ? MIN_PROGRESS : this.circleSmallFace.getProgress();
             default:
-                return this.smallFace == null ? MIN_PROGRESS : ((int) this.smallFace.getProgress());
+                return this.smallFace == null ? MIN_PROGRESS : this.smallFace.getProgress();
         }
     }
 
@@ -1177,11 +1177,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longNarrowFace == null ? MIN_PROGRESS : ((int) this.longNarrowFace.getProgress());
+                return this.longNarrowFace == null ? MIN_PROGRESS : this.longNarrowFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleNarrowFace == null ? MIN_PROGRESS : ((int) this.circleNarrowFace.getProgress());
+                return this.circleNarrowFace == null ? MIN_PROGRESS : this.circleNarrowFace.getProgress();
             default:
-                return this.narrowFace == null ? MIN_PROGRESS : ((int) this.narrowFace.getProgress());
+                return this.narrowFace == null ? MIN_PROGRESS : this.narrowFace.getProgress();
         }
     }
 
@@ -1207,11 +1207,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longNoseThinFace == null ? MIN_PROGRESS : ((int) this.longNoseThinFace.getProgress());
+                return this.longNoseThinFace == null ? MIN_PROGRESS : this.longNoseThinFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleNoseThinFace == null ? MIN_PROGRESS : ((int) this.circleNoseThinFace.getProgress());
+                return this.circleNoseThinFace == null ? MIN_PROGRESS : this.circleNoseThinFace.getProgress();
             default:
-                return this.noseThinFace == null ? MIN_PROGRESS : ((int) this.noseThinFace.getProgress());
+                return this.noseThinFace == null ? MIN_PROGRESS : this.noseThinFace.getProgress();
         }
     }
 
@@ -1237,11 +1237,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longEyeFace == null ? MIN_PROGRESS : ((int) this.longEyeFace.getProgress());
+                return this.longEyeFace == null ? MIN_PROGRESS : this.longEyeFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleEyeFace == null ? MIN_PROGRESS : ((int) this.circleEyeFace.getProgress());
+                return this.circleEyeFace == null ? MIN_PROGRESS : this.circleEyeFace.getProgress();
             default:
-                return this.eyeFace == null ? MIN_PROGRESS : ((int) this.eyeFace.getProgress());
+                return this.eyeFace == null ? MIN_PROGRESS : this.eyeFace.getProgress();
         }
     }
 
@@ -1270,11 +1270,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longLowerJawFace == null ? DEFAULT_PROGRESS : ((int) this.longLowerJawFace.getProgress());
+                return this.longLowerJawFace == null ? DEFAULT_PROGRESS : this.longLowerJawFace.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleLowerJawFace == null ? DEFAULT_PROGRESS : ((int) this.circleLowerJawFace.getProgress());
+                return this.circleLowerJawFace == null ? DEFAULT_PROGRESS : this.circleLowerJawFace.getProgress();
             default:
-                return this.lowerJawFace == null ? DEFAULT_PROGRESS : ((int) this.lowerJawFace.getProgress());
+                return this.lowerJawFace == null ? DEFAULT_PROGRESS : this.lowerJawFace.getProgress();
         }
     }
 
@@ -1300,11 +1300,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longLipHeight == null ? DEFAULT_PROGRESS : ((int) this.longLipHeight.getProgress());
+                return this.longLipHeight == null ? DEFAULT_PROGRESS : this.longLipHeight.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleLipHeight == null ? DEFAULT_PROGRESS : ((int) this.circleLipHeight.getProgress());
+                return this.circleLipHeight == null ? DEFAULT_PROGRESS : this.circleLipHeight.getProgress();
             default:
-                return this.lipHeight == null ? DEFAULT_PROGRESS : ((int) this.lipHeight.getProgress());
+                return this.lipHeight == null ? DEFAULT_PROGRESS : this.lipHeight.getProgress();
         }
     }
 
@@ -1330,11 +1330,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longLipWidth == null ? DEFAULT_PROGRESS : ((int) this.longLipWidth.getProgress());
+                return this.longLipWidth == null ? DEFAULT_PROGRESS : this.longLipWidth.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleLipWidth == null ? DEFAULT_PROGRESS : ((int) this.circleLipWidth.getProgress());
+                return this.circleLipWidth == null ? DEFAULT_PROGRESS : this.circleLipWidth.getProgress();
             default:
-                return this.lipWidth == null ? DEFAULT_PROGRESS : ((int) this.lipWidth.getProgress());
+                return this.lipWidth == null ? DEFAULT_PROGRESS : this.lipWidth.getProgress();
         }
     }
 
@@ -1360,11 +1360,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longPhiltrum == null ? DEFAULT_PROGRESS : ((int) this.longPhiltrum.getProgress());
+                return this.longPhiltrum == null ? DEFAULT_PROGRESS : this.longPhiltrum.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circlePhiltrum == null ? DEFAULT_PROGRESS : ((int) this.circlePhiltrum.getProgress());
+                return this.circlePhiltrum == null ? DEFAULT_PROGRESS : this.circlePhiltrum.getProgress();
             default:
-                return this.philtrum == null ? DEFAULT_PROGRESS : ((int) this.philtrum.getProgress());
+                return this.philtrum == null ? DEFAULT_PROGRESS : this.philtrum.getProgress();
         }
     }
 
@@ -1390,11 +1390,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longThinMandible == null ? MIN_PROGRESS : ((int) this.longThinMandible.getProgress());
+                return this.longThinMandible == null ? MIN_PROGRESS : this.longThinMandible.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleThinMandible == null ? MIN_PROGRESS : ((int) this.circleThinMandible.getProgress());
+                return this.circleThinMandible == null ? MIN_PROGRESS : this.circleThinMandible.getProgress();
             default:
-                return this.thinMandible == null ? MIN_PROGRESS : ((int) this.thinMandible.getProgress());
+                return this.thinMandible == null ? MIN_PROGRESS : this.thinMandible.getProgress();
         }
     }
 
@@ -1420,11 +1420,11 @@ public class FilterParamsManager {
         int faceType = getSelectedFaceType();
         switch (faceType) {
             case FACE_TYPE_LONG:
-                return this.longCutCheek == null ? MIN_PROGRESS : ((int) this.longCutCheek.getProgress());
+                return this.longCutCheek == null ? MIN_PROGRESS : this.longCutCheek.getProgress();
             case FACE_TYPE_CIRCLE:
-                return this.circleCutCheek == null ? MIN_PROGRESS : ((int) this.circleCutCheek.getProgress());
+                return this.circleCutCheek == null ? MIN_PROGRESS : this.circleCutCheek.getProgress();
             default:
-                return this.cutCheek == null ? MIN_PROGRESS : ((int) this.cutCheek.getProgress());
+                return this.cutCheek == null ? MIN_PROGRESS : this.cutCheek.getProgress();
         }
     }
 

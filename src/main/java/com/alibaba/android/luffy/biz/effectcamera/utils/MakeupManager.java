@@ -334,7 +334,7 @@ public class MakeupManager {
         }
         realm.beginTransaction();
         // A missing row still commits an empty transaction.
-        MakeupItemBean makeupItemBeanNew = (MakeupItemBean) realm.where(MakeupItemBean.class).equalTo("id", itemId).findFirst();
+        MakeupItemBean makeupItemBeanNew = realm.where(MakeupItemBean.class).equalTo("id", itemId).findFirst();
         if (makeupItemBeanNew != null) {
             makeupItemBeanNew.deleteFromRealm();
         }

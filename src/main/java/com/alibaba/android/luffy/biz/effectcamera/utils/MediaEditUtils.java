@@ -671,7 +671,7 @@ public class MediaEditUtils {
             }
             if (watermarkSourceBitmap != null) {
                 // The scaled watermark height doubles as the strip height for the text layout.
-                int textSize = (int) watermarkSourceBitmap.getHeight();
+                int textSize = watermarkSourceBitmap.getHeight();
                 if (watermarkStyle != 0) {
                     // The image goes in the bottom-left corner.
                     mCanvas.drawBitmap(watermarkSourceBitmap, 0, picHeight - textSize, null);

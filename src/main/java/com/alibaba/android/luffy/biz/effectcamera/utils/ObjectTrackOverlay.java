@@ -743,8 +743,8 @@ public class ObjectTrackOverlay {
 
         // Centres a 2x2 rect. Note that height comes first in the arguments. A width of 720 and
         // height of 1280 give left 359 and top 639.
-        indexRect.left = (int)((width - indexRectSize) / 2);
-        indexRect.top = (int)((height - indexRectSize) / 2);
+        indexRect.left = (width - indexRectSize) / 2;
+        indexRect.top = (height - indexRectSize) / 2;
         indexRect.right = indexRect.left + indexRectSize;
         indexRect.bottom = indexRect.top + indexRectSize;
         indexRectFixed = true;

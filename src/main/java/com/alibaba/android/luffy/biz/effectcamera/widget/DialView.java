@@ -64,7 +64,7 @@ public class DialView extends View {
         strokeWidth = SystemUtils.dp2px(RBApplication.getInstance(), 1);
         tickPaint.setStrokeWidth(strokeWidth);
         fadeDistance = SystemUtils.dp2pxFloat(RBApplication.getInstance(), 20);
-        dotRadius = (float) SystemUtils.dp2pxFloat(RBApplication.getInstance(), 3) / 2;
+        dotRadius = SystemUtils.dp2pxFloat(RBApplication.getInstance(), 3) / 2;
     }
 
     /**

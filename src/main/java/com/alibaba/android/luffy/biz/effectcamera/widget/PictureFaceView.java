@@ -309,7 +309,7 @@ public class PictureFaceView extends FrameLayout {
             mCanvas.drawBitmap(arrowBmp, null, arrowRect2, null);
 
             // 绘制名称和锚点
-            int top = (int) (arrowRect2.bottom);
+            int top = arrowRect2.bottom;
             Rect bounds = new Rect();
             textPaint.setTextSize(textSize * scale);
             textPaint.getTextBounds(name, 0, name.length(), bounds);

@@ -308,7 +308,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
             @Override
             public boolean onItemSelected(int position) {
                 LogUtils.i(TAG, "effect item selected " + position);
-                return onEffectItemSelected((CharacterItemBean) CharacterManager.getInstance().getCharacterList().get(position));
+                return onEffectItemSelected(CharacterManager.getInstance().getCharacterList().get(position));
             }
         });
 
@@ -585,7 +585,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         boolean isFound = false;
         CharacterItemBean item = currentCharacter;
         for (int i = 0; i < mEffectRecyclerAdapter.getCharacterList().size(); i++) {
-            CharacterItemBean bean = (CharacterItemBean) mEffectRecyclerAdapter.getCharacterList().get(i);
+            CharacterItemBean bean = mEffectRecyclerAdapter.getCharacterList().get(i);
             isFound = currentCharacter.getName().equals(bean.getName());
             if (isFound) {
                 pos = i;
@@ -594,7 +594,7 @@ public class AnimojiFragment extends BaseFragment implements ICamera {
         }
         if (!isFound) {
             pos = 0;
-            item = (CharacterItemBean) mEffectRecyclerAdapter.getCharacterList().get(pos);
+            item = mEffectRecyclerAdapter.getCharacterList().get(pos);
         }
         setEffectItemIndex(pos);
 
