@@ -65,7 +65,7 @@ public class PublishImgView extends RelativeLayout {
             // This warns once the length reaches the limit, on every edit at or past it. The text
             // itself is never cut.
             if (editable != null && editable.length() >= PublishImgView.this.MAX_LENGTH) {
-                Toast.makeText(RBApplication.getInstance(), (int) R.string.more_than_max_length, 0).show();
+                Toast.makeText(RBApplication.getInstance(), R.string.more_than_max_length, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -151,14 +151,14 @@ public class PublishImgView extends RelativeLayout {
 
     public void show(int thumbMode) {
         if (thumbMode == 0) {
-            this.mPreviewThumbRl.setVisibility(8);
+            this.mPreviewThumbRl.setVisibility(View.GONE);
         } else {
-            this.mPreviewThumbRl.setVisibility(0);
+            this.mPreviewThumbRl.setVisibility(View.VISIBLE);
         }
         // The panel slides up from one full height below to its place over 500 ms. Before the
         // first layout getHeight() is 0, so no slide is seen.
         ObjectAnimator.ofFloat(this, "translationY", new float[]{getHeight(), 0.0f}).setDuration(500L).start();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public void hide() {
@@ -171,7 +171,7 @@ public class PublishImgView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 // INVISIBLE (4) keeps the panel's layout space, so the next show can slide by the
                 // same height.
-                PublishImgView.this.setVisibility(4);
+                PublishImgView.this.setVisibility(View.INVISIBLE);
             }
 
             public void onAnimationCancel(Animator animation) {
@@ -210,7 +210,7 @@ public class PublishImgView extends RelativeLayout {
         public void onClick(View v) {
             // The location picker starts from the current top activity, not from this view's
             // context.
-            ActivityLauncher.launchActivity(ActivityStack.getInstance().getTopActivity(), (int) R.string.pathLocationSelectActivity).start(null);
+            ActivityLauncher.launchActivity(ActivityStack.getInstance().getTopActivity(), R.string.pathLocationSelectActivity).start(null);
         }
     };
 }
