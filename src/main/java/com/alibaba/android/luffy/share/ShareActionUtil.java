@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
@@ -495,7 +495,7 @@ public class ShareActionUtil {
                             // deleted.
                             MediaEditUtils.resetVideoCreateTime(path, System.currentTimeMillis(), (String videoPath, boolean addResult) -> {
                                 File tmpFile = new File(videoPath);
-                                String saveUri = FileUtils2.saveMediaToSystemGallery(tmpFile, "video/mp4");
+                                String saveUri = FileUtils.saveMediaToSystemGallery(tmpFile, "video/mp4");
                                 File orginalFile = new File(path);
                                 if (orginalFile.exists()) {
                                     orginalFile.delete();

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.faceverify.model.PhotoBucket;
 import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
 
@@ -85,7 +85,7 @@ public class BucketListLoader {
                 item.setBucketAliasName(null);
                 // Counts files on disk in the directory: all media when videos are queried,
                 // otherwise images only.
-                item.setItemCount(queryVideo ? FileUtils2.getMediaFileCount(parentFile) : FileUtils2.getImageFileCount(parentFile));
+                item.setItemCount(queryVideo ? FileUtils.getMediaFileCount(parentFile) : FileUtils.getImageFileCount(parentFile));
                 // Buckets whose directory holds no matching files are dropped.
                 if (!buckets.contains(item) && item.getItemCount() > 0) {
                     buckets.add(item);
@@ -140,7 +140,7 @@ public class BucketListLoader {
                 findBucket.setBucketName(bucketName);
             }
 
-            int fileCount = FileUtils2.getMediaFileCount(parentFile);
+            int fileCount = FileUtils.getMediaFileCount(parentFile);
             // Adds to any existing count, so directories that share a bucket name sum their files.
             findBucket.setItemCount(findBucket.getItemCount() + fileCount);
             if (!buckets.contains(findBucket) && fileCount > 0) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.ThreadPoolFactory;
@@ -146,9 +146,9 @@ public class FrescoUtils {
             File gifFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
             try {
                 String destFile = destPath + "." + ImageFormatChecker.getImageFormat(new FileInputStream(gifFile)).getFileExtension();
-                if (FileUtils2.copyfile(gifFile, destFile)) {
+                if (FileUtils.copyfile(gifFile, destFile)) {
                     if (animatable) {
-                        return FileUtils2.covertImageToGif(destFile, destPath);
+                        return FileUtils.covertImageToGif(destFile, destPath);
                     } else {
                         return destFile;
                     }

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.chat;
 import android.app.Activity;
 import android.media.MediaRecorder;
 
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
@@ -44,7 +44,7 @@ public class AudioRecordManager {
         if (topActivity != null) {
             String path = RainbowFileUtil.getCacheDir(topActivity).getAbsolutePath();
             String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            return FileUtils2.getDir(path, AUDIO_DIR).toString() + File.separator + filename + ".amr";
+            return FileUtils.getDir(path, AUDIO_DIR).toString() + File.separator + filename + ".amr";
         } else {
             return null;
         }

@@ -40,7 +40,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RainbowDataRouter;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.emotion.CustomEmotionTextView;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
@@ -755,7 +755,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                         dialog = new BottomLoadingDialog.Builder(activity).Build();
                         dialog.show();
-                        FileUtils2.saveMediaToSystemGallery(new File(copiedFile), "image/gif");
+                        FileUtils.saveMediaToSystemGallery(new File(copiedFile), "image/gif");
                         dialog.setText(R.string.saved_gallery);
                         dialog.setProgressVisible(false);
                         dialog.dismiss(1500);
@@ -3528,7 +3528,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             messageHolder.loadedCoverUrl = coverImg;
         }
 
-        messageHolder.sizeText.setText(FileUtils2.getFormattedFileSize(videoMsgBody.getSize()));
+        messageHolder.sizeText.setText(FileUtils.getFormattedFileSize(videoMsgBody.getSize()));
         messageHolder.durationText.setText(TimeUtils.getFormattedDurationTimeInClockFormat(videoMsgBody.getDuration()));
     }
 
@@ -3785,7 +3785,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             dialog.show();
             dialog.setText(R.string.saved_gallery);
             dialog.setProgressVisible(false);
-            FileUtils2.copyMediaToSystemGallery(fileToSave, mime);
+            FileUtils.copyMediaToSystemGallery(fileToSave, mime);
             dialog.dismiss(1500);
             return;
         }
@@ -3821,7 +3821,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 // Images are copied to the gallery and get the current time as EXIF date. Videos
                 // get their creation time reset first. Dialog updates are posted to the UI thread.
                 if (mime.startsWith("image/")) {
-                    String targetFile = FileUtils2.saveMediaToSystemGallery(new File(path), mime);
+                    String targetFile = FileUtils.saveMediaToSystemGallery(new File(path), mime);
 
                     ImageUtil.setExifDate(targetFile, new Date(System.currentTimeMillis()));
                     activity.runOnUiThread(() -> {
@@ -3831,7 +3831,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                     });
                 } else {
                     MediaEditUtils.resetVideoCreateTime(path, System.currentTimeMillis(), (resultPath, success) -> {
-                        FileUtils2.saveMediaToSystemGallery(new File(resultPath), mime);
+                        FileUtils.saveMediaToSystemGallery(new File(resultPath), mime);
                         activity.runOnUiThread(() -> {
                             dialog.setText(R.string.saved_gallery);
                             dialog.setProgressVisible(false);

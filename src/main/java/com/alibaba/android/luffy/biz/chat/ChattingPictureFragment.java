@@ -22,7 +22,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -502,7 +502,7 @@ public class ChattingPictureFragment extends BaseFragment {
 
     private String buildCacheFilePath(Context context, int position) {
         String root = RainbowFileUtil.getCacheDir(context).getAbsolutePath();
-        String chatCacheDir = FileUtils2.getDir(root, "chatting_cache").toString();
+        String chatCacheDir = FileUtils.getDir(root, "chatting_cache").toString();
         StringBuilder sb = new StringBuilder(chatCacheDir);
         // The name is yyyyMMdd_HHmmss_position_N.jpg. Timestamps have one-second resolution, so
         // the position keeps names of a batch apart within the same second.

@@ -31,7 +31,6 @@ import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploader;
 import com.alibaba.android.luffy.biz.effectcamera.avatar.AvatarUploaderImpl;
 import com.alibaba.android.luffy.biz.effectcamera.faceunity.ui.utils.CharacterManager;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraAccelerometer;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
 import com.alibaba.android.luffy.biz.effectcamera.utils.WatermarkUtils;
 import com.alibaba.android.luffy.biz.effectcamera.widget.AspectFrameLayout;
 import com.alibaba.android.luffy.biz.home.message.event.MessageEvent;
@@ -360,7 +359,7 @@ public class PublishActivity extends BaseActivity {
         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Bitmap frame = metadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
         String cover = FileUtils.getVideoCoverPath();
-        FileUtils2.saveBitmapToFile(frame, cover, true);
+        com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils.saveBitmapToFile(frame, cover, true);
         metadataRetriever.release();
         return cover;
     }
@@ -816,7 +815,7 @@ public class PublishActivity extends BaseActivity {
      * updateUri decides whether the gallery path also replaces mediaUri and the "uri" extra.
      */
     private String saveMediaToGallery(File source, String mimeType, boolean updateUri) {
-        String path = FileUtils2.saveMediaToSystemGallery(source, mimeType);
+        String path = com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils.saveMediaToSystemGallery(source, mimeType);
         if (updateUri) {
             updateMediaUri(path);
         }

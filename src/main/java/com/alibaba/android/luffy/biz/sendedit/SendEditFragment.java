@@ -41,7 +41,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
@@ -1234,7 +1234,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         // Saves the new cover before deleting the old one, so the preview path never points at a
         // missing file. coverMedia must be set.
         String filePath = newCoverPath();
-        FileUtils2.saveBitmapToFile(bitmap, filePath, false);
+        FileUtils.saveBitmapToFile(bitmap, filePath, false);
         String oldPath = coverMedia.getPreviewPath();
         //清除重复的封面
         if (!TextUtils.isEmpty(oldPath)) {
@@ -1561,7 +1561,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return FileUtils2.saveMediaToSystemGallery(new File(path), type);
+        return FileUtils.saveMediaToSystemGallery(new File(path), type);
     }
 
     /**
@@ -1835,7 +1835,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                     try {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             String coverPath = newCoverPath();
-                            FileUtils2.saveBitmapToFile(bitmap, coverPath, false);
+                            FileUtils.saveBitmapToFile(bitmap, coverPath, false);
                             // The new cover is written to the bean's preview path, so later sends
                             // and gallery saves use it.
                             bean.setPreviewPath(coverPath);

@@ -1,6 +1,6 @@
 package com.alibaba.android.luffy.biz.chat.emotion;
 
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.tools.AusUtil;
 
 /**
@@ -37,7 +37,7 @@ class GifUploadTask implements Runnable {
     public void run() {
 
         // For example, fileName "cache/123" with extension "gif" gives "cache/123.gif".
-        String convertedFilePath = FileUtils2.covertImageToGif(localPath, fileName + "." + extension);
+        String convertedFilePath = FileUtils.covertImageToGif(localPath, fileName + "." + extension);
 
         // The callback gets the same bizType 2 as the upload.
         AusUtil.getInstance().doUpload(convertedFilePath, ".gif", 2,

@@ -9,7 +9,7 @@ import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -254,8 +254,8 @@ public class TribeAvatarGenerator {
         }
 
         // The same file name is used on every run.
-        final String filePath = FileUtils2.getFilePath(RBApplication.getInstance(), "tribe_avatar.png");
-        if (!FileUtils2.saveBitmapToFile(tribeAvatar, filePath, true, Bitmap.CompressFormat.PNG)) {
+        final String filePath = FileUtils.getFilePath(RBApplication.getInstance(), "tribe_avatar.png");
+        if (!FileUtils.saveBitmapToFile(tribeAvatar, filePath, true, Bitmap.CompressFormat.PNG)) {
             notifyFailure("file IO error");
             return;
         }

@@ -38,7 +38,7 @@ final class ComposeCallback implements AliyunIComposeCallBack {
             public void run() {
                 editor.onDestroy();
                 // On success the caller gets the gallery path with duplicated false.
-                String path = FileUtils2.saveMediaToSystemGallery(new File(savedFile), "video/mp4");
+                String path = FileUtils.saveMediaToSystemGallery(new File(savedFile), "video/mp4");
                 if (callback != null) {
                     callback.onCompleted(path, false);
                 }

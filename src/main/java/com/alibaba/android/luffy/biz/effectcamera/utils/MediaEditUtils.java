@@ -78,7 +78,7 @@ public class MediaEditUtils {
         // Watermarking is off in settings and not forced, so the source is only copied into the
         // gallery.
         if (!forceChristmasWatermark && !PreferenceUtils.getInstance().isVideoMarkEnabled()) {
-            String path = FileUtils2.saveMediaToSystemGallery(new File(sourceUri.getPath()), "video/mp4");
+            String path = FileUtils.saveMediaToSystemGallery(new File(sourceUri.getPath()), "video/mp4");
             if (callback != null) {
                 callback.onCompleted(path, true);
             }
@@ -125,7 +125,7 @@ public class MediaEditUtils {
 
             @Override
             public void onEnd(int resultCode) {
-                String path = FileUtils2.saveMediaToSystemGallery(new File(savedFile), "video/mp4");
+                String path = FileUtils.saveMediaToSystemGallery(new File(savedFile), "video/mp4");
                 if (callback != null) {
                     callback.onCompleted(path, false);
                 }
@@ -179,7 +179,7 @@ public class MediaEditUtils {
                                                        boolean portrait, final String userName, final String poiName) {
         // Same disabled-and-not-forced shortcut as the FFmpeg route.
         if (!forceChristmasWatermark && !PreferenceUtils.getInstance().isVideoMarkEnabled()) {
-            String path = FileUtils2.saveMediaToSystemGallery(new File(sourceUri.getPath()), "video/mp4");
+            String path = FileUtils.saveMediaToSystemGallery(new File(sourceUri.getPath()), "video/mp4");
             if (callback != null) {
                 callback.onCompleted(path, true);
             }
@@ -223,14 +223,14 @@ public class MediaEditUtils {
         drawWatermarkText(mCanvas, outWidth, markHeight, markHeight, userName, poiName, forceLargeWatermark);
         // Fixed file name, so each call overwrites the previous strip. It must be saved before
         // applyWaterMark, which takes this path.
-        String out = FileUtils2.getFilePath(RBApplication.getInstance(), "text_watermark.png");
-        FileUtils2.saveBitmapToFile(mOutBitmap, out, true, Bitmap.CompressFormat.PNG);
+        String out = FileUtils.getFilePath(RBApplication.getInstance(), "text_watermark.png");
+        FileUtils.saveBitmapToFile(mOutBitmap, out, true, Bitmap.CompressFormat.PNG);
         String savedFile = RainbowFileUtil.getWaterVideoPath(new File(videoPath));
         AliyunVideoParam videoParam = buildVideoParam(outHeight, outWidth);
         AliyunIEditor editor = createEditor(activity, videoPath, videoParam);
         // Without a project config the source is copied to the gallery unwatermarked.
         if (editor == null) {
-            String path = FileUtils2.saveMediaToSystemGallery(new File(videoPath), "video/mp4");
+            String path = FileUtils.saveMediaToSystemGallery(new File(videoPath), "video/mp4");
             if (callback != null) {
                 callback.onCompleted(path, false);
             }
@@ -613,7 +613,7 @@ public class MediaEditUtils {
         // No forced mark, watermarking off and no effect layer, so the source is only copied into
         // the gallery.
         if (!forceLargeWatermark && !videoMarkEnabled && effectBackground == null) {
-            String path = FileUtils2.saveMediaToSystemGallery(new File(sourcePath), "image/jpeg");
+            String path = FileUtils.saveMediaToSystemGallery(new File(sourcePath), "image/jpeg");
             if (callback != null) {
                 callback.onCompleted(path, true);
             }
@@ -680,13 +680,13 @@ public class MediaEditUtils {
             }
             mCanvas.save();
             mCanvas.restore();
-            FileUtils2.saveWaterBitmapToFile(mOutBitmap, saveFileName, false);
+            FileUtils.saveWaterBitmapToFile(mOutBitmap, saveFileName, false);
             ImageUtil.recycleBitmap(bgSourceBitmap);
             ImageUtil.recycleBitmap(watermarkSourceBitmap);
             ImageUtil.recycleBitmap(mOutBitmap);
             ImageUtil.recycleBitmap(effectBackground);
             // The gallery copy reads the saved file, so recycling the bitmaps first is fine.
-            String path = FileUtils2.saveMediaToSystemGallery(new File(saveFileName), "image/jpeg");
+            String path = FileUtils.saveMediaToSystemGallery(new File(saveFileName), "image/jpeg");
             if (callback != null) {
                 callback.onCompleted(path, false);
             }

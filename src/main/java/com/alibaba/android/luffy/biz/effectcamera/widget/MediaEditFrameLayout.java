@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraLayoutManager;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.widget.zoomable.ZoomImageView;
 import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
@@ -268,7 +268,7 @@ public class MediaEditFrameLayout extends FrameLayout {
             //手势没有编辑过，纯对原图进行旋转的处理
             if (ImageUtil.isValidBitmap(rotatedBitmap)) {
                 String localPath = RainbowFileUtil.getCameraPicturePath();
-                FileUtils2.saveBitmapToFile(rotatedBitmap, localPath, false);
+                FileUtils.saveBitmapToFile(rotatedBitmap, localPath, false);
                 // createBitmap can hand back the same instance, so rotatedBitmap is recycled only
                 // when a distinct bitmap came back.
                 bitmap = Bitmap.createBitmap(rotatedBitmap);
@@ -298,7 +298,7 @@ public class MediaEditFrameLayout extends FrameLayout {
             bitmap = Bitmap.createBitmap(bitmap);
             picView.setDrawingCacheEnabled(false);
             path = RainbowFileUtil.getCameraPicturePath();
-            FileUtils2.saveBitmapToFile(bitmap, path, false);
+            FileUtils.saveBitmapToFile(bitmap, path, false);
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtils.e(TAG, "handleSaveNewPicture " + e);

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
@@ -353,7 +353,7 @@ public class FriendImpressionDialog extends DialogFragment {
             loadingDialog.show();
             MediaEditUtils.addWaterMarkToImage(imagePath, null, true,
                     null, null, (resultPath, isGif) -> {
-                        FileUtils2.saveMediaToSystemGallery(new File(resultPath),
+                        FileUtils.saveMediaToSystemGallery(new File(resultPath),
                                 "image/jpeg");
 
                         handler.post(() -> {
