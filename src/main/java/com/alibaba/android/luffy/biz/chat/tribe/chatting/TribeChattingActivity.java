@@ -17,7 +17,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.chat.AbstractChattingActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeMemberManager;
-import com.alibaba.android.luffy.biz.chat.tribe.refresh.TribeEmptyMarkerB;
+import com.alibaba.android.luffy.biz.chat.tribe.refresh.TribeChattingMembersRefreshEvent;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -194,7 +194,7 @@ public class TribeChattingActivity extends AbstractChattingActivity implements V
         // Falls back to 0 when the intent carries no tribe id.
         tribeId = intent.getLongExtra("openim_target_tribe_id", 0L);
         tribeName = intent.getStringExtra("openim_target_tribe_name");
-        TribeMemberManager.getInstance().fetchTribeMembersFromServer(shouldFetchAllMembers(), String.valueOf(tribeId), new TribeEmptyMarkerB());
+        TribeMemberManager.getInstance().fetchTribeMembersFromServer(shouldFetchAllMembers(), String.valueOf(tribeId), new TribeChattingMembersRefreshEvent());
     }
 
     private boolean isSelfUser(String userId) {

@@ -3,6 +3,6 @@ package com.alibaba.android.luffy.biz.chat.tribe.refresh;
 /**
  * Declares no fields or methods, so instances carry no state or behavior.
  */
-public class TribeEmptyMarkerB {
+public class TribeChattingMembersRefreshEvent {
 
 }
