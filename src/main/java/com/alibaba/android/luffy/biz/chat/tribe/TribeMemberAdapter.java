@@ -134,8 +134,7 @@ public class TribeMemberAdapter extends RecyclerView.Adapter {
     public int getItemViewType( int position ) {
         // The uid is narrowed to int. Only -1 and -2 pick the header layout; every other value
         // uses the member layout.
-        int viewType = members.get(position).getUid().intValue();
-        return viewType;
+        return members.get(position).getUid().intValue();
     }
 
     private void bindLetter( @NonNull TribeMemberAdapter.MemberViewHolder holder, @NonNull TribeMemberBean item, int

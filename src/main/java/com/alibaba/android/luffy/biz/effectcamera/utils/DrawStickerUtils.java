@@ -121,8 +121,7 @@ public class DrawStickerUtils {
                         jsonStreamReader.close();
 
                         Log.e(TAG, "parseFodderItemBean=" + jsonBuilder.toString());
-                        StickerConfig stickerConfig = JSON.parseObject(jsonBuilder.toString(), StickerConfig.class);
-                        return stickerConfig;
+                        return JSON.parseObject(jsonBuilder.toString(), StickerConfig.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -736,8 +735,7 @@ public class DrawStickerUtils {
             index = "" + frameIndex;
         }
         StringBuilder builder = new StringBuilder(localPath);
-        String sticker = builder.append(BODY).append(skin).append(index).append(PNG).toString();
-        return sticker;
+        return builder.append(BODY).append(skin).append(index).append(PNG).toString();
     }
 
     /**

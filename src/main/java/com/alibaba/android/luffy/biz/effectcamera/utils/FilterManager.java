@@ -883,8 +883,7 @@ public class FilterManager {
         FilterSceneListBean list = getFilterSceneBeanByType(type);
         // A missing scene falls back to the localized "other" label.
         if (list == null) {
-            String name = RBApplication.getInstance().getString(R.string.filter_other_type);
-            return name;
+            return RBApplication.getInstance().getString(R.string.filter_other_type);
         }
         return list.getNameCn();
     }

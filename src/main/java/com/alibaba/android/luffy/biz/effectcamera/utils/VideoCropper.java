@@ -64,7 +64,6 @@ public class VideoCropper {
         cropper.setCropParam(cropParam);
         cropper.setCropCallback(callback);
         // The start code from the crop instance is returned unchanged.
-        int outCode = cropper.startCrop();
-        return outCode ;
+        return cropper.startCrop();
     }
 }

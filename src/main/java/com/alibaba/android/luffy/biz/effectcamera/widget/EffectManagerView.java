@@ -268,8 +268,7 @@ public class EffectManagerView extends RelativeLayout {
         @Override
         public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloaded_item_layout, parent, false);
-            EffectViewHolder holder = new EffectViewHolder(view);
-            return holder;
+            return new EffectViewHolder(view);
         }
 
         @Override

@@ -174,8 +174,7 @@ public class FilterRecommendController implements View.OnClickListener {
         if (TextUtils.isEmpty(filterItemJSONString)) {
             return null;
         }
-        FilterItemRemoteBean filterItemRemoteBean = JSON.parseObject(filterItemJSONString, FilterItemRemoteBean.class);
-        return filterItemRemoteBean;
+        return JSON.parseObject(filterItemJSONString, FilterItemRemoteBean.class);
     }
 
     /**

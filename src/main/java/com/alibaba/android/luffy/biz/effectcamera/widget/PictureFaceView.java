@@ -856,8 +856,7 @@ public class PictureFaceView extends FrameLayout {
         if (!isShowRect()) {
             return null;
         }
-        Bitmap bitmap = drawExportBitmap();
-        return bitmap;
+        return drawExportBitmap();
     }
 
     public boolean isShowRect() {
