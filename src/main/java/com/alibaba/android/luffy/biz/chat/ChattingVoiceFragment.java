@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -81,7 +82,7 @@ public class ChattingVoiceFragment extends BaseFragment {
                     @Override
                     public void run() {
                         resetRecordState();
-                        ToastUtils.show(RBApplication.getInstance(), R.string.chatting_record_failed, 0);
+                        ToastUtils.show(RBApplication.getInstance(), R.string.chatting_record_failed, Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -181,12 +182,12 @@ public class ChattingVoiceFragment extends BaseFragment {
         String amrFilePath = audioRecorder.getCurrentFilePath();
         if (TextUtils.isEmpty(amrFilePath)) {
             ToastUtils.show(getActivity(),
-                    getResources().getString(R.string.chat_custom_voice_file_not_exist_text), 0);
+                    getResources().getString(R.string.chat_custom_voice_file_not_exist_text), Toast.LENGTH_SHORT);
             return;
         }
         if ((recordEndTime - recordStartTime) < 1000) {
             ToastUtils.show(getActivity(),
-                    getResources().getString(R.string.chat_custom_voice_too_short), 0);
+                    getResources().getString(R.string.chat_custom_voice_too_short), Toast.LENGTH_SHORT);
             return;
         }
         File file;

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
@@ -299,15 +300,15 @@ public class ImageEmotionEditActivity extends TopBarActivity implements View.OnC
                 // requires both the transport and the business flag to be set.
                 String code = deleteUserEmojiVO == null ? "-1" : (deleteUserEmojiVO.isMtopSuccess() && deleteUserEmojiVO.isBizSuccess()) ? "200" : deleteUserEmojiVO.getErrorCode();
                 if (code == "200") {
-                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_success, 0);
+                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_success, Toast.LENGTH_SHORT);
                     // Remove items locally only after the server confirms, then refresh the
                     // counter and button.
                     adapter.deleteCheckedEmotions();
                     refreshDeleteState();
                 } else if (NetworkUtils.isNetworkAvailable(ImageEmotionEditActivity.this)) {
-                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_failed_network, 0);
+                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_failed_network, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_failed, 0);
+                    ToastUtils.show(ImageEmotionEditActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
@@ -139,7 +140,7 @@ public class ConstellationFragment extends BaseFragment {
             // Out-of-range dates only show a toast. birthday and the views keep their previous
             // values.
             if (calendar.getTimeInMillis() > view1.getMaxDate() || calendar.getTimeInMillis() < view1.getMinDate()) {
-                com.alibaba.rainbow.commonui.ToastUtils.show(getContext(), getString(R.string.register_info_constellation_failed_text), 0);
+                com.alibaba.rainbow.commonui.ToastUtils.show(getContext(), getString(R.string.register_info_constellation_failed_text), Toast.LENGTH_SHORT);
                 return;
             }
 

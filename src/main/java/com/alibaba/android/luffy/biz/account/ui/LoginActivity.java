@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         // closes. A failure does nothing here.
         if (isSuccess) {
             UserManager.getInstance().setAccount(phoneNumber);
-            ToastUtils.show(LoginActivity.this, "Success", 0);
+            ToastUtils.show(LoginActivity.this, "Success", Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -189,7 +190,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
     public void obtainVerificationCode(String stateCode, String phoneNumber, boolean needSendCodeAgain) {
         if(TextUtils.isEmpty(phoneNumber)){
             if(phoneNumberFragment != null) phoneNumberFragment.obtainVerificationFailed();
-            ToastUtils.show(this, R.string.login_check_phone_empty_text, 0);
+            ToastUtils.show(this, R.string.login_check_phone_empty_text, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -221,7 +222,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
 
         } else {
             if(phoneNumberFragment != null) phoneNumberFragment.obtainVerificationFailed();
-            ToastUtils.show(this, R.string.login_check_phone_text, 0);
+            ToastUtils.show(this, R.string.login_check_phone_text, Toast.LENGTH_SHORT);
         }
     }
 
@@ -299,7 +300,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
 
         this.runOnUiThread(()->{
             if(isFinishing()) return;
-            ToastUtils.show(LoginActivity.this, R.string.send_verify_code_text, 0);
+            ToastUtils.show(LoginActivity.this, R.string.send_verify_code_text, Toast.LENGTH_SHORT);
             if(phoneNumberFragment != null){
                 phoneNumberFragment.obtainVerificationSuccess();
             }else if(verificationFragment != null){
@@ -315,9 +316,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         runOnUiThread(()-> {
             // An empty error falls back to a generic system error text.
             if (TextUtils.isEmpty(error)) {
-                ToastUtils.show(LoginActivity.this, R.string.face_link_system_error_text, 0);
+                ToastUtils.show(LoginActivity.this, R.string.face_link_system_error_text, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(LoginActivity.this, error, 0);
+                ToastUtils.show(LoginActivity.this, error, Toast.LENGTH_SHORT);
             }
             if(phoneNumberFragment != null){
                 phoneNumberFragment.obtainVerificationFailed();
@@ -386,9 +387,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                     .canCancelable(false)
                     .create().show();
         } else if (!BaseVO.isServerBizErrorCode(code)) {
-            ToastUtils.show(LoginActivity.this, R.string.login_server_error_message, 0);
+            ToastUtils.show(LoginActivity.this, R.string.login_server_error_message, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(LoginActivity.this, error, 0);
+            ToastUtils.show(LoginActivity.this, error, Toast.LENGTH_SHORT);
         }
 
     }

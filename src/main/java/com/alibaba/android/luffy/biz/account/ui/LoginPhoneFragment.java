@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
@@ -200,7 +201,7 @@ public class LoginPhoneFragment extends BaseFragment {
             // The offline check runs before the button is disabled, so the button stays usable
             // while offline.
             if (!AppStateManager.getInstance().isOnline()) {
-                ToastUtils.show(getActivity(), getResources().getString(R.string.no_network_hint), 0);
+                ToastUtils.show(getActivity(), getResources().getString(R.string.no_network_hint), Toast.LENGTH_SHORT);
                 return;
             }
 

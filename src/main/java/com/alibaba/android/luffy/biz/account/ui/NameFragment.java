@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
@@ -130,7 +131,7 @@ public class NameFragment extends BaseFragment {
                     if (vo.isBizSuccess() && vo.isMtopSuccess()) {
                         goToConstellationPage();
                     } else {
-                        ToastUtils.show(getContext(), vo.getErrorMsg(), 0);
+                        ToastUtils.show(getContext(), vo.getErrorMsg(), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.account.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -151,7 +152,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                     } else{
                         dismissLoadingDialog();
                         if (userFaceBindVO == null) return;
-                        if (BaseVO.isServerBizErrorCode(userFaceBindVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userFaceBindVO.getErrorMsg(), 0);
+                        if (BaseVO.isServerBizErrorCode(userFaceBindVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userFaceBindVO.getErrorMsg(), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -240,7 +241,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                     } else {
                         dismissLoadingDialog();
                         if (userProfileUpdateVO == null) return;
-                        if (BaseVO.isServerBizErrorCode(userProfileUpdateVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userProfileUpdateVO.getErrorMsg(), 0);
+                        if (BaseVO.isServerBizErrorCode(userProfileUpdateVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userProfileUpdateVO.getErrorMsg(), Toast.LENGTH_SHORT);
                     }
                 });
     }

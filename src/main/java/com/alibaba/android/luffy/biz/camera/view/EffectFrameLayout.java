@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
@@ -815,7 +816,7 @@ public class EffectFrameLayout extends BaseCameraView {
             canCapture.set(true);
             recorder.startPreviewAfterTakePicture();
             updateAllViewState();
-            ToastUtils.show(RBApplication.getInstance(), "\u62cd\u6444\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5\uff01", 0);
+            ToastUtils.show(RBApplication.getInstance(), "\u62cd\u6444\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT);
             return;
         }
         MediaBean bean = createPictureMediaBean(file.getPath(), bitmap.getWidth(), bitmap.getHeight(),
@@ -1659,7 +1660,7 @@ public class EffectFrameLayout extends BaseCameraView {
             canCapture.set(true);
             recorder.startPreviewAfterTakePicture();
             updateAllViewState();
-            ToastUtils.show(RBApplication.getInstance(), "\u62cd\u6444\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5\uff01", 0);
+            ToastUtils.show(RBApplication.getInstance(), "\u62cd\u6444\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT);
             return;
         }
         MediaBean bean = createPictureMediaBean(file.getPath(), bitmap.getWidth(), bitmap.getHeight(),
@@ -3073,7 +3074,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     private void handleVideoError() {
-        ToastUtils.show(RBApplication.getInstance(), com.alibaba.android.luffy.R.string.recording_failed, 0);
+        ToastUtils.show(RBApplication.getInstance(), com.alibaba.android.luffy.R.string.recording_failed, Toast.LENGTH_SHORT);
         recorder.getClipManager().deleteAllPart();
         donutProgress.setRecordingState(false);
         recommendReady = true;
@@ -3441,7 +3442,7 @@ public class EffectFrameLayout extends BaseCameraView {
     @Override
     public boolean onBackPressed() {
         if (isRecording.get() && recordMode == 1 || countingDown) {
-            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.recording_now, 0);
+            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.recording_now, Toast.LENGTH_SHORT);
             return true;
         }
         return handleBackPressed();
@@ -3732,7 +3733,7 @@ public class EffectFrameLayout extends BaseCameraView {
         if (recordAllowed && !mediaPublisher.inPublishState()) {
             if (multiMediaCount >= 6) {
                 ToastUtils.show(RBApplication.getInstance(), com.alibaba.android.luffy.R.string.camera_max_multi_media_count,
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             }
             handled = true;

@@ -31,6 +31,7 @@ import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -463,7 +464,7 @@ public class PictureFaceView extends FrameLayout {
         UserFaceSearchBean fgBean = fgBeanList.get(0);
         Long uid = fgBean.getUid();
         if (uid == null || uid == 0) {
-            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.no_face_verify_tips, 0);
+            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.no_face_verify_tips, Toast.LENGTH_SHORT);
         } else {
             RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), uid + "");
         }
