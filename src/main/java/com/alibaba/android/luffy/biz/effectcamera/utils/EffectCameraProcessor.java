@@ -179,21 +179,21 @@ public class EffectCameraProcessor {
      * The initializers hold raw progress. The fields become engine values only after
      * setFaceProgress, which createEngine triggers through resetFaceParams.
      */
-    private float faceProgress4097 = beautyParams.getFaceProgress(4097);
-    private float faceProgress4098 = beautyParams.getFaceProgress(4098);
-    private float faceProgress4099 = beautyParams.getFaceProgress(4099);
-    private float faceShapeValue8 = beautyParams.getFaceProgress(4103);
-    private float faceShapeValue2 = beautyParams.getFaceProgress(4100);
-    private float faceShapeValue3 = beautyParams.getFaceProgress(4102);
-    private float faceShapeValue1 = beautyParams.getFaceProgress(4101);
-    private float faceShapeValue4 = beautyParams.getFaceProgress(4104);
-    private float faceShapeValue14 = beautyParams.getFaceProgress(4105);
-    private float faceShapeValue20 = beautyParams.getFaceProgress(4106);
-    private float faceShapeValue18 = beautyParams.getFaceProgress(4107);
-    private float faceShapeValue21 = beautyParams.getFaceProgress(4108);
-    private float faceShapeValue7 = beautyParams.getFaceProgress(4109);
-    private float faceShapeValue0 = beautyParams.getFaceProgress(4110);
-    private float faceShapeValue6 = beautyParams.getFaceProgress(4111);
+    private float faceProgress4097 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
+    private float faceProgress4098 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
+    private float faceProgress4099 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
+    private float faceShapeValue8 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_EYE);
+    private float faceShapeValue2 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE);
+    private float faceShapeValue3 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE);
+    private float faceShapeValue1 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_NARROW_FACE);
+    private float faceShapeValue4 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LOWER_JAW);
+    private float faceShapeValue14 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_NOSE_THIN);
+    private float faceShapeValue20 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LIP_HEIGHT);
+    private float faceShapeValue18 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LIP_WIDTH);
+    private float faceShapeValue21 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_PHILTRUM);
+    private float faceShapeValue7 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_MANDIBLE);
+    private float faceShapeValue0 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_CUT_CHEEK);
+    private float faceShapeValue6 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_JAW);
 
     private float filterIntensity = 0.5f;
     private float makeupIntensity = 0.1f;
@@ -1308,7 +1308,7 @@ public class EffectCameraProcessor {
         // Only the three combined types have a curve. For any other selected type, values 2, 1, 3,
         // 8 and 14 keep their raw progress, since applyFaceShapeScale does not touch them.
         switch (type) {
-            case 4097:
+            case FilterParamsManager.FACE_TYPE_NORMAL:
                 // Both branches meet at 50: 50 * 0.012 = 0.6 on either side for value2, 0.2 for
                 // value1, 0.3 for value8 and 0.6 for value14. Above 50, progress 75 gives value2 =
                 // 25 * 0.004 + 0.6 = 0.7, plus its own slider term.
@@ -1326,7 +1326,7 @@ public class EffectCameraProcessor {
                     faceShapeValue14 = (faceProgress4097 - 50) * 0.006f + 0.6f + faceShapeValue14 * 0.011f;
                 }
                 break;
-            case 4098:
+            case FilterParamsManager.FACE_TYPE_LONG:
                 // The branches also meet at 50 here: value3 is 0.8, and value2 and value14 are
                 // 0.5.
                 if (faceProgress4098 <= 50) {
@@ -1343,7 +1343,7 @@ public class EffectCameraProcessor {
                     faceShapeValue14 = (faceProgress4098 - 50) * 0.008f + 0.5f + faceShapeValue14 * 0.011f;
                 }
                 break;
-            case 4099:
+            case FilterParamsManager.FACE_TYPE_CIRCLE:
                 if (faceProgress4099 <= 50) {
                     faceShapeValue2 = faceProgress4099 * 0.01f + faceShapeValue2 * 0.011f;
                     faceShapeValue1 = 0.016f * faceProgress4099 + faceShapeValue1 * 0.008f;
@@ -1369,68 +1369,68 @@ public class EffectCameraProcessor {
     private void setFaceProgress(float curProgress, int type) {
         int selectedType = beautyParams.getSelectedFaceType();
 
-        faceProgress4097 = beautyParams.getFaceProgress(4097);
-        faceProgress4098 = beautyParams.getFaceProgress(4098);
-        faceProgress4099 = beautyParams.getFaceProgress(4099);
-        faceShapeValue2 = beautyParams.getFaceProgress(4100);
-        faceShapeValue1 = beautyParams.getFaceProgress(4101);
-        faceShapeValue3 = beautyParams.getFaceProgress(4102);
-        faceShapeValue8 = beautyParams.getFaceProgress(4103);
-        faceShapeValue14 = beautyParams.getFaceProgress(4105);
-        faceShapeValue4 = beautyParams.getFaceProgress(4104);
-        faceShapeValue20 = beautyParams.getFaceProgress(4106);
-        faceShapeValue18 = beautyParams.getFaceProgress(4107);
-        faceShapeValue21 = beautyParams.getFaceProgress(4108);
-        faceShapeValue7 = beautyParams.getFaceProgress(4109);
-        faceShapeValue0 = beautyParams.getFaceProgress(4110);
-        faceShapeValue6 = beautyParams.getFaceProgress(4111);
+        faceProgress4097 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
+        faceProgress4098 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
+        faceProgress4099 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
+        faceShapeValue2 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE);
+        faceShapeValue1 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_NARROW_FACE);
+        faceShapeValue3 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE);
+        faceShapeValue8 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_EYE);
+        faceShapeValue14 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_NOSE_THIN);
+        faceShapeValue4 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LOWER_JAW);
+        faceShapeValue20 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LIP_HEIGHT);
+        faceShapeValue18 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_LIP_WIDTH);
+        faceShapeValue21 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_PHILTRUM);
+        faceShapeValue7 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_MANDIBLE);
+        faceShapeValue0 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_CUT_CHEEK);
+        faceShapeValue6 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_JAW);
 
         switch (type) {
-            case 4097:
+            case FilterParamsManager.FACE_TYPE_NORMAL:
                 faceProgress4097 = curProgress;
                 break;
-            case 4098:
+            case FilterParamsManager.FACE_TYPE_LONG:
                 faceProgress4098 = curProgress;
                 break;
-            case 4099:
+            case FilterParamsManager.FACE_TYPE_CIRCLE:
                 faceProgress4099 = curProgress;
                 break;
-            case 4100:
+            case FilterParamsManager.PARAM_THIN_FACE:
                 faceShapeValue2 = curProgress;
                 break;
-            case 4101:
+            case FilterParamsManager.PARAM_NARROW_FACE:
                 faceShapeValue1 = curProgress;
                 break;
-            case 4102:
+            case FilterParamsManager.PARAM_SMALL_FACE:
                 faceShapeValue3 = curProgress;
                 break;
-            case 4103:
+            case FilterParamsManager.PARAM_EYE:
                 faceShapeValue8 = curProgress;
                 break;
-            case 4104:
+            case FilterParamsManager.PARAM_LOWER_JAW:
                 faceShapeValue4 = curProgress;
                 break;
-            case 4105:
+            case FilterParamsManager.PARAM_NOSE_THIN:
                 faceShapeValue14 = curProgress;
                 break;
-            // 4107 feeds value18 and 4106 feeds value20, the same pairing as the field
+            // PARAM_LIP_WIDTH feeds value18 and PARAM_LIP_HEIGHT feeds value20, the same pairing as the field
             // initializers.
-            case 4107:
+            case FilterParamsManager.PARAM_LIP_WIDTH:
                 faceShapeValue18 = curProgress;
                 break;
-            case 4106:
+            case FilterParamsManager.PARAM_LIP_HEIGHT:
                 faceShapeValue20 = curProgress;
                 break;
-            case 4108:
+            case FilterParamsManager.PARAM_PHILTRUM:
                 faceShapeValue21 = curProgress;
                 break;
-            case 4109:
+            case FilterParamsManager.PARAM_THIN_MANDIBLE:
                 faceShapeValue7 = curProgress;
                 break;
-            case 4110:
+            case FilterParamsManager.PARAM_CUT_CHEEK:
                 faceShapeValue0 = curProgress;
                 break;
-            case 4111:
+            case FilterParamsManager.PARAM_THIN_JAW:
                 faceShapeValue6 = curProgress;
                 break;
         }

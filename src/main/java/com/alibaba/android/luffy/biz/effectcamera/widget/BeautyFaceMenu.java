@@ -59,18 +59,18 @@ public class BeautyFaceMenu extends RecyclerView {
         items.add(new FaceTypeItem(TYPE_FACE_SHAPE, -1, R.drawable.face_shape, R.string.face_shape, 0f));
         items.add(new FaceTypeItem(TYPE_END_CONNECTOR, -1, 0, 0, 0f));
 
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4103, R.drawable.face_shape_eye, R.string.face_shape_eye, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4100, R.drawable.face_shape_thin, R.string.face_shape_thin, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4101, R.drawable.face_shape_narrow, R.string.face_shape_narrow, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4102, R.drawable.face_shape_small, R.string.face_shape_small, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4104, R.drawable.face_shape_chin, R.string.face_shape_chin, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4109, R.drawable.face_shape_thin_mandible, R.string.face_shape_thin_mandible, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4110, R.drawable.face_shape_cut_cheek, R.string.face_shape_cut_cheek, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4111, R.drawable.face_shape_thin_jaw, R.string.face_shape_thin_jaw, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4105, R.drawable.face_shape_nose_thin, R.string.face_shape_nose_thin, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4106, R.drawable.face_shape_lip_height, R.string.face_shape_lip_height, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4107, R.drawable.face_shape_lip_width, R.string.face_shape_lip_width, 0));
-        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, 4108, R.drawable.face_shape_philtrum, R.string.face_shape_philtrum, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_EYE, R.drawable.face_shape_eye, R.string.face_shape_eye, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_THIN_FACE, R.drawable.face_shape_thin, R.string.face_shape_thin, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_NARROW_FACE, R.drawable.face_shape_narrow, R.string.face_shape_narrow, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_SMALL_FACE, R.drawable.face_shape_small, R.string.face_shape_small, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_LOWER_JAW, R.drawable.face_shape_chin, R.string.face_shape_chin, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_THIN_MANDIBLE, R.drawable.face_shape_thin_mandible, R.string.face_shape_thin_mandible, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_CUT_CHEEK, R.drawable.face_shape_cut_cheek, R.string.face_shape_cut_cheek, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_THIN_JAW, R.drawable.face_shape_thin_jaw, R.string.face_shape_thin_jaw, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_NOSE_THIN, R.drawable.face_shape_nose_thin, R.string.face_shape_nose_thin, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_LIP_HEIGHT, R.drawable.face_shape_lip_height, R.string.face_shape_lip_height, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_LIP_WIDTH, R.drawable.face_shape_lip_width, R.string.face_shape_lip_width, 0));
+        items.add(new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.PARAM_PHILTRUM, R.drawable.face_shape_philtrum, R.string.face_shape_philtrum, 0));
     }
 
     private void bindEndConnectorHolder(EndConnectorViewHolder holder, int position) {
@@ -95,9 +95,9 @@ public class BeautyFaceMenu extends RecyclerView {
         if (selected) {
             selectedType = faceShapeManager.getSelectedFaceType();
         }
-        items.add(1, new FaceTypeItem(TYPE_FACE_SHAPE, 4097, R.drawable.face_shape_nature, R.string.face_shape_nature, 0, selectedType == 4097));
-        items.add(2, new FaceTypeItem(TYPE_FACE_SHAPE, 4098, R.drawable.face_shape_long, R.string.face_shape_long, 0, selectedType == 4098));
-        items.add(3, new FaceTypeItem(TYPE_FACE_SHAPE, 4099, R.drawable.face_shape_circle, R.string.face_shape_circle, 0, selectedType == 4099));
+        items.add(1, new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.FACE_TYPE_NORMAL, R.drawable.face_shape_nature, R.string.face_shape_nature, 0, selectedType == FilterParamsManager.FACE_TYPE_NORMAL));
+        items.add(2, new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.FACE_TYPE_LONG, R.drawable.face_shape_long, R.string.face_shape_long, 0, selectedType == FilterParamsManager.FACE_TYPE_LONG));
+        items.add(3, new FaceTypeItem(TYPE_FACE_SHAPE, FilterParamsManager.FACE_TYPE_CIRCLE, R.drawable.face_shape_circle, R.string.face_shape_circle, 0, selectedType == FilterParamsManager.FACE_TYPE_CIRCLE));
     }
 
     private boolean hasSelectedItem() {
@@ -128,9 +128,9 @@ public class BeautyFaceMenu extends RecyclerView {
             isUsing = !expanded;
         } else {
             switch (item.faceType) {
-                case 4097:
-                case 4098:
-                case 4099:
+                case FilterParamsManager.FACE_TYPE_NORMAL:
+                case FilterParamsManager.FACE_TYPE_LONG:
+                case FilterParamsManager.FACE_TYPE_CIRCLE:
                     break;
                 default:
                     if (!faceShapeManager.isDefaultProgress(item.faceType)) {
@@ -178,21 +178,21 @@ public class BeautyFaceMenu extends RecyclerView {
 
     // True for items other than the first one and the face type items (nature, long, circle).
     private boolean isStandardItem(int position, FaceTypeItem item) {
-        return position != 0 && item.faceType != 4097
-                && item.faceType != 4098 && item.faceType != 4099;
+        return position != 0 && item.faceType != FilterParamsManager.FACE_TYPE_NORMAL
+                && item.faceType != FilterParamsManager.FACE_TYPE_LONG && item.faceType != FilterParamsManager.FACE_TYPE_CIRCLE;
     }
 
     /**
-     * Position 0 keeps the icon set in bindFaceTypeHolder. Any type other than 4097 and 4098 gets
+     * Position 0 keeps the icon set in bindFaceTypeHolder. Any type other than FACE_TYPE_NORMAL and FACE_TYPE_LONG gets
      * the circle drawable.
      */
     private void setFaceTypeIcon(ImageView icon, int position, int faceType, boolean selected) {
         if (position == 0) {
             return;
         }
-        if (faceType == 4097) {
+        if (faceType == FilterParamsManager.FACE_TYPE_NORMAL) {
             icon.setImageResource(selected ? R.drawable.face_shape_nature_select : R.drawable.face_shape_nature);
-        } else if (faceType == 4098) {
+        } else if (faceType == FilterParamsManager.FACE_TYPE_LONG) {
             icon.setImageResource(selected ? R.drawable.face_shape_long_select : R.drawable.face_shape_long);
         } else {
             icon.setImageResource(selected ? R.drawable.face_shape_circle_select : R.drawable.face_shape_circle);
@@ -236,8 +236,8 @@ public class BeautyFaceMenu extends RecyclerView {
             }
         }
         // When nothing is selected, for example after a collapse drops the face type items, the
-        // result falls back to 4097.
-        return 4097;
+        // result falls back to FACE_TYPE_NORMAL.
+        return FilterParamsManager.FACE_TYPE_NORMAL;
     }
 
     private class FaceTypeViewHolder extends ViewHolder implements OnClickListener {

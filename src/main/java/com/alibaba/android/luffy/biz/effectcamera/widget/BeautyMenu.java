@@ -290,7 +290,7 @@ public class BeautyMenu extends RelativeLayout implements
           .setPositiveListener((dialog1, which) -> {
             // Skin reset restores only the selected skin item, but all four skin values are sent
             // again so the listener matches the store. Face reset restores all face params and
-            // sends types 4100 to 4103 again.
+            // sends types PARAM_THIN_FACE to PARAM_EYE again.
             switch (currentTab) {
               case SKIN_ITEM:
                   paramStore.resetSkinProgress(skinItemIndex);
@@ -305,10 +305,10 @@ public class BeautyMenu extends RelativeLayout implements
                   paramStore.resetFaceParams();
                   faceMenu.notifyDataSetChanged();
                   updateProgressStrength(paramStore.getFaceProgress(faceMenu.getSelectedType()));
-                  listener.onFaceItemSelect(paramStore.getFaceProgress(4100), 4100);
-                  listener.onFaceItemSelect(paramStore.getFaceProgress(4101), 4101);
-                  listener.onFaceItemSelect(paramStore.getFaceProgress(4102), 4102);
-                  listener.onFaceItemSelect(paramStore.getFaceProgress(4103), 4103);
+                  listener.onFaceItemSelect(paramStore.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE), FilterParamsManager.PARAM_THIN_FACE);
+                  listener.onFaceItemSelect(paramStore.getFaceProgress(FilterParamsManager.PARAM_NARROW_FACE), FilterParamsManager.PARAM_NARROW_FACE);
+                  listener.onFaceItemSelect(paramStore.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE), FilterParamsManager.PARAM_SMALL_FACE);
+                  listener.onFaceItemSelect(paramStore.getFaceProgress(FilterParamsManager.PARAM_EYE), FilterParamsManager.PARAM_EYE);
                   break;
               case MAKEUP_ITEM:
                   paramStore.resetMakeupProgress(selectedMakeupItem);
@@ -568,10 +568,10 @@ public class BeautyMenu extends RelativeLayout implements
             showSeekBarAndScheduleDim();
             if (currentTab == TabItem.SKIN_ITEM) {
                 strengthText.setText(progress + "%");
-            } else if (faceMenu.getSelectedType() == 4106
-                    || faceMenu.getSelectedType() == 4107
-                    || faceMenu.getSelectedType() == 4108
-                    || faceMenu.getSelectedType() == 4104) {
+            } else if (faceMenu.getSelectedType() == FilterParamsManager.PARAM_LIP_HEIGHT
+                    || faceMenu.getSelectedType() == FilterParamsManager.PARAM_LIP_WIDTH
+                    || faceMenu.getSelectedType() == FilterParamsManager.PARAM_PHILTRUM
+                    || faceMenu.getSelectedType() == FilterParamsManager.PARAM_LOWER_JAW) {
                 // these face types are centered, so the shown value is offset by 50
                 strengthText.setText((progress - 50) + "%");
             } else {

@@ -163,7 +163,7 @@ public class FilterMenu extends RelativeLayout implements View.OnClickListener, 
                 strengthLabel.setText(progress + "%");
             } else {
                 // 这两种脸型以 50 为中点显示
-                if (faceMenu.getSelectedType() == 4106 || faceMenu.getSelectedType() == 4107) {
+                if (faceMenu.getSelectedType() == FilterParamsManager.PARAM_LIP_HEIGHT || faceMenu.getSelectedType() == FilterParamsManager.PARAM_LIP_WIDTH) {
                     strengthLabel.setText((progress - 50) + "%");
                 } else {
                     strengthLabel.setText(progress + "%");
@@ -384,10 +384,10 @@ public class FilterMenu extends RelativeLayout implements View.OnClickListener, 
                             filterParams.resetFaceParams();
                             faceMenu.notifyDataSetChanged();
                             updateProgressStrength(filterParams.getFaceProgress(faceMenu.getSelectedType()));
-                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(4100), 4100);
-                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(4101), 4101);
-                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(4102), 4102);
-                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(4103), 4103);
+                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE), FilterParamsManager.PARAM_THIN_FACE);
+                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(FilterParamsManager.PARAM_NARROW_FACE), FilterParamsManager.PARAM_NARROW_FACE);
+                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE), FilterParamsManager.PARAM_SMALL_FACE);
+                            filterMenuListener.onFaceItemSelect(filterParams.getFaceProgress(FilterParamsManager.PARAM_EYE), FilterParamsManager.PARAM_EYE);
                             break;
                         default:
                             break;
