@@ -179,9 +179,9 @@ public class EffectCameraProcessor {
      * The initializers hold raw progress. The fields become engine values only after
      * setFaceProgress, which createEngine triggers through resetFaceParams.
      */
-    private float faceProgress4097 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
-    private float faceProgress4098 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
-    private float faceProgress4099 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
+    private float faceProgressNormal = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
+    private float faceProgressLong = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
+    private float faceProgressCircle = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
     private float faceShapeValue8 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_EYE);
     private float faceShapeValue2 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE);
     private float faceShapeValue3 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE);
@@ -1312,50 +1312,50 @@ public class EffectCameraProcessor {
                 // Both branches meet at 50: 50 * 0.012 = 0.6 on either side for value2, 0.2 for
                 // value1, 0.3 for value8 and 0.6 for value14. Above 50, progress 75 gives value2 =
                 // 25 * 0.004 + 0.6 = 0.7, plus its own slider term.
-                if (faceProgress4097 <= 50) {
-                    faceShapeValue2 = faceProgress4097 * 0.012f + faceShapeValue2 * 0.01f;
-                    faceShapeValue1 = 0.004f * faceProgress4097 + faceShapeValue1 * 0.014f;
+                if (faceProgressNormal <= 50) {
+                    faceShapeValue2 = faceProgressNormal * 0.012f + faceShapeValue2 * 0.01f;
+                    faceShapeValue1 = 0.004f * faceProgressNormal + faceShapeValue1 * 0.014f;
                     faceShapeValue3 = faceShapeValue3 * 0.02f;
-                    faceShapeValue8 = 0.006f * faceProgress4097 + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = faceProgress4097 * 0.012f + faceShapeValue14 * 0.011f;
+                    faceShapeValue8 = 0.006f * faceProgressNormal + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = faceProgressNormal * 0.012f + faceShapeValue14 * 0.011f;
                 } else {
-                    faceShapeValue2 = (faceProgress4097 - 50) * 0.004f + 0.6f + faceShapeValue2 * 0.01f;
-                    faceShapeValue1 = (faceProgress4097 - 50) * 0.008f + 0.2f + faceShapeValue1 * 0.014f;
+                    faceShapeValue2 = (faceProgressNormal - 50) * 0.004f + 0.6f + faceShapeValue2 * 0.01f;
+                    faceShapeValue1 = (faceProgressNormal - 50) * 0.008f + 0.2f + faceShapeValue1 * 0.014f;
                     faceShapeValue3 = faceShapeValue3 * 0.02f;
-                    faceShapeValue8 = (faceProgress4097 - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = (faceProgress4097 - 50) * 0.006f + 0.6f + faceShapeValue14 * 0.011f;
+                    faceShapeValue8 = (faceProgressNormal - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = (faceProgressNormal - 50) * 0.006f + 0.6f + faceShapeValue14 * 0.011f;
                 }
                 break;
             case FilterParamsManager.FACE_TYPE_LONG:
                 // The branches also meet at 50 here: value3 is 0.8, and value2 and value14 are
                 // 0.5.
-                if (faceProgress4098 <= 50) {
-                    faceShapeValue2 = faceProgress4098 * 0.01f + faceShapeValue2 * 0.011f;
+                if (faceProgressLong <= 50) {
+                    faceShapeValue2 = faceProgressLong * 0.01f + faceShapeValue2 * 0.011f;
                     faceShapeValue1 = faceShapeValue1 * 0.02f;
-                    faceShapeValue3 = 0.016f * faceProgress4098 + faceShapeValue3 * 0.003f;
-                    faceShapeValue8 = 0.006f * faceProgress4098 + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = faceProgress4098 * 0.01f + faceShapeValue14 * 0.011f;
+                    faceShapeValue3 = 0.016f * faceProgressLong + faceShapeValue3 * 0.003f;
+                    faceShapeValue8 = 0.006f * faceProgressLong + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = faceProgressLong * 0.01f + faceShapeValue14 * 0.011f;
                 } else {
-                    faceShapeValue2 = (faceProgress4098 - 50) * 0.008f + 0.5f + faceShapeValue2 * 0.011f;
+                    faceShapeValue2 = (faceProgressLong - 50) * 0.008f + 0.5f + faceShapeValue2 * 0.011f;
                     faceShapeValue1 = faceShapeValue1 * 0.02f;
-                    faceShapeValue3 = (faceProgress4098 - 50) * 0.008f + 0.8f + faceShapeValue3 * 0.003f;
-                    faceShapeValue8 = (faceProgress4098 - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = (faceProgress4098 - 50) * 0.008f + 0.5f + faceShapeValue14 * 0.011f;
+                    faceShapeValue3 = (faceProgressLong - 50) * 0.008f + 0.8f + faceShapeValue3 * 0.003f;
+                    faceShapeValue8 = (faceProgressLong - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = (faceProgressLong - 50) * 0.008f + 0.5f + faceShapeValue14 * 0.011f;
                 }
                 break;
             case FilterParamsManager.FACE_TYPE_CIRCLE:
-                if (faceProgress4099 <= 50) {
-                    faceShapeValue2 = faceProgress4099 * 0.01f + faceShapeValue2 * 0.011f;
-                    faceShapeValue1 = 0.016f * faceProgress4099 + faceShapeValue1 * 0.008f;
+                if (faceProgressCircle <= 50) {
+                    faceShapeValue2 = faceProgressCircle * 0.01f + faceShapeValue2 * 0.011f;
+                    faceShapeValue1 = 0.016f * faceProgressCircle + faceShapeValue1 * 0.008f;
                     faceShapeValue3 = faceShapeValue3 * 0.015f;
-                    faceShapeValue8 = 0.006f * faceProgress4099 + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = faceProgress4099 * 0.01f + faceShapeValue14 * 0.011f;
+                    faceShapeValue8 = 0.006f * faceProgressCircle + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = faceProgressCircle * 0.01f + faceShapeValue14 * 0.011f;
                 } else {
-                    faceShapeValue2 = (faceProgress4099 - 50) * 0.008f + 0.5f + faceShapeValue2 * 0.011f;
-                    faceShapeValue1 = (faceProgress4099 - 50) * 0.008f + 0.8f + faceShapeValue1 * 0.008f;
+                    faceShapeValue2 = (faceProgressCircle - 50) * 0.008f + 0.5f + faceShapeValue2 * 0.011f;
+                    faceShapeValue1 = (faceProgressCircle - 50) * 0.008f + 0.8f + faceShapeValue1 * 0.008f;
                     faceShapeValue3 = faceShapeValue3 * 0.015f;
-                    faceShapeValue8 = (faceProgress4099 - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
-                    faceShapeValue14 = (faceProgress4099 - 50) * 0.008f + 0.5f + faceShapeValue14 * 0.011f;
+                    faceShapeValue8 = (faceProgressCircle - 50) * 0.008f + 0.3f + faceShapeValue8 * 0.008f;
+                    faceShapeValue14 = (faceProgressCircle - 50) * 0.008f + 0.5f + faceShapeValue14 * 0.011f;
                 }
                 break;
         }
@@ -1369,9 +1369,9 @@ public class EffectCameraProcessor {
     private void setFaceProgress(float curProgress, int type) {
         int selectedType = beautyParams.getSelectedFaceType();
 
-        faceProgress4097 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
-        faceProgress4098 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
-        faceProgress4099 = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
+        faceProgressNormal = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_NORMAL);
+        faceProgressLong = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_LONG);
+        faceProgressCircle = beautyParams.getFaceProgress(FilterParamsManager.FACE_TYPE_CIRCLE);
         faceShapeValue2 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_THIN_FACE);
         faceShapeValue1 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_NARROW_FACE);
         faceShapeValue3 = beautyParams.getFaceProgress(FilterParamsManager.PARAM_SMALL_FACE);
@@ -1387,13 +1387,13 @@ public class EffectCameraProcessor {
 
         switch (type) {
             case FilterParamsManager.FACE_TYPE_NORMAL:
-                faceProgress4097 = curProgress;
+                faceProgressNormal = curProgress;
                 break;
             case FilterParamsManager.FACE_TYPE_LONG:
-                faceProgress4098 = curProgress;
+                faceProgressLong = curProgress;
                 break;
             case FilterParamsManager.FACE_TYPE_CIRCLE:
-                faceProgress4099 = curProgress;
+                faceProgressCircle = curProgress;
                 break;
             case FilterParamsManager.PARAM_THIN_FACE:
                 faceShapeValue2 = curProgress;
