@@ -484,8 +484,8 @@ public class PublishActivity extends BaseActivity {
      * Only a successful rotation changes anything. The new file replaces mediaUri and extras, and
      * the view update goes through runOnUiThread, whichever thread delivers the callback.
      */
-    private void onRotateFinished(String file, boolean b) {
-        if (b) {
+    private void onRotateFinished(String file, boolean success) {
+        if (success) {
             hideLoading();
             if (rotation == 90 || rotation == 270) {
                 rotatedByDevice = true;
