@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.chat.tribe;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.uploader.export.IUploaderTask;
@@ -333,7 +334,7 @@ public class TribeAvatarGenerator {
             float radiu = (width - strokeWidth) / 2f + 1f;
             p.setStrokeWidth(strokeWidth);
             p.setStyle(Paint.Style.STROKE);
-            p.setColor(-1);//设置画笔颜色为白色
+            p.setColor(Color.WHITE);//设置画笔颜色为白色
             canvas.drawCircle(width / 2f, width / 2f, radiu, p);//绘制圆
             return scaledBitmap;
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class BeautyFaceMenu extends RecyclerView {
             if (isStandardItem(position, item)) {
                 holder.icon.setColorFilter(0xFF28FA9B);
             } else {
-                holder.icon.setColorFilter(0);
+                holder.icon.setColorFilter(Color.TRANSPARENT);
                 setFaceTypeIcon(holder.icon, position, item.faceType, true);
             }
         } else {
@@ -156,7 +157,7 @@ public class BeautyFaceMenu extends RecyclerView {
             if (isStandardItem(position, item)) {
                 holder.icon.setColorFilter(0xFFFFFFFF);
             } else {
-                holder.icon.setColorFilter(0);
+                holder.icon.setColorFilter(Color.TRANSPARENT);
                 setFaceTypeIcon(holder.icon, position, item.faceType, false);
             }
         }

@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.biz.effectcamera.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -58,7 +59,7 @@ public class BubblePopupWindow extends PopupWindow {
      */
     public void setBubbleView(View view) {
         bubbleView = new BubbleRelativeLayout(context);
-        bubbleView.setBackgroundColor(0);
+        bubbleView.setBackgroundColor(Color.TRANSPARENT);
         bubbleView.addView(view);
         this.setContentView(bubbleView);
     }

@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.chat.tribe.chatting;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -346,7 +347,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
 
         // The top background depends on whether tribeId equals SELROVEL_TRIBE_ID.
         setTopBarBackground(ContextCompat.getDrawable(this, tribeId == SELROVEL_TRIBE_ID ? R.drawable.selrovel_chatting_top_bg : R.drawable.night_chatting_top_bg));
-        setTopBarItemColor(-1);
+        setTopBarItemColor(Color.WHITE);
         setTitle(TextUtils.isEmpty(topic) ? tribeName : topic);
         setTopBarBottomDividerVisible(false);
     }
