@@ -426,23 +426,23 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         verificationFragment = null;
 
         this.phoneNumberFragment = new LoginPhoneFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("argument_login_send_code_again", needSendCodeAgain);
-        bundle2.putInt("argument_login_path", loginPath);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("argument_login_send_code_again", needSendCodeAgain);
+        arguments.putInt("argument_login_path", loginPath);
 
         // Empty values become "" and "+86", so the phone page always gets non-null arguments.
         if (TextUtils.isEmpty(phoneNumber)) {
-            bundle2.putString("argument_login_phone_number", "");
+            arguments.putString("argument_login_phone_number", "");
         } else {
-            bundle2.putString("argument_login_phone_number", phoneNumber);
+            arguments.putString("argument_login_phone_number", phoneNumber);
         }
         if (TextUtils.isEmpty(stateCode)) {
-            bundle2.putString("argument_login_state_code", "+86");
+            arguments.putString("argument_login_state_code", "+86");
         } else {
-            bundle2.putString("argument_login_state_code", stateCode);
+            arguments.putString("argument_login_state_code", stateCode);
         }
 
-        phoneNumberFragment.setArguments(bundle2);
+        phoneNumberFragment.setArguments(arguments);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.login_fragment_container, phoneNumberFragment);
         // Lets the switch happen after onSaveInstanceState. The transaction is then lost if state

@@ -101,20 +101,20 @@ public class RegisterAvatarActivity extends BaseActivity {
     private void initAvatarFragment(){
         avatarFragment = new RegisterAvatarFragment();
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("argument_register_beauty", registerBeauty);
-        bundle2.putString("argument_register_avatar_path", avatarUrl);
-        bundle2.putString("argument_register_gender", registerGender);
-        bundle2.putInt("extra_face_identify", faceIdentify);
-        bundle2.putString("extra_user_event_from", userEventFrom);
+        Bundle arguments = new Bundle();
+        arguments.putInt("argument_register_beauty", registerBeauty);
+        arguments.putString("argument_register_avatar_path", avatarUrl);
+        arguments.putString("argument_register_gender", registerGender);
+        arguments.putInt("extra_face_identify", faceIdentify);
+        arguments.putString("extra_user_event_from", userEventFrom);
 
         // Only the third and fourth tags (indexes 2 and 3) become labels. Fewer than four tags
         // pass no labels.
         if(attributeTags != null && attributeTags.size() >= 4){
-            bundle2.putString("argument_register_label_one", attributeTags.get(2));
-            bundle2.putString("argument_register_label_two", attributeTags.get(3));
+            arguments.putString("argument_register_label_one", attributeTags.get(2));
+            arguments.putString("argument_register_label_two", attributeTags.get(3));
         }
-        avatarFragment.setArguments(bundle2);
+        avatarFragment.setArguments(arguments);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, avatarFragment);
         fragmentTransaction.commitAllowingStateLoss();
