@@ -785,10 +785,10 @@ public class EffectCameraProcessor {
             int pWidth = bitmap1.getWidth(), pHeight = bitmap1.getHeight();
             final int originWidth = pWidth, originHeight = pHeight;
 
-            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. isX and isY are set only then,
+            // isX and isY are set only in portrait,
             // and from the bitmap's own shape.
-            final boolean isX = (orientation == 1) ? (pWidth >= pHeight) : false; // landscape
-            final boolean isY = (orientation == 1) ? !isX : false; // Portrait
+            final boolean isX = (orientation == Configuration.ORIENTATION_PORTRAIT) ? (pWidth >= pHeight) : false; // landscape
+            final boolean isY = (orientation == Configuration.ORIENTATION_PORTRAIT) ? !isX : false; // Portrait
 
             int newAngle = degree;
             int rotationAngle = degree + 90;
