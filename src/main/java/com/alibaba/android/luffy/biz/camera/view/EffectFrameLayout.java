@@ -302,7 +302,7 @@ public class EffectFrameLayout extends BaseCameraView {
     private AtomicBoolean hasFace = new AtomicBoolean(false);
     private boolean hasMultiMedia = false;
     private volatile long lastFocusTime = 0L;
-    private int showMode = 0;
+    private int showMode = MODE_NONE;
     private boolean focusAnimating = false;
     private volatile AtomicBoolean cameraStarted = new AtomicBoolean(false);
     /**
@@ -326,7 +326,7 @@ public class EffectFrameLayout extends BaseCameraView {
      */
     private float currentExposureRatio = -1.0F;
     private boolean exposureRatioSet = false;
-    private int exposureProgress = 50;
+    private int exposureProgress = EXPOSURE_CENTER;
     private boolean exposureVisible = false;
     private float scaleFactor = 0.0F;
     private boolean filterPositionInitialized = false;
@@ -865,7 +865,7 @@ public class EffectFrameLayout extends BaseCameraView {
         View view = findViewById(com.alibaba.android.luffy.R.id.veco_filter_recommend_rc);
         filterRecommendController.initView(getContext(), view);
         filterRecommendController.setFilterItemListener(filterMenuListener);
-        filterRecommendController.setShowFilterMenuCallback(() -> setShowMode(2, null));
+        filterRecommendController.setShowFilterMenuCallback(() -> setShowMode(MODE_FILTER, null));
     }
 
     private void disableRecordGuide() {
@@ -995,9 +995,9 @@ public class EffectFrameLayout extends BaseCameraView {
      * runs at once.
      */
     private void hideMenu(int mode, Runnable endAction) {
-        if (mode != 1) {
-            if (mode != 2) {
-                if (mode != 3) {
+        if (mode != MODE_STICKER) {
+            if (mode != MODE_FILTER) {
+                if (mode != MODE_BEAUTY) {
                     if (endAction != null) {
                         endAction.run();
                     }
@@ -1158,7 +1158,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * those cases only the detect flag is cleared.
      */
     private void resetBeautyIcon(int type) {
-        if (stickerRecommendType != type && !isRecording.get() && showMode == 0) {
+        if (stickerRecommendType != type && !isRecording.get() && showMode == MODE_NONE) {
             String iconUrl = type == 1 ? Uri.parse("res:///2131231356").toString()
                     : Uri.parse("res:///2131231355").toString();
             selectedMakeup = null;
@@ -1197,7 +1197,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * shows its red dot until a makeup with a sticker is first applied.
      */
     private void updateRecommendMakeup(MakeupItemBean bean, int type) {
-        if (makeupEnabled && !isRecording.get() && showMode == 0) {
+        if (makeupEnabled && !isRecording.get() && showMode == MODE_NONE) {
             String thumbnailUrl;
             if (type == 1) {
                 if (bean == null) {
@@ -1860,7 +1860,7 @@ public class EffectFrameLayout extends BaseCameraView {
         boolean inVideoCutMode = mediaPublisher.inVideoCutMode();
         // Not idle while a menu is open outside publishing, while recording, or during a
         // countdown.
-        boolean idle = !(showMode != 0 && !inPublishState || isRecording.get() || countingDown);
+        boolean idle = !(showMode != MODE_NONE && !inPublishState || isRecording.get() || countingDown);
         boolean mediaEditState = mediaPublisher.isMediaEditState();
         boolean showActions = idle && !mediaEditState && !inVideoCutMode;
         boolean showProgress = recordButtonVisible && !inPublishState;
@@ -1889,7 +1889,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * nothing on screen. A repeated type, a recording or an open menu only clears the detect flag.
      */
     private void updateStickerRecommend(int stickerType) {
-        if (this.stickerRecommendType != stickerType && !isRecording.get() && showMode == 0) {
+        if (this.stickerRecommendType != stickerType && !isRecording.get() && showMode == MODE_NONE) {
             this.stickerRecommendType = stickerType;
             FodderItemBean stickerRecommendItem;
             if (stickerType == 1) {
@@ -1915,7 +1915,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * preview guide also needs collected media and its preference still set.
      */
     private void doUpdateEffectButtonsState() {
-        if (showMode == 0 && !isRecording.get() && !countingDown) {
+        if (showMode == MODE_NONE && !isRecording.get() && !countingDown) {
             filterLayout.setVisibility(VISIBLE);
             stickerContainer.setVisibility(VISIBLE);
             beautyContainer.setVisibility(VISIBLE);
@@ -2050,7 +2050,7 @@ public class EffectFrameLayout extends BaseCameraView {
         if (cameraSettingView.getVisibility() == VISIBLE) {
             hideSettingView();
         }
-        if (showMode == 0) {
+        if (showMode == MODE_NONE) {
             return false;
         }
         if (effectManagerView.getVisibility() == VISIBLE) {
@@ -2089,7 +2089,7 @@ public class EffectFrameLayout extends BaseCameraView {
         boolean currentIsFace = current == 1 || current == 2;
         boolean newIsFace = filterType == 1 || filterType == 2;
         if (this.filterRecommendType != filterType && (!currentIsFace || !newIsFace) && !isRecording.get()
-                && showMode == 0) {
+                && showMode == MODE_NONE) {
             setFilterRecommendNameByType(filterType);
             return;
         }
@@ -2345,7 +2345,7 @@ public class EffectFrameLayout extends BaseCameraView {
             // not switch to its recording look. The graph progress bar is shown instead.
             if (donutProgress != null && !takingPictureWithSticker.get()) {
                 setRecordButtonState(true);
-                if (showMode == 0) {
+                if (showMode == MODE_NONE) {
                     donutProgress.startBigAnimator();
                 }
                 donutProgress.setRecordingState(true);
@@ -2634,8 +2634,8 @@ public class EffectFrameLayout extends BaseCameraView {
      * An open menu is closed first, and recording starts from the menu's hide callback.
      */
     private void startRecord() {
-        if (showMode != 0) {
-            setShowMode(0, () -> preStartRecord());
+        if (showMode != MODE_NONE) {
+            setShowMode(MODE_NONE, () -> preStartRecord());
         } else {
             preStartRecord();
         }
@@ -3225,7 +3225,7 @@ public class EffectFrameLayout extends BaseCameraView {
     @Override
     public boolean canSwitch() {
         LogUtils.i(TAG, "canSwitch = " + canCapture.get());
-        return showMode == 0 && !isRecording.get() && canCapture.get();
+        return showMode == MODE_NONE && !isRecording.get() && canCapture.get();
     }
 
     /**
@@ -3948,7 +3948,7 @@ public class EffectFrameLayout extends BaseCameraView {
     }
 
     public void resetShowMode() {
-        setShowMode(0, null);
+        setShowMode(MODE_NONE, null);
     }
 
     public void resetTitleParams() {
@@ -4249,13 +4249,13 @@ public class EffectFrameLayout extends BaseCameraView {
             if (id != com.alibaba.android.luffy.R.id.veco_beauty_layout) {
                 if (id != com.alibaba.android.luffy.R.id.veco_filter_button_fl) {
                     if (id == com.alibaba.android.luffy.R.id.veco_sticker_layout) {
-                        setShowMode(1, null);
+                        setShowMode(MODE_STICKER, null);
                     }
                 } else {
-                    setShowMode(2, null);
+                    setShowMode(MODE_FILTER, null);
                 }
             } else {
-                setShowMode(3, null);
+                setShowMode(MODE_BEAUTY, null);
             }
         };
         // Stop, then start, on the task thread. Both calls are synchronized and guarded by
@@ -4366,7 +4366,7 @@ public class EffectFrameLayout extends BaseCameraView {
                 // autoRecommendSwitchTask clears when recommendation is switched back on. The
                 // button rotation and the tip text stop after 2 seconds.
                 EffectFrameLayout.this.uiHandler.post(() -> {
-                    if (EffectFrameLayout.this.showMode == 0 && EffectFrameLayout.this.cameraStarted.get()
+                    if (EffectFrameLayout.this.showMode == MODE_NONE && EffectFrameLayout.this.cameraStarted.get()
                             && !EffectFrameLayout.this.isEffectAvatarCamera() && EffectFrameLayout.this.canAutoRecommend()
                             && EffectFrameLayout.this.filterRecommendController.canFilterAutoRecommendSwitch()) {
                         EffectFrameLayout.this.stopDetectAnimation();
