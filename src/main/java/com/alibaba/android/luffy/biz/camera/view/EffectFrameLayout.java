@@ -2866,7 +2866,7 @@ public class EffectFrameLayout extends BaseCameraView {
      * a default of 0.0 and progress 70 give 0.2. Progress 50 gives the default unchanged.
      */
     private synchronized void setExposureCompensationRatio(int progress) {
-        currentExposureRatio = defaultExposureRatio + (progress - 50) * 1.0F / 100.0F;
+        currentExposureRatio = defaultExposureRatio + (progress - EXPOSURE_CENTER) * 1.0F / 100.0F;
         exposureRatioSet = true;
         setExposureCompensationRatio(currentExposureRatio);
     }

@@ -246,7 +246,7 @@ public class CameraParamsManager {
     public Size choosePreviewSize(List<Size> sizes,
                                          Size select,
                                          int targetOri, int cameraType) {
-        return choosePreviewSize(sizes, select, targetOri, cameraType, 1080);
+        return choosePreviewSize(sizes, select, targetOri, cameraType, HEIGHT_1080P);
     }
 
     /**
@@ -264,7 +264,7 @@ public class CameraParamsManager {
             case MODE_NONE:
                 // This mode always caps height at 1080 and ignores the maxHeight argument; any
                 // cameraType other than MODE_NONE or MODE_ONE yields null.
-                return chooseClosestSize(sizes, select, targetOri, 1080,
+                return chooseClosestSize(sizes, select, targetOri, HEIGHT_1080P,
                         camera2HighSize.get());
             case MODE_ONE:
                 // The low-size flag caps height at 720 and always returns the closest size, even

@@ -433,13 +433,13 @@ public class FilterParamsManager {
      */
     public void resetSkinProgress(int type) {
         if (type == 0)
-            setSkinProgress(50, type);
+            setSkinProgress(DEFAULT_PROGRESS, type);
         else if (type == 0)
-            setSkinProgress(0, type);
+            setSkinProgress(MIN_PROGRESS, type);
         else if (type == 1)
-            setSkinProgress(0, type);
+            setSkinProgress(MIN_PROGRESS, type);
         else
-            setSkinProgress(0, type);
+            setSkinProgress(MIN_PROGRESS, type);
     }
 
     /**
