@@ -646,25 +646,25 @@ public class CameraRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void calculateFrameRate() {
         long currentTime = System.currentTimeMillis();
-        if (mBeginTime1 == 0) {
-            mBeginTime1 = currentTime;
+        if (mFrameRateBeginTime == 0) {
+            mFrameRateBeginTime = currentTime;
         }
         // Frames are counted for one second, then logged and reset; the frame that ends the window
         // is not counted.
-        if (currentTime - mBeginTime1 <= 1 * 1000) {//一秒钟之内统计
-            mFrameCount1++;
+        if (currentTime - mFrameRateBeginTime <= 1 * 1000) {//一秒钟之内统计
+            mFrameRateCount++;
 
         } else {//超过1秒之后计算结果
-            LogUtils.i("dda", "每秒Frame数 " + mFrameCount1 + ", " + DEFAULT_PREVIEW_WIDTH);
-            mBeginTime1 = 0;
-            mFrameCount1 = 0;
+            LogUtils.i("dda", "每秒Frame数 " + mFrameRateCount + ", " + DEFAULT_PREVIEW_WIDTH);
+            mFrameRateBeginTime = 0;
+            mFrameRateCount = 0;
         }
     }
 
     private long mBeginTime = 0;
     private int mFrameCount = 0;
-    private long mBeginTime1 = 0;
-    private int mFrameCount1 = 0;
+    private long mFrameRateBeginTime = 0;
+    private int mFrameRateCount = 0;
 
     private void calculateTextureRate() {
         long currentTime = System.currentTimeMillis();
