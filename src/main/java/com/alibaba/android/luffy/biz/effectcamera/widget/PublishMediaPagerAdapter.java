@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter for the publish screen. Item views index mediaList2 by pager position, so it must
+ * Pager adapter for the publish screen. Item views index publishMediaList by pager position, so it must
  * hold the same entries in the same order as the superclass list; updateMediaList keeps the two in
  * step.
  */
 public class PublishMediaPagerAdapter extends MediaPagerAdapter {
 
-    public ArrayList<PublishFrameLayout.PublishMediaData> mediaList2 = new ArrayList<>();
+    public ArrayList<PublishFrameLayout.PublishMediaData> publishMediaList = new ArrayList<>();
     private boolean showEditLabel;
 
     public PublishMediaPagerAdapter(Context context) {
@@ -150,7 +150,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
 
         faceView.setVisibility(View.GONE);
 
-        List<PicScanFaceBean> faceList = mediaList2.get(position).getPicScanFaceList();
+        List<PicScanFaceBean> faceList = publishMediaList.get(position).getPicScanFaceList();
         if (null == faceList) {
             return;
         }
@@ -216,7 +216,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
         }
 
         // The data's container height wins; zero or negative falls back to the pager's height.
-        PublishFrameLayout.PublishMediaData publishMediaData = mediaList2.get(position);
+        PublishFrameLayout.PublishMediaData publishMediaData = publishMediaList.get(position);
         int containerHeight = publishMediaData.getContainerHeight();
         if (containerHeight <= 0) {
             containerHeight = container.getHeight();
@@ -275,8 +275,8 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
         // The same value is the zoom origin and the overlay's bottom margin, so both line up with
         // the image's lower edge.
         mImageView.setOriginBottom(extraPadding);
-        mImageView.setSingleClickListener(pageClickListener2);
-        // pageClickListener2 reads this tag to report the clicked page.
+        mImageView.setSingleClickListener(imageClickListener);
+        // imageClickListener reads this tag to report the clicked page.
         mImageView.setTag(R.id.pubplat_item_position, position);
 
         if (null != faceView) {
@@ -306,7 +306,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
 
         FrameLayout frameLayout = itemView.findViewById(R.id.piv_container);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
-        PublishFrameLayout.PublishMediaData publishMediaData = mediaList2.get(position);
+        PublishFrameLayout.PublishMediaData publishMediaData = publishMediaList.get(position);
         if (publishMediaData.getRatio() == 2
                 && publishMediaData.getWidth() < publishMediaData.getHeight()) {    //16:9竖图, 特殊处理
             applyPreviewLayout(frameLayout, layoutParams, publishMediaData);
@@ -350,10 +350,10 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
     }
 
     public void updateMediaList(List<PublishFrameLayout.PublishMediaData> mediaList) {
-        // A null list leaves mediaList2 empty; the superclass still gets the argument as passed.
-        this.mediaList2.clear();
+        // A null list leaves publishMediaList empty; the superclass still gets the argument as passed.
+        this.publishMediaList.clear();
         if (null != mediaList) {
-            this.mediaList2.addAll(mediaList);
+            this.publishMediaList.addAll(mediaList);
         }
         super.setMediaList(mediaList);
     }
@@ -361,7 +361,7 @@ public class PublishMediaPagerAdapter extends MediaPagerAdapter {
     /**
      * Reports the page position stored as a tag on the clicked image view.
      */
-    private View.OnClickListener pageClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (pageClickListener != null) {
