@@ -9,13 +9,13 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class ScanFrameLayoutAlbumClickClosure extends AroundClosure {
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
-        ScanFrameLayout.handleAlbumClick((ScanFrameLayout) objArr2[0], (JoinPoint) objArr2[1]);
+    public Object run(Object[] args) {
+        Object[] that = this.state;
+        ScanFrameLayout.handleAlbumClick((ScanFrameLayout) that[0], (JoinPoint) that[1]);
         return null;
     }
 
-    public ScanFrameLayoutAlbumClickClosure(Object[] objArr) {
-        super(objArr);
+    public ScanFrameLayoutAlbumClickClosure(Object[] args) {
+        super(args);
     }
 }

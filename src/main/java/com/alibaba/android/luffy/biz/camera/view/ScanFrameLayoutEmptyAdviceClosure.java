@@ -9,13 +9,13 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class ScanFrameLayoutEmptyAdviceClosure extends AroundClosure {
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
-        ScanFrameLayout.emptyAdvice((ScanFrameLayout) objArr2[0], (JoinPoint) objArr2[1]);
+    public Object run(Object[] args) {
+        Object[] that = this.state;
+        ScanFrameLayout.emptyAdvice((ScanFrameLayout) that[0], (JoinPoint) that[1]);
         return null;
     }
 
-    public ScanFrameLayoutEmptyAdviceClosure(Object[] objArr) {
-        super(objArr);
+    public ScanFrameLayoutEmptyAdviceClosure(Object[] args) {
+        super(args);
     }
 }

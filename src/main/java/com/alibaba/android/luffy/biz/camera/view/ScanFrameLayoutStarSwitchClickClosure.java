@@ -9,13 +9,13 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class ScanFrameLayoutStarSwitchClickClosure extends AroundClosure {
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
-        ScanFrameLayout.applyStarSwitchClick((ScanFrameLayout) objArr2[0], (JoinPoint) objArr2[1]);
+    public Object run(Object[] args) {
+        Object[] that = this.state;
+        ScanFrameLayout.applyStarSwitchClick((ScanFrameLayout) that[0], (JoinPoint) that[1]);
         return null;
     }
 
-    public ScanFrameLayoutStarSwitchClickClosure(Object[] objArr) {
-        super(objArr);
+    public ScanFrameLayoutStarSwitchClickClosure(Object[] args) {
+        super(args);
     }
 }
