@@ -334,7 +334,7 @@ public class ObjectTrackUtils {
         // 1.44.
         mScale = mSurfaceWidth / 750f;
         if (mObjectConfig != null && !TextUtils.isEmpty(mResLocalPath) ){
-            initObjectBmpMaps1(mResLocalPath, mObjectConfig.getName());
+            initObjectBmpMapsOnExecutor(mResLocalPath, mObjectConfig.getName());
         }
     }
 
@@ -762,7 +762,7 @@ public class ObjectTrackUtils {
      * Runs on the single-thread executor, so loads never overlap. Old frames are recycled first,
      * and frames that fail to decode are skipped.
      */
-    private void initObjectBmpMaps1(final String uri, final String objectname) {
+    private void initObjectBmpMapsOnExecutor(final String uri, final String objectname) {
         if (TextUtils.isEmpty(uri)) {
             return;
         }

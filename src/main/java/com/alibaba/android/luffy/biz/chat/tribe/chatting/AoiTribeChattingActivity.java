@@ -52,7 +52,7 @@ import rx.schedulers.Schedulers;
 @Route(path = "/rainbow/chat/tribe/aoichatting")
 public class AoiTribeChattingActivity extends TribeChattingActivity {
 
-    private static final String LOG_TAG2 = "AoiTribeChattingActivity";
+    private static final String LOG_TAG = "AoiTribeChattingActivity";
     private static final long ONE_SECOND_MS = 1000L;
     private static final boolean IS_DEBUG = false;
     private static final int HINT_TEXT_SIZE = 12;
@@ -240,7 +240,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
                 .subscribe(userInTribeTimeVO -> {
                     if (userInTribeTimeVO != null) {
                         if (userInTribeTimeVO.isMtopSuccess() && userInTribeTimeVO.isBizSuccess()) {
-                            LogUtils.e(LOG_TAG2, " tribeTime = " + tribeTime);
+                            LogUtils.e(LOG_TAG, " tribeTime = " + tribeTime);
                             // Only a success resets the stored total, so the same time is not
                             // reported twice. On failure the total is kept and grows in the next
                             // session.
@@ -259,7 +259,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
 
     @Override
     protected void onConversationLoaded(String conversationID, List<RBMessage> messageList) {
-        LogUtils.w(LOG_TAG2, "onConversationLoaded, has time limits ? " + hasTimeLimit + ", end time = " + endTime + ", start time = " + startTime);
+        LogUtils.w(LOG_TAG, "onConversationLoaded, has time limits ? " + hasTimeLimit + ", end time = " + endTime + ", start time = " + startTime);
         // Messages outside the time window are dropped before the list reaches the superclass.
         if (hasTimeLimit) {
             List<RBMessage> finalMessageList = new ArrayList<>();
