@@ -89,17 +89,17 @@ public class TribeAlarmScheduler {
      * 01:00 today.
      */
     public void getTribeStartEndTime(long[] startEndTime, String tribeId) {
-        Calendar calendar1 = getTribeStartTime(tribeId);
+        Calendar startCalendar = getTribeStartTime(tribeId);
         long duration = getTribeDurationMillis(tribeId);
         if (duration < 0) {
             duration = TribeAlarmScheduler.DEFAULT_DURATION_MILLIS;
         }
 
         Calendar currentUtc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.ENGLISH);
-        if (calendar1 != null) {
-            currentUtc.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
-            currentUtc.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
-            currentUtc.set(Calendar.SECOND, calendar1.get(Calendar.SECOND));
+        if (startCalendar != null) {
+            currentUtc.set(Calendar.HOUR_OF_DAY, startCalendar.get(Calendar.HOUR_OF_DAY));
+            currentUtc.set(Calendar.MINUTE, startCalendar.get(Calendar.MINUTE));
+            currentUtc.set(Calendar.SECOND, startCalendar.get(Calendar.SECOND));
         } else {
             currentUtc.set(Calendar.HOUR_OF_DAY, START_HOUR);
             currentUtc.set(Calendar.MINUTE, 0);
