@@ -20,8 +20,8 @@ import com.alibaba.android.map.LocationCallback;
 import com.alibaba.android.map.LocationCallback2;
 import com.alibaba.android.map.ReGeoCallback;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.home.feed.event.FeedPlaceholder;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.LocationCompleteEvent;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -250,7 +250,7 @@ public class AMapManager {
             LogUtils.i(TAG, "geo founded form server, aoi vo: " + bean.toString());
 
             // The old value is shifted into previousAoi before it is overwritten.
-            // onLocationCompleted compares the two to decide whether to post IntHolder.
+            // onLocationCompleted compares the two to decide whether to post AoiChangedEvent.
             previousAoi = locatedAoi;
             locatedAoi = bean;
 
@@ -384,11 +384,11 @@ public class AMapManager {
         LogUtils.i(TAG, "onLocationCompleted " + previousAoi + ", " + previousKey + ", " + beforeKey);
         // currentAoi 发生变化的时候才会通知
         if (previousAoi == null || !previousKey.equals(beforeKey)) {
-            EventBus.getDefault().post(new IntHolder(requestId));
+            EventBus.getDefault().post(new AoiChangedEvent(requestId));
         }
 
         // 通知定位完成
-        EventBus.getDefault().post(new FeedPlaceholder());
+        EventBus.getDefault().post(new LocationCompleteEvent());
 
         // 上报定位耗时
         long cost = System.currentTimeMillis() - locateStartTime;
@@ -428,7 +428,7 @@ public class AMapManager {
 
     /**
      * A selection expires 5 minutes after it was made. Expiry clears the selected fields and posts
-     * IntHolder. userSelectedAoiInfo is not reset here.
+     * AoiChangedEvent. userSelectedAoiInfo is not reset here.
      */
     private void expireUserSelectedAoi() {
         if (userSelectedAoi != null) {
@@ -441,7 +441,7 @@ public class AMapManager {
                 userSelectedKey = null;
                 userSelectedCity = null;
                 userSelectedLatlng = null;
-                EventBus.getDefault().post(new IntHolder());
+                EventBus.getDefault().post(new AoiChangedEvent());
             }
         }
     }
@@ -922,7 +922,7 @@ public class AMapManager {
             return;
         }
         locatedAoi = aoi;
-        EventBus.getDefault().post(new IntHolder());
+        EventBus.getDefault().post(new AoiChangedEvent());
     }
 
     public double getLongitude() {
@@ -1139,7 +1139,7 @@ public class AMapManager {
     }
 
     public AoiBean getUserSelectedAoi() {
-        // This getter has a side effect: it can expire the selection and post IntHolder.
+        // This getter has a side effect: it can expire the selection and post AoiChangedEvent.
         expireUserSelectedAoi();
         return userSelectedAoi;
     }
@@ -1176,7 +1176,7 @@ public class AMapManager {
         sendUserEventTrigger();
 
         if(postEvent) {
-            EventBus.getDefault().post(new IntHolder());
+            EventBus.getDefault().post(new AoiChangedEvent());
         }
 
         // userSelectedAoiInfo changes only once a located AOI exists. It pairs the selection with

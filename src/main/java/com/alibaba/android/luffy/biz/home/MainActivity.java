@@ -44,7 +44,7 @@ import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
@@ -960,7 +960,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(IntHolder intHolder) {
+    public void onAoiChanged(AoiChangedEvent event) {
         // While not paused, a pause followed by a resume is run on badgeRefresher. While
         // paused, nothing is done.
         if (!this.badgeRefresher.isPaused()) {

@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.refresh.TribeMemberRefreshEvent;
 import com.alibaba.android.luffy.biz.emotion.GridSpacingItemDecoration;
 import com.alibaba.android.luffy.biz.home.MainActivity;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeMemberBean;
@@ -92,7 +92,7 @@ public class TribeUserManageActivity extends TopBarActivity implements View.OnCl
                 //关闭之前的界面
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                EventBus.getDefault().post(new IntHolder());
+                EventBus.getDefault().post(new AoiChangedEvent());
                 // The conversation entry is keyed by the tribe id as a decimal string.
                 RBMsgManager.getInstance().deleteConversationItem(Long.toString(tribeId));
             } else {

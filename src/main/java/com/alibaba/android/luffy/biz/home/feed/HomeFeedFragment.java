@@ -44,7 +44,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.FeedItemType;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowCounter;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.home.feed.presenter.SingleFeedPresenter;
 import com.alibaba.android.luffy.biz.home.feed.view.FeedTitleLayout;
@@ -1135,7 +1135,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(IntHolder holder) {
+    public void onAoiChanged(AoiChangedEvent event) {
         LogUtils.i(LOG_TAG, "onAoiChanged");
         if (feedPresenter == null) {
             return;

@@ -25,10 +25,10 @@ import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.home.aoilabel.AoiLabelBean;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.FeedPlaceholder;
+import com.alibaba.android.luffy.biz.home.feed.event.LocationCompleteEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.home.feed.presenter.FeedCallback;
 import com.alibaba.android.luffy.biz.home.feed.presenter.MultiFeedPresenter;
@@ -464,7 +464,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocationCompleteEvent(FeedPlaceholder event) {
+    public void onLocationCompleteEvent(LocationCompleteEvent event) {
         if (pendingLocationRefresh) {
             pendingLocationRefresh = false;
             // 当前为附近并具有Aoi时刷新Aoi数据
@@ -505,7 +505,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(IntHolder intHolder) {
+    public void onAoiChanged(AoiChangedEvent event) {
         LogUtils.i(TAG, "onAoiChanged");
         if (feedManager == null) {
             feedManager = MultiFeedPresenter.getInstance();

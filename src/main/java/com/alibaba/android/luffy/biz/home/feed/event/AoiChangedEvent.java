@@ -3,14 +3,14 @@ package com.alibaba.android.luffy.biz.home.feed.event;
 /**
  * Immutable event payload holding one int; the no-arg form holds 0.
  */
-public class IntHolder {
+public class AoiChangedEvent {
     private final int value;
 
-    public IntHolder() {
+    public AoiChangedEvent() {
         this(0);
     }
 
-    public IntHolder(int value) {
+    public AoiChangedEvent(int value) {
         this.value = value;
     }
 }

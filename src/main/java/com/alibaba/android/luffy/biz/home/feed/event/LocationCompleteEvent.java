@@ -3,5 +3,5 @@ package com.alibaba.android.luffy.biz.home.feed.event;
 /**
  * Marker event with no state; its class alone identifies it.
  */
-public class FeedPlaceholder {
+public class LocationCompleteEvent {
 }
