@@ -16,7 +16,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.ui.FriendImpressionDialog;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
-import com.alibaba.android.luffy.facelink.stub.FaceEmptyHolderB;
+import com.alibaba.android.luffy.facelink.stub.ImpressionSentEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.share.ShareCallback;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -131,7 +131,7 @@ public class LabelShareHelper {
         sendImpressionDialog.setArguments(bundle);
         // Once the dialog reports a send, two events are posted and the activity closes.
         sendImpressionDialog.setListener((message, avatar) -> {
-            EventBus.getDefault().post(new FaceEmptyHolderB());
+            EventBus.getDefault().post(new ImpressionSentEvent());
             EventBus.getDefault().post(new SelectItemState(0));
             activity.finish();
         });

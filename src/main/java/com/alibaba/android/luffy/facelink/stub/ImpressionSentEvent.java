@@ -3,5 +3,5 @@ package com.alibaba.android.luffy.facelink.stub;
 /**
  * Has no fields or methods; only the type itself exists.
  */
-public class FaceEmptyHolderB {
+public class ImpressionSentEvent {
 }

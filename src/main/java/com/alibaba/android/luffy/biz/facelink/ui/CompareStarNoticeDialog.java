@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.facelink.stub.FaceEmptyHolderC;
+import com.alibaba.android.luffy.facelink.stub.CompareStarNoticeDismissedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,7 +49,7 @@ public class CompareStarNoticeDialog extends DialogFragment implements View.OnTo
                 if((e2.getY() - e1.getY()) > FLING_DISTANCE_THRESHOLD){
                     dismiss();
                     // Posted after dismiss, for subscribers to react to the dialog closing.
-                    EventBus.getDefault().post(new FaceEmptyHolderC());
+                    EventBus.getDefault().post(new CompareStarNoticeDismissedEvent());
                 }
                 // Every fling is consumed, including short or upward ones that do not close the
                 // dialog.
