@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * A collection that keeps a count for each of its distinct elements.
  */
-public interface t<E> extends Collection<E> {
+public interface Multiset<E> extends Collection<E> {
     /**
      * Adds the object count times in one call.
      */

@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Utility for writing ASCII text, RGB values and little-endian shorts to a stream. */
-final class w {
-    private w() {}
+final class Streams {
+    private Streams() {}
 
-    static void a(OutputStream outputStream, String string) throws IOException {
+    static void writeAsciiString(OutputStream outputStream, String string) throws IOException {
         for (char letter : string.toCharArray()) {
             // write keeps only the low 8 bits of each char.
             outputStream.write(letter);
         }
     }
 
-    static void b(OutputStream outputStream, int rgb) throws IOException {
+    static void writeRgb(OutputStream outputStream, int rgb) throws IOException {
         // Shifts pick each byte of a 0xRRGGBB value, since write drops higher bits: 0x123456
         // writes 0x12, 0x34, 0x56.
         outputStream.write(rgb >>> (2 * Byte.SIZE)); // Red.
@@ -22,7 +22,7 @@ final class w {
         outputStream.write(rgb);                     // Blue.
     }
     
-    static void c(OutputStream outputStream, int value) throws IOException {
+    static void writeShort(OutputStream outputStream, int value) throws IOException {
         // For 300 this writes 0x2C, then 0x01.
         outputStream.write(value);        // LSB.
         outputStream.write(value >>> 8); // MSB.

@@ -4,13 +4,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 //均值量化法
-public final class x implements c_2 {
+public final class UniformQuantizer implements ColorQuantizer {
 
-    public static final x a = new x();
+    public static final UniformQuantizer INSTANCE = new UniformQuantizer();
 
-    private x() {}
+    private UniformQuantizer() {}
 
-    @Override public Set<b_2> quantize(t<b_2> colors, int maxColors) {
+    @Override public Set<Color> quantize(Multiset<Color> colors, int maxColors) {
         //每个分量的级数取颜色数量的立方根, 在不超过颜色数量的前提下尽量多给一级
         int initialSize = (int) Math.pow(maxColors, 1.0 / 3);
         int red;
@@ -26,13 +26,13 @@ public final class x implements c_2 {
         } else {
             red = initialSize + 1;
         }
-        Set<b_2> reducedColors = new HashSet<>();
+        Set<Color> reducedColors = new HashSet<>();
         //各分量在 0~1 之间均匀取值
         for (int r = 0; r < red; ++r) {
             for (int g = 0; g < green; ++g) {
                 for (int b = 0; b < blue; ++b) {
                     // Levels span 0 to 1 inclusive: 6 levels step by 0.2.
-                    reducedColors.add(new b_2(r / (red - 1.0), g / (green - 1.0), b / (blue - 1.0)));
+                    reducedColors.add(new Color(r / (red - 1.0), g / (green - 1.0), b / (blue - 1.0)));
                 }
             }
         }
