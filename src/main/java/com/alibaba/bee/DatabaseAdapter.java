@@ -108,9 +108,9 @@ public class DatabaseAdapter {
     public void beginTransaction(String dbName) {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
-            ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase) handle.getDatabase2()).beginTransaction();
+            ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase) handle.getDatabase()).beginTransaction();
         } else {
-            ((android.database.sqlite.SQLiteDatabase) handle.getDatabase2()).beginTransaction();
+            ((android.database.sqlite.SQLiteDatabase) handle.getDatabase()).beginTransaction();
         }
     }
 
@@ -131,13 +131,13 @@ public class DatabaseAdapter {
         if (handle.isEncrypted()) {
             com.alibaba.sqlcrypto.sqlite.SQLiteStatement statement =
                     ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                            handle.getDatabase2()).compileStatement(sql);
+                            handle.getDatabase()).compileStatement(sql);
 
             return new StatementWrapper(statement);
         } else {
             android.database.sqlite.SQLiteStatement statement =
                     ((android.database.sqlite.SQLiteDatabase)
-                            handle.getDatabase2()).compileStatement(sql);
+                            handle.getDatabase()).compileStatement(sql);
             return new SQLiteStatementWrapper(statement);
         }
     }
@@ -159,10 +159,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).delete(table, whereClause, whereArgs);
+                    handle.getDatabase()).delete(table, whereClause, whereArgs);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).delete(table, whereClause, whereArgs);
+                    handle.getDatabase()).delete(table, whereClause, whereArgs);
         }
     }
 
@@ -210,10 +210,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).endTransaction();
+                    handle.getDatabase()).endTransaction();
         } else {
             ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).endTransaction();
+                    handle.getDatabase()).endTransaction();
         }
     }
 
@@ -224,7 +224,7 @@ public class DatabaseAdapter {
     public boolean execInTransaction(String dbName, Runnable runnable, final SQLiteTransactionListener listener) {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
-            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase2();
+            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase();
             if (listener == null) {
                 sqLiteDatabase.beginTransaction();
             } else {
@@ -257,7 +257,7 @@ public class DatabaseAdapter {
                 sqLiteDatabase.endTransaction();
             }
         } else {
-            android.database.sqlite.SQLiteDatabase sqLiteDatabase = (android.database.sqlite.SQLiteDatabase) handle.getDatabase2();
+            android.database.sqlite.SQLiteDatabase sqLiteDatabase = (android.database.sqlite.SQLiteDatabase) handle.getDatabase();
             if (listener == null) {
                 sqLiteDatabase.beginTransaction();
             } else {
@@ -297,10 +297,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).execSQL(sql);
+                    handle.getDatabase()).execSQL(sql);
         } else {
             ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).execSQL(sql);
+                    handle.getDatabase()).execSQL(sql);
         }
         checker.invalidateAfterDrop(dbName, sql);
     }
@@ -311,10 +311,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).execSQL(sql, args);
+                    handle.getDatabase()).execSQL(sql, args);
         } else {
             ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).execSQL(sql, args);
+                    handle.getDatabase()).execSQL(sql, args);
         }
         checker.invalidateAfterDrop(dbName, sql);
     }
@@ -325,9 +325,9 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).getPath();
+                    handle.getDatabase()).getPath();
         } else {
-            return ((android.database.sqlite.SQLiteDatabase) handle.getDatabase2()).getPath();
+            return ((android.database.sqlite.SQLiteDatabase) handle.getDatabase()).getPath();
         }
 
     }
@@ -359,10 +359,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).insert(table, null, values);
+                    handle.getDatabase()).insert(table, null, values);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).insert(table, null, values);
+                    handle.getDatabase()).insert(table, null, values);
         }
     }
 
@@ -376,10 +376,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).insertWithOnConflict(table, null, values, conflictAlgorithm);
+                    handle.getDatabase()).insertWithOnConflict(table, null, values, conflictAlgorithm);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).insertWithOnConflict(table, null, values, conflictAlgorithm);
+                    handle.getDatabase()).insertWithOnConflict(table, null, values, conflictAlgorithm);
         }
     }
 
@@ -423,7 +423,7 @@ public class DatabaseAdapter {
         }
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
-            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase2();
+            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase();
             Cursor cursor;
             // The encrypted path retries once on SQLException and then yields null. The platform
             // path lets the exception reach the caller.
@@ -443,7 +443,7 @@ public class DatabaseAdapter {
             return cursor;
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2())
+                    handle.getDatabase())
                     .query(table, columns, selection, selectionArgs,
                             null, null, groupBy, orderBy);
         }
@@ -465,7 +465,7 @@ public class DatabaseAdapter {
         }
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
-            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase2();
+            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase();
             Cursor cursor;
             try {
                 cursor = sqLiteDatabase.rawQuery(sql, args);
@@ -481,7 +481,7 @@ public class DatabaseAdapter {
             return cursor;
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).rawQuery(sql, args);
+                    handle.getDatabase()).rawQuery(sql, args);
         }
     }
 
@@ -493,10 +493,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((SQLiteDatabase)
-                    handle.getDatabase2()).replace(table, null, values);
+                    handle.getDatabase()).replace(table, null, values);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).replace(table, null, values);
+                    handle.getDatabase()).replace(table, null, values);
         }
     }
 
@@ -522,10 +522,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).setTransactionSuccessful();
+                    handle.getDatabase()).setTransactionSuccessful();
         } else {
             ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).setTransactionSuccessful();
+                    handle.getDatabase()).setTransactionSuccessful();
         }
     }
 
@@ -540,10 +540,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).update(table, values, whereClause, whereArgs);
+                    handle.getDatabase()).update(table, values, whereClause, whereArgs);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).update(table, values, whereClause, whereArgs);
+                    handle.getDatabase()).update(table, values, whereClause, whereArgs);
         }
     }
 
@@ -556,10 +556,10 @@ public class DatabaseAdapter {
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
             return ((com.alibaba.sqlcrypto.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
+                    handle.getDatabase()).updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
+                    handle.getDatabase()).updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
         }
     }
 
@@ -586,7 +586,7 @@ public class DatabaseAdapter {
         }
         DatabaseHandle handle = getHandle(dbName);
         if (handle.isEncrypted()) {
-            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase2();
+            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) handle.getDatabase();
             Cursor cursor;
             try {
                 cursor = sqLiteDatabase.query(distinct,
@@ -604,7 +604,7 @@ public class DatabaseAdapter {
             return cursor;
         } else {
             return ((android.database.sqlite.SQLiteDatabase)
-                    handle.getDatabase2()).query(distinct,
+                    handle.getDatabase()).query(distinct,
                     table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         }
     }

@@ -1,10 +1,10 @@
 package com.alibaba.bee;
 
 /**
- * isEncrypted decides which SQLiteDatabase class getDatabase2 returns, and DatabaseAdapter casts
+ * isEncrypted decides which SQLiteDatabase class getDatabase returns, and DatabaseAdapter casts
  * according to it.
  */
 public interface DatabaseHandle<T> {
      boolean isEncrypted();
-     T getDatabase2();
+     T getDatabase();
 }

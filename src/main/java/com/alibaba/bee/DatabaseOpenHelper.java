@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
-public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHandle {
+public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHandle<SQLiteDatabase> {
 
   /**
    * Per instance, so close, onOpen and corruption report the name given to this helper.
@@ -21,11 +21,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHand
     // migrated here.
     super(context, name, null, 1, new CorruptionHandler(name));
     this.databaseName = name;
-  }
-
-  @Override
-  public Object getDatabase2() {
-    return getDatabase();
   }
 
   @Override

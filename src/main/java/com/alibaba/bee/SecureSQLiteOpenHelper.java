@@ -7,7 +7,7 @@ import com.alibaba.sqlcrypto.DefaultDatabaseErrorHandler;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import com.alibaba.sqlcrypto.sqlite.SQLiteOpenHelper;
 
-public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements DatabaseHandle {
+public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements DatabaseHandle<SQLiteDatabase> {
 
     /**
      * Static and shared by every instance: it holds the name from the most recent constructor
@@ -25,11 +25,6 @@ public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements Database
     @Override
     public final boolean isEncrypted() {
         return true;
-    }
-    
-    @Override
-    public Object getDatabase2() {
-        return getDatabase();
     }
     
     @Override
