@@ -38,7 +38,7 @@ public class AuthActivity extends Activity implements ResultCallback {
      * both cases, and "reason" holds the raw result.
      */
     @Override
-    public void onError2(final int result) {
+    public void onError(final int result) {
         LogUtil.debug("AuthActivity", "[sendResponse] start ... --resultType: " + result);
         try {
             // 核心代码 获取回调数据
@@ -132,7 +132,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                 CrashReporter.getInstance().reportEvent("10030", null);
             }
             // 回调结果
-            onSuccess2(cameraInfo);
+            onSuccess(cameraInfo);
         } catch (final Throwable e) {
             CrashReporter.getInstance().reportError(e);
             LogUtil.e("sendResponse error" + e.getMessage());
@@ -152,7 +152,7 @@ public class AuthActivity extends Activity implements ResultCallback {
     /**
      * Returns null when no auth context was handed to this activity.
      */
-    protected Bundle getAuthParams2() {
+    protected Bundle getAuthParams() {
         Bundle result = null;
         if (authContext != null) {
             result = authContext.getAuthParams();
@@ -166,7 +166,7 @@ public class AuthActivity extends Activity implements ResultCallback {
      * processor's processorKey for its receiver to match.
      */
     @Override
-    public void onSuccess2(final Bundle resultData) {
+    public void onSuccess(final Bundle resultData) {
         if (authContext != null) {
             handler.post(new Runnable() {
                 @Override

@@ -184,10 +184,10 @@ public class CameraWidget extends ScaledLayoutHelper {
                 }
 
                 @Override
-                public void onPreviewFrame2(final byte[] data, final Camera camera) {
+                public void onPreviewFrame(final byte[] data, final Camera camera) {
                     LogUtil.debug(TAG, "... run onPreviewFrame");
                     if (surfaceViewListener != null) {
-                        surfaceViewListener.onPreviewFrame2(data, camera);
+                        surfaceViewListener.onPreviewFrame(data, camera);
                     }
                 }
 

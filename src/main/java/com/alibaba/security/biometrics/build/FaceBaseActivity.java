@@ -19,20 +19,20 @@ public class FaceBaseActivity extends AuthActivity {
     }
 
     protected void initParams() {
-        this.params = FaceParamsHelper.explain(this.getAuthParams2());
+        this.params = FaceParamsHelper.explain(this.getAuthParams());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A failure in super.onCreate or in parsing is logged, reported and turned into
-        // onError2(200). params stays null in that case.
+        // onError(200). params stays null in that case.
         try {
             super.onCreate(savedInstanceState);
             this.initParams();
         } catch (Throwable e) {
             LogUtil.error("FaceBaseActivity", e);
             CrashReporter.getInstance().reportError(e);
-            this.onError2(200);
+            this.onError(200);
         }
     }
 

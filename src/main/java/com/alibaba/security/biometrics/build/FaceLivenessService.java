@@ -1394,9 +1394,9 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     private void sendResponse(int authCode) {
         LogUtil.debug(TAG, "[sendResponse] start ... --resultType: " + authCode);
         if (null != resultCallback) {
-            // Every code goes to onError2, including 0 for success and 200 for unexpected
+            // Every code goes to onError, including 0 for success and 200 for unexpected
             // exceptions.
-            resultCallback.onError2(authCode);
+            resultCallback.onError(authCode);
         }
         LogUtil.debug(TAG, "[sendResponse] ... end");
     }
@@ -1593,7 +1593,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     private void sendResultBundle(Bundle resultBundle) {
         LogUtil.debug(TAG, "[startAutoAudio] start ... --resultBundle: " + resultBundle);
         if (null != resultCallback) {
-            resultCallback.onSuccess2(resultBundle);
+            resultCallback.onSuccess(resultBundle);
         }
         LogUtil.debug(TAG, "[startAutoAudio] ... end");
     }
@@ -2233,7 +2233,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public void onPreviewFrame2(byte[] yuv, Camera camera) {
+    public void onPreviewFrame(byte[] yuv, Camera camera) {
         try {
             // A null frame counts as a camera failure. 1073 is fatal and stops detection.
             if (yuv == null) {

@@ -10,12 +10,12 @@ public interface ResultCallback {
     /**
      * 接口调用成功回调
      */
-    void onSuccess2(Bundle bundle);
+    void onSuccess(Bundle bundle);
 
     /**
      * 接口调用失败回调
      *
      * @param errCode 错误码
      */
-    void onError2(int errCode);
+    void onError(int errCode);
 }

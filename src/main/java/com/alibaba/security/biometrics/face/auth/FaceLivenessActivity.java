@@ -171,7 +171,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         Bundle data2;
         switch (dialogIndex) {
             case 157: {
-                onError2(157);
+                onError(157);
             }
             break;
             case 10012:
@@ -179,7 +179,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                onError2(102);
+                onError(102);
                 finish();
                 // 继续执行重试上报
             case 162:
@@ -188,11 +188,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data.putInt("retry_tt", FaceContext.getInstance().getStage());
                 CrashReporter.getInstance()
                     .reportEvent("10012", data);
-                onError2(162);
+                onError(162);
             }
             break;
             case 170:
-                onError2(170);
+                onError(170);
                 finish();
                 break;
             case 1012:
@@ -207,7 +207,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(158);
+                onError(158);
                 finish();
                 break;
             case 10002:
@@ -220,7 +220,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(150);
+                onError(150);
                 finish();
                 break;
             case 10004:
@@ -231,7 +231,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data2 = new Bundle();
                 data2.putInt("confirm", 0);
                 CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(163);
+                onError(163);
                 finish();
                 break;
             case 1056:
@@ -255,7 +255,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 }
                 break;
             case 10010:
-                onError2(152);
+                onError(152);
                 finish();
                 break;
             case 10011:
@@ -263,15 +263,15 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                onError2(102);
+                onError(102);
                 finish();
                 break;
             case 10013:
-                onError2(103);
+                onError(103);
                 finish();
                 break;
             case 10014:
-                onError2(154);
+                onError(154);
                 finish();
                 break;
             case 10020: {
@@ -282,7 +282,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     data2 = new Bundle();
                     data2.putInt("confirm", 1);
                     CrashReporter.getInstance().reportEvent("10027", data2);
-                    onError2(159);
+                    onError(159);
                 } else {
                     data2 = new Bundle();
                     data2.putInt("confirm", 0);
@@ -293,11 +293,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             }
             break;
             case 10021:
-                onError2(200);
+                onError(200);
                 finish();
                 break;
             case 10022:
-                onError2(151);
+                onError(151);
                 finish();
                 break;
             default:
@@ -406,7 +406,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
             CrashReporter.getInstance().reportError(e);
-            onError2(152);
+            onError(152);
         }
         LogUtil.debug(TAG, "[initFaceLivenessService] ... end");
     }
@@ -622,7 +622,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable t) {
             LogUtil.error(TAG, t);
             CrashReporter.getInstance().reportError(t);
-            onError2(200);
+            onError(200);
         }
         LogUtil.debug(TAG, "[onErrorDetectActionResultButtonClick] ... end");
     }
@@ -828,7 +828,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         // 200 finishes straight away without any dialog.
         if (errorId == 200) {
             // 直接结束并回传错误
-            onError2(200);
+            onError(200);
             return;
         }
         //调整当前亮度到255
@@ -858,7 +858,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             b.putInt("retry_tt", FaceContext.getInstance().getStage());
             CrashReporter.getInstance()
                 .reportEvent("10012", b);
-            onError2(162);
+            onError(162);
         } else {
             handler.post(new Runnable() {
                 @Override
@@ -1015,7 +1015,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (livenessService != null) {
                 getFaceLivenessService().stopDetect();
             }
-            onError2(159);
+            onError(159);
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
         }
@@ -1065,12 +1065,12 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                         if (getFaceLivenessService().isInitSuccess()) {
                             getFaceLivenessService().startFaceDetect();
                         } else {
-                            onError2(152);
+                            onError(152);
                         }
                     } catch (Throwable t) {
                         LogUtil.error(TAG, t);
                         CrashReporter.getInstance().reportError(t);
-                        onError2(200);
+                        onError(200);
                     }
                 }
             }, 600);
@@ -1175,7 +1175,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable t) {
             CrashReporter.getInstance().reportError(t);
             LogUtil.error(TAG, t);
-            onError2(200);
+            onError(200);
         }
         LogUtil.debug(TAG, "[onCreate] ... end");
     }
@@ -1255,7 +1255,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                onError2(159);
+                                onError(159);
                                 finish();
                             } catch (Throwable t) {
                                 LogUtil.error(TAG, t);
@@ -1283,7 +1283,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 // HOME finishes with 159 only before phase 10000.
                 if (FaceContext.getInstance().getActionState().getCurrentPhase() <
                     10000) {
-                    onError2(159);
+                    onError(159);
                 }
                 break;
 
@@ -1312,7 +1312,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         if (FaceContext.getInstance().getActionState().getCurrentPhase() <
             10000
             && !hasCheckedCameraPermission) {
-            onError2(159);
+            onError(159);
         }
         // Receivers stay registered while only the permission dialog covers the activity.
         // Otherwise they are released here, and because their fields are nulled, the later call

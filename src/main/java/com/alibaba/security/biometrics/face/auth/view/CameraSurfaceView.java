@@ -121,7 +121,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     if (listener != null) {
-                        listener.onPreviewFrame2(data, camera);
+                        listener.onPreviewFrame(data, camera);
                     }
                 }
             });
@@ -214,7 +214,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         void onPreviewSizeChanged(int previewWidth, int previewHeight);
 
-        void onPreviewFrame2(byte[] data, Camera camera);
+        void onPreviewFrame(byte[] data, Camera camera);
 
         void onError(int code);
 
