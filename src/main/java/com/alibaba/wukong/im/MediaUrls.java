@@ -131,8 +131,7 @@ public class MediaUrls {
       if (2 == mId.getVersion() && AuthType.CDN_ONLY.getValue() == mId.getAuthType()) {
         baseUrl = downloadCdnUrl;
       }
-      String url = baseUrl + buildMediaPath(mId, mediaId, extType, hd) + (webp ? "_.webp" : "");
-      return url;
+      return baseUrl + buildMediaPath(mId, mediaId, extType, hd) + (webp ? "_.webp" : "");
     }
   }
   

@@ -171,8 +171,7 @@ public class MessageContentBase implements MessageContent {
             String text = json.optString("txt", null);
             String templateId = json.optString("tplId", null);
             List<String> templateData = ImUtils.toStringList(json.optJSONArray("tplData"));
-            MessageContentBase.TextContent c = new MessageContentBase.TextContent(text, templateId, templateData);
-            return c;
+            return new MessageContentBase.TextContent(text, templateId, templateData);
         }
 
         @Override
@@ -201,8 +200,7 @@ public class MessageContentBase implements MessageContent {
             // original.
             List<String> dataCopy = this.templateData == null ? null : new ArrayList<String>(
                     this.templateData);
-            MessageContentBase.TextContent copy = new MessageContentBase.TextContent(this.text, this.templateId, dataCopy);
-            return copy;
+            return new MessageContentBase.TextContent(this.text, this.templateId, dataCopy);
         }
 
         @Override

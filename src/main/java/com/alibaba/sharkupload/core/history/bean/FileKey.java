@@ -22,8 +22,8 @@ public class FileKey{
         if(obj == null || !(obj instanceof FileKey)){
             return false;
         }
-            return this == obj || TextUtils.equals(fileMD5, ((FileKey) FileKey.class.cast(obj)).fileMD5)
-                    && TextUtils.equals(serverUrl,((FileKey) FileKey.class.cast(obj)).serverUrl);
+            return this == obj || TextUtils.equals(fileMD5, FileKey.class.cast(obj).fileMD5)
+                    && TextUtils.equals(serverUrl,FileKey.class.cast(obj).serverUrl);
     }
 
     public FileKey(String serverUrl, String filePath, String fileMD5) {
