@@ -18,21 +18,21 @@ public class NativeError extends Error {
         // prefix frames and 5 Java frames give 6.
         StackTraceElement[] newStack = new StackTraceElement[((prefixStackTrace.length + oldStack.length) - 1)];
         int index = 0;
-        int i = 0;
+        int prefixIndex = 0;
         while (true) {
-            StackTraceElement[] stackTraceElementArr = prefixStackTrace;
-            if (i >= stackTraceElementArr.length) {
+            StackTraceElement[] prefix = prefixStackTrace;
+            if (prefixIndex >= prefix.length) {
                 break;
             }
-            newStack[index] = stackTraceElementArr[i];
-            i++;
+            newStack[index] = prefix[prefixIndex];
+            prefixIndex++;
             index++;
         }
         // skip the topmost frame of the Java stack
-        int i2 = 1;
-        while (i2 < oldStack.length) {
-            newStack[index] = oldStack[i2];
-            i2++;
+        int oldIndex = 1;
+        while (oldIndex < oldStack.length) {
+            newStack[index] = oldStack[oldIndex];
+            oldIndex++;
             index++;
         }
         setStackTrace(newStack);

@@ -232,17 +232,17 @@ public class CameraManager {
         LogUtil.debug(TAG, "[openCamera] start ...");
         this.context = context;
         this.cameraId = DisplayUtil.isRotationMode() ? findBackFacingCamera() : findFrontFacingCamera();
-        int i = this.cameraId;
-        if (i != -1) {
-            openCameraById(i);
+        int id = this.cameraId;
+        if (id != -1) {
+            openCameraById(id);
         } else {
             LogUtil.debug(TAG, "... open camera fail");
             LogUtil.debug(TAG, "... Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
             int numberOfCameras = Camera.getNumberOfCameras();
-            for (int i2 = 0; i2 < numberOfCameras; i2++) {
+            for (int index = 0; index < numberOfCameras; index++) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(i2, info);
-                LogUtil.debug(TAG, "... Camera:" + i2 + "face(b:0, f:1)=" + info.facing + ", oriention=" + info.orientation + " [" + info + "]");
+                Camera.getCameraInfo(index, info);
+                LogUtil.debug(TAG, "... Camera:" + index + "face(b:0, f:1)=" + info.facing + ", oriention=" + info.orientation + " [" + info + "]");
             }
             ProgressListener progressListener = this.listener;
             if (progressListener != null) {
