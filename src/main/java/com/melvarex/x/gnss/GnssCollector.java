@@ -36,7 +36,7 @@ import java.util.List;
  * Collects one GnssResult holding satellites and a location. Timeouts run on a separate handler
  * thread.
  */
-@l0(api = Build.VERSION_CODES.N)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public class GnssCollector extends Collecter<GnssResult,LocationManager,Object> implements LocationListener,Handler.Callback, Thread.UncaughtExceptionHandler {
 
     public static final String THREAD_DIED_REASON = "timeout thread died";
