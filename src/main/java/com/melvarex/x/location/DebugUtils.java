@@ -1,7 +1,7 @@
 package com.melvarex.x.location;
 
 import com.util.log.core.ExceptionLogger;
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.location.entities.WifiItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +44,17 @@ public class DebugUtils {
             new String[]{DATASIGNALS0, DATASIGNALS1, DATASIGNALS2, DATASIGNALS3, DATASIGNALS4, DATASIGNALS5, DATASIGNALS6};
 
     /**
-     * Returns the entries of one randomly chosen set as new WifiItem2 objects, in the order the
+     * Returns the entries of one randomly chosen set as new WifiItem objects, in the order the
      * JSON lists them. Nothing sorts or removes duplicate bssids. The result is never null: on
      * failure it is empty or partial.
      */
-    public static List<WifiItem2> mockResults() {
+    public static List<WifiItem> mockResults() {
         // The bound is exclusive. With seven sets, pos is 0 to 6.
         int pos = (new Random()).nextInt(DATASIGNALS.length);
         String jsonStr = DATASIGNALS[pos];
         // This is created before parsing so the method can still return a list, even an empty one,
         // if the JSON cannot be read.
-        List<WifiItem2> scaned = new ArrayList<>();
+        List<WifiItem> scaned = new ArrayList<>();
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray jsonArr = jsonObj.getJSONArray("signals");
@@ -72,7 +72,7 @@ public class DebugUtils {
                     // An empty ssid ("") is valid and kept as is. Only a missing key makes
                     // getString throw.
                     String ssid = json.getString("ssid");
-                    WifiItem2 item = new WifiItem2();
+                    WifiItem item = new WifiItem();
                     item.setBssid(bssid);
                     item.setRssi(rssi);
                     item.setSsid(ssid);

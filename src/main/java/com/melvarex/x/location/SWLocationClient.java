@@ -18,7 +18,7 @@ import com.melvarex.x.location.common.LogFactory;
 import com.melvarex.x.location.common.ProcessUtil;
 import com.melvarex.x.location.core.SDKConfig;
 import com.melvarex.x.location.entities.LocationData;
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.location.entities.WifiItem;
 import com.melvarex.x.location.intercepters.wifi.WifiIntercepter;
 import com.melvarex.x.location.interpolaters.wifi.WifiInterpolater;
 import com.melvarex.x.location.service.ISWLocationService;
@@ -621,7 +621,7 @@ public class SWLocationClient implements ServiceConnection {
         }
 
         @Override
-        public void intercept(List<WifiItem2> wifiItems) throws RemoteException {
+        public void intercept(List<WifiItem> wifiItems) throws RemoteException {
             dispatchIntercept(wifiItems, SWLocationClient.this.wifiIntercepters);
         }
 
@@ -629,7 +629,7 @@ public class SWLocationClient implements ServiceConnection {
          * Each intercepter runs in map order on the same list, so changes one makes are visible to
          * the ones after it. A RemoteException from one is logged and the rest still run.
          */
-        private void dispatchIntercept(List<WifiItem2> wifiItems, Map<String, WifiIntercepter> collection) {
+        private void dispatchIntercept(List<WifiItem> wifiItems, Map<String, WifiIntercepter> collection) {
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 for (Map.Entry<String, WifiIntercepter> item : collection.entrySet()) {
                     String key = item.getKey();
@@ -663,7 +663,7 @@ public class SWLocationClient implements ServiceConnection {
     class WifiInterpolaterStub extends WifiInterpolater.Stub {
 
         @Override
-        public List<WifiItem2> interpolate() throws RemoteException {
+        public List<WifiItem> interpolate() throws RemoteException {
             // Calls the stored interpolater at the moment the service asks, so replacing it via
             // registerWifiInterpolater changes later results without re-registering.
             return wifiInterpolater.interpolate();

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.location.entities.WifiItem;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface WifiIntercepter extends IInterface {
 
     String getName() throws RemoteException;
 
-    void intercept(List<WifiItem2> wifiItems) throws RemoteException;
+    void intercept(List<WifiItem> wifiItems) throws RemoteException;
 
     abstract class Stub extends Binder implements WifiIntercepter {
         public Stub() {

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.location.entities.WifiItem;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface WifiInterpolater extends IInterface {
 
-    List<WifiItem2> interpolate() throws RemoteException;
+    List<WifiItem> interpolate() throws RemoteException;
 
     abstract class Stub extends Binder implements WifiInterpolater {
         public Stub() {

@@ -3,7 +3,7 @@ package com.melvarex.x.location.entities;
 /**
  * One access point of a Wi-Fi scan, as the intercepters and interpolaters see it.
  */
-public class WifiItem2 {
+public class WifiItem {
     private String bssid;
     private String ssid;
     private int rssi;
