@@ -5,7 +5,7 @@ import com.selrovel.idl.Marshal;
 
 import java.util.Map;
 
-public final class MediaInfo2 implements Marshal {
+public final class MediaInfo implements Marshal {
 
     @FieldId(1)
     public String mediaId;

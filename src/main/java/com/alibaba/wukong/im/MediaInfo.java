@@ -7,7 +7,7 @@ import com.selrovel.idl.Marshal;
  * mediaId here is a plain String, not a MediaId. size is a Long and stays null until id 4 is
  * decoded.
  */
-public final class MediaInfo2 implements Marshal {
+public final class MediaInfo implements Marshal {
 	@FieldId(1)
 	public java.lang.String mediaId;
 

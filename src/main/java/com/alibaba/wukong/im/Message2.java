@@ -25,7 +25,7 @@ public final class Message2 implements Marshal {
     public Map<String, String> attributes;
 
     @FieldId(7)
-    public Priority2 sender;
+    public Priority sender;
 
     @FieldId(8)
     public IntRange receiver;
@@ -69,7 +69,7 @@ public final class Message2 implements Marshal {
                 this.attributes = (Map<String, String>)value;
                 break;
             case 7:
-                this.sender = (Priority2)value;
+                this.sender = (Priority)value;
                 break;
             case 8:
                 this.receiver = (IntRange)value;

@@ -21,7 +21,7 @@ public final class MessageContent2 implements Marshal {
 	public MediaPayload extra;
 
 	@FieldId(5)
-	public MediaInfo2 media;
+	public MediaInfo media;
 
 	@FieldId(6)
 	public java.util.Map<java.lang.String, java.lang.String> extension;
@@ -48,7 +48,7 @@ public final class MessageContent2 implements Marshal {
 			extra = (MediaPayload) value;
 			return;
 		case 5:
-			media = (MediaInfo2) value;
+			media = (MediaInfo) value;
 			return;
 		case 6:
 			extension = (java.util.Map<java.lang.String, java.lang.String>) value;

@@ -369,7 +369,7 @@ public class MessageConverter {
             // holds the file type. Case 4 of toMessageContent mirrors this.
             case 4:
                 MessageContentBase.FileContent fileContent = (MessageContentBase.FileContent)content;
-                MediaInfo2 resource = new MediaInfo2();
+                MediaInfo resource = new MediaInfo();
                 resource.mediaId = encodeMediaId(fileContent.url);
                 resource.size = fileContent.size();
                 resource.mimeType = fileContent.fileName();
@@ -471,7 +471,7 @@ public class MessageConverter {
                     message.senderId = Utils.longValue(per.cursor);
                 }
                 message.messageContent = toMessageContent(info.content);
-                Priority2 sender = envelope.sender;
+                Priority sender = envelope.sender;
                 if (sender != null) {
                     int senderLevel = Utils.intValue(sender.level);
                     // A message sent by userId always counts as read. Otherwise it counts as read
@@ -655,7 +655,7 @@ public class MessageConverter {
                 mc = locationContent;
                 break;
             case 4:
-                MediaInfo2 resource = content.media;
+                MediaInfo resource = content.media;
                 if (resource != null) {
                     String uri = decodeMediaId(resource.mediaId);
                     mc = new MessageContentBase.FileContent(uri, Utils.longValue(resource.size), resource.mimeType, resource.url);

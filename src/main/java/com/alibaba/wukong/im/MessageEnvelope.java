@@ -8,7 +8,7 @@ public final class MessageEnvelope implements Marshal {
     public MessageInfo header;
 
     @FieldId(2)
-    public Priority2 sender;
+    public Priority sender;
 
     @FieldId(3)
     public IntRange receiver;
@@ -24,7 +24,7 @@ public final class MessageEnvelope implements Marshal {
                 this.header = (MessageInfo)value;
                 break;
             case 2:
-                this.sender = (Priority2)value;
+                this.sender = (Priority)value;
                 break;
             case 3:
                 this.receiver = (IntRange)value;

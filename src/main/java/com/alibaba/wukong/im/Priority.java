@@ -3,7 +3,7 @@ package com.alibaba.wukong.im;
 import com.selrovel.idl.FieldId;
 import com.selrovel.idl.Marshal;
 
-public final class Priority2 implements Marshal {
+public final class Priority implements Marshal {
     @FieldId(1)
     public Integer level;
 
