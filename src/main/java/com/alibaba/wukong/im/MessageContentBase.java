@@ -109,7 +109,7 @@ public class MessageContentBase implements MessageContent {
                 c = FileContent.fromJson(json);
                 break;
             case 103:
-                c = VideoContent2.fromJson3(json);
+                c = VideoContent2.fromJson(json);
                 break;
             case 102:
                 c = LinkedContent.fromJson(json);
@@ -118,7 +118,7 @@ public class MessageContentBase implements MessageContent {
                 c = LocationContent.fromJson(json);
                 break;
             case 202:
-                c = CommonVideoContent.fromJson2(json);
+                c = CommonVideoContent.fromJson(json);
                 break;
             default:
                 // Any other type, including an unknown caller type, lands here. Only JSON with a
@@ -512,10 +512,11 @@ public class MessageContentBase implements MessageContent {
         }
 
         /**
-         * Unlike fromJson2, neither authMediaId nor picAuthMediaId is read, and toJson() does not
-         * write them. After a round trip, url() and picUrl() therefore return the raw fields.
+         * Unlike CommonVideoContent.fromJson, neither authMediaId nor picAuthMediaId is read, and
+         * toJson() does not write them. After a round trip, url() and picUrl() therefore return the
+         * raw fields.
          */
-        private static VideoContent2 fromJson3(JSONObject json) {
+        private static VideoContent2 fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -558,16 +559,7 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public MessageContentBase.CommonVideoContent copy2() {
-            return copy3();
-        }
-
-        @Override
-        public MessageContentBase.FileContent copy() {
-            return copy3();
-        }
-
-        public VideoContent2 copy3() {
+        public VideoContent2 copy() {
             VideoContent2 copy = new VideoContent2(url, size, fileName, fileType, duration, width,
                     height, bitrate, picUrl);
             copy.authMediaId = authMediaId;
@@ -585,7 +577,7 @@ public class MessageContentBase implements MessageContent {
 
         @Override
         public MessageContent cloneContent() {
-            return copy3();
+            return copy();
         }
     }
 
@@ -1091,7 +1083,7 @@ public class MessageContentBase implements MessageContent {
             this.picUrl = picUrl;
         }
 
-        private static MessageContentBase.CommonVideoContent fromJson2(JSONObject json) {
+        private static MessageContentBase.CommonVideoContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -1140,7 +1132,8 @@ public class MessageContentBase implements MessageContent {
          * The extension map is shared with the original, and authPicUrl is copied although nothing
          * here reads or writes it to JSON.
          */
-        public MessageContentBase.CommonVideoContent copy2() {
+        @Override
+        public MessageContentBase.CommonVideoContent copy() {
             MessageContentBase.CommonVideoContent copy = new MessageContentBase.CommonVideoContent(url, size, fileName, fileType,
                     duration, width, height, picUrl);
             copy.authMediaId = authMediaId;
@@ -1152,13 +1145,8 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public MessageContentBase.FileContent copy() {
-            return copy2();
-        }
-
-        @Override
         public MessageContent cloneContent() {
-            return copy2();
+            return copy();
         }
 
         @Override
