@@ -411,13 +411,13 @@ public class AuthManager {
             AuthStorage.getInstance().clearToken();
         }
 
-        refreshToken2(callback);
+        refreshToken(callback);
     }
 
     /*
     使用 refreshToken 刷新 accessToken, 然后重新注册
      */
-    private synchronized void refreshToken2(Callback<AuthInfo> callback) {
+    private synchronized void refreshToken(Callback<AuthInfo> callback) {
         // The token here is the refresh token; only its hashCode is logged.
         AuthInfoImpl info = loadAuthInfo();
         final String token = info == null ? null : info.rToken;
@@ -468,7 +468,7 @@ public class AuthManager {
         // errors are dropped.
         if (TextUtils.isEmpty(token)) {
             if (!TextUtils.isEmpty(authInfo.rToken)) {
-                refreshToken2(null);
+                refreshToken(null);
             } else {
                 // 重登录
                 fetchLoginParams(new Callback<LoginParams>() {

@@ -193,7 +193,7 @@ public class AuthStorage {
     }
 
     /**
-     * Removes only the access token; the refresh token stays so that refreshToken2 can still use
+     * Removes only the access token; the refresh token stays so that refreshToken can still use
      * it.
      */
     void clearToken() {

@@ -93,7 +93,7 @@ public class CloudSettingPref {
             params.put("value", cloudSetting.getValue());
             // The setting must be a CloudSettingEntry; any other CloudSetting throws
             // ClassCastException here.
-            int type = ((CloudSettingEntry) cloudSetting).getType().getValue2();
+            int type = ((CloudSettingEntry) cloudSetting).getType().getValue();
             params.put("effectScope", type);
             return params.toString();
         } catch (JSONException e) {

@@ -63,7 +63,7 @@ public class SyncApi {
      * Null param handling is the same as fetchDiff. This sends the state through the service's
      * ackDiff call.
      */
-    public void ackDiff2(SyncState param, final Callback<Void> callback) {
+    public void ackDiff(SyncState param, final Callback<Void> callback) {
         if (null == param) {
             if (null != callback) {
                 callback.onException("101002", "PARAMETER_ERR param is null");

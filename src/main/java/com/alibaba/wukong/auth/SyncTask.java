@@ -425,9 +425,9 @@ public class SyncTask {
      */
     final void ackDiff(SyncState state) {
         TraceLogger.i("[Sync] ackDiff seq=" + state.seq);
-        // The task ends before the request is sent, so the ackDiff2 outcome never affects it.
+        // The task ends before the request is sent, so the ackDiff outcome never affects it.
         finish();
-        syncStore.ackDiff2(state, null);// 不关心回调结果
+        syncStore.ackDiff(state, null);// 不关心回调结果
     }
 
     /**
@@ -556,7 +556,7 @@ public class SyncTask {
                             // Reads the task's cached syncState when the executor runs, not the
                             // state just fetched.
                             ack.setMinCreateTime(syncState.minCreateTime);
-                            listener.onTooLong2(ack);
+                            listener.onTooLong(ack);
                         }
                     }
                 });

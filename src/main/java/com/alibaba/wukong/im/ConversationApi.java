@@ -57,7 +57,7 @@ public class ConversationApi {
     /**
      * Only the id is checked. extension is forwarded as given, including null.
      */
-    public void updateMemberExtension2(String id, Map<String, String> extension,
+    public void updateMemberExtension(String id, Map<String, String> extension,
             Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
@@ -109,7 +109,7 @@ public class ConversationApi {
     /**
      * timestamp is boxed and forwarded as is, so null reaches the service. count must be positive.
      */
-    public void listGroup2(Long timestamp, int count, Callback<List<ConversationImpl>> callback) {
+    public void listGroup(Long timestamp, int count, Callback<List<ConversationImpl>> callback) {
         if(count <= 0) {
             callback.onException("101002", "101002 count must > 0");
             return;
@@ -174,7 +174,7 @@ public class ConversationApi {
      * @param ids
      * @param callback
      */
-    public void getByIds2(List<String> ids, Callback<List<ConversationImpl>> callback) {
+    public void getByIds(List<String> ids, Callback<List<ConversationImpl>> callback) {
 
         // Null and empty id lists are rejected with a message that holds only the code.
         if(ids == null || ids.isEmpty()) {
@@ -211,7 +211,7 @@ public class ConversationApi {
      * returns. Only the id comes from the response. model must be non-null and model.openIds
      * non-empty.
      */
-    public void create2(ConversationDetail model, ConversationInfo msg, Callback<ConversationImpl> callback) {
+    public void create(ConversationDetail model, ConversationInfo msg, Callback<ConversationImpl> callback) {
         if(model == null) {
             callback.onException("101002", "101002 model is null");
             return;
@@ -269,7 +269,7 @@ public class ConversationApi {
      * @param id
      * @param callback
      */
-    public void disband2(String id, Callback<Void> callback) {
+    public void disband(String id, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
             return;
@@ -292,7 +292,7 @@ public class ConversationApi {
 
     /**
      * Shared rejection for an empty conversation id. Several methods inline the same code and
-     * text. listMembers2 keeps the code but uses a different message prefix.
+     * text. listMembers keeps the code but uses a different message prefix.
      */
     private void rejectEmptyId(Callback<?> callback) {
         callback.onException("101002", "101002 conversation id is empty");
@@ -306,7 +306,7 @@ public class ConversationApi {
      * @param count
      * @param callback
      */
-    public void listMembers2(String id, int beforeId, int count, Callback<List<Member>> callback) {
+    public void listMembers(String id, int beforeId, int count, Callback<List<Member>> callback) {
         // Same error code as the other methods, but the message starts with PARAMETER_ERR instead
         // of the code.
         if(TextUtils.isEmpty(id)) {
@@ -348,7 +348,7 @@ public class ConversationApi {
         service.listMembers(id, beforeId, count, handler);
     }
 
-    public void addMembers2(String id, List<Long> ids, ConversationInfo msg, Callback<List<Long>> callback) {
+    public void addMembers(String id, List<Long> ids, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -386,7 +386,7 @@ public class ConversationApi {
     /**
      * keepQuiet is boxed and passed through as is, so null reaches the service.
      */
-    public void removeMembers2(String id, List<Long> ids, Boolean keepQuiet, ConversationInfo msg, Callback<List<Long>> callback) {
+    public void removeMembers(String id, List<Long> ids, Boolean keepQuiet, ConversationInfo msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -418,7 +418,7 @@ public class ConversationApi {
         service.removeMembers(id, ids, keepQuiet, msg, handler);
     }
 
-    public void updateTitle2(String id, String title, ConversationInfo msg, Callback<Void> callback) {
+    public void updateTitle(String id, String title, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
             return;
@@ -444,7 +444,7 @@ public class ConversationApi {
         service.updateTitle(id, title, msg, handler);
     }
 
-    public void updateExtByKeys2(String id, Map<String, String> extensions,
+    public void updateExtByKeys(String id, Map<String, String> extensions,
             Callback<Void> callback) {
         // Only the id is checked. A null or empty extensions map is sent as given.
         if(TextUtils.isEmpty(id)) {
@@ -470,7 +470,7 @@ public class ConversationApi {
     /**
      * disband is boxed and passed through as is, including null.
      */
-    public void quit2(String id, Boolean disband, ConversationInfo msg, Callback<Void> callback) {
+    public void quit(String id, Boolean disband, ConversationInfo msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -504,7 +504,7 @@ public class ConversationApi {
      * @param status
      * @param callback
      */
-    public void updateNotificationOff2(String id, int status, Callback<Void> callback) {
+    public void updateNotificationOff(String id, int status, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -526,7 +526,7 @@ public class ConversationApi {
         service.updateNotificationOff(id, status, handler);
     }
 
-    public void hideCids2(List<String> cids, Callback<Void> callback) {
+    public void hideCids(List<String> cids, Callback<Void> callback) {
         // Null and empty lists are rejected. Individual ids in the list are not checked.
         if(cids == null || cids.isEmpty()) {
             callback.onException("101002",
@@ -556,7 +556,7 @@ public class ConversationApi {
      * @param top
      * @param callback
      */
-    public void setTop2(String id, boolean top, Callback<Long> callback) {
+    public void setTop(String id, boolean top, Callback<Long> callback) {
         if(TextUtils.isEmpty(id)) {
             // Unlike the other id checks, the message here holds only the code.
             callback.onException("101002", "101002");

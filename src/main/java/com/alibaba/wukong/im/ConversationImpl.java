@@ -238,7 +238,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void updateExtension(final Map<String, String> extension, Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().updateExtByKeys2(conversationKey, extension, new Then<Void>(callback) {
+        ServiceHub.getInstance().getMessageStore().updateExtByKeys(conversationKey, extension, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 Map<String, String> merged = extensionMap == null ? new HashMap<String, String>()
@@ -253,7 +253,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void updatePrivateExtension(final Map<String, String> extension, Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().updateMemberExtension2(conversationKey, extension, new Then<Void>(callback) {
+        ServiceHub.getInstance().getMessageStore().updateMemberExtension(conversationKey, extension, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 privateExtensionMap = extension;
@@ -267,7 +267,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void stayOnTop(boolean top, Callback<Long> callback) {
-        ServiceHub.getInstance().getMessageStore().setTop2(conversationKey, top, new Then<Long>(callback) {
+        ServiceHub.getInstance().getMessageStore().setTop(conversationKey, top, new Then<Long>(callback) {
             @Override
             void apply(Long result) {
                 store().updateTop(conversationKey, Utils.longValue(result));
@@ -277,7 +277,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void disband(Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().disband2(conversationKey, new Then<Void>(callback) {
+        ServiceHub.getInstance().getMessageStore().disband(conversationKey, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateStatus(conversationKey, ConversationStatus.DISBAND);
@@ -288,7 +288,7 @@ public class ConversationImpl implements Conversation {
     @Override
     public void quit(Message silentMessage, Callback<Void> callback) {
         ConversationInfo info = silentMessage == null ? null : MessageConverter.convertMessage((MessageImpl) silentMessage);
-        ServiceHub.getInstance().getMessageStore().quit2(conversationKey, Boolean.FALSE, info, new Then<Void>(callback) {
+        ServiceHub.getInstance().getMessageStore().quit(conversationKey, Boolean.FALSE, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateStatus(conversationKey, ConversationStatus.QUIT);
@@ -378,7 +378,7 @@ public class ConversationImpl implements Conversation {
                     CallbackUtils.onSuccess(callback, (Message) local);
                     return;
                 }
-                ServiceHub.getInstance().getGroupStore().getMessageById2(msgId, conversationKey, new Then<MessageImpl>(null) {
+                ServiceHub.getInstance().getGroupStore().getMessageById(msgId, conversationKey, new Then<MessageImpl>(null) {
                     @Override
                     public void onSuccess(MessageImpl result) {
                         CallbackUtils.onSuccess(callback, (Message) result);
@@ -419,7 +419,7 @@ public class ConversationImpl implements Conversation {
                     CallbackUtils.onSuccess(callback, toMessages(local));
                     return;
                 }
-                ServiceHub.getInstance().getGroupStore().listMessages2(conversationKey, cursor, forward, count,
+                ServiceHub.getInstance().getGroupStore().listMessages(conversationKey, cursor, forward, count,
                         new Then<List<MessageImpl>>(null) {
                             @Override
                             public void onSuccess(List<MessageImpl> result) {
@@ -445,7 +445,7 @@ public class ConversationImpl implements Conversation {
     @Override
     public void updateTitle(final String title, Message message, Callback<Void> callback) {
         ConversationInfo info = message == null ? null : MessageConverter.convertMessage((MessageImpl) message);
-        ServiceHub.getInstance().getMessageStore().updateTitle2(conversationKey, title, info, new Then<Void>(callback) {
+        ServiceHub.getInstance().getMessageStore().updateTitle(conversationKey, title, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateTitle(conversationKey, title);

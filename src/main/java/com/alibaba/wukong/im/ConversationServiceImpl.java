@@ -136,7 +136,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The request message is marked SYSTEM-created before it is converted and sent
                 // with the membership change.
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().addMembers2(conversationId, list,
+                ServiceHub.getInstance().getMessageStore().addMembers(conversationId, list,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -246,7 +246,7 @@ public class ConversationServiceImpl implements ConversationService {
                                 .getGroupConversations(initLimit);
                         CallbackUtils.onSuccess(callback, cache);
                     } else {
-                        ServiceHub.getInstance().getMessageStore().listGroup2(Long.valueOf(0L), initLimit, rpcCallback);
+                        ServiceHub.getInstance().getMessageStore().listGroup(Long.valueOf(0L), initLimit, rpcCallback);
                     }
                 } else {
                     // The server is asked only while neither the in-memory cache nor the stored
@@ -355,7 +355,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // a server member list.
                 List<Member> members = parseMembers(conversationId);
                 if (members == null) {
-                    ServiceHub.getInstance().getMessageStore().listMembers2(conversationId, index, count, callback);
+                    ServiceHub.getInstance().getMessageStore().listMembers(conversationId, index, count, callback);
                 } else {
                     UserHelper.fillMemberProfiles(members, false, callback);
                 }
@@ -404,7 +404,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The conversations are hidden in the local store before the server request,
                 // whatever that request returns.
                 ServiceHub.getInstance().getConversationStore().hide(conversationIds);
-                ServiceHub.getInstance().getMessageStore().hideCids2(Arrays.asList(conversationIds), callback);
+                ServiceHub.getInstance().getMessageStore().hideCids(Arrays.asList(conversationIds), callback);
             }
 
         }.start();
@@ -446,7 +446,7 @@ public class ConversationServiceImpl implements ConversationService {
             @Override
             public void onExecuteRpc(Void param, Callback<List<Long>> callback) {
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().removeMembers2(conversationId, list, Boolean.TRUE,
+                ServiceHub.getInstance().getMessageStore().removeMembers(conversationId, list, Boolean.TRUE,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -549,7 +549,7 @@ public class ConversationServiceImpl implements ConversationService {
                     MessageConverter.setCreatorType((MessageImpl) params.getMessage(), Message.CreatorType.SYSTEM);
 
                     ConversationDetail detail = buildCreateRequest(params);
-                    ServiceHub.getInstance().getMessageStore().create2(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
+                    ServiceHub.getInstance().getMessageStore().create(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
                 }
             }
 
@@ -671,7 +671,7 @@ public class ConversationServiceImpl implements ConversationService {
 
         TraceLogger.i("[Conversation] getConversations %s", remoteCid.toString());
 
-        ServiceHub.getInstance().getMessageStore().getByIds2(remoteCid, new Callback<List<ConversationImpl>>() {
+        ServiceHub.getInstance().getMessageStore().getByIds(remoteCid, new Callback<List<ConversationImpl>>() {
 
             @Override
             public void onSuccess(List<ConversationImpl> data) {
@@ -733,7 +733,7 @@ public class ConversationServiceImpl implements ConversationService {
     public static class ConversationSyncListener implements SyncEventListener {
 
         @Override
-        public void onTooLong2(final SyncAck ack) {
+        public void onTooLong(final SyncAck ack) {
             long interval = System.currentTimeMillis() - lastListTime;
             // 如果当前时间与上一次refresh时间相近，则不需要执行listConversation操作，直接ack掉即可
             if (interval < 5000 && interval > 0) {

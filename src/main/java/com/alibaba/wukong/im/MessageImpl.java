@@ -429,7 +429,7 @@ public class MessageImpl implements Message {
 
             @Override
             public void onExecuteRpc(Void params, Callback<Void> callback) {
-                ServiceHub.getInstance().getGroupStore().recallMessage2(messageId, callback);
+                ServiceHub.getInstance().getGroupStore().recallMessage(messageId, callback);
             }
             
             @Override
@@ -609,7 +609,7 @@ public class MessageImpl implements Message {
                         mergedExtensions.put(entry.getKey(), value);
                     }
                 }
-                ServiceHub.getInstance().getGroupStore().updateExtension2(messageId, mergedExtensions,resultCallback);
+                ServiceHub.getInstance().getGroupStore().updateExtension(messageId, mergedExtensions,resultCallback);
             }
 
             @Override

@@ -87,7 +87,7 @@ public class MessageRpc {
      * @param offset         direction flag passed to the server
      * @param limit          number of messages to fetch
      */
-    public void listMessages2(String conversationId, MessageImpl refer, boolean offset, int limit, Callback<List<MessageImpl>> callback) {
+    public void listMessages(String conversationId, MessageImpl refer, boolean offset, int limit, Callback<List<MessageImpl>> callback) {
 
         // An empty or null conversation id fails with 101002 before any request is made.
         if (TextUtils.isEmpty(conversationId)) {
@@ -256,7 +256,7 @@ public class MessageRpc {
 
             public List<MessageImpl> toMessages(List<MessageEnvelope> envelopes) {
                 // Here a null envelope list yields null, and null entries are not skipped, unlike
-                // listMessages2.
+                // listMessages.
                 if (envelopes == null) {
                     return null;
                 }
@@ -372,7 +372,7 @@ public class MessageRpc {
      * @param messageId message Id
      * @param callback  Callback<MessageImpl> callback
      */
-    public void getMessageById2(long messageId, String conversationId, Callback<MessageImpl> callback) {
+    public void getMessageById(long messageId, String conversationId, Callback<MessageImpl> callback) {
         if (messageId <= 0) {
             if (callback != null) {
                 callback.onException("101002", "PARAMETER_ERR invalid messageId");
@@ -402,7 +402,7 @@ public class MessageRpc {
      *
      * @param callback Async Callback<Void>
      */
-    public void updateExtension2(long messageId, Map<String, String> extension, Callback<Void> callback) {
+    public void updateExtension(long messageId, Map<String, String> extension, Callback<Void> callback) {
         // Only the id is checked. The extension map is passed on as given, null included.
         if (messageId <= 0) {
             if (callback != null) {
@@ -427,7 +427,7 @@ public class MessageRpc {
     /**
      * recall message
      */
-    public void recallMessage2(Long messageId, Callback<Void> callback) {
+    public void recallMessage(Long messageId, Callback<Void> callback) {
         // Only positive ids are sent to the server.
         if (messageId <= 0) {
             if (callback != null) {
@@ -457,7 +457,7 @@ public class MessageRpc {
     /**
      * report the message as viewed
      */
-    public void updateToView2(final String conversationId, final long messageId, Callback<Void> userCallback) {
+    public void updateToView(final String conversationId, final long messageId, Callback<Void> userCallback) {
         // Only the message id is checked; conversationId is passed on unchecked.
         if (messageId <= 0) {
             if (userCallback != null) {

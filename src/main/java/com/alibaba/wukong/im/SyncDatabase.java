@@ -60,7 +60,7 @@ public class SyncDatabase {
         return count;
     }
 
-    public static int delete2(SyncTask task) {
+    public static int delete(SyncTask task) {
         String dbName = SyncManager.getInstance().getDbName();
         if (task == null || isBlank(dbName)) {
             return 0;
@@ -84,7 +84,7 @@ public class SyncDatabase {
         return count;
     }
 
-    public static int update2(SyncTask task) { 
+    public static int update(SyncTask task) { 
         String dbName = SyncManager.getInstance().getDbName();
         if (task == null || isBlank(dbName)) {
             return 0;

@@ -30,7 +30,7 @@ public class SyncTask {
     }
 
     /**
-     * Returns the new count. The change reaches the database only through SyncDatabase.update2.
+     * Returns the new count. The change reaches the database only through SyncDatabase.update.
      */
     public int incrementRetry() {
         mRetry++;

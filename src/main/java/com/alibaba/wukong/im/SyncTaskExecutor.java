@@ -100,7 +100,7 @@ public class SyncTaskExecutor {
          */
         protected void onFailure(String code, String reason) {
             Log.v(TAG, "task failed " + code + " " + reason);
-            SyncDatabase.delete2(syncInfo);
+            SyncDatabase.delete(syncInfo);
 
             ResultCallback callback = callbacks.get(syncInfo.getOperation());
             if (callback == null) return;
@@ -130,7 +130,7 @@ public class SyncTaskExecutor {
          * reports it through onFailure with the UNKNOWN code.
          */
         protected void onSuccess(byte[] data) throws Exception {
-            SyncDatabase.delete2(syncInfo);
+            SyncDatabase.delete(syncInfo);
 
             ResultCallback callback = callbacks.get(syncInfo.getOperation());
             if (callback == null) return;
@@ -209,7 +209,7 @@ public class SyncTaskExecutor {
                                         if (syncInfo.incrementRetry() < MAX_RETRY_COUNT) {
                                             Log.w(TAG, "task timeout " + syncInfo.getRetry());
                                             // 网络错误情况下，更新重试次数到数据库
-                                            SyncDatabase.update2(syncInfo);
+                                            SyncDatabase.update(syncInfo);
                                             return;
                                         }
                                     }

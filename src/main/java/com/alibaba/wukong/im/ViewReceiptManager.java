@@ -99,7 +99,7 @@ public class ViewReceiptManager {
 
             readingMessageIds.add(messageId);
 
-            ServiceHub.getInstance().getGroupStore().updateToView2(conversationId, messageId, new Callback<Void>() {
+            ServiceHub.getInstance().getGroupStore().updateToView(conversationId, messageId, new Callback<Void>() {
                 @Override
                 public void onProgress(Void data, int progress) {
                 }

@@ -24,7 +24,7 @@ public interface CloudSetting extends Serializable{
 		 */
 		public static SettingScope fromValue(int value) {
 			for (SettingScope scope: SettingScope.values()) {
-				if (scope.getValue2() == value) {
+				if (scope.getValue() == value) {
 					return scope;
 				}
 			}
@@ -34,7 +34,7 @@ public interface CloudSetting extends Serializable{
 		/**
 		 * This number, not the enum name, is what buildSettingRequest sends as the scope.
 		 */
-		public int getValue2() {
+		public int getValue() {
 			return this.value;
 		}
 	}

@@ -248,7 +248,7 @@ public class CloudSettingServiceImpl implements CloudSettingService {
         item.url = key;
         item.description = value;
         // A null scope is sent as ALL, which is 0.
-        item.size = scope == null ? SettingScope.ALL.getValue2() : scope.getValue2();
+        item.size = scope == null ? SettingScope.ALL.getValue() : scope.getValue();
 
         return item;
     }

@@ -5,5 +5,5 @@ package com.alibaba.wukong.sync;
  * other means and ends the ack.
  */
 public interface SyncEventListener {
-    void onTooLong2(SyncAck ack);
+    void onTooLong(SyncAck ack);
 }
