@@ -160,7 +160,7 @@ public class DetectActionResultWidget extends ScaledLayoutHelper {
     public void applyTheme() {
         LogUtil.debug("DetectActionResultWidget", "[applyTheme] start ...");
 
-        FaceTheme.getInstance().setImageBitmap2(backButtonView, FaceTheme.faceNavButton);
+        FaceTheme.getInstance().setImageBitmap(backButtonView, FaceTheme.faceNavButton);
         FaceTheme.getInstance().applyColor(titleView, FaceTheme.colorErrorText);
         FaceTheme.getInstance().applyColor(contentView, FaceTheme.colorErrorText);
         FaceTheme.getInstance().applyColor(confirmButton, FaceTheme.colorButtonText);

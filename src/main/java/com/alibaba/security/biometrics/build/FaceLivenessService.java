@@ -1273,7 +1273,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         if (isFatalError(errorCode)) {
             stopDetect();
             if (listener != null) {
-                listener.onError3(errorCode, data);//此处为统一的错误处理机制，需要告知使用者
+                listener.onError(errorCode, data);//此处为统一的错误处理机制，需要告知使用者
             } else {
                 LogUtil.debug(TAG, "... mFaceLivenessListener != null");
             }
@@ -1291,7 +1291,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
      * 是否为需要停止检测的错误
      */
     private boolean isFatalError(int errorCode) {
-        // Fatal codes make dispatchError stop detection before calling onError3.
+        // Fatal codes make dispatchError stop detection before calling onError.
         switch (errorCode) {
             case 170:
             case 1005:
@@ -2220,7 +2220,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         LogUtil.debug(TAG, "[onSensorChanged] ... end");
     }
 
-    public void setListener2(FaceLivenessListener listener) {
+    public void setListener(FaceLivenessListener listener) {
         LogUtil.debug(TAG, "[setListener] start ...");
         this.listener = listener;
         LogUtil.debug(TAG, "[setListener] ... end");
@@ -2589,7 +2589,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
 
         void onDetectSuccess();
 
-        void onError3(int errorCode, Bundle data);
+        void onError(int errorCode, Bundle data);
 
         void onWarning(int action, Bundle data);
     }

@@ -79,7 +79,7 @@ public class FaceTheme {
 
     private static FaceTheme instance;
 
-    private void setTextColor2(final View view, final int textColor) {
+    private void setTextColor(final View view, final int textColor) {
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(textColor);
         }
@@ -218,7 +218,7 @@ public class FaceTheme {
         try {
             if (themeConfig != null && themeConfig.has(colorName)) {
                 int textColor = themeConfig.getInt(colorName);
-                setTextColor2(view, textColor);
+                setTextColor(view, textColor);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class FaceTheme {
      * facetheme/<theme>/<name>.png in assets, then the downloaded file in the theme directory. The
      * first source that yields an image wins.
      */
-    public void setImageBitmap2(final View view, final String iconResName) {
+    public void setImageBitmap(final View view, final String iconResName) {
         LogUtil.debug(TAG, "[setImageBitmap]" + " start" + " ... --key: " + iconResName);
         try {
             String assetImage1 = "facetheme/" + iconResName + ".png";

@@ -373,7 +373,7 @@ public class GuideWidget extends ScaledLayoutHelper {
     public void applyTheme() {
         LogUtil.debug(TAG, "[applyTheme] start ...");
 
-        FaceTheme.getInstance().setImageBitmap2(backButton, FaceTheme.faceNavButton);
+        FaceTheme.getInstance().setImageBitmap(backButton, FaceTheme.faceNavButton);
         FaceTheme.getInstance().applyColor(startButton, FaceTheme.colorButtonText);
 
         LogUtil.debug(TAG, "[applyTheme] ... end");

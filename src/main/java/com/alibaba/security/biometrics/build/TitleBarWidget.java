@@ -124,9 +124,9 @@ public class TitleBarWidget extends ScaledLayoutHelper {
         soundEnabled = enable;
 
         if (enable) {// 开启声音
-            FaceTheme.getInstance().setImageBitmap2(soundSwitchButton, "face_top_sound_on");
+            FaceTheme.getInstance().setImageBitmap(soundSwitchButton, "face_top_sound_on");
         } else {// 关闭声音
-            FaceTheme.getInstance().setImageBitmap2(soundSwitchButton, "face_top_sound_off");
+            FaceTheme.getInstance().setImageBitmap(soundSwitchButton, "face_top_sound_off");
         }
 
         LogUtil.debug("TitleBarWidget", "[setSoundEnable] ... end");
@@ -161,7 +161,7 @@ public class TitleBarWidget extends ScaledLayoutHelper {
         LogUtil.debug("TitleBarWidget", "[applyTheme] start ...");
 
         // Only the close icon is themed here; the sound icon follows setSoundEnable.
-        FaceTheme.getInstance().setImageBitmap2(closeButton, FaceTheme.faceTopBack);
+        FaceTheme.getInstance().setImageBitmap(closeButton, FaceTheme.faceTopBack);
 
         LogUtil.debug("TitleBarWidget", "[applyTheme] ... end");
     }

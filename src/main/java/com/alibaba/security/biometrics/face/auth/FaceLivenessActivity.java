@@ -399,7 +399,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (livenessService == null) {
                 livenessService = new FaceLivenessService(getApplicationContext(),
                     authContext, FaceLivenessActivity.this);
-                livenessService.setListener2(this);
+                livenessService.setListener(this);
                 livenessService.setMediaPlayer(viewController);
                 livenessService.init();
             }
@@ -822,7 +822,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
      * @param data    错误信息参数
      */
     @Override
-    public void onError3(final int errorId, Bundle data) {
+    public void onError(final int errorId, Bundle data) {
         LogUtil.debug(TAG, "[onDetectError] start ... --errorCode: "
             + errorId);
         // 200 finishes straight away without any dialog.
