@@ -140,7 +140,7 @@ public class MessageImpl implements Message {
     @Override
     public int compareTo(Message other) {
         // A null argument sorts this message after it.
-        return compareCreatedAt((Message) other);
+        return compareCreatedAt(other);
     }
 
     /**
