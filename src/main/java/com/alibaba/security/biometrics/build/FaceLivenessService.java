@@ -923,9 +923,9 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     // The phase is set to 10000 after the error, so later frames and detector
                     // callbacks are ignored.
                     FaceContext.getInstance().getActionState().setCurrentPhase(10000);
-                    Bundle param3 = new Bundle();
-                    param3.putInt("err_tt", FaceContext.getInstance().getActionCount());
-                    CrashReporter.getInstance().reportEvent("10011", param3);
+                    Bundle errorParam = new Bundle();
+                    errorParam.putInt("err_tt", FaceContext.getInstance().getActionCount());
+                    CrashReporter.getInstance().reportEvent("10011", errorParam);
                     if (FaceAuthConstants.debugEnabled) {
                         saveImageHistory();
                     }
