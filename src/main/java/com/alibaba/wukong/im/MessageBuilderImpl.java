@@ -130,7 +130,7 @@ public class MessageBuilderImpl implements MessageBuilder {
         if (TextUtils.isEmpty(videoId)) {
             throw new RuntimeException("Video url must not be empty for VideoMessage");
         }
-        return wrapContent(new MessageContentBase.VideoContent2(videoId, width, thumb, videoName, height, thumbkHeight, thumbWidth, videoLength, sex));
+        return wrapContent(new MessageContentBase.VideoContent(videoId, width, thumb, videoName, height, thumbkHeight, thumbWidth, videoLength, sex));
     }
 
     @Override

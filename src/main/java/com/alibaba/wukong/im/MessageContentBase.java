@@ -109,7 +109,7 @@ public class MessageContentBase implements MessageContent {
                 c = FileContent.fromJson(json);
                 break;
             case 103:
-                c = VideoContent2.fromJson(json);
+                c = VideoContent.fromJson(json);
                 break;
             case 102:
                 c = LinkedContent.fromJson(json);
@@ -501,11 +501,11 @@ public class MessageContentBase implements MessageContent {
         }
     }
 
-    public static class VideoContent2 extends MessageContentBase.CommonVideoContent implements
+    public static class VideoContent extends MessageContentBase.CommonVideoContent implements
             MessageContent.VideoContent {
         private long bitrate;
 
-        public VideoContent2(String url, long size, String fileName, String fileType,
+        public VideoContent(String url, long size, String fileName, String fileType,
                 long duration, int width, int height, long bitrate, String picUrl) {
             super(103, url, size, fileName, fileType, duration, width, height, picUrl);
             this.bitrate = bitrate;
@@ -516,7 +516,7 @@ public class MessageContentBase implements MessageContent {
          * toJson() does not write them. After a round trip, url() and picUrl() therefore return the
          * raw fields.
          */
-        private static VideoContent2 fromJson(JSONObject json) {
+        private static MessageContentBase.VideoContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -530,7 +530,7 @@ public class MessageContentBase implements MessageContent {
             long bitrate = json.optLong("bitrate");
             String picUrl = json.optString("picUrl");
 
-            VideoContent2 c = new VideoContent2(url, size, fileName, fileType, duration, width,
+            MessageContentBase.VideoContent c = new MessageContentBase.VideoContent(url, size, fileName, fileType, duration, width,
                     height, bitrate, picUrl);
             c.extension = Utils.fromJsonString(json.optString("ext"));
             return c;
@@ -559,8 +559,8 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public VideoContent2 copy() {
-            VideoContent2 copy = new VideoContent2(url, size, fileName, fileType, duration, width,
+        public MessageContentBase.VideoContent copy() {
+            MessageContentBase.VideoContent copy = new MessageContentBase.VideoContent(url, size, fileName, fileType, duration, width,
                     height, bitrate, picUrl);
             copy.authMediaId = authMediaId;
             copy.authExt = authExt;
@@ -591,7 +591,7 @@ public class MessageContentBase implements MessageContent {
         }
 
         /**
-         * Lets CommonVideoContent and VideoContent2 reuse the file fields under their own type.
+         * Lets CommonVideoContent and VideoContent reuse the file fields under their own type.
          */
         public FileContent(int tp, String url, long size, String fileName, String fileType) {
             super(tp, url, size);

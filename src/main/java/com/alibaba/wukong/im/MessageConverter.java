@@ -202,7 +202,7 @@ public class MessageConverter {
 
     /**
      * Writes into the passed message as well as building the result. For image, audio and
-     * VideoContent2 content carrying an auth media id, message.extensions is replaced by a map
+     * VideoContent content carrying an auth media id, message.extensions is replaced by a map
      * holding the encoded id. message must be non-null whenever content is non-null, because
      * atOpenIds is read from it.
      */
@@ -293,7 +293,7 @@ public class MessageConverter {
                 msg.items = itemList;
                 break;
             case 103:
-                MessageContentBase.VideoContent2 videoContent2 = (MessageContentBase.VideoContent2)content;
+                MessageContentBase.VideoContent videoContent2 = (MessageContentBase.VideoContent)content;
                 itemList = new ArrayList<FileInfo>();
                 extension = new HashMap<String, String>();
                 if (videoContent2.fileName() != null) {
@@ -618,7 +618,7 @@ public class MessageConverter {
                 int h = map == null ? 0 : Utils.toInt(map.remove("height"));
                 long bitrate = map == null ? 0 : Utils.toLong(map.remove("bitrate"));
                 final String picUrl1 = decodeMediaId(map == null ? null : map.remove("picUrl"));
-                MessageContentBase.VideoContent2 videoContent = new MessageContentBase.VideoContent2(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
+                MessageContentBase.VideoContent videoContent = new MessageContentBase.VideoContent(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
                 videoContent.extension = map;
 
                 Map<String, TextPair> pbAuthMap = videoInfo.variants;
