@@ -336,9 +336,9 @@ public class CameraManager {
                 // scratch.
                 this.previewSize = null;
                 LogUtil.error(TAG, x);
-                ProgressListener progressListener2 = this.listener;
-                if (progressListener2 != null) {
-                    progressListener2.onStepChanged(1014);
+                ProgressListener progressListener = this.listener;
+                if (progressListener != null) {
+                    progressListener.onStepChanged(1014);
                     return;
                 }
                 return;
