@@ -242,7 +242,7 @@ public class DetectActionResultWidget extends ScaledLayoutHelper {
         }
 
         // 达到K_RT_THRESHOLD阈值时，不再区分具体错误，统一提示
-        if (FaceContext.getInstance().getStage() >= activity.getParams2().getParams().getInt("K_RT_THRESHOLD")
+        if (FaceContext.getInstance().getStage() >= activity.getParamsHelper().getParams().getInt("K_RT_THRESHOLD")
             && (detectError == 1059
             || detectError == 1058
             || detectError == 1012)) {
@@ -412,7 +412,7 @@ public class DetectActionResultWidget extends ScaledLayoutHelper {
             // With an empty title nothing is drawn and no button is wired, so an unmapped error
             // shows no UI at all. The event below is still reported with res_type 0.
             showResult(code, title, content, confirmText,
-                listener, activity.getParams2().getParams().getBoolean("showOtherButton", false));
+                listener, activity.getParamsHelper().getParams().getBoolean("showOtherButton", false));
         }
 
         // 打点用

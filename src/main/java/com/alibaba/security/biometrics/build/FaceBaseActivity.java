@@ -14,7 +14,7 @@ import com.alibaba.security.biometrics.params.FaceParamsHelper;
 public class FaceBaseActivity extends AuthActivity {
     private FaceParamsHelper params;
 
-    public FaceParamsHelper getParams2() {
+    public FaceParamsHelper getParamsHelper() {
         return this.params;
     }
 

@@ -352,8 +352,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         layout.setPreviewEnabled(isPreview);
         // With STEP_NAV the guide is shown and detection waits for the start button
         // (onDetectStart). Otherwise detection starts at once.
-        if (getParams2().getParams().getBoolean("STEP_NAV", false)) {
-            layout.showMessage(getParams2().getParams().getString("KEY_USERNAME"));
+        if (getParamsHelper().getParams().getBoolean("STEP_NAV", false)) {
+            layout.showMessage(getParamsHelper().getParams().getString("KEY_USERNAME"));
         } else {
             layout.onTimeout();
             startFaceDetect();
@@ -420,7 +420,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     private void initSdkTheme() {
         LogUtil.debug(TAG, "[initSDKTheme] start ...");
         FaceTheme.getInstance().setContext(this);
-        String theme = getParams2().getParams().getString("theme",
+        String theme = getParamsHelper().getParams().getString("theme",
             FaceAuthConstants.buildChannel);
         // A non-default theme whose download queue is not empty is replaced by the default for
         // this run. The stored param is overwritten so later reads see the default too, while the
@@ -428,10 +428,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         if (!FaceAuthConstants.buildChannel.equals(theme)) {
             int downLoadSize = FaceTheme.getInstance().buildDownloadQueue(theme).size();
             if (downLoadSize > 0) {
-                getParams2().getParams().putString("theme", FaceAuthConstants.buildChannel);
+                getParamsHelper().getParams().putString("theme", FaceAuthConstants.buildChannel);
             }
         }
-        FaceTheme.getInstance().changeTheme(getParams2().getParams().getString("theme",
+        FaceTheme.getInstance().changeTheme(getParamsHelper().getParams().getString("theme",
             FaceAuthConstants.buildChannel));
         LogUtil.debug(TAG, "[initSDKTheme] ... end --theme: " + theme);
     }
@@ -458,7 +458,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
             try {
                 // 记录录音时的音量
-                if (getParams2().getParams().getBoolean("K_SOUNDON", true)) {
+                if (getParamsHelper().getParams().getBoolean("K_SOUNDON", true)) {
                     FaceContext.getInstance().getResultBundle().putString("vol_s",
                         String.valueOf(volume));
                 } else {
@@ -476,8 +476,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (volume == 0) {
                 muted = true;
             } else {
-                if (getParams2().getParams().containsKey("K_SOUNDON")) {
-                    muted = !getParams2().getParams().getBoolean("K_SOUNDON");
+                if (getParamsHelper().getParams().containsKey("K_SOUNDON")) {
+                    muted = !getParamsHelper().getParams().getBoolean("K_SOUNDON");
                 }
             }
         }
@@ -991,7 +991,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         actionInProgress = false;
         // With K_NEED_DISPLAY_WAITING_VIEW the activity stays open with the mask off. Otherwise it
         // finishes and calls the callback with an empty Bundle.
-        if (getParams2().getParams().getBoolean("K_NEED_DISPLAY_WAITING_VIEW", false)) {
+        if (getParamsHelper().getParams().getBoolean("K_NEED_DISPLAY_WAITING_VIEW", false)) {
             layout.setMaskEnabled(false);
         } else {
             finish();
@@ -1104,7 +1104,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             // 初始化，crashreporter
             CrashReporter.init();
             // SensorData间隔
-            int interval = getParams2().getParams().getInt("KEY_SENSORDATA_INTERVALS");
+            int interval = getParamsHelper().getParams().getInt("KEY_SENSORDATA_INTERVALS");
             CrashReporter.getInstance().setSensorInterval(interval);
             CrashReporter.getInstance().setAuthContext(authContext);
 
@@ -1137,8 +1137,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             DisplayUtil.setScreenBrightness(this, 255);
 
             //设置后置摄像头与旋转角度配置
-            DisplayUtil.setBackCameraConfig(getParams2().getParam("K_BACK_CAMERA_CFG"));
-            DisplayUtil.setRotationAngleConfig(getParams2().getParam("K_ROTATION_ANGLE_CFG"));
+            DisplayUtil.setBackCameraConfig(getParamsHelper().getParam("K_BACK_CAMERA_CFG"));
+            DisplayUtil.setRotationAngleConfig(getParamsHelper().getParam("K_ROTATION_ANGLE_CFG"));
             // setContentView
             setContentView(R.layout.face_liveness_activity);
             //初始化布局
@@ -1168,7 +1168,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             sensorManager = new FaceSensorManager(this, getFaceLivenessService());
             sensorManager.init();
             Bundle data = new Bundle();
-            data.putString("nav", getParams2().getParams().getBoolean("STEP_NAV",
+            data.putString("nav", getParamsHelper().getParams().getBoolean("STEP_NAV",
                 false) ? "1" : "0");
             CrashReporter.getInstance().reportEvent("10000",
                 data);
@@ -1380,7 +1380,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 layout.invalidate();
             }
             // 检测环境
-            if (!faceChecker.check(getParams2().getParams())) {
+            if (!faceChecker.check(getParamsHelper().getParams())) {
                 int error = faceChecker.getErrorCode();
                 LogUtil.debug(TAG, "... run mInspector.checkEnvironment"
                     + " --error: " + error);
@@ -1388,7 +1388,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 return;
             }
             // 业务重试次数达到上限
-            if (getParams2().getParams().getBoolean("KEY_REACH_BUSINESS_RETRY_LIMITED", false)) {
+            if (getParamsHelper().getParams().getBoolean("KEY_REACH_BUSINESS_RETRY_LIMITED", false)) {
                 LogUtil.debug(TAG, "... run ERROR_BUSINESS_RETRY_REACH_THRESHOLD_FIRST");
                 showDetectError(1070);
                 return;

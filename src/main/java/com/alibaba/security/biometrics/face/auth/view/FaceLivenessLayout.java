@@ -201,7 +201,7 @@ public class FaceLivenessLayout extends RelativeLayout {
         resultView.initWidget();
 
         // One action gets a countdown of 5, any other count gets 10. A missing key counts as 2.
-        int actionCount = getActivity().getParams2().getParams().getInt("KEY_ACTION_COUNT", 2);
+        int actionCount = getActivity().getParamsHelper().getParams().getInt("KEY_ACTION_COUNT", 2);
         int countDown = actionCount == 1 ? 5 : 10;
 
         // android 6.0以下不做缩放动画
@@ -393,7 +393,7 @@ public class FaceLivenessLayout extends RelativeLayout {
             soundSwitchView.showWidget();
         }
         try {
-            boolean enable = activity.getParams2().getParams().getBoolean("K_SHOW_SOUND_SWITCH", true);
+            boolean enable = activity.getParamsHelper().getParams().getBoolean("K_SHOW_SOUND_SWITCH", true);
             if (enable) {
                 soundSwitchView.showSoundSwitch();
             } else {
