@@ -36,36 +36,36 @@ public class PrefsTools {
         return null;
     }
 
-    public boolean getBoolean(final String paramString, final boolean paramBoolean) {
+    public boolean getBoolean(final String key, final boolean defValue) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return false;
 
-        return sp.getBoolean(paramString, paramBoolean);
+        return sp.getBoolean(key, defValue);
     }
 
-    public int getInt(final String paramString, final int paramInt) {
+    public int getInt(final String key, final int defValue) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return 0;
 
-        return sp.getInt(paramString, paramInt);
+        return sp.getInt(key, defValue);
     }
 
-    public long getLong(final String paramString, final long paramLong) {
+    public long getLong(final String key, final long defValue) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return 0;
 
-        return sp.getLong(paramString, paramLong);
+        return sp.getLong(key, defValue);
     }
 
-    public String getString(final String paramString1, final String paramString2) {
+    public String getString(final String key, final String defValue) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return "";
 
-        return sp.getString(paramString1, paramString2);
+        return sp.getString(key, defValue);
     }
 
     /**
@@ -77,52 +77,52 @@ public class PrefsTools {
         mSharedPrefs = context.getSharedPreferences(WK_SP_NAME, Context.MODE_PRIVATE);
     }
 
-    public boolean putBoolean(final String paramString, final boolean paramBoolean) {
+    public boolean putBoolean(final String key, final boolean value) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return false;
 
         final SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(paramString, paramBoolean);
+        editor.putBoolean(key, value);
         // apply writes in the background, so true means the change was queued, not that it reached
         // disk.
         editor.apply();
         return true;
     }
 
-    public boolean putInt(final String paramString, final int paramInt) {
+    public boolean putInt(final String key, final int value) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return false;
 
         final SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(paramString, paramInt);
+        editor.putInt(key, value);
         editor.apply();
         return true;
     }
 
-    public boolean putLong(final String paramString, final long paramLong) {
+    public boolean putLong(final String key, final long value) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return false;
 
         final SharedPreferences.Editor editor = sp.edit();
-        editor.putLong(paramString, paramLong);
+        editor.putLong(key, value);
         editor.apply();
         return true;
     }
 
-    public boolean putString(final String paramString1, final String paramString2) {
+    public boolean putString(final String key, final String value) {
         final SharedPreferences sp = getPreferences();
         if (sp == null)
             return false;
         // A null or empty key is skipped but still reported as success. Only a missing preferences
         // file counts as failure.
-        if (TextUtils.isEmpty(paramString1)) {
+        if (TextUtils.isEmpty(key)) {
             return true;
         }
         final SharedPreferences.Editor editor = sp.edit();
-        editor.putString(paramString1, paramString2);
+        editor.putString(key, value);
         editor.apply();
         return true;
     }
