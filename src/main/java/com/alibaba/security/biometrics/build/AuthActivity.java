@@ -51,12 +51,12 @@ public class AuthActivity extends Activity implements ResultCallback {
             if (result == 0) {
                 cameraInfo.putInt("K_CALLBACK_TYPE", 1);
                 //埋点
-                Bundle map10031 = new Bundle();
-                map10031.putInt("succ", 1);
-                map10031.putInt("reason", result);
-                map10031.putInt("retry_tt", FaceContext.getInstance().getStage());
+                Bundle eventParams = new Bundle();
+                eventParams.putInt("succ", 1);
+                eventParams.putInt("reason", result);
+                eventParams.putInt("retry_tt", FaceContext.getInstance().getStage());
                 if (FaceContext.getInstance().getLivenessResult() != null) {
-                    map10031.putString("r_json", FaceContext.getInstance()
+                    eventParams.putString("r_json", FaceContext.getInstance()
                         .getLivenessResult().toJson());
                 }
                 // STEP_NAV reads as false when absent, and KEY_STEP_ADJUST reads as true when
@@ -67,21 +67,21 @@ public class AuthActivity extends Activity implements ResultCallback {
                     showNav = authContext.getAuthParams().getBoolean(
                         "STEP_NAV");
                     adjustEnable=authContext.getAuthParams().getBoolean("KEY_STEP_ADJUST",true);
-                    map10031.putInt("time_show_nav", showNav ? 1 : 0);
-                    map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
+                    eventParams.putInt("time_show_nav", showNav ? 1 : 0);
+                    eventParams.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
                 CrashReporter.getInstance().reportEvent(
-                    "10031", map10031);
+                    "10031", eventParams);
             } else {
                 cameraInfo.putInt("K_CALLBACK_TYPE", 2);
                 cameraInfo.putInt("K_CALLBACK_ERRORCODE", result);
                 //埋点
-                Bundle map10031 = new Bundle();
-                map10031.putInt("succ", 0);
-                map10031.putInt("reason", result);
-                map10031.putInt("retry_tt", FaceContext.getInstance().getStage());
+                Bundle eventParams = new Bundle();
+                eventParams.putInt("succ", 0);
+                eventParams.putInt("reason", result);
+                eventParams.putInt("retry_tt", FaceContext.getInstance().getStage());
                 if (FaceContext.getInstance().getLivenessResult() != null) {
-                    map10031.putString("r_json", FaceContext.getInstance()
+                    eventParams.putString("r_json", FaceContext.getInstance()
                         .getLivenessResult().toJson());
                 }
                 if (authContext != null&&authContext.getAuthParams()!=null) {
@@ -90,11 +90,11 @@ public class AuthActivity extends Activity implements ResultCallback {
                     showNav = authContext.getAuthParams().getBoolean(
                         "STEP_NAV");
                     adjustEnable=authContext.getAuthParams().getBoolean("KEY_STEP_ADJUST",true);
-                    map10031.putInt("time_show_nav", showNav ? 1 : 0);
-                    map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
+                    eventParams.putInt("time_show_nav", showNav ? 1 : 0);
+                    eventParams.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
                 CrashReporter.getInstance().reportEvent(
-                    "10031", map10031);
+                    "10031", eventParams);
             }
 
             // The liveness result and the action result share one timestamp, so both record the

@@ -52,13 +52,13 @@ public class DisplayUtil {
         degrees = degrees + 45;
         // Because degrees is already a multiple of 90, this leaves it unchanged, e.g. 90 becomes
         // 135, then 1 × 90 = 90.
-        int degrees2 = (degrees / 90) * 90;
+        int roundedDegrees = (degrees / 90) * 90;
         // Front cameras subtract and back cameras add. For example, a front camera at 270 with a
         // 90° display gives (270-90+360)%360 = 180, and a back camera at 90 gives 180.
-        int result = info.facing == 1 ? (info.orientation - degrees2) + 360 : info.orientation + degrees2;
-        int result2 = result % 360;
-        LogUtil.d("getCaptureRotation, result=" + result2);
-        return result2;
+        int result = info.facing == 1 ? (info.orientation - roundedDegrees) + 360 : info.orientation + roundedDegrees;
+        int captureRotation = result % 360;
+        LogUtil.d("getCaptureRotation, result=" + captureRotation);
+        return captureRotation;
     }
 
     public static int getDisplayOrientation(Context context, boolean showMirror, int cameraId) {
