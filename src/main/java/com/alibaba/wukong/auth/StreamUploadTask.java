@@ -50,11 +50,11 @@ public class StreamUploadTask extends UploadTask {
             }
 
             // onProgress回调过于密集，这里过滤一下，减少工作量
-            int progress2 = (int) (current * 100 / total);
-            if (progress2 <= progress) {
+            int newProgress = (int) (current * 100 / total);
+            if (newProgress <= progress) {
                 return;
             } else {
-                progress = progress2;
+                progress = newProgress;
             }
 
             for (UploadListener<UploadResponse> i : listeners) {

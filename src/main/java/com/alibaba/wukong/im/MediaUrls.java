@@ -108,10 +108,10 @@ public class MediaUrls {
     if (fileName == null) return null;
     
     String baseUrl = downloadUrl;
-    int authType2 = mId.getAuthType();
+    int authType = mId.getAuthType();
     // Only version-2 ids with no auth or CDN-only auth are served from the CDN host.
-    if (2 == mId.getVersion() && (AuthType.NO_AUTH.getValue() == authType2 ||
-        AuthType.CDN_ONLY.getValue() == authType2)) {
+    if (2 == mId.getVersion() && (AuthType.NO_AUTH.getValue() == authType ||
+        AuthType.CDN_ONLY.getValue() == authType)) {
       baseUrl = downloadCdnUrl;
     }
     String url = baseUrl + "/ddmedia/" + fileName;

@@ -133,17 +133,17 @@ public class MessageRpc {
         // The cursor is the reference message's createdAt, not its messageId. It is 0 when refer
         // is null.
         long referMessageId = refer == null ? 0 : refer.createdAt;
-        long refer2;
+        long cursor;
         // With offset false and no positive cursor, Long.MAX_VALUE is sent so the cursor lies
         // above every real timestamp. For example, refer null with offset false sends
         // Long.MAX_VALUE; refer null with offset true sends 0.
         if (!offset && referMessageId <= 0) {
-            refer2 = Long.MAX_VALUE;
+            cursor = Long.MAX_VALUE;
         } else {
-            refer2 = referMessageId;
+            cursor = referMessageId;
         }
 
-        ServiceFactory.get(IDLMessageService.class).listMessages(conversationId, offset, refer2, limit, requestHandler);
+        ServiceFactory.get(IDLMessageService.class).listMessages(conversationId, offset, cursor, limit, requestHandler);
     }
 
     /**
