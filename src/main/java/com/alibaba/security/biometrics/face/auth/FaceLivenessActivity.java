@@ -168,7 +168,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         // The flag is cleared before handling so the next showDetectError call is not swallowed by
         // its guard, including the error raised when a restart fails again.
         detectErrorShowing = false;
-        Bundle data2;
+        Bundle confirmData;
         switch (dialogIndex) {
             case 157: {
                 onError(157);
@@ -204,9 +204,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
                 onError(158);
                 finish();
                 break;
@@ -217,9 +217,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
                 onError(150);
                 finish();
                 break;
@@ -228,17 +228,17 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
                 onError(163);
                 finish();
                 break;
             case 1056:
             case 1057:
-                data2 = new Bundle();
-                data2.putInt("confirm", isPositive ? 1 : 0);
-                CrashReporter.getInstance().reportEvent("10033", data2);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", isPositive ? 1 : 0);
+                CrashReporter.getInstance().reportEvent("10033", confirmData);
                 // Only a positive answer resets the layout and restarts. A negative answer records
                 // confirm 0 and leaves the activity open with detection still stopped.
                 if (isPositive) {
@@ -279,14 +279,14 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 // 159 and negative restarts detection. Both report event 10027, with confirm set
                 // to 1 or 0.
                 if (isPositive) {
-                    data2 = new Bundle();
-                    data2.putInt("confirm", 1);
-                    CrashReporter.getInstance().reportEvent("10027", data2);
+                    confirmData = new Bundle();
+                    confirmData.putInt("confirm", 1);
+                    CrashReporter.getInstance().reportEvent("10027", confirmData);
                     onError(159);
                 } else {
-                    data2 = new Bundle();
-                    data2.putInt("confirm", 0);
-                    CrashReporter.getInstance().reportEvent("10027", data2);
+                    confirmData = new Bundle();
+                    confirmData.putInt("confirm", 0);
+                    CrashReporter.getInstance().reportEvent("10027", confirmData);
                     restartDetect();
                 }
 
