@@ -82,8 +82,8 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         Set<String> hiddenConvs = new HashSet<String>();
         // These collections are created lazily. Null means the batch had no item of that kind, and
         // every apply step below checks for null.
-        List<MemberStatus> memberStatusArr1 = null;
-        List<MemberStatus> memberStatusArr2 = null;
+        List<MemberStatus> clearStatuses = null;
+        List<MemberStatus> clearAndHideStatuses = null;
         Map<String/*conversationId*/, List<Long>> rlist = null;
         Map<String/*conversationId*/, List<Long>> vlist = null;
         Map<String/*conversationId*/, List<Long>> plist = null;
@@ -183,10 +183,10 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     // are still saved.
                     msgs.remove(memberStatus.userId);
                     absentMsgs.remove(memberStatus.userId);
-                    if (memberStatusArr1 == null) {
-                        memberStatusArr1 = new ArrayList<MemberStatus>();
+                    if (clearStatuses == null) {
+                        clearStatuses = new ArrayList<MemberStatus>();
                     }
-                    memberStatusArr1.add(memberStatus);
+                    clearStatuses.add(memberStatus);
                 } else if (type == 1010) {
                     MemberStatus memberStatus = (MemberStatus) data.model;
                     TraceLogger.i("[Conversation] sync clear & hide conv " + memberStatus.userId);
@@ -195,10 +195,10 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     msgs.remove(memberStatus.userId);
                     absentMsgs.remove(memberStatus.userId);
                     if (Utils.intValue(memberStatus.state) == 0) {
-                        if (memberStatusArr2 == null) {
-                            memberStatusArr2 = new ArrayList<MemberStatus>();
+                        if (clearAndHideStatuses == null) {
+                            clearAndHideStatuses = new ArrayList<MemberStatus>();
                         }
-                        memberStatusArr2.add(memberStatus);
+                        clearAndHideStatuses.add(memberStatus);
                     }
                 } else if (type == 1011) {
                     MemberStatus memberStatus = (MemberStatus) data.model;
@@ -286,15 +286,15 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
 
         // Clears run before the save. Clears from 1010 apply only to conversations that exist
         // locally, while 1006 clears run unconditionally.
-        if (memberStatusArr2 != null && !memberStatusArr2.isEmpty()) {
-            for (MemberStatus memberStatus : memberStatusArr2) {
+        if (clearAndHideStatuses != null && !clearAndHideStatuses.isEmpty()) {
+            for (MemberStatus memberStatus : clearAndHideStatuses) {
                 if (ServiceHub.getInstance().getConversationStore().conversationExists(memberStatus.userId)) {
                     ServiceHub.getInstance().getMemberStore().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
                 }
             }
         }
-        if (memberStatusArr1 != null && !memberStatusArr1.isEmpty()) {
-            for (MemberStatus memberStatus : memberStatusArr1) {
+        if (clearStatuses != null && !clearStatuses.isEmpty()) {
+            for (MemberStatus memberStatus : clearStatuses) {
                 ServiceHub.getInstance().getMemberStore().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
             }
         }
