@@ -732,7 +732,7 @@ public class MessageConverter {
                         } else {
                             mediaBaseContent = new MessageContentBase.CustomContent(type, mcType, algo.url, Utils.longValue(algo.timestamp), algo.extension, algo.variants);
                         }
-                        multi.add((MessageContentBase.MediaBaseContent) mediaBaseContent);
+                        multi.add(mediaBaseContent);
                     }
                 }
                 break;
