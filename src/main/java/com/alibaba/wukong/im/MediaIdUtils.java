@@ -100,14 +100,14 @@ public class MediaIdUtils {
     }
 
     public static String parseFileName(String fileName) {
-        int index1 = fileName.indexOf(".");
-        if (index1 <= 0 || index1 >= fileName.length() - 1) {
+        int dotIndex = fileName.indexOf(".");
+        if (dotIndex <= 0 || dotIndex >= fileName.length() - 1) {
             return null;
         }
 
-        String mediaId = "@" + fileName.substring(0, index1);
+        String mediaId = "@" + fileName.substring(0, dotIndex);
 
-        String extTypeText = fileName.substring(index1 + 1);
+        String extTypeText = fileName.substring(dotIndex + 1);
         int extIndex = extTypeText.indexOf("_");
         if (extIndex > 0) {
             extTypeText = extTypeText.substring(0, extIndex);
@@ -116,25 +116,25 @@ public class MediaIdUtils {
                 + (extTypeText.indexOf("@") > 0 ? extTypeText
                 .substring(0, extTypeText.indexOf("@")) : extTypeText);
 
-        MediaType2 type2 = null;
+        MediaType2 mediaType = null;
         try {
-            type2 = MediaType2.valueOf(type.toUpperCase());
+            mediaType = MediaType2.valueOf(type.toUpperCase());
         } catch (Throwable ignored) {
 
         }
 
-        if (type2 != null) {
-            String mediaId2 = fileName.substring(0, index1);
+        if (mediaType != null) {
+            String baseName = fileName.substring(0, dotIndex);
 
             for (int i = 0; i < 2; i++) {
-                int index2 = mediaId2.lastIndexOf("_");
-                if (index2 <= 0) {
+                int underscoreIndex = baseName.lastIndexOf("_");
+                if (underscoreIndex <= 0) {
                     return null;
                 }
-                mediaId2 = mediaId2.substring(0, index2);
+                baseName = baseName.substring(0, underscoreIndex);
             }
 
-            mediaId = "@" + mediaId2;
+            mediaId = "@" + baseName;
         }
 
         try {
