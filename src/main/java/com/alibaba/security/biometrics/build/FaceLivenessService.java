@@ -2044,16 +2044,16 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     ".getLandmarks() == null || detectInfo.getLandmarks().length < 20");
             return false;
         }
-        int left = (int) (detectInfo.getLandmarks()[20] - detectInfo.getLandmarks()[16]);
-        int diff = (int) (detectInfo.getLandmarks()[23] - detectInfo.getLandmarks()[19]);
+        int rightWidth = (int) (detectInfo.getLandmarks()[20] - detectInfo.getLandmarks()[16]);
+        int rightHeight = (int) (detectInfo.getLandmarks()[23] - detectInfo.getLandmarks()[19]);
 
-        int left2 = (int) (detectInfo.getLandmarks()[12] - detectInfo.getLandmarks()[8]);
-        int diff2 = (int) (detectInfo.getLandmarks()[15] - detectInfo.getLandmarks()[11]);
-        // An eye counts as open when its landmark difference times 7 exceeds its reference
-        // difference. With a reference of 70: diff 11 gives 77 > 70 (open), while diff 10 gives
-        // exactly 70 (not open). Either eye is enough.
-        if (diff2 > 0 && diff2 > 0 && diff2 * 7
-                > left2 || diff > 0 && diff > 0 && diff * 7 > left) {
+        int leftWidth = (int) (detectInfo.getLandmarks()[12] - detectInfo.getLandmarks()[8]);
+        int leftHeight = (int) (detectInfo.getLandmarks()[15] - detectInfo.getLandmarks()[11]);
+        // An eye counts as open when its height times 7 exceeds its width. With a width of 70: a
+        // height of 11 gives 77 > 70 (open), while a height of 10 gives exactly 70 (not open).
+        // Either eye is enough.
+        if (leftHeight > 0 && leftHeight > 0 && leftHeight * 7
+                > leftWidth || rightHeight > 0 && rightHeight > 0 && rightHeight * 7 > rightWidth) {
             eyeOpen = true;
         }
         return eyeOpen;
