@@ -945,9 +945,9 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
      * SecureRandom value hashed with MD5.
      */
     private String generateSessionKey() {
-        String tt = "" + System.currentTimeMillis();
-        String rr = "" + new SecureRandom().nextDouble() * 10000;
-        return Md5Util.md5(tt + rr);
+        String timePart = "" + System.currentTimeMillis();
+        String randomPart = "" + new SecureRandom().nextDouble() * 10000;
+        return Md5Util.md5(timePart + randomPart);
     }
 
     /**
