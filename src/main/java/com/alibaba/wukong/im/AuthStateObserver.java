@@ -36,9 +36,9 @@ public class AuthStateObserver {
 
             ImContext.getInstance().refreshDbName();
 
-            ServiceHub.getInstance().getMemberStore().clear();
+            ServiceHub.getInstance().getMessageCache().clear();
             ServiceHub.getInstance().getConversationStore().clear();
-            ServiceHub.getInstance().getReceiptStore().clear();
+            ServiceHub.getInstance().getUserCache().clear();
 
             ReadStatusBatcher.getInstance().reset();
             ViewReceiptManager.getInstance().reset();

@@ -238,7 +238,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void updateExtension(final Map<String, String> extension, Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().updateExtByKeys(conversationKey, extension, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().updateExtByKeys(conversationKey, extension, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 Map<String, String> merged = extensionMap == null ? new HashMap<String, String>()
@@ -253,7 +253,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void updatePrivateExtension(final Map<String, String> extension, Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().updateMemberExtension(conversationKey, extension, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().updateMemberExtension(conversationKey, extension, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 privateExtensionMap = extension;
@@ -267,7 +267,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void stayOnTop(boolean top, Callback<Long> callback) {
-        ServiceHub.getInstance().getMessageStore().setTop(conversationKey, top, new Then<Long>(callback) {
+        ServiceHub.getInstance().getConversationApi().setTop(conversationKey, top, new Then<Long>(callback) {
             @Override
             void apply(Long result) {
                 store().updateTop(conversationKey, Utils.longValue(result));
@@ -277,7 +277,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void disband(Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().disband(conversationKey, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().disband(conversationKey, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateStatus(conversationKey, ConversationStatus.DISBAND);
@@ -288,7 +288,7 @@ public class ConversationImpl implements Conversation {
     @Override
     public void quit(Message silentMessage, Callback<Void> callback) {
         ConversationInfo info = silentMessage == null ? null : MessageConverter.convertMessage((MessageImpl) silentMessage);
-        ServiceHub.getInstance().getMessageStore().quit(conversationKey, Boolean.FALSE, info, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().quit(conversationKey, Boolean.FALSE, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateStatus(conversationKey, ConversationStatus.QUIT);
@@ -298,10 +298,10 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void clear(Callback<Void> callback) {
-        ServiceHub.getInstance().getMessageStore().clearConversation(conversationKey, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().clearConversation(conversationKey, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
-                ServiceHub.getInstance().getMemberStore().clearMessages(conversationKey);
+                ServiceHub.getInstance().getMessageCache().clearMessages(conversationKey);
                 ConversationNotifier.notifyClearMessage(ConversationImpl.this);
             }
         });
@@ -319,7 +319,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void sync() {
-        ServiceHub.getInstance().getMessageStore().getById(conversationKey, new Callback<ConversationImpl>() {
+        ServiceHub.getInstance().getConversationApi().getById(conversationKey, new Callback<ConversationImpl>() {
             @Override
             public void onSuccess(ConversationImpl result) {
                 store().merge(result);
@@ -349,7 +349,7 @@ public class ConversationImpl implements Conversation {
         ImContext.getInstance().getReadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<MessageImpl> list = ServiceHub.getInstance().getMemberStore()
+                List<MessageImpl> list = ServiceHub.getInstance().getMessageCache()
                         .loadMessagesFromDb(conversationKey, (MessageImpl) message, Integer.MAX_VALUE, forward);
                 CallbackUtils.onSuccess(callback, toMessages(list));
             }
@@ -361,7 +361,7 @@ public class ConversationImpl implements Conversation {
         ImContext.getInstance().getReadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int count = ServiceHub.getInstance().getMemberStore()
+                int count = ServiceHub.getInstance().getMessageCache()
                         .countMessages(conversationKey, (MessageImpl) message, null, 0, false);
                 CallbackUtils.onSuccess(callback, count);
             }
@@ -373,12 +373,12 @@ public class ConversationImpl implements Conversation {
         ImContext.getInstance().getRpcExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                MessageImpl local = ServiceHub.getInstance().getMemberStore().getMessage(conversationKey, msgId);
+                MessageImpl local = ServiceHub.getInstance().getMessageCache().getMessage(conversationKey, msgId);
                 if (local != null) {
                     CallbackUtils.onSuccess(callback, (Message) local);
                     return;
                 }
-                ServiceHub.getInstance().getGroupStore().getMessageById(msgId, conversationKey, new Then<MessageImpl>(null) {
+                ServiceHub.getInstance().getMessageRpc().getMessageById(msgId, conversationKey, new Then<MessageImpl>(null) {
                     @Override
                     public void onSuccess(MessageImpl result) {
                         CallbackUtils.onSuccess(callback, (Message) result);
@@ -413,18 +413,18 @@ public class ConversationImpl implements Conversation {
         ImContext.getInstance().getRpcExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final List<MessageImpl> local = ServiceHub.getInstance().getMemberStore()
+                final List<MessageImpl> local = ServiceHub.getInstance().getMessageCache()
                         .loadMessagesFromDb(conversationKey, cursor, count, forward);
                 if (local != null && local.size() >= count) {
                     CallbackUtils.onSuccess(callback, toMessages(local));
                     return;
                 }
-                ServiceHub.getInstance().getGroupStore().listMessages(conversationKey, cursor, forward, count,
+                ServiceHub.getInstance().getMessageRpc().listMessages(conversationKey, cursor, forward, count,
                         new Then<List<MessageImpl>>(null) {
                             @Override
                             public void onSuccess(List<MessageImpl> result) {
                                 List<MessageImpl> merged = result == null || result.isEmpty() ? result
-                                        : ServiceHub.getInstance().getMemberStore()
+                                        : ServiceHub.getInstance().getMessageCache()
                                         .mergeMessages(conversationKey, cursor, result, !forward);
                                 CallbackUtils.onSuccess(callback, toMessages(merged != null ? merged : result));
                             }
@@ -445,7 +445,7 @@ public class ConversationImpl implements Conversation {
     @Override
     public void updateTitle(final String title, Message message, Callback<Void> callback) {
         ConversationInfo info = message == null ? null : MessageConverter.convertMessage((MessageImpl) message);
-        ServiceHub.getInstance().getMessageStore().updateTitle(conversationKey, title, info, new Then<Void>(callback) {
+        ServiceHub.getInstance().getConversationApi().updateTitle(conversationKey, title, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
                 store().updateTitle(conversationKey, title);
@@ -455,7 +455,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void sendTypingEvent(TypingCommand command, TypingType type) {
-        ServiceHub.getInstance().getMessageStore().sendTyping(conversationKey, command, type, null);
+        ServiceHub.getInstance().getConversationApi().sendTyping(conversationKey, command, type, null);
     }
 
     /**

@@ -136,7 +136,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The request message is marked SYSTEM-created before it is converted and sent
                 // with the membership change.
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().addMembers(conversationId, list,
+                ServiceHub.getInstance().getConversationApi().addMembers(conversationId, list,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -171,7 +171,7 @@ public class ConversationServiceImpl implements ConversationService {
                 if (conv != null) {
                     CallbackUtils.onSuccess(callback, conv);
                 } else {
-                    ServiceHub.getInstance().getMessageStore().getById(conversationId, rpcCallback);
+                    ServiceHub.getInstance().getConversationApi().getById(conversationId, rpcCallback);
                 }
             }
 
@@ -246,7 +246,7 @@ public class ConversationServiceImpl implements ConversationService {
                                 .getGroupConversations(initLimit);
                         CallbackUtils.onSuccess(callback, cache);
                     } else {
-                        ServiceHub.getInstance().getMessageStore().listGroup(Long.valueOf(0L), initLimit, rpcCallback);
+                        ServiceHub.getInstance().getConversationApi().listGroup(Long.valueOf(0L), initLimit, rpcCallback);
                     }
                 } else {
                     // The server is asked only while neither the in-memory cache nor the stored
@@ -256,7 +256,7 @@ public class ConversationServiceImpl implements ConversationService {
                         // Recorded before the request, so a tooLong2 sync arriving within 5
                         // seconds is acknowledged without a second listing.
                         lastListTime = System.currentTimeMillis();
-                        ServiceHub.getInstance().getMessageStore().listNewestExt(0L, initLimit, rpcCallback);
+                        ServiceHub.getInstance().getConversationApi().listNewestExt(0L, initLimit, rpcCallback);
                     } else {
                         TraceLogger.i("[Conversation] Rpc conv read cache");
                         List cache = ServiceHub.getInstance().getConversationStore()
@@ -355,7 +355,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // a server member list.
                 List<Member> members = parseMembers(conversationId);
                 if (members == null) {
-                    ServiceHub.getInstance().getMessageStore().listMembers(conversationId, index, count, callback);
+                    ServiceHub.getInstance().getConversationApi().listMembers(conversationId, index, count, callback);
                 } else {
                     UserHelper.fillMemberProfiles(members, false, callback);
                 }
@@ -404,7 +404,7 @@ public class ConversationServiceImpl implements ConversationService {
                 // The conversations are hidden in the local store before the server request,
                 // whatever that request returns.
                 ServiceHub.getInstance().getConversationStore().hide(conversationIds);
-                ServiceHub.getInstance().getMessageStore().hideCids(Arrays.asList(conversationIds), callback);
+                ServiceHub.getInstance().getConversationApi().hideCids(Arrays.asList(conversationIds), callback);
             }
 
         }.start();
@@ -446,7 +446,7 @@ public class ConversationServiceImpl implements ConversationService {
             @Override
             public void onExecuteRpc(Void param, Callback<List<Long>> callback) {
                 MessageConverter.setCreatorType((MessageImpl) message, Message.CreatorType.SYSTEM);
-                ServiceHub.getInstance().getMessageStore().removeMembers(conversationId, list, Boolean.TRUE,
+                ServiceHub.getInstance().getConversationApi().removeMembers(conversationId, list, Boolean.TRUE,
                         MessageConverter.convertMessage((MessageImpl) message), callback);
             }
         }.start();
@@ -549,7 +549,7 @@ public class ConversationServiceImpl implements ConversationService {
                     MessageConverter.setCreatorType((MessageImpl) params.getMessage(), Message.CreatorType.SYSTEM);
 
                     ConversationDetail detail = buildCreateRequest(params);
-                    ServiceHub.getInstance().getMessageStore().create(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
+                    ServiceHub.getInstance().getConversationApi().create(detail, MessageConverter.convertMessage((MessageImpl) (params.getMessage())), callback);
                 }
             }
 
@@ -671,7 +671,7 @@ public class ConversationServiceImpl implements ConversationService {
 
         TraceLogger.i("[Conversation] getConversations %s", remoteCid.toString());
 
-        ServiceHub.getInstance().getMessageStore().getByIds(remoteCid, new Callback<List<ConversationImpl>>() {
+        ServiceHub.getInstance().getConversationApi().getByIds(remoteCid, new Callback<List<ConversationImpl>>() {
 
             @Override
             public void onSuccess(List<ConversationImpl> data) {
@@ -744,7 +744,7 @@ public class ConversationServiceImpl implements ConversationService {
 
             TraceLogger.i("[Conversation] tooLong2 listConv");
             // 先将所有的conversation刷新掉
-            ServiceHub.getInstance().getMessageStore().listNewestExt(ack.getMinCreateTime(), 3000, new Callback<List<ConversationImpl>>() {
+            ServiceHub.getInstance().getConversationApi().listNewestExt(ack.getMinCreateTime(), 3000, new Callback<List<ConversationImpl>>() {
                 @Override
                 public void onSuccess(List<ConversationImpl> data) {
                     TraceLogger.i("[Conversation] tooLong2 listConv succ, ts=%d", ack.getMinCreateTime());

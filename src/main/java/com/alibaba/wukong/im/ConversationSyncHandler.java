@@ -92,7 +92,7 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                             // Members are cleared only when the status update reports success.
                             boolean result = ServiceHub.getInstance().getConversationStore().updateStatus(conversationId, Conversation.ConversationStatus.DISBAND);
                             if (result) {
-                                ServiceHub.getInstance().getMemberStore().clearMessages(conversationId);
+                                ServiceHub.getInstance().getMessageCache().clearMessages(conversationId);
                             }
                         } else if (isMuted) {
                             // kicked out of the group, mark it locally
@@ -107,7 +107,7 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                             // out keep it with a status.
                             boolean result = ServiceHub.getInstance().getConversationStore().remove(conversationId);
                             if (result) {
-                                ServiceHub.getInstance().getMemberStore().clearMessages(conversationId);
+                                ServiceHub.getInstance().getMessageCache().clearMessages(conversationId);
                             }
                         } else {
                             // update conv info

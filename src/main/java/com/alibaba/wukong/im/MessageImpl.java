@@ -194,7 +194,7 @@ public class MessageImpl implements Message {
                     // Delete the message both locally and remotely
                     List<Long> messageIds = new ArrayList<Long>(1);
                     messageIds.add(messageId);
-                    ServiceHub.getInstance().getGroupStore().removeMessages(messageIds, callback);
+                    ServiceHub.getInstance().getMessageRpc().removeMessages(messageIds, callback);
                 }
             }
 
@@ -204,7 +204,7 @@ public class MessageImpl implements Message {
                     if (rpcResult.mIsSuccess) {
                         ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                         String _conversationId = (null == conv) ? null : conv.conversationId();
-                        ServiceHub.getInstance().getMemberStore()
+                        ServiceHub.getInstance().getMessageCache()
                             .deleteMessage(_conversationId, MessageImpl.this);
                     }
                     return rpcResult;
@@ -429,7 +429,7 @@ public class MessageImpl implements Message {
 
             @Override
             public void onExecuteRpc(Void params, Callback<Void> callback) {
-                ServiceHub.getInstance().getGroupStore().recallMessage(messageId, callback);
+                ServiceHub.getInstance().getMessageRpc().recallMessage(messageId, callback);
             }
             
             @Override
@@ -438,7 +438,7 @@ public class MessageImpl implements Message {
                 if (rpcResult.mIsSuccess) {
                     ConversationImpl conv = (ConversationImpl)conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
-                    ServiceHub.getInstance().getMemberStore()
+                    ServiceHub.getInstance().getMessageCache()
                         .updateRecallStatus(_conversationId, MessageImpl.this, 1);
                 }
                 return rpcResult;
@@ -526,7 +526,7 @@ public class MessageImpl implements Message {
                 try {
                     // If addMessage returns false, neither success nor an exception is reported to
                     // the callback.
-                    if (ServiceHub.getInstance().getMemberStore()
+                    if (ServiceHub.getInstance().getMessageCache()
                             .addMessage(conversationId, MessageImpl.this)) {
                         ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, MessageImpl.this);
                         CallbackUtils.onSuccess(callback, MessageImpl.this);
@@ -609,7 +609,7 @@ public class MessageImpl implements Message {
                         mergedExtensions.put(entry.getKey(), value);
                     }
                 }
-                ServiceHub.getInstance().getGroupStore().updateExtension(messageId, mergedExtensions,resultCallback);
+                ServiceHub.getInstance().getMessageRpc().updateExtension(messageId, mergedExtensions,resultCallback);
             }
 
             @Override
@@ -619,7 +619,7 @@ public class MessageImpl implements Message {
                 if (rpcResult.mIsSuccess) {
                     ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
-                    ServiceHub.getInstance().getMemberStore()
+                    ServiceHub.getInstance().getMessageCache()
                         .updateExtension(_conversationId, MessageImpl.this, mergedExtensions);
                 }
                 return rpcResult;
@@ -667,7 +667,7 @@ public class MessageImpl implements Message {
 
                 ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                 String _conversationId = (null == conv) ? null : conv.conversationId();
-                ServiceHub.getInstance().getMemberStore()
+                ServiceHub.getInstance().getMessageCache()
                     .updateLocalExtras(_conversationId, MessageImpl.this, mergedLocalExtras);
             }
         }.start();
@@ -699,7 +699,7 @@ public class MessageImpl implements Message {
                 if (rpcResult.mIsSuccess) {
                     ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
-                    ServiceHub.getInstance().getMemberStore()
+                    ServiceHub.getInstance().getMessageCache()
                         .updatePrivateTag(_conversationId, MessageImpl.this, tag);
                 }
                 return rpcResult;
@@ -717,7 +717,7 @@ public class MessageImpl implements Message {
                     // This list carries the current user's open id, not message ids.
                     List<Long> messageIds = new ArrayList<Long>();
                     messageIds.add(appContext().getOpenId());
-                    ServiceHub.getInstance().getGroupStore().updateMemberTags(
+                    ServiceHub.getInstance().getMessageRpc().updateMemberTags(
                             messageId, tag, messageIds, callback);
                 }
             }
@@ -817,7 +817,7 @@ public class MessageImpl implements Message {
 
             @Override
             public void onExecuteRpc(Void params, Callback<MessageImpl> resultCallback) {
-                ServiceHub.getInstance().getGroupStore().forwardMessage(MessageImpl.this, conversationId, resultCallback);
+                ServiceHub.getInstance().getMessageRpc().forwardMessage(MessageImpl.this, conversationId, resultCallback);
             }
 
             @Override
@@ -831,7 +831,7 @@ public class MessageImpl implements Message {
                             MessageImpl forwarded = (MessageImpl) rpcResult.mRpcResult;
                             // sentAt uses the local clock, not a server time.
                             forwarded.sentAt = System.currentTimeMillis();
-                            ServiceHub.getInstance().getMemberStore().addMessage(conversationId, forwarded);
+                            ServiceHub.getInstance().getMessageCache().addMessage(conversationId, forwarded);
                             ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, forwarded);
                         }
                     } else if ("130001".equals(rpcResult.mErrCode) || "130011".equals(rpcResult.mErrCode)) {
@@ -922,7 +922,7 @@ public class MessageImpl implements Message {
                 if (!TextUtils.isEmpty(remoteExtra)) {
                     ConversationImpl conv = (ConversationImpl)MessageImpl.this.conversation();
                     String _conversationId = (null == conv) ? null : conv.conversationId();
-                    ServiceHub.getInstance().getMemberStore()
+                    ServiceHub.getInstance().getMessageCache()
                         .updateExtension(_conversationId, MessageImpl.this, extensions);
                 }
 
@@ -935,7 +935,7 @@ public class MessageImpl implements Message {
                     // become SENT.
                     if(creatorType == CreatorType.SELF ){
 
-                        if (ServiceHub.getInstance().getMemberStore()
+                        if (ServiceHub.getInstance().getMessageCache()
                                 .updateSentResult(conversationId, clientMsgId, (MessageImpl) rpcResult.mRpcResult)) {
                             reportSendSuccess();
 
@@ -1027,7 +1027,7 @@ public class MessageImpl implements Message {
             // Only SELF messages are stored. Storage errors are logged and not rethrown.
             if(message.creatorType == CreatorType.SELF){
 
-                ServiceHub.getInstance().getMemberStore().addMessage(conversationId, message);
+                ServiceHub.getInstance().getMessageCache().addMessage(conversationId, message);
                 ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, message);
 
             }
@@ -1048,7 +1048,7 @@ public class MessageImpl implements Message {
         // content.
         switch (messageContent.type()) {
             case 1:
-                ServiceHub.getInstance().getGroupStore().sendMessage(this, callback);
+                ServiceHub.getInstance().getMessageRpc().sendMessage(this, callback);
                 break;
             case 2:
                 // Send in queue
@@ -1079,7 +1079,7 @@ public class MessageImpl implements Message {
                 break;
             default:
                 // Unlisted types are sent the same way as type 1.
-                ServiceHub.getInstance().getGroupStore().sendMessage(this, callback);
+                ServiceHub.getInstance().getMessageRpc().sendMessage(this, callback);
                 break;
         }
 

@@ -165,7 +165,7 @@ public class MessageServiceImpl implements MessageService {
                 // leaves the local copy in place.
                 if (output.mIsSuccess) {
                     // remove from local store
-                    ServiceHub.getInstance().getMemberStore().removeMessages(conversationId, ids);
+                    ServiceHub.getInstance().getMessageCache().removeMessages(conversationId, ids);
                 }
 
                 return output;
@@ -184,7 +184,7 @@ public class MessageServiceImpl implements MessageService {
                 }
 
                 if (!removeIds.isEmpty()) {
-                    ServiceHub.getInstance().getGroupStore().removeMessages(removeIds, callback);
+                    ServiceHub.getInstance().getMessageRpc().removeMessages(removeIds, callback);
                 } else {
                     if (callback != null) {
                         callback.onSuccess(null);
@@ -227,7 +227,7 @@ public class MessageServiceImpl implements MessageService {
                     newMessages.add((MessageImpl) message);
                 }
 
-                ServiceHub.getInstance().getGroupStore().forwardMessages(newMessages, conversationId, callback);
+                ServiceHub.getInstance().getMessageRpc().forwardMessages(newMessages, conversationId, callback);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class MessageServiceImpl implements MessageService {
                     }
 
                     // save to local store
-                    ServiceHub.getInstance().getMemberStore().insertMessages(conversationId, newMessages);
+                    ServiceHub.getInstance().getMessageCache().insertMessages(conversationId, newMessages);
 
                     if (lastMessage != null) {
                         ServiceHub.getInstance().getConversationStore().updateLastMessage(conversationId, lastMessage);

@@ -289,13 +289,13 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         if (clearAndHideStatuses != null && !clearAndHideStatuses.isEmpty()) {
             for (MemberStatus memberStatus : clearAndHideStatuses) {
                 if (ServiceHub.getInstance().getConversationStore().conversationExists(memberStatus.userId)) {
-                    ServiceHub.getInstance().getMemberStore().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
+                    ServiceHub.getInstance().getMessageCache().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
                 }
             }
         }
         if (clearStatuses != null && !clearStatuses.isEmpty()) {
             for (MemberStatus memberStatus : clearStatuses) {
-                ServiceHub.getInstance().getMemberStore().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
+                ServiceHub.getInstance().getMessageCache().clearMessages(memberStatus.userId, Utils.longValue(memberStatus.lastActive));
             }
         }
 
@@ -323,7 +323,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         if (plist != null && !plist.isEmpty()) {
             Set<Map.Entry<String, List<Long>>> entrySet = plist.entrySet();
             for (Map.Entry<String, List<Long>> entry : entrySet) {
-                ServiceHub.getInstance().getMemberStore().recallMessages(entry.getKey(), entry.getValue());
+                ServiceHub.getInstance().getMessageCache().recallMessages(entry.getKey(), entry.getValue());
             }
         }
 
@@ -331,7 +331,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         if (dlist != null && !dlist.isEmpty()) {
             Set<Map.Entry<String, List<Long>>> entrySet = dlist.entrySet();
             for (Map.Entry<String, List<Long>> entry : entrySet) {
-                ServiceHub.getInstance().getMemberStore().removeMessages(entry.getKey(), entry.getValue());
+                ServiceHub.getInstance().getMessageCache().removeMessages(entry.getKey(), entry.getValue());
             }
         }
 
@@ -343,14 +343,14 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
 
                 // The timestamp serves as the message id here. The read and view lists are matched
                 // against messageId() in the same way.
-                MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
+                MessageImpl message = ServiceHub.getInstance().getMessageCache().getMessage(m.conversationId, m.timestamp);
                 int unreadCount = Utils.intValue(m.receiver.min);
                 int unreadLimit = Utils.intValue(m.receiver.max);
                 if (message != null) {
                     // The local unread count is only ever lowered to the synced value, never
                     // raised.
                     if (message.unReadCount() > unreadCount) {
-                        boolean ret = ServiceHub.getInstance().getMemberStore().updateUnreadCount(m.conversationId, message, unreadCount, unreadLimit);
+                        boolean ret = ServiceHub.getInstance().getMessageCache().updateUnreadCount(m.conversationId, message, unreadCount, unreadLimit);
                         if (!ret)
                             TraceLogger.e("[Message] sync msg update unread count fail mid:" + message.messageId());
                     }
@@ -361,9 +361,9 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     if (TextUtils.isEmpty(m.text)) {
                         continue;
                     }
-                    message = ServiceHub.getInstance().getMemberStore().getMessageByKey(m.conversationId, ImContext.getInstance().getOpenId(), m.text);
+                    message = ServiceHub.getInstance().getMessageCache().getMessageByKey(m.conversationId, ImContext.getInstance().getOpenId(), m.text);
                     if (message != null) {
-                        boolean ret = ServiceHub.getInstance().getMemberStore().updateCounters(m.conversationId, message, unreadCount, unreadLimit);
+                        boolean ret = ServiceHub.getInstance().getMessageCache().updateCounters(m.conversationId, message, unreadCount, unreadLimit);
                         if (!ret)
                             TraceLogger.e("[Message] sync msg update unread count fail mid:" + message.messageId());
                     }
@@ -376,7 +376,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
             Iterator<Map.Entry<String, List<Long>>> iter = rlist.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, List<Long>> entry = iter.next();
-                ServiceHub.getInstance().getMemberStore().markRead(entry.getKey(), entry.getValue());
+                ServiceHub.getInstance().getMessageCache().markRead(entry.getKey(), entry.getValue());
             }
         }
 
@@ -384,9 +384,9 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         if (extensionList != null && !extensionList.isEmpty()) {
             // This and the update loops below skip messages that are not found locally.
             for (Message2 m : extensionList) {
-                MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
+                MessageImpl message = ServiceHub.getInstance().getMessageCache().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
-                    ServiceHub.getInstance().getMemberStore().updateExtension(m.conversationId, message, m.extension);
+                    ServiceHub.getInstance().getMessageCache().updateExtension(m.conversationId, message, m.extension);
                 }
             }
         }
@@ -394,11 +394,11 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         // update private tag
         if (privateTagList != null && !privateTagList.isEmpty()) {
             for (Message2 m : privateTagList) {
-                MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
+                MessageImpl message = ServiceHub.getInstance().getMessageCache().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
                     // For type 1004 the sequence field carries the private tag.
                     long privateTag = Utils.longValue(m.sequence);
-                    ServiceHub.getInstance().getMemberStore().updatePrivateTag(m.conversationId, message, privateTag);
+                    ServiceHub.getInstance().getMessageCache().updatePrivateTag(m.conversationId, message, privateTag);
                 }
             }
         }
@@ -406,9 +406,9 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         // update attributes
         if (attributesList != null && !attributesList.isEmpty()) {
             for (Message2 m : attributesList) {
-                MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
+                MessageImpl message = ServiceHub.getInstance().getMessageCache().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
-                    ServiceHub.getInstance().getMemberStore().updatePrivateExtension(m.conversationId, message, m.attributes);
+                    ServiceHub.getInstance().getMessageCache().updatePrivateExtension(m.conversationId, message, m.attributes);
                 }
             }
         }
@@ -416,10 +416,10 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         // update sequence and attributes
         if (sequenceAndAttributesList != null && !sequenceAndAttributesList.isEmpty()) {
             for (Message2 m : sequenceAndAttributesList) {
-                MessageImpl message = ServiceHub.getInstance().getMemberStore().getMessage(m.conversationId, m.timestamp);
+                MessageImpl message = ServiceHub.getInstance().getMessageCache().getMessage(m.conversationId, m.timestamp);
                 if (message != null) {
                     long sequence = Utils.longValue(m.sequence);
-                    ServiceHub.getInstance().getMemberStore().updatePrivateTagAndExtension(m.conversationId, message, sequence, m.attributes);
+                    ServiceHub.getInstance().getMessageCache().updatePrivateTagAndExtension(m.conversationId, message, sequence, m.attributes);
                 }
             }
         }
@@ -431,7 +431,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
             Iterator<Map.Entry<String, List<Long>>> iter = vlist.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, List<Long>> entry = iter.next();
-                ServiceHub.getInstance().getMemberStore().markViewed(entry.getKey(), entry.getValue());
+                ServiceHub.getInstance().getMessageCache().markViewed(entry.getKey(), entry.getValue());
             }
         }
     }

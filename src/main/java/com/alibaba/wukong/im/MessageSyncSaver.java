@@ -49,7 +49,7 @@ public class MessageSyncSaver {
                 // Only for ids containing ":". If the stored copy already has 0 unread, the synced
                 // copy is set to 0, so re-syncing it does not raise the count again.
                 if (conv.contains(":") && lastMsg != null && lastMsg.unReadCount() > 0) {
-                    MessageImpl msg = ServiceHub.getInstance().getMemberStore().getMessage(conv, lastMsg.messageId());
+                    MessageImpl msg = ServiceHub.getInstance().getMessageCache().getMessage(conv, lastMsg.messageId());
                     if (msg != null && msg.unReadCount() == 0) {
                         lastMsg.setUnReadCount(msg.unReadCount());
                         TraceLogger.i("[Message] sync update msgs lastMsg reset unreadCount cid=" + conv + " msg=" + msg.messageId());
@@ -61,7 +61,7 @@ public class MessageSyncSaver {
 
                 List<MessageImpl> savedMsgs = null;
                 try {
-                    savedMsgs = ServiceHub.getInstance().getMemberStore().insertMessages(conv, messages);
+                    savedMsgs = ServiceHub.getInstance().getMessageCache().insertMessages(conv, messages);
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err cid=" + conv + " sz=" + size);
                     return false;
@@ -123,7 +123,7 @@ public class MessageSyncSaver {
             final Set<String> absentIds = absentMsgs.keySet();
             for (String cid : absentIds) {
                 try {
-                    ServiceHub.getInstance().getMemberStore().insertMessages(cid, absentMsgs.get(cid));
+                    ServiceHub.getInstance().getMessageCache().insertMessages(cid, absentMsgs.get(cid));
                 } catch (ImException e) {
                     TraceLogger.e("[Message] sync bulk save msg err, absent cid=" + cid);
                     return false;

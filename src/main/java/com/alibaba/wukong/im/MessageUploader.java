@@ -65,8 +65,8 @@ public class MessageUploader {
     }
 
     private static void dispatchWithoutUpload(MessageImpl message, Callback<MessageImpl> callback) {
-        MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
-        groupStore.sendMessage(message, callback);
+        MessageRpc messageRpc = ServiceHub.getInstance().getMessageRpc();
+        messageRpc.sendMessage(message, callback);
     }
 
     /**
@@ -86,10 +86,10 @@ public class MessageUploader {
             uploadForAuth(path, message, null, listener);
         } else {
             if (message.messageContent instanceof MessageContent.ImageContent) {
-                MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
-                groupStore.sendMessage(message, callback);
+                MessageRpc messageRpc = ServiceHub.getInstance().getMessageRpc();
+                messageRpc.sendMessage(message, callback);
             } else {
-                ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
+                ServiceHub.getInstance().getMessageRpc().sendMessage(message, callback);
             }
         }
     }
@@ -115,13 +115,13 @@ public class MessageUploader {
                 mediaBaseContent.authMediaId = MessageConverter.decodeMediaId(uploadResponse.getAuthMediaId());
             }
             String conversationId = message.conversation().conversationId();
-            MessageCache memberStore = ServiceHub.getInstance().getMemberStore();
-            memberStore.updateMessageContentSilently(conversationId, message, mediaBaseContent);
+            MessageCache messageCache = ServiceHub.getInstance().getMessageCache();
+            messageCache.updateMessageContentSilently(conversationId, message, mediaBaseContent);
             if (mCallback != null) {
                 mCallback.onProgress(message, 100);
             }
-            MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
-            groupStore.sendMessage(message, mCallback);
+            MessageRpc messageRpc = ServiceHub.getInstance().getMessageRpc();
+            messageRpc.sendMessage(message, mCallback);
         }
     }
 
@@ -238,13 +238,13 @@ public class MessageUploader {
                                 callback.onException("101010", "CANCELED_ERR");
                             }
                         } else {
-                            MessageCache memberStore = ServiceHub.getInstance().getMemberStore();
-                            memberStore.updateMessageContentSilently(cid, message, mediaContent);
+                            MessageCache messageCache = ServiceHub.getInstance().getMessageCache();
+                            messageCache.updateMessageContentSilently(cid, message, mediaContent);
                             if (callback != null) {
                                 callback.onProgress(message, 100);
                             }
-                            MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
-                            groupStore.sendMessage(message, callback);
+                            MessageRpc messageRpc = ServiceHub.getInstance().getMessageRpc();
+                            messageRpc.sendMessage(message, callback);
                         }
                     }
                 };
@@ -262,8 +262,8 @@ public class MessageUploader {
                 // Stream uploads set neither the large flag nor a file type.
                 UploadService.getInstance().doUploadStreamingFile(param, listener, controller);
             } else {
-                MessageRpc groupStore = ServiceHub.getInstance().getGroupStore();
-                groupStore.sendMessage(message, callback);
+                MessageRpc messageRpc = ServiceHub.getInstance().getMessageRpc();
+                messageRpc.sendMessage(message, callback);
             }
         }
     }
@@ -313,7 +313,7 @@ public class MessageUploader {
                     commonVideoContent.authMediaId = MessageConverter.decodeMediaId(response.getAuthMediaId());
                     // The video ids are stored before the cover upload begins, so a failed cover
                     // upload leaves them stored while the message stays unsent.
-                    ServiceHub.getInstance().getMemberStore().updateMessageContentSilently(cid, message, commonVideoContent);
+                    ServiceHub.getInstance().getMessageCache().updateMessageContentSilently(cid, message, commonVideoContent);
 
                     if (ImUtils.isFilePath(commonVideoContent.picUrl)) {
                         UploadListener<UploadResponse> tmpListener = new UploadListener<UploadResponse>() {
@@ -342,16 +342,16 @@ public class MessageUploader {
                             public void handleResponse(UploadResponse response) {
                                 commonVideoContent.picUrl = MessageConverter.decodeMediaId(response.getMediaId());
                                 commonVideoContent.picAuthMediaId = MessageConverter.decodeMediaId(response.getAuthMediaId());
-                                ServiceHub.getInstance().getMemberStore().updateMessageContentSilently(cid, message, commonVideoContent);
+                                ServiceHub.getInstance().getMessageCache().updateMessageContentSilently(cid, message, commonVideoContent);
                                 if (callback != null) {
                                     callback.onProgress(message, 100);
                                 }
-                                ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
+                                ServiceHub.getInstance().getMessageRpc().sendMessage(message, callback);
                             }
                         };
                         uploadForAuth(commonVideoContent.picUrl, message, null, tmpListener);
                     } else {
-                        ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
+                        ServiceHub.getInstance().getMessageRpc().sendMessage(message, callback);
                     }
                 }
             };
@@ -360,7 +360,7 @@ public class MessageUploader {
             UploadController controller = new UploadController();
             uploadForAuth(commonVideoContent.url, message, controller, listener);
         } else {
-            ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
+            ServiceHub.getInstance().getMessageRpc().sendMessage(message, callback);
         }
     }
 
@@ -384,7 +384,7 @@ public class MessageUploader {
         } else if (message.messageContent instanceof MessageContentBase.MultiContent) {
             dispatchWithoutUpload(message, callback);
         } else {
-            ServiceHub.getInstance().getGroupStore().sendMessage(message, callback);
+            ServiceHub.getInstance().getMessageRpc().sendMessage(message, callback);
         }
     }
 }

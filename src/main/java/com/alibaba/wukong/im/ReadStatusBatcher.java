@@ -81,7 +81,7 @@ public class ReadStatusBatcher{
                             try {
                                 String _cid = r.extras == null ? null : r.extras.get("cid");
                                 List<Long> ids = (List<Long>) r.args[0];
-                                ServiceHub.getInstance().getMemberStore().markRead(_cid, ids);
+                                ServiceHub.getInstance().getMessageCache().markRead(_cid, ids);
                                 inFlightIds.removeAll(ids);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -106,7 +106,7 @@ public class ReadStatusBatcher{
             final String cid = entry.getKey();
             final List<Long> pendingIds = pendingReads.remove(cid);
             // skip messages already marked read locally
-            List<MessageImpl> messages = ServiceHub.getInstance().getMemberStore().getMessagesByIds(cid, pendingIds);
+            List<MessageImpl> messages = ServiceHub.getInstance().getMessageCache().getMessagesByIds(cid, pendingIds);
             if (messages != null) {
                 for (MessageImpl message : messages) {
                     if (message == null || !message.iHaveRead()) {
@@ -121,7 +121,7 @@ public class ReadStatusBatcher{
 
             final Map<String, String> extras = new HashMap<String, String>();
             extras.put("cid", cid);
-            ServiceHub.getInstance().getGroupStore().markMessagesRead(extras, pendingIds,
+            ServiceHub.getInstance().getMessageRpc().markMessagesRead(extras, pendingIds,
                     new Callback<Void>() {
                         @Override
                         public void onProgress(Void aVoid, int i) {
@@ -131,7 +131,7 @@ public class ReadStatusBatcher{
                         @Override
                         public void onSuccess(Void aVoid) {
                             try {
-                                ServiceHub.getInstance().getMemberStore().markRead(cid, pendingIds);
+                                ServiceHub.getInstance().getMessageCache().markRead(cid, pendingIds);
                             } finally {
                                 inFlightIds.removeAll(pendingIds);
                             }

@@ -15,11 +15,11 @@ public class ServiceHub {
     private static ServiceHub instance;
 
     private ConversationCache conversationStore;
-    private UserCache receiptStore;
-    private MessageCache memberStore;
-    private MessageRpc groupStore;
-    private ConversationApi messageStore;
-    private UserRemote draftStore;
+    private UserCache userCache;
+    private MessageCache messageCache;
+    private MessageRpc messageRpc;
+    private ConversationApi conversationApi;
+    private UserRemote userRemote;
     private Context mContext;
 
     /**
@@ -51,39 +51,39 @@ public class ServiceHub {
         return conversationStore;
     }
 
-    public synchronized UserCache getReceiptStore() {
-        if (receiptStore == null) {
-            receiptStore = new UserCache();
+    public synchronized UserCache getUserCache() {
+        if (userCache == null) {
+            userCache = new UserCache();
         }
-        return receiptStore;
+        return userCache;
     }
 
-    public synchronized MessageCache getMemberStore() {
-        if (memberStore == null) {
-            memberStore = new MessageCache();
+    public synchronized MessageCache getMessageCache() {
+        if (messageCache == null) {
+            messageCache = new MessageCache();
         }
-        return memberStore;
+        return messageCache;
     }
 
-    public synchronized MessageRpc getGroupStore() {
-        if (groupStore == null) {
-            groupStore = new MessageRpc();
+    public synchronized MessageRpc getMessageRpc() {
+        if (messageRpc == null) {
+            messageRpc = new MessageRpc();
         }
-        return groupStore;
+        return messageRpc;
     }
 
-    public synchronized ConversationApi getMessageStore() {
-        if (messageStore == null) {
-            messageStore = new ConversationApi();
+    public synchronized ConversationApi getConversationApi() {
+        if (conversationApi == null) {
+            conversationApi = new ConversationApi();
         }
-        return messageStore;
+        return conversationApi;
     }
 
-    public synchronized UserRemote getDraftStore() {
-        if (draftStore == null) {
-            draftStore = new UserRemote();
+    public synchronized UserRemote getUserRemote() {
+        if (userRemote == null) {
+            userRemote = new UserRemote();
         }
-        return draftStore;
+        return userRemote;
     }
 
     /**

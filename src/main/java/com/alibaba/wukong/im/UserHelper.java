@@ -46,7 +46,7 @@ public class UserHelper {
                 continue;
             }
 
-            UserImpl localUser = ServiceHub.getInstance().getReceiptStore().getUser(openId);
+            UserImpl localUser = ServiceHub.getInstance().getUserCache().getUser(openId);
             if (localUser == null) {
                 continue;
             }
@@ -59,7 +59,7 @@ public class UserHelper {
 
         if (!needUpdate.isEmpty()) {
             // fetch the profiles from server
-            ServiceHub.getInstance().getDraftStore().getUserProfiles(needUpdate, new Callback<List<UserImpl>>() {
+            ServiceHub.getInstance().getUserRemote().getUserProfiles(needUpdate, new Callback<List<UserImpl>>() {
                 @Override
                 public void onProgress(List<UserImpl> data, int progress) {
                     //do nothing
@@ -67,7 +67,7 @@ public class UserHelper {
 
                 @Override
                 public void onSuccess(List<UserImpl> data) {
-                    ServiceHub.getInstance().getReceiptStore().updateUsers(data);
+                    ServiceHub.getInstance().getUserCache().updateUsers(data);
                 }
 
                 @Override
@@ -101,7 +101,7 @@ public class UserHelper {
             User m = member.user();
 
             // query from the memory cache
-            UserImpl user = ServiceHub.getInstance().getReceiptStore().getUser(m.getOpenId()); // from db or memory cache
+            UserImpl user = ServiceHub.getInstance().getUserCache().getUser(m.getOpenId()); // from db or memory cache
 
             // use cache when the user exists locally and, if required, the version of user matches
             if ((user != null && (!needCheckVersion || (((UserImpl) m).mVer == user.mVer)))) {
@@ -125,7 +125,7 @@ public class UserHelper {
         }
 
         // (2) try from server
-        ServiceHub.getInstance().getDraftStore().getUserProfiles(dbOpenIds, new Callback<List<UserImpl>>() {
+        ServiceHub.getInstance().getUserRemote().getUserProfiles(dbOpenIds, new Callback<List<UserImpl>>() {
             @Override
             public void onProgress(List<UserImpl> data, int progress) {
                 //do nothing
@@ -153,7 +153,7 @@ public class UserHelper {
                 ImContext.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ServiceHub.getInstance().getReceiptStore().mergeUsers(data);
+                        ServiceHub.getInstance().getUserCache().mergeUsers(data);
                     }
                 });
             }

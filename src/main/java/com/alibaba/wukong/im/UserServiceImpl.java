@@ -46,7 +46,7 @@ public class UserServiceImpl implements UserService{
             public void onExecuteRpc(Void aVoid, Callback<UserImpl> callback) {
                 // Reads only the cache and database. A missing user is reported as success with
                 // null.
-                UserImpl u = ServiceHub.getInstance().getReceiptStore().getUser(openId);
+                UserImpl u = ServiceHub.getInstance().getUserCache().getUser(openId);
 
                 TraceLogger.i("[User] getLocalUser %s", u == null ? null : u.getOpenId());
                 CallbackUtils.onSuccess(resultCallback, u);
@@ -71,14 +71,14 @@ public class UserServiceImpl implements UserService{
         new ThreadTask<Void, UserImpl>(resultCallback, true, ImContext.getInstance().getRpcExecutor()) {
             @Override
             public void onExecuteRpc(Void aVoid, Callback<UserImpl> callback) {
-                UserImpl user = ServiceHub.getInstance().getReceiptStore().getUser(openId);
+                UserImpl user = ServiceHub.getInstance().getUserCache().getUser(openId);
                 if (user != null) {
                     TraceLogger.i("[User] getUser profile from local");
                     CallbackUtils.onSuccess(resultCallback, user);
                     return;
                 }
 
-                ServiceHub.getInstance().getDraftStore().getUserProfile(openId, callback);
+                ServiceHub.getInstance().getUserRemote().getUserProfile(openId, callback);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class UserServiceImpl implements UserService{
                 // save to local
                 if (result.mIsSuccess && result.mRpcResult != null) {
                     // mergeUser writes the database and the cache, then fires onAdded.
-                    ServiceHub.getInstance().getReceiptStore().mergeUser(result.mRpcResult);
+                    ServiceHub.getInstance().getUserCache().mergeUser(result.mRpcResult);
                 }
                 return result;
             }
@@ -109,7 +109,7 @@ public class UserServiceImpl implements UserService{
         new ThreadTask<Void, List<UserImpl>>(resultCallbackTmp, false, ImContext.getInstance().getRpcExecutor()) {
             @Override
             public void onExecuteRpc(Void aVoid, Callback<List<UserImpl>> callback) {
-                List<UserImpl> users = ServiceHub.getInstance().getReceiptStore().listUsers(openIds);
+                List<UserImpl> users = ServiceHub.getInstance().getUserCache().listUsers(openIds);
                 TraceLogger.i("[User] listLocalUsers, size=%d", users == null ? 0 : users.size());
 
                 if (users == null) {
@@ -150,7 +150,7 @@ public class UserServiceImpl implements UserService{
             @Override
             public void onExecuteRpc(Void aVoid, Callback<List<UserImpl>> callback) {
                 // get from local
-                List<UserImpl> users = ServiceHub.getInstance().getReceiptStore().listUsers(remainOpenIds);
+                List<UserImpl> users = ServiceHub.getInstance().getUserCache().listUsers(remainOpenIds);
 
                 // merge into result
                 int count = remainOpenIds.size();
@@ -174,7 +174,7 @@ public class UserServiceImpl implements UserService{
                 }
 
                 // Only the ids still missing are fetched.
-                ServiceHub.getInstance().getDraftStore().getUserProfiles(remainOpenIds, callback);
+                ServiceHub.getInstance().getUserRemote().getUserProfiles(remainOpenIds, callback);
             }
 
             @Override
@@ -183,9 +183,9 @@ public class UserServiceImpl implements UserService{
                 if (result.mIsSuccess) {
                     // Fetched users are stored first so the query below returns local and remote
                     // users together.
-                    ServiceHub.getInstance().getReceiptStore().mergeUsers(result.mRpcResult);
+                    ServiceHub.getInstance().getUserCache().mergeUsers(result.mRpcResult);
                     // query again to combine local & remote data
-                    result.mRpcResult = ServiceHub.getInstance().getReceiptStore().listUsers(openIds);
+                    result.mRpcResult = ServiceHub.getInstance().getUserCache().listUsers(openIds);
                 } else if (!foundUsers.isEmpty()) {
                     // set found users as result
                     result.mIsSuccess = true;

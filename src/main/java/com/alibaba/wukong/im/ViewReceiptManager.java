@@ -77,7 +77,7 @@ public class ViewReceiptManager {
 
                                 List<Long> messageIds = new ArrayList<Long>();
                                 messageIds.add(messageId);
-                                ServiceHub.getInstance().getMemberStore().markRead(conversationId, messageIds);
+                                ServiceHub.getInstance().getMessageCache().markRead(conversationId, messageIds);
 
                                 readingMessageIds.remove(messageId);
                             } catch (Exception ex) {
@@ -99,7 +99,7 @@ public class ViewReceiptManager {
 
             readingMessageIds.add(messageId);
 
-            ServiceHub.getInstance().getGroupStore().updateToView(conversationId, messageId, new Callback<Void>() {
+            ServiceHub.getInstance().getMessageRpc().updateToView(conversationId, messageId, new Callback<Void>() {
                 @Override
                 public void onProgress(Void data, int progress) {
                 }
@@ -108,7 +108,7 @@ public class ViewReceiptManager {
                 public void onSuccess(Void data) {
                     List<Long> messageIds = new ArrayList<Long>();
                     messageIds.add(messageId);
-                    ServiceHub.getInstance().getMemberStore().markRead(conversationId, messageIds);
+                    ServiceHub.getInstance().getMessageCache().markRead(conversationId, messageIds);
 
                     readingMessageIds.remove(messageId);
                 }
