@@ -105,10 +105,10 @@ public class FaceContext {
     private boolean completed = false;
 
     /** 检测SDK */
-    private DetectFrame detector;
+    private DetectFrame detectFrame;
 
     /** 检测SDK备份 */
-    private DetectFrame backupDetector;
+    private DetectFrame backupDetectFrame;
 
     // 返回参数---------------------------------------------------------
 
@@ -242,12 +242,12 @@ public class FaceContext {
         this.completed = completed;
     }
 
-    public DetectFrame getDetector() {
-        return detector;
+    public DetectFrame getDetectFrame() {
+        return detectFrame;
     }
 
-    public void setDetector(final DetectFrame detector) {
-        this.detector = detector;
+    public void setDetectFrame(final DetectFrame detectFrame) {
+        this.detectFrame = detectFrame;
     }
 
     public boolean isPaused() {
@@ -311,8 +311,8 @@ public class FaceContext {
         step = 0;
         lastActionTime = 0;
         faceCount = 0;
-        detector = null;
-        backupDetector = null;
+        detectFrame = null;
+        backupDetectFrame = null;
         retryCount = 0;
         // Reset to 0, whereas a new context starts with -1.
         timestamp = 0;

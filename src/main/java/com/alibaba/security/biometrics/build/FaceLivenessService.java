@@ -396,7 +396,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             } else {
                 FaceContext.getInstance().getActionState().setCurrentPhase(2);
                 // The adjust-end frame is stored here, where doActionEnd later checks for it.
-                FaceContext.getInstance().setDetector(detectFrame);//用于人脸识别等
+                FaceContext.getInstance().setDetectFrame(detectFrame);//用于人脸识别等
                 saveFrameInfoToImageResult(detectFrame, FaceContext.getInstance().getLivenessResult().getQi
                         ());
 
@@ -710,7 +710,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 FaceContext.getInstance().getActionState().setCurrentPhase(4);
                 FaceContext.getInstance().getActionResult().setEt(System.currentTimeMillis());
                 //保存最优图片
-                if (FaceContext.getInstance().getDetector() == null ||
+                if (FaceContext.getInstance().getDetectFrame() == null ||
                         detector.getCurrentDetectType() == LivenessDetector.DetectType.BLINK || detector.getCurrentDetectType() ==
                         LivenessDetector.DetectType.MOUTH || detector.getCurrentDetectType()
                         == LivenessDetector.DetectType.BLINK_STILL || detector
@@ -724,7 +724,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     }
                     saveGlobalImage(detector);
                     saveLocalImage(detector);
-                    FaceContext.getInstance().setDetector(detectFrame);//用于人脸识别等
+                    FaceContext.getInstance().setDetectFrame(detectFrame);//用于人脸识别等
                     saveFrameInfoToImageResult(detectFrame, FaceContext.getInstance()
                             .getLivenessResult().getQi
                                     ());
@@ -2149,7 +2149,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 //否则其他失败进行处理
                 if (FaceContext.getInstance().getActionState().getCurrentPhase() < 3) {//动作之前检测
                     LogUtil.debug(TAG, "... run  < FaceContext.PHASE_ACTION_BEGIN - failed");
-                    FaceContext.getInstance().setDetector((DetectFrame) null);
+                    FaceContext.getInstance().setDetectFrame(null);
                     return;
                 } else if (FaceContext.getInstance().getActionState().getCurrentPhase() == 4) {
                     LogUtil.debug(TAG, "... run  = FaceContext.PHASE_ACTION_END - failed");

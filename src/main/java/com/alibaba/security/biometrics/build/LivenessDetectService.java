@@ -163,7 +163,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             /**
              * 如果在动作朝向检测中需要保存质量最高图，则需要将每一次动作的质量最高图都保存下来
              */
-            DetectFrame bestFrame = FaceContext.getInstance().getDetector();
+            DetectFrame bestFrame = FaceContext.getInstance().getDetectFrame();
             // There is no stored frame when the adjust phase was skipped, so the quality, global
             // and local images have to be taken here. Blink and mouth actions always refresh them.
             if (bestFrame == null || detector.getCurrentDetectType() == LivenessDetector.DetectType.BLINK
@@ -182,7 +182,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 saveGlobalImage(detector);
                 saveLocalImage(detector);
 
-                FaceContext.getInstance().setDetector(detectFrame);
+                FaceContext.getInstance().setDetectFrame(detectFrame);
                 saveFrameInfoToImageResult(detectFrame, FaceContext.getInstance().getLivenessResult().getQi());
 
                 if (authParams.getParams().getBoolean("K_FACE_R_ENABLE", false)) {
@@ -1673,7 +1673,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
             FaceContext.getInstance().getActionState().setCurrentPhase(2);
             // This stored frame is what lets doActionEnd skip taking images again for head-pose
             // actions.
-            FaceContext.getInstance().setDetector(detectFrame);
+            FaceContext.getInstance().setDetectFrame(detectFrame);
             saveFrameInfoToImageResult(detectFrame,FaceContext.getInstance().getLivenessResult().getQi());
             if (this.listener != null) {
                 this.listener.onAdjustEnd();
@@ -2130,7 +2130,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 // A failure while adjusting only drops the stored frame, so the next success
                 // starts fresh.
                 LogUtil.debug(LOG_TAG, "... run  < FaceContext.PHASE_ACTION_BEGIN - failed");
-                FaceContext.getInstance().setDetector((DetectFrame)null);
+                FaceContext.getInstance().setDetectFrame(null);
                 return;
             }
             // Between action end and the next action start, failures are ignored.
