@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import com.alibaba.security.biometrics.log.LogUtil;
 
 /**
- * 用 MediaPlayer 播放动作提示音。getResourceId 播放给定的 raw 资源（静音时不播），start 让播放器回到初始状态，
- * stop 释放播放器。setEnabled 接收的是静音状态。
+ * 用 MediaPlayer 播放动作提示音。play 播放给定的 raw 资源（静音时不播），start 让播放器回到初始状态，
+ * stop 释放播放器。setMuted 接收静音状态。
  */
 public class AndroidSoundPlayer implements FaceViewController {
     private static final String TAG = "AndroidSoundPlayer";
@@ -43,12 +43,12 @@ public class AndroidSoundPlayer implements FaceViewController {
     }
 
     @Override
-    public void setEnabled(boolean muted) {
+    public void setMuted(boolean muted) {
         this.muted = muted;
     }
 
     @Override
-    public synchronized int getResourceId(int rawResId) {
+    public synchronized int play(int rawResId) {
         if (muted) {
             return rawResId;
         }

@@ -517,7 +517,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 int resId = getAudioResource(type);
                 if (resId != 0) {
                     if (mediaPlayer != null) {
-                        mediaPlayer.getResourceId(resId);
+                        mediaPlayer.play(resId);
                         Bundle param = new Bundle();
                         param.putInt("snd_c", type.getValue());
                         CrashReporter.getInstance().reportEvent("10008", param);

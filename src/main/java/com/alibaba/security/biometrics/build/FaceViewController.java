@@ -1,7 +1,7 @@
 package com.alibaba.security.biometrics.build;
 
 /**
- * getResourceId maps an index to a resource id for each implementation.
+ * play plays the given raw sound resource and returns its id; setMuted takes the muted state.
  */
 public interface FaceViewController {
 
@@ -11,8 +11,8 @@ public interface FaceViewController {
 
     public void stop();
 
-    public void setEnabled(boolean enabled);
+    public void setMuted(boolean muted);
 
-    public int getResourceId(int index);
+    public int play(int rawResId);
 
 }

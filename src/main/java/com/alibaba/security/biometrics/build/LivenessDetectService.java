@@ -1790,7 +1790,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
                 int rawResId = getAudioRawResId(type);
                 if (rawResId != 0) {
                     if (soundPlayer != null) {
-                        soundPlayer.getResourceId(rawResId);
+                        soundPlayer.play(rawResId);
                         Bundle soundBundler = new Bundle();
                         soundBundler.putInt("snd_c", type.getValue());
                         CrashReporter.getInstance().reportEvent("10008", soundBundler);

@@ -789,9 +789,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         LogUtil.debug(TAG, "[onTitleBarWidgetSoundChanged] start ... "
             + "--enable: " + enable);
         try {
-            // setEnabled takes the muted state, as in onCreate and VolumeChangeReceiver, so it is
+            // setMuted takes the muted state, as in onCreate and VolumeChangeReceiver, so it is
             // given the inverse of enable.
-            viewController.setEnabled(!enable);
+            viewController.setMuted(!enable);
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume == 0 || !enable) {
                 FaceContext.getInstance().getResultBundle().putString("vol_s", "0");
@@ -1156,7 +1156,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             broadcastHelper = LocalBroadcastHelper.getInstance(getApplicationContext());
             faceChecker = new LivenessModeDelegate(getApplicationContext());
             // 根据静音状态设置语音播放
-            viewController.setEnabled(muted);
+            viewController.setMuted(muted);
             // 监听系统声音变化
             volumeReceiver = new VolumeChangeReceiver();
             IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
@@ -1464,7 +1464,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 .putString("vol_s", String.valueOf(volume));
             muted = volume == 0;
             layout.setTitleBarSoundEnable(!muted);
-            viewController.setEnabled(muted);
+            viewController.setMuted(muted);
         }
     }
 }
