@@ -71,7 +71,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     /**
      * 语音播放
      */
-    protected FaceViewController           viewController;
+    protected FaceViewController           soundPlayer;
     /**
      * 环境检查
      */
@@ -371,11 +371,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     private synchronized void initMediaService() {
         LogUtil.debug(TAG, "[initMediaServiceService] start ...");
         try {
-            // Failures are only logged and leave viewController null. This must run before
-            // initFaceLivenessService, which hands viewController to the service as its media
+            // Failures are only logged and leave soundPlayer null. This must run before
+            // initFaceLivenessService, which hands soundPlayer to the service as its media
             // player.
-            if (viewController == null) {
-                viewController = new AndroidSoundPlayer(this);
+            if (soundPlayer == null) {
+                soundPlayer = new AndroidSoundPlayer(this);
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
@@ -400,7 +400,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 livenessService = new FaceLivenessService(getApplicationContext(),
                     authContext, FaceLivenessActivity.this);
                 livenessService.setListener(this);
-                livenessService.setMediaPlayer(viewController);
+                livenessService.setMediaPlayer(soundPlayer);
                 livenessService.init();
             }
         } catch (Throwable e) {
@@ -791,7 +791,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         try {
             // setMuted takes the muted state, as in onCreate and VolumeChangeReceiver, so it is
             // given the inverse of enable.
-            viewController.setMuted(!enable);
+            soundPlayer.setMuted(!enable);
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume == 0 || !enable) {
                 FaceContext.getInstance().getResultBundle().putString("vol_s", "0");
@@ -1156,7 +1156,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             broadcastHelper = LocalBroadcastHelper.getInstance(getApplicationContext());
             faceChecker = new LivenessModeDelegate(getApplicationContext());
             // 根据静音状态设置语音播放
-            viewController.setMuted(muted);
+            soundPlayer.setMuted(muted);
             // 监听系统声音变化
             volumeReceiver = new VolumeChangeReceiver();
             IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
@@ -1198,8 +1198,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 livenessService.stopDetect();
                 livenessService.destroy();
             }
-            if (viewController != null) {
-                viewController.stop();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
             }
 
             FaceContext.release();
@@ -1222,7 +1222,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             CrashReporter.getInstance().reportError(t);
         } finally {
             livenessService = null;
-            viewController = null;
+            soundPlayer = null;
             authContext = null;
             layout = null;
         }
@@ -1464,7 +1464,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 .putString("vol_s", String.valueOf(volume));
             muted = volume == 0;
             layout.setTitleBarSoundEnable(!muted);
-            viewController.setMuted(muted);
+            soundPlayer.setMuted(muted);
         }
     }
 }
