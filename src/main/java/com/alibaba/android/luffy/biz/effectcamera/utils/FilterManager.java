@@ -918,7 +918,7 @@ public class FilterManager {
         if (list == null) {
             return 0f;
         }
-        // Casting before the division keeps the fraction: a confidence of 85 gives 0.85.
+        // The confidence is a float, so the division keeps the fraction: a confidence of 85 gives 0.85.
         return list.getConfidenceValue()/100;
     }
 
