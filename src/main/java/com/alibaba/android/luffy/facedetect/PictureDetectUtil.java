@@ -112,8 +112,7 @@ public class PictureDetectUtil {
                 Map<String, String> param = new HashMap<>();
                 param.put("uid", uid);
                 param.put("imageUrl", url);
-                SearchMNFaceInfoByImageVO vo = (SearchMNFaceInfoByImageVO) ApiRequestProxy.acquireVO(new SearchMNFaceInfoByImageApi(), param, null);
-                return vo;
+                return (SearchMNFaceInfoByImageVO) ApiRequestProxy.acquireVO(new SearchMNFaceInfoByImageApi(), param, null);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

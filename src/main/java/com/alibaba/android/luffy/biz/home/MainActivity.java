@@ -873,8 +873,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 rx.Observable.fromCallable(new Callable<AvatarOverrallGetVO>() {
                     @Override
                     public AvatarOverrallGetVO call() throws Exception {
-                        AvatarOverrallGetVO avatarOverrallGetVO = (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);
-                        return avatarOverrallGetVO;
+                        return (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AvatarOverrallGetVO>() {
                     @Override

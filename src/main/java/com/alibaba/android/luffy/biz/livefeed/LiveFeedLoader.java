@@ -50,8 +50,7 @@ public class LiveFeedLoader {
                 // A refresh sends 0 for the first page. Load-more sends the gmtCreate of the last
                 // item already received.
                 params.put("createTime", Long.toString(timestamp));
-                LiveFeedVO liveFeedVO = (LiveFeedVO) ApiRequestProxy.acquireVO(new LiveUserFeedApi(), params, null);
-                return liveFeedVO;
+                return (LiveFeedVO) ApiRequestProxy.acquireVO(new LiveUserFeedApi(), params, null);
             }
         });
         observable.subscribeOn(Schedulers.io())

@@ -59,8 +59,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 locInfo.put("locName", AMapManager.getInstance(context.getApplicationContext()).getLocationName());
                 params.put("extInfo", locInfo.toString());
                 UserEventTriggerApi api = new UserEventTriggerApi();
-                UserEventTriggerVO vo = (UserEventTriggerVO) ApiRequestProxy.acquireVO(api, params, null);
-                return vo;
+                return (UserEventTriggerVO) ApiRequestProxy.acquireVO(api, params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

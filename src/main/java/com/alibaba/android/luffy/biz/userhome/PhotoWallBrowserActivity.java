@@ -136,8 +136,7 @@ public class PhotoWallBrowserActivity extends TopBarActivity implements MediaPag
         Observable.fromCallable(new Callable<NoDataVO>() {
             @Override
             public NoDataVO call() {
-                NoDataVO result = (NoDataVO) ApiRequestProxy.acquireVO(new DeleteAnimojiApi(), null, null);
-                return result;
+                return (NoDataVO) ApiRequestProxy.acquireVO(new DeleteAnimojiApi(), null, null);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -173,8 +172,7 @@ public class PhotoWallBrowserActivity extends TopBarActivity implements MediaPag
             public DeleteWallPhotoVO call() {
                 HashMap<String, String> reqParams = new HashMap<String, String>();
                 reqParams.put("userPicId", current.getUserPicId());
-                DeleteWallPhotoVO result = (DeleteWallPhotoVO) ApiRequestProxy.acquireVO(new DeleteWallPhotoApi(), reqParams, null);
-                return result;
+                return (DeleteWallPhotoVO) ApiRequestProxy.acquireVO(new DeleteWallPhotoApi(), reqParams, null);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

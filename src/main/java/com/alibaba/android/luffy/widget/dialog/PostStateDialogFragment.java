@@ -152,8 +152,7 @@ public class PostStateDialogFragment extends DialogFragment implements View
                 paramMap.put("uId", UserManager.getInstance().getUid());
 
                 PostGetStateApi api = new PostGetStateApi();
-                PostGetStateVO responseVO = (PostGetStateVO) ApiRequestProxy.acquireVO(api, paramMap, null);
-                return responseVO;
+                return (PostGetStateVO) ApiRequestProxy.acquireVO(api, paramMap, null);
             }
         })
                 .subscribeOn(Schedulers.io())

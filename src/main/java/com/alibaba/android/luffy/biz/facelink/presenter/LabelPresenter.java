@@ -200,8 +200,7 @@ public class LabelPresenter {
                         params.put("lat", String.valueOf(latitude));
                         params.put("aoiId", aoiId);
 
-                        AddFaceVO addFaceVO = (AddFaceVO)ApiRequestProxy.acquireVO(new AddFaceApi(), params, null);
-                        return addFaceVO;
+                        return (AddFaceVO)ApiRequestProxy.acquireVO(new AddFaceApi(), params, null);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -407,8 +406,7 @@ public class LabelPresenter {
             public SelfFaceLinkVO call() throws Exception {
                 Map<String,String> params = new HashMap<>();
                 params.put("faceScore",String.valueOf(faceScore));
-                SelfFaceLinkVO selfFaceLinkVO = (SelfFaceLinkVO) ApiRequestProxy.acquireVO(new SelfFaceLinkApi(),params ,null);
-                return selfFaceLinkVO;
+                return (SelfFaceLinkVO) ApiRequestProxy.acquireVO(new SelfFaceLinkApi(),params ,null);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -439,8 +437,7 @@ public class LabelPresenter {
                 params.put("referType",referType);
                 params.put("faceScore",String.valueOf(faceScore));
 
-                OtherFaceLinkVO otherFaceLinkVO = (OtherFaceLinkVO) ApiRequestProxy.acquireVO(new OtherFaceLinkApi(),params ,null);
-                return otherFaceLinkVO;
+                return (OtherFaceLinkVO) ApiRequestProxy.acquireVO(new OtherFaceLinkApi(),params ,null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -470,8 +467,7 @@ public class LabelPresenter {
                 params.put("hasDisclosedContent",hasDisclosedLabel?"true":"false");
                 params.put("hasUndisclosedContent",hasUndisclosedLabel?"true":"false");
 
-                NotifyLabelVO notifyLabelVO = (NotifyLabelVO) ApiRequestProxy.acquireVO(new NotifyLabelApi(),params ,null);
-                return notifyLabelVO;
+                return (NotifyLabelVO) ApiRequestProxy.acquireVO(new NotifyLabelApi(),params ,null);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -724,8 +720,7 @@ public class LabelPresenter {
                 params.put("beauty", String.valueOf(faceAttributeBean.getBeauty()));
                 params.put("glasses", String.valueOf(faceAttributeBean.getGlasses()));
 
-                FaceGenTagsVO faceGenTagsVO = (FaceGenTagsVO) ApiRequestProxy.acquireVO(new FaceGenTagsApi(), params, null);
-                return faceGenTagsVO;
+                return (FaceGenTagsVO) ApiRequestProxy.acquireVO(new FaceGenTagsApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -834,8 +829,7 @@ public class LabelPresenter {
                 map.put("uuid",uuid);
                 map.put("origFaceId",origFaceId);
                 map.put("destFaceId",destFaceId);
-                UpdateFaceIdVO updateFaceIdVO = (UpdateFaceIdVO)ApiRequestProxy.acquireVO(new UpdateFaceIdApi(),map,null);
-                return updateFaceIdVO;
+                return (UpdateFaceIdVO)ApiRequestProxy.acquireVO(new UpdateFaceIdApi(),map,null);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

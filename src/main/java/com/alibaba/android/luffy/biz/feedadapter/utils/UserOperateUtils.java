@@ -133,8 +133,7 @@ public class UserOperateUtils {
             public CommunityScoreDeleteVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
                 params.put("postId", Long.toString(postId));
-                CommunityScoreDeleteVO communityScoreDeleteVO = (CommunityScoreDeleteVO) ApiRequestProxy.acquireVO(new CommunityScoreDeleteApi(), params, null);
-                return communityScoreDeleteVO;
+                return (CommunityScoreDeleteVO) ApiRequestProxy.acquireVO(new CommunityScoreDeleteApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -160,8 +159,7 @@ public class UserOperateUtils {
                 Map<String, String> params = new HashMap<>();
                 params.put("targetUid", Long.toString(uid));
                 params.put("content", content);
-                FriendSayHelloVO friendSayHelloVO = (FriendSayHelloVO) ApiRequestProxy.acquireVO(new FriendSayHelloApi(), params, null);
-                return friendSayHelloVO;
+                return (FriendSayHelloVO) ApiRequestProxy.acquireVO(new FriendSayHelloApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -187,8 +185,7 @@ public class UserOperateUtils {
             public CommunityPostDeleteVO call() throws Exception {
                 Map<String, String> params = new HashMap<>();
                 params.put("postId", Long.toString(postId));
-                CommunityPostDeleteVO communityPostDeleteVO = (CommunityPostDeleteVO) ApiRequestProxy.acquireVO(new CommunityPostDeleteApi(), params, null);
-                return communityPostDeleteVO;
+                return (CommunityPostDeleteVO) ApiRequestProxy.acquireVO(new CommunityPostDeleteApi(), params, null);
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())

@@ -226,8 +226,7 @@ public class SendEditPresenter implements SendEditRequester {
         Observable.fromCallable(() -> {
             Map<String, Object> data = new HashMap();
             data.put("aoiId", aoiId);
-            PoiAreaLightVO vo = (PoiAreaLightVO) ApiRequestProxy.acquireVO(new PoiAreaLightApi(), data, null);
-            return vo;
+            return (PoiAreaLightVO) ApiRequestProxy.acquireVO(new PoiAreaLightApi(), data, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -240,8 +239,7 @@ public class SendEditPresenter implements SendEditRequester {
     @Override
     public void requestHasPost() {
         Observable.fromCallable(() -> {
-            CommunityHasPostVO vo = (CommunityHasPostVO) ApiRequestProxy.acquireVO(new CommunityHasPostApi(), null, null);
-            return vo;
+            return (CommunityHasPostVO) ApiRequestProxy.acquireVO(new CommunityHasPostApi(), null, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -256,8 +254,7 @@ public class SendEditPresenter implements SendEditRequester {
         Observable.fromCallable(() -> {
             Map<String, Object> data = new HashMap();
             data.put("aoiId", aoiId);
-            PoiAreaVO vo = (PoiAreaVO) ApiRequestProxy.acquireVO(new PoiAreaApi(), data, null);
-            return vo;
+            return (PoiAreaVO) ApiRequestProxy.acquireVO(new PoiAreaApi(), data, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -275,8 +272,7 @@ public class SendEditPresenter implements SendEditRequester {
         Observable.fromCallable(() -> {
             Map<String, Object> data = new HashMap();
             data.put("deviceIdStrs", deviceIds);
-            DevicePoiVO vo = (DevicePoiVO) ApiRequestProxy.acquireVO(new DevicePoiApi(), data, null);
-            return vo;
+            return (DevicePoiVO) ApiRequestProxy.acquireVO(new DevicePoiApi(), data, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -293,8 +289,7 @@ public class SendEditPresenter implements SendEditRequester {
             data.put("aoiId", aoiId);
             data.put("poiId", poiId);
             data.put("loc", loc);
-            PostIsNewLiveVO vo = (PostIsNewLiveVO) ApiRequestProxy.acquireVO(new PostIsNewLiveApi(), data, null);
-            return vo;
+            return (PostIsNewLiveVO) ApiRequestProxy.acquireVO(new PostIsNewLiveApi(), data, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -310,8 +305,7 @@ public class SendEditPresenter implements SendEditRequester {
     @Override
     public void requestShowLabels() {
         Observable.fromCallable(() -> {
-            GetUserShowLabelVO vo = (GetUserShowLabelVO) ApiRequestProxy.acquireVO(new GetUserShowLabelApi(), null, null);
-            return vo;
+            return (GetUserShowLabelVO) ApiRequestProxy.acquireVO(new GetUserShowLabelApi(), null, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
@@ -339,8 +333,7 @@ public class SendEditPresenter implements SendEditRequester {
             data.put("gmtCreate", isRefresh ? "0" : String.valueOf(lastGmtCreate));
             data.put("limit", "20");
             data.put("viewedUid", UserManager.getInstance().getUid());
-            QueryStoryListVO vo = (QueryStoryListVO) ApiRequestProxy.acquireVO(new QueryStoryListApi(), data, null);
-            return vo;
+            return (QueryStoryListVO) ApiRequestProxy.acquireVO(new QueryStoryListApi(), data, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {

@@ -100,8 +100,7 @@ public class SendEditPresenter implements ISendEditPresenter {
                 }
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("targetUids", uidStr.toString());
-                FriendRelationshipRequestVO vo = (FriendRelationshipRequestVO) ApiRequestProxy.acquireVO(new FriendRelationshipRequestApi(), paramMap, null);
-                return vo;
+                return (FriendRelationshipRequestVO) ApiRequestProxy.acquireVO(new FriendRelationshipRequestApi(), paramMap, null);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FriendRelationshipRequestVO>() {
             @Override

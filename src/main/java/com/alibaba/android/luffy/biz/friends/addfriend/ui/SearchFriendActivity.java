@@ -80,8 +80,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         rx.Observable.fromCallable(() -> {
             Map<String, String> req = new HashMap<>();
             req.put("input", searchInput.getText().toString());
-            SearchFriendVO vo = (SearchFriendVO) ApiRequestProxy.acquireVO(new SearchFriendApi(), req, null);
-            return vo;
+            return (SearchFriendVO) ApiRequestProxy.acquireVO(new SearchFriendApi(), req, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((vo) -> {

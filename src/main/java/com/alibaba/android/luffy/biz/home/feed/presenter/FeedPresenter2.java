@@ -248,8 +248,7 @@ public class FeedPresenter2 implements FeedLoader {
             RainbowDataRouter.getAoiTabIndex(null);
 
             CommunityFeedSeeByPageApi originApi = new CommunityFeedSeeByPageApi();
-            CommunityFeedSeeByPageVO vo = (CommunityFeedSeeByPageVO) ApiRequestProxy.acquireVO(originApi, param, null);
-            return vo;
+            return (CommunityFeedSeeByPageVO) ApiRequestProxy.acquireVO(originApi, param, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {

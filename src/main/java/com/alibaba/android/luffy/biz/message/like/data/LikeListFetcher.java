@@ -58,8 +58,7 @@ public class LikeListFetcher implements LikeListLoader {
             Map<String, String> params = new HashMap<>();
             params.put("gmtCreate", Long.toString(createDate));
             params.put("limit", Integer.toString(pageSize));
-            ScoreMsgSeeByPageVO vo = (ScoreMsgSeeByPageVO) ApiRequestProxy.acquireVO(new ScoreMsgSeeByPageApi(), params, null);
-            return vo;
+            return (ScoreMsgSeeByPageVO) ApiRequestProxy.acquireVO(new ScoreMsgSeeByPageApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
