@@ -60,7 +60,7 @@ public class FeedbackActvity extends IMBaseActivity{
 		// finishes.
 		if(list!=null&&list.size()>0){	
 			String userId=list.get(0);	
-			mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId);
+			mIMKit = YWAPI.getIMKitInstance(userId);
 			startChattingActivity();
 			if(FeedbackAPI.sActivityLoginCallback!=null){
 				FeedbackAPI.sActivityLoginCallback.onSuccess();
@@ -178,7 +178,7 @@ public class FeedbackActvity extends IMBaseActivity{
 			
 			// Logs in with the short nick of the uid under the feedback appkey, not the app's own
 			// key.
-			mIMKit = (YWIMKit) YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey());
+			mIMKit = YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey());
 			IYWLoginService loginService = mIMKit.getLoginService();	
 			YWLoginParam loginParam = YWLoginParam.createLoginParam(AccountUtils.getShortSnick(mUid), mPw);
 			if(deviceInfoHelper != null){
@@ -209,14 +209,14 @@ public class FeedbackActvity extends IMBaseActivity{
 	private IWxCallback mloginCallback = new IWxCallback() {
 
 		@Override
-		public void onSuccess(Object... arg0) {
+		public void onSuccess(Object... result) {
 			WxLog.d("test", "FeedbackActvity login success");
 			startChattingActivity();
 			finish();
 		}
 
 		@Override
-		public void onProgress(int arg0) {
+		public void onProgress(int progress) {
 
 		}
 
@@ -259,12 +259,12 @@ public class FeedbackActvity extends IMBaseActivity{
 	private IWxCallback mLogoutCallback = new IWxCallback() {
 		
 		@Override
-		public void onSuccess(Object... arg0) {
+		public void onSuccess(Object... result) {
 			if(TextUtils.isEmpty(mUid)){
 				onError(0, "");
 			}
 			else{
-				IYWLoginService loginService = ((YWIMKit) YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey())).getLoginService();
+				IYWLoginService loginService = YWAPI.getIMKitInstance(AccountUtils.getShortSnick(mUid), FeedbackAPI.getFeedbackAppkey()).getLoginService();
 				YWLoginParam loginParam = YWLoginParam.createLoginParam(AccountUtils.getShortSnick(mUid), mPw);
 				if(deviceInfoHelper != null){
 					Map<String,String> deviceinfMap = deviceInfoHelper.getLoginDeviceInfo(IMChannel.getApplication());
@@ -290,12 +290,12 @@ public class FeedbackActvity extends IMBaseActivity{
 		}
 		
 		@Override
-		public void onProgress(int arg0) {
+		public void onProgress(int progress) {
 			
 		}
 		
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(int code, String info) {
 			WxLog.d("test", "FeedbackActvity logout fail");
 			mHandler.post(new Runnable() {				
 				@Override

@@ -223,7 +223,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -240,7 +240,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +518,7 @@ public class GoodsCardFragment extends DialogFragment implements GoodsCollectSta
 
     @Override
     public void onCollectStateChange(final int position, boolean isAdd, boolean isSuccess) {
-        collectOperSet.remove((long) items.get(position).getGoodsItemId());
+        collectOperSet.remove(items.get(position).getGoodsItemId());
         if (currentPosition == position && getActivity() != null) {
             if (addToast != null) {
                 addToast.cancel();

@@ -23,7 +23,7 @@ import com.alibaba.sdk.android.R;
 public class IMBitmapCache extends AspectHeadImage implements MemoryManager.MemoryManagerListener{
 	
 	private BaseAdvice advice;
-	private BaseAdvice advice1;
+	private BaseAdvice uiAdvice;
 	private String mObjectName = "";	
 
 	private static IMBitmapCache headCache;
@@ -44,7 +44,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 
 	private IMBitmapCache(int maxSize, int cacheType, String cacheName) {
 		advice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
-		advice1 = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
+		uiAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
 		// maxSize is a byte budget, because sizeOf below reports each entry's size in bytes.
 		mBitmaps = new LruCache<String, Bitmap>(maxSize) {
 			@SuppressLint("NewApi")
@@ -53,7 +53,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 				// getByteCount only exists from API 12 on. Below that, row bytes times height
 				// gives the same count: a 100x100 ARGB_8888 bitmap has 400 row bytes, so 400 * 100
 				// = 40000.
-				if (Build.VERSION.SDK_INT < 12) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 					return bitmap.getRowBytes() * bitmap.getHeight();
 				} else {
 					return bitmap.getByteCount();

@@ -109,7 +109,7 @@ public class MessageContentBase implements MessageContent {
                 c = FileContent.fromJson(json);
                 break;
             case 103:
-                c = VideoContent2.fromJson3(json);
+                c = VideoContent.fromJson(json);
                 break;
             case 102:
                 c = LinkedContent.fromJson(json);
@@ -118,7 +118,7 @@ public class MessageContentBase implements MessageContent {
                 c = LocationContent.fromJson(json);
                 break;
             case 202:
-                c = CommonVideoContent.fromJson2(json);
+                c = CommonVideoContent.fromJson(json);
                 break;
             default:
                 // Any other type, including an unknown caller type, lands here. Only JSON with a
@@ -171,8 +171,7 @@ public class MessageContentBase implements MessageContent {
             String text = json.optString("txt", null);
             String templateId = json.optString("tplId", null);
             List<String> templateData = ImUtils.toStringList(json.optJSONArray("tplData"));
-            MessageContentBase.TextContent c = new MessageContentBase.TextContent(text, templateId, templateData);
-            return c;
+            return new MessageContentBase.TextContent(text, templateId, templateData);
         }
 
         @Override
@@ -201,8 +200,7 @@ public class MessageContentBase implements MessageContent {
             // original.
             List<String> dataCopy = this.templateData == null ? null : new ArrayList<String>(
                     this.templateData);
-            MessageContentBase.TextContent copy = new MessageContentBase.TextContent(this.text, this.templateId, dataCopy);
-            return copy;
+            return new MessageContentBase.TextContent(this.text, this.templateId, dataCopy);
         }
 
         @Override
@@ -503,21 +501,22 @@ public class MessageContentBase implements MessageContent {
         }
     }
 
-    public static class VideoContent2 extends MessageContentBase.CommonVideoContent implements
+    public static class VideoContent extends MessageContentBase.CommonVideoContent implements
             MessageContent.VideoContent {
         private long bitrate;
 
-        public VideoContent2(String url, long size, String fileName, String fileType,
+        public VideoContent(String url, long size, String fileName, String fileType,
                 long duration, int width, int height, long bitrate, String picUrl) {
             super(103, url, size, fileName, fileType, duration, width, height, picUrl);
             this.bitrate = bitrate;
         }
 
         /**
-         * Unlike fromJson2, neither authMediaId nor picAuthMediaId is read, and toJson() does not
-         * write them. After a round trip, url() and picUrl() therefore return the raw fields.
+         * Unlike CommonVideoContent.fromJson, neither authMediaId nor picAuthMediaId is read, and
+         * toJson() does not write them. After a round trip, url() and picUrl() therefore return the
+         * raw fields.
          */
-        private static VideoContent2 fromJson3(JSONObject json) {
+        private static MessageContentBase.VideoContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -531,7 +530,7 @@ public class MessageContentBase implements MessageContent {
             long bitrate = json.optLong("bitrate");
             String picUrl = json.optString("picUrl");
 
-            VideoContent2 c = new VideoContent2(url, size, fileName, fileType, duration, width,
+            MessageContentBase.VideoContent c = new MessageContentBase.VideoContent(url, size, fileName, fileType, duration, width,
                     height, bitrate, picUrl);
             c.extension = Utils.fromJsonString(json.optString("ext"));
             return c;
@@ -560,17 +559,8 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public MessageContentBase.CommonVideoContent copy2() {
-            return copy3();
-        }
-
-        @Override
-        public MessageContentBase.FileContent copy() {
-            return copy3();
-        }
-
-        public VideoContent2 copy3() {
-            VideoContent2 copy = new VideoContent2(url, size, fileName, fileType, duration, width,
+        public MessageContentBase.VideoContent copy() {
+            MessageContentBase.VideoContent copy = new MessageContentBase.VideoContent(url, size, fileName, fileType, duration, width,
                     height, bitrate, picUrl);
             copy.authMediaId = authMediaId;
             copy.authExt = authExt;
@@ -587,7 +577,7 @@ public class MessageContentBase implements MessageContent {
 
         @Override
         public MessageContent cloneContent() {
-            return copy3();
+            return copy();
         }
     }
 
@@ -601,7 +591,7 @@ public class MessageContentBase implements MessageContent {
         }
 
         /**
-         * Lets CommonVideoContent and VideoContent2 reuse the file fields under their own type.
+         * Lets CommonVideoContent and VideoContent reuse the file fields under their own type.
          */
         public FileContent(int tp, String url, long size, String fileName, String fileType) {
             super(tp, url, size);
@@ -1093,7 +1083,7 @@ public class MessageContentBase implements MessageContent {
             this.picUrl = picUrl;
         }
 
-        private static MessageContentBase.CommonVideoContent fromJson2(JSONObject json) {
+        private static MessageContentBase.CommonVideoContent fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
@@ -1142,7 +1132,8 @@ public class MessageContentBase implements MessageContent {
          * The extension map is shared with the original, and authPicUrl is copied although nothing
          * here reads or writes it to JSON.
          */
-        public MessageContentBase.CommonVideoContent copy2() {
+        @Override
+        public MessageContentBase.CommonVideoContent copy() {
             MessageContentBase.CommonVideoContent copy = new MessageContentBase.CommonVideoContent(url, size, fileName, fileType,
                     duration, width, height, picUrl);
             copy.authMediaId = authMediaId;
@@ -1154,13 +1145,8 @@ public class MessageContentBase implements MessageContent {
         }
 
         @Override
-        public MessageContentBase.FileContent copy() {
-            return copy2();
-        }
-
-        @Override
         public MessageContent cloneContent() {
-            return copy2();
+            return copy();
         }
 
         @Override

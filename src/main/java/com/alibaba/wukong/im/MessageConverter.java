@@ -202,7 +202,7 @@ public class MessageConverter {
 
     /**
      * Writes into the passed message as well as building the result. For image, audio and
-     * VideoContent2 content carrying an auth media id, message.extensions is replaced by a map
+     * VideoContent content carrying an auth media id, message.extensions is replaced by a map
      * holding the encoded id. message must be non-null whenever content is non-null, because
      * atOpenIds is read from it.
      */
@@ -293,7 +293,7 @@ public class MessageConverter {
                 msg.items = itemList;
                 break;
             case 103:
-                MessageContentBase.VideoContent2 videoContent2 = (MessageContentBase.VideoContent2)content;
+                MessageContentBase.VideoContent videoContent2 = (MessageContentBase.VideoContent)content;
                 itemList = new ArrayList<FileInfo>();
                 extension = new HashMap<String, String>();
                 if (videoContent2.fileName() != null) {
@@ -369,7 +369,7 @@ public class MessageConverter {
             // holds the file type. Case 4 of toMessageContent mirrors this.
             case 4:
                 MessageContentBase.FileContent fileContent = (MessageContentBase.FileContent)content;
-                MediaInfo2 resource = new MediaInfo2();
+                MediaInfo resource = new MediaInfo();
                 resource.mediaId = encodeMediaId(fileContent.url);
                 resource.size = fileContent.size();
                 resource.mimeType = fileContent.fileName();
@@ -471,7 +471,7 @@ public class MessageConverter {
                     message.senderId = Utils.longValue(per.cursor);
                 }
                 message.messageContent = toMessageContent(info.content);
-                Priority2 sender = envelope.sender;
+                Priority sender = envelope.sender;
                 if (sender != null) {
                     int senderLevel = Utils.intValue(sender.level);
                     // A message sent by userId always counts as read. Otherwise it counts as read
@@ -618,7 +618,7 @@ public class MessageConverter {
                 int h = map == null ? 0 : Utils.toInt(map.remove("height"));
                 long bitrate = map == null ? 0 : Utils.toLong(map.remove("bitrate"));
                 final String picUrl1 = decodeMediaId(map == null ? null : map.remove("picUrl"));
-                MessageContentBase.VideoContent2 videoContent = new MessageContentBase.VideoContent2(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
+                MessageContentBase.VideoContent videoContent = new MessageContentBase.VideoContent(url, size, fileN, fileT, dura, w, h, bitrate, picUrl1);
                 videoContent.extension = map;
 
                 Map<String, TextPair> pbAuthMap = videoInfo.variants;
@@ -655,7 +655,7 @@ public class MessageConverter {
                 mc = locationContent;
                 break;
             case 4:
-                MediaInfo2 resource = content.media;
+                MediaInfo resource = content.media;
                 if (resource != null) {
                     String uri = decodeMediaId(resource.mediaId);
                     mc = new MessageContentBase.FileContent(uri, Utils.longValue(resource.size), resource.mimeType, resource.url);
@@ -732,7 +732,7 @@ public class MessageConverter {
                         } else {
                             mediaBaseContent = new MessageContentBase.CustomContent(type, mcType, algo.url, Utils.longValue(algo.timestamp), algo.extension, algo.variants);
                         }
-                        multi.add((MessageContentBase.MediaBaseContent) mediaBaseContent);
+                        multi.add(mediaBaseContent);
                     }
                 }
                 break;

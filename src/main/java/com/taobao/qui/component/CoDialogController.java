@@ -264,14 +264,14 @@ public class CoDialogController {
         setupContent(contentPanel);
         boolean hasButtons = setupButtons();
         boolean hasTitle = setupTitle();
-        View buttonPanel = (View) window.findViewById(R.id.buttonPanel);
+        View buttonPanel = window.findViewById(R.id.buttonPanel);
         if (!hasButtons) {
             buttonPanel.setVisibility(View.GONE);
         }
         FrameLayout customPanel = (FrameLayout) window.findViewById(R.id.customPanel);
         if (customView != null) {
             FrameLayout custom = (FrameLayout) window.findViewById(R.id.customContent);
-            custom.addView(customView, new ViewGroup.LayoutParams(-1, -1));
+            custom.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (hasViewSpacing) {
                 custom.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             }
@@ -357,7 +357,7 @@ public class CoDialogController {
             whichButtons |= BIT_BUTTON_NEGATIVE;
         }
 
-        neutralButton = (View) window.findViewById(R.id.alert_neutralbutton);
+        neutralButton = window.findViewById(R.id.alert_neutralbutton);
         neutralButton.setOnClickListener(buttonClickListener);
         if (TextUtils.isEmpty(neutralButtonText)) {
             neutralButton.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class CoDialogController {
         public String labelColumn;
         public String isCheckedColumn;
 
-        public View view2;
+        public View customView;
 
         public OnPrepareListViewListener onPrepareListViewListener;
 
@@ -566,13 +566,13 @@ public class CoDialogController {
                 dialog.setInverseBackgroundForced(true);
             }
 
-            // The custom view is taken from view2.
-            if (view2 != null) {
+            // The custom view is taken from customView, not from view.
+            if (customView != null) {
                 if (hasViewSpacing) {
-                    dialog.setCustomViewWithSpacing(view2, viewSpacingLeft, viewSpacingTop
+                    dialog.setCustomViewWithSpacing(customView, viewSpacingLeft, viewSpacingTop
                         , viewSpacingRight, viewSpacingBottom);
                 } else {
-                    dialog.setCustomView(view2);
+                    dialog.setCustomView(customView);
                 }
             }
 

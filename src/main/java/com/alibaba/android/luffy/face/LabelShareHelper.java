@@ -16,7 +16,7 @@ import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.facelink.ui.FriendImpressionDialog;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
-import com.alibaba.android.luffy.facelink.stub.FaceEmptyHolderB;
+import com.alibaba.android.luffy.facelink.stub.ImpressionSentEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.share.ShareCallback;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -131,7 +131,7 @@ public class LabelShareHelper {
         sendImpressionDialog.setArguments(bundle);
         // Once the dialog reports a send, two events are posted and the activity closes.
         sendImpressionDialog.setListener((message, avatar) -> {
-            EventBus.getDefault().post(new FaceEmptyHolderB());
+            EventBus.getDefault().post(new ImpressionSentEvent());
             EventBus.getDefault().post(new SelectItemState(0));
             activity.finish();
         });
@@ -174,12 +174,12 @@ public class LabelShareHelper {
         labelLayout.setDrawingCacheEnabled(true);
         // getDrawingCache returns null when the view cannot be cached, for example before layout
         // or when too large. The share is then dropped.
-        Bitmap bitmap1 = labelLayout.getDrawingCache();
-        if (bitmap1 == null) {
+        Bitmap drawingCache = labelLayout.getDrawingCache();
+        if (drawingCache == null) {
             return;
         }
         // Copied before the cache is disabled, because disabling it frees the cached bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(bitmap1);
+        Bitmap bitmap = Bitmap.createBitmap(drawingCache);
 
         labelLayout.setDrawingCacheEnabled(false);
         if (bitmap == null) {

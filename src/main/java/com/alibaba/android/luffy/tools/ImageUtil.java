@@ -160,19 +160,19 @@ public class ImageUtil {
         if (imageInfo == null || imageInfo.plane == null) {
             return null;
         }
-        AliyunImageInfo imageInfo1 = new AliyunImageInfo();
-        AliyunImageInfo.AliyunPlane[] aliyunPlaneArr = new AliyunImageInfo.AliyunPlane[3];
+        AliyunImageInfo copy = new AliyunImageInfo();
+        AliyunImageInfo.AliyunPlane[] planes = new AliyunImageInfo.AliyunPlane[3];
         for (int i = 0; i < imageInfo.plane.length; i++) {
             if (imageInfo.plane[i] != null) {
                 byte[] data = imageInfo.plane[i].data;
-                byte[] dataArr = new byte[data.length];
-                System.arraycopy(data, 0, dataArr, 0, data.length);
-                aliyunPlaneArr[i] = new AliyunImageInfo.AliyunPlane(dataArr, imageInfo.plane[i].width,
+                byte[] dataCopy = new byte[data.length];
+                System.arraycopy(data, 0, dataCopy, 0, data.length);
+                planes[i] = new AliyunImageInfo.AliyunPlane(dataCopy, imageInfo.plane[i].width,
                     imageInfo.plane[i].height, imageInfo.plane[i].stride, imageInfo.plane[i].pixelStride);
             }
         }
-        imageInfo1.setAliyunImageInfo(aliyunPlaneArr, imageInfo.format);
-        return imageInfo1;
+        copy.setAliyunImageInfo(planes, imageInfo.format);
+        return copy;
     }
 
     /**
@@ -419,8 +419,7 @@ public class ImageUtil {
         }
 
         // NO_WRAP gives a single line with no trailing newline.
-        String s = Base64.encodeToString(bts, Base64.NO_WRAP);
-        return s;
+        return Base64.encodeToString(bts, Base64.NO_WRAP);
     }
 
     /**
@@ -537,8 +536,8 @@ public class ImageUtil {
         }
     }
 
-    public static Bitmap getBitmapWithWidth(String filePath, int maxShortWidth, String[] mimeType) {
-        return getBitmapWithWidth(filePath, 0, maxShortWidth, mimeType);
+    public static Bitmap getBitmapWithWidth(String filePath, int maxLongSide, String[] mimeType) {
+        return getBitmapWithWidth(filePath, 0, maxLongSide, mimeType);
     }
 
     /**
@@ -597,9 +596,9 @@ public class ImageUtil {
                 height /= 2;
                 sample *= 2;
             }
-            BitmapFactory.Options op1 = new BitmapFactory.Options();
-            op1.inSampleSize = sample;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, op1);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sample;
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, decodeOptions);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1053,8 +1052,7 @@ public class ImageUtil {
         }
         // rotateYUV420Degree180 uses only the product width*height, so passing the unswapped size
         // after the transpose gives the same result.
-        byte[] nv21_rotated = rotateYUV420Degree180(yuv, imageWidth, imageHeight);
-        return nv21_rotated;
+        return rotateYUV420Degree180(yuv, imageWidth, imageHeight);
     }
 
     /**
@@ -1301,11 +1299,11 @@ public class ImageUtil {
     }
 
     /**
-     * Despite its name, maxShortSide caps the longer side. maxShortSide must be positive: zero
+     * maxLongSide caps the longer side. maxLongSide must be positive: zero
      * makes the integer division throw ArithmeticException, which is not caught here. When
      * mimeType is non-null, its element 0 receives the decoder's MIME type.
      */
-    public static Bitmap getBitmapWithWidth(String filePath, int rotation, int maxShortSide, String[] mimeType) {
+    public static Bitmap getBitmapWithWidth(String filePath, int rotation, int maxLongSide, String[] mimeType) {
         Bitmap bitmap = null;
         Bitmap newbmp = null;
 
@@ -1319,7 +1317,7 @@ public class ImageUtil {
                 mimeType[INITIAL_VALUE] = option.outMimeType;
             }
             //计算基准span值
-            int size = (int) (width / maxShortSide);
+            int size = width / maxLongSide;
             span = size > 0 ? size : 1;
             option.inJustDecodeBounds = false;
             option.inSampleSize = span;
@@ -1329,9 +1327,9 @@ public class ImageUtil {
             }
             int resizeSize = bitmap.getWidth() >= bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
 
-            if (resizeSize > maxShortSide) {
+            if (resizeSize > maxLongSide) {
                 Matrix matrix = new Matrix();
-                float scale = (float) maxShortSide / resizeSize;
+                float scale = (float) maxLongSide / resizeSize;
                 matrix.postScale(scale, scale);
                 // Rotation is applied only on the scaling path. A bitmap already within the limit
                 // is returned unrotated.
@@ -1568,8 +1566,7 @@ public class ImageUtil {
         if (bts == null) {
             return null;
         }
-        String s = Base64.encodeToString(bts, Base64.NO_WRAP);
-        return s;
+        return Base64.encodeToString(bts, Base64.NO_WRAP);
     }
 
 

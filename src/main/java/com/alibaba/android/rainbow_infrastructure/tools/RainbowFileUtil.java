@@ -484,8 +484,7 @@ public class RainbowFileUtil {
             }
             fis.close();
             bos.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }catch(FileNotFoundException e){
             e.printStackTrace();
         }catch(IOException e2){
@@ -547,10 +546,9 @@ public class RainbowFileUtil {
     }
 
     public static String getCameraWaterMarkLocalPath(Context context) {
-        String absolutePath = context.getFilesDir().getAbsolutePath()
+        return context.getFilesDir().getAbsolutePath()
                 + File.separator
                 + ICON_CAMERA_WATERMARK;
-        return absolutePath;
     }
 
     public static File getDirectory(@NonNull String path) {
@@ -782,7 +780,7 @@ public class RainbowFileUtil {
         long blockSize;
         long availableBlocks;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
@@ -806,7 +804,7 @@ public class RainbowFileUtil {
         intent.putExtra("configchange", 0);
         Uri uri;
         File file = new File(path);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         }
         else {

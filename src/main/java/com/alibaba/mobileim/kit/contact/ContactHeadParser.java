@@ -64,7 +64,7 @@ public class ContactHeadParser extends AspectHeadImage {
     private boolean mEnableShowOnlineStatus = YWAPI.getYWSDKGlobalConfig().enableShowOnlineStatusByGrayHead();
     private int maxVisibleCount;
     private IMBitmapCache cache;
-    private BaseAdvice advice1 = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
+    private BaseAdvice baseAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
     private BaseAdvice baseAdviceUI = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
     private String ccode;
     public void setCcode(String ccode){
@@ -99,7 +99,7 @@ public class ContactHeadParser extends AspectHeadImage {
 
         // The kit is looked up per account, so userContext must be non-null and match a kit that
         // already exists.
-        mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
+        mIMKit = YWAPI.getIMKitInstance(userContext.getShortUserId(), userContext.getAppkey());
         contactManager = mIMKit.getIMCore().getWXContactManager();
     }
 
@@ -573,17 +573,17 @@ public class ContactHeadParser extends AspectHeadImage {
     private IWxCallback mRefreshCallback = new IWxCallback() {
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
             mRefreshRunnable.run();
         }
 
         @Override
-        public void onProgress(int arg0) {
+        public void onProgress(int progress) {
 
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
+        public void onError(int code, String info) {
 
         }
     };

@@ -90,12 +90,12 @@ public class HighDefinitionImageLoader {
 		while (mActiveTaskCount < mMaxTaskCount && !mRequests.isEmpty()) {
 			ImageRequest r=null;
 			try {
-				r = (ImageRequest) mRequests.remove(0);
+				r = mRequests.remove(0);
 				AsyncTask<ImageRequest, ImageRequest, ImageRequest> imageTask = new ImageTask().executeOnThreadPool(r);
 				mImageTaskList.add(imageTask);
 				mImageTaskMap.put(r.id, imageTask);
 			} catch (Exception e) {
-				r = (ImageRequest) mRequests.remove(0);
+				r = mRequests.remove(0);
 				AsyncTask<ImageRequest, ImageRequest, ImageRequest> imageTask = new ImageTask().execute(r);
 				mImageTaskList.add(imageTask);
 				mImageTaskMap.put(r.id, imageTask);
@@ -127,7 +127,7 @@ public class HighDefinitionImageLoader {
 	private void insertRequestAtFrontOfQueue(ImageRequest request) {
 		int size = mRequests.isEmpty() ? -1 : mRequests.size() - 1;
 		for (int j = size; j >= 0; j--) {
-			ImageRequest r = (ImageRequest) mRequests.get(j);
+			ImageRequest r = mRequests.get(j);
 			if (r.id == request.id) {
 				mRequests.remove(r);
 				break;
@@ -287,16 +287,16 @@ public class HighDefinitionImageLoader {
 								// progress is reported from it.
 								result = decode(url, md5Name, new IWxCallback() {
 									@Override
-									public void onSuccess(Object... arg0) {
+									public void onSuccess(Object... result) {
 
 									}
 
 									@Override
-									public void onError(int arg0, String arg1) {
+									public void onError(int code, String info) {
 									}
 
 									@Override
-									public void onProgress(int arg0) {
+									public void onProgress(int progress) {
 
 									}
 								});
@@ -381,10 +381,10 @@ public class HighDefinitionImageLoader {
 		protected boolean decode(String filename, String md5Name, IWxCallback callback) {
 			this.cacheName = filename;
 			pathName = new StringBuilder(StorageConstant.getFilePath()).append(File.separator).append(md5Name).toString();
-			boolean r = decodeImage(pathName);
-			if (r == true) {
-				int temp = IMImageUtils.getOrientation(pathName, null, null);
-				Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, temp);
+			boolean decodeResult = decodeImage(pathName);
+			if (decodeResult == true) {
+				int orientation = IMImageUtils.getOrientation(pathName, null, null);
+				Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, orientation);
 				if (newBitmap != null && bitmap != newBitmap) {
 					WxLog.d("HighDefinitionImageLoader@originalPic", "旋转图片并创造了新的图片");
 					try {
@@ -397,7 +397,7 @@ public class HighDefinitionImageLoader {
 					bitmap = newBitmap;
 				}
 			}
-			return r;
+			return decodeResult;
 		}
 
 		/**
@@ -407,8 +407,8 @@ public class HighDefinitionImageLoader {
 			boolean decodeResult = decodeImage(filename);
 			if (decodeResult == true) {
 				try {
-					int temp = IMImageUtils.getOrientation(filename, null, null);
-					Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, temp);
+					int orientation = IMImageUtils.getOrientation(filename, null, null);
+					Bitmap newBitmap = IMThumbnailUtils.rotateBitmap(bitmap, orientation);
 					if (newBitmap != null && bitmap != newBitmap) {
 						WxLog.d("HighDefinitionImageLoader@originalPic", "旋转图片并创造了新的图片");
 						try {
@@ -435,7 +435,7 @@ public class HighDefinitionImageLoader {
 		 * false when no bitmap comes back.
 		 */
 		private boolean decodeImage(String filename) {
-			boolean r = false;
+			boolean decoded = false;
 			byte[] buffer = null;
 			File file = new File(filename);
 			if (file.exists() && file.isFile()) {
@@ -476,7 +476,7 @@ public class HighDefinitionImageLoader {
 				if (buffer != null) {
 					new ByteArrayInputStream(buffer);
 					data = buffer;
-					r = true;
+					decoded = true;
 				}
 			} else {
 				decodeOptions.inJustDecodeBounds = false;
@@ -484,41 +484,39 @@ public class HighDefinitionImageLoader {
 				decodeOptions.inSampleSize = findBestSampleSize(outWidth, outHeight, screenWidth, screenHeight);
 				bitmap = IMFileTools.decodeBitmap(filename, decodeOptions);
 				if (bitmap != null) {
-					if (IMChannel.DEBUG && android.os.Build.VERSION.SDK_INT >= 12 && bitmap != null){ WxLog.d("HighDefinitionImageLoader@OriginalPic", "fileio decode成功, bitmap.getByteCount(): " + bitmap.getByteCount()); }
+					if (IMChannel.DEBUG && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1 && bitmap != null){ WxLog.d("HighDefinitionImageLoader@OriginalPic", "fileio decode成功, bitmap.getByteCount(): " + bitmap.getByteCount()); }
 					// A limit of 0 or less means it is unknown, so no shrinking is done.
 					if (IMImageUtils.getGLMaxTextureSize() > 0) {
 						if (bitmap.getWidth() > IMImageUtils.getGLMaxTextureSize() || bitmap.getHeight() > IMImageUtils.getGLMaxTextureSize()) {
 							try {
-								Bitmap b = bitmap;
-								Bitmap bb = createScaledBitmap(IMImageUtils.getGLMaxTextureSize(), bitmap);
-								if (bb != null) {
-									bitmap = bb;
-									b.recycle();
+								Bitmap original = bitmap;
+								Bitmap scaled = createScaledBitmap(IMImageUtils.getGLMaxTextureSize(), bitmap);
+								if (scaled != null) {
+									bitmap = scaled;
+									original.recycle();
 								}
 							} catch (OutOfMemoryError e1) {
 								WxLog.d("HighDefinitionImageLoaderOriginalPic", "scaledBitmap GLMaxTextureSize fail");
 							}
 						}
 					}
-					r = true;
+					decoded = true;
 				}
 			}
-			return r;
+			return decoded;
 		}
 
 		/**
 		 * Scales so the longer side equals size and keeps the aspect ratio. Example: 3000x6000
 		 * with size 4096 becomes 2048x4096.
 		 */
-		private Bitmap createScaledBitmap(int size, Bitmap bb) {
-			if (bb.getHeight() > bb.getWidth()) {
-				int h = (int) (bb.getWidth() * ((float) size / (float) bb.getHeight()));
-				Bitmap b = Bitmap.createScaledBitmap(bb, h, size, true);
-				return b;
+		private Bitmap createScaledBitmap(int size, Bitmap source) {
+			if (source.getHeight() > source.getWidth()) {
+				int scaledWidth = (int) (source.getWidth() * ((float) size / (float) source.getHeight()));
+				return Bitmap.createScaledBitmap(source, scaledWidth, size, true);
 			} else {
-				int w = (int) (bb.getHeight() * ((float) size / (float) bb.getWidth()));
-				Bitmap b = Bitmap.createScaledBitmap(bb, size, w, true);
-				return b;
+				int scaledHeight = (int) (source.getHeight() * ((float) size / (float) source.getWidth()));
+				return Bitmap.createScaledBitmap(source, size, scaledHeight, true);
 			}
 		}
 
@@ -620,13 +618,13 @@ public class HighDefinitionImageLoader {
 					request = requests[0];
 					request.execute(new IWxCallback() {
 						@Override
-						public void onSuccess(Object... arg0) {
+						public void onSuccess(Object... result) {
 
 						}
 
 						@Override
-						public void onProgress(int arg0) {
-							request.progress = arg0;
+						public void onProgress(int progress) {
+							request.progress = progress;
 							publishProgress(request);
 						}
 
@@ -779,8 +777,8 @@ public class HighDefinitionImageLoader {
 				if (!file.exists()) {
 					return;
 				}
-				int temp = IMImageUtils.getOrientation(request.cacheName, null, null);
-				if (temp == 0 || temp == 180) {
+				int orientation = IMImageUtils.getOrientation(request.cacheName, null, null);
+				if (orientation == 0 || orientation == 180) {
 					request.rotated = false;
 				} else {
 					request.rotated = true;

@@ -254,7 +254,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
 
             if (message instanceof TemplateMessage) {
                 TemplateMessage templateMessage = (TemplateMessage) message;
-                templateMsg = (BaseTemplateMsg) templateMessage.getTemplateMsg();
+                templateMsg = templateMessage.getTemplateMsg();
                 tmpId = templateMessage.getTmpid();
                 //添加点击事件
                 templateOnClickListener = new TemplateOnClickListener(templateMessage, viewHolder, isSelectMode);
@@ -320,8 +320,8 @@ public class FlexGridViewManager extends SubMsgViewManager {
                             // content margin, both chat paddings, two avatar slots and the bubble
                             // arrow width when a bubble is drawn. Both avatar slots are subtracted
                             // because side cards reserve space on both sides.
-                            int needWidth = (int) (W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 2 -
-                                    localBubbleNeedWidth);
+                            int needWidth = W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 2 -
+                                    localBubbleNeedWidth;
                             // Side layout caps the card at 0.6267 of the screen width. Example: on
                             // a 1080 px screen the cap is about 676 px, so a computed needWidth of
                             // 800 px is capped and the grid unit becomes 0.6267 × W_DP / 12.
@@ -370,8 +370,8 @@ public class FlexGridViewManager extends SubMsgViewManager {
                             int headSize = (int) mContext.getResources().getDimension(R.dimen.aliwx_chatting_head_size);
                             // Wide-side subtracts only one avatar slot and has no upper cap. It is
                             // therefore always wider than the side layout for the same message.
-                            int needWidth = (int) (W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 1 -
-                                    localBubbleNeedWidth);
+                            int needWidth = W_SCREEN - rightMarign - paddingLeft - paddingRight - headSize * 1 -
+                                    localBubbleNeedWidth;
                             GRID_DP = px2dip(mContext, (float) needWidth) / 12.0f;
                         } else if (TextUtils.equals(layout, "fullscreen")) {
                             // Fullscreen uses the whole screen width: W_DP 360 gives a 30 dp unit.
@@ -609,10 +609,10 @@ public class FlexGridViewManager extends SubMsgViewManager {
             // below.
             if (box.getxSpan().equalsIgnoreCase("FIT")) {
                 viewH = dip2px(context, unit * Float.parseFloat(box.getySpan()) - paddingBottom - paddingTop);
-                viewW = -2;
+                viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (box.getySpan().equalsIgnoreCase("FIT")) {
                 viewW = dip2px(context, unit * Float.parseFloat(box.getxSpan()) - paddingRight - paddingLeft);
-                viewH = -2;
+                viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 viewW = dip2px(context, unit * Float.parseFloat(box.getxSpan()) - paddingRight - paddingLeft);
                 viewH = dip2px(context, unit * Float.parseFloat(box.getySpan()) - paddingBottom - paddingTop);
@@ -699,9 +699,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
             if (efScrollView != null) {
                 ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (flexLayout.getOrientation() == LinearLayout.HORIZONTAL) {
-                    lParams.width = -2;
+                    lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (flexLayout.getOrientation() == LinearLayout.VERTICAL) {
-                    lParams.height = -2;
+                    lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 efScrollView.addView(flexLayout, lParams);
                 contentLayout.addView(efScrollView, rLParams);
@@ -762,7 +762,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewH;
                 if (labelItem.getxSpan().equalsIgnoreCase(
                         "FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(labelItem.getySpan())
                             - paddingBottom - paddingTop);
@@ -771,7 +771,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(labelItem.getxSpan())
                             - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(labelItem.getxSpan())
@@ -950,7 +950,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 }
                 if (buttonItem.getxSpan().equalsIgnoreCase(
                         "FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getySpan())
                             - paddingBottom - paddingTop);
@@ -959,7 +959,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getxSpan())
                             - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(buttonItem.getxSpan())
@@ -1093,7 +1093,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 // be non-null numbers or parsing throws.
                 if (Float.parseFloat(lineItem.getxLocationEnd())
                         - Float.parseFloat(lineItem.getxLocation()) == 0) {
-                    line.setOrientation(1);
+                    line.setOrientation(StyledLine.VERTICAL);
                     // Thickness is 2 raw pixels, not dp, so it does not scale with density.
                     viewW = 2;
                     // Clamped at 0, so an end before the start collapses the line instead of
@@ -1155,13 +1155,13 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewW;
                 int viewH;
                 if (imgBox.getxSpan().equalsIgnoreCase("FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(imgBox.getySpan()) - paddingBottom - paddingTop);
                 } else if (imgBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(imgBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(imgBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1291,13 +1291,13 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 int viewW;
                 int viewH;
                 if (fixBox.getxSpan().equalsIgnoreCase("FIT")) {
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewH = dip2px(context, unit
                             * Float.parseFloat(fixBox.getySpan()) - paddingBottom - paddingTop);
                 } else if (fixBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(fixBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(fixBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1441,11 +1441,11 @@ public class FlexGridViewManager extends SubMsgViewManager {
                 if (flexBox.getxSpan().equalsIgnoreCase("FIT")) {
                     viewH = dip2px(context, unit
                             * Float.parseFloat(flexBox.getySpan()) - paddingBottom - paddingTop);
-                    viewW = -2;
+                    viewW = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (flexBox.getySpan().equalsIgnoreCase("FIT")) {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(flexBox.getxSpan()) - paddingRight - paddingLeft);
-                    viewH = -2;
+                    viewH = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     viewW = dip2px(context, unit
                             * Float.parseFloat(flexBox.getxSpan()) - paddingRight - paddingLeft);
@@ -1586,9 +1586,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
                         ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         if (contentView.getOrientation() == LinearLayout.HORIZONTAL) {
-                            lParams.width = -2;
+                            lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         } else if (contentView.getOrientation() == LinearLayout.VERTICAL) {
-                            lParams.height = -2;
+                            lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         efScrollView.addView(contentView, lParams);
                         box.addView(efScrollView, rLParams);
@@ -1621,9 +1621,9 @@ public class FlexGridViewManager extends SubMsgViewManager {
                         ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         if (contentView.getOrientation() == LinearLayout.HORIZONTAL) {
-                            lParams.width = -2;
+                            lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         } else if (contentView.getOrientation() == LinearLayout.VERTICAL) {
-                            lParams.height = -2;
+                            lParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         efScrollView.addView(contentView, lParams);
                         box.addView(efScrollView, rLParams);
@@ -1800,12 +1800,12 @@ public class FlexGridViewManager extends SubMsgViewManager {
         // With 3 only the arrow is turned off. The resolve methods then set what this message
         // needs.
         if (!isTBAppid() && viewHolder.contentLayout instanceof WXBubbleLayout) {
-            WXBubbleLayout layout1 = (WXBubbleLayout) viewHolder.contentLayout;
-            layout1.setWillNotDraw(false);
-            layout1.setHasArrow(false);
-            layout1.setCornersRadius(0);
-            layout1.setStrokeColor(0);
-            layout1.setStrokeWidth(0);
+            WXBubbleLayout bubble = (WXBubbleLayout) viewHolder.contentLayout;
+            bubble.setWillNotDraw(false);
+            bubble.setHasArrow(false);
+            bubble.setCornersRadius(0);
+            bubble.setStrokeColor(0);
+            bubble.setStrokeWidth(0);
         } else if (isTBAppid() && viewHolder.contentLayout instanceof WXBubbleLayout) {
             ((WXBubbleLayout) viewHolder.contentLayout).setHasArrow(false);
         }
@@ -2743,7 +2743,7 @@ public class FlexGridViewManager extends SubMsgViewManager {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                ((View) v).setTag(R.id.template_item_touch_state, 0);
+                v.setTag(R.id.template_item_touch_state, 0);
             }
             // Returning false leaves the event to the scroll view, so this listener only records
             // state and never blocks scrolling.

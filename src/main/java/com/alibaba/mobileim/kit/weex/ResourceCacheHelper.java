@@ -495,7 +495,7 @@ public class ResourceCacheHelper {
                 }
 
                 @Override
-                public void onFail(int id, int i, String s) {
+                public void onFail(int id, int errorCode, String errorMsg) {
                     // 报告错误
                     errorPoint("download failed.", "key: ", cacheName, " group: ", groupName);
                     if (listener != null) {
@@ -509,7 +509,7 @@ public class ResourceCacheHelper {
                 }
 
                 @Override
-                public void onProgress(int i, long l, long l1) {
+                public void onProgress(int taskId, long current, long total) {
 
                 }
             });
@@ -571,8 +571,7 @@ public class ResourceCacheHelper {
             protected String doInBackground(Void... params) {
                 // Runs off the main thread because loadFileObjectCache may open or create caches.
                 // The result is null when the cache or the entry is missing.
-                String ret = ResourceCacheHelper.this.get(cacheName, groupName, url);
-                return ret;
+                return ResourceCacheHelper.this.get(cacheName, groupName, url);
             }
 
             @Override

@@ -189,7 +189,7 @@ public class WeexMsgViewManager {
         ((ViewStub) holder.sendState).setOnInflateListener(new ViewStub.OnInflateListener() {
 
             @Override
-            public void onInflate(ViewStub arg0, View inflated) {
+            public void onInflate(ViewStub stub, View inflated) {
                 holder.sendState = inflated;
                 if (reSendmsgClickListener != null) {
                     holder.sendState.setOnClickListener(reSendmsgClickListener);
@@ -201,7 +201,7 @@ public class WeexMsgViewManager {
         ((ViewStub) holder.receiveState).setOnInflateListener(new ViewStub.OnInflateListener() {
 
             @Override
-            public void onInflate(ViewStub arg0, View inflated) {
+            public void onInflate(ViewStub stub, View inflated) {
                 holder.receiveState = inflated;
                 if (msgReGetClickListener != null) {
                     holder.receiveState.setOnClickListener(msgReGetClickListener);
@@ -919,20 +919,20 @@ public class WeexMsgViewManager {
         } else {
 
             if (holder.leftView instanceof WXBubbleLayout) {
-                WXBubbleLayout view = (WXBubbleLayout) holder.leftView;
-                view.setWillNotDraw(false);
-                view.setPadding(0, 0, 0, 0);
-                view.setCornersRadius(DensityUtil.dip2px(context, 5));
-                view.setStrokeColor(Color.parseColor("#E6E6E6"));
-                view.setStrokeWidth(DensityUtil.dip2px(context, 1));
+                WXBubbleLayout leftBubble = (WXBubbleLayout) holder.leftView;
+                leftBubble.setWillNotDraw(false);
+                leftBubble.setPadding(0, 0, 0, 0);
+                leftBubble.setCornersRadius(DensityUtil.dip2px(context, 5));
+                leftBubble.setStrokeColor(Color.parseColor("#E6E6E6"));
+                leftBubble.setStrokeWidth(DensityUtil.dip2px(context, 1));
             }
             if (holder.rightView instanceof WXBubbleLayout) {
-                WXBubbleLayout view1 = (WXBubbleLayout) holder.rightView;
-                view1.setWillNotDraw(false);
-                view1.setPadding(0, 0, 0, 0);
-                view1.setCornersRadius(DensityUtil.dip2px(context, 5));
-                view1.setStrokeColor(Color.parseColor("#E6E6E6"));
-                view1.setStrokeWidth(DensityUtil.dip2px(context, 1));
+                WXBubbleLayout rightBubble = (WXBubbleLayout) holder.rightView;
+                rightBubble.setWillNotDraw(false);
+                rightBubble.setPadding(0, 0, 0, 0);
+                rightBubble.setCornersRadius(DensityUtil.dip2px(context, 5));
+                rightBubble.setStrokeColor(Color.parseColor("#E6E6E6"));
+                rightBubble.setStrokeWidth(DensityUtil.dip2px(context, 1));
             }
             holder.leftView.setBackgroundResource(0);
             holder.rightView.setBackgroundResource(0);
@@ -940,7 +940,7 @@ public class WeexMsgViewManager {
     }
 
     private void showMsgTime(int position, TextView firstnewMsg, TextView sendTime) {
-        YWMessage message = (YWMessage) list.get(position);
+        YWMessage message = list.get(position);
         if (!shouldShowMsgTime(message)) {
             sendTime.setVisibility(View.GONE);
             return;
@@ -984,30 +984,30 @@ public class WeexMsgViewManager {
                 sendTime.setVisibility(View.VISIBLE);
                 sendTime.setText(timeString);
                 if (position == 0) {
-                    RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l1.topMargin = msgVerticalMargin;
-                    l1.bottomMargin = msgVerticalMargin;
-                    l1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l1);
+                    timeParams.topMargin = msgVerticalMargin;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 } else {
-                    RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l2.topMargin = 0;
-                    l2.bottomMargin = msgVerticalMargin;
-                    l2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l2);
+                    timeParams.topMargin = 0;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 }
             } else {
                 sendTime.setVisibility(View.GONE);
                 if (position == 0) {
                     sendTime.setVisibility(View.INVISIBLE);
-                    RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
                             sendTime.getLayoutParams());
-                    l1.height = 0;
-                    l1.bottomMargin = msgVerticalMargin;
-                    l1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    sendTime.setLayoutParams(l1);
+                    timeParams.height = 0;
+                    timeParams.bottomMargin = msgVerticalMargin;
+                    timeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    sendTime.setLayoutParams(timeParams);
                 }
             }
         }

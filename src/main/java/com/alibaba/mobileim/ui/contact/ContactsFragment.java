@@ -336,9 +336,9 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		contactService.syncCrossContactsOnlineStatus((List) mComparableContacts, new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				@SuppressWarnings("unchecked")
-				Map<YWAppContactImpl, IYWOnlineContact> onlineStatus = (Map<YWAppContactImpl, IYWOnlineContact>) arg0[0];
+				Map<YWAppContactImpl, IYWOnlineContact> onlineStatus = (Map<YWAppContactImpl, IYWOnlineContact>) result[0];
 				if (onlineStatus != null) {
 					Set<Map.Entry<YWAppContactImpl, IYWOnlineContact>> entrySet = onlineStatus.entrySet();
 					for (Map.Entry<YWAppContactImpl, IYWOnlineContact> entry : entrySet) {
@@ -521,7 +521,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 
 			mSearchListView = (ListView) mView.findViewById(R.id.aliwx_search_contacts_listview);
 			mSearchListView.setAdapter(mSearchAdapter);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mSearchListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 			mSearchListView.setOnScrollListener(context);
@@ -531,7 +531,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 			// closes search and is consumed, so it never reaches an item.
 			mSearchListView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					hideKeyBoard();
 					if (TextUtils.isEmpty(mSearchText.getText().toString())) {
 						hideSearch();
@@ -647,7 +647,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
@@ -843,7 +843,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		if (appType == ISV) {
 			getContactService().syncContacts(new IWxCallback() {
 				@Override
-				public void onSuccess(Object... arg0) {
+				public void onSuccess(Object... result) {
 					List<IYWDBContact> iwxDbContactList = getContactService().getContactsFromCache();
 					List<ContactImpl> contacts = new ArrayList<ContactImpl>();
 					// 作为IYWContact接口的实现类
@@ -876,7 +876,7 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 		IWxCallback callback = new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 
 			}
 
@@ -1210,11 +1210,11 @@ public abstract class ContactsFragment extends AspectContactsFragment implements
 			}
 
 			@Override
-			public void onProgress(int i) {
+			public void onProgress(int progress) {
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String info) {
 			}
 		}, tribeId);
 	}

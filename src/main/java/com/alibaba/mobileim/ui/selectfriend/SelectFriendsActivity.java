@@ -2026,9 +2026,9 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
                         }
                         // The search key is looked up as a long id built from the current
                         // account's appkey prefix and the typed text.
-                        String str = AccountInfoTools.getPrefix(ywimKit.getAccount().getAppKey());
+                        String prefix = AccountInfoTools.getPrefix(ywimKit.getAccount().getAppKey());
                         ywimKit.getIMCore().getWxAccount().getContactManager()
-                                .getContactForSearch(str + key, new IWxCallback() {
+                                .getContactForSearch(prefix + key, new IWxCallback() {
 
                                     @Override
                                     public void onSuccess(final Object... result) {
@@ -2123,7 +2123,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements View.OnClic
         } else if (parent == mTeamMemberListView) {
             // Team list positions index straight into the group's contacts, matching the copied
             // list the team adapter shows.
-            IWxContact contact = (IWxContact) teamGroup.getContacts().get(position);
+            IWxContact contact = teamGroup.getContacts().get(position);
             if (view instanceof CoDoubleLineItemView) {
                 onDoubleLineItemViewClick((CoDoubleLineItemView) view,contact);
             }

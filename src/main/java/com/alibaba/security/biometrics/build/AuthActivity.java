@@ -38,7 +38,7 @@ public class AuthActivity extends Activity implements ResultCallback {
      * both cases, and "reason" holds the raw result.
      */
     @Override
-    public void onError2(final int result) {
+    public void onError(final int result) {
         LogUtil.debug("AuthActivity", "[sendResponse] start ... --resultType: " + result);
         try {
             // 核心代码 获取回调数据
@@ -51,12 +51,12 @@ public class AuthActivity extends Activity implements ResultCallback {
             if (result == 0) {
                 cameraInfo.putInt("K_CALLBACK_TYPE", 1);
                 //埋点
-                Bundle map10031 = new Bundle();
-                map10031.putInt("succ", 1);
-                map10031.putInt("reason", result);
-                map10031.putInt("retry_tt", FaceContext.getInstance().getStage());
+                Bundle eventParams = new Bundle();
+                eventParams.putInt("succ", 1);
+                eventParams.putInt("reason", result);
+                eventParams.putInt("retry_tt", FaceContext.getInstance().getStage());
                 if (FaceContext.getInstance().getLivenessResult() != null) {
-                    map10031.putString("r_json", FaceContext.getInstance()
+                    eventParams.putString("r_json", FaceContext.getInstance()
                         .getLivenessResult().toJson());
                 }
                 // STEP_NAV reads as false when absent, and KEY_STEP_ADJUST reads as true when
@@ -67,21 +67,21 @@ public class AuthActivity extends Activity implements ResultCallback {
                     showNav = authContext.getAuthParams().getBoolean(
                         "STEP_NAV");
                     adjustEnable=authContext.getAuthParams().getBoolean("KEY_STEP_ADJUST",true);
-                    map10031.putInt("time_show_nav", showNav ? 1 : 0);
-                    map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
+                    eventParams.putInt("time_show_nav", showNav ? 1 : 0);
+                    eventParams.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
                 CrashReporter.getInstance().reportEvent(
-                    "10031", map10031);
+                    "10031", eventParams);
             } else {
                 cameraInfo.putInt("K_CALLBACK_TYPE", 2);
                 cameraInfo.putInt("K_CALLBACK_ERRORCODE", result);
                 //埋点
-                Bundle map10031 = new Bundle();
-                map10031.putInt("succ", 0);
-                map10031.putInt("reason", result);
-                map10031.putInt("retry_tt", FaceContext.getInstance().getStage());
+                Bundle eventParams = new Bundle();
+                eventParams.putInt("succ", 0);
+                eventParams.putInt("reason", result);
+                eventParams.putInt("retry_tt", FaceContext.getInstance().getStage());
                 if (FaceContext.getInstance().getLivenessResult() != null) {
-                    map10031.putString("r_json", FaceContext.getInstance()
+                    eventParams.putString("r_json", FaceContext.getInstance()
                         .getLivenessResult().toJson());
                 }
                 if (authContext != null&&authContext.getAuthParams()!=null) {
@@ -90,11 +90,11 @@ public class AuthActivity extends Activity implements ResultCallback {
                     showNav = authContext.getAuthParams().getBoolean(
                         "STEP_NAV");
                     adjustEnable=authContext.getAuthParams().getBoolean("KEY_STEP_ADJUST",true);
-                    map10031.putInt("time_show_nav", showNav ? 1 : 0);
-                    map10031.putInt("time_adj_enable", adjustEnable ? 1 : 0);
+                    eventParams.putInt("time_show_nav", showNav ? 1 : 0);
+                    eventParams.putInt("time_adj_enable", adjustEnable ? 1 : 0);
                 }
                 CrashReporter.getInstance().reportEvent(
-                    "10031", map10031);
+                    "10031", eventParams);
             }
 
             // The liveness result and the action result share one timestamp, so both record the
@@ -132,7 +132,7 @@ public class AuthActivity extends Activity implements ResultCallback {
                 CrashReporter.getInstance().reportEvent("10030", null);
             }
             // 回调结果
-            onSuccess2(cameraInfo);
+            onSuccess(cameraInfo);
         } catch (final Throwable e) {
             CrashReporter.getInstance().reportError(e);
             LogUtil.e("sendResponse error" + e.getMessage());
@@ -152,7 +152,7 @@ public class AuthActivity extends Activity implements ResultCallback {
     /**
      * Returns null when no auth context was handed to this activity.
      */
-    protected Bundle getAuthParams2() {
+    protected Bundle getAuthParams() {
         Bundle result = null;
         if (authContext != null) {
             result = authContext.getAuthParams();
@@ -166,7 +166,7 @@ public class AuthActivity extends Activity implements ResultCallback {
      * processor's processorKey for its receiver to match.
      */
     @Override
-    public void onSuccess2(final Bundle resultData) {
+    public void onSuccess(final Bundle resultData) {
         if (authContext != null) {
             handler.post(new Runnable() {
                 @Override

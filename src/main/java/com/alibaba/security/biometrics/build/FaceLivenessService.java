@@ -396,7 +396,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
             } else {
                 FaceContext.getInstance().getActionState().setCurrentPhase(2);
                 // The adjust-end frame is stored here, where doActionEnd later checks for it.
-                FaceContext.getInstance().setDetector(detectFrame);//用于人脸识别等
+                FaceContext.getInstance().setDetectFrame(detectFrame);//用于人脸识别等
                 saveFrameInfoToImageResult(detectFrame, FaceContext.getInstance().getLivenessResult().getQi
                         ());
 
@@ -517,7 +517,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 int resId = getAudioResource(type);
                 if (resId != 0) {
                     if (mediaPlayer != null) {
-                        mediaPlayer.getResourceId(resId);
+                        mediaPlayer.play(resId);
                         Bundle param = new Bundle();
                         param.putInt("snd_c", type.getValue());
                         CrashReporter.getInstance().reportEvent("10008", param);
@@ -710,7 +710,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 FaceContext.getInstance().getActionState().setCurrentPhase(4);
                 FaceContext.getInstance().getActionResult().setEt(System.currentTimeMillis());
                 //保存最优图片
-                if (FaceContext.getInstance().getDetector() == null ||
+                if (FaceContext.getInstance().getDetectFrame() == null ||
                         detector.getCurrentDetectType() == LivenessDetector.DetectType.BLINK || detector.getCurrentDetectType() ==
                         LivenessDetector.DetectType.MOUTH || detector.getCurrentDetectType()
                         == LivenessDetector.DetectType.BLINK_STILL || detector
@@ -724,7 +724,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     }
                     saveGlobalImage(detector);
                     saveLocalImage(detector);
-                    FaceContext.getInstance().setDetector(detectFrame);//用于人脸识别等
+                    FaceContext.getInstance().setDetectFrame(detectFrame);//用于人脸识别等
                     saveFrameInfoToImageResult(detectFrame, FaceContext.getInstance()
                             .getLivenessResult().getQi
                                     ());
@@ -923,9 +923,9 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     // The phase is set to 10000 after the error, so later frames and detector
                     // callbacks are ignored.
                     FaceContext.getInstance().getActionState().setCurrentPhase(10000);
-                    Bundle param3 = new Bundle();
-                    param3.putInt("err_tt", FaceContext.getInstance().getActionCount());
-                    CrashReporter.getInstance().reportEvent("10011", param3);
+                    Bundle errorParam = new Bundle();
+                    errorParam.putInt("err_tt", FaceContext.getInstance().getActionCount());
+                    CrashReporter.getInstance().reportEvent("10011", errorParam);
                     if (FaceAuthConstants.debugEnabled) {
                         saveImageHistory();
                     }
@@ -1273,7 +1273,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         if (isFatalError(errorCode)) {
             stopDetect();
             if (listener != null) {
-                listener.onError3(errorCode, data);//此处为统一的错误处理机制，需要告知使用者
+                listener.onError(errorCode, data);//此处为统一的错误处理机制，需要告知使用者
             } else {
                 LogUtil.debug(TAG, "... mFaceLivenessListener != null");
             }
@@ -1291,7 +1291,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
      * 是否为需要停止检测的错误
      */
     private boolean isFatalError(int errorCode) {
-        // Fatal codes make dispatchError stop detection before calling onError3.
+        // Fatal codes make dispatchError stop detection before calling onError.
         switch (errorCode) {
             case 170:
             case 1005:
@@ -1394,9 +1394,9 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     private void sendResponse(int authCode) {
         LogUtil.debug(TAG, "[sendResponse] start ... --resultType: " + authCode);
         if (null != resultCallback) {
-            // Every code goes to onError2, including 0 for success and 200 for unexpected
+            // Every code goes to onError, including 0 for success and 200 for unexpected
             // exceptions.
-            resultCallback.onError2(authCode);
+            resultCallback.onError(authCode);
         }
         LogUtil.debug(TAG, "[sendResponse] ... end");
     }
@@ -1593,7 +1593,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     private void sendResultBundle(Bundle resultBundle) {
         LogUtil.debug(TAG, "[startAutoAudio] start ... --resultBundle: " + resultBundle);
         if (null != resultCallback) {
-            resultCallback.onSuccess2(resultBundle);
+            resultCallback.onSuccess(resultBundle);
         }
         LogUtil.debug(TAG, "[startAutoAudio] ... end");
     }
@@ -2044,16 +2044,16 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                     ".getLandmarks() == null || detectInfo.getLandmarks().length < 20");
             return false;
         }
-        int left = (int) (detectInfo.getLandmarks()[20] - detectInfo.getLandmarks()[16]);
-        int diff = (int) (detectInfo.getLandmarks()[23] - detectInfo.getLandmarks()[19]);
+        int rightWidth = (int) (detectInfo.getLandmarks()[20] - detectInfo.getLandmarks()[16]);
+        int rightHeight = (int) (detectInfo.getLandmarks()[23] - detectInfo.getLandmarks()[19]);
 
-        int left2 = (int) (detectInfo.getLandmarks()[12] - detectInfo.getLandmarks()[8]);
-        int diff2 = (int) (detectInfo.getLandmarks()[15] - detectInfo.getLandmarks()[11]);
-        // An eye counts as open when its landmark difference times 7 exceeds its reference
-        // difference. With a reference of 70: diff 11 gives 77 > 70 (open), while diff 10 gives
-        // exactly 70 (not open). Either eye is enough.
-        if (diff2 > 0 && diff2 > 0 && diff2 * 7
-                > left2 || diff > 0 && diff > 0 && diff * 7 > left) {
+        int leftWidth = (int) (detectInfo.getLandmarks()[12] - detectInfo.getLandmarks()[8]);
+        int leftHeight = (int) (detectInfo.getLandmarks()[15] - detectInfo.getLandmarks()[11]);
+        // An eye counts as open when its height times 7 exceeds its width. With a width of 70: a
+        // height of 11 gives 77 > 70 (open), while a height of 10 gives exactly 70 (not open).
+        // Either eye is enough.
+        if (leftHeight > 0 && leftHeight > 0 && leftHeight * 7
+                > leftWidth || rightHeight > 0 && rightHeight > 0 && rightHeight * 7 > rightWidth) {
             eyeOpen = true;
         }
         return eyeOpen;
@@ -2149,7 +2149,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
                 //否则其他失败进行处理
                 if (FaceContext.getInstance().getActionState().getCurrentPhase() < 3) {//动作之前检测
                     LogUtil.debug(TAG, "... run  < FaceContext.PHASE_ACTION_BEGIN - failed");
-                    FaceContext.getInstance().setDetector((DetectFrame) null);
+                    FaceContext.getInstance().setDetectFrame(null);
                     return;
                 } else if (FaceContext.getInstance().getActionState().getCurrentPhase() == 4) {
                     LogUtil.debug(TAG, "... run  = FaceContext.PHASE_ACTION_END - failed");
@@ -2220,7 +2220,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         LogUtil.debug(TAG, "[onSensorChanged] ... end");
     }
 
-    public void setListener2(FaceLivenessListener listener) {
+    public void setListener(FaceLivenessListener listener) {
         LogUtil.debug(TAG, "[setListener] start ...");
         this.listener = listener;
         LogUtil.debug(TAG, "[setListener] ... end");
@@ -2233,7 +2233,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
     }
 
     @Override
-    public void onPreviewFrame2(byte[] yuv, Camera camera) {
+    public void onPreviewFrame(byte[] yuv, Camera camera) {
         try {
             // A null frame counts as a camera failure. 1073 is fatal and stops detection.
             if (yuv == null) {
@@ -2589,7 +2589,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
 
         void onDetectSuccess();
 
-        void onError3(int errorCode, Bundle data);
+        void onError(int errorCode, Bundle data);
 
         void onWarning(int action, Bundle data);
     }

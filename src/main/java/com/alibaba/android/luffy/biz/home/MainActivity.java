@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -29,7 +31,6 @@ import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.base.PostActionListener;
-import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.emotion.EmotionManager;
@@ -43,7 +44,7 @@ import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
      * Marks the next page change as programmatic so it is not reported as a swipe.
      */
     private boolean suppressSlideEvent;
-    private BadgeRefresher pauseResumeHelper;
+    private BadgeRefresher badgeRefresher;
     private boolean newPostIndicatorVisible;
     private boolean isFirstLaunch = true;
     /**
@@ -179,22 +180,22 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private int scrollState;
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
-            MainActivity.this.bottomBar.onPageScrolled(i, v, i1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            MainActivity.this.bottomBar.onPageScrolled(position, positionOffset, positionOffsetPixels);
             // A pending camera selection forces the idle-state handling once the pager reaches
             // page 1, then clears itself so later scrolls behave normally.
-            if (MainActivity.this.pendingCameraSelect && i == 1) {
-                onPageScrollStateChanged(0);
+            if (MainActivity.this.pendingCameraSelect && position == 1) {
+                onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                 MainActivity.this.pendingCameraSelect = false;
             }
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The subgrade layout is only visible on the camera page.
-            MainActivity.this.subgradeLayout.setVisibility(i == 1 ? 0 : 4);
-            MainActivity.this.updateTouchHandling(i);
-            MainActivity.this.currentPage = i;
+            MainActivity.this.subgradeLayout.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+            MainActivity.this.updateTouchHandling(position);
+            MainActivity.this.currentPage = position;
             MainActivity.this.bottomBar.setCurrentItem(MainActivity.this.currentPage);
             MainActivity.this.onCurrentPageChanged();
             // Only the feed page counts as foreground for the feed fragment.
@@ -243,20 +244,20 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             MainActivity.this.scrollState = state;
             // State 0 is the idle state. Touch routing and the bottom bar are only settled here,
             // never mid-drag.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 MainActivity.this.updateTouchHandling(MainActivity.this.currentPage);
                 MainActivity.this.bottomBar.onPageScrolled(MainActivity.this.currentPage, 0.0f, 0);
                 if (MainActivity.this.currentPage == 1) {
                     if (MainActivity.this.cameraController != null) {
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
-                    MainActivity.this.bottomBar.setDounProgressVisibility(4);
+                    MainActivity.this.bottomBar.setDounProgressVisibility(View.INVISIBLE);
                 } else if (MainActivity.this.cameraController != null) {
                     MainActivity.this.cameraController.setRecordButtonVisible(false);
                     // When the camera is not of type 0, the progress indicator is shown again away
                     // from the camera page.
                     if (MainActivity.this.cameraController.getCurrentType() != 0) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(0);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -272,7 +273,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         public void onTouchMoving() {
         }
     };
-    private long doubleTapTimeout = ((long) ViewConfiguration.getDoubleTapTimeout());
+    private long doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
     private Runnable clearDoubleTapRunnable = new Runnable() {
         @Override
         public void run() {
@@ -294,7 +295,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (position == 1) {
                 MainActivity.this.checkCameraPermissionAndOpen();
                 if (MainActivity.this.feedFragment.isShowCameraGuide()) {
-                    MainActivity.this.feedFragment.setCameraGuideVisiable(8);
+                    MainActivity.this.feedFragment.setCameraGuideVisiable(View.GONE);
                     PreferenceUtils.getInstance().putBoolean("key_need_show_feed_camera_guide", false);
                 }
             } else {
@@ -337,9 +338,9 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             if (MainActivity.this.cameraController == null) {
                 return false;
             }
-            // Action 1 is the up event. The record button is shown again when the finger lifts,
-            // before the camera handles the event.
-            if (event.getAction() == 1) {
+            // The record button is shown again when the finger lifts, before the camera handles the
+            // event.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 MainActivity.this.cameraController.setRecordButtonVisible(true);
             }
             return MainActivity.this.cameraController.onRecordButtonTouch(event);
@@ -528,10 +529,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         }
     }
 
-    private void switchToPage(int i) {
+    private void switchToPage(int page) {
         // Animates only when moving to or from the camera page. For example, 0 to 1 slides, while
         // 0 to 2 jumps without animation.
-        this.mainViewPager.setCurrentItem(i, i == 1 || this.currentPage == 1);
+        this.mainViewPager.setCurrentItem(page, page == 1 || this.currentPage == 1);
     }
 
     protected void applySystemUiFlags() {
@@ -542,11 +543,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         }
     }
 
-    private void showAvatarComplianceDialog(String str, String str2) {
+    private void showAvatarComplianceDialog(String tipText, String tipLightText) {
         // A new dialog is only built when none is showing, so repeated calls never stack dialogs.
         if (this.tipDialog == null || !this.tipDialog.isShowing()) {
             // The avatar verify page is opened with request code 100.
-            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(str, str2).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
+            this.tipDialog = new AvatarNonComplianceDialog.AvatarNonComplianceDialogBuilder(this).setAvatarTipString(tipText, tipLightText).setListener(() -> ARouter.getInstance().build("/rainbow/face/verify").withBoolean("extra_modify_avatar_is_upload_info", true).withString("extra_update_user_avatar_url", UserManager.getInstance().getUserAvatar()).withString("extra_update_user_avatar_gender", UserManager.getInstance().getUserGender()).navigation(this, 100)).build();
             this.tipDialog.show();
         }
     }
@@ -608,7 +609,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
                     if (MainActivity.this.bottomBar != null) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(8);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.GONE);
                     }
                 }
                 if (MainActivity.this.cameraController != null) {
@@ -623,21 +624,21 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         MainActivity.this.cameraController.setRecordButtonVisible(true);
                     }
                     if (MainActivity.this.bottomBar != null) {
-                        MainActivity.this.bottomBar.setDounProgressVisibility(8);
+                        MainActivity.this.bottomBar.setDounProgressVisibility(View.GONE);
                     }
                 }
                 if (MainActivity.this.cameraController != null) {
                     MainActivity.this.cameraController.addDataToCamera(savedContent, false);
                 }
-            }).setPreviewMedia((MediaBean) savedContent.getMedias().get(0)).build().show();
+            }).setPreviewMedia(savedContent.getMedias().get(0)).build().show();
         }
     }
 
-    private void updateTouchHandling(int i) {
+    private void updateTouchHandling(int page) {
         // Routing changes only while the pager is idle. On the camera page the subgrade layout
         // takes the touches, and on any other page the pager does.
-        if (this.scrollState == 0) {
-            if (i == 1) {
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
+            if (page == 1) {
                 this.mainViewPager.setIsHandleEvent(false);
                 this.subgradeLayout.setIsHandleEvent(true);
                 return;
@@ -663,8 +664,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         };
         // Both the camera and the storage permission must be granted. Otherwise both are requested
         // before the camera page opens.
-        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
-        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+        boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!hasCameraPermission || !hasStoragePermission) {
             AndPermission.with((Activity) this).requestCode(32).permission(Permission.STORAGE, Permission.CAMERA).callback(new PermissionListener() {
                 @Override
@@ -680,7 +681,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         // and storage otherwise.
                         new CommonAlertDialog.Builder(MainActivity.this).setMessage(list.contains("android.permission.CAMERA") ? R.string.camera_request_tips : R.string.storage_request_tips).setPositiveButton(R.string.goto_setting, view -> SettingActivity.toPermissionSetting(MainActivity.this)).setNegativeButton(R.string.ignore, null).build().show();
                     } else {
-                        ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, 1);
+                        ToastUtils.show(RBApplication.getInstance(), R.string.permission_title_permission_failed, Toast.LENGTH_LONG);
                     }
                 }
             }).rationale((requestCode, rationale) -> {
@@ -757,11 +758,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     private void handleFriendRequest(Intent intent) {
         if (intent != null) {
             RemindCountManager.getInstance().updateFriendRemindCount(true);
-            long longExtra = intent.getLongExtra("extra_push_sender_uid", 0);
+            long senderUid = intent.getLongExtra("extra_push_sender_uid", 0);
             // The sender id defaults to 0 when absent, and a local message is only sent for a
             // positive id.
-            if (longExtra > 0) {
-                RBMsgManager.getInstance().sendLocalMsg(String.valueOf(longExtra), getString(R.string.friend_request_default_text));
+            if (senderUid > 0) {
+                RBMsgManager.getInstance().sendLocalMsg(String.valueOf(senderUid), getString(R.string.friend_request_default_text));
             }
             if (this.messageFragment != null) {
                 LogUtils.e("MessageFg", "ACTION_CATEGORY_FRIEND_REQUEST");
@@ -872,8 +873,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 rx.Observable.fromCallable(new Callable<AvatarOverrallGetVO>() {
                     @Override
                     public AvatarOverrallGetVO call() throws Exception {
-                        AvatarOverrallGetVO avatarOverrallGetVO = (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);
-                        return avatarOverrallGetVO;
+                        return (AvatarOverrallGetVO) ApiRequestProxy.acquireVO(new AvatarOverrallGetApi(), null, null);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AvatarOverrallGetVO>() {
                     @Override
@@ -916,7 +916,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         this.rootContainer.addView(view);
     }
 
-    public void appendPostDetails(String str, List list) {
+    public void appendPostDetails(String api, List list) {
         // A null or empty page marks the post detail load-more as finished and leaves feedPosts
         // unchanged.
         if (list == null || list.isEmpty()) {
@@ -928,28 +928,28 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        UMShareAPI.get(this).onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         // Results for REQUEST_CODE_ADD_AOI update the feed's AOI labels. Any other request is
         // forwarded to the camera, but only while the camera page is shown.
-        if (i != 256) {
+        if (requestCode != REQUEST_CODE_ADD_AOI) {
             switch (this.currentPage) {
                 case 1:
                     if (this.cameraController != null) {
-                        this.cameraController.onActivityResult(i, i2, intent);
+                        this.cameraController.onActivityResult(requestCode, resultCode, intent);
                         return;
                     }
                     return;
                 default:
                     return;
             }
-        } else if (i2 == -1) {
-            String stringExtra = intent.getStringExtra("extra_index_current_aoi_name");
+        } else if (resultCode == RESULT_OK) {
+            String aoiListJson = intent.getStringExtra("extra_index_current_aoi_name");
             AoiLabelBean aoiLabelBean = (AoiLabelBean) intent.getSerializableExtra("extra_index_current_aoi_id");
-            if (stringExtra != null) {
-                LogUtils.i(TAG, "onActivityResult list " + stringExtra);
-                this.feedFragment.resetAoiLabel(JSON.parseArray(stringExtra, AoiIndexBean.class));
+            if (aoiListJson != null) {
+                LogUtils.i(TAG, "onActivityResult list " + aoiListJson);
+                this.feedFragment.resetAoiLabel(JSON.parseArray(aoiListJson, AoiIndexBean.class));
             }
             if (aoiLabelBean != null) {
                 LogUtils.i(TAG, "onActivityResult aoiLabelBean " + aoiLabelBean.getAoiName());
@@ -959,12 +959,12 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(IntHolder intHolder) {
-        // While not paused, a pause followed by a resume is run on pauseResumeHelper. While
+    public void onAoiChanged(AoiChangedEvent event) {
+        // While not paused, a pause followed by a resume is run on badgeRefresher. While
         // paused, nothing is done.
-        if (!this.pauseResumeHelper.isPaused()) {
-            this.pauseResumeHelper.pause();
-            this.pauseResumeHelper.resume();
+        if (!this.badgeRefresher.isPaused()) {
+            this.badgeRefresher.pause();
+            this.badgeRefresher.resume();
         }
     }
 
@@ -990,10 +990,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         // With the 3000 ms interval, two presses 2 s apart send the task to the
                         // background. Presses 4 s apart show the toast again and restart the
                         // window.
-                        long j = currentTimeMillis - this.lastBackPressTime;
+                        long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
                         this.lastBackPressTime = currentTimeMillis;
-                        if (j > this.backPressIntervalMs) {
-                            ToastUtils.show(this, R.string.exit_main, 0);
+                        if (sinceLastPress > this.backPressIntervalMs) {
+                            ToastUtils.show(this, R.string.exit_main, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             moveTaskToBack(true);
@@ -1017,11 +1017,11 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                         return;
                     }
                 default:
-                    long currentTimeMillis2 = System.currentTimeMillis();
-                    long j2 = currentTimeMillis2 - this.lastBackPressTime;
-                    this.lastBackPressTime = currentTimeMillis2;
-                    if (j2 > this.backPressIntervalMs) {
-                        ToastUtils.show(this, R.string.exit_main, 0);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    long sinceLastPress = currentTimeMillis - this.lastBackPressTime;
+                    this.lastBackPressTime = currentTimeMillis;
+                    if (sinceLastPress > this.backPressIntervalMs) {
+                        ToastUtils.show(this, R.string.exit_main, Toast.LENGTH_SHORT);
                         return;
                     } else {
                         moveTaskToBack(true);
@@ -1052,8 +1052,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public View getPostViewFor(int i, long j) {
-        return this.feedFragment.getViewFor(i, j);
+    public View getPostViewFor(int position, long postId) {
+        return this.feedFragment.getViewFor(position, postId);
     }
 
     public void handleCurrentPositionClick() {
@@ -1111,10 +1111,10 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         initView();
         fetchFriendData();
         registerAlarmReceiver();
-        this.pauseResumeHelper = new BadgeRefresher(this);
-        // Runs after the fragments, views and pauseResumeHelper exist, because replayed push
+        this.badgeRefresher = new BadgeRefresher(this);
+        // Runs after the fragments, views and badgeRefresher exist, because replayed push
         // intents touch messageFragment and bottomBar and the onAoiChanged subscriber uses
-        // pauseResumeHelper.
+        // badgeRefresher.
         registerEventBusAndDispatchPending();
         DauHelper.getInstance().setUid(UserManager.getInstance().getUid());
         getWindow().setBackgroundDrawable(getDrawable(R.color.white));
@@ -1147,8 +1147,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onCommentClicked(long j, int i, String str, String str2) {
-        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, j, i, str, str2);
+    public void onCommentClicked(long postId, int command, String privateToCommentNick, String privateToCommentUrl) {
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, command, privateToCommentNick, privateToCommentUrl);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onFeedContentClicked(View view, List<FeedPostBean> list, int i, int i2) {
+    public void onFeedContentClicked(View view, List<FeedPostBean> list, int position, int type) {
         if (list != null && !list.isEmpty()) {
             this.feedFragment.stopFeedPlay();
             this.feedPosts.clear();
@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             // The scene tags of the first post decide the mode. With tags, load-more is enabled
             // and that post is kept in feedPosts as the anchor for onPostDetailLoadMore. Without
             // tags, feedPosts stays empty and load-more is off.
-            String[] sceneTags = ((FeedPostBean) list.get(0)).getSceneTags();
+            String[] sceneTags = list.get(0).getSceneTags();
             if (sceneTags == null || sceneTags.length == 0) {
                 setEnablePostDetailLoadMore(false);
                 setShowPostDetailSlideArrow(false);
@@ -1185,18 +1185,18 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 setShowPostDetailSlideArrow(true);
                 setPostDetailUTPageTag("RecommendationContent");
             }
-            showPostDetailView(view, list, i, i2, null, true);
+            showPostDetailView(view, list, position, type, null, true);
             AnalyticsTracker.onUTPageClick("Page_LANHome", "detail");
         }
     }
 
     @Override
-    public void onFeedRefreshed(int i) {
+    public void onFeedRefreshed(int tabIndex) {
         if (this.badgeModel != null) {
             if (isMultiTabFeed()) {
                 // Indices 0, 1 and 2 clear the friend, AOI and world badges. isMultiTabFeed
                 // returns false, so the single-feed branch is the one taken.
-                switch (i) {
+                switch (tabIndex) {
                     case 0:
                         this.badgeModel.setFriendFeed(false);
                         break;
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are forwarded only on the camera page with camera type 1. 0 marks a press
         // and 1 a release, and the default handling runs when the camera does not consume the key.
-        if ((keyCode == 25 || keyCode == 24) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
             return !this.cameraController.onVolumeKeyPressEvent(0) ? super.onKeyDown(keyCode, event) : true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if ((keyCode == 25 || keyCode == 24) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && this.cameraController != null && this.currentPage == 1 && this.cameraController.getCurrentType() == 1) {
             return !this.cameraController.onVolumeKeyPressEvent(1) ? super.onKeyUp(keyCode, event) : true;
         }
         return super.onKeyUp(keyCode, event);
@@ -1259,17 +1259,17 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        int intExtra = getIntent().getIntExtra("extra_push_main_view_item", -1);
+        int pageIndex = getIntent().getIntExtra("extra_push_main_view_item", -1);
         // Accepts any index from 0 up and resets the extra to -1 so onResume does not apply it
         // again.
-        if (intExtra >= 0 && this.mainViewPager != null) {
-            this.mainViewPager.setCurrentItem(intExtra);
+        if (pageIndex >= 0 && this.mainViewPager != null) {
+            this.mainViewPager.setCurrentItem(pageIndex);
             getIntent().putExtra("extra_push_main_view_item", -1);
         }
         this.isEnterFromRegister = getIntent().getBooleanExtra("extra_is_enter_from_register", false);
-        String stringExtra = getIntent().getStringExtra("extra_push_main_view_banner");
-        if (this.cameraController != null && !TextUtils.isEmpty(stringExtra)) {
-            this.cameraController.setBannerNumber(stringExtra);
+        String bannerNumber = getIntent().getStringExtra("extra_push_main_view_banner");
+        if (this.cameraController != null && !TextUtils.isEmpty(bannerNumber)) {
+            this.cameraController.setBannerNumber(bannerNumber);
         }
     }
 
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             this.cameraController.pauseCamera();
         }
         // The camera is paused only when it is the visible page.
-        this.pauseResumeHelper.pause();
+        this.badgeRefresher.pause();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1299,8 +1299,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         if (!this.feedPosts.isEmpty()) {
             // The rank offset comes from the last loaded post only when more than the anchor is
             // present. With just the anchor it is 0, which requests the first page of 20.
-            PostModel post = this.feedPosts.size() > 1 ? ((FeedPostBean) this.feedPosts.get(this.feedPosts.size() - 1)).getPost() : null;
-            RainbowDataRouter.getSensePostByRankDesc(String.valueOf(((FeedPostBean) this.feedPosts.get(0)).getPostId()), post != null ? post.getRank() : 0, 20, new HomeDataListener(this));
+            PostModel post = this.feedPosts.size() > 1 ? this.feedPosts.get(this.feedPosts.size() - 1).getPost() : null;
+            RainbowDataRouter.getSensePostByRankDesc(String.valueOf(this.feedPosts.get(0).getPostId()), post != null ? post.getRank() : 0, 20, new HomeDataListener(this));
         }
     }
 
@@ -1347,14 +1347,14 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 this.feedFragment.onResumeWhenShowFeed();
             }
         }
-        int intExtra = getIntent().getIntExtra("extra_push_main_view_item", -1);
+        int pageIndex = getIntent().getIntExtra("extra_push_main_view_item", -1);
         // The extra is reset to -1 after use, so the page jump happens once per intent. Here a
         // value of 0 is ignored.
-        if (intExtra > 0 && this.mainViewPager != null) {
-            this.mainViewPager.setCurrentItem(intExtra);
+        if (pageIndex > 0 && this.mainViewPager != null) {
+            this.mainViewPager.setCurrentItem(pageIndex);
             getIntent().putExtra("extra_push_main_view_item", -1);
         }
-        this.pauseResumeHelper.resume();
+        this.badgeRefresher.resume();
         if (RegPathTracker.getInstance().isRegistering()) {
             RegPathTracker.getInstance().endRegister(this);
         } else {
@@ -1393,8 +1393,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onScoreClicked(long j) {
-        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, j, 3);
+    public void onScoreClicked(long postId) {
+        RBActivityLauncherUtils.enterPostDetailCommentScoreListActivity(this, postId, 3);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1441,8 +1441,8 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Full screen is reapplied on the camera page when focus changes, except on notched
         // screens.
         if (this.currentPage == 1) {
@@ -1459,40 +1459,40 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
         rotateConfig.setRotateEnabled(true);
     }
 
-    public void setBottomActionsVisible(boolean z, boolean z2) {
+    public void setBottomActionsVisible(boolean bottomBarVisible, boolean cameraTabVisible) {
         if (this.bottomBar != null) {
-            this.bottomBar.setMainBottomBarVisible(z);
+            this.bottomBar.setMainBottomBarVisible(bottomBarVisible);
         }
         if (this.cameraController != null) {
-            this.cameraController.setTabVisible(z2);
+            this.cameraController.setTabVisible(cameraTabVisible);
         }
     }
 
     @Override
-    public void setFullScreen(boolean z) {
-        setFullScreen(getWindow().getDecorView(), z);
+    public void setFullScreen(boolean isFull) {
+        setFullScreen(getWindow().getDecorView(), isFull);
     }
 
     @Override
-    public void updateBadgeStates(BadgeModel badgeModel2) {
-        this.badgeModel = badgeModel2;
+    public void updateBadgeStates(BadgeModel badgeModel) {
+        this.badgeModel = badgeModel;
         updateBadges();
     }
 
     public void updateBadges() {
-        boolean z = true;
+        boolean indicatorVisible = true;
         if (isMultiTabFeed()) {
             // The new-post indicator is shown if any tracked feed badge is set. A null badge model
             // hides it.
             if (this.badgeModel == null || !(this.badgeModel.isUserAoiFeed() || this.badgeModel.isFriendFeed() || this.badgeModel.isUserWorldFeed())) {
-                z = false;
+                indicatorVisible = false;
             }
-            this.newPostIndicatorVisible = z;
+            this.newPostIndicatorVisible = indicatorVisible;
         } else {
             if (this.badgeModel == null || !this.badgeModel.isUserMainFeed()) {
-                z = false;
+                indicatorVisible = false;
             }
-            this.newPostIndicatorVisible = z;
+            this.newPostIndicatorVisible = indicatorVisible;
         }
         this.feedFragment.updateBadgeStates(this.badgeModel);
         // Both the feed fragment and the bottom bar are required here, so this must not run before

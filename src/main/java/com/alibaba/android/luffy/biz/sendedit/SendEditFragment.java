@@ -41,7 +41,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PicScanFaceBean;
 import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
 import com.alibaba.android.luffy.biz.friends.y.StubFriends;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
@@ -166,13 +166,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
 
     private static final String DEFAULT_SEND_ID = "0";
     /**
-     * checkAndSend and the length counter compare against the literal 200, not this constant.
-     * Changing only this value changes the dialog and toast text but not the limit.
+     * The length counter's "/200" text carries the literal. Keep the two in step.
      */
     private static final int MAX_POST_LENGTH = 200;
-    /**
-     * checkAndSend compares against the literal 30. Keep the two in step.
-     */
     private static final int MAX_AT_COUNT = 30;
     private static final boolean IS_DEBUG = false;
     private final String LOG_TAG = "SendEditFragment";
@@ -517,7 +513,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     };
 
     static {
-        // pointcutSignature must exist before the first m1 call, which is why it is set in the
+        // pointcutSignature must exist before the first handleSendClicked call, which is why it is set in the
         // class initializer.
         initAspectPointcut();
     }
@@ -1027,9 +1023,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             getActivity().onBackPressed();
             break;
         case R.id.fse_sure:
-            // m1 sends the click through the tracking aspect rather than calling checkAndSend
+            // handleSendClicked sends the click through the tracking aspect rather than calling checkAndSend
             // directly.
-            m1(view);
+            handleSendClicked(view);
             break;
         case R.id.ll_send_status:
             Activity activity = getActivity();
@@ -1238,7 +1234,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         // Saves the new cover before deleting the old one, so the preview path never points at a
         // missing file. coverMedia must be set.
         String filePath = newCoverPath();
-        FileUtils2.saveBitmapToFile(bitmap, filePath, false);
+        FileUtils.saveBitmapToFile(bitmap, filePath, false);
         String oldPath = coverMedia.getPreviewPath();
         //清除重复的封面
         if (!TextUtils.isEmpty(oldPath)) {
@@ -1565,7 +1561,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return FileUtils2.saveMediaToSystemGallery(new File(path), type);
+        return FileUtils.saveMediaToSystemGallery(new File(path), type);
     }
 
     /**
@@ -1839,7 +1835,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                     try {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             String coverPath = newCoverPath();
-                            FileUtils2.saveBitmapToFile(bitmap, coverPath, false);
+                            FileUtils.saveBitmapToFile(bitmap, coverPath, false);
                             // The new cover is written to the bean's preview path, so later sends
                             // and gallery saves use it.
                             bean.setPreviewPath(coverPath);
@@ -1895,14 +1891,14 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         } else {
             coverText.setVisibility(View.GONE);
         }
-        if (bean.getType() == 16) {
+        if (bean.getType() == MediaBean.TYPE_PIC) {
             coverPath = "file://" + bean.getPath();
             coverImageView.setImageURI(coverPath);
             bgCoverView.setImageURI(coverPath);
             if (!isMixPost) {
                 coverIcon.setVisibility(View.GONE);
             }
-        } else if (bean.getType() == 17) {
+        } else if (bean.getType() == MediaBean.TYPE_VIDEO) {
             String cover = bean.getPreviewPath();
             if (TextUtils.isEmpty(cover)) {
                 createVideoCover(bean);
@@ -1943,9 +1939,9 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
             }
 
             MediaBean bean = mediaList.get(0);
-            if (bean.getType() == 16) {
+            if (bean.getType() == MediaBean.TYPE_PIC) {
                 postType = "p";
-            } else if (bean.getType() == 17) {
+            } else if (bean.getType() == MediaBean.TYPE_VIDEO) {
                 if (bean.getMode() == 2) {
                     postType = "g";
                 } else if (bean.getMode() == 1) {
@@ -2387,23 +2383,23 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Tracked(event = "Post")
-    private void m1(View view) {
+    private void handleSendClicked(View view) {
         try {
             // Builds the join point for the click and gives UserInfoAspect a closure to decide
             // whether the send goes ahead. The annotation is found by reflection once and then
             // cached in a static field.
             JoinPoint joinPoint = Factory.makeJP(pointcutSignature, this, this, view);
-            UserInfoAspect aspectOf = UserInfoAspect.aspectOf();
-            Object[] objArr = {this, view, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new SendEditFragmentClosure(objArr).linkClosureAndJoinPoint(69648);
+            UserInfoAspect aspect = UserInfoAspect.aspectOf();
+            Object[] closureArgs = {this, view, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint = new SendEditFragmentClosure(closureArgs).linkClosureAndJoinPoint(69648);
             Annotation annotation = postAnnotationCache;
             if (annotation == null) {
-                // 通过方法名查找注解，方法名需保持为 m1
-                annotation = SendEditFragment.class.getDeclaredMethod("m1", View.class)
+                // 通过方法名查找注解，方法名需保持为 handleSendClicked
+                annotation = SendEditFragment.class.getDeclaredMethod("handleSendClicked", View.class)
                     .getAnnotation(Tracked.class);
                 postAnnotationCache = annotation;
             }
-            aspectOf.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
+            aspect.checkUserInfoComplemented(proceedingJoinPoint, (Tracked) annotation);
         } catch (Throwable finalTarget) {
             throw rethrowUnchecked(finalTarget);
         }
@@ -2441,12 +2437,12 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
         }
         CharSequence text = fragment.contentInput.getText();
         if (!TextUtils.isEmpty(text)
-            && fragment.countTextLength(URLSpanNoUnderline.trimAndFormatText(text.toString())) > 200.0f) {
+            && fragment.countTextLength(URLSpanNoUnderline.trimAndFormatText(text.toString())) > MAX_POST_LENGTH) {
             fragment.showOverflowDialog(false);
             return;
         }
         List<AtSpanEditText.SpanItem> items = fragment.contentInput.getAtItems();
-        if (items != null && items.size() > 30) {
+        if (items != null && items.size() > MAX_AT_COUNT) {
             fragment.showOverflowDialog(true);
             return;
         }
@@ -2854,7 +2850,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
                 lengthView.setText(length + "/200");
                 // Toasts only while the text is growing past the limit, so deleting text never
                 // triggers it.
-                if (length > 200 && length > lastTextLength) {
+                if (length > MAX_POST_LENGTH && length > lastTextLength) {
                     Context context = RBApplication.getInstance();
                     ToastUtils.show(context,
                         context.getString(R.string.post_overflow_toast, MAX_POST_LENGTH),

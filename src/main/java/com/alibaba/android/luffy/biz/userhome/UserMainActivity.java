@@ -1761,8 +1761,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
                 // 允许上拉，
                 // 还没重置回初始位置说明不能下滑
-                boolean result = transaY > minY && transaY <= 0;
-                return result;
+                return transaY > minY && transaY <= 0;
             }
 
             @Override
@@ -2973,7 +2972,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             // POSITION_NONE makes every notifyDataSetChanged destroy and re-instantiate all pages.
             // The create methods below then hand back the cached list views, so scroll state and
             // adapters survive.
-            return (int) POSITION_NONE;
+            return POSITION_NONE;
         }
 
         private View createAllFeedView() {

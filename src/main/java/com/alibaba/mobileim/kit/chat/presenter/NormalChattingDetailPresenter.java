@@ -138,16 +138,16 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
     private IWxCallback loginCallback = new IWxCallback() {
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
             sendFailedMessages();
         }
 
         @Override
-        public void onProgress(int arg0) {
+        public void onProgress(int progress) {
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
+        public void onError(int code, String info) {
         }
     };
 
@@ -164,7 +164,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
         }
 
         @Override
-        public void onDisconnect(int arg0, String arg1) {
+        public void onDisconnect(int errorCode, String errorMessage) {
 
         }
     };
@@ -304,8 +304,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
                 if (YWChannel.getAppId() == 1
                         && (type == YWConversationType.P2P || type == YWConversationType.SHOP)
                         && AccountUtils.isCnAliChnUserId(mConversation.getConversationId())) {
-                    String dnickName = YWDnickUtil.getDnickIfCan(mUserContext.getIMCore().getLongLoginUserId(), contact);
-                    return dnickName;
+                    return YWDnickUtil.getDnickIfCan(mUserContext.getIMCore().getLongLoginUserId(), contact);
                 }
 
                 IYWContact contact_ = IMUtility
@@ -484,7 +483,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
     public void onItemClick(int position, View v) {
         // The position is checked against the loaded list. Out-of-range clicks are only logged.
         if (position >= 0 && position < chattingDetaiList.size()) {
-            YWMessage msg = (YWMessage) chattingDetaiList.get(position);
+            YWMessage msg = chattingDetaiList.get(position);
             if (msg == null) {
                 WxLog.e("@audioplay", "return because msg wrong ");
             } else {
@@ -513,7 +512,7 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
                         view.playAudio(msg, (View) v.getParent(), position);
                     } else if (msg.getMessageBody().isMergedForwardMsg()) {
                         UTWrapper.controlClick(mPageName, "ClickMergeTransferMsg");
-                        Intent intent = ((YWIMKit) mUserContext.getIMKit()).getChattingActivityIntent(msg.getMessageBody().getSummary());
+                        Intent intent = mUserContext.getIMKit().getChattingActivityIntent(msg.getMessageBody().getSummary());
                         intent.setClass(context, WxViewMergedForwardMsgActivity.class);
                         // Only the merged-forward content is forwarded, wrapped in a new message
                         // of sub type 0.

@@ -505,7 +505,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
                 onSendMsg();
                 mKeyCode = 0;
                 handled = true;
-            } else if (mKeyCode == 4) {
+            } else if (mKeyCode == KeyEvent.KEYCODE_BACK) {
                 hardKeyPressed = true;
                 keyboardShow = false;
                 handled = true;
@@ -564,7 +564,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         }
 
         if (mGridViewFragment == null) {
-            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, (ChattingFragment) fragment);
+            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, fragment);
         }
 
         setExpandFgVisibleListener(innerExpandListener);
@@ -581,7 +581,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
                 Rect rect = new Rect();
                 mContentView.getWindowVisibleDisplayFrame(rect);
                 windowHeight = rect.bottom - rect.top;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -883,9 +883,9 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         lastItemView.setLayoutParams(params);
 
         View firstItemView = replyBarViewsContainer.getChildAt(0);
-        ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) firstItemView.getLayoutParams();
-        params2.leftMargin = margin_right;
-        firstItemView.setLayoutParams(params2);
+        ViewGroup.MarginLayoutParams firstItemParams = (ViewGroup.MarginLayoutParams) firstItemView.getLayoutParams();
+        firstItemParams.leftMargin = margin_right;
+        firstItemView.setLayoutParams(firstItemParams);
     }
 
     private void initDefaultItems() {
@@ -924,7 +924,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         		&& YWAPI.getYWSDKGlobalConfig().enableAutoRecognizeAudio2Text()
                 &&  IMChannel.getAppId() == 2 && mVoicePluginItem != null && !mVoicePluginItem.isNeedHide() 
                 && !mAspectFragment.needHideVoiceView() && FirstTimeUtil.isFirstTimeAfterInstallation(FirstTimeUtil.FirstTimeAction.AUDIO2TEXT_GUIDE)) {
-            mAudio2TextGuide = (View)audio2TextViewStub.inflate();
+            mAudio2TextGuide = audio2TextViewStub.inflate();
             mAudio2TextGuide.setVisibility(View.VISIBLE);
             ((TextView)mAudio2TextGuide.findViewById(R.id.audio2text_ok)).setOnClickListener(new View.OnClickListener(){
 
@@ -1341,7 +1341,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             }
             // When the login state is idle the text is kept and saved as a draft instead of
             // cleared, so it is not lost while offline.
-            if(((YWIMKit) YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey())).getIMCore().getLoginState() == YWLoginState.idle) {
+            if(YWAPI.getIMKitInstance(mUserContext.getShortUserId(), mUserContext.getAppkey()).getIMCore().getLoginState() == YWLoginState.idle) {
                 saveConversationDraft();
             } else {
                 mCurrentText = "";
@@ -1432,7 +1432,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             reply.onReplyBarClick();
         }
         if (mGridViewFragment == null) {
-            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, (ChattingFragment) fragment);
+            mGridViewFragment = GridViewFragment.newInstance(mUserContext, mNeedRoundChattingImage, mRoundRadiusPixels, mPresenter, fragment);
         }
         showFragment(mGridViewFragment.getFragment());
         checkIfNeedToShowImageWhichUserMayWantToSend();
@@ -1530,13 +1530,13 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             checkOrInitMayWantSendPhotoWindow();
             mPopupPhotoPic.setSuccListener(new BaseImageLoadFeature.LoadSuccListener() {
                 @Override
-                public void onSuccess(ImageView imageView, String s, Drawable drawable, boolean b, Object... objects) {
+                public void onSuccess(ImageView imageView, String url, Drawable drawable, boolean immediately, Object... others) {
                     onEnd();
                 }
             });
             mPopupPhotoPic.setFailListener(new BaseImageLoadFeature.LoadFailListener() {
                 @Override
-                public void onFail(ImageView imageView, String s, int i) {
+                public void onFail(ImageView imageView, String url, int errorCode) {
                     onEnd();
                 }
             });
@@ -1959,11 +1959,11 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         ViewGroup.LayoutParams layoutParams = mReplyBarLayout.getLayoutParams();
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             ((RelativeLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((RelativeLayout.LayoutParams)layoutParams).width = -1;
+            ((RelativeLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mReplyBarLayout.setLayoutParams(layoutParams);
         }else if(layoutParams instanceof LinearLayout.LayoutParams){
             ((LinearLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((LinearLayout.LayoutParams)layoutParams).width = -1;
+            ((LinearLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mReplyBarLayout.setLayoutParams(layoutParams);
         }
     }
@@ -1972,11 +1972,11 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         ViewGroup.LayoutParams layoutParams = mInputText.getLayoutParams();
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             ((RelativeLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((RelativeLayout.LayoutParams)layoutParams).width = -1;
+            ((RelativeLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mInputText.setLayoutParams(layoutParams);
         }else if(layoutParams instanceof LinearLayout.LayoutParams){
             ((LinearLayout.LayoutParams)layoutParams).height = DensityUtil.dip2px(context,height);
-            ((LinearLayout.LayoutParams)layoutParams).width = -1;
+            ((LinearLayout.LayoutParams)layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
             mInputText.setLayoutParams(layoutParams);
         }
     }

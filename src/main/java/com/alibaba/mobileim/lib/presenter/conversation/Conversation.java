@@ -660,8 +660,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
         {
             WxLog.d(TAG, "onPushSysMessage, unreadCount = " + mConversationModel.getUnreadCount());
         }
-        boolean ret = mMessageList.onPushContactSysMessage(getConversationId(), msgs, mConversationModel.getUnreadCount());
-        return ret;
+        return mMessageList.onPushContactSysMessage(getConversationId(), msgs, mConversationModel.getUnreadCount());
     }
     
 	public boolean onPushSysMessage(List<SystemMessage> msgs, int serverUnreadCount, boolean isLastPush) {
@@ -819,8 +818,8 @@ public class Conversation extends YWConversation implements ISearchable<String>,
         this.isTemp = isTemp;
     }
 
-	public void setSyncState(boolean b, IWxCallback callback) {
-		mMessageList.setSyncState(b, callback);
+	public void setSyncState(boolean state, IWxCallback callback) {
+		mMessageList.setSyncState(state, callback);
 	}
 
 	public void cancelLoadMessage(String method, Object param,
@@ -1915,9 +1914,9 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 			if (mMessageList.size() > 0) {
 				YWMessage lastestMsg = null;
 				if (TextUtils.equals(getConversationId(), "sysfrdreq") || TextUtils.equals(getConversationId(), "sysTribe")) {
-					lastestMsg = (YWMessage)mMessageList.getLatestSysMsg();
+					lastestMsg = mMessageList.getLatestSysMsg();
 				}else{
-					lastestMsg = (YWMessage)mMessageList.getLastestMsg();
+					lastestMsg = mMessageList.getLastestMsg();
 				}
 				if(!MsgFeatureUtil.isNoLastRct((IMsg) lastestMsg)){
 					mConversationModel.setLatestAuthorId(lastestMsg.getAuthorId());
@@ -2335,7 +2334,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 
 	@Override
 	public void saveDraft() {
-		ConversationDraft draft = (ConversationDraft) mConversationModel.getConversationDraft();
+		ConversationDraft draft = mConversationModel.getConversationDraft();
 		ContentValues values = new ContentValues();
 		if(draft==null){
 			values.put("draft", "");
@@ -2410,7 +2409,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 		List<YWMessage> msgList = getMessageList().getList();
 		for(YWMessage tmp: msgList){
 			if(tmp.getMsgId() == message.getMsgId()){
-			    YWMessageBody body = (YWMessageBody)tmp.getMessageBody();
+			    YWMessageBody body = tmp.getMessageBody();
 			    body.setExtraData(message.getMessageBody().getExtraData());
 			    ((Message)tmp).setMessageBody(body);
 			    updateSelfReadStatusToDB((Message)tmp);

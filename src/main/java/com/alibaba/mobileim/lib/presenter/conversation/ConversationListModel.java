@@ -177,12 +177,12 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                 tempList.add(cv);
                             }
                         } else if (model.getConversationType() == YWConversationType.Tribe) {
-                            Conversation cv = (Conversation)
+                            Conversation cv =
                                     createTribeConversation(model, YWConversationType.Tribe);
                             if (cv != null)
                                 tempList.add(cv);
                         } else if (model.getConversationType() == YWConversationType.AMPTribe) {
-                            Conversation cv = (Conversation)
+                            Conversation cv =
                                     createTribeConversation(model, YWConversationType.AMPTribe);
                             if (cv != null)
                                 tempList.add(cv);
@@ -621,7 +621,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 @Override
                 public void run() {
                     final List<YWConversation> childConversations =
-                            (List<YWConversation>) mWxAccount.getAmpSdkBridge()
+                            mWxAccount.getAmpSdkBridge()
                                     .getAllChildConversationFromVirtualCode(virtualCcode);
 
                     if (childConversations != null) {
@@ -709,7 +709,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 if (list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        YWConversation con = (YWConversation) list.get(i);
+                        YWConversation con = list.get(i);
                         if (con.getConversationId().equals(cv.getConversationId())) {
                             removeConversation((Conversation) con);
                             replacePos = i;
@@ -857,23 +857,23 @@ public class ConversationListModel implements IConversation.IConversationListLis
         int listSize = list.size();
         int i;
         for (i = 0; i < listSize; i++) {
-            YWConversation item = (YWConversation) list.get(i);
+            YWConversation item = list.get(i);
             if (item == null) {
                 continue;
             }
-            ConversationModel model2 = ((Conversation) item).getConversationModel();
-            if (model.isTop() && model2.isTop()) {
-                if (model.getSetTopTime() > model2.getSetTopTime()) {
+            ConversationModel itemModel = ((Conversation) item).getConversationModel();
+            if (model.isTop() && itemModel.isTop()) {
+                if (model.getSetTopTime() > itemModel.getSetTopTime()) {
                     addConversation(conversation, i);
                     break;
-                } else if (model.getSetTopTime() == model2.getSetTopTime() && i == index) {
+                } else if (model.getSetTopTime() == itemModel.getSetTopTime() && i == index) {
                     addConversation(conversation, i);
                     break;
                 }
-            } else if (model.isTop() && !model2.isTop()) {
+            } else if (model.isTop() && !itemModel.isTop()) {
                 addConversation(conversation, i);
                 break;
-            } else if (conversation.isTop() || !model2.isTop()) {
+            } else if (conversation.isTop() || !itemModel.isTop()) {
                 if (conversation.getLatestOperationTime() > item.getLatestOperationTime()) {
                     addConversation(conversation, i);
                     break;
@@ -936,7 +936,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                         conversation = new ShopConversation(mWxAccount, this, model,
                                 mContext);
                     } else if (model.getConversationType() == YWConversationType.Tribe) {
-                        conversation = (Conversation)
+                        conversation =
                                 createTribeConversation(model, YWConversationType.Tribe);
 
                     } else {

@@ -71,7 +71,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     /**
      * 语音播放
      */
-    protected FaceViewController           viewController;
+    protected FaceViewController           soundPlayer;
     /**
      * 环境检查
      */
@@ -168,10 +168,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         // The flag is cleared before handling so the next showDetectError call is not swallowed by
         // its guard, including the error raised when a restart fails again.
         detectErrorShowing = false;
-        Bundle data2;
+        Bundle confirmData;
         switch (dialogIndex) {
             case 157: {
-                onError2(157);
+                onError(157);
             }
             break;
             case 10012:
@@ -179,7 +179,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                onError2(102);
+                onError(102);
                 finish();
                 // 继续执行重试上报
             case 162:
@@ -188,11 +188,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 data.putInt("retry_tt", FaceContext.getInstance().getStage());
                 CrashReporter.getInstance()
                     .reportEvent("10012", data);
-                onError2(162);
+                onError(162);
             }
             break;
             case 170:
-                onError2(170);
+                onError(170);
                 finish();
                 break;
             case 1012:
@@ -204,10 +204,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(158);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
+                onError(158);
                 finish();
                 break;
             case 10002:
@@ -217,10 +217,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(150);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
+                onError(150);
                 finish();
                 break;
             case 10004:
@@ -228,17 +228,17 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                     restartDetect();
                     break;
                 }
-                data2 = new Bundle();
-                data2.putInt("confirm", 0);
-                CrashReporter.getInstance().reportEvent("10013", data2);
-                onError2(163);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", 0);
+                CrashReporter.getInstance().reportEvent("10013", confirmData);
+                onError(163);
                 finish();
                 break;
             case 1056:
             case 1057:
-                data2 = new Bundle();
-                data2.putInt("confirm", isPositive ? 1 : 0);
-                CrashReporter.getInstance().reportEvent("10033", data2);
+                confirmData = new Bundle();
+                confirmData.putInt("confirm", isPositive ? 1 : 0);
+                CrashReporter.getInstance().reportEvent("10033", confirmData);
                 // Only a positive answer resets the layout and restarts. A negative answer records
                 // confirm 0 and leaves the activity open with detection still stopped.
                 if (isPositive) {
@@ -255,7 +255,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 }
                 break;
             case 10010:
-                onError2(152);
+                onError(152);
                 finish();
                 break;
             case 10011:
@@ -263,15 +263,15 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 if (isPositive) {
                     gotoSetting();
                 }
-                onError2(102);
+                onError(102);
                 finish();
                 break;
             case 10013:
-                onError2(103);
+                onError(103);
                 finish();
                 break;
             case 10014:
-                onError2(154);
+                onError(154);
                 finish();
                 break;
             case 10020: {
@@ -279,25 +279,25 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 // 159 and negative restarts detection. Both report event 10027, with confirm set
                 // to 1 or 0.
                 if (isPositive) {
-                    data2 = new Bundle();
-                    data2.putInt("confirm", 1);
-                    CrashReporter.getInstance().reportEvent("10027", data2);
-                    onError2(159);
+                    confirmData = new Bundle();
+                    confirmData.putInt("confirm", 1);
+                    CrashReporter.getInstance().reportEvent("10027", confirmData);
+                    onError(159);
                 } else {
-                    data2 = new Bundle();
-                    data2.putInt("confirm", 0);
-                    CrashReporter.getInstance().reportEvent("10027", data2);
+                    confirmData = new Bundle();
+                    confirmData.putInt("confirm", 0);
+                    CrashReporter.getInstance().reportEvent("10027", confirmData);
                     restartDetect();
                 }
 
             }
             break;
             case 10021:
-                onError2(200);
+                onError(200);
                 finish();
                 break;
             case 10022:
-                onError2(151);
+                onError(151);
                 finish();
                 break;
             default:
@@ -352,8 +352,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         layout.setPreviewEnabled(isPreview);
         // With STEP_NAV the guide is shown and detection waits for the start button
         // (onDetectStart). Otherwise detection starts at once.
-        if (getParams2().getParams().getBoolean("STEP_NAV", false)) {
-            layout.showMessage(getParams2().getParams().getString("KEY_USERNAME"));
+        if (getParamsHelper().getParams().getBoolean("STEP_NAV", false)) {
+            layout.showMessage(getParamsHelper().getParams().getString("KEY_USERNAME"));
         } else {
             layout.onTimeout();
             startFaceDetect();
@@ -371,11 +371,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     private synchronized void initMediaService() {
         LogUtil.debug(TAG, "[initMediaServiceService] start ...");
         try {
-            // Failures are only logged and leave viewController null. This must run before
-            // initFaceLivenessService, which hands viewController to the service as its media
+            // Failures are only logged and leave soundPlayer null. This must run before
+            // initFaceLivenessService, which hands soundPlayer to the service as its media
             // player.
-            if (viewController == null) {
-                viewController = new AndroidSoundPlayer(this);
+            if (soundPlayer == null) {
+                soundPlayer = new AndroidSoundPlayer(this);
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
@@ -399,14 +399,14 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (livenessService == null) {
                 livenessService = new FaceLivenessService(getApplicationContext(),
                     authContext, FaceLivenessActivity.this);
-                livenessService.setListener2(this);
-                livenessService.setMediaPlayer(viewController);
+                livenessService.setListener(this);
+                livenessService.setMediaPlayer(soundPlayer);
                 livenessService.init();
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
             CrashReporter.getInstance().reportError(e);
-            onError2(152);
+            onError(152);
         }
         LogUtil.debug(TAG, "[initFaceLivenessService] ... end");
     }
@@ -420,7 +420,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     private void initSdkTheme() {
         LogUtil.debug(TAG, "[initSDKTheme] start ...");
         FaceTheme.getInstance().setContext(this);
-        String theme = getParams2().getParams().getString("theme",
+        String theme = getParamsHelper().getParams().getString("theme",
             FaceAuthConstants.buildChannel);
         // A non-default theme whose download queue is not empty is replaced by the default for
         // this run. The stored param is overwritten so later reads see the default too, while the
@@ -428,10 +428,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         if (!FaceAuthConstants.buildChannel.equals(theme)) {
             int downLoadSize = FaceTheme.getInstance().buildDownloadQueue(theme).size();
             if (downLoadSize > 0) {
-                getParams2().getParams().putString("theme", FaceAuthConstants.buildChannel);
+                getParamsHelper().getParams().putString("theme", FaceAuthConstants.buildChannel);
             }
         }
-        FaceTheme.getInstance().changeTheme(getParams2().getParams().getString("theme",
+        FaceTheme.getInstance().changeTheme(getParamsHelper().getParams().getString("theme",
             FaceAuthConstants.buildChannel));
         LogUtil.debug(TAG, "[initSDKTheme] ... end --theme: " + theme);
     }
@@ -458,7 +458,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
             try {
                 // 记录录音时的音量
-                if (getParams2().getParams().getBoolean("K_SOUNDON", true)) {
+                if (getParamsHelper().getParams().getBoolean("K_SOUNDON", true)) {
                     FaceContext.getInstance().getResultBundle().putString("vol_s",
                         String.valueOf(volume));
                 } else {
@@ -476,8 +476,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (volume == 0) {
                 muted = true;
             } else {
-                if (getParams2().getParams().containsKey("K_SOUNDON")) {
-                    muted = !getParams2().getParams().getBoolean("K_SOUNDON");
+                if (getParamsHelper().getParams().containsKey("K_SOUNDON")) {
+                    muted = !getParamsHelper().getParams().getBoolean("K_SOUNDON");
                 }
             }
         }
@@ -622,7 +622,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         } catch (Throwable t) {
             LogUtil.error(TAG, t);
             CrashReporter.getInstance().reportError(t);
-            onError2(200);
+            onError(200);
         }
         LogUtil.debug(TAG, "[onErrorDetectActionResultButtonClick] ... end");
     }
@@ -789,9 +789,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         LogUtil.debug(TAG, "[onTitleBarWidgetSoundChanged] start ... "
             + "--enable: " + enable);
         try {
-            // setEnabled takes the muted state, as in onCreate and VolumeChangeReceiver, so it is
+            // setMuted takes the muted state, as in onCreate and VolumeChangeReceiver, so it is
             // given the inverse of enable.
-            viewController.setEnabled(!enable);
+            soundPlayer.setMuted(!enable);
             int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume == 0 || !enable) {
                 FaceContext.getInstance().getResultBundle().putString("vol_s", "0");
@@ -822,13 +822,13 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
      * @param data    错误信息参数
      */
     @Override
-    public void onError3(final int errorId, Bundle data) {
+    public void onError(final int errorId, Bundle data) {
         LogUtil.debug(TAG, "[onDetectError] start ... --errorCode: "
             + errorId);
         // 200 finishes straight away without any dialog.
         if (errorId == 200) {
             // 直接结束并回传错误
-            onError2(200);
+            onError(200);
             return;
         }
         //调整当前亮度到255
@@ -858,7 +858,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             b.putInt("retry_tt", FaceContext.getInstance().getStage());
             CrashReporter.getInstance()
                 .reportEvent("10012", b);
-            onError2(162);
+            onError(162);
         } else {
             handler.post(new Runnable() {
                 @Override
@@ -991,7 +991,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         actionInProgress = false;
         // With K_NEED_DISPLAY_WAITING_VIEW the activity stays open with the mask off. Otherwise it
         // finishes and calls the callback with an empty Bundle.
-        if (getParams2().getParams().getBoolean("K_NEED_DISPLAY_WAITING_VIEW", false)) {
+        if (getParamsHelper().getParams().getBoolean("K_NEED_DISPLAY_WAITING_VIEW", false)) {
             layout.setMaskEnabled(false);
         } else {
             finish();
@@ -1015,7 +1015,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             if (livenessService != null) {
                 getFaceLivenessService().stopDetect();
             }
-            onError2(159);
+            onError(159);
         } catch (Throwable e) {
             LogUtil.error(TAG, e);
         }
@@ -1065,12 +1065,12 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                         if (getFaceLivenessService().isInitSuccess()) {
                             getFaceLivenessService().startFaceDetect();
                         } else {
-                            onError2(152);
+                            onError(152);
                         }
                     } catch (Throwable t) {
                         LogUtil.error(TAG, t);
                         CrashReporter.getInstance().reportError(t);
-                        onError2(200);
+                        onError(200);
                     }
                 }
             }, 600);
@@ -1104,7 +1104,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             // 初始化，crashreporter
             CrashReporter.init();
             // SensorData间隔
-            int interval = getParams2().getParams().getInt("KEY_SENSORDATA_INTERVALS");
+            int interval = getParamsHelper().getParams().getInt("KEY_SENSORDATA_INTERVALS");
             CrashReporter.getInstance().setSensorInterval(interval);
             CrashReporter.getInstance().setAuthContext(authContext);
 
@@ -1137,8 +1137,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             DisplayUtil.setScreenBrightness(this, 255);
 
             //设置后置摄像头与旋转角度配置
-            DisplayUtil.setBackCameraConfig(getParams2().getParam("K_BACK_CAMERA_CFG"));
-            DisplayUtil.setRotationAngleConfig(getParams2().getParam("K_ROTATION_ANGLE_CFG"));
+            DisplayUtil.setBackCameraConfig(getParamsHelper().getParam("K_BACK_CAMERA_CFG"));
+            DisplayUtil.setRotationAngleConfig(getParamsHelper().getParam("K_ROTATION_ANGLE_CFG"));
             // setContentView
             setContentView(R.layout.face_liveness_activity);
             //初始化布局
@@ -1156,7 +1156,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             broadcastHelper = LocalBroadcastHelper.getInstance(getApplicationContext());
             faceChecker = new LivenessModeDelegate(getApplicationContext());
             // 根据静音状态设置语音播放
-            viewController.setEnabled(muted);
+            soundPlayer.setMuted(muted);
             // 监听系统声音变化
             volumeReceiver = new VolumeChangeReceiver();
             IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
@@ -1168,14 +1168,14 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             sensorManager = new FaceSensorManager(this, getFaceLivenessService());
             sensorManager.init();
             Bundle data = new Bundle();
-            data.putString("nav", getParams2().getParams().getBoolean("STEP_NAV",
+            data.putString("nav", getParamsHelper().getParams().getBoolean("STEP_NAV",
                 false) ? "1" : "0");
             CrashReporter.getInstance().reportEvent("10000",
                 data);
         } catch (Throwable t) {
             CrashReporter.getInstance().reportError(t);
             LogUtil.error(TAG, t);
-            onError2(200);
+            onError(200);
         }
         LogUtil.debug(TAG, "[onCreate] ... end");
     }
@@ -1198,8 +1198,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 livenessService.stopDetect();
                 livenessService.destroy();
             }
-            if (viewController != null) {
-                viewController.stop();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
             }
 
             FaceContext.release();
@@ -1222,7 +1222,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
             CrashReporter.getInstance().reportError(t);
         } finally {
             livenessService = null;
-            viewController = null;
+            soundPlayer = null;
             authContext = null;
             layout = null;
         }
@@ -1255,7 +1255,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                onError2(159);
+                                onError(159);
                                 finish();
                             } catch (Throwable t) {
                                 LogUtil.error(TAG, t);
@@ -1283,7 +1283,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 // HOME finishes with 159 only before phase 10000.
                 if (FaceContext.getInstance().getActionState().getCurrentPhase() <
                     10000) {
-                    onError2(159);
+                    onError(159);
                 }
                 break;
 
@@ -1312,7 +1312,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
         if (FaceContext.getInstance().getActionState().getCurrentPhase() <
             10000
             && !hasCheckedCameraPermission) {
-            onError2(159);
+            onError(159);
         }
         // Receivers stay registered while only the permission dialog covers the activity.
         // Otherwise they are released here, and because their fields are nulled, the later call
@@ -1380,7 +1380,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 layout.invalidate();
             }
             // 检测环境
-            if (!faceChecker.check(getParams2().getParams())) {
+            if (!faceChecker.check(getParamsHelper().getParams())) {
                 int error = faceChecker.getErrorCode();
                 LogUtil.debug(TAG, "... run mInspector.checkEnvironment"
                     + " --error: " + error);
@@ -1388,7 +1388,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 return;
             }
             // 业务重试次数达到上限
-            if (getParams2().getParams().getBoolean("KEY_REACH_BUSINESS_RETRY_LIMITED", false)) {
+            if (getParamsHelper().getParams().getBoolean("KEY_REACH_BUSINESS_RETRY_LIMITED", false)) {
                 LogUtil.debug(TAG, "... run ERROR_BUSINESS_RETRY_REACH_THRESHOLD_FIRST");
                 showDetectError(1070);
                 return;
@@ -1464,7 +1464,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
                 .putString("vol_s", String.valueOf(volume));
             muted = volume == 0;
             layout.setTitleBarSoundEnable(!muted);
-            viewController.setEnabled(muted);
+            soundPlayer.setMuted(muted);
         }
     }
 }

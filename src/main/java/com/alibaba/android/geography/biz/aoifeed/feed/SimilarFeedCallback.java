@@ -1,7 +1,6 @@
 package com.alibaba.android.geography.biz.aoifeed.feed;
 
 import com.alibaba.android.luffy.RainbowDataRouter;
-import com.alibaba.android.luffy.CacheListenerDefaults;
 
 import java.util.List;
 
@@ -19,14 +18,8 @@ public final class SimilarFeedCallback implements RainbowDataRouter.LoadCallback
     }
 
     @Override
-    public final void onApiLoaded(String str, Object obj) {
+    public final void onApiLoaded(String errorCode, Object model) {
         // The raw result is cast to a List.
-        presenter.onSimilarFeedLoaded(offset,str, (List) obj);
-    }
-
-    @Override
-    public void onCacheLoaded(Object obj) {
-        // Cached results take the default path and skip the presenter.
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+        presenter.onSimilarFeedLoaded(offset,errorCode, (List) model);
     }
 }

@@ -1,7 +1,6 @@
 package com.alibaba.android.geography.biz.aoifeed.feed;
 
 import com.alibaba.android.luffy.RainbowDataRouter;
-import com.alibaba.android.luffy.CacheListenerDefaults;
 
 import java.util.List;
 
@@ -21,12 +20,7 @@ public final class TopicTimeCallback implements RainbowDataRouter.LoadCallback {
     }
 
     @Override
-    public final void onApiLoaded(String str, Object obj) {
-        presenter.onTimeFeedLoaded(offset, sortType, str, (List) obj);
-    }
-
-    @Override
-    public void onCacheLoaded(Object obj) {
-        CacheListenerDefaults.$default$onCacheLoaded(this, obj);
+    public final void onApiLoaded(String errorCode, Object model) {
+        presenter.onTimeFeedLoaded(offset, sortType, errorCode, (List) model);
     }
 }

@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.account.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -100,20 +101,20 @@ public class RegisterAvatarActivity extends BaseActivity {
     private void initAvatarFragment(){
         avatarFragment = new RegisterAvatarFragment();
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("argument_register_beauty", registerBeauty);
-        bundle2.putString("argument_register_avatar_path", avatarUrl);
-        bundle2.putString("argument_register_gender", registerGender);
-        bundle2.putInt("extra_face_identify", faceIdentify);
-        bundle2.putString("extra_user_event_from", userEventFrom);
+        Bundle arguments = new Bundle();
+        arguments.putInt("argument_register_beauty", registerBeauty);
+        arguments.putString("argument_register_avatar_path", avatarUrl);
+        arguments.putString("argument_register_gender", registerGender);
+        arguments.putInt("extra_face_identify", faceIdentify);
+        arguments.putString("extra_user_event_from", userEventFrom);
 
         // Only the third and fourth tags (indexes 2 and 3) become labels. Fewer than four tags
         // pass no labels.
         if(attributeTags != null && attributeTags.size() >= 4){
-            bundle2.putString("argument_register_label_one", attributeTags.get(2));
-            bundle2.putString("argument_register_label_two", attributeTags.get(3));
+            arguments.putString("argument_register_label_one", attributeTags.get(2));
+            arguments.putString("argument_register_label_two", attributeTags.get(3));
         }
-        avatarFragment.setArguments(bundle2);
+        avatarFragment.setArguments(arguments);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, avatarFragment);
         fragmentTransaction.commitAllowingStateLoss();
@@ -151,7 +152,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                     } else{
                         dismissLoadingDialog();
                         if (userFaceBindVO == null) return;
-                        if (BaseVO.isServerBizErrorCode(userFaceBindVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userFaceBindVO.getErrorMsg(), 0);
+                        if (BaseVO.isServerBizErrorCode(userFaceBindVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userFaceBindVO.getErrorMsg(), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -240,7 +241,7 @@ public class RegisterAvatarActivity extends BaseActivity {
                     } else {
                         dismissLoadingDialog();
                         if (userProfileUpdateVO == null) return;
-                        if (BaseVO.isServerBizErrorCode(userProfileUpdateVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userProfileUpdateVO.getErrorMsg(), 0);
+                        if (BaseVO.isServerBizErrorCode(userProfileUpdateVO.getErrorCode())) ToastUtils.show(RegisterAvatarActivity.this, userProfileUpdateVO.getErrorMsg(), Toast.LENGTH_SHORT);
                     }
                 });
     }

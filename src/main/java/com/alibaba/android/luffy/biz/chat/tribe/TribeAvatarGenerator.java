@@ -2,6 +2,7 @@ package com.alibaba.android.luffy.biz.chat.tribe;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.uploader.export.IUploaderTask;
@@ -9,7 +10,7 @@ import com.uploader.export.TaskError;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils2;
+import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.tools.AusUtil;
 import com.alibaba.android.luffy.tools.FrescoUtils;
 import com.alibaba.android.luffy.tools.ImageUtil;
@@ -254,8 +255,8 @@ public class TribeAvatarGenerator {
         }
 
         // The same file name is used on every run.
-        final String filePath = FileUtils2.getFilePath(RBApplication.getInstance(), "tribe_avatar.png");
-        if (!FileUtils2.saveBitmapToFile(tribeAvatar, filePath, true, Bitmap.CompressFormat.PNG)) {
+        final String filePath = FileUtils.getFilePath(RBApplication.getInstance(), "tribe_avatar.png");
+        if (!FileUtils.saveBitmapToFile(tribeAvatar, filePath, true, Bitmap.CompressFormat.PNG)) {
             notifyFailure("file IO error");
             return;
         }
@@ -333,7 +334,7 @@ public class TribeAvatarGenerator {
             float radiu = (width - strokeWidth) / 2f + 1f;
             p.setStrokeWidth(strokeWidth);
             p.setStyle(Paint.Style.STROKE);
-            p.setColor(-1);//设置画笔颜色为白色
+            p.setColor(Color.WHITE);//设置画笔颜色为白色
             canvas.drawCircle(width / 2f, width / 2f, radiu, p);//绘制圆
             return scaledBitmap;
         } catch (Exception e) {

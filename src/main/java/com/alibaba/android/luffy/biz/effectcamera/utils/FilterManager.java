@@ -883,8 +883,7 @@ public class FilterManager {
         FilterSceneListBean list = getFilterSceneBeanByType(type);
         // A missing scene falls back to the localized "other" label.
         if (list == null) {
-            String name = RBApplication.getInstance().getString(R.string.filter_other_type);
-            return name;
+            return RBApplication.getInstance().getString(R.string.filter_other_type);
         }
         return list.getNameCn();
     }
@@ -919,8 +918,8 @@ public class FilterManager {
         if (list == null) {
             return 0f;
         }
-        // Casting before the division keeps the fraction: a confidence of 85 gives 0.85.
-        return (float) list.getConfidenceValue()/100;
+        // The confidence is a float, so the division keeps the fraction: a confidence of 85 gives 0.85.
+        return list.getConfidenceValue()/100;
     }
 
     /**

@@ -31,6 +31,7 @@ import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -309,7 +310,7 @@ public class PictureFaceView extends FrameLayout {
             mCanvas.drawBitmap(arrowBmp, null, arrowRect2, null);
 
             // 绘制名称和锚点
-            int top = (int) (arrowRect2.bottom);
+            int top = arrowRect2.bottom;
             Rect bounds = new Rect();
             textPaint.setTextSize(textSize * scale);
             textPaint.getTextBounds(name, 0, name.length(), bounds);
@@ -463,7 +464,7 @@ public class PictureFaceView extends FrameLayout {
         UserFaceSearchBean fgBean = fgBeanList.get(0);
         Long uid = fgBean.getUid();
         if (uid == null || uid == 0) {
-            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.no_face_verify_tips, 0);
+            ToastUtils.show(getContext(), com.alibaba.android.luffy.R.string.no_face_verify_tips, Toast.LENGTH_SHORT);
         } else {
             RBActivityLauncherUtils.enterUserHomeActivity(ActivityStack.getInstance().getTopActivity(), uid + "");
         }
@@ -856,8 +857,7 @@ public class PictureFaceView extends FrameLayout {
         if (!isShowRect()) {
             return null;
         }
-        Bitmap bitmap = drawExportBitmap();
-        return bitmap;
+        return drawExportBitmap();
     }
 
     public boolean isShowRect() {

@@ -22,6 +22,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -43,7 +44,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.FeedItemType;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowCounter;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
-import com.alibaba.android.luffy.biz.home.feed.event.IntHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
 import com.alibaba.android.luffy.biz.home.feed.presenter.SingleFeedPresenter;
 import com.alibaba.android.luffy.biz.home.feed.view.FeedTitleLayout;
@@ -490,10 +491,10 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
                             showLocationSettingsDialog();
                             break;
                         case -258:
-                            ToastUtils.show(getContext(), getString(R.string.locating_failed) + ": " + errorMsg, 1);
+                            ToastUtils.show(getContext(), getString(R.string.locating_failed) + ": " + errorMsg, Toast.LENGTH_LONG);
                             break;
                         default:
-                            ToastUtils.show(getContext(), R.string.locating_failed_request_permission, 1);
+                            ToastUtils.show(getContext(), R.string.locating_failed_request_permission, Toast.LENGTH_LONG);
                             break;
                     }
                 }
@@ -1134,7 +1135,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiChanged(IntHolder holder) {
+    public void onAoiChanged(AoiChangedEvent event) {
         LogUtils.i(LOG_TAG, "onAoiChanged");
         if (feedPresenter == null) {
             return;

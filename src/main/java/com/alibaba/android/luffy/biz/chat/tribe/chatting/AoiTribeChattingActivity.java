@@ -1,5 +1,6 @@
 package com.alibaba.android.luffy.biz.chat.tribe.chatting;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -51,7 +52,7 @@ import rx.schedulers.Schedulers;
 @Route(path = "/rainbow/chat/tribe/aoichatting")
 public class AoiTribeChattingActivity extends TribeChattingActivity {
 
-    private static final String LOG_TAG2 = "AoiTribeChattingActivity";
+    private static final String LOG_TAG = "AoiTribeChattingActivity";
     private static final long ONE_SECOND_MS = 1000L;
     private static final boolean IS_DEBUG = false;
     private static final int HINT_TEXT_SIZE = 12;
@@ -239,7 +240,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
                 .subscribe(userInTribeTimeVO -> {
                     if (userInTribeTimeVO != null) {
                         if (userInTribeTimeVO.isMtopSuccess() && userInTribeTimeVO.isBizSuccess()) {
-                            LogUtils.e(LOG_TAG2, " tribeTime = " + tribeTime);
+                            LogUtils.e(LOG_TAG, " tribeTime = " + tribeTime);
                             // Only a success resets the stored total, so the same time is not
                             // reported twice. On failure the total is kept and grows in the next
                             // session.
@@ -258,7 +259,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
 
     @Override
     protected void onConversationLoaded(String conversationID, List<RBMessage> messageList) {
-        LogUtils.w(LOG_TAG2, "onConversationLoaded, has time limits ? " + hasTimeLimit + ", end time = " + endTime + ", start time = " + startTime);
+        LogUtils.w(LOG_TAG, "onConversationLoaded, has time limits ? " + hasTimeLimit + ", end time = " + endTime + ", start time = " + startTime);
         // Messages outside the time window are dropped before the list reaches the superclass.
         if (hasTimeLimit) {
             List<RBMessage> finalMessageList = new ArrayList<>();
@@ -346,7 +347,7 @@ public class AoiTribeChattingActivity extends TribeChattingActivity {
 
         // The top background depends on whether tribeId equals SELROVEL_TRIBE_ID.
         setTopBarBackground(ContextCompat.getDrawable(this, tribeId == SELROVEL_TRIBE_ID ? R.drawable.selrovel_chatting_top_bg : R.drawable.night_chatting_top_bg));
-        setTopBarItemColor(-1);
+        setTopBarItemColor(Color.WHITE);
         setTitle(TextUtils.isEmpty(topic) ? tribeName : topic);
         setTopBarBottomDividerVisible(false);
     }
