@@ -105,7 +105,7 @@ public class VideoDetailPresenter implements IMMediaController.ControllBarListen
         mView.showDownloadingPro();
         boolean queued = VideoLoader.getInstance().bind(new ILoadVideo() {
             @Override
-            public void onLoadImage(String url, String videoPath) {
+            public void onLoadVideo(String url, String videoPath) {
                 mDownloading = false;
                 mView.hideDownloadingPro();
                 mLocalVideoPath = videoPath != null ? videoPath : url;

@@ -5,7 +5,7 @@ package com.alibaba.mobileim.kit.video;
  */
 public interface ILoadVideo {
 
-    void onLoadImage(String url, String videoPath);
+    void onLoadVideo(String url, String videoPath);
 
     void notfiyProgress(int percent, String url);
 

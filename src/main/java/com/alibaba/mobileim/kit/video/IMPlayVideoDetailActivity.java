@@ -364,7 +364,7 @@ public class IMPlayVideoDetailActivity extends Activity {
     public void tryStartPlayVideo() {
         // This starts only when both gates pass. With the defaults (needVideoReady true,
         // needCheckWifi false), it plays only once isVideoReady is set. If the only blocker is
-        // readiness, nothing happens here, and onLoadImage calls this again when the download
+        // readiness, nothing happens here, and onLoadVideo calls this again when the download
         // lands.
         if ((!needCheckWifi || NetworkUtil.isWifi(IMPlayVideoDetailActivity.this))
                 && (!needVideoReady || isVideoReady)) {
@@ -553,7 +553,7 @@ public class IMPlayVideoDetailActivity extends Activity {
         }
 
         @Override
-        public void onLoadImage(String url, String videoPath) {
+        public void onLoadVideo(String url, String videoPath) {
             hideInitialProgressCircle();
             hideProgressView();
             // The loaded location replaces the remote path. The source and isVideoReady are set

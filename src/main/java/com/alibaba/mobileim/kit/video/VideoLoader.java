@@ -74,9 +74,9 @@ public class VideoLoader {
 		String cacheName;
 		String md5Name;
 
-		public VideoRequest(ILoadVideo loadImage, long id, String url) {
+		public VideoRequest(ILoadVideo loadVideo, long id, String url) {
 			this.id = id;
-			this.ILoadVideoImpl = loadImage;
+			this.ILoadVideoImpl = loadVideo;
 			this.url = url;
 		}
 
@@ -154,7 +154,7 @@ public class VideoLoader {
 		void publishResult(int responceCode, String message) {
 			if (ILoadVideoImpl != null) {
 				if (videoPath != null) {
-					ILoadVideoImpl.onLoadImage(videoPath, cacheName);
+					ILoadVideoImpl.onLoadVideo(videoPath, cacheName);
 					videoPath = null;
 					ILoadVideoImpl = null;
 				} else {
@@ -289,12 +289,12 @@ public class VideoLoader {
 		flushRequests();
 	}
 
-	public boolean bind(ILoadVideo image, long id, String path) {
+	public boolean bind(ILoadVideo loadVideo, long id, String path) {
 		// Returns true as soon as the request is queued, not when the video has loaded.
-		if (image == null || id == 0 || TextUtils.isEmpty(path)) {
+		if (loadVideo == null || id == 0 || TextUtils.isEmpty(path)) {
 			return false;
 		} else {
-			insertRequestAtFrontOfQueue(new VideoRequest(image, id, path));
+			insertRequestAtFrontOfQueue(new VideoRequest(loadVideo, id, path));
 			return true;
 		}
 	}
