@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.InitActivity;
 import com.alibaba.android.luffy.biz.chat.ChatEmptyBean;
-import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
+import com.alibaba.android.luffy.biz.chat.FriendshipPushEvent;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -113,7 +113,7 @@ public class AccsCallbackService extends TaoBaseService {
            }
        } else if(removeFriendTopic.equals(topic) || receiveFriendTopic.equals(topic)) {
            // 好友关系变更推送
-           EventBus.getDefault().post(new SenderUidHolder(senderUid));
+           EventBus.getDefault().post(new FriendshipPushEvent(senderUid));
            // Adding and removing a friend map to the same topic, so receivers refresh the same way
            // for both.
            intent.putExtra(EXTRA_TOPIC, "action_agoo_friend_receive");
@@ -123,7 +123,7 @@ public class AccsCallbackService extends TaoBaseService {
        } else if("friend/request".equals(topic)) {
            // 好友推送
            // 发消息去刷新好友页面
-           EventBus.getDefault().post(new SenderUidHolder(senderUid));
+           EventBus.getDefault().post(new FriendshipPushEvent(senderUid));
            intent.putExtra(EXTRA_TOPIC, "action_agoo_friend_request");
            // senderUid must be numeric here, since Long.valueOf throws NumberFormatException
            // otherwise. Only positive ids are attached.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
+import com.alibaba.android.luffy.biz.chat.FriendshipPushEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -176,7 +176,7 @@ public class FeedFriendOptButton extends LinearLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendshipEvent(SenderUidHolder event) {
+    public void onUpdateFriendshipEvent(FriendshipPushEvent event) {
         if (!TextUtils.isEmpty(userUid) && userUid.equals(String.valueOf(event.getSenderUid()))) {
             requestUserRelationShip();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
+import com.alibaba.android.luffy.biz.chat.FriendshipPushEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -222,8 +222,8 @@ public class FriendOptButton extends LinearLayout {
      * 收到事件后,若发送者是当前用户则重新请求关系
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendshipEvent(SenderUidHolder holder) {
-        if (!TextUtils.isEmpty(userUid) && userUid.equals(String.valueOf(holder.getSenderUid()))) {
+    public void onUpdateFriendshipEvent(FriendshipPushEvent event) {
+        if (!TextUtils.isEmpty(userUid) && userUid.equals(String.valueOf(event.getSenderUid()))) {
             requestUserRelationShip();
         }
     }

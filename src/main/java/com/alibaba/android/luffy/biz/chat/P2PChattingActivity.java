@@ -95,7 +95,7 @@ public class P2PChattingActivity extends AbstractChattingActivity implements Say
      * why a null argument is fine.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendshipEvent(SenderUidHolder uid) {
+    public void onUpdateFriendshipEvent(FriendshipPushEvent event) {
         if(chattingPresenter != null) {
             chattingPresenter.getUserChattingInfo(targetId);
         }

@@ -28,7 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFeedsActivity;
 import com.alibaba.android.luffy.base.PostActionListener;
-import com.alibaba.android.luffy.biz.chat.SenderUidHolder;
+import com.alibaba.android.luffy.biz.chat.FriendshipPushEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.CameraUtils;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
@@ -2679,8 +2679,8 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendshipEvent(final SenderUidHolder holder) {
-        if (userHomePage != null && String.valueOf(userHomePage.getUid()).equals(holder.getSenderUid())) {
+    public void onUpdateFriendshipEvent(final FriendshipPushEvent event) {
+        if (userHomePage != null && String.valueOf(userHomePage.getUid()).equals(event.getSenderUid())) {
             refreshFriendButton(0);
             userHomePresenter.loadUserProfile(false);
         }

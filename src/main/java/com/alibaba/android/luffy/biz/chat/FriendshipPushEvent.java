@@ -3,10 +3,10 @@ package com.alibaba.android.luffy.biz.chat;
 /**
  * The uid is fixed at construction and never changes.
  */
-public class SenderUidHolder {
+public class FriendshipPushEvent {
     private final String senderUid;
 
-    public SenderUidHolder(String senderUid) {
+    public FriendshipPushEvent(String senderUid) {
         this.senderUid = senderUid;
     }
 
