@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.InitActivity;
-import com.alibaba.android.luffy.biz.chat.ChatEmptyBean;
+import com.alibaba.android.luffy.biz.chat.TalkingBarredEvent;
 import com.alibaba.android.luffy.biz.chat.FriendshipPushEvent;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.ActivityStack;
@@ -119,7 +119,7 @@ public class AccsCallbackService extends TaoBaseService {
            intent.putExtra(EXTRA_TOPIC, "action_agoo_friend_receive");
        } else if(talkingBarredTopic.equals(topic)) {
            // 禁言
-           EventBus.getDefault().post(new ChatEmptyBean());
+           EventBus.getDefault().post(new TalkingBarredEvent());
        } else if("friend/request".equals(topic)) {
            // 好友推送
            // 发消息去刷新好友页面

@@ -3,5 +3,5 @@ package com.alibaba.android.luffy.biz.chat;
 /**
  * Has no fields or methods. Only its type carries meaning.
  */
-public class ChatEmptyBean {
+public class TalkingBarredEvent {
 }
