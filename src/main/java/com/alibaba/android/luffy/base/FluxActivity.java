@@ -13,7 +13,7 @@ import com.alibaba.rainbow.commonui.flux.livedata.OnDataChangeListener;
 import java.util.List;
 
 public abstract class FluxActivity extends TopBarActivity implements StoreOwner {
-    protected Dispatcher fluxStore;
+    protected Dispatcher dispatcher;
     private List<Store> stores;
 
     /**
@@ -36,8 +36,8 @@ public abstract class FluxActivity extends TopBarActivity implements StoreOwner 
         // The list is kept in a field so that onDestroy unregisters exactly the list that was
         // registered. Listeners are bound before registration.
         initStores(stores = getStores(), dataChangeListener);
-        fluxStore = Dispatcher.getInstance();
-        fluxStore.register(this, stores);
+        dispatcher = Dispatcher.getInstance();
+        dispatcher.register(this, stores);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class FluxActivity extends TopBarActivity implements StoreOwner 
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters after superclass teardown, using the same store list registered in onCreate.
-        fluxStore.unRegister(this, stores);
+        dispatcher.unRegister(this, stores);
     }
 
 }

@@ -13,7 +13,7 @@ import com.alibaba.rainbow.commonui.flux.livedata.OnDataChangeListener;
 import java.util.List;
 
 public abstract class FluxFragment extends BaseFragment implements StoreOwner {
-    protected Dispatcher fluxStore;
+    protected Dispatcher dispatcher;
     private List<Store> stores;
     /**
      * Same forwarding rule as FluxActivity: null data or a null action never reaches onActionDone.
@@ -34,13 +34,13 @@ public abstract class FluxFragment extends BaseFragment implements StoreOwner {
         // Stores are fetched once and remembered, so onDestroy unregisters the same list. Listener
         // binding happens before dispatcher registration.
         initStores(stores = getStores(), dataChangeListener);
-        fluxStore = Dispatcher.getInstance();
-        fluxStore.register(this, stores);
+        dispatcher = Dispatcher.getInstance();
+        dispatcher.register(this, stores);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fluxStore.unRegister(this, stores);
+        dispatcher.unRegister(this, stores);
     }
 }
