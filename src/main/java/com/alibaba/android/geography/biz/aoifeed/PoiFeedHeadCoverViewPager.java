@@ -49,7 +49,7 @@ public class PoiFeedHeadCoverViewPager extends ViewPager
 
     private boolean mute = true;
 
-    private FeedFaceDetectUtils playerManager = FeedFaceDetectUtils.getInstance();
+    private FeedFaceDetectUtils faceDetectUtils = FeedFaceDetectUtils.getInstance();
 
     public PoiFeedHeadCoverViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
