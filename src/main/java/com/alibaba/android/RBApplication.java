@@ -159,8 +159,8 @@ public class RBApplication extends Application {
         return mCacheSize;
     }
 
-    private void initCrashReporter() {
-        com.github.moduth.blockcanary.BlockCanary.install(this, new CrashConfig())
+    private void initBlockCanary() {
+        com.github.moduth.blockcanary.BlockCanary.install(this, new BlockCanaryConfig())
                 .start();
     }
 
@@ -443,7 +443,7 @@ public class RBApplication extends Application {
         }
         initLocationClient();
         initWeChatApi();
-        initCrashReporter();
+        initBlockCanary();
         registerNetworkReceiver();
     }
 
@@ -533,7 +533,7 @@ public class RBApplication extends Application {
     /**
      * 卡顿监控配置
      */
-    private class CrashConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
+    private class BlockCanaryConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
         @Override
         public String provideUid() {
             return UserManager.getInstance().getUid();
