@@ -598,9 +598,9 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
     }
 
     // Snaps the target view to the start of the list
-    public class FeedLayoutManager extends LinearSmoothScroller {
+    public class FeedSmoothScroller extends LinearSmoothScroller {
 
-        public FeedLayoutManager(Context context) {
+        public FeedSmoothScroller(Context context) {
             super(context);
         }
 
