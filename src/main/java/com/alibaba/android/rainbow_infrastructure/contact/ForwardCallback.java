@@ -10,11 +10,11 @@ import java.util.List;
  * progress are ignored and never reach the listener.
  */
 class ForwardCallback implements Callback<List<Message>> {
-    final AttachmentItem owner;
+    final IMPaaSMessageService owner;
     final long targetId;
     final boolean tribe;
 
-    ForwardCallback(AttachmentItem owner, long targetId, boolean tribe) {
+    ForwardCallback(IMPaaSMessageService owner, long targetId, boolean tribe) {
         this.owner = owner;
         this.targetId = targetId;
         this.tribe = tribe;

@@ -473,7 +473,7 @@ public class RBMsgManager {
      */
     public synchronized void init(Application app, int tribeAccountType) {
         if (messageService == null) {
-            messageService = MessageServiceFactory.createRBMsg(AttachmentItem.class);
+            messageService = MessageServiceFactory.createRBMsg(IMPaaSMessageService.class);
             messageService.registerListener(serviceListener);
             messageService.init(app, tribeAccountType);
         }

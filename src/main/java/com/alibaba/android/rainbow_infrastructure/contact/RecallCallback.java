@@ -9,11 +9,11 @@ import com.alibaba.wukong.im.Message;
  * withdrawMessage or withdrawTribeMessage.
  */
 class RecallCallback implements Callback<Void> {
-    final AttachmentItem owner;
+    final IMPaaSMessageService owner;
     final Message message;
     final RBMessage rbMessage;
 
-    RecallCallback(AttachmentItem owner, Message message, RBMessage rbMessage) {
+    RecallCallback(IMPaaSMessageService owner, Message message, RBMessage rbMessage) {
         this.owner = owner;
         this.message = message;
         this.rbMessage = rbMessage;

@@ -8,12 +8,12 @@ import com.alibaba.wukong.im.Message;
  * handler. targetIds are kept for the fan-out after success; a null success result is dropped.
  */
 class SendCallback implements Callback<Message> {
-    final AttachmentItem owner;
+    final IMPaaSMessageService owner;
 
     final Long[] targetIds;
     final Message message;
 
-    SendCallback(AttachmentItem owner, Long[] targetIds, Message message) {
+    SendCallback(IMPaaSMessageService owner, Long[] targetIds, Message message) {
         this.owner = owner;
         this.targetIds = targetIds;
         this.message = message;

@@ -11,11 +11,11 @@ import com.alibaba.wukong.im.IMEngine;
  * one request. A failed lookup reaches the callback with code 0.
  */
 class TribeMembersLoader implements Callback<Conversation> {
-    final AttachmentItem owner;
+    final IMPaaSMessageService owner;
     final TribeQueryCallback callback;
     final long tribeId;
 
-    TribeMembersLoader(AttachmentItem owner, TribeQueryCallback callback, long tribeId) {
+    TribeMembersLoader(IMPaaSMessageService owner, TribeQueryCallback callback, long tribeId) {
         this.owner = owner;
         this.callback = callback;
         this.tribeId = tribeId;

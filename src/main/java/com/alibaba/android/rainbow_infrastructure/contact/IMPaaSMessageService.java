@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * recentStore updates for those events therefore run on the main thread. Outgoing messages wait in
  * pendingMessages until the engine reports success or failure.
  */
-public class AttachmentItem implements IMService {
+public class IMPaaSMessageService implements IMService {
 
     private final String logTag = "IMPaaSMsg";
 
@@ -156,7 +156,7 @@ public class AttachmentItem implements IMService {
                                 boolean needRemove = !isRedPacket && isPendingMsg;
                                 if (message.senderId() != userId || !needRemove) {
                                     RBMessage rbMessage = RBMessageConverter.transformMessage(message);
-                                    AttachmentItem.this.dispatchMessage(rbMessage, message);
+                                    IMPaaSMessageService.this.dispatchMessage(rbMessage, message);
                                 }
                             }
                         }
@@ -185,7 +185,7 @@ public class AttachmentItem implements IMService {
                         // started here.
                         rbMessage.setSubType(6);
                         rbMessage.setRecall(true);
-                        AttachmentItem.this.dispatchMessage(rbMessage, imMsg);
+                        IMPaaSMessageService.this.dispatchMessage(rbMessage, imMsg);
                     }
                 }
                 break;
@@ -1618,7 +1618,7 @@ public class AttachmentItem implements IMService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recentStore.init(AttachmentItem.this.application.get(), AttachmentItem.this.userId);
+                recentStore.init(IMPaaSMessageService.this.application.get(), IMPaaSMessageService.this.userId);
             }
         }, 500);
     }
