@@ -351,8 +351,8 @@ public class IMPaaSMessageService implements IMService {
      * Forwards history results from historyLoader to the registered listener. Results are dropped
      * while no listener is registered, and progress is ignored.
      */
-    private com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback historyCallback =
-            new com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback() {
+    private com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback historyCallback =
+            new com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback() {
         @Override
         public void onSuccess(String s, List<RBMessage> list) {
             LogUtils.i(logTag, "mQueryConversationHistoryCallback success " + Thread.currentThread());

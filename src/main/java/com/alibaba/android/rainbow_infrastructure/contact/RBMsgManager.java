@@ -17,7 +17,7 @@ import com.alibaba.android.rainbow_infrastructure.im.bean.TribeMemberForAt;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ContactCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ContactQueryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationCallback;
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.IMMessageListener;
 import com.alibaba.android.rainbow_infrastructure.message.callback.IMService;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageReceiveListener;
@@ -64,7 +64,7 @@ public class RBMsgManager {
     private List<ReceiveListenerEntry> receiveListeners = new ArrayList<>();
     private List<SendCallbackEntry> sendCallbacks = new ArrayList<>();
     private List<RecentMessageCallback> recentMsgCallbacks = new ArrayList<>();
-    private List<ForwardCallback> queryHistoryCallbacks = new ArrayList<>();
+    private List<ConversationHistoryCallback> queryHistoryCallbacks = new ArrayList<>();
     private List<TribeEventListener> tribeListeners = new ArrayList<>();
     private TribeForwardCallback tribeForwardSilentListener;
 
@@ -253,7 +253,7 @@ public class RBMsgManager {
         messageService.addContactCallback(callback);
     }
 
-    public synchronized void addQueryConversationHistroyCallback(ForwardCallback callback) {
+    public synchronized void addQueryConversationHistroyCallback(ConversationHistoryCallback callback) {
         queryHistoryCallbacks.add(callback);
     }
 
@@ -598,7 +598,7 @@ public class RBMsgManager {
     /**
      * Removing a callback that was never added just leaves the list unchanged.
      */
-    public synchronized void removeQueryConversationHistroyCallback(ForwardCallback callback) {
+    public synchronized void removeQueryConversationHistroyCallback(ConversationHistoryCallback callback) {
         try {
             queryHistoryCallbacks.remove(callback);
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.recent_message;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.im.convert.RBMessageConverter;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ConversationManager {
 
     private final String tag = "IMPaaSConversationManager";
-    private volatile ForwardCallback listener;
+    private volatile ConversationHistoryCallback listener;
     /*最近一次请求ID*/
     private volatile long chatRequestId = 0;
     private volatile long tribeRequestId;
@@ -215,7 +215,7 @@ public class ConversationManager {
     }
 
 
-    public void setQueryConversationHistroyListener(ForwardCallback l) {
+    public void setQueryConversationHistroyListener(ConversationHistoryCallback l) {
         listener = l;
     }
 

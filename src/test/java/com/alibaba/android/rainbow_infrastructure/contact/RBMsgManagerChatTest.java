@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.alibaba.android.rainbow_infrastructure.RainbowSdk;
 import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageSendCallback;
 
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class RBMsgManagerChatTest {
         assertNotNull(sent);
 
         AtomicReference<List<RBMessage>> history = new AtomicReference<>();
-        manager.addQueryConversationHistroyCallback(new ForwardCallback() {
+        manager.addQueryConversationHistroyCallback(new ConversationHistoryCallback() {
             @Override
             public void onProgress(String conversationId, int progress) {
             }

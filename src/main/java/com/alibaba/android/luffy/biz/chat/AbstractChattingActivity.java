@@ -48,7 +48,7 @@ import com.alibaba.android.rainbow_infrastructure.im.bean.IMContact;
 import com.alibaba.android.rainbow_infrastructure.im.bean.IMTribe;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationCallback;
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageReceiveListener;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageSendCallback;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -168,7 +168,7 @@ public abstract class AbstractChattingActivity extends TopBarActivity implements
         }
     };
 
-    private final ForwardCallback historyCallback = new ForwardCallback() {
+    private final ConversationHistoryCallback historyCallback = new ConversationHistoryCallback() {
         @Override
         public void onProgress(String conversationId, int progress) {
         }

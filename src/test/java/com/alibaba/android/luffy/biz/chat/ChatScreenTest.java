@@ -43,7 +43,7 @@ import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +96,7 @@ public class ChatScreenTest {
     /** The newest message of a conversation as the chat screen loads it, once it has reached the server. */
     public static RBMessage lastSent(String conversationId) {
         AtomicReference<List<RBMessage>> got = new AtomicReference<>();
-        ForwardCallback callback = new ForwardCallback() {
+        ConversationHistoryCallback callback = new ConversationHistoryCallback() {
             public void onProgress(String cid, int progress) { }
             public void onSuccess(String cid, List<RBMessage> messages) { if (conversationId.equals(cid)) got.set(messages); }
             public void onError(String cid, int code, String error) { }

@@ -4,7 +4,7 @@ import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 
 import java.util.List;
 
-public interface ForwardCallback {
+public interface ConversationHistoryCallback {
     /**
      * Every event is tagged with its conversationId, so one callback can follow several forwards.
      */
