@@ -12,7 +12,7 @@ import com.alibaba.android.rainbow_infrastructure.listener.PlayerListener;
 import com.alibaba.android.rainbow_infrastructure.model.PlayerOption;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.RainbowFileUtil;
-import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.AudioMedia;
+import com.alibaba.android.rainbow_infrastructure.rbplayer.utils.VideoConfig;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 
@@ -528,7 +528,7 @@ public class VideoPlayer {
      */
     private synchronized void applyOptions(IjkMediaPlayer ijkMediaPlayer) {
         // mediaPlayer is the same instance as ijkMediaPlayer here, since initPlayer passes it in.
-        if (AudioMedia.isMediaCodec()) {
+        if (VideoConfig.isMediaCodec()) {
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
