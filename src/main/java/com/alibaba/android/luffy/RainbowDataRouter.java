@@ -855,7 +855,7 @@ public class RainbowDataRouter {
                 if (handleFailure(callback, vo)) {
                     return;
                 }
-                callback.onApiLoaded(vo.getErrorCode(), vo.getAoiFeedHeadBean());
+                callback.onApiLoaded(vo.getErrorCode(), vo.getAoiPosts());
             }
         });
     }

@@ -9,12 +9,12 @@ import com.alibaba.fastjson.TypeReference;
 import java.util.List;
 
 /**
- * Holds the FeedAoiPostsBean list parsed from "result". It is returned through getAoiFeedHeadBean.
+ * Holds the FeedAoiPostsBean list parsed from "result". It is returned through getAoiPosts.
  */
 public class FeedAoiPostsVO extends BaseVO {
     private List<FeedAoiPostsBean> aoiPosts;
 
-    public List<FeedAoiPostsBean> getAoiFeedHeadBean() {
+    public List<FeedAoiPostsBean> getAoiPosts() {
         return aoiPosts;
     }
 
