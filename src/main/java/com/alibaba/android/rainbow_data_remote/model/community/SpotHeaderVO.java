@@ -26,9 +26,9 @@ public class SpotHeaderVO extends BaseVO {
     }
 
     /**
-     * Returns the SpotHeaderBean parsed above, whatever the method name says.
+     * Returns the SpotHeaderBean parsed above.
      */
-    public SpotHeaderBean getAoiPoiHeadBean() {
+    public SpotHeaderBean getSpotHeaderBean() {
         return spotHeaderBean;
     }
 }

@@ -134,7 +134,7 @@ public class PoiFeedPresenter implements FeedPresenter {
                     params, null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result != null && result.isMtopSuccess() && result.isBizSuccess()){
-                SpotHeaderBean spotHeaderBean = result.getAoiPoiHeadBean();
+                SpotHeaderBean spotHeaderBean = result.getSpotHeaderBean();
                 view.onSpotHeaderCompleted(spotHeaderBean,true);
             }else {
                 view.refreshPoiPostCount(0,0,true);
