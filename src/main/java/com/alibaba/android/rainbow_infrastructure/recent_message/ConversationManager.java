@@ -52,11 +52,11 @@ public class ConversationManager {
         return instance;
     }
 
-    private Callback<List<Message>> buildChatLoadCallback(final long l) {
+    private Callback<List<Message>> buildChatLoadCallback(final long requestId) {
         return new Callback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                if (l != chatRequestId) {
+                if (requestId != chatRequestId) {
                     return; //过期请求结果
                 }
                 if (messages != null) {
@@ -77,7 +77,7 @@ public class ConversationManager {
                         chatResults.add(i, result);
                     }
                 }
-                listener.onSuccess(Long.toString(l), chatResults);
+                listener.onSuccess(Long.toString(requestId), chatResults);
             }
 
             @Override
@@ -87,12 +87,12 @@ public class ConversationManager {
 
             @Override
             public void onException(String code, String reason) {
-                listener.onError(Long.toString(l), 0, code + ", " + reason);
+                listener.onError(Long.toString(requestId), 0, code + ", " + reason);
             }
         };
     }
 
-    private Callback<List<Message>> buildTribeLoadCallback(final long l) {
+    private Callback<List<Message>> buildTribeLoadCallback(final long requestId) {
         return new Callback<List<Message>>() {
             @Override
             public void onProgress(List<Message> data, int progress) {
@@ -101,7 +101,7 @@ public class ConversationManager {
 
             @Override
             public void onSuccess(List<Message> messages) {
-                if (tribeRequestId != l) {
+                if (tribeRequestId != requestId) {
                     return;//过期的请求结果
                 }
                 if (messages != null) {
@@ -112,13 +112,13 @@ public class ConversationManager {
                         tribeResults.add(i, result);
                     }
                 }
-                listener.onSuccess(Long.toString(l), tribeResults);
+                listener.onSuccess(Long.toString(requestId), tribeResults);
             }
 
             @Override
             public void onException(String code, String reason) {
                 LogUtils.e(tag, "error loading msg " + code + ", " + reason);
-                listener.onError(Long.toString(l), 0, code + ", " + reason);
+                listener.onError(Long.toString(requestId), 0, code + ", " + reason);
             }
         };
     }
