@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class ZoomableDraweeView extends SimpleDraweeView {
     private static final float DOUBLE_TAP_SCALE = 2.0f;
 
-    private ZoomableControllerBuilder controller;
+    private ZoomableController controller;
     private GestureListener gestureListener;
     private RBVideoView.DoubleClickListener doubleClickListener;
     private boolean doubleTapZoomingEnabled = true;
@@ -52,14 +52,14 @@ public class ZoomableDraweeView extends SimpleDraweeView {
         return ZoomableDraweeView.class;
     }
 
-    protected ZoomableControllerBuilder createController() {
-        return MediaAuth.newInstance();
+    protected ZoomableController createController() {
+        return AnimatedZoomableController.newInstance();
     }
 
     private void init() {
         controller = createController();
-        if (controller instanceof MediaAuth) {
-            ((MediaAuth) controller).setOnFrame(this::onTransformChanged);
+        if (controller instanceof AnimatedZoomableController) {
+            ((AnimatedZoomableController) controller).setOnFrame(this::onTransformChanged);
         }
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -94,7 +94,7 @@ public class ZoomableDraweeView extends SimpleDraweeView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (controller.getScaleFactor() <= ZoomableControllerBuilder.MIN_SCALE) {
+                if (controller.getScaleFactor() <= ZoomableController.MIN_SCALE) {
                     return false;
                 }
                 controller.translateBy(-distanceX, -distanceY);
@@ -115,8 +115,8 @@ public class ZoomableDraweeView extends SimpleDraweeView {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (doubleTapZoomingEnabled) {
-                    if (controller.getScaleFactor() > ZoomableControllerBuilder.MIN_SCALE) {
-                        controller.zoomToPoint(ZoomableControllerBuilder.MIN_SCALE, new PointF(getWidth() / 2f, getHeight() / 2f), true);
+                    if (controller.getScaleFactor() > ZoomableController.MIN_SCALE) {
+                        controller.zoomToPoint(ZoomableController.MIN_SCALE, new PointF(getWidth() / 2f, getHeight() / 2f), true);
                         zooming = false;
                     } else {
                         controller.zoomToPoint(DOUBLE_TAP_SCALE, new PointF(e.getX(), e.getY()), true);
@@ -158,7 +158,7 @@ public class ZoomableDraweeView extends SimpleDraweeView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         boolean handled = gestureDetector.onTouchEvent(event);
-        if (zooming || controller.getScaleFactor() > ZoomableControllerBuilder.MIN_SCALE) {
+        if (zooming || controller.getScaleFactor() > ZoomableController.MIN_SCALE) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return handled || scaleDetector.isInProgress() || super.onTouchEvent(event);
@@ -173,7 +173,7 @@ public class ZoomableDraweeView extends SimpleDraweeView {
     }
 
     public boolean isZooming() {
-        return zooming || controller.getScaleFactor() > ZoomableControllerBuilder.MIN_SCALE;
+        return zooming || controller.getScaleFactor() > ZoomableController.MIN_SCALE;
     }
 
     public void reset() {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
- * Zoomable drawee view that only supplies its own log tag and controller builder; every
+ * Zoomable drawee view that only supplies its own log tag and controller; every
  * constructor passes its arguments straight to the parent.
  */
 public class ZoomableImageView extends ZoomableDraweeView {
@@ -34,11 +34,11 @@ public class ZoomableImageView extends ZoomableDraweeView {
     }
 
     /**
-     * The controller builder for this view always comes from MediaAuth.newInstance().
+     * The controller for this view always comes from AnimatedZoomableController.newInstance().
      */
     @Override
-    protected ZoomableControllerBuilder createController() {
-        return MediaAuth.newInstance();
+    protected ZoomableController createController() {
+        return AnimatedZoomableController.newInstance();
     }
 
 }

@@ -7,13 +7,13 @@ import android.graphics.PointF;
 /**
  * A zoom controller whose zoomToPoint can move there in an animation.
  */
-public class MediaAuth extends ZoomableControllerBuilder {
+public class AnimatedZoomableController extends ZoomableController {
     private static final long DURATION_MS = 250L;
     private ValueAnimator animator;
     private Runnable onFrame;
 
-    public static MediaAuth newInstance() {
-        return new MediaAuth();
+    public static AnimatedZoomableController newInstance() {
+        return new AnimatedZoomableController();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.RectF;
  * The zoom state of a ZoomableDraweeView: a transform of the view's content, scale kept between
  * MIN_SCALE and MAX_SCALE and translation kept so the content covers the view where it can.
  */
-public class ZoomableControllerBuilder {
+public class ZoomableController {
     public static final float MIN_SCALE = 1.0f;
     public static final float MAX_SCALE = 3.0f;
 
