@@ -14,7 +14,7 @@ import com.alibaba.rainbow.commonui.DisplayUtils;
 
 /**
  * Row of equal bars. Bars before `position` are full, and the bar at `position` is split into
- * segmentCount parts that fill in turn. `duration` holds the bar count, not a time.
+ * segmentCount parts that fill in turn. `barCount` is the number of bars.
  */
 public class StoryProgressBar extends View {
 
@@ -31,7 +31,7 @@ public class StoryProgressBar extends View {
     private int segmentCount;
     private int currentIndex;
     private Paint paint;
-    private long duration;
+    private long barCount;
     private float progress;
     private long totalDuration;
     private ValueAnimator animator;
@@ -77,11 +77,11 @@ public class StoryProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (duration <= 0) {
+        if (barCount <= 0) {
             return;
         }
         // One bar per count set in setProgressBarCount.
-        for (int i = 0; i < duration; i++) {
+        for (int i = 0; i < barCount; i++) {
             paint.setColor(backgroundColor);
             float start = horizontalPadding + i * (segmentWidth + segmentSpacing);
             float end = start + segmentWidth;
@@ -123,10 +123,10 @@ public class StoryProgressBar extends View {
     }
 
     public void setProgressBarCount(long count) {
-        duration = count;
+        barCount = count;
         // Screen width less both paddings and the gaps between bars, split evenly. Example: 1080
         // px, padding 30, spacing 6, 3 bars gives (1080 - 60 - 12) / 3 = 336.
-        segmentWidth = (int) (((float) DisplayUtils.getScreenWidthPx() - (horizontalPadding * 2) - (segmentSpacing * (duration - 1))) / duration);
+        segmentWidth = (int) (((float) DisplayUtils.getScreenWidthPx() - (horizontalPadding * 2) - (segmentSpacing * (barCount - 1))) / barCount);
 
         // Many bars can make the width tiny or negative; it is clamped to 1dp.
         if (segmentWidth < minSegmentWidth) {
