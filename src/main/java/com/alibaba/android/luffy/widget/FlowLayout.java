@@ -264,8 +264,8 @@ public class FlowLayout extends ViewGroup {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
             final int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            final int aleadyHelloForLayoutChildHeight = child.getMeasuredHeight() + lp.bottomMargin;
-            final int childHeight = aleadyHelloForLayoutChildHeight + lp.topMargin;
+            final int heightWithBottomMargin = child.getMeasuredHeight() + lp.bottomMargin;
+            final int childHeight = heightWithBottomMargin + lp.topMargin;
 
             LogUtils.i("layout", "childWidth "+childWidth+", lineWidth "+currentWidth+", width "+width);
 
