@@ -197,7 +197,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
         final View target = getViewAtPosition(position);
         setCurrentView(target);
         // Deferred to the next message-loop turn so the origin is read after pending layout.
-        post(() -> updateOriginView2(position));
+        post(() -> updateOriginView(position));
     }
 
     /**
@@ -220,7 +220,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
      * post. Nothing happens when there is no current container, the position is out of range, or
      * the callback returns no view.
      */
-    private void updateOriginView2(int position) {
+    private void updateOriginView(int position) {
         if (postList == null) {
             return;
         }
@@ -718,7 +718,7 @@ public class MultiPostVerticalPagerContainer extends RecyclerView implements Fee
                     public void onPageSelected(int position, int subPosition, long postId) {
                         // Re-syncs the origin rect for whatever item is current, not for the
                         // reported position.
-                        MultiPostVerticalPagerContainer.this.updateOriginView2(getCurrentItem());
+                        MultiPostVerticalPagerContainer.this.updateOriginView(getCurrentItem());
                     }
 
                     @Override
