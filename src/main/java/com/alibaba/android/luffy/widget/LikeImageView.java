@@ -32,7 +32,7 @@ public class LikeImageView extends AppCompatImageView {
     /**
      * Positive values are passed to setLottieBackground; zero or less uses the default background.
      */
-    private int                    containerType;
+    private int                    backgroundRes;
 
     public LikeImageView(Context context) {
         this(context, null);
@@ -46,9 +46,9 @@ public class LikeImageView extends AppCompatImageView {
         this.container = container;
     }
 
-    public void setContainer(DynamicLikeHost container, int type) {
+    public void setContainer(DynamicLikeHost container, int backgroundRes) {
         this.container = container;
-        containerType = type;
+        this.backgroundRes = backgroundRes;
     }
 
     public void setMarginLeft(int marginLeft) {
@@ -102,8 +102,8 @@ public class LikeImageView extends AppCompatImageView {
 
             sharedLikeView.setVisibility(View.VISIBLE);
 
-            if (containerType > 0) {
-                sharedLikeView.setLottieBackground(containerType, false);
+            if (backgroundRes > 0) {
+                sharedLikeView.setLottieBackground(backgroundRes, false);
             } else {
                 sharedLikeView.setLottieBackground(R.drawable.shape_anim_like_bg, true);
             }
