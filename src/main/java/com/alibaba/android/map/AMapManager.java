@@ -337,10 +337,10 @@ public class AMapManager {
         }
 
         @Override
-        public void onError(int reason, String bingo) {
-            LogUtils.e(TAG, "get location failed error code: " + reason);
+        public void onError(int errorCode, String message) {
+            LogUtils.e(TAG, "get location failed error code: " + errorCode);
             // This callback carries no request id, so -1 is reported to every pending callback.
-            notifyLocationFailed(8, bingo, -1);
+            notifyLocationFailed(8, message, -1);
         }
     };
 
@@ -944,8 +944,8 @@ public class AMapManager {
         return lastLocation != null ? lastLocation.getLongitude() : longitude;
     }
 
-    public void setLongitude(double k) {
-        longitude = k;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public double getLatitude() {
