@@ -1130,8 +1130,8 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
         postDelayed(() -> enterFullscreen(finalHasVideo, view, showFaceIcon, openCommentList), 50);
     }
 
-    private static void performClickOn(View view1, View clicked) {
-        view1.performClick();
+    private static void performClickOn(View target, View clicked) {
+        target.performClick();
     }
 
     private void enterFullscreen(boolean hasVideo, View view, boolean showFaceIcon, boolean openCommentList) {
