@@ -173,7 +173,7 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
     /**
      * Receives the results of the post detail and like requests.
      */
-    private final PostDetailView postDetailCallback2 = new PostDetailView() {
+    private final PostDetailView postDetailCallback = new PostDetailView() {
         @Override
         public void refreshComments(List<PostCommentModel> list) {
 
@@ -280,9 +280,9 @@ public class FeedMediaContainer extends DragCloseLayout implements View.OnClickL
 
     public FeedMediaContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // The presenter reports back through postDetailCallback2, which checks results against the
+        // The presenter reports back through postDetailCallback, which checks results against the
         // current postBean.
-        postDetailPresenter.setPostDetailView(postDetailCallback2);
+        postDetailPresenter.setPostDetailView(postDetailCallback);
         inflater = LayoutInflater.from(context);
     }
 
