@@ -270,10 +270,10 @@ public class ImageUtil {
     }
 
     /**
-     * Compresses NV21 to a quality-100 JPEG and decodes it. The front camera (mFaceId 1) is
+     * Compresses NV21 to a quality-100 JPEG and decodes it. The front camera (cameraId 1) is
      * rotated 270 then mirrored, any other camera rotated 90. Returns null when decoding fails.
      */
-    public static Bitmap decodeByteToBitmap(byte[] data, int mFaceId, int mWidth, int mHeight) {
+    public static Bitmap decodeByteToBitmap(byte[] data, int cameraId, int mWidth, int mHeight) {
         YuvImage image = new YuvImage(data, ImageFormat.NV21, mWidth, mHeight, null);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -287,7 +287,7 @@ public class ImageUtil {
                 return null;
             }
             Matrix matrix = new Matrix();
-            if (mFaceId == 1) {
+            if (cameraId == 1) {
                 matrix.postRotate(270f);
                 matrix.postScale(-1, 1);
             } else {
@@ -304,13 +304,13 @@ public class ImageUtil {
 
     /**
      * Turns a frame of RGBA bytes into a bitmap, turned like decodeByteToBitmap: the front camera
-     * (mFaceId 1) rotated 270 then mirrored, any other camera rotated 90.
+     * (cameraId 1) rotated 270 then mirrored, any other camera rotated 90.
      */
-    public static Bitmap decodeRGBAToBitmap(byte[] data, int mFaceId, int mWidth, int mHeight) {
+    public static Bitmap decodeRGBAToBitmap(byte[] data, int cameraId, int mWidth, int mHeight) {
         try {
             Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
             bmp.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(data));
-            return Bitmap.createBitmap(bmp, 0, 0, mWidth, mHeight, cameraMatrix(mFaceId), true);
+            return Bitmap.createBitmap(bmp, 0, 0, mWidth, mHeight, cameraMatrix(cameraId), true);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -321,18 +321,18 @@ public class ImageUtil {
      * Writes a camera's JPEG bytes to a file, turned like decodeByteToBitmap; null when they don't
      * decode.
      */
-    public static String decodeByteToJpeg(Context context, byte[] jpeg, int mFaceId) {
+    public static String decodeByteToJpeg(Context context, byte[] jpeg, int cameraId) {
         Bitmap bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (bmp == null) {
             return null;
         }
-        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), cameraMatrix(mFaceId), true);
+        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), cameraMatrix(cameraId), true);
         return decodeBitmapToFile(context, bmp, 100);
     }
 
-    private static Matrix cameraMatrix(int mFaceId) {
+    private static Matrix cameraMatrix(int cameraId) {
         Matrix matrix = new Matrix();
-        if (mFaceId == 1) {
+        if (cameraId == 1) {
             matrix.postRotate(270f);
             matrix.postScale(-1, 1);
         } else {
@@ -345,9 +345,9 @@ public class ImageUtil {
      * 根据NV21数据生成文件
      *
      * @param data    NV21数据
-     * @param mFaceId 1为前置摄像头，需要翻转
+     * @param cameraId 1为前置摄像头，需要翻转
      */
-    public static String decodeByteToImage(Context context, byte[] data, int mFaceId, int mWidth, int mHeight) {
+    public static String decodeByteToImage(Context context, byte[] data, int cameraId, int mWidth, int mHeight) {
         YuvImage image = new YuvImage(data, ImageFormat.NV21, mWidth, mHeight, null);
         Bitmap rbBitmap = null;
         Bitmap bmp = null;
@@ -363,7 +363,7 @@ public class ImageUtil {
                 return null;
             }
             Matrix matrix = new Matrix();
-            if (mFaceId == 1) {
+            if (cameraId == 1) {
                 matrix.postRotate(270f);
                 matrix.postScale(-1, 1);
             } else {
@@ -1575,7 +1575,7 @@ public class ImageUtil {
      * so the result covers the preview. The larger of the two ratios wins: for a 1280x720 frame
      * and a 1080x1920 preview, 1080/1280 = 0.84 and 1920/720 = 2.67, so 2.67 is used.
      */
-    public static Bitmap decodeByteToBitmap(byte[] data, int mFaceId, int mWidth, int mHeight, int previewWidth, int previewHeight, int degrees) {
+    public static Bitmap decodeByteToBitmap(byte[] data, int cameraId, int mWidth, int mHeight, int previewWidth, int previewHeight, int degrees) {
         YuvImage image = new YuvImage(data, ImageFormat.NV21, mWidth, mHeight, null);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1589,7 +1589,7 @@ public class ImageUtil {
                 return null;
             }
             Matrix matrix = new Matrix();
-            if (mFaceId == 1) {
+            if (cameraId == 1) {
                 matrix.postRotate(270f);
                 matrix.postScale(-1, 1);
             } else {
