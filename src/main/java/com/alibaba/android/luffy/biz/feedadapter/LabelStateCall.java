@@ -17,7 +17,7 @@ public class LabelStateCall extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] argsArray = this.state;
-        FeedItemActions.BaseUserPostViewHolder.applyScore((FeedItemActions.BaseUserPostViewHolder) argsArray[0], (String) argsArray[1], Conversions.booleanValue(argsArray[2]), (JoinPoint) argsArray[3]);
+        FenceFeedAdapter.BaseUserPostViewHolder.applyScore((FenceFeedAdapter.BaseUserPostViewHolder) argsArray[0], (String) argsArray[1], Conversions.booleanValue(argsArray[2]), (JoinPoint) argsArray[3]);
         return null;
     }
 }

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import org.aspectj.lang.JoinPoint;
 
 /**
- * Calls FeedItemActions.playLikeAnimation with the arguments captured at construction, in that
+ * Calls FenceFeedAdapter.playLikeAnimation with the arguments captured at construction, in that
  * order. Entries 3 and 5 are unboxed to int and boolean. Run's own args are ignored.
  */
 public class LottieAnimationCall extends AroundClosure {
@@ -19,7 +19,7 @@ public class LottieAnimationCall extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] argsArray = this.state;
-        FeedItemActions.playLikeAnimation((FeedItemActions) argsArray[0], (String) argsArray[1], (LottieAnimationView) argsArray[2], Conversions.intValue(argsArray[3]), (FeedRecycleViewAdapter.LikeAnimationListener) argsArray[4], Conversions.booleanValue(argsArray[5]), (JoinPoint) argsArray[6]);
+        FenceFeedAdapter.playLikeAnimation((FenceFeedAdapter) argsArray[0], (String) argsArray[1], (LottieAnimationView) argsArray[2], Conversions.intValue(argsArray[3]), (FeedRecycleViewAdapter.LikeAnimationListener) argsArray[4], Conversions.booleanValue(argsArray[5]), (JoinPoint) argsArray[6]);
         return null;
     }
 }

@@ -11,14 +11,14 @@ import com.alibaba.android.luffy.R;
  * The feed list of the fence (third) tab of the multi-tab home feed: the feed adapter bound to its
  * recycler view, whose retry row forwards its click to the host.
  */
-public class FeedItemActions extends FeedRecycleViewAdapter {
+public class FenceFeedAdapter extends FeedRecycleViewAdapter {
 
-    public FeedItemActions(RecyclerView recyclerView) {
+    public FenceFeedAdapter(RecyclerView recyclerView) {
         super(RBApplication.getInstance().getString(R.string.feed_empty_tips));
         setRecyclerView(recyclerView);
     }
 
-    public void setForwardClickListener(View.OnClickListener listener) {
+    public void setRetryClickListener(View.OnClickListener listener) {
         this.retryClickListener = listener;
     }
 }
