@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.feedadapter.AoiFeedAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
+import com.alibaba.android.luffy.biz.home.avatar.event.RefreshFeedEvent;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.commons.UserDataCache;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -477,10 +477,10 @@ public class AoiFeedActivity extends AoiFeedBaseActivity {
         // presenter is set in initData, so this assumes initData ran.
         presenter.cancel();
         aoiNameView.onDestroy();
-        // When the screen was opened with EXTRA_REFRESH_FEED, a PageRouteHelper event is posted on
+        // When the screen was opened with EXTRA_REFRESH_FEED, a RefreshFeedEvent is posted on
         // release.
         if (shouldRefreshFeed) {
-            EventBus.getDefault().post(new PageRouteHelper());
+            EventBus.getDefault().post(new RefreshFeedEvent());
         }
     }
 

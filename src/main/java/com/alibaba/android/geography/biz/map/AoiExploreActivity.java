@@ -49,7 +49,7 @@ import com.alibaba.android.luffy.biz.feedadapter.AoiFeedAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostLocationEvent;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
+import com.alibaba.android.luffy.biz.home.avatar.event.RefreshFeedEvent;
 import com.alibaba.android.luffy.biz.home.feed.FeedListener;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
 import com.alibaba.android.luffy.biz.home.feed.event.UidBlackState;
@@ -1413,11 +1413,11 @@ public class AoiExploreActivity extends BaseFeedsActivity implements FeedListene
     }
 
     protected void releasePresenter() {
-        // This runs from onDestroy. When the intent asked for a feed refresh, a PageRouteHelper
+        // This runs from onDestroy. When the intent asked for a feed refresh, a RefreshFeedEvent
         // event is posted on the way out.
         aoiHeadView.onDestroy();
         if (shouldRefreshFeed) {
-            EventBus.getDefault().post(new PageRouteHelper());
+            EventBus.getDefault().post(new RefreshFeedEvent());
         }
     }
 

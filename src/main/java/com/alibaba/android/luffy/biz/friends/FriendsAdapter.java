@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteListener;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.MessageRemindUpdateEvent;
 import com.alibaba.android.luffy.biz.userhome.UserIdHolder;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
@@ -529,8 +529,8 @@ public class FriendsAdapter extends RecyclerView.Adapter {
                     RemindCountManager.getInstance().clearFriendRemindCount();
                     newFriendCount = 0;
                     notifyDataSetChanged();
-                    EventBus.getDefault().post(new PageRouteListener());
-                    EventBus.getDefault().post(new PageRouteConst());
+                    EventBus.getDefault().post(new MessageRemindUpdateEvent());
+                    EventBus.getDefault().post(new FriendRemindUpdateEvent());
                     ARouter.getInstance().build("/rainbow/friends/request/list")
                             .withBoolean("extra_has_friend_request_list", true)
                             .navigation(context);

@@ -48,9 +48,9 @@ import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteListener;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.MessageRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.RefreshFeedEvent;
 import com.alibaba.android.luffy.biz.home.avatar.event.UrlResult;
 import com.alibaba.android.luffy.biz.home.view.AvatarNonComplianceDialog;
 import com.alibaba.android.luffy.biz.home.view.DoubleDeckDragFrameLayout;
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshFeedEvent(PageRouteHelper pageRouteHelper) {
+    public void onRefreshFeedEvent(RefreshFeedEvent event) {
         if (this.feedFragment != null) {
             this.feedFragment.autoRefresh();
         }
@@ -1427,14 +1427,14 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendRemind(PageRouteConst pageRouteConst) {
+    public void onUpdateFriendRemind(FriendRemindUpdateEvent event) {
         if (this.messageFragment != null) {
             this.messageFragment.updateFriendRemind();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateMessageEvent(PageRouteListener pageRouteListener) {
+    public void onUpdateMessageEvent(MessageRemindUpdateEvent event) {
         if (this.bottomBar != null) {
             this.bottomBar.setMessageRemind();
         }

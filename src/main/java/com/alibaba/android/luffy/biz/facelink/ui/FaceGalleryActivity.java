@@ -30,8 +30,8 @@ import com.alibaba.android.luffy.base.TopBarActivity;
 import com.alibaba.android.luffy.biz.effectcamera.utils.MediaEditUtils;
 import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteListener;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.MessageRemindUpdateEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendAddedState;
 import com.alibaba.android.luffy.biz.scanphoto.ScanPhotoService;
 import com.alibaba.android.luffy.biz.scanphoto.ScanStateListener;
@@ -162,8 +162,8 @@ public class FaceGalleryActivity extends TopBarActivity implements ScanStateList
      */
     private void clearFaceLightRemind() {
         RemindCountManager.getInstance().clearFaceLightRemindCount();
-        EventBus.getDefault().post(new PageRouteListener());
-        EventBus.getDefault().post(new PageRouteConst());
+        EventBus.getDefault().post(new MessageRemindUpdateEvent());
+        EventBus.getDefault().post(new FriendRemindUpdateEvent());
     }
 
     public void onAllPhotoClick(View view) {

@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.friends.widget;
 import android.text.TextUtils;
 
 import com.alibaba.android.luffy.biz.friends.y.StubFriends;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.CareFriendsListApi;
@@ -142,7 +142,7 @@ public class FriendManager {
                                 // store 9.
                                 if (PreferenceUtils.getInstance().getBoolean("key_show_special_friend_remind_red", true)) {
                                     PreferenceUtils.getInstance().putInt("key_show_special_friend_remind_count", friendsInfo.size() - 1);
-                                    EventBus.getDefault().post(new PageRouteConst());
+                                    EventBus.getDefault().post(new FriendRemindUpdateEvent());
                                 }
                             }
                         }

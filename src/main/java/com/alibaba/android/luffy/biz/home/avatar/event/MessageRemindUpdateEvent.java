@@ -3,5 +3,5 @@ package com.alibaba.android.luffy.biz.home.avatar.event;
 /**
  * Declares no fields or methods.
  */
-public class PageRouteHelper {
+public class MessageRemindUpdateEvent {
 }
