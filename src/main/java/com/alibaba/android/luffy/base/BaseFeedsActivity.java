@@ -12,7 +12,7 @@ import com.alibaba.android.luffy.biz.feedadapter.event.PostVisibilityEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.UnregDetectGuideEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.UserIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostLocationEvent;
-import com.alibaba.android.luffy.biz.feedadapter.event.EmptyPostEvent;
+import com.alibaba.android.luffy.biz.feedadapter.event.HideScoreGuideEvent;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.event.PostIdHolder;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
@@ -418,10 +418,10 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     /**
-     * The event's contents are unused. Any posted EmptyPostEvent hides the score guide.
+     * The event's contents are unused. Any posted HideScoreGuideEvent hides the score guide.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHideScoreGuideEvent(EmptyPostEvent event) {
+    public void onHideScoreGuideEvent(HideScoreGuideEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null) {
             callback.onHideScoreGuide();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.alibaba.android.luffy.R;
-import com.alibaba.android.luffy.biz.feedadapter.event.EmptyPostEvent;
+import com.alibaba.android.luffy.biz.feedadapter.event.HideScoreGuideEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -111,7 +111,7 @@ public class LikeImageView extends AppCompatImageView {
             // One-shot until resetNeedShowScoreGuide(true) arms it again.
             if (needShowScoreGuide) {
                 EventBus.getDefault()
-                        .post(new EmptyPostEvent());
+                        .post(new HideScoreGuideEvent());
                 needShowScoreGuide = false;
             }
 

@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraGuideDialog;
-import com.alibaba.android.luffy.biz.friends.y.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.ContactPinyinComparator;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
@@ -145,7 +145,7 @@ public class FriendsActivity extends BaseActivity {
      * This handler never removes it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateSpecialFriends(StubFriends eventMsg) {
+    public void onUpdateSpecialFriends(SpecialFriendsUpdateEvent eventMsg) {
         if (friendsAdapter != null) {
             List<UserInfo> careFriendsList = FriendManager.getInstance().getCareFriendsList(false);
             friendsAdapter.refreshCareFriendsList(careFriendsList);

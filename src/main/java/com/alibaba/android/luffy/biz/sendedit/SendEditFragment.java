@@ -43,7 +43,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.PublishContent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.utils.FileUtils;
 import com.alibaba.android.luffy.biz.facelink.model.FaceLinkPublishBean;
-import com.alibaba.android.luffy.biz.friends.y.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
 import com.alibaba.android.luffy.biz.home.feed.events.AoiChangedEvents;
@@ -1143,7 +1143,7 @@ public class SendEditFragment extends BaseFragment implements AtSpanEditText.OnA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateSpecialFriends(StubFriends event) {
+    public void onUpdateSpecialFriends(SpecialFriendsUpdateEvent event) {
         if (contactAdapter == null || dataRequester == null) {
             return;
         }

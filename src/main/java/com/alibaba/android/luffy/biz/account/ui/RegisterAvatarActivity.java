@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
-import com.alibaba.android.luffy.face.event.ResultBase;
+import com.alibaba.android.luffy.face.event.AvatarSetDegradeEvent;
 import com.alibaba.android.luffy.face.RegPathTracker;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
@@ -176,7 +176,7 @@ public class RegisterAvatarActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAvatarSetDegradeEvent(ResultBase resultBase){
+    public void onAvatarSetDegradeEvent(AvatarSetDegradeEvent event){
         this.jumpToRegisterInfoActivity(7, "");
     }
 

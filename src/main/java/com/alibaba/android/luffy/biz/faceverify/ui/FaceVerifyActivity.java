@@ -24,7 +24,7 @@ import com.alibaba.android.luffy.biz.faceverify.model.ImageBean;
 import com.alibaba.android.luffy.biz.home.avatar.event.UrlResult;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
 import com.alibaba.android.luffy.biz.offline.AppStateManager;
-import com.alibaba.android.luffy.face.event.ResultBase;
+import com.alibaba.android.luffy.face.event.AvatarSetDegradeEvent;
 import com.alibaba.android.luffy.face.verify.ImageResolveCallback;
 import com.alibaba.android.luffy.face.verify.adapter.ImageChooseAdapter;
 import com.alibaba.android.luffy.face.verify.presenter.FaceCompareView;
@@ -391,7 +391,7 @@ public class FaceVerifyActivity extends BaseActivity implements FaceCompareView 
         Intent resultIntent = new Intent();
         resultIntent.setData(Uri.parse(uploadedUrl));
         setResult(Activity.RESULT_CANCELED, resultIntent);
-        finish();        EventBus.getDefault().post(new ResultBase());
+        finish();        EventBus.getDefault().post(new AvatarSetDegradeEvent());
     }
 
     @Override

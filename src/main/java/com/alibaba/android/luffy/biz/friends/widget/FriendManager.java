@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.biz.friends.widget;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.biz.friends.y.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -74,8 +74,8 @@ public class FriendManager {
                             if (careFriendsList != null && careFriendsList.size() > 0) {
                                 Realm realm = RealmManager.getInstance().getRealm();
                                 if (realm == null) {
-                                    // Without a Realm this returns early, and StubFriends is not
-                                    // posted.
+                                    // Without a Realm this returns early, and
+                                    // SpecialFriendsUpdateEvent is not posted.
                                     return;
                                 }
                                 for (int i = 0; i < careFriendsList.size(); i++) {
@@ -93,7 +93,7 @@ public class FriendManager {
                                 realm.close();
                             }
                             // Posted on every successful response, including an empty care list.
-                            EventBus.getDefault().post(new StubFriends());
+                            EventBus.getDefault().post(new SpecialFriendsUpdateEvent());
                         }
                     }
                 });

@@ -3,5 +3,5 @@ package com.alibaba.android.luffy.face.event;
 /**
  * Has no fields or methods.
  */
-public class ResultBase {
+public class AvatarSetDegradeEvent {
 }
