@@ -20,7 +20,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.FollowState;
 import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedExtra;
+import com.alibaba.android.luffy.biz.home.feed.event.NickUpdateEvent;
 import com.alibaba.android.luffy.biz.userhome.AoiSelection;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.EventBusUtils;
@@ -483,7 +483,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     /**
-     * AvatarInfo and EmptyFeedExtra both lead to the same full user-info refresh. The event
+     * AvatarInfo and NickUpdateEvent both lead to the same full user-info refresh. The event
      * contents are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -495,7 +495,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserInfoUpdateEvent(EmptyFeedExtra event) {
+    public void onUserInfoUpdateEvent(NickUpdateEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null) {
             callback.onUserInfoUpdated();

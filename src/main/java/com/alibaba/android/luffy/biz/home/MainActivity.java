@@ -43,7 +43,7 @@ import com.alibaba.android.luffy.biz.home.feed.FeedView;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
-import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
+import com.alibaba.android.luffy.biz.home.feed.event.TribeAlarmEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
@@ -381,7 +381,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             }
             if ("action_intent_alarm_tribe".equals(action)) {
                 LogUtils.i("TribeEntryClockUtil", "onReceive start");
-                EventBus.getDefault().post(new EmptyFeedInfo());
+                EventBus.getDefault().post(new TribeAlarmEvent());
             } else if ("ACTION_ALARM_LIMIT_POST".equals(action)) {
                 LimitPostManager.getInstance().limitPostTrigger(intent);
             }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.TopBarActivity;
-import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedExtra;
+import com.alibaba.android.luffy.biz.home.feed.event.NickUpdateEvent;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UploadListener2;
 import com.alibaba.android.luffy.biz.usersetting.presenter.UserInfoUploadPresenter;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -162,7 +162,7 @@ public class EditNickActivity extends TopBarActivity {
             if (success) {
                 // The locally held user name is updated before the page closes.
                 UserManager.getInstance().setUserName(value);
-                EventBus.getDefault().post(new EmptyFeedExtra());
+                EventBus.getDefault().post(new NickUpdateEvent());
                 onBackPressed();
             } else if ("20080".equals(errorCode)) {
                 showError(msg);

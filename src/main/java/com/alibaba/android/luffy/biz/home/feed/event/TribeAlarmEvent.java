@@ -3,7 +3,7 @@ package com.alibaba.android.luffy.biz.home.feed.event;
 /**
  * Stateless marker event; only its type carries meaning.
  */
-public class EmptyFeedInfo {
+public class TribeAlarmEvent {
 
-    public EmptyFeedInfo() {}
+    public TribeAlarmEvent() {}
 }
