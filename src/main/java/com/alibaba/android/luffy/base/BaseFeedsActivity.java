@@ -14,7 +14,7 @@ import com.alibaba.android.luffy.biz.feedadapter.event.UserIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostLocationEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.HideScoreGuideEvent;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
-import com.alibaba.android.luffy.biz.home.feed.event.PostIdHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.CancelPostScoreEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowState;
 import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
@@ -82,7 +82,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
         // On success the change goes out on the bus so all feeds update. On failure only this
         // screen's callback is told.
         if (isSuccess) {
-            EventBus.getDefault().post(new PostIdHolder(castAction.getData()));
+            EventBus.getDefault().post(new CancelPostScoreEvent(castAction.getData()));
         } else {
             PostActionListener callback = getFeedCallback();
             if (callback != null) {
@@ -386,7 +386,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCancelPostScoreEvent(PostIdHolder event) {
+    public void onCancelPostScoreEvent(CancelPostScoreEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null && event != null) {
             callback.onCancelPostScore(event.getPostId());

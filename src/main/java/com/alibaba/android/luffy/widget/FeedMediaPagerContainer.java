@@ -27,7 +27,7 @@ import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.feedadapter.utils.TimeFormatUtils;
 import com.alibaba.android.luffy.biz.home.FeedMediaBuilder;
 import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.PostIdHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.CancelPostScoreEvent;
 import com.alibaba.android.luffy.share.ShareActionUtil;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.OssImageUrlBuilder;
@@ -753,7 +753,7 @@ public class FeedMediaPagerContainer extends FrameLayout implements FeedMediaPag
         updateActionViews();
         SocialActions.deleteLike(post.getPostId(), (postId, success) -> {
             if (success) {
-                EventBus.getDefault().post(new PostIdHolder(postId));
+                EventBus.getDefault().post(new CancelPostScoreEvent(postId));
             } else {
                 FeedPostHelper.rollbackNativePostDeleteScore(post);
                 updateActionViews();

@@ -28,7 +28,7 @@ import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.ContactPinyinComparator;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.userhome.UserIdHolder;
+import com.alibaba.android.luffy.biz.userhome.UserCancellationEvent;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.widget.WrapContentLinearLayoutManager;
@@ -156,7 +156,7 @@ public class FriendsActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserCancellationEvent(UserIdHolder eventMsg) {
+    public void onUserCancellationEvent(UserCancellationEvent eventMsg) {
         if (friendsAdapter != null) {
             friendsAdapter.onUserCancellationEvent(eventMsg);
         }

@@ -19,7 +19,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.feedadapter.utils.SocialActions;
 import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
 import com.alibaba.android.luffy.biz.home.avatar.event.MessageRemindUpdateEvent;
-import com.alibaba.android.luffy.biz.userhome.UserIdHolder;
+import com.alibaba.android.luffy.biz.userhome.UserCancellationEvent;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
@@ -317,9 +317,9 @@ public class FriendsAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public void onUserCancellationEvent(UserIdHolder holder) {
+    public void onUserCancellationEvent(UserCancellationEvent event) {
         // Throws NumberFormatException if the uid string is not numeric.
-        long uid = Long.parseLong(holder.getUid());
+        long uid = Long.parseLong(event.getUid());
         // Only the first matching entry is removed from each list.
         for (int i = 0; i < friends.size(); i++) {
             UserInfo userInfo = friends.get(i);

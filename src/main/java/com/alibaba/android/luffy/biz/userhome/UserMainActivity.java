@@ -2427,9 +2427,9 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
         if (showError) {
             if (!isInBlackList) {
-                // On "20060" the uid is broadcast in a UserIdHolder event and the page closes.
+                // On "20060" the uid is broadcast in a UserCancellationEvent and the page closes.
                 if ("20060".equals(errorCode)) {
-                    EventBus.getDefault().post(new UserIdHolder(userId));
+                    EventBus.getDefault().post(new UserCancellationEvent(userId));
                     finish();
                 } else {
                     // 网络错误

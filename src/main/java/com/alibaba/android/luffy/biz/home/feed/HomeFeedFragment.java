@@ -40,7 +40,7 @@ import com.alibaba.android.luffy.biz.effectcamera.event.PostPublishEvent;
 import com.alibaba.android.luffy.biz.effectcamera.event.StartPublishEvent;
 import com.alibaba.android.luffy.biz.home.aoilabel.AoiLabelBean;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.FeedItemType;
+import com.alibaba.android.luffy.biz.home.feed.event.GuideStateChangeEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowCounter;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.IgnoredUserState;
@@ -1252,7 +1252,7 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGuideStateChangeEvent(FeedItemType event) {
+    public void onGuideStateChangeEvent(GuideStateChangeEvent event) {
         // Only guide type 0 hides the AOI click guide.
         if (event.getType() == 0) {
             this.feedAdapter.setShowAoiClickGuidePossible(false);

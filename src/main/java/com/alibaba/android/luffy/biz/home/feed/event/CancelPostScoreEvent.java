@@ -3,10 +3,10 @@ package com.alibaba.android.luffy.biz.home.feed.event;
 /**
  * Event carrying one post id, which cannot change after construction.
  */
-public class PostIdHolder {
+public class CancelPostScoreEvent {
     private long postId;
 
-    public PostIdHolder(long postId) {
+    public CancelPostScoreEvent(long postId) {
         this.postId = postId;
     }
 

@@ -3,10 +3,10 @@ package com.alibaba.android.luffy.biz.userhome;
 /**
  * Holds a user id fixed at construction; null is stored as given.
  */
-public class UserIdHolder {
+public class UserCancellationEvent {
     private final String uid;
 
-    public UserIdHolder(String uid) {
+    public UserCancellationEvent(String uid) {
         this.uid = uid;
     }
 

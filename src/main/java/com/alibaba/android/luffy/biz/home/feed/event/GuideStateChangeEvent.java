@@ -3,14 +3,14 @@ package com.alibaba.android.luffy.biz.home.feed.event;
 /**
  * Event describing a feed item's type and visibility as plain ints.
  */
-public class FeedItemType {
+public class GuideStateChangeEvent {
     public final static int DEFAULT = 0;
 
     private int visible;
 
     private int type;
 
-    public FeedItemType(int type, int visible) {
+    public GuideStateChangeEvent(int type, int visible) {
     }
 
     public int getType() {
