@@ -1107,7 +1107,7 @@ public class FeedUserPostViewController implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(ajc_tjp_1, this, this, mood, Conversions.booleanObject(fromDynamic));
             UserInfoAspect userInfoAspect = UserInfoAspect.aspectOf();
             Object[] closureArgs = new Object[]{this, mood, Conversions.booleanObject(fromDynamic), joinPoint};
-            ProceedingJoinPoint linkClosureAndJoinPoint = new VisibleChangeClosure(closureArgs).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new LikeClickClosure(closureArgs).linkClosureAndJoinPoint(69648);
             Annotation annotation = ajc_anno_1;
             if (annotation == null) {
                 // Looks the method up by its exact name and parameter types (String, boolean). If
