@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 
-public class SenderRecord {
+public class TextSizeUtil {
     /**
      * Shrinks the text one dip at a time from startSize until content fits tvWidth. If nothing
      * fits, the loop ends with size 1 applied.

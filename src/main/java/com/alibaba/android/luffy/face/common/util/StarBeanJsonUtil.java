@@ -4,7 +4,7 @@ import com.alibaba.android.rainbow_data_remote.model.bean.FaceSearchStarBean;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-public class MessageEnvelope {
+public class StarBeanJsonUtil {
     /**
      * 明星对象转JSON字符串
      */
