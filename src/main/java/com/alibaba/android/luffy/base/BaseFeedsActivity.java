@@ -21,7 +21,7 @@ import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.NickUpdateEvent;
-import com.alibaba.android.luffy.biz.userhome.AoiSelection;
+import com.alibaba.android.luffy.biz.userhome.AoiSubscribeEvent;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -231,7 +231,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
             return;
         }
 
-        EventBus.getDefault().post(new AoiSelection(false, castAction.getValue("aoiId")));
+        EventBus.getDefault().post(new AoiSubscribeEvent(false, castAction.getValue("aoiId")));
     }
 
     protected void handleFollowAction(BaseAction action, Object data) {
@@ -377,7 +377,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
      * All subscribers run on the main thread, so callbacks may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiSubscribeEvent(AoiSelection event) {
+    public void onAoiSubscribeEvent(AoiSubscribeEvent event) {
         LogUtils.i(logTag, "onAoiSubscribeEvent " + event.getAoiId());
         PostActionListener callback = getFeedCallback();
         if (callback != null && event != null) {

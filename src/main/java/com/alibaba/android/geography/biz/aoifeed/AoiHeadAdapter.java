@@ -26,7 +26,7 @@ import com.alibaba.android.luffy.biz.emotion.EmotionManager;
 import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.PhotoWallAdapter;
 import com.alibaba.android.luffy.biz.home.feed.view.FencePostView;
-import com.alibaba.android.luffy.biz.userhome.AoiSelection;
+import com.alibaba.android.luffy.biz.userhome.AoiSubscribeEvent;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.AoiParterView;
@@ -640,7 +640,7 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
         }
 
         /**
-         * On success the follow flag on lighterBean is updated and an AoiSelection is posted: true
+         * On success the follow flag on lighterBean is updated and an AoiSubscribeEvent is posted: true
          * after cancelling, false after subscribing. On failure only the button state is restored
          * and a toast is shown, so the flag is left unchanged.
          */
@@ -651,7 +651,7 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
                     subscribeView.setText(R.string.aoi_feed_subscibe);
                     subscribeView.setSelected(false);
                     lighterBean.setFollow(false);
-                    EventBus.getDefault().post(new AoiSelection(true, aoiId));
+                    EventBus.getDefault().post(new AoiSubscribeEvent(true, aoiId));
                 } else {
                     subscribeView.setText(R.string.aoi_feed_subscibed);
                     subscribeView.setSelected(true);
@@ -665,7 +665,7 @@ public class AoiHeadAdapter extends PhotoWallAdapter {
                     subscribeView.setText(R.string.aoi_feed_subscibed);
                     subscribeView.setSelected(true);
                     lighterBean.setFollow(true);
-                    EventBus.getDefault().post(new AoiSelection(false, aoiId));
+                    EventBus.getDefault().post(new AoiSubscribeEvent(false, aoiId));
                 } else {
                     subscribeView.setText(R.string.aoi_feed_subscibe);
                     subscribeView.setSelected(false);

@@ -271,13 +271,13 @@ public class UserAoiManagerListActivity extends FloatingActivity {
      * 订阅状态改变后，更新列表中的订阅状态
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiSubscribeEvent(AoiSelection aoiSelection) {
+    public void onAoiSubscribeEvent(AoiSubscribeEvent event) {
         // Events with a null payload are dropped.
-        if (aoiSelection == null) {
+        if (event == null) {
             return;
         }
         if (adapter != null) {
-            adapter.changeAoiSubscribeStatus(aoiSelection.getAoiId(), aoiSelection.isCancel());
+            adapter.changeAoiSubscribeStatus(event.getAoiId(), event.isCancel());
         }
     }
 

@@ -11,7 +11,7 @@ import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseFragment;
 import com.alibaba.android.luffy.biz.setting.blacklist2.AoiFollowPresenter;
 import com.alibaba.android.luffy.biz.setting.blacklist2.AoiListView;
-import com.alibaba.android.luffy.biz.userhome.AoiSelection;
+import com.alibaba.android.luffy.biz.userhome.AoiSubscribeEvent;
 import com.alibaba.android.luffy.biz.userhome.AoiSubscribeAdapter;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.model.bean.AoiSubscribeBean;
@@ -184,7 +184,7 @@ public class AoiSubscribeManageFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiSubscribeEvent(AoiSelection event) {
+    public void onAoiSubscribeEvent(AoiSubscribeEvent event) {
         if (event == null) return;
         if (adapter != null) {
             adapter.changeAoiSubscribeStatus(event.getAoiId(), event.isCancel());

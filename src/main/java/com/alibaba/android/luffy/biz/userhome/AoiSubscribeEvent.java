@@ -1,13 +1,13 @@
 package com.alibaba.android.luffy.biz.userhome;
 
 /**
- * Holds an aoi id together with whether the selection was cancelled.
+ * Holds an aoi id together with whether the subscription was cancelled.
  */
-public class AoiSelection {
+public class AoiSubscribeEvent {
     private String aoiId;
     private boolean cancel;
 
-    public AoiSelection(boolean cancel, String id) {
+    public AoiSubscribeEvent(boolean cancel, String id) {
         this.cancel = cancel;
         aoiId = id;
     }
