@@ -26,17 +26,17 @@ import com.alibaba.android.luffy.biz.chat.P2PChattingActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.chatting.TribeChattingActivity;
 import com.alibaba.android.luffy.biz.chat.tribe.TribeAlarmScheduler;
 import com.alibaba.android.luffy.push.handler.AoiExploreHandler;
-import com.alibaba.android.luffy.push.handler.DirectHandler;
-import com.alibaba.android.luffy.push.handler.ForwardHandler;
+import com.alibaba.android.luffy.push.handler.InviteFriendHandler;
+import com.alibaba.android.luffy.push.handler.FeedHomepageHandler;
 import com.alibaba.android.luffy.push.handler.LiveFeedHandler;
-import com.alibaba.android.luffy.push.handler.PassThroughHandler;
+import com.alibaba.android.luffy.push.handler.AoiMeetHandler;
 import com.alibaba.android.luffy.push.handler.PostOrTribeHandler;
-import com.alibaba.android.luffy.push.handler.HomeTabHandler;
+import com.alibaba.android.luffy.push.handler.CameraHandler;
 import com.alibaba.android.luffy.push.handler.FriendRequestHandler;
 import com.alibaba.android.luffy.push.handler.PoiFeedHandler;
 import com.alibaba.android.luffy.push.handler.PostDetailHandler;
 import com.alibaba.android.luffy.push.handler.PushHandler;
-import com.alibaba.android.luffy.push.handler.RelayHandler;
+import com.alibaba.android.luffy.push.handler.UserHomepageHandler;
 import com.alibaba.android.luffy.push.handler.TribeChattingHandler;
 import com.alibaba.android.luffy.push.model.PushDataBean;
 import com.alibaba.android.luffy.tools.UserManager;
@@ -504,20 +504,20 @@ public class NotificationService implements MessageReceiveListener {
         AoiExploreHandler aoiExploreHandler = new AoiExploreHandler(LIGHT_AOI_PUSH_TYPE);
         consumers.put(LIGHT_AOI_NOTICE, aoiExploreHandler);
 
-        RelayHandler relayHandler = new RelayHandler(BOPS_USER_HOMEPAGE_TYPE);
-        consumers.put(BOPS_USER_HOMEPAGE, relayHandler);
+        UserHomepageHandler userHomepageHandler = new UserHomepageHandler(BOPS_USER_HOMEPAGE_TYPE);
+        consumers.put(BOPS_USER_HOMEPAGE, userHomepageHandler);
 
-        ForwardHandler forwardHandler = new ForwardHandler(BOPS_FEED_HOMEPAGE_TYPE);
-        consumers.put(BOPS_FEED_HOMEPAGE, forwardHandler);
+        FeedHomepageHandler feedHomepageHandler = new FeedHomepageHandler(BOPS_FEED_HOMEPAGE_TYPE);
+        consumers.put(BOPS_FEED_HOMEPAGE, feedHomepageHandler);
 
-        HomeTabHandler homeTabHandler = new HomeTabHandler(BOPS_CAMERA_TYPE);
-        consumers.put(BOPS_CAMERA, homeTabHandler);
+        CameraHandler cameraHandler = new CameraHandler(BOPS_CAMERA_TYPE);
+        consumers.put(BOPS_CAMERA, cameraHandler);
 
-        PassThroughHandler passThroughHandler = new PassThroughHandler(BOPS_AOI_MEET_TYPE);
-        consumers.put(BOPS_AOI_MEET, passThroughHandler);
+        AoiMeetHandler aoiMeetHandler = new AoiMeetHandler(BOPS_AOI_MEET_TYPE);
+        consumers.put(BOPS_AOI_MEET, aoiMeetHandler);
 
-        DirectHandler directHandler = new DirectHandler(BOPS_INVITE_FRIEND_TYPE);
-        consumers.put(BOPS_INVITE_FRIEND, directHandler);
+        InviteFriendHandler inviteFriendHandler = new InviteFriendHandler(BOPS_INVITE_FRIEND_TYPE);
+        consumers.put(BOPS_INVITE_FRIEND, inviteFriendHandler);
     }
 
     public PushHandler getPushConsumer(String topic) {

@@ -7,9 +7,9 @@ import com.alibaba.android.luffy.push.model.PushDataBean;
 /**
  * Routes exactly as PushHandler does and registers with notification type 0.
  */
-public class PassThroughHandler extends PushHandler {
+public class UserHomepageHandler extends PushHandler {
 
-    public PassThroughHandler(int baseRequestCode) {
+    public UserHomepageHandler(int baseRequestCode) {
         super(baseRequestCode);
     }
 

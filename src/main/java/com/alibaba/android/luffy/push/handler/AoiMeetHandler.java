@@ -7,9 +7,9 @@ import com.alibaba.android.luffy.push.model.PushDataBean;
 /**
  * Routes exactly as PushHandler does and registers with notification type 0.
  */
-public class RelayHandler extends PushHandler {
+public class AoiMeetHandler extends PushHandler {
 
-    public RelayHandler(int baseRequestCode) {
+    public AoiMeetHandler(int baseRequestCode) {
         super(baseRequestCode);
     }
 

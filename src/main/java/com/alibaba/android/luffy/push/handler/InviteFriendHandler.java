@@ -7,9 +7,9 @@ import com.alibaba.android.luffy.push.model.PushDataBean;
 /**
  * Routes exactly as PushHandler does and registers with notification type 0.
  */
-public class DirectHandler extends PushHandler {
+public class InviteFriendHandler extends PushHandler {
 
-    public DirectHandler(int baseRequestCode) {
+    public InviteFriendHandler(int baseRequestCode) {
         super(baseRequestCode);
     }
 

@@ -7,9 +7,9 @@ import com.alibaba.android.luffy.push.model.PushDataBean;
 /**
  * Same routing as the base, but always on main view item 1.
  */
-public class HomeTabHandler extends PushHandler {
+public class CameraHandler extends PushHandler {
 
-    public HomeTabHandler(int baseRequestCode) {
+    public CameraHandler(int baseRequestCode) {
         super(baseRequestCode);
     }
 

@@ -7,9 +7,9 @@ import com.alibaba.android.luffy.push.model.PushDataBean;
 /**
  * Routes exactly as PushHandler does and registers with notification type 0.
  */
-public class ForwardHandler extends PushHandler {
+public class FeedHomepageHandler extends PushHandler {
 
-    public ForwardHandler(int baseRequestCode) {
+    public FeedHomepageHandler(int baseRequestCode) {
         super(baseRequestCode);
     }
 
