@@ -2,7 +2,7 @@ package com.alibaba.android.luffy.permission;
 
 import android.os.Handler;
 
-import com.alibaba.android.luffy.biz.home.feed.presenter.EmptyFeedView;
+import com.alibaba.android.luffy.biz.home.feed.presenter.EmptyFeedCallback;
 import com.alibaba.android.luffy.biz.home.feed.presenter.MultiFeedPresenter;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -13,7 +13,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 // 首页多tab页面展示条件处理工具
-public class MultiTabSelectUtil extends EmptyFeedView {
+public class MultiTabSelectUtil extends EmptyFeedCallback {
 
     /**
      * Tag for the LogUtils calls in this class; the home tab index is logged at error level under

@@ -13,7 +13,7 @@ import java.util.List;
  * Every method is empty, so a presenter using this callback discards all of its results without
  * any null checks.
  */
-public class EmptyFeedView implements FeedCallback {
+public class EmptyFeedCallback implements FeedCallback {
     @Override
     public void setLocation(String location) {
 
