@@ -43,7 +43,7 @@ public class ClaimableUserHomeActivity extends TopBarActivity implements FaceCom
     private View thirdLabelView;
     public final static String FACE_ID_EXTRA = "faceid";
     public final static String SCAN_TIMES_EXTRA = "scan_times";
-    private LabelShareHelper userInfoView;
+    private LabelShareHelper labelShareHelper;
     private View shareButtonView;
     private FaceCommentPresenter presenter;
     private String faceId;
@@ -80,9 +80,9 @@ public class ClaimableUserHomeActivity extends TopBarActivity implements FaceCom
     }
 
     private void setupUserInfoView() {
-        userInfoView = new LabelShareHelper(thirdLabelView, faceLinkBean.getUserAvatar(),
+        labelShareHelper = new LabelShareHelper(thirdLabelView, faceLinkBean.getUserAvatar(),
                 getString(R.string.register_info_male_text));
-        userInfoView.initUserInfoView();
+        labelShareHelper.initUserInfoView();
     }
 
     private void readFaceIdFromIntent() {
@@ -198,9 +198,9 @@ public class ClaimableUserHomeActivity extends TopBarActivity implements FaceCom
             dialog.setListener(new ShareListener() {
                 @Override
                 public void onShareItem(int shareTo) {
-                    if (userInfoView != null) {
-                        userInfoView.setOtherLabelList(faceLinkBean, null);
-                        userInfoView.shareLabelToThird(ClaimableUserHomeActivity.this, shareTo);
+                    if (labelShareHelper != null) {
+                        labelShareHelper.setOtherLabelList(faceLinkBean, null);
+                        labelShareHelper.shareLabelToThird(ClaimableUserHomeActivity.this, shareTo);
                     }
                 }
             });

@@ -189,7 +189,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
     private View photoWallGroup;
     private ViewPager photoWallPager;
-    private MediaPagerAdapter photoWallView;
+    private MediaPagerAdapter photoWallAdapter;
 
     private ImageView moreMenuIcon;
     private ImageView careIcon;
@@ -932,7 +932,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             media.setUploading(true);
             if (replaceData == null) {
                 mediaList.add(media);
-                photoWallView.setMediaList(mediaList);
+                photoWallAdapter.setMediaList(mediaList);
                 photoWallPager.setCurrentItem(mediaList.size() - 1);
             } else {
                 // If the item to replace is no longer in the list, the new one is appended and
@@ -945,7 +945,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                     mediaList.add(media);
                     replaceIndex = mediaList.size() - 1;
                 }
-                photoWallView.setMediaList(mediaList);
+                photoWallAdapter.setMediaList(mediaList);
                 photoWallPager.setCurrentItem(replaceIndex);
             }
 
@@ -1556,8 +1556,8 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         } else {
             mediaList = (ArrayList<MediaData>) data.getSerializableExtra("photo_list");
             int position = data.getIntExtra("position", 0);
-            photoWallView.startCurrentVideo(position);
-            photoWallView.setMediaList(mediaList);
+            photoWallAdapter.startCurrentVideo(position);
+            photoWallAdapter.setMediaList(mediaList);
             userInfoGroup.updateUserPicList(mediaList);
             photoWallPager.setCurrentItem(position);
         }
@@ -1602,18 +1602,18 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
     private void initPhotoWall(){
         photoWallGroup = findViewById(R.id.photo_wall_group);
         photoWallPager = findViewById(R.id.photo_wall_pager);
-        photoWallView = new MediaPagerAdapter(this);
-        photoWallView.setUIType(1);
-        photoWallView.setImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-        photoWallView.setVideoGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        photoWallView.setVideoCoverScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        photoWallAdapter = new MediaPagerAdapter(this);
+        photoWallAdapter.setUIType(1);
+        photoWallAdapter.setImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        photoWallAdapter.setVideoGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        photoWallAdapter.setVideoCoverScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         if ( DisplayUtils.getScreenWidthDip() <= 365 )  {
-            photoWallView.setVideoCoverScaleType(ScalingUtils.ScaleType.FIT_START);
+            photoWallAdapter.setVideoCoverScaleType(ScalingUtils.ScaleType.FIT_START);
         }
         loadingProgress = findViewById(R.id.uha_loading_progress);
-        photoWallPager.setAdapter(photoWallView);
-        photoWallView.setOnPageClickListener(this);
-        photoWallView.setOnLoadingStateChangeListener(this);
+        photoWallPager.setAdapter(photoWallAdapter);
+        photoWallAdapter.setOnPageClickListener(this);
+        photoWallAdapter.setOnLoadingStateChangeListener(this);
         this.photoWallPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -2060,12 +2060,12 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         mediaList.clear();
         mediaList.addAll(list);
         if (photoWallPager.getCurrentItem() == 1) {
-            photoWallView.startCurrentVideo(1);
+            photoWallAdapter.startCurrentVideo(1);
         }
         // The list view update is posted, running after the current layout pass.
         photoWallPager.post(() -> {
             loadingProgress.setVisibility(View.GONE);
-            photoWallView.setMediaList(mediaList);
+            photoWallAdapter.setMediaList(mediaList);
             userInfoGroup.updateUserPicList(mediaList);
         });
 
@@ -2512,7 +2512,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
             clearFeedCache();
 
             pagerAdapter.notifyDataSetChanged();
-            photoWallView.notifyDataSetChanged();
+            photoWallAdapter.notifyDataSetChanged();
             loadUserData();
         }
     }
@@ -2534,7 +2534,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
 
     @Override
     public void onPause() {
-        photoWallView.pauseCurrentMedia();
+        photoWallAdapter.pauseCurrentMedia();
         // The profile is saved on every pause, which loadCachedProfile reads on the next open.
         if (userHomePage != null && userId != null) {
             // 保存信息
@@ -2653,7 +2653,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
     @Override
     public void onResume() {
         super.onResume();
-        photoWallView.playCurrentMedia();
+        photoWallAdapter.playCurrentMedia();
 
         if ( isSelf ) {
             AnalyticsTracker.updatePageName(this, "Page_LANProfileMy");
@@ -2710,8 +2710,8 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                         }
                         uploaded.setMediaUrl(media.getMediaUrl());
                         uploaded.setCoverUrl(media.getCoverUrl());
-                        photoWallView.startCurrentVideo(i);
-                        photoWallView.setMediaList(mediaList);
+                        photoWallAdapter.startCurrentVideo(i);
+                        photoWallAdapter.setMediaList(mediaList);
                         userInfoGroup.updateUserPicList(mediaList);
                         break;
                     }
@@ -2765,7 +2765,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
         if (isSelf && !mediaList.isEmpty()) {
             mediaList.get(0).setMediaUrl(avatarInfo.getAvatarUrl());
             mediaList.get(0).setCoverUrl(avatarInfo.getAvatarUrl());
-            photoWallView.setMediaList(mediaList);
+            photoWallAdapter.setMediaList(mediaList);
             userInfoGroup.updateUserPicList(mediaList);
         }
     }
