@@ -9,8 +9,8 @@ import org.aspectj.lang.JoinPoint;
  * Forwards the four captured arguments to BaseUserPostViewHolder.applyScore, unboxing entry 2 to
  * boolean. The args passed to run are unused, and it always returns null.
  */
-public class LabelStateCall extends AroundClosure {
-    public LabelStateCall(Object[] args) {
+public class ApplyScoreCall extends AroundClosure {
+    public ApplyScoreCall(Object[] args) {
         super(args);
     }
 
