@@ -9,7 +9,7 @@ import com.alibaba.security.biometrics.log.LogUtil;
  * 用 MediaPlayer 播放动作提示音。play 播放给定的 raw 资源（静音时不播），start 让播放器回到初始状态，
  * stop 释放播放器。setMuted 接收静音状态。
  */
-public class AndroidSoundPlayer implements FaceViewController {
+public class AndroidSoundPlayer implements SoundPlayer {
     private static final String TAG = "AndroidSoundPlayer";
 
     private final Context context;

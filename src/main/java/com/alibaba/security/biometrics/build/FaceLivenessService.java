@@ -103,7 +103,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
 
     private CountdownTimer timeoutTimer;
 
-    private FaceViewController mediaPlayer;
+    private SoundPlayer mediaPlayer;
 
     private Camera.Size previewSize;
 
@@ -2226,7 +2226,7 @@ public class FaceLivenessService implements CountdownTimer.TickListener, CameraS
         LogUtil.debug(TAG, "[setListener] ... end");
     }
 
-    public void setMediaPlayer(FaceViewController mediaManager) {
+    public void setMediaPlayer(SoundPlayer mediaManager) {
         LogUtil.debug(TAG, "[setMediaService] start ...");
         this.mediaPlayer = mediaManager;
         LogUtil.debug(TAG, "[setMediaService] ... end");

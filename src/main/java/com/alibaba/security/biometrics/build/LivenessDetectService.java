@@ -64,7 +64,7 @@ public class LivenessDetectService implements CountdownTimer.TickListener, Liven
     private FaceParamsHelper      authParams;
     private ActionStrategy        strategyGenerator;
     private Context               context;
-    private FaceViewController soundPlayer;
+    private SoundPlayer soundPlayer;
 
     private Vector<DetectFrame>  recentFrames = new Vector<>();
     private Vector<DetectFrame>  pendingFrames = new Vector<>();

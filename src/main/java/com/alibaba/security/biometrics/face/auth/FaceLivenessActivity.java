@@ -33,7 +33,7 @@ import com.alibaba.security.biometrics.build.FaceLivenessService;
 import com.alibaba.security.biometrics.build.FaceRecapDetector;
 import com.alibaba.security.biometrics.build.FaceSensorManager;
 import com.alibaba.security.biometrics.build.FaceTheme;
-import com.alibaba.security.biometrics.build.FaceViewController;
+import com.alibaba.security.biometrics.build.SoundPlayer;
 import com.alibaba.security.biometrics.build.LivenessModeDelegate;
 import com.alibaba.security.biometrics.build.LocalBroadcastHelper;
 import com.alibaba.security.biometrics.face.auth.camera.CameraManager;
@@ -71,7 +71,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements ActivityCo
     /**
      * 语音播放
      */
-    protected FaceViewController           soundPlayer;
+    protected SoundPlayer           soundPlayer;
     /**
      * 环境检查
      */

@@ -3,7 +3,7 @@ package com.alibaba.security.biometrics.build;
 /**
  * play plays the given raw sound resource and returns its id; setMuted takes the muted state.
  */
-public interface FaceViewController {
+public interface SoundPlayer {
 
     public void start();
 
