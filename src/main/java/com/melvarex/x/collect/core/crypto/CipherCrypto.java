@@ -11,12 +11,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Encrypts and decrypts bytes with the key and IV supplied by the given sources.
  */
-public class AttachmentItem implements MessageRecord {
-    private final ContentRecord content;
+public class CipherCrypto implements Crypto {
+    private final KeySource keySource;
     private final IvSource iv;
 
-    public AttachmentItem(ContentRecord content, IvSource iv) {
-        this.content = content;
+    public CipherCrypto(KeySource keySource, IvSource iv) {
+        this.keySource = keySource;
         this.iv = iv;
     }
 
@@ -30,14 +30,14 @@ public class AttachmentItem implements MessageRecord {
             return null;
         }
 
-        if (content == null) {
+        if (keySource == null) {
             return null;
         }
 
         // A new Cipher per call keeps calls independent, since a Cipher keeps state between init
         // and doFinal.
         Cipher cipher = Cipher.getInstance(CipherConstants.TRANSFORMATION);
-        SecretKeySpec keySpec = new SecretKeySpec(content.getKey(), CipherConstants.KEY_ALGORITHM);
+        SecretKeySpec keySpec = new SecretKeySpec(keySource.getKey(), CipherConstants.KEY_ALGORITHM);
         IvParameterSpec spec = new IvParameterSpec(iv.getIv());
         cipher.init(mode, keySpec, spec);
         return cipher.doFinal(bytes);
