@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Ids 5 and 10 are cast to MessageContent2 and MediaPreview, so the decoder must produce exactly
+ * Ids 5 and 10 are cast to MessageContent2 and XpnModel, so the decoder must produce exactly
  * those types for them.
  */
 public final class ConversationInfo implements Marshal {
@@ -42,7 +42,7 @@ public final class ConversationInfo implements Marshal {
     public List<Long> memberIds;
 
     @FieldId(10)
-    public MediaPreview readState;
+    public XpnModel xpnModel;
 
     @FieldId(11)
     public Integer flags;
@@ -85,7 +85,7 @@ public final class ConversationInfo implements Marshal {
                 this.memberIds = (List<Long>)value;
                 break;
             case 10:
-                this.readState = (MediaPreview)value;
+                this.xpnModel = (XpnModel)value;
                 break;
             case 11:
                 this.flags = (Integer)value;

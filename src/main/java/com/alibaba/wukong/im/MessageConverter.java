@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class MessageConverter {
 
-    private static MediaPreview convertXpnInfo(XPNInfo xpnInfo) {
+    private static XpnModel convertXpnInfo(XPNInfo xpnInfo) {
         if (xpnInfo == null) {
             return null;
         }
-        MediaPreview info = new MediaPreview();
+        XpnModel info = new XpnModel();
         info.params = xpnInfo.params;
         info.sound = xpnInfo.sound;
         info.isXpnOff = xpnInfo.isXpnOff;
@@ -58,13 +58,13 @@ public class MessageConverter {
             msg.icon = ImContext.getInstance().getNickname();
         }
         // A positive priority takes precedence over xpnInfo. It is carried in templateId of an
-        // otherwise empty MediaPreview.
+        // otherwise empty XpnModel.
         if (message.priority > 0) {
-            MediaPreview extraInfo = new MediaPreview();
+            XpnModel extraInfo = new XpnModel();
             extraInfo.templateId = message.priority;
-            msg.readState = extraInfo;
+            msg.xpnModel = extraInfo;
         } else if (message.xpnInfo != null) {
-            msg.readState = convertXpnInfo(message.xpnInfo);
+            msg.xpnModel = convertXpnInfo(message.xpnInfo);
         }
         return msg;
     }
@@ -439,7 +439,7 @@ public class MessageConverter {
         message.summary = orgName;
         message.link = title;
         if (clientCardId > 0) {
-            MediaPreview preview = new MediaPreview();
+            XpnModel preview = new XpnModel();
             preview.templateId = clientCardId;
             message.preview = preview;
         } else if (xpnInfo != null) {

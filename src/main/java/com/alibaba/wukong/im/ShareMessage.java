@@ -4,7 +4,7 @@ import com.selrovel.idl.FieldId;
 import com.selrovel.idl.Marshal;
 
 /**
- * linkId is cast to Long and preview to MediaPreview; a value of another type throws
+ * linkId is cast to Long and preview to XpnModel; a value of another type throws
  * ClassCastException in decode.
  */
 public final class ShareMessage implements Marshal {
@@ -21,7 +21,7 @@ public final class ShareMessage implements Marshal {
 	public java.lang.String link;
 
 	@FieldId(5)
-	public MediaPreview preview;
+	public XpnModel preview;
 
 	@Override
 	public void decode(int id, Object value) {
@@ -39,7 +39,7 @@ public final class ShareMessage implements Marshal {
 			link = (java.lang.String) value;
 			return;
 		case 5:
-			preview = (MediaPreview) value;
+			preview = (XpnModel) value;
 			return;
 		default:
 			return;

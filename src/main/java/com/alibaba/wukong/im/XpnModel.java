@@ -9,7 +9,7 @@ import java.util.Map;
  * Push-notification settings carried with a message (wire form of XPNInfo): template and its
  * parameters, sound, whether the push is off, alert and message text.
  */
-public final class MediaPreview implements Marshal {
+public final class XpnModel implements Marshal {
     @FieldId(1)
     public Map<String, String> params;
 
