@@ -4,11 +4,11 @@ import com.selrovel.idl.FieldId;
 import com.selrovel.idl.Marshal;
 
 /**
- * Pairs a PageCursor member with an Integer role; other ids are ignored.
+ * Pairs an OpenIdVersion member with an Integer role; other ids are ignored.
  */
 public final class MemberRecord implements Marshal {
 	@FieldId(1)
-	public com.alibaba.wukong.im.PageCursor member;
+	public com.alibaba.wukong.im.OpenIdVersion member;
 
 	@FieldId(2)
 	public java.lang.Integer role;
@@ -17,7 +17,7 @@ public final class MemberRecord implements Marshal {
 	public void decode(int id, Object value) {
 		switch (id) {
 		case 1:
-			member = (com.alibaba.wukong.im.PageCursor) value;
+			member = (com.alibaba.wukong.im.OpenIdVersion) value;
 			return;
 		case 2:
 			role = (java.lang.Integer) value;

@@ -466,9 +466,9 @@ public class MessageConverter {
                 message.status = Message.MessageStatus.SENT;
                 message.recallStatus = Utils.intValue(info.flags);
                 message.createdAt = message.sortTime = Utils.longValue(info.timestamp);
-                PageCursor per = info.sender;
+                OpenIdVersion per = info.sender;
                 if (per != null) {
-                    message.senderId = Utils.longValue(per.cursor);
+                    message.senderId = Utils.longValue(per.openId);
                 }
                 message.messageContent = toMessageContent(info.content);
                 Priority sender = envelope.sender;

@@ -11,7 +11,7 @@ public final class MessageInfo implements Marshal {
 	public java.lang.String conversationId;
 
 	@FieldId(3)
-	public PageCursor sender;
+	public OpenIdVersion sender;
 
 	@FieldId(4)
 	public java.lang.Integer type;
@@ -50,7 +50,7 @@ public final class MessageInfo implements Marshal {
 			conversationId = (java.lang.String) value;
 			return;
 		case 3:
-			sender = (PageCursor) value;
+			sender = (OpenIdVersion) value;
 			return;
 		case 4:
 			type = (java.lang.Integer) value;

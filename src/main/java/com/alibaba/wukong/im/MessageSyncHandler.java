@@ -77,8 +77,8 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
         // is missing go to absentMsgs, to be saved and then fetched by MessageSyncSaver.
         Map<String/*conversationId*/, List<MessageImpl>/*messages*/> msgs = new HashMap<String, List<MessageImpl>>();
         Map<String/*conversationId*/, List<MessageImpl>/*messages*/> absentMsgs = new HashMap<String, List<MessageImpl>>();
-        // Keyed by the cursor string, so repeated cursors keep only the last one seen.
-        Map<String, PageCursor> cursors = new HashMap<String, PageCursor>();
+        // Keyed by the openId string, so repeated senders keep only the last one seen.
+        Map<String, OpenIdVersion> senders = new HashMap<String, OpenIdVersion>();
         Set<String> hiddenConvs = new HashSet<String>();
         // These collections are created lazily. Null means the batch had no item of that kind, and
         // every apply step below checks for null.
@@ -131,7 +131,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
                     // after this message hides the conversation again.
                     hiddenConvs.remove(conversationId);
                     if (message.header.sender != null) {
-                        cursors.put(String.valueOf(message.header.sender.cursor), message.header.sender);
+                        senders.put(String.valueOf(message.header.sender.openId), message.header.sender);
                     }
                 } else if (type == 1001) {
                     Message2 m = (Message2) data.model;
@@ -424,7 +424,7 @@ public class MessageSyncHandler extends SyncPackageDataHandler {
             }
         }
 
-        UserHelper.refreshUsers(cursors.values());
+        UserHelper.refreshUsers(senders.values());
 
         // mark viewed
         if (vlist != null && !vlist.isEmpty()) {

@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class UserHelper {
     /**
-     * Only the openId is filled, taken from the cursor; every other field keeps its default.
+     * Only the openId is filled, taken from the record; every other field keeps its default.
      */
-    public static UserImpl toUser(PageCursor record) {
+    public static UserImpl toUser(OpenIdVersion record) {
         if (record == null) {
             return null;
         }
 
         UserImpl user = new UserImpl();
-        user.mOpenId = Utils.longValue(record.cursor);
+        user.mOpenId = Utils.longValue(record.openId);
 
         return user;
     }
@@ -31,17 +31,16 @@ public class UserHelper {
      * Refetches only users that are already stored locally and whose remote version is newer.
      * Unknown users are skipped, not fetched.
      */
-    public static void refreshUsers(Collection<PageCursor> remoteUsers) {
+    public static void refreshUsers(Collection<OpenIdVersion> remoteUsers) {
         if (remoteUsers == null || remoteUsers.isEmpty()) {
             return;
         }
 
         // collect the users whose version increased
         List<Long> needUpdate = new ArrayList<Long>();
-        for (PageCursor cursor : remoteUsers) {
-            // cursor.cursor carries the openId and cursor.offset the version. An openId of 0 is
-            // skipped.
-            long openId = Utils.longValue(cursor.cursor);
+        for (OpenIdVersion remoteUser : remoteUsers) {
+            // An openId of 0 is skipped.
+            long openId = Utils.longValue(remoteUser.openId);
             if (openId == 0) {
                 continue;
             }
@@ -52,7 +51,7 @@ public class UserHelper {
             }
 
             //the version increased, need update
-            if (Utils.longValue(cursor.offset) > localUser.mVer) {
+            if (Utils.longValue(remoteUser.version) > localUser.mVer) {
                 needUpdate.add(openId);
             }
         }

@@ -3,12 +3,12 @@ package com.alibaba.wukong.im;
 import com.selrovel.idl.FieldId;
 import com.selrovel.idl.Marshal;
 
-public final class PageCursor implements Marshal {
+public final class OpenIdVersion implements Marshal {
     @FieldId(1)
-    public Long cursor;
+    public Long openId;
 
     @FieldId(2)
-    public Long offset;
+    public Long version;
 
     /**
      * Both values are boxed and stay null unless id 1 or 2 is decoded.
@@ -17,10 +17,10 @@ public final class PageCursor implements Marshal {
     public void decode(int fieldId, Object value) {
         switch(fieldId) {
             case 1:
-                this.cursor = (Long) value;
+                this.openId = (Long) value;
                 break;
             case 2:
-                this.offset = (Long) value;
+                this.version = (Long) value;
                 break;
         }
     }
