@@ -124,7 +124,7 @@ final class Store {
 
     // ---- messages ----------------------------------------------------------------------------
 
-    /** IDLSend.send(ConversationInfo{1 localId, 2 cid, 3 type, 4 creatorType, 5 content, 6 tag, 7 ext}) -> SearchRange. */
+    /** IDLSend.send(MessageSendModel{1 localId, 2 cid, 3 type, 4 creatorType, 5 content, 6 tag, 7 ext}) -> SearchRange. */
     private JsonElement send(JsonArray args, long me) throws ImServer.ServerError {
         JsonObject model = ImServer.obj(args, 0);
         Msg msg = post(conversationToSendTo(ImServer.str(model, 2), me), me, (int) ImServer.num(model, 3, 0),

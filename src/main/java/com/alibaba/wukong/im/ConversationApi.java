@@ -211,7 +211,7 @@ public class ConversationApi {
      * returns. Only the id comes from the response. model must be non-null and model.openIds
      * non-empty.
      */
-    public void create(ConversationDetail model, ConversationInfo msg, Callback<ConversationImpl> callback) {
+    public void create(ConversationDetail model, MessageSendModel msg, Callback<ConversationImpl> callback) {
         if(model == null) {
             callback.onException("101002", "101002 model is null");
             return;
@@ -348,7 +348,7 @@ public class ConversationApi {
         service.listMembers(id, beforeId, count, handler);
     }
 
-    public void addMembers(String id, List<Long> ids, ConversationInfo msg, Callback<List<Long>> callback) {
+    public void addMembers(String id, List<Long> ids, MessageSendModel msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -362,9 +362,9 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // ConversationInfo before the request is sent.
+        // MessageSendModel before the request is sent.
         if(msg != null) {
-            msg.subject = id;
+            msg.conversationId = id;
         }
 
         BaseRequestHandler handler = new RPCRequestHandler(callback) {
@@ -386,7 +386,7 @@ public class ConversationApi {
     /**
      * keepQuiet is boxed and passed through as is, so null reaches the service.
      */
-    public void removeMembers(String id, List<Long> ids, Boolean keepQuiet, ConversationInfo msg, Callback<List<Long>> callback) {
+    public void removeMembers(String id, List<Long> ids, Boolean keepQuiet, MessageSendModel msg, Callback<List<Long>> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -398,9 +398,9 @@ public class ConversationApi {
             return;
         }
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // ConversationInfo.
+        // MessageSendModel.
         if(msg != null) {
-            msg.subject = id;
+            msg.conversationId = id;
         }
 
         BaseRequestHandler handler = new RPCRequestHandler(callback) {
@@ -418,7 +418,7 @@ public class ConversationApi {
         service.removeMembers(id, ids, keepQuiet, msg, handler);
     }
 
-    public void updateTitle(String id, String title, ConversationInfo msg, Callback<Void> callback) {
+    public void updateTitle(String id, String title, MessageSendModel msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             rejectEmptyId(callback);
             return;
@@ -426,7 +426,7 @@ public class ConversationApi {
         // Binds the optional notification message to this conversation. title itself is not
         // checked.
         if(msg != null) {
-            msg.subject = id;
+            msg.conversationId = id;
         }
 
         BaseRequestHandler handler = new RPCRequestHandler(callback) {
@@ -470,7 +470,7 @@ public class ConversationApi {
     /**
      * disband is boxed and passed through as is, including null.
      */
-    public void quit(String id, Boolean disband, ConversationInfo msg, Callback<Void> callback) {
+    public void quit(String id, Boolean disband, MessageSendModel msg, Callback<Void> callback) {
         if(TextUtils.isEmpty(id)) {
             callback.onException("101002",
                     "101002 conversation id is empty");
@@ -478,9 +478,9 @@ public class ConversationApi {
         }
 
         // Binds the optional notification message to this conversation. This mutates the caller's
-        // ConversationInfo.
+        // MessageSendModel.
         if(msg != null) {
-            msg.subject = id;
+            msg.conversationId = id;
         }
         BaseRequestHandler handler = new RPCRequestHandler(callback) {
             @Override

@@ -287,7 +287,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void quit(Message silentMessage, Callback<Void> callback) {
-        ConversationInfo info = silentMessage == null ? null : MessageConverter.convertMessage((MessageImpl) silentMessage);
+        MessageSendModel info = silentMessage == null ? null : MessageConverter.convertMessage((MessageImpl) silentMessage);
         ServiceHub.getInstance().getConversationApi().quit(conversationKey, Boolean.FALSE, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {
@@ -444,7 +444,7 @@ public class ConversationImpl implements Conversation {
 
     @Override
     public void updateTitle(final String title, Message message, Callback<Void> callback) {
-        ConversationInfo info = message == null ? null : MessageConverter.convertMessage((MessageImpl) message);
+        MessageSendModel info = message == null ? null : MessageConverter.convertMessage((MessageImpl) message);
         ServiceHub.getInstance().getConversationApi().updateTitle(conversationKey, title, info, new Then<Void>(callback) {
             @Override
             void apply(Void result) {

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts messages between the in-memory MessageImpl form and the wire models (ConversationInfo,
+ * Converts messages between the in-memory MessageImpl form and the wire models (MessageSendModel,
  * MessageContent2, MessageEnvelope). toContentModel and toMessageContent mirror each other, so a
  * field or extension key changed in one must be changed in the other.
  */
@@ -34,23 +34,23 @@ public class MessageConverter {
         return info;
     }
 
-    public static ConversationInfo convertMessage(MessageImpl message) {
+    public static MessageSendModel convertMessage(MessageImpl message) {
         if (message == null) {
             return null;
         }
 
-        ConversationInfo msg = new ConversationInfo();
-        msg.title = message.localId;
-        msg.subject = message.conversation != null ? message.conversation.conversationId() : null;
-        msg.sortOrder = message.messageType.typeValue();
-        msg.unreadCount = message.creatorType.typeValue();
-        msg.updateTime = message.tag;
+        MessageSendModel msg = new MessageSendModel();
+        msg.localId = message.localId;
+        msg.conversationId = message.conversation != null ? message.conversation.conversationId() : null;
+        msg.type = message.messageType.typeValue();
+        msg.creatorType = message.creatorType.typeValue();
+        msg.tag = message.tag;
         msg.extension = message.extensions;
         // Order matters here. msg.extension is read on the line above, before this call.
         // toContentModel may replace message.extensions with a map that also carries authMediaId
         // or picAuthMediaId, so moving that line below this one can change what msg.extension
         // holds.
-        msg.chatType = toContentModel(message.messageContent, message);
+        msg.content = toContentModel(message.messageContent, message);
         // Falls back to the current nickname when remoteExtra is null or empty.
         if (!TextUtils.isEmpty(message.remoteExtra)) {
             msg.icon = message.remoteExtra;

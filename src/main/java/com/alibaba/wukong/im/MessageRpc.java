@@ -75,7 +75,7 @@ public class MessageRpc {
         filter.setTimeout(120000L);
         requestHandler.addBeforeFiler(filter);
 
-        ConversationInfo model = MessageConverter.convertMessage(message);
+        MessageSendModel model = MessageConverter.convertMessage(message);
         ServiceFactory.get(IDLSendService.class).send(model, requestHandler);
     }
 

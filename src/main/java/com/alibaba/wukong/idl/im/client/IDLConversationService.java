@@ -3,7 +3,7 @@ package com.alibaba.wukong.idl.im.client;
 import com.alibaba.wukong.im.ChatInfoList;
 import com.alibaba.wukong.im.ChatItem;
 import com.alibaba.wukong.im.ConversationDetail;
-import com.alibaba.wukong.im.ConversationInfo;
+import com.alibaba.wukong.im.MessageSendModel;
 import com.alibaba.wukong.im.MemberRecord;
 import com.selrovel.idl.AntRpcCache;
 import com.selrovel.idl.client.RequestHandler;
@@ -21,16 +21,16 @@ public interface IDLConversationService extends SClient
     /**
      * Create a conversation
      */
-    void create(ConversationDetail detail, ConversationInfo info, RequestHandler<String> handler);
+    void create(ConversationDetail detail, MessageSendModel info, RequestHandler<String> handler);
     /**
      * 增加群成员
      */
-    void addMembers(String cid, List<Long> members, ConversationInfo info, RequestHandler<List<Long>> handler);
+    void addMembers(String cid, List<Long> members, MessageSendModel info, RequestHandler<List<Long>> handler);
 
     /**
      * 更新标题
      */
-    void updateTitle(String cid, String title, ConversationInfo info, RequestHandler<Void> handler);
+    void updateTitle(String cid, String title, MessageSendModel info, RequestHandler<Void> handler);
 
     /**
      * 清空会话
@@ -46,23 +46,23 @@ public interface IDLConversationService extends SClient
     /**
      * 退群
      */
-    void quit(String cid, Boolean notify, ConversationInfo info, RequestHandler<Void> handler);
+    void quit(String cid, Boolean notify, MessageSendModel info, RequestHandler<Void> handler);
 
     /**
      * 静默退群
      */
-    void quitSilent(String cid, Boolean notify, ConversationInfo info, RequestHandler<Void> handler);
+    void quitSilent(String cid, Boolean notify, MessageSendModel info, RequestHandler<Void> handler);
 
 
     /**
      * remove member from group
      */
-    void removeMembers(String cid, List<Long> members, Boolean notify, ConversationInfo info, RequestHandler<List<Long>> handler);
+    void removeMembers(String cid, List<Long> members, Boolean notify, MessageSendModel info, RequestHandler<List<Long>> handler);
 
     /**
      * 调整成员角色
      */
-    void updateRole(String cid, List<Long> members, Integer role, ConversationInfo info, RequestHandler<Void> handler);
+    void updateRole(String cid, List<Long> members, Integer role, MessageSendModel info, RequestHandler<Void> handler);
 
     /**
      * Hide corresponding conversations

@@ -1,6 +1,6 @@
 package com.alibaba.wukong.idl.im.client;
 
-import com.alibaba.wukong.im.ConversationInfo;
+import com.alibaba.wukong.im.MessageSendModel;
 import com.alibaba.wukong.im.MessageEnvelope;
 import com.alibaba.wukong.im.SearchRange;
 import com.alibaba.wukong.im.ShareMessage;
@@ -14,7 +14,7 @@ import java.util.List;
  * end the creation time, range the unread and receiver counts.
  */
 public interface IDLSendService extends SClient {
-    void send(ConversationInfo message, RequestHandler<SearchRange> handler);
+    void send(MessageSendModel message, RequestHandler<SearchRange> handler);
 
     void forward(ShareMessage message, RequestHandler<SearchRange> handler);
 

@@ -10,24 +10,24 @@ import java.util.Map;
  * Ids 5 and 10 are cast to MessageContent2 and XpnModel, so the decoder must produce exactly
  * those types for them.
  */
-public final class ConversationInfo implements Marshal {
+public final class MessageSendModel implements Marshal {
     @FieldId(1)
-    public String title;
+    public String localId;
 
     @FieldId(2)
-    public String subject;
+    public String conversationId;
 
     @FieldId(3)
-    public Integer sortOrder;
+    public Integer type;
 
     @FieldId(4)
-    public Integer unreadCount;
+    public Integer creatorType;
 
     @FieldId(5)
-    public MessageContent2 chatType;
+    public MessageContent2 content;
 
     @FieldId(6)
-    public Long updateTime;
+    public Long tag;
 
     @FieldId(7)
     public Map<String, String> extension;
@@ -58,22 +58,22 @@ public final class ConversationInfo implements Marshal {
     public void decode(int fieldId, Object value) {
         switch(fieldId) {
             case 1:
-                this.title = (String)value;
+                this.localId = (String)value;
                 break;
             case 2:
-                this.subject = (String)value;
+                this.conversationId = (String)value;
                 break;
             case 3:
-                this.sortOrder = (Integer)value;
+                this.type = (Integer)value;
                 break;
             case 4:
-                this.unreadCount = (Integer)value;
+                this.creatorType = (Integer)value;
                 break;
             case 5:
-                this.chatType = (MessageContent2)value;
+                this.content = (MessageContent2)value;
                 break;
             case 6:
-                this.updateTime = (Long)value;
+                this.tag = (Long)value;
                 break;
             case 7:
                 this.extension = (Map<String, String>)value;
