@@ -585,7 +585,7 @@ final class Store {
 
     // ---- users -------------------------------------------------------------------------------
 
-    /** ConversationRecord{1 openId, 2 nickname, 10 active, 11 version}; unknown users have no nickname. */
+    /** UserModel{1 openId, 2 nickname, 10 active, 11 version}; unknown users have no nickname. */
     private JsonObject profile(long openId) {
         JsonObject record = new JsonObject();
         record.addProperty("1", openId);

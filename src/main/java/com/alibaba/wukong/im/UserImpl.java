@@ -23,24 +23,23 @@ public class UserImpl implements User ,Serializable{
     String mExtension;
 
     /**
-     * Maps the generic record onto the user: title becomes the nickname, avatar the pinyin, and
-     * the decoded description the avatar. memberRole becomes the version, status the type.
+     * Maps the server's profile onto the user; the avatar is decoded from its media id.
      */
-    static UserImpl fromPayload(ConversationRecord resp) {
+    static UserImpl fromPayload(UserModel resp) {
         if (resp == null) {
             return null;
         }
 
         UserImpl user = new UserImpl();
 
-        user.mOpenId = Utils.longValue(resp.id);
-        user.mNickname = resp.title;
-        user.mNicknamePinyin = resp.avatar;
-        user.mAvatar = MessageConverter.decodeMediaId(resp.description);
-        user.isActive = Utils.booleanValue(resp.notificationOn);
+        user.mOpenId = Utils.longValue(resp.openId);
+        user.mNickname = resp.nickname;
+        user.mNicknamePinyin = resp.nicknamePinyin;
+        user.mAvatar = MessageConverter.decodeMediaId(resp.avatarMediaId);
+        user.isActive = Utils.booleanValue(resp.active);
         // The version arrives as an int and is widened to long.
-        user.mVer = Utils.intValue(resp.memberRole);
-        user.mType = Utils.intValue(resp.status);
+        user.mVer = Utils.intValue(resp.version);
+        user.mType = Utils.intValue(resp.type);
         user.mExtension = resp.extension;
 
         return user;

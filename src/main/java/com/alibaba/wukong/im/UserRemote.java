@@ -17,10 +17,10 @@ public class UserRemote {
             return;
         }
 
-        final RPCRequestHandler<ConversationRecord, UserImpl> rpcHandler
-                = new RPCRequestHandler<ConversationRecord, UserImpl>(resultCallback) {
+        final RPCRequestHandler<UserModel, UserImpl> rpcHandler
+                = new RPCRequestHandler<UserModel, UserImpl>(resultCallback) {
             @Override
-            public UserImpl convertDo(ConversationRecord dto) {
+            public UserImpl convertDo(UserModel dto) {
                 // Yields null when the response is null.
                 return UserImpl.fromPayload(dto);
             }
@@ -35,10 +35,10 @@ public class UserRemote {
             return;
         }
 
-        final RPCRequestHandler<ConversationPage, List<UserImpl>> rpcHandler
-                = new RPCRequestHandler<ConversationPage, List<UserImpl>>(resultCallback) {
+        final RPCRequestHandler<UserModelList, List<UserImpl>> rpcHandler
+                = new RPCRequestHandler<UserModelList, List<UserImpl>>(resultCallback) {
             @Override
-            public List<UserImpl> convertDo(ConversationPage dto) {
+            public List<UserImpl> convertDo(UserModelList dto) {
                 // A null page converts to a null list. Records that convert to null are dropped,
                 // so the list may be shorter than openIds.
                 if (dto == null) {
@@ -46,7 +46,7 @@ public class UserRemote {
                 }
 
                 List<UserImpl> lst = new ArrayList<UserImpl>();
-                for (ConversationRecord item : dto.items) {
+                for (UserModel item : dto.items) {
                     UserImpl user =  UserImpl.fromPayload(item);
                     if (user == null) {
                         continue;

@@ -1,7 +1,7 @@
 package com.alibaba.wukong.idl.user.client;
 
-import com.alibaba.wukong.im.ConversationPage;
-import com.alibaba.wukong.im.ConversationRecord;
+import com.alibaba.wukong.im.UserModelList;
+import com.alibaba.wukong.im.UserModel;
 import com.selrovel.idl.client.RequestHandler;
 import com.selrovel.idl.service.SClient;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * User profile RPC client.
  */
 public interface UserIService extends SClient {
-    void getUserProfileByUid(Long openId, RequestHandler<ConversationRecord> handler);
+    void getUserProfileByUid(Long openId, RequestHandler<UserModel> handler);
 
-    void getUserProfileByUids(List<Long> openIds, RequestHandler<ConversationPage> handler);
+    void getUserProfileByUids(List<Long> openIds, RequestHandler<UserModelList> handler);
 }

@@ -3,31 +3,31 @@ package com.alibaba.wukong.im;
 import com.selrovel.idl.FieldId;
 import com.selrovel.idl.Marshal;
 
-public final class ConversationRecord implements Marshal {
+public final class UserModel implements Marshal {
 
     @FieldId(1)
-    public Long id;
+    public Long openId;
 
     @FieldId(2)
-    public String title;
+    public String nickname;
 
     @FieldId(3)
-    public String avatar;
+    public String nicknamePinyin;
 
     @FieldId(5)
-    public String description;
+    public String avatarMediaId;
 
     /**
      * A boxed Boolean that remains null when the field is not sent, so it is distinct from false.
      */
     @FieldId(10)
-    public Boolean notificationOn;
+    public Boolean active;
 
     @FieldId(11)
-    public Integer memberRole;
+    public Integer version;
     
     @FieldId(16)
-    public Integer status;
+    public Integer type;
 
     /**
      * The extension arrives as one String here, not as a map.
@@ -39,25 +39,25 @@ public final class ConversationRecord implements Marshal {
     public void decode(int fieldNum, Object value) {
         switch (fieldNum) {
             case 1:
-                this.id = (Long) value;
+                this.openId = (Long) value;
                 break;
             case 2:
-                this.title = (String) value;
+                this.nickname = (String) value;
                 break;
             case 3:
-                this.avatar = (String)value;
+                this.nicknamePinyin = (String)value;
                 break;
             case 5:
-                this.description = (String) value;
+                this.avatarMediaId = (String) value;
                 break;
             case 10:
-                this.notificationOn = (Boolean) value;
+                this.active = (Boolean) value;
                 break;
             case 11:
-                this.memberRole = (Integer)value;
+                this.version = (Integer)value;
                 break;
             case 16:
-                this.status = (Integer)value;
+                this.type = (Integer)value;
                 break;
             case 17:
                 this.extension = (String)value;

@@ -9,10 +9,10 @@ import java.util.List;
  * Holds both a Long nextCursor (field 2) and a String cursor (field 6). Each is decoded
  * independently, and either may be null.
  */
-public final class ConversationPage implements Marshal {
+public final class UserModelList implements Marshal {
 
     @FieldId(1)
-    public List<ConversationRecord> items;
+    public List<UserModel> items;
 
     @FieldId(2)
     public Long nextCursor;
@@ -33,7 +33,7 @@ public final class ConversationPage implements Marshal {
     public void decode(int fieldNum, Object value) {
         switch (fieldNum) {
             case 1:
-                this.items = (List<ConversationRecord>) value;
+                this.items = (List<UserModel>) value;
                 break;
             case 2:
                 this.nextCursor = (Long) value;
