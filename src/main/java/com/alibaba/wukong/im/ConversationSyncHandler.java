@@ -64,21 +64,18 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                             break;
                         }
 
-                        UserProfile conversationProfile = conversationInfo.profile;
-                        // userId carries the conversation id.
-                        String conversationId = conversationProfile.userId;
+                        ConversationProfile conversationProfile = conversationInfo.profile;
+                        String conversationId = conversationProfile.conversationId;
 
-                        boolean isMuted = Utils.booleanValue(conversationProfile.muted);
-                        boolean isQuit = Utils.booleanValue(conversationProfile.blocked);
-                        // Flags as read here: muted means kicked out, blocked means quit, hidden
-                        // means disbanded or removed.
-                        boolean isDisbandOrRemove = Utils.booleanValue(conversationProfile.hidden);
+                        boolean isKickedOut = Utils.booleanValue(conversationProfile.kickedOut);
+                        boolean isQuit = Utils.booleanValue(conversationProfile.quit);
+                        boolean isDisbandOrRemove = Utils.booleanValue(conversationProfile.disbandedOrRemoved);
 
                         ConversationImpl localConversation = ServiceHub.getInstance().getConversationStore().getConversation(conversationId);
 
                         if (localConversation == null) {
                             // local and remote conversation not consist
-                            if (!isMuted && !isQuit && !isDisbandOrRemove) {
+                            if (!isKickedOut && !isQuit && !isDisbandOrRemove) {
                                 serverMissedConversationIds.add(conversationId);
                             }
                             break;
@@ -94,7 +91,7 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                             if (result) {
                                 ServiceHub.getInstance().getMessageCache().clearMessages(conversationId);
                             }
-                        } else if (isMuted) {
+                        } else if (isKickedOut) {
                             // kicked out of the group, mark it locally
                             TraceLogger.i("[Conversation] sync kick out " + conversationId);
 
@@ -119,14 +116,12 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                                 conversationStore.updateTitle(conversationId, conversationProfile.title);
                             }
 
-                            // The member total is read from the gender field.
-                            int totalMembers = Utils.intValue(conversationProfile.gender);
+                            int totalMembers = Utils.intValue(conversationProfile.totalMembers);
                             if (localConversation.totalMembers() != totalMembers) {
                                 conversationStore.updateMemberCount(conversationId, totalMembers);
                             }
 
-                            // The tag is read from updatedAt.
-                            long tag = Utils.longValue(conversationProfile.updatedAt);
+                            long tag = Utils.longValue(conversationProfile.tag);
                             if (localConversation.tag() != tag) {
                                 conversationStore.updateTag(conversationId, tag);
                             }
@@ -134,7 +129,7 @@ public class ConversationSyncHandler extends SyncPackageDataHandler {
                             // update Ext
                             conversationStore.updateExt(conversationId, conversationProfile.extension);
                             // update authority
-                            conversationStore.updateAuthority(conversationId, Utils.intValue(conversationProfile.role));
+                            conversationStore.updateAuthority(conversationId, Utils.intValue(conversationProfile.authority));
                         }
                         break;
                     }

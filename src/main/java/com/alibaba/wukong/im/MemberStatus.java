@@ -18,7 +18,7 @@ public final class MemberStatus implements Marshal {
 	public java.lang.Long lastActive;
 
 	@FieldId(4)
-	public UserProfile profile;
+	public ConversationProfile profile;
 
 	@FieldId(5)
 	public java.lang.Long readTime;
@@ -39,7 +39,7 @@ public final class MemberStatus implements Marshal {
 			lastActive = (java.lang.Long) value;
 			return;
 		case 4:
-			profile = (UserProfile) value;
+			profile = (ConversationProfile) value;
 			return;
 		case 5:
 			readTime = (java.lang.Long) value;

@@ -7,12 +7,12 @@ import com.selrovel.idl.Marshal;
  * Fields stay null until decode sets them. Unboxing an unset Boolean, Integer or Long throws
  * NullPointerException.
  */
-public final class UserProfile implements Marshal {
+public final class ConversationProfile implements Marshal {
 	@FieldId(1)
-	public java.lang.String userId;
+	public java.lang.String conversationId;
 
 	@FieldId(2)
-	public java.lang.Integer gender;
+	public java.lang.Integer totalMembers;
 
 	@FieldId(3)
 	public java.lang.String title;
@@ -21,22 +21,22 @@ public final class UserProfile implements Marshal {
 	public java.lang.String icon;
 
 	@FieldId(5)
-	public java.lang.Boolean muted;
+	public java.lang.Boolean kickedOut;
 
 	@FieldId(6)
-	public java.lang.Long updatedAt;
+	public java.lang.Long tag;
 
 	@FieldId(7)
 	public java.util.Map<java.lang.String, java.lang.String> extension;
 
 	@FieldId(8)
-	public java.lang.Boolean blocked;
+	public java.lang.Boolean quit;
 
 	@FieldId(9)
-	public java.lang.Boolean hidden;
+	public java.lang.Boolean disbandedOrRemoved;
 
 	@FieldId(10)
-	public java.lang.Integer role;
+	public java.lang.Integer authority;
 
 	@FieldId(11)
 	public java.lang.Integer tier;
@@ -53,10 +53,10 @@ public final class UserProfile implements Marshal {
 		// type, or the cast throws.
 		switch (id) {
 		case 1:
-			userId = (java.lang.String) value;
+			conversationId = (java.lang.String) value;
 			return;
 		case 2:
-			gender = (java.lang.Integer) value;
+			totalMembers = (java.lang.Integer) value;
 			return;
 		case 3:
 			title = (java.lang.String) value;
@@ -65,22 +65,22 @@ public final class UserProfile implements Marshal {
 			icon = (java.lang.String) value;
 			return;
 		case 5:
-			muted = (java.lang.Boolean) value;
+			kickedOut = (java.lang.Boolean) value;
 			return;
 		case 6:
-			updatedAt = (java.lang.Long) value;
+			tag = (java.lang.Long) value;
 			return;
 		case 7:
 			extension = (java.util.Map<java.lang.String, java.lang.String>) value;
 			return;
 		case 8:
-			blocked = (java.lang.Boolean) value;
+			quit = (java.lang.Boolean) value;
 			return;
 		case 9:
-			hidden = (java.lang.Boolean) value;
+			disbandedOrRemoved = (java.lang.Boolean) value;
 			return;
 		case 10:
-			role = (java.lang.Integer) value;
+			authority = (java.lang.Integer) value;
 			return;
 		case 11:
 			tier = (java.lang.Integer) value;
