@@ -84,7 +84,7 @@ public class MainBottomBarController {
         feedTargetX = SystemUtils.getScreenWidth() - feedTargetMargin - feed_width;
         // Distance the feed and message bars slide at full scroll. abs keeps it non-negative
         // whichever margin is larger.
-        feedTravel = (int)Math.abs(feedOriginX - feedTargetX);
+        feedTravel = Math.abs(feedOriginX - feedTargetX);
         feedTravelCopy = feedTravel;
         // ============= Camera Button ================
         cameraOriginWidth = activity.getResources().getDimensionPixelSize(R.dimen.main_bar_camera_origin_width);

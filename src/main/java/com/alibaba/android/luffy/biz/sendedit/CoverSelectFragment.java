@@ -158,7 +158,7 @@ public class CoverSelectFragment extends BaseFragment {
         params.width = screenWidth;
         switch (ratio) {
             case 0:
-                params.height = (int) (screenWidth * 4 / 3);
+                params.height = screenWidth * 4 / 3;
                 params.topMargin = 0;
                 break;
             case 1:
@@ -166,7 +166,7 @@ public class CoverSelectFragment extends BaseFragment {
                 params.topMargin = getResources().getDimensionPixelSize(R.dimen.camera_top_mask_1_1);
                 break;
             case 2:
-                params.height = (int) (screenWidth * 16 / 9);
+                params.height = screenWidth * 16 / 9;
                 params.topMargin = 0;
                 break;
         }

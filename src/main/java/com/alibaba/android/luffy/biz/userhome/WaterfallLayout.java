@@ -277,7 +277,7 @@ public class WaterfallLayout extends ViewGroup {
 
         int left = 0;
         int top = 0;
-        int right = (int) (left + width);
+        int right = left + width;
         int bottom = top + height;
         child.layout(left, top, right, bottom);
     }
@@ -361,7 +361,7 @@ public class WaterfallLayout extends ViewGroup {
         // 计算每一列的宽度
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
-        float columnWidth = (float) (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
+        float columnWidth = (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
 
         // 设置子控件测量宽度
         LayoutParams firstLayoutParams = firstChild.getLayoutParams();
@@ -404,7 +404,7 @@ public class WaterfallLayout extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
         // Example: width 1080 with spacing 3 over 2 columns gives (1080 - 3) / 2 = 538.5.
-        columnWidth = (float) (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
+        columnWidth = (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
         childHeightRatio = columnWidth * 16f / 9;
 
         final int childCount = getChildCount();
@@ -508,7 +508,7 @@ public class WaterfallLayout extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        columnWidth = (float) (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
+        columnWidth = (widthSize - columnSpacing * (columnCount - 1)) / columnCount;
         childHeightRatio = columnWidth * 16f / 9;
 
         final int childCount = getChildCount();

@@ -264,11 +264,11 @@ public class FaceRectDrawHelper {
 
             //左右相等　上下相等
             if (scaleTemp >= scaleTemp2) {
-                int tempX = (int) (canvasWidth - (float) (srcImageWidth * scaleTemp)) / 2;
+                int tempX = (int) (canvasWidth - srcImageWidth * scaleTemp) / 2;
                 left = tempX + left;
                 right = tempX + right;
             } else {
-                int tempY = (int) (canvasHeight - (float) (srcImageHeight * scaleTemp)) / 2;
+                int tempY = (int) (canvasHeight - srcImageHeight * scaleTemp) / 2;
 
                 bottom = bottom + tempY;
                 top = top + tempY;
@@ -355,11 +355,11 @@ public class FaceRectDrawHelper {
 
                 //左右相等　上下相等
                 if (scaleTemp >= scaleTemp2) {
-                    int tempX = (int) (canvasWidth - (float) (srcImageWidth * scaleTemp)) / 2;
+                    int tempX = (int) (canvasWidth - srcImageWidth * scaleTemp) / 2;
                     left = tempX + left;
                     right = tempX + right;
                 } else {
-                    int tempY = (int) (canvasHeight - (float) (srcImageHeight * scaleTemp)) / 2;
+                    int tempY = (int) (canvasHeight - srcImageHeight * scaleTemp) / 2;
 
                     bottom = bottom + tempY;
                     top = top + tempY;
@@ -403,11 +403,11 @@ public class FaceRectDrawHelper {
 
             //左右相等　上下相等
             if (scaleTemp >= scaleTemp2) {
-                int tempX = (int) (canvasWidth - (float) (srcImageWidth * scaleTemp)) / 2;
+                int tempX = (int) (canvasWidth - srcImageWidth * scaleTemp) / 2;
                 left = tempX + left;
                 right = tempX + right;
             } else {
-                int tempY = (int) (canvasHeight - (float) (srcImageHeight * scaleTemp)) / 2;
+                int tempY = (int) (canvasHeight - srcImageHeight * scaleTemp) / 2;
 
                 bottom = bottom + tempY;
                 top = top + tempY;
@@ -459,11 +459,11 @@ public class FaceRectDrawHelper {
 
                 //左右相等　上下相等
                 if (scaleTemp >= scaleTemp2) {
-                    int tempX = (int) (canvasWidth - (float) (srcImageWidth * scaleTemp)) / 2;
+                    int tempX = (int) (canvasWidth - srcImageWidth * scaleTemp) / 2;
                     left = tempX + left;
                     right = tempX + right;
                 } else {
-                    int tempY = (int) (canvasHeight - (float) (srcImageHeight * scaleTemp)) / 2;
+                    int tempY = (int) (canvasHeight - srcImageHeight * scaleTemp) / 2;
 
                     bottom = bottom + tempY;
                     top = top + tempY;

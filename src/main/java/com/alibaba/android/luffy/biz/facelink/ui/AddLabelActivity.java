@@ -210,7 +210,7 @@ public class AddLabelActivity extends BaseActivity implements FaceLabelView,
     private void updateCharCount(String text) {
         if (TextUtils.isEmpty(text)) {
             // Empty or all-space input shows a count of 0.
-            countText.setText(String.format(getResources().getString(R.string.face_link_add_label_count_text), String.valueOf((int) 0)));
+            countText.setText(String.format(getResources().getString(R.string.face_link_add_label_count_text), String.valueOf(0)));
             return;
         }
         // ASCII characters (below 128) count as half and all others as one, and the total is

@@ -205,7 +205,7 @@ public class VideoHolder extends BaseUserPostViewHolder implements FaceDetectHos
 
     @Override
     public int getPlayerHeight() {
-        return (int) videoView.getHeight();
+        return videoView.getHeight();
     }
 
     public PostModel getPost() {
