@@ -1684,7 +1684,7 @@ public class RainbowDataRouter {
             public BaseVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 ApiRequestProxy.fillMapIfNOTEmpty(paramsMap, "postId", postId);
-                return (BaseVO) ApiRequestProxy
+                return ApiRequestProxy
                         .acquireVO(new CancelChattingPostScoreApi(), paramsMap, null);
             }
             //后台执行操作

@@ -148,7 +148,7 @@ public class ContactManager {
         // from it.
         if(TextUtils.isEmpty(msg.getAuthorAvater()))
             return;
-        ContactEntry entry = (ContactEntry) contactMap.get(senderIdStr);
+        ContactEntry entry = contactMap.get(senderIdStr);
         if (entry != null) {
             boolean update = false;
             if (!msg.getAuthorAvater().equals(entry.avatarPath)) {
@@ -185,7 +185,7 @@ public class ContactManager {
         for (int i = 0; i < contacts.size(); i++) {
             ChatSessionBean bean = contacts.get(i);
             String targetKey = Long.toString(bean.getOpenId());
-            ContactEntry entry = (ContactEntry) contactMap.get(targetKey);
+            ContactEntry entry = contactMap.get(targetKey);
 
             if (entry == null) {
                 ContactEntry newEntry = new ContactEntry(bean.getAvatar(),
@@ -210,7 +210,7 @@ public class ContactManager {
         for (int i = 0; i < friends.size(); i++) {
             UserInfo imContact = friends.get(i);
             String targetKey = Long.toString(imContact.getImpaasId());
-            ContactEntry entry = (ContactEntry) contactMap.get(targetKey);
+            ContactEntry entry = contactMap.get(targetKey);
             if (entry != null) {
                 entry.avatarPath = imContact.getAvatar();
                 entry.nickName = imContact.getName();
@@ -253,14 +253,14 @@ public class ContactManager {
     }
 
     private String getAvatarById(String openId) {
-        ContactEntry entry = (ContactEntry) contactMap.get(openId);
+        ContactEntry entry = contactMap.get(openId);
         if (entry != null)
             return entry.avatarPath;
         return null;
     }
 
     private String getNameById(String openId) {
-        ContactEntry entry = (ContactEntry) contactMap.get(openId);
+        ContactEntry entry = contactMap.get(openId);
         if (entry != null)
             return entry.nickName;
         return null;

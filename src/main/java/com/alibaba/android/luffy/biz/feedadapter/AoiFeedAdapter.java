@@ -803,7 +803,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
 
         // The old controller is passed in so that Fresco can reuse it when a recycled holder binds
         // a new URL.
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
         controller.setTapToRetryEnabled(true).setOldController(postHolder.preview.getController()).setAutoPlayAnimations(true);
         controller.setUri(url);
         postHolder.preview.setTag(url);

@@ -782,7 +782,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 // An empty payload or a parse failure leaves the content null, and then no dialog
                 // is shown.
                 if (!TextUtils.isEmpty(stringExtra)) {
-                    pushMessageContent = (AccsCallbackService.PushMessageContent) JSON.parseObject(stringExtra, AccsCallbackService.PushMessageContent.class);
+                    pushMessageContent = JSON.parseObject(stringExtra, AccsCallbackService.PushMessageContent.class);
                 }
             } catch (Exception unused) {
             }

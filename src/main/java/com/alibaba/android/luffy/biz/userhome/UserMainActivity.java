@@ -1987,7 +1987,7 @@ public class UserMainActivity extends BaseFeedsActivity implements UserHomePostP
                         resources.getString(R.string.see_by_other_message)), viewerFilter == VIEWER_OTHER)
                 .setMaxSelectedNum(1).setPositiveListener(list -> {
             if (list != null && list.size() > 0) {
-                applyViewerFilter(((SingleOptionsDialog.OptionItem) list.get(0)).getId());
+                applyViewerFilter(list.get(0).getId());
             }
         }).build().show();
     }

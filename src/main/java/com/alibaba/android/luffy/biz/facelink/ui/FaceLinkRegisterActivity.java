@@ -1243,7 +1243,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
                         break;
                 }
 
-                PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                         .setUri(Uri.parse(url))
                         .setTapToRetryEnabled(true);
                 controllerBuilder.setAutoPlayAnimations(true);
@@ -1266,7 +1266,7 @@ public class FaceLinkRegisterActivity extends BaseActivity implements FaceLinkLa
             super(itemView);
             drawee = itemView.findViewById(R.id.drawee);
             loadingView = itemView.findViewById(R.id.loading_image);
-            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setTapToRetryEnabled(true);
             controllerBuilder.setOldController(drawee.getController());
             controllerBuilder.setAutoPlayAnimations(true);

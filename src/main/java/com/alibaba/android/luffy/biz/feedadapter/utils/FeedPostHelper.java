@@ -415,7 +415,7 @@ public class FeedPostHelper {
                     .setMaxSelectedNum(1)
                     .setPositiveListener(optionItems -> {
                         if (optionItems != null && !optionItems.isEmpty()) {
-                            applyPostVisibility(activity,postBean,((MultiChoiceDialog.OptionItem) optionItems.get(0)).getId(),listener);
+                            applyPostVisibility(activity,postBean,optionItems.get(0).getId(),listener);
                         }
                     }).build()
                     .show();
@@ -433,7 +433,7 @@ public class FeedPostHelper {
                     .setMaxSelectedNum(1)
                     .setPositiveListener(optionItems -> {
                         if (optionItems != null && !optionItems.isEmpty()) {
-                            applyPostVisibility(activity,postBean,((MultiChoiceDialog.OptionItem) optionItems.get(0)).getId(),callback);
+                            applyPostVisibility(activity,postBean,optionItems.get(0).getId(),callback);
                         }
                     }).build()
                     .show();

@@ -118,7 +118,7 @@ public class PostforwardDialog extends Dialog{
                 String url = "";
                 if (postBean.getOtherContentDetail() != null) {
                     if (postBean.isPic() && postBean.getOtherContentDetail().getPictureContentLists() != null && postBean.getOtherContentDetail().getPictureContentLists().size() > 0) {
-                        url = ((PictureContent) postBean.getOtherContentDetail().getPictureContentLists().get(0)).getPictureURL();
+                        url = postBean.getOtherContentDetail().getPictureContentLists().get(0).getPictureURL();
                     } else if (postBean.isStarFace()) {
                         url = postBean.getOtherContentDetail().getStarContent().getStarPostPicUrl();
                     } else if (postBean.getOtherContentDetail().getVideoContent() != null) {

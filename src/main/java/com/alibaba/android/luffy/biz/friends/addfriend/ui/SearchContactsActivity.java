@@ -308,7 +308,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
 
         private void bindSelectState(final ContactViewHolder itemViewHolder2,
                                      int position) {
-            final RoundingParams params = ((GenericDraweeHierarchy) itemViewHolder2.avatarView.getHierarchy()).getRoundingParams();
+            final RoundingParams params = itemViewHolder2.avatarView.getHierarchy().getRoundingParams();
             if (position < matchedContacts.size()) {   // 显示好友
                 itemViewHolder2.letterView.setVisibility(View.GONE);
                 itemViewHolder2.letterView.setText(R.string.select_friend_text);
@@ -318,7 +318,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
                 itemViewHolder2.letterView.setText(R.string.tribe_text);
                 params.setRoundAsCircle(false);
             }
-            ((GenericDraweeHierarchy) itemViewHolder2.avatarView.getHierarchy()).setRoundingParams(params);
+            itemViewHolder2.avatarView.getHierarchy().setRoundingParams(params);
         }
 
         @Override
