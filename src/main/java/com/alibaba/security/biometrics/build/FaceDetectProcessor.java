@@ -151,7 +151,7 @@ public abstract class FaceDetectProcessor extends AuthHandler implements Livenes
                 if (result.isSuccess()
                         && getDetector(authContext).getValidFrame() != null
                         && getDetector(authContext).getValidFrame().size() > 0) {
-                    result.setBestImageData(((DetectFrame) getDetector(authContext).getValidFrame().get(0)).getImageData());
+                    result.setBestImageData(getDetector(authContext).getValidFrame().get(0).getImageData());
                 }
             }
             if (frame.getExts() != null && frame.getExts().containsKey("K_ERRORCODE")) {
