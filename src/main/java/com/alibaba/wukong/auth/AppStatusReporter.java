@@ -165,7 +165,7 @@ public class AppStatusReporter {
       requestFilter.setTimeout(5000);
       handler.addBeforeFiler(requestFilter);
 
-      AppStatusService appStatusService = (AppStatusService) ServiceFactory
+      AppStatusService appStatusService = ServiceFactory
           .get(AppStatusService.class);
       appStatusService.switchTo(status, handler);
     }

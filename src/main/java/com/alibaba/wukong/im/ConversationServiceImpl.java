@@ -282,7 +282,7 @@ public class ConversationServiceImpl implements ConversationService {
                         TraceLogger.i("[Conversation] Rpc list conv suc, sz=%d", result.mRpcResult.size());
 
                         List<ConversationImpl> changes = ServiceHub.getInstance().getConversationStore()
-                                .bulkMerge((List<ConversationImpl>) result.mRpcResult, conversationType);
+                                .bulkMerge(result.mRpcResult, conversationType);
                         // Only the non-group list marks the memory cache ready. Group loading is
                         // tracked solely by its config flag.
                         if (conversationType != 2) {

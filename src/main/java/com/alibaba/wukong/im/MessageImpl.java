@@ -826,9 +826,9 @@ public class MessageImpl implements Message {
                     if (rpcResult.mIsSuccess) {
                         if (rpcResult.mRpcResult != null) {
                             TraceLogger.i("[Message] Rpc forward msg %d suc,t=%d",
-                                    ((MessageImpl) rpcResult.mRpcResult).messageId(),
-                                    ((MessageImpl) rpcResult.mRpcResult).createdAt());
-                            MessageImpl forwarded = (MessageImpl) rpcResult.mRpcResult;
+                                    rpcResult.mRpcResult.messageId(),
+                                    rpcResult.mRpcResult.createdAt());
+                            MessageImpl forwarded = rpcResult.mRpcResult;
                             // sentAt uses the local clock, not a server time.
                             forwarded.sentAt = System.currentTimeMillis();
                             ServiceHub.getInstance().getMessageCache().addMessage(conversationId, forwarded);
@@ -928,19 +928,19 @@ public class MessageImpl implements Message {
 
                 if (rpcResult.mIsSuccess && rpcResult.mRpcResult != null) {
                     TraceLogger.i("[Message] Rpc send msg %d suc, t=%d",
-                            ((MessageImpl) rpcResult.mRpcResult).messageId(),
-                            ((MessageImpl) rpcResult.mRpcResult).createdAt());
+                            rpcResult.mRpcResult.messageId(),
+                            rpcResult.mRpcResult.createdAt());
                     status = MessageStatus.SENT;
                     // Only SELF messages have a locally stored row to update. Other messages just
                     // become SENT.
                     if(creatorType == CreatorType.SELF ){
 
                         if (ServiceHub.getInstance().getMessageCache()
-                                .updateSentResult(conversationId, clientMsgId, (MessageImpl) rpcResult.mRpcResult)) {
+                                .updateSentResult(conversationId, clientMsgId, rpcResult.mRpcResult)) {
                             reportSendSuccess();
 
                             ServiceHub.getInstance().getConversationStore()
-                                    .updateLastMessage(conversationId, (MessageImpl) rpcResult.mRpcResult);
+                                    .updateLastMessage(conversationId, rpcResult.mRpcResult);
 
                         }else{
                             //save错误备案

@@ -176,7 +176,7 @@ public class CloudSettingServiceImpl implements CloudSettingService {
                                 settingCache.put(sKey, (CloudSetting) ret.mRpcResult);
                                 // The entry's update time becomes the stored version that
                                 // getLatestSetting sends later.
-                                storage.setCloudVersion(((CloudSettingEntry) ret.mRpcResult).getUpdateTime());
+                                storage.setCloudVersion(ret.mRpcResult.getUpdateTime());
 
                                 // Listeners are notified after the cache update, so a getSetting
                                 // call from a listener sees the new value.
