@@ -173,7 +173,7 @@ public class DatabaseAdapter {
         if (cryptEnabled) {
             return com.alibaba.sqlcrypto.sqlite.SQLiteDatabase.deleteDatabase(file);
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return android.database.sqlite.SQLiteDatabase.deleteDatabase(file);
             } else {
                 // Pre-API-16 fallback mirrors the platform helper: remove the main file, its

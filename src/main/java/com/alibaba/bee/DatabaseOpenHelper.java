@@ -37,7 +37,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHand
   public void onConfigure(SQLiteDatabase db) {
     // Failure to enable write-ahead logging is only logged, and the database opens without it.
     try {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         db.enableWriteAheadLogging();
       }
     } catch (Exception e) {

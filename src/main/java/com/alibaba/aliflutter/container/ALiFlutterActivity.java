@@ -80,7 +80,7 @@ public class ALiFlutterActivity extends BoostFlutterActivity {
             }
             // The theme-aware overload is used only above API 21; API 21 and below use the older
             // call.
-            if (android.os.Build.VERSION.SDK_INT > 21) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
                 splashDrawable = getResources().getDrawable(splashResId,getTheme());
             } else {
                 splashDrawable = getResources().getDrawable(splashResId);

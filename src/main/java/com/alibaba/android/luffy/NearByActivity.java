@@ -459,7 +459,7 @@ public class NearByActivity extends BaseActivity
         mapView.onResume();
 
         // Runtime permissions exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new ContactsPermissionRequester(this).requestPermissions(permissions);
         }
     }

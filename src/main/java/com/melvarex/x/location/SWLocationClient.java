@@ -630,7 +630,7 @@ public class SWLocationClient implements ServiceConnection {
          * the ones after it. A RemoteException from one is logged and the rest still run.
          */
         private void dispatchIntercept(List<WifiItem> wifiItems, Map<String, WifiIntercepter> collection) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 for (Map.Entry<String, WifiIntercepter> item : collection.entrySet()) {
                     String key = item.getKey();
                     WifiIntercepter intercepter = item.getValue();

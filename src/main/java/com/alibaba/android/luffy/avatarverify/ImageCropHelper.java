@@ -37,7 +37,7 @@ public class ImageCropHelper {
         Uri cropUri;
         // File URIs cannot be exposed to other apps from API 24 on, so newer versions use a
         // FileProvider content URI instead.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             cropUri = Uri.parse("file://" + imagePath);
         } else {
             File file = new File(imagePath);
@@ -82,7 +82,7 @@ public class ImageCropHelper {
      */
     public Uri getImageCropUri(String imagePath){
         Uri corpImageUri;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             corpImageUri = Uri.parse("file://"+imagePath);
         }else{
             File file = new File(imagePath);

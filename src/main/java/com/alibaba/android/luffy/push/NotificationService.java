@@ -125,7 +125,7 @@ public class NotificationService implements MessageReceiveListener {
 
     private void showNotification(int notificationId, String title, String content, PendingIntent pendingIntent, int count) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, CHATTING_CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);
@@ -438,7 +438,7 @@ public class NotificationService implements MessageReceiveListener {
 
         IntentFilter filter = new IntentFilter(NOTIFICATION_TYPE_DEFAULT);
         filter.addAction("luffy_action_agoo_message");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(messageReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(messageReceiver, filter);

@@ -148,7 +148,7 @@ public class ShareActionUtil {
         it.putExtra("sms_body", content);
         // On API 19 and up the intent is aimed at the default SMS app when one is set. Any
         // ActivityNotFoundException below is only logged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             it.setAction(Intent.ACTION_SENDTO);
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context); //获取手机默认的短信应用
             if (defaultSmsPackageName != null)//判断是否具有短信应用

@@ -51,7 +51,7 @@ public class BitmapBlur2 {
         System.currentTimeMillis();
 
         try {
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return blurRenderScript(context, sourceBitmap, passes, radius);
             }
             else {

@@ -188,7 +188,7 @@ public class ContactsPermissionRequester implements ActivityCompat.OnRequestPerm
         if (permissions == null || permissions.length <= 0) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {

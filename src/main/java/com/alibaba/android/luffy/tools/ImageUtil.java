@@ -1190,7 +1190,7 @@ public class ImageUtil {
         // older versions write DateTime.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         String dateStr = simpleDateFormat.format(date);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateStr);
         } else {
             exif.setAttribute(ExifInterface.TAG_DATETIME, dateStr);
@@ -1224,7 +1224,7 @@ public class ImageUtil {
         if (date != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
             String dateStr = simpleDateFormat.format(date);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateStr);
             } else {
                 exif.setAttribute(ExifInterface.TAG_DATETIME, dateStr);

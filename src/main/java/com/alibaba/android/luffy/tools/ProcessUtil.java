@@ -35,7 +35,7 @@ public class ProcessUtil {
 
 	/** 判断当前进程是否在前台, 无法判断时返回def */
 	public static boolean isCurrentTop(Context context, boolean def) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ActivityManager.RunningTaskInfo top = getTopTask(context);
 			if (top != null) {
 				return context.getPackageName().equals(top.topActivity.getPackageName());

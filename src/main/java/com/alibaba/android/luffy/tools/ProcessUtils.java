@@ -35,7 +35,7 @@ public class ProcessUtils {
      * information is unavailable.
      */
     public static boolean isCurrentTop(Context context, boolean defaultValue) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.RunningTaskInfo taskInfo = getTopTaskInfo(context);
             if (taskInfo == null) {
                 return defaultValue;

@@ -26,7 +26,7 @@ public class TextLayoutHelper {
                 .setHyphenationFrequency(view.getHyphenationFrequency())
                 .setMaxLines(canSimplify && view.getMaxLines() != -1 ? view.getMaxLines() : Integer.MAX_VALUE);
         // Justification mode only exists from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setJustificationMode(view.getJustificationMode());
         }
         // Ellipsizing is copied only for views without a key listener.

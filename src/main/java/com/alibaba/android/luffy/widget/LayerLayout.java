@@ -290,7 +290,7 @@ public class LayerLayout extends FrameLayout {
      * @return true if the layer can scroll up
      */
     private boolean canLayerScrollUp() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mLayer instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) mLayer;
                 return absListView.getChildCount() > 0

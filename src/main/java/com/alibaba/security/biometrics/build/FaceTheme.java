@@ -89,7 +89,7 @@ public class FaceTheme {
         try {
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageBitmap(bitmap);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // View.setBackground needs API 16, so older non-ImageView views are left
                 // unchanged.
                 view.setBackground(new BitmapDrawable(bitmap));

@@ -210,7 +210,7 @@ public class CameraActivity extends BaseActivity {
     public void setFullScreen(boolean isFullScreen) {
         // Below API 21 nothing is changed. FLAG_FULLSCREEN is added 100 ms later on this thread's
         // looper, while the status bar flags apply at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -137,7 +137,7 @@ public class FenceHeadView extends BaseHeadViewHolder {
             View fenceTitle = itemView.findViewById(R.id.iff_fence_title);
             // Below API 23 the title is pulled up by 25dp. dp2px(-25) is negative and is added to
             // the existing margin.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) fenceTitle.getLayoutParams();
                 layoutParams.topMargin += ScreenUtils.dp2px(-25);
                 fenceTitle.setLayoutParams(layoutParams);

@@ -443,7 +443,7 @@ public class UserLabelLayout extends FlowLayout {
         if (lp != null) {
             // The width is set explicitly only on API 23 and below. It adds the text width, the
             // left padding (starGap), the right padding, the icon gap and the icon size.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 lp.width = (int) (labelView.getPaint().measureText(realStar) + starGap + rightPadding + padding + size);
             }
         }
@@ -554,7 +554,7 @@ public class UserLabelLayout extends FlowLayout {
             // Only API 23 and below get an explicit width: the measured content plus both
             // horizontal paddings. The layout params always exist here because createLabelView
             // sets them.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 lp.width = (int) (tv.getPaint().measureText(content) + horizontalPadding * 2);
             }
         }

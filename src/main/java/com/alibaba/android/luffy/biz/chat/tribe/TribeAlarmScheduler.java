@@ -172,10 +172,10 @@ public class TribeAlarmScheduler {
         //精确唤醒
         long startTimes = SystemClock.elapsedRealtime() + startTime;
         LogUtils.i("TribeEntryClockUtil", " startTime = " + startTimes);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //使用这个设置精准闹铃，但是每次的闹铃需要调用一次这个。
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTimes, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTimes, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTimes, pendingIntent);

@@ -550,9 +550,9 @@ public class CameraParamsManager {
         } else {
             previewWidth = SIZE_720P;
             // 6.0以下的统一设置成540p
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 previewWidth = SIZE_540P;
-            } else if (Build.VERSION.SDK_INT < 25){
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
                 previewWidth = SIZE_720P;
             } else {
                 previewWidth = SIZE_720P;

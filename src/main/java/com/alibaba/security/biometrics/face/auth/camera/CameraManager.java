@@ -60,7 +60,7 @@ public class CameraManager {
     private int findBackFacingCamera() {
         LogUtil.debug(TAG, "[findBackFacingCamera] start ...");
         int cameraId = -1;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             cameraId = findFacingCamera(0);
         }
         LogUtil.debug(TAG, "[findBackFacingCamera] ... end --cameraId: " + cameraId);
@@ -86,7 +86,7 @@ public class CameraManager {
     private int findFacingCamera(int facing) {
         int cameraId = -1;
         LogUtil.debug(TAG, "[findFacingCamera] start ...");
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             int numberOfCameras = Camera.getNumberOfCameras();
             int i = 0;
             while (true) {
@@ -111,7 +111,7 @@ public class CameraManager {
     private int findFrontFacingCamera() {
         LogUtil.debug(TAG, "[findFrontFacingCamera] start ...");
         int frontFacingCamera = -1;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             frontFacingCamera = findFacingCamera(1);
         }
         LogUtil.debug(TAG, "[findFrontFacingCamera] ... end --cameraId: " + frontFacingCamera);

@@ -205,7 +205,7 @@ public class FaceLivenessLayout extends RelativeLayout {
         int countDown = actionCount == 1 ? 5 : 10;
 
         // android 6.0以下不做缩放动画
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             animationEnabled = false;
         }
         // 倒计时

@@ -109,7 +109,7 @@ public class MaskView extends View {
 
     public MaskView(Context context) {
         super(context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A software layer gives this view its own bitmap, so the CLEAR path in onDraw makes
             // the hole transparent. setLayerType only exists from API 11.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -118,14 +118,14 @@ public class MaskView extends View {
 
     public MaskView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
 
     public MaskView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -68,7 +68,7 @@ public class MultiTabTitleLayout extends FrameLayout {
     public static int statusBarOffset = DisplayUtils.getStatusBarHeight() + SystemUtils.dp2px(RBApplication.getInstance(), 3);//状态栏的高度包含padding
 
     static {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             titleHeight += statusBarOffset;
         }
         titleHeight = 0;
