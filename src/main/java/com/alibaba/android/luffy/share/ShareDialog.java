@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -245,7 +246,7 @@ public class ShareDialog extends Dialog {
                 if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
                     String platformName = activity.getString(R.string.share_to_weixin_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_WEIXIN);
@@ -254,7 +255,7 @@ public class ShareDialog extends Dialog {
                     // The moments toast uses the WeChat name, since moments is part of WeChat.
                     String platformName = activity.getString(R.string.share_to_weixin_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_WEIXIN_CIRCLE);
@@ -262,7 +263,7 @@ public class ShareDialog extends Dialog {
                 if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.QQ)) {
                     String platformName = activity.getString(R.string.share_to_QQ_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_QQ);
@@ -271,7 +272,7 @@ public class ShareDialog extends Dialog {
                     // The Qzone toast uses the QQ name, since the check is for the QQ app.
                     String platformName = activity.getString(R.string.share_to_QQ_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_QZONE);
@@ -279,7 +280,7 @@ public class ShareDialog extends Dialog {
                 if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.SINA)) {
                     String platformName = activity.getString(R.string.share_to_weibo_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_WEIBO);
@@ -291,7 +292,7 @@ public class ShareDialog extends Dialog {
                 if (!api.isDDAppInstalled()) {
                     String platformName = activity.getString(R.string.share_to_dingtalk_text);
                     String startStr = String.format(activity.getString(R.string.share_uninstall_third_text), platformName);
-                    ToastUtils.show(activity.getApplicationContext(), startStr, 0);
+                    ToastUtils.show(activity.getApplicationContext(), startStr, Toast.LENGTH_SHORT);
                     return;
                 }
                 listener.onShareItem(SHARE_TO_DINGTALK);

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
@@ -73,7 +74,7 @@ public class AppUpdateManager {
                 case MSG_STORAGE_ERROR:
                     dialog.dismiss();
                     ToastUtils.show(activity.getApplicationContext(),
-                            activity.getString(R.string.app_update_storage_sdcard_text), 0);
+                            activity.getString(R.string.app_update_storage_sdcard_text), Toast.LENGTH_SHORT);
 
                     break;
                 case MSG_PROGRESS:
@@ -87,7 +88,7 @@ public class AppUpdateManager {
                 case MSG_DOWNLOAD_FAILED:
                     dialog.dismiss();
                     ToastUtils.show(activity.getApplicationContext(),
-                            activity.getString(R.string.no_network_error), 0);
+                            activity.getString(R.string.no_network_error), Toast.LENGTH_SHORT);
                     break;
             }
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.luffy.R;
@@ -116,7 +117,7 @@ public class PoiCreateActivity extends TopBarActivity implements View.OnClickLis
     private void limitPoiNameLength() {
         Editable editable = poiNameInput.getText();
         if (editable != null && editable.length() > 50) {
-            ToastUtils.show(this, R.string.poi_name_limit_tips, 0);
+            ToastUtils.show(this, R.string.poi_name_limit_tips, Toast.LENGTH_SHORT);
             poiNameInput.setText(editable.subSequence(0, 50));
             poiNameInput.setSelection(50);
         }
@@ -197,9 +198,9 @@ public class PoiCreateActivity extends TopBarActivity implements View.OnClickLis
         loadingDialog.cancel();
         if (!"200".equals(resultCode)) {
             if(createCustomPoiVO == null) {
-                ToastUtils.show(this, R.string.tribe_create_failed_text, 0);
+                ToastUtils.show(this, R.string.tribe_create_failed_text, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(this, createCustomPoiVO.getErrorMsg(), 0);
+                ToastUtils.show(this, createCustomPoiVO.getErrorMsg(), Toast.LENGTH_SHORT);
             }
             setResult(RESULT_CANCELED);
         } else {
@@ -254,7 +255,7 @@ public class PoiCreateActivity extends TopBarActivity implements View.OnClickLis
             if (TextUtils.isEmpty(editable)) {
                 // The dialog was shown just above, so it has to be closed again before returning.
                 loadingDialog.cancel();
-                ToastUtils.show(this, R.string.poi_name_hint, 0);
+                ToastUtils.show(this, R.string.poi_name_hint, Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.geography.biz.map.listener.AoiMarkerInitListener;
@@ -255,7 +256,7 @@ public class AoiExploreMap extends TextureMapView {
             location = new LatLng(mapManager.getLocatedLatitude(), mapManager.getLocatedLongitude());
             if (AMapManager.isInvalidLocation(location.longitude, location.latitude)) {
                 ToastUtils.show(getContext(),getContext().getString(R.string.locating_failed),
-                        1);
+                        Toast.LENGTH_LONG);
                 return;
             }
             AoiBean locatedAoi = mapManager.getLocatedAoi();

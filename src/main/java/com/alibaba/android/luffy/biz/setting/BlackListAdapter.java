@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,7 +120,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                     if (success) {
                         // Success alone is not enough for the toast; errCode must also be "200".
                         if (!TextUtils.isEmpty(errCode) && errCode.equals("200")) {
-                            ToastUtils.show(topActivity.getApplicationContext(), R.string.report_succeed, 0);
+                            ToastUtils.show(topActivity.getApplicationContext(), R.string.report_succeed, Toast.LENGTH_SHORT);
                         }
                     }
                 })
@@ -235,7 +236,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                 }
             }
             tip = success ? R.string.removed_from_black_list : R.string.removed_from_black_list_failed;
-            ToastUtils.show(context.getApplicationContext(), tip, 0);
+            ToastUtils.show(context.getApplicationContext(), tip, Toast.LENGTH_SHORT);
         });
     }
 
@@ -260,7 +261,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                 }
             }
             int tip = success ? R.string.removed_from_mask_off_list : R.string.removed_from_mask_off_list_failed;
-            ToastUtils.show(context.getApplicationContext(), tip, 0);
+            ToastUtils.show(context.getApplicationContext(), tip, Toast.LENGTH_SHORT);
         });
     }
 
@@ -287,7 +288,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                 }
             }
             tip = success ? R.string.removed_from_mask_off_list : R.string.removed_from_mask_off_list_failed;
-            ToastUtils.show(context.getApplicationContext(), tip, 0);
+            ToastUtils.show(context.getApplicationContext(), tip, Toast.LENGTH_SHORT);
         });
     }
 

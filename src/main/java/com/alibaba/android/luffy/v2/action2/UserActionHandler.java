@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.v2.action2;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -160,12 +161,12 @@ public class UserActionHandler extends LiveDataStore {
      */
     private boolean handleReportResult(CommunityReportVO result) {
         if (BaseVO.isVOSuccess(result)) {
-            ToastUtils.show(RBApplication.getInstance(), R.string.report_succeed, 0);
+            ToastUtils.show(RBApplication.getInstance(), R.string.report_succeed, Toast.LENGTH_SHORT);
             return true;
         } else {
             if (result != null) {
                 if (BaseVO.isServerBizErrorCode(result.getErrorCode())) {
-                    ToastUtils.show(RBApplication.getInstance(), result.getErrorMsg(), 0);
+                    ToastUtils.show(RBApplication.getInstance(), result.getErrorMsg(), Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -43,7 +44,7 @@ public class TextPickerActivity extends TopBarActivity {
             if (v == saveButton) {
                 // Checked here because the button starts enabled before any edit disables it.
                 if (TextUtils.isEmpty(editText.getText().toString())) {
-                    ToastUtils.show(TextPickerActivity.this, R.string.content_null, 0);
+                    ToastUtils.show(TextPickerActivity.this, R.string.content_null, Toast.LENGTH_SHORT);
                 } else {
                     // A null origin never equals the text, so any non-empty save counts as
                     // changed.

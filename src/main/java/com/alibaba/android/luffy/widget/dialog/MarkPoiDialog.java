@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -187,7 +188,7 @@ public class MarkPoiDialog extends BaseDialog {
                     }
                     showNavigationDialog();
                 } else {
-                    ToastUtils.show(RBApplication.getInstance(), R.string.navigate_unsupport_tips, 0);
+                    ToastUtils.show(RBApplication.getInstance(), R.string.navigate_unsupport_tips, Toast.LENGTH_SHORT);
                 }
             });
             // The first attempt waits 500 ms so the dialog has time to show.
@@ -331,7 +332,7 @@ public class MarkPoiDialog extends BaseDialog {
                 builder.addOption(new MultiOptionsDialog.Option(activity.getString(R.string.gaode_map),
                         v -> {
                             if (!MapNavigationUtil.navigateWithGaoDe(activity, poiAoi.getLatitude(), poiAoi.getLongitude(), poiAoi.getPoiName())) {
-                                ToastUtils.show(activity, R.string.map_not_installed, 0);
+                                ToastUtils.show(activity, R.string.map_not_installed, Toast.LENGTH_SHORT);
                             }
                         }));
             }
@@ -340,7 +341,7 @@ public class MarkPoiDialog extends BaseDialog {
                 builder.addOption(new MultiOptionsDialog.Option(activity.getString(R.string.baidu_map),
                         v -> {
                             if (!MapNavigationUtil.navigateWithBaiduMap(activity, poiAoi.getLatitude(), poiAoi.getLongitude(), poiAoi.getPoiName())) {
-                                ToastUtils.show(activity, R.string.map_not_installed, 0);
+                                ToastUtils.show(activity, R.string.map_not_installed, Toast.LENGTH_SHORT);
                             }
                         }));
             }
@@ -349,14 +350,14 @@ public class MarkPoiDialog extends BaseDialog {
                 builder.addOption(new MultiOptionsDialog.Option(activity.getString(R.string.google_map),
                         v -> {
                             if (!MapNavigationUtil.navigateWithGoogle(activity, poiAoi.getLatitude(), poiAoi.getLongitude())) {
-                                ToastUtils.show(activity, R.string.map_not_installed, 0);
+                                ToastUtils.show(activity, R.string.map_not_installed, Toast.LENGTH_SHORT);
                             }
                         }));
             }
             if (hasNavigateApp) {
                 builder.build().show();
             } else {
-                ToastUtils.show(activity, R.string.no_map_app_tips, 0);
+                ToastUtils.show(activity, R.string.no_map_app_tips, Toast.LENGTH_SHORT);
             }
         }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -181,7 +182,7 @@ public class FaceLinkGuideActivity extends BasePermissionActivity implements Inv
     @Override
     public void showInviteCodeErrorView(String msg) {
         if (isFinishing()) return;
-        ToastUtils.show(this, msg, 0, Gravity.CENTER);
+        ToastUtils.show(this, msg, Toast.LENGTH_SHORT, Gravity.CENTER);
         // After the toast, the same fallback as a failed location is used, so a server error still
         // leads to manual invite-code entry.
         onLocationRequestFailed();

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1005,7 +1006,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
                         ToastUtils.show(
                                 getContext(),
                                 R.string.locating_failed_request_permission,
-                                1
+                                Toast.LENGTH_LONG
                         );
                     }
                 }
@@ -1107,7 +1108,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
                         ToastUtils.show(
                                 getContext(),
                                 R.string.locating_failed_request_permission,
-                                1
+                                Toast.LENGTH_LONG
                         );
                         titleLayout.onLocalRefreshStateChanged(2);
                     }

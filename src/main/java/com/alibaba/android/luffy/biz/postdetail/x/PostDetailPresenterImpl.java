@@ -1,6 +1,7 @@
 package com.alibaba.android.luffy.biz.postdetail.x;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.luffy.R;
@@ -322,7 +323,7 @@ public class PostDetailPresenterImpl implements PostDetailPresenter {
                     // after addComments returns.
                     if (vo == null || !vo.isMtopSuccess() || !vo.isBizSuccess()) {
                         commentLoading.set(false);
-                        ToastUtils.show(RBApplication.getInstance(), R.string.no_network_error, 0);
+                        ToastUtils.show(RBApplication.getInstance(), R.string.no_network_error, Toast.LENGTH_SHORT);
                         postDetailView.addComments(parentId, null, backTop);
                         return;
                     }
