@@ -855,7 +855,7 @@ public class RainbowDataRouter {
                 if (handleFailure(callback, vo)) {
                     return;
                 }
-                callback.onApiLoaded(vo.getErrorCode(), vo.getAoiFeedHeadBean());
+                callback.onApiLoaded(vo.getErrorCode(), vo.getAoiPosts());
             }
         });
     }
@@ -1684,7 +1684,7 @@ public class RainbowDataRouter {
             public BaseVO call() throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 ApiRequestProxy.fillMapIfNOTEmpty(paramsMap, "postId", postId);
-                return (BaseVO) ApiRequestProxy
+                return ApiRequestProxy
                         .acquireVO(new CancelChattingPostScoreApi(), paramsMap, null);
             }
             //后台执行操作

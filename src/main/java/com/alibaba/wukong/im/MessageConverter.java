@@ -14,17 +14,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts messages between the in-memory MessageImpl form and the wire models (ConversationInfo,
+ * Converts messages between the in-memory MessageImpl form and the wire models (MessageSendModel,
  * MessageContent2, MessageEnvelope). toContentModel and toMessageContent mirror each other, so a
  * field or extension key changed in one must be changed in the other.
  */
 public class MessageConverter {
 
-    private static MediaPreview convertXpnInfo(XPNInfo xpnInfo) {
+    private static XpnModel convertXpnInfo(XPNInfo xpnInfo) {
         if (xpnInfo == null) {
             return null;
         }
-        MediaPreview info = new MediaPreview();
+        XpnModel info = new XpnModel();
         info.params = xpnInfo.params;
         info.sound = xpnInfo.sound;
         info.isXpnOff = xpnInfo.isXpnOff;
@@ -34,23 +34,23 @@ public class MessageConverter {
         return info;
     }
 
-    public static ConversationInfo convertMessage(MessageImpl message) {
+    public static MessageSendModel convertMessage(MessageImpl message) {
         if (message == null) {
             return null;
         }
 
-        ConversationInfo msg = new ConversationInfo();
-        msg.title = message.localId;
-        msg.subject = message.conversation != null ? message.conversation.conversationId() : null;
-        msg.sortOrder = message.messageType.typeValue();
-        msg.unreadCount = message.creatorType.typeValue();
-        msg.updateTime = message.tag;
+        MessageSendModel msg = new MessageSendModel();
+        msg.localId = message.localId;
+        msg.conversationId = message.conversation != null ? message.conversation.conversationId() : null;
+        msg.type = message.messageType.typeValue();
+        msg.creatorType = message.creatorType.typeValue();
+        msg.tag = message.tag;
         msg.extension = message.extensions;
         // Order matters here. msg.extension is read on the line above, before this call.
         // toContentModel may replace message.extensions with a map that also carries authMediaId
         // or picAuthMediaId, so moving that line below this one can change what msg.extension
         // holds.
-        msg.chatType = toContentModel(message.messageContent, message);
+        msg.content = toContentModel(message.messageContent, message);
         // Falls back to the current nickname when remoteExtra is null or empty.
         if (!TextUtils.isEmpty(message.remoteExtra)) {
             msg.icon = message.remoteExtra;
@@ -58,13 +58,13 @@ public class MessageConverter {
             msg.icon = ImContext.getInstance().getNickname();
         }
         // A positive priority takes precedence over xpnInfo. It is carried in templateId of an
-        // otherwise empty MediaPreview.
+        // otherwise empty XpnModel.
         if (message.priority > 0) {
-            MediaPreview extraInfo = new MediaPreview();
+            XpnModel extraInfo = new XpnModel();
             extraInfo.templateId = message.priority;
-            msg.readState = extraInfo;
+            msg.xpnModel = extraInfo;
         } else if (message.xpnInfo != null) {
-            msg.readState = convertXpnInfo(message.xpnInfo);
+            msg.xpnModel = convertXpnInfo(message.xpnInfo);
         }
         return msg;
     }
@@ -439,7 +439,7 @@ public class MessageConverter {
         message.summary = orgName;
         message.link = title;
         if (clientCardId > 0) {
-            MediaPreview preview = new MediaPreview();
+            XpnModel preview = new XpnModel();
             preview.templateId = clientCardId;
             message.preview = preview;
         } else if (xpnInfo != null) {
@@ -466,9 +466,9 @@ public class MessageConverter {
                 message.status = Message.MessageStatus.SENT;
                 message.recallStatus = Utils.intValue(info.flags);
                 message.createdAt = message.sortTime = Utils.longValue(info.timestamp);
-                PageCursor per = info.sender;
+                OpenIdVersion per = info.sender;
                 if (per != null) {
-                    message.senderId = Utils.longValue(per.cursor);
+                    message.senderId = Utils.longValue(per.openId);
                 }
                 message.messageContent = toMessageContent(info.content);
                 Priority sender = envelope.sender;

@@ -12,16 +12,16 @@ import com.alibaba.android.luffy.biz.feedadapter.event.PostVisibilityEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.UnregDetectGuideEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.UserIdEvent;
 import com.alibaba.android.luffy.biz.feedadapter.event.PostLocationEvent;
-import com.alibaba.android.luffy.biz.feedadapter.event.EmptyPostEvent;
+import com.alibaba.android.luffy.biz.feedadapter.event.HideScoreGuideEvent;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
-import com.alibaba.android.luffy.biz.home.feed.event.PostIdHolder;
+import com.alibaba.android.luffy.biz.home.feed.event.CancelPostScoreEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.FriendCareState;
 import com.alibaba.android.luffy.biz.home.feed.event.FollowState;
 import com.alibaba.android.luffy.biz.home.feed.event.MoodPostInfo;
 import com.alibaba.android.luffy.biz.home.feed.event.FeedPostEntry;
 import com.alibaba.android.luffy.biz.home.feed.event.AvatarInfo;
-import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedExtra;
-import com.alibaba.android.luffy.biz.userhome.AoiSelection;
+import com.alibaba.android.luffy.biz.home.feed.event.NickUpdateEvent;
+import com.alibaba.android.luffy.biz.userhome.AoiSubscribeEvent;
 import com.alibaba.android.luffy.tools.ActivityStack;
 import com.alibaba.android.luffy.tools.EventBusUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -82,7 +82,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
         // On success the change goes out on the bus so all feeds update. On failure only this
         // screen's callback is told.
         if (isSuccess) {
-            EventBus.getDefault().post(new PostIdHolder(castAction.getData()));
+            EventBus.getDefault().post(new CancelPostScoreEvent(castAction.getData()));
         } else {
             PostActionListener callback = getFeedCallback();
             if (callback != null) {
@@ -231,7 +231,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
             return;
         }
 
-        EventBus.getDefault().post(new AoiSelection(false, castAction.getValue("aoiId")));
+        EventBus.getDefault().post(new AoiSubscribeEvent(false, castAction.getValue("aoiId")));
     }
 
     protected void handleFollowAction(BaseAction action, Object data) {
@@ -377,7 +377,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
      * All subscribers run on the main thread, so callbacks may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAoiSubscribeEvent(AoiSelection event) {
+    public void onAoiSubscribeEvent(AoiSubscribeEvent event) {
         LogUtils.i(logTag, "onAoiSubscribeEvent " + event.getAoiId());
         PostActionListener callback = getFeedCallback();
         if (callback != null && event != null) {
@@ -386,7 +386,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCancelPostScoreEvent(PostIdHolder event) {
+    public void onCancelPostScoreEvent(CancelPostScoreEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null && event != null) {
             callback.onCancelPostScore(event.getPostId());
@@ -418,10 +418,10 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     /**
-     * The event's contents are unused. Any posted EmptyPostEvent hides the score guide.
+     * The event's contents are unused. Any posted HideScoreGuideEvent hides the score guide.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHideScoreGuideEvent(EmptyPostEvent event) {
+    public void onHideScoreGuideEvent(HideScoreGuideEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null) {
             callback.onHideScoreGuide();
@@ -483,7 +483,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     /**
-     * AvatarInfo and EmptyFeedExtra both lead to the same full user-info refresh. The event
+     * AvatarInfo and NickUpdateEvent both lead to the same full user-info refresh. The event
      * contents are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -495,7 +495,7 @@ public abstract class BaseFeedsActivity extends BasePostDetailActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserInfoUpdateEvent(EmptyFeedExtra event) {
+    public void onUserInfoUpdateEvent(NickUpdateEvent event) {
         PostActionListener callback = getFeedCallback();
         if (callback != null) {
             callback.onUserInfoUpdated();

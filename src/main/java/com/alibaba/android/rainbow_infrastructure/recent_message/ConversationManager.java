@@ -2,7 +2,7 @@ package com.alibaba.android.rainbow_infrastructure.recent_message;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.android.rainbow_infrastructure.message.callback.ForwardCallback;
+import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.im.convert.RBMessageConverter;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.tools.LogUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ConversationManager {
 
     private final String tag = "IMPaaSConversationManager";
-    private volatile ForwardCallback listener;
+    private volatile ConversationHistoryCallback listener;
     /*最近一次请求ID*/
     private volatile long chatRequestId = 0;
     private volatile long tribeRequestId;
@@ -52,11 +52,11 @@ public class ConversationManager {
         return instance;
     }
 
-    private Callback<List<Message>> buildChatLoadCallback(final long l) {
+    private Callback<List<Message>> buildChatLoadCallback(final long requestId) {
         return new Callback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                if (l != chatRequestId) {
+                if (requestId != chatRequestId) {
                     return; //过期请求结果
                 }
                 if (messages != null) {
@@ -77,7 +77,7 @@ public class ConversationManager {
                         chatResults.add(i, result);
                     }
                 }
-                listener.onSuccess(Long.toString(l), chatResults);
+                listener.onSuccess(Long.toString(requestId), chatResults);
             }
 
             @Override
@@ -87,12 +87,12 @@ public class ConversationManager {
 
             @Override
             public void onException(String code, String reason) {
-                listener.onError(Long.toString(l), 0, code + ", " + reason);
+                listener.onError(Long.toString(requestId), 0, code + ", " + reason);
             }
         };
     }
 
-    private Callback<List<Message>> buildTribeLoadCallback(final long l) {
+    private Callback<List<Message>> buildTribeLoadCallback(final long requestId) {
         return new Callback<List<Message>>() {
             @Override
             public void onProgress(List<Message> data, int progress) {
@@ -101,7 +101,7 @@ public class ConversationManager {
 
             @Override
             public void onSuccess(List<Message> messages) {
-                if (tribeRequestId != l) {
+                if (tribeRequestId != requestId) {
                     return;//过期的请求结果
                 }
                 if (messages != null) {
@@ -112,13 +112,13 @@ public class ConversationManager {
                         tribeResults.add(i, result);
                     }
                 }
-                listener.onSuccess(Long.toString(l), tribeResults);
+                listener.onSuccess(Long.toString(requestId), tribeResults);
             }
 
             @Override
             public void onException(String code, String reason) {
                 LogUtils.e(tag, "error loading msg " + code + ", " + reason);
-                listener.onError(Long.toString(l), 0, code + ", " + reason);
+                listener.onError(Long.toString(requestId), 0, code + ", " + reason);
             }
         };
     }
@@ -215,7 +215,7 @@ public class ConversationManager {
     }
 
 
-    public void setQueryConversationHistroyListener(ForwardCallback l) {
+    public void setQueryConversationHistroyListener(ConversationHistoryCallback l) {
         listener = l;
     }
 

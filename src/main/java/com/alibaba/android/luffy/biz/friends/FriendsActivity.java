@@ -24,11 +24,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.base.BaseActivity;
 import com.alibaba.android.luffy.biz.effectcamera.widget.CameraGuideDialog;
-import com.alibaba.android.luffy.biz.friends.y.StubFriends;
+import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
 import com.alibaba.android.luffy.biz.friends.widget.ContactPinyinComparator;
 import com.alibaba.android.luffy.biz.friends.widget.FriendManager;
 import com.alibaba.android.luffy.biz.friends.widget.LetterListView;
-import com.alibaba.android.luffy.biz.userhome.UserIdHolder;
+import com.alibaba.android.luffy.biz.userhome.UserCancellationEvent;
 import com.alibaba.android.luffy.face.AnimationHelper;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.widget.WrapContentLinearLayoutManager;
@@ -145,7 +145,7 @@ public class FriendsActivity extends BaseActivity {
      * This handler never removes it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateSpecialFriends(StubFriends eventMsg) {
+    public void onUpdateSpecialFriends(SpecialFriendsUpdateEvent eventMsg) {
         if (friendsAdapter != null) {
             List<UserInfo> careFriendsList = FriendManager.getInstance().getCareFriendsList(false);
             friendsAdapter.refreshCareFriendsList(careFriendsList);
@@ -156,7 +156,7 @@ public class FriendsActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserCancellationEvent(UserIdHolder eventMsg) {
+    public void onUserCancellationEvent(UserCancellationEvent eventMsg) {
         if (friendsAdapter != null) {
             friendsAdapter.onUserCancellationEvent(eventMsg);
         }

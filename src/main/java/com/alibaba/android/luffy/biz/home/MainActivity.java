@@ -43,14 +43,14 @@ import com.alibaba.android.luffy.biz.home.feed.FeedView;
 import com.alibaba.android.luffy.biz.home.feed.HomeFeedFragment;
 import com.alibaba.android.luffy.biz.home.feed.LimitPostManager;
 import com.alibaba.android.luffy.biz.home.feed.MultiTabFeedFragment;
-import com.alibaba.android.luffy.biz.home.feed.event.EmptyFeedInfo;
+import com.alibaba.android.luffy.biz.home.feed.event.TribeAlarmEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.AoiChangedEvent;
 import com.alibaba.android.luffy.biz.home.feed.event.SelectItemState;
 import com.alibaba.android.luffy.biz.home.message.MessageFg;
 import com.alibaba.android.luffy.biz.home.avatar.event.PageAction;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteHelper;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteListener;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.MessageRemindUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.RefreshFeedEvent;
 import com.alibaba.android.luffy.biz.home.avatar.event.UrlResult;
 import com.alibaba.android.luffy.biz.home.view.AvatarNonComplianceDialog;
 import com.alibaba.android.luffy.biz.home.view.DoubleDeckDragFrameLayout;
@@ -381,7 +381,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
             }
             if ("action_intent_alarm_tribe".equals(action)) {
                 LogUtils.i("TribeEntryClockUtil", "onReceive start");
-                EventBus.getDefault().post(new EmptyFeedInfo());
+                EventBus.getDefault().post(new TribeAlarmEvent());
             } else if ("ACTION_ALARM_LIMIT_POST".equals(action)) {
                 LimitPostManager.getInstance().limitPostTrigger(intent);
             }
@@ -536,9 +536,9 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     protected void applySystemUiFlags() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(4102);
         }
     }
@@ -782,7 +782,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
                 // An empty payload or a parse failure leaves the content null, and then no dialog
                 // is shown.
                 if (!TextUtils.isEmpty(stringExtra)) {
-                    pushMessageContent = (AccsCallbackService.PushMessageContent) JSON.parseObject(stringExtra, AccsCallbackService.PushMessageContent.class);
+                    pushMessageContent = JSON.parseObject(stringExtra, AccsCallbackService.PushMessageContent.class);
                 }
             } catch (Exception unused) {
             }
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshFeedEvent(PageRouteHelper pageRouteHelper) {
+    public void onRefreshFeedEvent(RefreshFeedEvent event) {
         if (this.feedFragment != null) {
             this.feedFragment.autoRefresh();
         }
@@ -1427,14 +1427,14 @@ public class MainActivity extends BaseFeedsActivity implements BadgeRefresher.Ba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateFriendRemind(PageRouteConst pageRouteConst) {
+    public void onUpdateFriendRemind(FriendRemindUpdateEvent event) {
         if (this.messageFragment != null) {
             this.messageFragment.updateFriendRemind();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateMessageEvent(PageRouteListener pageRouteListener) {
+    public void onUpdateMessageEvent(MessageRemindUpdateEvent event) {
         if (this.bottomBar != null) {
             this.bottomBar.setMessageRemind();
         }

@@ -2,8 +2,8 @@ package com.alibaba.android.luffy.biz.friends.widget;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.luffy.biz.friends.y.StubFriends;
-import com.alibaba.android.luffy.biz.home.avatar.event.PageRouteConst;
+import com.alibaba.android.luffy.biz.friends.y.SpecialFriendsUpdateEvent;
+import com.alibaba.android.luffy.biz.home.avatar.event.FriendRemindUpdateEvent;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.rainbow_data_remote.api.friend.CareFriendsListApi;
@@ -74,8 +74,8 @@ public class FriendManager {
                             if (careFriendsList != null && careFriendsList.size() > 0) {
                                 Realm realm = RealmManager.getInstance().getRealm();
                                 if (realm == null) {
-                                    // Without a Realm this returns early, and StubFriends is not
-                                    // posted.
+                                    // Without a Realm this returns early, and
+                                    // SpecialFriendsUpdateEvent is not posted.
                                     return;
                                 }
                                 for (int i = 0; i < careFriendsList.size(); i++) {
@@ -93,7 +93,7 @@ public class FriendManager {
                                 realm.close();
                             }
                             // Posted on every successful response, including an empty care list.
-                            EventBus.getDefault().post(new StubFriends());
+                            EventBus.getDefault().post(new SpecialFriendsUpdateEvent());
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class FriendManager {
                                 // store 9.
                                 if (PreferenceUtils.getInstance().getBoolean("key_show_special_friend_remind_red", true)) {
                                     PreferenceUtils.getInstance().putInt("key_show_special_friend_remind_count", friendsInfo.size() - 1);
-                                    EventBus.getDefault().post(new PageRouteConst());
+                                    EventBus.getDefault().post(new FriendRemindUpdateEvent());
                                 }
                             }
                         }

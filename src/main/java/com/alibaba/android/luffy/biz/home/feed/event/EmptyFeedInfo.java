@@ -1,9 +1,0 @@
-package com.alibaba.android.luffy.biz.home.feed.event;
-
-/**
- * Stateless marker event; only its type carries meaning.
- */
-public class EmptyFeedInfo {
-
-    public EmptyFeedInfo() {}
-}

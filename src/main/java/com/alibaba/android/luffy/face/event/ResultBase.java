@@ -1,7 +1,0 @@
-package com.alibaba.android.luffy.face.event;
-
-/**
- * Has no fields or methods.
- */
-public class ResultBase {
-}
