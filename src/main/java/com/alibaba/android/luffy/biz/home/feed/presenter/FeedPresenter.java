@@ -148,17 +148,17 @@ public abstract class FeedPresenter {
 
     /**
      * Error code 12 asks the view for permission. Other failures report state 2, or state 0 when
-     * permissionReq is set. Success syncs location and reports state 1.
+     * stillLocating is set. Success syncs location and reports state 1.
      */
     protected void onLocationResult(boolean success, int errCode, String errMsg) {
-        boolean permissionReq = (-256 == errCode);
+        boolean stillLocating = (-256 == errCode);
 
         // 错误码-256且已有有效aoi时按成功处理
-        if (!success && (!permissionReq || !AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID()))) {
+        if (!success && (!stillLocating || !AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID()))) {
             if (errCode == 12) {
                 view.requestLocationPermission();
             } else {
-                view.onLocalRefreshStateChanged(permissionReq ? 0 : 2, errCode, errMsg);
+                view.onLocalRefreshStateChanged(stillLocating ? 0 : 2, errCode, errMsg);
             }
             // Failure also releases the fence meet guard so a later refresh is not blocked.
             fenceMeetLoading.set(false);
