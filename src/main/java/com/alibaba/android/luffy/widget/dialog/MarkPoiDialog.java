@@ -18,6 +18,7 @@ import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.setting.SettingActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.ActivityStack;
+import com.amap.api.location.AMapLocation;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.map.MapNavigationUtil;
 import com.alibaba.android.map.MapUtils;
@@ -120,13 +121,13 @@ public class MarkPoiDialog extends BaseDialog {
             if (callbackFired.getAndSet(true)) {
                 return;
             }
-            boolean isDropped = -256 == errorCode ? true : false;
+            boolean isDropped = AMapManager.ERROR_LOCATING == errorCode;
             int result = STATE_LOADING;
             if (success || (isDropped && AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID()))) {
                 locatedAoi = AMapManager.getInstance().getLocatedAoi();
                 result = STATE_SUCCESS;
             } else {
-                if (errorCode == 12) {
+                if (errorCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                     result = STATE_FAILED;
                 } else {
                     result = isDropped ? STATE_LOADING : STATE_FAILED;

@@ -487,10 +487,10 @@ public class HomeFeedFragment extends BaseFragment implements FeedView {
                     requestLocationPermission();
                 } else {
                     switch (code) {
-                        case -257:
+                        case AMapManager.ERROR_SERVICE_DISABLED:
                             showLocationSettingsDialog();
                             break;
-                        case -258:
+                        case AMapManager.ERROR_SERVER:
                             ToastUtils.show(getContext(), getString(R.string.locating_failed) + ": " + errorMsg, Toast.LENGTH_LONG);
                             break;
                         default:

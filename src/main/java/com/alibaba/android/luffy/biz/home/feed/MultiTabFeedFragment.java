@@ -999,7 +999,7 @@ public class MultiTabFeedFragment extends BaseFragment implements FeedView {
                 } else {
                     // The settings dialog is used only for this error code while the fence tab is
                     // showing. Every other error shows a toast.
-                    if (errResultCode == -257
+                    if (errResultCode == AMapManager.ERROR_SERVICE_DISABLED
                             && viewPager.getCurrentItem() == 1) {
                         showLocationSettingDialog();
                     } else {

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.RBApplication;
 import com.alibaba.android.map.LocationCallback2;
+import com.amap.api.location.AMapLocation;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.RainbowDataRouter;
@@ -151,11 +152,11 @@ public abstract class FeedPresenter {
      * stillLocating is set. Success syncs location and reports state 1.
      */
     protected void onLocationResult(boolean success, int errCode, String errMsg) {
-        boolean stillLocating = (-256 == errCode);
+        boolean stillLocating = (AMapManager.ERROR_LOCATING == errCode);
 
         // 错误码-256且已有有效aoi时按成功处理
         if (!success && (!stillLocating || !AMapManager.isValidAoiID(AMapManager.getInstance().getAoiID()))) {
-            if (errCode == 12) {
+            if (errCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 view.requestLocationPermission();
             } else {
                 view.onLocalRefreshStateChanged(stillLocating ? 0 : 2, errCode, errMsg);

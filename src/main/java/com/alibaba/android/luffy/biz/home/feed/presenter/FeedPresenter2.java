@@ -3,6 +3,7 @@ package com.alibaba.android.luffy.biz.home.feed.presenter;
 import android.content.Context;
 
 import com.alibaba.android.map.LocationCallback2;
+import com.amap.api.location.AMapLocation;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.luffy.RainbowDataRouter;
 import com.alibaba.android.luffy.tools.ApiRequestProxy;
@@ -100,7 +101,7 @@ public class FeedPresenter2 implements FeedLoader {
                 view.setLocation(locationManager.getCityAoiName());
                 view.onLocalRefreshStateChanged(1, localRefresh);
             } else {
-                if (code == 12) {
+                if (code == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                     // 没有定位权限
                     view.requestLocationPermission();
                 } else {

@@ -410,7 +410,7 @@ public class MultiFeedPresenter {
     protected void onLocationCompleted(boolean success, int code) {
         LogUtils.i(tag, "onLocationCompleted " + success + ", " + code);
         final int state;
-        if (-256 == code) {
+        if (AMapManager.ERROR_LOCATING == code) {
             state = 1;
         } else {
             state = 0;
