@@ -10,23 +10,17 @@ import android.os.Build;
 
 public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHandle<SQLiteDatabase> {
 
-  /**
-   * Per instance, so close, onOpen and corruption report the name given to this helper.
-   */
-  private String databaseName;
-
   @TargetApi(11)
   public DatabaseOpenHelper(Context context, String name) {
     // Version is fixed at 1, and onCreate and onUpgrade do nothing, so no schema is created or
     // migrated here.
     super(context, name, null, 1, new CorruptionHandler(name));
-    this.databaseName = name;
   }
 
   @Override
   public synchronized void close() {
     super.close();
-    DatabaseAdapter.onClose(databaseName);
+    DatabaseAdapter.onClose(getDatabaseName());
   }
 
   public synchronized SQLiteDatabase getDatabase() {
@@ -51,7 +45,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHand
 
   @Override
   public void onOpen(SQLiteDatabase db) {
-    DatabaseAdapter.onOpen(databaseName);
+    DatabaseAdapter.onOpen(getDatabaseName());
   }
 
   @Override
@@ -66,14 +60,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper implements DatabaseHand
   static class CorruptionHandler implements DatabaseErrorHandler {
 
     private DefaultDatabaseErrorHandler defaultHandler;
-    private String databaseName;
-
-    private CorruptionHandler() {
-      this.defaultHandler = new DefaultDatabaseErrorHandler();
-    }
+    private final String databaseName;
 
     private CorruptionHandler(String databaseName) {
-      this();
+      this.defaultHandler = new DefaultDatabaseErrorHandler();
       this.databaseName = databaseName;
     }
 

@@ -9,17 +9,10 @@ import com.alibaba.sqlcrypto.sqlite.SQLiteOpenHelper;
 
 public class SecureSQLiteOpenHelper extends SQLiteOpenHelper implements DatabaseHandle<SQLiteDatabase> {
 
-    /**
-     * Static and shared by every instance: it holds the name from the most recent constructor
-     * call.
-     */
-    private static String databaseName;
-    
     public SecureSQLiteOpenHelper(Context context, String name) {
         // Version is fixed at 1 and onCreate/onUpgrade do nothing, so this helper never builds or
         // migrates a schema.
         super(context, name, null, 1, new CorruptionHandler(name));
-        databaseName = name;
     }
 
     @Override
