@@ -82,9 +82,7 @@ public class SelfHelpMenuCache {
                                 SelfHelpMenu item = new SelfHelpMenu(shopCid, menuJsonData);
                                 item.setChatBgJsonData(bgJsonData);
                                 item.setLastUpdateTime(lastUpdateTime);
-                                synchronized (selfMenuCache) {
-                                    selfMenuCache.put(shopCid,item);
-                                }
+                                addItem(shopCid, item);
                             }
                         } while (cursor.moveToNext());
                     }

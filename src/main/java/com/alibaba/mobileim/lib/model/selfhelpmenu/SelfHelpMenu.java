@@ -56,11 +56,7 @@ public class SelfHelpMenu {
 	 * The shop id, menu, lastUpdateTime and background JSON are restored from the row.
 	 */
 	public SelfHelpMenu(SelfHelpMenuDBModel dbModel) {
-		this.shopId = dbModel.getShopId();
-		this.menuJson = dbModel.getMenuJson();
-		this.lastUpdateTime = dbModel.getLastUpdateTime();
-		setChatBgJsonData(dbModel.getChatBgJson());
-		parseJsonToMenu(dbModel.getMenuJson());
+		this(dbModel.getShopId(), dbModel.getMenuJson(), dbModel.getChatBgJson(), dbModel.getLastUpdateTime());
 	}
 	
 	public SelfHelpMenu() {
