@@ -82,12 +82,8 @@ public class AlarmTimerManager
     intent.putExtra("xpush_notice_data", message);
     intent.putExtra(XPUSH_ALARM_TOKEN, alarmToken(this.context));
     // The request code is derived from the title, so messages with equal codes share one
-    // PendingIntent. Flag 134217728 is FLAG_UPDATE_CURRENT, so the later message's extras replace
-    // the earlier ones.
-    int flags = 134217728;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-      flags |= PendingIntent.FLAG_IMMUTABLE;
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, flags);
+    // PendingIntent. FLAG_UPDATE_CURRENT makes the later message's extras replace the earlier ones.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, Sequence.getCurrentSeq(message.title), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // Type 1 is AlarmManager.RTC: a wall-clock trigger that does not wake the device.
     this.am.set(1, triggerAtMillis, pendingIntent);
     WxLog.i("AlarmTimerManager", "alarm setting data:" + message);
