@@ -16,16 +16,14 @@ public class SystemPropertyReader {
      * @return 对应属性值, 出错时返回空字符串
      */
     public static String get(String property) {
-        String emptyValue = "";
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            Object staticReceiver = null;
             // Any reflection failure lands in the catch below, including a missing class or method
             // or a failed call.
-            return (String) cls.getMethod("get", new Class[]{String.class}).invoke(staticReceiver, new Object[]{property});
+            return (String) cls.getMethod("get", new Class[]{String.class}).invoke(null, new Object[]{property});
         } catch (Exception e) {
             Log.e(logTag, "get() ERROR!!! Exception!", e);
-            return emptyValue;
+            return "";
         }
     }
 
@@ -37,16 +35,14 @@ public class SystemPropertyReader {
      * @return 对应属性值, 出错时返回空字符串
      */
     public static String get(String property, String defVal) {
-        String emptyValue = "";
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            Object staticReceiver = null;
             // When reflection fails, defVal is not returned. The caller gets the empty string
             // instead.
-            return (String) cls.getMethod("get", new Class[]{String.class, String.class}).invoke(staticReceiver, new Object[]{property, defVal});
+            return (String) cls.getMethod("get", new Class[]{String.class, String.class}).invoke(null, new Object[]{property, defVal});
         } catch (Exception e) {
             Log.e(logTag, "get() ERROR!!! Exception!", e);
-            return emptyValue;
+            return "";
         }
     }
 }

@@ -81,10 +81,7 @@ public class ConfigCenter {
         }
         // The method lookup runs outside the registry lock. A class whose lookup fails stays
         // registered but never receives events.
-        Method method;
-        synchronized (subscribeMethodCache) {
-            method = subscribeMethodCache.get(subscriberClass.getName());
-        }
+        Method method = subscribeMethodCache.get(subscriberClass.getName());
         if (method == null) {
             try {
                 method = subscriberClass.getDeclaredMethod(CONFIG_CHANGE_METHOD, ConfigEvent.class);

@@ -151,9 +151,8 @@ public class ContactHeadParser extends AspectHeadImage {
      * @param callback
      **/
     public void parse(IYWContactWithOnlineInfo oldContact, ContactHeadParserCallback callback) {
-        String imagePath = oldContact != null ? preParse(oldContact) : null;
-
         if (oldContact != null) {
+            String imagePath = preParse(oldContact);
             // This one avatar URL is always swapped for another before use. The same swap appears
             // in every parse that reads a path, so a change must be made in all four places.
             if (TextUtils.equals(imagePath, "http://img02.taobaocdn.com/tps/i2/T1zHHoXapqXXbCFbsb-100-100.jpg_120x120.jpg")) {

@@ -307,10 +307,10 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
                     // Only a new height is stored. It is clamped to at least MIN_HEIGHT and saved
                     // under "replybar_keybord_height" so later sessions start with it. The panel
                     // area is then collapsed so the keyboard alone takes the space.
-                    if (keyboardHeight != Math.max(heightDiff, MIN_HEIGHT)) {
-                        keyboardHeight = heightDiff;
-                        /*最小高度要求为240dp*/
-                    	keyboardHeight = keyboardHeight < MIN_HEIGHT ? MIN_HEIGHT : keyboardHeight;
+                    /*最小高度要求为240dp*/
+                    int clampedHeight = Math.max(heightDiff, MIN_HEIGHT);
+                    if (keyboardHeight != clampedHeight) {
+                        keyboardHeight = clampedHeight;
                         IMPrefsTools.setIntPrefs(context, "replybar_keybord_height", keyboardHeight);
                         resizeBarHeight(true);
                         replyBarContainer.requestLayout();

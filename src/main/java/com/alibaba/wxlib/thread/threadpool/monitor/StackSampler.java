@@ -264,8 +264,7 @@ public class StackSampler extends AbstractSampler {
         // stack is dropped.
         if (expireTime < mBlockTime) {
             mBlockThreadStack.remove(threadName);
-        }
-        if (expireTime >= mBlockTime) {
+        } else {
             StringBuilder builderValue = mBlockThreadStack.get(threadName);
             if (builderValue != null) {
                 mStringBuilder.setLength(0);

@@ -619,7 +619,7 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
                                 public void run() {
                                     if (mImageTempFile != null) {
                                         //存入sp，以判断是哪种方式的tempfile
-                                        IMPrefsTools.setStringPrefs(IMChannel.getApplication(),"imageTempFile", mImageTempFile.getAbsolutePath());
+                                        IMPrefsTools.setStringPrefs(IMChannel.getApplication(),GridViewFragment.IMAGE_TEMP_FILE, mImageTempFile.getAbsolutePath());
                                         // Request code 1 comes back to onActivityResult, which
                                         // opens the image display screen once a photo is taken.
                                         IMMediaTools.startCameraActivity(mActivity, PhotoQuickPickDialogFragment.this, mImageTempFile, 1);
@@ -829,7 +829,7 @@ public class PhotoQuickPickDialogFragment extends DialogFragment implements View
     public void onActivityResult(int request, int result, Intent data) {
         if (request == 1) {
             if (result != Activity.RESULT_OK) {
-                IMPrefsTools.removePrefs(IMChannel.getApplication(), "imageTempFile");
+                IMPrefsTools.removePrefs(IMChannel.getApplication(), GridViewFragment.IMAGE_TEMP_FILE);
                 return;
             }
             GridViewFragment.startShowImgActivity(getActivity(), false, mUserContext, mNeedRoundChattingImage,
