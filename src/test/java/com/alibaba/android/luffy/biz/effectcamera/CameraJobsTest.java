@@ -145,6 +145,24 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aPhotoOnlyTurnedAndConfirmedInTheEditorKeepsItsTurnedPictureOnThePublishRow() throws Exception {
+        CameraActivity camera = CameraTestSupport.openCamera();
+        View shutter = camera.findViewById(R.id.fc_record_progressbar);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        run(1000);
+        tap(camera.findViewById(R.id.publish_edit));
+        run(500);
+
+        // The user turns the photo a quarter, then confirms.
+        tap(camera.findViewById(R.id.vcm_rotation_button));
+        tap(camera.findViewById(R.id.vcm_sure));
+        run(1000);
+        List<?> pages = (List<?>) field(camera.findViewById(R.id.fc_effect_publish), "pageList");
+        assertFalse(((PublishFrameLayout.PublishMediaData) pages.get(0)).getBitmap().isRecycled());
+    }
+
+    @Test
     public void onTheHomeCameraPageSendOfThePublishRowOpensSendEditAboveTheHomeBar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

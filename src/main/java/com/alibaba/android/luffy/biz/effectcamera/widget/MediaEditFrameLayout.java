@@ -276,8 +276,8 @@ public class MediaEditFrameLayout extends FrameLayout {
                 picView.setImageBitmap(null);
                 if (bitmap != rotatedBitmap) {
                     ImageUtil.recycleBitmap(rotatedBitmap);
-                    rotatedBitmap = null;
                 }
+                rotatedBitmap = null;
                 if (editCallback != null) {
                     editCallback.onImageEditCompleted(bitmap, localPath, mediaBean.getPath());
                 }
