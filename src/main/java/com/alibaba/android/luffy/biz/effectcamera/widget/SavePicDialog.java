@@ -51,8 +51,8 @@ public class SavePicDialog extends BaseDialog {
             v.findViewById(R.id.dspwu_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (positiveListener != null) {
-                        positiveListener.onClick(null);
+                    if (negativeListener != null) {
+                        negativeListener.onClick(null);
                     }
                     dialog.cancel();
                 }
@@ -60,8 +60,8 @@ public class SavePicDialog extends BaseDialog {
             v.findViewById(R.id.dspwu_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (negativeListener != null) {
-                        negativeListener.onClick(null);
+                    if (positiveListener != null) {
+                        positiveListener.onClick(null);
                     }
                     dialog.cancel();
                 }
