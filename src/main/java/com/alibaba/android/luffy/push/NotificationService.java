@@ -441,7 +441,7 @@ public class NotificationService implements MessageReceiveListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(messageReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(messageReceiver, filter);
+            context.registerReceiver(messageReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
