@@ -52,6 +52,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.KeyValueBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
@@ -468,6 +469,31 @@ public class FaceJobsTest {
         assertFalse(sent("mtop.lw.rainbow.community.userMsg.listFaceMsg").isEmpty());
         assertTrue(rowTexts(list, R.id.tv_face_msg_content).contains("Hi there"));
         assertTrue(rowTexts(list, R.id.tv_face_msg_username).contains("Ann"));
+    }
+
+    @Test
+    public void aReplyToALabelOnMyFacePageGoesToTheLabelsSender() throws Exception {
+        reply("mtop.lw.rainbow.community.userMsg.listFaceMsg", "[]");
+        reply("mtop.lw.rainbow.community.label.addLabelSessionItem", "{}");
+        LabelResultListBean label = new LabelResultListBean();
+        label.setLabel("Kind");
+        label.setDisClose(true);
+        label.setFirstUid(2002);
+        label.setFirstLabelId(77);
+        label.setFirstUserName("Ann");
+        // My face page opens the messages to reply to the label Ann sent.
+        ARouter.getInstance().build("/rainbow/face/new/message").withInt("extra_face_message_from_where", 2)
+                .withSerializable("extra_face_message_reply_label", label).navigation(host);
+        Activity messages = open(shadowOf(host).getNextStartedActivity());
+        View keyboard = messages.findViewById(R.id.keyboard_face_message);
+        waitFor(() -> keyboard.getVisibility() == View.VISIBLE);
+
+        ((EditText) messages.findViewById(R.id.ed_face_message)).setText("Thanks");
+        tap(messages.findViewById(R.id.iv_face_send_label_comment));
+        waitFor(() -> !sent("mtop.lw.rainbow.community.label.addLabelSessionItem").isEmpty());
+        JSONObject sentReply = lastSent("mtop.lw.rainbow.community.label.addLabelSessionItem");
+        assertEquals("77", sentReply.getString("labelId"));
+        assertEquals("2002", sentReply.getString("receiver"));
     }
 
     @Test

@@ -211,11 +211,11 @@ public class FaceMessageActivity extends BaseActivity implements FaceMessageAdap
                 FaceLinkMessage model = new FaceLinkMessage();
                 model.setLabel(labelModel.getLabel());
                 model.setLabelDisclose(labelModel.isDisClose());
-                model.setLabelSenderId(labelModel.getFirstLabelId());
+                model.setLabelSenderId(labelModel.getFirstUid());
                 model.setLabelSenderName(labelModel.getFirstUserName());
                 model.setLabelSenderAvatar(labelModel.getAvatar());
-                // id reuses getFirstLabelId, the same value used as the label sender id just
-                // above. onReplyItemClick copies it into the id field sent with the reply.
+                // id is the label id (getFirstLabelId); onReplyItemClick copies it into the id
+                // field sent with the reply.
                 model.setId(labelModel.getFirstLabelId());
                 onReplyItemClick(model);
             }
