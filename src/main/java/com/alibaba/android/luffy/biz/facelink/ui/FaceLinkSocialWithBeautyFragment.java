@@ -1445,7 +1445,11 @@ public class FaceLinkSocialWithBeautyFragment extends BaseFragment implements Vi
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(mOriginUrl);
                 if (bitmap != null) {
-                    STRect faceRect = mArrayFace[0].getRect();
+                    // The tapped face, found as the single-face branch maps rects to the screen; a
+                    // tap on no face keeps the first one.
+                    int index = FaceRectDrawHelper.getSelectedFaceIndexFormCamera(x, y, mArrayFace, mAliyunCameraHelper.getPreviewSize()[0],
+                            mAliyunCameraHelper.getPreviewSize()[1], mAliyunCameraHelper.getCameraPosition() == 0 ? CameraType.BACK : CameraType.FRONT);
+                    STRect faceRect = mArrayFace[Math.max(index, 0)].getRect();
                     mCutBitmapPath = ImageUtil.cutBitmapByRect(bitmap, faceRect.getRect().left, faceRect.getRect().top,
                             faceRect.getRect().right, faceRect.getRect().bottom, MULTI_FACE_CUT_MULTIPLE);
                     if (!TextUtils.isEmpty(mCutBitmapPath)) {
