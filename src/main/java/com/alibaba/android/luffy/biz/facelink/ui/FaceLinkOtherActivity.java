@@ -613,8 +613,8 @@ public class FaceLinkOtherActivity extends BaseActivity implements FaceLinkLabel
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult(RESULT_CANCELED);
+        super.onBackPressed();
     }
 
     @Override
