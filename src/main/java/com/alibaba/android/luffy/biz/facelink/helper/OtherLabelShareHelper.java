@@ -83,7 +83,7 @@ public class OtherLabelShareHelper {
             headerView.setImageURI(mFaceUrl);
         }
 
-        String genderString = context.getString(R.string.gender_text);
+        String genderString = TextUtils.isEmpty(mGender) ? context.getString(R.string.gender_text) : mGender;
         firstTipView.setText(String.format(context.getString(R.string.share_label_other_get_tip), genderString));
         secondTipView.setText(String.format(context.getString(R.string.share_label_other_download_tip), genderString));
 
