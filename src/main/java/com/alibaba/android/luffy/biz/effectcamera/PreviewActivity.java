@@ -96,13 +96,14 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The superclass handles back first, then the visible fragment is told, and finish()
-        // always runs, with no exit animation.
+        // The superclass handles back first, then the visible fragment is told. The cover screen
+        // goes back to the preview; from the preview finish() runs, with no exit animation.
         super.onBackPressed();
         if(mIsShowPreview){
             mFgPreview.onBackPressed();
         }else {
             mFgSelectCover.onBackPressed();
+            return;
         }
         finish();
         overridePendingTransition(0,0);
