@@ -151,12 +151,17 @@ public class FenceUserAdapter extends RecyclerView.Adapter {
 
     public void incrementFence(List<AoiMeetHomeUserBean> data) {
         if (data != null && data.size() > 0) {
-            // Null or empty data changes nothing. Example: 5 users plus 3 new gives
-            // notifyItemRangeChanged(4, 3).
-            int position = users.size() - 1;
+            // Null or empty data changes nothing. The new rows are inserted after the old ones, and
+            // the former last row is rebound, as it loses the tail padding. Example: 5 users plus 3
+            // new gives notifyItemChanged(4) and notifyItemRangeInserted(5, 3); a shown scan item
+            // adds one to both.
+            int position = getItemCount();
 
             this.users.addAll(data);
-            this.notifyItemRangeChanged(position, data.size());
+            if (position > 0) {
+                this.notifyItemChanged(position - 1);
+            }
+            this.notifyItemRangeInserted(position, data.size());
         }
     }
 

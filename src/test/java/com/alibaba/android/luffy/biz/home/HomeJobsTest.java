@@ -46,6 +46,7 @@ import com.alibaba.android.luffy.biz.effectcamera.bean.MediaBean;
 import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
+import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
@@ -55,6 +56,7 @@ import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
+import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
@@ -727,6 +729,29 @@ public class HomeJobsTest {
         assertEquals(FaceLinkOtherActivity.class.getName(), face.getComponent().getClassName());
         assertEquals("f-3", face.getStringExtra("extra_add_label_refer_id"));
         assertEquals("http://localhost:9/c.png", face.getStringExtra("extra_remote_face_url"));
+    }
+
+    @Test
+    public void usersAddedToTheHomeFenceListAreInsertedAfterTheShownOnes() throws Exception {
+        atWestLake();
+        reply("mtop.lanlan.community.mainpage.getHeader", "{\"type\":\"aoiMeet\",\"aoiMeetList\":[{\"name\":\"Bob\","
+                + "\"referId\":\"1002\",\"referType\":\"u\"},{\"name\":\"Cy\",\"referId\":\"1003\",\"referType\":\"u\"}]}");
+        MainActivity home = openHome();
+        waitFor(() -> home.findViewById(R.id.iff_fence_rv) != null
+                && ((RecyclerView) home.findViewById(R.id.iff_fence_rv)).getAdapter().getItemCount() == 2);
+        FenceUserAdapter fence = (FenceUserAdapter) ((RecyclerView) home.findViewById(R.id.iff_fence_rv)).getAdapter();
+        ArrayList<String> inserted = new ArrayList<>();
+        fence.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+
+        // Dan and Eve come after Bob and Cy, at positions 2 and 3.
+        fence.incrementFence(JSON.parseArray("[{\"name\":\"Dan\",\"referId\":\"1004\",\"referType\":\"u\"},"
+                + "{\"name\":\"Eve\",\"referId\":\"1005\",\"referType\":\"u\"}]", AoiMeetHomeUserBean.class));
+        assertEquals(Collections.singletonList("2+2"), inserted);
     }
 
     @Test
