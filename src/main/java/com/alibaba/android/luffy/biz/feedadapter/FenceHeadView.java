@@ -322,11 +322,13 @@ public class FenceHeadView extends BaseHeadViewHolder {
         }
 
         public void incrementFence(List<AoiMeetHomeUserBean> list) {
-            // Null or empty increments are ignored.
+            // Null or empty increments are ignored. The new users are inserted after the old
+            // items, and the former last item is rebound, as it loses the tail padding.
             if (list != null && list.size() > 0) {
-                int oldDataEndIndex = mFenceList.size() - 1;
+                int oldItemCount = getItemCount();
                 mFenceList.addAll(list);
-                notifyItemRangeChanged(oldDataEndIndex, list.size());
+                notifyItemChanged(oldItemCount - 1);
+                notifyItemRangeInserted(oldItemCount, list.size());
             }
         }
 
