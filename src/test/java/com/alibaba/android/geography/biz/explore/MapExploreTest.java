@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.RBApplication;
@@ -25,6 +26,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.NativeHost;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.r2.privacy.PrivacyPolicyDialogHelper;
+import com.alibaba.android.rainbow_data_remote.model.community.aoi.FollowAoiBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
 import com.alibaba.android.rainbow_infrastructure.tools.StringUtils;
 import com.amap.api.maps.AMap;
@@ -209,5 +211,33 @@ public class MapExploreTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x + 100, p.y, 0));
         assertEquals(StringUtils.combineCityAndAoiName("Beijing", "Park"),
                 ((TextView) activity.findViewById(R.id.ame_aoiname)).getText().toString());
+    }
+
+    @Test
+    public void theFollowedListShowsTheFollowedAoisNotTheFootprints() throws Exception {
+        System.setProperty("mtop.replies", folder.getRoot().getAbsolutePath());
+        reply("mtop.lw.rainbow.community.userAoi.userAoiFootPrint", "{\"nextCursor\":1,\"values\":"
+                + "\"[{\\\"aoiId\\\":\\\"F1\\\",\\\"aoiName\\\":\\\"Station\\\",\\\"city\\\":\\\"Beijing\\\"}]\"}");
+        reply("mtop.lw.rainbow.community.userAoi.userFollowedAoi", "{\"nextCursor\":1,\"values\":"
+                + "\"[{\\\"aoiId\\\":\\\"A1\\\",\\\"aoiName\\\":\\\"Park\\\",\\\"city\\\":\\\"Beijing\\\",\\\"follow\\\":true}]\"}");
+        NativeHost.startApp();
+        long now = System.currentTimeMillis();
+        PreferenceUtils.getInstance().savePreferences("user_uid", "1001");
+        PreferenceUtils.getInstance().savePreferences("access_token", "token-1001");
+        PreferenceUtils.getInstance().putLong("access_token_expires_time", now + 3600_000L);
+        PreferenceUtils.getInstance().putLong("refresh_token_expires_time", now + 30 * 24 * 3600_000L);
+        PrivacyPolicyDialogHelper.setPrivacyPolicyDialogShow();
+        RBApplication.getInstance().initSecondAliServiceSDK();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/rainbow/map/explore").navigation(from);
+        MapExploreActivity activity = Robolectric.buildActivity(MapExploreActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView followed = activity.findViewById(R.id.aoi_list);
+        for (int i = 0; i < 100 && followed.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, followed.getAdapter().getCount());
+        assertEquals("A1", ((FollowAoiBean) followed.getAdapter().getItem(0)).getAoiId());
     }
 }

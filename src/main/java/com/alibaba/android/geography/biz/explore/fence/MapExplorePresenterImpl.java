@@ -7,6 +7,7 @@ import com.alibaba.android.rainbow_data_remote.api.PostLocationNearByPostApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiCancelFollowApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiFollowApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiFootPrintApi;
+import com.alibaba.android.rainbow_data_remote.api.UserFollowedAoiApi;
 import com.alibaba.android.rainbow_data_remote.api.community.CommunityPostSeeOnePostApi;
 import com.alibaba.android.rainbow_data_remote.model.community.CommunityPostSeeOnePostVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiCancelFollowVO;
@@ -64,13 +65,13 @@ public class MapExplorePresenterImpl implements MapExplorePresenter {
     }
 
     /**
-     * Uses the same UserAoiFootPrintApi as loadAoiFootPrint. The two differ only in the cursor and
-     * timestamp state they send.
+     * Uses UserFollowedAoiApi, with the same paging keys as loadAoiFootPrint but the follow list's
+     * own cursor and timestamp state.
      */
     private void loadUserAoiFollow(boolean needRefresh) {
         userAoiFollowSubscription = Observable.fromCallable(() -> {
             Map<String, String> params = buildFootPrintParams(true, needRefresh);
-            return (UserAoiVO) ApiRequestProxy.acquireVO(new UserAoiFootPrintApi(), params, null);
+            return (UserAoiVO) ApiRequestProxy.acquireVO(new UserFollowedAoiApi(), params, null);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(followLoad -> {

@@ -7,6 +7,7 @@ import com.alibaba.android.rainbow_data_remote.api.PostLocationNearByPostApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiCancelFollowApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiFollowApi;
 import com.alibaba.android.rainbow_data_remote.api.UserAoiFootPrintApi;
+import com.alibaba.android.rainbow_data_remote.api.UserFollowedAoiApi;
 import com.alibaba.android.rainbow_data_remote.api.community.CommunityPostSeeOnePostApi;
 import com.alibaba.android.rainbow_data_remote.model.community.CommunityPostSeeOnePostVO;
 import com.alibaba.android.rainbow_data_remote.model.community.aoi.UserAoiCancelFollowVO;
@@ -299,7 +300,7 @@ public class MapExplorePresenter implements IMapExplorePresenter {
             public UserAoiVO call() throws Exception {
                 Map<String, String> param = createUserAoiRequestMap(true, refresh);
                 return (UserAoiVO) ApiRequestProxy
-                        .acquireVO(new UserAoiFootPrintApi(), param, null);
+                        .acquireVO(new UserFollowedAoiApi(), param, null);
             }
         })
         .subscribeOn(Schedulers.io())
