@@ -246,8 +246,7 @@ public class MyAoiStateFragment extends BaseFragment {
             currentFollow.setFollow(true);
         }
 
-        // Setting the adapter again makes the list inflate fresh rows. That matters because the
-        // button style is applied only when a row is inflated.
+        // Setting the adapter again rebinds the rows, so the buttons show the new state.
         subscribeListView.setAdapter(subscribeAdapter);
     }
 
@@ -366,10 +365,6 @@ public class MyAoiStateFragment extends BaseFragment {
 
                 convertView.setTag(viewHolder);
 
-                // Style is set only on first inflation, so recycled rows keep their earlier style.
-                // Been-to rows always get the unsubscribed style here.
-                updateFollowButton(viewHolder.followButton, listType == TAB_SUBSCRIBE && aoiFollowList.get(position).isFollow());
-
                 viewHolder.followButton.setOnClickListener(followClickListener);
 
             } else {
@@ -380,6 +375,10 @@ public class MyAoiStateFragment extends BaseFragment {
             if (position >= aoiFollowList.size()) {
                 return convertView;
             }
+
+            // Style is set on every bind, so recycled rows show their current entry's state.
+            // Been-to rows always get the unsubscribed style here.
+            updateFollowButton(viewHolder.followButton, listType == TAB_SUBSCRIBE && aoiFollowList.get(position).isFollow());
 
             viewHolder.followButton.setTag(position);
 
