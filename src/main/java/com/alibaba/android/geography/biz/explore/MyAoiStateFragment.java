@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -313,14 +312,14 @@ public class MyAoiStateFragment extends BaseFragment {
 
                     aoiFollowList.get(tag).setFollow(true);
 
-                    updateFollowButton((Button) v, true);
+                    updateFollowButton((TextView) v, true);
 
                 } else {
                     followListener.cancelFollow(aoiFollowList.get(tag).getAoiId());
 
                     aoiFollowList.get(tag).setFollow(false);
 
-                    updateFollowButton((Button) v, false);
+                    updateFollowButton((TextView) v, false);
 
                 }
             }
