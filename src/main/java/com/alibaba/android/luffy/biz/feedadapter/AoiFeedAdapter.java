@@ -320,7 +320,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
 
     public PostModel getPostModel(int position) {
         if (hasHeader())
-            position += 1;
+            position -= 1;
         if (position >= 0 && position < posts.size())
             return posts.get(position).getPost();
         return null;
