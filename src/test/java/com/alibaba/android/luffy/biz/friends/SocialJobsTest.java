@@ -56,6 +56,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 /** Friends: finding and adding a user, friend requests, hello, invite codes and rewards. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -84,6 +87,19 @@ public class SocialJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** How many requests to api the tap on button sends itself, on the main thread; the io work is let run after. */
+    private static int sentByTheTap(View button, String api) {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            button.performClick();
+            return sent(api).size();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+            io.triggerActions();
+        }
     }
 
     @Test
@@ -180,6 +196,20 @@ public class SocialJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000002", sms.getDataString());
         assertEquals(app.getString(R.string.contact_sms_tip_text), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void theGreetingToAContactOnTheAppIsNotSentOnTheMainThread() throws Exception {
+        reply("mtop.lw.rainbow.user.search.fromTelList", "[{\"uId\":\"2012\",\"name\":\"Annie\",\"mobile\":\"13900000001\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity contacts = open(ARouter.getInstance().build("/rainbow/friend/add/friend/contact"));
+        RecyclerView list = contacts.findViewById(R.id.contact_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemViewType(0) == 1);
+
+        assertEquals(0, sentByTheTap(row(list, 0).findViewById(R.id.ll_register_receive), "mtop.lw.rainbow.friend.insertSayHello"));
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.insertSayHello").isEmpty());
+        assertEquals("2012", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
     }
 
     @Test

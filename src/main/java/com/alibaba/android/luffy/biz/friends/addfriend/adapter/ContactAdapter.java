@@ -259,13 +259,13 @@ public class ContactAdapter extends RecyclerView.Adapter {
     static final void sendGreetingAndRequest(ContactAdapter adapter, long uid, FriendOptButton friendView, JoinPoint joinPoint) {
         //发送打招呼消息和加好友请求
         Map<String, String> contactParams = new HashMap<>();
-        // The greeting is sent on the caller's thread and its result is dropped. Only the friend
-        // request below runs on Schedulers.io().
+        // The greeting is sent on Schedulers.io(), before the friend request, and its result is
+        // dropped.
         contactParams.put("targetUid", String.valueOf(uid));
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(), contactParams, null);
         Observable.just(uid).map(new Func1<Long, FriendRequestVO>() {
             @Override
             public FriendRequestVO call(Long targetUid) {
+                ApiRequestProxy.acquireVO(new InsetSayHelloApi(), contactParams, null);
                 Map<String, String> friendParams = new HashMap<>();
                 friendParams.put("targetUid", String.valueOf(targetUid.longValue()));
                 friendParams.put("source", "mobile");
