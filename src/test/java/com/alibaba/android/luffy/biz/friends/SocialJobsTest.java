@@ -128,6 +128,20 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void theGreetingToASearchedUserIsNotSentOnTheMainThread() throws Exception {
+        reply("mtop.lw.rainbow.user.search.getUserBySearch", "[{\"uId\":2002,\"name\":\"Bob\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        SearchFriendActivity search = open(ARouter.getInstance().build("/rainbow/friend/search/friend"));
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("Bob");
+        search.findViewById(R.id.tv_search_friend).performClick();
+        View bob = row(search.findViewById(R.id.search_friend_recycler), 0);
+
+        assertEquals(0, sentByTheTap(bob.findViewById(R.id.ll_friend_receive), "mtop.lw.rainbow.friend.insertSayHello"));
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.insertSayHello").isEmpty());
+        assertEquals("2002", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
+    }
+
+    @Test
     public void aFriendIsCaredForAndFoundBySearchInTheFriendsList() throws Exception {
         reply("mtop.lw.rainbow.friend.myFriend.list", "[{\"uid\":2010,\"name\":\"Ann\",\"namePinyin\":\"ann\"},"
                 + "{\"uid\":2011,\"name\":\"Bob\",\"namePinyin\":\"bob\"}]");

@@ -144,8 +144,8 @@ public class FriendAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Sends two requests. The say-hello result is not read. The friend request runs on the io
-     * scheduler and its result is applied on the main thread, where views may be touched.
+     * Sends two requests, both on the io scheduler. The say-hello result is not read. The friend
+     * request's result is applied on the main thread, where views may be touched.
      */
     private void sendFriendRequest(long uid, String name, View receiveBtn, TextView addFriendText) {
         /**
@@ -153,12 +153,12 @@ public class FriendAdapter extends RecyclerView.Adapter{
          */
         Map<String, String> addSayHelloMap = new HashMap<>();
         addSayHelloMap.put("targetUid", String.valueOf(uid));
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(), addSayHelloMap, null);
         /**
-         * Switch to the second request <FriendRequestApi>.
+         * Switch to the io scheduler: the AddSayHello request, then the second request <FriendRequestApi>.
          */
         rx.Observable.just(uid)
                 .map(uid1 -> {
+                    ApiRequestProxy.acquireVO(new InsetSayHelloApi(), addSayHelloMap, null);
                     Map<String, String> param = new HashMap<>();
                     param.put("targetUid", String.valueOf(uid1));
                     param.put("source", "mobile");
