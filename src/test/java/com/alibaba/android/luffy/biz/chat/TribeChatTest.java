@@ -32,9 +32,13 @@ import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
+import com.alibaba.android.rainbow_infrastructure.realm.RealmManager;
+import com.alibaba.android.rainbow_infrastructure.realm.bean.UserInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selrovel.server.ImServer;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** Groups: a group made for the user takes the user's messages; its settings (title, mute, quit). */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +189,28 @@ public class TribeChatTest {
         Intent chat = shadowOf(pick).getNextStartedActivity();
         assertEquals(TribeChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(7001L, chat.getLongExtra("openim_target_tribe_id", 0));
+    }
+
+    @Test
+    public void aNewGroupOpenedBeforeTheFriendsAreStoredSyncsThem() throws Exception {
+        replies = folder.newFolder();
+        // The home screen's friend sync gets no answer, and the friends an earlier test of this process stored are
+        // gone: no friend is stored.
+        MainActivity main = ChatScreenTest.loggedIn(replies);
+        Realm realm = RealmManager.getInstance().getRealm();
+        realm.beginTransaction();
+        realm.where(UserInfo.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        friends();
+        ARouter.getInstance().build("/rainbow/chat/tribe/member/operation").withInt("extra_tribe_operation_type", 3)
+                .withBoolean("is_aoi_tribe", false).navigation(main, 0);
+        started(main);
+
+        waitFor(() -> TribeMemberManager.getInstance().getFriendsList().size() == 3);
+        List<String> asked = sent("mtop.lw.rainbow.friend.myFriend.list");
+        assertEquals("0", JSON.parseObject(asked.get(asked.size() - 1)).getString("cursor"));
     }
 
     /** The member grid of the group settings: the three members, then the add and remove tiles (the user is the host). */

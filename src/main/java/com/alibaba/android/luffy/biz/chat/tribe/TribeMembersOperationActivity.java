@@ -330,16 +330,15 @@ public class TribeMembersOperationActivity extends BaseActivity {
                             setEmptyState(false);
                             buildLetterIndex(friendList);
                             adapter.refreshTribeMemberList(friendList);
-                            // An incremental fetch that passes the first friend's modification
-                            // time in milliseconds. An empty list shows the empty state and never
-                            // reaches this fetch.
-                            if (requestFromServer) {
-                                if (friendList != null && friendList.size() != 0) {
-                                    TribeMemberManager.getInstance()
-                                            .fetchAllFriendsFromServer(friendList.get(0).getGmtModified().getTime());
-                                } else {
-                                    TribeMemberManager.getInstance().fetchAllFriendsFromServer(0);
-                                }
+                        }
+                        // An incremental fetch that passes the first friend's modification time
+                        // in milliseconds; an empty list fetches all friends from cursor 0.
+                        if (requestFromServer) {
+                            if (friendList != null && friendList.size() != 0) {
+                                TribeMemberManager.getInstance()
+                                        .fetchAllFriendsFromServer(friendList.get(0).getGmtModified().getTime());
+                            } else {
+                                TribeMemberManager.getInstance().fetchAllFriendsFromServer(0);
                             }
                         }
                     }
