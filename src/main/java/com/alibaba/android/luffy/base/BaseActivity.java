@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         View rootView = getWindow().getDecorView();
         super.onCreate(savedInstanceState);
-        handleAgooPushClick();
+        handleAgooPushClick(getIntent());
         rotateDetector = RotateConfig.getInstance();
         // Rotation detection is on only for subclasses annotated with PageTrack; the rotate
         // handling in pause, resume and destroy all checks this flag first.
@@ -84,15 +84,15 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleAgooPushClick();
+        handleAgooPushClick(intent);
     }
 
     /**
      * Called from both onCreate and onNewIntent; a missing or empty message id reports nothing to
      * the push SDK.
      */
-    private void handleAgooPushClick() {
-        String messageId = getIntent().getStringExtra("extra_agoo_push_message_id");
+    private void handleAgooPushClick(Intent intent) {
+        String messageId = intent.getStringExtra("extra_agoo_push_message_id");
         if (!TextUtils.isEmpty(messageId)) {
             TaobaoRegister.clickMessage(this, messageId, "");
         }

@@ -36,10 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import com.taobao.agoo.TaobaoRegister;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Push: an agoo message becomes a notification; the push test page calls the test API. */
@@ -81,6 +88,47 @@ public class PushJobsTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(2, tap.getIntExtra("extra_push_main_view_item", -1));
         assertEquals("m-1", tap.getStringExtra("extra_agoo_push_message_id"));
+    }
+
+    /** The push SDK's click report, kept: the message ids reported, oldest first. */
+    @Implements(TaobaoRegister.class)
+    public static class ClickReports {
+        static final List<String> messageIds = new ArrayList<>();
+
+        @Implementation
+        protected static void clickMessage(Context context, String messageId, String extData) {
+            messageIds.add(messageId);
+        }
+    }
+
+    @Test
+    @Config(shadows = ClickReports.class)
+    public void aPushTappedWhileTheHomeScreenIsOpenReportsItsOwnMessage() throws Exception {
+        clearInstance(ActivityStack.class);
+        NativeHost.startApp();
+        clearInstance(NotificationService.class);
+        Application app = startApp(tmp);
+        storeLogin();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Intent[] taps = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            Intent push = new Intent(app, TaobaoIntentService.class);
+            push.putExtra("id", "m-" + (i + 1));
+            push.putExtra("body", "{\"aps\":{\"alert\":{\"title\":\"Bob\",\"body\":\"Bob wants to be friends\"}},"
+                    + "\"exts\":{\"topic\":\"friend/request\",\"senderUid\":2002}}");
+            Robolectric.buildService(TaobaoIntentService.class, push).create().startCommand(0, 1);
+            int shown = i + 1;
+            waitFor(() -> notifications.size() == shown);
+            for (Notification notification : notifications.getAllNotifications()) {
+                Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+                if (("m-" + shown).equals(tap.getStringExtra("extra_agoo_push_message_id"))) {
+                    taps[i] = tap;
+                }
+            }
+        }
+
+        Robolectric.buildActivity(MainActivity.class, taps[0]).setup().newIntent(taps[1]);
+        assertEquals(Arrays.asList("m-1", "m-2"), ClickReports.messageIds);
     }
 
     @Test
