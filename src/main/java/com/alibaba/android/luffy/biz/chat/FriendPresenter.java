@@ -29,19 +29,19 @@ public class FriendPresenter {
     }
 
     /**
-     * Two requests are made. The say-hello insert runs on the caller's thread and its result is
-     * ignored. The friend request runs in the Observable.
+     * Two requests are made, both in the Observable on the io scheduler. The say-hello insert goes
+     * first and its result is ignored; then the friend request.
      */
     public void addFriendRequest(final String uid) {
         Map<String, String> param = new HashMap<>();
         param.put("targetUid", uid);
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(), param, null);
 
         // 发送好友请求
         Observable.fromCallable(new Callable<FriendRequestVO>() {
 
             @Override
             public FriendRequestVO call() throws Exception {
+                ApiRequestProxy.acquireVO(new InsetSayHelloApi(), param, null);
                 Map paramMap = new HashMap<>();
                 paramMap.put("targetUid", uid);
                 paramMap.put("source", "post");
