@@ -26,15 +26,14 @@ public class SayHelloPresenter {
     }
 
     /**
-     * InsetSayHelloApi is called synchronously on the caller's thread, and its result is ignored.
-     * The friend request then runs on the io scheduler, and its result is delivered on the main
-     * thread.
+     * InsetSayHelloApi is called first on the io scheduler, and its result is ignored. The friend
+     * request then runs there too, and its result is delivered on the main thread.
      */
     public void addFriendRequest(final String targetUid) {
         Map<String, String> params = new HashMap<>();
         params.put("targetUid", targetUid);
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(), params, null);
         Observable.fromCallable(() -> {
+            ApiRequestProxy.acquireVO(new InsetSayHelloApi(), params, null);
             Map<String, String> paramsAdd = new HashMap<>();
             paramsAdd.put("targetUid", targetUid);
             paramsAdd.put("source", "post");
