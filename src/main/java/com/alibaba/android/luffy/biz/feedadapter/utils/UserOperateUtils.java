@@ -55,15 +55,15 @@ public class UserOperateUtils {
     }
 
     /**
-     * The say-hello insert goes out directly on the calling thread, before the friend request is
-     * even built, and its result is discarded.
+     * The say-hello insert goes out first on the io scheduler, before the friend request is even
+     * built, and its result is discarded.
      */
     public static void addFriend(final long uid, final AddFriendCallback cb) {
-        Map<String, String> params = new HashMap<>();
-        params.put("targetUid", String.valueOf(uid));
-        ApiRequestProxy.acquireVO(new InsetSayHelloApi(), params, null);
+        Map<String, String> sayHelloParams = new HashMap<>();
+        sayHelloParams.put("targetUid", String.valueOf(uid));
         Observable.fromCallable(new Callable<FriendRequestVO>() {
             @Override public FriendRequestVO call() throws Exception {
+                ApiRequestProxy.acquireVO(new InsetSayHelloApi(), sayHelloParams, null);
                 Map<String, String> params = new HashMap<>();
                 // This yields the same decimal text as String.valueOf(uid) above, so both requests
                 // name the same user.
