@@ -56,6 +56,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 /** Friends: finding and adding a user, friend requests, hello, invite codes and rewards. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -86,6 +89,19 @@ public class SocialJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** How many requests to api the tap on button sends itself, on the main thread; the io work is let run after. */
+    private static int sentByTheTap(View button, String api) {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            button.performClick();
+            return sent(api).size();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+            io.triggerActions();
+        }
+    }
+
     @Test
     public void aSearchedUserIsAddedWithAFriendRequest() throws Exception {
         reply("mtop.lw.rainbow.user.search.getUserBySearch", "[{\"uId\":2002,\"name\":\"Bob\"}]");
@@ -108,6 +124,20 @@ public class SocialJobsTest {
         assertFalse(bob.findViewById(R.id.ll_friend_receive).isEnabled());
         JSONObject request = JSON.parseObject(sent("mtop.lw.rainbow.friend.request").get(0));
         assertEquals("2002", request.getString("targetUid"));
+        assertEquals("2002", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
+    }
+
+    @Test
+    public void theGreetingToASearchedUserIsNotSentOnTheMainThread() throws Exception {
+        reply("mtop.lw.rainbow.user.search.getUserBySearch", "[{\"uId\":2002,\"name\":\"Bob\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        SearchFriendActivity search = open(ARouter.getInstance().build("/rainbow/friend/search/friend"));
+        ((EditText) search.findViewById(R.id.ed_search_friend_input)).setText("Bob");
+        search.findViewById(R.id.tv_search_friend).performClick();
+        View bob = row(search.findViewById(R.id.search_friend_recycler), 0);
+
+        assertEquals(0, sentByTheTap(bob.findViewById(R.id.ll_friend_receive), "mtop.lw.rainbow.friend.insertSayHello"));
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.insertSayHello").isEmpty());
         assertEquals("2002", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
     }
 
@@ -180,6 +210,20 @@ public class SocialJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000002", sms.getDataString());
         assertEquals(app.getString(R.string.contact_sms_tip_text), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void theGreetingToAContactOnTheAppIsNotSentOnTheMainThread() throws Exception {
+        reply("mtop.lw.rainbow.user.search.fromTelList", "[{\"uId\":\"2012\",\"name\":\"Annie\",\"mobile\":\"13900000001\"}]");
+        reply("mtop.lw.rainbow.friend.request", "true");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity contacts = open(ARouter.getInstance().build("/rainbow/friend/add/friend/contact"));
+        RecyclerView list = contacts.findViewById(R.id.contact_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemViewType(0) == 1);
+
+        assertEquals(0, sentByTheTap(row(list, 0).findViewById(R.id.ll_register_receive), "mtop.lw.rainbow.friend.insertSayHello"));
+        waitFor(() -> !sent("mtop.lw.rainbow.friend.insertSayHello").isEmpty());
+        assertEquals("2012", JSON.parseObject(sent("mtop.lw.rainbow.friend.insertSayHello").get(0)).getString("targetUid"));
     }
 
     @Test
