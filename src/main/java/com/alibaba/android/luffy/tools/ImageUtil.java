@@ -1230,15 +1230,15 @@ public class ImageUtil {
                 exif.setAttribute(ExifInterface.TAG_DATETIME, dateStr);
             }
         }
-        if (!AMapManager.isInvalidLocation(lat, lon)) {
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, AMapManager.DMSConvert(lon));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, AMapManager.DMSConvert(lat));
-            if (Double.compare(lon, 0) > 0) {
+        if (!AMapManager.isInvalidLocation(lon, lat)) {
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, AMapManager.DMSConvert(lat));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, AMapManager.DMSConvert(lon));
+            if (Double.compare(lat, 0) > 0) {
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
             } else {
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
             }
-            if (Double.compare(lat, 0) > 0) {
+            if (Double.compare(lon, 0) > 0) {
                 exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             } else {
                 exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
