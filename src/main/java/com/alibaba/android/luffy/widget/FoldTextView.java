@@ -186,7 +186,7 @@ public class FoldTextView extends AppCompatTextView {
             if (lineCount <= foldLines) {
                 foldHeight = layout.getLineTop(lineCount) + this.getCompoundPaddingTop() + this.getCompoundPaddingBottom();
             } else {
-                foldHeight = layout.getLineBottom(1)
+                foldHeight = layout.getLineBottom(foldLines - 1)
                     + this.getCompoundPaddingTop() + this.getCompoundPaddingBottom();
             }
             foldHeight ++;
