@@ -37,9 +37,12 @@ public class GetAnimojiVO extends BaseVO {
             return;
         }
         LogUtils.info("Char","parseResponse " + result.toString());
-        // "result" must be an object. The key checks below keep a partial result from clearing
-        // fields.
+        // A missing or null "result" leaves every field untouched. The key checks below keep a
+        // partial result from clearing fields.
         JSONObject jResult =  result.getJSONObject("result");
+        if (jResult == null) {
+            return;
+        }
         if(jResult.containsKey("animojiAddr")){
             animojiAddr= jResult.getString("animojiAddr");
         }
