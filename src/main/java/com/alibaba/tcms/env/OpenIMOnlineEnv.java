@@ -62,9 +62,10 @@ public class OpenIMOnlineEnv implements TCMEnv {
 		SharedPreferences sp = context.getSharedPreferences("tcms_setting_sp",
 				Context.MODE_PRIVATE);
 		String localIpList = sp.getString(PUSH_IP_LIST_OPENIM_ONLINE_KEY, "");
-		// An unchanged non-empty list is not rewritten, and its timestamp is not refreshed. It
-		// still expires 24 hours after it was first saved.
+		// An unchanged non-empty list is not rewritten; only its timestamp is refreshed, so it
+		// expires 24 hours after it was last saved.
 		if (!TextUtils.isEmpty(localIpList) && localIpList.equals(iplist)) {
+			sp.edit().putLong(PUSH_IP_LIST_ONLINE_SET_TIME_KEY, System.currentTimeMillis()).apply();
 			return;
 		}
 		SharedPreferences.Editor edit = sp.edit();
