@@ -260,9 +260,6 @@ public class MessageCache {
         ConversationLock lock = getConversationLock(conversationId);
         try {
             lock.rwLock.writeLock().lock();
-            // The map entry is removed while its lock is held. A later call for this id gets a new
-            // lock object, not the one held here.
-            conversationLocks.remove(conversationId);
             // reset all messages
             int deleteCount = messageDao.deleteAllMessages(conversationId);
 
@@ -661,9 +658,6 @@ public class MessageCache {
         ConversationLock lock = getConversationLock(cid);
         try {
             lock.rwLock.writeLock().lock();
-            // As in clearMessages, the entry is dropped before the delete, so later callers get a
-            // new lock.
-            conversationLocks.remove(cid);
             int deleteCount = messageDao.deleteMessagesBefore(cid, messageId);
             // Unlike clearMessages, nothing is notified or saved unless at least one row was
             // deleted. The clear event fires only if no message remains and the conversation is

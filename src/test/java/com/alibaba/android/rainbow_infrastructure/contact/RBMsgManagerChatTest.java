@@ -13,6 +13,11 @@ import com.alibaba.android.rainbow_infrastructure.im.bean.MessageContentBean;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
 import com.alibaba.android.rainbow_infrastructure.message.callback.MessageSendCallback;
+import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.ConversationChangeListener;
+import com.alibaba.wukong.im.ConversationService;
+import com.alibaba.wukong.im.IMEngine;
+import com.alibaba.wukong.im.ServiceHub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -104,5 +110,44 @@ public class RBMsgManagerChatTest {
         assertEquals(sent, failed.get());
         // Failed (5), no longer sending (1).
         assertEquals(5, sent.getHasSend());
+    }
+
+    @Test
+    public void aWriteToAChatWhoseMessagesAreBeingDeletedWaitsForTheDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RainbowSdk.init(app);
+        RBMsgManager manager = RBMsgManager.getInstance();
+        manager.init(app, 0);
+        manager.login("1001", "alice", "login-token");
+        waitFor(manager::isLogined);
+        RBMessage sent = manager.sendTextMsg("1002", "to be deleted");
+        waitFor(() -> sent.getHasSend() == 2);
+
+        // Told of the clear while the cache still holds the chat's write lock: another thread's
+        // write to the same chat must wait for it.
+        AtomicReference<Boolean> writeWaited = new AtomicReference<>();
+        IMEngine.getIMService(ConversationService.class).addConversationChangeListener(new ConversationChangeListener() {
+            @Override
+            public void onClearMessage(List<Conversation> conversations) {
+                if (writeWaited.get() != null) {
+                    return;
+                }
+                AtomicBoolean written = new AtomicBoolean();
+                Thread writer = new Thread(() -> {
+                    ServiceHub.getInstance().getMessageCache().clearMessages(sent.getConversationId(), 0L);
+                    written.set(true);
+                });
+                writer.start();
+                try {
+                    writer.join(1000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                writeWaited.set(!written.get());
+            }
+        });
+        manager.deleteContactAllMessage("1002");
+        waitFor(() -> writeWaited.get() != null);
+        assertTrue(writeWaited.get());
     }
 }
