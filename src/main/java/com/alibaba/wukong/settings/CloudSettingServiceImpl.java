@@ -254,9 +254,10 @@ public class CloudSettingServiceImpl implements CloudSettingService {
     }
 
     public void saveSettings(long version, String payload) {
-        // The cache is cleared first so later reads go to the newly written storage.
-        settingCache.clear();
+        // Storage is switched first, then the cache cleared (as in replaceSettings), so a read
+        // that misses the cleared cache loads from the new storage, not the old one.
         storage.openPrefs(version, payload);
+        settingCache.clear();
     }
 
 }
