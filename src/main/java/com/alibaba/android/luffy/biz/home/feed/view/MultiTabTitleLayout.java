@@ -209,9 +209,12 @@ public class MultiTabTitleLayout extends FrameLayout {
         weatherIcon = findViewById(R.id.tmf_aoi_weather_icon);
         tabIndicator = findViewById(R.id.tmf_tab_indicator);
 
-        // Listeners and badges set before inflation were only stored in fields, and they are
-        // applied here. The setters apply them directly once the views exist.
+        // Listeners, badges and an avatar URL set before inflation were only stored in fields, and
+        // they are applied here. The setters apply them directly once the views exist.
         avatar.setOnClickListener(avatarClickListener);
+        if (avatarUrl != null) {
+            setAvatarUrl(avatarUrl);
+        }
 
         parentView = findViewById(R.id.tmf_parent);
         ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) parentView.getLayoutParams();
@@ -416,12 +419,11 @@ public class MultiTabTitleLayout extends FrameLayout {
         avatarUrl = url;
         if (avatar != null) {
             avatar.setImageURI(OssImageUrlBuilder.getSmallCircleAvatarUrl(avatarUrl));
-        }
-
-        if (TextUtils.isEmpty(avatarUrl)) {
-            avatar.setBackground(avatar.getContext().getResources().getDrawable(R.drawable.ico_contact_avatar));
-        } else {
-            avatar.setBackground(null);
+            if (TextUtils.isEmpty(avatarUrl)) {
+                avatar.setBackground(avatar.getContext().getResources().getDrawable(R.drawable.ico_contact_avatar));
+            } else {
+                avatar.setBackground(null);
+            }
         }
     }
 
