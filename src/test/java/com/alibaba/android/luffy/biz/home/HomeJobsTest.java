@@ -47,16 +47,20 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
+import com.alibaba.android.luffy.biz.home.feed.presenter.EmptyFeedCallback;
+import com.alibaba.android.luffy.biz.home.feed.presenter.MultiFeedPresenter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.userhome.UserMainActivity;
+import com.alibaba.android.luffy.permission.MultiTabSelectUtil;
 import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
@@ -89,6 +93,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -992,5 +997,26 @@ public class HomeJobsTest {
             }
         }
         server.stop(0);
+    }
+
+    @Test
+    public void anOlderFeedHelperLeavingLetsTheNewerScreenGetItsFriendFeed() throws Exception {
+        reply("mtop.lanlan.community.userfriendfeed.getUserFriendFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + "]");
+        // The location step's helper listens first; a newer feed screen then enters and asks for the friend feed.
+        MultiTabSelectUtil.getInstance().init();
+        ArrayList<FeedPostBean> shown = new ArrayList<>();
+        MultiFeedPresenter.getInstance().enter(new EmptyFeedCallback() {
+            @Override
+            public void onFriendFeeds(boolean fromCache, String errMsg, List<FeedPostBean> posts, boolean reset) {
+                shown.addAll(posts == null ? Collections.emptyList() : posts);
+            }
+        });
+        MultiFeedPresenter.getInstance().requestFriendFeed(true);
+
+        // The location step ends while that request is on its way.
+        MultiTabSelectUtil.getInstance().destroy();
+        waitFor(() -> !shown.isEmpty());
+        assertEquals(1, shown.size());
+        assertEquals("Boats", shown.get(0).getPost().getContent());
     }
 }

@@ -52,13 +52,12 @@ public class MultiFeedPresenter {
     }
 
     /**
-     * Cancels in-flight feed requests for any caller. It detaches the callback only if that
-     * callback is still the current one, so a late exit from an older screen does not cut off a
-     * newer one.
+     * Cancels in-flight feed requests and detaches the callback only if that callback is still the
+     * current one, so a late exit from an older screen does not cut off a newer one.
      */
     public void exit(@NonNull FeedCallback callback) {
-        clearFeedRequest();
         if (view == callback) {
+            clearFeedRequest();
             view = null;
         }
     }
