@@ -358,7 +358,7 @@ public class FeedPresenter2 implements FeedLoader {
                         starWallLoading.set(false);
                         boolean success = vo != null && vo.isMtopSuccess() && vo.isBizSuccess();
                         if (success) {
-
+                            view.onStarWallLoaded(vo.getStarWallUsers());
                         } else {
                         }
 
