@@ -368,4 +368,18 @@ public class SocialJobsTest {
         assertEquals(success, ShadowToast.getTextOfLatestToast());
         assertEquals(1, sent("mtop.lanlan.user.activity.applyActivityReward").size());
     }
+
+    @Test
+    public void aFailedFirstLoadOfRewardRecordsShowsTheEmptyView() throws Exception {
+        HasJoinInviteRewardBean reward = JSON.parseObject("{\"activityId\":7,\"content\":\"No rewards yet\"}",
+                HasJoinInviteRewardBean.class);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        RBActivityLauncherUtils.enterUserInviteRewardActivity(host, reward);
+        UserInviteRewardActivity rewards = open(nextStarted());
+
+        // The server has no answer: the list shows the head, then the empty view, without a scroll.
+        RecyclerView list = rewards.findViewById(R.id.recycler_invite_reward);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("No rewards yet", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_invite_reward_empty));
+    }
 }

@@ -119,8 +119,8 @@ public class UserInviteRewardActivity extends TopBarActivity implements View.OnC
                 if (result != null && result.size() > 0) {
                     rewardRecords.addAll(result);
                 }
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
             // Hides cash-out when the refreshed list is empty.
             updateCashOutVisibility();
         }
