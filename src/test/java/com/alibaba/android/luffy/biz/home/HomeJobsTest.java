@@ -7,6 +7,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextS
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.replyBody;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
@@ -1018,5 +1019,37 @@ public class HomeJobsTest {
         waitFor(() -> !shown.isEmpty());
         assertEquals(1, shown.size());
         assertEquals("Boats", shown.get(0).getPost().getContent());
+    }
+
+    /** The user drags the list up by a finger. */
+    private static void dragUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void aScorePageThatFailedLoadsWhenTheUserScrollsToTheEndAgain() throws Exception {
+        String api = "mtop.lanlan.community.postscore.getScoreByPage";
+        StringBuilder page = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            page.append(i == 1 ? "[" : ",").append("{\"scoreId\":").append(i).append(",\"postId\":11,\"senderId\":")
+                    .append(2000 + i).append(",\"senderName\":\"U").append(i).append("\",\"gmtModified\":").append(1000 - i).append("}");
+        }
+        reply(api, page.append("]").toString());
+        Activity scores = open(ARouter.getInstance().build("/rainbow/post/score").withLong("postID", 11));
+        RecyclerView list = scores.findViewById(R.id.as_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+
+        // The next page fails once; scrolled to the end again, the list asks for it again.
+        replyBody(api, "{\"data\":{\"isSuccess\":\"false\",\"errorCode\":\"500\"}}");
+        list.scrollToPosition(19);
+        dragUp(list);
+        waitFor(() -> sent(api).size() == 2);
+        dragUp(list);
+        waitFor(() -> sent(api).size() == 3);
+        assertEquals(3, sent(api).size());
+        assertEquals("980", JSON.parseObject(sent(api).get(2)).getString("gmtModified"));
     }
 }

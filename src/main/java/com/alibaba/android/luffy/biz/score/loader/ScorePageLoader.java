@@ -67,6 +67,8 @@ public class ScorePageLoader implements ScoreLoader {
                 .subscribe(new Action1<ScoreSeeByPageVO>() {
                     @Override
                     public void call(ScoreSeeByPageVO scoreSeeByPageVO) {
+                        // Cleared for a failure too, so a later refresh or load-more may try again.
+                        loading.set(false);
                         if (scoreSeeByPageVO == null
                                 || !scoreSeeByPageVO.isMtopSuccess()
                                 || !scoreSeeByPageVO.isBizSuccess()) {
@@ -76,7 +78,6 @@ public class ScorePageLoader implements ScoreLoader {
 
                         // Reached only for a non-null response that reports both mtop and business
                         // success.
-                        loading.set(false);
                         if (view != null) {
                             // Refresh results replace the view's list, and later pages are
                             // appended to it.
