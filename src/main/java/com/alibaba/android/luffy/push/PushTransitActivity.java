@@ -40,5 +40,6 @@ public class PushTransitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = buildTargetIntent();
         startActivity(intent);
+        finish();
     }
 }

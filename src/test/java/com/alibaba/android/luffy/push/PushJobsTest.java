@@ -183,4 +183,19 @@ public class PushJobsTest {
         waitFor(() -> sent("mtop.lw.rainbow.test.helloworld").size() > 1);
         assertEquals(1, sent("mtop.lw.rainbow.test.helloworld").size());
     }
+
+    @Test
+    public void theTransitScreenOfAPushOpensTheHomeScreenAndCloses() throws Exception {
+        Application app = startApp(tmp);
+        storeLogin();
+        Intent tap = new Intent(app, PushTransitActivity.class)
+                .putExtra(PushTransitActivity.EXTRA_PUSH_MESSAGE_TOPIC, "action_agoo_friend_request");
+        Activity transit = Robolectric.buildActivity(PushTransitActivity.class, tap).setup().get();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("extra_push_main_view_item", -1));
+        // Back on the home screen leaves the app, not an empty screen.
+        assertTrue(transit.isFinishing());
+    }
 }
