@@ -289,9 +289,10 @@ public class BaseActivity extends FragmentActivity {
     public void hideNavigationBar(boolean hide) {
         View decorView = getWindow().getDecorView();
         int uiVisibility = decorView.getSystemUiVisibility();
-        uiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        if (!hide) {
-            uiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+        if (hide) {
+            uiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        } else {
+            uiVisibility &= ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         decorView.setSystemUiVisibility(uiVisibility);
     }
