@@ -247,14 +247,19 @@ public class GridUserMainAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only the appended range is notified, starting at the old size. Loading is marked done even
-     * when data is null or empty.
+     * Only the appended range is notified, starting at the old size; posts added to an empty list
+     * rebind it all, as they take the empty cell's place. Loading is marked done even when data
+     * is null or empty.
      */
     void addMoreData(List<FeedPostBean> data) {
         int len = posts.size();
         if (data != null && data.size() > 0) {
             posts.addAll(data);
-            notifyItemRangeInserted(len, posts.size() - len);
+            if (len == 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(len, posts.size() - len);
+            }
         }
         loadingPending = false;
         if (emptyViewHolder != null) {

@@ -25,12 +25,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -381,5 +383,24 @@ public class UserHomeJobsTest {
         assertEquals("Show all followed places", ((TextView) more).getText().toString());
         tap(more);
         assertTrue(text(row(list, 5), R.id.iua_aoi_name).contains("Place 6"));
+    }
+
+    @Test
+    public void postsAddedToTheEmptyPostGridTakeThePlaceOfItsEmptyCell() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        RecyclerView grid = new RecyclerView(host);
+        host.setContentView(grid);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        GridUserMainAdapter adapter = new GridUserMainAdapter("2015", grid);
+        grid.setAdapter(adapter);
+        // No posts yet: the empty cell and the tail.
+        waitFor(() -> grid.getChildCount() == 2);
+
+        adapter.addMoreData(JSON.parseArray("[{\"post\":{\"postId\":11,\"otherContentType\":\"p\"}},"
+                + "{\"post\":{\"postId\":12,\"otherContentType\":\"p\"}}]", FeedPostBean.class));
+        waitFor(() -> grid.getChildCount() == 3);
+        assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof GridUserMainAdapter.PostViewHolder);
+        assertTrue(grid.findViewHolderForAdapterPosition(1) instanceof GridUserMainAdapter.PostViewHolder);
+        assertEquals(3, grid.getChildCount());
     }
 }
