@@ -156,9 +156,10 @@ public class FenceAdapter extends RecyclerView.Adapter {
 
     public void appendList(List<PostAoiResultBean> list) {
         if (list != null && list.size() > 0) {
-            int lastIndex = aoiList.size() - 1;
             aoiList.addAll(list);
-            notifyItemChanged(lastIndex, list.size());
+            // setHasMoreResult may just have added or dropped the more item, so the whole strip is
+            // rebound.
+            notifyDataSetChanged();
         }
     }
 
