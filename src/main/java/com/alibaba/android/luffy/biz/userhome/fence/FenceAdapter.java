@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,7 +98,7 @@ public class FenceAdapter extends RecyclerView.Adapter {
             // length.
             Rect bounds = new Rect();
             tabViewHolder.nameView.getPaint().getTextBounds(aoiName, 0, aoiName.length(), bounds);
-            FrameLayout.LayoutParams stripLayoutParams = (FrameLayout.LayoutParams) tabViewHolder.stripView.getLayoutParams();
+            ViewGroup.LayoutParams stripLayoutParams = tabViewHolder.stripView.getLayoutParams();
             stripLayoutParams.width = bounds.width();
             tabViewHolder.stripView.setLayoutParams(stripLayoutParams);
 
