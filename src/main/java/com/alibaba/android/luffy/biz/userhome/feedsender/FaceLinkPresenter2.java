@@ -199,7 +199,7 @@ public class FaceLinkPresenter2 implements FaceCommentPresenter {
     }
 
     @Override
-    public void sendMessage(final String referId, final String content, final FaceCommentBean fatherComment) {
+    public void sendMessage(final String content, final String referId, final FaceCommentBean fatherComment) {
 
         sendSubscription = Observable.fromCallable(new Callable<SendCommentVO>() {
             @Override
