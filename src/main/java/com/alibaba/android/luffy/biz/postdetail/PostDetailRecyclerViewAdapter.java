@@ -172,9 +172,10 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public void appendComments(List<CommentBean> comments) {
         if (comments != null && comments.size() > 0) {
-            int total = mCommentList.size() - 1;
+            int total = mCommentList.size();
             CommentBeanWrapper.addAll(mCommentList, comments);
-            notifyItemRangeChanged(total, comments.size());
+            // Comment rows start at adapter position 3, so the new ones go in after the old ones.
+            notifyItemRangeInserted(total + 3, comments.size());
         }
     }
 
