@@ -7,6 +7,7 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextS
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.reply;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.replyBody;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.sent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.startApp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.storeLogin;
@@ -47,16 +48,20 @@ import com.alibaba.android.luffy.biz.effectcamera.widget.PictureFaceView;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkOtherActivity;
 import com.alibaba.android.luffy.biz.feedadapter.FeedRecycleViewAdapter;
 import com.alibaba.android.luffy.biz.feedadapter.FenceUserAdapter;
+import com.alibaba.android.luffy.biz.home.feed.presenter.EmptyFeedCallback;
+import com.alibaba.android.luffy.biz.home.feed.presenter.MultiFeedPresenter;
 import com.alibaba.android.luffy.biz.postdetail.PostDetailActivity;
 import com.alibaba.android.luffy.biz.send.PublishRequest;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditFragment;
 import com.alibaba.android.luffy.biz.userhome.UserMainActivity;
+import com.alibaba.android.luffy.permission.MultiTabSelectUtil;
 import com.alibaba.android.luffy.push.AccsCallbackService;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
 import com.alibaba.android.map.AMapManager;
 import com.alibaba.android.rainbow_data_remote.model.community.aoimeet.AoiMeetHomeUserBean;
+import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.lbs.AoiBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RemindCountManager;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceKeys;
@@ -89,6 +94,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The home jobs of a logged-in user: badges, pushes, time-limited posts, guide videos, publishing, messages, a row's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -992,5 +998,58 @@ public class HomeJobsTest {
             }
         }
         server.stop(0);
+    }
+
+    @Test
+    public void anOlderFeedHelperLeavingLetsTheNewerScreenGetItsFriendFeed() throws Exception {
+        reply("mtop.lanlan.community.userfriendfeed.getUserFriendFeed", "[" + feedPost(11, 1002, "Bob", "Boats") + "]");
+        // The location step's helper listens first; a newer feed screen then enters and asks for the friend feed.
+        MultiTabSelectUtil.getInstance().init();
+        ArrayList<FeedPostBean> shown = new ArrayList<>();
+        MultiFeedPresenter.getInstance().enter(new EmptyFeedCallback() {
+            @Override
+            public void onFriendFeeds(boolean fromCache, String errMsg, List<FeedPostBean> posts, boolean reset) {
+                shown.addAll(posts == null ? Collections.emptyList() : posts);
+            }
+        });
+        MultiFeedPresenter.getInstance().requestFriendFeed(true);
+
+        // The location step ends while that request is on its way.
+        MultiTabSelectUtil.getInstance().destroy();
+        waitFor(() -> !shown.isEmpty());
+        assertEquals(1, shown.size());
+        assertEquals("Boats", shown.get(0).getPost().getContent());
+    }
+
+    /** The user drags the list up by a finger. */
+    private static void dragUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void aScorePageThatFailedLoadsWhenTheUserScrollsToTheEndAgain() throws Exception {
+        String api = "mtop.lanlan.community.postscore.getScoreByPage";
+        StringBuilder page = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            page.append(i == 1 ? "[" : ",").append("{\"scoreId\":").append(i).append(",\"postId\":11,\"senderId\":")
+                    .append(2000 + i).append(",\"senderName\":\"U").append(i).append("\",\"gmtModified\":").append(1000 - i).append("}");
+        }
+        reply(api, page.append("]").toString());
+        Activity scores = open(ARouter.getInstance().build("/rainbow/post/score").withLong("postID", 11));
+        RecyclerView list = scores.findViewById(R.id.as_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+
+        // The next page fails once; scrolled to the end again, the list asks for it again.
+        replyBody(api, "{\"data\":{\"isSuccess\":\"false\",\"errorCode\":\"500\"}}");
+        list.scrollToPosition(19);
+        dragUp(list);
+        waitFor(() -> sent(api).size() == 2);
+        dragUp(list);
+        waitFor(() -> sent(api).size() == 3);
+        assertEquals(3, sent(api).size());
+        assertEquals("980", JSON.parseObject(sent(api).get(2)).getString("gmtModified"));
     }
 }
