@@ -2145,13 +2145,13 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				JSONArray jsonArr  =jsonObj.getJSONObject("result").getJSONArray("msgs");
+				Boolean setSuccess = false;
 				for (int i = 0; i < jsonArr.length(); i++) {
 					JSONObject msgJson = jsonArr.getJSONObject(i);
 					if (msgJson.getInt("readflag") != 0) { // 返回消息已经被真实阅读
 						long receivermsgid = msgJson.getLong("uuid");
 						msgJson.getLong("time");
 					
-						Boolean setSuccess = false;
 						for (YWMessage msg : msgList) {
 							IMsg msgTmp = (IMsg)msg;
 							long realMsgId = msgTmp.getRealMsgId();
@@ -2164,10 +2164,10 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 								break;
 							}
 						}
-						if(null != mCallback){
-							mCallback.onSuccess(setSuccess);
-						}
 					}
+				}
+				if(null != mCallback){
+					mCallback.onSuccess(setSuccess);
 				}
 			}catch (JSONException ee) {
 				ee.printStackTrace();
