@@ -26,6 +26,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.alibaba.android.geography.biz.aoifeed.AoiFeedActivity;
 import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
 import com.alibaba.android.geography.biz.explore.WorldExploreActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
+import com.alibaba.android.geography.tools.GoogleLocationHelper;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
@@ -488,5 +490,39 @@ public class PlacesJobsTest {
         assertTrue(mark.isShowing() && tips.isShown());
         assertEquals(app.getString(R.string.mark_location_too_far), tips.getText().toString());
         assertTrue(sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
+    }
+
+    @Test
+    public void theLocationFallbackWithNoCachedFixAnswersOnceAndStopsItsUpdates() throws Exception {
+        location(true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        List<String> answers = new ArrayList<>();
+        GoogleLocationHelper helper = new GoogleLocationHelper();
+        helper.setCallback(new GoogleLocationHelper.GoogleLocationCallback() {
+            @Override
+            public void location(double longitude, double latitude) {
+                answers.add(latitude + "," + longitude);
+            }
+
+            @Override
+            public void onError(int type) {
+                answers.add("error " + type);
+            }
+        });
+        helper.getLocation();
+
+        // The phone moves on: a fix at the lake, then one a kilometre away ten seconds later.
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.25 + i * 0.01);
+            fix.setLongitude(120.15);
+            fix.setTime(System.currentTimeMillis() + i * 10_000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + i * 10_000_000_000L);
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("[30.25,120.15]", answers.toString());
     }
 }

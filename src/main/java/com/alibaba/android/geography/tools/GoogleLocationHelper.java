@@ -26,8 +26,8 @@ public class GoogleLocationHelper {
     private String mLocationProvider;
     private GoogleLocationCallback mCallback;
     /**
-     * Forwards location updates to the callback. Disabling a provider is reported as an error;
-     * status changes and enabling are only logged.
+     * Forwards the first location update to the callback. Disabling a provider is reported as an
+     * error; status changes and enabling are only logged.
      */
     private LocationListener mLocationListener = new LocationListener() {
         @Override
@@ -51,6 +51,8 @@ public class GoogleLocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             LogUtils.i(TAG, "LocationListener onLocationChanged: " + location);
+            // One fix answers the request, so updates stop before the callback.
+            mLocationManager.removeUpdates(this);
             // A null update is reported through onError, not as a location.
             if (location == null) {
                 if (mCallback != null) {
@@ -119,7 +121,7 @@ public class GoogleLocationHelper {
             }
         } else {
             // Asks for updates at most every 3000 ms and after at least 1 m of movement. The
-            // listener can therefore fire many times, each time calling the callback.
+            // listener removes itself on the first update, so the callback is called once.
             mLocationManager.requestLocationUpdates(mLocationProvider, 3000, 1, mLocationListener);
         }
     }
