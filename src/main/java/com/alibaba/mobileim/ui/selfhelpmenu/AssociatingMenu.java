@@ -197,10 +197,17 @@ public class AssociatingMenu extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Only the tracking lists are reset. The setters below then reach just the rows and dividers
-     * added by this call. A null notify or an empty list adds nothing.
+     * The rows and dividers of an earlier call are removed from the layout and the tracking lists
+     * reset. The setters below then reach just the rows and dividers added by this call. A null
+     * notify or an empty list adds nothing.
      */
     public void initMenus(ISmartNotify smartNotify) {
+        for (View menuItemView : menuItemViews) {
+            removeView(menuItemView);
+        }
+        for (View menuDividerLineView : menuDividerLineViews) {
+            removeView(menuDividerLineView);
+        }
         menuItemViews.clear();
         menuDividerLineViews.clear();
         if (smartNotify != null) {

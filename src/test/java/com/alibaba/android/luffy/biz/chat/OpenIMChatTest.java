@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
+import com.alibaba.mobileim.lib.model.associatinginput.ISmartNotifyItem;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
+import com.alibaba.mobileim.ui.selfhelpmenu.AssociatingMenu;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.AccountInfoTools;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The older IM kit, as OpenIMHelper runs it: the user logs in, sends, and its conversation list shows the conversations. */
@@ -140,5 +144,16 @@ public class OpenIMChatTest {
         DialogFragment card = (DialogFragment) chat.getFragmentManager().findFragmentByTag("goods_card");
         assertEquals("Our goods", ((TextView) card.getView().findViewById(com.alibaba.sdk.android.R.id.description)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAssociatingMenuShowsOnlyTheSuggestionsForWhatIsTypedNow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AssociatingMenu menu = new AssociatingMenu(activity);
+        menu.initMenus(() -> Arrays.<ISmartNotifyItem>asList(() -> "tea", () -> "teapot"));
+        menu.initMenus(() -> Arrays.<ISmartNotifyItem>asList(() -> "teapot"));
+
+        assertEquals(2, menu.getChildCount());
+        assertEquals("teapot", ((TextView) menu.getChildAt(1)).getText().toString());
     }
 }
