@@ -72,6 +72,9 @@ public class PopDialog extends Dialog implements View.OnClickListener {
             }
 
             rootView.findViewById(R.id.button_left).setOnClickListener(dialog);
+            TextView actionView = (TextView)rootView.findViewById(R.id.button_right);
+            actionView.setText(actionText);
+            actionView.setOnClickListener(actionListener);
 
             WindowManager.LayoutParams params = window.getAttributes();
             params.x = 0;

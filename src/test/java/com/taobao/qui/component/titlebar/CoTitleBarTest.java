@@ -3,21 +3,26 @@ package com.taobao.qui.component.titlebar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.qui.R;
+import com.taobao.qui.widget.PopDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /** The kit's title bar, built from layout attributes, shows its title and a back action. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,20 @@ public class CoTitleBarTest {
         assertNotNull(image.getParent());
         assertNotNull(image.getDrawable());
         assertFalse(image.getDrawable() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void popDialogShowsItsActionAndReportsItsClicks() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] clicked = new boolean[1];
+        PopDialog dialog = PopDialog.builder().title("Share").actionText("Done")
+                .actionListener(v -> clicked[0] = true).build(activity);
+        dialog.show();
+
+        ArrayList<View> actions = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(actions, "Done", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, actions.size());
+        actions.get(0).performClick();
+        assertTrue(clicked[0]);
     }
 }
