@@ -78,6 +78,11 @@ public class CoPopupDialog extends Dialog implements View.OnClickListener {
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.PopupDialog_Animation);
             ((TextView) view.findViewById(R.id.text_title)).setText(title);
+            if (message != null) {
+                TextView messageView = (TextView) view.findViewById(R.id.text_message);
+                messageView.setText(message);
+                messageView.setVisibility(View.VISIBLE);
+            }
             if (contentView != null) {
                 ((FrameLayout) view.findViewById(R.id.content_view)).addView(contentView);
             }

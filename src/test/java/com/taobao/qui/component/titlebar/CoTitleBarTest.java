@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.qui.R;
+import com.taobao.qui.component.CoPopupDialog;
 import com.taobao.qui.widget.PopDialog;
 
 import org.junit.Test;
@@ -74,5 +75,18 @@ public class CoTitleBarTest {
         assertEquals(1, actions.size());
         actions.get(0).performClick();
         assertTrue(clicked[0]);
+    }
+
+    @Test
+    public void popupDialogShowsItsMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoPopupDialog dialog = CoPopupDialog.builder().setTitle("Share")
+                .setMessage("Send this post to your friends?").build(activity);
+        dialog.show();
+
+        ArrayList<View> messages = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(messages, "Send this post to your friends?", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0).isShown());
     }
 }
