@@ -274,7 +274,11 @@ public class MenuSwitchView extends LinearLayout {
         LayoutParams itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                                                          itemHeight);
 
-        item.setBackgroundDrawable(background);
+        if (background != null) {
+            item.setBackgroundDrawable(background);
+        } else {
+            item.setBackgroundColor(backgroundColor);
+        }
         item.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         addView(item, itemLayoutParams);
         // Ignored if the children set their own vertical position rules.

@@ -202,7 +202,11 @@ public class CoMenuSwitchView extends LinearLayout {
         //add item
         RelativeLayout mContentView = new RelativeLayout(getContext());
         LinearLayout.LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, mItemHeight);
-        mContentView.setBackgroundDrawable(mItemBackgroundDrawable);
+        if (mItemBackgroundDrawable != null) {
+            mContentView.setBackgroundDrawable(mItemBackgroundDrawable);
+        } else {
+            mContentView.setBackgroundColor(mItemBackgroundColor);
+        }
         mContentView.setPadding(mItemPaddingLeft,mItemPaddingTop,mItemPaddingRight,mItemPaddingBottom);
         addView(mContentView, contentViewParams);
         // Requests vertical centring inside the row, whose height comes from setting_item_height.

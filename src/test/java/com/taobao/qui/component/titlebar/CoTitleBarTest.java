@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.taobao.qui.R;
 import com.taobao.qui.component.CoPopupDialog;
+import com.taobao.qui.component.menuitem.CoMenuSwitchView;
 import com.taobao.qui.widget.PopDialog;
 
 import org.junit.Test;
@@ -88,5 +89,18 @@ public class CoTitleBarTest {
         dialog.getWindow().getDecorView().findViewsWithText(messages, "Send this post to your friends?", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, messages.size());
         assertTrue(messages.get(0).isShown());
+    }
+
+    @Test
+    public void switchRowTakesTheBackgroundColourFromItsAttributes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.setting_item_text, "Notifications")
+                .addAttribute(R.attr.setting_item_background_color, "#FFEEEEEE")
+                .build();
+        CoMenuSwitchView row = new CoMenuSwitchView(activity, attrs);
+
+        ColorDrawable background = (ColorDrawable) row.getChildAt(2).getBackground();
+        assertEquals(0xFFEEEEEE, background.getColor());
     }
 }
