@@ -81,6 +81,11 @@ public class FriendsManager {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed request or an unparsable list leaves the local rows as they were.
+                    }
                 });
 
     }
