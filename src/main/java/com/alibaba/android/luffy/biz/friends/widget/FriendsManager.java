@@ -120,6 +120,12 @@ public class FriendsManager {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed request or an unparsable profile leaves the cached avatar and
+                        // name unchanged.
+                    }
                 });
     }
 }
