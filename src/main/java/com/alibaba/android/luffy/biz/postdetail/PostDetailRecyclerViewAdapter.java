@@ -1063,7 +1063,7 @@ public class PostDetailRecyclerViewAdapter extends RecyclerView.Adapter {
                     holder.videoView.start();
                 }
                 holder.videoView.setAutoPlay(isGraph);
-                holder.videoView.setMute(false);
+                holder.videoView.setMute(isGraph);
                 holder.isPrepared = true;
                 // mMuteMarginBottom starts at -1, meaning unset, so the margin is applied only
                 // after a positive value has been set.
