@@ -92,7 +92,7 @@ public class TextHighlighter {
 
     public static void updateStringColorAndSize(Context context, TextView textView, String s, String name, int allTextColor, int HightTextColor, int textSize) {
         if(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(name)) {
-            TextHighlighter highlighter = new TextHighlighter(context, s, name, allTextColor, HightTextColor, textSize);
+            TextHighlighter highlighter = new TextHighlighter(context, s, name, HightTextColor, allTextColor, textSize);
             textView.setText(highlighter.fillColorAndSize().getResult());
         }
     }

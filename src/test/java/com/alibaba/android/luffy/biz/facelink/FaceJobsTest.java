@@ -31,6 +31,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,7 @@ import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.KeyValueBean;
 import com.alibaba.android.rainbow_infrastructure.tools.PreferenceUtils;
@@ -541,5 +544,17 @@ public class FaceJobsTest {
         assertNotNull(uploaded);
         assertTrue(uploaded.getPath().startsWith(uploads.getPath()));
         assertTrue(new File(uploaded.getPath()).isFile());
+    }
+
+    @Test
+    public void aHighlightedNameTakesTheHighlightColorAndTheRestTheTextColor() throws Exception {
+        TextView text = new TextView(host);
+        TextHighlighter.updateStringColorAndSize(host, text, "Hi Ann!", "Ann", R.color.main_bar_icon_color,
+                R.color.donut_finished_color, 16);
+        Spanned shown = (Spanned) text.getText();
+        assertEquals(host.getColor(R.color.donut_finished_color),
+                shown.getSpans(4, 5, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(host.getColor(R.color.main_bar_icon_color),
+                shown.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
     }
 }
