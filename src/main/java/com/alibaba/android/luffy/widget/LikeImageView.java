@@ -145,7 +145,8 @@ public class LikeImageView extends AppCompatImageView {
     };
 
     /**
-     * Detaches the shared view only if the given host holds it now; otherwise does nothing.
+     * Detaches and drops the shared view only if the given host holds it now; otherwise does
+     * nothing. The next long press inflates a new one.
      */
     public static void clear(DynamicLikeHost container) {
         if (sharedLikeView == null) {
@@ -158,6 +159,7 @@ public class LikeImageView extends AppCompatImageView {
         if (container != null) {
             likeContainer.removeDynamicLikeView(sharedLikeView);
             sharedLikeView.setTag(null);
+            sharedLikeView = null;
         }
     }
 

@@ -32,6 +32,7 @@ import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.v2.action2.LiveFeedActionHandler;
 import com.alibaba.android.luffy.v2.command.LiveFeedCommands;
 import com.alibaba.android.luffy.widget.DynamicLikeHost;
+import com.alibaba.android.luffy.widget.LikeImageView;
 import com.alibaba.android.rainbow_data_remote.model.bean.FeedStoryDetailModel;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.PostContentDetail;
@@ -584,6 +585,7 @@ public class LiveFeedActivity extends BaseFeedsActivity implements FeedListener 
     protected void onDestroy() {
         // The adapter is released before the base class tears down.
         feedAdapter.destroy();
+        LikeImageView.clear((DynamicLikeHost) rootView);
         super.onDestroy();
     }
 

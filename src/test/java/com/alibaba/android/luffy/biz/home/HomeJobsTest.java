@@ -15,6 +15,8 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1051,5 +1053,29 @@ public class HomeJobsTest {
         waitFor(() -> sent(api).size() == 3);
         assertEquals(3, sent(api).size());
         assertEquals("980", JSON.parseObject(sent(api).get(2)).getString("gmtModified"));
+    }
+
+    @Test
+    public void closingTheLivePageTakesTheMoodPickerOffIt() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"live\":true,\"livePostDetail\":{\"liveId\":77,\"senderId\":1002},"
+                + feedPost(11, 1002, "Bob", "Live now").substring(1) + "]");
+        reply("mtop.lanlan.community.userfeed.getLiveUserFeed", "{\"liveId\":77,\"senderId\":1002,"
+                + "\"feedPostModelList\":[" + feedPost(21, 1002, "Bob", "Boats") + "," + feedPost(22, 1002, "Bob", "Sunset") + "]}");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+        row(list, 1).findViewById(R.id.vifu_live_icon).performClick();
+        Intent opened = nextStarted();
+        ActivityController<? extends Activity> live = Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+        RecyclerView posts = live.get().findViewById(R.id.alf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) posts.getAdapter()).getList().size() == 2);
+
+        // A long press on a live post's like shows the mood picker on the live page; closing the page takes it off.
+        row(posts, 1).findViewById(R.id.vifbo_like).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = live.get().findViewById(R.id.lfa_root);
+        assertNotNull(root.findViewById(R.id.vdl_like3));
+        live.pause().stop().destroy();
+        assertNull(root.findViewById(R.id.vdl_like3));
     }
 }
