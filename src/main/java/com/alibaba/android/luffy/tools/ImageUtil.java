@@ -550,7 +550,7 @@ public class ImageUtil {
         Bitmap squareBitmap = getSquareBitmap(srcBm);
         if (squareBitmap.getWidth() != diameter || squareBitmap.getHeight() != diameter) {
             scaledSrcBmp = Bitmap.createScaledBitmap(squareBitmap, diameter, diameter, true);
-            if (scaledSrcBmp != squareBitmap) {
+            if (scaledSrcBmp != squareBitmap && squareBitmap != srcBm) {
                 recycleBitmap(squareBitmap);
             }
         } else {

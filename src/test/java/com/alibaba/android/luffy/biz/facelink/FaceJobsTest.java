@@ -53,6 +53,7 @@ import com.alibaba.android.luffy.biz.bubble.BubblePoint;
 import com.alibaba.android.luffy.biz.effectcamera.utils.StickerManager;
 import com.alibaba.android.luffy.biz.facelink.model.FaceAttributeBean;
 import com.alibaba.android.luffy.biz.facelink.ui.FaceLinkPhotoActivity;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.TextHighlighter;
 import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
@@ -556,5 +557,15 @@ public class FaceJobsTest {
                 shown.getSpans(4, 5, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(host.getColor(R.color.main_bar_icon_color),
                 shown.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+    }
+
+    @Test
+    public void aSquareAvatarCroppedRoundToAnotherSizeLeavesTheCallersPictureUsable() throws Exception {
+        Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+
+        Bitmap round = ImageUtil.getCroppedRoundBitmap(avatar, 60);
+
+        assertEquals(60, round.getWidth());
+        assertFalse(avatar.isRecycled());
     }
 }
