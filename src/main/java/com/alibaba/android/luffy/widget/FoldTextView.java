@@ -311,7 +311,8 @@ public class FoldTextView extends AppCompatTextView {
 
     /**
      * An overload, not an override of setText(CharSequence). Repeating the same text is ignored;
-     * new text clears all cached fold data and shows the full text until the next measure.
+     * new text clears all cached fold data and the fold state (collapsed, no fixed height) and
+     * shows the full text until the next measure.
      */
     public void setText(String text) {
         if (!TextUtils.isEmpty(this.text) && this.text.equals(text)) {
@@ -324,6 +325,8 @@ public class FoldTextView extends AppCompatTextView {
         subStringBuilt = false;
         foldHeight = 0;
         unFoldHeight = 0;
+        expanded = false;
+        setMinHeight(0);
 
         applyClickableText();
     }

@@ -18,6 +18,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
@@ -45,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -402,5 +408,28 @@ public class UserHomeJobsTest {
         assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof GridUserMainAdapter.PostViewHolder);
         assertTrue(grid.findViewHolderForAdapterPosition(1) instanceof GridUserMainAdapter.PostViewHolder);
         assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newSignaturesAfterTheOldOneWasUnfoldedShowAtTheirOwnHeightAndFolded() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(sign, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        sign.setText("An old signature long enough to run over the two lines the view folds it to. ".repeat(4));
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        // The user taps the expand suffix.
+        Spanned shown = (Spanned) sign.getText();
+        shown.getSpans(shown.length() - 1, shown.length(), ClickableSpan.class)[0].onClick(sign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int unfolded = sign.getHeight();
+
+        sign.setText("Hi");
+        waitFor(() -> sign.getHeight() < unfolded / 4);
+        assertTrue(sign.getHeight() < unfolded / 4);
+        sign.setText("A new signature, again long enough to run over the two lines the view folds it to. ".repeat(4));
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        assertTrue(sign.getText().toString().startsWith("A new signature"));
+        assertTrue(sign.getText().toString().endsWith("...展开"));
     }
 }
