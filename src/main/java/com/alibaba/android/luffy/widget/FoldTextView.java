@@ -319,7 +319,7 @@ public class FoldTextView extends AppCompatTextView {
             return;
         }
         LogUtils.i(logTag, "setText " + text);
-        this.text = text;
+        this.text = text == null ? "" : text;
         inited = false;
         foldStringBuilt = false;
         subStringBuilt = false;

@@ -432,4 +432,15 @@ public class UserHomeJobsTest {
         assertTrue(sign.getText().toString().startsWith("A new signature"));
         assertTrue(sign.getText().toString().endsWith("...展开"));
     }
+
+    @Test
+    public void aSignatureClearedToNothingLeavesTheSignatureEmpty() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(sign);
+        sign.setText("An old signature");
+
+        sign.setText((String) null);
+        assertEquals("", sign.getText().toString());
+    }
 }
