@@ -120,7 +120,7 @@ public class FoldTextView extends AppCompatTextView {
         Layout layout = getLayout();
         int lastIndex = lineCount - 1;
         float lastLineWidth = layout.getLineWidth(lastIndex);
-        int desiredWidth = getMeasuredWidth();
+        int desiredWidth = getMeasuredWidth() - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight();
         LogUtils.i(logTag, "lineCount " + lineCount + ", mInited " + inited);
         // 计算fold高度
         computeFoldHeight(layout, lineCount);

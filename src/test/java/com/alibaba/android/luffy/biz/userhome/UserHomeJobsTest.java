@@ -443,4 +443,40 @@ public class UserHomeJobsTest {
         sign.setText((String) null);
         assertEquals("", sign.getText().toString());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnfoldedSignatureWhoseCollapseTapWrapsGrowsThePageByThatLineToo() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        sign.setPadding(60, 0, 60, 0);
+        host.setContentView(sign, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int[] grown = new int[1];
+        sign.setOnHeightChangeListener(new FoldTextView.HeightChangeListener() {
+            @Override
+            public void onHeightChange(int height) {
+                grown[0] = height;
+            }
+
+            @Override
+            public void onHeightInited(int space) {
+            }
+        });
+        // The last line all but fills the 180 px between the paddings, so the collapse tap goes
+        // to a line of its own.
+        String last = "m";
+        while (sign.getPaint().measureText(last + "m") <= 180) {
+            last += "m";
+        }
+        sign.setText("one\ntwo\nthree\n" + last);
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        int folded = sign.getHeight();
+
+        Spanned shown = (Spanned) sign.getText();
+        shown.getSpans(shown.length() - 1, shown.length(), ClickableSpan.class)[0].onClick(sign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sign.getText().toString().endsWith("...收起"));
+        // The listener (the user page grows by it) is told of every line, the collapse tap's too.
+        assertTrue(folded + grown[0] >= sign.getHeight() - sign.getLineHeight() / 2);
+    }
 }
