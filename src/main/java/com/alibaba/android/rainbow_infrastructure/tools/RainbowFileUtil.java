@@ -597,8 +597,8 @@ public class RainbowFileUtil {
     }
 
     /**
-     * Returns null for a missing path, a directory, or any read error. Leading zero nibbles are
-     * dropped by BigInteger, so a digest beginning 0x0a gives 31 hex characters rather than 32.
+     * Returns null for a missing path, a directory, or any read error. The digest is written as
+     * 32 lowercase hex characters, leading zeros kept.
      */
     public static String getFileMD5(File file) {
         if (!file.isFile()) {
@@ -627,7 +627,7 @@ public class RainbowFileUtil {
             }
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        String md5 = bigInt.toString(16);
+        String md5 = String.format("%032x", bigInt);
         LogUtils.i(TAG, "md5 " + md5);
         return md5;
     }

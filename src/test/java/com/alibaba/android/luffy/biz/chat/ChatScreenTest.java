@@ -39,11 +39,13 @@ import com.alibaba.android.luffy.biz.sendedit.view.ForwardDialog;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.luffy.tools.UserManager;
+import com.alibaba.android.luffy.widget.ChattingMediaData;
 import com.alibaba.android.luffy.widget.ChattingMediaPagerContainer;
 import com.alibaba.android.rainbow_data_remote.model.bean.TribeInfoBean;
 import com.alibaba.android.rainbow_infrastructure.contact.RBMsgManager;
 import com.alibaba.android.rainbow_infrastructure.im.bean.RBMessage;
 import com.alibaba.android.rainbow_infrastructure.message.callback.ConversationHistoryCallback;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -578,5 +580,26 @@ public class ChatScreenTest {
         assertNull(root.getBackground());
         ((ViewGroup) chat.findViewById(R.id.menu_item_container)).getChildAt(0).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_chatting_recover_background).getVisibility());
+    }
+
+    @Test
+    public void aPictureSentFromTheGalleryIsCheckedByItsWholeMd5() throws Exception {
+        // The file's MD5 is 0cd55ff17efd7921b68894c1fc16036c, with a leading zero.
+        File photo = tmp.newFile("photo.jpg");
+        Files.write(photo.toPath(), "a chat photo 16".getBytes(StandardCharsets.UTF_8));
+        ChattingMediaData picked = new ChattingMediaData();
+        picked.setPath(photo.getPath());
+        AbstractChattingActivity chat = openChat(2008L);
+        chat.findViewById(R.id.chatting_picture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChattingPictureFragment gallery = (ChattingPictureFragment) chat.getSupportFragmentManager()
+                .findFragmentById(R.id.chatting_extra_panel);
+
+        // The gallery's preview hands back the picture the user sends.
+        gallery.onActivityResult(22, Activity.RESULT_OK,
+                new Intent().putExtra("extra_media_list", new ArrayList<>(List.of(picked))));
+        waitFor(() -> !AccountTestSupport.sent("mtop.lanlan.facecsi.image.check").isEmpty());
+        String asked = AccountTestSupport.sent("mtop.lanlan.facecsi.image.check").get(0);
+        assertEquals("0cd55ff17efd7921b68894c1fc16036c", JSON.parseObject(asked).getString("md5"));
     }
 }
