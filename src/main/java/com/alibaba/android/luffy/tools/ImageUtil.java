@@ -1530,6 +1530,9 @@ public class ImageUtil {
         }
         //本地生成文件
         String path = saveBitmapToTempFile(context, bitmap);
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
         File file = new File(path);
         if (!file.exists()) {
             return 0;
