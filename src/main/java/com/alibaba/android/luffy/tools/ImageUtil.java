@@ -968,9 +968,9 @@ public class ImageUtil {
             LogUtils.e(TAG, "mirrorAndRotationBitmap exception: " + e.toString());
         } finally {
             // createBitmap can return its source unchanged for a full-size crop with no matrix, so
-            // rotateBmp is recycled only when it is not the result. On an exception resultBmp is
-            // null and rotateBmp is recycled.
-            if (!rotateBmp.isRecycled() && !rotateBmp.equals(resultBmp)) {
+            // rotateBmp is recycled only when it is not the result, and only with autoRecycle when
+            // it is plainBmp itself (no matrix). On an exception resultBmp is null.
+            if (!rotateBmp.isRecycled() && !rotateBmp.equals(resultBmp) && (autoRecycle || rotateBmp != plainBmp)) {
                 //生成bitmap后，原图没用了，释放！
                 rotateBmp.recycle();
             }

@@ -50,6 +50,7 @@ import com.alibaba.android.luffy.biz.facelink.ui.PhotoActivity;
 import com.alibaba.android.luffy.biz.home.MainActivity;
 import com.alibaba.android.luffy.biz.sendedit.SendEditActivity;
 import com.alibaba.android.luffy.modules.account.AccountTestSupport;
+import com.alibaba.android.luffy.tools.ImageUtil;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.FilterItemRemoteBean;
 import com.alibaba.android.rainbow_infrastructure.realm.bean.MakeupItemBean;
@@ -57,6 +58,7 @@ import com.alibaba.android.rainbow_infrastructure.rbplayer.view.RBVideoView;
 import com.alibaba.android.rainbow_infrastructure.tools.ActivityLauncher;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.recorder.supply.AliyunIRecorder;
+import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -486,5 +488,16 @@ public class CameraJobsTest {
             zip.closeEntry();
         }
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void aBackCameraFrameCroppedSquareWithoutAutoRecycleStaysUsable() throws Exception {
+        // A decoded frame (immutable), already upright: no mirror, no turn.
+        Bitmap frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+
+        Bitmap square = ImageUtil.mirrorAndRotationBitmap(frame, 400, 300, CameraType.BACK, 0, false, 1);
+
+        assertEquals(300, square.getHeight());
+        assertFalse(frame.isRecycled());
     }
 }
