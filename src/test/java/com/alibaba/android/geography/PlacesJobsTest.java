@@ -525,4 +525,18 @@ public class PlacesJobsTest {
 
         assertEquals("[30.25,120.15]", answers.toString());
     }
+
+    @Test
+    public void aoiPageListsAPostThatCameWithoutItsContentDetail() throws Exception {
+        String bare = "{\"post\":{\"postId\":1003,\"senderId\":2003,\"senderName\":\"Dan\",\"content\":\"Rain\","
+                + "\"otherContentType\":\"p\",\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"gmtCreate\":1700000000000}}";
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "," + bare + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\"}");
+        RBActivityLauncherUtils.enterAoiFeed(host, "B0001", "West Lake", "Hangzhou", false);
+        AoiExploreActivity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Dan"));
+
+        assertEquals(Arrays.asList("Ann", "Dan"), rowTexts(list, R.id.iafl_username));
+    }
 }

@@ -451,7 +451,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
         if ("h".equals(postModel.getOtherContentType())) {
             return typePoi;
         }
-        List<SubMixContent> subMixContentList = postModel.getPostDetail().getSubMixContentList();
+        List<SubMixContent> subMixContentList = postModel.getPostDetail() == null ? null : postModel.getPostDetail().getSubMixContentList();
         if (subMixContentList != null && !subMixContentList.isEmpty()) {
             SubMixContent subMixContent = subMixContentList.get(0);
             imageHeight = (float) subMixContent.getHeight();
