@@ -539,4 +539,30 @@ public class PlacesJobsTest {
 
         assertEquals(Arrays.asList("Ann", "Dan"), rowTexts(list, R.id.iafl_username));
     }
+
+    /** A card of hot spots, holding the one spot named. */
+    private static String hotSpots(long id, String spot) {
+        return "{\"post\":{\"postId\":" + id + ",\"otherContentType\":\"h\",\"otherContentDetail\":\"{\\\"subHotPoiContentList\\\":"
+                + "[{\\\"poiId\\\":\\\"P" + id + "\\\",\\\"poiName\\\":\\\"" + spot + "\\\",\\\"poiPostCount\\\":8}]}\"}}";
+    }
+
+    @Test
+    public void aoiPageSortedAgainShowsEachHotSpotsCardsOwnSpots() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + hotSpots(60, "Broken Bridge") + "," + hotSpots(61, "Boat pier") + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\"}");
+        RBActivityLauncherUtils.enterAoiFeed(host, "B0001", "West Lake", "Hangzhou", false);
+        AoiExploreActivity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        waitFor(() -> rowTexts(list, R.id.ipf_title).size() == 2);
+        assertEquals(Arrays.asList("Broken Bridge", "Boat pier"), rowTexts(list, R.id.ipf_title));
+
+        reply("mtop.lanlan.community.aoipost.getAoiPostByRankDesc", "[" + hotSpots(62, "Su Causeway") + "," + hotSpots(63, "Leifeng Pagoda") + "]");
+        ViewGroup titleBar = page.findViewById(R.id.aaf_title);
+        titleBar.getChildAt(titleBar.getChildCount() - 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.daf_rank).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.aoipost.getAoiPostByRankDesc").isEmpty()
+                && rowTexts(list, R.id.ipf_title).contains("Leifeng Pagoda"));
+
+        assertEquals(Arrays.asList("Su Causeway", "Leifeng Pagoda"), rowTexts(list, R.id.ipf_title));
+    }
 }

@@ -516,10 +516,10 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
         } else if (holder instanceof UserHomeTailHolder) {
             bindTailHolder((UserHomeTailHolder) holder, position);
         } else if (holder instanceof PoiHolder) {
-            // The current AOI info is pushed to poiHolder before binding, in case it was set
-            // before this holder existed.
-            updatePoiInfo(aoiName, aoiCity, poiName);
-            poiHolder.onBindPoiViewHolder(posts.get(realPosition));
+            // The current AOI info is pushed to the bound holder first, in case it was set before
+            // this holder existed.
+            ((PoiHolder) holder).setAoiInfo(aoiName, aoiCity, poiName);
+            ((PoiHolder) holder).onBindPoiViewHolder(posts.get(realPosition));
         }
     }
 
