@@ -27,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -564,5 +565,29 @@ public class PlacesJobsTest {
                 && rowTexts(list, R.id.ipf_title).contains("Leifeng Pagoda"));
 
         assertEquals(Arrays.asList("Su Causeway", "Leifeng Pagoda"), rowTexts(list, R.id.ipf_title));
+    }
+
+    @Test
+    public void aoiPageScrolledToItsEndAddsTheNextPostsAsRowsInsertedBelowTheOldOnes() throws Exception {
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1001, "Bob", "Boats") + "]");
+        // The user drags the list up: it stops with its last row shown, which asks for the next posts.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Bob"));
+        // Bob's row goes in under the head and Ann's row, above the loading row.
+        assertEquals(Collections.singletonList("2+1"), inserted);
+        assertEquals(Arrays.asList("Ann", "Bob"), rowTexts(list, R.id.iafl_username));
     }
 }

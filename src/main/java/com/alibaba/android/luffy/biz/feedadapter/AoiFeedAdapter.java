@@ -357,7 +357,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
                 if (isMediaType(type))
                     this.mediaPosts.add(post);
             }
-            notifyItemRangeChanged(position, posts.size() - position);
+            notifyItemRangeInserted(hasHeader() ? position + 1 : position, posts.size() - position);
         }
         hasMore = false;
         if (emptyHolder != null) {
