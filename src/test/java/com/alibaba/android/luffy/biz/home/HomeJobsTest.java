@@ -1078,4 +1078,35 @@ public class HomeJobsTest {
         live.pause().stop().destroy();
         assertNull(root.findViewById(R.id.vdl_like3));
     }
+
+    /**
+     * The phone is at Su Causeway (a place of its own, as the home head is kept per place while the app runs), whose
+     * home head shows spot lists: in the first no one has marked the second spot (it comes with no users), and the
+     * last list's one spot has no description.
+     */
+    private static void atTheCausewayWithSpotLists() throws Exception {
+        atWestLake();
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0003\",\"aoiName\":\"Su Causeway\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        StringBuilder lists = new StringBuilder("{\"type\":\"recommendSpot\",\"recommSpotSummery\":[{\"id\":1,\"title\":\"Best views\","
+                + "\"spotModelList\":[{\"poiName\":\"Broken Bridge\",\"description\":\"Old stone bridge\",\"userInfo\":[{\"name\":\"Ann\"}]},"
+                + "{\"poiName\":\"Boat pier\",\"description\":\"Boats for hire\"}]}");
+        for (int id = 2; id <= 6; id++) {
+            lists.append(",{\"id\":").append(id).append(",\"spotModelList\":[{\"poiName\":\"Spot ").append(id).append("\"")
+                    .append(id < 6 ? ",\"description\":\"About spot " + id + "\"" : "").append("}]}");
+        }
+        reply("mtop.lanlan.community.mainpage.getHeader", lists.append("]}").toString());
+    }
+
+    @Test
+    public void homeSpotListCardShowsASpotThatNoOneHasMarkedYet() throws Exception {
+        atTheCausewayWithSpotLists();
+        MainActivity home = openHome();
+        waitFor(() -> home.findViewById(R.id.mark_recycler) != null
+                && ((RecyclerView) home.findViewById(R.id.mark_recycler)).getAdapter().getItemCount() == 6);
+        View second = row(home.findViewById(R.id.mark_recycler), 0).findViewById(R.id.view_mark_item_second);
+
+        assertTrue(second.isShown());
+        assertEquals("Boat pier", ((TextView) second.findViewById(R.id.tv_mark_place_poi_name)).getText().toString());
+        assertFalse(second.findViewById(R.id.sdv_mark_place_user_layout).isShown());
+    }
 }

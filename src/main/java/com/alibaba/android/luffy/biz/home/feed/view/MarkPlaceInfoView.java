@@ -152,8 +152,8 @@ public class MarkPlaceInfoView extends FrameLayout {
          * no branch, so only the first three spots of a card are bound.
          */
         private void bindSpotModel(PlaceItemHolder holder, int position, SpotModelListBean listBean) {
-            // A spot whose user list is null is skipped entirely, so its row stays hidden.
-            if (listBean == null || holder == null || listBean.getUserInfo() == null) {
+            // A spot whose user list is null or empty is still shown, with its user line hidden.
+            if (listBean == null || holder == null) {
                 return;
             }
 
