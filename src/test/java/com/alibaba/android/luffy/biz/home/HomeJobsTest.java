@@ -1109,4 +1109,22 @@ public class HomeJobsTest {
         assertEquals("Boat pier", ((TextView) second.findViewById(R.id.tv_mark_place_poi_name)).getText().toString());
         assertFalse(second.findViewById(R.id.sdv_mark_place_user_layout).isShown());
     }
+
+    @Test
+    public void homeSpotListStripSwipedToItsLastCardShowsNoDescriptionForASpotThatHasNone() throws Exception {
+        atTheCausewayWithSpotLists();
+        MainActivity home = openHome();
+        waitFor(() -> home.findViewById(R.id.mark_recycler) != null
+                && ((RecyclerView) home.findViewById(R.id.mark_recycler)).getAdapter().getItemCount() == 6);
+        RecyclerView cards = home.findViewById(R.id.mark_recycler);
+
+        // The user swipes along the strip to the last card, drawn in a card that showed an earlier list.
+        for (int i = 0; i < 40 && cards.findViewHolderForAdapterPosition(5) == null; i++) {
+            cards.scrollBy(100, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = cards.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Spot 6", ((TextView) last.findViewById(R.id.tv_mark_place_poi_name)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.tv_mark_place_info)).getText().toString());
+    }
 }

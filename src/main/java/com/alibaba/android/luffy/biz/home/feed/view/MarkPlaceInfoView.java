@@ -163,9 +163,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                 holder.firstOrder.setText(String.valueOf(position));
                 holder.firstCover.setImageURI(OssImageUrlBuilder.getThumbnailUrl(listBean.getCoverUrl(), coverWidth, coverHeight, false));
                 holder.firstPoiName.setText(listBean.getPoiName());
-                if (!TextUtils.isEmpty(listBean.getDescription())) {
-                    holder.firstInfo.setText(listBean.getDescription());
-                }
+                holder.firstInfo.setText(listBean.getDescription());
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
                     holder.firstUserLayout.setVisibility(VISIBLE);
                     holder.firstAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
@@ -181,9 +179,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                 holder.secondOrder.setText(String.valueOf(position));
                 holder.secondCover.setImageURI(OssImageUrlBuilder.getThumbnailUrl(listBean.getCoverUrl(), coverWidth, coverHeight, false));
                 holder.secondPoiName.setText(listBean.getPoiName());
-                if (!TextUtils.isEmpty(listBean.getDescription())) {
-                    holder.secondInfo.setText(listBean.getDescription());
-                }
+                holder.secondInfo.setText(listBean.getDescription());
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
                     holder.secondUserLayout.setVisibility(VISIBLE);
                     holder.secondAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
@@ -197,9 +193,7 @@ public class MarkPlaceInfoView extends FrameLayout {
                 holder.thirdOrder.setText(String.valueOf(position));
                 holder.thirdCover.setImageURI(OssImageUrlBuilder.getThumbnailUrl(listBean.getCoverUrl(), coverWidth, coverHeight, false));
                 holder.thirdPoiName.setText(listBean.getPoiName());
-                if (!TextUtils.isEmpty(listBean.getDescription())) {
-                    holder.thirdInfo.setText(listBean.getDescription());
-                }
+                holder.thirdInfo.setText(listBean.getDescription());
                 if (listBean.getUserInfo() != null && listBean.getUserInfo().size() != 0) {
                     holder.thirdUserLayout.setVisibility(VISIBLE);
                     holder.thirdAvatar.setImageURI(listBean.getUserInfo().get(0).getAvatar());
