@@ -101,6 +101,10 @@ public class ClaimableUserListPresenter {
                         // start the next request.
                         mRequesting.set(false);
                         if(allStrangerAoiMeetVO != null && allStrangerAoiMeetVO.isMtopSuccess() && allStrangerAoiMeetVO.isBizSuccess()) {
+                            // The cursor moves only on success, and before the view is told, so a
+                            // loadMore from its callback asks for the next page. A failed page keeps
+                            // the old cursor, so the next loadMore asks for the same page.
+                            mNextCursor = allStrangerAoiMeetVO.getNextCursor();
                             if(mClaimableUserListView != null) {
                                 if(isRefresh) {
                                     mClaimableUserListView.onDataListLoaded(allStrangerAoiMeetVO.getList());
@@ -108,9 +112,6 @@ public class ClaimableUserListPresenter {
                                     mClaimableUserListView.onMoreDataLoaded(allStrangerAoiMeetVO.getList());
                                 }
                             }
-                            // The cursor moves only on success. A failed page keeps the old
-                            // cursor, so the next loadMore asks for the same page.
-                            mNextCursor = allStrangerAoiMeetVO.getNextCursor();
                         } else {
                             if(mClaimableUserListView != null) {
                                 mClaimableUserListView.onRefreshError();
