@@ -1310,11 +1310,12 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
     }
 
     /**
-     * Users are appended to the existing list and never replaced. After a second call, the crowns
-     * still follow the first three entries.
+     * The users replace the earlier ones, so the crowns follow the first three users of the AOI
+     * given last. A null bean or user list leaves no crowns.
      */
     public void setAoiPartnerInfo(AoiMapInfoBean aoiMapInfoBean) {
         List<SimpleUserBean> userList = aoiMapInfoBean == null ? null : aoiMapInfoBean.getUserList();
+        partnerUsers.clear();
         if (userList != null) {
             partnerUsers.addAll(userList);
         }
