@@ -26,6 +26,8 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import com.alibaba.android.geography.biz.aoifeed.AoiFeedActivity;
 import com.alibaba.android.geography.biz.explore.PoiCreateActivity;
 import com.alibaba.android.geography.biz.explore.WorldExploreActivity;
 import com.alibaba.android.geography.biz.map.AoiExploreActivity;
+import com.alibaba.android.geography.tools.GoogleLocationHelper;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.biz.effectcamera.CameraActivity;
 import com.alibaba.android.luffy.biz.effectcamera.CameraTestSupport;
@@ -488,5 +491,103 @@ public class PlacesJobsTest {
         assertTrue(mark.isShowing() && tips.isShown());
         assertEquals(app.getString(R.string.mark_location_too_far), tips.getText().toString());
         assertTrue(sent("mtop.lanlan.community.aoiinfo.checkinPoi").isEmpty());
+    }
+
+    @Test
+    public void theLocationFallbackWithNoCachedFixAnswersOnceAndStopsItsUpdates() throws Exception {
+        location(true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        List<String> answers = new ArrayList<>();
+        GoogleLocationHelper helper = new GoogleLocationHelper();
+        helper.setCallback(new GoogleLocationHelper.GoogleLocationCallback() {
+            @Override
+            public void location(double longitude, double latitude) {
+                answers.add(latitude + "," + longitude);
+            }
+
+            @Override
+            public void onError(int type) {
+                answers.add("error " + type);
+            }
+        });
+        helper.getLocation();
+
+        // The phone moves on: a fix at the lake, then one a kilometre away ten seconds later.
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.25 + i * 0.01);
+            fix.setLongitude(120.15);
+            fix.setTime(System.currentTimeMillis() + i * 10_000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + i * 10_000_000_000L);
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("[30.25,120.15]", answers.toString());
+    }
+
+    @Test
+    public void aoiPageListsAPostThatCameWithoutItsContentDetail() throws Exception {
+        String bare = "{\"post\":{\"postId\":1003,\"senderId\":2003,\"senderName\":\"Dan\",\"content\":\"Rain\","
+                + "\"otherContentType\":\"p\",\"aoiId\":\"B0001\",\"aoiName\":\"West Lake\",\"gmtCreate\":1700000000000}}";
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1000, "Ann", "Lunch by the lake") + "," + bare + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\"}");
+        RBActivityLauncherUtils.enterAoiFeed(host, "B0001", "West Lake", "Hangzhou", false);
+        AoiExploreActivity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Dan"));
+
+        assertEquals(Arrays.asList("Ann", "Dan"), rowTexts(list, R.id.iafl_username));
+    }
+
+    /** A card of hot spots, holding the one spot named. */
+    private static String hotSpots(long id, String spot) {
+        return "{\"post\":{\"postId\":" + id + ",\"otherContentType\":\"h\",\"otherContentDetail\":\"{\\\"subHotPoiContentList\\\":"
+                + "[{\\\"poiId\\\":\\\"P" + id + "\\\",\\\"poiName\\\":\\\"" + spot + "\\\",\\\"poiPostCount\\\":8}]}\"}}";
+    }
+
+    @Test
+    public void aoiPageSortedAgainShowsEachHotSpotsCardsOwnSpots() throws Exception {
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + hotSpots(60, "Broken Bridge") + "," + hotSpots(61, "Boat pier") + "]");
+        reply("mtop.lanlan.community.aoiinfo.getAoiPoiFeedHeadModel", "{\"formattedAddress\":\"West Lake, Hangzhou\"}");
+        RBActivityLauncherUtils.enterAoiFeed(host, "B0001", "West Lake", "Hangzhou", false);
+        AoiExploreActivity page = openStarted();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        waitFor(() -> rowTexts(list, R.id.ipf_title).size() == 2);
+        assertEquals(Arrays.asList("Broken Bridge", "Boat pier"), rowTexts(list, R.id.ipf_title));
+
+        reply("mtop.lanlan.community.aoipost.getAoiPostByRankDesc", "[" + hotSpots(62, "Su Causeway") + "," + hotSpots(63, "Leifeng Pagoda") + "]");
+        ViewGroup titleBar = page.findViewById(R.id.aaf_title);
+        titleBar.getChildAt(titleBar.getChildCount() - 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.daf_rank).performClick();
+        waitFor(() -> !sent("mtop.lanlan.community.aoipost.getAoiPostByRankDesc").isEmpty()
+                && rowTexts(list, R.id.ipf_title).contains("Leifeng Pagoda"));
+
+        assertEquals(Arrays.asList("Su Causeway", "Leifeng Pagoda"), rowTexts(list, R.id.ipf_title));
+    }
+
+    @Test
+    public void aoiPageScrolledToItsEndAddsTheNextPostsAsRowsInsertedBelowTheOldOnes() throws Exception {
+        AoiExploreActivity page = openAoiPage();
+        RecyclerView list = page.findViewById(R.id.aaf_recycleview);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+
+        reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1001, "Bob", "Boats") + "]");
+        // The user drags the list up: it stops with its last row shown, which asks for the next posts.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+        waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Bob"));
+        // Bob's row goes in under the head and Ann's row, above the loading row.
+        assertEquals(Collections.singletonList("2+1"), inserted);
+        assertEquals(Arrays.asList("Ann", "Bob"), rowTexts(list, R.id.iafl_username));
     }
 }

@@ -120,7 +120,7 @@ public class FoldTextView extends AppCompatTextView {
         Layout layout = getLayout();
         int lastIndex = lineCount - 1;
         float lastLineWidth = layout.getLineWidth(lastIndex);
-        int desiredWidth = getMeasuredWidth();
+        int desiredWidth = getMeasuredWidth() - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight();
         LogUtils.i(logTag, "lineCount " + lineCount + ", mInited " + inited);
         // 计算fold高度
         computeFoldHeight(layout, lineCount);
@@ -311,19 +311,22 @@ public class FoldTextView extends AppCompatTextView {
 
     /**
      * An overload, not an override of setText(CharSequence). Repeating the same text is ignored;
-     * new text clears all cached fold data and shows the full text until the next measure.
+     * new text clears all cached fold data and the fold state (collapsed, no fixed height) and
+     * shows the full text until the next measure.
      */
     public void setText(String text) {
         if (!TextUtils.isEmpty(this.text) && this.text.equals(text)) {
             return;
         }
         LogUtils.i(logTag, "setText " + text);
-        this.text = text;
+        this.text = text == null ? "" : text;
         inited = false;
         foldStringBuilt = false;
         subStringBuilt = false;
         foldHeight = 0;
         unFoldHeight = 0;
+        expanded = false;
+        setMinHeight(0);
 
         applyClickableText();
     }

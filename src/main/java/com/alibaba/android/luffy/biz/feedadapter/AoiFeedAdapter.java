@@ -357,7 +357,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
                 if (isMediaType(type))
                     this.mediaPosts.add(post);
             }
-            notifyItemRangeChanged(position, posts.size() - position);
+            notifyItemRangeInserted(hasHeader() ? position + 1 : position, posts.size() - position);
         }
         hasMore = false;
         if (emptyHolder != null) {
@@ -451,7 +451,7 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
         if ("h".equals(postModel.getOtherContentType())) {
             return typePoi;
         }
-        List<SubMixContent> subMixContentList = postModel.getPostDetail().getSubMixContentList();
+        List<SubMixContent> subMixContentList = postModel.getPostDetail() == null ? null : postModel.getPostDetail().getSubMixContentList();
         if (subMixContentList != null && !subMixContentList.isEmpty()) {
             SubMixContent subMixContent = subMixContentList.get(0);
             imageHeight = (float) subMixContent.getHeight();
@@ -516,10 +516,10 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
         } else if (holder instanceof UserHomeTailHolder) {
             bindTailHolder((UserHomeTailHolder) holder, position);
         } else if (holder instanceof PoiHolder) {
-            // The current AOI info is pushed to poiHolder before binding, in case it was set
-            // before this holder existed.
-            updatePoiInfo(aoiName, aoiCity, poiName);
-            poiHolder.onBindPoiViewHolder(posts.get(realPosition));
+            // The current AOI info is pushed to the bound holder first, in case it was set before
+            // this holder existed.
+            ((PoiHolder) holder).setAoiInfo(aoiName, aoiCity, poiName);
+            ((PoiHolder) holder).onBindPoiViewHolder(posts.get(realPosition));
         }
     }
 
@@ -1310,11 +1310,12 @@ public class AoiFeedAdapter extends RecyclerView.Adapter implements PostActionLi
     }
 
     /**
-     * Users are appended to the existing list and never replaced. After a second call, the crowns
-     * still follow the first three entries.
+     * The users replace the earlier ones, so the crowns follow the first three users of the AOI
+     * given last. A null bean or user list leaves no crowns.
      */
     public void setAoiPartnerInfo(AoiMapInfoBean aoiMapInfoBean) {
         List<SimpleUserBean> userList = aoiMapInfoBean == null ? null : aoiMapInfoBean.getUserList();
+        partnerUsers.clear();
         if (userList != null) {
             partnerUsers.addAll(userList);
         }

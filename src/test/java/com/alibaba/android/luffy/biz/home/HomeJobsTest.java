@@ -15,6 +15,8 @@ import static com.alibaba.android.luffy.modules.account.AccountTestSupport.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1051,5 +1053,78 @@ public class HomeJobsTest {
         waitFor(() -> sent(api).size() == 3);
         assertEquals(3, sent(api).size());
         assertEquals("980", JSON.parseObject(sent(api).get(2)).getString("gmtModified"));
+    }
+
+    @Test
+    public void closingTheLivePageTakesTheMoodPickerOffIt() throws Exception {
+        reply("mtop.lanlan.community.userfeed.getUserMainFeed", "[{\"live\":true,\"livePostDetail\":{\"liveId\":77,\"senderId\":1002},"
+                + feedPost(11, 1002, "Bob", "Live now").substring(1) + "]");
+        reply("mtop.lanlan.community.userfeed.getLiveUserFeed", "{\"liveId\":77,\"senderId\":1002,"
+                + "\"feedPostModelList\":[" + feedPost(21, 1002, "Bob", "Boats") + "," + feedPost(22, 1002, "Bob", "Sunset") + "]}");
+        RecyclerView list = openHome().findViewById(R.id.fhf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) list.getAdapter()).getList().size() == 1);
+        row(list, 1).findViewById(R.id.vifu_live_icon).performClick();
+        Intent opened = nextStarted();
+        ActivityController<? extends Activity> live = Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+        RecyclerView posts = live.get().findViewById(R.id.alf_recycleview);
+        waitFor(() -> ((FeedRecycleViewAdapter) posts.getAdapter()).getList().size() == 2);
+
+        // A long press on a live post's like shows the mood picker on the live page; closing the page takes it off.
+        row(posts, 1).findViewById(R.id.vifbo_like).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = live.get().findViewById(R.id.lfa_root);
+        assertNotNull(root.findViewById(R.id.vdl_like3));
+        live.pause().stop().destroy();
+        assertNull(root.findViewById(R.id.vdl_like3));
+    }
+
+    /**
+     * The phone is at Su Causeway (a place of its own, as the home head is kept per place while the app runs), whose
+     * home head shows spot lists: in the first no one has marked the second spot (it comes with no users), and the
+     * last list's one spot has no description.
+     */
+    private static void atTheCausewayWithSpotLists() throws Exception {
+        atWestLake();
+        reply("mtop.lanlan.lbs.getAoiInfo", "{\"aoiId\":\"B0003\",\"aoiName\":\"Su Causeway\",\"city\":\"Hangzhou\",\"loc\":[120.15,30.25]}");
+        StringBuilder lists = new StringBuilder("{\"type\":\"recommendSpot\",\"recommSpotSummery\":[{\"id\":1,\"title\":\"Best views\","
+                + "\"spotModelList\":[{\"poiName\":\"Broken Bridge\",\"description\":\"Old stone bridge\",\"userInfo\":[{\"name\":\"Ann\"}]},"
+                + "{\"poiName\":\"Boat pier\",\"description\":\"Boats for hire\"}]}");
+        for (int id = 2; id <= 6; id++) {
+            lists.append(",{\"id\":").append(id).append(",\"spotModelList\":[{\"poiName\":\"Spot ").append(id).append("\"")
+                    .append(id < 6 ? ",\"description\":\"About spot " + id + "\"" : "").append("}]}");
+        }
+        reply("mtop.lanlan.community.mainpage.getHeader", lists.append("]}").toString());
+    }
+
+    @Test
+    public void homeSpotListCardShowsASpotThatNoOneHasMarkedYet() throws Exception {
+        atTheCausewayWithSpotLists();
+        MainActivity home = openHome();
+        waitFor(() -> home.findViewById(R.id.mark_recycler) != null
+                && ((RecyclerView) home.findViewById(R.id.mark_recycler)).getAdapter().getItemCount() == 6);
+        View second = row(home.findViewById(R.id.mark_recycler), 0).findViewById(R.id.view_mark_item_second);
+
+        assertTrue(second.isShown());
+        assertEquals("Boat pier", ((TextView) second.findViewById(R.id.tv_mark_place_poi_name)).getText().toString());
+        assertFalse(second.findViewById(R.id.sdv_mark_place_user_layout).isShown());
+    }
+
+    @Test
+    public void homeSpotListStripSwipedToItsLastCardShowsNoDescriptionForASpotThatHasNone() throws Exception {
+        atTheCausewayWithSpotLists();
+        MainActivity home = openHome();
+        waitFor(() -> home.findViewById(R.id.mark_recycler) != null
+                && ((RecyclerView) home.findViewById(R.id.mark_recycler)).getAdapter().getItemCount() == 6);
+        RecyclerView cards = home.findViewById(R.id.mark_recycler);
+
+        // The user swipes along the strip to the last card, drawn in a card that showed an earlier list.
+        for (int i = 0; i < 40 && cards.findViewHolderForAdapterPosition(5) == null; i++) {
+            cards.scrollBy(100, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = cards.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Spot 6", ((TextView) last.findViewById(R.id.tv_mark_place_poi_name)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.tv_mark_place_info)).getText().toString());
     }
 }

@@ -18,6 +18,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.luffy.R;
 import com.alibaba.android.luffy.tools.RBActivityLauncherUtils;
+import com.alibaba.android.luffy.widget.FoldTextView;
 import com.alibaba.android.luffy.widget.MediaData;
 import com.alibaba.android.rainbow_data_remote.model.bean.UserPeepBean;
 import com.alibaba.android.rainbow_data_remote.model.community.post.FeedPostBean;
@@ -45,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -402,5 +408,75 @@ public class UserHomeJobsTest {
         assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof GridUserMainAdapter.PostViewHolder);
         assertTrue(grid.findViewHolderForAdapterPosition(1) instanceof GridUserMainAdapter.PostViewHolder);
         assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newSignaturesAfterTheOldOneWasUnfoldedShowAtTheirOwnHeightAndFolded() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(sign, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        sign.setText("An old signature long enough to run over the two lines the view folds it to. ".repeat(4));
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        // The user taps the expand suffix.
+        Spanned shown = (Spanned) sign.getText();
+        shown.getSpans(shown.length() - 1, shown.length(), ClickableSpan.class)[0].onClick(sign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int unfolded = sign.getHeight();
+
+        sign.setText("Hi");
+        waitFor(() -> sign.getHeight() < unfolded / 4);
+        assertTrue(sign.getHeight() < unfolded / 4);
+        sign.setText("A new signature, again long enough to run over the two lines the view folds it to. ".repeat(4));
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        assertTrue(sign.getText().toString().startsWith("A new signature"));
+        assertTrue(sign.getText().toString().endsWith("...展开"));
+    }
+
+    @Test
+    public void aSignatureClearedToNothingLeavesTheSignatureEmpty() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(sign);
+        sign.setText("An old signature");
+
+        sign.setText((String) null);
+        assertEquals("", sign.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnfoldedSignatureWhoseCollapseTapWrapsGrowsThePageByThatLineToo() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FoldTextView sign = new FoldTextView(host, Robolectric.buildAttributeSet().build());
+        sign.setPadding(60, 0, 60, 0);
+        host.setContentView(sign, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int[] grown = new int[1];
+        sign.setOnHeightChangeListener(new FoldTextView.HeightChangeListener() {
+            @Override
+            public void onHeightChange(int height) {
+                grown[0] = height;
+            }
+
+            @Override
+            public void onHeightInited(int space) {
+            }
+        });
+        // The last line all but fills the 180 px between the paddings, so the collapse tap goes
+        // to a line of its own.
+        String last = "m";
+        while (sign.getPaint().measureText(last + "m") <= 180) {
+            last += "m";
+        }
+        sign.setText("one\ntwo\nthree\n" + last);
+        waitFor(() -> sign.getText().toString().endsWith("...展开"));
+        int folded = sign.getHeight();
+
+        Spanned shown = (Spanned) sign.getText();
+        shown.getSpans(shown.length() - 1, shown.length(), ClickableSpan.class)[0].onClick(sign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sign.getText().toString().endsWith("...收起"));
+        // The listener (the user page grows by it) is told of every line, the collapse tap's too.
+        assertTrue(folded + grown[0] >= sign.getHeight() - sign.getLineHeight() / 2);
     }
 }

@@ -81,6 +81,11 @@ public class FriendsManager {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed request or an unparsable list leaves the local rows as they were.
+                    }
                 });
 
     }
@@ -114,6 +119,12 @@ public class FriendsManager {
                                 UserManager.getInstance().setUserAvatarAndName(userProfileBean.getAvatar(),userProfileBean.getName());
                             }
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed request or an unparsable profile leaves the cached avatar and
+                        // name unchanged.
                     }
                 });
     }
