@@ -1,6 +1,7 @@
 package com.alibaba.android.geography;
 
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.dragUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.lastSent;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
@@ -27,7 +28,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -581,10 +581,7 @@ public class PlacesJobsTest {
 
         reply("mtop.lanlan.community.aoipost.getAoiPostByTimeDesc", "[" + post(1001, "Bob", "Boats") + "]");
         // The user drags the list up: it stops with its last row shown, which asks for the next posts.
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+        dragUp(list);
         waitFor(() -> rowTexts(list, R.id.iafl_username).contains("Bob"));
         // Bob's row goes in under the head and Ann's row, above the loading row.
         assertEquals(Collections.singletonList("2+1"), inserted);

@@ -3,6 +3,7 @@ package com.alibaba.android.luffy.biz.home;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.HOUR;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.atWestLake;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.clearStatic;
+import static com.alibaba.android.luffy.modules.account.AccountTestSupport.dragUp;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.nextStarted;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.open;
 import static com.alibaba.android.luffy.modules.account.AccountTestSupport.pullUp;
@@ -1021,14 +1022,6 @@ public class HomeJobsTest {
         waitFor(() -> !shown.isEmpty());
         assertEquals(1, shown.size());
         assertEquals("Boats", shown.get(0).getPost().getContent());
-    }
-
-    /** The user drags the list up by a finger. */
-    private static void dragUp(View list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
@@ -169,6 +171,14 @@ public final class AccountTestSupport {
         }
         assertNotNull("the list is in no refresh layout", parent);
         ((SmartRefreshLayout) parent).autoLoadmore();
+    }
+
+    /** The user drags the list up by a finger. */
+    public static void dragUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
     /** Runs the main looper (moving its clock) and waits for the io threads until done says so. */
