@@ -189,6 +189,8 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
         activity.privateMode = false;
         activity.resetReplyState();
         activity.inputEditText.clearText();
+        // Back on the post, the input shows the comment kept for it before the reply, if any.
+        activity.restoreDraft();
     }
 
     /**
@@ -325,9 +327,11 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
                     inputGroup.clearAnimation();
                     inputGroup.setTranslationY(0);
                 }
-                // Switching pages with an empty input drops the reply target.
+                // Switching pages with an empty input drops the reply target and brings back the
+                // draft kept for the post.
                 if (TextUtils.isEmpty(inputEditText.getText())) {
                     resetReplyState();
+                    restoreDraft();
                 }
                 updatePrivateGuide();
             }

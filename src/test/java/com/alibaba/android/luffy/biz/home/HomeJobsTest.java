@@ -911,6 +911,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void commentTypedBeforeAReplyIsKeptWhenTheReplyIsSent() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        TextView write = comments.findViewById(R.id.pcl_write);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"52\"");
+        write.setText("Nice boats");
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        write.setText("Thank you");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        // Back on the post, the comment typed before the reply is there again; so too after a look at the likers.
+        assertEquals("Nice boats", write.getText().toString());
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        ((ViewPager) pager).setCurrentItem(1);
+        ((ViewPager) pager).setCurrentItem(0);
+        assertEquals("Nice boats", write.getText().toString());
+    }
+
+    @Test
     public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
         Activity comments = openCommentList();
         ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
