@@ -152,7 +152,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     private static Annotation trackedAnnotation;
     /**
      * Static, so drafts survive closing and reopening this screen within the same process; keyed
-     * by the id sum used in saveDraft.
+     * by the three ids used in saveDraft.
      */
     private static final HashMap<String, DraftState> draftCache = new HashMap<>();
     private boolean commentsFetched;
@@ -181,10 +181,10 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
         activity.presenter.sendComment(commentText, activity.replyCommentId, activity.replyToId, activity.privateMode);
         activity.toggleKeyboard(false, false);
         activity.emojiPanel.setVisibility(View.GONE);
-        // The draft key is the decimal sum of the three ids, e.g. post 100, root 5, reply 7 gives
-        // "112". It must be removed before resetReplyState zeroes the reply ids, or a different
-        // key would be computed.
-        draftCache.remove("" + (activity.postId + activity.replyCommentId + activity.replyToId));
+        // The draft key is the three ids joined, e.g. post 100, root 5, reply 7 gives "100_5_7".
+        // It must be removed before resetReplyState zeroes the reply ids, or a different key would
+        // be computed.
+        draftCache.remove(activity.postId + "_" + activity.replyCommentId + "_" + activity.replyToId);
         // Cleared before resetReplyState so the hint it refreshes shows public mode.
         activity.privateMode = false;
         activity.resetReplyState();
@@ -537,7 +537,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
      */
     private void saveDraft() {
         Editable text = inputEditText.getText();
-        String id = "" + (postId + replyCommentId + replyToId);
+        String id = postId + "_" + replyCommentId + "_" + replyToId;
         if (!TextUtils.isEmpty(text)) {
             String content = text.toString();
             if (!content.equals(pendingComment)) {
@@ -687,7 +687,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
     }
 
     private void restoreDraft() {
-        String useId = "" + (postId + replyCommentId + replyToId);
+        String useId = postId + "_" + replyCommentId + "_" + replyToId;
         DraftState draftState = draftCache.get(useId);
         if (draftState != null && !TextUtils.isEmpty(draftState.text)) {
             inputEditText.setText(EmotionManager.getInstance().getEmotionString(draftState.text,

@@ -931,6 +931,25 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void replyTypedToOneCommentDoesNotShowOnAnother() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        TextView write = comments.findViewById(R.id.pcl_write);
+        // The user's reply to Bob's comment 50 becomes comment 52, after Ann's 51.
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"52\"");
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        write.setText("Thank you");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        CameraTestSupport.tap(withText(pager, "Thank you").get(0));
+        write.setText("See you there");
+        CameraTestSupport.tap(withText(pager, "Thanks all").get(0));
+
+        assertEquals("", write.getText().toString());
+    }
+
+    @Test
     public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
         Activity comments = openCommentList();
         ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
