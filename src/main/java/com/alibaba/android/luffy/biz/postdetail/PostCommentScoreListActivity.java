@@ -1288,6 +1288,7 @@ public class PostCommentScoreListActivity extends BaseActivity implements AtSpan
             newComment.setContent(content);
             newComment.setGmtCreate(System.currentTimeMillis());
             newComment.setCommentId(commentId);
+            newComment.setPostId(postId);
             newComment.setInPrivate(privateMode ? "1" : "0");
             newComment.setReplyToId(replyToId);
 

@@ -950,6 +950,27 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void likeOnOwnNewCommentInTheCommentListNamesThePost() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"60\"");
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Nice boats").size() == 1);
+
+        reply("mtop.lanlan.community.postcommentscore.addScore", "1");
+        View row = (View) withText(pager, "Nice boats").get(0).getParent().getParent();
+        CameraTestSupport.tap(row.findViewById(R.id.ipdc_like_icon));
+        TextView likes = row.findViewById(R.id.ipdc_like_count);
+        waitFor(() -> likes.isShown());
+
+        JSONObject like = JSON.parseObject(sent("mtop.lanlan.community.postcommentscore.addScore").get(0));
+        assertEquals("60", like.getString("commentId"));
+        assertEquals("11", like.getString("postId"));
+        assertEquals("1", likes.getText().toString());
+    }
+
+    @Test
     public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
         Activity comments = openCommentList();
         ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
