@@ -11,10 +11,11 @@ import com.alibaba.android.rainbow_data_remote.model.bean.LabelResultListBean;
 
 public class BubblePointUtil {
     /**
-     * Passes every argument straight to the constructor in the same order.
+     * Passes the arguments to the constructor in the same order, with radius also as minRadius.
+     * The point is never official and starts with show false, so its avatar is drawn.
      */
     public static BubblePoint createAvatarBubblePoint(double x, double y, double radius, double maxRadius, int id, String startColor, String endColor, String textColor, boolean link, String label, int count, boolean isDefaultLabel) {
-        return new BubblePoint(x, y, radius, maxRadius, id, startColor, endColor, textColor, link, label, count, isDefaultLabel);
+        return new BubblePoint(x, y, radius, radius, maxRadius, id, startColor, endColor, textColor, link, label, count, isDefaultLabel, false, false);
     }
 
     /**
