@@ -505,6 +505,8 @@ public class ImageUtil {
         Bitmap bitmap = null;
         if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             LogUtils.e("getBitmapFromTextureID", "glCheckFramebufferStatus, status = " + status);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, ib.get());
+            GLES20.glDeleteFramebuffers(1, fbo, 0);
             return null;
         } else {
             // Four bytes per pixel match both GL_RGBA/GL_UNSIGNED_BYTE and ARGB_8888, which lets

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,6 +74,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -83,6 +87,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -499,5 +504,61 @@ public class CameraJobsTest {
 
         assertEquals(300, square.getHeight());
         assertFalse(frame.isRecycled());
+    }
+
+    @Test
+    @Config(shadows = IncompleteFramebuffers.class)
+    public void aPhotoReadBackFromAnIncompleteFramebufferGivesTheEarlierFramebufferBackAndDeletesItsOwn() throws Exception {
+        CameraActivity camera = CameraTestSupport.openCamera();
+        // the GL thread has framebuffer 7 bound when the picture is read back
+        IncompleteFramebuffers.bound = 7;
+        View shutter = camera.findViewById(R.id.fc_record_progressbar);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        run(1000);
+
+        assertFalse(IncompleteFramebuffers.made.isEmpty());
+        assertEquals(7, IncompleteFramebuffers.bound);
+        assertEquals(IncompleteFramebuffers.made, IncompleteFramebuffers.deleted);
+    }
+
+    /** GL's framebuffers, kept: the one bound, those made and those deleted; none of them is complete. */
+    @Implements(GLES20.class)
+    public static class IncompleteFramebuffers {
+        static int bound;
+        static final List<Integer> made = new ArrayList<>();
+        static final List<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected static void glGetIntegerv(int name, IntBuffer params) {
+            if (name == GLES20.GL_FRAMEBUFFER_BINDING) {
+                params.put(params.position(), bound);
+            }
+        }
+
+        @Implementation
+        protected static void glGenFramebuffers(int n, int[] framebuffers, int offset) {
+            for (int i = 0; i < n; i++) {
+                framebuffers[offset + i] = 100 + made.size();
+                made.add(framebuffers[offset + i]);
+            }
+        }
+
+        @Implementation
+        protected static void glBindFramebuffer(int target, int framebuffer) {
+            bound = framebuffer;
+        }
+
+        @Implementation
+        protected static void glDeleteFramebuffers(int n, int[] framebuffers, int offset) {
+            for (int i = 0; i < n; i++) {
+                deleted.add(framebuffers[offset + i]);
+            }
+        }
+
+        @Implementation
+        protected static int glCheckFramebufferStatus(int target) {
+            return GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT;
+        }
     }
 }
