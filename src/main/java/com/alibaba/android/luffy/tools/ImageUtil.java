@@ -1333,8 +1333,8 @@ public class ImageUtil {
                 Matrix matrix = new Matrix();
                 float scale = (float) maxLongSide / resizeSize;
                 matrix.postScale(scale, scale);
-                // Rotation is applied only on the scaling path. A bitmap already within the limit
-                // is returned unrotated.
+                // The rotation is applied together with the scaling here; a bitmap already within
+                // the limit is only rotated, in the else branch.
                 if (rotation != 0){
                     matrix.postRotate(rotation);
                 }
@@ -1346,7 +1346,7 @@ public class ImageUtil {
                     return bitmap;
                 }
             } else {
-                return bitmap;
+                return rotationBitmap(bitmap, rotation, true);
             }
         } catch (FileNotFoundException e) {
             if (bitmap != null) {
