@@ -1825,6 +1825,8 @@ public class EffectCameraProcessor {
         int frame_buffer = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (frame_buffer != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e(tag, "jdoe, glCheckFramebufferStatus, status = " + frame_buffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.get());
+            GLES20.glDeleteFramebuffers(1, frame_buffers, 0);
             return null;
         }
         // 4 bytes per RGBA pixel, so 720x1280 needs 3,686,400 bytes.
