@@ -505,6 +505,8 @@ public class ImageUtil {
         Bitmap bitmap = null;
         if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             LogUtils.e("getBitmapFromTextureID", "glCheckFramebufferStatus, status = " + status);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, ib.get());
+            GLES20.glDeleteFramebuffers(1, fbo, 0);
             return null;
         } else {
             // Four bytes per pixel match both GL_RGBA/GL_UNSIGNED_BYTE and ARGB_8888, which lets
@@ -1331,8 +1333,8 @@ public class ImageUtil {
                 Matrix matrix = new Matrix();
                 float scale = (float) maxLongSide / resizeSize;
                 matrix.postScale(scale, scale);
-                // Rotation is applied only on the scaling path. A bitmap already within the limit
-                // is returned unrotated.
+                // The rotation is applied together with the scaling here; a bitmap already within
+                // the limit is only rotated, in the else branch.
                 if (rotation != 0){
                     matrix.postRotate(rotation);
                 }
@@ -1344,7 +1346,7 @@ public class ImageUtil {
                     return bitmap;
                 }
             } else {
-                return bitmap;
+                return rotationBitmap(bitmap, rotation, true);
             }
         } catch (FileNotFoundException e) {
             if (bitmap != null) {

@@ -911,6 +911,66 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void commentTypedBeforeAReplyIsKeptWhenTheReplyIsSent() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        TextView write = comments.findViewById(R.id.pcl_write);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"52\"");
+        write.setText("Nice boats");
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        write.setText("Thank you");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        // Back on the post, the comment typed before the reply is there again; so too after a look at the likers.
+        assertEquals("Nice boats", write.getText().toString());
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        ((ViewPager) pager).setCurrentItem(1);
+        ((ViewPager) pager).setCurrentItem(0);
+        assertEquals("Nice boats", write.getText().toString());
+    }
+
+    @Test
+    public void replyTypedToOneCommentDoesNotShowOnAnother() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        TextView write = comments.findViewById(R.id.pcl_write);
+        // The user's reply to Bob's comment 50 becomes comment 52, after Ann's 51.
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"52\"");
+        CameraTestSupport.tap(withText(pager, "Looks good").get(0));
+        write.setText("Thank you");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Thank you").size() == 1);
+
+        CameraTestSupport.tap(withText(pager, "Thank you").get(0));
+        write.setText("See you there");
+        CameraTestSupport.tap(withText(pager, "Thanks all").get(0));
+
+        assertEquals("", write.getText().toString());
+    }
+
+    @Test
+    public void likeOnOwnNewCommentInTheCommentListNamesThePost() throws Exception {
+        Activity comments = openCommentList();
+        View pager = comments.findViewById(R.id.pcl_pager_view);
+        reply("mtop.lanlan.community.postcomment.addMultiLevelComment", "\"60\"");
+        ((TextView) comments.findViewById(R.id.pcl_write)).setText("Nice boats");
+        CameraTestSupport.tap(comments.findViewById(R.id.pcl_send));
+        waitFor(() -> withText(pager, "Nice boats").size() == 1);
+
+        reply("mtop.lanlan.community.postcommentscore.addScore", "1");
+        View row = (View) withText(pager, "Nice boats").get(0).getParent().getParent();
+        CameraTestSupport.tap(row.findViewById(R.id.ipdc_like_icon));
+        TextView likes = row.findViewById(R.id.ipdc_like_count);
+        waitFor(() -> likes.isShown());
+
+        JSONObject like = JSON.parseObject(sent("mtop.lanlan.community.postcommentscore.addScore").get(0));
+        assertEquals("60", like.getString("commentId"));
+        assertEquals("11", like.getString("postId"));
+        assertEquals("1", likes.getText().toString());
+    }
+
+    @Test
     public void likersTabOfTheCommentListShowsWhoLiked() throws Exception {
         Activity comments = openCommentList();
         ViewPager pager = comments.findViewById(R.id.pcl_pager_view);
